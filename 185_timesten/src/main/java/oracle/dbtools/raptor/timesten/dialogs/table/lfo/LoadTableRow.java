@@ -767,7 +767,7 @@ public class LoadTableRow implements Comparable<LoadTableRow>
                     for (AnalysisData.ColumnData column : analysisData.getColumnData())
                     {
 
-                        if (column.getSkipped().equalsIgnoreCase("N")
+                        if (column.getSkipped().equalsIgnoreCase("N") && column.shouldBeMapped(param)
                             && (column.getTTCompressionPointerSize() > 0))
                         {
                             long maxvalue = 0;
@@ -1182,6 +1182,8 @@ public class LoadTableRow implements Comparable<LoadTableRow>
 
             try
             {
+                if (startedIndex < 0)
+                    throw new IndexOutOfBoundsException();
                 this.started = additionalData.substring(startedIndex + started.length(),
                     additionalData.indexOf(";", startedIndex));
             }
@@ -1194,6 +1196,8 @@ public class LoadTableRow implements Comparable<LoadTableRow>
             int endedIndex = additionalData.indexOf(ended);
             try
             {
+                if (endedIndex < 0)
+                    throw new IndexOutOfBoundsException();
                 this.ended = additionalData.substring(endedIndex + ended.length(),
                     additionalData.indexOf(";", endedIndex));
             }
@@ -1206,6 +1210,8 @@ public class LoadTableRow implements Comparable<LoadTableRow>
             int scnIndex = additionalData.indexOf(scn);
             try
             {
+                if (scnIndex < 0)
+                    throw new IndexOutOfBoundsException();
                 this.oracleSCN = additionalData.substring(scnIndex + scn.length(),
                     additionalData.indexOf(";", scnIndex));
             }
