@@ -131,6 +131,9 @@ public class LoadTablesTable extends JTable implements ActionListener, TableRefr
             	Point point = new Point(event.getX(), event.getY());
         		int selectedRow = rowAtPoint(point);
         		int selectedColumn = columnAtPoint(point);
+        		if (selectedRow < 0) {
+        			return;
+        		}
 
         		// A single click on the distribution column opens its dialog only in grid mode;
         		// rowAtPoint can return -1 when the click is below the last row, and _data.get(-1)
@@ -365,11 +368,12 @@ public class LoadTablesTable extends JTable implements ActionListener, TableRefr
         if (SwingUtilities.isEventDispatchThread()) {
             _model.fireTableRowsInserted(_data.size() - 1, _data.size() - 1);
         } else {
+            final int index = _data.size() - 1;
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    // Reads the size when the event runs, not when the row was added, so after
-                    // several queued adds the same last index can be fired more than once.
-                    _model.fireTableRowsInserted(_data.size() - 1, _data.size() - 1);
+                    // The index is taken when the row is added, so each queued event reports its
+                    // own row.
+                    _model.fireTableRowsInserted(index, index);
                 }
 
             });
@@ -408,6 +412,11 @@ public class LoadTablesTable extends JTable implements ActionListener, TableRefr
         protected void done() {
           waitDialog.close();
           _model.fireTableDataChanged();
+          try {
+            get();
+          } catch (Exception ex) {
+            MessageDialog.error(LoadTablesTable.this, ex.getMessage(), Messages.getString("TimesTen.common.error"), null);
+          }
         }
       };
       worker.execute();
@@ -542,6 +551,13 @@ public class LoadTablesTable extends JTable implements ActionListener, TableRefr
 				setEnabledComponents(true);
 				return super.stopCellEditing();
 			}
+
+			@Override
+			public void cancelCellEditing() {
+				((JTextField) component).setBorder(defaultBorder);
+				setEnabledComponents(true);
+				super.cancelCellEditing();
+			}
             
 			@Override
             public Object getCellEditorValue() {
@@ -651,9 +667,9 @@ public class LoadTablesTable extends JTable implements ActionListener, TableRefr
       try {
         // Written as UTF-8; on any failure, an error naming the file is shown instead of an
         // exception being thrown.
-        JsonWriter jsonWriter = Json.createWriter(new PrintWriter(file, "UTF-8"));
-        jsonWriter.writeObject(getJsonProfile());
-        jsonWriter.close();
+        try (JsonWriter jsonWriter = Json.createWriter(new PrintWriter(file, "UTF-8"))) {
+          jsonWriter.writeObject(getJsonProfile());
+        }
       } catch (Exception exc) {
         MessageDialog.error(this, MessageFormat.format(Messages.getString("LoadTablesFromOracle.saveFileError"), file.getName()) + "\n" + exc.getMessage(), Messages.getString("TimesTen.common.error"), null);
       }
