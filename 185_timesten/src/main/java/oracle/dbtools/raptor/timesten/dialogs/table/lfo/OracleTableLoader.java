@@ -259,13 +259,13 @@ public class OracleTableLoader implements MultipleOracleLoadable{
         }
 
         /**
-         * Triggered by the cancel button. It interrupts the loader, sets its flag so the next
-         * check throws, and blocks a second cancel.
+         * Triggered by the cancel button. It sets the loader's flag so the next check throws,
+         * interrupts the loader, and blocks a second cancel.
          */
         @Override
         public void stateChanged(ChangeEvent arg0 ) {
-            thread.interrupt();
             thread.setCancelled();   
+            thread.interrupt();
             setCancellable(false);
         }
         
@@ -356,17 +356,21 @@ public class OracleTableLoader implements MultipleOracleLoadable{
                 _logger.severe("Error when executing query for updating row count: " + e.getMessage());
             }finally {
                 // Records a final TimesTen count when the worker ends, whether it finished or was
-                // cancelled. This query runs inside finally, so an exception here skips closing
-                // the connection.
+                // cancelled. A failure of this query is logged, and the connection is still
+                // unlocked and closed.
                 if(statement != null) {
-                    ResultSet rs = statement.executeQuery(row.getTimestenTableCountSQL());
-                    if(rs.next())
-                    {
-                        long count = rs.getLong(1);
-                        row.setTimestenRowCount(count);
+                    try {
+                        ResultSet rs = statement.executeQuery(row.getTimestenTableCountSQL());
+                        if(rs.next())
+                        {
+                            long count = rs.getLong(1);
+                            row.setTimestenRowCount(count);
+                        }
+                        rs.close();
+                        statement.close();
+                    } catch(SQLException e) {
+                        _logger.log(Level.SEVERE, "Error when executing final row count query", e);
                     }
-                    rs.close();
-                    statement.close();
                 }
                 Connections.getInstance().unlock(conn);
                 if(conn != null) {
@@ -389,7 +393,7 @@ public class OracleTableLoader implements MultipleOracleLoadable{
         private List<LoadTableRow> data;
         private LoaderPanel panel;
         private LoadFromOracleThread threads []; 
-        private boolean cancelled;
+        private volatile boolean cancelled;
         private LoadTablesTable table;
         
         public MainLoaderThread(LoadProgressMonitor waitDialog, LoadTablesTable table, TimesTenPassthrough passthrough, LoaderPanel panel) {
@@ -611,11 +615,11 @@ public class OracleTableLoader implements MultipleOracleLoadable{
                                 parallelQuery = " WHERE ORA_HASH(ROWID,#SEED#)=#SEEDCOUNT# AND";
                                 parallelQuery = parallelQuery.replaceAll("#SEED#", Integer.toString(parallel-1));
                                 parallelQuery = parallelQuery.replaceAll("#SEEDCOUNT#", Integer.toString(i));
-                                // Every lowercase "where" is uppercased first, so that
-                                // replaceFirst can find the first WHERE in either case. That first
-                                // WHERE is then swapped for the hash filter followed by AND, which
-                                // keeps the original condition.
-                                parallelQuery = query.replaceAll("where", "WHERE").replaceFirst("WHERE", parallelQuery);
+                                // Every lowercase "where" is uppercased first, and replaceFirst
+                                // finds the first WHERE in any case. That first WHERE is then
+                                // swapped for the hash filter followed by AND, which keeps the
+                                // original condition.
+                                parallelQuery = query.replaceAll("where", "WHERE").replaceFirst("(?i)WHERE", parallelQuery);
                             }
                             else
                             {
@@ -728,6 +732,9 @@ public class OracleTableLoader implements MultipleOracleLoadable{
                         TTSQLExceptionScrubber.getInstance().getMessage(conn, statement != null ? statement.toString() : "", e), 
                         Messages.getString("TimesTen.common.error"), null);
             } catch (InterruptedException e) {
+                if(q != null && !q.isCancelled()) {
+                     q.cancel(true);
+                }
                 LoadFromOracleThread[] threads = getThreads();
                 if (threads != null) {
                     for (LoadFromOracleThread a : threads) {
@@ -869,6 +876,7 @@ public class OracleTableLoader implements MultipleOracleLoadable{
                 exception = e;
             }catch(ConnectionException e) {
                 _logger.log(Level.SEVERE, "Can't get new connection", e);
+                exception = new SQLException(e.getMessage(), e);
             }finally {
                 if(statement != null) {
                     try {
