@@ -155,8 +155,14 @@ public class ResumeLoadOracleTablePanel extends JPanel implements ActionListener
 				resumeLoadTable.deleteAllRows();
 				JsonObject object = validProfile(selectedFile);
 				if (object != null) {
-					_profileTxtField.setText(selectedFile.getAbsolutePath());	
-					loadProfile(object);
+					try {
+						loadProfile(object);
+						_profileTxtField.setText(selectedFile.getAbsolutePath());
+					} catch (Exception e) {
+						resumeLoadTable.deleteAllRows();
+						_profileTxtField.setText("");
+						MessageDialog.error(this, MessageFormat.format(Messages.getString("LoadTablesFromOracle.readFileError"), selectedFile.getName() + e.getMessage()), Messages.getString("TimesTen.common.error"), null);
+					}
 				} else 
 					_profileTxtField.setText("");
 			}
@@ -204,9 +210,10 @@ public class ResumeLoadOracleTablePanel extends JPanel implements ActionListener
 		}
 		JsonObject object = null;
 		try {
-			JsonReader reader = Json.createReader(new FileReader(file));
-			if ((object = reader.readObject()) == null) {
-				throw new Exception(Messages.getString("LoadTablesFromOracle.invalidJsonFile"));
+			try (FileReader fileReader = new FileReader(file); JsonReader reader = Json.createReader(fileReader)) {
+				if ((object = reader.readObject()) == null) {
+					throw new Exception(Messages.getString("LoadTablesFromOracle.invalidJsonFile"));
+				}
 			}
 		} catch (Exception e) {
 			// The exception message is appended directly to the file name with no separator.
@@ -291,11 +298,12 @@ public class ResumeLoadOracleTablePanel extends JPanel implements ActionListener
 
 	@Override
 	public void valueChanged(ListSelectionEvent event) {
-		// The first index of the changed range is used as the selected row, which is valid under
-		// single selection; loadOptions is only non-null once a profile has filled the table.
-		if (event.getFirstIndex() >= 0 && resumeLoadTable.getData().size() > 0) {
+		// The table's selected row is used; loadOptions is only non-null once a profile has
+		// filled the table.
+		int selectedRow = resumeLoadTable.getSelectedRow();
+		if (selectedRow >= 0 && resumeLoadTable.getData().size() > selectedRow) {
 			// Resuming starts from the SCN recorded for the selected table.
-			loadOptions.setResumeFromSCN(resumeLoadTable.getData().get(event.getFirstIndex()).getOracleSCN());
+			loadOptions.setResumeFromSCN(resumeLoadTable.getData().get(selectedRow).getOracleSCN());
 			_loadOptionsPanel.setLoadOptions(loadOptions);
 		}			
 	}

@@ -177,9 +177,15 @@ public class ResumeLoadOracleTablePanel extends JPanel implements ActionListener
 				// confirm a connection mismatch.
 				JsonObject profile = validProfile(f);
 				if (profile != null) {
-					_profileTxtField.setText(f.getAbsolutePath());
-					loadProfile(profile);
-					_loadPanel.setEnabledIndexComponents(true);
+					try {
+						loadProfile(profile);
+						_profileTxtField.setText(f.getAbsolutePath());
+						_loadPanel.setEnabledIndexComponents(true);
+					} catch (Exception ex) {
+						resumeLoadTable.deleteAllRows();
+						_profileTxtField.setText("");
+						MessageDialog.error(this, MessageFormat.format(Messages.getString("LoadTablesFromOracle.readFileError"), new Object[] { f.getName() }) + ex.getMessage(), Messages.getString("TimesTen.common.error"), null);
+					}
 				} else {
 					// Invalid profile, reset the text field so there is no
 					// confusion related to what profile is selected
@@ -270,10 +276,11 @@ public class ResumeLoadOracleTablePanel extends JPanel implements ActionListener
 		FileReader fr = null;
 		JsonObject profile = null;
 		try {
-			// The reader is never closed here, so the file handle stays open until collected.
+			// Closing the reader closes the file too.
 			fr = new FileReader(f);
-			JsonReader reader = Json.createReader(fr);
-			profile = reader.readObject();
+			try (JsonReader reader = Json.createReader(fr)) {
+				profile = reader.readObject();
+			}
 			if (profile == null) {
 				Exception ex = new Exception(Messages.getString("LoadTablesFromOracle.invalidJsonFile"));
 				throw ex;
