@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.logging.Level;
@@ -173,8 +172,8 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 				if (!_allSchemas.contains(sc)) {
 					_allSchemas.add(sc);
 				}
-				// The plus button is disabled only from inside the loop, so an empty schema list
-				// never reaches this check and the button stays enabled.
+				// The provider fills the list in the background, so loadSchema disables the plus
+				// button when it hands over no schema.
 				if (_allSchemas.isEmpty()) {
 					_plusButton.setEnabled(false);
 				}
@@ -201,7 +200,11 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 				_allSchemas.add(sc);
 			}
 		}
-
+		// The provider reads its schemas in the background and hands them over here; with none,
+		// there is nothing to add.
+		if (_allSchemas.isEmpty()) {
+			_plusButton.setEnabled(false);
+		}
 	}
 
 	// load the tables of a schema node
@@ -334,8 +337,11 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 							// cleared after, so a later single-table load falls back to the node's
 							// own schema.
 							treeNode.setLoadAllSchema(timestenUsername);
-							helpLoadTable(treeNode);
-							treeNode.setLoadAllSchema(null);
+							try {
+								helpLoadTable(treeNode);
+							} finally {
+								treeNode.setLoadAllSchema(null);
+							}
 						}
 
 					} catch (SQLException e) {
@@ -392,7 +398,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 	private void obtainTableConstraints(LoadTableRow loadTableRow)
 			throws SQLException {
 		try {
-			String queryConstraints = "SELECT AC.CONSTRAINT_NAME, AC.CONSTRAINT_TYPE, AC.R_CONSTRAINT_NAME, ACC.COLUMN_NAME, ACC.POSITION FROM ALL_CONSTRAINTS AC, ALL_CONS_COLUMNS ACC WHERE AC.OWNER = '#owner#' AND AC.STATUS = 'ENABLED' AND AC.VALIDATED = 'VALIDATED' AND AC.TABLE_NAME = '#table#' AND AC.CONSTRAINT_NAME = ACC.CONSTRAINT_NAME  AND AC.CONSTRAINT_TYPE IN ('P', 'R', 'U') ORDER BY AC.CONSTRAINT_TYPE, AC.CONSTRAINT_NAME, ACC.POSITION"
+			String queryConstraints = "SELECT AC.CONSTRAINT_NAME, AC.CONSTRAINT_TYPE, AC.R_CONSTRAINT_NAME, ACC.COLUMN_NAME, ACC.POSITION FROM ALL_CONSTRAINTS AC, ALL_CONS_COLUMNS ACC WHERE AC.OWNER = '#owner#' AND AC.STATUS = 'ENABLED' AND AC.VALIDATED = 'VALIDATED' AND AC.TABLE_NAME = '#table#' AND AC.OWNER = ACC.OWNER AND AC.CONSTRAINT_NAME = ACC.CONSTRAINT_NAME  AND AC.CONSTRAINT_TYPE IN ('P', 'R', 'U') ORDER BY AC.CONSTRAINT_TYPE, AC.CONSTRAINT_NAME, ACC.POSITION"
 					.replace("#owner#", loadTableRow.getOracleUser().replace("'", "''"))
 					.replace("#table#", loadTableRow.getOracleTable().replace("'", "''"));
 			List<Object[]> resultosConstraints = _passthrough
@@ -485,17 +491,19 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 					checkReferencedTables(false);
 				}
 			}
-			row.setAlreadyExist(tableAlreadyExist(row.getTimesTenUser(),
-					row.getTimesTenTable()));
+			if (row != null) {
+				row.setAlreadyExist(tableAlreadyExist(row.getTimesTenUser(),
+						row.getTimesTenTable()));
+			}
 		} catch (SQLException e) {
 			_logger.log(Level.SEVERE,
 					"Couldn't get select query while loading", e);
 			StringBuffer sb = new StringBuffer();
 			// Each chained SQL exception gets its own scrubbed line in the error dialog before the
 			// exception is rethrown.
-			for (Iterator<Throwable> e1 = e.iterator(); e1.hasNext();) {
+			for (SQLException e1 = e; e1 != null; e1 = e1.getNextException()) {
 				sb.append(TTSQLExceptionScrubber.getInstance().getMessage(
-						conn, s.toString(), (SQLException) e1.next())
+						conn, s == null ? "" : s.toString(), e1)
 						+ "\n");
 			}
 			MessageDialog.error(null, sb.toString(),

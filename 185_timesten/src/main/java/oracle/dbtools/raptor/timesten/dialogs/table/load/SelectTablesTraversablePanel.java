@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.logging.Level;
@@ -198,6 +197,10 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 			if (!this._allSchemas.contains(cs))
 				this._allSchemas.add(cs);
 		}
+		// The provider reads its schemas in the background and hands them over here; with none,
+		// there is nothing to add.
+		if (this._allSchemas.isEmpty())
+			_plusButton.setEnabled(false);
 	}
 
 	private void loadSchemaNodeTable(final SchemaTreeNode node)
@@ -323,8 +326,14 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 							// and cleared again, so a later single-table load falls back to the
 							// Oracle user.
 							n.setLoadAllSchema(timestenUsername);
-							helpLoadTable(n);
-							n.setLoadAllSchema(null);
+							try
+							{
+								helpLoadTable(n);
+							}
+							finally
+							{
+								n.setLoadAllSchema(null);
+							}
 						}
 					}
 					catch (SQLException e)
@@ -390,7 +399,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 		try
 		{
 			// 0 -> constraint_name, 1 -> constraint_type, 2 -> r_constraint_name, 3 -> column_name, 4 -> position
-			for(Object[] a:_passthrough.executeQueryOnOracle("SELECT AC.CONSTRAINT_NAME, AC.CONSTRAINT_TYPE, AC.R_CONSTRAINT_NAME, ACC.COLUMN_NAME, ACC.POSITION FROM ALL_CONSTRAINTS AC, ALL_CONS_COLUMNS ACC WHERE AC.OWNER = '#owner#' AND AC.STATUS = 'ENABLED' AND AC.VALIDATED = 'VALIDATED' AND AC.TABLE_NAME = '#table#' AND AC.CONSTRAINT_NAME = ACC.CONSTRAINT_NAME  AND AC.CONSTRAINT_TYPE IN ('P', 'R', 'U') ORDER BY AC.CONSTRAINT_TYPE, AC.CONSTRAINT_NAME, ACC.POSITION".replace("#owner#", row.getOracleUser().replace("'", "''")).replace("#table#", row.getOracleTable().replace("'", "''"))))
+			for(Object[] a:_passthrough.executeQueryOnOracle("SELECT AC.CONSTRAINT_NAME, AC.CONSTRAINT_TYPE, AC.R_CONSTRAINT_NAME, ACC.COLUMN_NAME, ACC.POSITION FROM ALL_CONSTRAINTS AC, ALL_CONS_COLUMNS ACC WHERE AC.OWNER = '#owner#' AND AC.STATUS = 'ENABLED' AND AC.VALIDATED = 'VALIDATED' AND AC.TABLE_NAME = '#table#' AND AC.OWNER = ACC.OWNER AND AC.CONSTRAINT_NAME = ACC.CONSTRAINT_NAME  AND AC.CONSTRAINT_TYPE IN ('P', 'R', 'U') ORDER BY AC.CONSTRAINT_TYPE, AC.CONSTRAINT_NAME, ACC.POSITION".replace("#owner#", row.getOracleUser().replace("'", "''")).replace("#table#", row.getOracleTable().replace("'", "''"))))
 
 			{
 				// Collect the existing constraints of the row
@@ -484,9 +493,9 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 				r.setOracleUser(oraUsername);
 				obtainTableConstraints(r);
 			}
-			// r is still null here when the procedure returned no rows, so this line throws in
-			// that case.
-			r.setAlreadyExist(tableAlreadyExist(r.getTimesTenUser(), r.getTimesTenTable()));
+			// r is still null here when the procedure returned no rows.
+			if (r != null)
+				r.setAlreadyExist(tableAlreadyExist(r.getTimesTenUser(), r.getTimesTenTable()));
 
 		}
 
@@ -496,9 +505,9 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 			StringBuffer buf = new StringBuffer();
 			// A SQLException can chain several exceptions; each one gets its own scrubbed line in
 			// the single error dialog.
-			for (Iterator<Throwable> iterator = e.iterator(); iterator.hasNext();)
+			for (SQLException next = e; next != null; next = next.getNextException())
 			{
-				buf.append(TTSQLExceptionScrubber.getInstance().getMessage(conn, s.toString(), (SQLException)iterator.next()) + "\n");
+				buf.append(TTSQLExceptionScrubber.getInstance().getMessage(conn, s == null ? "" : s.toString(), next) + "\n");
 			}
 
 			MessageDialog.error(null, buf.toString(), Messages.getString("TimesTen.common.error"), null); //$NON-NLS-1$
