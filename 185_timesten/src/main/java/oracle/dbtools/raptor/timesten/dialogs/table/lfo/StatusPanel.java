@@ -202,6 +202,9 @@ public class StatusPanel extends JPanel implements ActionListener {
 				final Point p = e.getPoint();
 				final int rowIndex = rowAtPoint(p);
 				final int colIndex = columnAtPoint(p);
+				if (rowIndex < 0 || colIndex < 0) {
+					return null;
+				}
 				tip = _errorTable.getValueAt(rowIndex, colIndex).toString();
 				return tip;
 			}
@@ -251,13 +254,14 @@ public class StatusPanel extends JPanel implements ActionListener {
 				expandErrorLog();
 			}
 		}
+		((AbstractTableModel) _errorTable.getModel()).fireTableDataChanged();
 		TableColumnSizer.setColumnsWidthToFit(_errorTable, false, false);
 		repaint();
 	}
 
 	/**
-	 * The row count is read from the current load on every call, so the model follows
-	 * changeLoadTableRow without firing events.
+	 * The row count is read from the current load on every call, and changeLoadTableRow fires a
+	 * data-changed event so the table picks up the new size.
 	 */
 	class ErrorTableModel extends AbstractTableModel {
 		static final int INDEX_COL = 0;
