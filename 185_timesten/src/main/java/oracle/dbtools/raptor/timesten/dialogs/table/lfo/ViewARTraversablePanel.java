@@ -279,10 +279,11 @@ public class ViewARTraversablePanel extends DefaultTraversablePanel implements A
 		enableReadOnlyComponents(false);
 
 		// Clear table and column data
-		selectedTableChanged();
-		// Cleared after the notification is requested, so the refresh, which may run later on the
-		// event thread, sees no table and shows empty cells.
+		deleteTableRows();
+		// Cleared before the notification is requested, so the refresh sees no table and shows
+		// empty cells.
 		_currentTable = null;
+		selectedTableChanged();
 	}
 
 	public void valueChanged(TreeSelectionEvent e) {
@@ -747,7 +748,7 @@ public class ViewARTraversablePanel extends DefaultTraversablePanel implements A
 
 		@SuppressWarnings("unchecked")
 		private void saveAnalysisResults(File f) {
-			PrintWriter pw;
+			PrintWriter pw = null;
 			try {
 				// Written as UTF-8 regardless of platform default; any failure, including a
 				// missing table list, is reported in an error dialog naming the file.
@@ -783,6 +784,10 @@ public class ViewARTraversablePanel extends DefaultTraversablePanel implements A
 				MessageDialog.error(this, MessageFormat.format(Messages.getString("LoadTablesFromOracle.saveFileError"), f.getName()) +
 						"\n" + ffnfe.getMessage(),
 						Messages.getString("TimesTen.common.error"),null);
+			} finally {
+				if (pw != null) {
+					pw.close();
+				}
 			}
 		}
 

@@ -315,11 +315,12 @@ public class ViewARTraversablePanel extends DefaultTraversablePanel implements A
 		_ddlEditor.setText("");
 		enableReadOnlyComponents(false);
 		
-		// This is called while _currentTable still refers to the previous selection, and the field
-		// is cleared only afterwards.
-		this.selectedTableChanged();
-		
+		// The previous selection's rows are deleted, then the field is cleared before the
+		// notification, so the refresh sees no table.
+		this.deleteTableRows();
 		_currentTable = null;
+		
+		this.selectedTableChanged();
 		
 	}
 	
@@ -774,11 +775,10 @@ public class ViewARTraversablePanel extends DefaultTraversablePanel implements A
 
 		private void saveAnalysisResults(File file){
 
-			try{
+			try (PrintWriter pw = new PrintWriter(file,"UTF-8")) {
 				
-				// An exception raised before close leaves the writer open. Any failure, such as an
+				// The writer is closed however the block ends. Any failure, such as an
 				// encoding or file error, is reported in a dialog that names the file.
-				PrintWriter pw = new PrintWriter(file,"UTF-8");
 
 				pw.println(getFileHeader('#'));
 				
