@@ -617,8 +617,7 @@ public class AnalysisData {
 		  if (inString.charAt(i) == ',') {
 		    /* Only split by ',' if we're not in a quote block */
 		    if (! isQuoted) {
-		      // A trailing field with no comma after it is never stored, because the buffer is
-		      // only flushed on a comma.
+		      // The buffer is flushed on each comma; the last field is stored after the loop.
 		      result[index++] = buffer.toString();
 		      buffer = new StringBuilder();
 		      // Stops once all 24 slots are filled, so result[index] is never written out of
@@ -637,6 +636,9 @@ public class AnalysisData {
 		    isQuoted = ! isQuoted;
 		    continue;
 		  }
+		}
+		if (index < COL_DATA_LENGTH) {
+		  result[index] = buffer.toString();
 		}
 		return result;
 	}
