@@ -309,9 +309,13 @@ public class AnalyzeTraversablePanel extends DefaultTraversablePanel implements 
 			tconn = Connections.getDisplayName(tconn);
 
 			X10ConnectionProperties insta1 = X10ConnectionProperties.getTheInstance();
-			String oservicename = insta1.getProperty(tconn, "ORANETSERVICENAME").toLowerCase();
+			String oservicename = insta1.getProperty(tconn, "ORANETSERVICENAME");
 			String opwd = insta1.getProperty(tconn, "sys2");
 			String ouname = insta1.getProperty(tconn, "user");
+			// Without an ORANETSERVICENAME property, ask for the Oracle details instead.
+			if (oservicename == null)
+				return showOracleInputDialog(ouname, opwd);
+			oservicename = oservicename.toLowerCase();
 
 			try
 			{
@@ -384,9 +388,12 @@ public class AnalyzeTraversablePanel extends DefaultTraversablePanel implements 
 				public void actionPerformed( ActionEvent event ) {
 					try{
 						// Thin URL in host:port:name form, for example host "db1", port "1521" and
-						// name "orcl" give jdbc:oracle:thin:@db1:1521:orcl. The same form is used
-						// whether the SID or the service name field was chosen.
-						String url = ORACLE_URL_PREFIX +
+						// name "orcl" give jdbc:oracle:thin:@db1:1521:orcl; a service name gives
+						// jdbc:oracle:thin:@//db1:1521/orcl.
+						String url = _panel._serviceNameRadioButton.isSelected()
+								? ORACLE_URL_PREFIX + "//" + _panel.getHost() + ":"
+								+ _panel.getPort() + "/" + _panel.getSIDServiceName()
+								: ORACLE_URL_PREFIX +
 								_panel.getHost() + ":"
 								+_panel.getPort() + ":"
 								+_panel.getSIDServiceName();
@@ -399,6 +406,8 @@ public class AnalyzeTraversablePanel extends DefaultTraversablePanel implements 
 								oracleConn.prepareCall(getAnonymousBlock());
 					}
 					catch(Exception e){
+						freeResources();
+						oracleConn = null;
 						MessageDialog.error(null, e.getMessage(), 
 								Messages.getString("TimesTen.common.error"),
 								null);
@@ -434,10 +443,14 @@ public class AnalyzeTraversablePanel extends DefaultTraversablePanel implements 
 			
 			String line = null;
 			
+			try {
 			while ( (line = reader.readLine()) != null)
 			{
 				sb.append(line);
 				sb.append("\n");
+			}
+			} finally {
+				reader.close();
 			}
 			
 			return sb.toString();

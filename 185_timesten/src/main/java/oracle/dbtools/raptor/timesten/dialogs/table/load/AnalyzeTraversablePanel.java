@@ -339,10 +339,12 @@ public class AnalyzeTraversablePanel extends DefaultTraversablePanel implements
 					.getTheInstance();
 			String hostname = connProperties.getProperty(ttconnName,
 					"ORANETSERVICENAME");
-			// Throws a NullPointerException if the connection has no ORANETSERVICENAME property.
-			hostname = hostname.toLowerCase();
 			String pwd = connProperties.getProperty(ttconnName, "sys2");
 			String user = connProperties.getProperty(ttconnName, "user");
+			// Without an ORANETSERVICENAME property, ask for the Oracle details instead.
+			if (hostname == null)
+				return showOracleInputDialog(user, pwd);
+			hostname = hostname.toLowerCase();
 			String url;
 
 			try {
@@ -387,7 +389,8 @@ public class AnalyzeTraversablePanel extends DefaultTraversablePanel implements
 
 		/**
 		 * Opens a modal dialog that keeps the already loaded user and password and builds a
-		 * host:port:SID URL. A failed connection leaves the dialog open for another try. Returns
+		 * host:port:SID URL, or a host:port/service URL when the service name option is chosen.
+		 * A failed connection leaves the dialog open for another try. Returns
 		 * false only when the dialog is cancelled.
 		 */
 		private boolean showOracleInputDialog(final String user, final String pwd) {
@@ -406,7 +409,11 @@ public class AnalyzeTraversablePanel extends DefaultTraversablePanel implements
 				@Override
 				public void actionPerformed(ActionEvent event) {
 					try {
-						String conURL = ORACLE_URL_PREFIX + _panel.getHost()
+						String conURL = _panel._serviceNameRadioButton.isSelected()
+								? ORACLE_URL_PREFIX + "//" + _panel.getHost()
+										+ ":" + _panel.getPort() + "/"
+										+ _panel.getSIDServiceName()
+								: ORACLE_URL_PREFIX + _panel.getHost()
 								+ ":" + _panel.getPort() + ":"
 								+ _panel.getSIDServiceName();
 						oracleConn = DriverManager.getConnection(conURL, user,
@@ -414,6 +421,8 @@ public class AnalyzeTraversablePanel extends DefaultTraversablePanel implements
 						oCallableStatement = (OracleCallableStatement) oracleConn
 								.prepareCall(getAnonymousBlock());
 					} catch (Exception ex) {
+						freeResources();
+						oracleConn = null;
 						MessageDialog.error(null, // parent
 								ex.getMessage(),
 								Messages.getString("TimesTen.common.error"), null);
@@ -440,9 +449,13 @@ public class AnalyzeTraversablePanel extends DefaultTraversablePanel implements
 			InputStream in = this.getClass().getResourceAsStream(PLSQL_FILE);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					in));
-			while ((line = reader.readLine()) != null) {
-				strBlock.append(line);
-				strBlock.append("\n");
+			try {
+				while ((line = reader.readLine()) != null) {
+					strBlock.append(line);
+					strBlock.append("\n");
+				}
+			} finally {
+				reader.close();
 			}
 
 			return strBlock.toString();
