@@ -423,9 +423,9 @@ public class Common {
 		if(matchedGroup < 0 || matchedGroup > match.groupCount()) return null;
 		
 		switch(matchedGroup) {
-			// This takes the text after the first "FROM". For example, "select a from emp" gives
-			// "EMP".
-			case 1: case 7:return query.substring(query.indexOf("FROM") + 4).trim(); //Only [TABLE_NAME]
+			// This takes the text after the last whitespace, as the table name holds none. For
+			// example, "select a from emp" gives "EMP".
+			case 1: case 7:return query.substring(query.replaceAll("\\s", " ").lastIndexOf(" ") + 1).trim(); //Only [TABLE_NAME]
 			// This takes the text after the last dot. For example, "select * from hr . emp" gives
 			// "EMP".
 			case 2: case 8:return query.substring(query.lastIndexOf(".")+1).trim(); //Only [SCHEMA.TABLE_NAME]
@@ -461,11 +461,11 @@ public class Common {
 	 * @return The table name in form [USER.TABLENAME], or null if row is null
 	 */
 	public static String getTableName(LoadTableRow row) {
-		if(row != null) {
-			// getOracleTableFromQuery returns null for a query it does not match. So the row's
-			// select query must fit one of the extended shapes before this is called, and the
-			// row's Oracle user must be non-null.
-			return row.getOracleUser().toUpperCase() + "." + getOracleTableFromQuery(row.getSelectQuery()).toUpperCase();
+		String table = (row != null) ? getOracleTableFromQuery(row.getSelectQuery()) : null;
+		if(table != null) {
+			// getOracleTableFromQuery returns null for a query it does not match, and so does
+			// this method then. The row's Oracle user must be non-null.
+			return row.getOracleUser().toUpperCase() + "." + table.toUpperCase();
 		}
 		
 		return null;
