@@ -653,6 +653,7 @@ public class CustomizeTMCTraversablePanel extends DefaultTraversablePanel
 					lobMapping = null, tstzMapping = null, tmPadding = null,
 					compression = null, cPadding = null, cFactor = null, cMinRows = null;
 			
+			try {
 			while ((line = in.readLine()) != null) {
 				line = line.trim();
 				
@@ -696,10 +697,11 @@ public class CustomizeTMCTraversablePanel extends DefaultTraversablePanel
 				else if (temp[0].equalsIgnoreCase("InlineLimit"))
 					inlineLimit = temp[1];
 			}
-				
-			// The reader is closed only after the whole file has been read. Keys are checked only
-			// after that, so the order of keys in the file does not matter.
-			in.close();
+			} finally {
+				// The reader is closed once reading ends, even when reading stops early. Keys are checked only
+				// after that, so the order of keys in the file does not matter.
+				in.close();
+			}
 			
 			// A file where no known key was found at all, such as an empty or comment-only file,
 			// is treated as a wrong configuration file, and the outer catch puts the form back to
@@ -969,7 +971,7 @@ public class CustomizeTMCTraversablePanel extends DefaultTraversablePanel
 		if (ie.getSource() == _customRadioButton)
 			enablePredefinedComponents(false);
 		else if (ie.getSource() == _predefinedRadioButton)
-			enablePredefinedComponents(true);
+			enablePredefinedComponents(ie.getStateChange() == ItemEvent.SELECTED);
 	}
 
 	/**
