@@ -60,8 +60,8 @@ public class IndexUtil {
 					(String)indexRecord[2], (String) indexRecord[4]); 
 			setIndexColumns(tpt, index);
 			
-			// An index is tagged with a constraint type only when its name matches a constraint
-			// name. This links a constraint to its index by name alone.
+			// An index is tagged with a constraint type only when its name matches the index name
+			// of a primary key or the name of a unique constraint. This links a constraint to its index by name alone.
 			if (primaryKeysNames.contains(index.getName())) {
 				index.setConstraintType(IndexInfo.ConstraintType.PRIMARY); 
 			}
@@ -124,7 +124,7 @@ public class IndexUtil {
 		List<Object[]> indexQueryResult = tpt.executeQueryOnOracle(getKeysStmnt);
 		
 		for (Object[] indexRecord : indexQueryResult) {
-			keysNames.add((String)indexRecord[0]);
+			keysNames.add((String)indexRecord[type == IndexInfo.ConstraintType.PRIMARY ? 1 : 0]);
 		}
 		
 		return keysNames;
@@ -193,8 +193,9 @@ public class IndexUtil {
 		ResultSet rs1= null;
 		boolean indexExists= false;
 		// This single Statement is reused for each query, and running a new query closes the
-		// previous ResultSet. The statement is not closed if a query throws.
+		// previous ResultSet. The statement is closed when the method exits.
 		Statement stmnt = conn.createStatement();
+		try {
 		
 		// Get table ID
 		rs1 = stmnt.executeQuery("SELECT TBLID FROM SYS.TABLES WHERE TBLNAME = '#tname#' AND TBLOWNER = '#towner#'"
@@ -226,8 +227,10 @@ public class IndexUtil {
 				}
 			}
 		}
-		if(stmnt != null)
-			stmnt.close();
+		} finally {
+			if(stmnt != null)
+				stmnt.close();
+		}
 		
 		return indexExists;
 	}
@@ -329,6 +332,7 @@ public class IndexUtil {
 		String indexName = "";
 		
 		Statement stmnt = conn.createStatement();
+		try {
 		
 		// Get table ID
 		rs1 = stmnt.executeQuery("SELECT TBLID FROM SYS.TABLES WHERE TBLNAME = '#tname#' AND TBLOWNER = '#towner#'"
@@ -340,20 +344,21 @@ public class IndexUtil {
 			rs2 = stmnt.executeQuery("SELECT COLNUM FROM SYS.COLUMNS WHERE ID = #id# AND COLNAME = '#colname#'"
 					.replace("#id#", String.valueOf(tblId)).replace("#colname#", literal(col)));
 			if (rs2.next()) {
-				// COLNUM is read as a string and parsed as hex, then written back in decimal after
-				// the 0x prefix. For example, "10" gives 16, which becomes 0x16, so the two agree
-				// only for values below 10.
-				int keyCols = Integer.parseInt(rs2.getString(1), 16);
+				// COLNUM is read as a number and written in hex after the 0x prefix. For example,
+				// 10 becomes 0xa.
+				int keyCols = rs2.getInt(1);
 
 				// Get TT index name
-				rs2 = stmnt.executeQuery(getTTUniqueIndexName.replace("#tblid#", String.valueOf(tblId)).replace("#keycols#", String.valueOf(keyCols)));
+				rs2 = stmnt.executeQuery(getTTUniqueIndexName.replace("#tblid#", String.valueOf(tblId)).replace("#keycols#", Integer.toHexString(keyCols)));
 				if (rs2.next()) {
 					// If any lookup finds nothing, an empty name is returned.
 					indexName = rs2.getString(1).trim();//the name may be padded with trailing spaces
 				}
 			}
 		}
-		if (stmnt != null) stmnt.close();
+		} finally {
+			if (stmnt != null) stmnt.close();
+		}
 		
 		return indexName;
 	}
