@@ -265,6 +265,7 @@ public class LoadOracleTableDataOnlyPanel extends JPanel implements ActionListen
                 pM.display();
                 Statement statement = null;
                 Connection _ttconnection = null;
+                QueryForUpdate updateTask = null;
                 try {
 
                     _ttconnection = _dbObject.getConnection();
@@ -276,7 +277,7 @@ public class LoadOracleTableDataOnlyPanel extends JPanel implements ActionListen
                     // the progress polling; the polling stops once the loaded count reaches this
                     // total.
                     Long count = tt.executeTableCountOnOracle(queryCount);
-                    Integer rowCount = count == null ? null : count.intValue();
+                    int rowCount = count == null ? 0 : count.intValue();
 
                     // load options from the options panel
                     String options = null;
@@ -294,7 +295,8 @@ public class LoadOracleTableDataOnlyPanel extends JPanel implements ActionListen
                     pM.updateMessage(tableName);
                     // Progress polling runs on its own worker and its own unique connection,
                     // because the shared connection is busy with the blocking load call below.
-                    QueryForUpdate updateTask = new QueryForUpdate(rowCount, queryCount, pM, tableName);
+                    updateTask = new QueryForUpdate(rowCount, "SELECT count(*) FROM " + tableOwner + "." + tableName,
+                            pM, tableName);
                     updateTask.execute();
 
                     statement = _ttconnection.createStatement();
@@ -359,6 +361,8 @@ public class LoadOracleTableDataOnlyPanel extends JPanel implements ActionListen
                                     .getMessage(_ttconnection, statement.toString(), sE);
                         }
                     }
+                    if (updateTask != null)
+                        updateTask.cancel(true);
                     if (_ttconnection != null)
                         Connections.getInstance().unlock(_ttconnection);
                 }
@@ -368,6 +372,17 @@ public class LoadOracleTableDataOnlyPanel extends JPanel implements ActionListen
             @Override
             protected void done() {
                 pM.close();
+                if (isCancelled()) {
+                    return;
+                }
+                try {
+                    get();
+                } catch (Exception e) {
+                    _logger.log(Level.SEVERE, "Error while loading table from Oracle DB", e);
+                    if (errorMessage.equals("")) {
+                        errorMessage = String.valueOf(e.getCause() != null ? e.getCause() : e);
+                    }
+                }
                 // done() runs on the event thread; the dialog is disposed only on success, so the
                 // user can correct the input after an error.
                 if (errorMessage.equals("")) {
