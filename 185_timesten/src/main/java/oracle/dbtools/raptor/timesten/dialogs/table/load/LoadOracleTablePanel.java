@@ -245,6 +245,11 @@ public class LoadOracleTablePanel extends JPanel implements ActionListener, Tabl
 				_allSchemas.add(name);
 			}
 		}
+		// The provider reads its schemas in the background and hands them over here; with none,
+		// there is nothing to add.
+		if (_allSchemas.isEmpty()) {
+			_plusButton.setEnabled(false);
+		}
 	}
 
 	public void setDialog(JEWTDialog dialog) {
@@ -387,8 +392,11 @@ public class LoadOracleTablePanel extends JPanel implements ActionListener, Tabl
 							SchemaTreeNode tableNode = (SchemaTreeNode) enumeration
 									.nextElement();
 							tableNode.setLoadAllSchema(timestenUsername);
-							helpLoadTable(tableNode);
-							tableNode.setLoadAllSchema(null);
+							try {
+								helpLoadTable(tableNode);
+							} finally {
+								tableNode.setLoadAllSchema(null);
+							}
 						}
 					} catch (SQLException e) {
 						// the error has already been reported; stop at the first failing table
@@ -450,11 +458,8 @@ public class LoadOracleTablePanel extends JPanel implements ActionListener, Tabl
 
 			StringBuffer buffer = new StringBuffer();
 
-			Iterator itor = e.iterator();
-			while (itor.hasNext()) {
-				Throwable err = (Throwable) itor.next();
-				SQLException exc = (SQLException) err;
-				buffer.append(TTSQLExceptionScrubber.getInstance().getMessage(conn, stmt.toString(), exc) + "\n");
+			for (SQLException exc = e; exc != null; exc = exc.getNextException()) {
+				buffer.append(TTSQLExceptionScrubber.getInstance().getMessage(conn, stmt != null ? stmt.toString() : query, exc) + "\n");
 			}
 
 			MessageDialog.error(null, buffer.toString(),
@@ -1208,10 +1213,10 @@ public class LoadOracleTablePanel extends JPanel implements ActionListener, Tabl
 		 */
 		private String getValue() {
 			if (_options.getSelectedItem().toString().contains("LIKE")) {
-				return (_value.getText().contains("%")) ? "'" + _value.getText()
-						+ "'" : "'%" + _value.getText() + "%'";
+				return (_value.getText().contains("%")) ? "'" + _value.getText().replace("'", "''")
+						+ "'" : "'%" + _value.getText().replace("'", "''") + "%'";
 			} else {
-				return "'" + _value.getText() + "'";
+				return "'" + _value.getText().replace("'", "''") + "'";
 			}
 		}
 
