@@ -258,6 +258,8 @@ public class LoadPanel extends JPanel {
 		 */
 		public void setLoadOptions(String loadOptions, boolean applyToAllLoads) {
 			if (loadOptions != null) {
+				_errorThresholdTxtField.setText("");
+				_resumeFromSCNTextField.setText("");
 				String options[] = loadOptions.split(";");
 				for (String option : options) {
 					// Each option must contain "=". An option without it, such as a trailing empty
