@@ -6,6 +6,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import oracle.dbtools.raptor.timesten.Messages;
@@ -84,10 +85,13 @@ public class LoadSchema implements SchemaProvider{
                     // On failure, owners read before the error stay in the list and done still
                     // runs, so the panel gets a partial or empty list.
                     _logger.log(Level.SEVERE, "Error while loading tables into schema", e);
-                    MessageDialog.error(null,
-                                        TTSQLExceptionScrubber.getInstance().getMessage(_passthrough.getConnection(), _passthrough.getLastError(), e),
-                                        Messages.getString("TimesTen.common.error"),
-                                        null);
+                    final String msg = TTSQLExceptionScrubber.getInstance().getMessage(_passthrough.getConnection(), _passthrough.getLastError(), e);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            MessageDialog.error(null, msg, Messages.getString("TimesTen.common.error"), null);
+                        }
+                    });
                 }
                 return null;
             }

@@ -68,9 +68,13 @@ public class LoadSchema implements SchemaProvider {
 					_logger.log(Level.SEVERE, "Error while loading tables into schema", e);
 					// 15022 is only logged. Every other code is also shown in a dialog.
 					if (e.getErrorCode() != 15022) {// Error 15022 is not shown to the user
-						MessageDialog.error(null,
-						                    TTSQLExceptionScrubber.getInstance().getMessage(_passthrough.getConnection(), _passthrough.getLastError(), e),
-						                    Messages.getString("TimesTen.common.error"), null);
+						final String msg = TTSQLExceptionScrubber.getInstance().getMessage(_passthrough.getConnection(), _passthrough.getLastError(), e);
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								MessageDialog.error(null, msg, Messages.getString("TimesTen.common.error"), null);
+							}
+						});
 					}
 				}
 				return null;
