@@ -526,10 +526,10 @@ public class LoadTableRow implements Comparable {
 						}
 						break;
 					case 7:
-						analysisDDL.append("BINARY FLOAT");
+						analysisDDL.append("BINARY_FLOAT");
 						break;
 					case 8:
-						analysisDDL.append("BINARY DOUBLE");
+						analysisDDL.append("BINARY_DOUBLE");
 						break;
 					case 18:
 						analysisDDL.append("TT_BIGINT");
@@ -619,7 +619,7 @@ public class LoadTableRow implements Comparable {
 				analysisDDL.append(NEW_LINE + "COMPRESS" + NEW_LINE + "(" + NEW_LINE);
 	
 				for(AnalysisData.ColumnData cd : analysisData.getColumnData()) {
-					if (cd.getSkipped().equalsIgnoreCase("N") && cd.getTTCompressionPointerSize() > 0) {
+					if (cd.getSkipped().equalsIgnoreCase("N") && cd.shouldBeMapped(ap) && cd.getTTCompressionPointerSize() > 0) {
 
 						long maxValue = 0;
 						// Maxvalue optimization
@@ -729,13 +729,13 @@ public class LoadTableRow implements Comparable {
 		 * Pulls the values of the "Started=", "Ended=" and "OracleSCN=" keys, each ending at the
 		 * next ';'. For example "Started=10:00;Ended=10:05;" gives started "10:00". A missing ';'
 		 * makes indexOf return -1, which throws IndexOutOfBoundsException; that is caught and the
-		 * field keeps "". A missing key gives index -1, so the search begins at the key length
-		 * minus one.
+		 * field keeps "". A missing key is handled the same way.
 		 */
 		public void setAdditionalData() {
 			String startedKey = "Started=";
 			int startedIndx = additionalData.indexOf(startedKey);
 			try {
+				if (startedIndx < 0) throw new IndexOutOfBoundsException(startedKey);
 				started = additionalData.substring((startedIndx + startedKey.length()), additionalData.indexOf(";", startedIndx));
 			} catch (IndexOutOfBoundsException e) {
 				_logger.log(Level.INFO, "'Started' not found in error message: " + additionalData);
@@ -743,6 +743,7 @@ public class LoadTableRow implements Comparable {
 			String endedKey = "Ended=";
 			int endedIndx = additionalData.indexOf(endedKey);
 			try {
+				if (endedIndx < 0) throw new IndexOutOfBoundsException(endedKey);
 				ended = additionalData.substring((endedIndx + endedKey.length()), additionalData.indexOf(";", endedIndx));
 			}  catch (IndexOutOfBoundsException e) {
 				_logger.log(Level.INFO, "'Ended' not found in error message: " + additionalData);
@@ -750,6 +751,7 @@ public class LoadTableRow implements Comparable {
 			String oracleSCNKey = "OracleSCN=";
 			int oraceSCNIndx = additionalData.indexOf(oracleSCNKey);
 			try {
+				if (oraceSCNIndx < 0) throw new IndexOutOfBoundsException(oracleSCNKey);
 				oracleSCN = additionalData.substring((oraceSCNIndx + oracleSCNKey.length()), additionalData.indexOf(";", oraceSCNIndx));
 			}  catch (IndexOutOfBoundsException e) {
 				_logger.log(Level.INFO, "'OracleSCN' not found in error message: " + additionalData);
@@ -832,7 +834,7 @@ public class LoadTableRow implements Comparable {
 	 */
 	public synchronized void addLoadData(int index, LoadData ldata) {
 		this.pLoads.put(index, ldata);
-		this.setStatus(null);
+		this.setStatus(Common.isAcadia() ? null : status);
 	}	
 
 	public LoadData getParallelLoadData (int index) {
