@@ -166,6 +166,8 @@ public class LoadTablesTable extends JTable
          Point p = new Point(e.getX(), e.getY());
          int row = rowAtPoint(p);
          int col = columnAtPoint(p);
+         if(row < 0)
+           return;
          
          // A single click in Acadia mode opens the options or distribution dialogs. The options
          // branch returns, so the double-click handling below never also runs for that click.
@@ -574,18 +576,19 @@ public class LoadTablesTable extends JTable
     _data.add(row);
     
     // The row is appended at once, but the model event must run on the event thread. Off that
-    // thread it is queued, and the size is read when the event runs, so several quick adds may
-    // report the same last index.
+    // thread it is queued, and the index is taken when the row is added, so each queued event
+    // reports its own row.
     if(SwingUtilities.isEventDispatchThread())
       _model.fireTableRowsInserted(_data.size()-1, _data.size()-1);
     else
     { 
+      final int index = _data.size()-1;
       SwingUtilities.invokeLater(new Runnable()
       {
         @Override
         public void run()
         {
-          _model.fireTableRowsInserted(_data.size()-1, _data.size()-1);
+          _model.fireTableRowsInserted(index, index);
         }    
       });
     }
@@ -806,10 +809,18 @@ public class LoadTablesTable extends JTable
     catch (SQLException e)
     {
       _logger.log(Level.SEVERE, "Couldn't get row count", e);
-      MessageDialog.error(null,
-                          TTSQLExceptionScrubber.getInstance().getMessage(connection, row.getSelectCountSQL(),e),
-                          Messages.getString("TimesTen.common.error"), 
-                          null);
+      final String msgError = TTSQLExceptionScrubber.getInstance().getMessage(connection, row.getSelectCountSQL(),e);
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          MessageDialog.error(null,
+                              msgError,
+                              Messages.getString("TimesTen.common.error"), 
+                              null);
+        }
+      });
       
     }
     finally
@@ -915,6 +926,14 @@ public class LoadTablesTable extends JTable
         
         return super.stopCellEditing();
       }
+
+    @Override
+    public void cancelCellEditing()
+    {
+      ((JTextField) component).setBorder(defaultBorder);
+      _table.setEnabledComponents(true);
+      super.cancelCellEditing();
+    }
       
     private boolean validateInput()
     {
@@ -1145,9 +1164,10 @@ public class LoadTablesTable extends JTable
     {
       // The file is written as UTF-8. Any failure, including one from building the profile, is
       // shown as an error that names the file.
-      JsonWriter jsonWriter = Json.createWriter(new PrintWriter(file, "UTF-8"));
-      jsonWriter.writeObject(getJsonProfile());
-      jsonWriter.close();
+      try (JsonWriter jsonWriter = Json.createWriter(new PrintWriter(file, "UTF-8")))
+      {
+        jsonWriter.writeObject(getJsonProfile());
+      }
     }
     catch (Exception e)
     {
