@@ -177,10 +177,12 @@ public class LoadTraversablePanel extends DefaultTraversablePanel implements Act
 		OracleTableLoader loader = new OracleTableLoader(_dbObject);
 		try {
 			// Loads the rows from the data context, not those shown in the table. Failures are
-			// only logged and the buttons stay disabled.
+			// logged and the buttons are enabled again as on entry.
 			loader.loadData((List<LoadTableRow>) dataContext.get("TABLES"), this);
 		} catch (Exception e) {
 			_logger.log(Level.SEVERE, "Error while loading tables into TimesTen", e);
+			dataContext.getWizardCallbacks().wizardEnableButtons(true, false, false);
+			TMCWizMain.getInstance().setCustomButtonEnabled(true);
 
 		}
 	}
