@@ -218,7 +218,7 @@ public class OracleTableLoader implements MultipleOracleLoadable
                         // Upper-cases a lowercase "where" so replaceFirst can find it; the hash
                         // predicate goes in front of the first WHERE, and the trailing AND joins
                         // it to the original condition.
-                        selectStmt = sql.replaceAll( "where", "WHERE").replaceFirst( "WHERE", whereClause);
+                        selectStmt = sql.replaceAll( "where", "WHERE").replaceFirst( "(?i)WHERE", whereClause);
                      }
                      else 
                      {
@@ -239,6 +239,7 @@ public class OracleTableLoader implements MultipleOracleLoadable
                }
                     
                //wait for all the threads to complete
+               boolean joinInterrupted = false;
                for( int j = 0; j < threads.length; j++ )
                {
                   LoadFromOracleThread thread = threads[j];
@@ -248,9 +249,11 @@ public class OracleTableLoader implements MultipleOracleLoadable
                   }
                   catch( InterruptedException iex )
                   { 
-                     //swallow exception
+                     joinInterrupted = true;
                   }
                }
+               if( joinInterrupted )
+                  interrupt();
                
                //check for any error
                for( int j = 0; j < threads.length; j++ )
@@ -358,7 +361,7 @@ public class OracleTableLoader implements MultipleOracleLoadable
             }
             
             MessageDialog.error(null, TTSQLExceptionScrubber.getInstance().getMessage(
-                   conn, rowCountStmt.toString(), ex), 
+                   conn, String.valueOf( rowCountStmt ), ex), 
                    Messages.getString("TimesTen.common.error"), null);  
          }
          finally
@@ -541,15 +544,32 @@ public class OracleTableLoader implements MultipleOracleLoadable
             if( qStmt != null )
             {
                // Runs one last count so the row keeps the final loaded total, including after
-               // cancellation. An exception here escapes doInBackground.
-               ResultSet rs2 = qStmt.executeQuery( row.getTimestenTableCountSQL() );  
-               while( rs2.next() )
+               // cancellation. An exception here is logged.
+               try
                {
-                  long rowcount = rs2.getLong(1);
-                  row.setTimestenRowCount( rowcount );
+                  ResultSet rs2 = qStmt.executeQuery( row.getTimestenTableCountSQL() );  
+                  while( rs2.next() )
+                  {
+                     long rowcount = rs2.getLong(1);
+                     row.setTimestenRowCount( rowcount );
+                  }
+                  rs2.close();
                }
-               rs2.close();
-               qStmt.close();
+               catch( SQLException ex )
+               {
+                  _logger.log( Level.SEVERE, "Error when excecuting query for update row count", ex);
+               }
+               finally
+               {
+                  try
+                  {
+                     qStmt.close();
+                  }
+                  catch( SQLException ex )
+                  {
+                     _logger.log( Level.SEVERE, "Can't close statement", ex);
+                  }
+               }
             }
             Connections.getInstance().unlock( query_conn );
             if( query_conn != null )
@@ -592,12 +612,12 @@ public class OracleTableLoader implements MultipleOracleLoadable
          this.row = row;
          this.sql = sql;
          this.parallelLoadIndex = parallelLoadIndex;
-         // The query is inserted inside single quotes unescaped, so a quote in the query breaks
-         // the call. The options argument is added only when it is non-null.
+         // The query is inserted inside single quotes with its quotes doubled. The options
+         // argument is added only when it is non-null.
          loadSql = ("call ttLoadFromOracle('#tblOwner#', '#tblName#', "
                   + "'#Query#', #numThreads# #options#);").replace("#tblOwner#", row.getTimesTenUser())
                   .replace("#tblName#", row.getTimesTenTable()).replace(
-                  "#Query#", sql).replace( "#numThreads#", numOfThreads ).replace( 
+                  "#Query#", sql.replace( "'", "''" )).replace( "#numThreads#", numOfThreads ).replace( 
                   "#options#", row.getLoadOptions() == null ? "": ",'"+row.getLoadOptions()+"'" );
       }
       
@@ -650,6 +670,7 @@ public class OracleTableLoader implements MultipleOracleLoadable
          catch( ConnectionException ex )
          {
             _logger.log( Level.SEVERE, "Can't get new connection", ex );
+            this.exception = new SQLException( ex.getMessage(), ex );
          }
          finally
          {
@@ -691,9 +712,10 @@ public class OracleTableLoader implements MultipleOracleLoadable
          // does not stop a blocking statement execution.
          try 
          {
-            // statement is null until run() creates it, so a cancel before then throws
-            // NullPointerException.
-            statement.cancel();
+            // statement is null until run() creates it, so there is nothing to cancel before
+            // then.
+            if( statement != null )
+               statement.cancel();
          } 
          catch (SQLException ex ) 
          {
