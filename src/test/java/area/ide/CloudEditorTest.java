@@ -133,6 +133,71 @@ class CloudEditorTest {
     }
   }
 
+  /**
+   * A table viewer over an answer whose item holds a nested object, followed by a links array of objects: one row an item,
+   * the nested value left blank (the links aborted the load as an invalid document, the nested object's end ended its
+   * row); a double click below the rows opens nothing (it threw an index exception).
+   */
+  @Test
+  void nestedValuesAndLinksOfTheAnswerAreSkipped() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      Path home = Files.createTempDirectory("ide-cloud");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    }
+    HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    service.createContext("/oauth2/token", x -> answer(x, 200, "{\"access_token\":\"tok2\",\"token_type\":\"Bearer\",\"expires_in\":3600}"));
+    service.createContext("/svc/", x -> answer(x, 200, "{\"items\":[{\"line\":1,\"meta\":{\"by\":\"job\",\"tags\":[1,2]},\"text\":\"started\"},"
+        + "{\"line\":2,\"text\":\"done\"}],\"hasMore\":false,\"links\":[{\"rel\":\"self\",\"href\":\"/svc/log\"}]}"));
+    service.start();
+    try {
+      String base = "http://127.0.0.1:" + service.getAddress().getPort();
+      CConnections.getInstance(CloudConnectionType.getInstance()).addConnection(
+          new SessionInfo("cloud-rows", URI.create(base + "/"), URI.create(base + "/svc/"), "dev", "devpw".toCharArray()));
+      CompletableFuture<Object> opened = CompletableFuture.supplyAsync(() -> {
+        try {
+          return CConnections.getInstance().getConnection("cloud-rows", true);
+        } catch (Exception e) {
+          return e;
+        }
+      });
+      Dialog signIn = AutoRestTest.waitForTitled(CloudBrowserResources.getString(CloudBrowserResources.AUTHENTICATION_TITLE));
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(signIn, JPasswordField.class).get(0).setText("devpw"));
+      AutoRestTest.click(signIn, "OK");
+      opened.get(30, java.util.concurrent.TimeUnit.SECONDS);
+      CloudObject object = new CloudObject(DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.cloud", "cloud-rows", null, null, "RUN"), "run1"));
+      object.setObjectType("RUN");
+      LinkedHashMap<String, CloudViewerDetail> viewers = new LinkedHashMap<>();
+      viewers.put("Log", new CloudViewerDetail(ViewerStyle.TABLE, base + "/svc/runs/run1/log"));
+      object.setViewers(viewers);
+      object.register();
+      ViewerNode node = new ViewerNode(object.getURL());
+      node.setViewedObject(new DBObject(object));
+      Editor[] viewer = new Editor[1];
+      SwingUtilities.invokeLater(() -> viewer[0] = EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(node))));
+      WorksheetTest.waitUntil(() -> viewer[0] != null, () -> "the viewer open");
+      JTable table = FilesMenuTest.all((java.awt.Container) viewer[0].getGUI(), JTable.class).get(0); // its one tab
+      List<String> cells = new ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        for (int r = 0; r < table.getRowCount(); r++) {
+          for (int c = 0; c < table.getColumnCount(); c++) {
+            cells.add(table.getColumnName(c) + "=" + table.getValueAt(r, c));
+          }
+        }
+        table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+            5, table.getRowCount() * table.getRowHeight() + 5, 2, false, java.awt.event.MouseEvent.BUTTON1));
+      });
+      assertEquals(List.of("LINE=1", "META=null", "TEXT=started", "LINE=2", "META=", "TEXT=done"), cells);
+      SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditors(List.of(viewer[0])));
+    } finally {
+      CConnections.getInstance().closeConnection("cloud-rows");
+      service.stop(0);
+    }
+  }
+
   /** Opens the connection, answering its sign-in dialog with the password: the connection, or what it failed with. */
   private static Object signIn(String password) throws Exception {
     CompletableFuture<Object> opened = CompletableFuture.supplyAsync(() -> {

@@ -2,6 +2,7 @@ package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -75,6 +76,14 @@ class NoSqlBrowserTest {
     IRowIterator stale = OnsdQueryFactory.getInstance().getTableIterator("store-rows", OnsdQueryFactory.GET_TABLE_ROWS, "users");
     node.getConnection().getStore().getTableAPI().executeSync("DROP TABLE users"); // the Data tab's Refresh after a drop elsewhere
     assertFalse(stale.hasNext(), "a table dropped since shows no rows");
+  }
+
+  /** A tab opened on a table the store no longer has gets no iterator (it failed with a NullPointerException). */
+  @Test
+  void aTableNotInTheStoreGivesNoIterator() throws Exception {
+    NSConnections.getInstance().addConnection("store-none", new NSConnectionInfo("store-none", "localhost:5000", "nosqltest", null));
+    NSConnections.getInstance().getConnection("store-none", true);
+    assertNull(OnsdQueryFactory.getInstance().getTableIterator("store-none", OnsdQueryFactory.GET_TABLE_ROWS, "no_such_table"));
   }
 
   /**

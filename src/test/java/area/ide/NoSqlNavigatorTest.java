@@ -333,6 +333,24 @@ class NoSqlNavigatorTest {
     SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditors(java.util.List.of(fruit)));
   }
 
+  /** Delete of a table dropped elsewhere since says why (the failure was dropped silently and the row refreshed as if it went). */
+  @Test
+  void aFailedDropSaysWhy() throws Exception {
+    store.executeSync("CREATE TABLE gone (id INTEGER, PRIMARY KEY (id))");
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode tables = child(tree, child(tree, child(tree, tree.getRoot(), "NoSQL Connections"), "nosql-nav"), "Tables");
+    SwingUtilities.invokeAndWait(() -> tree.refresh(tables));
+    NavigatorTreeNode gone = child(tree, tables, "gone");
+    store.executeSync("DROP TABLE gone");
+    run(nav, gone, "Onsd.DELETE_DEPLOY");
+    Dialog error = AutoRestTest.waitForTitled("DROP TABLE gone");
+    javax.swing.JOptionPane box = FilesMenuTest.all(error, javax.swing.JOptionPane.class).get(0);
+    assertEquals("No such table: gone", ((Object[]) box.getMessage())[0]);
+    SwingUtilities.invokeAndWait(error::dispose);
+  }
+
   /** Connect shows why the store refuses a connection (its security file cannot be read); once the file is there it opens. */
   @Test
   void aRefusedConnectionSaysWhy() throws Exception {
