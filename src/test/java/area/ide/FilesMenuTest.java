@@ -285,6 +285,21 @@ class FilesMenuTest {
     assertEquals("select count(*)", saved.get(0).getCode());
   }
 
+  /** A snippet saved to a user snippet file cut short keeps the file as it was (it was written over with the new snippet alone);
+   *  an empty file takes the snippet. */
+  @Test
+  void aSnippetSavedToAFileCutShortLeavesItsSnippets() throws Exception {
+    Path dir = Files.createTempDirectory("snippets");
+    String text = "<?xml version = '1.0' encoding = 'UTF-8'?>\n<snippets><group category=\"Mine\" language=\"PLSQL\">"
+        + "<snippet name=\"old\" description=\"\"><code>select 1 from dual</code></snippet>";
+    Path cut = Files.writeString(dir.resolve("cut.xml"), text);
+    oracle.dbtools.raptor.snippet.SnippetController.getInstance().saveSnippet("select 2 from dual", "new", "", "Mine", cut.toFile(), false);
+    assertEquals(text, Files.readString(cut));
+    Path empty = Files.createFile(dir.resolve("empty.xml"));
+    oracle.dbtools.raptor.snippet.SnippetController.getInstance().saveSnippet("select 2 from dual", "new", "", "Mine", empty.toFile(), false);
+    assertTrue(Files.readString(empty).contains("select 2 from dual"));
+  }
+
   /** Edit Snippets: a code cell typed in, then OK clicked (which takes the focus), saves the text typed. */
   @Test
   void aCellTypedInEditSnippetsIsSavedByOk() throws Exception {

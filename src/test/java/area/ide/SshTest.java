@@ -353,6 +353,43 @@ class SshTest {
         }
     }
 
+    /** A stored port forward of a type this version does not know (another version wrote it): it reads as none, the host's
+     *  other data still loads, and it can be deleted. */
+    @Test
+    void aStoredForwardOfAnUnknownTypeReadsAsNoneAndCanBeDeleted() throws Exception {
+        Path dir = Files.createTempDirectory("ssh-store");
+        java.net.URL url = dir.resolve("ssh.xml").toUri().toURL();
+        java.lang.reflect.Method create = Class.forName("oracle.dbtools.raptor.ssh.RaptorStore").getDeclaredMethod("createStore", java.net.URL.class);
+        create.setAccessible(true);
+        oracle.dbtools.raptor.ssh.core.Store store = (oracle.dbtools.raptor.ssh.core.Store) create.invoke(null, url);
+        HostDescriptor host = new HostDescriptor.Builder("h").hostname("127.0.0.1").username("scott").getDescriptor();
+        store.addHost(host);
+        store.addTunnel(host, new TunnelDescriptor.Builder("db", TunnelDescriptor.Type.LOCAL).host("127.0.0.1").hostPort(1521).getDescriptor());
+        Files.writeString(dir.resolve("ssh.xml"), Files.readString(dir.resolve("ssh.xml")).replace("LOCAL", "DYNAMIC"));
+        oracle.dbtools.raptor.ssh.core.Store read = (oracle.dbtools.raptor.ssh.core.Store) create.invoke(null, url);
+        assertEquals(null, read.getTunnelDescriptor("h", "db"));
+        read.removeTunnel(read.getHostDescriptor("h"), "db");
+        assertFalse(read.listTunnels("h").contains("db"), "deleted");
+    }
+
+    /** A connection saved with a SID, its SSH page switched to a service name: the SID is not kept (it came first in the URL). */
+    @Test
+    void aSidSwitchedToAServiceNameIsNotKept() throws Exception {
+        UnitTestTest.host();
+        Properties props = new Properties();
+        props.setProperty("sid", "orcl");
+        oracle.dbtools.raptor.ssh.ui.SSHConnectionPanel panel = new oracle.dbtools.raptor.ssh.ui.SSHConnectionPanel();
+        SwingUtilities.invokeAndWait(() -> {
+            panel.getPanel();
+            panel.updatePrompts(props);
+            FilesMenuTest.all(panel, javax.swing.JRadioButton.class).get(1).setSelected(true);
+            FilesMenuTest.all(panel, JTextField.class).get(1).setText("orclpdb");
+            panel.generateProperties(props);
+        });
+        assertEquals("orclpdb", props.getProperty("serviceName"));
+        assertEquals(null, props.getProperty("sid"));
+    }
+
     /**
      * The SSH navigator's port forward rows and its host's open and closed overlays have the icons
      * their elements name: the blank placeholder (the bundle named none, so a forward's row showed
