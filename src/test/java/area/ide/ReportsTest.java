@@ -228,6 +228,68 @@ class ReportsTest {
         find(oracle.dbtools.raptor.report.navigatorV2.RootNode.getInstance().getUserDefined(), "Fruit shelf"), "Fruit shelf").getFolder().gettooltip());
   }
 
+  /** A folder copied, then another command (Edit Folder, cancelled), then pasted, is pasted (the other command took the copy's
+   *  place, so the paste did nothing and emptied the clipboard). */
+  @Test
+  void aCopiedFolderIsPastedAfterAnotherCommand() throws Exception {
+    DefaultNavigatorWindow nav = readIntoUserDefined("<folder><name>Fruit bin</name></folder><folder><name>Fruit cart</name></folder>");
+    JTree tree = nav.getTreeExplorer().getJTree();
+    TNode user = child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports");
+    TNode bin = child(tree, user, "Fruit bin");
+    TNode cart = child(tree, user, "Fruit cart");
+    SwingUtilities.invokeAndWait(() -> {
+      tree.setSelectionPath(new TreePath(bin.getPath()));
+      ReportNavigatorContextMenu.getInstance().handleEvent(IdeAction.find(Ide.findCmdID("sqlreport.copy")), nav.getContext(null));
+      tree.setSelectionPath(new TreePath(cart.getPath()));
+    });
+    SwingUtilities.invokeLater(() -> ReportNavigatorContextMenu.getInstance().handleEvent(IdeAction.find(Ide.findCmdID("sqlreport.edit")), nav.getContext(null)));
+    java.awt.Dialog edit = FilesMenuTest.waitFor("Edit Folder");
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(edit, "Cancel").doClick());
+    SwingUtilities.invokeAndWait(() -> {
+      tree.setSelectionPath(new TreePath(cart.getPath()));
+      ReportNavigatorContextMenu.getInstance().handleEvent(IdeAction.find(Ide.findCmdID("sqlreport.paste")), nav.getContext(null));
+    });
+    find(find(oracle.dbtools.raptor.report.navigatorV2.RootNode.getInstance().getUserDefined(), "Fruit cart"), "Fruit bin");
+  }
+
+  /** Edit Report on a report without a query opens the report dialog (building its SQL page threw on the empty query list). */
+  @Test
+  void aReportWithoutAQueryOpensForEdit() throws Exception {
+    DefaultNavigatorWindow nav = readIntoUserDefined("<folder><name>Empty reports</name><display id=\"fruit-empty\" type=\"\" style=\"Table\" enable=\"true\">"
+        + "<name>Fruit empty</name></display></folder>");
+    JTree tree = nav.getTreeExplorer().getJTree();
+    TNode empty = child(tree, child(tree, child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports"), "Empty reports"), "Fruit empty");
+    SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(empty.getPath())));
+    SwingUtilities.invokeLater(() -> ReportNavigatorContextMenu.getInstance().handleEvent(IdeAction.find(Ide.findCmdID("sqlreport.edit")), nav.getContext(null)));
+    java.awt.Dialog edit = FilesMenuTest.waitFor("Edit Report");
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(edit, "Cancel").doClick());
+  }
+
+  /** A query's trailing semicolon is left out of the report's SQL also where a semicolon stands before it (it was kept, so the
+   *  report's query failed). */
+  @Test
+  void aQuerysTrailingSemicolonIsStrippedAfterAnEarlierOne() throws Exception {
+    String[] sql = new String[1];
+    SwingUtilities.invokeAndWait(() -> sql[0] = new oracle.dbtools.raptor.report.ui.ReportSQLEditor(null, "select 'a;b' from report_fruit;").getSql());
+    assertEquals("select 'a;b' from report_fruit", sql[0]);
+  }
+
+  /** A bind's value typed into the Binds table is kept when the table loses focus mid-edit (a new editor was stopped instead). */
+  @Test
+  void aBindValueTypedIntoTheTableIsKeptWhenTheTableLosesFocus() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      oracle.dbtools.raptor.report.ui.BindPanel binds = new oracle.dbtools.raptor.report.ui.BindPanel(
+          List.of(new oracle.dbtools.raptor.query.Bind("id", null, "Fruit id", "1", null)));
+      javax.swing.JTable table = FilesMenuTest.all(binds, javax.swing.JTable.class).get(0);
+      table.editCellAt(0, 2);
+      ((javax.swing.JTextField) table.getEditorComponent()).setText("2");
+      for (java.awt.event.FocusListener l : table.getFocusListeners()) {
+        l.focusLost(new java.awt.event.FocusEvent(table, java.awt.event.FocusEvent.FOCUS_LOST));
+      }
+      assertEquals("2", binds.getBinds().get(0).getValue());
+    });
+  }
+
   /** Generate HTML's Browse... opens a file chooser titled in words (it read !SELECT_REPORT_HTML_FILE!). */
   @Test
   void generateHtmlsBrowseOpensAChooserTitledInWords() throws Exception {
@@ -385,6 +447,28 @@ class ReportsTest {
         new java.io.FileInputStream(file), StandardCharsets.UTF_8), true, getClass().getClassLoader());
     oracle.dbtools.raptor.report.navigatorV2.ReportNode bound = find(find(read, "Bound reports"), "Bound");
     assertEquals("a]]>b", bound.getReport().getQuery().getBinds().get(0).getValue());
+  }
+
+  /** A report file of the older form (reports, folder, report) whose folder holds a subfolder before a report loads that report
+   *  (the subfolder was taken for a report, and the load stopped). */
+  @Test
+  void anOldFormReportAfterASubfolderIsRead() throws Exception {
+    oracle.dbtools.raptor.report.navigatorV2.FolderNode read = new oracle.dbtools.raptor.report.navigatorV2.FolderNode(new java.net.URL("file:/old"), null);
+    new oracle.dbtools.raptor.report.navigatorV2.ReportXMLUtil().parseXML(read, new java.io.InputStreamReader(new java.io.ByteArrayInputStream(("<reports><folder>"
+        + "<name>Old fruit</name><folder><name>Old crates</name></folder><report><name>Old report</name><query><sql><![CDATA[select * from report_fruit]]></sql>"
+        + "</query></report></folder></reports>").getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8), true, getClass().getClassLoader());
+    find(find(read, "Old fruit"), "Old report");
+  }
+
+  /** A folder whose report can't be built (one without a name) leaves the folders after it read (the load stopped there). */
+  @Test
+  void aFolderAfterOneWithABrokenReportIsRead() throws Exception {
+    oracle.dbtools.raptor.report.navigatorV2.FolderNode read = new oracle.dbtools.raptor.report.navigatorV2.FolderNode(new java.net.URL("file:/broken"), null);
+    new oracle.dbtools.raptor.report.navigatorV2.ReportXMLUtil().parseXML(read, new java.io.InputStreamReader(new java.io.ByteArrayInputStream(("<displays>"
+        + "<folder><name>Nameless shelf</name><display id=\"fruit-nameless\" type=\"\" style=\"Table\" enable=\"true\"><query><sql><![CDATA[select 1 from dual]]>"
+        + "</sql></query></display></folder><folder><name>Shelf after</name></folder></displays>").getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8),
+        true, getClass().getClassLoader());
+    find(read, "Shelf after");
   }
 
   @SuppressWarnings("unchecked")
