@@ -1403,6 +1403,81 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(failed::dispose);
   }
 
+  /** A TimesTen command of a script run on its connection: what it wrote. */
+  private static String command(oracle.dbtools.raptor.newscriptrunner.CommandListener command, String sql) throws Exception {
+    java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
+    oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext ctx = new oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext();
+    ctx.setBaseConnection(c);
+    ctx.setCurrentConnection(c);
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    ctx.setOutputStreamWrapper(new java.io.BufferedOutputStream(out));
+    oracle.dbtools.raptor.newscriptrunner.SQLCommand cmd = new oracle.dbtools.raptor.newscriptrunner.SQLCommand(sql);
+    cmd.setSql(sql);
+    assertTrue(command.handleEvent(c, ctx, cmd), sql);
+    ctx.getOutputStream().flush();
+    return out.toString(java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  /**
+   * AUTOCOMMIT takes its ON or OFF after more than one blank (it printed its usage); DESCRIBE of a view heads its columns with
+   * Name, Null and Type (the heading was left out).
+   */
+  @Test
+  void autocommitTakesItsArgumentAfterBlanksAndAViewsDescriptionHasItsHeading() throws Exception {
+    java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
+    boolean autoCommit = c.getAutoCommit();
+    try {
+      String out = command(new oracle.dbtools.raptor.timesten.commands.AutoCommit(), "autocommit  \toff");
+      assertTrue(out.contains("Autocommit set to OFF") && !c.getAutoCommit(), out);
+    } finally {
+      c.setAutoCommit(autoCommit);
+    }
+    try (Statement s = c.createStatement()) {
+      s.execute("create view tt_items_v as select id, name from tt_items");
+    }
+    try {
+      String out = command(new oracle.dbtools.raptor.timesten.commands.Describe(), "describe tt_items_v");
+      assertTrue(out.matches("(?s).*View APP.TT_ITEMS_V:\nName +Null +Type \n-+ -+ -+\nID +.*\nNAME +.*"), out);
+    } finally {
+      try (Statement s = c.createStatement()) {
+        s.execute("drop view tt_items_v");
+      }
+    }
+  }
+
+  /**
+   * A query on the backing database that fails (through the passthrough) gives the connection back: its lock free for another
+   * thread, its autocommit as it was (both stayed taken, blocking the connection's other users).
+   */
+  @Test
+  void aFailedPassthroughQueryGivesTheConnectionBack() throws Exception {
+    oracle.dbtools.raptor.timesten.TimesTenPassthrough passthrough = new oracle.dbtools.raptor.timesten.TimesTenPassthrough(
+        new oracle.dbtools.raptor.utils.DBObject(oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "TABLE")));
+    java.sql.Connection c = passthrough.getConnection();
+    boolean autoCommit = c.getAutoCommit();
+    org.junit.jupiter.api.Assertions.assertThrows(java.sql.SQLException.class, () -> passthrough.executeQueryOnOracle("select * from tt_no_such_table"));
+    java.util.concurrent.FutureTask<Boolean> free = new java.util.concurrent.FutureTask<>(() -> {
+      boolean locked = Connections.getInstance().tryLock(c, 0);
+      if (locked) {
+        Connections.getInstance().unlock(c);
+      }
+      return locked;
+    });
+    new Thread(free).start();
+    assertTrue(free.get(), "the connection's lock is free");
+    assertEquals(autoCommit, c.getAutoCommit());
+  }
+
+  /**
+   * An error that comes without SQLSTATE, as drivers often give it, is no failover to retry (the check the TimesTen commands
+   * make on each error threw a NullPointerException out of the command).
+   */
+  @Test
+  void anErrorWithoutSqlStateIsNoFailoverToRetry() {
+    assertTrue(!oracle.dbtools.raptor.timesten.connection.TTSQLExceptionListener.getTheInstance()
+        .isTransientFailoverException(new java.sql.SQLException("Connection lost"), null));
+  }
+
   /**
    * Its connections' users: Create User... (its user queries, UserQueries.xml, were not in the tree) lists the database's system
    * privileges and profiles; the user and a privilege set make the statement on the SQL tab, and OK creates the user. Edit User...
