@@ -894,6 +894,33 @@ class TimesTenNavigatorTest {
   }
 
   /**
+   * The outdated statistics alert, as the statistics check opens it (the most recently updated table, then the least): its least
+   * recently updated rows show the least recently updated table, its most recent rows the most recent (they were swapped).
+   */
+  @Test
+  void theStatisticsAlertShowsTheLeastAndMostRecentlyUpdatedTablesInTheirRows() throws Exception {
+    oracle.dbtools.raptor.timesten.dialogs.connection.TableStatistics statistics = new oracle.dbtools.raptor.timesten.dialogs.connection.TableStatistics(
+        Connections.getInstance().getConnection("tt-nav"));
+    oracle.dbtools.raptor.timesten.dialogs.connection.TableStatistics.StatsTableInfo last = statistics.new StatsTableInfo();
+    last.owner = "APP";
+    last.name = "TT_NEWEST";
+    last.setUpdatedOn("Thu Dec 17 12:31:59 2026");
+    oracle.dbtools.raptor.timesten.dialogs.connection.TableStatistics.StatsTableInfo least = statistics.new StatsTableInfo();
+    least.owner = "APP";
+    least.name = "TT_OLDEST";
+    least.setUpdatedOn("Mon Dec 14 08:00:00 2026");
+    JDialog[] alert = new JDialog[1];
+    SwingUtilities.invokeAndWait(() -> alert[0] = new oracle.dbtools.raptor.timesten.dialogs.OutdatedTableStatsAlertDialog((java.awt.Frame) null, 2, 1, last, least));
+    try {
+      javax.swing.JTable rows = FilesMenuTest.all(alert[0], javax.swing.JTable.class).get(0);
+      assertEquals(List.of("APP.TT_OLDEST", "14-DEC-26", "APP.TT_NEWEST", "17-DEC-26"),
+          java.util.stream.IntStream.rangeClosed(1, 4).mapToObj(r -> rows.getValueAt(r, 1)).toList());
+    } finally {
+      SwingUtilities.invokeAndWait(alert[0]::dispose);
+    }
+  }
+
+  /**
    * Validation audit: Create Cache Group's time based aging on a table with no TIMESTAMP or DATE column, OK'd, says the aging column
    * must be specified (AddAgingTBPanel read the empty column menu's choice with toString(): a NullPointerException, and nothing said).
    */
@@ -1075,6 +1102,81 @@ class TimesTenNavigatorTest {
       }
       assertEquals(List.of("Ix Amount:Amount Due", "Ix Amount:Qty \"n\""), made);
     }
+  }
+
+  /** Create Index on a table of another schema than the user's keeps that table (it was not found, and the user's first table taken). */
+  @Test
+  void aNewIndexOfAnotherSchemasTableKeepsItsTable() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create table tt_other.tt_stock (id int, qty int)");
+    }
+    try {
+      Database db = Connections.getInstance().getDatabase("tt-nav");
+      TTDBEditorFactory factory = (TTDBEditorFactory) DBEditorFactoryRegistry.getCreateFactory(db, "TABLE");
+      Table stock = db.getObject("TABLE", db.getSchema("TT_OTHER"), "TT_STOCK");
+      AtomicReference<Object> result = new AtomicReference<>();
+      SwingUtilities.invokeLater(() -> {
+        try {
+          result.set(factory.createDBObject(db, stock.getSchema(), "INDEX", stock));
+        } catch (Exception e) {
+          result.set(e);
+        }
+      });
+      JEWTDialog index = (JEWTDialog) NoSqlNavigatorTest.dialogWith(oracle.dbtools.raptor.timesten.dialogs.index.SelectColumnIndexPanel.class);
+      Object chosen = ((oracle.ide.db.SchemaObjectDescriptor) FilesMenuTest.all(index, JComboBox.class).get(0).getSelectedItem()).getObject();
+      SwingUtilities.invokeAndWait(() -> index.dismissDialog(true));
+      waitFor(result);
+      assertEquals("TT_OTHER.TT_STOCK", ((Table) chosen).getSchema().getName() + "." + ((Table) chosen).getName());
+      assertEquals(stock, ((oracle.javatools.db.Index) ((DBEditorConfig) result.get()).getUpdatedObject()).getTable());
+    } finally {
+      try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+        s.execute("drop table tt_other.tt_stock");
+      }
+    }
+  }
+
+  /**
+   * A new hash index's pages, as its statement gives them: none where no page count is given (it gave "PAGES = " with no value),
+   * the count typed where Page size is chosen again after Current (it kept PAGES = CURRENT).
+   */
+  @Test
+  void aNewHashIndexHasThePagesShown() throws Exception {
+    Database db = Connections.getInstance().getDatabase("tt-nav");
+    TTDBEditorFactory factory = (TTDBEditorFactory) DBEditorFactoryRegistry.getCreateFactory(db, "TABLE");
+    AtomicReference<Object> result = new AtomicReference<>();
+    java.util.function.Function<String, String> statement = pages -> {
+      result.set(null);
+      SwingUtilities.invokeLater(() -> create(factory, db, "INDEX", result));
+      try {
+        JEWTDialog index = (JEWTDialog) NoSqlNavigatorTest.dialogWith(oracle.dbtools.raptor.timesten.dialogs.index.SelectColumnIndexPanel.class);
+        SwingUtilities.invokeAndWait(() -> {
+          FilesMenuTest.all(index, JTextField.class).stream().filter(t -> "name".equals(t.getName())).findFirst().get().setText("TT_ITEMS_HX");
+          JComboBox<?> tables = FilesMenuTest.all(index, JComboBox.class).get(0);
+          tables.setSelectedIndex(java.util.stream.IntStream.range(0, tables.getItemCount())
+              .filter(i -> "TT_ITEMS".equals(((oracle.ide.db.SchemaObjectDescriptor) tables.getItemAt(i)).getObject().getName())).findFirst().getAsInt());
+          javax.swing.JList<?> from = FilesMenuTest.all(index, javax.swing.JList.class).get(0);
+          from.setSelectedIndex(java.util.stream.IntStream.range(0, from.getModel().getSize())
+              .filter(i -> "NAME".equals(((oracle.javatools.db.Column) from.getModel().getElementAt(i)).getName())).findFirst().getAsInt());
+          FilesMenuTest.all(index, javax.swing.JButton.class).stream().filter(b -> "Add selected".equals(b.getToolTipText())).findFirst().get().doClick();
+          List<JComboBox> combos = FilesMenuTest.all(index, JComboBox.class);
+          combos.stream().filter(c -> Messages.getString("TimestenTable.hash").equals(c.getItemAt(1))).findFirst().get().setSelectedIndex(1);
+          if (pages != null) {
+            JComboBox<?> sizing = combos.stream().filter(c -> Messages.getString("TimestenTable.current").equals(c.getItemAt(1))).findFirst().get();
+            FilesMenuTest.all(index, oracle.bali.ewt.text.NumberTextField.class).get(0).setText(pages);
+            sizing.setSelectedIndex(1);
+            sizing.setSelectedIndex(0);
+          }
+        });
+        SwingUtilities.invokeAndWait(() -> index.dismissDialog(true));
+        waitFor(result);
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+      return new oracle.dbtools.raptor.timesten.ddlgen.TimesTenBundleGenerator(null).getCreateDDL(new oracle.javatools.db.ddl.DDLOptions(false, false),
+          new oracle.javatools.db.DBObject[] { (oracle.javatools.db.DBObject) ((DBEditorConfig) result.get()).getUpdatedObject() }).toString();
+    };
+    assertEquals("CREATE HASH INDEX APP.TT_ITEMS_HX ON APP.TT_ITEMS (NAME);\n", statement.apply(null));
+    assertEquals("CREATE HASH INDEX APP.TT_ITEMS_HX ON APP.TT_ITEMS (NAME) PAGES = 40;\n", statement.apply("40"));
   }
 
   /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence, index and procedure are made. */

@@ -68,6 +68,23 @@ class TimesTenTest {
         assertEquals("10", panel.getBinds().get("0"));
     }
 
+    /**
+     * A dialog's script is run a statement at a time: cut at the semicolons that end its statements, not at one inside a string
+     * literal (a cache group's WHERE condition was cut in two, each half run on its own).
+     */
+    @Test
+    void dialogScriptIsCutBetweenItsStatementsOnly() {
+        var dialog = new oracle.dbtools.raptor.timesten.dialogs.TTDialog(table(), null, "Load", null, null, null, true, false, null) {
+            List<String> statements(String sql) {
+                return Arrays.asList(getStatements(sql));
+            }
+        };
+        assertEquals(Arrays.asList("load cache group \"SCOTT\".\"CG1\"\n  where \"NOTE\" <> 'a;b'\n  commit every 256 rows"),
+                dialog.statements("load cache group \"SCOTT\".\"CG1\"\n  where \"NOTE\" <> 'a;b'\n  commit every 256 rows"));
+        assertEquals(Arrays.asList("alter procedure \"SCOTT\".\"P1\" compile", "\nalter procedure \"SCOTT\".\"P2\" compile"),
+                dialog.statements("alter procedure \"SCOTT\".\"P1\" compile;\nalter procedure \"SCOTT\".\"P2\" compile;"));
+    }
+
     /** After a dialog's action has run, the views reload the object, or its parent when the action adds or drops objects. */
     @Test
     void postProcessReloadsObjectOrParent() {
