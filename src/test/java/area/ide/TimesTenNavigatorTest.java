@@ -1440,6 +1440,44 @@ class TimesTenNavigatorTest {
     }
   }
 
+  /** Resume Loads from Oracle resumes from the SCN of the row selected, also when the selection moves down from an upper row. */
+  @Test
+  void resumeLoadsTakesTheSelectedRowsScn() throws Exception {
+    Path profile = Files.createTempFile("tt-resume", ".json");
+    String load = "{\"ttUser\":\"APP\",\"ttTable\":\"T#\",\"query\":\"SELECT * FROM APP.T#\",\"createTableStmt\":\"\",\"oracleTable\":\"T#\","
+        + "\"oracleUser\":\"APP\",\"oracleSCN\":\"#\",\"rowCount\":\"1\"}";
+    Files.writeString(profile, "{\"connectionName\":\"tt-nav\",\"loadOptions\":\"\",\"numberOfThreads\":1,\"indexCreationPolicy\":\"NO_COPY_IDXS\","
+        + "\"createIndexesIfNoErrors\":false,\"loads\":[" + load.replace("#", "1") + "," + load.replace("#", "2") + "]}");
+    try {
+      oracle.ide.Context ctx = new oracle.ide.Context();
+      ctx.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(
+          oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "TABLE")));
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.RESUME_LOAD_FROM_ORACLE")).performAction(ctx));
+      JDialog resume = (JDialog) FilesMenuTest.waitFor(Messages.getString("LoadTablesFromOracle.resumeLoadsTitle"));
+      SwingUtilities.invokeLater(ConnectionDialogTest.button(resume, Messages.getString("TimesTenGrid.browse"))::doClick);
+      javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+      WorksheetTest.waitUntil(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
+          .flatMap(w -> FilesMenuTest.all(w, javax.swing.JFileChooser.class).stream()).peek(f -> chooser[0] = f).findFirst().isPresent(),
+          () -> "the profile's file chooser");
+      SwingUtilities.invokeAndWait(() -> {
+        chooser[0].setSelectedFile(profile.toFile());
+        chooser[0].approveSelection();
+      });
+      javax.swing.JTable rows = FilesMenuTest.all(resume, oracle.dbtools.raptor.timesten.dialogs.table.lfo.LoadTablesTable.class).get(0);
+      oracle.dbtools.raptor.timesten.dialogs.table.lfo.ResumeLoadOracleTablePanel panel =
+          FilesMenuTest.all(resume, oracle.dbtools.raptor.timesten.dialogs.table.lfo.ResumeLoadOracleTablePanel.class).get(0);
+      WorksheetTest.waitUntil(() -> rows.getRowCount() == 2, () -> "the profile's rows");
+      SwingUtilities.invokeAndWait(() -> {
+        rows.setRowSelectionInterval(0, 0);
+        rows.setRowSelectionInterval(1, 1);
+      });
+      assertEquals(Long.valueOf(2), panel.getLoadOptions().getResumeFromSCN());
+    } finally {
+      AutoRestTest.disposeDialogs();
+      Files.deleteIfExists(profile);
+    }
+  }
+
   /**
    * The worksheet's script commands on a connection of the database (its addin's, over the stand-in server's dictionary): DESCRIBE
    * lists a table's columns, DSSIZE the database's sizes, a built-in procedure its rows (ttVersion the database's version), and one

@@ -20,6 +20,10 @@ import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.timesten.ddlgen.TimesTenBundleGenerator;
 import oracle.dbtools.raptor.timesten.dialogs.sql.ActionSqlPanel;
 import oracle.dbtools.raptor.timesten.dialogs.sql.ISqlPromptPanel;
+import oracle.dbtools.raptor.timesten.dialogs.table.lfo.AnalysisData;
+import oracle.dbtools.raptor.timesten.dialogs.table.lfo.Common;
+import oracle.dbtools.raptor.timesten.dialogs.table.lfo.Constraint;
+import oracle.dbtools.raptor.timesten.dialogs.table.lfo.IndexInfo;
 import oracle.dbtools.raptor.timesten.ttdbobjects.TTPrimaryKeyIndexType;
 import oracle.dbtools.raptor.timesten.ttdbobjects.TimestenElement;
 import oracle.dbtools.raptor.utils.DBObject;
@@ -159,5 +163,23 @@ class TimesTenTest {
         ix.setProperty("ttPagesSize", "PAGES = 40");
         assertEquals("CREATE UNIQUE HASH INDEX SCOTT.EMP_IX ON SCOTT.EMP (ID) PAGES = 40;\n",
                 ddl.getCreateDDL(options, new oracle.javatools.db.DBObject[] { ix }).toString());
+    }
+
+    /** Load Tables from Oracle on a grid: a table's distribution is written with the database's keywords, whatever the labels say. */
+    @Test
+    void aLoadedTablesDistributionDdlUsesTheKeywords() {
+        Constraint.TableDistribution reference = new Constraint.TableDistribution(Constraint.DistributionType.REFERENCE);
+        reference.setForeignKey(new Constraint("FK_DEPT", IndexInfo.ConstraintType.FOREIGN, "PK_DEPT"));
+        assertEquals("\nALTER TABLE #TABLE# DISTRIBUTE BY REFERENCE(FK_DEPT);", reference.getDDL());
+        assertEquals("\nALTER TABLE #TABLE# DUPLICATE;", new Constraint.TableDistribution(Constraint.DistributionType.DUPLICATE).getDDL());
+    }
+
+    /** Load Tables from Oracle's analysis: a column record's last field (its out-of-line flag) is read, and a query's table is the one after FROM. */
+    @Test
+    void theAnalysisReadsAColumnsLastFieldAndTheQuerysTable() {
+        String column = String.join(",", "ID", "N", "Y", "B", "2", "NUMBER", "10", "0", "", "", "", "22", "", "", "1", "TT_INTEGER", "", "", "4", "", "0", "", "10", "Y");
+        String text = new AnalysisData(0, "10,N,22,4,0,80,80", null, 1, new String[] { column }, 0, null).getColumnDataStr();
+        assertEquals("    Out of Line Flag=Y", text.substring(text.lastIndexOf('\n') + 1));
+        assertEquals("EMP", Common.getOracleTableFromQuery("select from_date, to_date from emp"));
     }
 }
