@@ -56,6 +56,14 @@ class SettingsTest {
         assertFalse(out.contains("SP2-"), out);
     }
 
+    /** Several settings in one SET: a value of pieces (a dotted name with a quoted part) is set whole (its first piece was set, and the walk stopped at the rest). */
+    @Test
+    void setOfSeveralSettingsTakesADottedValueWhole() {
+        String out = run("set greeting text \"My Schema\".t text c\n", "-s", "/nolog");
+        assertTrue(out.contains("greeting text is now \"My Schema\".t"), out);
+        assertTrue(out.contains("greeting text is now c"), out);
+    }
+
     @Test
     void anUnknownSettingOfANamespaceIsReported() {
         String out = run("set greeting colour red\n", "-s", "/nolog");

@@ -1265,6 +1265,39 @@ class MigrationTest {
   }
 
   /**
+   * A replacing scan (with the rules of order 10) changes each match alone: a match's text standing again at the start of a
+   * longer match was replaced there too. In place, a file it changed nothing in gets no backup (each file the scan read did),
+   * and the restore script puts the files of a folder named with a space back (it split their paths). A scan of the files named
+   * into an output folder leaves them as they were (it stopped at the output folder's name).
+   */
+  @Test
+  @Order(11)
+  void scanReplacesEachMatchAloneAndKeepsWhatItChangedRestorable() throws Exception {
+    Path src = Files.createTempDirectory("scan in place");
+    String top = "a = \"SELECT TOP 5 id FROM big\";\nb = \"SELECT TOP 5 id FROM big2\";\n";
+    Files.writeString(src.resolve("Top.java"), top);
+    Files.writeString(src.resolve("Other.java"), "q = \"SELECT id FROM t\";\n");
+    String replaced = "a = \"SELECT id FROM big FETCH FIRST 5 ROWS ONLY\";\nb = \"SELECT id FROM big2 FETCH FIRST 5 ROWS ONLY\";\n";
+    Path out = Files.createTempDirectory("scan-files-out");
+    try {
+      MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-inplace=true" });
+      new ScannerCmd(details, details.getOut(), false).execute();
+      assertEquals(replaced, Files.readString(src.resolve("Top.java")));
+      assertFalse(Files.exists(src.resolve("Other.java.backup")));
+      assertEquals(0, new ProcessBuilder("sh", "replace.sh").inheritIO().start().waitFor());
+      assertEquals(top, Files.readString(src.resolve("Top.java")));
+      details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-files=" + src.resolve("Top.java"), "-output=" + out });
+      new ScannerCmd(details, details.getOut(), false).execute();
+    } finally {
+      Files.deleteIfExists(Path.of("replace.sh"));
+    }
+    assertEquals(top, Files.readString(src.resolve("Top.java")));
+    try (java.util.stream.Stream<Path> copies = Files.find(out, 20, (f, a) -> f.endsWith("Top.java"))) {
+      assertEquals(replaced, Files.readString(copies.findFirst().orElseThrow()));
+    }
+  }
+
+  /**
    * The command line's -help names the actions, and -help=ACTION,... prints each one's page of options (all but scan answered
    * "There is no help").
    */
