@@ -894,6 +894,33 @@ class TimesTenNavigatorTest {
   }
 
   /**
+   * The outdated statistics alert, as the statistics check opens it (the most recently updated table, then the least): its least
+   * recently updated rows show the least recently updated table, its most recent rows the most recent (they were swapped).
+   */
+  @Test
+  void theStatisticsAlertShowsTheLeastAndMostRecentlyUpdatedTablesInTheirRows() throws Exception {
+    oracle.dbtools.raptor.timesten.dialogs.connection.TableStatistics statistics = new oracle.dbtools.raptor.timesten.dialogs.connection.TableStatistics(
+        Connections.getInstance().getConnection("tt-nav"));
+    oracle.dbtools.raptor.timesten.dialogs.connection.TableStatistics.StatsTableInfo last = statistics.new StatsTableInfo();
+    last.owner = "APP";
+    last.name = "TT_NEWEST";
+    last.setUpdatedOn("Thu Dec 17 12:31:59 2026");
+    oracle.dbtools.raptor.timesten.dialogs.connection.TableStatistics.StatsTableInfo least = statistics.new StatsTableInfo();
+    least.owner = "APP";
+    least.name = "TT_OLDEST";
+    least.setUpdatedOn("Mon Dec 14 08:00:00 2026");
+    JDialog[] alert = new JDialog[1];
+    SwingUtilities.invokeAndWait(() -> alert[0] = new oracle.dbtools.raptor.timesten.dialogs.OutdatedTableStatsAlertDialog((java.awt.Frame) null, 2, 1, last, least));
+    try {
+      javax.swing.JTable rows = FilesMenuTest.all(alert[0], javax.swing.JTable.class).get(0);
+      assertEquals(List.of("APP.TT_OLDEST", "14-DEC-26", "APP.TT_NEWEST", "17-DEC-26"),
+          java.util.stream.IntStream.rangeClosed(1, 4).mapToObj(r -> rows.getValueAt(r, 1)).toList());
+    } finally {
+      SwingUtilities.invokeAndWait(alert[0]::dispose);
+    }
+  }
+
+  /**
    * Validation audit: Create Cache Group's time based aging on a table with no TIMESTAMP or DATE column, OK'd, says the aging column
    * must be specified (AddAgingTBPanel read the empty column menu's choice with toString(): a NullPointerException, and nothing said).
    */
@@ -1075,6 +1102,81 @@ class TimesTenNavigatorTest {
       }
       assertEquals(List.of("Ix Amount:Amount Due", "Ix Amount:Qty \"n\""), made);
     }
+  }
+
+  /** Create Index on a table of another schema than the user's keeps that table (it was not found, and the user's first table taken). */
+  @Test
+  void aNewIndexOfAnotherSchemasTableKeepsItsTable() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create table tt_other.tt_stock (id int, qty int)");
+    }
+    try {
+      Database db = Connections.getInstance().getDatabase("tt-nav");
+      TTDBEditorFactory factory = (TTDBEditorFactory) DBEditorFactoryRegistry.getCreateFactory(db, "TABLE");
+      Table stock = db.getObject("TABLE", db.getSchema("TT_OTHER"), "TT_STOCK");
+      AtomicReference<Object> result = new AtomicReference<>();
+      SwingUtilities.invokeLater(() -> {
+        try {
+          result.set(factory.createDBObject(db, stock.getSchema(), "INDEX", stock));
+        } catch (Exception e) {
+          result.set(e);
+        }
+      });
+      JEWTDialog index = (JEWTDialog) NoSqlNavigatorTest.dialogWith(oracle.dbtools.raptor.timesten.dialogs.index.SelectColumnIndexPanel.class);
+      Object chosen = ((oracle.ide.db.SchemaObjectDescriptor) FilesMenuTest.all(index, JComboBox.class).get(0).getSelectedItem()).getObject();
+      SwingUtilities.invokeAndWait(() -> index.dismissDialog(true));
+      waitFor(result);
+      assertEquals("TT_OTHER.TT_STOCK", ((Table) chosen).getSchema().getName() + "." + ((Table) chosen).getName());
+      assertEquals(stock, ((oracle.javatools.db.Index) ((DBEditorConfig) result.get()).getUpdatedObject()).getTable());
+    } finally {
+      try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+        s.execute("drop table tt_other.tt_stock");
+      }
+    }
+  }
+
+  /**
+   * A new hash index's pages, as its statement gives them: none where no page count is given (it gave "PAGES = " with no value),
+   * the count typed where Page size is chosen again after Current (it kept PAGES = CURRENT).
+   */
+  @Test
+  void aNewHashIndexHasThePagesShown() throws Exception {
+    Database db = Connections.getInstance().getDatabase("tt-nav");
+    TTDBEditorFactory factory = (TTDBEditorFactory) DBEditorFactoryRegistry.getCreateFactory(db, "TABLE");
+    AtomicReference<Object> result = new AtomicReference<>();
+    java.util.function.Function<String, String> statement = pages -> {
+      result.set(null);
+      SwingUtilities.invokeLater(() -> create(factory, db, "INDEX", result));
+      try {
+        JEWTDialog index = (JEWTDialog) NoSqlNavigatorTest.dialogWith(oracle.dbtools.raptor.timesten.dialogs.index.SelectColumnIndexPanel.class);
+        SwingUtilities.invokeAndWait(() -> {
+          FilesMenuTest.all(index, JTextField.class).stream().filter(t -> "name".equals(t.getName())).findFirst().get().setText("TT_ITEMS_HX");
+          JComboBox<?> tables = FilesMenuTest.all(index, JComboBox.class).get(0);
+          tables.setSelectedIndex(java.util.stream.IntStream.range(0, tables.getItemCount())
+              .filter(i -> "TT_ITEMS".equals(((oracle.ide.db.SchemaObjectDescriptor) tables.getItemAt(i)).getObject().getName())).findFirst().getAsInt());
+          javax.swing.JList<?> from = FilesMenuTest.all(index, javax.swing.JList.class).get(0);
+          from.setSelectedIndex(java.util.stream.IntStream.range(0, from.getModel().getSize())
+              .filter(i -> "NAME".equals(((oracle.javatools.db.Column) from.getModel().getElementAt(i)).getName())).findFirst().getAsInt());
+          FilesMenuTest.all(index, javax.swing.JButton.class).stream().filter(b -> "Add selected".equals(b.getToolTipText())).findFirst().get().doClick();
+          List<JComboBox> combos = FilesMenuTest.all(index, JComboBox.class);
+          combos.stream().filter(c -> Messages.getString("TimestenTable.hash").equals(c.getItemAt(1))).findFirst().get().setSelectedIndex(1);
+          if (pages != null) {
+            JComboBox<?> sizing = combos.stream().filter(c -> Messages.getString("TimestenTable.current").equals(c.getItemAt(1))).findFirst().get();
+            FilesMenuTest.all(index, oracle.bali.ewt.text.NumberTextField.class).get(0).setText(pages);
+            sizing.setSelectedIndex(1);
+            sizing.setSelectedIndex(0);
+          }
+        });
+        SwingUtilities.invokeAndWait(() -> index.dismissDialog(true));
+        waitFor(result);
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+      return new oracle.dbtools.raptor.timesten.ddlgen.TimesTenBundleGenerator(null).getCreateDDL(new oracle.javatools.db.ddl.DDLOptions(false, false),
+          new oracle.javatools.db.DBObject[] { (oracle.javatools.db.DBObject) ((DBEditorConfig) result.get()).getUpdatedObject() }).toString();
+    };
+    assertEquals("CREATE HASH INDEX APP.TT_ITEMS_HX ON APP.TT_ITEMS (NAME);\n", statement.apply(null));
+    assertEquals("CREATE HASH INDEX APP.TT_ITEMS_HX ON APP.TT_ITEMS (NAME) PAGES = 40;\n", statement.apply("40"));
   }
 
   /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence, index and procedure are made. */
@@ -1338,6 +1440,44 @@ class TimesTenNavigatorTest {
     }
   }
 
+  /** Resume Loads from Oracle resumes from the SCN of the row selected, also when the selection moves down from an upper row. */
+  @Test
+  void resumeLoadsTakesTheSelectedRowsScn() throws Exception {
+    Path profile = Files.createTempFile("tt-resume", ".json");
+    String load = "{\"ttUser\":\"APP\",\"ttTable\":\"T#\",\"query\":\"SELECT * FROM APP.T#\",\"createTableStmt\":\"\",\"oracleTable\":\"T#\","
+        + "\"oracleUser\":\"APP\",\"oracleSCN\":\"#\",\"rowCount\":\"1\"}";
+    Files.writeString(profile, "{\"connectionName\":\"tt-nav\",\"loadOptions\":\"\",\"numberOfThreads\":1,\"indexCreationPolicy\":\"NO_COPY_IDXS\","
+        + "\"createIndexesIfNoErrors\":false,\"loads\":[" + load.replace("#", "1") + "," + load.replace("#", "2") + "]}");
+    try {
+      oracle.ide.Context ctx = new oracle.ide.Context();
+      ctx.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(
+          oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "TABLE")));
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.RESUME_LOAD_FROM_ORACLE")).performAction(ctx));
+      JDialog resume = (JDialog) FilesMenuTest.waitFor(Messages.getString("LoadTablesFromOracle.resumeLoadsTitle"));
+      SwingUtilities.invokeLater(ConnectionDialogTest.button(resume, Messages.getString("TimesTenGrid.browse"))::doClick);
+      javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+      WorksheetTest.waitUntil(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
+          .flatMap(w -> FilesMenuTest.all(w, javax.swing.JFileChooser.class).stream()).peek(f -> chooser[0] = f).findFirst().isPresent(),
+          () -> "the profile's file chooser");
+      SwingUtilities.invokeAndWait(() -> {
+        chooser[0].setSelectedFile(profile.toFile());
+        chooser[0].approveSelection();
+      });
+      javax.swing.JTable rows = FilesMenuTest.all(resume, oracle.dbtools.raptor.timesten.dialogs.table.lfo.LoadTablesTable.class).get(0);
+      oracle.dbtools.raptor.timesten.dialogs.table.lfo.ResumeLoadOracleTablePanel panel =
+          FilesMenuTest.all(resume, oracle.dbtools.raptor.timesten.dialogs.table.lfo.ResumeLoadOracleTablePanel.class).get(0);
+      WorksheetTest.waitUntil(() -> rows.getRowCount() == 2, () -> "the profile's rows");
+      SwingUtilities.invokeAndWait(() -> {
+        rows.setRowSelectionInterval(0, 0);
+        rows.setRowSelectionInterval(1, 1);
+      });
+      assertEquals(Long.valueOf(2), panel.getLoadOptions().getResumeFromSCN());
+    } finally {
+      AutoRestTest.disposeDialogs();
+      Files.deleteIfExists(profile);
+    }
+  }
+
   /**
    * The worksheet's script commands on a connection of the database (its addin's, over the stand-in server's dictionary): DESCRIBE
    * lists a table's columns, DSSIZE the database's sizes, a built-in procedure its rows (ttVersion the database's version), and one
@@ -1401,6 +1541,81 @@ class TimesTenNavigatorTest {
         FilesMenuTest.all(failed, javax.swing.text.JTextComponent.class).stream().map(javax.swing.text.JTextComponent::getText))
         .anyMatch(t -> t != null && t.contains("'SYS.PLAN' does not exist")));
     SwingUtilities.invokeAndWait(failed::dispose);
+  }
+
+  /** A TimesTen command of a script run on its connection: what it wrote. */
+  private static String command(oracle.dbtools.raptor.newscriptrunner.CommandListener command, String sql) throws Exception {
+    java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
+    oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext ctx = new oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext();
+    ctx.setBaseConnection(c);
+    ctx.setCurrentConnection(c);
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    ctx.setOutputStreamWrapper(new java.io.BufferedOutputStream(out));
+    oracle.dbtools.raptor.newscriptrunner.SQLCommand cmd = new oracle.dbtools.raptor.newscriptrunner.SQLCommand(sql);
+    cmd.setSql(sql);
+    assertTrue(command.handleEvent(c, ctx, cmd), sql);
+    ctx.getOutputStream().flush();
+    return out.toString(java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  /**
+   * AUTOCOMMIT takes its ON or OFF after more than one blank (it printed its usage); DESCRIBE of a view heads its columns with
+   * Name, Null and Type (the heading was left out).
+   */
+  @Test
+  void autocommitTakesItsArgumentAfterBlanksAndAViewsDescriptionHasItsHeading() throws Exception {
+    java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
+    boolean autoCommit = c.getAutoCommit();
+    try {
+      String out = command(new oracle.dbtools.raptor.timesten.commands.AutoCommit(), "autocommit  \toff");
+      assertTrue(out.contains("Autocommit set to OFF") && !c.getAutoCommit(), out);
+    } finally {
+      c.setAutoCommit(autoCommit);
+    }
+    try (Statement s = c.createStatement()) {
+      s.execute("create view tt_items_v as select id, name from tt_items");
+    }
+    try {
+      String out = command(new oracle.dbtools.raptor.timesten.commands.Describe(), "describe tt_items_v");
+      assertTrue(out.matches("(?s).*View APP.TT_ITEMS_V:\nName +Null +Type \n-+ -+ -+\nID +.*\nNAME +.*"), out);
+    } finally {
+      try (Statement s = c.createStatement()) {
+        s.execute("drop view tt_items_v");
+      }
+    }
+  }
+
+  /**
+   * A query on the backing database that fails (through the passthrough) gives the connection back: its lock free for another
+   * thread, its autocommit as it was (both stayed taken, blocking the connection's other users).
+   */
+  @Test
+  void aFailedPassthroughQueryGivesTheConnectionBack() throws Exception {
+    oracle.dbtools.raptor.timesten.TimesTenPassthrough passthrough = new oracle.dbtools.raptor.timesten.TimesTenPassthrough(
+        new oracle.dbtools.raptor.utils.DBObject(oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "TABLE")));
+    java.sql.Connection c = passthrough.getConnection();
+    boolean autoCommit = c.getAutoCommit();
+    org.junit.jupiter.api.Assertions.assertThrows(java.sql.SQLException.class, () -> passthrough.executeQueryOnOracle("select * from tt_no_such_table"));
+    java.util.concurrent.FutureTask<Boolean> free = new java.util.concurrent.FutureTask<>(() -> {
+      boolean locked = Connections.getInstance().tryLock(c, 0);
+      if (locked) {
+        Connections.getInstance().unlock(c);
+      }
+      return locked;
+    });
+    new Thread(free).start();
+    assertTrue(free.get(), "the connection's lock is free");
+    assertEquals(autoCommit, c.getAutoCommit());
+  }
+
+  /**
+   * An error that comes without SQLSTATE, as drivers often give it, is no failover to retry (the check the TimesTen commands
+   * make on each error threw a NullPointerException out of the command).
+   */
+  @Test
+  void anErrorWithoutSqlStateIsNoFailoverToRetry() {
+    assertTrue(!oracle.dbtools.raptor.timesten.connection.TTSQLExceptionListener.getTheInstance()
+        .isTransientFailoverException(new java.sql.SQLException("Connection lost"), null));
   }
 
   /**
