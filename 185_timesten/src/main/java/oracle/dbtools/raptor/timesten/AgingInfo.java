@@ -63,7 +63,8 @@ public class AgingInfo {
         try (ResultSet rs = md.getColumns(null, owner, table, "%")) {
             while (rs.next()) {
                 int type = rs.getInt("DATA_TYPE");
-                if ((type == Types.TIMESTAMP || type == Types.DATE) && table.equals(rs.getString("TABLE_NAME"))) { // the name is a pattern
+                if ((type == Types.TIMESTAMP || type == Types.DATE) && table.equals(rs.getString("TABLE_NAME"))
+                        && owner.equals(rs.getString("TABLE_SCHEM"))) { // the names are patterns
                     info.put("ALL TIMESTAMP COLS" + i++, rs.getString("COLUMN_NAME"));
                 }
             }
