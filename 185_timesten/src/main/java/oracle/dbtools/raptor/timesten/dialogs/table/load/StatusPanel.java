@@ -399,7 +399,7 @@ public class StatusPanel extends JPanel implements ListSelectionListener, Action
             // load 0.
             LoadTableRow.LoadData loadData = load.getParallelLoadData(selectedRowIndex + 1);
 
-            _errorTextPane.setText(loadData.getErrorString());
+            _errorTextPane.setText(loadData == null ? "" : loadData.getErrorString());
             currentSelectedRowIndex = _pLoadsTable.getSelectedRow();
         }
     }
