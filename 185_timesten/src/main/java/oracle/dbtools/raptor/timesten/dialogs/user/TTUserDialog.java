@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -115,8 +116,21 @@ public class TTUserDialog {
           tp.setSelectedIndex(3);
 
           // Execute the SQL
-          ScriptExecutor scriptExecutor = new CustomScriptExecutor(uo.getSql(), connection);
-          ScriptRunnerContext src = new ScriptRunnerContext();
+          final ScriptRunnerContext src = new ScriptRunnerContext();
+          ScriptExecutor scriptExecutor = new CustomScriptExecutor(uo.getSql(), connection) {
+            @Override
+            public void run() {
+              super.run();
+              // Post-processing is skipped when the script context records an error.
+              if(!Boolean.TRUE.equals(src.getProperty("sqldev.error"))) {
+                SwingUtilities.invokeLater(new Runnable() {
+                  public void run() {
+                    oapp.run();
+                  }
+                });
+              }
+            }
+          };
           scriptExecutor.setScriptRunnerContext(src);
           // The redirector must be reading the pipe before the executor writes to it, so it is
           // started first.
@@ -128,11 +142,6 @@ public class TTUserDialog {
           } catch(IOException io) {
           }
           scriptExecutor.start();
-
-          // Post-processing is skipped when the script context records an error.
-          if(!Boolean.TRUE.equals(src.getProperty("sqldev.error"))) {
-            oapp.run();
-          }
         }
       }
     };
