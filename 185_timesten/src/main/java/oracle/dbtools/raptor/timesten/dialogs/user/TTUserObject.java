@@ -289,20 +289,26 @@ public class TTUserObject {
   }
 
   /**
-   * Only the result set is closed here; the statement is left open.
+   * The result set and the statement are closed before returning.
    */
   List<String> getProfiles() throws SQLException
   {
       List<String> resultList = new ArrayList<String>();
 
       Statement stmt = conn.createStatement();
-      ResultSet rs = stmt.executeQuery(getQuery(conn, "get_profiles"));
-      
-      while (rs.next()) {
-        resultList.add(rs.getString(1));
-      }
+      try {
+        ResultSet rs = stmt.executeQuery(getQuery(conn, "get_profiles"));
 
-      rs.close();
+        try {
+          while (rs.next()) {
+            resultList.add(rs.getString(1));
+          }
+        } finally {
+          rs.close();
+        }
+      } finally {
+        stmt.close();
+      }
       return resultList;
   }
 
