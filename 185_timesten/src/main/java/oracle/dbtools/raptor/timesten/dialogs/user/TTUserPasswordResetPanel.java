@@ -204,9 +204,9 @@ public class TTUserPasswordResetPanel extends JPanel implements ActionListener
     		StringBuffer cmd = new StringBuffer();
     		boolean success = true;
     		cmd.append("ALTER USER ");
-    		// Both the user name and the new password are wrapped in double quotes with inner
-    		// quotes doubled, so a value such as a"b becomes "a""b".
-    		cmd.append(quoteIdentifier(rpo.getUserName()));
+    		// The new password, and a user name that is not a plain identifier, are wrapped in
+    		// double quotes with inner quotes doubled, so a value such as a"b becomes "a""b".
+    		cmd.append(rpo.getUserName().matches("[A-Za-z][A-Za-z0-9_$#]*") ? rpo.getUserName() : quoteIdentifier(rpo.getUserName()));
     		cmd.append(" ");
     		cmd.append("IDENTIFIED BY ");
     		cmd.append(quoteIdentifier(rpo.getNewPass()));
