@@ -22,8 +22,11 @@ public class SynonymSQLTab extends TTSchemaSQLTab {
       return TTSchemaSQLTab.getSchema(result, dbObject);
     }
     String[] dbConfigString = SimpleQuery.getSynonymInfo(dbObject);
-    // No synonym info yields an empty string, and the callback is not called.
+    // No synonym info yields an empty string, which is also passed to the callback.
     if (dbConfigString == null) {
+      if (result != null) {
+        result.setResult("");
+      }
       return "";
     }
 
