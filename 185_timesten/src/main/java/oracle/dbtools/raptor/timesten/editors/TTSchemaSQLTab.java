@@ -159,9 +159,10 @@ public class TTSchemaSQLTab extends AsynchronousViewerEditor {
           // get dsn info from the string/field that holds the string
           String dsn = "DSN=";
           // Takes the text after "DSN=" up to the next ';'. For example, "...:DSN=abc;UID=u" gives
-          // "abc". The match is case-sensitive, and if "DSN=" is absent indexOf returns -1, so the
-          // substring starts at index 3.
-          int firstIndx = url.indexOf(dsn) + dsn.length();
+          // "abc". The key is matched in any case; a client URL without the key takes the text
+          // after the "client:" prefix.
+          int keyIndx = url.toUpperCase().indexOf(dsn);
+          int firstIndx = keyIndx != -1 ? keyIndx + dsn.length() : lowerUrl.lastIndexOf("client:") + "client:".length();
           dataStoreName = url.substring(firstIndx);
           String regex = ";.*$";
           dataStoreName = dataStoreName.replaceAll(regex, "");
@@ -217,8 +218,11 @@ public class TTSchemaSQLTab extends AsynchronousViewerEditor {
                              isClient, adminAccess, sysPW);
     } catch (SQLException sqle) {
       theLogger.log(Level.WARNING, sqle.getStackTrace()[0].toString(), sqle);
+      if (result != null) {
+        result.setResult("");
+      }
     }
-    // Any SQLException yields an empty DDL string, and the callback is not called.
+    // Any SQLException yields an empty DDL string, and the callback gets an empty string.
     return "";
   }
 
