@@ -400,7 +400,9 @@ public class TableDistributionFXTab extends AsynchronousViewerEditor {
                 	return null;
                 }
             } finally {
-            	query.close();
+            	if (query != null) {
+            		query.close();
+            	}
             }
 
             columnNames = new String[numcols];
@@ -986,7 +988,10 @@ public class TableDistributionFXTab extends AsynchronousViewerEditor {
 	            	}
 	            }
 	            catch (SQLException e) {
-	            	LOGGER.log(Level.WARNING, "Cannot get element names", e.getLocalizedMessage());
+	            	LOGGER.log(Level.WARNING, "Cannot get element names", e);
+	            	noReplicaSets = 0;
+	            	noDataSpaceGroups = 0;
+	            	return;
 	            }
 	            finally {
 	            	if (queryStmt != null) {
@@ -1251,17 +1256,17 @@ public class TableDistributionFXTab extends AsynchronousViewerEditor {
     protected void updateContent(boolean force) {
 		if (TimesTenPlugInDatabaseImpl.isGridDatabase(getCurrentConnection())) {
 			if (Platform.isFxApplicationThread()) {
-		        // fillInfo resets the chart type selector and starts the data task; setChart then
-		        // draws the chart with whatever data is already held.
-		        fillInfo();
+		        // setChart first draws the chart with whatever data is already held; fillInfo then
+		        // resets the chart type selector and starts the data task.
 		        setChart();
+		        fillInfo();
 			}
 			else {
 	        	Platform.runLater(new Runnable() {
 					@Override
 					public void run() {
-				        fillInfo();
 				        setChart();
+				        fillInfo();
 					}
 	        	});
 	        }
@@ -1318,6 +1323,9 @@ public class TableDistributionFXTab extends AsynchronousViewerEditor {
 			ElementInfo elementInfo = replicaSetData.get(dataspaceGroup);
 			String replicaSet = MessageFormat.format(REPLICA_SET_N, elementInfo.getReplicaSet());
 			pieChartData.add(new PieChart.Data(replicaSet, elementInfo.getValue()));
+		}
+		if (chartTypes.getSelectionModel().getSelectedIndex() == 1) {
+			chartPane.setCenter(pieChart);
 		}
 	}
 	
