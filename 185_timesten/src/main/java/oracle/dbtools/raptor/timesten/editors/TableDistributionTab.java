@@ -167,8 +167,8 @@ public class TableDistributionTab extends AsynchronousViewerEditor {
 					// referenced constraint is resolved to the primary key on the other side.
 					FKConstraint theFK = (FKConstraint) tableObject.getConstraint(theFKName);
 					PKConstraint theLocalPK = (PKConstraint) ((oracle.javatools.db.PKConstraint) theFK.getReferenceID().resolveID());
-					localColumns = theLocalPK.getColumns();
-					remoteColumns = theFK.getColumns();
+					localColumns = theFK.getColumns();
+					remoteColumns = theLocalPK.getColumns();
 					// The row count comes from the key columns, so remoteColumns must be at least
 					// as long for getValueAt to stay in range.
 					rowNumbers = localColumns.length;
