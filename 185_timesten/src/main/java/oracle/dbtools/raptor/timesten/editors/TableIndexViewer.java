@@ -76,7 +76,7 @@ public class TableIndexViewer extends TTTableViewer {
     private class MyTableModel extends AbstractTableModel {
 
         /** Rows */
-        private List<Object[]> theRows = new ArrayList<Object[]>( 32 );
+        private volatile List<Object[]> theRows = new ArrayList<Object[]>( 32 );
         /** Column names */
         private String[] theIndexInfoColumnNames;
         /** numberof columns */
@@ -102,6 +102,10 @@ public class TableIndexViewer extends TTTableViewer {
 		private void init() throws SQLException {
 			Statement stmtTableColumns  = null;
 				PreparedStatement stmtIndex = null;
+			// Rows are collected in a new list that replaces the old one when the queries end or
+			// fail, so a refresh never mixes old and new rows, and an unsupported type leaves the
+			// model empty.
+			final List<Object[]> theNewRows = new ArrayList<Object[]>( 32 );
 			
 			try {
 				ResultSet theIndexRS= null, theTableColsRS = null;
@@ -111,9 +115,6 @@ public class TableIndexViewer extends TTTableViewer {
 				final String theOwner = _dbObject.getSchemaName();
 				final String theObjectName = _dbObject.getObjectName();
 				final String theType = _dbObject.getObjectType();
-				// Rows are cleared before the queries run, so a refresh never mixes old and new
-				// rows, and an unsupported type leaves the model empty.
-				theRows.clear();
 				final Connection theConn = _dbObject.getConnection();
 
                     // Tables and materialized views list every index on the table; an index object
@@ -140,6 +141,7 @@ public class TableIndexViewer extends TTTableViewer {
                     }  else {
                        	_logger.log(Level.WARNING, 
                         		"Index information not supported for" + theObjectName);
+                        theRows = theNewRows;
                         return;
                     }
 					
@@ -167,6 +169,8 @@ public class TableIndexViewer extends TTTableViewer {
 					// The array is sized to the table's column count and filled by 1-based colnum,
 					// so a table with numcols 3 maps colnum 1..3 to slots 0..2.
 					theTableColumNames = new String[theNoTableColumns];
+					if (stmtTableColumns != null)
+						stmtTableColumns.close();
 					stmtTableColumns = theConn.createStatement();
 					theTableColsRS = stmtTableColumns.executeQuery
 						("SELECT colnum, rtrim(COLNAME) from SYS.COLUMNS where ID= " +  theTableId);
@@ -174,8 +178,9 @@ public class TableIndexViewer extends TTTableViewer {
 						theTableColumNames[theTableColsRS.getInt(1)-1] = theTableColsRS.getString(2);
 						
 					}
-					// The column statement is replaced without being closed; only the last
+					// The column statement is closed before being replaced; the last
 					// statement assigned here is closed in finally.
+					stmtTableColumns.close();
 					stmtTableColumns  = theConn.createStatement();
 					final ResultSet theIndexInfoRS = stmtTableColumns.executeQuery(theIndexInfoSQLStmnt);
 					final ResultSetMetaData theIndexInfoRSMetaData = theIndexInfoRS.getMetaData();
@@ -275,12 +280,14 @@ public class TableIndexViewer extends TTTableViewer {
 								break;	
 							}
 						}
-						theRows.add(theIndexInfoRow);
+						theNewRows.add(theIndexInfoRow);
 					}
 				}
+				theRows = theNewRows;
 			}
 			catch (SQLException sqle) {
 				_logger.log(Level.SEVERE, "Cannot process index information" + sqle.toString());
+				theRows = theNewRows;
 				throw sqle;
 			}
 			finally {
@@ -322,11 +329,12 @@ public class TableIndexViewer extends TTTableViewer {
          */
         public Object getValueAt(int rowIndex, int columnIndex) {
         	// Indexes past the loaded data return null instead of throwing, since the row list can
-        	// be cleared and refilled on a refresh.
-        	if ((rowIndex >= theRows.size()) ||  (columnIndex >= theNoColumnsInIndexInfo)) {
+        	// be replaced on a refresh.
+        	final List<Object[]> theCurrentRows = theRows;
+        	if ((rowIndex >= theCurrentRows.size()) ||  (columnIndex >= theNoColumnsInIndexInfo)) {
         		return null;
         	}
-            return theRows.get(rowIndex)[columnIndex];
+            return theCurrentRows.get(rowIndex)[columnIndex];
         }
         
 
