@@ -118,6 +118,10 @@ public class BlobType extends BasicBinaryType<Blob>
               dmlStmt.close();
           } catch (SQLException ignored) {
           }
+          try {
+            this.in.close();
+          } catch (IOException ignored) {
+          }
         } 
       }
       return false;
@@ -126,13 +130,20 @@ public class BlobType extends BasicBinaryType<Blob>
     StringBuffer dmlBuffer = new StringBuffer();
     dmlBuffer.append("UPDATE " + tableName + " SET " + columnName + "= null WHERE ROWID='" + rowId + "'");
     messages.add(dmlBuffer.toString());
-    // This null-setting statement is not closed here, and its SQLException propagates.
+    // This null-setting statement's SQLException propagates.
     dmlStmt = con.prepareStatement(dmlBuffer.toString());
-    int i = dmlStmt.executeUpdate();
-    if (i == 1) {
-      return true;
+    try {
+      int i = dmlStmt.executeUpdate();
+      if (i == 1) {
+        return true;
+      }
+      return false;
+    } finally {
+      try {
+        dmlStmt.close();
+      } catch (SQLException ignored) {
+      }
     }
-    return false;
   }
 
   /**
