@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.timesten.extendedtype;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,8 +60,9 @@ public class VarBinaryType extends BasicBinaryType<byte[]> {
         messages.add(testDMLBuffer.toString());
         try {
           dmlStmt = con.prepareStatement(testDMLBuffer.toString());
-          // The length passed is whatever available() reports for the freshly opened stream.
-          dmlStmt.setBinaryStream(1, this.in, this.in.available());
+          // The whole stream content is read first so the length passed matches the data.
+          byte[] data = readAll(this.in);
+          dmlStmt.setBinaryStream(1, new ByteArrayInputStream(data), data.length);
           int i = dmlStmt.executeUpdate();
           if (i == 1) {
             return true;
@@ -77,6 +79,10 @@ public class VarBinaryType extends BasicBinaryType<byte[]> {
               dmlStmt.close();
           } catch (SQLException ignored) {
           }
+          try {
+            this.in.close();
+          } catch (IOException ignored) {
+          }
         }
       }
       return false;
@@ -86,11 +92,25 @@ public class VarBinaryType extends BasicBinaryType<byte[]> {
     dmlBuffer.append("UPDATE " + tableName + " SET " + columnName + "= null WHERE ROWID='" + rowId + "'");
     messages.add(dmlBuffer.toString());
     dmlStmt = con.prepareStatement(dmlBuffer.toString());
-    int i = dmlStmt.executeUpdate();
-    if (i == 1) {
-      return true;
+    try {
+      int i = dmlStmt.executeUpdate();
+      if (i == 1) {
+        return true;
+      }
+      return false;
+    } finally {
+      dmlStmt.close();
     }
-    return false;
+  }
+
+  private static byte[] readAll(InputStream source) throws IOException {
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    byte[] chunk = new byte[8192];
+    int n;
+    while ((n = source.read(chunk)) != -1) {
+      buf.write(chunk, 0, n);
+    }
+    return buf.toByteArray();
   }
 
   /**
@@ -148,10 +168,8 @@ public class VarBinaryType extends BasicBinaryType<byte[]> {
     InputStream in = null;
     try {
       in = url.openStream();
-      // The buffer is sized from available() and filled with one read call, so its size and
-      // content depend on what that single call delivers.
-      byte[] value = new byte[in.available()];
-      in.read(value);
+      // The stream is read until its end, so the buffer holds the whole content.
+      byte[] value = readAll(in);
       _value = value;
     } catch (IOException e) {
       theLogger.log(Level.SEVERE, "Cannot read URL " + url,e);
