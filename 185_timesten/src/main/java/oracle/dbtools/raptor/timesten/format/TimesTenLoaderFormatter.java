@@ -162,6 +162,7 @@ public class TimesTenLoaderFormatter extends GenericResultsFormatter {
                 // It should never happen since we are reading
                 // from Blob object
                 theLogger.log(Level.SEVERE, "Read/write failed while writing BLOB data", ex);
+                throw ex;
             } catch (SQLException ex) {
                 // It should never happen since we are reading
                 // from Blob object
@@ -223,6 +224,7 @@ public class TimesTenLoaderFormatter extends GenericResultsFormatter {
             // It should never happen, as we are reading from
             // Clob and not from a stream
             theLogger.log(Level.SEVERE, "Read/write failed while writing CLOB data", ex);
+            throw ex;
         } catch (SQLException ex) {
             // It should never happen, as we are reading from
             // Clob and not from a stream
@@ -272,6 +274,7 @@ public class TimesTenLoaderFormatter extends GenericResultsFormatter {
             // It should never happen, as we are reading from
             // NClob and not from a stream
             theLogger.log(Level.SEVERE, "Read/write failed while writing NCLOB data", ex);
+            throw ex;
         } catch (SQLException ex) {
             // It should never happen, as we are reading from
             // NClob and not from a stream
@@ -334,14 +337,18 @@ public class TimesTenLoaderFormatter extends GenericResultsFormatter {
             printBlobColumn(val, pos, rows);
             break;
         case Types.CLOB:
-            // String values of CLOB and NCLOB columns produce no output here, not even a comma.
+            // String values of CLOB and NCLOB columns are written as quoted strings.
             if (!(val instanceof java.lang.String)) {
                 printClobColumn(val, pos, rows);
+            } else {
+                printColumnWithDoubleQuotes(val, pos, rows);
             }
             break;
         case Types.NCLOB:
             if (!(val instanceof java.lang.String)) {
                 printNclobColumn(val, pos, rows);
+            } else {
+                printColumnWithDoubleQuotes(val, pos, rows);
             }
             break;
         case Types.BINARY:
@@ -463,11 +470,12 @@ public class TimesTenLoaderFormatter extends GenericResultsFormatter {
         // parameters.
         sql = sql.replace(":OBJECT_OWNER", toSqlLiteral(schemaName));
         sql = sql.replace(":OBJECT_NAME", toSqlLiteral(tableName));
-        java.sql.Statement stmt = conn.createStatement();
-        ResultSet rs = stmt.executeQuery(sql);
-        while (rs.next()) {
-            // Later rows with the same column name replace earlier ones.
-            colTypes.put(rs.getString(1), rs.getString(2));
+        try (java.sql.Statement stmt = conn.createStatement();
+             ResultSet rs = stmt.executeQuery(sql)) {
+            while (rs.next()) {
+                // Later rows with the same column name replace earlier ones.
+                colTypes.put(rs.getString(1), rs.getString(2));
+            }
         }
 
         return colTypes;
