@@ -240,6 +240,10 @@ public class CloneHostPanel extends TTGUIBasePanel {
         } catch (MySSHException e) {
           error.append(e.getMessage());
           return null;
+        } catch (RuntimeException e) {
+          _logger.log(Level.SEVERE, e.getMessage(), e);
+          error.append(e.getMessage() != null ? e.getMessage() : e.toString());
+          return null;
         }
         return null;
       }
