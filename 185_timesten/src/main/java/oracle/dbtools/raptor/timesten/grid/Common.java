@@ -689,10 +689,10 @@ public class Common {
 			perlFile = File.createTempFile("foo", ".tmp");
 			perlFile.deleteOnExit();
 			fs = new FileOutputStream(perlFile);
-			// available() may report 0 before the stream ends, so the copy can stop early on
-			// streams that deliver data in chunks. Bytes are written one at a time.
-			while (inputStream.available() > 0) {
-				fs.write(inputStream.read());
+			// The copy runs until the end of the stream. Bytes are written one at a time.
+			int b;
+			while ((b = inputStream.read()) != -1) {
+				fs.write(b);
 			}
 		} catch (IOException e) {
 			_logger.severe("Error while trying to generate perl script file: "
@@ -830,10 +830,9 @@ public class Common {
 	 * host address/name, instance name, instance home, daemon port, cs port, installation location (optional)
 	 */
 	public static List<String[]> readHostInstanceFile(final String fileName) {
-		try {
+		try (BufferedReader bufferedReader = new BufferedReader(
+					new FileReader(fileName))) {
 			List<String[]> result = new ArrayList<String[]>();
-			BufferedReader bufferedReader = new BufferedReader(
-					new FileReader(fileName));
 			String line;
 
 			// Lines are trimmed before the "#" check, so indented comments are skipped too. Blank
@@ -903,8 +902,8 @@ public class Common {
 						String.valueOf(csPort),
 						installLocation});
 			}
-			// The reader is closed only on the success path. When an exception is thrown it stays
-			// open, the user sees the error and null is returned.
+			// The reader is closed on every path. When an exception is thrown the user sees the
+			// error and null is returned.
 			bufferedReader.close();
 			return result;
 		} catch (Exception e) {
