@@ -38,6 +38,7 @@ public class CreateGridTask extends SwingWorker<Void, Void> {
   private boolean removeCGFile;
   private String memConfig;
   private String cgFileName;
+  private GridCommandExecutor gridExecutor;
   private static final String TT_INSTANCE_CREATE = "ttInstanceCreate";
   
   static Logger logger = Logger.getLogger(CreateGridTask.class.getName());
@@ -75,9 +76,9 @@ public class CreateGridTask extends SwingWorker<Void, Void> {
     } finally {
       // The output stream is closed before cleanup, so the delete command passes a null stream.
       oStream.close();
-      // Temporary files are deleted only once a grid object exists, because the executor that
-      // reaches the remote host is taken from it.
-      if (ttGrid != null && (removeMemConfig || removeCGFile)) {
+      // Temporary files are deleted whenever the executor that reaches the remote host was
+      // created, even if grid creation did not complete.
+      if (gridExecutor != null && (removeMemConfig || removeCGFile)) {
         try {
           GridCommand command = GridCommand.PERL_DELETE_FILES;
           // Both flags can be set independently; one delete command carries either one or both
@@ -87,7 +88,7 @@ public class CreateGridTask extends SwingWorker<Void, Void> {
           } else {
             command.prepareCommand(removeMemConfig ? memConfig : cgFileName);
           }
-          ttGrid.getExecutor().executePerlScriptCommand(command, null);
+          gridExecutor.executePerlScriptCommand(command, null);
           logger.info("Temporary files used for grid creation were deleted");
         } catch (GridCommandException ge) {
           logger.warning(ge.getMessage());
@@ -168,6 +169,7 @@ public class CreateGridTask extends SwingWorker<Void, Void> {
     }
     
     GridCommandExecutor executor = GridCommandExecutor.getNewInstance(extAddress, instLocation, user, pwd, sshKeyFile);
+    gridExecutor = executor;
     //set the progress monitor with the ssh session
     _progressMonitor.setGridCommandExecutor(executor);
     
