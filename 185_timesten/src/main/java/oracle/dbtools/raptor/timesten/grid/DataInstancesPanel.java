@@ -524,7 +524,7 @@ public class DataInstancesPanel extends SecondStepPanel implements ActionListene
 		allInstances.add(mgmtInstance);
 		allInstances.addAll(dataInstances);
 
-		for(Instance dInst : dataInstances) {
+		for(Instance dInst : allInstances) {
 			dInst.setIsLocalHost(Common.isLocalHost(dInst.getExternalAddress()));
 		}
 		// Every unordered pair is compared once. An address that cannot be resolved skips that
@@ -1053,7 +1053,7 @@ public class DataInstancesPanel extends SecondStepPanel implements ActionListene
 	}
 	
 	public void removeInstance(Instance instance, DefaultMutableTreeNode node) {
-		dataInstances.remove(instance);
+		dataInstances.remove(_treeRoot.getIndex(node));
 		_treeModel.removeNodeFromParent(node);
 	}
 	
