@@ -588,23 +588,26 @@ public class ExportImportPanel extends TTGUIBasePanel{
           if(localFile) {
             if(export) {
               // A local export writes the command's JSON output straight into the selected file.
-              // If an exception is thrown, fos is not closed by this code.
+              // fos is closed whether or not an exception is thrown.
               FileOutputStream fos = new FileOutputStream(selectedFile);
-              firePropertyChange("message", null, message);
-              grid.getExecutor().executeCommandGetJson(command, true, fos);
-              fos.close();
+              try {
+                firePropertyChange("message", null, message);
+                grid.getExecutor().executeCommandGetJson(command, true, fos);
+              } finally {
+                fos.close();
+              }
             }else {
               firePropertyChange("message", null, MessageFormat.format(Messages.getString("TimesTenGrid.copyingImportFile"), grid.getExecutor().getWorkingHost().getIPaddress()));
               // A local import first copies the file to the temporary path on the working host;
               // the import command already names that path through getFileName.
               grid.getExecutor().executeSCP(selectedFile, tempImportFile);
+              // This is set once the copy succeeded, so the temporary file is deleted in finally
+              // whether or not the import command succeeds.
+              importFile = true;
               
               /* import operation */
               firePropertyChange("message", null, message);
               grid.getExecutor().executeCommandGetJson(command, true);
-              // This is set only after the import command succeeded, so the temporary file is
-              // deleted in finally only on that path.
-              importFile = true;
             }
           }else{ // file located on the remote host
             firePropertyChange("message", null, message);
