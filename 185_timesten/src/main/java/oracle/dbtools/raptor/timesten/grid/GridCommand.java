@@ -27,7 +27,7 @@ public enum GridCommand {
 	EXPORT_TNSNAMES ( "ttGridAdmin -TNSNamesExport -latest {1}" ),
 	EXPORT_CURRENT_TNSNAMES ( "ttGridAdmin -TNSNamesExport -current {1}" ),
 	EXPORT_OTHER_TNSNAMES ( "ttGridAdmin -TNSNamesExport -version {1} {2}" ),
-	EXPORT_DSN ("ttgridadmin -gridClientExport {1}"),
+	EXPORT_DSN ("ttGridAdmin -gridClientExport {1}"),
 	GRID_DISPLAY ( "ttGridAdmin -gridDisplay" ),
 	PHYSICAL_CREATE ( "ttGridAdmin -physicalCreate {1}" ),
 	PHYSICAL_DELETE ( "ttGridAdmin -physicalDelete {1}" ),
@@ -208,6 +208,7 @@ public enum GridCommand {
 
 	public void removeJsonRequest(){
 		if(this == CUSTOM_COMMAND) return;
+		jsonRequested = false;
 		if(preparedCommand.contains(JSON_OPTION))
 			preparedCommand = preparedCommand.replaceAll(JSON_OPTION, "");
 		else if (preparedCommand.contains("#JSON#"))
