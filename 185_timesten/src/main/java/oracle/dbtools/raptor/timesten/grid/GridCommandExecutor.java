@@ -137,8 +137,8 @@ public class GridCommandExecutor {
 	    break;
 	case HOST_CREATE:
 	case HOST_CREATE_NODSG:
-	    // Because of the OR, any output containing "Host" passes this check.
-	    if (!(((lastCommandOutput.contains("Host") || (lastCommandOutput
+	    // The output must contain both "Host" and "created in Model" to pass this check.
+	    if (!(((lastCommandOutput.contains("Host") && (lastCommandOutput
 		    .contains("created in Model")))))) {
 		throw new GridCommandException(
 			MessageFormat.format(
@@ -363,8 +363,7 @@ public class GridCommandExecutor {
 	    }
 	    // Everything before the first '{' is dropped so that any banner or environment text
 	    // printed ahead of the JSON does not reach the parser. When the output has no '{' at all,
-	    // nothing is parsed and the method returns whatever lastCommandOutputJ held from an
-	    // earlier call.
+	    // nothing is parsed, the method returns null, and a requested validation fails.
 	    if (lastCommandOutput.indexOf('{') >= 0) {
 		lastCommandOutput = lastCommandOutput.substring(
 			lastCommandOutput.indexOf('{'),
@@ -379,6 +378,14 @@ public class GridCommandExecutor {
 			    this.lastCommand.getCommand(), e.getMessage());
 		    logger.log(Level.SEVERE, message);
 		    throw new GridCommandException(message, e.getCause(), this.lastCommand.getCommand());
+		}
+	    } else {
+		lastCommandOutputJ = null;
+		if (validate) {
+		    throw new GridCommandException(MessageFormat.format(
+			    Messages.getString("TimesTenGrid.cannotParseJSON"),
+			    this.lastCommand.getCommand(), lastCommandOutput),
+			    this.lastCommand.getCommand());
 		}
 	    }
 	    if (validate) {
@@ -428,8 +435,15 @@ public class GridCommandExecutor {
 		execCommand.includeExec(objects, command, timeout, null);
 	    }
 	    lastCommandOutput = sshChannel.executeCommand(execCommand);
-	    // This assumes the output contains a '{'. If it does not, indexOf returns -1 and substring
-	    // throws StringIndexOutOfBoundsException before the exit status is even checked.
+	    // Output that contains no '{' is reported as a parse failure before the exit status is
+	    // checked.
+	    if (lastCommandOutput.indexOf('{') < 0) {
+		String message = MessageFormat.format(Messages
+			.getString("TimesTenGrid.cannotParseJSON"), execCommand
+			.getCommand(), lastCommandOutput);
+		logger.log(Level.SEVERE, message);
+		throw new GridCommandException(message, execCommand.getCommand());
+	    }
 	    lastCommandOutput = lastCommandOutput.substring(
 		    lastCommandOutput.indexOf('{'),
 		    lastCommandOutput.length());
