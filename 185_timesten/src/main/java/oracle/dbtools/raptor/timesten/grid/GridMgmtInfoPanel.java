@@ -91,6 +91,7 @@ public class GridMgmtInfoPanel extends FirstStepPanel implements FocusListener, 
 	private boolean isWizard;
 	private String hostName;
 	private List<String> dirsToCreate;
+	private PropertyChangeListener _focusScrollListener;
 
 	// id of the optional confirmation shown when the dialog is displayed
 	static final String CONFIRMATION_ID = "NewGridConfirmation";
@@ -316,7 +317,7 @@ public class GridMgmtInfoPanel extends FirstStepPanel implements FocusListener, 
 		setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
 		// keep the newly focused component scrolled into view
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(new PropertyChangeListener(){
+		_focusScrollListener = new PropertyChangeListener(){
 			@Override
 			public void propertyChange(PropertyChangeEvent evt){
 				if(!(evt.getNewValue() instanceof JComponent)) {
@@ -327,7 +328,7 @@ public class GridMgmtInfoPanel extends FirstStepPanel implements FocusListener, 
 					((JComponent)newFocusComp.getParent()).scrollRectToVisible(newFocusComp.getBounds());
 				}
 			}
-		});
+		};
 
 		setNames();
 	}
@@ -338,6 +339,20 @@ public class GridMgmtInfoPanel extends FirstStepPanel implements FocusListener, 
 	public JButton getCreateButton()
 	{
 		return _createButton;
+	}
+
+	@Override
+	public void addNotify()
+	{
+		super.addNotify();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(_focusScrollListener);
+	}
+
+	@Override
+	public void removeNotify()
+	{
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener(_focusScrollListener);
+		super.removeNotify();
 	}
 
 	/*
@@ -933,7 +948,10 @@ public class GridMgmtInfoPanel extends FirstStepPanel implements FocusListener, 
 			{
 				// The archive's first entry name is expected to hold the version; a zip with no
 				// entries throws NoSuchElementException, which is not caught here.
-				checkVersions((new ZipFile(swLocation)).entries().nextElement().getName());
+				try (ZipFile zipFile = new ZipFile(swLocation))
+				{
+					checkVersions(zipFile.entries().nextElement().getName());
+				}
 			}
 			catch (IOException e)
 			{
