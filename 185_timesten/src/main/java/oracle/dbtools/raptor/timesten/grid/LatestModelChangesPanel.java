@@ -236,6 +236,7 @@ public class LatestModelChangesPanel extends JPanel implements ActionListener {
         private CustomProgressMonitor progressMonitor = new CustomProgressMonitor(Ide.getMainWindow(), Messages.getString("TimesTenGrid.comparingModels"), Messages.getString("TimesTenGrid.comparingModels"), null);
         private JsonObject currentModel;
         private JsonObject latestModel;
+        private GridCommandException error;
 
         public ModelComparisonWorker() {
 
@@ -281,6 +282,7 @@ public class LatestModelChangesPanel extends JPanel implements ActionListener {
             	}
             } catch (GridCommandException e) {
             	_logger.log(Level.SEVERE,"Error retrieving grid versions:"+e.getMessage());
+            	error = e;
             }
 
             return null;
@@ -289,9 +291,14 @@ public class LatestModelChangesPanel extends JPanel implements ActionListener {
         @Override
         protected void done() {
             try {
+                if (error != null) {
+                    progressMonitor.close();
+                    JOptionPane.showMessageDialog(Ide.getMainWindow(), error.getMessage());
+                    return;
+                }
                 // done() runs on the event dispatch thread, so the diff and every dialog call
-                // below happen there. If doInBackground caught a GridCommandException, gridCurrent
-                // may be unset and this line throws, which the catch below does not handle.
+                // below happen there. A GridCommandException caught in doInBackground is
+                // reported above instead.
                 diff = gridCurrent.diff(gridLatest);
 
                 if (!diff.areDifferences()){
@@ -309,7 +316,19 @@ public class LatestModelChangesPanel extends JPanel implements ActionListener {
                 	
                 	grid2Compare.getGridNode().updateIcon(false);
                 	progressMonitor.close();
-                    // The dialog is shown before the table is refreshed. Its OK/Cancel result is
+	                // done() is normally invoked on the event dispatch thread, so the first branch
+	                // is the usual path. invokeAndWait must not be called from that thread, hence
+	                // the check.
+	                if (SwingUtilities.isEventDispatchThread()) {
+	                	_model.fireTableDataChanged();
+	                	TableColumnSizer.setColumnsWidthToFit(_table, true, true);
+	                } else {
+	                	SwingUtilities.invokeAndWait(() -> {
+	                			_model.fireTableDataChanged();
+	                			TableColumnSizer.setColumnsWidthToFit(_table, true, true);
+	                	});
+            		}
+                    // The table is refreshed before the dialog is shown. Its OK/Cancel result is
                     // read right after, so this call only returns control once the dialog is
                     // closed.
                     _dialog.setVisible(true);
@@ -325,18 +344,6 @@ public class LatestModelChangesPanel extends JPanel implements ActionListener {
 	                }
 
                 
-	                // done() is normally invoked on the event dispatch thread, so the first branch
-	                // is the usual path. invokeAndWait must not be called from that thread, hence
-	                // the check.
-	                if (SwingUtilities.isEventDispatchThread()) {
-	                	_model.fireTableDataChanged();
-	                	TableColumnSizer.setColumnsWidthToFit(_table, true, true);
-	                } else {
-	                	SwingUtilities.invokeAndWait(() -> {
-	                			_model.fireTableDataChanged();
-	                			TableColumnSizer.setColumnsWidthToFit(_table, true, true);
-	                	});
-            		}
                 }
                 
                 
