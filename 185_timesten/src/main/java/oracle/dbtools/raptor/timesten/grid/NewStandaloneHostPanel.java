@@ -242,8 +242,8 @@ public class NewStandaloneHostPanel extends TTGUIBasePanel {
 		// hostName was set by validInput, either typed or looked up over SSH, so validation must
 		// run first.
 		host.setName(this.hostName);
-		host.setInternalAddress(_internalAddrTxtField.getText().trim());
-		host.setExternalAddress(_externalAddrTxtField.getText().trim());
+		host.setInternalAddress(_internalAddrTxtField.getText().isEmpty() ? _nameTxtField.getText() : _internalAddrTxtField.getText().trim());
+		host.setExternalAddress(_externalAddrTxtField.getText().isEmpty() ? _nameTxtField.getText() : _externalAddrTxtField.getText().trim());
 		host.setDataSpaceGroup(_dsgComboBox.getSelectedIndex());
 		
 		// The host fields are filled before the base action runs, so it sees the updated host.
