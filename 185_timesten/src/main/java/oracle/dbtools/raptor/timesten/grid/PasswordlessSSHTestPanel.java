@@ -299,11 +299,11 @@ public class PasswordlessSSHTestPanel extends JPanel implements ActionListener{
 			@Override
 			public boolean isCellEditable(int row, int col){
 				if(typeTest == SshTestType.MGMTDATA){
-					// In MGMTDATA mode, host and management cells lock while a test runs. FULL
-					// mode has no such lock; there only the host column is editable.
+					// In MGMTDATA mode, host and management cells lock while a test runs. In FULL
+					// mode only the host column is editable, and it also locks while a test runs.
 					return col < 2 && !testRunning;
 				}else{
-					return col == 0;
+					return col == 0 && !testRunning;
 				}
 			}
 
@@ -550,13 +550,14 @@ public class PasswordlessSSHTestPanel extends JPanel implements ActionListener{
 						List<Boolean> isValidMgmtConnList = new ArrayList<>();
 						//First management host selected as default
 						selectedHostIdx = firstMgmtHostIndex;
-						detailsHostList.clear();
-
 						HostConnection localHc = null;
-						for(int i = 0; i< hostList.size(); i++){
-							HostConnection hc = new HostConnection(hostList.get(i));
-							detailsHostList.add(hc);
-						}
+						SwingUtilities.invokeAndWait(() -> {
+							detailsHostList.clear();
+							for(int i = 0; i< hostList.size(); i++){
+								HostConnection hc = new HostConnection(hostList.get(i));
+								detailsHostList.add(hc);
+							}
+						});
 
 						
 					
@@ -644,10 +645,9 @@ public class PasswordlessSSHTestPanel extends JPanel implements ActionListener{
 									// list short, and get(k) then throws.
 									if(isValidMgmtConnList.get(k)){
 										try{
-											// This overload is passed firstHostAddress, the first
-											// row of the table, rather than firstMgmtHostAddress;
-											// the two differ when row 0 is a data host.
-											SSHChannel.testPasswordless(firstHostAddress, admin, adminPass, keyFile, orderedHostList.get(k), orderedHostList.get(i));
+											// This overload goes through firstMgmtHostAddress, the
+											// first management host of the table.
+											SSHChannel.testPasswordless(firstMgmtHostAddress, admin, adminPass, keyFile, orderedHostList.get(k), orderedHostList.get(i));
 											localHc.setMessage(j, Messages.getString("TimesTenGrid.validAttribute"));
 											configPanel.dataChanged();
 										}catch(MySSHException ex){
@@ -698,6 +698,7 @@ public class PasswordlessSSHTestPanel extends JPanel implements ActionListener{
 			
 
 			
+			testRunning = true;
 			wrkr.execute();
 		}
 		
@@ -728,10 +729,9 @@ public class PasswordlessSSHTestPanel extends JPanel implements ActionListener{
 
 			@Override
 			public int getRowCount() {
-				// No rows are shown before the first test or when the selected index is past the
-				// list. Note the comparison is < rather than <=, so an index equal to the size
-				// still reaches get().
-				return  (detailsHostList.size() < selectedHostIdx || detailsHostList.size() == 0)?0:detailsHostList.get(selectedHostIdx).getSize();
+				// No rows are shown before the first test or when the selected index is at or past
+				// the end of the list.
+				return  (detailsHostList.size() <= selectedHostIdx || detailsHostList.size() == 0)?0:detailsHostList.get(selectedHostIdx).getSize();
 			}
 
 
