@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Vector;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +52,7 @@ public class RegisterClientServerDSN extends TTGUIBasePanel
    * Receives the raw EXPORT_DSN output in getDSNparameters; nothing in this class reads it back.
    */
   private File tempFile;
+  private SwingWorker<Void, Void> exportWorker;
 
   private boolean export;
   private boolean windows; 
@@ -231,11 +234,11 @@ public class RegisterClientServerDSN extends TTGUIBasePanel
         }
         selectedFile = new File(s);
         this.makeExportCall(); 
-        // On Windows the exported DSNs may also be registered locally, unless the user has already
-        // confirmed this prompt and saved the answer.
+        // On Windows the exported DSNs may also be registered locally; a saved answer to this
+        // prompt is reused.
         if (windows) // installDSN if windows  
         {
-          // A stored answer for CONFIRMATION_ID skips the prompt and the install altogether.
+          // A stored answer for CONFIRMATION_ID skips the prompt; a stored yes still installs.
           if (MessageDialog.getPersistence().getConfirmed(CONFIRMATION_ID) == null)
           {
             if (Common.displayOptionalConfirm(
@@ -252,6 +255,10 @@ public class RegisterClientServerDSN extends TTGUIBasePanel
             {
               _dialog.dispose(); 
             }
+          }
+          else if (Boolean.TRUE.equals(MessageDialog.getPersistence().getConfirmed(CONFIRMATION_ID)))
+          {
+            this.installDSN(); 
           }
           else 
           {
@@ -273,8 +280,8 @@ public class RegisterClientServerDSN extends TTGUIBasePanel
       String currentDirectory = TTGridRootNode.getInstance().getCurrentDirectory();
       JFileChooser chooser = new JFileChooser(currentDirectory);
       chooser.setDialogTitle(Messages.getString("TimesTenGrid.exportDSNTitle"));
-      // Directories can be chosen too; in that case export writes to the directory path itself.
-      chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+      // Only files can be chosen.
+      chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       int approvalState;
       if (export)
       {
@@ -293,8 +300,7 @@ public class RegisterClientServerDSN extends TTGUIBasePanel
         _fileTxtField.setText(selectedFile.getAbsolutePath());
         
         validFile = true; 
-        // Each approved import file appends its sections to the table; the earlier rows are not
-        // cleared, so choosing twice lists names twice.
+        // Each approved import file replaces the table rows with its sections.
         if (!export)
           makeImportCall(); 
         
@@ -382,6 +388,8 @@ public class RegisterClientServerDSN extends TTGUIBasePanel
         {
           if (writer != null)
             writer.close();
+          if (tempFile != null)
+            tempFile.delete();
         }
         final Pattern pattern = Pattern.compile("\\[(.*?)\\]"); 
         Matcher matcher = pattern.matcher(dsn); 
@@ -435,6 +443,19 @@ public class RegisterClientServerDSN extends TTGUIBasePanel
         {
           _progressMonitor.start();
           firePropertyChange("message", null, Messages.getString("TimesTenGrid.executeTNSNamesinstall")); 
+          if (exportWorker != null)
+          {
+            try
+            {
+              exportWorker.get();
+            }
+            catch (CancellationException | ExecutionException e)
+            {
+              firePropertyChange("error", null, Messages.getString("TimesTenGrid.clientServerDSNExportCancelled"));
+              cancel(true);
+              return null;
+            }
+          }
           List<String> cmd = new ArrayList<String>();
           cmd.add("ttinstalldsn");
           cmd.add("-f");
@@ -447,9 +468,16 @@ public class RegisterClientServerDSN extends TTGUIBasePanel
            if (dsnSelected.get(ii)) 
              cmd.add(dsnTokens.get(ii)); 
           }
-          // The process is started and not waited for, so success in done() means it launched, not
-          // that it installed.
-          Runtime.getRuntime().exec(cmd.toArray(new String[cmd.size()]));  
+          // The process output is read and its exit status checked before success is reported.
+          Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+          Scanner output = new Scanner(process.getInputStream()).useDelimiter("\\Z");
+          String text = output.hasNext() ? output.next() : "";
+          output.close();
+          if (process.waitFor() != 0)
+          {
+            firePropertyChange("error", null, text);
+            cancel(true);
+          }
         } 
         catch (IOException e)
         {
@@ -490,10 +518,12 @@ public class RegisterClientServerDSN extends TTGUIBasePanel
     {
       
       scanner = new Scanner(selectedFile);
-      // The \Z delimiter reads the whole file as one token; an empty file makes next() throw
-      // NoSuchElementException, which is not caught here.
-      String dsn = scanner.useDelimiter("\\Z").next();
+      // The \Z delimiter reads the whole file as one token; an empty file gives no token and so no
+      // rows.
+      String dsn = scanner.useDelimiter("\\Z").hasNext() ? scanner.next() : "";
       scanner.close();
+      dsnTokens.clear(); 
+      dsnSelected.clear(); 
       final Pattern pattern = Pattern.compile("\\[(.*?)\\]"); 
       Matcher matcher = pattern.matcher(dsn); 
       // the first bracketed section is skipped
@@ -511,6 +541,7 @@ public class RegisterClientServerDSN extends TTGUIBasePanel
     catch (FileNotFoundException e)
     {
       e.printStackTrace();
+      Common.displayErrorMsg(this, e.getMessage());
     }
   }
   
@@ -548,10 +579,16 @@ public class RegisterClientServerDSN extends TTGUIBasePanel
         try
         {
           FileWriter writer = new FileWriter(selectedFile);
-          firePropertyChange("message", null, progressMsg);
-          // If the command throws, the writer opened above is not closed.
-          writer.write(grid.getExecutor().executeCommandGetString(cmd, true));
-          writer.close(); 
+          try
+          {
+            firePropertyChange("message", null, progressMsg);
+            // The writer opened above is closed even if the command throws.
+            writer.write(grid.getExecutor().executeCommandGetString(cmd, true));
+          }
+          finally
+          {
+            writer.close(); 
+          }
           firePropertyChange("message", null, successMsg);
           firePropertyChange("progress", null, 100);
         }
@@ -582,6 +619,7 @@ public class RegisterClientServerDSN extends TTGUIBasePanel
         }
       }
     };
+    exportWorker = worker;
     worker.addPropertyChangeListener(_progressMonitor);
     _progressMonitor.setSwingWorker(worker);
     worker.execute();
