@@ -48,6 +48,7 @@ public class SSHChannel {
     private Session session;
     private Session SCPSession;
     private Channel channel;
+    private ShutdownHook shutdownHook;
     
     private static final Logger logger = Logger.getLogger(SSHChannel.class.getName());
     
@@ -143,7 +144,7 @@ public class SSHChannel {
                 session.connect();
 
                 // Close the SSH session when the IDE exits
-                ShutdownHook hook = new ShutdownHook()
+                if (shutdownHook == null) shutdownHook = new ShutdownHook()
                 {
                   @Override
                   public boolean canShutdown()
@@ -157,8 +158,8 @@ public class SSHChannel {
                   }
                 };
 
-                ExitCommand.removeShutdownHook(hook);
-                ExitCommand.addShutdownHook(hook);
+                ExitCommand.removeShutdownHook(shutdownHook);
+                ExitCommand.addShutdownHook(shutdownHook);
             }
             channel = session.openChannel("exec");
             setCancelCommand(false);
@@ -1155,7 +1156,7 @@ public class SSHChannel {
                }
 
                if(checkAck(in)!=0){
-                  System.exit(0);
+                  throw new MySSHException("Failed while reading ack in scp");
                }
 
                // send '\0'
@@ -1163,6 +1164,11 @@ public class SSHChannel {
             }
         } catch(IOException | JSchException e) {
             throw new MySSHException(e);
+        } finally {
+            closeChannel();
+            if (SCPSession!=null && SCPSession.isConnected()) {
+                SCPSession.disconnect();
+            }
         }
     }
 
@@ -1249,13 +1255,18 @@ public class SSHChannel {
                    }
                }
                if(checkAck(in)!=0){
-                  System.exit(0);
+                  throw new MySSHException("Failed while reading ack in scp");
                }
                // send '\0'
                buf[0]=0; out.write(buf, 0, 1); out.flush();
             }
         } catch(IOException | JSchException e) {
             throw new MySSHException(e);
+        } finally {
+            closeChannel();
+            if (SCPSession!=null && SCPSession.isConnected()) {
+                SCPSession.disconnect();
+            }
         }
     }
 
@@ -1279,7 +1290,7 @@ public class SSHChannel {
                   channel.connect();
                   checkAck(in);
                   // Build the sending command
-                  String command1="C0644 "+(long) out.length()+" "+filename;
+                  String command1="C0644 "+(long) out.getBytes().length+" "+filename;
                   command1+="\n";
                   output.write(command1.getBytes());
                   output.flush();
@@ -1330,7 +1341,7 @@ public class SSHChannel {
           c=in.read();
           sb.append((char)c);
         }
-        while(c!='\n');
+        while(c!='\n' && c!=-1);
         logger.log(Level.SEVERE, "Failed while reading ack in scp:"+sb.toString());
         throw new MySSHException(sb.toString());
       }
