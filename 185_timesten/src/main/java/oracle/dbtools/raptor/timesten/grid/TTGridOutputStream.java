@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.timesten.grid;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.logging.Level;
@@ -43,10 +44,14 @@ public class TTGridOutputStream extends OutputStream {
                 }
             });
         } catch (InvocationTargetException e) {
-            // A failure or interruption is only logged, and write returns normally.
+            // A failure is only logged, and write returns normally; an interruption is reported to the caller.
             logger.log(Level.SEVERE, e.getMessage());
         } catch (InterruptedException e) {
             logger.log(Level.SEVERE, e.getMessage());
+            Thread.currentThread().interrupt();
+            InterruptedIOException ioe = new InterruptedIOException(e.getMessage());
+            ioe.initCause(e);
+            throw ioe;
         }
     }
 }
