@@ -156,8 +156,9 @@ private  class HREFListener implements HyperlinkListener {
             // Example: "/a/b.log" suggests "b.log".
             int i = event.getDescription().length();
             while (i > 0 && 
-                   event.getDescription().charAt(--i) != '/');
-            final String fileName = event.getDescription().substring(++i);
+                   event.getDescription().charAt(i - 1) != '/')
+                i--;
+            final String fileName = event.getDescription().substring(i);
             JFileChooser fc = 
                 new JFileChooser(TTGridRootNode.getInstance().getCurrentDirectory());
             fc.setSelectedFile(new File(fileName));
