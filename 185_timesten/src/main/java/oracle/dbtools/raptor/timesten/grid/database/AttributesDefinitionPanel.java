@@ -577,7 +577,8 @@ public class AttributesDefinitionPanel extends JPanel implements ActionListener
       // gets its tail replaced, which relies on a '/' being present.
       if (forceSuffix) {
         if (!(datastore.getValueAsString().endsWith(dbNameSuffix))) {
-          datastore.setValueFromString(datastore.getValueAsString().substring(0, lastIndex) + dbNameSuffix);
+          datastore.setValueFromString(lastIndex == -1 ? dbNameSuffix
+                          : datastore.getValueAsString().substring(0, lastIndex) + dbNameSuffix);
         }
       } else {
         // Without any '/', the whole value becomes the suffix. Example: "mydb" with suffix "/x"
@@ -809,8 +810,10 @@ public class AttributesDefinitionPanel extends JPanel implements ActionListener
         _enumAttributeComboBox.setSelectedItem(enumValue);
         return _enumAttributeComboBox;
       } else if (attribute instanceof BooleanAttribute) {
+        _booleanAttributeComboBox.setSelectedItem(attribute.getValueAsString());
         return _booleanAttributeComboBox;
       } else if (attribute.isPasswordAttribute()) {
+        _pwdField.setText(attribute.getValueAsString());
         return _pwdField;
       } else  if (attribute.getAttribute().equalsIgnoreCase("datastore")) {
         // The filter is turned on again for every datastore edit. This relies on dbNameSuffix
