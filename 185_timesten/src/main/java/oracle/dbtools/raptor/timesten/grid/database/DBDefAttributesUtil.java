@@ -60,7 +60,12 @@ public class DBDefAttributesUtil {
 
             // load attribute from json file
             JsonReader reader = Json.createReader(DBDefAttributesUtil.class.getResourceAsStream(JSON_FILE));
-            JsonObject jsonSettings = reader.readObject();
+            JsonObject jsonSettings;
+            try {
+                jsonSettings = reader.readObject();
+            } finally {
+                reader.close();
+            }
             JsonArray attributesList = jsonSettings.getJsonArray(JSON_ATTR);
             for (JsonObject att : attributesList.getValuesAs(JsonObject.class)) {
                 String attName = att.getString(JSON_NAME);
