@@ -227,7 +227,13 @@ public class DBDetailedConnectionsPanel extends JPanel {
         int row = rowAtPoint(pt);
         int col = columnAtPoint(pt);
 
-        return _connTable.getValueAt(row, col).toString();
+        if (row >= 0 && col >= 0) {
+          Object value = _connTable.getValueAt(row, col);
+          if (value != null)
+            tooltip = value.toString();
+        }
+
+        return tooltip;
       }
     };
 
