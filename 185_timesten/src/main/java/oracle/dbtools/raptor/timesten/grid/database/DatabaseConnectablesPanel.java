@@ -20,6 +20,7 @@ import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -209,7 +210,10 @@ public class DatabaseConnectablesPanel extends JPanel  implements TreeSelectionL
 					}
 				});
 			} catch (InvocationTargetException | InterruptedException e) {
-				logger.log(Level.INFO, "Wrapper");
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+				}
+				logger.log(Level.WARNING, "Failed to rebuild the connectables tree", e);
 			}
 		}
 	}
@@ -304,14 +308,12 @@ public class DatabaseConnectablesPanel extends JPanel  implements TreeSelectionL
 			TTGridRootNode.getInstance().setCurrentDirectory(fileChooser.getCurrentDirectory().getAbsolutePath());
 			File fileToSave = fileChooser.getSelectedFile();
 			try{
-				// Files already ending in ".connectable" keep their name. Any other name,
-				// including one already ending in ".connect", gets the selected filter's first
-				// extension appended, so "db1" becomes "db1.connect" and "db1.connect" becomes
-				// "db1.connect.connect".
-				if (!fileToSave.getAbsolutePath().toLowerCase().endsWith(".connectable")){
-					// The cast assumes the active filter is a FileNameExtensionFilter. If the user
-					// switched to the accept-all filter, this throws ClassCastException, which the
-					// IOException handler does not catch.
+				// Files already ending in ".connect" keep their name. Any other name gets the
+				// selected filter's first extension appended, so "db1" becomes "db1.connect".
+				if (!fileToSave.getAbsolutePath().toLowerCase().endsWith(".connect")
+						&& fileChooser.getFileFilter() instanceof FileNameExtensionFilter){
+					// The extension is appended only when the active filter is a
+					// FileNameExtensionFilter. With the accept-all filter the name is kept as entered.
 					fileToSave = new File(fileChooser.getSelectedFile().getAbsolutePath() + "." +  ((FileNameExtensionFilter) fileChooser.getFileFilter()).getExtensions()[0]);
 				}
 				PrintWriter fileOut = new PrintWriter(fileToSave);
@@ -329,7 +331,9 @@ public class DatabaseConnectablesPanel extends JPanel  implements TreeSelectionL
 			    fileOut.println(connectableDef.toString());
 				fileOut.close();
 			}catch (IOException e) {
-				logger.log(Level.INFO, e.getMessage());
+				logger.log(Level.WARNING, e.getMessage(), e);
+				JOptionPane.showMessageDialog(Ide.getMainWindow(), e.getMessage(),
+						Messages.getString("TimesTenGrid.saveConnectableDef"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
