@@ -188,6 +188,7 @@ public class DatabaseDistributionPanel extends JPanel implements ActionListener 
 
     private CustomProgressMonitor progressMonitor;
     private boolean applyChanges;
+    private Exception failure;
 
     public DistributionMapWorker(boolean apply) {
       super();
@@ -268,6 +269,13 @@ public class DatabaseDistributionPanel extends JPanel implements ActionListener 
         fetchDistributionMap(cmd);
       } catch (GridCommandException | JsonException t) {
         _logger.log(Level.SEVERE, t.getMessage());
+        failure = t;
+        try {
+          // Re-read the map so the drawing shows the grid's actual state rather than the pending one.
+          fetchDistributionMap(null);
+        } catch (GridCommandException | JsonException e) {
+          _logger.log(Level.SEVERE, e.getMessage());
+        }
       }
       return null;
     }
@@ -283,6 +291,9 @@ public class DatabaseDistributionPanel extends JPanel implements ActionListener 
       } finally {
         progressMonitor.finish();
         progressMonitor.close();
+      }
+      if (failure != null) {
+        Common.displayErrorMsg(Ide.getMainWindow(), String.valueOf(failure.getMessage()));
       }
       super.done();
     }
