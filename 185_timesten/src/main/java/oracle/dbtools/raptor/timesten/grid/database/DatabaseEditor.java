@@ -48,10 +48,10 @@ public class DatabaseEditor extends TTBaseEditor {
   private TopologyPanel _topologyPanel;
   private DatabaseObject currentDB = null;
   /**
-   * The static flag is shared by all database editors. It records whether the last refresh found
-   * the database created, and it chooses between an info and an error message.
+   * The flag belongs to this database editor. It records whether the last refresh found the
+   * database created, and it chooses between an info and an error message.
    */
-  private static boolean dbCreated = true;
+  private boolean dbCreated = true;
   private final static Logger logger = Logger.getLogger(DatabaseEditor.class.getName());
   public DatabaseEditor() {
     super();
@@ -164,9 +164,9 @@ public class DatabaseEditor extends TTBaseEditor {
           }
           Collection<Editor> editors = EditorManager.getEditorManager().getAllEditors();
           for (final Editor editor : editors) {
-            // Only the first open database editor is closed. invokeAndWait runs the close on the
+            // Only this database editor is closed. invokeAndWait runs the close on the
             // event thread while this task waits.
-            if (editor instanceof DatabaseEditor) {
+            if (editor == DatabaseEditor.this) {
               final List<Editor> ttEditors = Arrays.asList(editor);
               try {
                 SwingUtilities.invokeAndWait(new Runnable() {
