@@ -12,6 +12,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -54,6 +55,7 @@ public class DatabaseSummaryPanel extends JPanel {
 	private DatabaseSummaryTableModel _model;
 	private JTable _table;
 	private JScrollPane _scrollPane;
+	private final AtomicReference<ArrayList<DBSummaryEntry>> pendingData = new AtomicReference<ArrayList<DBSummaryEntry>>();
 
 	/**
 	 * Header order must match ColIdx. The model finds columns by ordinal, so both lists change
@@ -296,11 +298,11 @@ public class DatabaseSummaryPanel extends JPanel {
 	 
 	/**
 	 * Rebuilds all rows from the database and sorts them. The labels and the table refresh happen
-	 * on the event thread. The list itself is changed on the calling thread, so a call from
-	 * another thread can race with painting. A null database throws at getAllElements.
+	 * on the event thread. The rows are built on the calling thread and swapped into the shared
+	 * list on the event thread. A null database throws at getAllElements.
 	 */
 	public void update(final DatabaseObject database, final boolean timeDependentStuffAvailable) {
-		tableData.clear();
+		ArrayList<DBSummaryEntry> rows = new ArrayList<DBSummaryEntry>();
 		currentDB = database;
 		for(Element e : database.getAllElements()){
 			DBSummaryEntry dummy = new DBSummaryEntry();
@@ -321,12 +323,13 @@ public class DatabaseSummaryPanel extends JPanel {
 			// This same flag is copied to every row and controls whether the renderer shows real
 			// server and daemon status.
 			dummy.setStatusAvailable(timeDependentStuffAvailable); 
-			tableData.add(dummy);
+			rows.add(dummy);
 		}
 		
 		// Order comes from DBSummaryEntry.compareTo: elements in the distribution map first, then
 		// by ascending element id.
-		Collections.sort(tableData); 
+		Collections.sort(rows); 
+		pendingData.set(rows);
 		updateLabels(database);
 	}
 	
@@ -335,6 +338,11 @@ public class DatabaseSummaryPanel extends JPanel {
 	 * table refresh.
 	 */
 	private void setLabelText(DatabaseObject database){
+		ArrayList<DBSummaryEntry> rows = pendingData.getAndSet(null);
+		if(rows != null){
+			tableData.clear();
+			tableData.addAll(rows);
+		}
 		dbstatusLabel.setText(MessageFormat.format(Messages.getString("TimesTenGrid.dbStatusLabel"), database.getName(), database.getDBStatus().getSummary())); //$NON-NLS-1$
 		connectionsLabel.setText(MessageFormat.format(Messages.getString("TimesTenGrid.dbAppConnLabel"),database.getName())); //$NON-NLS-1$
 		connectionNumberLabel.setText(Integer.toString(database.getAppConnections()));
@@ -353,16 +361,17 @@ public class DatabaseSummaryPanel extends JPanel {
 		else{
 			try {
 				// Blocks the caller until the labels and table have refreshed. A failure or
-				// interrupt is only logged, and the interrupt flag is not restored.
+				// interrupt is logged, and the interrupt flag is restored.
 				SwingUtilities.invokeAndWait(new Runnable(){
 					public void run() {
 						setLabelText(database);
 					}
 				});
 			} catch (InvocationTargetException e) {
-				logger.log(Level.INFO, e.getMessage());
+				logger.log(Level.SEVERE, e.getMessage(), e.getCause());
 			} catch (InterruptedException e) {
-				logger.log(Level.INFO, e.getMessage());
+				logger.log(Level.WARNING, e.getMessage(), e);
+				Thread.currentThread().interrupt();
 			}
 		}
 		
