@@ -182,8 +182,8 @@ public class DbDestroyDialog extends TTGUIBasePanel{
                         @Override public void write(int b) throws IOException {
                             try {
                                 // Buffering runs on the event thread, so the buffer is touched by
-                                // one thread only; interruption or listener failure drops that
-                                // byte silently.
+                                // one thread only; interruption or listener failure is raised
+                                // as an IOException.
                                 SwingUtilities.invokeAndWait(() -> {
                                     string.append(Character.toString((char)b));
                                     // A full line, without its newline, goes to the monitor and
@@ -196,6 +196,9 @@ public class DbDestroyDialog extends TTGUIBasePanel{
                                     }
                                 });
                             } catch (InvocationTargetException | InterruptedException e) {
+                                if (e instanceof InterruptedException)
+                                    Thread.currentThread().interrupt();
+                                throw new IOException(e);
                             }
                         }
                     });
