@@ -83,7 +83,7 @@ public class EnumAttribute extends DBDefAttribute<String> {
             }
         for(int i=0;i < dbDefValues.size();i++){
             if(dbDefValues.get(i).equalsIgnoreCase(value)){
-                this.value = value;
+                this.value = dbDefValues.get(i);
                 return;
             }
         }
