@@ -409,20 +409,20 @@ public class NewConnectablePanel extends TTGUIBasePanel{
 			File file = fileChooser.getSelectedFile();
 			try 
 			{ 
-				// A name without ".connect" gets the active filter's first extension, e.g. "cs1"
-				// becomes "cs1.connect".
+				// With the connect filter, a name without ".connect" gets its extension, e.g. "cs1"
+				// becomes "cs1.connect"; with the all-files filter the chosen file is read as is.
 				if(!file.getAbsolutePath().toLowerCase()
-						.endsWith(".connect"))
+						.endsWith(".connect") && fileChooser.getFileFilter() == connectableFilter)
 				{
 					file = new File (fileChooser.getSelectedFile().getAbsolutePath() + "." 
-							+ ((FileNameExtensionFilter) fileChooser.getFileFilter()).getExtensions()[0]);
+							+ connectableFilter.getExtensions()[0]);
 				}
 
 				if(isNewConnectable)
 				{
 					// Only in create mode, the name is the text before the first dot, e.g.
 					// "cs1.v2.connect" becomes "cs1".
-					String connectableName = file.getName().substring(0, file.getName().indexOf('.'));
+					String connectableName = file.getName().replaceFirst("\\..*", "");
 					_connectableTxtField.setText(connectableName);
 				}
 
@@ -441,7 +441,7 @@ public class NewConnectablePanel extends TTGUIBasePanel{
 					if (line.trim().matches(regex))
 					{
 						// Split only at the first '=' so empty values and values containing '=' are kept
-						definition = line.split("=", 2);
+						definition = line.trim().split("=", 2);
 
 						// Known keys update their fields; unknown keys become custom attributes.
 						if(!_attrPanel.setAttributeValue(definition[0], definition[1]))
