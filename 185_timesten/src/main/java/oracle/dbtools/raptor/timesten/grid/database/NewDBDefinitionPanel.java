@@ -281,6 +281,11 @@ public class NewDBDefinitionPanel extends JPanel implements ActionListener
 
 		// Edit mode skips the directory check because the datastore tab cannot change.
 		if(isEditMode){
+			newDBDef.setName(_dbNameTxtField.getText());
+			newDBDef.getAttributes().clear();
+			for(int i =0; i < typePanels.size(); i++){
+				newDBDef.getAttributes().addAll(typePanels.get(i).getSelectedAttributes());
+			}
 			onValidValuesAction.run();
 		}
 		else {
@@ -437,16 +442,18 @@ public class NewDBDefinitionPanel extends JPanel implements ActionListener
 			BufferedReader buffreader = null;
 			try
 			{
-				// In case the file does not end with the .dbdef extension
-				if (!selectedFile.getAbsolutePath().toLowerCase().endsWith(".dbdef"))
+				// In case the file does not end with the .dbdef extension; with the all-files filter
+				// the chosen file is read as is
+				if (!selectedFile.getAbsolutePath().toLowerCase().endsWith(".dbdef")
+						&& fc.getFileFilter() instanceof FileNameExtensionFilter)
 				{
 					selectedFile = new File(fc.getSelectedFile().getAbsolutePath() + "."
-							+ ((FileNameExtensionFilter) fc.getFileFilter()).getExtensions()[0]);
+							+ "dbdef");
 				}
 
 				// The database name is the file name up to the first dot, so "a.b.dbdef" gives
-				// "a"; a name without a dot cannot reach here because ".dbdef" is appended above.
-				String dbName = selectedFile.getName().substring(0, selectedFile.getName().indexOf('.'));
+				// "a", and a name without a dot is taken whole.
+				String dbName = selectedFile.getName().replaceFirst("\\..*", "");
 
 				if (!this.isEditMode)
 				{
@@ -461,10 +468,9 @@ public class NewDBDefinitionPanel extends JPanel implements ActionListener
 				{
 					if (temp.trim().matches(regExpr))
 					{
-						// split drops trailing empty strings, so "key=" yields one element and is
-						// padded with an empty value below; a value containing "=" is cut at its
-						// second "=".
-						String[] keyValue = temp.trim().split("=");
+						// split is limited to two parts, so a value may itself contain "="; a
+						// single element is still padded with an empty value below.
+						String[] keyValue = temp.trim().split("=", 2);
 						// case key =
 						if (keyValue.length == 1) {
 							tempKey[0] = keyValue[0];
@@ -512,6 +518,18 @@ public class NewDBDefinitionPanel extends JPanel implements ActionListener
 			} catch (IOException ex1)
 			{
 				logger.log(Level.SEVERE, ex1.getMessage());
+			} finally
+			{
+				if (buffreader != null)
+				{
+					try
+					{
+						buffreader.close();
+					} catch (IOException ex2)
+					{
+						logger.log(Level.SEVERE, ex2.getMessage());
+					}
+				}
 			}
 		}
 	}
