@@ -70,6 +70,7 @@ public class NumberAttribute extends DBDefAttribute<Integer> {
 		_minValue  = attribute.getMinValue();
 		_maxValue  = attribute.getMaxValue();
 		_rangeConstraint= attribute.isRangeConstraint();
+		_units = attribute.getUnits();
 		defaultValue = attribute.getDefaultValue();
 		value = attribute.getValue();
 	}
