@@ -108,7 +108,7 @@ public class ConnectablesEditor extends TTBaseEditor {
 					Iterator<Editor> itr = EditorManager.getEditorManager().getAllEditors().iterator();
 					while (itr.hasNext()) {
 						Editor currentEditor=itr.next();
-						if (currentEditor instanceof ConnectablesEditor) {
+						if (currentEditor == ConnectablesEditor.this) {
 							List<Editor> toClose=Arrays.asList(currentEditor);
 							try {
 								// Closing editors is Swing work, so it is handed to the event
