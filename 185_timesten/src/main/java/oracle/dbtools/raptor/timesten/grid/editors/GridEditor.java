@@ -8,6 +8,7 @@ import java.util.List;
 import javax.json.JsonException;
 import javax.json.JsonObject;
 import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;
@@ -116,8 +117,8 @@ public class GridEditor extends TTBaseEditor implements ActionListener {
 		int tabIndex = _tabbedPane.indexOfTab("Shell:" + dsn);
 		if (tabIndex >= 0) {
 			_tabbedPane.setSelectedIndex(tabIndex);
-			if (_tabbedPane.getTabComponentAt(tabIndex) != null && _tabbedPane.getTabComponentAt(tabIndex) instanceof TimesTenShellPanel) {
-				((TimesTenShellPanel) _tabbedPane.getTabComponentAt(tabIndex)).requestComponentFocus();
+			if (_tabbedPane.getComponentAt(tabIndex) != null && _tabbedPane.getComponentAt(tabIndex) instanceof TimesTenShellPanel) {
+				((TimesTenShellPanel) _tabbedPane.getComponentAt(tabIndex)).requestComponentFocus();
 			}
 		}
 	}
@@ -212,7 +213,11 @@ public class GridEditor extends TTBaseEditor implements ActionListener {
 					currentGrid.updateDatabasesStatus();			
 					currentGrid.updateDatabasesConnections(true);
 					GridMouseListener.expander.restoreExpansionState();
-					updateContent();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							updateContent();
+						}
+					});
 				} catch (Exception e) {
 					Common.displayErrorMsg(Ide.getMainWindow(), e.getMessage());
 					// On failure the populating flag is cleared so the grid is not left marked
@@ -245,7 +250,11 @@ public class GridEditor extends TTBaseEditor implements ActionListener {
 								Common.displayErrorMsg(Ide.getMainWindow(), gce.getMessage());
 								return null;
 							}
-							updateContent();		
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									updateContent();
+								}
+							});
 							return null;
 						}
 					};
