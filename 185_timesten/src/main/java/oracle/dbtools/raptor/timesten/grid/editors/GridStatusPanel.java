@@ -88,11 +88,10 @@ public class GridStatusPanel extends JPanel {
     }
 
     /**
-     * With an empty or null list this fires rows 0 to -1. Only existing rows are marked updated,
-     * so a change in the row count is not announced to the table.
+     * Tells the table that all of its data, including the row count, may have changed.
      */
     private void showData () {
-        _model.fireTableRowsUpdated (0, _model.getRowCount() - 1);
+        _model.fireTableDataChanged ();
     }
 
     class StatusTableModel extends AbstractTableModel {
