@@ -90,7 +90,7 @@ public class HostEditor extends TTBaseEditor implements Controller {
 
     /**
      * Runs in the background with no cancel or pause. A failed sync, or a host missing from the
-     * new model, closes the first open HostEditor found. That editor need not be this one.
+     * new model, closes this editor.
      */
     private void refreshInfo () {
         RaptorTask<Void> task = new RaptorTask<Void> (
@@ -112,7 +112,7 @@ public class HostEditor extends TTBaseEditor implements Controller {
                     Iterator<Editor> itr = EditorManager.getEditorManager().getAllEditors().iterator();
                     while(itr.hasNext()){
                         Editor editor = (Editor)itr.next();
-                        if ( editor instanceof HostEditor ) {
+                        if ( editor == HostEditor.this ) {
                             final List<Editor> editors = Arrays.asList(new Editor[] { editor });
                             // closeEditors is a UI call, so off the event dispatch thread it is
                             // queued and the task waits for it.
