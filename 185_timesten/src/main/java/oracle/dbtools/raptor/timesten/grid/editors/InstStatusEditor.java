@@ -49,7 +49,6 @@ import oracle.dbtools.raptor.timesten.grid.BaseTraversablePanel;
 import oracle.dbtools.raptor.timesten.grid.Common;
 import oracle.dbtools.raptor.timesten.grid.GridCommand;
 import oracle.dbtools.raptor.timesten.grid.GridCommandExecutor;
-import oracle.dbtools.raptor.timesten.grid.database.DatabaseEditor;
 import oracle.dbtools.raptor.timesten.grid.navigator.GridMouseListener;
 import oracle.dbtools.raptor.timesten.grid.object.GridCommandException;
 import oracle.dbtools.raptor.timesten.grid.object.InstanceObject;
@@ -92,7 +91,7 @@ public class InstStatusEditor extends TTBaseEditor implements
 	              getString("TimesTenGrid.csPortColumn"),Messages.getString("TimesTenGrid.mgmtPortColumn"),Messages.getString("TimesTenGrid.daemonstatus"),Messages.getString("TimesTenGrid.serverstatus"),Messages.getString("TimesTenGrid.role"),Messages.getString("TimesTenGrid.repAgentStatus")};
 
 	  private Logger logger = Logger.getLogger(this.getClass().getName());
-	  private List<InstanceObject> instances;
+	  private volatile List<InstanceObject> instances;
 	  
 	  enum ColIdx {
 	    HOST,
@@ -249,6 +248,13 @@ public class InstStatusEditor extends TTBaseEditor implements
 	        } 
 	    }
 	  
+	  @Override
+	  public void close() {
+	    super.close();
+	    _startAction.removeController(this);
+	    _stopAction.removeController(this);
+	  }
+
 	  public void updateContent() {
 
 	    // On first display there is nothing to show yet, so the grid model is loaded in the
@@ -282,9 +288,8 @@ public class InstStatusEditor extends TTBaseEditor implements
 
 
 	  private void showData() {
-	      // On an empty table this is fireTableRowsUpdated(0, -1). Rows added or removed since the
-	      // last refresh rely on the column sizing above to trigger a repaint.
-	      _model.fireTableRowsUpdated(0, _model.getRowCount()-1);
+	      // Rows may have been added, removed or reordered since the last refresh.
+	      _model.fireTableDataChanged();
 	  }
 
 
@@ -326,8 +331,9 @@ public class InstStatusEditor extends TTBaseEditor implements
 	          // The list is rebuilt as management instances followed by data instances. The
 	          // repeated asyncUpdate calls below redraw the table after each stage, so status
 	          // fills in step by step before the final sort.
-	          instances = new ArrayList<>(currentGrid.getAllMgmtInstances());
-	          instances.addAll(currentGrid.getAllDataInstances());
+	          List<InstanceObject> loaded = new ArrayList<>(currentGrid.getAllMgmtInstances());
+	          loaded.addAll(currentGrid.getAllDataInstances());
+	          instances = loaded;
 
 	          asyncUpdate();
 
@@ -358,7 +364,8 @@ public class InstStatusEditor extends TTBaseEditor implements
 	          // instance, and data instances after them. The sort is stable, so data instances
 	          // keep the order returned by getAllDataInstances. The table reads this list
 	          // directly, so row indexes change with the sort.
-	          Collections.sort(instances, new Comparator<InstanceObject>() {
+	          List<InstanceObject> sorted = new ArrayList<>(instances);
+	          Collections.sort(sorted, new Comparator<InstanceObject>() {
 	            @Override
 	            public int compare(InstanceObject o1, InstanceObject o2) {
 	              if (o1.isMgmtInstance() && o2.isMgmtInstance()) {
@@ -379,14 +386,15 @@ public class InstStatusEditor extends TTBaseEditor implements
 	              }
 	            }
 	          });
+	          instances = sorted;
 	        } catch (GridCommandException | JsonException e) {
 	          logger.severe(e.getMessage());
 	          errorMessage.append(e.getMessage());
-	          // On failure, the first open DatabaseEditor is closed on the event thread and the
-	          // scan stops there. invokeAndWait is used because doWork runs off the event thread.
+	          // On failure, this editor is closed on the event thread if it is still open.
+	          // invokeAndWait is used because doWork runs off the event thread.
 	          // Interruption or a failure while closing is ignored.
 	          for(Editor editor : EditorManager.getEditorManager().getAllEditors()) {
-	            if (editor instanceof DatabaseEditor) {
+	            if (editor == InstStatusEditor.this) {
 	              final List<Editor> ttEditors = Arrays.asList(editor);
 	              try {
 	                SwingUtilities.invokeAndWait(new Runnable() {
