@@ -7,6 +7,7 @@ import java.awt.Insets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -38,6 +39,7 @@ public class InstallFolderEditor extends TTBaseEditor {
     private InstallSummaryPanel _summaryPanel;
 
     private HostObject          currentHost;
+    private Object              currentHostKey   = null;
     private InstanceObject      selectedInstance = null;
     private InstallationObject  selectedInstall  = null;
     /**
@@ -104,11 +106,13 @@ public class InstallFolderEditor extends TTBaseEditor {
     }
 
     /**
-     * Loads the host the root node currently points at; the installation list is filled here only
-     * the first time a host appears.
+     * Loads the host the root node currently points at; the installation list is filled here when
+     * a host first appears or the current host changes.
      */
     private void refresh() {
-        boolean hostWasNull = (currentHost == null);
+        Object hostKey = TTGridRootNode.getInstance().getCurrentHost();
+        boolean hostWasNull = (currentHost == null) || !Objects.equals(hostKey, currentHostKey);
+        currentHostKey = hostKey;
         currentHost = currentGrid.getHost(TTGridRootNode.getInstance().getCurrentHost());
         if (hostWasNull) {
             _summaryPanel.updateInstallList();
