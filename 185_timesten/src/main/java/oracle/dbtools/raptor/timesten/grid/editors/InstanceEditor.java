@@ -153,10 +153,10 @@ public class InstanceEditor extends TTBaseEditor implements Controller {
         } catch (GridCommandException | JsonException e) {
           errorMessage.append(e.getMessage());
 
-          // On error the first open InstanceEditor found is closed, which is not necessarily this
-          // one. Closing must happen on the event thread, so the task thread waits on it.
+          // On error this editor is closed if it is still open. Closing must happen on the event
+          // thread, so the task thread waits on it.
           for (Editor e1 : EditorManager.getEditorManager().getAllEditors()) {
-            if (e1 instanceof InstanceEditor) {
+            if (e1 == InstanceEditor.this) {
               ed = e1;
               break;
             }
@@ -200,7 +200,7 @@ public class InstanceEditor extends TTBaseEditor implements Controller {
    * objects. Panel updates are moved to the event thread when called from the task.
    */
   private void viewTabs() { 
-    currentHost = currentGrid.getHost(currentHost.getName());
+    currentHost = currentGrid.getHost(currentInstance.getHost().getName());
     currentInstance = currentHost.getInstance(currentInstance.getName());
     if (!SwingUtilities.isEventDispatchThread()) {
       try {
