@@ -77,16 +77,12 @@ public class InstanceFolderEditor extends TTBaseEditor {
   }
 
   /**
-   * The list model is rebuilt only on the first call, while currentHost is still null; later
-   * refreshes re-sort the instances but keep the existing list entries.
+   * The list model is rebuilt on every call from the current host's sorted instances.
    */
   private void refreshInstances() {
-      boolean inst_list_null = (currentHost == null);
       currentHost = this.currentGrid.getHost(TTGridRootNode.getInstance().getCurrentHost());
       Collections.sort(currentHost.getInstances(), Common.INSTANCE_ORDER);
-      if (inst_list_null) {
-        _summaryPanel.updateInstList();
-      }
+      _summaryPanel.updateInstList();
   }
   
   /**
@@ -219,8 +215,8 @@ public class InstanceFolderEditor extends TTBaseEditor {
           } else {
               selectedInstance = currentHost.getInstance(_listModel.get(index));
           }
-          // This reloads the whole editor, including the sort, and not only the details panel.
-          updateContent();
+          // Only the details panel is redrawn; the list is rebuilt by updateContent.
+          updateInfo();
       }
     }
 
