@@ -203,9 +203,9 @@ private static final long serialVersionUID = 1L;
    * Can be called from any thread. The table refresh and resize always run on the event thread.
    * Off it, the caller blocks until they finish.
    */
-  public void updateInstanceInfo(InstanceObject instance){
-    instanceData = instance;    
+  public void updateInstanceInfo(final InstanceObject instance){
     if (SwingUtilities.isEventDispatchThread()) {
+      instanceData = instance;    
       _model.fireTableDataChanged();
       TableColumnSizer.setColumnsWidthToFit(_table, true, true);      
     } else {
@@ -214,6 +214,7 @@ private static final long serialVersionUID = 1L;
         {
           public void run()
           {
+            instanceData = instance;
             _model.fireTableDataChanged();
             TableColumnSizer.setColumnsWidthToFit(_table, true, true);
           }
