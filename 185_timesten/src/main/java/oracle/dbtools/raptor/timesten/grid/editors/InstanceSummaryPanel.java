@@ -32,10 +32,9 @@ private static final long serialVersionUID = 1L;
                                                         { Messages.getString("TimesTenGrid.attributeColumn"), Messages.getString("TimesTenGrid.valueColumn")
                                                         };
   /**
-   * This field is static, so it is shared by every panel. Updating one panel changes the row count
-   * in all open panels.
+   * Row count of this panel. Each panel keeps its own count, set by updateInstanceInfo.
    */
-  static int                         ROWS;
+  int                                ROWS;
 
 //member fields
   private Logger logger          = null;
@@ -70,7 +69,9 @@ private static final long serialVersionUID = 1L;
         int rowIndex = rowAtPoint(p);
         int colIndex = columnAtPoint(p);
         try {
-          tip = _table.getValueAt(rowIndex, colIndex).toString();
+          Object value = _table.getValueAt(rowIndex, colIndex);
+          if (value != null)
+            tip = value.toString();
         } catch (RuntimeException e1) {
           logger.log(Level.SEVERE, e1.getMessage());
         }
