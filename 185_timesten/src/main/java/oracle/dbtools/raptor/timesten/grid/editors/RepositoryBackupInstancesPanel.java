@@ -110,14 +110,14 @@ public class RepositoryBackupInstancesPanel
 
   /**
    * Replaces the rows with the backup's instances, sorted by InstanceInfo's natural ordering.
-   * There is no fireTableDataChanged here, so the view may not refresh until something else
-   * repaints or revalidates it.
+   * Notifies the model listeners so the view and its row sorter refresh.
    */
   public void update(RepositoryObject.Backup backupObj)
   {
     tableData.clear();
     tableData.addAll(Arrays.asList(backupObj.getInstances()));
     Collections.sort(tableData);
+    _model.fireTableDataChanged();
     TableColumnSizer.setColumnsWidthToFit(_table, true, true);
   }
 }
