@@ -95,16 +95,19 @@ public class SummaryPanel extends JPanel {
           }
         });
       } catch (InvocationTargetException | InterruptedException e) {
-        // An interrupt or an exception inside the Runnable is only logged, and the table may not
-        // be refreshed.
+        // An exception inside the Runnable is logged and the table may not be refreshed; an
+        // interrupt is logged and the thread's interrupt status is restored.
+        if (e instanceof InterruptedException) {
+          Thread.currentThread().interrupt();
+        }
         logger.log(Level.INFO, e.getMessage());
       }
     }
   }
 
   private void showData() {
-    // With no rows this fires the range 0 to -1.
-    _model.fireTableRowsUpdated(0, _model.getRowCount() - 1);
+    // Row count may have changed, so the whole table is refreshed.
+    _model.fireTableDataChanged();
   }
 
   class SummaryTableModel extends AbstractTableModel {
