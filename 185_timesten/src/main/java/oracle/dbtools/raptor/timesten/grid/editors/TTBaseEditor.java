@@ -96,6 +96,9 @@ public abstract class TTBaseEditor extends Editor implements Controller{
   @Override
   public void close() {
     super.close();
+    if (_refreshAction != null) {
+      _refreshAction.removeController(this);
+    }
     // Expansion state is saved now and restored on a later event-thread pass, after the editor has
     // finished closing.
     GridMouseListener.expander.saveExpansionState();
