@@ -126,9 +126,9 @@ public class InstallationCreatePanel extends TTGUIBasePanel {
 			@Override
 			public void run() {
 				_sourceInstallationCmb.removeAllItems();
-				// A host with nothing available gets the placeholder, whose name is a single space
-				// and whose location is empty. This keeps the combo from being empty when index 0
-				// is selected.
+				// A host with nothing available, or with nothing applied to the current model, gets
+				// the placeholder, whose name is a single space and whose location is empty. This
+				// keeps the combo from being empty when index 0 is selected.
 				if (!sourceHost.hasInstallationsAvailable()) {
 					_sourceInstallationCmb.addItem(dummy);
 				} else {
@@ -137,6 +137,9 @@ public class InstallationCreatePanel extends TTGUIBasePanel {
 						if (i.isAppliedToCurrent()) {
 							_sourceInstallationCmb.addItem(i);
 						}
+					}
+					if (_sourceInstallationCmb.getItemCount() == 0) {
+						_sourceInstallationCmb.addItem(dummy);
 					}
 				}
 			}
@@ -201,12 +204,11 @@ public class InstallationCreatePanel extends TTGUIBasePanel {
 				updateSourceComboBox.run();
 				// Runs after updateSourceComboBox has refilled the list, so index 0 is either the
 				// placeholder entry or the first applied installation. When the host has available
-				// installations but none is applied to the current model, the list is empty and
-				// this call throws.
+				// installations but none is applied to the current model, the placeholder is used.
 				_sourceInstallationCmb.setSelectedIndex(0);
 				// With no source installation on this host, only a new source path is possible.
 				// The "existing" choice is disabled and the new-source choice is forced.
-				if (!sourceHost.hasInstallationsAvailable()) {
+				if (_sourceInstallationCmb.getSelectedItem() == dummy) {
 					_existentSourceRdo.setEnabled(false);
 					_newSourceRdo.setSelected(true);
 					_sourceInstallationCmb.setEnabled(false);
@@ -397,11 +399,11 @@ public class InstallationCreatePanel extends TTGUIBasePanel {
 	 * fills `available` itself rather than creating anything.
 	 */
 	public void setInstallation(InstallationObject available) {		
+		installationHost = available.getHost();
 		_installInfoPanel.getNameTxtField().setText(getNextInstallationName());					
 		_installInfoPanel.getLocationTxtField().setText((available.getLocation() != null) ?
 				available.getLocation() : "");
 		_installInfoPanel.getHostLbl().setText(available.getHost().getName());
-		installationHost = available.getHost();
 		// A host that is not yet in the grid is added to the source list so it can also serve as
 		// its own source.
 		if(!grid.getHosts().contains(installationHost)){
@@ -416,16 +418,20 @@ public class InstallationCreatePanel extends TTGUIBasePanel {
 			// Setting already determined source
 			// First the host
 			HostObject matchedHost = null;
-			for (HostObject h : grid.getHosts()) {
+			for (HostObject h : sourceHosts) {
 				if (h.getInternalAddress().equalsIgnoreCase(available.getSourceAddress())) {
 					_sourceHostCmb.setSelectedItem(h);
 					matchedHost = h;
 					break;
 				}
 			}
-			// If no grid host has the recorded source address, the source inputs are left as they
-			// were.
+			// If no listed host has the recorded source address, the recorded path is shown as a
+			// new source.
 			if (matchedHost == null) {
+				_newSourceRdo.setSelected(true);
+				_sourceLocationTxtFld.setText(available.getSourcePath());
+				_sourceLocationTxtFld.setEnabled(true);
+				_sourceInstallationCmb.setEnabled(false);
 				return;
 			}
 			// Then the installation
