@@ -285,6 +285,9 @@ public class EditInstancePanel extends TTGUIBasePanel {
         } catch (JsonException e) {
           firePropertyChange("error", null, e.getMessage());
           cancel(true);
+        } catch (Exception e) {
+          firePropertyChange("error", null, e.getMessage());
+          cancel(true);
         }
         return null;
       }
