@@ -387,6 +387,10 @@ public class ExecuteCommandPanel extends JPanel implements ActionListener, KeyLi
           }
         } catch (GridCommandException e) {
           logger.log(Level.SEVERE,e.getMessage());
+          SwingUtilities.invokeLater(() -> objectsOutputPane.forEach(hostOutputPane -> {
+            if (selectedObjects.contains(hostOutputPane.getObject()))
+              hostOutputPane.setErrMsg(e.getMessage());
+          }));
         } finally {
           commandRunning = false;
           SwingUtilities.invokeLater(() -> {
@@ -808,10 +812,10 @@ public class ExecuteCommandPanel extends JPanel implements ActionListener, KeyLi
       // Cancelling keeps the previous filter.
       if (dlg.isOked())
       {
-        if (filterTxt.isEmpty()){
+        if (panel.getFilterTxt().isEmpty()){
           excludedFolderNode.setName(Messages.getString("TimesTenGrid.Available"));
           filterTxt = "%";         //$NON-NLS-1$
-          filterMode = LogFilter.FilterMode.REGEX;
+          filterMode = LogFilter.FilterMode.LIKE;
         }
         else{
           excludedFolderNode.setName(Messages.getString("TimesTenGrid.AvailableFiltered"));
