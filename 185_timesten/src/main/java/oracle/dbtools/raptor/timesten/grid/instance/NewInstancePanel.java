@@ -491,6 +491,7 @@ public class NewInstancePanel extends TTGUIBasePanel
 	
 	private void fireNewInstallation() {
 		InstallationCreatePanel createInstallPanel = new InstallationCreatePanel(host);
+		InstallationObject previousInstall = newInstall;
 		// The placeholder is created before the dialog so the create panel can fill it in. It is
 		// discarded if the dialog is not confirmed.
 		newInstall = new InstallationObject(null, null);
@@ -518,7 +519,7 @@ public class NewInstancePanel extends TTGUIBasePanel
         	_installComboBox.addItem(newInstall);
         	_installComboBox.setSelectedItem(newInstall);
         } else {
-        	newInstall = null;
+        	newInstall = previousInstall;
         }
 	}	
 	
@@ -539,6 +540,7 @@ public class NewInstancePanel extends TTGUIBasePanel
 			if (host.getInstances().get(i).getCSPort() == csp ||
 					host.getInstances().get(i).getDaemonPort() == csp) {
 				csp+=100;
+				i = -1;
 			}
 		}
 		_csPortTxtField.setText(String.valueOf(csp));
@@ -549,6 +551,7 @@ public class NewInstancePanel extends TTGUIBasePanel
 			if (host.getInstances().get(i).getDaemonPort() == dp ||
 					host.getInstances().get(i).getCSPort() == dp) {
 				dp+=100;
+				i = -1;
 			}
 		}
 		_daemonPortTxtField.setText(String.valueOf(dp));
@@ -561,6 +564,7 @@ public class NewInstancePanel extends TTGUIBasePanel
 						host.getInstances().get(i).getCSPort() == mp || 
 						host.getInstances().get(i).getMgmtPort() == mp) {
 					mp+=100;
+					i = -1;
 				}
 			}
 			_mgmtPortTxtField.setText(String.valueOf(mp));
