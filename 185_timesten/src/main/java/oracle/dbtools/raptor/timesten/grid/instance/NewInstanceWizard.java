@@ -166,7 +166,7 @@ public class NewInstanceWizard extends TTGUIBasePanel {
             dialog.setMinimumSize(panelDimension);
             dialog.setPreferredSize(panelDimension);
             dialog.setMaximumSize(panelDimension);
-            dialog.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+            dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
             IdeUtil.centerWindow(Ide.getMainWindow(), dialog);
             dialog.addCustomButton(newHostPanel.getOkButton());
             // The dialog fills the shared newHost object, so opening it again edits the same
