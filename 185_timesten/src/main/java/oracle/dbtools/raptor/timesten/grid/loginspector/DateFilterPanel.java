@@ -81,21 +81,26 @@ public class DateFilterPanel extends TTLogEntryFilterPanel {
 		dateHourPicker2Dialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
         beginDateBtn.addActionListener(event -> {
         	IdeUtil.centerWindow(Ide.getMainWindow(), dateHourPicker1Dialog);
+			Date previousBegin = beginDate.getSelectedDates()[0];
 			dateHourPicker1Dialog.setVisible(true);
-			// On cancel the button text and flag stay as they were. The calendar may still hold
-			// the date picked in the cancelled dialog, and addFilterToLatest reads it once both
-			// flags are set.
+			// On cancel the button text and flag stay as they were, and the calendar is put back
+			// to the date it held before the dialog opened.
 			if(dateHourPicker1Dialog.isOked()) {
 				beginDateSet=true;
 				beginDateBtn.setText(DATE_FORMAT.format(beginDate.getSelectedDates()[0]));			
+			} else {
+				beginDate.setSelectedDate(previousBegin);
 			}
 		});
         endDateBtn.addActionListener(event -> {
 			IdeUtil.centerWindow(Ide.getMainWindow(), dateHourPicker2Dialog);
+			Date previousEnd = endDate.getSelectedDates()[0];
 			dateHourPicker2Dialog.setVisible(true);
 			if(dateHourPicker2Dialog.isOked()) {
 				endDateSet=true;
 				endDateBtn.setText(DATE_FORMAT.format(endDate.getSelectedDates()[0]));			
+			} else {
+				endDate.setSelectedDate(previousEnd);
 			}
 		});
         add(beginDateLbl, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.FIRST_LINE_START,
