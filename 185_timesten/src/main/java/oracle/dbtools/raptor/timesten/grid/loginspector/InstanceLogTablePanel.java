@@ -56,7 +56,7 @@ public class InstanceLogTablePanel extends JPanel implements ChangeListener {
     private JViewport viewport;
     /**
      * This shares the list held by the log wrapper, so entries the wrapper appends show up here
-     * after fireTableDataChanged. setInstance does not refresh this reference.
+     * after fireTableDataChanged. setInstance refreshes this reference.
      */
     private List<TTLogEntry> messagesList;
     private JScrollBar verticalBar;
@@ -220,6 +220,7 @@ public class InstanceLogTablePanel extends JPanel implements ChangeListener {
                         // search starts at 500.
                         nextMatchIdx = instanceLogObject.getNextEntryIndexContaining(text, lastSize);
                         if (nextMatchIdx >= 0) {
+                            fireTableDataChanged();
                             selectTableRow(nextMatchIdx);
                             return null;
                         }
@@ -376,6 +377,8 @@ public class InstanceLogTablePanel extends JPanel implements ChangeListener {
 
     public void setInstance(InstanceLogWrapper instance) {
         instanceLogObject = instance;
+        messagesList = instance.getLogMessages();
+        fireTableDataChanged();
     }
 
     public InstanceLogWrapper getInstanceLog() {
