@@ -20,6 +20,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import oracle.dbtools.raptor.timesten.grid.object.InstanceObject;
 
@@ -144,11 +145,11 @@ public class InstanceLogWrapper  {
 
         logMessages.clear();        
         // start parsing from the very end of the file backwards
-        try {
+        try (Stream<String> lines = Files.lines(Paths.get(getLogFile().getCanonicalPath()))) {
             // Both the total and the read cursor start at the line count, e.g. 5000 lines means
             // the first batch ends at line 5000. If counting fails, lastLineRead keeps its old
             // value.
-            logLineCount = lastLineRead = Files.lines(Paths.get(getLogFile().getCanonicalPath())).count();
+            logLineCount = lastLineRead = lines.count();
         } catch (IOException ex) {
             logger.severe("Error while counting lines from "+getInstance().getFullName());
             logger.severe(ex.getMessage());
@@ -171,12 +172,13 @@ public class InstanceLogWrapper  {
         } catch (IOException ex) {
             logger.severe("Error while reading dates from "+getInstance().getFullName());
             logger.severe(ex.getMessage());
+            dateLines = new ArrayList<>();
         }
         // now set the right dates for these thing
         
         lastKnownDate = "";
         // Order matters: each midnight marker takes the day after the previous date line, so
-        // dateLines must stay in file order. If reading failed, dateLines may be null here.
+        // dateLines must stay in file order. If reading failed, dateLines is empty here.
         for (DateLineMsg date:dateLines) {
             lastKnownDate = date.setDate(lastKnownDate);
         }
@@ -236,6 +238,8 @@ public class InstanceLogWrapper  {
             } catch (IOException ex) {
                 logger.severe("Error while reading  from "+getInstance().getFullName());
                 logger.severe(ex.getMessage());
+                lastLineRead = maxLineNo;
+                break;
             }
             // Reversal keeps logMessages ordered newest first across batches.
             Collections.reverse(retreived);
@@ -273,9 +277,12 @@ public class InstanceLogWrapper  {
     synchronized public void readPreviousMessagesOnNewThread(long batch, Runnable callable) {
         ExecutorService ex = Executors.newSingleThreadExecutor();
         ex.submit(()->{
-            readPreviousMessages(batch);
-            callable.run();
-            ex.shutdown();
+            try {
+                readPreviousMessages(batch);
+                callable.run();
+            } finally {
+                ex.shutdown();
+            }
         });
     }
     /**
