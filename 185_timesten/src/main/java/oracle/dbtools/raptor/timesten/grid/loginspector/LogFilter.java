@@ -70,7 +70,7 @@ public class LogFilter {
     
     public void saveFilter() {
         // Readers compare this counter to tell whether their cached entries are stale. It only
-        // increases until clearFilter resets it to 0.
+        // increases; clearFilter also increments it.
         this.filterVersion++;
     }
     
@@ -81,7 +81,7 @@ public class LogFilter {
     public void clearFilter() {
         // The lists are cleared in place rather than replaced, so references handed out by the
         // getters stay valid.
-        filterVersion = 0;
+        filterVersion++;
         if ( beginDate == null )     beginDate = new ArrayList<Date>();
         else beginDate.clear();
         if ( endDate == null )       endDate      = new ArrayList<Date>();
@@ -141,15 +141,24 @@ public class LogFilter {
     }
     
     public void addDateRange(Date begin, Date end) {
-        // The pair is skipped only when both bounds already appear, even if at different indexes.
+        // The pair is skipped only when the same begin and end already appear at one index.
         // Duplicates of a single bound are still added as a pair.
-        if (beginDate.contains(begin) && endDate.contains(end)) {
+        if (containsRange(begin, end)) {
             
         }
         else {
             beginDate.add(begin);
             endDate.add(end);
         }
+    }
+    
+    private boolean containsRange(Date begin, Date end) {
+        for (int i=0;i<beginDate.size();i++) {
+            if (beginDate.get(i).equals(begin) && endDate.get(i).equals(end)) {
+                return true;
+            }
+        }
+        return false;
     }
     
     public Set<TTLogEntry.TTDiagLogEntryLevel> getMsgTypes() {
