@@ -211,15 +211,15 @@ public class LogInspectorMainWindow extends JPanel implements ActionListener
           // of the layout belongs to one instance.
           bottomPane.setLeftComponent(getInstancePanel(instancesToUpdate.get(0)).getEntryViewer());
           mainDividerPos = .7;
-          leftDividerPos = 0;
-          rightDividerPos = 0;
+          leftDividerPos = 1.0;
+          rightDividerPos = 1.0;
         }
         if(instancesToUpdate.size()>=2)
         {
           upPane.setRightComponent(getInstancePanel(instancesToUpdate.get(1)));
           bottomPane.setRightComponent(getInstancePanel(instancesToUpdate.get(1)).getEntryViewer());
-          // With two instances both rows split in half. With one, the divider goes to 0 and the
-          // single viewer takes the whole width.
+          // With two instances both rows split in half. With one, the divider goes to the far right
+          // and the single viewer takes the whole width.
           mainDividerPos = .7;
           leftDividerPos = .5;
           rightDividerPos = .5;
@@ -237,7 +237,7 @@ public class LogInspectorMainWindow extends JPanel implements ActionListener
 
         // Divider positions are set last, once the components are in place. Proportional locations
         // only apply to a pane that already holds its components.
-        mainPanelSplitPane.setDividerLocation(0);
+        mainPanelSplitPane.setDividerLocation(selectInstancesScroll.getPreferredSize().width);
         mainRightHandSplitPane.setDividerLocation(mainDividerPos);
         upPane.setDividerLocation(leftDividerPos);
         bottomPane.setDividerLocation(rightDividerPos);
@@ -484,7 +484,7 @@ public class LogInspectorMainWindow extends JPanel implements ActionListener
       JFileChooser saveLog = new JFileChooser(TTGridRootNode.getInstance().getCurrentDirectory());
       saveLog.setDialogTitle("Save log to file");
       saveLog.setSelectedFile(new File(instance.getFullName()+"_"+type.getName()+".log"));
-      int result = saveLog.showOpenDialog(this);
+      int result = saveLog.showSaveDialog(this);
       if (result == JFileChooser.APPROVE_OPTION)
       {
         TTGridRootNode.getInstance().setCurrentDirectory(saveLog.getCurrentDirectory().getAbsolutePath());
