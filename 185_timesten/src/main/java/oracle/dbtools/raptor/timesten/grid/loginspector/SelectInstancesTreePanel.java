@@ -190,6 +190,7 @@ public final class SelectInstancesTreePanel extends JPanel implements MouseListe
 		selectedInstances.add(instance);
 		selected.add(localNode);
 		_model.reload();
+		expandTree();
 	}
 
 	private class IconNode extends DefaultMutableTreeNode {
