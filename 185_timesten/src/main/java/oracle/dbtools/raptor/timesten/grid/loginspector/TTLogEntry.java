@@ -24,7 +24,7 @@ public class TTLogEntry {
 	private final static int SPN_COL  = 3;
 	private final static int PID_COL = 4;
 	private final static int MSG_COL = 5;
-	private final Logger logger = Logger.getLogger(TTLogEntry.class.getClass().getName());
+	private final Logger logger = Logger.getLogger(TTLogEntry.class.getName());
 	private String hour;
 	private int lineNo;
 	private String date;
