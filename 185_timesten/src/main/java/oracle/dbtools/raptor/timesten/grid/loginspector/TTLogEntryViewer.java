@@ -46,8 +46,8 @@ public class TTLogEntryViewer extends JPanel implements ActionListener {
 		PIDLbl = new JLabel();
 		messageLbl = new JLabel();
 		msgContents = new JTextArea(0,25);
-		// Called before the styling below, so the final setVisible(false) hides the message area
-		// even when a first entry was given; the next setEntry shows it again.
+		// Called before the styling below; the final setVisible shows the message area only
+		// when a first entry was given, and the next setEntry shows it otherwise.
 		setEntry(entry);
 		msgContents.setLineWrap(true);
 		
@@ -58,7 +58,7 @@ public class TTLogEntryViewer extends JPanel implements ActionListener {
 		msgContents.setBackground(UIManager.getColor("Label.background"));
 		msgContents.setFont(UIManager.getFont("Label.font"));
 		msgContents.setBorder(UIManager.getBorder("Label.border"));
-		msgContents.setVisible(false);
+		msgContents.setVisible(entry != null);
 		
 		JPanel infoPanel = new JPanel(new GridBagLayout());
 		int gridy = 0;
