@@ -96,6 +96,10 @@ public class UpdateLogsSwingWorker extends SwingWorker<Void, Void> {
 			firePropertyChange("message", null, ex.getMessage());
 			logger.severe("Error while updating logs:" + ex.getMessage());
 			cancel(true);
+		} catch (Exception ex) {
+			firePropertyChange("message", null, ex.getMessage());
+			logger.severe("Error while updating logs:" + ex.getMessage());
+			cancel(true);
 		}
 		
 		return null;
