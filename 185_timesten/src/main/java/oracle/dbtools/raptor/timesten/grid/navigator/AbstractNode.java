@@ -59,8 +59,7 @@ public class AbstractNode extends DefaultContainer {
 		this.showOverlayIcon = showOverIcon;
 		this.type = type;
 		this.parentNode = parent;
-		// The overlay wraps only this constructor's icon. setIcon does not rebuild it, so with the
-		// overlay on, getIcon still shows the original icon.
+		// The overlay wraps the current icon; setIcon rebuilds it when the icon changes.
 		this.overlayWarningIcon = new OverlayIcon(icon, warningIcon);
 	}
 
@@ -102,6 +101,7 @@ public class AbstractNode extends DefaultContainer {
 	}
 	public void setIcon(Icon icon) {
 		this.icon = icon;
+		this.overlayWarningIcon = new OverlayIcon(icon, warningIcon);
 	}
 	public void setType(NodeType type) {
 		this.type = type;
