@@ -234,7 +234,10 @@ public class GridMouseListener extends MouseAdapter implements TreeWillExpandLis
                 SwingUtilities.invokeAndWait(runnable);
             }
         } catch (InvocationTargetException | InterruptedException e) {
-            logger.log(Level.SEVERE, "Exception while openning editor.");
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            logger.log(Level.SEVERE, "Exception while openning editor.", e);
         }
     }
      
