@@ -174,7 +174,10 @@ public class Storage
               TTGridRootNode.getInstance().addGrid(grid);
             }
           }
-          catch (Exception localException1) {}
+          catch (Exception localException1)
+          {
+            logger.warning("While loading grid " + hostname + " from ttgrids file: " + localException1);
+          }
         }
       }
     }
