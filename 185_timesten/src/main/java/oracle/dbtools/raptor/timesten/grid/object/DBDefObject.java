@@ -276,7 +276,7 @@ public class DBDefObject extends TTGridObject implements Deletable{
                 // The extension is appended unless the name already ends in .dbdef ignoring case,
                 // so "mydb" becomes "mydb.dbdef".
                 if(!file.getAbsolutePath().toLowerCase().endsWith(".dbdef")){
-                    file = new File(jfs.getSelectedFile().getAbsolutePath() + "."+((FileNameExtensionFilter)jfs.getFileFilter()).getExtensions()[0]);
+                    file = new File(jfs.getSelectedFile().getAbsolutePath() + "."+pdf.getExtensions()[0]);
                 }
                 PrintWriter out = new PrintWriter(file);
                 out.println(getDBDefinition());
