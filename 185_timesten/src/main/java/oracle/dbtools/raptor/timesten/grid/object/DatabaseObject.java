@@ -865,7 +865,7 @@ public class DatabaseObject {
         }
 
         public int getClientPID() {
-            return (clientConnInfo == null) ? null : clientConnInfo.clientPID;
+            return (clientConnInfo == null) ? -1 : clientConnInfo.clientPID;
         }
 
         public void setClientPID(int clientPID) {
@@ -898,7 +898,7 @@ public class DatabaseObject {
         }
 
         public int getProxyPID() {
-            return (proxyConnInfo == null) ? null : proxyConnInfo.proxyPID;
+            return (proxyConnInfo == null) ? -1 : proxyConnInfo.proxyPID;
         }
 
         public void setProxyPID(int proxyPID) {
@@ -907,7 +907,7 @@ public class DatabaseObject {
         }
 
         public int getProxyConnID() {
-            return (proxyConnInfo == null) ? null : proxyConnInfo.proxyConnID;
+            return (proxyConnInfo == null) ? -1 : proxyConnInfo.proxyConnID;
         }
 
         public void setProxyConnID(int proxyConnID) {
