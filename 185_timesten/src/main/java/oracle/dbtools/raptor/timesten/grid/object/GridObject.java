@@ -675,7 +675,8 @@ public class GridObject extends TTGridObject {
         JsonObject standby =jsonObject.getJsonObject("STANDBY".toLowerCase()); //examineMgmt has lower case key
 
         for (JsonObject jMgInstane : jmgmArray.getValuesAs(JsonObject.class)) {
-            InstanceObject instance = getInstance(jMgInstane.getString("host"), jMgInstane.getString("instance"));
+            HostObject mgHost = getHost(jMgInstane.getString("host"));
+            InstanceObject instance = mgHost == null ? null : getInstance(mgHost, jMgInstane.getString("instance"));
             String repState="";
             try{
             // When the key is missing or not a string, repState stays empty and falls through to
@@ -737,10 +738,10 @@ public class GridObject extends TTGridObject {
                 if (dbName != null && !dbName.equalsIgnoreCase(name)) {
                     continue;
                 }
-                updated = true;
                 // When name is not among the databases, findDB returns null. The resulting
-                // exception is caught below and logged, but updated has already been set to true.
+                // exception is caught below and logged, and updated stays false.
                 findDB(name).getDBDef().setDBDefModel(jDatabase);
+                updated = true;
                 break;
             }
         } catch (Exception e) {
