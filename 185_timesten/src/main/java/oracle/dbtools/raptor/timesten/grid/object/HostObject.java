@@ -516,7 +516,7 @@ public class HostObject extends TTGridObject implements Executable, TopologyElem
 			List<InstanceObject> latestTTMGMTHosts = grid.getAllMgmtInstancesInLatest();
 			
 			for(InstanceObject instance : this.instances) {
-				if(containsInstance(instance)) {
+				if(containsInstance(latestTTMGMTHosts, instance)) {
 					// With only one management instance in the latest model, any management host
 					// is refused.
 					if(latestTTMGMTHosts.size() > 1) {
@@ -544,8 +544,8 @@ public class HostObject extends TTGridObject implements Executable, TopologyElem
 	/**
 	 * Matches by instance name and host name, both ignoring case.
 	 */
-	private boolean containsInstance(InstanceObject instance) {
-		for(InstanceObject inst : this.instances) {
+	private boolean containsInstance(List<InstanceObject> candidates, InstanceObject instance) {
+		for(InstanceObject inst : candidates) {
 			if(inst.getName().equalsIgnoreCase(instance.getName()) &&
 					inst.getHost().getName().equalsIgnoreCase(instance.getHost().getName())) {
 				return true;
