@@ -148,8 +148,8 @@ public class InstallationObject extends TTGridObject implements Executable, Dele
 	}
 
 	/**
-	 * Marks both installations as applied; the name check compares this installation with itself,
-	 * so no edit is ever reported.
+	 * Marks both installations as applied; an edit is reported when the installation names differ,
+	 * ignoring case.
 	 */
 	public void diff(DifferenceObject diff, InstallationObject latestInst) {
 		
@@ -158,7 +158,7 @@ public class InstallationObject extends TTGridObject implements Executable, Dele
 		currentInstalltion.setAppliedToCurrent(true);
 		latestInst.setAppliedToCurrent(true);
 		
-		if(!(currentInstalltion.getName().equalsIgnoreCase(currentInstalltion.getName()))){
+		if(!(currentInstalltion.getName().equalsIgnoreCase(latestInst.getName()))){
 			diff.gridObjectEdited(latestInst, currentInstalltion);
 		}
 	}
