@@ -33,7 +33,7 @@ public class SSHShellChannel {
 
 	private ChannelShell channel;
 
-	public static final String CONTROL_C = "SIGINT";
+	public static final String CONTROL_C = "INT";
 
 	public static final String CONTROL_Z = "TSTP";
 
@@ -109,6 +109,10 @@ public class SSHShellChannel {
 
 		} catch (JSchException e) {
 
+			if (session != null) {
+				session.disconnect();
+			}
+
 			throw new MySSHException(e.getMessage(), e.getCause());
 		}
 
@@ -138,8 +142,10 @@ public class SSHShellChannel {
 			}
 		} catch (JSchException e) {
 
-			// Failure is only printed, so callers get no signal that the shell never started.
+			// Failure is printed and rethrown, so callers learn that the shell never started.
 			e.printStackTrace();
+
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 
