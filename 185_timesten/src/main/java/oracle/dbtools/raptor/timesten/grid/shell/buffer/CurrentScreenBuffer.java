@@ -59,11 +59,7 @@ public class CurrentScreenBuffer {
         for (int row = 0; row < validRows; row++) {
             System.arraycopy(oldBuffer, (oldFromRow+row)*oldColumns, visibleBuffer, (newFromRow+row)*columnCount, validColumns);
         }
-        if(oldEndOfLines.length < endOfLines.length){
-            System.arraycopy(oldEndOfLines, 0, endOfLines, 0, oldEndOfLines.length-1);
-        } else {
-            System.arraycopy(oldEndOfLines, oldEndOfLines.length - endOfLines.length, endOfLines, 0, endOfLines.length-1);
-        }
+        System.arraycopy(oldEndOfLines, oldFromRow, endOfLines, newFromRow, validRows);
         }
     }
     
@@ -148,6 +144,10 @@ public class CurrentScreenBuffer {
             for (int i = 0; i < scrollLenght; i++) {
                 visibleBuffer[i] = EMPTY_CHAR; 
             }
+            for (int i = endOfLines.length-1; i >= rows; i--) {
+                endOfLines[i] = endOfLines[i-rows]; 
+            }
+            Arrays.fill(this.endOfLines, 0, rows, false);
         } else {
             throw new IllegalArgumentException("The scrolling direction is not supported");
         }
@@ -207,7 +207,7 @@ public class CurrentScreenBuffer {
             start = 0;
         }
         if(end >= visibleBuffer.length){
-            end = visibleBuffer.length-1;
+            end = visibleBuffer.length;
         }
         for (int i = start; i < end; i++) {
             // At the start of each new row after the first one read, a newline is added if the row
