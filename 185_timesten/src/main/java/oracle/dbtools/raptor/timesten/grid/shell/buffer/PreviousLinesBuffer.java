@@ -43,14 +43,18 @@ public class PreviousLinesBuffer {
             return "";
         }
         StringBuffer sb = new StringBuffer();
+        // The newest stored line lies under the live screen's first row (the terminal draws the
+        // screen one row over the scroll-back), so that row's text comes from the screen buffer.
         for (int i = start.y; i <= end.y && i < lines.size()-1; i++) {
             String line = lines.get(i);
             if(i == start.y){
-                if(start.x == end.x){
-                    sb.append(line.substring(start.x, end.x));
+                if(start.y == end.y){
+                    sb.append(line.substring(Math.min(start.x, line.length()), Math.min(end.x, line.length())));
                 } else {
-                    sb.append(line);
+                    sb.append(line.substring(Math.min(start.x, line.length())));
                 }
+            } else if(i == end.y){
+                sb.append(line.substring(0, Math.min(end.x, line.length())));
             } else {
                 sb.append(line);
             }
