@@ -355,6 +355,11 @@ public class TimesTenShellComponent extends JComponent implements Scrollable
             }
             catch (InvocationTargetException | InterruptedException e)
             {
+                e.printStackTrace();
+                if (e instanceof InterruptedException)
+                {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }
@@ -454,7 +459,7 @@ public class TimesTenShellComponent extends JComponent implements Scrollable
                         bytes = SSHShellChannel.F6;
                         break;
                     case KeyEvent.VK_F7:
-                        bytes = SSHShellChannel.F8;
+                        bytes = SSHShellChannel.F7;
                         break;
                     case KeyEvent.VK_F8:
                         bytes = SSHShellChannel.F8;
@@ -658,10 +663,9 @@ public class TimesTenShellComponent extends JComponent implements Scrollable
     {
         // The cursor graphics uses XOR mode. Drawing it a second time at the same spot erases it.
         cursor_graphics.fillRect(x, y-charHeight, charWidth, charHeight);
-        // The repaint rectangle is moved down by the scrollback height and up by two rows, since
-        // the cursor is filled one row above y and the screen image is drawn one row higher than
-        // the scrollback end.
-        this.repaint(x, currentNumberOfLines*charHeight +y-2*charHeight, charWidth, charHeight);
+        // The cursor is filled one row above y, and redraw applies the same screen offset as
+        // paintComponent.
+        redraw(x, y-charHeight, charWidth, charHeight);
     }
 
     private void resetCursorGraphics()
@@ -674,6 +678,13 @@ public class TimesTenShellComponent extends JComponent implements Scrollable
         this.cursor_graphics.setFont(font);
         this.cursor_graphics.setColor(foregroundColor);
         this.cursor_graphics.setXORMode(backgroundColor);
+        if (this.highlightGraphics != null)
+        {
+            this.highlightGraphics.dispose();
+        }
+        this.highlightGraphics = (Graphics2D) img.getGraphics();
+        this.highlightGraphics.setColor(highlightColor);
+        this.highlightGraphics.setXORMode(backgroundColor);
     }
 
 	public void scrollArea(int x, int y, int width, int height, int dx, int dy)
@@ -847,8 +858,8 @@ public class TimesTenShellComponent extends JComponent implements Scrollable
 	public void highlightRegion(int x, int y,int width, int height)
 	{
 		// The height argument is used as the last row, inclusive, not as a count. Each row is
-		// filled from column x to the right edge. highlightGraphics is never assigned in this
-		// class.
+		// filled from column x to the right edge. highlightGraphics is prepared together with the
+		// cursor graphics.
 		for(int i=y;i<=height;i++)
 		{
 			int xt = x*charWidth;
