@@ -58,7 +58,7 @@ public class TimesTenShellPanel extends JScrollPane {
                 testPanel = new TestPanel(previousLinesBuffer, false);
             }
         } catch (MySSHException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
