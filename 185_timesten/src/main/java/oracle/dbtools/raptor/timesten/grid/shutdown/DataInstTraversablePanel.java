@@ -303,11 +303,11 @@ public class DataInstTraversablePanel extends BaseTraversablePanel {
 			}
 		}
 		updateLastRefresh();
-		// This stays true for an empty list, and it only turns false when an instance reports both
-		// daemon and server up.
+		// This stays true for an empty list, and it only turns false when an instance reports its
+		// daemon or server up.
 		allRight = true;
 		for (InstanceObject obj : dataInsts) {
-			if (obj.getDaemonStatus() && obj.getCSState()) {
+			if (obj.getDaemonStatus() || obj.getCSState()) {
 				allRight = false;
 				break;
 			}
