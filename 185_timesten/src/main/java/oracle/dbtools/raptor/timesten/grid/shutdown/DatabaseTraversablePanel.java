@@ -97,7 +97,7 @@ public class DatabaseTraversablePanel extends BaseTraversablePanel
 				// null in the last column.
 				Object value = _objTable.getValueAt(rowIndex, colIndex);
 
-				return value.toString();
+				return value == null ? tip : value.toString();
 			}
 		};
 		
@@ -346,13 +346,12 @@ public class DatabaseTraversablePanel extends BaseTraversablePanel
 		currentGrid.getGridCurrentModel().diff(currentGrid);
 		worker.firePropertyChange("message", null, Messages.getString("TimesTenGrid.updateDBsStatus")); //$NON-NLS-1$
 		currentGrid.updateDatabasesStatus();
-		databases = this.currentGrid.getCreatedDatabases();
+		final List<DatabaseObject> dbs = this.currentGrid.getCreatedDatabases();
 		
 		// A fresh array is built on every refresh, so any force-disconnect ticks are cleared. With
 		// no databases the old array is kept, and getValueAt returns null for that column while
 		// the field is null.
-		if(databases.size() > 0)
-			forceDisconnArray = new boolean[databases.size()];
+		final boolean[] disconnArray = dbs.size() > 0 ? new boolean[dbs.size()] : forceDisconnArray;
 		
 		this.updateLastRefresh();
 		
@@ -366,8 +365,8 @@ public class DatabaseTraversablePanel extends BaseTraversablePanel
 			// Despite the name, this holds the count of databases still loaded. The message shows
 			// size minus that count as the number unloaded. For example, with 4 databases and 1
 			// still loaded it reports 3 of 4.
-			int unloadedDBs = Common.loadedDBsCount(databases);
-			worker.firePropertyChange("message", null, MessageFormat.format(Messages.getString("TimesTenGrid.DBsUnloadedCount"), databases.size()-unloadedDBs, databases.size())); //$NON-NLS-1$
+			int unloadedDBs = Common.loadedDBsCount(dbs);
+			worker.firePropertyChange("message", null, MessageFormat.format(Messages.getString("TimesTenGrid.DBsUnloadedCount"), dbs.size()-unloadedDBs, dbs.size())); //$NON-NLS-1$
 			if (unloadedDBs == 0)
 				break;
 			
@@ -378,6 +377,8 @@ public class DatabaseTraversablePanel extends BaseTraversablePanel
 			catch (InterruptedException e) 
 			{
 				logger.warning("Interrupted while waiting to get databases status (grid->shuwdown): "+e.getMessage()); //$NON-NLS-1$
+				Thread.currentThread().interrupt();
+				break;
 			}
 			worker.firePropertyChange("message", null, Messages.getString("TimesTenGrid.updateDBsStatus")); //$NON-NLS-1$
 			currentGrid.updateDatabasesStatus();
@@ -395,22 +396,27 @@ public class DatabaseTraversablePanel extends BaseTraversablePanel
 		
 		// The action button stays enabled while any database is still loaded. The wizard's Next
 		// button needs all databases unloaded or a stop to have been attempted.
-		if(Common.loadedDBsCount(databases) > 0 )
+		if(Common.loadedDBsCount(dbs) > 0 )
 		{
 			allRight = false;
 			dbLoaded = true;
 		}
 		
 		// Swing components may only be changed on the event thread.
-		if (SwingUtilities.isEventDispatchThread())
+		Runnable guiUpdate = () -> {
+			databases = dbs;
+			forceDisconnArray = disconnArray;
 			updateGUIComponents();
+		};
+		if (SwingUtilities.isEventDispatchThread())
+			guiUpdate.run();
 		else
-			SwingUtilities.invokeLater(() -> updateGUIComponents());
+			SwingUtilities.invokeLater(guiUpdate);
 	
 		// The success message is printed only when everything is unloaded, the list is not empty
 		// and printMsg was requested.
 		if (allRight)
-		if (!databases.isEmpty() && printMsg)
+		if (!dbs.isEmpty() && printMsg)
 			printMessageInPanel(Messages.getString("TimesTenGrid.dbUnLoaded"));
 	}
 	
