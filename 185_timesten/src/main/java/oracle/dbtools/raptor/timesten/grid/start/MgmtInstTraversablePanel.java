@@ -7,6 +7,7 @@ import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -484,7 +485,7 @@ public class MgmtInstTraversablePanel extends BaseTraversablePanel {
     
     // build the management instance list from the mgmtExamine output
     int maxSeq = -1;
-    mgmtInsts.clear();
+    List<Instance> insts = new ArrayList<Instance>();
     // Only one or two instances are read; any other count leaves mgmtInsts empty, and then onExit
     // finds no active instance.
     if (instances.size() == 1) {
@@ -509,13 +510,14 @@ public class MgmtInstTraversablePanel extends BaseTraversablePanel {
           oneInst.setReplicationRole(ttRepStateGet);
         }
       }
-      mgmtInsts.add(oneInst);
+      insts.add(oneInst);
     } else if (instances.size() == 2) {
       for (int i = 0; i < instances.size(); i++) {
         JsonObject inst = instances.getJsonObject(i);
         Instance oneInst = new Instance(inst.getString("instance"), inst.getString("host"),inst.getString("instanceHome"), inst.getString("instanceGuid"), inst.getString("address"));
-        // maxSeq is not reset for each instance, so once the first instance reports it, a second
-        // instance without the key reuses the earlier value.
+        // maxSeq is reset for each instance, so a second instance without the key does not
+        // reuse the earlier value.
+        maxSeq = -1;
         if (inst.containsKey("maxSeq")) {
           maxSeq = inst.getInt("maxSeq");
         }
@@ -537,8 +539,23 @@ public class MgmtInstTraversablePanel extends BaseTraversablePanel {
         } else {
           oneInst.setRepAgentStatus(RepAgentStatus.DOWN);
         }
-        mgmtInsts.add(oneInst);  
+        insts.add(oneInst);  
       }
+    }
+    setMgmtInsts(insts);
+  }
+
+  private void setMgmtInsts(List<Instance> insts) {
+    if (SwingUtilities.isEventDispatchThread()) {
+      mgmtInsts = insts;
+      return;
+    }
+    try {
+      SwingUtilities.invokeAndWait(() -> mgmtInsts = insts);
+    } catch (InterruptedException | InvocationTargetException e) {
+      mgmtInsts = insts;
+      if (e instanceof InterruptedException)
+        Thread.currentThread().interrupt();
     }
   }
   
