@@ -403,11 +403,11 @@ public class Topology
         minElementCount = addedDSGCounts[i] + potentialFillCounts[i];
       }
     }
-    // This walk can also pick elements that are already marked or not addable, and the order it
-    // picks in follows HashSet iteration, which is not fixed.
+    // The order this walk picks in follows HashSet iteration, which is not fixed.
     for (TopologyElement el : notInTopology)
     {
-      if (addedDSGCounts[el.getDataSpaceGroup()-1] < minElementCount)
+      if (!isMarkedToAdd(el) && el.isAddableToTopology()
+          && addedDSGCounts[el.getDataSpaceGroup()-1] < minElementCount)
       {
          maxAddableElements.add(el);
          addedDSGCounts[el.getDataSpaceGroup()-1]++;
