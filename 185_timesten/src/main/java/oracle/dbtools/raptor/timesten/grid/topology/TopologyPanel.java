@@ -61,6 +61,7 @@ public class TopologyPanel extends JFXPanel {
 
 	private static final long					serialVersionUID			= 1L;
 	private static final Logger					logger						= Logger.getLogger(TopologyPanel.class.getName());
+	private static ShutdownHook					fxShutdownHook;
 	// Defining the global values we need to display the layout correctly
 	private static int							FIELD_WIDTH					= 170;
 	private static int							FIELD_HEIGHT				= 50;
@@ -149,8 +150,12 @@ public class TopologyPanel extends JFXPanel {
 				});
 			}
 		};
-		ExitCommand.removeShutdownHook(shutdownHook);
-		ExitCommand.addShutdownHook(shutdownHook);
+		synchronized (TopologyPanel.class) {
+			if (fxShutdownHook == null) {
+				fxShutdownHook = shutdownHook;
+				ExitCommand.addShutdownHook(shutdownHook);
+			}
+		}
 		// The scene must be built on the FX thread, so it runs directly when already there and is
 		// queued otherwise.
 		if (Platform.isFxApplicationThread()) {
@@ -933,8 +938,8 @@ public class TopologyPanel extends JFXPanel {
 	 */
 	public Dimension getReadOnlyDrawingSize(int dsgs, int maxRows){
 		// One extra column is reserved beyond the DSGs. For 2 DSGs and 3 rows this gives 3*180 =
-		// 540 by 3*60 = 180.
-		int h1 = ( maxRows * ( FIELD_HEIGHT + COMPONENT_PADDING) );
+		// 540 by 80 + 3*80 = 320.
+		int h1 = ( (3 * COMPONENT_PADDING) + FIELD_HEIGHT + maxRows * ( FIELD_HEIGHT + 3 * COMPONENT_PADDING) );
 		int w1 = ( dsgs+1 ) * (FIELD_WIDTH + COMPONENT_PADDING);
 		return new Dimension(w1, h1);
 	}	
