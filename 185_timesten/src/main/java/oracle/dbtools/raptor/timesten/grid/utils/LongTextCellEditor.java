@@ -52,7 +52,8 @@ public class LongTextCellEditor extends DefaultCellEditor implements PopupCellEd
     	RaptorTableEditorTextField component = (RaptorTableEditorTextField)getComponent();
     	// Reads the value from the table model rather than the passed value, so a non-String cell
     	// value here fails the cast.
-    	component.setText((String)this._table.getModel().getValueAt(row, column));
+    	component.setText((String)this._table.getModel().getValueAt(
+    			this._table.convertRowIndexToModel(row), this._table.convertColumnIndexToModel(column)));
     	this.setEditorValue(component.getText());
 		// A new wrapper panel is built on each edit, but it shares the single text field and popup
 		// held by this editor.
