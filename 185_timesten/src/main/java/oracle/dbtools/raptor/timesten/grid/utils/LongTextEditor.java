@@ -118,8 +118,9 @@ import oracle.javatools.icons.OracleIcons;
        dialog.setOKButtonEnabled(popupController.isEditable());
        if (isDataStore){
            // Shows only the text before the last "/", e.g. "/dir/ds1" gives "/dir". When the text
-           // has no "/", lastIndexOf returns -1 and substring throws.
-           popupController.setValue(this.editorTxt.getText().substring(0,this.editorTxt.getText().lastIndexOf("/")));
+           // has no "/", the whole text is shown.
+           int slash = this.editorTxt.getText().lastIndexOf("/");
+           popupController.setValue(slash < 0 ? this.editorTxt.getText() : this.editorTxt.getText().substring(0,slash));
        }
        else{
            popupController.setValue(this.editorTxt.getText());
