@@ -71,8 +71,7 @@ public class PartitionTablePanel extends BaseEditorPanel<Table> {
         distributedOpts = new JComboBox<String>();
         distributedOpts.addItem(DISTRIBUTED_BY_HASH);
         distributedOpts.addItem(DISTRIBUTED_BY_REFERENCE);
-        // NOT_DISTRIBUTED is never added as a combo item, so selecting it when editing a NONE
-        // table changes nothing in the combo.
+        // NOT_DISTRIBUTED is only added as a combo item when editing a NONE table.
         distributedOpts.addItem(DUPLICATE);
         
         top.add(distributedLabel);
@@ -105,6 +104,7 @@ public class PartitionTablePanel extends BaseEditorPanel<Table> {
         			break;
         		case NONE:
         		default:
+        			distributedOpts.addItem(NOT_DISTRIBUTED);
         			distributedOpts.setSelectedItem(NOT_DISTRIBUTED);
         			break;
         	}
@@ -136,8 +136,11 @@ public class PartitionTablePanel extends BaseEditorPanel<Table> {
         distributedOpts.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent e) {
-                // ItemListener fires for both the deselected and the selected item; each call
-                // first clears the center and then adds the panel for that item.
+                // ItemListener fires for both the deselected and the selected item; only the
+                // selection is handled, first clearing the center and then adding its panel.
+                if(e.getStateChange() != ItemEvent.SELECTED){
+                    return;
+                }
                 Component c = ((BorderLayout)getLayout()).getLayoutComponent(BorderLayout.CENTER);
                 if(c != null){
                 	remove(c);
@@ -298,7 +301,7 @@ public class PartitionTablePanel extends BaseEditorPanel<Table> {
                     try{
                         // Referenced columns come from the key the FK points to, matched by
                         // position. A failed lookup leaves the cell empty.
-                        PKConstraint pk = (PKConstraint) currentConstraint.getReferenceID().resolveID();
+                        Constraint pk = (Constraint) currentConstraint.getReferenceID().resolveID();
                         return pk.getColumns()[rowIndex];
                     }
                     catch (DBException exception){
@@ -321,6 +324,7 @@ public class PartitionTablePanel extends BaseEditorPanel<Table> {
         public DistributedHashPanel() {
             super(null,Messages.getString("PartitionTablePanel.availableColumns"), 
                     Messages.getString("PartitionTablePanel.selectedColumns"));
+            getShuttle().addShuttleListener(this);
         }
         
         /**
@@ -362,10 +366,6 @@ public class PartitionTablePanel extends BaseEditorPanel<Table> {
             }
             setFromList(columnsFrom);
             setToList(columnsTo);
-            // Adds this panel as a shuttle listener on each refresh, so repeated refreshes can
-            // register it more than once; refreshElementColumns is idempotent, so duplicates only
-            // repeat work.
-            getShuttle().addShuttleListener(this);
         }
         
         /**
