@@ -25,7 +25,7 @@ import oracle.javatools.db.Column;
 import oracle.javatools.db.Constraint;
 import oracle.javatools.db.DBException;
 import oracle.javatools.db.FKConstraint;
-import oracle.javatools.db.PKConstraint;
+import oracle.javatools.db.UniqueConstraint;
 import oracle.javatools.db.Table;
 import oracle.javatools.dialogs.MessageDialog;
 
@@ -119,8 +119,9 @@ public class PatitionTablePanel extends BaseEditorPanel<Table>
         revalidate();
         break;
       default:
-        // NOT_DISTRIBUTED is never added to the combo. Selecting an item that is not in the list
-        // leaves the current selection in place.
+        // NOT_DISTRIBUTED is only added to the combo for a table that is not distributed, so it can
+        // be shown as the current selection.
+        distributedOpts.addItem(NOT_DISTRIBUTED);
         distributedOpts.setSelectedItem(NOT_DISTRIBUTED);
         break;
       }
@@ -169,6 +170,10 @@ public class PatitionTablePanel extends BaseEditorPanel<Table>
       @Override
       public void itemStateChanged(ItemEvent e)
       {
+        if (e.getStateChange() != ItemEvent.SELECTED)
+        {
+          return;
+        }
         //Remove old
         Component comp = ((BorderLayout) getLayout()).getLayoutComponent(BorderLayout.CENTER);
         if (comp != null)
@@ -376,10 +381,10 @@ public class PatitionTablePanel extends BaseEditorPanel<Table>
         {
           try
           {
-            // The referenced key is assumed to be a primary key whose column order lines up with
+            // The referenced key is assumed to be a primary or unique key whose column order lines up with
             // this FK's columns row by row. If the reference cannot be resolved, the cell is left
             // empty.
-            return ((PKConstraint) currentConstraint.getReferenceID().resolveID()).getColumns()[rowIndex];
+            return ((UniqueConstraint) currentConstraint.getReferenceID().resolveID()).getColumns()[rowIndex];
           }
           catch (DBException e)
           {
@@ -404,7 +409,7 @@ public class PatitionTablePanel extends BaseEditorPanel<Table>
     {
       super(null, Messages.getString("PartitionTablePanel.availableColumns"), //$NON-NLS-1$
           Messages.getString("PartitionTablePanel.selectedColumns")); //$NON-NLS-1$ 
-
+      getShuttle().addShuttleListener(this);
     }
 
     public void refreshHashColumns()
@@ -459,8 +464,6 @@ public class PatitionTablePanel extends BaseEditorPanel<Table>
 
       setFromList(From);
       setToList(toaux);
-      //Set the listener
-      getShuttle().addShuttleListener(this);
     }
 
     public void refreshElementColumns()
