@@ -124,9 +124,14 @@ public class TTCreateTableHeader extends TableInfoPanel implements ChangeListene
 						pages.requestFocus();
 					}
 					else {
-						// Only a count above zero is stored; zero or a negative number clears the
-						// field and keeps focus.
-						int pagesize = Integer.parseInt(pages.getText());
+						// Only a count above zero is stored; zero, a negative or an unparsable number
+						// clears the field and keeps focus.
+						int pagesize;
+						try {
+							pagesize = Integer.parseInt(pages.getText());
+						} catch (NumberFormatException ex) {
+							pagesize = 0;
+						}
 						if(pagesize > 0) 
 							indexType.setPagesSize(pagesize);
 						else {
@@ -162,8 +167,8 @@ public class TTCreateTableHeader extends TableInfoPanel implements ChangeListene
 		return false;
 	}
 	/**
-	 * Toggles the header and both radio buttons; the page field is enabled separately through the
-	 * hash selection.
+	 * Toggles the header and both radio buttons; the page field follows them and is enabled only
+	 * while hash is selected.
 	 */
 	private void enableControl(boolean availability) {
 		Component[]  compList = setupPanel.getComponents();
@@ -173,6 +178,7 @@ public class TTCreateTableHeader extends TableInfoPanel implements ChangeListene
 		this.setEnabled(availability);
 		hashIndex.setEnabled(availability);
 		rangeIndex.setEnabled(availability);
+		pages.setEnabled(availability && hashIndex.isSelected());
 	}
 	@Override
 	public void stateChanged(ChangeEvent e) {
