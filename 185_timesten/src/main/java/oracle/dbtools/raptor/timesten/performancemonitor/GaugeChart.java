@@ -216,6 +216,7 @@ public class GaugeChart extends Region {
 			List<Node> children = new ArrayList<Node>();
 
 			button.setTranslateY(5);
+			if (button.getWidth()>0) button.setTranslateX(width-button.getWidth()-GAUGE_BORDER);
 			if (title!=null){
 				// createTitle must run before the bars are placed, because it sets titleHeight,
 				// which the bar offsets use.
@@ -307,8 +308,9 @@ public class GaugeChart extends Region {
 		//shrink font until the text fits inside the gauge
 		int growSize=34;
 		// Shrinks the font one point at a time until the text is narrower than radius-20. The
-		// radius>0 guard stops the loop when there is no room at all.
-		while(radius>0 && text.getLayoutBounds().getWidth()>radius-20){
+		// radius>0 guard stops the loop when there is no room at all, and the size guard stops it
+		// before the font size would drop to zero.
+		while(radius>0 && Font.getDefault().getSize() + growSize > 0 && text.getLayoutBounds().getWidth()>radius-20){
 			text.setFont(Font.font(null, FontWeight.BOLD, Font.getDefault().getSize() + growSize--));		
 		}
 		
