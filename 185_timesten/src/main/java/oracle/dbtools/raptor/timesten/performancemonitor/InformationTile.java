@@ -105,7 +105,7 @@ import oracle.ide.editor.OpenEditorOptions;
       // within the width less both borders; a zero width skips the fitting.
       v.setFont(Font.font(null, FontWeight.BOLD, font.getSize() + 25));
       int i = 24;
-      while (width > 0 && v.getLayoutBounds().getWidth() > (width - 2*VALUE_BORDER)) {
+      while (width > 0 && font.getSize() + i > 0 && v.getLayoutBounds().getWidth() > (width - 2*VALUE_BORDER)) {
         v.setFont(Font.font(null, FontWeight.BOLD, font.getSize() + i--));
       }
       t.setTranslateX(0);
