@@ -26,6 +26,7 @@ public class JFXPerformanceDataPane extends JFXPanel {
     private Connection conn;
     private ObservableList<TopSQLCmdBean> topSQL;
     private ShutdownHook fxShutdownHook;
+    private static ShutdownHook sharedFxShutdownHook;
     private DashboardSummaryInfo info;
 
     public JFXPerformanceDataPane(DashboardSummaryInfo info) {
@@ -46,6 +47,10 @@ public class JFXPerformanceDataPane extends JFXPanel {
         // Keeps the JavaFX runtime alive when its last window closes, so closing one embedded pane
         // cannot stop FX for later ones. The IDE shutdown hook exits FX instead.
         Platform.setImplicitExit(false);
+        if (sharedFxShutdownHook != null) {
+            fxShutdownHook = sharedFxShutdownHook;
+            return;
+        }
         fxShutdownHook = new ShutdownHook(){
             public boolean canShutdown() {
                 return true;
@@ -62,6 +67,7 @@ public class JFXPerformanceDataPane extends JFXPanel {
             }
         };
         ExitCommand.removeShutdownHook(fxShutdownHook);
+        sharedFxShutdownHook = fxShutdownHook;
         ExitCommand.addShutdownHook(fxShutdownHook);
     }
 
