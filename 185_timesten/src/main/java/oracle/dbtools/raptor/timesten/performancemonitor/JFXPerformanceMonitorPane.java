@@ -22,6 +22,20 @@ public class JFXPerformanceMonitorPane extends JFXPanel {
     private Connection connection;
     private GridSummaryPane pane;
     private ShutdownHook fxShutdownHook;
+    // One hook is shared by all panes so that it is registered once and holds no pane.
+    private static final ShutdownHook FX_SHUTDOWN_HOOK = new ShutdownHook(){
+        public boolean canShutdown() {
+            return true;
+        }
+
+        public void shutdown() {
+            Platform.runLater(new Runnable() {
+                public void run() {
+                    Platform.exit();
+                }
+            });
+        }
+    };
 
     public JFXPerformanceMonitorPane(Connection connection) {
         this.connection = connection;
@@ -29,19 +43,7 @@ public class JFXPerformanceMonitorPane extends JFXPanel {
         // Stops JavaFX from exiting when its last window closes. The IDE shutdown hook below exits
         // it instead.
         Platform.setImplicitExit(false);
-        fxShutdownHook = new ShutdownHook(){
-            public boolean canShutdown() {
-                return true;
-            }
-
-            public void shutdown() {
-                Platform.runLater(new Runnable() {
-                    public void run() {
-                        Platform.exit();
-                    }
-                });
-            }
-        };
+        fxShutdownHook = FX_SHUTDOWN_HOOK;
         ExitCommand.removeShutdownHook(fxShutdownHook);
         ExitCommand.addShutdownHook(fxShutdownHook);
     }
