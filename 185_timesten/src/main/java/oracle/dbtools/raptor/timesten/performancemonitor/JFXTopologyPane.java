@@ -23,6 +23,19 @@ public class JFXTopologyPane extends JFXPanel {
     private Connection connection;
     private TopologyInfoSplitPane pane;
     private ShutdownHook fxShutdownHook;
+    private static final ShutdownHook FX_SHUTDOWN_HOOK = new ShutdownHook(){
+        public boolean canShutdown() {
+            return true;
+        }
+
+        public void shutdown() {
+            Platform.runLater(new Runnable() {
+                public void run() {
+                    Platform.exit();
+                }
+            });
+        }
+    };
 
     public JFXTopologyPane(Connection connection){
         this.connection = connection;
@@ -30,19 +43,7 @@ public class JFXTopologyPane extends JFXPanel {
         // Keeps JavaFX running after its last window closes. FX is exited only through the IDE
         // shutdown hook.
         Platform.setImplicitExit(false);
-        fxShutdownHook = new ShutdownHook(){
-            public boolean canShutdown() {
-                return true;
-            }
-
-            public void shutdown() {
-                Platform.runLater(new Runnable() {
-                    public void run() {
-                        Platform.exit();
-                    }
-                });
-            }
-        };
+        fxShutdownHook = FX_SHUTDOWN_HOOK;
         ExitCommand.removeShutdownHook(fxShutdownHook);
         ExitCommand.addShutdownHook(fxShutdownHook);
     }
