@@ -54,7 +54,7 @@ public class PerformanceConstants {
      */
     public static final String COMPARE_PERMSPACE_USAGE = "SELECT " + SQL_WRAP + " V1.EID ELEMENTID, (V1.INUSE * 100/V1.ALLOCATED) PERM_PERCENT, V1.TIME_STATION COLLECTED_AT "  +
         " FROM (SELECT N.ELEMENTID EID, N.INT_VALUE INUSE, D.INT_VALUE ALLOCATED, N.COLLECTED_AT TIME_STATION FROM GV$TTSTATS_GENERIC_HIST N, GV$TTSTATS_GENERIC_HIST D " +
-        " WHERE N.NAME1 = 'perm' AND N.NAME2 = 'in use' and N.NAME3 = 'size' AND D.NAME1 = 'perm' AND D.name2 = 'allocated' AND D.name3 = 'size' AND N.COLLECTED_AT = D.COLLECTED_AT) V1" +
+        " WHERE N.NAME1 = 'perm' AND N.NAME2 = 'in use' and N.NAME3 = 'size' AND D.NAME1 = 'perm' AND D.name2 = 'allocated' AND D.name3 = 'size' AND N.COLLECTED_AT = D.COLLECTED_AT AND N.ELEMENTID = D.ELEMENTID) V1" +
         " WHERE V1.TIME_STATION  > SYSDATE - :TIME: AND V1.EID IN (:ELEMENTS:) ORDER BY  ELEMENTID, COLLECTED_AT;";
 
     
@@ -66,7 +66,7 @@ public class PerformanceConstants {
      */
     public static final String COMPARE_TEMPSPACE_USAGE = "SELECT " + SQL_WRAP + " V1.EID ELEMENTID, (V1.INUSE * 100/V1.ALLOCATED) TEMP_PERCENT, V1.TIME_STATION COLLECTED_AT "  +
                                                     " FROM (SELECT N.ELEMENTID EID, N.INT_VALUE INUSE, D.INT_VALUE ALLOCATED, N.COLLECTED_AT TIME_STATION FROM GV$TTSTATS_GENERIC_HIST N, GV$TTSTATS_GENERIC_HIST D " +
-                                                    " WHERE N.NAME1 = 'temp' AND N.NAME2 = 'in use' and N.NAME3 = 'size' AND D.NAME1 = 'temp' AND D.name2 = 'allocated' AND D.name3 = 'size' AND N.COLLECTED_AT = D.COLLECTED_AT) V1" +
+                                                    " WHERE N.NAME1 = 'temp' AND N.NAME2 = 'in use' and N.NAME3 = 'size' AND D.NAME1 = 'temp' AND D.name2 = 'allocated' AND D.name3 = 'size' AND N.COLLECTED_AT = D.COLLECTED_AT AND N.ELEMENTID = D.ELEMENTID) V1" +
                                                     " WHERE V1.TIME_STATION  > SYSDATE - :TIME: AND V1.EID IN (:ELEMENTS:) ORDER BY  ELEMENTID, COLLECTED_AT;";
     
     /**
