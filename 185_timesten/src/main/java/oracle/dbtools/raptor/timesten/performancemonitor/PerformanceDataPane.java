@@ -60,7 +60,7 @@ public class PerformanceDataPane extends SplitPane{
         // The pattern comes from the default locale's FULL date and MEDIUM time style, so the
         // collection-time column follows the user's locale.
         final String best = ((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.MEDIUM,
-                Locale.getDefault())).toLocalizedPattern();
+                Locale.getDefault())).toPattern();
         final SimpleDateFormat format = new SimpleDateFormat(best);
         xAxis.setLabel(Messages.getString("TimestenGrid.elementId"));
         yAxis.setLabel(Messages.getString("TimestenGrid.value"));
