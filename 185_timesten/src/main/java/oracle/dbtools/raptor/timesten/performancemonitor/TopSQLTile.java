@@ -123,10 +123,14 @@ public class TopSQLTile extends BorderPane
   public void setSQL(ObservableList<TopSQLCmdBean> allTop)
   {
     this.allTop = allTop; 
-    // On an empty list the label keeps its previous text, but the stored list is still replaced.
+    // On an empty list the label is cleared, and the stored list is still replaced.
     if (!allTop.isEmpty())
     {
       sql.setText(allTop.get(0).getQuery());
+    }
+    else
+    {
+      sql.setText("");
     }
   }
 }
