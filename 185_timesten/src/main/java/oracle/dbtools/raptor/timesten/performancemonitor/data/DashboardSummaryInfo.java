@@ -107,8 +107,7 @@ public class DashboardSummaryInfo {
     }
     /**
      * Does nothing on an empty list, so every statistic keeps its previous value, or zero before
-     * the first run. outOfRange is only ever set to true, never cleared, so once set it stays set
-     * across later runs.
+     * the first run. outOfRange is cleared and recomputed on every run that has values.
      */
     public void calculateInformation() {
         if (( info != null) && (info.size() > 0)) {
@@ -147,6 +146,7 @@ public class DashboardSummaryInfo {
             // With values 2 and 4 the limits are 2 and 4, so neither value lies outside them. With
             // values 1, 1 and 4, the mean is 2 and the deviation is about 1.41, so 4 is out of
             // range.
+            outOfRange = false;
             for (DashboadInfo d: info) {
                 if ((d.value < lowerLimit) || (d.value > upperLimit)) {
                     outOfRange = true;
