@@ -57,7 +57,7 @@ public class SummaryDataProvider implements TopologyInformer {
 			+ "from SYS.GV$TTSTATS_DISK_HIST where (COLLECTED_AT,elementid)  in  " //$NON-NLS-1$
 			+ "(select MAX(COLLECTED_AT),elementid  from SYS.GV$TTSTATS_DISK_HIST group by elementid)"; //$NON-NLS-1$
 
-	private static final String ALERTS_QUERY = "select /* !!!!! SQL Developer Performance Monitor Query !!!!! */ * from SYS.GV$TTSTATS_ALERTS where AKNOLEDGED NOT NULL "; //$NON-NLS-1$
+	private static final String ALERTS_QUERY = "select /* !!!!! SQL Developer Performance Monitor Query !!!!! */ * from SYS.GV$TTSTATS_ALERTS where AKNOLEDGED IS NOT NULL "; //$NON-NLS-1$
 
 	private static final String NETWORK_QUERY = "select /* !!!!! SQL Developer Performance Monitor Query !!!!! */ * from sys.GV$TTSTATS_NETWORK_HIST where COLLECTED_AT = (select max(COLLECTED_AT) from sys.GV$TTSTATS_NETWORK_HIST) "; //$NON-NLS-1$
 
@@ -306,6 +306,12 @@ public class SummaryDataProvider implements TopologyInformer {
 		} catch (InvocationTargetException e) {
 			logger.log(Level.SEVERE, "Cannot get rates information",e);//$NON-NLS-1$
 		} finally{
+			if (cs != null) {
+				try {
+					cs.close();
+				} catch (SQLException e) {
+				}
+			}
 			Connections.getInstance().unlock(conn);
 		}
 
@@ -412,11 +418,11 @@ public class SummaryDataProvider implements TopologyInformer {
 				int elementid = rs.getInt("ELEMENTID");
 				// Integer percentage, truncated: 750 in use of 1000 allocated gives 75. An
 				// allocated size of 0 throws ArithmeticException, which is not caught. inUse * 100
-				// overflows int once inUse exceeds about 21 million.
-				permSpace.addInformation(elementid, inUsePermSize * 100
-						/ allocatedPermSize);
-				tempSpace.addInformation(elementid, inUseTempSize * 100
-						/ allocatedTempSize);
+				// is computed as a long so that large sizes do not overflow.
+				permSpace.addInformation(elementid, (int) (inUsePermSize * 100L
+						/ allocatedPermSize));
+				tempSpace.addInformation(elementid, (int) (inUseTempSize * 100L
+						/ allocatedTempSize));
 
 			}
 			permSpace.calculateInformation();
@@ -613,9 +619,12 @@ public class SummaryDataProvider implements TopologyInformer {
 			ResultSet rs = stmt.executeQuery(AVAIL_DISK_QUERY);
 			
 			while (rs.next()) {
-				// The disk query returns rows of every file type, so this summary mixes checkpoint
-				// and log usage.
-				summaryInfo.addInformation(rs.getInt("elementid"), rs.getDouble("percent_used"), rs.getTimestamp("COLLECTED_AT"));
+				// The disk query returns rows of every file type, so only rows that cover
+				// transaction log files are kept.
+				int ttfiletype = rs.getInt("TT_FILE_TYPE");
+				if (ttfiletype == TTSTATS_TXN_LOG || ttfiletype == TTSTATS_CKPT_TXN_LOG) {
+					summaryInfo.addInformation(rs.getInt("elementid"), rs.getDouble("percent_used"), rs.getTimestamp("COLLECTED_AT"));
+				}
 			}
 
 			summaryInfo.calculateInformation();
@@ -815,7 +824,7 @@ public class SummaryDataProvider implements TopologyInformer {
 
 	/**
 	 * The result is null when no element is mapped to that dataspace and replica set.
-	 * getGridStatus unboxes it, so a gap in the topology there raises a NullPointerException.
+	 * getGridStatus counts such a gap in the topology as an element that is not active.
 	 */
 	public Integer getElementId(int intDate, int intReplica) {
 		String key = "[" + dataSpaceArr[intDate] + "][" + replicaSetArr[intReplica] + "]";
@@ -880,7 +889,8 @@ public class SummaryDataProvider implements TopologyInformer {
 	            for(int j=0; j < this.getDataSpaceGroupCount(); j++){
 	                // Called as (j, i), so j is the dataspace position and i is the replica set
 	                // position.
-	                String state = thstate.get(this.getElementId(j, i).intValue());
+	                Integer elementId = this.getElementId(j, i);
+	                String state = elementId == null ? null : thstate.get(elementId.intValue());
 	                if(state == null || !state.equals("active")){
 	                    count++;
 	                }
