@@ -240,7 +240,7 @@ public class ComparableGraphPane extends BorderPane {
 				+ "FROM GV$TTSTATS_GENERIC_HIST N, GV$TTSTATS_GENERIC_HIST D "
 				+ " WHERE N.NAME1 = 'perm' AND N.NAME2 = 'in use' and N.NAME3 = 'size' AND "
 				+ "D.NAME1 = 'perm' AND D.name2 = 'allocated' AND D.name3 = 'size' AND N.COLLECTED_AT = "
-				+ "D.COLLECTED_AT) V1 WHERE V1.TIME_STATION  > SYSDATE - :TIME: AND V1.EID IN (:ELEMENTS:) "
+				+ "D.COLLECTED_AT AND N.ELEMENTID = D.ELEMENTID) V1 WHERE V1.TIME_STATION  > SYSDATE - :TIME: AND V1.EID IN (:ELEMENTS:) "
 				+ "ORDER BY  ELEMENTID, COLLECTED_AT;",
 				permSpaceUsageChart,this.permSpaceUsageMenu));		
 		chartMap.put(PerformanceConstants.PerformanceChartTypes.TEMP_SPACE_USAGE_CHART,new ChartObject(
@@ -249,7 +249,7 @@ public class ComparableGraphPane extends BorderPane {
 				+ "FROM GV$TTSTATS_GENERIC_HIST N, GV$TTSTATS_GENERIC_HIST D "
 				+ " WHERE N.NAME1 = 'temp' AND N.NAME2 = 'in use' and N.NAME3 = 'size' AND "
 				+ "D.NAME1 = 'temp' AND D.name2 = 'allocated' AND D.name3 = 'size' AND N.COLLECTED_AT = "
-				+ "D.COLLECTED_AT) V1 WHERE V1.TIME_STATION  > SYSDATE - :TIME: AND V1.EID IN (:ELEMENTS:) "
+				+ "D.COLLECTED_AT AND N.ELEMENTID = D.ELEMENTID) V1 WHERE V1.TIME_STATION  > SYSDATE - :TIME: AND V1.EID IN (:ELEMENTS:) "
 				+ "ORDER BY  ELEMENTID, COLLECTED_AT;",
 				tempSpaceUsageChart,this.tempSpaceUsageMenu));
 	}
@@ -270,8 +270,8 @@ public class ComparableGraphPane extends BorderPane {
 		thirtySeconds = new MenuItem(Messages.getString("TimestenGrid.thirtySec"));
 		oneMinute = new MenuItem(Messages.getString("TimestenGrid.oneMin"));
 		fiveMinute = new MenuItem(Messages.getString("TimestenGrid.fiveMin"));
-		// Only these three items get the handler, so only they can start or retarget the timeline.
-		refreshTime.getItems().addAll(thirtySeconds, oneMinute,fiveMinute);
+		// Every item gets the handler; manual stops the timeline, the others start or retarget it.
+		refreshTime.getItems().addAll(manual, thirtySeconds, oneMinute,fiveMinute);
 		for (MenuItem item : refreshTime.getItems()) {
 			item.setOnAction(refreshIntervalSelection);
 		}
@@ -376,6 +376,7 @@ public class ComparableGraphPane extends BorderPane {
 					@Override
 					public void handle(Event arg0) {
 						menu.setSelected(false);
+						menuTab.remove(menu);
 					}
 				});
 			}
