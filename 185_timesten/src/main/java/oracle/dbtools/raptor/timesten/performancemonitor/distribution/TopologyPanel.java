@@ -203,6 +203,9 @@ public class TopologyPanel extends BorderPane {
                 // reaches zero or goes negative.
                 if (zoomFactor > 0.1){
                 	zoomFactor -= 0.1;
+                	if (zoomFactor < 0.1) {
+                		zoomFactor = 0.1;
+                	}
                     scale.setX(zoomFactor);
                     scale.setY(zoomFactor);
                 	root.requestLayout();
@@ -406,6 +409,9 @@ public class TopologyPanel extends BorderPane {
             public void handle(ScrollEvent event) {	        	
                 // Scroll direction only picks the step sign; the size of the delta is ignored, and
                 // the factor is clamped at 0.1.
+                if (event.getDeltaY() == 0) {
+                    return;
+                }
                 zoomFactor += event.getDeltaY() > 0 ? 0.1 : -0.1;
                 if(zoomFactor < 0.1) zoomFactor = 0.1;
                 scale.setX(zoomFactor);
