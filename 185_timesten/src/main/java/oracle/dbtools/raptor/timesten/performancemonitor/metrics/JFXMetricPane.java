@@ -27,7 +27,7 @@ public class JFXMetricPane extends JFXPanel {
     private Connection conn;
   
     private ObservableList<TopSQLCmdBean> topSQL;
-    private ShutdownHook fxShutdownHook;
+    private static ShutdownHook fxShutdownHook;
     private DashboardSummaryInfo info;
     public JFXMetricPane(Connection conn) {
         this.conn=conn;
@@ -41,7 +41,7 @@ public class JFXMetricPane extends JFXPanel {
         // reuse it; the runtime is exited through the IDE shutdown hook instead.
         Platform.setImplicitExit(false);
 
-        fxShutdownHook = new ShutdownHook() {
+        ShutdownHook hook = new ShutdownHook() {
 
             @Override
             public boolean canShutdown() {
@@ -63,9 +63,11 @@ public class JFXMetricPane extends JFXPanel {
 
 
         };
-        // Removing before adding keeps the hook registered once for this panel.
-        ExitCommand.removeShutdownHook(fxShutdownHook);
-        ExitCommand.addShutdownHook(fxShutdownHook);
+        // The hook is registered once and shared by all panels.
+        if (fxShutdownHook == null) {
+            fxShutdownHook = hook;
+            ExitCommand.addShutdownHook(fxShutdownHook);
+        }
 
     }
     private void init() {
