@@ -411,9 +411,8 @@ public class MetricPane extends BorderPane implements ElementSelectionListener {
 		thirtySeconds = new MenuItem(Messages.getString("TimestenGrid.thirtySec"));
 		oneMinute = new MenuItem(Messages.getString("TimestenGrid.oneMin"));
 		fiveMinute = new MenuItem(Messages.getString("TimestenGrid.fiveMin"));
-		// Manual is not among the menu items; it appears only as the initial button text, so the
-		// handler's manual branch cannot be reached from this menu.
-		refreshTime.getItems().addAll(thirtySeconds, oneMinute, fiveMinute);
+		// Manual is listed first and is also the initial button text; choosing it stops polling.
+		refreshTime.getItems().addAll(manual, thirtySeconds, oneMinute, fiveMinute);
 
 		for (Iterator<MenuItem> iterator = refreshTime.getItems().iterator(); iterator.hasNext();) {
 			MenuItem item = iterator.next();
