@@ -11,6 +11,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -267,9 +269,8 @@ public class SplitGridPane extends SplitPane {
 	public String getMetricNamesAt(int position) {
 		int column = position % gridSize;
 		int row = position / gridSize;
-		// Arguments are passed as (column, row) to a method taking (row, column), unlike
-		// insertMetricChart.
-		return getMetricNamesAt(column, row);
+		// Arguments are passed as (row, column), as in insertMetricChart.
+		return getMetricNamesAt(row, column);
 	}
 
 	public String getMetricNamesAt(int gridRow, int gridColumn) {
@@ -345,6 +346,8 @@ public class SplitGridPane extends SplitPane {
 						Tooltip.install(node, new Tooltip(builder.toString()));
 					}
 				} catch (SQLException e1) {
+					Logger.getLogger(SplitGridPane.class.getName()).log(
+							Level.WARNING, e1.getMessage(), e1);
 				}
 			}
 
