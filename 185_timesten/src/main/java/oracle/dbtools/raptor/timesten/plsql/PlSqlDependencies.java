@@ -104,9 +104,10 @@ public class PlSqlDependencies extends BasicPlSqlTab
 			}
 			catch (SQLException e)
 			{
-				// The error is only logged, so a failed level leaves a partial list and the walk
-				// carries on.
+				// The error is logged and passed up, so a failed level stops the walk instead of
+				// leaving a partial list.
 				theLogger.log(Level.SEVERE, "Getting dependents failed", e);
+				throw e;
 			}
 			finally
 			{
