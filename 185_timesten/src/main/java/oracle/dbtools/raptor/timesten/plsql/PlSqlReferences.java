@@ -99,9 +99,10 @@ public class PlSqlReferences extends BasicPlSqlTab
 			}
 			catch (SQLException e)
 			{
-				// The failure is only logged, so the reference list may be partial while init
-				// still succeeds.
+				// The failure is logged and passed on, so init fails rather than show a partial
+				// reference list.
 				theLogger.log(Level.SEVERE, "PL/SQL Dependencies getting Dependencies failed", e);
+				throw e;
 			}
 			finally
 			{
