@@ -72,6 +72,9 @@ public abstract class PlSqlSourceBuilder extends AbstractDBObjectBuilder<Abstrac
 				catch (SQLException e)
 				{
 					theLogger.log(Level.SEVERE, e.getLocalizedMessage(), e);
+					// Drop any rows already read so only the header is returned.
+					sb.setLength(0);
+					sb.append("CREATE OR REPLACE ");
 				}
 			}
 		};
@@ -81,7 +84,7 @@ public abstract class PlSqlSourceBuilder extends AbstractDBObjectBuilder<Abstrac
 		}
 		catch (DBException e)
 		{
-			// Errors are logged and not rethrown, so the caller gets partial or header-only text
+			// Errors are logged and not rethrown, so the caller gets header-only text
 			// with no exception.
 			theLogger.log(Level.SEVERE, e.getLocalizedMessage(), e);
 		}
