@@ -158,10 +158,13 @@ public class SqlLikeConditionToRegex {
                     {
                         // Default case
                         javaRegex.append("\\\\");
-                        // Here the backslash is kept literally and the character is added raw. A
-                        // special character such as '.' therefore keeps its regex meaning. For
-                        // example, "\." becomes "\\." and matches a backslash followed by any
-                        // character.
+                        // Here the backslash is kept literally, and a special character such as
+                        // '.' is escaped as well. For example, "\." becomes "\\\." and matches a
+                        // backslash followed by a dot.
+                        if(isSpecialChar(character))
+                        {
+                            javaRegex.append("\\");
+                        }
                         javaRegex.append(character);
                         state = State.START_STATE;
                     }
@@ -217,7 +220,7 @@ public class SqlLikeConditionToRegex {
         // and we must append the extra '\' at the end since parser will ignore it
         if(state == State.ESCAPED)
         {
-            javaRegex.append("\\");
+            javaRegex.append("\\\\");
         }
         
         return javaRegex.toString();
@@ -330,12 +333,16 @@ public class SqlLikeConditionToRegex {
         String input = "";
         String output = "";
         
-        // "exit" is still parsed and matched once before the loop ends. If readLine returns null
-        // at end of input, parse throws NullPointerException.
+        // "exit" is still parsed and matched once before the loop ends. The loop also ends when
+        // readLine returns null at end of input.
         while(!input.equalsIgnoreCase("exit"))
         {
             System.out.print("Input string: ");
             input = console.readLine();
+            if(input == null)
+            {
+                break;
+            }
             output = subject.parse(input);
             System.out.println("Output string: " + output);
             System.out.println("Matches: " +subject.getMatches(regexArray, output));
