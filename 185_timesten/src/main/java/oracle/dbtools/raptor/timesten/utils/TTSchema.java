@@ -7,6 +7,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -181,7 +183,7 @@ public class TTSchema {
 
 			BufferedWriter pipe;
 			// The password, or an empty line when there is none, is sent to the child's stdin for
-			// its prompt. The stream is left open.
+			// its prompt. The stream is then closed.
 			if (writePI) {
 				pipe = new BufferedWriter(new OutputStreamWriter(p.getOutputStream()));
 				String pi = password;
@@ -192,12 +194,34 @@ public class TTSchema {
 
 				pipe.newLine();
 				pipe.flush();
+				pipe.close();
+			} else {
+				p.getOutputStream().close();
 			}
+
+			final StringBuffer errorString = new StringBuffer(256);
+			final BufferedReader errorInput = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			// stderr is drained on its own thread while stdout is read, so neither pipe can fill
+			// and block the child.
+			Thread errorReader = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						String errorLine;
+						while ((errorLine = errorInput.readLine()) != null) {
+							// stderr lines are joined with no separator.
+							errorString.append(errorLine);
+						}
+						errorInput.close();
+					} catch (IOException e) {
+						theLogger.log(Level.WARNING, "Reading stderr failed", e);
+					}
+				}
+			});
+			errorReader.start();
 
 			String line;
 			boolean skipped = false;
-			// stdout is read to the end before stderr is read. A child that fills the stderr pipe
-			// first could block both processes.
 			while ((line = input.readLine()) != null) {
 				// - Strip the password prompt, only once
 				if (!skipped) {
@@ -216,17 +240,9 @@ public class TTSchema {
 			}
 
 			input.close();
-
-			input = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-
-			StringBuffer errorString = new StringBuffer(256);
-
-			while ((line = input.readLine()) != null) {
-				// stderr lines are joined with no separator.
-				errorString.append(line);
-			}
-
-			input.close();
+			errorReader.join();
+			p.waitFor();
+			tmpScript.delete();
 
 			Logger mLogger = Logger.getLogger(TTSchema.class.getPackage().getName());
 			// The last argument is the object target or the script, and it is used only to label
@@ -271,9 +287,11 @@ public class TTSchema {
 			// The temp file goes in a fixed /tmp directory. A missing "pid" property becomes
 			// "null" in the name.
 			File file = File.createTempFile("SQD" + System.getProperty("pid"), ".sh", tempDirectory);
-			// The file is deleted and created again so it starts out empty before writing.
+			// The file is deleted and created again, readable only by the owner, so it starts out
+			// empty before writing.
 			file.delete(); // - A 0-bytes file has been created by createTempFile
-			file.createNewFile();
+			Files.createFile(file.toPath(),
+					PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
 
 			// Open the file and construct the unix shell script
 			FileWriter fstream = new FileWriter(file);
