@@ -41,9 +41,9 @@ public class ActionValues<L extends ActionValuesLookup> implements ActionValuesL
     _extra.put(name, value);
   }
 
-  /** The names of the entries set with put. */
+  /** The names of the controls of the main tab that hold lists. */
   public java.util.Set<String> getListNames() {
-    return _extra.keySet();
+    return _lookup != null ? _lookup.getListNames() : new java.util.HashSet<String>();
   }
 
   /** The names of the further tabs. */
