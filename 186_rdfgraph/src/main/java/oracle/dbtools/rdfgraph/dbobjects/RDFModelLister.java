@@ -27,10 +27,10 @@ public class RDFModelLister extends DBObjectLister {
          final Database provider = (Database)getProvider();
          final Schema schema = provider.getSchema(criteria.getSchemaName());
          final Collection<ObjectInfo> infos = new ArrayList<ObjectInfo>();
-         // The name is matched with equality rather than LIKE, so a pattern passed as the
-         // name-like value matches only a table with exactly that name.
+         // The name is matched with LIKE, so a pattern passed as the name-like value
+         // matches every table whose name fits that pattern.
          String sql = "select table_name object_name, 'RDFModel' object_type  from all_tables "+
-                 " where table_name = ? and owner = ?";
+                 " where table_name like ? and owner = ?";
          // Binds the name-like value, then the Schema object, in the order of the two
          // placeholders. The owner bind is the Schema object itself, not its name string.
          final QueryWrapper wrap = new QueryWrapper(provider, sql, new Object[] { criteria.getNameLike(), schema });
