@@ -111,6 +111,7 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
   private JTreeTable treeView;
   private R2RMLTreeTableModel treeModel;
   private JScrollPane treeViewPane;
+  private KeyListener treeKeyListener;
   private String modelName = null;
 
   private Connection connection;
@@ -240,7 +241,7 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
     treeModel = new R2RMLTreeTableModel(getTree().getRoot());
     treeView = new JTreeTable(treeModel);
     // KeyListener on the tree table so that the +/- and arrow keys expand and collapse nodes
-    treeView.addKeyListener(new KeyListener() {
+    treeView.addKeyListener(treeKeyListener = new KeyListener() {
       @Override
       public void keyTyped(KeyEvent e) {
       }
@@ -436,7 +437,10 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
 
     deleteTmapButton.addActionListener(e -> {
         // Note - we are assuming only an edge would get selected
-        int idx = treeView.getSelectedRow() - 1;
+        int row = treeView.getSelectedRow();
+        TreePath selPath = row < 0 ? null : treeView.getTree().getPathForRow(row);
+        int idx = selPath == null || selPath.getPathCount() < 2 ? -1
+          : treeView.getTree().getModel().getIndexOfChild(selPath.getPathComponent(0), selPath.getPathComponent(1));
         if(idx == -1) 
           return;
         String triplesMapName = ((R2RMLNode)tree.getRoot().getChildren().get(idx)).getValue();
@@ -478,6 +482,7 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
     buildTree();
     treeModel = new R2RMLTreeTableModel(getTree().getRoot());
     treeView = new JTreeTable(treeModel);
+    treeView.addKeyListener(treeKeyListener);
     
     treeView.getColumnModel().getColumn(0).setPreferredWidth(140);
     treeView.getColumnModel().getColumn(1).setPreferredWidth(400);
@@ -556,7 +561,7 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
             
             // The delimiter \A (start of input) makes next() return the whole file as a single
             // token.
-            String sr2rml = scanner.useDelimiter("\\A").next();
+            String sr2rml = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
 
             scanner.close();
             refreshTreeView(sr2rml);
@@ -771,9 +776,9 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
 
     conn.setAutoCommit(false);
     try {
-    PreparedStatement statement = 
+    try (PreparedStatement statement = 
       conn.prepareStatement(Utils.getQuery(getClass(), conn, "STAGING_TABLE_INSERT_QUAD")
-                            .replaceAll("##STAGING_TABLE##", stagingTableName.toUpperCase()));
+                            .replaceAll("##STAGING_TABLE##", stagingTableName.toUpperCase()))) {
 
     int recordNum = 0;
     // Rows are sent in batches of 1000. For example, 2500 triples run batches at 1000 and 2000,
@@ -801,6 +806,7 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
 
     statement.executeBatch();
     getConnection().commit();
+    }
     } finally { // a refused row too: the connection's auto-commit was left off
     conn.setAutoCommit(autoCommit);
     }
@@ -905,7 +911,7 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
                                 null);
             return;
           }
-          String sr2rml = scanner.useDelimiter("\\A").next();
+          String sr2rml = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
 
           scanner.close();
           refreshTreeView(sr2rml);
