@@ -86,10 +86,12 @@ public class TemplateNodeEditor extends JPanel {
 		// mixed-case quoted table finds no columns.
 		String tablename = source.split("\\.")[1].toUpperCase();
 		DBUtil dbutil = DBUtil.getInstance(connection);
-		// The owner is not used in the filter, so same-named tables in other schemas add their
-		// columns to the menu too, possibly as duplicates.
-		String allColumnsQuery = "SELECT COLUMN_NAME from ALL_TAB_COLUMNS where TABLE_NAME = '" + tablename.replace("'", "''") + "' ";
-		List<Map> list = (List<Map>) (List) dbutil.executeReturnList(allColumnsQuery, new HashMap<String, Object>());
+		// The owner is part of the filter, so only the columns of the mapped table are listed.
+		String allColumnsQuery = "SELECT COLUMN_NAME from ALL_TAB_COLUMNS where TABLE_NAME = '" + tablename.replace("'", "''") + "' "
+				+ "and OWNER = :OWNER ";
+		Map<String, Object> binds = new HashMap<String, Object>();
+		binds.put("OWNER", owner.toUpperCase());
+		List<Map> list = (List<Map>) (List) dbutil.executeReturnList(allColumnsQuery, binds);
 
 		for (Map row : list) {
 			// Each column becomes a menu item whose text is the inserted placeholder, so the

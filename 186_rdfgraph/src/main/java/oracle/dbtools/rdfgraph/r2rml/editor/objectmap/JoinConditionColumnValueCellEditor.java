@@ -43,8 +43,10 @@ implements TableCellEditor {
 		}
 		
 		String sql = 
-		"SELECT COLUMN_NAME from ALL_TAB_COLUMNS where TABLE_NAME = '" + tableName.replace("'", "''") + "' ";
-		sqlSelectCol = new SqlComboBoxActionControl("sel_col", "Col", this.connection, sql);
+		"SELECT COLUMN_NAME from ALL_TAB_COLUMNS where TABLE_NAME = '" + tableName.replace("'", "''") + "' "
+		+ (schemaName == null ? "and OWNER = SYS_CONTEXT('USERENV', 'CURRENT_SCHEMA') " : "and OWNER = :OWNER ");
+		sqlSelectCol = new SqlComboBoxActionControl("sel_col", "Col", this.connection, sql,
+				java.util.Collections.singletonMap("OWNER", schemaName), null);
 		sqlSelectCol.enableEditBox();
 		// Choosing an item commits the edit at once, so no extra click is needed to leave the
 		// cell.

@@ -129,12 +129,18 @@ public class ObjectMapValueCellEditor extends AbstractCellEditor implements Tabl
         } else {
             // Single quotes in the table name are doubled so the name stays inside the SQL string
             // literal.
-            String sql = "SELECT COLUMN_NAME from ALL_TAB_COLUMNS where TABLE_NAME = '" + cn.replace("'", "''") + "' ";
-            List<Map<String, Object>> res = (List) DBUtil.getInstance(connection).executeReturnList(sql, new HashMap<String, Object>());
+            // The owner is the schema named in the source, else the current schema.
+            String sql = "SELECT COLUMN_NAME from ALL_TAB_COLUMNS where TABLE_NAME = '" + cn.replace("'", "''") + "' "
+                + (sn.isEmpty() ? "and OWNER = SYS_CONTEXT('USERENV', 'CURRENT_SCHEMA') " : "and OWNER = :OWNER ");
+            Map<String, Object> binds = new HashMap<String, Object>();
+            if (!sn.isEmpty()) {
+                binds.put("OWNER", sn);
+            }
+            List<Map<String, Object>> res = (List) DBUtil.getInstance(connection).executeReturnList(sql, binds);
             for (Map<String, Object> map : res) {
                 popup.add((String) map.get("COLUMN_NAME")).addActionListener(menuListener);
             }
-            sqlSelectCol = new SqlComboBoxActionControl("sel_col", "Col", connection, sql);
+            sqlSelectCol = new SqlComboBoxActionControl("sel_col", "Col", connection, sql, binds, null);
             sqlSelectCol.enableEditBox();
         }
 

@@ -123,7 +123,7 @@ public class PredicateMapValueCellEditor extends AbstractCellEditor implements T
 		String source = ""; //$NON-NLS-1$
 		String tableName = ""; //$NON-NLS-1$
 		// A source named like "X.Y" is split into a prefix and a table name; with no dot, the
-		// whole string is the table name. Only the table name is used in the lookup below.
+		// whole string is the table name. The prefix is the schema of the lookup below.
 		String [] parts = cleanSource.split("\\."); //$NON-NLS-1$
 		if ( parts.length > 1 ) {
 			source =  parts[0];
@@ -167,10 +167,15 @@ public class PredicateMapValueCellEditor extends AbstractCellEditor implements T
 		{  
             // Quotes in the table name are doubled to keep the literal intact
             sql = "SELECT COLUMN_NAME from ALL_TAB_COLUMNS where TABLE_NAME = '" //$NON-NLS-1$ 
-                  + tableName.replace("'", "''") + "' ";  //$NON-NLS-1$
+                  + tableName.replace("'", "''") + "' "  //$NON-NLS-1$
+                  + (source.isEmpty() ? "and OWNER = SYS_CONTEXT('USERENV', 'CURRENT_SCHEMA') " : "and OWNER = :OWNER "); //$NON-NLS-1$ //$NON-NLS-2$
 		
-			// The lookup matches by table name only and does not use the schema prefix.
-			List<Map> columns = (List<Map>)DBUtil.getInstance(connection).executeReturnList(sql, new HashMap());
+			// The lookup matches the table in the schema named by the prefix, else in the current schema.
+			Map<String, Object> binds = new HashMap<String, Object>();
+			if (!source.isEmpty()) {
+				binds.put("OWNER", source); //$NON-NLS-1$
+			}
+			List<Map> columns = (List<Map>)(List)DBUtil.getInstance(connection).executeReturnList(sql, binds);
 			for (Map col : columns)
 			{
 				menu.add((String)col.get("COLUMN_NAME")).addActionListener(insertListener); //$NON-NLS-1$
@@ -178,7 +183,7 @@ public class PredicateMapValueCellEditor extends AbstractCellEditor implements T
 			}
 
 			// List of column names used in source selection
-			sqlSelectCol = new SqlComboBoxActionControl("sel_col","Col", connection, sql);  //$NON-NLS-1$//$NON-NLS-2$
+			sqlSelectCol = new SqlComboBoxActionControl("sel_col","Col", connection, sql, binds, null);  //$NON-NLS-1$//$NON-NLS-2$
 			sqlSelectCol.enableEditBox();
 			
             
