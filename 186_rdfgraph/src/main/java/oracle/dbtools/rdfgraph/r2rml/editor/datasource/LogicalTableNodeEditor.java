@@ -160,6 +160,7 @@ public class LogicalTableNodeEditor extends JPanel implements LayoutControl {
 			txtTableName.setText(tableRef);
 			// Remove existing rr:tableName node and replace with new selection
 			node.removeChildEdge("<http://www.w3.org/ns/r2rml#tableName>");
+			node.removeChildEdge("<http://www.w3.org/ns/r2rml#sqlQuery>");
 			node.addChildEdge("<http://www.w3.org/ns/r2rml#tableName>", new TableNameNode(pcTableRef));
 			MessageDialog.information(this.getTopLevelAncestor(),
 					R2RMLArb.getString("LogicalTableNodeEditor.CHANGED_DATA_SOURCE_TO_") + objName,
