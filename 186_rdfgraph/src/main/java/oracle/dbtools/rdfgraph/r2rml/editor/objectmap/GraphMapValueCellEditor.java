@@ -118,14 +118,19 @@ implements TableCellEditor {
 			}
 		}
 		else {
-			// Matches on table name only, so same-named tables in other schemas add their columns
-			// too; doubling quotes keeps a quote in the name inside the literal.
-			String sql = "SELECT COLUMN_NAME from ALL_TAB_COLUMNS where TABLE_NAME = '" + tableName.replace("'", "''") + "' ";
-			List<Map> l = (List<Map>)(List)DBUtil.getInstance(this.connection).executeReturnList(sql,new HashMap());
+			// Matches the table in the source's schema, else in the current schema; doubling quotes
+			// keeps a quote in the name inside the literal.
+			String sql = "SELECT COLUMN_NAME from ALL_TAB_COLUMNS where TABLE_NAME = '" + tableName.replace("'", "''") + "' "
+					+ (schemaName == null ? "and OWNER = SYS_CONTEXT('USERENV', 'CURRENT_SCHEMA') " : "and OWNER = :OWNER ");
+			Map<String, Object> binds = new HashMap<String, Object>();
+			if (schemaName != null) {
+				binds.put("OWNER", schemaName);
+			}
+			List<Map> l = (List<Map>)(List)DBUtil.getInstance(this.connection).executeReturnList(sql, binds);
 			for (Map<?,?> i : l) {
 				menu.add((String)i.get("COLUMN_NAME")).addActionListener(listener);
 			}
-			sqlSelectCol = new SqlComboBoxActionControl("sel_col", "Col", this.connection, sql);
+			sqlSelectCol = new SqlComboBoxActionControl("sel_col", "Col", this.connection, sql, binds, null);
 		}
 		
 		sqlSelectCol.enableEditBox();
@@ -145,7 +150,7 @@ implements TableCellEditor {
 		// Must use the same type test as when the editor was built, since only that branch created
 		// the matching component.
 		if (tmtype.equals(R2RMLArb.getString("COLUMN"))) {
-			return "\"\\\"" + (String)sqlSelectCol.getUI().getSelectedItem()+ "\"\\\"";
+			return "\"\\\"" + (String)sqlSelectCol.getUI().getSelectedItem()+ "\\\"\"";
 		}
 		else if (tmtype.equals(R2RMLArb.getString("TEMPLATE"))) {
 			String val = textEditor.getText().trim();
