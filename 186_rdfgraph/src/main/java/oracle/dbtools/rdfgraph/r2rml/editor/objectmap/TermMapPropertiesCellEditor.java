@@ -72,8 +72,9 @@ public class TermMapPropertiesCellEditor extends AbstractCellEditor implements T
                 MessageDialog.error(SwingUtilities.getRoot(table), 
                                     R2RMLArb.getString("TermMapPropertiesCellEditor.THE_TERM_MAP_IS_A_REFERENCING_OBJECT_MAP"),
                                     R2RMLArb.getString("TermMapPropertiesCellEditor.INVALID_OPERATION"), null);
-                // Returns the button without opening the popup, so the cell stays in editing
-                // state.
+                // Returns the button without opening the popup; editing is cancelled once the
+                // editor has been installed.
+                SwingUtilities.invokeLater(this::cancelCellEditing);
                 return editorComponent;
             }
 
@@ -87,11 +88,14 @@ public class TermMapPropertiesCellEditor extends AbstractCellEditor implements T
                     popup = new TermMapPopupDialog(connection, tmap, (TermMapNode)(pmap.getObjectMaps().get(row)));
                     popup.setLocationRelativeTo(SwingUtilities.getWindowAncestor(editorComponent));
                     popup.setVisible(true);
+                    popup.dispose();
+                    currentText = summaryText(row);
+                    editorComponent.setText(currentText);
                     fireEditingStopped();
                 }
             });
-            // Computed before the popup runs, so the text reflects the properties as they were
-            // before this edit.
+            // Computed before the popup runs for the initial button text; it is recomputed
+            // after the popup closes.
             List<R2RMLNode> termMapProperties = ((ObjectMapNode)pmap.getObjectMaps().get(row)).getTermMapProperties();
             if ( termMapProperties.isEmpty() ) {
                 currentText = R2RMLArb.getString("TermMapPropertiesCellEditor._DEFAULT_");
@@ -111,8 +115,19 @@ public class TermMapPropertiesCellEditor extends AbstractCellEditor implements T
 
         @Override
         public Object getCellEditorValue() {
-            // Returns the summary built when editing began, not one refreshed after the popup.
+            // Returns the summary refreshed after the popup closes.
             return currentText;
+        }
+
+        private String summaryText(int row) {
+            List<R2RMLNode> props = ((ObjectMapNode)pmap.getObjectMaps().get(row)).getTermMapProperties();
+            if (props.isEmpty()) {
+                return R2RMLArb.getString("TermMapPropertiesCellEditor._DEFAULT_");
+            }
+            return String.join(", ",
+                               props.stream()
+                                    .map(node -> RDFPrefixManager.shortenURI(node.getValue()))
+                                    .collect(Collectors.toList()));
         }
 
     }
