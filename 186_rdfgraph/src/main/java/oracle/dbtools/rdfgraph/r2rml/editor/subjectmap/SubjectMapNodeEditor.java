@@ -102,28 +102,25 @@ public class SubjectMapNodeEditor extends JPanel implements LayoutControl {
             }
         };
         
-        // With an empty source the method returns here, so the column popup stays empty and the
-        // save button, the input verifier, the combo boxes and the second row are never created.
+        // With an empty source the column popup stays empty; the rest of the panel is still built.
         String source = tmap.getCleanSource();
-        if (source.isEmpty()) {
-        	return;
-        }
         String table = "";
+        String schema = "";
         // Only one or two dot-separated parts set the table name; three or more leave it empty, so
         // the column lookup below finds nothing. For "HR.EMP" the table becomes "EMP" and the
-        // schema part plays no role in the lookup.
+        // schema "HR".
         switch((source.split("\\.").length)) {
             case 1:
                 table = source.split("\\.")[0];
                 break;
             case 2:
-                String schema = source.split("\\.")[0];
+                schema = source.split("\\.")[0];
                 table =  source.split("\\.")[1];
                 break;
         }
         // For a query source the popup lists the query's columns; this needs the logical table to
         // have an sqlQuery child, and casts it to a string node.
-        if (tmap.getSourceType().equalsIgnoreCase(RdfgraphArb.getString("QUERY"))) {
+        if (!source.isEmpty() && tmap.getSourceType().equalsIgnoreCase(RdfgraphArb.getString("QUERY"))) {
         	R2RMLStringNode sql;
             sql = (R2RMLStringNode) tmap.getFirstChildByPredicate("<http://www.w3.org/ns/r2rml#logicalTable>").
                 getFirstChildByPredicate("<http://www.w3.org/ns/r2rml#sqlQuery>");
@@ -132,13 +129,21 @@ public class SubjectMapNodeEditor extends JPanel implements LayoutControl {
             for (String column : columns) {
                 insert_col.add(column).addActionListener(populate);
             }
-        } else {
-            // Looks the columns up by table name alone and binds the name as it stands, so a table
-            // of the same name in another schema adds its columns too.
+        } else if (!source.isEmpty()) {
+            // Looks the columns up by table name in the schema named in the source, or in the
+            // current schema when the source names none.
             String column_query = "SELECT COLUMN_NAME from ALL_TAB_COLUMNS where TABLE_NAME = :TABLE_NAME ";
+            if (schema.isEmpty()) {
+                column_query += "and OWNER = SYS_CONTEXT('USERENV', 'CURRENT_SCHEMA') ";
+            } else {
+                column_query += "and OWNER = :OWNER ";
+            }
 	        DBUtil dbUtil = DBUtil.getInstance(connection);
 	        Map<String, Object> binds = new HashMap<String, Object>();
 	        binds.put("TABLE_NAME", table);
+	        if (!schema.isEmpty()) {
+	            binds.put("OWNER", schema);
+	        }
 	        List<Map> rs = (List<Map>) (List) dbUtil.executeReturnList(column_query, binds);
 	        for (Map r : rs) {
 	        	insert_col.add((String)r.get("COLUMN_NAME")).addActionListener(populate);
@@ -172,8 +177,8 @@ public class SubjectMapNodeEditor extends JPanel implements LayoutControl {
                 node.addChildEdge("<http://www.w3.org/ns/r2rml#column>",colNode);
             }
             String termType=(String)selTermType.getSelectedItem();
-            // The default entry adds no termType edge, and no termType edge is ever removed here,
-            // so one set earlier stays when the default is chosen.
+            // Any earlier termType edge is removed first; the default entry adds none back.
+            node.removeChildEdge("<http://www.w3.org/ns/r2rml#termType>");
             if (!termType.equals(R2RMLArb.getString("SubjectMappingEditor.DEFAULT"))){
                 TermTypeNode termNode = new TermTypeNode(RDFPrefixManager.expandURI(termType));
                 node.addChildEdge("<http://www.w3.org/ns/r2rml#termType>", termNode);
