@@ -7,7 +7,7 @@ public class GraphMapNode extends TermMapNode {
 	public static final String BASE_LABEL = R2RMLArb.getString("GRAPH_MAP");
 	
 	public GraphMapNode(String value) {
-		super(value, "<http://www.w3.org/ns/r2rml#GraphMap");
+		super(value, "<http://www.w3.org/ns/r2rml#GraphMap>");
 	}
   
   /**
