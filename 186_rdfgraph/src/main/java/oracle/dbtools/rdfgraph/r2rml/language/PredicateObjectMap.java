@@ -88,8 +88,11 @@ public class PredicateObjectMap extends R2RMLNode {
      * @return predicate node or null
      */
     public R2RMLNode getSimplePredicate() {
-        // The returned type may be null, in which case the equals calls below throw.
+        // The returned type may be null, in which case there is no predicate to return.
         String type = getPredicateMappingtype();
+        if (type == null) {
+            return null;
+        }
         // Shortcut way to get predicate if rr:predicate is used
         if (type.equals(R2RMLArb.getString("CONSTANT"))) {
             // A direct rr:predicate child wins over any rr:predicateMap child.
@@ -120,8 +123,11 @@ public class PredicateObjectMap extends R2RMLNode {
      * @return object node or null
      */
     public R2RMLNode getSimpleObject() {
-        // A null type from getObjectMappingtype makes the equals calls below throw.
+        // A null type from getObjectMappingtype means there is no object to return.
         String type = getObjectMappingtype(); 
+        if (type == null) {
+            return null;
+        }
         // Shortcut way to get object if rr:object is used
         if (type.equals(R2RMLArb.getString("CONSTANT"))) {
             R2RMLNode ret = 
