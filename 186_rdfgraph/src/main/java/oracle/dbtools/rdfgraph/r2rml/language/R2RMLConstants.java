@@ -10,11 +10,10 @@ public final class R2RMLConstants
     public static final String BLANKNODE_CLASS_URI =
         "<http://www.w3.org/ns/r2rml#BlankNode>";
     /**
-     * This URI has no closing angle bracket, unlike the other class URIs, so it will not equal a
-     * bracketed form.
+     * This URI is bracketed like the other class URIs.
      */
     public static final String GRAPHMAP_CLASS_URI =
-        "<http://www.w3.org/ns/r2rml#GraphMap";
+        "<http://www.w3.org/ns/r2rml#GraphMap>";
     public static final String IRI_CLASS_URI =
         "<http://www.w3.org/ns/r2rml#IRI>";
     public static final String JOIN_CLASS_URI =
@@ -30,10 +29,10 @@ public final class R2RMLConstants
     public static final String PREDICATEOBJECTMAP_CLASS_URI =
         "<http://www.w3.org/ns/r2rml#PredicateObjectMap>";
     /**
-     * The local name is spelled "RefObjectMa" here, so exact comparison with "RefObjectMap" fails.
+     * The local name is spelled "RefObjectMap" here.
      */
     public static final String REFOBJECTMAP_CLASS_URI =
-        "<http://www.w3.org/ns/r2rml#RefObjectMa>";
+        "<http://www.w3.org/ns/r2rml#RefObjectMap>";
     public static final String R2RMLVIEW_CLASS_URI =
         "<http://www.w3.org/ns/r2rml#R2RMLView>";
     public static final String SUBJECTMAP_CLASS_URI =
@@ -102,10 +101,10 @@ public final class R2RMLConstants
         "<http://www.w3.org/ns/r2rml#defaultGraph>";
 
     /**
-     * This holds the same text as TERMMAP_CLASS_URI, not an RDFS namespace URI.
+     * This holds the RDFS Class URI.
      */
     public static final String RDFS_CLASS =
-        "<http://www.w3.org/ns/r2rml#TermMap>";
+        "<http://www.w3.org/2000/01/rdf-schema#Class>";
 
     /**
      * Bracketed like a URI but not a real one; it is the default type of nodes made without an
