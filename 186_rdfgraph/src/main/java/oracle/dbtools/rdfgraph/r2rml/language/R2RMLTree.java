@@ -215,12 +215,14 @@ public class R2RMLTree {
                 }
 
                 if(isBnode(st.getRDFTerms()[0]) && !parent.equals(st.getRDFTerms()[0])) {
-                    // The subject is an outer open bracket. Only one level is closed here, which
-                    // assumes the subject is exactly one level up.
+                    // The subject is an outer open bracket. Brackets are closed until the subject
+                    // is the innermost open one.
                     if(stack.search(st.getRDFTerms()[0]) > -1 ) { 
-                        indent--;
-                        filebuf.append(new String(new char[indent*2]).replace("\0", " ")+"] ; \n");                        
-                        parent =(String) stack.pop();
+                        while(!stack.peek().equals(st.getRDFTerms()[0])) {
+                            indent--;
+                            filebuf.append(new String(new char[indent*2]).replace("\0", " ")+"] ; \n");                        
+                            parent =(String) stack.pop();
+                        }
                         filebuf.append(new String(new char[indent*2]).replace("\0", " ")+
                                        RDFPrefixManager.shortenURI(st.getRDFTerms()[1])+" ");
                     }                    
