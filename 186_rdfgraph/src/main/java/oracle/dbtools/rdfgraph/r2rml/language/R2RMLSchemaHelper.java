@@ -41,11 +41,11 @@ public class R2RMLSchemaHelper {
         // in the other too.
         predDomainRange
                 .put("<http://www.w3.org/ns/r2rml#graph>",
-                     new DomainRange("<R2RMLNode>", "<http://www.w3.org/ns/r2rml#GraphMap",
+                     new DomainRange("<R2RMLNode>", "<http://www.w3.org/ns/r2rml#GraphMap>",
                                      R2RMLNode.class, GraphMapNode.class));
         predDomainRange
                 .put("<http://www.w3.org/ns/r2rml#graphMap>",
-                     new DomainRange("<R2RMLNode>", "<http://www.w3.org/ns/r2rml#GraphMap",
+                     new DomainRange("<R2RMLNode>", "<http://www.w3.org/ns/r2rml#GraphMap>",
                                      R2RMLNode.class, GraphMapNode.class));
         predDomainRange
                 .put("<http://www.w3.org/ns/r2rml#inverseExpression>",
@@ -55,7 +55,7 @@ public class R2RMLSchemaHelper {
         // RefObjectMapNode, or a comparison between the two stops matching.
         predDomainRange
                 .put("<http://www.w3.org/ns/r2rml#joinCondition>",
-                     new DomainRange("<http://www.w3.org/ns/r2rml#RefObjectMa>",
+                     new DomainRange("<http://www.w3.org/ns/r2rml#RefObjectMap>",
                                      "<http://www.w3.org/ns/r2rml#Join>", RefObjectMapNode.class,
                                      JoinConditionNode.class));
         predDomainRange
@@ -82,7 +82,7 @@ public class R2RMLSchemaHelper {
                                      JoinConditionNode.class, ColumnNameNode.class));
         predDomainRange
                 .put("<http://www.w3.org/ns/r2rml#parentTriplesMap>",
-                     new DomainRange("<http://www.w3.org/ns/r2rml#RefObjectMa>",
+                     new DomainRange("<http://www.w3.org/ns/r2rml#RefObjectMap>",
                                      "<http://www.w3.org/ns/r2rml#TriplesMap>",
                                      RefObjectMapNode.class, TriplesMapNode.class));
         predDomainRange

@@ -10,7 +10,7 @@ public class RefObjectMapNode extends ObjectMapNode {
 
     public RefObjectMapNode(String valueCol) {
         super(valueCol);
-        this.setNodeType("<http://www.w3.org/ns/r2rml#RefObjectMa>");
+        this.setNodeType("<http://www.w3.org/ns/r2rml#RefObjectMap>");
     }
 
     @Override
