@@ -30,7 +30,8 @@ public class TriplesMapNode extends R2RMLNode {
   }
   
   public String getSourceType(){
-    return getLogicalTableNode().getSourceType();
+    LogicalTableNode table = getLogicalTableNode();
+    return table != null ? table.getSourceType() : "";
   }
   
   public LogicalTableNode getLogicalTableNode() {
