@@ -12,6 +12,7 @@ import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -115,8 +116,11 @@ public class InsertRDFTermDialog extends JPanel implements LayoutControl,
     }
     resultTableModel.fireTableDataChanged();
     SQLException sqe = dbUtil.getLastException();
-    if (sqe!=null)
-      sqe.printStackTrace();    
+    if (sqe!=null) {
+      sqe.printStackTrace();
+      JOptionPane.showMessageDialog(this, sqe.getMessage(), "Error",
+                                    JOptionPane.ERROR_MESSAGE);
+    }
     evt.getSearchProgress().finish();
   }
 
