@@ -170,6 +170,7 @@ public class ModelSelectionDialog extends JDialog implements LayoutControl {
     ModelSelectionDialog dialog = new ModelSelectionDialog(owner, component, initialList, conn, networkOwner, networkName);
     dialog.pack();
     dialog.setVisible(true);
+    dialog.dispose();
     return dialog.getSelectedSources();
   }
 
