@@ -36,18 +36,22 @@ public class ModelsTextField extends JTextField {
       DataFlavor[] dataFlavors = transferable.getTransferDataFlavors();
       String modelName = null;
       try {
-        // Only the first flavor is read; a flavor or IO failure leaves modelName null, which is
-        // then appended as the text "null".
-        modelName = (String) ((ObjectNode) ((TransferableContext) transferable
-            .getTransferData(dataFlavors[0])).get(0))
+        // Only the first flavor is read; a flavor or IO failure, or data that is not a navigator
+        // node, rejects the drop.
+        Object data = transferable.getTransferData(dataFlavors[0]);
+        if (!(data instanceof TransferableContext)
+            || !(((TransferableContext) data).get(0) instanceof ObjectNode)) {
+          return false;
+        }
+        modelName = (String) ((ObjectNode) ((TransferableContext) data).get(0))
             .getProperty("INTERNAL_NAME");
 
       } catch (IOException | UnsupportedFlavorException e) {
+        return false;
       }
       String prevModel = getText();
-      // The name is always preceded by ", ", so a drop onto an empty field starts the text with a
-      // comma.
-      ModelsTextField.this.setText(prevModel + ", " + modelName);
+      // The name is preceded by ", " unless the field is empty.
+      ModelsTextField.this.setText(prevModel.isEmpty() ? modelName : prevModel + ", " + modelName);
 
       return super.importData(ts);
     }
