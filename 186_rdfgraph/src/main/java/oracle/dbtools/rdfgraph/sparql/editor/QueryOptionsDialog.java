@@ -89,16 +89,17 @@ public class QueryOptionsDialog extends JDialog implements LayoutControl {
       @Override
       public void actionPerformed(ActionEvent e) {
         // Nothing is written back until OK; a non-numeric parallel degree makes parseInt throw and
-        // leaves the dialog open with only the earlier settings applied.
+        // leaves the dialog open with no settings applied.
+        int newDop = Integer.parseInt(options_dop_txtBox.getValue()
+            .get());
         editor.setQueryDynamicSampl(Integer.parseInt(options_spin.getValue()
             .get()));
-        editor.setQueryDop(Integer.parseInt(options_dop_txtBox.getValue()
-            .get()));
+        editor.setQueryDop(newDop);
         editor.setShortenURIs(Boolean.parseBoolean(shorten_uris_chk.getValue()
             .get()));
         editor.setMatchModel(matchModel_text.getValue().get());
         editor.setMatchOptions(matchOption_text.getValue().get());
-        QueryOptionsDialog.this.setVisible(false);
+        QueryOptionsDialog.this.dispose();
       }
     });
 
@@ -109,7 +110,7 @@ public class QueryOptionsDialog extends JDialog implements LayoutControl {
       @Override
       public void actionPerformed(ActionEvent e) {
         // Cancel leaves the editor untouched.
-        QueryOptionsDialog.this.setVisible(false);
+        QueryOptionsDialog.this.dispose();
       }
     });
 
