@@ -74,9 +74,9 @@ public class RulebaseSelectionDialog extends JDialog implements LayoutControl {
 
       @Override
       public void actionPerformed(final ActionEvent arg0) {
-        // OK only hides the dialog, so showDialog can still read sources after setVisible returns.
+        // sources stays readable by showDialog after the dialog is disposed.
         sources = shuttle.getSelected();
-        setVisible(false);
+        dispose();
       }
     };
 
