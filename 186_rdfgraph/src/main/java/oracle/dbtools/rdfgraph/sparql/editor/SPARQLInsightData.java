@@ -118,8 +118,8 @@ public class SPARQLInsightData implements ListInsightData {
 
 	@Override
 	public Object getDefault() {
-		// Returns an Optional wrapping the first keyword, not the keyword itself.
-		return keywords.stream().findFirst();
+		// Returns the first keyword itself, or null when there is none.
+		return keywords.stream().findFirst().orElse(null);
 	}
 
 	@Override
