@@ -31,7 +31,7 @@ public class SPARQLUndoCommand extends Command{
 			try{
 				m_edit.redo();
 			} catch (CannotRedoException e){
-				result = 0;
+				result = 1;
 			}
 		}
 		return result;
