@@ -84,7 +84,7 @@ public class SPARQLBlockRenderer
   protected String getDefaultStyleName()
   {
     // Unmapped tokens, including BaseSPARQLLexer's default code 16 only when not caught above,
-    // fall back to the comment style.
-    return SPARQLStyles.SPARQL_COMMENT_STYLE;
+    // fall back to the identifier style.
+    return SPARQLStyles.SPARQL_IDENTIFIER_STYLE;
   }
 }
