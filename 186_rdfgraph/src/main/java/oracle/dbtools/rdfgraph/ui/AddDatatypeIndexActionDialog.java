@@ -79,10 +79,10 @@ public class AddDatatypeIndexActionDialog extends AbstractRDFActionDialog {
 	protected String getScript(Values values) {
 		String namedScript = getQuery(connection, "ADD_DATATYPE_INDEX");
 		namedScript = updateScriptNetworkInfo(namedScript, values);
-		// These values are used as regex replacements without quoteReplacement, so a '$' or '\' in
-		// them changes the output or throws.
-		namedScript = namedScript.replaceAll("#datatype#", values.get("datatype"));
-		namedScript = namedScript.replaceAll("#tablespace_name#", values.get("tablespace_name"));
+		// These values are substituted literally, so a '$' or '\' in
+		// them is kept as typed.
+		namedScript = namedScript.replace("#datatype#", values.get("datatype"));
+		namedScript = namedScript.replace("#tablespace_name#", values.get("tablespace_name"));
 		int parallel = 1;
 		// Empty or non-numeric parallel input falls back to 1.
 		try {
@@ -91,7 +91,7 @@ public class AddDatatypeIndexActionDialog extends AbstractRDFActionDialog {
 			parallel = 1;
 		}
 		namedScript = namedScript.replaceAll("#parallel#", "" + parallel);
-		namedScript = namedScript.replaceAll("#options#", values.get("options"));		
+		namedScript = namedScript.replace("#options#", values.get("options"));		
 		return namedScript;
 	}
 

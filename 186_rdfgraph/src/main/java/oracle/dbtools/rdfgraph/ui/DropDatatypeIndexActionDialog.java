@@ -50,7 +50,7 @@ public class DropDatatypeIndexActionDialog extends AbstractRDFActionDialog {
 	protected String getScript(final ActionDialog.Values values) {
 		String script = getQuery(connection, "DROP_DATATYPE_INDEX");
 		script = updateScriptNetworkInfo(script, values);
-		script = script.replaceAll("#datatype#", values.get("datatype"));
+		script = script.replace("#datatype#", values.get("datatype"));
 		return script;
 	}
 
