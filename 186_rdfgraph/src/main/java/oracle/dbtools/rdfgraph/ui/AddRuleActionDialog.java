@@ -80,20 +80,21 @@ public class AddRuleActionDialog extends AbstractRDFActionDialog {
 		// The MDSYS network uses MDSYS.RDFR_<rulebase>; other networks use
 		// owner.network#RDFR_<rulebase>.
 		if (networkOwner.equalsIgnoreCase("MDSYS")) {
-			namedScript = namedScript.replaceAll("#rulebase_object#", "MDSYS.RDFR_" + nodeObj.getObjectName());
+			namedScript = namedScript.replaceAll("#rulebase_object#",
+					Matcher.quoteReplacement("MDSYS.RDFR_" + nodeObj.getObjectName()));
 		} else {
 			String networkName = txtNetworkName.getValue().get();
 			namedScript = namedScript.replaceAll("#rulebase_object#",
 					Matcher.quoteReplacement(networkOwner) + "." + Matcher.quoteReplacement(networkName) + "#RDFR_"
-							+ nodeObj.getObjectName());
+							+ Matcher.quoteReplacement(nodeObj.getObjectName()));
 		}
-		// Rule fields go in as regex replacements without quoting, so '$' or '\' in a rule body
-		// affects the result.
-		namedScript = namedScript.replaceAll("#rule_name#", values.get("rule_name"));
-		namedScript = namedScript.replaceAll("#antecedents#", values.get("antecedents"));
-		namedScript = namedScript.replaceAll("#filter#", values.get("filter"));
-		namedScript = namedScript.replaceAll("#consequents#", values.get("consequents"));
-		namedScript = namedScript.replaceAll("#aliases#", values.get("aliases"));
+		// Rule fields go in as quoted regex replacements, so '$' or '\' in a rule body
+		// is kept as written.
+		namedScript = namedScript.replaceAll("#rule_name#", Matcher.quoteReplacement(values.get("rule_name")));
+		namedScript = namedScript.replaceAll("#antecedents#", Matcher.quoteReplacement(values.get("antecedents")));
+		namedScript = namedScript.replaceAll("#filter#", Matcher.quoteReplacement(values.get("filter")));
+		namedScript = namedScript.replaceAll("#consequents#", Matcher.quoteReplacement(values.get("consequents")));
+		namedScript = namedScript.replaceAll("#aliases#", Matcher.quoteReplacement(values.get("aliases")));
 		return namedScript;
 	}
 
