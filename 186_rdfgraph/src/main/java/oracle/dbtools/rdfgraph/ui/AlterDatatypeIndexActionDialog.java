@@ -90,11 +90,11 @@ public class AlterDatatypeIndexActionDialog extends AbstractRDFActionDialog {
 		String ptql = getQuery(connection, "ALTER_DATATYPE_INDEX" );
 		String script = updateScriptNetworkInfo(ptql, values);
 		
-		// replaceAll treats the replacement as a regex replacement, so a '$' or '\' typed into
-		// these fields changes what is substituted or throws.
-		script=  script.replaceAll("#datatype#", values.get("datatype"));
-		script=  script.replaceAll("#command#", values.get("command"));
-		script=  script.replaceAll("#tablespace_name#", values.get("tablespace_name"));
+		// replace substitutes the typed text literally, so a '$' or '\' typed into these fields
+		// is kept as typed.
+		script=  script.replace("#datatype#", values.get("datatype"));
+		script=  script.replace("#command#", values.get("command"));
+		script=  script.replace("#tablespace_name#", values.get("tablespace_name"));
 
 		// Falls back to 1 on empty or non-numeric input or a negative number; 0 is kept as typed,
 		// e.g. "-3" becomes 1 and "0" stays 0.

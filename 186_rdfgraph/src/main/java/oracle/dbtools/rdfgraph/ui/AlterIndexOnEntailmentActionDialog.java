@@ -85,14 +85,14 @@ public class AlterIndexOnEntailmentActionDialog extends AbstractRDFActionDialog 
 		String ptql = getQuery(connection, "ALTER_INDEX_ON_ENTAILMENT" );
 		String script= updateScriptNetworkInfo(ptql, values);	
 
-		script=  script.replaceAll("#entailment_name#", values.get("entailment_name"));
+		script=  script.replace("#entailment_name#", values.get("entailment_name"));
 		// INDEX_CODE is read from dict rather than from the dialog values, so the node must have
 		// put it there before the script is built.
 		script=  script.replaceAll("#index_code#", (String) dict.get("INDEX_CODE"));
 		// Command and tablespace text is inserted unquoted and unchecked, because the combo boxes
 		// accept typed text.
-		script=  script.replaceAll("#command#", values.get("command"));
-		script=  script.replaceAll("#tablespace_name#", values.get("tablespace_name"));
+		script=  script.replace("#command#", values.get("command"));
+		script=  script.replace("#tablespace_name#", values.get("tablespace_name"));
 
 		// Negative or unparsable degree falls back to 1; 0 passes through unchanged.
 		int degree_n=1;

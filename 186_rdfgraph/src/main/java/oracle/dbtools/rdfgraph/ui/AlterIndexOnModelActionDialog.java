@@ -86,11 +86,11 @@ public class AlterIndexOnModelActionDialog extends AbstractRDFActionDialog {
 		String ptql = getQuery(connection, "ALTER_INDEX_ON_MODEL" );
 		String script= updateScriptNetworkInfo(ptql, values);	
 
-		script = script.replaceAll("#model_name#", values.get("model_name"));
+		script = script.replace("#model_name#", values.get("model_name"));
 		// INDEX_CODE is taken from dict, not from a dialog field.
 		script = script.replaceAll("#index_code#", (String) dict.get("INDEX_CODE"));
-		script = script.replaceAll("#command#", values.get("command"));
-		script = script.replaceAll("#tablespace_name#", values.get("tablespace_name"));
+		script = script.replace("#command#", values.get("command"));
+		script = script.replace("#tablespace_name#", values.get("tablespace_name"));
 
 		// Negative or unparsable input gives 1; 0 is kept, e.g. "abc" gives 1 and "8" gives 8.
 		int degree_n=1;
