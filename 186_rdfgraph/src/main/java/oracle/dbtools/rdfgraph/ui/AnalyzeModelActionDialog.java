@@ -46,7 +46,7 @@ public class AnalyzeModelActionDialog extends AbstractRDFActionDialog {
 		String ptql = getQuery(connection, "ANALYZE_MODEL" );
 		String script= updateScriptNetworkInfo(ptql, values);	
 
-		script=  script.replaceAll("#model_name#", values.get("model_name"));
+		script=  script.replace("#model_name#", values.get("model_name"));
 		// Values below 1, including 0, and unparsable text become 1.
 		int degree=1;
 		try {

@@ -34,8 +34,8 @@ public class DropRDFViewDMActionDialog extends AbstractRDFActionDialog {
   protected String getScript(final ActionDialog.Values values) {
     String script = getQuery(connection, "DROP_RDFVIEW_DM");
     script = updateScriptNetworkInfo(script, values);
-    // The value is used as a regex replacement, so a $ or \ in the name would be interpreted.
-    script = script.replaceAll("#model_name#", values.get("model_name"));
+    // The value is substituted literally, so a $ or \ in the name is kept.
+    script = script.replace("#model_name#", values.get("model_name"));
     return script;
   }
 

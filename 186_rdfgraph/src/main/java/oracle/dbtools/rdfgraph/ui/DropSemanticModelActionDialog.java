@@ -35,7 +35,7 @@ public class DropSemanticModelActionDialog extends AbstractRDFActionDialog {
     String script = getQuery(connection, "DROP_SEMANTIC_MODEL");
     script = updateScriptNetworkInfo(script, values);
     // The key model_name must match the control id above, or the value is not found.
-    script = script.replaceAll("#model_name#", values.get("model_name"));
+    script = script.replace("#model_name#", values.get("model_name"));
     return script;
   }
 

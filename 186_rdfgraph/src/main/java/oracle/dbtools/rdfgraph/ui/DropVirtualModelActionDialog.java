@@ -36,7 +36,7 @@ public class DropVirtualModelActionDialog extends AbstractRDFActionDialog {
     String script = getQuery(connection, "DROP_VIRTUAL_MODEL");
     script = updateScriptNetworkInfo(script, values);
     // The placeholder is filled from the read-only node name.
-    script = script.replaceAll("#vm_name#", values.get("vm_name"));
+    script = script.replace("#vm_name#", values.get("vm_name"));
     return script;
   }
 

@@ -51,10 +51,10 @@ public class ExportRDFViewDMActionDialog extends AbstractRDFActionDialog {
   protected String getScript(final ActionDialog.Values values) {
     String script = getQuery(connection, "EXPORT_RDFVIEW_DM");
     script = updateScriptNetworkInfo(script, values);
-    script = script.replaceAll("#model_name#", values.get("model_name"));
-    // If the lookup returned null, this replaceAll throws.
-    script = script.replaceAll("#rdf_table_owner#", userName);
-    script = script.replaceAll("#rdf_table_name#", values.get("table_name"));
+    script = script.replace("#model_name#", values.get("model_name"));
+    // If the lookup returned null, this replace throws.
+    script = script.replace("#rdf_table_owner#", userName);
+    script = script.replace("#rdf_table_name#", values.get("table_name"));
 
     return script;
   }

@@ -52,11 +52,11 @@ public class SwapModelsActionDialog extends AbstractRDFActionDialog {
     @Override
     protected String getScript(final ActionDialog.Values values) {
         // The network placeholders are filled in first and the two model names after; each value
-        // goes through replaceAll, so a '$' or '\' in a name changes the result.
+        // is substituted literally, so a '$' or '\' in a name is kept.
         String query = getQuery(connection, "SWAP_MODEL_NAMES");
         query = updateScriptNetworkInfo(query, values);
-        query = query.replaceAll("#model1#", values.get("model1"));
-        query = query.replaceAll("#model2#", values.get("model2"));
+        query = query.replace("#model1#", values.get("model1"));
+        query = query.replace("#model2#", values.get("model2"));
         return query;
     }
 
