@@ -46,7 +46,7 @@ public class AnalyzeEntailmentActionDialog extends AbstractRDFActionDialog {
 		String ptql = getQuery(connection, "ANALYZE_ENTAILMENT" );
 		String script= updateScriptNetworkInfo(ptql, values);	
 
-		script=  script.replaceAll("#entailment_name#", values.get("entailment_name"));
+		script=  script.replace("#entailment_name#", values.get("entailment_name"));
 		// Unlike the index dialogs, this rejects 0 as well: anything below 1 or unparsable becomes
 		// 1, e.g. "0" gives 1 and "4" gives 4.
 		int degree=1;

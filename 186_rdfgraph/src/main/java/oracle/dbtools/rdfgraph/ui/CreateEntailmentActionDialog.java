@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import oracle.dbtools.db.DBUtil;
@@ -190,8 +191,8 @@ public class CreateEntailmentActionDialog extends AbstractRDFActionDialog {
     }
 
     /**
-     * Fills the CREATE_ENTAILMENT template. Each replacement string goes to String.replaceAll, so
-     * '$' or '\' in a user value is read as a group reference or an escape, not a literal.
+     * Fills the CREATE_ENTAILMENT template with String.replaceAll. The entailment name, model and rulebase
+     * lists, inference components and options go through Matcher.quoteReplacement, so '$' or '\' stays literal.
      */
     @Override
     protected String getScript(ActionDialog.Values values) {
@@ -202,7 +203,7 @@ public class CreateEntailmentActionDialog extends AbstractRDFActionDialog {
         SQLStatement=updateScriptNetworkInfo(SQLStatement, values);
         
         SQLStatement =
-            SQLStatement.replaceAll("#index_name_in#", values.get("index_name_in"));
+            SQLStatement.replaceAll("#index_name_in#", Matcher.quoteReplacement(values.get("index_name_in")));
 
         // These shuttles are set only when their tabs build their controls, so both tabs must be
         // created before this runs.
@@ -215,22 +216,22 @@ public class CreateEntailmentActionDialog extends AbstractRDFActionDialog {
         else
             SQLStatement =
                     SQLStatement.replaceAll("#models_in#",
-                    ParamListGenerator.genSEM_MODELS(models));
+                    Matcher.quoteReplacement(ParamListGenerator.genSEM_MODELS(models)));
 
         if (rulebases.size() == 0)
             SQLStatement = SQLStatement.replaceAll("#rulebases_in#", "null");
         else
             SQLStatement =
                     SQLStatement.replaceAll("#rulebases_in#",
-                    ParamListGenerator.genSEM_RULEBASES(rulebases));
+                    Matcher.quoteReplacement(ParamListGenerator.genSEM_RULEBASES(rulebases)));
 
         // The INF_COMPONENTS_IN text goes in as typed, with no quoting added here.
         SQLStatement =
                 SQLStatement.replaceAll("#inf_components_in#",
-                                        values.get("INF_COMPONENTS_IN"));
+                                        Matcher.quoteReplacement(values.get("INF_COMPONENTS_IN")));
         
         SQLStatement =
-                SQLStatement.replaceAll("#options#", getOptionsString(values));
+                SQLStatement.replaceAll("#options#", Matcher.quoteReplacement(getOptionsString(values)));
 
         return SQLStatement;
     }

@@ -112,7 +112,7 @@ public class CreateVirtualModelActionDialog extends AbstractRDFActionDialog {
   protected String getScript(final ActionDialog.Values values) {
     String script = getQuery(connection, "CREATE_VIRTUAL_MODEL");
     script = updateScriptNetworkInfo(script, values);
-    script = script.replaceAll("#vm_name#", values.get("vm_name"));
+    script = script.replace("#vm_name#", values.get("vm_name"));
 
     // This throws a NullPointerException if either tab never built its shuttle.
     List<String> sel_models = shtModels.getValue().getList("selected");
@@ -122,14 +122,14 @@ public class CreateVirtualModelActionDialog extends AbstractRDFActionDialog {
     if (sel_models.size() == 0)
       script = script.replaceAll("#models#", "null");
     else
-      script = script.replaceAll("#models#", ParamListGenerator.genSEM_MODELS(sel_models));
+      script = script.replace("#models#", ParamListGenerator.genSEM_MODELS(sel_models));
 
     if (sel_rulebases.size() == 0)
       script = script.replaceAll("#rulebases#", "null");
     else {
-      script = script.replaceAll("#rulebases#", ParamListGenerator.genSEM_RULEBASES(sel_rulebases));
+      script = script.replace("#rulebases#", ParamListGenerator.genSEM_RULEBASES(sel_rulebases));
     }
-    script = script.replaceAll("#options#", values.get("options"));
+    script = script.replace("#options#", values.get("options"));
     // The entailments placeholder is always null, because this dialog offers no way to choose
     // entailments.
     script = script.replaceAll("#entailments#", "null");

@@ -37,7 +37,7 @@ public class DropEntailmentActionDialog extends AbstractRDFActionDialog {
     String script = getQuery(connection, "DROP_ENTAILMENT");
     script = updateScriptNetworkInfo(script, values);
     // The placeholder key entailment_name_in must match the control id given above.
-    script = script.replaceAll("#entailment_name_in#", values.get("entailment_name_in"));
+    script = script.replace("#entailment_name_in#", values.get("entailment_name_in"));
     return script;
   }
 
