@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import javax.swing.BorderFactory;
@@ -121,7 +122,7 @@ public class CreateRDFViewDMAction extends AbstractRDFActionDialog {
 
 	    SQLStatement = updateScriptNetworkInfo(SQLStatement, values);
 	    
-		SQLStatement = SQLStatement.replaceAll("#model_name#", values.get("model_name"));
+		SQLStatement = SQLStatement.replaceAll("#model_name#", Matcher.quoteReplacement(values.get("model_name")));
 
 		// Each selected table name is paired with userName; the list is rebuilt on every call so
 		// earlier selections never carry over.
@@ -133,26 +134,26 @@ public class CreateRDFViewDMAction extends AbstractRDFActionDialog {
 			}
 		}
 
-		// As in the other replacements, '$' or '\' in a generated or user value is treated
-		// specially by replaceAll.
+		// '$' or '\' in a generated or user value is inserted literally by these
+		// replacements.
 		SQLStatement = SQLStatement.replaceAll("#table_list#",
-				ParamListGenerator.getSelectedTablesODCIVarchar2List(selectedTables));
-		SQLStatement = SQLStatement.replaceAll("#prefix#", values.get("url_prefix"));
+				Matcher.quoteReplacement(ParamListGenerator.getSelectedTablesODCIVarchar2List(selectedTables)));
+		SQLStatement = SQLStatement.replaceAll("#prefix#", Matcher.quoteReplacement(values.get("url_prefix")));
         SQLStatement =
                 SQLStatement.replaceAll("#options#",
-                                        getOptionsString(values));
+                                        Matcher.quoteReplacement(getOptionsString(values)));
 
 		return SQLStatement;
 	}
 
 	/**
 	 * Options are separated by spaces, not commas, and each keeps its surrounding spaces. Example:
-	 * CONFORMANCE alone gives ' CONFORMANCE=T '. KEY_BASED_REF_PROPERTY is written without '=T'.
+	 * CONFORMANCE alone gives ' CONFORMANCE=T '.
 	 */
 	public String getOptionsString(ActionDialog.Values values) {
 		StringBuilder options = new StringBuilder();
 		if (values.get("options/KEY_BASED_REF_PROPERTY").equals("true"))
-			options.append(" KEY_BASED_REF_PROPERTY ");
+			options.append(" KEY_BASED_REF_PROPERTY=T ");
 
 		if (values.get("options/SCALAR_COLUMNS_ONLY").equals("true"))
 			options.append(" SCALAR_COLUMNS_ONLY=T ");
