@@ -155,16 +155,15 @@ public class CreateRegularModelActionDialog extends AbstractRDFActionDialog {
         // #COMPRESS# inside the CREATE TABLE and CREATE INDEX text.
         sql = RDFStringUtils.updateScriptCompression(sql, isCompressionEnabled);
         sql = updateScriptNetworkInfo(sql, values); 
-        // replaceAll treats the value as a regex replacement, so a "$" or "\" in a name changes
-        // the output or throws.
-        sql = sql.replaceAll("#model_name#", values.get("model_name"));
-        sql = sql.replaceAll("#tablespace_name#", values.get("tablespace_name"));
+        // replace substitutes each value literally, so a "$" or "\" in a name is kept as is.
+        sql = sql.replace("#model_name#", values.get("model_name"));
+        sql = sql.replace("#tablespace_name#", values.get("tablespace_name"));
         String network_owner = values.get("network_owner");
         // Mirrors the control choice in createControls: application_table and column_name exist
         // only when the older control set was shown.
         if (!is_19_3_OrAfter || (network_owner != null && network_owner.equalsIgnoreCase("MDSYS"))) {
-            sql = sql.replaceAll("#application_table#", values.get("application_table"));
-            sql = sql.replaceAll("#column_name#", values.get("column_name"));
+            sql = sql.replace("#application_table#", values.get("application_table"));
+            sql = sql.replace("#column_name#", values.get("column_name"));
         }
         return sql;
     }
