@@ -32,11 +32,11 @@ public class CreateRulebaseActionDialog extends AbstractRDFActionDialog {
 
     @Override
     protected String getScript(final ActionDialog.Values values) {
-        // Network placeholders are filled before the rulebase name; the name goes through
-        // replaceAll, so "$" and "\" in it are read as replacement syntax.
+        // Network placeholders are filled before the rulebase name; the name is
+        // substituted literally, so "$" and "\" in it are kept as written.
         String sql = getQuery(connection, "CREATE_RULEBASE");
         sql = updateScriptNetworkInfo(sql, values); 
-        sql = sql.replaceAll("#rulebase_name#", values.get("rulebase_name"));
+        sql = sql.replace("#rulebase_name#", values.get("rulebase_name"));
         return sql;
     }
 

@@ -37,7 +37,7 @@ public class DropRulebaseActionDialog extends AbstractRDFActionDialog {
     String script = getQuery(connection, "DROP_RULEBASE");
     script = updateScriptNetworkInfo(script, values);
     // rulebase_name must match the control id so that the value reaches the script.
-    script = script.replaceAll("#rulebase_name#", values.get("rulebase_name"));
+    script = script.replace("#rulebase_name#", values.get("rulebase_name"));
     return script;
   }
 
