@@ -33,9 +33,9 @@ public class CreateSemIndexActionDialog extends AbstractRDFActionDialog {
     protected String getScript(final ActionDialog.Values values) {
         String sql = getQuery(connection, "CREATE_SEM_INDEX");
         sql = updateScriptNetworkInfo(sql, values); 
-        // The index code is used as a regex replacement string, so "$" or "\" in it are
-        // interpreted rather than copied.
-        sql = sql.replaceAll("#index_code#", values.get("index_code"));
+        // The index code is substituted literally, so "$" or "\" in it are
+        // copied as they are.
+        sql = sql.replace("#index_code#", values.get("index_code"));
         return sql;
     }
 
