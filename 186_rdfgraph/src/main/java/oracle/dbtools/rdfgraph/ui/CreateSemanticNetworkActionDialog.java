@@ -160,9 +160,10 @@ public class CreateSemanticNetworkActionDialog extends ActionDialog {
                 sql = sql.replaceAll("#network_name#", "'" + Matcher.quoteReplacement(values.get("network_name")) + "'");
             }
         }
-        // The tablespace value is not passed through quoteReplacement, unlike the owner and name
-        // above.
-        sql = sql.replaceAll("#tablespace_name#", values.get("tablespace_name"));
+        // The tablespace value is passed through quoteReplacement, like the owner and name
+        // above; a missing value is treated as empty.
+        String tablespace_name = values.get("tablespace_name");
+        sql = sql.replaceAll("#tablespace_name#", Matcher.quoteReplacement(tablespace_name == null ? "" : tablespace_name));
         return sql;
     }
 

@@ -122,7 +122,7 @@ public class SetupSemanticNetworkActionDialog extends ActionDialog {
         } else {
             result = getQuery(connection, "CREATE_SEMANTIC_NETWORK") + "\n" + "/";
             // tablespace name
-            result = result.replaceAll("#tablespace_name#", values.get("tablespace_name"));
+            result = result.replace("#tablespace_name#", values.get("tablespace_name"));
         }
         return result;
     }
