@@ -54,18 +54,18 @@ public class DropRuleActionDialog extends AbstractRDFActionDialog {
     String rulebaseQuery;
     String owner = txtNetworkOwner.getValue().get();
     if (owner.equalsIgnoreCase("MDSYS")) {
-      rulebaseQuery = "MDSYS.RDFR_" + nodeObj.getObjectName();
+      rulebaseQuery = Matcher.quoteReplacement("MDSYS.RDFR_" + nodeObj.getObjectName());
       script = script.replaceAll("#rulebase_object#", rulebaseQuery);
     } else {
       // quoteReplacement keeps a $ or \ in the owner or network name from being read as a group
-      // reference by replaceAll. The rulebase name is appended without this escaping.
+      // reference by replaceAll, as in the rulebase name.
       rulebaseQuery =
           Matcher.quoteReplacement(owner) + "." + Matcher.quoteReplacement(txtNetworkName.getValue().get()) + "#RDFR_"
-              + nodeObj.getObjectName();
+              + Matcher.quoteReplacement(nodeObj.getObjectName());
       script = script.replaceAll("#rulebase_object#", rulebaseQuery);
 
     }
-    script = script.replaceAll("#rule_name#", values.get("rule_name"));
+    script = script.replaceAll("#rule_name#", Matcher.quoteReplacement(values.get("rule_name")));
     return script;
   }
 
