@@ -211,7 +211,7 @@ public class ResumeLoadOracleTablePanel extends JPanel implements ActionListener
 		JsonObject object = null;
 		try {
 			try (FileReader fileReader = new FileReader(file); JsonReader reader = Json.createReader(fileReader)) {
-				if ((object = reader.readObject()) == null) {
+				if ((object = reader.readObject()) == null || !object.containsKey("connectionName")) {
 					throw new Exception(Messages.getString("LoadTablesFromOracle.invalidJsonFile"));
 				}
 			}
@@ -220,7 +220,7 @@ public class ResumeLoadOracleTablePanel extends JPanel implements ActionListener
 			MessageDialog.error(this, MessageFormat.format(Messages.getString("LoadTablesFromOracle.readFileError"), file.getName() + e.getMessage()), Messages.getString("TimesTen.common.error"), null);
 			return null;
 		}
-		// A missing connectionName key throws here, outside the try, rather than returning null.
+		// A missing connectionName key was reported by the read error dialog above.
 		String filePDB = object.getString("connectionName");
 		String connectionName = Connections.getDisplayName(_dbObject.getConnectionName());
 		// The profile was saved from another connection: ask before using it

@@ -193,6 +193,9 @@ public class ResumeLoadOracleTablePanel extends JPanel implements ActionListener
 				}
 			}
 		} else if (e.getSource() == _resumeButton) {
+			if (indexPolicyInFile == null) {
+				return;
+			}
 			// Verify if the index creation policy has changed
 			if (!indexPolicyInFile.equals(getIndexCreationPolicy())) {
 				int val = MessageDialog.confirmOrCancel(this, MessageFormat.format(Messages.getString("LoadTablesFromOracle.diffIndexCreationPolicy"), getIndexCreationPolicy(), indexPolicyInFile),
@@ -259,9 +262,6 @@ public class ResumeLoadOracleTablePanel extends JPanel implements ActionListener
 			// related to what profile is selected
 			_profileTxtField.setText("");
 		}
-
-		// Table corresponding to the selected file should be reset
-		resumeLoadTable.deleteAllRows();
 	}
 
 	/*
@@ -281,7 +281,7 @@ public class ResumeLoadOracleTablePanel extends JPanel implements ActionListener
 			try (JsonReader reader = Json.createReader(fr)) {
 				profile = reader.readObject();
 			}
-			if (profile == null) {
+			if (profile == null || !profile.containsKey("connectionName") || !profile.containsKey("indexCreationPolicy")) {
 				Exception ex = new Exception(Messages.getString("LoadTablesFromOracle.invalidJsonFile"));
 				throw ex;
 			}
@@ -290,8 +290,8 @@ public class ResumeLoadOracleTablePanel extends JPanel implements ActionListener
 			return null;
 		}
 
-		// Missing keys make getString throw outside the try, so a profile lacking connectionName
-		// or indexCreationPolicy is not caught by the read error dialog.
+		// Both keys were checked inside the try, so a profile lacking connectionName or
+		// indexCreationPolicy is reported by the read error dialog.
 		String profileConnectionName = profile.getString("connectionName");
 		String currentConnectionName = Connections.getDisplayName(_dbObject.getConnectionName());
 		if (!profileConnectionName.equals(currentConnectionName)) {
@@ -354,9 +354,11 @@ public class ResumeLoadOracleTablePanel extends JPanel implements ActionListener
 				// SCN not provided through the profile -> strip the ResumeSCN
 				// value if it exists on the profile
 				if (opt.contains("ResumeSCN=")) {
-					// Drops the value but keeps "ResumeSCN" without '=', e.g. "A=1;ResumeSCN=5"
-					// becomes "A=1;ResumeSCN".
-					opt = opt.substring(0, opt.lastIndexOf('='));
+					// Drops the whole option, e.g. "A=1;ResumeSCN=5" becomes "A=1".
+					opt = opt.substring(0, opt.lastIndexOf("ResumeSCN="));
+					if (opt.endsWith(";")) {
+						opt = opt.substring(0, opt.length() - 1);
+					}
 				}
 			}
 
