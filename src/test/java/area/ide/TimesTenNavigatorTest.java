@@ -1478,6 +1478,34 @@ class TimesTenNavigatorTest {
     }
   }
 
+  /** Resume Loads from Oracle of a profile that names no connection: the read error is said and no row is loaded (a NullPointerException on the event thread, nothing said). */
+  @Test
+  void resumeLoadsSaysAProfileWithoutItsConnectionIsUnreadable() throws Exception {
+    Path profile = Files.createTempFile("tt-resume", ".json");
+    Files.writeString(profile, "{\"loadOptions\":\"\",\"numberOfThreads\":1,\"indexCreationPolicy\":\"NO_COPY_IDXS\",\"createIndexesIfNoErrors\":false,\"loads\":[]}");
+    try {
+      oracle.ide.Context ctx = new oracle.ide.Context();
+      ctx.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(
+          oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "TABLE")));
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.RESUME_LOAD_FROM_ORACLE")).performAction(ctx));
+      JDialog resume = (JDialog) FilesMenuTest.waitFor(Messages.getString("LoadTablesFromOracle.resumeLoadsTitle"));
+      SwingUtilities.invokeLater(ConnectionDialogTest.button(resume, Messages.getString("TimesTenGrid.browse"))::doClick);
+      javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+      WorksheetTest.waitUntil(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
+          .flatMap(w -> FilesMenuTest.all(w, javax.swing.JFileChooser.class).stream()).peek(f -> chooser[0] = f).findFirst().isPresent(),
+          () -> "the profile's file chooser");
+      SwingUtilities.invokeLater(() -> {
+        chooser[0].setSelectedFile(profile.toFile());
+        chooser[0].approveSelection();
+      });
+      Dialog error = AutoRestTest.waitForTitled(Messages.getString("TimesTen.common.error"));
+      assertTrue(FilesMenuTest.all(error, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains(profile.getFileName().toString())));
+    } finally {
+      AutoRestTest.disposeDialogs();
+      Files.deleteIfExists(profile);
+    }
+  }
+
   /**
    * The worksheet's script commands on a connection of the database (its addin's, over the stand-in server's dictionary): DESCRIBE
    * lists a table's columns, DSSIZE the database's sizes, a built-in procedure its rows (ttVersion the database's version), and one
