@@ -326,6 +326,40 @@ class TimesTenNavigatorTest {
     assertTrue(status[0].startsWith("Status : Failure"), status[0]);
   }
 
+  /** Import Client/Server DSNs: choosing the file again lists its DSNs once (and so installs them once), not once a choice. */
+  @Test
+  void importClientServerDsnsListsTheChosenFilesDsnsOnce() throws Exception {
+    Path ini = Files.createTempFile("tt-dsn", ".ini");
+    Files.writeString(ini, "[ODBC Data Sources]\nsales=TimesTen\nhr=TimesTen\n[sales]\nTTC_Server=h1\n[hr]\nTTC_Server=h2\n");
+    try {
+      AtomicReference<oracle.dbtools.raptor.timesten.grid.RegisterClientServerDSN> panel = new AtomicReference<>();
+      SwingUtilities.invokeAndWait(() -> panel.set(new oracle.dbtools.raptor.timesten.grid.RegisterClientServerDSN(false)));
+      for (int i = 0; i < 2; i++) {
+        SwingUtilities.invokeLater(ConnectionDialogTest.button(panel.get(), Messages.getString("TimesTenGrid.browse"))::doClick);
+        javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+        WorksheetTest.waitUntil(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
+            .flatMap(w -> FilesMenuTest.all(w, javax.swing.JFileChooser.class).stream()).peek(f -> chooser[0] = f).findFirst().isPresent(),
+            () -> "the DSN file's chooser");
+        SwingUtilities.invokeAndWait(() -> {
+          chooser[0].setSelectedFile(ini.toFile());
+          chooser[0].approveSelection();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+      }
+      javax.swing.JTable table = FilesMenuTest.all(panel.get(), javax.swing.JTable.class).get(0);
+      List<Object> listed = new java.util.ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        for (int r = 0; r < table.getRowCount(); r++) {
+          listed.add(table.getModel().getValueAt(r, 1));
+        }
+      });
+      assertEquals(List.of("sales", "hr"), listed);
+    } finally {
+      AutoRestTest.disposeDialogs();
+      Files.deleteIfExists(ini);
+    }
+  }
+
   @Test
   void viewTimesTenScaleoutGridOpensTheGridNavigator() throws Exception {
     IdeAction show = IdeAction.find(Ide.findCmdID("GridNav.SHOW"));

@@ -182,4 +182,12 @@ class TimesTenTest {
         assertEquals("    Out of Line Flag=Y", text.substring(text.lastIndexOf('\n') + 1));
         assertEquals("EMP", Common.getOracleTableFromQuery("select from_date, to_date from emp"));
     }
+
+    /** A grid's script is copied whole from a stream that has nothing ready between two of its chunks. */
+    @Test
+    void theGridsScriptIsCopiedWholeFromAStreamReadInChunks() throws Exception {
+        java.io.File copy = oracle.dbtools.raptor.timesten.grid.Common.streamToFile(new java.io.SequenceInputStream(
+            new java.io.ByteArrayInputStream("print 1;\n".getBytes()), new java.io.ByteArrayInputStream("print 2;\n".getBytes())));
+        assertEquals("print 1;\nprint 2;\n", java.nio.file.Files.readString(copy.toPath()));
+    }
 }
