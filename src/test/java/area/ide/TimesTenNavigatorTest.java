@@ -429,6 +429,36 @@ class TimesTenNavigatorTest {
   }
 
   /**
+   * New Instance on a host (a management one): the ports offered clash with none of the host's instances, also where the instance
+   * on a bumped port is listed before the one on the base port (one pass bumped onto a port already passed).
+   */
+  @Test
+  void aNewInstancesDefaultPortsAreFreeOnItsHost() throws Exception {
+    oracle.dbtools.raptor.timesten.grid.navigator.TTGridRootNode root = oracle.dbtools.raptor.timesten.grid.navigator.TTGridRootNode.getInstance();
+    oracle.dbtools.raptor.timesten.grid.object.GridObject grid = new oracle.dbtools.raptor.timesten.grid.object.GridObject("ports@grid", null, false);
+    oracle.dbtools.raptor.timesten.grid.object.HostObject host = new oracle.dbtools.raptor.timesten.grid.object.HostObject("host1", "host1");
+    new oracle.dbtools.raptor.timesten.grid.object.InstanceObject(host, null, "instance2", "/tt/instance2", 6725, 6724).setMgmtPort(3854);
+    new oracle.dbtools.raptor.timesten.grid.object.InstanceObject(host, null, "instance1", "/tt/instance1", 6625, 6624).setMgmtPort(3754);
+    grid.getHosts().add(host);
+    String before = root.getCurrentGrid();
+    String[] ports = new String[3];
+    SwingUtilities.invokeAndWait(() -> {
+      root.addGrid(grid);
+      root.setCurrentGrid(grid.getName());
+      try {
+        oracle.dbtools.raptor.timesten.grid.instance.NewInstancePanel panel = new oracle.dbtools.raptor.timesten.grid.instance.NewInstancePanel(host, true);
+        ports[0] = panel.getCSPort();
+        ports[1] = panel.getDaemonPort();
+        ports[2] = panel.getMgmtPort();
+      } finally {
+        root.setCurrentGrid(before);
+        root.removeGrid(grid);
+      }
+    });
+    assertEquals(List.of("6825", "6824", "3954"), List.of(ports));
+  }
+
+  /**
    * A grid database's connection offers its Performance Overview, Topology and Metrics, each opening its editor (the
    * connection's database model, which reads TTGrid, is made as the connection opens: the items were off; the editors' style
    * sheet, metric groups and texts were missing, so their panes were not built). Another connection's items are off.

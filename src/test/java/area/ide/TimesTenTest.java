@@ -190,4 +190,15 @@ class TimesTenTest {
             new java.io.ByteArrayInputStream("print 1;\n".getBytes()), new java.io.ByteArrayInputStream("print 2;\n".getBytes())));
         assertEquals("print 1;\nprint 2;\n", java.nio.file.Files.readString(copy.toPath()));
     }
+
+    /** A grid database definition's enum attribute, read from a definition file in other letter case, keeps the listed value. */
+    @Test
+    void aDbDefEnumValueTypedInOtherCaseIsStoredAsListed() {
+        oracle.dbtools.raptor.timesten.grid.database.EnumAttribute charset = new oracle.dbtools.raptor.timesten.grid.database.EnumAttribute(
+                "DatabaseCharacterSet", "", oracle.dbtools.raptor.timesten.grid.database.DBDefAttribute.DBDefAttributeType.DATASTORE,
+                new ArrayList<>(Arrays.asList("AL32UTF8", "US7ASCII")), new ArrayList<>(Arrays.asList("Unicode", "ASCII")), "US7ASCII", true, false);
+        charset.setValueFromString("al32utf8");
+        assertEquals("AL32UTF8", charset.getDBDefValue());
+        assertEquals(true, charset.isValid());
+    }
 }
