@@ -1,14 +1,19 @@
 package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import javax.json.Json;
 import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -24,6 +29,11 @@ import oracle.dbtools.raptor.timesten.dialogs.table.lfo.AnalysisData;
 import oracle.dbtools.raptor.timesten.dialogs.table.lfo.Common;
 import oracle.dbtools.raptor.timesten.dialogs.table.lfo.Constraint;
 import oracle.dbtools.raptor.timesten.dialogs.table.lfo.IndexInfo;
+import oracle.dbtools.raptor.timesten.grid.editors.RepositoryBackupInstancesPanel;
+import oracle.dbtools.raptor.timesten.grid.object.GridObject;
+import oracle.dbtools.raptor.timesten.grid.object.RepositoryObject;
+import oracle.dbtools.raptor.timesten.grid.topology.Topology;
+import oracle.dbtools.raptor.timesten.grid.topology.TopologyElement;
 import oracle.dbtools.raptor.timesten.ttdbobjects.TTPrimaryKeyIndexType;
 import oracle.dbtools.raptor.timesten.ttdbobjects.TimestenElement;
 import oracle.dbtools.raptor.utils.DBObject;
@@ -200,5 +210,64 @@ class TimesTenTest {
         charset.setValueFromString("al32utf8");
         assertEquals("AL32UTF8", charset.getDBDefValue());
         assertEquals(true, charset.isValid());
+    }
+
+    /** A grid's model updates: a management instance on a host the grid lacks is skipped, and a database it lacks is no update. */
+    @Test
+    void aGridsModelUpdatesSkipWhatTheGridLacks() {
+        GridObject grid = new GridObject("g1", null, false);
+        grid.updateMgmInstancesModel(Json.createObjectBuilder().add("instances", Json.createArrayBuilder()
+                .add(Json.createObjectBuilder().add("host", "h9").add("instance", "i9"))).build());
+        assertFalse(grid.updateDatabase(Json.createObjectBuilder().add("dbdefs", Json.createArrayBuilder()
+                .add(Json.createObjectBuilder().add("name", "DB9"))).build(), "DB9"));
+    }
+
+    /** A backup's Instances tab, sorted by host, shows the backup's instances in that order. */
+    @Test
+    void aBackupsInstancesTabSortedByHostShowsItsInstances() {
+        RepositoryBackupInstancesPanel panel = new RepositoryBackupInstancesPanel();
+        JTable table = (JTable) ((JScrollPane) panel.getComponent(0)).getViewport().getView();
+        table.getRowSorter().toggleSortOrder(1);
+        panel.update(new RepositoryObject.Backup(Json.createObjectBuilder().add("dbName", "DB1").add("name", "b1").add("repository", "r1")
+                .add("state", "done").add("whenStarted", "now").add("instances", Json.createArrayBuilder()
+                        .add(Json.createObjectBuilder().add("elementNo", 2).add("hostName", "h2").add("instanceName", "i2").add("state", "ok"))
+                        .add(Json.createObjectBuilder().add("elementNo", 1).add("hostName", "h1").add("instanceName", "i1").add("state", "ok")))
+                .build(), RepositoryObject.Backup.Type.BACKUP));
+        assertEquals(2, table.getRowCount());
+        assertEquals("h1", table.getValueAt(0, 1));
+    }
+
+    /** Add all from the topology's available elements offers only those that can be added. */
+    @Test
+    void addAllOffersOnlyTheElementsThatCanBeAdded() {
+        Topology topology = new Topology(1);
+        Element blocked = new Element(1, false), free = new Element(2, true);
+        topology.save(blocked);
+        topology.save(free);
+        assertEquals(Set.of(free), topology.getMaxAddableElements());
+    }
+
+    /** An unapplied element of data space group 1; its hash fixes the order a hash set walks it in. */
+    private static final class Element implements TopologyElement {
+        private final int hash;
+        private final boolean addable;
+
+        Element(int hash, boolean addable) {
+            this.hash = hash;
+            this.addable = addable;
+        }
+
+        @Override public int hashCode() { return hash; }
+        public int getDataSpaceGroup() { return 1; }
+        public int getReplicaSet() { return 0; }
+        public boolean isAppliedInTopology() { return false; }
+        public boolean isMarkedToBeAdded() { return false; }
+        public boolean isMarkedToBeRemoved() { return false; }
+        public boolean hasRS() { return false; }
+        public boolean hasDSG() { return true; }
+        public boolean isAddableToTopology() { return addable; }
+        public boolean isSameElement(String name) { return false; }
+        public String getFailStateMessage() { return null; }
+        public boolean isRemovableAfterApply() { return false; }
     }
 }
