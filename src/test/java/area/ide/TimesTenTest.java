@@ -30,8 +30,15 @@ import oracle.dbtools.raptor.timesten.dialogs.table.lfo.Common;
 import oracle.dbtools.raptor.timesten.dialogs.table.lfo.Constraint;
 import oracle.dbtools.raptor.timesten.dialogs.table.lfo.IndexInfo;
 import oracle.dbtools.raptor.timesten.grid.editors.RepositoryBackupInstancesPanel;
+import oracle.dbtools.raptor.timesten.grid.loginspector.InstanceLogWrapper;
+import oracle.dbtools.raptor.timesten.grid.loginspector.LogFilter;
+import oracle.dbtools.raptor.timesten.grid.loginspector.TTLogEntry;
 import oracle.dbtools.raptor.timesten.grid.object.GridObject;
+import oracle.dbtools.raptor.timesten.grid.object.HostObject;
+import oracle.dbtools.raptor.timesten.grid.object.InstanceObject;
 import oracle.dbtools.raptor.timesten.grid.object.RepositoryObject;
+import oracle.dbtools.raptor.timesten.grid.shell.buffer.CurrentScreenBuffer;
+import oracle.dbtools.raptor.timesten.grid.shell.buffer.PreviousLinesBuffer;
 import oracle.dbtools.raptor.timesten.grid.topology.Topology;
 import oracle.dbtools.raptor.timesten.grid.topology.TopologyElement;
 import oracle.dbtools.raptor.timesten.ttdbobjects.TTPrimaryKeyIndexType;
@@ -269,5 +276,62 @@ class TimesTenTest {
         public boolean isSameElement(String name) { return false; }
         public String getFailStateMessage() { return null; }
         public boolean isRemovableAfterApply() { return false; }
+    }
+
+    /**
+     * The grid's log inspector: a date range whose begin and end are those of two other ranges is a range of its own (the
+     * entries in it were left out), and a log that can't be read shows no entries (parsing it failed on a missing date list).
+     */
+    @Test
+    void theLogInspectorKeepsEachDateRangeAndReadsAMissingLogAsEmpty() throws Exception {
+        java.nio.file.Path log = java.nio.file.Files.createTempFile("ttmesg", ".log");
+        java.nio.file.Files.write(log, Arrays.asList("09:00:00.000 Info:SUB: 1: TimesTen started on 2016-03-01",
+                "10:00:00.000 Err :SRV: 12: at ten", "12:00:00.000 Err :SRV: 12: at noon", "14:00:00.000 Err :SRV: 12: at two"));
+        InstanceObject instance = new InstanceObject(new HostObject("host1", "host1"), null, "instance1", "/tt", 0, 0);
+        InstanceLogWrapper wrapper = instance.getLog();
+        java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        LogFilter filter = LogFilter.getFilterObjectInstance();
+        filter.clearFilter();
+        try {
+            filter.addDateRange(at.parse("2016-03-01 09:30"), at.parse("2016-03-01 10:30"));
+            filter.addDateRange(at.parse("2016-03-01 13:30"), at.parse("2016-03-01 14:30"));
+            filter.addDateRange(at.parse("2016-03-01 09:30"), at.parse("2016-03-01 14:30"));
+            wrapper.setLogFile(log.resolveSibling(log.getFileName() + ".missing").toFile());
+            wrapper.parseFirstLines();
+            assertEquals(List.of(), wrapper.getLogMessages());
+            wrapper.setLogFile(log.toFile());
+            wrapper.parseFirstLines();
+            assertEquals(List.of("at two", "at noon", "at ten"), wrapper.getLogMessages().stream().map(TTLogEntry::getMessage).toList());
+        } finally {
+            filter.clearFilter();
+            java.nio.file.Files.delete(log);
+        }
+    }
+
+    /**
+     * The grid's shell terminal: a row's line end stays with its row when the screen grows or scrolls down, a selection to the
+     * screen's end keeps its last character, and a selection in the scroll-back gives just the selected columns.
+     */
+    @Test
+    void theShellTerminalCopiesWhatIsSelectedWithItsLineEnds() {
+        CurrentScreenBuffer screen = new CurrentScreenBuffer();
+        screen.setBufferSize(3, 3);
+        screen.insertString("ab", 0, 0);
+        screen.newLine(0);
+        screen.insertString("cd", 1, 0);
+        screen.newLine(1);
+        screen.insertString("efg", 2, 0);
+        screen.resize(3, 4);
+        assertEquals("   ab \ncd \nefg", screen.toString());
+        assertEquals("   ab \ncd \nefg", screen.getString(new java.awt.Point(0, 0), new java.awt.Point(0, 4)));
+        screen.scrollDown(1);
+        assertEquals("      ab \ncd \n", screen.toString());
+
+        PreviousLinesBuffer scrollBack = new PreviousLinesBuffer(10);
+        scrollBack.appendLine("first line\n");
+        scrollBack.appendLine("second line\n");
+        scrollBack.appendLine("under the screen's first row\n");
+        assertEquals("line", scrollBack.getSelectedText(80, new java.awt.Point(6, 0), new java.awt.Point(10, 0)));
+        assertEquals("line\nsecond", scrollBack.getSelectedText(80, new java.awt.Point(6, 0), new java.awt.Point(6, 1)));
     }
 }
