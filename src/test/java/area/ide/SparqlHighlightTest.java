@@ -39,11 +39,13 @@ import oracle.dbtools.rdfgraph.dbobjects.RDFModel;
 import oracle.dbtools.rdfgraph.sparql.editor.SPARQLHighlightAddin;
 import oracle.dbtools.rdfgraph.sparql.editor.SPARQLQueryEditor;
 import oracle.dbtools.rdfgraph.ui.AlterIndexOnModelActionDialog;
+import oracle.dbtools.rdfgraph.ui.AnalyzeModelActionDialog;
 import oracle.dbtools.rdfgraph.ui.BulkLoadFromStagingActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateEntailmentActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateRDFViewDMAction;
 import oracle.dbtools.rdfgraph.ui.CreateRegularModelActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateSPARQLEndpointConfigDialog;
+import oracle.dbtools.rdfgraph.ui.DropRuleActionDialog;
 import oracle.dbtools.rdfgraph.ui.LoadRDFStagingExternalActionDialog;
 import oracle.dbtools.rdfgraph.ui.actions.LongActionDialog;
 import oracle.dbtools.rdfgraph.utils.RDFStringUtils;
@@ -725,6 +727,29 @@ class SparqlHighlightTest {
       }
       assertEquals("BEGIN SEM_APIS.CREATE_ENTAILMENT('myrule_idx_mymodel', SEM_MODELS('M1'), SEM_RULEBASES('OWLPRIME'), "
           + "SEM_APIS.REACH_CLOSURE, '', 'INC=T,DOP=4'); END;", dialog.getScript());
+    }
+  }
+
+  /** A model's or a rulebase's name may hold a dollar sign: Analyze Model and Drop Rule put it into their statements as it is
+   *  (read as a group reference, "$1" failed with "No group 1"). */
+  @Test
+  void aNameWithADollarSignGoesIntoTheStatementAsItIs() throws Exception {
+    startHost();
+    Connections.getInstance();
+    try (Connection conn = DriverManager.getConnection(OracleEmulator.url())) {
+      AnalyzeModelActionDialog analyze = new AnalyzeModelActionDialog();
+      analyze.setDBObject(model("M$1"));
+      analyze.createPanel(conn);
+      assertEquals("BEGIN SEM_APIS.ANALYZE_MODEL('M$1', degree=>1); END;", analyze.getScript());
+      DropRuleActionDialog drop = new DropRuleActionDialog();
+      drop.setDBObject(model("RB$1"));
+      drop.createPanel(conn);
+      for (ActionControl control : drop.getPropertiesTab().getControls()) {
+        if ("rule_name".equals(control.getName())) {
+          ((ComboBoxActionControl) control).reset("R$1");
+        }
+      }
+      assertEquals("DELETE FROM MDSYS.RDFR_RB$1 WHERE rule_name = 'R$1'", drop.getScript());
     }
   }
 

@@ -23,6 +23,9 @@ import oracle.dbtools.raptor.controls.sqldialog.ObjectAction;
 import oracle.dbtools.raptor.controls.sqldialog.ObjectActionController;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.timesten.ddlgen.TimesTenBundleGenerator;
+import oracle.dbtools.raptor.timesten.performancemonitor.GaugeChart;
+import oracle.dbtools.raptor.timesten.performancemonitor.InformationTile;
+import oracle.dbtools.raptor.timesten.performancemonitor.data.DashboardSummaryInfo;
 import oracle.dbtools.raptor.timesten.dialogs.sql.ActionSqlPanel;
 import oracle.dbtools.raptor.timesten.dialogs.sql.ISqlPromptPanel;
 import oracle.dbtools.raptor.timesten.dialogs.table.lfo.AnalysisData;
@@ -333,5 +336,30 @@ class TimesTenTest {
         scrollBack.appendLine("under the screen's first row\n");
         assertEquals("line", scrollBack.getSelectedText(80, new java.awt.Point(6, 0), new java.awt.Point(10, 0)));
         assertEquals("line\nsecond", scrollBack.getSelectedText(80, new java.awt.Point(6, 0), new java.awt.Point(6, 1)));
+    }
+
+    /** The performance overview's number tile and gauge made too small for their number still draw it (the font shrank below
+     *  zero, which falls back to the default size, so the loop fitting it never ended and the FX thread hung). */
+    @Test
+    void aTileAndAGaugeTooSmallForTheirNumberStillDraw() throws Exception {
+        org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
+        new javafx.embed.swing.JFXPanel(); // starts the FX runtime
+        java.util.concurrent.CompletableFuture<Integer> drawn = new java.util.concurrent.CompletableFuture<>();
+        javafx.application.Platform.runLater(() -> {
+          try {
+            InformationTile tile = new InformationTile("Connections", "", "123456");
+            tile.resize(20, 100);
+            DashboardSummaryInfo info = new DashboardSummaryInfo();
+            info.addInformation(1, 50);
+            info.calculateInformation();
+            GaugeChart gauge = new GaugeChart(0, 100, 60, 20, 20, true);
+            gauge.setValue(info);
+            gauge.resize(100, 100);
+            drawn.complete(tile.getChildrenUnmodifiable().size() + gauge.getChildrenUnmodifiable().size());
+          } catch (RuntimeException e) {
+            drawn.completeExceptionally(e);
+          }
+        });
+        assertEquals(3 + 6, drawn.get(20, java.util.concurrent.TimeUnit.SECONDS));
     }
 }
