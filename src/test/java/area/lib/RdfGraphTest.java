@@ -109,4 +109,22 @@ class RdfGraphTest {
     assertTrue(!written.contains("_:om "), written);
     assertTrue(written.contains("<" + RR + "template> " + value), written);
   }
+
+  @Test
+  void turtleViewClosesEachBracketBackToAnOuterSubject() { // a join condition two brackets down, the predicate after it
+    R2RMLTree tree = load(MAPPING[0], MAPPING[1], MAPPING[2], MAPPING[3], MAPPING[4],
+        "_:pom <" + RR + "objectMap> _:om .", "_:om <" + RR + "parentTriplesMap> <http://ex/TM2> .",
+        "_:om <" + RR + "joinCondition> _:jc .", "_:jc <" + RR + "child> \"MGR\" .", "_:jc <" + RR + "parent> \"EMPNO\" .",
+        MAPPING[5]);
+    String turtle = tree.getSimpleTurtle(tree.getRoot());
+    assertTrue(turtle.contains("      rr:parent \"EMPNO\" ; \n    ] ; \n  ] ; \n  rr:predicate <http://ex/name> ; \n] \n."), turtle);
+  }
+
+  @Test
+  void aMappingStillBeingWrittenIsReadAndDescribed() { // a map of no predicate, one of no logical table
+    R2RMLTree tree = load(MAPPING[2], MAPPING[3], MAPPING[4], MAPPING[6], MAPPING[7]);
+    TriplesMapNode tmap = tree.getTriplesMapByURI("<http://ex/TM1>");
+    assertEquals("ENAME", ((PredicateObjectMap) tmap.getPOMaps().get(0)).getDescription());
+    assertTrue(tmap.getDescription().endsWith(" "), tmap.getDescription());
+  }
 }
