@@ -326,6 +326,40 @@ class TimesTenNavigatorTest {
     assertTrue(status[0].startsWith("Status : Failure"), status[0]);
   }
 
+  /** Import Client/Server DSNs: choosing the file again lists its DSNs once (and so installs them once), not once a choice. */
+  @Test
+  void importClientServerDsnsListsTheChosenFilesDsnsOnce() throws Exception {
+    Path ini = Files.createTempFile("tt-dsn", ".ini");
+    Files.writeString(ini, "[ODBC Data Sources]\nsales=TimesTen\nhr=TimesTen\n[sales]\nTTC_Server=h1\n[hr]\nTTC_Server=h2\n");
+    try {
+      AtomicReference<oracle.dbtools.raptor.timesten.grid.RegisterClientServerDSN> panel = new AtomicReference<>();
+      SwingUtilities.invokeAndWait(() -> panel.set(new oracle.dbtools.raptor.timesten.grid.RegisterClientServerDSN(false)));
+      for (int i = 0; i < 2; i++) {
+        SwingUtilities.invokeLater(ConnectionDialogTest.button(panel.get(), Messages.getString("TimesTenGrid.browse"))::doClick);
+        javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+        WorksheetTest.waitUntil(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
+            .flatMap(w -> FilesMenuTest.all(w, javax.swing.JFileChooser.class).stream()).peek(f -> chooser[0] = f).findFirst().isPresent(),
+            () -> "the DSN file's chooser");
+        SwingUtilities.invokeAndWait(() -> {
+          chooser[0].setSelectedFile(ini.toFile());
+          chooser[0].approveSelection();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+      }
+      javax.swing.JTable table = FilesMenuTest.all(panel.get(), javax.swing.JTable.class).get(0);
+      List<Object> listed = new java.util.ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        for (int r = 0; r < table.getRowCount(); r++) {
+          listed.add(table.getModel().getValueAt(r, 1));
+        }
+      });
+      assertEquals(List.of("sales", "hr"), listed);
+    } finally {
+      AutoRestTest.disposeDialogs();
+      Files.deleteIfExists(ini);
+    }
+  }
+
   @Test
   void viewTimesTenScaleoutGridOpensTheGridNavigator() throws Exception {
     IdeAction show = IdeAction.find(Ide.findCmdID("GridNav.SHOW"));
@@ -392,6 +426,36 @@ class TimesTenNavigatorTest {
     // The grid's commands (New Grid, ...) rest on grid.Common, whose icons are read from the
     // navigator's bundle (its class failed to load without it).
     assertNotNull(oracle.dbtools.raptor.timesten.grid.Common.GEAR_FOLDER_ICON);
+  }
+
+  /**
+   * New Instance on a host (a management one): the ports offered clash with none of the host's instances, also where the instance
+   * on a bumped port is listed before the one on the base port (one pass bumped onto a port already passed).
+   */
+  @Test
+  void aNewInstancesDefaultPortsAreFreeOnItsHost() throws Exception {
+    oracle.dbtools.raptor.timesten.grid.navigator.TTGridRootNode root = oracle.dbtools.raptor.timesten.grid.navigator.TTGridRootNode.getInstance();
+    oracle.dbtools.raptor.timesten.grid.object.GridObject grid = new oracle.dbtools.raptor.timesten.grid.object.GridObject("ports@grid", null, false);
+    oracle.dbtools.raptor.timesten.grid.object.HostObject host = new oracle.dbtools.raptor.timesten.grid.object.HostObject("host1", "host1");
+    new oracle.dbtools.raptor.timesten.grid.object.InstanceObject(host, null, "instance2", "/tt/instance2", 6725, 6724).setMgmtPort(3854);
+    new oracle.dbtools.raptor.timesten.grid.object.InstanceObject(host, null, "instance1", "/tt/instance1", 6625, 6624).setMgmtPort(3754);
+    grid.getHosts().add(host);
+    String before = root.getCurrentGrid();
+    String[] ports = new String[3];
+    SwingUtilities.invokeAndWait(() -> {
+      root.addGrid(grid);
+      root.setCurrentGrid(grid.getName());
+      try {
+        oracle.dbtools.raptor.timesten.grid.instance.NewInstancePanel panel = new oracle.dbtools.raptor.timesten.grid.instance.NewInstancePanel(host, true);
+        ports[0] = panel.getCSPort();
+        ports[1] = panel.getDaemonPort();
+        ports[2] = panel.getMgmtPort();
+      } finally {
+        root.setCurrentGrid(before);
+        root.removeGrid(grid);
+      }
+    });
+    assertEquals(List.of("6825", "6824", "3954"), List.of(ports));
   }
 
   /**
@@ -1472,6 +1536,34 @@ class TimesTenNavigatorTest {
         rows.setRowSelectionInterval(1, 1);
       });
       assertEquals(Long.valueOf(2), panel.getLoadOptions().getResumeFromSCN());
+    } finally {
+      AutoRestTest.disposeDialogs();
+      Files.deleteIfExists(profile);
+    }
+  }
+
+  /** Resume Loads from Oracle of a profile that names no connection: the read error is said and no row is loaded (a NullPointerException on the event thread, nothing said). */
+  @Test
+  void resumeLoadsSaysAProfileWithoutItsConnectionIsUnreadable() throws Exception {
+    Path profile = Files.createTempFile("tt-resume", ".json");
+    Files.writeString(profile, "{\"loadOptions\":\"\",\"numberOfThreads\":1,\"indexCreationPolicy\":\"NO_COPY_IDXS\",\"createIndexesIfNoErrors\":false,\"loads\":[]}");
+    try {
+      oracle.ide.Context ctx = new oracle.ide.Context();
+      ctx.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(
+          oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "TABLE")));
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.RESUME_LOAD_FROM_ORACLE")).performAction(ctx));
+      JDialog resume = (JDialog) FilesMenuTest.waitFor(Messages.getString("LoadTablesFromOracle.resumeLoadsTitle"));
+      SwingUtilities.invokeLater(ConnectionDialogTest.button(resume, Messages.getString("TimesTenGrid.browse"))::doClick);
+      javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+      WorksheetTest.waitUntil(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
+          .flatMap(w -> FilesMenuTest.all(w, javax.swing.JFileChooser.class).stream()).peek(f -> chooser[0] = f).findFirst().isPresent(),
+          () -> "the profile's file chooser");
+      SwingUtilities.invokeLater(() -> {
+        chooser[0].setSelectedFile(profile.toFile());
+        chooser[0].approveSelection();
+      });
+      Dialog error = AutoRestTest.waitForTitled(Messages.getString("TimesTen.common.error"));
+      assertTrue(FilesMenuTest.all(error, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains(profile.getFileName().toString())));
     } finally {
       AutoRestTest.disposeDialogs();
       Files.deleteIfExists(profile);
