@@ -30,16 +30,23 @@ public class JTreeTable extends JTable {
         listSelectionModel.addListSelectionListener(this::syncFromList);
       }
 
+      boolean syncing; // the list's own events while the paths set it again
+
       void syncFromList(ListSelectionEvent e) {
-        if (e.getValueIsAdjusting()) {
+        if (e.getValueIsAdjusting() || syncing) {
           return;
         }
         int row = listSelectionModel.getMinSelectionIndex();
         TreePath p = row < 0 ? null : tree.getPathForRow(row);
-        if (p == null) {
-          super.clearSelection();
-        } else {
-          super.setSelectionPath(p);
+        syncing = true;
+        try {
+          if (p == null) {
+            super.clearSelection();
+          } else {
+            super.setSelectionPath(p);
+          }
+        } finally {
+          syncing = false;
         }
       }
     };
