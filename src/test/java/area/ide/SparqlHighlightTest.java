@@ -440,6 +440,65 @@ class SparqlHighlightTest {
     }
   }
 
+  /** The R2RML editor's Delete below an expanded triples map removes the map of the selected row (it took the row number,
+   *  less one, for the map's index: past the maps, so nothing was asked or removed). */
+  @Test
+  void theR2rmlEditorsDeleteRemovesTheSelectedTriplesMap() throws Exception {
+    startHost();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-r2rml-delete", p);
+    oracle.dbtools.raptor.navigator.db.DBNavigatorWindow.setContextSupportClass(oracle.dbtools.raptor.standalone.RaptorContextSupport.class);
+    try (Connection own = DriverManager.getConnection(OracleEmulator.url()); Statement st = own.createStatement()) {
+      st.executeUpdate("create table mdsys.rdf_model$ (model_name varchar(128), model_type varchar(40))");
+      st.executeUpdate("CREATE FUNCTION SEM_MATCH(Q VARCHAR(4000), M VARCHAR(400), A INT, B INT, C INT) RETURNS TABLE (S VARCHAR(200), "
+          + "S$RDFVTYP VARCHAR(3), P VARCHAR(200), O VARCHAR(200), O$RDFVTYP VARCHAR(3), O$RDFLANG VARCHAR(10), O$RDFLTYP VARCHAR(200)) "
+          + "LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA EXTERNAL NAME '" + SemMatch.class.getName() + ".mapping'");
+      st.executeUpdate("CREATE FUNCTION SEM_MODELS(A VARCHAR(128)) RETURNS VARCHAR(400) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL "
+          + "EXTERNAL NAME '" + SemMatch.class.getName() + ".model'");
+      oracle.ide.editor.Editor[] opened = new oracle.ide.editor.Editor[1];
+      try {
+        st.executeUpdate("insert into mdsys.rdf_model$ values ('EMPVIEW', 'D')");
+        SwingUtilities.invokeAndWait(oracle.ide.controller.IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        oracle.dbtools.raptor.navigator.core.NavigatorWindow nav = (oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView();
+        oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode rdf = NavigatorTest.child(tree, NavigatorTest.child(tree,
+            (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-r2rml-delete"), "RDF Semantic Graph");
+        SwingUtilities.invokeAndWait(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, NavigatorTest.child(tree, rdf, "RDF Views"), "EMPVIEW"),
+            "Edit R2RML Mapping...")::doClick);
+        WorksheetTest.waitUntil(() -> (opened[0] = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor())
+            instanceof oracle.dbtools.rdfgraph.r2rml.editor.R2RMLEditor, () -> "the R2RML editor opened");
+        oracle.dbtools.rdfgraph.r2rml.editor.R2RMLEditor editor = (oracle.dbtools.rdfgraph.r2rml.editor.R2RMLEditor) opened[0];
+        WorksheetTest.waitUntil(() -> editor.getTree() != null, () -> "the mapping read");
+        java.awt.Container area = (java.awt.Container) editor.getGUI(); // other tests' editors may still be open
+        java.util.function.Function<String, javax.swing.JButton> button = label -> FilesMenuTest.all(area, javax.swing.JButton.class).stream()
+            .filter(b -> label.equals(b.getText())).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(button.apply("Add triples map")::doClick);
+        String added = ((oracle.dbtools.rdfgraph.r2rml.language.R2RMLNode) editor.getTree().getRoot().getChildren().get(1)).getValue();
+        SwingUtilities.invokeAndWait(() -> { // the view was made again for the added map: TM_EMP opened, the added map chosen
+          oracle.javatools.ui.treetable.JTreeTable view = FilesMenuTest.all(area, oracle.javatools.ui.treetable.JTreeTable.class).get(0);
+          view.getTree().expandRow(1);
+          view.setRowSelectionInterval(view.getRowCount() - 1, view.getRowCount() - 1);
+        });
+        SwingUtilities.invokeLater(button.apply("Delete")::doClick);
+        java.awt.Dialog confirm = AutoRestTest.waitForTitled("Confirm deletion");
+        assertTrue(FilesMenuTest.all(confirm, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains(added)));
+        AutoRestTest.click(confirm, "Yes");
+        WorksheetTest.waitUntil(() -> editor.getTree().getRoot().getChildren().size() == 1, () -> "the map removed");
+        assertEquals("<http://example.com/map#TM_EMP>", ((oracle.dbtools.rdfgraph.r2rml.language.R2RMLNode) editor.getTree().getRoot().getChildren().get(0)).getValue());
+      } finally {
+        if (opened[0] != null) {
+          SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(opened[0]));
+        }
+        st.executeUpdate("drop table mdsys.rdf_model$");
+        st.executeUpdate("DROP FUNCTION SEM_MODELS");
+        st.executeUpdate("DROP FUNCTION SEM_MATCH");
+        Connections.getInstance().removeConnection("emulator-r2rml-delete");
+      }
+    }
+  }
+
   /** The model wizard on a named network's Models: the chosen N-Triples file is loaded into a new staging table, the
    *  model list is the network's, and the summary's script grants the table and bulk loads it into the model (named
    *  after the file). */
