@@ -1,7 +1,6 @@
 package oracle.dbtools.raptor.timesten.extendedtype;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,7 +60,7 @@ public class VarBinaryType extends BasicBinaryType<byte[]> {
         try {
           dmlStmt = con.prepareStatement(testDMLBuffer.toString());
           // The whole stream content is read first so the length passed matches the data.
-          byte[] data = readAll(this.in);
+          byte[] data = this.in.readAllBytes();
           dmlStmt.setBinaryStream(1, new ByteArrayInputStream(data), data.length);
           int i = dmlStmt.executeUpdate();
           if (i == 1) {
@@ -101,16 +100,6 @@ public class VarBinaryType extends BasicBinaryType<byte[]> {
     } finally {
       dmlStmt.close();
     }
-  }
-
-  private static byte[] readAll(InputStream source) throws IOException {
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    byte[] chunk = new byte[8192];
-    int n;
-    while ((n = source.read(chunk)) != -1) {
-      buf.write(chunk, 0, n);
-    }
-    return buf.toByteArray();
   }
 
   /**
@@ -169,7 +158,7 @@ public class VarBinaryType extends BasicBinaryType<byte[]> {
     try {
       in = url.openStream();
       // The stream is read until its end, so the buffer holds the whole content.
-      byte[] value = readAll(in);
+      byte[] value = in.readAllBytes();
       _value = value;
     } catch (IOException e) {
       theLogger.log(Level.SEVERE, "Cannot read URL " + url,e);
