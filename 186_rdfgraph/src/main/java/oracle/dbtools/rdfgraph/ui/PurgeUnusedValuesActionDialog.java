@@ -77,9 +77,9 @@ public class PurgeUnusedValuesActionDialog extends AbstractRDFActionDialog {
       flags += " "+extraFlags;
     }
 
-    // replaceAll treats flags as a regex replacement, so a '$' or '\' typed into the extra flags
-    // changes or breaks the substitution.
-    query=query.replaceAll("#flags#",flags);
+    // replace substitutes flags literally, so a '$' or '\' typed into the extra flags is kept
+    // as typed.
+    query=query.replace("#flags#",flags);
     return query;
   }
 
