@@ -121,7 +121,7 @@ public class SearchAndSelectActionControl extends ActionControl implements Searc
                 Point point = e.getPoint();
                 int row = table.rowAtPoint(point);
                 // Only a double click acts; a single press only selects.
-                if (e.getClickCount() == 2) {
+                if (e.getClickCount() == 2 && row >= 0) {
 
                     // Copies every configured column of the clicked row; the same result can be
                     // added more than once.
@@ -147,8 +147,8 @@ public class SearchAndSelectActionControl extends ActionControl implements Searc
                 JTable table = (JTable) e.getSource();
                 Point point = e.getPoint();
                 int row = table.rowAtPoint(point);
-                if (e.getClickCount() == 2) {
-                    // rowAtPoint returns -1 below the last row, and remove(-1) then throws.
+                if (e.getClickCount() == 2 && row >= 0) {
+                    // rowAtPoint returns -1 below the last row, so such a click is ignored.
                     selectedRows.remove(row);
                     rightTable.setRows(selectedRows);
                 }
