@@ -133,11 +133,10 @@ public class SearchShuttleControl extends ActionControl
         final int rowIndex = table.rowAtPoint(mouseEvent.getPoint());
         // Only the second press of a double-click acts; a single press leaves both tables alone.
         // The same row may be added more than once, as nothing checks for duplicates.
-        if (mouseEvent.getClickCount() == 2) {
+        if (mouseEvent.getClickCount() == 2 && rowIndex >= 0) {
           Object [] oRow = new Object [getColumnNames().length];
           for (int i=0; i<getColumnNames().length; i++) {
-            // rowIndex is -1 when the press lands below the last row, and every cell is cast to
-            // String, so a non-String value in the model would fail here.
+            // Every cell is cast to String, so a non-String value in the model would fail here.
             oRow[i] = (String)table.getModel().getValueAt(rowIndex, i);
           }
           selectedRows.add(new SourceRow(oRow));
@@ -159,7 +158,7 @@ public class SearchShuttleControl extends ActionControl
       public void mousePressed(MouseEvent mouseEvent) {
         final JTable table =(JTable) mouseEvent.getSource();
         final int rowIndex = table.rowAtPoint(mouseEvent.getPoint());
-        if (mouseEvent.getClickCount() == 2) {
+        if (mouseEvent.getClickCount() == 2 && rowIndex >= 0) {
           // Removing by view index relies on the right table showing selectedRows in list order,
           // unsorted.
           selectedRows.remove(rowIndex);
