@@ -32,9 +32,10 @@ public class TriplesTablePanel extends JPanel {
 	}
 
 	public void setTableModel(TriplesTableModel tableModel) {
-		// Only the field is replaced; the table keeps showing the model it was built with, so
-		// later setData and refresh calls go to a model the table does not display.
+		// The field and the table's model are both replaced, so
+		// later setData and refresh calls go to the model the table displays.
 		this.tableModel = tableModel;
+		table.setModel(tableModel);
 	}
 
 	public TriplesTableModel getTableModel() {
