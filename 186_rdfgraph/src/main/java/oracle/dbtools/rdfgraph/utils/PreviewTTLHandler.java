@@ -33,9 +33,9 @@ public class PreviewTTLHandler implements QuadHandler {
 	public void processQuad(String subject, String predicate, String object, String graph)
 			throws RDFException {
 		
-		// Checked before adding, so maxEmittedTriples + 1 statements are kept before the exception
+		// Checked before adding, so at most maxEmittedTriples statements are kept before the exception
 		// stops parsing.
-		if (triplesConsumed > maxEmittedTriples) {
+		if (triplesConsumed >= maxEmittedTriples) {
 			throw new RDFException("Preview count excedeed");
 		}
 		
