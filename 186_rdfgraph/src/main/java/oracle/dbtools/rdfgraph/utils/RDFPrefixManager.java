@@ -79,8 +79,8 @@ public class RDFPrefixManager {
 	}
 	
 	public static String expandURI(String str) {
-		// Only the first two parts are used, so a local name containing ':' is cut at it.
-		String[] parts = str.split(":");
+		// Split at the first ':' only, so a local name may itself contain ':'.
+		String[] parts = str.split(":", 2);
 		if (parts.length < 2) {
 			return str;
 		}
