@@ -48,8 +48,8 @@ public class RDFStatement {
 	
 	@Override
 	public int hashCode() {
-		// Hashes a new array, so equal statements get different hashes; no equals override exists.
-		return getRDFTerms().hashCode();
+		// Hashes the term list; no equals override exists.
+		return RDFTerms.hashCode();
 	}  
 	
 	
