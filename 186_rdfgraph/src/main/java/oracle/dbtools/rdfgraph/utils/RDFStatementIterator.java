@@ -26,6 +26,7 @@ public class RDFStatementIterator implements Iterator<RDFStatement>, Iterable<RD
     private int line_number = 1;
     private int curr_char = BEGIN_READ;
     private RDFStatement nextStatement = null;
+    private boolean ownsStream = false;
 
     public RDFStatementIterator(InputStream in) {
         this.in = in;
@@ -37,8 +38,10 @@ public class RDFStatementIterator implements Iterator<RDFStatement>, Iterable<RD
     public RDFStatementIterator(File file) {
         try {
             this.in = new FileInputStream(file);
+            this.ownsStream = true;
         } catch (FileNotFoundException ex) {
             Logger.getLogger(RDFStatementIterator.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         this.reader = new InputStreamReader(in, Charset.forName("UTF-8"));
         this.loadNextStatement();
@@ -77,32 +80,48 @@ public class RDFStatementIterator implements Iterator<RDFStatement>, Iterable<RD
         RDFStatement statement = new RDFStatement();
 
         try {
-            next = skipLineStart(curr_char);
-            switch (next) {
-                case EOF_CODE:
-                    return;
-                case N_COMMENT_START: //its a comment, it will be ignored
-                case '\n':
-                case '\r':
-                    break;
-                default:
-                    next = parseRDFStatement(next, statement);
-                    break;
-            }
+            while (true) {
+                next = skipLineStart(curr_char);
+                switch (next) {
+                    case EOF_CODE:
+                        closeOwnedStream();
+                        return;
+                    case N_COMMENT_START: //its a comment, it will be ignored
+                    case '\n':
+                    case '\r':
+                        break;
+                    default:
+                        next = parseRDFStatement(next, statement);
+                        break;
+                }
 
-            next = skipWhiteSpaceAndTabs(next);
-            next = this.jumptoNextLine(next);
-            this.curr_char = next;
-            //empty lines and comments are skipped until a statement or the end is found
-            if(statement.isEmpty() && next!=EOF_CODE) {
-                this.loadNextStatement();
-            } else {
-                this.nextStatement = statement;
+                next = skipWhiteSpaceAndTabs(next);
+                next = this.jumptoNextLine(next);
+                this.curr_char = next;
+                curr_char = next;
+                //empty lines and comments are skipped until a statement or the end is found
+                if(!statement.isEmpty() || next==EOF_CODE) {
+                    if(next==EOF_CODE) {
+                        closeOwnedStream();
+                    }
+                    this.nextStatement = statement;
+                    return;
+                }
             }
-            
 
         } catch (IOException ex) {
             Logger.getLogger(RDFStatementIterator.class.getName()).log(Level.SEVERE, null, ex);
+            closeOwnedStream();
+        }
+    }
+
+    private void closeOwnedStream() {
+        if (ownsStream) {
+            try {
+                reader.close();
+            } catch (IOException ex) {
+                Logger.getLogger(RDFStatementIterator.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
     }
 
