@@ -93,6 +93,8 @@ public abstract class AbstractWizardAction<M> extends AbstractMenuAction {
       ns.put("LISTENER", new CommitListener() {
          @Override
          public void checkCommit(ApplyEvent ae) throws TraversalException {
+            AbstractWizardAction.this.checkCommit(AbstractWizardAction.this
+               .getModel());
          }
 
          @Override

@@ -122,6 +122,7 @@ public abstract class AbstractWizardAction<M> extends AbstractMenuAction {
 
             @Override
             public void checkCommit(ApplyEvent arg0) throws TraversalException {
+                AbstractWizardAction.this.checkCommit(getModel());
             }
 
             @Override
