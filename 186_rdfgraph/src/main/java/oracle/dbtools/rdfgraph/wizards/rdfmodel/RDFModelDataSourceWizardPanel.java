@@ -4,6 +4,7 @@ import java.awt.GridBagLayout;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -85,6 +86,7 @@ public class RDFModelDataSourceWizardPanel extends AbstractWizardPanel<RDFModelW
 	private void loadTriplesInPreview( RDFModelWizardModel model )
 	{
 		RDFStatementIterator rdfIter = null;
+		FileInputStream fileIn = null;
 		RDFStatement rdfStmt = null;
 		ArrayList<Object[]> tblData = new ArrayList<Object[]>();
 		int tripleCount = 0;
@@ -99,9 +101,10 @@ public class RDFModelDataSourceWizardPanel extends AbstractWizardPanel<RDFModelW
 
         try
         {
-        	rdfIter = new RDFStatementIterator( new FileInputStream(selectedFile) );
+        	fileIn = new FileInputStream(selectedFile);
+        	rdfIter = new RDFStatementIterator( fileIn );
         	// Every statement counts toward the limit, including quads and any other kind, so at
-        	// most 1001 rows are shown. hasQuads reflects only those statements, so a file whose
+        	// most 1000 rows are shown. hasQuads reflects only those statements, so a file whose
         	// quads start later is previewed and stored as triples.
         	while( rdfIter.hasNext() ) {
     			rdfStmt = rdfIter.next();
@@ -116,7 +119,7 @@ public class RDFModelDataSourceWizardPanel extends AbstractWizardPanel<RDFModelW
     			}
     			tripleCount++;
     			// This literal matches MAX_TRIPLES_PREVIEW; change both together.
-    			if( tripleCount > 1000) break;
+    			if( tripleCount >= 1000) break;
     		}
         }
         catch(FileNotFoundException e)
@@ -131,21 +134,28 @@ public class RDFModelDataSourceWizardPanel extends AbstractWizardPanel<RDFModelW
         }
         finally
         {
-        	// The returns in the catch blocks do not skip this block. After a read error, the file
-        	// is still stored, the rows read so far are shown, and the second button flag is still
-        	// set to true.
-        	model.setSourceFile(selectedFile);
-        	if( hasQuads ) {
-            	model.setQuads(true);
-        		previewTable.getTableModel().enableQuads();
+        	if( fileIn != null ) {
+        		try {
+        			fileIn.close();
+        		}
+        		catch(IOException e) {
+        			Logger.getLogger(String.valueOf(this.getClass().getName())).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+        		}
         	}
-        	else {
-            	model.setQuads(false);
-        		previewTable.getTableModel().disableQuads();
-        	}
-        	previewTable.setData(tblData);
-            enableButtons(false, true, false);
         }
+        // The returns in the catch blocks skip the following, so after a read error nothing is
+        // stored or enabled.
+        model.setSourceFile(selectedFile);
+        if( hasQuads ) {
+            model.setQuads(true);
+        	previewTable.getTableModel().enableQuads();
+        }
+        else {
+            model.setQuads(false);
+        	previewTable.getTableModel().disableQuads();
+        }
+        previewTable.setData(tblData);
+        enableButtons(false, true, false);
      
 	}
 
