@@ -129,10 +129,11 @@ public class RDFModelPrepareLoadWizardPanel extends
 		protected String doWork() {
 			//Call the model service to insert raw triple data
 			String res = "";
+			boolean insertSucceeded = false;
 			try {
 				// The model records the staging table name only when the load succeeds, so the
 				// summary below reports the previously stored name after a failure.
-				boolean insertSucceeded = getModel().loadFileIntoStaging(stagingTblName);
+				insertSucceeded = getModel().loadFileIntoStaging(stagingTblName);
 				if (insertSucceeded)
 					getModel().setStagingTblName(stagingTblName);
 				
@@ -156,14 +157,14 @@ public class RDFModelPrepareLoadWizardPanel extends
 					); 			
 			res += RdfgraphArb.getString("RDFModelPrepareLoadWizardPanel.TOTAL_TIME_") + tmTaken;
 			final String logTxt = res;
+			final boolean loaded = insertSucceeded;
 			// Swing components may only be touched on the event dispatch thread, so the log append
 			// and button update are posted there from the worker.
 			SwingUtilities.invokeLater(new Runnable(){
 				public void run(){
 					txtLogArea.append(logTxt);				
-					// Next and Finish are enabled here even after an error, because this runs on
-					// both paths.
-					enableButtons(true, true, true);
+					// Next and Finish are enabled here only when the load into staging succeeded.
+					enableButtons(true, loaded, loaded);
 				}
 			});
 			return null;
