@@ -3,6 +3,7 @@ package oracle.dbtools.rdfgraph.wizards.rdfmodel;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -388,7 +389,7 @@ public class RDFModelWizardModel extends AbstractModelObject {
 		RDFStatementIterator rdfStatIter;
 
 		File file = getSourceFile();
-		FileInputStream fisTargetFile;
+		FileInputStream fisTargetFile = null;
 		try {
 			fisTargetFile = new FileInputStream(file);
 			rdfStatIter = new RDFStatementIterator(fisTargetFile);
@@ -408,7 +409,7 @@ public class RDFModelWizardModel extends AbstractModelObject {
 				}
 				ps.addBatch();
 				// This counts every statement added to the batch. The count is stored as the
-				// inserted total even when loading stops early.
+				// inserted total only when the whole load succeeds.
 				loadedTriples++;
 				
 				if (loadedTriples % batchSize == 0)
@@ -421,10 +422,22 @@ public class RDFModelWizardModel extends AbstractModelObject {
 			success = false;
 			Logger.warn(getClass(), e);
 		} catch (SQLException e) {
-			success = true;
+			success = false;
 			Logger.warn(getClass(), e);
+			try {
+				conn.rollback();
+			} catch (SQLException e1) {
+				Logger.warn(getClass(), e1);
+			}
 		} finally {
-			setInsertedTriples(loadedTriples);
+			if (fisTargetFile != null) {
+				try {
+					fisTargetFile.close();
+				} catch (IOException e) {
+					Logger.warn(getClass(), e);
+				}
+			}
+			setInsertedTriples(success ? loadedTriples : 0);
 			conn.setAutoCommit(autocommit);
 			ps.close();
 		}
