@@ -40,7 +40,7 @@ final class ListMultiMap<K, V> implements ImmutableMultiMap<K, V> {
 
 	@Override
 	public boolean containsKey(final Object key) {
-		return get(key) != null;
+		return entries.stream().anyMatch(entry -> same(entry.getKey(), key, ignoreCase));
 	}
 
 	@Override
