@@ -15,6 +15,13 @@ public interface ConfigurationSetting {
 	boolean isSecure();
 
 	/**
+	 * @return true if the setting belongs to the global settings rather than to a pool's
+	 */
+	default boolean isGlobal() {
+		return false;
+	}
+
+	/**
 	 * @return the type the text value is converted to
 	 */
 	Class<?> type();
@@ -23,7 +30,7 @@ public interface ConfigurationSetting {
 	 * @return a builder starting from this setting
 	 */
 	default Builder modify() {
-		return new Builder().defaultValue(defaultValue()).secure(isSecure()).type(type());
+		return new Builder().defaultValue(defaultValue()).global(isGlobal()).secure(isSecure()).type(type());
 	}
 
 	/**
@@ -57,6 +64,7 @@ public interface ConfigurationSetting {
 		public ConfigurationSetting build() {
 			final Object value = defaultValue;
 			final boolean isSecure = secure;
+			final boolean isGlobal = global;
 			final Class<?> valueType = type != null ? type : value != null ? value.getClass() : String.class;
 			return new ConfigurationSetting() {
 				@Override
@@ -67,6 +75,11 @@ public interface ConfigurationSetting {
 				@Override
 				public boolean isSecure() {
 					return isSecure;
+				}
+
+				@Override
+				public boolean isGlobal() {
+					return isGlobal;
 				}
 
 				@Override
