@@ -85,10 +85,12 @@ public class ConfigurationsServlet extends HttpServlet {
 		if (!"application/zip".equals(contentType)) { response.setStatus(HttpServletResponse.SC_UNSUPPORTED_MEDIA_TYPE); return; }
 		InputStream body = null;
 		ZipConfigurations zip = null;
+		int started = 0;
 		try {
 			// notify updaters that an update is starting
 			for (ConfigurationUpdater updater : updaters) {
 				updater.startUpdate();
+				++started;
 			}
 
 			body = request.getInputStream();
@@ -138,6 +140,10 @@ public class ConfigurationsServlet extends HttpServlet {
 			// The cache is cleared even when the upload fails, because the mapping file may
 			// already have been rewritten.
 			mappingsCache.clear();
+			// When the archive could not be built, its close never runs, so started updaters are notified here.
+			for (int i = 0; zip == null && i < started; i++) {
+				updaters.get(i).finishUpdate();
+			}
 		}
 	}
 
