@@ -72,11 +72,11 @@ public class MetadataCatalogItemsServlet extends HttpServlet
       + "order by base_path, pattern";
     
     /**
-     * Resolves a handler id to its module prefix and template, which become the fields of a module
-     * entry.
+     * Resolves a handler id to its module prefix and template, which together with the service name
+     * become the fields of a module entry.
      */
     private static final String MODULE =
-      "select m.uri_prefix base_path, t.uri_template pattern "
+      "select cast(:name as varchar(255)) name, m.uri_prefix base_path, t.uri_template pattern "
       + "from user_ords_handlers h, user_ords_templates t, user_ords_modules m "
       + "where h.id = :id and h.template_id = t.id and t.module_id = m.id";
     
@@ -111,6 +111,7 @@ public class MetadataCatalogItemsServlet extends HttpServlet
         
         this.module =  (Statement) stmts.query()
                 .append(MODULE)
+                .parameter("name", String.class)
                 .parameter("id", Number.class)
                 .build();
     
@@ -165,6 +166,7 @@ public class MetadataCatalogItemsServlet extends HttpServlet
             query = jdbc.query(conn, module);
             ImmutableMap<String, Object> parameters = Immutables.<String, Object>maps()
                     .builder()
+                    .add("name", service.name)
                     .add("id", service.id)
                     .build();
             query.bind(parameters);
