@@ -82,14 +82,14 @@ public class MetadataCatalogServlet extends HttpServlet
         // parameters are bound on each request.
         this.stmt = pagination.paginate(stmt, PAGING);
 	    timer = timers.timer(METADATA_CATALOG);
-        // The later pageSize(0L) replaces the PAGING limit given just above it, since both set the
+        // The later pageSize call repeats the PAGING limit given just above it, since both set the
         // same builder value.
         collection = resources.collection()
                 .hasMetadata(false)
                 .editable(false)
                 .pageSize(PAGING.limit())
                 .itemFilter(new ConcreteResource(routes))
-                .pageSize(0L)
+                .pageSize(PAGING.limit())
                 .build();
 	}
 	
