@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.util.Map;
 
 import oracle.dbtools.common.immutables.ImmutableList;
-import oracle.dbtools.common.immutables.ImmutableMap;
 import oracle.dbtools.common.immutables.Immutables;
 import oracle.dbtools.common.immutables.Maps;
 import oracle.dbtools.json.marshal.JSONParameterUnmarshalEventHandler;
@@ -46,7 +45,7 @@ class JSONPayload {
 					if (tokens.hasNext()) {
 						throw new IOException("Unexpected JSON after the body's object");
 					}
-					return ((ImmutableMap.Builder<String, Object>) handler.getResult()).build();
+					return (Map<String, Object>) handler.getResult();
 				case REJECTED:
 					throw new IOException("The body is not a JSON object");
 				default:

@@ -141,9 +141,9 @@ public class JSONPayloadUnmarshalEventHandlerImpl extends JSONRequestUnmarshalEv
         if (hasToken())
         {
           popToken();
-          // The builder itself, not a built map, becomes the candidate, and fields is nulled so a
+          // The built map becomes the candidate, and fields is nulled so a
           // later object cannot add to it.
-          candidate = fields;
+          candidate = fields.build();
           fields = null;
           acceptance = JSONUnmarshalEventHandler.Acceptance.PRODUCED;
         }
