@@ -328,7 +328,12 @@ public class ResourceGeneratorMetadataImpl
          {
             return false;
          }
-         if ( !_equals( parameters, other.parameters() ) )
+         final ImmutableMap.Builder<String,ResourceGeneratorParameter> otherParameters = Immutables.maps().builder();
+         for( final ResourceGeneratorParameter parameter : other.parameters() )
+         {
+            otherParameters.add( parameter.name(), parameter );
+         }
+         if ( !_equals( parameters.build(), otherParameters.build() ) )
          {
             return false;
          }
@@ -359,7 +364,7 @@ public class ResourceGeneratorMetadataImpl
       {
          // Hashes the same five fields equals compares, in a fixed order.
          final int result = _hashCode( pagination,
-                                       parameters,
+                                       parameters.build(),
                                        content,
                                        editable,
                                        etag );
