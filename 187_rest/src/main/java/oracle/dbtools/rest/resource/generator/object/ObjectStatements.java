@@ -517,10 +517,14 @@ class ObjectStatements
       }
       stmt.append( "\n )\n" );
 
-      stmt.append( "when matched then\n" );
-      stmt.append( "update set\n" );
-      // If every column is a key column, the update set list is empty.
+      // If every column is a key column, there is nothing to update and the matched clause is
+      // left out.
       columns = metadata.nonKeyColumns().iterator();
+      if( columns.hasNext() )
+      {
+         stmt.append( "when matched then\n" );
+         stmt.append( "update set\n" );
+      }
       while( columns.hasNext() )
       {
          JDBCTabularGeneratorMetadata.Column column = columns.next();
