@@ -64,7 +64,9 @@ class FieldMetadata {
 			this.keyIndices = Collections.emptySet();
 			this.keys = keyFields;
 			if (! includeKeyFields) {
-				ignored.add(keys);
+				for (String key : keys) {
+					ignored.add(key.toLowerCase());
+				}
 			}
 		}
 		this.ignored = ignored.build();
