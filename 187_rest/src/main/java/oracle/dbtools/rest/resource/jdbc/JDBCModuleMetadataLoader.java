@@ -122,7 +122,11 @@ public class JDBCModuleMetadataLoader implements ResourceModuleLoader {
 
         if(nextModule) {
           // The previous module is finished here; the last module is added after the loop.
-          if(moduleMetadata != null) modules.add(new JDBCDispatchMetaData(requests, moduleMetadata.build()));
+          if(moduleMetadata != null) {
+            moduleMetadata.type(resourceType);
+            modules.add(new JDBCDispatchMetaData(requests, moduleMetadata.build()));
+          }
+          resourceType = DispatchableResourceType.USER_DEFINED_RESOURCE;
           currentModuleId = moduleId;
           moduleMetadata = DispatchMetaData.builder();
           moduleMetadata.handle(moduleId);
@@ -142,8 +146,8 @@ public class JDBCModuleMetadataLoader implements ResourceModuleLoader {
         Number handlerId = (Number) rs.getObject("handler_id");
         String sourceType = rs.getString("source_type");
         
-        // A single object-generator handler marks the module as a user-enabled resource, but the
-        // type is only set on the last module built.
+        // A single object-generator handler marks the module as a user-enabled resource; the
+        // type is set on each module when it is built.
         if (ResourceGeneratorTypes.isObjectGenerator(sourceType)) {
           resourceType = DispatchableResourceType.USER_ENABLED_RESOURCE;
         }
