@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -71,10 +72,17 @@ public class JDBCResourcesProvider implements JDBCResources {
         // A call is prepared on the shared connection and bound with the request parameters;
         // execution is left to the caller.
         BindableCall call = null;
-        call = jdbc.call(conn, stmt);
+        try {
+            call = jdbc.call(conn, stmt);
 
-        call.bind(parameters);
-        return call;
+            call.bind(parameters);
+            return call;
+        } catch (SQLException e) {
+            if (call != null) {
+                call.close();
+            }
+            throw e;
+        }
     }
 
     @Override
@@ -129,6 +137,7 @@ public class JDBCResourcesProvider implements JDBCResources {
         JSONDBUnmarshalEventHandler.Builder parameterHander = JSONDBUnmarshalEventHandlerImpl.builder();
 
         ImmutableMap.Builder<String, DataType> datatypeMap = maps.builder();
+        Map<String, Class<?>> declaredTypes = new HashMap<String, Class<?>>();
 
         RequestParametersParser.Builder parser = requests.requestParser();
         // The body is parsed into parameters only when the statement does not bind :body itself,
@@ -156,6 +165,7 @@ public class JDBCResourcesProvider implements JDBCResources {
             }
 
             Class<?> type = parameter.type();
+            declaredTypes.put(parameter.name(), type);
             // Array parameters are registered under their element type so that each repeated
             // request value is parsed individually.
             if (type.isArray()) {
@@ -172,7 +182,8 @@ public class JDBCResourcesProvider implements JDBCResources {
         MultiMap<String, ?> params = requestParser.parameters(request);
         ImmutableMap.Builder<String, Object> parameters = maps.builder();
         for (String parameterName : params.keySet()) {
-            Class<?> type = requestParser.parameterType(parameterName);
+            Class<?> type = declaredTypes.containsKey(parameterName) ? declaredTypes.get(parameterName)
+                    : requestParser.parameterType(parameterName);
             // Scalars take a single value from the multimap; array types gather all values, so
             // ?id=1&id=2 binds as a two-element Object[].
             if (type == null || !type.isArray()) {
@@ -192,7 +203,12 @@ public class JDBCResourcesProvider implements JDBCResources {
         Statement stmt = queryStatement(metadata, request);
         ImmutableMap<String, Object> parameters = parameters(metadata, request);
         BindableQuery query = jdbc.query(conn, stmt);
-        query.bind(parameters);
+        try {
+            query.bind(parameters);
+        } catch (SQLException e) {
+            query.close();
+            throw e;
+        }
         return query;
     }
 
