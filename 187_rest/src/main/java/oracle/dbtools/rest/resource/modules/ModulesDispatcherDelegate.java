@@ -100,7 +100,7 @@ public class ModulesDispatcherDelegate {
 		final HttpServletRequest nonCORSRequest = nonCORSRequest(request);
 		// The synthetic response is created from the request copy without CORS headers.
 		final SyntheticHttpResponse response = responses.response(nonCORSRequest);
-		generators.generate("etag/digest", etagMetadata, request, response);
+		generators.generate("etag/digest", etagMetadata, nonCORSRequest, response);
 		return response.getHeaders().header(HttpHeader.ETAG).value();
 	}
 
