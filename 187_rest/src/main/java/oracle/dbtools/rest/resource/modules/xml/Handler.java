@@ -218,8 +218,14 @@ class Handler implements XMLResourceHandler {
 			this.type = existing.type();
 			this.method = existing.method();
 			// The copy takes in an unset page size as -1, which build() again stores as null;
-			// acceptable types are not copied.
+			// acceptable types are copied when present.
 			this.pageSize = existing.pageSize();
+			final Iterable<String> existingAcceptable = existing.acceptable();
+			if (existingAcceptable != null) {
+				for (String accept:existingAcceptable){
+					this.acceptable.add(accept);
+				}
+			}
 		}
 		
 		private final List<String> acceptable = new ArrayList<>();
