@@ -218,7 +218,7 @@ class Module implements XMLResourceModule {
 		}
 	
 		/**
-		 * The copy leaves out preHook and originsAllowed, so a module rebuilt from it loses both.
+		 * The copy carries every setting of the existing module, including preHook and originsAllowed.
 		 */
 		Builder(final XMLResourceModule existing){
 			this();
@@ -226,6 +226,8 @@ class Module implements XMLResourceModule {
 				add(t);
 			}
 			this.parsingSchema = existing.parsingSchema();
+			this.preHook = existing.preHook();
+			this.originsAllowed.addAll(existing.originsAllowed());
 			this.uriPrefix = existing.uriPrefix();
 			this.published = existing.published();
 			this.pageSize = existing.pageSize();
