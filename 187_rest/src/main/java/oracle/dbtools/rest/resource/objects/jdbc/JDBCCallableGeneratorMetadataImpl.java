@@ -298,7 +298,7 @@ public class JDBCCallableGeneratorMetadataImpl implements JDBCCallableGeneratorM
   public Builder modify() {
     // Rebuilds from the wrapped metadata's own builder and copies objectCall and arguments. Any
     // values set on that builder by the constructor are then replaced by the copied metadata.
-    return new Builder(metadata.modify()).objectCall(objectCall).arguments(arguments);
+    return new Builder(metadata.modify()).objectType(metadata.objectType()).objectCall(objectCall).arguments(arguments);
   }
 
   @Override
