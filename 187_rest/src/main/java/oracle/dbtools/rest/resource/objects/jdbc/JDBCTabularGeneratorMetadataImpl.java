@@ -230,7 +230,8 @@ public class JDBCTabularGeneratorMetadataImpl implements JDBCTabularGeneratorMet
 	}
 	
 	public static JDBCTabularGeneratorMetadata.Builder builder() {
-		return new Builder(JDBCObjectGeneratorMetadataImpl.builder());
+		// Object type defaults to TABLE; a later objectType call overrides it.
+		return new Builder(JDBCObjectGeneratorMetadataImpl.builder()).objectType(JDBCObjectType.TABLE);
 	}
 	
 	public static Column.Builder columnBuilder() {
@@ -250,8 +251,6 @@ public class JDBCTabularGeneratorMetadataImpl implements JDBCTabularGeneratorMet
 		Builder(JDBCObjectGeneratorMetadata.Builder metadata) {
 			this.metadata = metadata;
 			this.columns = Immutables.sets().builder();
-			// Object type defaults to TABLE; a later objectType call overrides it.
-			this.metadata.objectType(JDBCObjectType.TABLE);
 		}
 		
 		@Override
