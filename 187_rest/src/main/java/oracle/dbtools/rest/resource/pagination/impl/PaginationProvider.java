@@ -98,14 +98,14 @@ public class PaginationProvider implements JDBCPagination {
 					// Row offsets are 1-based. With pageOffset 2 and limit 25, row_offset is 51.
 					params.put("row_offset", rowOffset(ctx.pageOffset(), limit));
 					params.put("page_size", limit + 1L);
-					params.put("row_count", rowCount(ctx.pageOffset(), limit + 1L));
+					params.put("row_count", rowOffset(ctx.pageOffset(), limit) + limit);
 					break;
 				}
 				// an item offset given to a paged resource counts in items, as offset() does
 				case ITEM_OFFSET: {
 					// The item offset is 0-based, so 1 is added to match the 1-based row numbers.
 					params.put("row_offset", ctx.itemOffset() + 1L);
-					params.put("row_count", ctx.itemOffset() + 1L + limit + 1L);
+					params.put("row_count", ctx.itemOffset() + 1L + limit);
 					params.put("page_size", limit + 1L);
 					break;
 				}
