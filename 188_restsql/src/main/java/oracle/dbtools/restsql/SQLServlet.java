@@ -82,7 +82,7 @@ public class SQLServlet extends HttpServlet {
         if (!req.getContentType().startsWith(ContentTypes.JSON.mediaType()) &&
 			!req.getContentType().startsWith(POST_REQUEST_CONTENT_TYPE_SQL)) {
                                 sqlDeps.log.warning("restsql POST requested with wrong content type "+req.getContentType());
-                                throw new ServiceUnavailableException(Reason.reason(REQUEST, ERROR_CONTENT_TYPE_NOT_ACCEPTED));
+                                throw new BadRequestException(Reason.reason(REQUEST, ERROR_CONTENT_TYPE_NOT_ACCEPTED));
         }
 
         sqlDeps.log.fine("restsql POST requested with contentType="+req.getContentType());
