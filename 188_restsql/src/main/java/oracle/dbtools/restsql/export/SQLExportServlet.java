@@ -1,6 +1,7 @@
 package oracle.dbtools.restsql.export;
 
 import java.io.IOException;
+import java.util.NoSuchElementException;
 
 import javax.inject.Inject;
 import javax.servlet.ServletException;
@@ -85,7 +86,7 @@ public class SQLExportServlet extends HttpServlet {
 			!req.getContentType().startsWith(POST_REQUEST_CONTENT_TYPE_SQL) &&
             !req.getContentType().startsWith(FORM_CONTENT_TYPE)) {
                                 sqlDeps.log.warning("rest sql export POST requested with wrong content type "+req.getContentType());
-                                throw new ServiceUnavailableException(Reason.reason(REQUEST, ERROR_CONTENT_TYPE_NOT_ACCEPTED));
+                                throw new BadRequestException(Reason.reason(REQUEST, ERROR_CONTENT_TYPE_NOT_ACCEPTED));
         }
 
         sqlDeps.log.finest("restsql POST requested with contentType="+req.getContentType());
@@ -104,7 +105,7 @@ public class SQLExportServlet extends HttpServlet {
                               ) {
                 // JSON input 
                 // from form or raw REST service
-                inputRecognizer = new JSONRecognizer(StringUtil.toBufferedReader(httpRequest.getParameter("data")), sqlDeps, httpRequest, true);
+                inputRecognizer = new JSONRecognizer(httpRequest.getContentType().startsWith(FORM_CONTENT_TYPE) ? StringUtil.toBufferedReader(httpRequest.getParameter("data")) : httpRequest.getReader(), sqlDeps, httpRequest, true);
             } else if (!httpRequest.getContentType().startsWith(POST_REQUEST_CONTENT_TYPE_SQL)) {
                 sqlDeps.log.warning("rest sql export POST requested with wrong content type "+httpRequest.getContentType());
                 throw new ServiceUnavailableException(Reason.reason(REQUEST, ERROR_CONTENT_TYPE_NOT_ACCEPTED));
@@ -136,8 +137,13 @@ public class SQLExportServlet extends HttpServlet {
     
     private IResultFormatter getFormatter(Script script, HttpServletResponse resp) throws ServletException, IOException {
         // Export options come only from the first request of the first process; an empty script
-        // throws NoSuchElementException here.
-        ExportDetails exportDetails = ((SQLRequest)((SQLProcess) script.iterator().next()).iterator().next()).getExportDetails();
+        // is rejected as a bad request here.
+        ExportDetails exportDetails;
+        try {
+            exportDetails = ((SQLRequest)((SQLProcess) script.iterator().next()).iterator().next()).getExportDetails();
+        } catch (NoSuchElementException e) {
+            throw new BadRequestException(e, Reason.reason(REQUEST, BAD_REQUEST));
+        }
         ResultsFormatter formatter = null;
         try {
             // Any lookup failure, including a formatter that is not a ResultsFormatter, is
