@@ -1430,8 +1430,8 @@ public class CdbPdbSetup {
           "user.tablespace.default", SYSAUX_TBS, "ORDS_PUBLIC_USER", false);      
       }
       // Prompt for TEMP tablespace for public user
-      String tmpTbsSchema = installParams.get("schema.tablespace.default");
-      String tmpTbsPublic = installParams.get("user.tablespace.default");
+      String tmpTbsSchema = installParams.get("schema.tablespace.temp");
+      String tmpTbsPublic = installParams.get("user.tablespace.temp");
       // Prompt if a public user tablespace was not provided, it is not the same as the schema tablespace
       // or this is not a silent install
       if (NullOrEmpty.nullOrEmpty(tmpTbsPublic) ||
@@ -1965,8 +1965,8 @@ public class CdbPdbSetup {
   }
   
   /**
-   * Names are upper-cased to match v$containers and are not trimmed, so "PDB1, PDB2" keeps a
-   * leading space on the second name.
+   * Names are trimmed and upper-cased to match v$containers, so "PDB1, PDB2" yields PDB1 and
+   * PDB2.
    */
   private Set<String> getPdbsOpenReadWrite(String pdbs) {
     Set<String> pdbsOpenReadWrite = new LinkedHashSet<String>();
@@ -1976,7 +1976,7 @@ public class CdbPdbSetup {
       String[] listPdbs = pdbs.split(",");
       if (listPdbs.length > 0) { 
         for (String name : listPdbs) {
-          pdbsOpenReadWrite.add(name.toUpperCase());
+          pdbsOpenReadWrite.add(name.trim().toUpperCase());
         }
       }
     }
