@@ -247,12 +247,12 @@ class InstallParams {
         continue;
       }
       // A blank value is written as "" for required keys and left out for optional ones. A null
-      // value still goes to put and is not filtered here.
+      // value is left out.
       if ((value != null) && value.trim().isEmpty()) {
         if (!InstallConstants.INSTALL_PARAM_OPTIONAL.contains(key)) {
           props.put(key, "");
         }
-      } else {
+      } else if (value != null) {
         props.put(key, value);
       }
     }
