@@ -458,6 +458,11 @@ class SchemaSetup {
             if( errMsg == null ) {
               errMsg = SetupMessages.getString("ERR_INVALID_SYSDBA_USER") + "\n";
             }
+            Closeables.close(conn);
+            conn = null;
+            if( console == null ) {
+              throw new Exception(errMsg);
+            }
 
             // build properties for reading input from user
             console.printf("%s ", errMsg);
