@@ -96,6 +96,9 @@ class Setting {
       boolean empty = true;
       while (!match) {
         first = c.readPassword(text);
+        if (first == null) {
+          return null;
+        }
         // reject empty password
         if (isEmpty(first)) {
           println(c, emptyPassword);
@@ -108,7 +111,9 @@ class Setting {
             println(c, doNotMatch);
           }
           // security clean up
-          Arrays.fill(second, ' ');
+          if (second != null) {
+            Arrays.fill(second, ' ');
+          }
         }
       }
       // prefix with @ so this gets encoded when persisted and this flag can
@@ -116,7 +121,9 @@ class Setting {
       return "@" + Passwords.goingOut(String.valueOf(first));
     } finally {
       // security clean up
-      Arrays.fill(first, ' ');
+      if (first != null) {
+        Arrays.fill(first, ' ');
+      }
     }
   }
 
@@ -144,7 +151,7 @@ class Setting {
   private boolean isLegalValue(String value) {
     boolean valid = false;
     for (String s : legalValues) {
-      if (value.equals(s)) {
+      if (s.equals(value)) {
         valid = true;
         break;
       }
