@@ -54,6 +54,7 @@ public class Validate implements CommandProvider {
       isSilentMode = true;
       promptMode = "simple";
     } else {
+      isSilentMode = false;
       promptMode = "advanced";
     }   
     Map<String, String> installParams = InstallParams.getInstallParameters(war, promptMode, paramFile, (String) values.get("logDir"));
