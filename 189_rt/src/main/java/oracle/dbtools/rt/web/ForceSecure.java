@@ -61,13 +61,18 @@ class ForceSecure {
 		if (forceHttps) {
 			return true;
 		}
+		String headerName;
+		String expectedValue;
+		synchronized (this) {
+			headerName = httpsHeaderName;
+			expectedValue = httpsHeaderValue;
+		}
 		// Both name and value must be non-empty; a header check missing either part never matches.
-		if (NullOrEmpty.nullOrEmpty(httpsHeaderName) || NullOrEmpty.nullOrEmpty(httpsHeaderValue)) {
+		if (NullOrEmpty.nullOrEmpty(headerName) || NullOrEmpty.nullOrEmpty(expectedValue)) {
 			return false;
 		}
 		
-		String expectedValue = httpsHeaderValue;
-		String actualValue = req.getHeader(httpsHeaderName);
+		String actualValue = req.getHeader(headerName);
 		if (!NullOrEmpty.nullOrEmpty(actualValue)) {
 			//trim might be questionable, need to be careful as to not cause an innocent request to be forcibly https.
 			return expectedValue.equals(actualValue.trim());
@@ -111,7 +116,7 @@ class ForceSecure {
 		return result;
 	}
 	
-	private boolean forceHttps = false;
+	private volatile boolean forceHttps = false;
 	
 	private String httpsHeaderName = null;
 	
@@ -130,8 +135,10 @@ class ForceSecure {
 			}
 			
 			Pair<String, String> httpsHeaderCheck = parseHttpsHeaderCheck(newConf.get("security.httpsHeaderCheck"));
-			httpsHeaderName = httpsHeaderCheck.first();
-			httpsHeaderValue = httpsHeaderCheck.second();
+			synchronized (ForceSecure.this) {
+				httpsHeaderName = httpsHeaderCheck.first();
+				httpsHeaderValue = httpsHeaderCheck.second();
+			}
 			if (!NullOrEmpty.nullOrEmpty(httpsHeaderName)) {
 				if (forceHttps) {
 					LOG.warning("security.forceHTTPS is enabled, and security.httpsHeaderCheck is also enabled, this is not permitted. " +
