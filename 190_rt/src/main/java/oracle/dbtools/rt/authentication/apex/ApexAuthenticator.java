@@ -89,11 +89,11 @@ public class ApexAuthenticator extends AuthenticatorBase {
       final Map<String, Object> results = call.execute();
       final String result = (String) results.get("roles");
       // The block sets roles to null only when authentication fails. A valid user with no groups
-      // gets an empty string, which still counts as a successful login with no roles.
+      // gets a single leading comma, which still counts as a successful login with no roles.
       if (result != null) {
-        // The block joins groups with ", " and leaves a trailing separator. For groups A and B,
-        // "A, B, " is split into the roles here.
-        final String[] roles = Text.commaDelimited(result);
+        // The block starts with "," then joins groups with ", " and leaves a trailing separator. For
+        // groups A and B, ",A, B, " loses its leading comma and "A, B, " is split into the roles here.
+        final String[] roles = Text.commaDelimited(result.substring(1));
         return principals(Principals.principals(name, roles));
       }
     } catch (SQLException exc) {
@@ -112,7 +112,7 @@ public class ApexAuthenticator extends AuthenticatorBase {
 
   // The anonymous PL/SQL block binds tenant_id and user_id twice, once to authenticate and once to
   // list the groups. Its only output is :roles.
-  private static final String VERIFY = "declare\ntype        t_roles_array is table of varchar2(4000);\nroles_array t_roles_array;\nroles varchar2(32767) := '';\nbegin\n "
+  private static final String VERIFY = "declare\ntype        t_roles_array is table of varchar2(4000);\nroles_array t_roles_array;\nroles varchar2(32767) := ',';\nbegin\n "
       + "if wwv_flow_listener.authenticate(:tenant_id,:user_id,:password) then \n  select column_value\n   bulk collect into roles_array\n"
       + "   from table(wwv_flow_listener.get_workspace_user_groups(:tenant_id,:user_id));\n  for role in 1 .. roles_array.count loop\n   "
       + "roles := roles || roles_array(role) || ', ';\n  end loop;\n else\n  roles := null;\n end if;\n :roles := roles;\n"
