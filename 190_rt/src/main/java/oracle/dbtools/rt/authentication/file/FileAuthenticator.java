@@ -53,15 +53,14 @@ public class FileAuthenticator extends AuthenticatorBase {
     final char[] pwd = passwordCallback.getPassword();
     // A null name falls into the reload path, and the lookup there throws because a
     // ConcurrentHashMap rejects null keys.
-    FileUser user = allUsers.get(name);
-    if (user == null) {
-      // unknown user, reload the credentials file in case it has changed
-      synchronized (allUsers) {
-        final Map<String, FileUser> users = read(credentials);
-        allUsers.putAll(users);
-      }
-      user = allUsers.get(name);
+    FileUser user;
+    // reload the credentials file in case it has changed
+    synchronized (allUsers) {
+      final Map<String, FileUser> users = read(credentials);
+      allUsers.putAll(users);
+      allUsers.keySet().retainAll(users.keySet());
     }
+    user = allUsers.get(name);
     // A null password is passed through to validate unchecked.
     final boolean valid = (user != null && user.validate(pwd));
     if (valid) {
