@@ -1,5 +1,6 @@
 package oracle.dbtools.rt.authentication.file;
 
+import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -65,9 +66,11 @@ class SSHA {
 
   private static byte[] bytes(final char[] credentials) {
     final CharBuffer charBuf = CharBuffer.wrap(credentials);
-    // The array is the encoder's backing buffer. It can be longer than the encoded bytes, and any
-    // extra bytes are included in the hash.
-    final byte[] bytes = UTF8.encode(charBuf).array();
+    // Only the encoded bytes are copied out of the encoder's buffer, which can be longer than
+    // the encoded content.
+    final ByteBuffer byteBuf = UTF8.encode(charBuf);
+    final byte[] bytes = new byte[byteBuf.remaining()];
+    byteBuf.get(bytes);
     return bytes;
   }
 
