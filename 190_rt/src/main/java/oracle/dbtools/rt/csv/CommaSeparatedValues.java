@@ -69,13 +69,13 @@ public abstract class CommaSeparatedValues {
 
 	/**
 	 * Determine whether the supplied value needs to be escaped, which is the case
-	 * when it contains a ',' or a '"'.
+	 * when it contains a ',', a '"' or a line break.
 	 * 
 	 * @param text
 	 *            The value to check
 	 * @return true if the value needs escaping, false otherwise
 	 */
 	private static boolean needsEscaping(String text) {
-		return text.matches(".*[,\"].*");
+		return text.matches("(?s).*[,\"\r\n].*");
 	}
 }
