@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 
 import oracle.dbtools.common.util.Iterables;
 
@@ -71,7 +72,10 @@ public abstract class EntityHeaderBase implements EntityHeader {
 			if (null == value) {
 				return -1;
 			}
-			Date d = RFC_822_FORMAT.parse(value);
+			Date d;
+			synchronized (RFC_822_FORMAT) {
+				d = RFC_822_FORMAT.parse(value);
+			}
 			return d.getTime();
 		} catch (ParseException e) {
 			throw new RuntimeException(e);
@@ -90,5 +94,5 @@ public abstract class EntityHeaderBase implements EntityHeader {
 	 */
 	private final String name;
 
-	private static final DateFormat RFC_822_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+	private static final DateFormat RFC_822_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
 }
