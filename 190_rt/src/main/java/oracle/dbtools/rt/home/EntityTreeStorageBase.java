@@ -154,12 +154,12 @@ public abstract class EntityTreeStorageBase<PK, T extends GenericEntity<PK>> {
             instance.metadata().createdBy(current.metadata().createdBy(), current.metadata().created());
 
         case OVERWRITE:
-            if (existing == null) {
+            if (existing == null && mode != StoreMode.UPDATE) {
                 instance.metadata().entityType(EntityType.LOCAL).createdBy(user, now);
             }
             else {
                 // Built-in entities may not be overwritten by other modes.
-                if (isBuiltIn(existing)) {
+                if (existing != null && isBuiltIn(existing)) {
                     throw WebException.forbidden();
                 }
                 instance.metadata().updatedBy(user, now);
