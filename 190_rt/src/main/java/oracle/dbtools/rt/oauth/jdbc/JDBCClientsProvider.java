@@ -282,7 +282,7 @@ public class JDBCClientsProvider implements ClientsProvider {
         } catch (SQLException e) {
             throw WebException.internalError(e);
         } finally {
-            Closeables.close(insert,txn);
+            Closeables.close(insert);
         }
         return client;
     }
@@ -370,7 +370,7 @@ public class JDBCClientsProvider implements ClientsProvider {
             "created_on," +
             "updated_by," +
             "updated_on) " +
-            "values(:client_id,:scope_id,:tenant_id,upper(:user_id),:created,upper(:user_id),:created)";
+            "values(:client_id,:scope_id,:tenant_id,upper(:created_by),:created,upper(:updated_by),:created)";
     
     private final static Statement CREATE_CLIENT_SCOPE_STMT = 
             StatementBuilder
@@ -460,6 +460,7 @@ public class JDBCClientsProvider implements ClientsProvider {
             "update wwv_flow_rt$clients set " +
             "name = :name," +
             "description = :description, " +
+            "response_type = :response_type, " +
             "client_id = :client_id, " +
             "client_secret = :client_secret " +
             ",redirect_uri = :redirect_uri " +
