@@ -217,17 +217,19 @@ public class JDBCOAuthDataAccess implements OAuthDataAccess {
       JDBCCall insertScope = null;
       try {
         // Each scope row is bound and added to a batch, and the batch is sent once after the loop.
+        insertScope = jdbc.insert(txn, CREATE_APPROVAL_SCOPE_STMT, new String[]{});
         for (ApprovalRequest.Scope scope : ar.scopes()) {
-          insertScope = jdbc.insert(txn, CREATE_APPROVAL_SCOPE_STMT, new String[]{});
           Map<String, Object> parameters = new HashMap<String, Object>();
           parameters.put("tenant_id", tenantId);
           parameters.put("created", created);
           parameters.put("approval_id", approvalId);
           parameters.put("scope_id", scope.id().entityId());
+          parameters.put("user_id", ar.userId());
           insertScope.bind(parameters);
           insertScope.batch();
         }
-        insertScope.execute();
+        if (!ar.scopes().isEmpty())
+          insertScope.execute();
       }
       finally {
         Closeables.close(insertScope);
@@ -329,6 +331,8 @@ public class JDBCOAuthDataAccess implements OAuthDataAccess {
       parameters.put("approval_id", ar.id().entityId());
       parameters.put("bearer_token", bearerToken);
       parameters.put("refresh_token", refreshToken);
+      parameters.put("user_id", ar.userId());
+      parameters.put("created", new Timestamp(System.currentTimeMillis()));
       setBearer = jdbc.call(txn, CREATE_USER_SESSION_STMT);
       setBearer.bind(parameters);
       setBearer.execute();
@@ -466,7 +470,8 @@ public class JDBCOAuthDataAccess implements OAuthDataAccess {
       ":created)"; 
   private static final Statement CREATE_APPROVAL_SCOPE_STMT = StatementBuilder.call().append(CREATE_APPROVAL_SCOPE)
       .parameter("approval_id", Long.class, ParameterAccess.IN)
-      .parameter("privilege_id", Long.class, ParameterAccess.IN)
+      .parameter("scope_id", Long.class, ParameterAccess.IN)
+      .parameter("user_id", String.class, ParameterAccess.IN)
       .parameter("tenant_id", Long.class, ParameterAccess.IN)
       .parameter("created", Timestamp.class, ParameterAccess.IN)
       .build();
@@ -519,6 +524,8 @@ public class JDBCOAuthDataAccess implements OAuthDataAccess {
       ":created)";
   private static final Statement CREATE_USER_SESSION_STMT = StatementBuilder.call().append(CREATE_USER_SESSION)
       .parameter("bearer_token", String.class, ParameterAccess.IN)
+      .parameter("user_id", String.class, ParameterAccess.IN)
+      .parameter("created", Timestamp.class, ParameterAccess.IN)
       .parameter("refresh_token", String.class, ParameterAccess.IN)
       .parameter("tenant_id", Long.class, ParameterAccess.IN)
       .parameter("approval_id", Long.class, ParameterAccess.IN)
