@@ -73,7 +73,8 @@ class OracleWebAccess {
 			final Map<String, Object> results = page.execute();
 			// A null lob means the page fit in the text buffer, so the text is wrapped as a stream
 			// instead.
-			InputStream content = (InputStream)results.get("lob");
+			final Reader lob = (Reader)results.get("lob");
+			InputStream content = lob == null ? null : StreamCopy.toInputStream(read(lob));
 			if (content == null) {
 				content = StreamCopy.toInputStream((String)results.get("text"));
 			}
@@ -100,6 +101,8 @@ class OracleWebAccess {
 		JDBCCall reset = null;
 		try {
 			reset = jdbc.call(txn, RESET_STMT);
+			reset.bind(Collections.<String, Object>emptyMap());
+			reset.execute();
 		} catch (final SQLException e) {
 			throw WebException.internalError(e);
 		} finally {
@@ -111,16 +114,36 @@ class OracleWebAccess {
 	static EntityHeaders consumeHeaders(final InputStream content) {
 		return Entities.headers(headers(content));
 	}
+
+	/* Read the whole character content of the reader... */
+	private static String read(final Reader reader) throws IOException {
+		final StringBuilder text = new StringBuilder();
+		final char[] buffer = new char[4096];
+		int count;
+		while ((count = reader.read(buffer)) != -1) {
+			text.append(buffer, 0, count);
+		}
+		return text.toString();
+	}
 	
 	/* Download the BLOB or BFILE response with provided statement... */
 	private static InputStream download(final JDBCCallProvider jdbc, final Transaction txn, final Statement stmt) throws SQLException {
 		final JDBCCall download = jdbc.call(txn, stmt);
-		download.bind(Collections.<String, Object>emptyMap());
-		final Map<String, Object> results = download.execute();
-		final InputStream content = (InputStream)results.get("content");
-		// The call is closed together with the returned stream rather than here, because the LOB
-		// content is read after this method returns.
-		return Closeables.alsoClose(content, download);
+		boolean attached = false;
+		try {
+			download.bind(Collections.<String, Object>emptyMap());
+			final Map<String, Object> results = download.execute();
+			final InputStream content = (InputStream)results.get("content");
+			// The call is closed together with the returned stream rather than here, because the LOB
+			// content is read after this method returns.
+			final InputStream stream = Closeables.alsoClose(content, download);
+			attached = true;
+			return stream;
+		} finally {
+			if (!attached) {
+				Closeables.close(download);
+			}
+		}
 	}
 	
 	/* Download the file content of the provided BLOB or BFILE type... */

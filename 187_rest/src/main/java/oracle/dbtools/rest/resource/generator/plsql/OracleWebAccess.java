@@ -234,12 +234,17 @@ public class OracleWebAccess {
 
   private static InputStream download(JDBCStatements jdbc, Connection conn,Statement stmt) throws SQLException {
     BindableCall download = jdbc.call(conn,stmt);
-    download.bind(Collections.emptyMap());
-    Map<String,Object> results = download.execute();
-    InputStream content = (InputStream)results.get("content");
-    // The download call stays open until the returned stream is closed, because the stream reads
-    // from its result.
-    return Closeables.alsoClose(content,download);
+    try {
+      download.bind(Collections.emptyMap());
+      Map<String,Object> results = download.execute();
+      InputStream content = (InputStream)results.get("content");
+      // The download call stays open until the returned stream is closed, because the stream reads
+      // from its result.
+      return Closeables.alsoClose(content,download);
+    } catch (SQLException | RuntimeException e) {
+      Closeables.close(download);
+      throw e;
+    }
   }
 
 
