@@ -120,6 +120,7 @@ final class JDBCResourceTemplates implements HasResourceTemplates {
                 module.id(moduleId);
                 module.parsingSchema(columns.next(String.class));
                 b.module(module);
+                template.module = module;
             }
         } catch (IOException e) {
             // Only a failure while reading the handler source reaches this point.
