@@ -3,7 +3,6 @@ package oracle.dbtools.rt.resource.templates.jdbc;
 import java.util.Iterator;
 import java.util.Map;
 
-import oracle.dbtools.common.jdbc.ConnectionPoolException;
 import oracle.dbtools.common.query.ResultRow;
 import oracle.dbtools.common.query.UsesQuery;
 import oracle.dbtools.common.service.model.Service;
@@ -30,8 +29,6 @@ public class JDBCTenantsProvider extends UsesQuery implements TenantsProvider {
                 // provisioning_company_id.
                 return row.get(1, Long.class);
             }
-        } catch (ConnectionPoolException e) {
-            // no connection available: treat as unknown tenant
         } finally {
             Closeables.close(matches);
         }
