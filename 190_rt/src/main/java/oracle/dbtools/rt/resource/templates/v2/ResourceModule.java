@@ -127,9 +127,9 @@ public class ResourceModule implements MultiTenantEntity {
    * @return {@link List} of origin strings
    */
   public List<String> originsAllowed() {
-    // A module that was never given origins has a null array, and Arrays.asList(null) then throws
-    // a NullPointerException.
-    return Arrays.asList(originsAllowed);
+    // A module that was never given origins has a null array, and an empty list is returned for
+    // it.
+    return originsAllowed == null ? Arrays.<String>asList() : Arrays.asList(originsAllowed);
   }
 
   /**
