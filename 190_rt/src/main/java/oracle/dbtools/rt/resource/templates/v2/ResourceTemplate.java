@@ -170,7 +170,7 @@ public class ResourceTemplate implements HasURITemplate, MultiTenantEntity {
       }
     }
     long rowOffset = pageOffset * itemsPerPage;
-    long rowCount = rowOffset + (itemsPerPage - (rowOffset == 0 ? 0 : 1));
+    long rowCount = rowOffset + itemsPerPage;
     bindings.put("row_offset", rowOffset);
     bindings.put("row_count", rowCount);
     bindings.put("page_offset", pageOffset);
