@@ -100,7 +100,7 @@ public final class ResourceTemplatesDispatcher {
             parsingSchema = module.parsingSchema();
          }
 
-         int pageSize = module.itemsPerPage();
+         int pageSize = module == null ? 0 : module.itemsPerPage();
          if (DispatchLog.isEnabled()) {
             DispatchLog.log("Performing JDBC request as: " + parsingSchema);
          }
