@@ -56,14 +56,17 @@ public class AdditionalRolesMapper implements RoleMapper
   public void map(final String from, final String ... to)
   {
     // compareAndSet installs the new mappings only if no other thread replaced them since this
-    // read; otherwise this call has no effect.
+    // read; otherwise the mappings are read again and the add is retried.
     RoleMappings roleMappings = AdditionalRolesMapper.roleMappings.get();
     if (roleMappings != null)
     {
       // All target roles are stored as one comma separated value under the from key.
       String target = CommaSeparatedValues.string(to);
-      AdditionalRolesMapper.roleMappings.compareAndSet(roleMappings,
-          roleMappings.add(AssociativeArrays.asArray(from, target)));
+      while (!AdditionalRolesMapper.roleMappings.compareAndSet(roleMappings,
+          roleMappings.add(AssociativeArrays.asArray(from, target))))
+      {
+        roleMappings = AdditionalRolesMapper.roleMappings.get();
+      }
     }
   }
 
