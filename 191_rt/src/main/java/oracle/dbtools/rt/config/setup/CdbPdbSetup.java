@@ -830,15 +830,18 @@ public class CdbPdbSetup {
                     if  (!isRoot) {
                         installParams.put("installer", "skip");
                         LOG.info(SetupMessages.getString("ERR_MUST_CONNECT_ROOT"));
+                        return;
                     }
                 } else {
                     installParams.put("installer", "skip");
                     LOG.info(SetupMessages.getString("ERR_CDB_MIGRATE_NON_CDB"));
+                    return;
                 }
 
             } else {
                 installParams.put("installer", "skip");
                 LOG.info(SetupMessages.getString("ERR_GET_CDB_INFO"));
+                return;
             }
 
             //
@@ -1192,6 +1195,7 @@ public class CdbPdbSetup {
                     String msgKey = conName.equals(CDB_ROOT) ? "CON_ROOT_MSG" : "CON_PDB_MSG";
                     info[CON_ERROR_MSG_NDX] = SetupMessages.format(msgKey, conName, SetupMessages.getString("CON_MISSING_IN_PROPERTY"));
                     info[CON_PROCESS_TYPE_NDX] = UNKNOWN;
+                    verifyConList.put(conName, info);
                 }
             }
             if (!NullOrEmpty.nullOrEmpty(verifyConList)) {
@@ -2278,7 +2282,7 @@ public class CdbPdbSetup {
               if (tbsName == null) {
                  throw new Exception(SetupMessages.format("ERR_MISSING_VALUE_SIMPLE", tbsTypeKey));
               } else {
-                 throw new Exception(SetupMessages.getString(SetupMessages.format("ERR_INVALID_TBS_PARAMFILE", tbsTypeKey, tbsName)));
+                 throw new Exception(SetupMessages.format("ERR_INVALID_TBS_PARAMFILE", tbsTypeKey, tbsName));
               }
            } else {
                throw new Exception(SetupMessages.getString("ERR_NO_CONSOLE_ADVANCED"));
@@ -3031,12 +3035,11 @@ public class CdbPdbSetup {
     private Set<String> extractPdbs (String pdbs) {
         Set<String> pdbSet = new LinkedHashSet<String>();
         if (!NullOrEmpty.nullOrEmpty(pdbs)) {
-            // Names are split on commas and upper-cased without trimming, so "a, b" yields "A" and
-            // " B".
+            // Names are split on commas, trimmed and upper-cased, so "a, b" yields "A" and "B".
             String listPdbs[] = pdbs.split(",");
             if (listPdbs.length > 0) {
                 for (String name : listPdbs) {
-                    pdbSet.add(name.toUpperCase());
+                    pdbSet.add(name.trim().toUpperCase());
                 }
             }
         }
