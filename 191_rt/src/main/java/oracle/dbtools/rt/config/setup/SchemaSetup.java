@@ -468,6 +468,8 @@ class SchemaSetup {
                             password = "@" + Passwords.goingOut(password);
                         installParams.put("sys.password", password);
                     } else {
+                        Closeables.close(conn);
+                        conn = null;
                         /* Reset the password retry if the username/password were found. */
                         if (totalInvalidPwd > 0) {
                             totalInvalidPwd = 0;
@@ -475,6 +477,9 @@ class SchemaSetup {
                         totalInvalidUsr++;
                         if (errMsg == null) {
                             errMsg = SetupMessages.getString("ERR_INVALID_SYSDBA_USER") + "\n";
+                        }
+                        if (console == null) {
+                            throw new Exception(errMsg);
                         }
                         console.printf("%s ", new Object[]{errMsg});
                         username = SYS_USER.prompt(console);
