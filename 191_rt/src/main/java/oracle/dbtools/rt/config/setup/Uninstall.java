@@ -77,9 +77,11 @@ public class Uninstall implements CommandProvider {
 						if (isSilentMode) {
 							String keys = "db.servicename or db.sid";
 							LOG.warning(SetupMessages.format("ERR_MISSING_VALUE_SIMPLE", keys));
+							if(isSQLDevParam) cleanup(paramFile);
 							return;
 						} else {
 							LOG.warning(SetupMessages.getString("ERR_NO_CONSOLE_ADVANCED"));
+							if(isSQLDevParam) cleanup(paramFile);
 							return;
 						}
 					} else {
@@ -97,6 +99,7 @@ public class Uninstall implements CommandProvider {
 				dbUrl = SchemaSetup.getDbUrl(installParams);
 			} catch (Exception e) {
 				LOG.warning(e.getMessage());
+				if(isSQLDevParam) cleanup(paramFile);
 				return;
 			}
 		}
