@@ -53,12 +53,13 @@ public class Validate implements CommandProvider {
 		String paramFile = (String)values.get("parameterFile");
 		String promptMode =null;
 		// "silent" takes no argument, so its mere presence selects simple prompting. isSilentMode
-		// is a static field, so once set it stays true for later calls in the same JVM.
+		// is a static field, so it is reset here on every call.
 		if (Boolean.TRUE.equals(values.get("silent"))){
 			isSilentMode= true;
 			 promptMode="simple";
 		}
 		else{
+			isSilentMode= false;
 			promptMode="advanced";
 		}
 		Map<String, String> installParams = InstallParams.getInstallParameters(war,promptMode,paramFile,(String)values.get("logDir"));
@@ -110,6 +111,7 @@ public class Validate implements CommandProvider {
 					installProvider.execute(requiredValues);
 				} catch (Exception e) {
 					LOG.warning(e.getMessage());
+					throw e;
 				}
 			}
 		 }
