@@ -82,8 +82,8 @@ public class VerifySchema implements CommandProvider {
 			// Only names ending in "_pu" count, and the base name is returned. For example,
 			// "apex_pu" becomes "apex".
 			if (name.endsWith("_pu")) {
-				// indexOf finds the first "_pu", so "a_pub_pu" yields "a" rather than "a_pub".
-				int ndx = name.indexOf("_pu");
+				// lastIndexOf finds the trailing "_pu", so "a_pub_pu" yields "a_pub".
+				int ndx = name.lastIndexOf("_pu");
 				nameList.add(name.substring(0, ndx));
 			}
 		}
