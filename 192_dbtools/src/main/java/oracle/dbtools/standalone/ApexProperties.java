@@ -61,9 +61,9 @@ public class ApexProperties {
      * key looked up, and oldName is the key written to the result.
      */
     private void migrate(Properties props, Properties old, String name, String oldName) {
-        String value = old.getProperty(oldName);
+        String value = old.getProperty(name);
         if (value != null) {
-            props.put(name, value);
+            props.put(oldName, value);
         }
     }
 }
