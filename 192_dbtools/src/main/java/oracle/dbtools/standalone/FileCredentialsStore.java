@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,7 +29,11 @@ class FileCredentialsStore implements Realm {
         // added by other writers are kept rather than overwritten.
         synchronized (this) {
             if (Files.exists(file)) {
-                read();
+                try {
+                    read();
+                } catch (UncheckedIOException e) {
+                    throw e.getCause();
+                }
             } else {
                 // The parent folder must exist before the empty file can be created.
                 Files.mkdirs(file.toAbsolutePath().getParent());
@@ -89,14 +94,16 @@ class FileCredentialsStore implements Realm {
     @Override
     public User user(String name) {
         User user = null;
-        // This locks on the class, while createUser locks on the instance, so the two do not
-        // exclude each other.
-        synchronized (FileCredentialsStore.class) {
+        // This locks on the instance, as createUser does, so the two exclude each other.
+        synchronized (this) {
             user = allUsers.get(name);
             // A cache miss rereads the file, which picks up users added externally. An unknown
             // name costs one file read per lookup.
             if (user == null) {
-                read();
+                try {
+                    read();
+                } catch (UncheckedIOException e) {
+                }
                 user = allUsers.get(name);
             }
         }
@@ -139,6 +146,7 @@ class FileCredentialsStore implements Realm {
                 allUsers.clear();
                 allUsers.putAll(users);
             } catch (IOException e) {
+                throw new UncheckedIOException(e);
             } finally {
                 close(reader, in);
             }
@@ -164,7 +172,7 @@ class FileCredentialsStore implements Realm {
     private final Path file;
     private final String name;
 
-    private static final String COMMENT = "^\\s#.*$";
+    private static final String COMMENT = "^\\s*#.*$";
     private static final String FIELD_SEP = ";";
     private static final String GROUP_SEP = ",";
 }
