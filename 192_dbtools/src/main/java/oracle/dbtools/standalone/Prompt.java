@@ -27,13 +27,17 @@ class Prompt {
         }
         text.append(":");
         while (true) {
-            String value = console.readLine(text.toString());
+            final String answer = console.readLine(text.toString());
+            String value = answer;
             if (NullOrEmpty.nullOrEmpty(value) && defaultValue != null) {
                 value = defaultValue;
             }
             final boolean chosen = choices.length == 0 || Arrays.asList(choices).contains(value);
             if (chosen && (!required || !NullOrEmpty.nullOrEmpty(value))) {
                 return value;
+            }
+            if (answer == null) {
+                return null;
             }
         }
     }
