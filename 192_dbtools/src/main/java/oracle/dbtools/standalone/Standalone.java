@@ -295,9 +295,9 @@ public class Standalone implements CommandProvider {
             }
             switch (schemeOption) {
                 case 2:
-                    // installParams is dereferenced without a null check from here on in both
+                    // installParams is checked for null before each use from here on in both
                     // branches.
-                    if (props.getProperty("jetty.secure.port") != null && !nullOrEmpty((String)props.getProperty("jetty.secure.port"))) {
+                    if (installParams != null && props.getProperty("jetty.secure.port") != null && !nullOrEmpty((String)props.getProperty("jetty.secure.port"))) {
                         // The stored port is copied into install params so getValue offers it as
                         // the default, or returns it outright in a simple install.
                         installParams.put("standalone.https.port", props.getProperty("jetty.secure.port"));
@@ -307,14 +307,14 @@ public class Standalone implements CommandProvider {
                     httpsPort = (Integer) PrimitiveTypes.valueOf(input, Integer.class);
                     props.put("jetty.secure.port", input);
 
-                    if (props.getProperty("ssl.host") != null && !nullOrEmpty((String)props.getProperty("ssl.host"))) {
+                    if (installParams != null && props.getProperty("ssl.host") != null && !nullOrEmpty((String)props.getProperty("ssl.host"))) {
                         installParams.put("standalone.ssl.host", props.getProperty("ssl.host"));
                     }
                     String host = getValue(console, installParams, SSL_HOST_PROMPT, "standalone.ssl.host", installType);
                     props.put("ssl.host", host);
 
                     int certOption = 1;
-                    if (isSimpleInstall && installParams.containsKey("standalone.use.ssl.cert")) {
+                    if (isSimpleInstall && installParams != null && installParams.containsKey("standalone.use.ssl.cert")) {
                         certOption = Boolean.parseBoolean((String) installParams.get("standalone.use.ssl.cert")) ? 2 : 1;
                     } else {
                         String certTypeChoice = CERT_TYPE_PROMPT.prompt(console);
@@ -327,12 +327,12 @@ public class Standalone implements CommandProvider {
                         props.put("ssl.cert.key", "");
                     } else {
                         // User signed
-                        if (props.getProperty("ssl.cert") != null) {
+                        if (installParams != null && props.getProperty("ssl.cert") != null) {
                             installParams.put("standalone.ssl.cert.path", props.getProperty("ssl.cert"));
                         }
                         String ssl_cert = getValue(console, installParams, SSL_CERT_PROMPT, "standalone.ssl.cert.path", installType);
 
-                        if (props.getProperty("ssl.cert.key") != null) {
+                        if (installParams != null && props.getProperty("ssl.cert.key") != null) {
                             installParams.put("standalone.ssl.key.path", props.getProperty("ssl.cert.key"));
                         }
                         String ssl_key = getValue(console, installParams, SSL_CERT_KEY_PROMPT, "standalone.ssl.key.path", installType);
@@ -345,7 +345,7 @@ public class Standalone implements CommandProvider {
                     break;
                 // Any choice other than 2, including 1, is treated as http.
                 default:
-                    if (props.getProperty("jetty.port") != null && !nullOrEmpty((String)props.getProperty("jetty.port"))) {
+                    if (installParams != null && props.getProperty("jetty.port") != null && !nullOrEmpty((String)props.getProperty("jetty.port"))) {
                         installParams.put("standalone.http.port", props.getProperty("jetty.port"));
                     }
 
@@ -376,9 +376,9 @@ public class Standalone implements CommandProvider {
                 writeInstallProperties(values, installParams);
             }
 
-            // installParams is dereferenced here without a null check, although getInstallParams
+            // installParams is checked for null here, since getInstallParams
             // may return null.
-            String configStatus = (String) installParams.get("config.status");
+            String configStatus = installParams == null ? null : (String) installParams.get("config.status");
             if (!nullOrEmpty(configStatus) && configStatus.equals("REQUIRES_CONFIG")) {
                 List<String[]> userList = getUserList(installParams);
                 if (!nullOrEmpty(userList)) {
@@ -582,8 +582,7 @@ public class Standalone implements CommandProvider {
     }
 
     // Only keys in INSTALL_PARAM_SET are written. Blank values survive only for mandatory keys,
-    // and are written as "". Missing keys reach props.put with a null value, which Properties
-    // rejects with an exception.
+    // and are written as "". Missing keys are skipped, since Properties rejects a null value.
     private static SortedProperties createInstallProperties(final Properties installParams) {
         if (nullOrEmpty(installParams)) return null;
         SortedProperties props = new SortedProperties();
@@ -596,7 +595,7 @@ public class Standalone implements CommandProvider {
                 if (!InstallConstants.INSTALL_PARAM_OPTIONAL.contains(key)) {
                     props.put(key, "");
                 }
-            } else {
+            } else if (value != null) {
                 // Other params are copied as they are
                 props.put(key,value);
             }
