@@ -196,9 +196,13 @@ public class StandaloneConfiguration {
     public Builder modify() {
         // The clears are needed because a new builder already holds the default servlet and
         // listener. Without them the copied list would add the default listener a second time.
-        return new Builder().log(log).clearServletContextListeners().clearServlets()
+        final Builder builder = new Builder().log(log).clearServletContextListeners().clearServlets()
                 .servlets(servlets).servletContextListeners(contextListeners).jettyHome(jettyHome)
-                .properties(props);
+                .properties(props).wallet(wallet);
+
+        builder.injectableTypes = injectableTypes == null ? null : new LinkedHashSet<>(injectableTypes);
+
+        return builder;
     }
 
     /**
@@ -712,7 +716,7 @@ public class StandaloneConfiguration {
 
             Files.mkdirs(accessFile.getParent());
 
-            final NCSARequestLog requestLog = new NCSARequestLog(accessLog);
+            final NCSARequestLog requestLog = new NCSARequestLog(accessFile.toString());
 
             // On rollover, files older than 90 days are deleted. Entries are appended and
             // timestamped in GMT.
@@ -1162,6 +1166,7 @@ public class StandaloneConfiguration {
     private void setupStaticResources(final XmlConfiguration conf) {
         final ContextHandlerCollection contexts = contexts(conf);
         final boolean isSSLEnabled = isHttpsEnabled(conf);
+        final Map<String, String> props = conf.getProperties();
         final String staticResourcesPath = props.get("standalone.static.path");
         final String staticContextPath = props.get("standalone.static.context.path");
 
@@ -1769,7 +1774,7 @@ public class StandaloneConfiguration {
                 // Check for the query string
                 if (baseRequest.getQueryString() != null) {
                     url.append("?");
-                    url.append(URLEncoding.encode(baseRequest.getQueryString()));
+                    url.append(baseRequest.getQueryString());
                 }
 
                 response.setContentLength(0);
