@@ -37,7 +37,7 @@ abstract class URLPatterns {
         if (m.matches()) {
             pattern = m.group(1);
 
-            if (target.startsWith(pattern)) {
+            if (target.equals(pattern) || target.startsWith(pattern.endsWith("/") ? pattern : pattern + "/")) {
                 return true;
             } else {
                 return false;
