@@ -34,13 +34,13 @@ public class SCHChainLister extends DBObjectLister {
 	    final Schema schema = db.getSchema(criteria.getSchemaName());
 	    ArrayList<ObjectInfo> objects = new ArrayList<ObjectInfo>();
 
-	    // Matches the name exactly with equals, not LIKE, even though the value comes from
-	    // getNameLike. The owner is bound to the Schema object.
+	    // Matches the name with LIKE against the value from getNameLike, or every name when
+	    // it is null. The owner is bound to the Schema object.
 	    final QueryWrapper query = new QueryWrapper(db,
 	      "select chain_name object_name, 'SCHCHAIN' object_type  " +
 	      "from all_scheduler_chains  " +
-          "where chain_name = ? and owner = ?",
-	      new Object[] { criteria.getNameLike(), schema });
+          "where chain_name like ? and owner = ?",
+	      new Object[] { criteria.getNameLike() != null ? criteria.getNameLike() : "%", schema });
 
 	    query.executeQuery(new QueryWrapper.QueryRunnable() {
 	        public void processResultSet(ResultSet rs) throws DBException {

@@ -35,13 +35,13 @@ public class SCHDBDestGroupLister extends DBObjectLister {
 	    ArrayList<ObjectInfo> objects = new ArrayList<ObjectInfo>();
 
 	    // The groups view also holds other group kinds, so the DB_DEST filter keeps only database
-	    // destination groups. The name is matched exactly within the owner.
+	    // destination groups. The name is matched as a pattern (all when absent) within the owner.
 	    final QueryWrapper query = new QueryWrapper(db,
 	      "select group_name object_name, 'SCHDBDESTGROUP' object_type  " +
 	      "from all_scheduler_groups  " +
 	      "where group_type='DB_DEST' " + 
-          " AND group_name = ? and owner = ?",
-	      new Object[] { criteria.getNameLike(), schema });
+          " AND group_name like ? and owner = ?",
+	      new Object[] { criteria.getNameLike() != null ? criteria.getNameLike() : "%", schema });
 
 	    query.executeQuery(new QueryWrapper.QueryRunnable() {
 	        public void processResultSet(ResultSet rs) throws DBException {

@@ -34,12 +34,12 @@ public class SCHDBDestinationLister extends DBObjectLister {
 	    final Schema schema = db.getSchema(criteria.getSchemaName());
 	    ArrayList<ObjectInfo> objects = new ArrayList<ObjectInfo>();
 
-	    // Exact destination name match, limited to the criteria schema as owner.
+	    // Destination name pattern match (all when absent), limited to the criteria schema as owner.
 	    final QueryWrapper query = new QueryWrapper(db,
 	      "select destination_name object_name, 'SCHDBDESTINATION' object_type  " +
 	      "from all_scheduler_db_dests  " +
-          "where destination_name = ? and owner = ?",
-	      new Object[] { criteria.getNameLike(), schema });
+          "where destination_name like ? and owner = ?",
+	      new Object[] { criteria.getNameLike() != null ? criteria.getNameLike() : "%", schema });
 
 	    query.executeQuery(new QueryWrapper.QueryRunnable() {
 	        public void processResultSet(ResultSet rs) throws DBException {

@@ -35,13 +35,13 @@ public class SCHExDestGroupLister extends DBObjectLister {
 	    ArrayList<ObjectInfo> objects = new ArrayList<ObjectInfo>();
 
 	    // The EXTERNAL_DEST filter separates these rows from DB_DEST groups held in the same view.
-	    // The name is matched exactly within the owner.
+	    // The name is matched as a pattern (all when absent) within the owner.
 	    final QueryWrapper query = new QueryWrapper(db,
 	      "select group_name object_name, 'SCHEXDESTGROUP' object_type  " +
 	      "from all_scheduler_groups  " +
 	      "where group_type='EXTERNAL_DEST' " + 
-          " AND group_name = ? and owner = ?",
-	      new Object[] { criteria.getNameLike(), schema });
+          " AND group_name like ? and owner = ?",
+	      new Object[] { criteria.getNameLike() != null ? criteria.getNameLike() : "%", schema });
 
 	    query.executeQuery(new QueryWrapper.QueryRunnable() {
 	        public void processResultSet(ResultSet rs) throws DBException {

@@ -39,8 +39,8 @@ public class SCHExDestinationLister extends DBObjectLister {
 	    final QueryWrapper query = new QueryWrapper(db,
 	      "select destination_name object_name, 'SCHEXDESTINATION' object_type  " +
 	      "from all_scheduler_external_dests  " +
-          "where destination_name = ?",
-	      new Object[] { criteria.getNameLike() });
+          "where destination_name like ?",
+	      new Object[] { criteria.getNameLike() != null ? criteria.getNameLike() : "%" });
 
 	    query.executeQuery(new QueryWrapper.QueryRunnable() {
 	        public void processResultSet(ResultSet rs) throws DBException {

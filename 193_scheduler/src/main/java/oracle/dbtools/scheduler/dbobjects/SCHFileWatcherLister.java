@@ -28,15 +28,15 @@ public class SCHFileWatcherLister extends DBObjectLister {
         final Database db = (Database)getProvider();
         final Schema schema = db.getSchema(criteria.getSchemaName());
         final List<ObjectInfo> info = new ArrayList<ObjectInfo>();
-        // The name is bound with "=", so getNameLike() must be an exact name; a pattern with
-        // wildcards matches nothing here.
+        // The name is matched with LIKE, so getNameLike() may be a pattern; a null one matches
+        // every name.
         QueryWrapper _wrap = new QueryWrapper(db, 
             "select " +
  "file_watcher_name object_name, " +
 "'SCHFILEWATCHER' object_type " +
 " from all_scheduler_file_watchers " +
-" where file_watcher_name = ?" +
-" and owner = ?", new Object[] /*inserts*/ {  criteria.getNameLike(), schema });
+" where file_watcher_name like ?" +
+" and owner = ?", new Object[] /*inserts*/ {  criteria.getNameLike() != null ? criteria.getNameLike() : "%", schema });
         final QueryWrapper wrap = _wrap;
         // Rows are gathered in the callback into the final list, so the list stays empty when
         // nothing matches.

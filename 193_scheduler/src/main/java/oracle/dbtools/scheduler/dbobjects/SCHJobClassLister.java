@@ -34,7 +34,7 @@ public class SCHJobClassLister extends DBObjectLister {
 "job_class_name object_name, " +
 "'SCHJOBCLASS' object_type " +
 " from all_scheduler_job_classes " +
-" where job_class_name = ?" , new Object[] { criteria.getNameLike() });
+" where job_class_name like ?" , new Object[] { criteria.getNameLike() != null ? criteria.getNameLike() : "%" });
         final QueryWrapper wrap = _wrap;
         _wrap.executeQuery(new QueryWrapper.QueryRunnable() {
             public void processResultSet(ResultSet rs) throws DBException {

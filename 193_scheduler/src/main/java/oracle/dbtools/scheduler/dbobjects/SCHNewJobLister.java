@@ -33,8 +33,8 @@ public class SCHNewJobLister extends DBObjectLister {
  "job_name object_name, " +
 "'SCHNEWJOB' object_type " +
 " from all_scheduler_jobs " +
-" where job_name = ?" +
-" and owner = ?", new Object[] /*inserts*/ {  criteria.getNameLike(), schema });
+" where job_name like ?" +
+" and owner = ?", new Object[] /*inserts*/ {  criteria.getNameLike() != null ? criteria.getNameLike() : "%", schema });
         final QueryWrapper wrap = _wrap;
         _wrap.executeQuery(new QueryWrapper.QueryRunnable() {
             public void processResultSet(ResultSet rs) throws DBException {

@@ -27,15 +27,15 @@ public class SCHScheduleLister extends DBObjectLister {
         final Database db = (Database)getProvider();
         final Schema schema = db.getSchema(criteria.getSchemaName());
         final List<ObjectInfo> info = new ArrayList<ObjectInfo>();
-        // Binding order follows the placeholders: name first, then owner; exact match, so
-        // wildcards find nothing.
+        // Binding order follows the placeholders: name first, then owner; the name is a LIKE
+        // pattern, and a null one matches every name.
         QueryWrapper _wrap = new QueryWrapper(db, 
             "select " +
  "schedule_name object_name, " +
 "'SCHSCHEDULE' object_type " +
 " from all_scheduler_schedules " +
-" where schedule_name = ?" +
-" and owner = ?", new Object[] /*inserts*/ {  criteria.getNameLike(), schema });
+" where schedule_name like ?" +
+" and owner = ?", new Object[] /*inserts*/ {  criteria.getNameLike() != null ? criteria.getNameLike() : "%", schema });
         final QueryWrapper wrap = _wrap;
         _wrap.executeQuery(new QueryWrapper.QueryRunnable() {
             public void processResultSet(ResultSet rs) throws DBException {

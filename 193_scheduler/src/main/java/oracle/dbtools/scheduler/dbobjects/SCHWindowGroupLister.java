@@ -35,8 +35,8 @@ public class SCHWindowGroupLister extends DBObjectLister {
 "'SCHWINDOWGROUP' object_type " +
 " from all_scheduler_groups " +
 " where group_type='WINDOW'" +
- "  AND group_name = ?" +
-" and owner = ?", new Object[] /*inserts*/ {  criteria.getNameLike(), schema });
+ "  AND group_name like ?" +
+" and owner = ?", new Object[] /*inserts*/ {  criteria.getNameLike() != null ? criteria.getNameLike() : "%", schema });
         final QueryWrapper wrap = _wrap;
         _wrap.executeQuery(new QueryWrapper.QueryRunnable() {
             public void processResultSet(ResultSet rs) throws DBException {

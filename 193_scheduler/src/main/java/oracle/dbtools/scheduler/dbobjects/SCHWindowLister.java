@@ -27,14 +27,14 @@ public class SCHWindowLister extends DBObjectLister {
         final Database db = (Database)getProvider();
         final Schema schema = db.getSchema(criteria.getSchemaName());
         final List<ObjectInfo> info = new ArrayList<ObjectInfo>();
-        // Only the name is bound, with no owner filter, so every visible window with that exact
-        // name is returned under the requested schema.
+        // Only the name is bound, with no owner filter, so every visible window whose name
+        // matches is returned under the requested schema.
         QueryWrapper _wrap = new QueryWrapper(db, 
             "select " +
  "window_name object_name, " +
 "'SCHWINDOW' object_type " +
 " from all_scheduler_windows " +
-" where window_name = ?" , new Object[] { criteria.getNameLike() });
+" where window_name like ?" , new Object[] { criteria.getNameLike() != null ? criteria.getNameLike() : "%" });
         final QueryWrapper wrap = _wrap;
         _wrap.executeQuery(new QueryWrapper.QueryRunnable() {
             public void processResultSet(ResultSet rs) throws DBException {
