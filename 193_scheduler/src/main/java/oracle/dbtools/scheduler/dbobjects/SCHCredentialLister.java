@@ -34,13 +34,12 @@ public class SCHCredentialLister extends DBObjectLister {
 	    final Schema schema = db.getSchema(criteria.getSchemaName());
 	    ArrayList<ObjectInfo> objects = new ArrayList<ObjectInfo>();
 
-	    // Exact name match plus owner filter; wildcards in the criteria name are not expanded by
-	    // equals.
+	    // Name pattern match plus owner filter; an absent name criterion matches all names.
 	    final QueryWrapper query = new QueryWrapper(db,
 	      "select credential_name object_name, 'SCHCREDENTIAL' object_type  " +
 	      "from all_scheduler_credentials  " +
-          "where credential_name = ? and owner = ?",
-	      new Object[] { criteria.getNameLike(), schema });
+          "where credential_name like ? and owner = ?",
+	      new Object[] { criteria.getNameLike() != null ? criteria.getNameLike() : "%", schema });
 
 	    query.executeQuery(new QueryWrapper.QueryRunnable() {
 	        public void processResultSet(ResultSet rs) throws DBException {
