@@ -153,11 +153,12 @@ public class NewJobCreateActionDialogTab_AdvancedProperties extends
                 new ComboBoxActionControl("JOB_PRIORITY", SchedulerArb.getString("JOB_CREATE_PROPERTIES_JOB_PRIORITY_LABEL"), new String[] {
                                           "1", "2", "3", "4", "5" }, jobPriorityValue);
         // Job weight is shown only when FeatureMin112 is false, so jobWeightCtl is null on newer
-        // versions and resetToDefaults must test the same condition. The value must parse as an
-        // integer; it is allowed from 1 to 100.
+        // versions and resetToDefaults must test the same condition. A stored value must parse as an
+        // integer, and a null one starts at 1; it is allowed from 1 to 100.
         if (!model.FeatureMin112()) {
             jobWeightCtl =
                     new SpinnerActionControl("JOB_WEIGHT", SchedulerArb.getString("JOB_CREATE_PROPERTIES_JOB_WEIGHT_LABEL"),
+                                             jobWeightValue == null ? 1 :
                                              (new Integer(jobWeightValue)).intValue(), 1,
                                              100, 1);
         }
