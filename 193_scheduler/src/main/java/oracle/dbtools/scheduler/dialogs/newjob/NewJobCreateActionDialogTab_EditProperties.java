@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -301,11 +302,11 @@ public class NewJobCreateActionDialogTab_EditProperties extends ActionDialogTab 
                         }
                     }
                 }
-                // The schedule type and delay-loading choice are read only when a job type is
-                // known, so a job that runs a named program keeps the defaults.
-                editScheduleType = (String) model.getPreviousJobData("oldScheduleType");
-                delayLoading = model.getDelayLoadingChoice();
             }
+            // The schedule type and delay-loading choice are read for every existing job,
+            // including a job that runs a named program.
+            editScheduleType = (String) model.getPreviousJobData("oldScheduleType");
+            delayLoading = model.getDelayLoadingChoice();
         }
     }
 
@@ -452,7 +453,7 @@ public class NewJobCreateActionDialogTab_EditProperties extends ActionDialogTab 
                 conn, action, null, jobActionStoredProcedureSchema, true, delayLoading);
 
         action = getQuery(conn, "getStoredProceduresGivenOwner");
-        Map bindMap = new Hashtable();
+        Map bindMap = new HashMap();
         // The model and the OWNER bind must both use the same schema as the stored procedure list;
         // propertyChange keeps them in step afterwards.
         model.setSchemaForStoredProcedure(jobActionStoredProcedureSchema);
