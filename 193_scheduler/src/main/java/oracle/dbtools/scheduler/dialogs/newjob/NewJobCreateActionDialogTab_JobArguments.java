@@ -749,7 +749,6 @@ public class NewJobCreateActionDialogTab_JobArguments extends ActionDialogTab  i
    */
   public void createEmptyJobArgument(){
     JobArgument newArg = createJobArgument("", 0, "", "", "");
-    job_arguments.add(newArg);
   }
 
   private void clearJobArgumentList(){
