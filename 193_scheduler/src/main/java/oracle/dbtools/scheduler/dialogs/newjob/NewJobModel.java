@@ -779,9 +779,9 @@ public NewJobModel(DBObject object , Operation operation) {
                 setPreviousJobData("oldMaxFailures", getStringFromRS(rs, "MAX_FAILURES"));
                 setPreviousJobData("oldJobWeight", getStringFromRS(rs, "JOB_WEIGHT"));
                 setPreviousJobData("oldStopOnWindowClose", getStringFromRS(rs, "STOP_ON_WINDOW_CLOSE"));
-                // The follow-default-time-zone entry is filled from the STOP_ON_WINDOW_CLOSE
-                // column, so both keys always hold the same value after loading.
-                setPreviousJobData("oldFollowDefaultTimeZone", getStringFromRS(rs, "STOP_ON_WINDOW_CLOSE"));
+                // The follow-default-time-zone entry is filled from the FOLLOW_DEFAULT_TIMEZONE
+                // column.
+                setPreviousJobData("oldFollowDefaultTimeZone", getStringFromRS(rs, "FOLLOW_DEFAULT_TIMEZONE"));
                 setPreviousJobData("oldLoggingLevel", getStringFromRS(rs, "LOGGING_LEVEL"));
                 setPreviousJobData("oldInstanceId", getStringFromRS(rs, "INSTANCE_ID"));
                 // The cast to OracleResultSet happens outside the helper's try block, so a result
