@@ -485,7 +485,8 @@ public class NewJobScriptGenerator {
 
         summary.append(formatSummaryProp(false, SchedulerArb.getString("JOB_CREATE_DETAILS_JOB_NAME_LABEL"), (String) model.get("name")));
         summary.append(formatSummaryProp(true, SchedulerArb.getString("JOB_CREATE_DETAILS_ENABLED_LABEL"), Boolean.toString(enabled)));
-        summary.append(formatSummaryProp(true, SchedulerArb.getString("JOB_CREATE_DETAILS_DESCRIPTION_LABEL"), (String) model.get("comments")));
+        String summaryComments = (String) model.get("comments");
+        summary.append(formatSummaryProp(true, SchedulerArb.getString("JOB_CREATE_DETAILS_DESCRIPTION_LABEL"), summaryComments == null ? null : summaryComments.replace("''", "'")));
         summary.append(formatSummaryProp(true, SchedulerArb.getString("JOB_CREATE_DETAILS_JOB_CLASS_LABEL"), (String) model.get("job_class")));
         summary.append(formatSummaryProp(true, SchedulerArb.getString("JOB_CREATE_DETAILS_WHAT_PANEL_TITLE"), what));
         summary.append(formatSummaryProp(true, SchedulerArb.getString("JOB_CREATE_DETAILS_WHEN_PANEL_TITLE"), when));
@@ -885,8 +886,11 @@ public class NewJobScriptGenerator {
         // drop the trailing comma
         SelectedEvents = sbe.toString();
         SelectedEvents = SelectedEvents.trim();
-        // With no selected events the buffer is empty and substring(0, -1) throws. Otherwise the
+        // With no selected events the result is null. Otherwise the
         // trim removes the trailing space and this cuts the final comma: "A, B, " becomes "A, B".
+        if (SelectedEvents.length() == 0) {
+            return null;
+        }
         SelectedEvents = SelectedEvents.substring(0, SelectedEvents.length() - 1);
 
         return SelectedEvents;
