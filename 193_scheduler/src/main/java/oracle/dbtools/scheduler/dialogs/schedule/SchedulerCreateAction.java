@@ -142,9 +142,11 @@ public class SchedulerCreateAction extends ActionDialogBase
                 }
                 catch (Exception ex)
                 {
-                    // Load errors are only logged; the dialog continues with whatever was read
-                    // before the failure.
+                    // Load errors are logged; an edit cannot continue without the existing
+                    // schedule, so it is aborted, while other operations continue with what was read.
                     Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ex.getStackTrace()[0].toString(), ex);
+                    if (op == Operation.EDIT)
+                        throw new IllegalStateException(ex);
                 }
                 finally
                 {
