@@ -4,6 +4,7 @@ import java.awt.Toolkit;
 import java.net.URL;
 import java.util.concurrent.ExecutionException;
 
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 
@@ -73,12 +74,13 @@ public class ChainEditorDialog extends JEWTDialog {
         // grid's actions.
         stepTable.getController().addToolBarActions(new Toolbar());        
         stepTable.setQuery(dbName, createSqlForStep(), null, null);
-        // A failed load is swallowed, so the dialog still opens, with an empty step grid.
+        // A failed load is reported to the user; the dialog still opens, with an empty step grid.
         try {
             stepTable.open(new RaptorEditableGridTaskWrapper(
                 "Chain Step Table", IRaptorTaskRunMode.IDE_STATUSBAR, false,
                 null, null, null, null));
         } catch (ExecutionException e) {
+            JOptionPane.showMessageDialog(null, String.valueOf(e.getMessage()), "Edit Chain", JOptionPane.ERROR_MESSAGE);
         }
         
         stepTableScroll = new JScrollPane(stepTable);
@@ -98,12 +100,13 @@ public class ChainEditorDialog extends JEWTDialog {
         ruleTable.setRefreshAllowed(true);
         ruleTable.getController().addToolBarActions(new Toolbar());        
         ruleTable.setQuery(dbName, createSqlForRule(), null, null);
-        // As with the step grid, a load failure is ignored and the rule grid stays empty.
+        // As with the step grid, a load failure is reported and the rule grid stays empty.
         try {
             ruleTable.open(new RaptorEditableGridTaskWrapper(
                 "Chain Step Table", IRaptorTaskRunMode.IDE_STATUSBAR, false,
                 null, null, null, null));
         } catch (ExecutionException e) {
+            JOptionPane.showMessageDialog(null, String.valueOf(e.getMessage()), "Edit Chain", JOptionPane.ERROR_MESSAGE);
         }
         
         ruleTableScroll = new JScrollPane(ruleTable);
@@ -125,15 +128,15 @@ public class ChainEditorDialog extends JEWTDialog {
     
     
     private String createSqlForRule() {
-        // The name is upper-cased and each single quote doubled so it sits inside a SQL string
+        // The name keeps its case and each single quote is doubled so it sits inside a SQL string
         // literal; for example O'X becomes 'O''X'.
-        String sql = RULE_QUERY + "'"+dbObj.getObjectName().toUpperCase().replace("'", "''")+"'";
+        String sql = RULE_QUERY + "'"+dbObj.getObjectName().replace("'", "''")+"'";
         return sql;
     }
     
     private String createSqlForStep() {
-        // Same quoting as createSqlForRule: upper-case, double each quote, wrap in single quotes.
-        String sql = STEP_QUERY + "'"+dbObj.getObjectName().toUpperCase().replace("'", "''")+"'";
+        // Same quoting as createSqlForRule: keep case, double each quote, wrap in single quotes.
+        String sql = STEP_QUERY + "'"+dbObj.getObjectName().replace("'", "''")+"'";
         return sql;
     }
 
