@@ -54,9 +54,8 @@ public class ChainEditorPrintFactory extends DocumentPrintFactory
         
         @Override
         public int getNumberOfPages() {
-            // Only one page is reported, so only index 0 is ever requested even when widthInPages
-            // or heightInPages exceed one.
-            return 1;
+            // One page for each imageable-area tile, across and down.
+            return widthInPages * heightInPages;
         }
         
         @Override
@@ -105,14 +104,14 @@ public class ChainEditorPrintFactory extends DocumentPrintFactory
                     }
                     
                     // Move the actual component
-                    g.translate(- (int)imageX, - (int)imageY);
+                    g.translate((int)(imX - imageX), (int)(imY - imageY));
                     // The finally restores the translation even when printing throws, so later
                     // drawing on the same Graphics is not shifted.
                     try {
                         comp.print(g);
                     } finally {
                         // Need to set it back again...
-                        g.translate((int) imageX, (int) imageY);
+                        g.translate(- (int)(imX - imageX), - (int)(imY - imageY));
                     }
                     return PAGE_EXISTS;
                 }
