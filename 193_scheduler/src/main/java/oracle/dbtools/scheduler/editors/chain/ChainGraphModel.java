@@ -56,23 +56,21 @@ public class ChainGraphModel implements IJGraphModel {
     /**
      * Reads every row of the result set into the rule list.
      */
-    public void fillRuleDataList(ResultSet resultSet) {
-        try {
-            while (resultSet.next()) {
-                // The first three columns are trimmed without a null check, so a null owner, chain
-                // or rule owner throws NullPointerException.
-                String owner = resultSet.getString(1).trim();
-                String chain_name = resultSet.getString(2).trim();
-                String ruleOwner = resultSet.getString(3).trim();
-                String ruleName = resultSet.getString(4);
-                // The condition list is built from the condition column (the rule query's fifth,
-                // before the action).
-                String condition = resultSet.getString(5);
-                List condList = getConditionList(condition);
-                RuleData rule = new RuleData(owner,chain_name,ruleOwner,ruleName,condition,resultSet.getString(6),condList);
-                ruleDataList.add(rule);
-            }
-        } catch (SQLException e) { }
+    public void fillRuleDataList(ResultSet resultSet) throws SQLException {
+        while (resultSet.next()) {
+            // The first three columns are trimmed without a null check, so a null owner, chain
+            // or rule owner throws NullPointerException.
+            String owner = resultSet.getString(1).trim();
+            String chain_name = resultSet.getString(2).trim();
+            String ruleOwner = resultSet.getString(3).trim();
+            String ruleName = resultSet.getString(4);
+            // The condition list is built from the condition column (the rule query's fifth,
+            // before the action).
+            String condition = resultSet.getString(5);
+            List condList = getConditionList(condition);
+            RuleData rule = new RuleData(owner,chain_name,ruleOwner,ruleName,condition,resultSet.getString(6),condList);
+            ruleDataList.add(rule);
+        }
     }
 
     /**
