@@ -36,6 +36,7 @@ import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -568,7 +569,9 @@ public class ChainGraphViewer implements IJGraphViewer{
 		if(editableTable != null){
 			editableTable.closeModel();
 		}
-		mainPanel.remove(editableTableScroll);
+		if(editPanel != null){
+			mainPanel.remove(editPanel);
+		}
 		
 	}
 
@@ -695,6 +698,9 @@ public class ChainGraphViewer implements IJGraphViewer{
         else if (step.getType().equals("EVENT_SCHEDULE")){
 			nodeStyle += stepEventScheduleURL.toString();
         }
+        else {
+			nodeStyle += stepURL.toString();
+        }
 		return nodeStyle;
 	}
 	
@@ -705,6 +711,9 @@ public class ChainGraphViewer implements IJGraphViewer{
 	 */
 	protected void createRuleTable(RuleData rule, Object cell) {
 
+		if(editableTable != null){
+			editableTable.closeModel();
+		}
 		Toolbar editToolbar  = new Toolbar();
 		// create the table
 		editableTable = new EditableResultSetTable(new IActionUpdater() {
@@ -803,6 +812,7 @@ public class ChainGraphViewer implements IJGraphViewer{
 	       }
 	       catch (ExecutionException e)
 	       {
+	    	   JOptionPane.showMessageDialog(graphComponent, e.getMessage(), Messages.getString("ChainGraphViewer.1"), JOptionPane.ERROR_MESSAGE);
 	       }
 
 	       editableTableScroll.setViewportView(editableTable);
@@ -851,6 +861,9 @@ public class ChainGraphViewer implements IJGraphViewer{
 
 		if(step == null || step instanceof BeginNode || step instanceof EndNode){
 			return;
+		}
+		if(editableTable != null){
+			editableTable.closeModel();
 		}
 		Toolbar editToolbar  = new Toolbar();
 		// create the table
@@ -937,6 +950,7 @@ public class ChainGraphViewer implements IJGraphViewer{
 	       }
 	       catch (ExecutionException e)
 	       {
+	    	   JOptionPane.showMessageDialog(graphComponent, e.getMessage(), Messages.getString("ChainGraphViewer.2"), JOptionPane.ERROR_MESSAGE);
 	       }
 
 	       editableTableScroll.setViewportView(editableTable);
