@@ -30,7 +30,7 @@ public class ChainMxKeyboardHandler extends mxKeyboardHandler{
     
     ChainGraphViewer controller = null;
     mxGraphComponent graphComponent;
-    InputMap whenFocusedInputMap = null;
+    InputMap whenFocusedInputMap;
     InputMap whenAncestorOfFocusCompInputMap = null;
     ActionMap actionMap = null;
     /**
@@ -217,6 +217,9 @@ public class ChainMxKeyboardHandler extends mxKeyboardHandler{
                     // The action object itself, not a name, becomes the input-map value, so it
                     // only fires if the action map has an entry under that same object.
                     whenFocusedInputMap.put(stroke, obj);
+                    if (obj instanceof Action) {
+                        graphComponent.getActionMap().put(obj, (Action) obj);
+                    }
                 }
             }
         }
