@@ -48,22 +48,22 @@ public class ChainRuleCellEditor implements ICellEditor {
 				private Logger logger =  Logger.getLogger(this.getClass().getName());
 				
 				// Replaces the word being typed with the chosen item; e.g. "A COMP" at offset 6
-				// removes "COMP" from index 2 to the end and inserts the choice there.
+				// removes "COMP" from index 2 to the caret and inserts the choice there.
 				public void completeInsight(Document doc, int offset, Object o) {
 				    try{
 					    String docStr = doc.getText(0, offset);
 					    // A space only at index 0 or none at all falls to the else branch, which
-					    // clears the whole text and inserts the choice.
+					    // clears the text before the caret and inserts the choice.
 					    if(docStr.length()>0 && docStr.lastIndexOf(" ") >0){ //$NON-NLS-1$
 					    	//prevent string concat
 					    	if(Character.isWhitespace(docStr.charAt(docStr.length()-1)))
 					    		doc.insertString(offset, (String)o, null);
 					    	else if (offset - 1 > -1){
-					    		doc.remove(docStr.lastIndexOf(" ")+1, doc.getLength()-docStr.lastIndexOf(" ")-1); //$NON-NLS-1$ //$NON-NLS-2$
+					    		doc.remove(docStr.lastIndexOf(" ")+1, offset-docStr.lastIndexOf(" ")-1); //$NON-NLS-1$ //$NON-NLS-2$
 					    		doc.insertString(docStr.lastIndexOf(" ")+1, (String) o, null);//$NON-NLS-1$
 					    	}
 					    } else {
-					    	doc.remove(0, doc.getLength());
+					    	doc.remove(0, offset);
 					    	doc.insertString(0, (String) o, null);//$NON-NLS-1$
 					    }
 				    }catch(BadLocationException ble){
@@ -100,12 +100,11 @@ public class ChainRuleCellEditor implements ICellEditor {
 			        				else
 			        					insights.add(item);
 			        			} else {
-				        			// Start 0 with no later space means substring(1) below, so the
-				        			// first typed character is skipped when the text holds no
-				        			// space past index 0.
-				        			int searchStartIndex = 0;
+				        			// Start -1 with no space means substring(0) below, so the
+				        			// whole text is used as the partial word.
+				        			int searchStartIndex = -1;
 				        			// prevent words which contains white space which can result in duplicated filter and space
-				        			if(docStr.lastIndexOf(" ")>0&&docStr.lastIndexOf(" ")<docStr.length())//$NON-NLS-1$ //$NON-NLS-2$
+				        			if(docStr.lastIndexOf(" ")>=0&&docStr.lastIndexOf(" ")<docStr.length())//$NON-NLS-1$ //$NON-NLS-2$
 				        				searchStartIndex = docStr.lastIndexOf(" ");// get the last part and not contains the space. //$NON-NLS-1$
 			        				if(SearchMatcher.getSubstringMatcher(docStr.substring(searchStartIndex+1, docStr.length()),true).matches(item)){
 			        					insights.add(item);
