@@ -116,14 +116,14 @@ public class ChainRuleCreateAction extends ActionDialog {
 				    	if(Character.isWhitespace(docStr.charAt(docStr.length()-1)))
 				    		doc.insertString(offset, (String)o, null);
 				    	else if (offset - 1 > -1){
-				    		// Deletes from just after the last space to the end of the document,
+				    		// Deletes from just after the last space up to the caret,
 				    		// then inserts the choice at that point, replacing the partial word.
-				    		doc.remove(docStr.lastIndexOf(" ")+1, doc.getLength()-docStr.lastIndexOf(" ")-1); //$NON-NLS-1$ //$NON-NLS-2$
+				    		doc.remove(docStr.lastIndexOf(" ")+1, offset-docStr.lastIndexOf(" ")-1); //$NON-NLS-1$ //$NON-NLS-2$
 				    		doc.insertString(docStr.lastIndexOf(" ")+1, (String) o, null);//$NON-NLS-1$
 				    	}
 				    } else {
-				    	// Text with no space after index 0 is fully replaced by the chosen word.
-				    	doc.remove(0, doc.getLength());
+				    	// Text before the caret with no space after index 0 is replaced by the chosen word.
+				    	doc.remove(0, offset);
 				    	doc.insertString(0, (String) o, null);//$NON-NLS-1$
 				    }
 			    }catch(BadLocationException ble){
@@ -159,11 +159,11 @@ public class ChainRuleCreateAction extends ActionDialog {
 		        				else
 		        					insights.add(item);
 		        			} else {
-			        			// With no space beyond index 0 this stays 0, and substring(1)
-			        			// drops the first character from the filter.
-			        			int searchStartIndex = 0;
+			        			// With no space this stays -1, so the filter starts at the
+			        			// first character.
+			        			int searchStartIndex = -1;
 			        			// prevent words which contains white space which can result in duplicated filter and space
-			        			if(docStr.lastIndexOf(" ")>0&&docStr.lastIndexOf(" ")<docStr.length())//$NON-NLS-1$ //$NON-NLS-2$
+			        			if(docStr.lastIndexOf(" ")>=0&&docStr.lastIndexOf(" ")<docStr.length())//$NON-NLS-1$ //$NON-NLS-2$
 			        				searchStartIndex = docStr.lastIndexOf(" ");// get the last part and not contains the space. //$NON-NLS-1$
 		        				if(SearchMatcher.getSubstringMatcher(docStr.substring(searchStartIndex+1, docStr.length()),true).matches(item)){
 		        					insights.add(item);
