@@ -51,13 +51,13 @@ public class ChainStepCellEditor extends AbstractCustomCellEditor
         case COL_RESTART_ON_RECOVERY:
         case COL_RESTART_ON_FAILURE:
         	// In popup mode the combo holds Boolean objects; otherwise the library's boolean combo
-        	// is built from the cell text, so a null value here throws.
+        	// is built from the cell text, and a null value shows as false.
         	if(popup){
               renderer = getBoolean(value, false, true);
         	} else {
               // Boolean.valueOf only yields true for "true" in any case, so "Y" or "1" would show
               // as false.
-              renderer = getBooleanJComboBox(table, Boolean.valueOf(value.toString()), false, false);
+              renderer = getBooleanJComboBox(table, Boolean.valueOf(String.valueOf(value)), false, false);
         	}
             break;
         default:
