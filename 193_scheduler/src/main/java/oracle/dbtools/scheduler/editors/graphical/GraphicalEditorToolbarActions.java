@@ -226,6 +226,16 @@ public class GraphicalEditorToolbarActions  {
        zoomCombo.setMaximumRowCount(9);
        
        zoomCombo.setAction(zoom);
+       zoomCombo.removeActionListener(zoom);
+       zoomCombo.addActionListener(new ActionListener() {
+
+           @Override
+           public void actionPerformed(ActionEvent e) {
+               if (!ignoreZoomChange) {
+                   zoom.actionPerformed(e);
+               }
+           }
+       });
        zoomCombo.setName("ZoomCombo");
       zoom.addController(zoomController);
 
