@@ -42,7 +42,7 @@ public abstract class GraphicalEditorAbstractIdeController  implements Controlle
     protected GraphEngineObject getGraphEngineObject(Context context1) {
     	GraphEngineObject GraphEngineObject=null;
     	
-        if (context1 != null) {
+        if (getGraphicalEditorController(context1) != null) {
         	// Expects the context's view to be an AbstractGraphicalEditor.
         	GraphicalEditorController graph = getGraphicalEditorController(context1);       	
         	Object[] cells = graph.getSelectedCells();
@@ -84,7 +84,7 @@ public abstract class GraphicalEditorAbstractIdeController  implements Controlle
     }
     
     /**
-     * Unlike getGraphEngineObject, returns null instead of requiring a graphical editor view.
+     * Returns null when the context's view is not a graphical editor.
      */
     protected GraphEngineGraph getGraphEngineGraph(Context context) {
     	GraphEngineGraph GraphEngineGraph = null;    	
@@ -134,7 +134,7 @@ public abstract class GraphicalEditorAbstractIdeController  implements Controlle
     		//could be called when a node is selected in the left
     		//navigator
     		Node node = context.getNode();
-    		// Reached when the context is null or several cells are selected. In that case the
+    		// Reached when the view is not a graphical editor or several cells are selected. In that case the
     		// context's navigator node is used instead.
     		if (node instanceof IViewerNode) {
     			IViewerNode viewerNode = (IViewerNode) node;
