@@ -627,8 +627,8 @@ public class GraphicalEditorController implements GraphicalEditorControllerInter
 				}
 			}
 		} catch (Exception e) {
-			// Exceptions are swallowed here; no edge is created.
-			source = event.getSource();
+			// No edge is created; the exception is printed.
+			e.printStackTrace();
 		}
 	}
 
@@ -844,10 +844,10 @@ public class GraphicalEditorController implements GraphicalEditorControllerInter
 				e = element;
 
 			if (e != null) {
-				// In editor mode the references of the editor element are dropped, but the element
-				// passed in is the one that is reimported.
+				// In editor mode the references of the editor element are dropped and the editor
+				// element is reimported.
 				graphEngineReferenceModel.remove(e);
-				importElement(element, null, location);
+				importElement(e, null, location);
 			}
 
 			if (isAutoLayout()) {
