@@ -31,7 +31,7 @@ public class GraphicalEditorMxKeyboardHandler extends mxKeyboardHandler {
 
 	GraphicalEditorController controller = null;
 	mxGraphComponent graphComponent;
-	InputMap whenFocusedInputMap = null;
+	InputMap whenFocusedInputMap;
 	InputMap whenAncestorOfFocusCompInputMap = null;
 	ActionMap actionMap =  null;
 
@@ -152,10 +152,11 @@ public class GraphicalEditorMxKeyboardHandler extends mxKeyboardHandler {
 				String actionClass = XMLHelper.getNodeValue(child, "actionclass");
 				KeyStroke ks = KeyStroke.getKeyStroke(keystroke);
 				Object action = instantiate(actionClass);
-				if (ks != null && action != null){
+				if (ks != null && action instanceof Action){
 					// whenFocusedInputMap is only created by getInputMap(WHEN_FOCUSED), so that
 					// must run before this method.
-					whenFocusedInputMap.put(ks, action);
+					whenFocusedInputMap.put(ks, actionClass);
+					graphComponent.getActionMap().put(actionClass, (Action) action);
 				}
 			}
 		}
