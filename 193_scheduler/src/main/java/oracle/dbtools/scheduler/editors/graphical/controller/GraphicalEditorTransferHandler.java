@@ -56,7 +56,7 @@ public class GraphicalEditorTransferHandler extends mxGraphTransferHandler {
 
 			// Default insertion point of 20,20 when there is no drop location, as with a paste.
 			Point2D pt = new Point2D.Double(20, 20);
-			TransferHandler.DropLocation loc = support.getDropLocation();
+			TransferHandler.DropLocation loc = support.isDrop() ? support.getDropLocation() : null;
 			if (loc != null) {
 				pt.setLocation(loc.getDropPoint().getX(), loc
 						.getDropPoint().getY());
@@ -66,11 +66,11 @@ public class GraphicalEditorTransferHandler extends mxGraphTransferHandler {
 				mxGraphComponent graphComponent = (mxGraphComponent) c;
 				if (graphComponent.isEnabled()) {
 					TransferableContext tc = (TransferableContext) transferable.getTransferData(TransferableContext.contextFlavor);
-					// This reads loc without a null check, so a context import with no drop
-					// location throws here and ends up in the catch, which returns false.
+					// The target cell is looked up at the insertion point, which is the
+					// default point when there is no drop location.
 					Object targetCell = graphComponent.getCellAt(
-							(int) loc.getDropPoint().getX(),
-							(int) loc.getDropPoint().getY());
+							(int) pt.getX(),
+							(int) pt.getY());
 
 					Context source = tc.getContext();
 					
