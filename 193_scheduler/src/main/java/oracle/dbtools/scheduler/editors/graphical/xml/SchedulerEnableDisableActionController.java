@@ -215,7 +215,7 @@ public class SchedulerEnableDisableActionController extends
 				String sql = getQuery();
 				dbUtil.execute(sql);
 			} catch(Throwable th) {
-				th.printStackTrace();
+				throw new TaskException(th);
 			} finally {
 				LockManager.unlock(conn);
 			}
