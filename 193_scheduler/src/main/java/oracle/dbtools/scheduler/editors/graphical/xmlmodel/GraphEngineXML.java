@@ -140,9 +140,12 @@ public class GraphEngineXML {
 	 */
 	public String getModelName(URL url) throws Exception {
 		InputStream stream = url.openStream();
-		resetParser();
-		parser.parse(stream);
-		stream.close();
+		try {
+			resetParser();
+			parser.parse(stream);
+		} finally {
+			stream.close();
+		}
 		_document = parser.getDocument();
 		return XMLHelper.getAttributeNode(XMLHelper.getChildNode(_document, "grapheditor"), "name");
 
@@ -447,7 +450,7 @@ public class GraphEngineXML {
 			// does not match the generator type, the generator becomes null.
 			try {
 				generator = (GraphEngineNodeGenerator) getObject(Class.forName(classname), node,
-						GraphEngineGraph.class, definitions);
+						GraphEngineDefinitions.class, definitions);
 			} catch (Exception e) {
 				return null;
 			}
