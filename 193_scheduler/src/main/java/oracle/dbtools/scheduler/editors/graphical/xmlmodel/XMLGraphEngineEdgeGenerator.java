@@ -359,6 +359,7 @@ public class XMLGraphEngineEdgeGenerator extends XMLGraphEngineGenerator impleme
     boolean gene = getDefinitions().isGeneratingEdges();
     try
     {
+      getDefinitions().setGeneratingEdges( true );
       ObjectQueries queries = getInboundQueries();
       Map<String, Object> inputs = new HashMap<String,Object>();
       inputs.put( "TGT_OWNER", targetNode.getOwner() );
@@ -380,6 +381,7 @@ public class XMLGraphEngineEdgeGenerator extends XMLGraphEngineGenerator impleme
     boolean gene = getDefinitions().isGeneratingEdges();
     try
     {
+      getDefinitions().setGeneratingEdges( true );
       ObjectQueries queries = getOutboundQueries();
       Map<String, Object> inputs = new HashMap<String,Object>();
       inputs.put( "SRC_OWNER", sourceNode.getOwner() );
