@@ -128,6 +128,7 @@ public class XMLGraphEngineNodeGenerator extends XMLGraphEngineGenerator impleme
 							results.addAll(XMLGraphEngineUtils.generateEdgesFor(graph.getModel().getDefinitions(), ge));
 						}
 					} catch(SQLException se) {
+						throw new RuntimeException(se);
 					} finally {
 						DBUtil.closeResultSet(rs);
 					}
