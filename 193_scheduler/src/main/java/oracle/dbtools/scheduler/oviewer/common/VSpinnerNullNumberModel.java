@@ -26,7 +26,11 @@ public class VSpinnerNullNumberModel extends SpinnerNumberModel {
         boolean wasNull = isNull;
         isNull = value == null;
         if (value != null) {
+            Object old = super.getValue();
             super.setValue(Integer.valueOf(((Number) value).intValue()));
+            if (wasNull && old.equals(super.getValue())) {
+                fireStateChanged();
+            }
         } else if (!wasNull) {
             fireStateChanged();
         }
