@@ -147,8 +147,8 @@ public class ChainCreateAction extends ActionDialogBase
 		
 					DBUtil dbUtil = DBUtil.getInstance(conn);
 					// Errors are raised as exceptions rather than swallowed, so the catch below
-					// logs them. The controls are still built from whatever fields were set before
-					// the failure.
+					// logs them. The controls are then built from the fields read before the
+					// failure, with owner and name taken from the selected object if not read.
 					dbUtil.setRaiseError(true);
 					rs = dbUtil.executeOracleQuery(getQuery(conn,"CHAIN_DATA"),bindings);
 		
@@ -167,6 +167,8 @@ public class ChainCreateAction extends ActionDialogBase
 
 				} catch (Exception e) {
 					Logger.getLogger(getClass().getName()).log(Level.WARNING,e.getStackTrace()[0].toString(),e);
+					if (owner == null) owner = object_owner;
+					if (chain_name == null) chain_name = object_name;
 				}
 				finally {
 					DBUtil.closeResultSet(rs);
