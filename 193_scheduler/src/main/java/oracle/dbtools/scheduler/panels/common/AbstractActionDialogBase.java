@@ -28,8 +28,17 @@ public abstract class AbstractActionDialogBase extends AbstractActionDialog {
 			// The list task is queued and awaited twice, once on each side of super.launch(); the
 			// second call must come after the dialog so it sees the action's effect.
 			RaptorTask<List<String>> task = getListTask();
-			RaptorTaskManager.getInstance().addTask(task);
-			List<String> before = task.getResult();
+			List<String> before = null;
+			try {
+				RaptorTaskManager.getInstance().addTask(task);
+				before = task.getResult();
+			} catch (Throwable listError) {
+				listError.printStackTrace();
+			}
+			if (before == null) {
+				super.launch();
+				return;
+			}
 			super.launch();
 			task = getListTask();
 			RaptorTaskManager.getInstance().addTask(task);
