@@ -1,5 +1,6 @@
 package oracle.dbtools.scheduler.panels.common;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -27,9 +28,18 @@ public abstract class ActionDialogBase extends ActionDialog {
 		try {
 			// The first query must finish before super.launch() so that before reflects the state
 			// prior to the action.
-			RaptorTask<List<String>> task = getListTask();
-			RaptorTaskManager.getInstance().addTask(task);
-			List<String> before = task.getResult();
+			RaptorTask<List<String>> task;
+			List<String> before;
+			try {
+				task = getListTask();
+				RaptorTaskManager.getInstance().addTask(task);
+				before = task.getResult();
+			} catch (Throwable e) {
+				e.printStackTrace();
+				super.launch();
+				reloadParent(new HashMap<String, Object>(), getDBObject());
+				return;
+			}
 			super.launch();
 			task = getListTask();
 			RaptorTaskManager.getInstance().addTask(task);
