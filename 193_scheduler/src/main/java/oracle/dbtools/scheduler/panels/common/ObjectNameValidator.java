@@ -24,7 +24,7 @@ public class ObjectNameValidator {
             // A quoted name keeps its case and loses the quotes, so "\"MyJob\"" gives MyJob. A
             // lone leading quote is left as is, and unquoted names are upper-cased.
             if (sname.startsWith("\"")) {
-                if (sname.endsWith("\"")) {
+                if (sname.length() > 1 && sname.endsWith("\"")) {
                     sname = sname.substring(1, sname.length()-1); //Javatools qualifers quote
                 } 
             } else {
