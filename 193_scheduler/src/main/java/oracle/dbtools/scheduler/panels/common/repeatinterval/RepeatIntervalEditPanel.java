@@ -844,12 +844,13 @@ public class RepeatIntervalEditPanel extends PropertyBasedPanel implements Layou
       else
         cm.set(null);
       // Clear the combined schedule model.
-      if (combinedScheduleRadioButton != null)
+      if (combinedScheduleRadioButton != null
+        && !combinedScheduleRadioButton.getModel().isSelected())
       {
         SortedClauseModel cmodel =
           (SortedClauseModel)((ClausePanel)combinedSchedulePanel).getClauseModel();
-        // The combined schedule is cleared on every radio click, including a click on its own
-        // button.
+        // The combined schedule is cleared when another frequency type is chosen, and kept when
+        // its own button is clicked.
         cmodel.clear();
       }
     }
