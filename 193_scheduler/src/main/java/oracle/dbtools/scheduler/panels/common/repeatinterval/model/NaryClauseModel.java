@@ -81,8 +81,9 @@ public abstract class NaryClauseModel<E> extends AbstractClauseModel<E>{
                         throw e;
                     }
                     // the element added nothing, so drop the separator written for it
-                    if (clauseLengthAfterElement == clause.length() && clauseLengthBeforeElement < clauseLengthAfterElement){
-                        clause.delete(clauseLengthBeforeElement, clauseLengthAfterElement);
+                    if (clauseLengthAfterElement == clause.length()){
+                        if (clauseLengthBeforeElement < clauseLengthAfterElement)
+                            clause.delete(clauseLengthBeforeElement, clauseLengthAfterElement);
                         continue;
                     }
                     // Set only after an element actually wrote text, so skipped elements do not
