@@ -305,8 +305,7 @@ public class RepeatIntervalModel {
         if (con != null){
             List<NamedSchedule>nsList = new ArrayList<NamedSchedule>();
             String sql = getQuery(con, "getSchedules");
-            try{
-                PreparedStatement stmt = con.prepareStatement(sql);
+            try(PreparedStatement stmt = con.prepareStatement(sql)){
                 ResultSet rset = stmt.executeQuery();
                 try{
                     while(rset.next()){
