@@ -73,7 +73,8 @@ public class AddressedIdentifier implements Identifier {
   }
  
   public int hashCode(){
-    return getId().hashCode();
+    String id = getId();
+    return id == null ? 0 : id.hashCode();
   }
   
   /**
