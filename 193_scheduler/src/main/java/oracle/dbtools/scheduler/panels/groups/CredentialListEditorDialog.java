@@ -9,6 +9,8 @@ import java.awt.Insets;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.sql.Connection;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
@@ -70,6 +72,7 @@ public class CredentialListEditorDialog extends JEWTDialog {
 			sql = QueryUtils.promoteToDba(sql, con);
 			listModel = new SQLComboxModel(Connections.getInstance().getConnectionName(con), sql);
 		} catch (Exception ex) {
+			Logger.getLogger(getClass().getName()).log(Level.WARNING, ex.getMessage(), ex);
 			listModel = new DefaultListModel();
 		}
 
