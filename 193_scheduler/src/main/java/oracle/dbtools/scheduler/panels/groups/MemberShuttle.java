@@ -74,10 +74,11 @@ public class MemberShuttle extends JPanel
     {
       SQLComboxModel comboModel = new SQLComboxModel(Connections.getInstance().getConnectionName(conn), memberListQuery);
       fromListModel = new DefaultListModel();
+      isWindowGroup = groupType.equalsIgnoreCase("WINDOW");
       for (int i=0; i<comboModel.getSize(); i++)
       {
-        // isWindowGroup is only set inside this loop, so when the query returns no rows it keeps
-        // its default false.
+        // isWindowGroup is set from groupType before this loop, so it is correct even when the
+        // query returns no rows.
         if (groupType.equalsIgnoreCase("WINDOW"))
         {
           isWindowGroup = true;
@@ -98,17 +99,18 @@ public class MemberShuttle extends JPanel
     }
     catch (Exception e)
     {
-        // Any failure while loading, including a null groupType, leaves the from list model null.
-        fromListModel = null;
+        // Any failure while loading, including a null groupType, leaves the from list model empty.
+        e.printStackTrace();
+        fromListModel = new DefaultListModel();
     }
 
     fromPicker = new ListPicker(fromList);
 
     // Prepare the toList data
-    if (memberStr != null)
+    if (memberStr != null && memberStr.trim().length() > 0)
     {
       // The split is on commas with each part trimmed, so "A, B" gives "A" and "B". An empty
-      // string still gives one blank entry. Existing members are always wrapped as
+      // string gives no entries. Existing members are always wrapped as
       // AddressedIdentifier, even for window groups.
       String [] members_arr = memberStr.split(",");
       for (int i=0; i<members_arr.length; i++)
