@@ -362,10 +362,9 @@ public class JobClassCreateAction extends ActionDialogBase {
         Map<String, Object> changes = new TreeMap<String, Object>();
         changes.put(NAME, !equals(name, job_class_name));
         changes.put(SERVICE, !equals(svcName, service));
-        // The field is compared as an Integer with the String from the form, and String.equals
-        // never matches another type. So LOG_HISTORY is always marked changed when a value is
-        // present, and also when the form value is null, because the Integer is never null.
-        changes.put(LOG_HISTORY, !equals(log_history, Integer.valueOf(this.log_history)));
+        // The field is compared as a String with the String from the form. LOG_HISTORY is also
+        // marked changed when the form value is null, because the field text is never null.
+        changes.put(LOG_HISTORY, !equals(log_history, String.valueOf(this.log_history)));
         // Compared with the stored keyword, not the label, since logging_level has already been
         // mapped back.
         changes.put(LOGGING_LEVEL, !equals(logging_level, this.logging_level));
