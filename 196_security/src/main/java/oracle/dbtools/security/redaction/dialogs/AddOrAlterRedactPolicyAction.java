@@ -188,7 +188,9 @@ public class AddOrAlterRedactPolicyAction extends BaseRedactPolicyAction {
 
 		// Columns not yet redacted
 		columnNames = redactModel.getNonRedactedColumnNames();
-		if (columnNames != null) {
+		if (this.getArgs().equals("ALTER,COLUMN")) {
+			// The column the dialog was opened on stays fixed.
+		} else if (columnNames != null) {
 			columnNameCtl.reset(columnNames);
 			columnNameCtl.setEditable(true);
 			columnDescriptionCtl.setEditable(true);
