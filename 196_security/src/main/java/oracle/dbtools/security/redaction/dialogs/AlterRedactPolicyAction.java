@@ -79,8 +79,11 @@ public class AlterRedactPolicyAction extends BaseRedactPolicyAction {
 		    String[] nonRedactedColumnNames = redactModel.getNonRedactedColumnNames();
 		    // update the column part of the GUI
 		    if(nonRedactedColumnNames != null) {
-		       columnNameCtl.reset(nonRedactedColumnNames);
-		       columnNameCtl.setEditable(true);
+		       // in modify column mode the column choice stays fixed
+		       if (!this.getArgs().equals("ALTER,COLUMN")) {
+		           columnNameCtl.reset(nonRedactedColumnNames);
+		           columnNameCtl.setEditable(true);
+		       }
 		       columnDescriptionCtl.setEditable(true);
 		    }
 		    else {
