@@ -174,7 +174,9 @@ public abstract class CoreRedactPolicyAction extends ActionDialog {
     try {
       // Throws with a user message if the version, ownership or grants check fails. The catch
       // below shows that message and no dialog opens.
-      checkRedactionPriviledges();
+      if (!checkRedactionPriviledges()) {
+        return;
+      }
 
       objectHasPolicy = doesPolicyExist();
       if (!objectHasPolicy) {
