@@ -297,13 +297,15 @@ public class ExpressionActionDialog extends oracle.dbtools.raptor.ui.actions.Sim
     	String policyExpression =  ""; 
      	String otherUser = redactModel.getOtherUser();
     	
-    	// The roles branch uses the user name as the SYS_CONTEXT parameter and adds no operator or
-    	// comparison value. Example: user "HR_ROLE" gives SYS_CONTEXT (  ''SYS_SESSION_ROLES'' ,
-    	// ''HR_ROLE'' ).
+     	String otherUserLiteral = otherUser.replace("'", "''''");
+    	
+    	// The roles branch uses the user name as the SYS_CONTEXT parameter and compares the result
+    	// with TRUE. Example: user "HR_ROLE" gives SYS_CONTEXT (  ''SYS_SESSION_ROLES'' ,
+    	// ''HR_ROLE'' ) = ''TRUE''.
     	if ( userEnvName.equals ("SYS_SESSION_ROLES") )
-    		policyExpression = "SYS_CONTEXT (  ''"+userEnvName + "'' , ''"+ redactModel.getOtherUser() + "'' ) " ;
+    		policyExpression = "SYS_CONTEXT (  ''"+userEnvName + "'' , ''"+ otherUserLiteral + "'' ) " + conditionOperator + " ''TRUE''";
     	else // userenv
-    		policyExpression = "SYS_CONTEXT ( ''USERENV'',''"+userEnvName + "'' ) " + conditionOperator + "''"+ redactModel.getOtherUser() +"''";
+    		policyExpression = "SYS_CONTEXT ( ''USERENV'',''"+userEnvName + "'' ) " + conditionOperator + "''"+ otherUserLiteral +"''";
 
     	redactController.setAdvancedExpression( policyExpression);
     	enableAdvancedEditor();
