@@ -1,6 +1,7 @@
 package oracle.dbtools.signin;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -89,7 +90,7 @@ class SignInState
         // 302 back to the form, carrying the original redirect target in "r" so a later success
         // returns to it.
         redirect(response, HttpServletResponse.SC_FOUND,
-                 "sign-in/?r=" + redirect);
+                 "sign-in/?r=" + URLEncoder.encode(redirect, "UTF-8").replace("%2F", "/"));
     }
 
     String csrf()
