@@ -29,7 +29,7 @@ public class SpatialUtils {
             buf.replace(last, last + out.length(), str);
             // Searches the unmodified original string, so text introduced by str is never matched
             // again; an empty out would keep matching and loop.
-            while ((last = retval.lastIndexOf(out, last - 1)) != -1)
+            while ((last = retval.lastIndexOf(out, last - Math.max(out.length(), 1))) != -1)
                 buf.replace(last, last + out.length(), str);
             retval = buf.toString();
         }
