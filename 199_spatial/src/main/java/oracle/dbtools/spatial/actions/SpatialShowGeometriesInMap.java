@@ -155,8 +155,7 @@ public class SpatialShowGeometriesInMap extends GridContextMenuItem {
                 (IResultSetTableModel)(_table.getModel());
             
             raptorSQL = tableModel.getSql();
-            //Wrap the query under an alias and add ORA_ROWSCN in front of the selected columns
-            raptorSQL = raptorSQL.replace("*", "ALIAS.ORA_ROWSCN, ALIAS.*") + " ALIAS";
+            // The grid's query is taken as it is: ORA_ROWSCN can't be read through a view of it
             targetConnection = tableModel.getConnectionName();
             
             SpatialDockableView spatialView =
