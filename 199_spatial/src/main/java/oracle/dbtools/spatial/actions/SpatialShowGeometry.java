@@ -270,7 +270,9 @@ public class SpatialShowGeometry extends GridContextMenuItem {
         // geom is cleared before each command so that the finish handler checks only the geometry
         // loaded by this run.
         geom = null;
+        img = null;
         if (ideAction.getCommandId() == SPATIAL_SHOW_GEOMETRY_ID) {
+            final ArrayList<Struct> taskGeometries = new ArrayList<Struct>(selectedGeometries);
             RaptorTask<Object> task =
                 new RaptorTask<Object>("", false, IRaptorTaskRunMode.IDE_STATUSBAR) {
                     @Override
@@ -278,7 +280,7 @@ public class SpatialShowGeometry extends GridContextMenuItem {
                         try {
                             // Only the first collected geometry is used. The menu enables this
                             // action only when exactly one geometry was collected.
-                            geom = JGeometry.loadJS(selectedGeometries.get(0));
+                            geom = JGeometry.loadJS(taskGeometries.get(0));
                             if (geom.getDimensions() == 2) {
                                 int type = geom.getType();
                                 // Only 2D geometries of type 3 or 7 get an icon. Other types and
