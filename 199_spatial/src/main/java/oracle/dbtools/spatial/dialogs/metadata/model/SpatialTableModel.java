@@ -9,10 +9,9 @@ import oracle.dbtools.spatial.SpatialArb;
 public class SpatialTableModel extends AbstractTableModel {
     private static final long serialVersionUID = 4207715601435593601L;
     /**
-     * Static, so every instance shares one list and the last constructed model replaces it for
-     * all.
+     * Per instance, so each model keeps the list it was constructed with.
      */
-    private static Vector dimList = null;
+    private Vector dimList = null;
 
     public SpatialTableModel(Vector dims) {
         dimList = dims;
