@@ -126,7 +126,7 @@ public class NewQueryController {
                 // error from either call also lands in the catch block below.
                 if (!MapViewerHelper.areQuerySRIDsValid(defaultSrid, querySRIDS))
                     throw new Exception(SpatialArb.getString("NonMatchingSRIDException"));
-                else if (querySRIDS.size() > 0) {
+                else if (valid && querySRIDS.size() > 0) {
                     // take the SRID of the first query result as the current SRID
                     model.setCurrentTableSRID(((Integer[]) querySRIDS.get(0))[0]);
                 }
