@@ -123,6 +123,8 @@ public class GeomImgPanel extends JPanel {
      *            The geometries that we would like refreshed
      */
     public void refreshMaps(MapGeometry[] geoms) {
+        int currentWidth = scrollableMap.getImageWidth();
+        int currentHeight = scrollableMap.getImageHeight();
         scrollableMap.removeImage();
         if (geoms == null || geoms.length < 1)
             return;
@@ -146,9 +148,6 @@ public class GeomImgPanel extends JPanel {
         // model's current geometries are left unchanged.
         if (actualGeoms == null || actualGeoms.length < 1)
             return;
-
-        int currentWidth = scrollableMap.getImageWidth();
-        int currentHeight = scrollableMap.getImageHeight();
 
         // The size is read before any redraw so the new image keeps the current width and height;
         // with no image set these are the scroll pane's size instead.
@@ -411,7 +410,7 @@ public class GeomImgPanel extends JPanel {
 
         // now determine the size of the image that would fit exactly
         int newWidth = Math.round((float) zoomFactor * scrollableMap.getImageWidth());
-        int newHeight = Math.round((float) (newWidth * (geometryHeight / geometryWidth)));
+        int newHeight = geometryWidth > 0 && geometryHeight > 0 ? Math.round((float) (newWidth * (geometryHeight / geometryWidth))) : Math.round((float) zoomFactor * scrollableMap.getImageHeight());
 
         // check that an image of the new size fits into memory, otherwise
         // keep the current size
@@ -530,6 +529,7 @@ public class GeomImgPanel extends JPanel {
         private int endYCoord = 0;
 
         private ShowContextDialog showContextDialog;
+        private JFrame contextOwner;
         private JMenuItem menuItemShCtx;
         private JPopupMenu popup;
 
@@ -562,7 +562,9 @@ public class GeomImgPanel extends JPanel {
                     }
 
                     if (validQuery != null && validGeometry != null && !missingPicture) {
-                        showContextDialog = new ShowContextDialog(new JFrame(), true, validQuery, validGeometry);
+                        if (contextOwner == null)
+                            contextOwner = new JFrame();
+                        showContextDialog = new ShowContextDialog(contextOwner, true, validQuery, validGeometry);
                         showContextDialog.addWindowListener(new WindowAdapter() {
                             public void windowClosing(WindowEvent we) {
                             }
@@ -936,9 +938,6 @@ public class GeomImgPanel extends JPanel {
                     g.fillRect(upperleftx, upperlefty, width, height);
                 }
             }
-            // The graphics passed to paintComponent is disposed here, so nothing may paint with it
-            // after this method.
-            g.dispose();
         }
     }
 
