@@ -56,7 +56,7 @@ public class MapViewerColorDialog extends JDialog {
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			@Override
-			public void windowClosed(WindowEvent e) {
+			public void windowClosing(WindowEvent e) {
 				formWindowClosed(e);
 			}
 		});
@@ -121,9 +121,12 @@ public class MapViewerColorDialog extends JDialog {
 	}
 
 	/**
-	 * Left empty; closing the window by its frame never sets newColorChoice.
+	 * Closing the window by its frame without a choice keeps the colour the dialog was opened with.
 	 */
 	private void formWindowClosed(WindowEvent e) {
+		if (newColorChoice == null) {
+			newColorChoice = oldColorChoice;
+		}
 	}
 
 	/**
