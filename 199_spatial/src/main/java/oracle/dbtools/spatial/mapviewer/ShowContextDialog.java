@@ -188,13 +188,15 @@ public class ShowContextDialog extends JDialog {
 		ArrayList queryObjectArray = (ArrayList) tableModel.getRowList();
 		ArrayList reqdObjLevelList = new ArrayList();
 		boolean reqdObjLevelReached = false;
+		for (int lvl = queryObjectArray.size() - 1; lvl >= 0 && !reqdObjLevelReached; lvl--) {
 		QueryObject reqdObjLevel = (QueryObject) queryObjectArray
-				.get((queryObjectArray.size() - 1));
+				.get(lvl);
 		ArrayList pointKeys = (ArrayList) reqdObjLevel.getPointKeys();
 		ArrayList curveKeys = (ArrayList) reqdObjLevel.getCurveKeys();
 		ArrayList areaKeys = (ArrayList) reqdObjLevel.getAreaKeys();
 		// Point, curve and area keys are merged so the requested key is found whatever its
 		// geometry type.
+		reqdObjLevelList.clear();
 		reqdObjLevelList.addAll(pointKeys);
 		reqdObjLevelList.addAll(curveKeys);
 		reqdObjLevelList.addAll(areaKeys);
@@ -202,6 +204,7 @@ public class ShowContextDialog extends JDialog {
 		if (reqdObjLevelList.contains(requestedKey)) {
 			reqdObjLevelReached = true;
 			geomContext = getObjectRow(reqdObjLevel);
+		}
 		}
 		return geomContext;
 	}
