@@ -100,7 +100,7 @@ public class MapViewerGeometryResultSet
      */
     public int getNumberGeometryObjects()
     {
-        return geoms.length;
+        return geoms == null ? 0 : geoms.length;
     }
 
     /**
@@ -120,6 +120,7 @@ public class MapViewerGeometryResultSet
         checkDatabaseConnection();
 
         Statement stmt = conn.createStatement();
+        try {
 
         ResultSet rs = stmt.executeQuery(query);
         ResultSetMetaData rsmd = rs.getMetaData();
@@ -208,6 +209,9 @@ public class MapViewerGeometryResultSet
         if(DEBUG)
             System.out.println("MapViewerGeomtryResultSet.getGeometryObjects: Exit.");  
         return geoms;
+        } finally {
+            closeStatement(stmt);
+        }
     }
 
     //After getting the GeometryObject selected we need to keep track of the attributes so we can pass them on when
@@ -223,8 +227,9 @@ public class MapViewerGeometryResultSet
         assertQuery();
         Vector attrVector = new Vector();
         checkDatabaseConnection();
+        Statement stmt = null;
         try {
-            Statement stmt = conn.createStatement();
+            stmt = conn.createStatement();
             ResultSet rs = stmt.executeQuery(query);
             ResultSetMetaData rsmd = rs.getMetaData();
             int columnCount = rsmd.getColumnCount();
@@ -288,6 +293,10 @@ public class MapViewerGeometryResultSet
         catch(SQLException sqle) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ((StackTraceElement)sqle.getStackTrace()[0]).toString(), sqle);
             ExceptionHandler.handleException(sqle);
+            return null;
+        }
+        finally {
+            closeStatement(stmt);
         }
 
 
@@ -298,6 +307,7 @@ public class MapViewerGeometryResultSet
         GeometryContext tmp = null;
         GeometryContext[] rcontext = null;
         boolean found = false;
+        foundAttrs = null;
 
         //Get the unique string id for the incoming geom
         String comp = getUniqueGeomId(geom);
@@ -327,8 +337,7 @@ public class MapViewerGeometryResultSet
         rcontext = null;
         System.gc();
 
-        // foundAttrs is a field. If nothing matches, the attributes from an earlier successful
-        // call are returned.
+        // foundAttrs is a field. If nothing matches, null is returned.
         return foundAttrs;
     }
 
@@ -340,9 +349,10 @@ public class MapViewerGeometryResultSet
     public Vector<Integer[]> getQuerySRIDS(String theQry) {
           Vector<Integer[]> sridWB = new Vector<Integer[]>();
 
+          Statement stmt = null;
           try{
              checkDatabaseConnection();
-             Statement stmt = conn.createStatement();
+             stmt = conn.createStatement();
              ResultSet rs = stmt.executeQuery(theQry.trim());
              ResultSetMetaData rsmd = rs.getMetaData();
 
@@ -382,6 +392,9 @@ public class MapViewerGeometryResultSet
              Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ((StackTraceElement)se.getStackTrace()[0]).toString(), se);
 
          }
+         finally {
+             closeStatement(stmt);
+         }
           return sridWB;
     }
 
@@ -389,7 +402,7 @@ public class MapViewerGeometryResultSet
     public boolean isSRIDUnique(int srid, Vector<Integer[]> geoColSridWords) {
         for(Integer[] rowGeoSrids : geoColSridWords) {
             for(int i = 0; i < rowGeoSrids.length; ++i) {
-                if(srid != rowGeoSrids[i]) {
+                if(rowGeoSrids[i] != null && srid != rowGeoSrids[i]) {
                     return false;
                 }
             }
@@ -481,9 +494,10 @@ public class MapViewerGeometryResultSet
      * missing connection, yields false.
      */
     public boolean isValidSpatialQuery(String qry) {
+         Statement stmt = null;
          try{
             checkDatabaseConnection();
-            Statement stmt = conn.createStatement();
+            stmt = conn.createStatement();
             ResultSet rs = stmt.executeQuery(qry);
             ResultSetMetaData rsmd = rs.getMetaData();
 
@@ -507,12 +521,16 @@ public class MapViewerGeometryResultSet
         catch(Exception ex) {
             return false;
         }
+        finally {
+            closeStatement(stmt);
+        }
     }
 
     public String[] getColumnNames(String query) {
+        Statement stmt = null;
         try {
             checkDatabaseConnection();
-            Statement stmt = conn.createStatement();
+            stmt = conn.createStatement();
             ResultSet rs = stmt.executeQuery(query);
             ResultSetMetaData rsmd = rs.getMetaData();
 
@@ -538,7 +556,7 @@ public class MapViewerGeometryResultSet
 
             //No names collected at all
             int diff = 0;
-            if((diff = colCount - selectableAttrNames.size()) == colCount)
+            if((diff = colCount - (selectableAttrNames.size() - 1)) == colCount)
                 return null;
 
             String[] choices = new String[selectableAttrNames.size()];
@@ -555,10 +573,24 @@ public class MapViewerGeometryResultSet
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ((StackTraceElement)ex.getStackTrace()[0]).toString(), ex);
             return null;
         }
+        finally {
+            closeStatement(stmt);
+        }
     }
 
     private Connection getConnection() {
         return this.conn;
 
+    }
+
+    private void closeStatement(Statement stmt) {
+        if (stmt == null)
+            return;
+        try {
+            stmt.close();
+        }
+        catch(SQLException se) {
+            Logger.getLogger(this.getClass().getName()).log(Level.WARNING, se.getMessage(), se);
+        }
     }
 }
