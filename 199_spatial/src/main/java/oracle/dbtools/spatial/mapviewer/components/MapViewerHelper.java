@@ -99,10 +99,12 @@ public class MapViewerHelper {
         if (geomColumns.size() > 1) {
             rs.close();
             stmt.close(); // FIXED ME : should handle it somewhere else
+            count_select_stmt.close();
             throw new Exception(SpatialArb.getString("NonUniqueGeomColumnException"));
         } else if (geomColumns.size() < 1) {
             rs.close();
             stmt.close(); // FIXED ME : should handle it somewhere else
+            count_select_stmt.close();
             throw new Exception(SpatialArb.getString("NoSpatialColumnException"));
         }
 
@@ -112,10 +114,13 @@ public class MapViewerHelper {
         for (String arg : JVMargs) {
             // Reads the heap size from an argument such as -Xmx512m: substring(4, length - 1)
             // drops the "-Xmx" prefix and the one-letter unit, giving 512. The number is treated
-            // as megabytes whatever the unit letter is, and a value that is not an integer makes
-            // parseInt throw.
+            // as megabytes unless the unit letter is g, which is converted to megabytes, and a
+            // value that is not an integer makes parseInt throw.
             if (arg.matches(".*Xmx.*")) {
                 heap = Integer.parseInt(arg.substring(4, arg.length() - 1));
+                if (Character.toLowerCase(arg.charAt(arg.length() - 1)) == 'g') {
+                    heap *= 1024;
+                }
             }
         }
 
@@ -135,15 +140,22 @@ public class MapViewerHelper {
             else if (rowsCount > 5000)
                 proceedToTask = false;
 
-            // Declining the dialog returns false here without closing rs or stmt.
+            // Declining the dialog closes the statements and result sets and returns false.
             if (!proceedToTask && !MessageDialog.confirm(Ide.getMainWindow(),
                     SpatialArb.getString("HeavyTask1") + rowsCount + " "
                             + SpatialArb.getString("HeavyTask2")
                             + SpatialArb.getString("HeavyTask3") + " (" + heap + " MB)",
-                    SpatialArb.getString("HeavyTaskTitle"), null))
+                    SpatialArb.getString("HeavyTaskTitle"), null)) {
+                rs_count.close();
+                count_select_stmt.close();
+                rs.close();
+                stmt.close();
                 return false;
+            }
 
         }
+        rs_count.close();
+        count_select_stmt.close();
 
         int rowsIndex = 0;
 
@@ -245,10 +257,9 @@ public class MapViewerHelper {
      */
     public static String purgeLastSemicolon(String query) {
 
-        // When the trimmed query ends with a semicolon, every semicolon in the query is removed,
-        // including any inside string literals.
+        // When the trimmed query ends with a semicolon, only that last semicolon is removed.
         if (query.trim().endsWith(";")) {
-            return query.replace(";", "");
+            return query.substring(0, query.lastIndexOf(';'));
         } else {
             return query;
         }
@@ -338,8 +349,10 @@ public class MapViewerHelper {
 
         }
 
-        // Returns an empty vector when there are no geometry columns, without closing rs or stmt.
+        // Returns an empty vector when there are no geometry columns.
         if (geomColumnIndex == 0) {
+            rs.close();
+            stmt.close();
             return multiGeomRowsCurrentColumnsSRIDsVectors;
         }
 
@@ -364,6 +377,8 @@ public class MapViewerHelper {
         }
 
 
+        rs.close();
+        stmt.close();
         return multiGeomRowsCurrentColumnsSRIDsVectors;
     }
 
@@ -485,11 +500,11 @@ public class MapViewerHelper {
                         currentColCXsToStringsMap.put(rowId.stringValue(), cxToString);
                         break;
                     case java.sql.Types.BIGINT:
-                        // Primitive getters return 0 for SQL NULL, so nulls in these numeric types
-                        // come out as "0" and the following null checks never fire.
+                        // Primitive getters return 0 for SQL NULL, so wasNull is checked to turn
+                        // nulls in these numeric types into an empty string.
                         lvalue = rs.getLong(col);
                         cxToString = Long.toString(lvalue);
-                        if (cxToString == null) {
+                        if (rs.wasNull()) {
                             cxToString = "";
                         }
                         currentColCXsToStringsMap.put(rowId.stringValue(), cxToString);
@@ -498,7 +513,7 @@ public class MapViewerHelper {
                         ivalue = rs.getInt(col);
                         cxToString = Integer.toString(ivalue);
 
-                        if (cxToString == null) {
+                        if (rs.wasNull()) {
                             cxToString = "";
                         }
                         currentColCXsToStringsMap.put(rowId.stringValue(), cxToString);
@@ -507,7 +522,7 @@ public class MapViewerHelper {
                         svalue = rs.getShort(col);
                         cxToString = Short.toString(svalue);
 
-                        if (cxToString == null) {
+                        if (rs.wasNull()) {
                             cxToString = "";
                         }
                         currentColCXsToStringsMap.put(rowId.stringValue(), cxToString);
@@ -516,7 +531,7 @@ public class MapViewerHelper {
                         dvalue = rs.getDouble(col);
                         cxToString = Double.toString(dvalue);
 
-                        if (cxToString == null) {
+                        if (rs.wasNull()) {
                             cxToString = "";
                         }
                         currentColCXsToStringsMap.put(rowId.stringValue(), cxToString);
@@ -525,7 +540,7 @@ public class MapViewerHelper {
                         fvalue = rs.getFloat(col);
                         cxToString = Float.toString(fvalue);
 
-                        if (cxToString == null) {
+                        if (rs.wasNull()) {
                             cxToString = "";
                         }
                         currentColCXsToStringsMap.put(rowId.stringValue(), cxToString);
@@ -534,7 +549,7 @@ public class MapViewerHelper {
                         dvalue = rs.getDouble(col);
                         cxToString = Double.toString(dvalue);
 
-                        if (cxToString == null) {
+                        if (rs.wasNull()) {
                             cxToString = "";
                         }
                         currentColCXsToStringsMap.put(rowId.stringValue(), cxToString);
@@ -621,6 +636,8 @@ public class MapViewerHelper {
             
         }
         
+        rs.close();
+        stmt.close();
         return geometriesArrayList.toArray(geometries);
     }
     
@@ -657,6 +674,8 @@ public class MapViewerHelper {
             }
         }
         
+        rs.close();
+        pst.close();
         return isValid;
     }
 }
