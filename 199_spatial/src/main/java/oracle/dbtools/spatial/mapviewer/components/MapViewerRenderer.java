@@ -195,8 +195,8 @@ public class MapViewerRenderer {
         ImageIcon ii = null;
 
         // The fill and line colors come from the getters, so the defaults apply when none has been
-        // set. The highlight methods leave semi-transparent colors set here, and later icons use
-        // them.
+        // set. The highlight methods put back the colors they found, so later icons do not use
+        // their semi-transparent ones.
         StyleColor sc = new StyleColor(getFillColor(), getStyleColor());
         // A null geometry yields a null icon, and the public getImage(JGeometry) then fails when
         // it unwraps the icon.
@@ -227,10 +227,11 @@ public class MapViewerRenderer {
             vp.setDataView(new Rectangle2D.Double(mbr[0], mbr[1], dWidth, dHeight));
             Shape shape = g.createShape(vp.getAffineTransform(), true);
             try {
-                // Painting failures are swallowed, and an icon with only the background is still
+                // Painting failures are logged, and an icon with only the background is still
                 // returned.
                 sc.apply(null, g2, shape, g.getType(), null);
             } catch ( Exception  e) {
+                Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
              
             }
 
@@ -312,6 +313,8 @@ public class MapViewerRenderer {
 
         double[] mbr = new double[4];
         ImageIcon returnImage = null;
+        Color savedStyleColor = this.sColor;
+        Color savedFillColor = this.fColor;
 
         Image image = new BufferedImage(imgW, imgH, BufferedImage.TYPE_INT_RGB);
         Graphics2D g2 = (Graphics2D)image.getGraphics();
@@ -455,8 +458,8 @@ public class MapViewerRenderer {
         tempColor = geometriesToBeHighlighted.getFillColor();
         Color transparentFillColor = new Color(tempColor.getRed(), tempColor.getGreen(), tempColor.getBlue(), 128);
         
-        // These semi-transparent colors are stored on the renderer and stay after this call. They
-        // affect later generateGeometryIcon calls, while the highlight itself is painted with the
+        // These semi-transparent colors are stored on the renderer until the previous colors are
+        // restored at the end of this call, while the highlight itself is painted with the
         // yellow StyleColor below.
         setStyleColor(transparentLineColor);
         setFillColor(transparentFillColor);
@@ -486,6 +489,8 @@ public class MapViewerRenderer {
         }
         highlightColor = null;
         sc = null;
+        setStyleColor(savedStyleColor);
+        setFillColor(savedFillColor);
         
         g2.dispose();
         g2 = null;
@@ -496,6 +501,8 @@ public class MapViewerRenderer {
 
     public Image generateClippedImage(MapGeometry[] annotatedGeometries, int width, int height, double[] mbr, MapGeometry geometriesToBeHighlighted) {
 
+        Color savedStyleColor = this.sColor;
+        Color savedFillColor = this.fColor;
         Image clippedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         int w = clippedImage.getWidth(null);
         int h = clippedImage.getHeight(null);
@@ -610,6 +617,8 @@ public class MapViewerRenderer {
                 }
             }
         }
+        setStyleColor(savedStyleColor);
+        setFillColor(savedFillColor);
 
         g2.dispose();
         g2 = null;
