@@ -100,8 +100,8 @@ public class MainCanvasDAO extends AbstractDataAccessObject {
     public int loadDataInto(Vector<AbstractFeature> features, Callable callback, PropertyChangeSupport propertySupport, Rectangle2D bounds, WorkSpace workspace, String geomColumn, String tableName, 
                              String owner, String whereClause, long maxFeatures, boolean reset) throws Exception, MDSException {
         // The casts assume the DAO was created by MainCanvasDataSource.getDataAccessObject. The
-        // label map stays null until setLabelMap is called, and then the get inside the loop
-        // throws on the first key.
+        // label map stays null until setLabelMap is called, and then every feature gets a null
+        // label.
         List keys = ((MainCanvasDataSource) dataSource).getKeys();
         Map geoms = ((MainCanvasDataSource) dataSource).getMap();
         Layer layer = ((MainCanvasDataSource) dataSource).getLayer();
@@ -111,7 +111,7 @@ public class MainCanvasDAO extends AbstractDataAccessObject {
             String key = (String)keys.get(i);
             // A key with no geometry entry still yields a feature, with a null spatial attribute.
             JSDOGeometry geom = (JSDOGeometry) geoms.get(key);
-            String label = (String)columnLabelMappings.get(key);
+            String label = columnLabelMappings == null ? null : (String)columnLabelMappings.get(key);
             AbstractFeature feature = new GeometryFeature();
             feature.setLayer(layer);
             feature.setSpatialAttribute(geom);
