@@ -86,7 +86,12 @@ public class RenderingPanelView extends JPanel {
 		                if (selectedObjKey != null) {		                	
 
 		                    // A new JFrame is created as the owner each time the dialog opens.
-		                    new ShowContextDialog(new JFrame(), true, selectedObjKey, panelModel.getTableModel()).setVisible(true);
+		                    JFrame owner = new JFrame();
+		                    try {
+		                        new ShowContextDialog(owner, true, selectedObjKey, panelModel.getTableModel()).setVisible(true);
+		                    } finally {
+		                        owner.dispose();
+		                    }
 		                }
 		            }
 		        });
@@ -115,11 +120,10 @@ public class RenderingPanelView extends JPanel {
 	                {
 	                    buttonInput=MouseEvent.BUTTON1_MASK;
 	                }
-	                // When shift is held, the modifiers are masked with SHIFT_DOWN_MASK before the
-	                // event is passed on.
+	                // When shift is held, the shift modifier is kept on the event that is passed on.
 	                if(mouseEvt.isShiftDown())
 	                {
-	                    buttonInput= buttonInput & MouseEvent.SHIFT_DOWN_MASK;
+	                    buttonInput= buttonInput | MouseEvent.SHIFT_MASK;
 	                }
 	                super.handleEvent(new MouseEvent(mouseEvt.getComponent(), mouseEvt.getID(), mouseEvt.getWhen(), buttonInput, mouseEvt.getX(), mouseEvt.getY(), mouseEvt.getClickCount(), mouseEvt.isPopupTrigger()));
 	            }
@@ -356,7 +360,8 @@ public class RenderingPanelView extends JPanel {
 					.getProperty("layermbr_ymax"));
 
 			// An empty layer, with no geometry keys, keeps the current data window.
-			if (((MainCanvasDataSource) layer.getDataSource()).getGeomKeys()
+			if (layer.getDataSource() != null
+					&& ((MainCanvasDataSource) layer.getDataSource()).getGeomKeys()
 					.size() > 0) {
 				setDataWindow(layerMbr[0], layerMbr[1], layerMbr[2], layerMbr[3]);
 			}
