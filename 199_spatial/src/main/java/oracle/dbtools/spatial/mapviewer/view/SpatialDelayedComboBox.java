@@ -93,9 +93,12 @@ public class SpatialDelayedComboBox extends JComboBox
     public void restart()
     {
         putClientProperty(LOADED_KEY, Boolean.FALSE);
-        // The listener added by init was removed when the first popup started the loader, so a new
-        // one is added to trigger the next load.
-        _loader.init(this, true);
+        // Any popup listener still waiting from an earlier load is removed, and a new one is added
+        // to trigger the next load.
+        _loader.init(this, initVal);
+        for (PopupMenuListener l : getPopupMenuListeners())
+            if (l instanceof PopupListener)
+                removePopupMenuListener(l);
         addPopupMenuListener(new PopupListener());
     }
     
