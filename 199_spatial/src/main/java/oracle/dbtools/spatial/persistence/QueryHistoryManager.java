@@ -87,28 +87,34 @@ public class QueryHistoryManager {
     }
 
     public void addTabRecord(String tabId, String tabName) {
-        Properties p = load();
-        order(p, tabId);
-        p.setProperty("tab." + tabId + ".name", tabName);
-        if (p.getProperty("tab." + tabId + ".connection") == null) {
-            p.setProperty("tab." + tabId + ".connection", "");
+        synchronized (QueryHistoryManager.class) {
+            Properties p = load();
+            order(p, tabId);
+            p.setProperty("tab." + tabId + ".name", tabName);
+            if (p.getProperty("tab." + tabId + ".connection") == null) {
+                p.setProperty("tab." + tabId + ".connection", "");
+            }
+            save(p);
         }
-        save(p);
     }
 
     public void toggleActiveConnectionInTab(String tabId, String connection) {
-        Properties p = load();
-        order(p, tabId);
-        p.setProperty("tab." + tabId + ".connection", connection == null ? "" : connection);
-        save(p);
+        synchronized (QueryHistoryManager.class) {
+            Properties p = load();
+            order(p, tabId);
+            p.setProperty("tab." + tabId + ".connection", connection == null ? "" : connection);
+            save(p);
+        }
     }
 
     /** Removes the tab and its layers. */
     public void deleteAllTabRecords(String tabId) {
-        Properties p = load();
-        p.stringPropertyNames().stream().filter(k -> k.startsWith("tab." + tabId + ".") || k.startsWith("layer." + tabId + "."))
-                .forEach(p::remove);
-        save(p);
+        synchronized (QueryHistoryManager.class) {
+            Properties p = load();
+            p.stringPropertyNames().stream().filter(k -> k.startsWith("tab." + tabId + ".") || k.startsWith("layer." + tabId + "."))
+                    .forEach(p::remove);
+            save(p);
+        }
     }
 
     public void addRecord(QueryObject q) {
@@ -128,13 +134,15 @@ public class QueryHistoryManager {
             addRecord(q);
             return;
         }
-        Properties p = load();
-        p.setProperty(key, String.join("\u0001", q.getConnectionSourceName() == null ? "" : q.getConnectionSourceName(),
-                q.getQueryTitle(), q.getQueryText(), q.getAnnotatedColumn() == null ? "" : q.getAnnotatedColumn(),
-                rgb(q.getLabelColor()), rgb(q.getMarkerColor()), rgb(q.getMarkerFillColor()), "" + q.getMarkerSize(),
-                "" + q.getMarkerType(), rgb(q.getCurvesColor()), "" + q.getCurveLineWidth(), rgb(q.getAreaBorderColor()),
-                rgb(q.getAreaFillColor()), "" + q.getLayerNumber(), "" + q.isPreselected()));
-        save(p);
+        synchronized (QueryHistoryManager.class) {
+            Properties p = load();
+            p.setProperty(key, String.join("\u0001", q.getConnectionSourceName() == null ? "" : q.getConnectionSourceName(),
+                    q.getQueryTitle(), q.getQueryText(), q.getAnnotatedColumn() == null ? "" : q.getAnnotatedColumn(),
+                    rgb(q.getLabelColor()), rgb(q.getMarkerColor()), rgb(q.getMarkerFillColor()), "" + q.getMarkerSize(),
+                    "" + q.getMarkerType(), rgb(q.getCurvesColor()), "" + q.getCurveLineWidth(), rgb(q.getAreaBorderColor()),
+                    rgb(q.getAreaFillColor()), "" + q.getLayerNumber(), "" + q.isPreselected()));
+            save(p);
+        }
     }
 
     public void deleteRecord(QueryObject q) {
@@ -143,9 +151,11 @@ public class QueryHistoryManager {
             key = keys.remove(q);
         }
         if (key != null) {
-            Properties p = load();
-            p.remove(key);
-            save(p);
+            synchronized (QueryHistoryManager.class) {
+                Properties p = load();
+                p.remove(key);
+                save(p);
+            }
         }
     }
 
