@@ -2,6 +2,8 @@ package oracle.dbtools.spatial.tools;
 
 import java.awt.Color;
 import java.sql.Connection;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -160,14 +162,20 @@ public class SpatialAddGeomQuery extends SpatialTool {
 		try {
 			cnx = Connections.getInstance().getConnection(SpatialUtil.getPanel().getSelectedTabPage().getCombobox().getCurrentConnectionName());
 		} catch (DBException e) {
-			// Without a connection the dialog is not shown and the action ends silently.
+			// Without a connection the dialog is not shown; the error is logged and the action ends.
+			Logger.getLogger(SpatialAddGeomQuery.class.getName()).log(Level.WARNING, e.getMessage(), e);
 			return;
 		}
 		NewQueryModel mdl = new NewQueryModel(cnx,targetTabModel);
-		NewQueryDialog dg = new NewQueryDialog(new JFrame(), false, mdl);
+		JFrame owner = new JFrame();
+		NewQueryDialog dg = new NewQueryDialog(owner, false, mdl);
 		// The fields below are read from the model right after showDialog returns, so any values
 		// set in the dialog must already be in the model by then.
-		new NewQueryController(mdl, dg).showDialog();	  
+		try {
+			new NewQueryController(mdl, dg).showDialog();
+		} finally {
+			owner.dispose();
+		}
 		queryTitle = mdl.getQueryTitle();
 		queryText = mdl.getQueryText();
 		annoTatedColumn = mdl.getLabelColumn();
