@@ -641,6 +641,8 @@ public class SpatialPanel extends JPanel {
             // the outcome is looked at, since each branch returns.
             dtde.acceptDrag( DnDConstants.ACTION_COPY );
             Transferable t = dtde.getTransferable();
+            draggedConn = null;
+            objNode = null;
 
             try {
                 List<?> nodeList = RaptorDnD.getTransferableNodes( new Transferable[] { t } );
@@ -744,6 +746,11 @@ public class SpatialPanel extends JPanel {
         public void drop(DropTargetDropEvent dtde) {
             // State from dragEnter (draggedConn, objNode) decides what a drop does, so it relies
             // on dragEnter having run for the same drag.
+            if (draggedConn == null && objNode == null) {
+                dtde.rejectDrop();
+                return;
+            }
+            dtde.acceptDrop( DnDConstants.ACTION_COPY );
             currentCnxName = getSelectedTabPage().getCurrentConnectionName();
 
             // An object dropped on a tab already using its connection is loaded as a query; on any
@@ -770,6 +777,7 @@ public class SpatialPanel extends JPanel {
                     draggedConn = null;
                 }
             }
+            dtde.dropComplete( true );
         }
     }
 
@@ -856,7 +864,7 @@ public class SpatialPanel extends JPanel {
 
     private void insertDraggedObjectTask() {
 
-        InsertObjectTask task =
+        final InsertObjectTask task =
             new InsertObjectTask( "Inserting dragged object " + targetTab.getModel().getIdentifier().toString(), true,
                                   IRaptorTaskRunMode.IDE_STATUSBAR, targetTab.getModel().getIdentifier().toString() );
         // The task is registered by tab id so closing that tab can cancel it.
@@ -882,7 +890,7 @@ public class SpatialPanel extends JPanel {
                         // targetTab is read when the task ends, so a later drop that changes it
                         // between start and finish makes this remove the later tab's entry.
                         insertDraggedObjectTasksMap.remove( targetTab.getModel().getIdentifier().toString() );
-                        insertDraggedQo( queryObj );
+                        insertDraggedQo( task.result );
                         SpatialViewController.getInstance().toggleToolbar();
 
                     }
@@ -896,11 +904,12 @@ public class SpatialPanel extends JPanel {
 
 
     /**
-     * Runs buildQueryObject off the event thread and leaves the result in the shared queryObj
+     * Runs buildQueryObject off the event thread and leaves the result in the task's own result
      * field for the finish listener.
      */
     class InsertObjectTask<Object> extends RaptorTask<Object> {
         private String tabId;
+        private QueryObject result;
 
         private InsertObjectTask(String name, boolean cancelable, IRaptorTaskRunMode taskType, String tabId) {
             super( name, cancelable, taskType );
@@ -910,7 +919,7 @@ public class SpatialPanel extends JPanel {
         @Override
         protected Object doWork() throws TaskException {
 
-            queryObj = buildQueryObject( tabId );
+            result = buildQueryObject( tabId );
             return null;
         }
     }
