@@ -160,9 +160,9 @@ public class SpatialViewController implements ActionListener, ContextMenuListene
       } else tool.setEnabled(true);
     }
     SpatialUtil.getPanel().getSelectedTabPage().getCombobox().getJComboBox().setEnabled(true);
-    // Sets the model editable before the connection check runs, so the check cannot leave it
-    // read-only.
-    SpatialUtil.getPanel().getSelectedModel().setEditable(true);
+    // Sets the model read-only before the connection check runs; it becomes editable only when
+    // the connection is valid.
+    SpatialUtil.getPanel().getSelectedModel().setEditable(false);
     try {
       if (MapViewerHelper.isConnectionValid(Connections.getInstance().getConnection(SpatialUtil.getPanel().getSelectedTabPage().getCombobox().getCurrentConnectionName()))) SpatialUtil.getPanel().getSelectedModel().setEditable(true);
     } catch (DBException e) {
