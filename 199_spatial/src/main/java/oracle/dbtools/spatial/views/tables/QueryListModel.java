@@ -36,14 +36,14 @@ public class QueryListModel {
   }
 
   private void setConnectionSourceProperties(String connectionSourceName) {
-    this.connectionSourceName = connectionSourceName;
     try {
-      // On DBException the previous connection stays in place (null on first use) while the name
-      // above is already updated.
+      // On DBException the previous name and connection both stay in place (null on first use).
       connectionSource = Connections.getInstance().getConnection(connectionSourceName);
+      this.connectionSourceName = connectionSourceName;
     } catch (DBException e) {
       Logger.getLogger(this.getClass().getName())
           .log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+      return;
     }
     // The user name is reset here rather than read; getConnectionUser(Connection) fetches it on
     // demand.
