@@ -460,7 +460,6 @@ public class QueryObject implements Comparable<QueryObject>{
         Statement stmt = this.cnx.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                                                 ResultSet.CONCUR_READ_ONLY);
         ResultSet rs = stmt.executeQuery(this.queryText);
-        this.queryRs = rs;
 
         ResultSetMetaData rsmd = rs.getMetaData();
 
@@ -474,6 +473,7 @@ public class QueryObject implements Comparable<QueryObject>{
 
         /* Reexecute the query */
         rs = stmt.executeQuery(getColsQuery);
+        this.queryRs = rs;
         rsmd = rs.getMetaData();
 
         /* Cache geometries by type */
@@ -601,6 +601,7 @@ public class QueryObject implements Comparable<QueryObject>{
     Vector<String> queryCols = new Vector<String>();
 
     Statement stmt = this.cnx.createStatement();
+    try{
     ResultSet rs = stmt.executeQuery(this.queryText);
     ResultSetMetaData rsmd = rs.getMetaData();
 
@@ -611,6 +612,9 @@ public class QueryObject implements Comparable<QueryObject>{
       if(Types.STRUCT == rsmd.getColumnType(index))
         queryCols.add(rsmd.getColumnName(index));
     } // end for loop
+    }finally{
+      stmt.close();
+    }
 
     if(!queryCols.isEmpty()){
       // colNum below 1 picks the first column, colNum past the end picks the last, and any other
@@ -651,6 +655,7 @@ public class QueryObject implements Comparable<QueryObject>{
 
       try{
         Statement stmt = this.cnx.createStatement();
+        try{
         rs = stmt.executeQuery(query);
         ResultSetMetaData rsmd = rs.getMetaData();
 
@@ -674,6 +679,9 @@ public class QueryObject implements Comparable<QueryObject>{
           Logger.getLogger(this.getClass().getName()).log(Level.WARNING, outM.getStackTrace()[0].toString(), outM);
         }catch(Exception ex){
           Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ex.getStackTrace()[0].toString(), ex);
+        }
+        }finally{
+          stmt.close();
         }
       }catch(SQLException sqlEx){
         Logger.getLogger(this.getClass().getName()).log(Level.WARNING, sqlEx.getStackTrace()[0].toString(), sqlEx);
