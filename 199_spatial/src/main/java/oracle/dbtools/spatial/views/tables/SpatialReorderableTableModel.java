@@ -646,8 +646,8 @@ public class SpatialReorderableTableModel extends ListReorderableTableModel<Quer
             if (!(cSrid == qObj.getSRID()) && (qObj.getSRID() != -10)) { sIter = 0; break; }
           }
             setTableSRID(cSrid);
-            // The row list becomes a fixed-size view of the array.
-            storeQObjs = Arrays.asList(qObjs);
+            // The row list becomes a modifiable copy of the array.
+            storeQObjs = new ArrayList<QueryObject>(Arrays.asList(qObjs));
             this.setRowList(storeQObjs);            
         
         // add each qo to viewer
@@ -732,6 +732,8 @@ public Component getTableCellRendererComponent(JTable table, Object value, boole
     delegateButton = new SquareIconButton(OracleIcons.getIcon("edit.png"));
     delegateButton.setFocusable(true);
     delegateButton.setMargin(new Insets(2, 2, 2, 2));
+    if (chooserDialog != null) { chooserDialog.dispose(); }
+    if (dialogContainer != null) { dialogContainer.dispose(); }
     dialogContainer = new JFrame();
     colorLabel = new JLabel();
     colorLabel.setName("Color label (editor)");
