@@ -133,9 +133,9 @@ public class AQCommandV2 extends CommandListener implements IHelp, SQLCLService,
                 ctx.write(help.getCommandHelp());
             }
         } catch (CommandOptionsClassException | InvalidCommandException | ParameterFailedValidationException | MissingRequiredParameterException | ConnectionNotValidException | ExtraParameterException | CommandHelpClassException e) {
-            // Parser errors go to standard error, not the script output, and the statement is
-            // still reported as handled.
-            e.printStackTrace();
+            // Parser errors are written to the script output, and the statement is still
+            // reported as handled.
+            ctx.write((e.getMessage() != null ? e.getMessage() : e.toString()) + "\n");
             return true;
         }
         return true;
