@@ -594,7 +594,8 @@ public class AQOptionsV2 extends AbstractCommandConstants{
                 entry(CORRELATION, CORRELATION_P),
                 entry(CONDITION, CONDITION_P),
                 entry(TRANSFORMATION, TRANSFORMATION_P),
-                entry(MODE, MODE_P))));
+                entry(MODE, MODE_P),
+                entry(NAME, NAME_P))));
         }};
     
     @Override
