@@ -785,6 +785,7 @@ public class AQProcessor {
                     try {
                         dequeueStatement.close();
                     } catch (SQLException e3) {
+                        LockManager.unlock(model.getConnection());
                         throw new AQException(null, String.format(e3.getMessage()));
                     }
                 }
@@ -959,6 +960,7 @@ public class AQProcessor {
                     try {
                         enqueueStatement.close();
                     } catch (SQLException e2) {
+                        LockManager.unlock(model.getConnection());
                         throw new AQException(null, String.format(e2.getMessage()));
                     }
                 }
