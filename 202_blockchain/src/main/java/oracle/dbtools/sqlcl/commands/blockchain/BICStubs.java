@@ -221,10 +221,8 @@ public class BICStubs {
 	}
 	
 	protected static void writeBlobToFile(Blob blob, String outputFile, String optionName) throws SQLException, BICException {
-		// Only the output stream is closed by try-with-resources; the blob's input stream is left
-		// open here.
-		try(OutputStream out = new FileOutputStream(outputFile)){
-			InputStream is = blob.getBinaryStream();	
+		// Both the output stream and the blob's input stream are closed by try-with-resources.
+		try(OutputStream out = new FileOutputStream(outputFile); InputStream is = blob.getBinaryStream()){
 			byte[] buf = new byte[8192];
 			int nRead;
 			while ((nRead = is.read(buf, 0, buf.length)) != -1)
@@ -271,8 +269,12 @@ public class BICStubs {
 		int bytesRead;
 		byte[] buffer = new byte[bufferSize];
 
-		while ((bytesRead = fileInputStream.read(buffer, 0, buffer.length)) != -1) {
-			os.write(buffer, 0, bytesRead);
+		try {
+			while ((bytesRead = fileInputStream.read(buffer, 0, buffer.length)) != -1) {
+				os.write(buffer, 0, bytesRead);
+			}
+		} finally {
+			fileInputStream.close();
 		}
 		RAW rawValue = new RAW(os.toByteArray());
 		return rawValue;
@@ -309,6 +311,7 @@ public class BICStubs {
 			File file = new File(inputFile);
 			// Read the whole file into a byte array and store it in a new BLOB
 			InputStream in = new FileInputStream(file);
+			try {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			
 			int bytesRead;
@@ -320,6 +323,9 @@ public class BICStubs {
 			Blob res = model.getConnection().createBlob();
 			res.setBytes(1, os.toByteArray());
 			return res;
+			} finally {
+				in.close();
+			}
 		}catch(IOException e) {
 			throw new BICException(String.format(Messages.getString("BICEXP.INVALID_FILE_PATH"), inputFile, optionName));
 		}
