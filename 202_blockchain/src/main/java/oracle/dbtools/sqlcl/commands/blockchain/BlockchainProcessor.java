@@ -205,6 +205,7 @@ public class BlockchainProcessor {
                     try {
                         returnStatement.close();
                     } catch (SQLException e) {
+                        LockManager.unlock(model.getConnection());
                         throw new BICException(String.format(e.getMessage()));
                     }
                 }
@@ -289,6 +290,7 @@ public class BlockchainProcessor {
                     try {
                         returnStatement.close();
                     } catch (SQLException e) {
+                        LockManager.unlock(model.getConnection());
                         throw new BICException(String.format(e.getMessage()));
                     }
                 }
@@ -338,7 +340,7 @@ public class BlockchainProcessor {
                 throw new BICException(String.format(Messages.getString("BICEXP.UNSUPPORTED_OPTION"),
                         BICOptions.row_data_bytes.getName(), model.getCommand().getSql().toLowerCase(),
                         model.getDbVersion()));
-            } else if (binds.get(BICOptions.row_data_file.getId()) != null) {
+            } else if (outputBinds.get(BICOptions.row_data_file.getId()) != null) {
                 throw new BICException(String.format(Messages.getString("BICEXP.UNSUPPORTED_OPTION"),
                         BICOptions.row_data_file.getName(), model.getCommand().getSql().toLowerCase(),
                         model.getDbVersion()));
@@ -460,12 +462,13 @@ public class BlockchainProcessor {
         // The selector query takes two format arguments, selector then algorithm, and five OUT
         // parameters. The plain query takes only the algorithm and four OUT parameters, because it
         // has no row data BLOB.
+        try {
         if ((model.getDbMajorVersion() >= 23) && (isSelectorPresent)) {
             if (query != null) {
                 query = String.format(query, row_selector, algoVal);
             }
-            // The statement is prepared and bound before the lock is taken. It is still closed in
-            // the finally block below, but only when the lock was obtained.
+            // The statement is prepared and bound before the lock is taken. It is closed in the
+            // finally block below, or right away when binding fails or the lock is not obtained.
             returnStatement = (OracleCallableStatement) model.getConnection().prepareCall(query);
             returnStatement = (OracleCallableStatement) bind(model, returnStatement,
                     new ArrayList<Object>((binds.values())));
@@ -489,6 +492,12 @@ public class BlockchainProcessor {
             returnStatement.registerOutParameter(binds.size() + 2, Types.ARRAY, "SYS.ORABCTAB_ROW_ARRAY_T");
             returnStatement.registerOutParameter(binds.size() + 3, OracleType.RAW);
             returnStatement.registerOutParameter(binds.size() + 4, OracleType.RAW);
+        }
+        } catch (Exception e) {
+            if (returnStatement != null) {
+                returnStatement.close();
+            }
+            throw e;
         }
 
         if (LockManager.lock(model.getConnection())) {
@@ -564,7 +573,7 @@ public class BlockchainProcessor {
                     model.getContext().getVarMap()
                             .put(outputBinds.get(BICOptions.cert_guid.getId()).toUpperCase(), schema_cert_guid_out);
                 }
-
+                model.getContext().writeln("Command executed successfully.");
             } catch (SQLException e) {
                 throw new BICException(String.format(e.getMessage()));
             } finally {
@@ -572,14 +581,15 @@ public class BlockchainProcessor {
                     try {
                         returnStatement.close();
                     } catch (SQLException e) {
+                        LockManager.unlock(model.getConnection());
                         throw new BICException(String.format(e.getMessage()));
                     }
                 }
                 LockManager.unlock(model.getConnection());
             }
+        } else {
+            returnStatement.close();
         }
-        // This message is printed whether or not the lock was obtained.
-        model.getContext().writeln("Command executed successfully.");
     }
 
     /**
@@ -688,7 +698,7 @@ public class BlockchainProcessor {
                         + "',  chain id '" + binds.get(BICOptions.chain_id_req.getId()) + "' and  sequence id '"
                         + binds.get(BICOptions.sequence_id_req.getId()) + "' in table '"
                         + binds.get(BICOptions.schema.getId()) + "."
-                        + binds.get(BICOptions.tableName_immutable_req.getId()) + "'.");
+                        + binds.get(BICOptions.tableName_blockchain_req.getId()) + "'.");
     }
 
     /**
@@ -767,6 +777,7 @@ public class BlockchainProcessor {
                     try {
                         returnStatement.close();
                     } catch (SQLException e) {
+                        LockManager.unlock(model.getConnection());
                         throw new BICException(String.format(e.getMessage()));
                     }
                 }
@@ -864,6 +875,7 @@ public class BlockchainProcessor {
                     try {
                         returnStatement.close();
                     } catch (SQLException e) {
+                        LockManager.unlock(model.getConnection());
                         throw new BICException(String.format(e.getMessage()));
                     }
                 }
