@@ -97,6 +97,7 @@ public class CertificateProcessor {
 					try {
 						returnStatement.close();
 					} catch (SQLException e) {
+						LockManager.unlock(model.getConnection());
 						throw new BICException(String.format(e.getMessage()));
 					}
 				}
@@ -131,6 +132,7 @@ public class CertificateProcessor {
 		String query = BICStubs.getQuery("ls", model.getConnection(),"oracle/dbtools/sqlcl/commands/blockchain/certificateQueries.xml");
 		ScriptRunnerContext ctx = model.getContext();
 		Statement stmt = model.getConnection().createStatement();
+		try {
 		ResultSet response =stmt.executeQuery(query);
 		ctx.writeln(" CERTIFICATE_ID \t USER_NAME \t DISTINGUISHED_NAME \t CERTIFICATE");
 		while (response.next()) {
@@ -145,6 +147,10 @@ public class CertificateProcessor {
 			// Only the first 159 hex characters of each certificate are shown; a shorter
 			// certificate makes substring throw StringIndexOutOfBoundsException.
 			ctx.writeln(BICStubs.stringToHex(blobData).substring(0, 159).toUpperCase());
+		}
+		} finally {
+			// Closing the statement also closes its result set.
+			stmt.close();
 		}
 		SQLException e = DBUtil.getInstance(model.getConnection()).getLastException();
 		if(e!=null) {
