@@ -106,15 +106,16 @@ public class ImmutableProcessor {
 			} catch (SQLException e) {
 				throw new BICException(String.format(e.getMessage()));
 			} finally {
-				if (returnStatement != null) {
-					try {
+				try {
+					if (returnStatement != null) {
 						returnStatement.close();
-					} catch (SQLException e) {
-						throw new BICException(String.format(e.getMessage()));
 					}
+				} catch (SQLException e) {
+					throw new BICException(String.format(e.getMessage()));
+				} finally {
+					// The lock is released even when execution or closing fails.
+					LockManager.unlock(model.getConnection());
 				}
-				// The lock is released even when execution or closing fails.
-				LockManager.unlock(model.getConnection());
 			}
 		}
 	}
