@@ -50,9 +50,11 @@ public class ImmutableProcessor {
 
 		// The query template takes the table kind through String.format, so "%s" in the template
 		// becomes IMMUTABLE or BLOCKCHAIN.
-		if (query != null) {
-			query = String.format(query, type);
+		if (query == null) {
+			throw new BICException(String.format(Messages.getString("BICEXP.UNSUPPORTED_DB_VERSION"),
+					"DELETE_EXPIRED_ROWS", model.getDbVersion()));
 		}
+		query = String.format(query, type);
 		// Fetch and store value for bind variables
 		LinkedHashMap<Id, Object> binds = new LinkedHashMap<Id, Object>();
 		// Insertion order sets the bind positions: table name first, then the before timestamp.
