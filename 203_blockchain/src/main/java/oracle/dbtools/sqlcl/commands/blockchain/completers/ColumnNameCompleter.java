@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -47,8 +48,8 @@ public class ColumnNameCompleter implements SemanticCompleter {
 					// With no unquoted period, the table is looked up in the connection's current
 					// schema.
 					if (dotIndex == -1) {
-						tableName = (String) transformedOptionsMap
-								.get(BICOptions.tableName_blockchain_req.getId().toString());
+						tableName = toDictionaryName((String) transformedOptionsMap
+								.get(BICOptions.tableName_blockchain_req.getId().toString()));
 						schemaName = ctx.getCurrentConnection().getSchema();
 
 					} else {
@@ -56,26 +57,23 @@ public class ColumnNameCompleter implements SemanticCompleter {
 								.get(BICOptions.tableName_blockchain_req.getId().toString());
 						String tempTable = (String) transformedOptionsMap
 								.get(BICOptions.tableName_blockchain_req.getId().toString());
-						// A part needing quotes is assumed to be wrapped in double quotes, which
-						// are stripped since the dictionary stores names without them. For
+						// A part wrapped in double quotes has them stripped since the dictionary
+						// stores names without them; other parts are uppercased. For
 						// "\"My\".T" with dotIndex 4, the schema is My and the table is T.
-						schemaName = containsRequiredCharacters(tempSchema.substring(0, dotIndex))
-								? tempSchema.substring(1, dotIndex - 1)
-										: tempSchema.substring(0, dotIndex);
-						tableName = containsRequiredCharacters(tempTable.substring(dotIndex + 1))
-								? tempTable.substring(dotIndex + 2, tempTable.length() - 1)
-										: tempTable.substring(dotIndex + 1);
+						schemaName = toDictionaryName(tempSchema.substring(0, dotIndex));
+						tableName = toDictionaryName(tempTable.substring(dotIndex + 1));
 					}
 					// Names are passed as bind values, so they must match the dictionary's stored
 					// case exactly.
-					PreparedStatement stmt = ctx.getCurrentConnection().prepareStatement(
-							"select column_name from ALL_TAB_COLUMNS where table_name = ? and owner = ?");
-					stmt.setString(1, tableName);
-					stmt.setString(2, schemaName);
-					ResultSet rs = stmt.executeQuery();
-
-					while (rs.next()) {
-						ret.add(new CompletionItem(rs.getString(1), CompletionItem.Type.USER));
+					try (PreparedStatement stmt = ctx.getCurrentConnection().prepareStatement(
+							"select column_name from ALL_TAB_COLUMNS where table_name = ? and owner = ?")) {
+						stmt.setString(1, tableName);
+						stmt.setString(2, schemaName);
+						try (ResultSet rs = stmt.executeQuery()) {
+							while (rs.next()) {
+								ret.add(new CompletionItem(rs.getString(1), CompletionItem.Type.USER));
+							}
+						}
 					}
 				} catch (Throwable e) {
 					BICException e1 = new BICException(String.format(Messages.getString("BICEXP.COMPLETER_ERROR"),
@@ -97,6 +95,13 @@ public class ColumnNameCompleter implements SemanticCompleter {
 	private static final Pattern LOWERCASE_PATTERN = Pattern.compile("[a-z]");
 
 	private static final Pattern UPPERCASE_PATTERN = Pattern.compile("[A-Z]");
+
+	private static String toDictionaryName(String part) {
+		if (part.length() > 1 && part.startsWith("\"") && part.endsWith("\"")) {
+			return part.substring(1, part.length() - 1);
+		}
+		return part.toUpperCase(Locale.ROOT);
+	}
 
 	/**
 	 * Checks if the given table name contains any special characters or
