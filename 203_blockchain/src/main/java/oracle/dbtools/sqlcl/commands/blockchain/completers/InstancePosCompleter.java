@@ -54,12 +54,13 @@ public class InstancePosCompleter implements SemanticCompleter {
                     	schemaName = containsRequiredCharacters(tempSchema.substring(0, dotIndex)) ? tempSchema.substring(0, dotIndex) : tempSchema.substring(0, dotIndex) ;
                     	tableName = containsRequiredCharacters(tempTable.substring(dotIndex + 1)) ? tempTable.substring(dotIndex + 1, tempTable.length()) : tempTable.substring(dotIndex + 1);
                     }
-                    Statement stmt = ctx.getCurrentConnection().createStatement();
+                    try (Statement stmt = ctx.getCurrentConnection().createStatement();
                     // The query lists the distinct values of ORABCTAB_INST_ID$, the instance
                     // column of a blockchain table.
-                    ResultSet rs = stmt.executeQuery("select distinct ORABCTAB_INST_ID$ from "+ schemaName + "." + tableName);
+                    ResultSet rs = stmt.executeQuery("select distinct ORABCTAB_INST_ID$ from "+ schemaName + "." + tableName)) {
                     while (rs.next()) {
                         ret.add(new CompletionItem(rs.getString(1), CompletionItem.Type.USER));
+                    }
                     }
                 } catch (Throwable e) {
                 	// Errors, such as a missing table, are printed and whatever was collected so
@@ -77,7 +78,7 @@ public class InstancePosCompleter implements SemanticCompleter {
         return ret;
     }
     
-	private static final Pattern SPECIAL_CHARACTERS_PATTERN = Pattern.compile("[~!@#$%^&*()_+{}|:\"<>?\\[\\]\\\\;',./\\-]");
+	private static final Pattern SPECIAL_CHARACTERS_PATTERN = Pattern.compile("[~!@#$%^&*()+{}|:\"<>?\\[\\]\\\\;',./\\-]");
 	private static final Pattern LOWERCASE_PATTERN = Pattern.compile("[a-z]");
 	private static final Pattern UPPERCASE_PATTERN = Pattern.compile("[A-Z]");
 
