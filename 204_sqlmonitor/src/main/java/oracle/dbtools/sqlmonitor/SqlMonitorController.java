@@ -124,6 +124,7 @@ public class SqlMonitorController implements Controller {
     				try {
     					con = Connections.getInstance().getConnection(conn);
     				} catch (DBException e1) {
+    					return null;
     				}
 
     		        // SQL monitoring needs database version 11.0 or later; older versions show an
