@@ -89,6 +89,7 @@ public class DetailTreeModel extends AbstractTreeTableModel {
   }
 
   public void refresh() {
+    nodes = new ArrayList<DetailTreeNode>();
     loadXML();
   }
 
@@ -142,8 +143,10 @@ public class DetailTreeModel extends AbstractTreeTableModel {
         parseXML();
       }
 
-      // The first statement and result set are replaced here without being closed; only the last
-      // pair is closed in finally.
+      // The first statement and result set are closed here before being replaced; the last pair
+      // is closed in finally.
+      rs.close();
+      pst.close();
       pst =
           _conn.prepareStatement("select username,schemaname,osuser,process,machine,program,module "
                                  +",client_info from v$session where sid =? and serial# = ?");
