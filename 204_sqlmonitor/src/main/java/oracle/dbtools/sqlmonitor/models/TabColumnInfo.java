@@ -30,10 +30,14 @@ public class TabColumnInfo implements Serializable{
     public void write() throws Exception {
         FileOutputStream fos =
         new FileOutputStream(getURL().getFile());
+        try {
         ObjectOutputStream out = new ObjectOutputStream(fos);
         out.writeObject(this);
-        // The stream is closed only on success; an exception while writing leaves the file open.
+        // The stream is closed on success here and by the finally block if writing fails.
         out.close();
+        } finally {
+            fos.close();
+        }
     }
     
     /**
@@ -41,10 +45,14 @@ public class TabColumnInfo implements Serializable{
      */
     public static TabColumnInfo read() throws IOException, ClassNotFoundException{
         InputStream t = getURL().openStream();
+        try {
         ObjectInputStream in = new ObjectInputStream(t);
         TabColumnInfo c = (TabColumnInfo)(in.readObject());
         in.close();
             return c;
+        } finally {
+            t.close();
+        }
     }
     private static URL getURL(){
     return URLFactory.newURL(ExtensionRegistry.getExtensionRegistry().getSystemDirectory("oracle.sqldeveloper.sqlmonitor"), fname);
