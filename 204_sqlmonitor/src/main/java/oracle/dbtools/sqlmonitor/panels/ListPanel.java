@@ -117,7 +117,9 @@ public class ListPanel extends JPanel {
 				
 				LIST_SQL = LIST_SQL;
 			}
-		} catch (ExecutionException e1) {}
+		} catch (ExecutionException e1) {
+			Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e1.getStackTrace()[0].toString(), e1);
+		}
 	}
 
 	
@@ -183,9 +185,10 @@ public class ListPanel extends JPanel {
 		protected void createAndShowMenu(ContextMenu menu) {
 			if (!_closed) {
 				menu.add(menu.createMenuItem(ListPanel.DETAILS));
-				// Saves the row under the click point for handleEvent; the context event is taken
-				// to be a mouse event.
-				_currRow = _table.rowAtPoint(((MouseEvent) menu.getContext().getEvent()).getPoint());
+				// Saves the row under the click point for handleEvent; for a non-mouse event the
+				// selected row is used.
+				Object ev = menu.getContext().getEvent();
+				_currRow = (ev instanceof MouseEvent) ? _table.rowAtPoint(((MouseEvent) ev).getPoint()) : _table.getSelectedRow();
 			}
 		}
 		
