@@ -212,10 +212,13 @@ public class AddSwiftCredentialPanel extends JPanel implements LayoutControl {
 		if (result) {
 			char[] userDataCharArr = panel.userData.getPassword();
 			boolean encrypted = false;
-			// Encrypted is true only when a non-empty secret was typed; an empty field stores the
-			// entry unencrypted.
+			// Encrypted is true only when a non-empty secret was typed. An entry with no secret is
+			// stored, disabled, only when "do not ask again" is ticked; else the next use asks again.
 			if (null != userDataCharArr && userDataCharArr.length > 0) {
 				encrypted = true;
+			}
+			if (!encrypted && !panel.enabled.isSelected()) {
+				return result;
 			}
 			
 			try {
