@@ -124,7 +124,7 @@ public class SwiftConnections implements OracleSwiftObjectStorageFactory
         }
         else {
             // show the dialog on the event thread and wait for the answer
-            synchronized(response) {
+            synchronized(this) {
                 response = false;
                 try {
                     SwingUtilities.invokeAndWait(() -> response = AddSwiftCredentialPanel.runAsDialog(url));
