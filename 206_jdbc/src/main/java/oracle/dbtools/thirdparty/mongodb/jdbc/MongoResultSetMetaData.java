@@ -5,8 +5,8 @@ import com.mongodb.BasicDBObject;
 import com.mongodb.CommandResult;
 import com.mongodb.DBCursor;
 
-import java.sql.Date;
 import java.sql.SQLException;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -65,7 +65,7 @@ public class MongoResultSetMetaData extends AMongoResultSetMetaData {
 
     /**
      * Names and types are appended in the same keySet order, so index i in both lists refers to
-     * the same field. Long is reported as INTEGER.
+     * the same field. Long is reported as BIGINT.
      */
     private void getTableColumnNamesAndTypes() {
 
@@ -83,7 +83,7 @@ public class MongoResultSetMetaData extends AMongoResultSetMetaData {
                 } else if (obj instanceof Integer) {
                     _colTypes.add(java.sql.Types.INTEGER);
                 } else if (obj instanceof Long) {
-                    _colTypes.add(java.sql.Types.INTEGER);
+                    _colTypes.add(java.sql.Types.BIGINT);
                 } else if (obj instanceof ObjectId) {
                     _colTypes.add(java.sql.Types.VARCHAR);
                 } else if (obj instanceof String) {
