@@ -38,7 +38,7 @@ public class MongoResultSet extends AMongoResultSet {
 
     /**
      * Types other than the listed iterables, null included, become a one-row iterator holding that
-     * object. Exceptions here are only printed, leaving the result set half-built.
+     * object. Exceptions here are printed and rethrown unchecked.
      */
     public MongoResultSet(Object iterableObject, RESULTSETTYPE resultSetType, Statement stmt) {
         _resultSetType = resultSetType;
@@ -77,6 +77,7 @@ public class MongoResultSet extends AMongoResultSet {
             }
         } catch (Exception ee) {
             ee.printStackTrace();
+            throw new RuntimeException(ee);
         }
     }
 
@@ -209,12 +210,14 @@ public class MongoResultSet extends AMongoResultSet {
     }
 
     /**
-     * Only legacy DBCursor sources are closed here; other cursors are just dropped.
+     * DBCursor and MongoCursor sources are closed here; other iterators are just dropped.
      */
     @Override
     public void close() throws SQLException {
         if (_iterator instanceof DBCursor) {
             ((DBCursor) _iterator).close();
+        } else if (_iterator instanceof MongoCursor) {
+            ((MongoCursor) _iterator).close();
         }
         _rsMetaData = null;
         _currentObj = null;
