@@ -121,6 +121,13 @@ class RdfGraphTest {
   }
 
   @Test
+  void aMappingAfterALongCommentedOutBlockIsRead() { // each skipped line took a stack frame
+    String[] mapping = MAPPING.clone();
+    mapping[0] = "# old mapping\n".repeat(100_000) + mapping[0];
+    assertEquals(new TreeSet<String>(Arrays.asList(MAPPING)), triples(load(mapping).genR2RMLNTriples()));
+  }
+
+  @Test
   void aMappingStillBeingWrittenIsReadAndDescribed() { // a map of no predicate, one of no logical table
     R2RMLTree tree = load(MAPPING[2], MAPPING[3], MAPPING[4], MAPPING[6], MAPPING[7]);
     TriplesMapNode tmap = tree.getTriplesMapByURI("<http://ex/TM1>");
