@@ -43,6 +43,7 @@ class MongoDriverTest {
         final ServerSocket socket;
         final List<BsonDocument> commands = new ArrayList<>();
         List<String> collections = List.of("emp");
+        long cursorId = 0; // the find's cursor: 0 when its first batch is all
 
         Server() throws Exception {
             this(0);
@@ -129,6 +130,7 @@ class MongoDriverTest {
                     }
                 }
                 r.append("cursor", cursor("test." + cmd.getString("find").getValue(), rows.toArray(new BsonDocument[0])));
+                r.getDocument("cursor").put("id", new BsonInt64(cursorId));
             }
             return r;
         }
@@ -208,6 +210,23 @@ class MongoDriverTest {
         // a URL without a port: MongoDB's default one
         try (Connection conn = DriverManager.getConnection("jdbc:mongodb://127.0.0.1/test")) {
             assertEquals("test", conn.getCatalog());
+        }
+    }
+
+    /** A result set closed before its last row closes the server's cursor (it was left open). */
+    @Test
+    void closingAResultSetEarlyClosesTheServersCursor() throws Exception {
+        Server server = new Server();
+        server.cursorId = 42;
+        try (Connection conn = DriverManager.getConnection("jdbc:mongodb://127.0.0.1:" + server.socket.getLocalPort() + "/test");
+                ResultSet rs = conn.createStatement().executeQuery("db.emp.find()")) {
+            assertTrue(rs.next());
+            rs.close();
+            synchronized (server) {
+                assertTrue(server.commands.stream().anyMatch(c -> c.containsKey("killCursors")), server.commands::toString);
+            }
+        } finally {
+            server.socket.close();
         }
     }
 
