@@ -24,6 +24,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLayer;
 import javax.swing.JTextField;
@@ -262,6 +263,28 @@ class SwiftStorageTest {
     }
     assertEquals("tiger", SwiftConnections.getInstance().getConnectionInfo(namespace).getUserName());
     assertEquals("new-token", new String(SwiftConnections.getInstance().getConnectionInfo(namespace).getUserData()));
+  }
+
+  /**
+   * The dialog's "do not ask again" box, for credentials left without an auth token: cleared, nothing
+   * is stored and the next test asks again (a disabled entry was stored, so it never asked again);
+   * ticked, the namespace is not asked for again.
+   */
+  @Test
+  void theDoNotAskAgainBoxDecidesWhetherANamespaceIsAskedForAgain() throws Exception {
+    String bucket = "https://swiftobjectstorage.test-region.example.com/v1/unasked" + System.nanoTime() + "/bucket1";
+    for (boolean ticked : new boolean[] {false, true}) {
+      CompletableFuture<LocationTestInfo> tested = CompletableFuture.supplyAsync(() -> OracleSwiftObjectStorage.testBucketUrl(bucket, true));
+      JEWTDialog dialog = (JEWTDialog) FilesMenuTest.waitFor("Oracle Swift Object Storage");
+      SwingUtilities.invokeAndWait(() -> {
+        FilesMenuTest.all(dialog, JTextField.class).get(1).setText("scott");
+        FilesMenuTest.all(dialog, JCheckBox.class).get(0).setSelected(ticked);
+        dialog.dismissDialog(false);
+      });
+      assertEquals(ticked ? LocationTestInfo.Result.NOT_ENABLED : LocationTestInfo.Result.NOT_FOUND,
+          tested.get(30, java.util.concurrent.TimeUnit.SECONDS).getResult());
+    }
+    assertEquals(LocationTestInfo.Result.NOT_ENABLED, OracleSwiftObjectStorage.testBucketUrl(bucket, true).getResult());
   }
 
   /**
