@@ -86,6 +86,22 @@ class CommandsTest {
 	}
 
 	/**
+	 * A parameter file written by sqldev is deleted when uninstall stops early for want of a
+	 * service name or SID, as it is when uninstall runs through.
+	 */
+	@Test
+	void uninstallDeletesTheSqldevFileWhenItStopsEarly(@TempDir final Path folder) throws Exception {
+		final Path war = Program.war(folder);
+		final Path params = folder.resolve("sqldev.properties");
+		Files.writeString(params, "file.creator=sqldev\ndb.hostname=dbhost\ndb.port=1522\ndb.password=secret\n");
+
+		final Program.Result run = Program.run(war, List.of("-Dconfig.dir=" + folder.resolve("config")), "uninstall",
+				"--parameterFile", params.toString(), "simple");
+		assertTrue(run.err.contains("db.servicename or db.sid"), run.toString());
+		assertTrue(!Files.exists(params), run.toString());
+	}
+
+	/**
 	 * validate without --silent asks for the database (and needs a console for it), even when
 	 * another option is given.
 	 */
