@@ -23,6 +23,10 @@ import oracle.dbtools.scheduler.panels.common.repeatinterval.model.RepeatInterva
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.SortedClauseModel;
 
 import oracle.dbtools.common.jdbc.ora.emulator.OracleEmulator;
+import oracle.dbtools.scheduler.dbobjects.SCHChain;
+import oracle.dbtools.scheduler.dbobjects.SCHChainLister;
+import oracle.dbtools.scheduler.dbobjects.SCHCredential;
+import oracle.dbtools.scheduler.dbobjects.SCHCredentialLister;
 import oracle.dbtools.scheduler.dbobjects.SCHJobClass;
 import oracle.dbtools.scheduler.dbobjects.SCHJobClassLister;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJob;
@@ -77,6 +81,32 @@ class SchedulerTest {
             } finally {
                 st.executeUpdate("drop table all_scheduler_jobs");
                 st.executeUpdate("drop table all_scheduler_job_classes");
+            }
+        }
+    }
+
+    @Test
+    void chainsAndCredentialsAreListedByNamePatternOrAll() throws Exception {
+        try (Connection conn = DriverManager.getConnection(OracleEmulator.url());
+                Statement st = conn.createStatement()) {
+            st.executeUpdate("create table all_scheduler_chains (owner varchar(30), chain_name varchar(30))");
+            st.executeUpdate("create table all_scheduler_credentials (owner varchar(30), credential_name varchar(30))");
+            try {
+                st.executeUpdate("insert into all_scheduler_chains values ('SCOTT', 'LOAD_CHAIN')");
+                st.executeUpdate("insert into all_scheduler_chains values ('SCOTT', 'PURGE_CHAIN')");
+                st.executeUpdate("insert into all_scheduler_chains values ('HR', 'HR_CHAIN')");
+                st.executeUpdate("insert into all_scheduler_credentials values ('SCOTT', 'OS_USER')");
+                st.executeUpdate("insert into all_scheduler_credentials values ('SCOTT', 'DB_USER')");
+                OracleDatabaseImpl db = new OracleDatabaseImpl(conn);
+
+                // no name given: every chain of the schema
+                assertEquals(List.of(SCHChain.TYPE + " SCOTT.LOAD_CHAIN", SCHChain.TYPE + " SCOTT.PURGE_CHAIN"),
+                        names(new SCHChainLister(db).listObjects(new DBObjectCriteria<>("SCOTT", null))));
+                assertEquals(List.of(SCHCredential.TYPE + " SCOTT.OS_USER"),
+                        names(new SCHCredentialLister(db).listObjects(new DBObjectCriteria<>("SCOTT", "OS%"))));
+            } finally {
+                st.executeUpdate("drop table all_scheduler_chains");
+                st.executeUpdate("drop table all_scheduler_credentials");
             }
         }
     }
