@@ -52,4 +52,28 @@ class JobClassDialogTest {
                 + "            comments => 'Night runs');\n"
                 + "END;", dialog.getScript().replace("\r\n", "\n").trim());
     }
+
+    @Test
+    void anUnchangedJobClassEditHasNoStatement() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-jobclass-edit", p);
+        java.net.URL folder = DBURLFormatHelper.getURL("sqldev", "emulator-jobclass-edit", null, "SCOTT", "SCHJOBCLASS");
+        DBObject jobClass = new DBObject(DBURLFormatHelper.getURL(folder, "NIGHTLY"));
+        try (java.sql.Statement st = jobClass.getConnection().createStatement()) {
+            st.executeUpdate("create table all_scheduler_job_classes (job_class_name varchar(30), resource_consumer_group varchar(30),"
+                    + " service varchar(64), logging_level varchar(11), log_history int, comments varchar(100))");
+            try {
+                st.executeUpdate("insert into all_scheduler_job_classes values ('NIGHTLY', null, null, 'RUNS', 10, 'Night runs')");
+                JobClassCreateAction dialog = new JobClassCreateAction();
+                dialog.setDBObject(jobClass);
+                dialog.setArgs("UPDATE");
+                dialog.createPanel(jobClass.getConnection());
+                assertEquals("", dialog.getScript().trim()); // an untouched log history was set again
+            } finally {
+                st.executeUpdate("drop table all_scheduler_job_classes");
+            }
+        }
+    }
 }
