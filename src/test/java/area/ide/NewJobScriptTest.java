@@ -138,6 +138,12 @@ class NewJobScriptTest {
         assertTrue(!script.contains("job_class =>"), script);
         assertTrue(script.endsWith("    DBMS_SCHEDULER.ENABLE(name => '\"SCOTT\".\"NIGHTLY_LOAD\"');\nEND;\n"), script);
         assertEquals(1, script.split("END;\n", -1).length - 1, script);
+        for (ActionControl c : notification.getControls()) { // no event picked: the statement is still made
+            if (c instanceof oracle.dbtools.raptor.ui.controls.ListActionControl) {
+                ((oracle.dbtools.raptor.ui.controls.ListActionControl) c).reset(new String[0]);
+            }
+        }
+        assertTrue(dialog.getScript().contains("DBMS_SCHEDULER.CREATE_JOB ("));
     }
 
     @Test
