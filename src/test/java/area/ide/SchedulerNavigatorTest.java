@@ -293,6 +293,15 @@ class SchedulerNavigatorTest {
         // The step's flags are edited with the chain editor's own cell editor: a true/false box.
         SwingUtilities.invokeAndWait(() -> assertTrue(details.getCellEditor(7, 1)
             .getTableCellEditorComponent(details, details.getValueAt(7, 1), false, 7, 1) instanceof JComboBox));
+        // A click on empty graph space closes the properties again.
+        SwingUtilities.invokeAndWait(() -> {
+          com.mxgraph.util.mxRectangle b = graph.getGraphBounds();
+          int x = (int) (b.getX() + b.getWidth()) + 20, y = (int) b.getY() + 1;
+          assertEquals(null, editor.getChainGraphViewer().getGraphComponent().getCellAt(x, y));
+          JComponent control = editor.getChainGraphViewer().getGraphComponent().getGraphControl();
+          control.dispatchEvent(new MouseEvent(control, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
+        });
+        assertEquals(List.of(), grids.get());
 
         // Edit, then the graph's menu on no node: Create Step opens its dialog, whose program list reads the programs.
         SwingUtilities.invokeAndWait(() -> ((JMenuItem) editor.getChainGraphViewer().new ChainEditorAreaMenu(null).getComponent(0)).doClick());

@@ -432,4 +432,33 @@ class SchedulerTest {
             }
         }
     }
+
+    /** A chain graph wider and taller than a page prints on every page it spans, each drawn from the page's printable corner. */
+    @Test
+    void aChainGraphLargerThanAPagePrintsAllItsPagesInsideTheMargins() throws Exception {
+        javax.swing.JComponent chart = new javax.swing.JComponent() {
+            @Override
+            protected void paintComponent(java.awt.Graphics g) {
+                g.setColor(java.awt.Color.RED);
+                g.fillRect(0, 0, 10, 10);
+            }
+        };
+        chart.setSize(1000, 700);
+        java.awt.print.PageFormat format = new java.awt.print.PageFormat(); // letter, inch margins: 468 x 648 printable
+        java.awt.print.Pageable pages = new oracle.dbtools.scheduler.editors.chain.ChainEditorPrintFactory().create(chart, format);
+        assertEquals(6, pages.getNumberOfPages()); // 3 across, 2 down
+        java.awt.image.BufferedImage paper = new java.awt.image.BufferedImage(612, 792, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = paper.createGraphics();
+        pages.getPrintable(0).print(g, format, 0);
+        g.dispose();
+        assertEquals(java.awt.Color.RED.getRGB(), paper.getRGB((int) format.getImageableX() + 5, (int) format.getImageableY() + 5));
+    }
+
+    /** A chain step's flag with no value is edited in the grid's true/false box. */
+    @Test
+    void aChainStepsFlagWithNoValueIsEditedInATrueFalseBox() {
+        oracle.dbtools.scheduler.editors.chain.ChainStepCellEditor editor = new oracle.dbtools.scheduler.editors.chain.ChainStepCellEditor();
+        assertEquals(javax.swing.JComboBox.class, editor.getComponent(new javax.swing.JTable(), null,
+                oracle.dbtools.scheduler.editors.chain.ChainStepCellEditor.COL_RESTART_ON_RECOVERY, 1).getClass());
+    }
 }
