@@ -289,6 +289,12 @@ public class SpatialMapViewTest {
     dragAndDrop(tree.getTree(), at[0]);
     WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 2, () -> "a layer of the dropped table");
     assertEquals("GRID_PARKS", tab.getModel().getValueAt(1, 1));
+
+    // a grid's query with a condition is a layer too (its alias went after the condition: no SQL)
+    WorksheetTest.run(w[0], "Worksheet.RunStatement", "select * from grid_parks where id = 2;\n");
+    WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1 && grids.get().get(0).getColumnCount() == 2, () -> "the grid's row");
+    SwingUtilities.invokeLater(contextItem(grids.get().get(0), 0, "Show Geometries in Map")::doClick);
+    WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 3, () -> "a layer of the grid's query with a condition");
   }
 
   /** The item of the grid's context menu, its row's geometry right-clicked. */
@@ -565,6 +571,13 @@ public class SpatialMapViewTest {
         && ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getName().endsWith("ID = 2"), () -> "the roads' new layer");
     assertTrue(canvas.getLayerManager().getLayerByPosition(4) != null
         && ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(4)).getName().endsWith("ED_LAKES"), "the lake's layers kept");
+  }
+
+  /** A query's closing semicolon is taken off before it is run as a layer, and a semicolon in its text stays (all were taken off). */
+  @Test
+  void onlyAQuerysClosingSemicolonIsTakenOff() {
+    assertEquals("SELECT * FROM PARKS WHERE NAME = 'a;b' ",
+        oracle.dbtools.spatial.mapviewer.components.MapViewerHelper.purgeLastSemicolon("SELECT * FROM PARKS WHERE NAME = 'a;b' ;"));
   }
 
   /** The map view's tabs come back in the next session (its panel made anew) in the order they were made (they came in their ids' order), each that may be closed showing its close mark (the marks were those of the tabs as they were added). */
