@@ -2,6 +2,7 @@ package area.rest;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -75,6 +76,32 @@ class StandaloneTest {
 			assertEquals(204, stop.getResponseCode());
 			assertTrue(server.waitFor(30, TimeUnit.SECONDS), "the server did not stop");
 			assertEquals(0, server.exitValue());
+		} finally {
+			server.destroyForcibly();
+		}
+	}
+
+	/** The settings of a legacy apex.properties are taken into standalone.properties, and the legacy file goes. */
+	@Test
+	void legacySettingsAreMigrated(@TempDir final Path folder) throws Exception {
+		final Path ords = Files.createDirectories(folder.resolve("conf/ords"));
+		final Path images = Files.createDirectories(folder.resolve("images"));
+		Files.writeString(ords.resolve("apex.properties"), "apex.images=" + images + "\n");
+		final Path stored = ords.resolve("standalone/standalone.properties");
+		final int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = free.getLocalPort();
+		}
+		// with the images folder known, nothing is asked (the input is empty)
+		final Process server = Program.start(null, List.of("-Dconfig.dir=" + folder.resolve("conf")), "standalone", "--port",
+				Integer.toString(port));
+		try {
+			for (int i = 0; i < 300 && server.isAlive() && !(Files.exists(stored) && Files.readString(stored).contains("jetty.port")); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(Files.exists(stored), "standalone.properties is written");
+			assertTrue(Files.readString(stored).contains("standalone.static.path=" + images), Files.readString(stored));
+			assertFalse(Files.exists(ords.resolve("apex.properties")), "the legacy file is removed");
 		} finally {
 			server.destroyForcibly();
 		}
