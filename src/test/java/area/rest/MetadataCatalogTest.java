@@ -30,6 +30,13 @@ class MetadataCatalogTest {
 			assertTrue(listed.startsWith("{\"items\":[{\"name\":\"sys\",\"links\":[{\"rel\":\"describes\",\"href\":\"" + server.base
 					+ "/hr/sys/tables/\"},{\"rel\":\"canonical\",\"href\":\"" + catalog + "sys/tables/\",\"mediaType\":\"application/json\"}]}],"
 					+ "\"hasMore\":false"), listed);
+			// a module service's own entry carries its name
+			RestSqlTest.post(server.base + "/hr/_/sql", "application/sql", "create table user_ords_modules (id integer, uri_prefix varchar(255));\n"
+					+ "create table user_ords_templates (id integer, module_id integer, uri_template varchar(255));\n"
+					+ "create table user_ords_handlers (id integer, template_id integer);\ninsert into user_ords_modules values (1, '/sys/');\n"
+					+ "insert into user_ords_templates values (1, 1, 'tables/');\ninsert into user_ords_handlers values (1, 1);\n");
+			final String entry = PoolModulesTest.body(PoolModulesTest.get(catalog + "sys/tables/"));
+			assertTrue(entry.startsWith("{\"name\":\"sys\","), entry);
 		} finally {
 			server.process.destroyForcibly();
 		}
