@@ -178,6 +178,11 @@ class ResourceModulesTest {
 			final Map<String, Object> binds = services.acquire(JDBCPagination.class).paginationParameters(byPage, request);
 			assertEquals(26L, binds.get("row_offset"));
 			assertEquals(26L, binds.get("page_size"));
+			assertEquals(51L, binds.get("row_count"));
+			final HttpServletRequest byOffset = services.acquire(PaginatedRequests.class).modify(new HttpRequests()
+					.get(URI.create("http://localhost:8080/ords"), "/hr/emp/?offset=25"));
+			assertEquals(51L, services.acquire(JDBCPagination.class)
+					.paginationParameters(new PaginationMetadataImpl(25, PaginationStrategy.ITEM_OFFSET), byOffset).get("row_count"));
 
 			// the query is wrapped to read those rows; its parameters become the JDBC placeholders
 			final Statement query = services.acquire(Statements.class).query()
