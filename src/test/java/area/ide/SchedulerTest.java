@@ -23,6 +23,10 @@ import oracle.dbtools.scheduler.panels.common.repeatinterval.model.RepeatInterva
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.SortedClauseModel;
 
 import oracle.dbtools.common.jdbc.ora.emulator.OracleEmulator;
+import oracle.dbtools.scheduler.dbobjects.SCHChain;
+import oracle.dbtools.scheduler.dbobjects.SCHChainLister;
+import oracle.dbtools.scheduler.dbobjects.SCHCredential;
+import oracle.dbtools.scheduler.dbobjects.SCHCredentialLister;
 import oracle.dbtools.scheduler.dbobjects.SCHJobClass;
 import oracle.dbtools.scheduler.dbobjects.SCHJobClassLister;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJob;
@@ -77,6 +81,32 @@ class SchedulerTest {
             } finally {
                 st.executeUpdate("drop table all_scheduler_jobs");
                 st.executeUpdate("drop table all_scheduler_job_classes");
+            }
+        }
+    }
+
+    @Test
+    void chainsAndCredentialsAreListedByNamePatternOrAll() throws Exception {
+        try (Connection conn = DriverManager.getConnection(OracleEmulator.url());
+                Statement st = conn.createStatement()) {
+            st.executeUpdate("create table all_scheduler_chains (owner varchar(30), chain_name varchar(30))");
+            st.executeUpdate("create table all_scheduler_credentials (owner varchar(30), credential_name varchar(30))");
+            try {
+                st.executeUpdate("insert into all_scheduler_chains values ('SCOTT', 'LOAD_CHAIN')");
+                st.executeUpdate("insert into all_scheduler_chains values ('SCOTT', 'PURGE_CHAIN')");
+                st.executeUpdate("insert into all_scheduler_chains values ('HR', 'HR_CHAIN')");
+                st.executeUpdate("insert into all_scheduler_credentials values ('SCOTT', 'OS_USER')");
+                st.executeUpdate("insert into all_scheduler_credentials values ('SCOTT', 'DB_USER')");
+                OracleDatabaseImpl db = new OracleDatabaseImpl(conn);
+
+                // no name given: every chain of the schema
+                assertEquals(List.of(SCHChain.TYPE + " SCOTT.LOAD_CHAIN", SCHChain.TYPE + " SCOTT.PURGE_CHAIN"),
+                        names(new SCHChainLister(db).listObjects(new DBObjectCriteria<>("SCOTT", null))));
+                assertEquals(List.of(SCHCredential.TYPE + " SCOTT.OS_USER"),
+                        names(new SCHCredentialLister(db).listObjects(new DBObjectCriteria<>("SCOTT", "OS%"))));
+            } finally {
+                st.executeUpdate("drop table all_scheduler_chains");
+                st.executeUpdate("drop table all_scheduler_credentials");
             }
         }
     }
@@ -401,5 +431,34 @@ class SchedulerTest {
                 st.execute("begin dbms_scheduler.drop_chain(chain_name => 'import_chain', force => TRUE); end;");
             }
         }
+    }
+
+    /** A chain graph wider and taller than a page prints on every page it spans, each drawn from the page's printable corner. */
+    @Test
+    void aChainGraphLargerThanAPagePrintsAllItsPagesInsideTheMargins() throws Exception {
+        javax.swing.JComponent chart = new javax.swing.JComponent() {
+            @Override
+            protected void paintComponent(java.awt.Graphics g) {
+                g.setColor(java.awt.Color.RED);
+                g.fillRect(0, 0, 10, 10);
+            }
+        };
+        chart.setSize(1000, 700);
+        java.awt.print.PageFormat format = new java.awt.print.PageFormat(); // letter, inch margins: 468 x 648 printable
+        java.awt.print.Pageable pages = new oracle.dbtools.scheduler.editors.chain.ChainEditorPrintFactory().create(chart, format);
+        assertEquals(6, pages.getNumberOfPages()); // 3 across, 2 down
+        java.awt.image.BufferedImage paper = new java.awt.image.BufferedImage(612, 792, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = paper.createGraphics();
+        pages.getPrintable(0).print(g, format, 0);
+        g.dispose();
+        assertEquals(java.awt.Color.RED.getRGB(), paper.getRGB((int) format.getImageableX() + 5, (int) format.getImageableY() + 5));
+    }
+
+    /** A chain step's flag with no value is edited in the grid's true/false box. */
+    @Test
+    void aChainStepsFlagWithNoValueIsEditedInATrueFalseBox() {
+        oracle.dbtools.scheduler.editors.chain.ChainStepCellEditor editor = new oracle.dbtools.scheduler.editors.chain.ChainStepCellEditor();
+        assertEquals(javax.swing.JComboBox.class, editor.getComponent(new javax.swing.JTable(), null,
+                oracle.dbtools.scheduler.editors.chain.ChainStepCellEditor.COL_RESTART_ON_RECOVERY, 1).getClass());
     }
 }
