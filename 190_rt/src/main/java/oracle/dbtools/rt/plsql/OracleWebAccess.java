@@ -74,7 +74,7 @@ class OracleWebAccess {
 			// A null lob means the page fit in the text buffer, so the text is wrapped as a stream
 			// instead.
 			final Reader lob = (Reader)results.get("lob");
-			InputStream content = lob == null ? null : StreamCopy.toInputStream(read(lob));
+			InputStream content = lob == null ? null : StreamCopy.toInputStream(StreamCopy.string(lob));
 			if (content == null) {
 				content = StreamCopy.toInputStream((String)results.get("text"));
 			}
@@ -115,17 +115,6 @@ class OracleWebAccess {
 		return Entities.headers(headers(content));
 	}
 
-	/* Read the whole character content of the reader... */
-	private static String read(final Reader reader) throws IOException {
-		final StringBuilder text = new StringBuilder();
-		final char[] buffer = new char[4096];
-		int count;
-		while ((count = reader.read(buffer)) != -1) {
-			text.append(buffer, 0, count);
-		}
-		return text.toString();
-	}
-	
 	/* Download the BLOB or BFILE response with provided statement... */
 	private static InputStream download(final JDBCCallProvider jdbc, final Transaction txn, final Statement stmt) throws SQLException {
 		final JDBCCall download = jdbc.call(txn, stmt);

@@ -11,6 +11,7 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.dbtools.common.util.Closeables;
 import oracle.dbtools.raptor.Messages;
 import oracle.dbtools.raptor.utils.DataTypesUtil;
 import oracle.dbtools.raptor.utils.ExceptionHandler;
@@ -210,7 +211,7 @@ public class MapViewerGeometryResultSet
             System.out.println("MapViewerGeomtryResultSet.getGeometryObjects: Exit.");  
         return geoms;
         } finally {
-            closeStatement(stmt);
+            Closeables.close(stmt);
         }
     }
 
@@ -296,7 +297,7 @@ public class MapViewerGeometryResultSet
             return null;
         }
         finally {
-            closeStatement(stmt);
+            Closeables.close(stmt);
         }
 
 
@@ -393,7 +394,7 @@ public class MapViewerGeometryResultSet
 
          }
          finally {
-             closeStatement(stmt);
+             Closeables.close(stmt);
          }
           return sridWB;
     }
@@ -522,7 +523,7 @@ public class MapViewerGeometryResultSet
             return false;
         }
         finally {
-            closeStatement(stmt);
+            Closeables.close(stmt);
         }
     }
 
@@ -574,23 +575,12 @@ public class MapViewerGeometryResultSet
             return null;
         }
         finally {
-            closeStatement(stmt);
+            Closeables.close(stmt);
         }
     }
 
     private Connection getConnection() {
         return this.conn;
 
-    }
-
-    private void closeStatement(Statement stmt) {
-        if (stmt == null)
-            return;
-        try {
-            stmt.close();
-        }
-        catch(SQLException se) {
-            Logger.getLogger(this.getClass().getName()).log(Level.WARNING, se.getMessage(), se);
-        }
     }
 }
