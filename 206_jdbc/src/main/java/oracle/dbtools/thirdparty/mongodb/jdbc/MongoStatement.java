@@ -8,6 +8,7 @@ import com.mongodb.client.MongoCursor;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Spliterators;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
@@ -59,9 +60,8 @@ public class MongoStatement extends AMongoStatement {
 
             collection = _conn.getMongoDB().getCollection(sql.getCollection());
 
-            // This builds an iterable and discards it, so the fetch size does not reach the
-            // cursors created below.
-            collection.find().batchSize(getFetchSize());
+            // The fetch size is applied as the batch size of each cursor created below.
+            int batchSize = getFetchSize();
 
             MongoCursor<Document> cursor = null;
             int limit = sql.getLimit();
@@ -75,30 +75,32 @@ public class MongoStatement extends AMongoStatement {
                     // The filter is encoded with the BSON value codecs, the values' (an ObjectId) and
                     // the filter's own (a BasicDBObject) before it is passed to find().
                     cursor = collection.find(queryObj1.toBsonDocument(Document.class, CodecRegistries.fromProviders(
-                            new CodecProvider[]{new BsonValueCodecProvider(), new ValueCodecProvider(), new DBObjectCodecProvider()}))).iterator();
+                            new CodecProvider[]{new BsonValueCodecProvider(), new ValueCodecProvider(), new DBObjectCodecProvider()}))).batchSize(batchSize).iterator();
                 } else {
                     cursor = collection.find(queryObj1.toBsonDocument(Document.class, CodecRegistries.fromProviders(
-                            new CodecProvider[]{new BsonValueCodecProvider(), new ValueCodecProvider(), new DBObjectCodecProvider()}))).limit(limit).iterator();
+                            new CodecProvider[]{new BsonValueCodecProvider(), new ValueCodecProvider(), new DBObjectCodecProvider()}))).limit(limit).batchSize(batchSize).iterator();
                 }
             } else {
                 if (limit == -1) {
-                    cursor = collection.find().iterator();
+                    cursor = collection.find().batchSize(batchSize).iterator();
                 } else if (limit == -2){
                     cursor = null;
                     rs = new MongoResultSetEmpty();
                 } else {
-                    cursor = collection.find().limit(limit).iterator();
+                    cursor = collection.find().limit(limit).batchSize(batchSize).iterator();
                 }
             }
 
             if (cursor != null){
-                // In doc mode the whole collection is read again without criteria or limit and
-                // joined into one JSON array string, so the result is a single row. The cursor
-                // built above is left unused.
+                // In doc mode the cursor built above is read, closed and joined into one JSON
+                // array string, so the result is a single row.
                 if (sql.getResultSetType() == MongoResultSet.RESULTSETTYPE.doc){
-                    Iterable<Document> iterable = collection.find();
-                    String arrayOfDoc = StreamSupport.stream(iterable.spliterator(), false).map(Document::toJson).collect(Collectors.joining(", ", "[", "]"));
-                    rs = new MongoResultSet(arrayOfDoc, sql.getResultSetType(), this);
+                    try {
+                        String arrayOfDoc = StreamSupport.stream(Spliterators.spliteratorUnknownSize(cursor, 0), false).map(Document::toJson).collect(Collectors.joining(", ", "[", "]"));
+                        rs = new MongoResultSet(arrayOfDoc, sql.getResultSetType(), this);
+                    } finally {
+                        cursor.close();
+                    }
                 } else {
                     rs = new MongoResultSet(cursor, sql.getResultSetType(), this);
                 }
