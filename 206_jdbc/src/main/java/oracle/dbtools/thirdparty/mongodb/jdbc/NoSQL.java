@@ -48,7 +48,7 @@ public class NoSQL {
             if (find.group(3).contains(".toArray(")) {
                 _resultSetType = MongoResultSet.RESULTSETTYPE.doc;
             }
-        } else if (s.matches("db\\.eval\\(.*\\)")) {
+        } else if (s.matches("(?s)db\\.eval\\(.*\\)")) {
             _task = Task.EVAL;
         } else if (s.matches("db\\..+\\.stats\\(\\s*\\)")) {
             _task = Task.STATS;
