@@ -92,8 +92,7 @@ public class MongoResultSet extends AMongoResultSet {
 
     /**
      * Column layout is inferred from the current row when metadata is first requested, so call
-     * this after construction or the first next(). getObject(int) depends on it having been
-     * called.
+     * this after construction or the first next(). getObject(int) calls it when it was not.
      */
     @Override
     public ResultSetMetaData getMetaData() throws SQLException {
@@ -142,6 +141,7 @@ public class MongoResultSet extends AMongoResultSet {
     @Override
     public Object getObject(int columnIndex) throws SQLException {
         Object retval = _currentObj;
+        getMetaData();
         if (_currentObj instanceof String) {
             retval = _currentObj;
         } else if (_currentObj instanceof BasicDBObject) {

@@ -159,11 +159,12 @@ public class MongoResultSet extends AMongoResultSet {
 	@Override
 	public Object getObject(int colIdx) throws SQLException {
 			Object returnObj = _currentObj;
+			getMetaData();
 			if (_currentObj instanceof String) {
 				returnObj = (String)_currentObj;
 				} else if (_currentObj instanceof BasicDBObject) {  
-					// The column name comes from metadata, so getMetaData() must have been called
-					// first or this throws on a null _rsMetaData. A column named "json" (any case)
+					// The column name comes from metadata, which is built above if it does not
+					// exist yet. A column named "json" (any case)
 					// that the document lacks returns the whole object as JSON text.
 					returnObj = ((BasicDBObject) _currentObj).get(_rsMetaData.getColumnName(colIdx));
 					if (returnObj == null && (_rsMetaData.getColumnName(colIdx)).equalsIgnoreCase("json")) {
@@ -233,9 +234,11 @@ public class MongoResultSet extends AMongoResultSet {
 	}
 	@Override
 	public void close() throws SQLException {
-		// Only DBCursor iterators are closed here; other sources are just released.
+		// DBCursor and MongoCursor iterators are closed here; other sources are just released.
 		if (_iterator instanceof DBCursor) {
 			((DBCursor) _iterator).close();
+		} else if (_iterator instanceof MongoCursor) {
+			((MongoCursor) _iterator).close();
 		}
 		_rsMetaData = null;
 		_currentObj = null;
