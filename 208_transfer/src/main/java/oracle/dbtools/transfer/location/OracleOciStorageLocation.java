@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
@@ -209,10 +210,10 @@ public class OracleOciStorageLocation extends Location {
                     }
                     // A ranged read, or an object whose response carries a manifest header, skips
                     // the MD5 check, because the content-md5 header then describes the whole
-                    // object or a composite rather than the bytes being streamed. For a full read
-                    // the header is dereferenced directly, so a 200 response that lacks
-                    // content-md5 ends in an exception that asIOException rethrows.
-                    final String md5Promised = rangedRequest ? null : response.getFirstHeader("content-md5").getValue();
+                    // object or a composite rather than the bytes being streamed. A full read
+                    // whose response lacks content-md5 also skips the check.
+                    final Header md5Header = rangedRequest ? null : response.getFirstHeader("content-md5");
+                    final String md5Promised = (null == md5Header) ? null : md5Header.getValue();
                     final MessageDigest md5MessageDigest;
                     // A promised value that begins with a double quote is not a plain base64 MD5,
                     // so it cannot be compared with the local digest and no digest is computed.
@@ -273,9 +274,9 @@ public class OracleOciStorageLocation extends Location {
             targetCsu.validateUrlAsObject();
 
             // buffer into a temp file, upload on close
-            Path tempPath = FileSystems.getDefault().getPath(
-                    System.getProperty("java.io.tmpdir"),
-                    targetCsu.getNameSpace() + "_" + targetCsu.getBucket() + "_" + targetCsu.getObject());
+            Path tempPath = Files.createTempFile(
+                    FileSystems.getDefault().getPath(System.getProperty("java.io.tmpdir")),
+                    targetCsu.getNameSpace() + "_" + targetCsu.getBucket() + "_", null);
             File tempFile = tempPath.toFile();
             os = new FileOutputStream(tempFile);
             // Nothing is sent while writing. close() flushes the file and then schedules an
@@ -285,8 +286,8 @@ public class OracleOciStorageLocation extends Location {
                 @Override
                 public void close() throws IOException {
                     super.close();
-                    // This input stream is read by the task and handed to copy, which never closes
-                    // it.
+                    // This input stream is read by the task and handed to copy, and the task
+                    // closes it afterwards.
                     InputStream is = new BufferedInputStream(new FileInputStream(tempFile));
                     String name = String.valueOf(targetCsu.getFinalUrlAsOCI().getPath());
                     RaptorTask<Void> task = new RaptorTask<Void>(name, true, IRaptorTaskRunMode.NO_GUI) {
@@ -294,7 +295,11 @@ public class OracleOciStorageLocation extends Location {
                         protected Void doWork() throws TaskException {
                             try {
                                 String target = null == path ? null : path.toString();
-                                copy(is, target);
+                                try {
+                                    copy(is, target);
+                                } finally {
+                                    is.close();
+                                }
                             } catch (Throwable t) {
                                 if (t instanceof TaskException) {
                                     throw (TaskException) t;
@@ -305,7 +310,7 @@ public class OracleOciStorageLocation extends Location {
                             }
                         };
                     // The wrapper forwards every event to the caller's listener, then deletes the
-                    // temp file in done(). That keeps the caller's done flag in step with the
+                    // temp file once the task ends. That keeps the caller's done flag in step with the
                     // cleanup.
                     if (listener !=null) task.getDescriptor().addListener(new UserTaskListenerWrapper(listener) {
                         @Override
@@ -314,6 +319,14 @@ public class OracleOciStorageLocation extends Location {
                             // File.delete returns false instead of throwing, so a failed cleanup
                             // leaves the temp file behind without any notice.
                             tempFile.delete();
+                        }
+
+                        @Override
+                        public void stateChanged(RaptorTaskEvent event) {
+                            super.stateChanged(event);
+                            if (!event.getTaskDescriptor().getStatus().isAlive()) {
+                                tempFile.delete();
+                            }
                         }
                     });
                     else task.getDescriptor().addListener(new UserTaskListener() {
@@ -393,7 +406,7 @@ public class OracleOciStorageLocation extends Location {
     //
     // task controls
     //
-    private List<BusyTaskListener> _taskListeners = new ArrayList<>();
+    private List<BusyTaskListener> _taskListeners = new CopyOnWriteArrayList<>();
     private boolean hasTask() {
         return !_taskListeners.isEmpty();
     }
@@ -472,13 +485,13 @@ public class OracleOciStorageLocation extends Location {
 
     /**
      * This is a caller-side handle for one task. It records whether the task started, whether it
-     * is done, its last status, and the throwable from a failure. The fields are not volatile, so
-     * the polling waits rely on the other thread's writes becoming visible.
+     * is done, its last status, and the throwable from a failure. Only the done field is
+     * volatile, so the other fields rely on the other thread's writes becoming visible.
      */
     public static class UserTaskListener extends RaptorTaskAdapter {
         private Throwable _taskThrowable;
         private boolean started;
-        private boolean done;
+        private volatile boolean done;
         private IRaptorTaskStatus _status;
 
         public Throwable getThrowable() { return _taskThrowable; }
@@ -715,10 +728,12 @@ public class OracleOciStorageLocation extends Location {
                 Header md5Header = response.getFirstHeader("opc-content-md5");
                 String md5Received = (null == md5Header) ? null : md5Header.getValue();
                 response.close();
-                if (!md5Promised.equals(md5Received)) {
-                    throw new IOException(String.format("\n\tMD5 %s\n\t!=  %s", md5Promised, md5Received));
+                if (200 == response.getStatusLine().getStatusCode()) {
+                    if (!md5Promised.equals(md5Received)) {
+                        throw new IOException(String.format("\n\tMD5 %s\n\t!=  %s", md5Promised, md5Received));
+                    }
+                    Logger.info(getClass(), String.format("MD5 %s == %s", md5Promised, md5Received));
                 }
-                Logger.info(getClass(), String.format("MD5 %s == %s", md5Promised, md5Received));
             }
             return length;
         }
@@ -803,6 +818,7 @@ public class OracleOciStorageLocation extends Location {
                     //Start at tenancy if no target specified
                     if (target != null) {
                         path = "/20160918/compartments/?compartmentId="+id;
+                        id = null;
                         clist = reqList(host, path);
                         if (clist != null) {
                             for (int i = 0; i < clist.size(); i++) {
@@ -1401,7 +1417,11 @@ public class OracleOciStorageLocation extends Location {
             String target = bucketName + "/o/" + objectName;
             long start = System.nanoTime(), now, duration;
             double elapsed;
-            copy(source, target, new SimpleByteProgressMonitor(), StandardCopyOption.REPLACE_EXISTING);
+            try {
+                copy(source, target, new SimpleByteProgressMonitor(), StandardCopyOption.REPLACE_EXISTING);
+            } finally {
+                source.close();
+            }
             now = System.nanoTime();
             duration = now - start;
             elapsed = duration / 1000000000.0;
@@ -1435,10 +1455,10 @@ public class OracleOciStorageLocation extends Location {
         return;
     }
    /**
-    * This field is written by the listener's thread and polled by the test thread, but it is not
+    * This field is written by the listener's thread and polled by the test thread, so it is
     * volatile.
     */
-   private boolean taskDone = false;
+   private volatile boolean taskDone = false;
 
     private void testManagedFileRoundTripIO(String filePath) {
         String tag = "testManagedFileRoundTripIO(" + filePath + ")";
@@ -1460,6 +1480,10 @@ public class OracleOciStorageLocation extends Location {
 
             taskDone = false;
             transferTask.getDescriptor().addListener(new RaptorTaskAdapter() {
+                public void taskCancelled(RaptorTaskEvent event) {
+                    taskDone = true; // exit
+                }
+
                 public void taskFailed(RaptorTaskEvent event) {
                     Logger.severe(getClass(), event.getThrowable());
                     taskDone = true; // exit
