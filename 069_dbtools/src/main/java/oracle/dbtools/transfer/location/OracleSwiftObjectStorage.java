@@ -126,7 +126,7 @@ public class OracleSwiftObjectStorage extends Location {
             throw new UnsupportedOperationException("Protocol MUST be https");
 
         try {
-            // The HTTP client is created once and reused on later connects.
+            // The HTTP client is created once and reused on later connects until disconnect.
             if (null == client)
                 init();
         }
@@ -206,6 +206,8 @@ public class OracleSwiftObjectStorage extends Location {
             } catch (IOException e) {
                 Logger.warn(getClass(), e);
             }
+        client = null;
+        super.disconnect();
         Logger.info(getClass(), namespaceUrl);
     }
 
@@ -236,7 +238,7 @@ public class OracleSwiftObjectStorage extends Location {
             CloseableHttpResponse response = client.execute(httpget);
 
             try {
-                if (HttpStatus.SC_OK != response.getCode())
+                if (HttpStatus.SC_OK != response.getCode() && !(rangedRequest && HttpStatus.SC_PARTIAL_CONTENT == response.getCode()))
                     throw new IOException(String.valueOf(response.getReasonPhrase()));
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {

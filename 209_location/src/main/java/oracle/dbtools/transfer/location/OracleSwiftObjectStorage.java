@@ -125,7 +125,7 @@ public class OracleSwiftObjectStorage extends Location {
       throw new UnsupportedOperationException("Protocol MUST be https");
     }
     try {
-      // The client is built once and reused across later connect calls.
+      // The client is built once and reused across later connect calls until disconnect.
       if (null == client) init();
     } catch (Throwable t) {
       String msg = "Unable to create client";
@@ -185,6 +185,7 @@ public class OracleSwiftObjectStorage extends Location {
       } catch (IOException e) {
         Logger.warn(getClass(), e);
       }
+      client = null;
     }
 
     Logger.info(getClass(), namespaceUrl);
@@ -220,7 +221,8 @@ public class OracleSwiftObjectStorage extends Location {
       }
       CloseableHttpResponse response = client.execute(httpget);
       try {
-        if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
+        int status = response.getStatusLine().getStatusCode();
+        if (HttpStatus.SC_OK != status && !(rangedRequest && HttpStatus.SC_PARTIAL_CONTENT == status)) {
           throw new IOException(String.valueOf(response.getStatusLine().getReasonPhrase()));
         }
         HttpEntity entity = response.getEntity();
@@ -311,13 +313,14 @@ public class OracleSwiftObjectStorage extends Location {
         // The MD5 check runs in finally, so it also runs after a non-201 status. In that case an
         // MD5 mismatch can replace the status error.
         String md5Promised = MD5.convertByteArrayToHexString(md5MessageDigest.digest());
-        String md5Received = response.getFirstHeader(HttpHeaders.ETAG).getValue();
+        Header eTagHeader = response.getFirstHeader(HttpHeaders.ETAG);
+        String md5Received = null == eTagHeader ? null : eTagHeader.getValue();
         response.close();
         // The local digest is hex, so this assumes the server returns a bare hex ETag for a
         // single-part upload.
-        if (!md5Promised.equals(md5Received)) {
+        if (md5Received != null && !md5Promised.equals(md5Received)) {
           throw new IOException(String.format("\n\tMD5 %s\n\t!=  %s", md5Promised, md5Received));
-        } else {
+        } else if (md5Received != null) {
           Logger.info(getClass(), String.format("MD5 %s == %s", md5Promised, md5Received));
         }
       }
