@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -865,6 +866,7 @@ public class UtController  implements TriggerController {
                         // Browse replaces the whole file info, including its reader and encoding.
                         // The path field is set to match so the comparison after OK treats the
                         // file as already opened.
+                        closeReader( importInfo.fileInfo.reader );
                         importInfo.fileInfo = fileInfo;
                         path.setText( fileInfo.fileName );
                     }
@@ -887,6 +889,7 @@ public class UtController  implements TriggerController {
             {
                 // if the user didn't browse for the file, open it here.
                 try {
+                    closeReader( importInfo.fileInfo.reader );
                     importInfo.fileInfo.reader = new InputStreamReader( new FileInputStream( fileName ), importInfo.fileInfo.encoding );
                 }
                 catch (IOException ioe) {
@@ -907,6 +910,8 @@ public class UtController  implements TriggerController {
             }
         }
 
+        if ( result == null )
+            closeReader( importInfo.fileInfo.reader );
         return result;
     }
 
@@ -1111,13 +1116,14 @@ public class UtController  implements TriggerController {
         {
             // get a connection
             final ScriptRunnerContext m_context = new ScriptRunnerContext();
-            // This is its own unique connection. It is never closed in this method.
+            // This is its own unique connection. It is closed when it is no longer needed.
             final Connection conn = Connections.getInstance().getUniqueConnection(dbName);
             if ( RepositoryManager.doesRepositoryExist( conn )) {
                 MessageDialog.error( Ide.getMainWindow(),
                                      UtAddinArb.getString( "REPOS_USER" ),
                                      UtAddinArb.getString( "ERROR" ),
                                      null );
+                closeConnection( conn );
                 return;
             }
 
@@ -1126,6 +1132,7 @@ public class UtController  implements TriggerController {
                     @Override
                     protected Void doWork() throws TaskException
                     {
+                        try {
                         URL url = RepositoryManager.class.getResource( "testSchema.sql" );
                         m_context.setTopLevel(true);
                         m_context.setLastUrl(url);
@@ -1159,6 +1166,11 @@ public class UtController  implements TriggerController {
                         {
                             setMessage( UtAddinArb.getString( "CREATE_DEMO_TASK_SUCCEEDED" ) );
                             return null;
+                        }
+                        }
+                        finally
+                        {
+                            UtController.this.closeConnection( conn );
                         }
                     }
                 };
@@ -1278,6 +1290,28 @@ public class UtController  implements TriggerController {
     private boolean isTaskInProgress()
     {
         return UtAddin.getRepositoryManager().isTaskInProgress();
+    }
+
+    private static void closeReader( Closeable reader )
+    {
+        if ( reader == null )
+            return;
+        try {
+            reader.close();
+        }
+        catch (IOException e) {
+            Logger.getLogger( UtController.class.getName() ).log( Level.WARNING, e.getStackTrace()[0].toString(), e );
+        }
+    }
+
+    private void closeConnection( Connection conn )
+    {
+        try {
+            conn.close();
+        }
+        catch (SQLException e) {
+            Logger.getLogger( UtController.class.getName() ).log( Level.WARNING, e.getStackTrace()[0].toString(), e );
+        }
     }
 
     public Object getInvalidStateMessage(IdeAction ideAction,Context newContext) {
