@@ -222,6 +222,7 @@ public class UnitTestCommandLineProcessor implements HeadlessCommandProcessor {
             else
             {
     			usage();
+    			return;
     		}
             
     		// get type or help request
@@ -603,6 +604,9 @@ public class UnitTestCommandLineProcessor implements HeadlessCommandProcessor {
             			System.out.println("Invalid return id specified, unable to execute");
             			System.exit(1);
         			}
+        		} else {
+        			System.err.println("Only tests and suites can be run");
+        			System.exit(1);
         		}
         		
     		} catch (ConnectionCanceledException e) {
@@ -615,7 +619,7 @@ public class UnitTestCommandLineProcessor implements HeadlessCommandProcessor {
 			} finally {
 	    		// if we didnt get a log option and we have failed
 				// then force to most detailed
-	    		if (_log == null && retValue.getStatus() != "UT_SUCCESS") {
+	    		if (_log == null && !"UT_SUCCESS".equals(retValue.getStatus())) {
 	    			// When a run fails and no -log option was given, the most detailed output is
 	    			// forced.
 	    			_log = "3";
