@@ -192,6 +192,7 @@ public class CodeHookEditor {
         _subscribeCheck.setBorderPainted(true);
         _subscribeCheck.setBorderPaintedFlat(true);
         _subscribeCheck.setSelected(_initialSubscribeChecked);
+        stateChanged();
 
         // Subscribing takes its reference from the current combo selection; the check is only
         // enabled when that selection is an existing library name.
@@ -232,9 +233,21 @@ public class CodeHookEditor {
         _resetButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Setting the check programmatically fires no action listener, so the hook's
-                // library reference is not changed here; only the widgets are restored.
+                // library reference is restored here explicitly along with the widgets.
                 _subscribeCheck.setSelected(_initialSubscribeChecked);
                 _subscribeNameCombo.setSelectedItem(_initialSubscribeEntry);
+                if (_initialSubscribeChecked) {
+                    UtLibraryRef libRef = _initialSubscribeEntry.getLibRef();
+                    _codeHook.setLibraryRef(libRef);
+                    UtLibraryItem libItem =
+                        new UtLibraryItem(_codeHook.getClass().getName(),
+                                          libRef.getLibId());
+                    _codeHook.loadFromXml(libItem.getXml());
+                } else {
+                    _codeHook.setLibraryRef(null);
+                    _codeHook.loadFromXml(_codeHook.getXml());
+                }
+                stateChanged();
             }
         });
 
@@ -304,7 +317,10 @@ public class CodeHookEditor {
                                             null);
                     }
                 } catch (ObjectUpdateException ex) {
-                    //TODO: might want to do something with this exception here
+                    MessageDialog.error(Ide.getMainWindow(),
+                                        ex.getLocalizedMessage(),
+                                        UiArb.getString("PUBLISH_PANEL_LABEL"),
+                                        null);
                 }
 
                 // 4. reload name combo entry list:
