@@ -83,9 +83,11 @@ public abstract class CodeHookListTableModel<T> extends ListTableModel<T> {
             // written back to the model at once, not only when editing stops.
             editor = new CodeHookPanel((ICodeHook)value, _lookup);
             editor.setEditable(isEditable());
+            final int modelRow = table.convertRowIndexToModel(row);
+            final int modelColumn = table.convertColumnIndexToModel(column);
             editor.addPropertyChangeListener("CODE_HOOK", new PropertyChangeListener() {
                 public void propertyChange(PropertyChangeEvent e) {
-                    table.getModel().setValueAt(editor.getCodeHook(), row, column);
+                    table.getModel().setValueAt(editor.getCodeHook(), modelRow, modelColumn);
                 }
             });
             return editor;
