@@ -12,6 +12,7 @@ import java.util.logging.Logger;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -53,6 +54,9 @@ public class SuiteItemPickerDialog {
                 }
             } catch (SQLException e) {
                 Logger.getLogger(SuiteItemPickerDialog.class.getName()).log(Level.WARNING, e.getMessage(), e);
+                JOptionPane.showMessageDialog(null, e.getMessage(),
+                        UtAddinArb.getString(tests ? "ADD_TEST" : "ADD_SUITE"), JOptionPane.ERROR_MESSAGE);
+                return false;
             } finally {
                 Connections.getInstance().unlock(conn);
             }
