@@ -717,7 +717,7 @@ public abstract class UtEditor extends Editor implements Dirtyable {
 
 	/**
 	 * The order matters: save, drop the lock, clear dirty, relock and reshow. A failure in any
-	 * step is only logged, so the editor may be left dirty or without its lock.
+	 * step is logged and reported to the user, so the editor may be left dirty or without its lock.
 	 */
 	private void doCommit() {
 		try {
@@ -729,6 +729,7 @@ public abstract class UtEditor extends Editor implements Dirtyable {
 		} catch (Exception e) {
             Logger.getLogger(getClass().getName()).log(Level.WARNING,
             		UtUtils.asString(e));
+            MessageDialog.error(Ide.getMainWindow(), UtUtils.asString(e), UtAddinArb.getString("UNSAVED_TITLE"), null);
 		}
 	}
 
@@ -750,6 +751,9 @@ public abstract class UtEditor extends Editor implements Dirtyable {
 	}
 
 	public void refresh()  {
+		if (!canUpdateContent()) {
+			return;
+		}
 		try {
 			releaseEditLock();
 			updateContent(false);
@@ -785,6 +789,7 @@ public abstract class UtEditor extends Editor implements Dirtyable {
     			break;	
     		case 1:
     			doCommit();
+    			result = result && !isDirty();
     			break;	
     		}
     	}
