@@ -73,6 +73,11 @@ public class UtLookupEditor extends UtEditor {
             }
             conn.commit();
         } catch (Exception e) {
+            try {
+                conn.rollback();
+            } catch (java.sql.SQLException ignored) {
+                // the original failure is the one reported
+            }
             throw new ObjectUpdateException(e);
         } finally {
             Connections.getInstance().unlock(conn);
