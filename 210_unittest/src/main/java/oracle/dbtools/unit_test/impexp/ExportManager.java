@@ -275,10 +275,12 @@ public class ExportManager {
   // Writes the export data to the configured Writer and closes it.
   public void close() {
     try {
-      // use PrintWriter so any IOException from the Writer does not propagate.
+      // use PrintWriter; errors from the Writer are read from its error state after printing.
       PrintWriter writer = new PrintWriter(_writer);
       try {
         _doc.print(writer);
+        if (writer.checkError())
+          throw new IOException("Error writing export data");
       }
       finally {
         // The Writer is closed even if printing throws.
