@@ -548,7 +548,6 @@ public abstract class UserUtils {
 	        	if (conn != null) {
 		            result = RunPrivilegedScript.runWithPreview(expandPrivs, conn);	
 	        	}
-	            result = true;
 	        } catch (SQLException e) {
 	            Logger.getLogger(UserUtils.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
 	        }
