@@ -831,7 +831,7 @@ implements ContextMenuListener, Controller {
 
     /**
      * Adds an implementation to the selected test. The suggested name comes from the test itself.
-     * A save failure is discarded, and the tree is refreshed in every case, even on cancel.
+     * A save failure is logged and shown, and the tree is refreshed in every case, even on cancel.
      */
     private void addImpl(Context cxt) {
         Element[] els = cxt.getSelection();
@@ -847,7 +847,8 @@ implements ContextMenuListener, Controller {
                 try {
                     test.save(false);
                 } catch (ObjectUpdateException err) {
-                    ignore(err);
+                    log(err, Level.SEVERE);
+                    MessageDialog.error(Ide.getMainWindow(), err.getLocalizedMessage(), UtAddinArb.get("ERROR"), null);
                 }
             }
         }
@@ -1012,9 +1013,8 @@ implements ContextMenuListener, Controller {
     		if(UtUtils.isDatatypeNameUsed(datatype.getName(), catId))
     		{
     			MessageDialog.error(Ide.getMainWindow(), UtAddinArb.getString("DUPLICATE_TEST"), UtAddinArb.getString("DUPLICATE_TITLE"), null);
-		        // On a duplicate the dialog reopens with the previous pick. The cast to String
-		        // assumes the selected item is a String.
-		        return getDatatypeName((String)tf.getSelectedItem(), catId);
+		        // On a duplicate the dialog reopens, given the name of the previous pick.
+		        return getDatatypeName(datatype.getName(), catId);
     		} 
     		
     		return (PairElement)tf.getSelectedItem();
@@ -1188,10 +1188,13 @@ implements ContextMenuListener, Controller {
             }
             catch(Exception err) {
                 log(err, Level.SEVERE);
+                return;
             }
             finally {
                 Connections.getInstance().unlock(dbConn);
             }
+        } else {
+            return;
         }
         
         node.setName(name);
@@ -1652,7 +1655,7 @@ implements ContextMenuListener, Controller {
 	
 	/**
 	 * Adds tests picked in the dialog to the suite owning the selected folder and saves once. A
-	 * save failure is discarded. The tree refreshes even when the dialog is cancelled.
+	 * save failure is logged and shown. The tree refreshes even when the dialog is cancelled.
 	 */
 	private void addTest(Context cxt) 
 	{
@@ -1673,7 +1676,8 @@ implements ContextMenuListener, Controller {
                 try {
                     st.save(false);
                 } catch (ObjectUpdateException err ) {
-                    ignore(err);
+                    log(err, Level.SEVERE);
+                    MessageDialog.error(Ide.getMainWindow(), err.getLocalizedMessage(), UtAddinArb.get("ERROR"), null);
                 }
             }
         }
@@ -1703,7 +1707,8 @@ implements ContextMenuListener, Controller {
                 try {
                     st.save(false);
                 } catch (ObjectUpdateException err ) {
-                    ignore(err);
+                    log(err, Level.SEVERE);
+                    MessageDialog.error(Ide.getMainWindow(), err.getLocalizedMessage(), UtAddinArb.get("ERROR"), null);
                 }
             }
         }
