@@ -292,6 +292,8 @@ public class RootFolder extends DefaultContainer {
           
                 } catch (Exception ex) {
                     log(ex);
+                    children.clear();
+                    children.add(new LeafElement(UtAddinArb.getString("CONNECT_REPO"),UtAddinArb.getString("CONNECT_REPO"), null));
                 }
                 for (Element e : children) {
                     RootFolder.this.add(e);
