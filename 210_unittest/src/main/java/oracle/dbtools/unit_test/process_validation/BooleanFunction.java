@@ -7,6 +7,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import oracle.dbtools.raptor.datatypes.BindContext;
@@ -129,6 +130,8 @@ public class BooleanFunction extends Validation implements IValidation {
                         "function bf return boolean is begin \n" + substituteValues(_codeEditor.getCode(), substitutionVariableMap) + "\n end; begin doit; end;";
 
                 CallableStatement call = conn.prepareCall(declareBlock);
+                Map<BindingStrategy, DataValue> boundVariables = new LinkedHashMap<BindingStrategy, DataValue>();
+                try {
 
                 // The return bind is attached before the substitution binds, which may replace the
                 // statement with a fresh one.
@@ -149,6 +152,7 @@ public class BooleanFunction extends Validation implements IValidation {
                             if (bindStyle == BindingStyle.NAME) {
                                 try {
                                     boundVariableBind.bind(call, value);
+                                    boundVariables.put(boundVariableBind, value);
                                     ++i;
                                 } catch (SQLException sql1) {
                                     // For these two error codes the statement is prepared again
@@ -159,6 +163,10 @@ public class BooleanFunction extends Validation implements IValidation {
                                             // Remove bind parameters if no matching
                                             call.close();
                                             call = conn.prepareCall(declareBlock);
+                                            boolOutputBind.bind(call);
+                                            for (Map.Entry<BindingStrategy, DataValue> bound : boundVariables.entrySet()) {
+                                                bound.getKey().bind(call, bound.getValue());
+                                            }
                                         }
                                     } else {
                                         throw sql1;
@@ -170,7 +178,6 @@ public class BooleanFunction extends Validation implements IValidation {
 
                 }
 
-                try {
                     call.execute();
                     DataValue dataValue = boolOutputBind.getOutput();
                     // Both NULL and FALSE count as failure; only a non-null TRUE lets the
