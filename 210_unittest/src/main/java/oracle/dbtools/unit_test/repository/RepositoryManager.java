@@ -240,11 +240,10 @@ public final class RepositoryManager {
 	        } catch(SQLException e) {
 				warn(e);
 	        } finally {
-	        	// If the query failed before rset was set, the null close throws; it is swallowed
-	        	// here, and the statement is then left open.
+	        	// Whatever was opened is closed; close errors are swallowed here.
 	        	try {
-	        		rset.close();
-	        		pstmt.close();
+	        		if (rset != null) rset.close();
+	        		if (pstmt != null) pstmt.close();
 	        	} catch(Exception e) {
 	        		
 	        	}
