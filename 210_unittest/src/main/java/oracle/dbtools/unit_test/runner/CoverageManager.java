@@ -106,8 +106,9 @@ public class CoverageManager {
                 		statspstmt.addBatch();
                 	}
                 	String pldbs = ResultsWriter.getQuery("coverageRunStats");
-                	// This statement and its result set are never closed here.
+                	// This statement is closed once its rows are read, which also closes its result set.
                 	OraclePreparedStatement rslts = (OraclePreparedStatement) _testConnection.prepareStatement(pldbs);
+                	try {
                 	rslts.setStringAtName("RUNID", Long.toString(_runNumber));
                 	ResultSet rset = rslts.executeQuery();
         			String owner;
@@ -136,6 +137,9 @@ public class CoverageManager {
                 		statspstmt.setStringAtName("TEXT", text);
                 		statspstmt.addBatch();
         			}
+                	} finally {
+                		rslts.close();
+                	}
                 	// All rows are sent in one batch and committed together; on any SQL error the
                 	// repository transaction is rolled back, so no partial stats are kept.
                 	statspstmt.executeBatch();	        				        			
