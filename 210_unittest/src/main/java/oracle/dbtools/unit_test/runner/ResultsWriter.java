@@ -45,9 +45,13 @@ public class ResultsWriter {
         DBUtil     db_util         = null;
        
         
-        // If the lock is refused, nothing is written and no error is raised. The unlock in finally
+        // If the lock is refused, nothing is written and a warning is logged. The unlock in finally
         // runs only when this lock was taken.
-        if (Connections.getInstance().lock(db_connection) == true)  {
+        boolean locked = Connections.getInstance().lock(db_connection);
+        if (!locked)   {
+            Logger.getLogger(ResultsWriter.class.getName()).log(Level.WARNING, "Repository connection is locked; test result was not written");
+        }
+        if (locked == true)  {
 
             
             try {
@@ -171,6 +175,8 @@ public class ResultsWriter {
             } finally {
                 Connections.getInstance().unlock(db_connection);
             }  
+        } else {
+            Logger.getLogger(ResultsWriter.class.getName()).log(Level.WARNING, "Repository connection is locked; result was not written");
         }
         
         return utsr_id;
@@ -273,6 +279,8 @@ public class ResultsWriter {
             } finally {
                 Connections.getInstance().unlock(db_connection);
             }  
+        } else {
+            Logger.getLogger(ResultsWriter.class.getName()).log(Level.WARNING, "Repository connection is locked; result was not written");
         }
         
         return utir_id;
@@ -325,6 +333,8 @@ public class ResultsWriter {
             } finally {
                 Connections.getInstance().unlock(db_connection);
             }  
+        } else {
+            Logger.getLogger(ResultsWriter.class.getName()).log(Level.WARNING, "Repository connection is locked; result was not written");
         }
         
         return utiar_id;
@@ -381,6 +391,8 @@ public class ResultsWriter {
             } finally {
                 Connections.getInstance().unlock(db_connection);
             }  
+        } else {
+            Logger.getLogger(ResultsWriter.class.getName()).log(Level.WARNING, "Repository connection is locked; result was not written");
         }
         
         return utivr_id;
