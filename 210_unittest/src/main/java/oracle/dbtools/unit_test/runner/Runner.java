@@ -121,6 +121,7 @@ public class Runner {
             args[1] = event.getTaskDescriptor().getMessage();
             String msg = UtRunnerArb.format("UT_TASK_FAIL", args);
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, msg);
+            closeConn();
         }
 
         @Override
@@ -187,11 +188,13 @@ public class Runner {
                 statObj.setMessage(null);
                 statObj.setStatus("UT_SUCCESS");
             }
+            catch (ConnectionCanceledException e) {
+                throw e;
+            }
             // Connection open failed.   Set _connStatus to provide info on failure.
             catch (Exception e) {
-                // Only a cancel wrapped as the cause is rethrown. A ConnectionCanceledException
-                // thrown directly, like the one above, has no such cause. It falls to the else
-                // branch and is recorded as UT_ERROR.
+                // A ConnectionCanceledException thrown directly, like the one above, is rethrown
+                // by the catch above. Here a cancel wrapped as the cause is rethrown.
                 if ((e.getCause() != e) && (e.getCause() instanceof ConnectionCanceledException)) {
                     // Connection was cancelled.   Rethrow it since not necessarily an error.
                     throw (ConnectionCanceledException)e.getCause();
@@ -366,9 +369,9 @@ public class Runner {
                             String message = null;
                             if (suiteStatus.getMessage() != null) {
                                 // Failures from several children are joined with the
-                                // line_terminator environment variable, so all children's messages
+                                // platform line separator, so all children's messages
                                 // appear in the suite status.
-                                message = suiteStatus.getMessage() + System.getenv("line_terminator") + UtRunnerArb.format("UT_TASK_FAIL", suite.getSuiteName(), testStatus.getMessage());
+                                message = suiteStatus.getMessage() + System.lineSeparator() + UtRunnerArb.format("UT_TASK_FAIL", suite.getSuiteName(), testStatus.getMessage());
                             } else {
                                 message = UtRunnerArb.format("UT_TASK_FAIL", suite.getSuiteName(), testStatus.getMessage());
                             }
@@ -393,7 +396,7 @@ public class Runner {
                             // the entire messages.
                             String message = null;
                             if (suiteStatus.getMessage() != null) {
-                                message = suiteStatus.getMessage() + System.getenv("line_terminator") + UtRunnerArb.format("UT_TASK_FAIL", suite.getSuiteName(), childSuiteStatus.getMessage());
+                                message = suiteStatus.getMessage() + System.lineSeparator() + UtRunnerArb.format("UT_TASK_FAIL", suite.getSuiteName(), childSuiteStatus.getMessage());
                             } else {
                                 message = UtRunnerArb.format("UT_TASK_FAIL", suite.getSuiteName(), childSuiteStatus.getMessage());
                             }
@@ -946,7 +949,9 @@ public class Runner {
                                 // A validation that is not applied is recorded as a warning.
                                 StatusObject valStatus = new StatusObject("UT_WARNING", UtRunnerArb.getString("VALIDATION_IGNORED"), coverage);
                                 String validationKey = ValidationRegistry.getKeyFor(validation.getValidationCodeHook().getClass().getName());
-                                ResultsWriter.mergeTestImplValResult(valResultId, utiResultId, impl.getUtiId(), validation.getValidationId(), validationKey, valStatus);
+                                if (!isDebug) {
+                                    ResultsWriter.mergeTestImplValResult(valResultId, utiResultId, impl.getUtiId(), validation.getValidationId(), validationKey, valStatus);
+                                }
                             }
                         }
                     } catch (Exception e) {
