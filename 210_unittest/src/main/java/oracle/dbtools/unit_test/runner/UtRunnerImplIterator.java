@@ -406,10 +406,14 @@ public class UtRunnerImplIterator implements Iterator  {
 						.append(" end;")
 						.toString();
 				final CallableStatement cs = provider.getDataTypeConnection().prepareCall(sql);
-				cs.setObject(1, source);
-				cs.registerOutParameter(2, "CLOB".equals(typeName)? Types.CLOB: Types.BLOB);
-				cs.execute();
-				object = cs.getObject(2);
+				try {
+					cs.setObject(1, source);
+					cs.registerOutParameter(2, "CLOB".equals(typeName)? Types.CLOB: Types.BLOB);
+					cs.execute();
+					object = cs.getObject(2);
+				} finally {
+					cs.close();
+				}
 			} catch (final SQLException e) {
 				LOGGER.log(Level.WARNING, UtUtils.logString(e), e);
 				// On failure the caller gets the source LOB itself, which loses the copy
