@@ -1033,7 +1033,8 @@ public class UtTest {
                  }
              }
          } catch (SQLException e) {
-             //Guess we don't need a stack trace for this one.
+             //Logged with its stack trace, as in the other load methods.
+             Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
          } finally {
              DBUtil.closeResultSet(rs);
              Connections.getInstance().unlock(conn);
@@ -1170,6 +1171,7 @@ public class UtTest {
 
             }
         } catch (SQLException e) {
+            Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
         } finally {
             DBUtil.closeResultSet(rs);
             Connections.getInstance().unlock(conn);
@@ -1226,6 +1228,7 @@ public class UtTest {
 
             }
         } catch (SQLException e) {
+            Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
         } finally {
             DBUtil.closeResultSet(rs);
             Connections.getInstance().unlock(conn);
@@ -1495,10 +1498,9 @@ public class UtTest {
                 conn.rollback(save);
                 throw e;
             }
-            // The dirty flag is cleared before commit. If commit throws, the test is still marked
-            // clean.
-            dirty = false;
+            // The dirty flag is cleared only after the commit succeeds.
             conn.commit();
+            dirty = false;
          } catch (SQLException e) {
             ExceptionHandler.handleException(e);
             Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
