@@ -233,6 +233,7 @@ public class UtTestImpl {
                     }
                 }
             } catch (SQLException e) {
+                Logger.getLogger(UtUtils.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
             } finally {
                 DBUtil.closeResultSet(rs);
                 Connections.getInstance().unlock(conn);
@@ -300,7 +301,7 @@ public class UtTestImpl {
                     }
                 }
             } catch (SQLException e) {
-                Logger.getLogger(UtUtils.class.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+                Logger.getLogger(UtUtils.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
             } finally {
                 DBUtil.closeResultSet(rs);
                 Connections.getInstance().unlock(conn);
@@ -338,7 +339,7 @@ public class UtTestImpl {
                     }
                 }
             } catch (SQLException e) {
-                Logger.getLogger(UtUtils.class.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+                Logger.getLogger(UtUtils.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
             } finally {
                 DBUtil.closeResultSet(rs);
                 Connections.getInstance().unlock(conn);
