@@ -647,9 +647,11 @@ public class UtTestImplArgs implements Cloneable, UtRunnerImplArgs {
 
         UtTestImplArgs other = null;
         try {
-            // This is a shallow copy. The clone shares the _values map and the _oldValues list, so
-            // setting a value on either object changes both.
+            // The clone gets its own copies of the _values map and the _oldValues list, so
+            // setting a value on either object does not change the other.
             other = (UtTestImplArgs) super.clone();
+            other._values = new HashMap<ValueSelector, DataValue>(_values);
+            other._oldValues = new ArrayList<DataValue>(_oldValues);
 
 
         } catch (CloneNotSupportedException e) {
