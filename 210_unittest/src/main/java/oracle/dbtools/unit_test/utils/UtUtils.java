@@ -2421,14 +2421,14 @@ public abstract class UtUtils {
 					warnings.append(charWarnings);
 				} else {
 					warnings.append(CreateWizArb.format("CHAR_TEST_NOT_RELIABLE"));
-					charWarnings.append("\n");
+					warnings.append("\n");
 				}
 			}
 
 			// Tell user about REF CURSOR
 			if (numRefCursors > 0) {
 				warnings.append(CreateWizArb.format("REF_CURSOR_TEST_DYNAMIC"));
-				charWarnings.append("\n");
+				warnings.append("\n");
 			}
 
 			// Falls back to the object name when the test has no object call.
