@@ -78,6 +78,7 @@ public class CloudURLMappingLoader implements URLMappingLoader {
             String querySchemaName = null;
             try {
                 conn = pool.getConnection();
+                querySchemaName = conn.getSchema();
                 // The pattern is the uri column and the request URI is the bind value, so each
                 // row's uri acts as a regular expression tested against the request, not the other
                 // way round.
