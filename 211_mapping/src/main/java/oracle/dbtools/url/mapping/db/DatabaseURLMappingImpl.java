@@ -244,16 +244,22 @@ class DatabaseURLMappingImpl extends URLMappingBase implements DatabaseURLMappin
 		SchemaType type = schemaType();
 		DataSourceTarget pool = target;
 		List<Connection> injectedConnections = new ArrayList<> ();
-		// A null type means a pool only mapping, so no schema connection is injected.
-		if (type != null) {
-			// allow connection to be injcted if required
-			if (type.injectsConnection()) {
-				injectPool(services, pool, DependencyConstraints.NO_CONSTRAINTS, injectedConnections);				
+		try {
+			// A null type means a pool only mapping, so no schema connection is injected.
+			if (type != null) {
+				// allow connection to be injcted if required
+				if (type.injectsConnection()) {
+					injectPool(services, pool, DependencyConstraints.NO_CONSTRAINTS, injectedConnections);				
+				}
 			}
-		}
-		// actually this is an unfortunate special case and we should defer connection acquisition for pl/sql gateways until later. For now we prioritize that over apex workspace id lookups
-		if (this.matchesPLSQLRequest(request)) {			
-			injectPLSQLGatewayConnection(services, injectedConnections);
+			// actually this is an unfortunate special case and we should defer connection acquisition for pl/sql gateways until later. For now we prioritize that over apex workspace id lookups
+			if (this.matchesPLSQLRequest(request)) {			
+				injectPLSQLGatewayConnection(services, injectedConnections);
+			}
+		} catch (RuntimeException | Error e) {
+			// the closer is not registered yet, so release what was acquired so far
+			new InjectedConnectionsCloser(injectedConnections).run();
+			throw e;
 		}
 		//		 TODO prewarm datasource (EE) etc
 		Configuration conf = pool.conf();
