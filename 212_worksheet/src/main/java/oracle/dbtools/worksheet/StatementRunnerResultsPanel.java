@@ -107,7 +107,7 @@ public class StatementRunnerResultsPanel extends AbstractWorksheetTaskResultPane
         return _table;
     }
 
-    private Icon tabIcon = getWaitingIcon();
+    private Icon tabIcon = null;
 
     public Icon getTabIcon() {
         return tabIcon;
@@ -150,6 +150,7 @@ public class StatementRunnerResultsPanel extends AbstractWorksheetTaskResultPane
 
     public StatementRunnerResultsPanel(String id, WorksheetContext context, ISQLCommand command) {
 
+        tabIcon = getWaitingIcon();
         setContext(context);
         m_id = id;
         this._connName = context.getConnectionName();
@@ -288,7 +289,9 @@ public class StatementRunnerResultsPanel extends AbstractWorksheetTaskResultPane
             List tv = Collections.singletonList(getTaskViewer());
             _table.open(new RaptorGridTaskWrapper(getTabLabel(), IRaptorTaskRunMode.TASKVIEWER, true, l, ul, tv));
          } catch (DBException e) {
+            setStatusMessage(e.getLocalizedMessage(), e);
         } catch (ExecutionException e) {
+            setStatusMessage(e.getLocalizedMessage(), e);
         }
     }
 
