@@ -119,6 +119,7 @@ public class UnsharedWorksheetActionProvider implements ActionProvider<Connectio
           @Override
           public void taskFailed(RaptorTaskEvent rte)
           {
+            removeTemporaryConnection(conns, qualName);
             Throwable t = rte.getThrowable();
             if (t instanceof Exception)
             {
@@ -134,6 +135,8 @@ public class UnsharedWorksheetActionProvider implements ActionProvider<Connectio
               // The result is read in taskFinished, so the task has already completed here. The
               // catches below only log.
               Connection con = (Connection) ((RaptorTask) task).getResult();
+              if (con == null)
+                removeTemporaryConnection(conns, qualName);
               
               // The setup script runs on this listener's thread, before the editor opens. It runs
               // even when con is null.
@@ -159,9 +162,8 @@ public class UnsharedWorksheetActionProvider implements ActionProvider<Connectio
                     else
                       view = OpenWorksheetWizard.openNewTempWorksheet(qualName, getText());
                     
-                    // This dereferences view before the null check below, so it assumes
-                    // openNewTempWorksheet returned a view whenever a tab name is given.
-                    if (tabName != null)
+                    // The tab name is only set when openNewTempWorksheet returned a view.
+                    if (tabName != null && view != null)
                       WorksheetUtil.setWorksheetTabName(view.getContext().getNode().getURL(), tabName);
                     
                     if (view != null)
@@ -192,8 +194,9 @@ public class UnsharedWorksheetActionProvider implements ActionProvider<Connectio
                                     LOGGER.log(Level.WARNING, Messages.getString("UnsharedWorksheetActionProvider.1") + internalConnectionName);
                                   }
                                 }
-                                catch (ConnectionException ignored)
+                                catch (ConnectionException e)
                                 {
+                                  LOGGER.log(Level.WARNING, e.getLocalizedMessage(), e);
                                 }
                               }
                               return null;
@@ -204,6 +207,8 @@ public class UnsharedWorksheetActionProvider implements ActionProvider<Connectio
                         }
                       });
                     }  
+                    else if (conns.closeConnection(qualName))
+                      removeTemporaryConnection(conns, qualName);
                   }
                 });
               }  
@@ -323,6 +328,19 @@ public class UnsharedWorksheetActionProvider implements ActionProvider<Connectio
           Properties props = Connections.getInstance().getConnectionInfo(unsharedConn);
           String currentConnectionName = props.get("UnsharedWorksheetOriginalConnectionName").toString();
           return currentConnectionName;
+  }
+
+  private static void removeTemporaryConnection(Connections conns, String qualName)
+  {
+    try
+    {
+      DatabaseConnections dbcs = conns.getTemporaryConnectionStore("internal");
+      dbcs.removeConnection(Connections.getConnectionName(qualName));
+    }
+    catch (ConnectionException e)
+    {
+      LOGGER.log(Level.WARNING, e.getLocalizedMessage(), e);
+    }
   }
 
   public void setText(String text)
