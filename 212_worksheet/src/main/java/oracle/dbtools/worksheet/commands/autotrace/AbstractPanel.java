@@ -37,7 +37,7 @@ import oracle.javatools.icons.OracleIcons;
  * shows elapsed time once a task stops running.
  */
 public abstract class AbstractPanel extends JPanel implements WorksheetResultPanel {
-    // The auto-pin setting is read first; the field initializer of m_isPinned below overrides it.
+    // The auto-pin setting is read first; m_isPinned below has no initializer, so this value is kept.
     {
         // If no shared config instance is available, a fresh DBConfig is used, so reading the
         // auto-pin setting never throws here.
@@ -64,7 +64,7 @@ public abstract class AbstractPanel extends JPanel implements WorksheetResultPan
     JPanel _statusPanel = new JPanel(new BorderLayout());
     private JLabel _statusLabel = new JLabel();
 
-    protected boolean m_isPinned = false;
+    protected boolean m_isPinned;
 
     protected ToggleToolButton _pinToggle;
     private WorksheetState m_state =WorksheetState.CLOSED;
@@ -308,8 +308,10 @@ public abstract class AbstractPanel extends JPanel implements WorksheetResultPan
 
 							// The label is added to the status panel only here, so the
 							// elapsed-time text appears after the first task stops.
-							_statusPanel.add(Box.createHorizontalStrut(5));
-							_statusPanel.add(_statusLabel);
+							if (_statusLabel.getParent() != _statusPanel) {
+								_statusPanel.add(Box.createHorizontalStrut(5));
+								_statusPanel.add(_statusLabel);
+							}
 
 							updateTimer(e.getTaskDescriptor()
 									.getElapsedTime());
