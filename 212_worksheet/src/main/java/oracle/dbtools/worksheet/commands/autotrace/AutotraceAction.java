@@ -143,8 +143,10 @@ public class AutotraceAction extends AnalyzeAction {
                     }
 
                     final Map<String, Object> bindVariables = BindDialog.getBindValues(sqlToAutoTrace);
-                    if (bindVariables == null) // means cancel dialog.
+                    if (bindVariables == null) { // means cancel dialog.
+                        restoreSessionSettings();
                         return null;
+                    }
 
                     mainStmt = DBUtil.getInstance(conn).prepareExecute(sqlToAutoTrace, bindVariables);
 
@@ -186,6 +188,7 @@ public class AutotraceAction extends AnalyzeAction {
 							PreparedStatement myVsql = conn.prepareStatement("select sql_id from v$sql \n" +
 									" where sql_text like ?  \n" +
 									" order by child_number");
+							try {
 							StringBuilder sb= new StringBuilder();
 							// Control characters and characters above U+07D0 are replaced by the LIKE wildcard.
 							for(int i=0; i<sqlToAutoTrace.length()&& i<5000;i++){
@@ -203,10 +206,16 @@ public class AutotraceAction extends AnalyzeAction {
 							if(myrs.next()){
 								sqlId=myrs.getString("sql_id");
 							}	
+							} finally {
+								try {
+									myVsql.close();
+								} catch (Exception ce) {}
+							}
 						}
 					} catch (Exception e) {
 						MessageDialog.error(Ide.getMainWindow(),
 								e.getMessage(), Messages.getString("Error"), null);
+						restoreSessionSettings();
 						return null;
 					} finally {
 						// Tells the background statistics thread to stop on its next check,
@@ -266,9 +275,11 @@ public class AutotraceAction extends AnalyzeAction {
 
 	 
 	 private void myStatsInitialSnapshot(){
+		 PreparedStatement pst = null;
+		 ResultSet rs = null;
 		 try {
-			 final PreparedStatement pst = conn.prepareStatement(mystat);
-		     ResultSet rs = pst.executeQuery();
+			 pst = conn.prepareStatement(mystat);
+		     rs = pst.executeQuery();
 		     while (rs.next()) {
 		         // ROW_NUMBER starts at 1, so keys here are 0-based; the after-snapshot in
 		         // gatherStatistics subtracts num-1 the same way, so both queries must keep the
@@ -293,7 +304,38 @@ public class AutotraceAction extends AnalyzeAction {
 				 logger.log(Level.WARNING, e.getStackTrace()[0].toString(),e );
 				throw new RuntimeException(Messages.getString("AutotraceAction.25"));
 			 }
+		} finally {
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (Exception e) {}
+			}
+			if (pst != null) {
+				try {
+					pst.close();
+				} catch (Exception e) {}
+			}
 		}
+	 }
+	 private void restoreSessionSettings() {
+		 Statement rstmt = null;
+		 try {
+			 rstmt = conn.createStatement();
+			 if(statisticsLevel!=null&& ! "ALL".equalsIgnoreCase(statisticsLevel)){
+				 rstmt.execute("alter session set statistics_level="+statisticsLevel);
+			 }
+			 if(cursorSharing!=null && !"EXACT".equalsIgnoreCase(cursorSharing)){
+				 rstmt.execute("alter session set CURSOR_SHARING="+cursorSharing);
+			 }
+		 } catch (SQLException e) {
+			 logger.log(Level.SEVERE, Messages.getString("AutotraceAction.45"));//$NON-NLS-1$
+		 } finally {
+			 if (rstmt != null) {
+				 try {
+					 rstmt.close();
+				 } catch (Exception e) {}
+			 }
+		 }
 	 }
 	 private void gatherStatistics(Connection conn) throws InterruptedException {
 		if (conn == null) {return;}
@@ -464,12 +506,13 @@ public class AutotraceAction extends AnalyzeAction {
 		 FINISHING,
 		 QUITTING
 	 }
-	 private StatsThreadState quit = StatsThreadState.RUNNING;
+	 private volatile StatsThreadState quit = StatsThreadState.RUNNING;
 	 
 	 private NamedSwingWorker runStatsThread()
 	 {
 	        try 
 	        {
+	        	quit = StatsThreadState.RUNNING;
 	        	NamedSwingWorker asw = new NamedSwingWorker("Background Autiotrace Statistics")
 	            {
 	                public Object construct()
@@ -477,7 +520,6 @@ public class AutotraceAction extends AnalyzeAction {
 	                	// Polls every 100 ms for up to 600 iterations (about 60 seconds), then
 	                	// refreshes statistics over the auxiliary connection so progress is
 	                	// visible while the main connection is busy executing.
-	                	quit = StatsThreadState.RUNNING;
 	                    while(quit == StatsThreadState.RUNNING)
 	                    {
 	                        try
