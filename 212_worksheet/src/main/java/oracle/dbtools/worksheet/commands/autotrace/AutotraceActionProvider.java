@@ -186,9 +186,14 @@ public class AutotraceActionProvider implements ActionProvider<java.lang.Void> {
 	
 	@Override
 	public WorksheetTaskWrapper<java.lang.Void> doAction(String id, WorksheetContext context) {
-	// Inserts a DBMS_XPLAN.DISPLAY_CURSOR query after the current statement, using the SQL ID last
-	// computed by updateChildMenuEntries; it may be null if none has been computed yet.
+	// Inserts a DBMS_XPLAN.DISPLAY_CURSOR query after the current statement, using the SQL ID
+	// computed for the statement at the caret; nothing is inserted if none can be computed.
 	if (xPlanAction.equals(id)) { //no afinity, bad hack
+		sqlId = null;
+		updateChildMenuEntries(context);
+		if (sqlId == null) {
+			return null;
+		}
 		BasicEditorPane ds = context.getEditor();
 		String currentSqlInEditor = context.getParser().text;
 		long range = SqlLocator.locate(ds.getCaretPosition(), currentSqlInEditor, true);
