@@ -228,7 +228,7 @@ public class AutotracePanel extends AbstractPanel implements Observer {
         			 tbl.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         			 return;
         		 }
-        		 String value = (String)tbl.getModel().getValueAt(row, col);
+        		 String value = (String)tbl.getValueAt(row, col);
         		 if(value == null || "...".equals(value) || value.length() == 0) {
         			 tbl.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         			 return;
@@ -326,7 +326,7 @@ public class AutotracePanel extends AbstractPanel implements Observer {
 
 				// The palette is placed at this panel's own location, converted to window
 				// coordinates, and sized to half the panel.
-				Point p = new Point(AutotracePanel.this.getLocation().x, AutotracePanel.this.getLocation().y);
+				Point p = new Point(0, 0);
 				p = SwingUtilities.convertPoint(AutotracePanel.this, p, null);
 				palette.setLocation(p);
 				palette.setTitle(AutotracePanel.this.getTabLabel()+" SQL");
@@ -503,7 +503,7 @@ public class AutotracePanel extends AbstractPanel implements Observer {
 						}
 						HOTSPOT hs = hotSpots.get(rownb);
 						tbl.scrollToVisible(currentHotSpot, hotSpotColumns.get(hs));
-						tbl.setRowSelectionInterval(currentHotSpot, hotSpotColumns.get(hs));
+						tbl.setRowSelectionInterval(currentHotSpot, currentHotSpot);
 						return;
 					}
 				}
@@ -721,7 +721,7 @@ public class AutotracePanel extends AbstractPanel implements Observer {
         	if(0< runTime/1000000) {
         		hundreds = "<b>"+runTime/1000000+"</b>";
         	}
-        	String dozens = runTime % 1000000 +"";
+        	String dozens = hundreds.length() > 0 ? String.format("%06d", runTime % 1000000) : runTime % 1000000 +"";
         	return "<html><font color=blue>"+Messages.getString("AutotracePanel.IndividualRuntime")+"=<font color="+color+">" + hundreds + dozens +   "<br><font color=black>" + toolTip + "</html>";
 		}
 		private String colorizeCard(RowSrcNode rowData, boolean isHotSpotRow) {
