@@ -133,10 +133,13 @@ public class AutotraceTreeModel extends AbstractTreeTableModel {
     public void reload(final String hv, final String cn, final Connection conn) {    
 		try {
 			final PreparedStatement pstmt = conn.prepareStatement(getSQL());
-			pstmt.setString(1, hv);
-			pstmt.setString(2, cn);
-			getPlanAndStats(pstmt, true);
-			pstmt.close();
+			try {
+				pstmt.setString(1, hv);
+				pstmt.setString(2, cn);
+				getPlanAndStats(pstmt, true);
+			} finally {
+				pstmt.close();
+			}
 		} catch (SQLException e) {
 			MessageDialog.error(Ide.getMainWindow(), e.getMessage() , Messages.getString("AutotraceTreeModel.14"), null);  
 		} 		
@@ -180,12 +183,15 @@ public class AutotraceTreeModel extends AbstractTreeTableModel {
 		if(3L <= Long.parseLong(statementId)){
 			try {
 				final Statement myStatement = conn.createStatement();
-				// MATCH_RECOGNIZE patterns may contain braces the driver would otherwise treat as escapes
-				if (trimSQL.toUpperCase().contains("MATCH_RECOGNIZE")) {
-					myStatement.setEscapeProcessing(false);;
+				try {
+					// MATCH_RECOGNIZE patterns may contain braces the driver would otherwise treat as escapes
+					if (trimSQL.toUpperCase().contains("MATCH_RECOGNIZE")) {
+						myStatement.setEscapeProcessing(false);;
+					}
+					myStatement.execute("explain plan SET STATEMENT_ID = '" + statementId + "'" + " for " + trimSQL);
+				} finally {
+					myStatement.close();
 				}
-				myStatement.execute("explain plan SET STATEMENT_ID = '" + statementId + "'" + " for " + trimSQL);
-				myStatement.close();
 			} catch (SQLException e) {
 				MessageDialog.error(Ide.getMainWindow(), e.getMessage() , Messages.getString("AutotraceTreeModel.18"), null);
 			}
@@ -229,17 +235,21 @@ public class AutotraceTreeModel extends AbstractTreeTableModel {
 					 +"   , 'N/A' last_starts \n"            		 
 					 +"   , p.* \n"
 					 +"from v$sql_plan p \n"
-					 +"where p.sql_id = ? and p.child_number = ? \n";
+					 +"where p.sql_id = ? and p.child_number = ? \n"
+					 +"order by p.id";
 			}
 			
 			final PreparedStatement pstmt = conn.prepareStatement(sql);
-			pstmt.setString(1, sql_id);
-    		// Only the V$SQL_PLAN query has a second bind parameter.
-    		if(v$plan_table) {
-    			pstmt.setLong(2, v$table);
-    		}
-    		getPlanAndStats(pstmt, v$plan_table);
-    		pstmt.close();
+			try {
+				pstmt.setString(1, sql_id);
+	    		// Only the V$SQL_PLAN query has a second bind parameter.
+	    		if(v$plan_table) {
+	    			pstmt.setLong(2, v$table);
+	    		}
+	    		getPlanAndStats(pstmt, v$plan_table);
+			} finally {
+				pstmt.close();
+			}
         } catch (Exception e) {                	
         	MessageDialog.error(Ide.getMainWindow(), e.getMessage() , Messages.getString("AutotraceTreeModel.27"), null);  
         }   
@@ -369,8 +379,10 @@ public class AutotraceTreeModel extends AbstractTreeTableModel {
         Map<String, AutotraceTreeNode> nodes = new HashMap<String, AutotraceTreeNode>();
         // query statistics data from execution plan table   
         final ResultSet rset = pstmt.executeQuery();
-    	showPartitionColumns = false;
-      	show = new TreeSet<String>();
+    	boolean showPartitionColumns = false;
+      	final Set<String> show = new TreeSet<String>();
+      	nodeLabels.clear();
+      	hiddenXML = null;
         while (rset.next()) {
             AutotraceTreeNode s = new AutotraceTreeNode(rset.getString("operation"));
             s.m_id = rset.getString("id");
@@ -505,7 +517,7 @@ public class AutotraceTreeModel extends AbstractTreeTableModel {
             }
             // Every row is checked against skip markers under the whole root, so the check only
             // finds markers from OTHER_XML that has already been parsed.
-            if (isSkipped((RowSrcNode)root, s.m_id)) {
+            if (isSkipped((RowSrcNode)root, s.m_id) || (hiddenXML != null && isSkipped(hiddenXML, s.m_id))) {
             	s.color = Color.lightGray;
             }
         }
@@ -516,10 +528,13 @@ public class AutotraceTreeModel extends AbstractTreeTableModel {
         rset.close();
         
         final AbstractTableModel tModel = (AbstractTableModel)src.tbl.getModel();
+        final boolean showPartition = showPartitionColumns;
 		try {
 			final Runnable r = new Runnable() {
 				@Override
 				public void run() {
+					AutotraceTreeModel.this.showPartitionColumns = showPartition;
+					AutotraceTreeModel.this.show = show;
 					tModel.fireTableStructureChanged();
 				}
 			};
@@ -725,6 +740,8 @@ public class AutotraceTreeModel extends AbstractTreeTableModel {
 			x.isSpanned = true;
 			if(showOtherXML()) {
 				node.add(x);
+			} else {
+				hiddenXML = x;
 			}
 	        nodes(x, parse, lexerTokens, gEarley);
 		} catch ( Throwable t ) {          	        		
@@ -739,7 +756,7 @@ public class AutotraceTreeModel extends AbstractTreeTableModel {
     private void enumerateExecOrder(final RowSrcNode node) {
     	// Only the first {hint} group under the first child of the OTHER_XML node is used.
     	// LEADING, FULL and INDEX* hints give the order.
-    	final AutotraceTreeNode targetNode = ((AutotraceTreeNode)node).findOtherXML();
+    	final AutotraceTreeNode targetNode = hiddenXML != null ? hiddenXML : ((AutotraceTreeNode)node).findOtherXML();
     	if(targetNode == null) {
     		return;
     	}
@@ -778,6 +795,8 @@ public class AutotraceTreeModel extends AbstractTreeTableModel {
     	return null;
     }
 	Map<AutotraceTreeNode, Integer> nodeLabels = new HashMap<AutotraceTreeNode, Integer>();
+	/** The OTHER_XML subtree parsed while its branch is hidden; it is not in the tree. */
+	private AutotraceTreeNode hiddenXML;
 	/**
 	 * Elements are marked in hint order. A node's execOrder is its first-seen position, counted by
 	 * the nodeLabels size, across all hints.
@@ -921,7 +940,7 @@ public class AutotraceTreeModel extends AbstractTreeTableModel {
 			final RowSrcNode rn = (RowSrcNode)tree.getPathForRow(i).getLastPathComponent();
 			final String values[] = new String[getColumnCount()];
 			for(int j=0; j < widget.columnNames.length; ++j) {
-				values[j] = rn.getValue(getColumnName(j));
+				values[j] = rn.getValue(getColumnName(j, false));
 			}
 			if(rn.isSpanned()) {
 				String style = null;
