@@ -48,7 +48,7 @@ class AutotraceTreeNode extends RowSrcNode {
 		clone.accessPredicates = this.accessPredicates;
 		clone.filterPredicates = this.filterPredicates;
 		clone.projection = this.projection;
-
+		clone.otherXml = this.otherXml;
 		clone.partitionStart = this.partitionStart;
 		clone.partitionStop = this.partitionStop;
 		clone.partitionId = this.partitionId;
