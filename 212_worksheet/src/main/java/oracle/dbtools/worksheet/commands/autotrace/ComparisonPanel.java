@@ -265,7 +265,7 @@ public class ComparisonPanel extends AbstractPanel {
 			}
 
 			// Keeps keys whose name contains the filter text, case-sensitively. When abbrevStat is
-			// set, the key's src1 value must also be nonzero.
+			// set, the key's value must also be nonzero in either run.
 			public void calculateNonZeroValuedRow2ActualRow() {
 				ComparisonPanel.this.nonZeroValuedRow2ActualRow = new HashMap();
 
@@ -273,7 +273,9 @@ public class ComparisonPanel extends AbstractPanel {
 				for (int i : ComparisonPanel.this.src1.mystatsData.values
 						.keySet())
 					if (((!oracle.dbtools.raptor.SerializedData.getInstance().abbrevStat) || (ComparisonPanel.this.src1.mystatsData.values
-							.get(Integer.valueOf(i)).longValue() != 0L))
+							.get(Integer.valueOf(i)).longValue() != 0L)
+							|| (ComparisonPanel.this.src2.mystatsData.values
+									.get(Integer.valueOf(i)).longValue() != 0L))
 							&& (ComparisonPanel.this.src1.mystatsData.names
 									.get(i).contains(ComparisonPanel.this.filterWidget
 									.getText()))) {
