@@ -114,6 +114,8 @@ public class ExplainPlanAction extends AnalyzeAction {
 				try {
 					conn.commit();
 				} catch(SQLException e) {
+					logger.log(Level.SEVERE, Messages.getString("ExplainPlanAction.2") + " " + e.getMessage());
+					return null;
 				}
 			} else {
 				return null;
