@@ -70,6 +70,9 @@ public class HeaderPopup extends MouseAdapter {
 			@Override
 			public void actionPerformed(ActionEvent e) {
             	int viewCol = hdr.columnAtPoint(mousePos);//when scrolling	
+            	if (viewCol < 0) {
+            		return;
+            	}
             	// The view index is used for the column model and the model index for the column
             	// name. The two differ once columns have been moved or removed.
             	int col = tbl.convertColumnIndexToModel(viewCol);
@@ -100,6 +103,9 @@ public class HeaderPopup extends MouseAdapter {
 			@Override
 			public void actionPerformed(ActionEvent e) {
             	int viewCol = hdr.columnAtPoint(mousePos);//when scrolling	
+            	if (viewCol < 0) {
+            		return;
+            	}
             	int col = tbl.convertColumnIndexToModel(viewCol);
             	String colname = mdl.getColumnName(col, false);//when scrolling
             	
