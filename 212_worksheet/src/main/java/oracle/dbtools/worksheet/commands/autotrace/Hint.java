@@ -54,6 +54,7 @@ public class Hint {
 	public boolean isModified(Hint h) {
 		if(head.startsWith("USE_") && !h.head.startsWith("USE_")) return false;//for auto trace where there is no leading and also can't do much anyway.
 		if(head.startsWith("LEADING") && !h.head.startsWith("LEADING")) return false;//for auto trace where there is no leading and also can't do much anyway.
+		if(!head.startsWith("USE_") && !head.startsWith("LEADING") && !head.equals(h.head)) return false;
 		if(head.startsWith("INDEX")) return false;//doesn't have access to details of what index.
 		if(queryBlock == null) return h.queryBlock == null;
 		if(!queryBlock.equals(h.queryBlock)) return false;
