@@ -36,7 +36,7 @@ public class NumOverlayIcon implements Icon {
 
 	@Override
 	public int getIconWidth() {
-		return icon.getIconWidth();
+		return icon.getIconWidth() + (0<=num ? 4 : 0);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class NumOverlayIcon implements Icon {
         BufferedImage image=new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics gfx=image.getGraphics();
         // The base icon is drawn right-aligned so the number can sit in the left margin.
-        gfx.drawImage(((ImageIcon) icon).getImage(), w-icon.getIconWidth(), 0, w, h, 0, 0, w, h, null);
+        gfx.drawImage(((ImageIcon) icon).getImage(), w-icon.getIconWidth(), 0, w, h, 0, 0, icon.getIconWidth(), h, null);
 
         if(0<=num){//number of child in shared pool 
                 Graphics2D gfx2d=(Graphics2D)image.getGraphics();
@@ -79,12 +79,13 @@ public class NumOverlayIcon implements Icon {
         }   
         
         if(overlay != null) {
-            // The overlay tint is painted straight onto the target graphics at 0,0, not at x,y,
+            // The overlay tint is painted on a copy of the target graphics at x,y,
             // before the image itself.
-            Graphics2D gfx2d= (Graphics2D) g;
+            Graphics2D gfx2d= (Graphics2D) g.create();
             gfx2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.6f));
-            gfx2d.setPaint(new GradientPaint(0, 0, Color.RED, getIconWidth(), getIconHeight(), Color.PINK));
-            gfx2d.fillRect(0, 0, getIconWidth()-1, getIconHeight()-1);
+            gfx2d.setPaint(new GradientPaint(x, y, Color.RED, x+getIconWidth(), y+getIconHeight(), Color.PINK));
+            gfx2d.fillRect(x, y, getIconWidth()-1, getIconHeight()-1);
+            gfx2d.dispose();
 
         }
            
