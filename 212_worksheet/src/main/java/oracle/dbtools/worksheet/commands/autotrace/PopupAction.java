@@ -339,7 +339,7 @@ public class PopupAction extends MouseAdapter {
         }
         // An empty element list gives a zero-length array, and the store into ret[0] then throws.
         String [] ret = new String [hint.elements.size()];
-        ret[0] = oldHint;
+        ret[movingPos] = oldHint;
         for(int i = 0; i < ret.length; ++i) {
             if( i == movingPos ) {
                 continue;
@@ -534,7 +534,7 @@ public class PopupAction extends MouseAdapter {
         if(file.lastIndexOf('.') <= pos) {
             file += ".html"; //$NON-NLS-1$
         }
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -567,6 +567,8 @@ public class PopupAction extends MouseAdapter {
             }
         } catch (IOException e) {
             System.err.println(e.getMessage());
+        } finally {
+            if(fos != null) { try { fos.close(); } catch (IOException e) {} }
         }
     }
     
