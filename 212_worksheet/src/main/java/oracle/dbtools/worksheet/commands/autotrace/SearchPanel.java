@@ -158,7 +158,7 @@ public class SearchPanel extends JPanel {
 	               int lY = Service.lY(location);
 	               int lX = Service.lX(location);
 	               tbl.scrollToVisible(lY, lX);
-	               tbl.setRowSelectionInterval(lY, lY + 1);
+	               tbl.setRowSelectionInterval(lY, lY);
 
                 }
 
