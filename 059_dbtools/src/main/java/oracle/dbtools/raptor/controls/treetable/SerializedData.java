@@ -66,10 +66,14 @@ public class SerializedData implements Serializable {
   private static SerializedData read()
       throws IOException, ClassNotFoundException {
     InputStream is = getURL().openStream();
-    ObjectInputStream ois = new ObjectInputStream(is);
-    SerializedData data = (SerializedData) ois.readObject();
-    ois.close();
-    return data;
+    try {
+      ObjectInputStream ois = new ObjectInputStream(is);
+      SerializedData data = (SerializedData) ois.readObject();
+      ois.close();
+      return data;
+    } finally {
+      is.close();
+    }
   }
   
   private static URL getURL() {
@@ -123,6 +127,10 @@ public class SerializedData implements Serializable {
 		Point p = e.getPoint();
 		p.translate(-2, 0); // shift left so a press on the column border resolves to the column being resized
 		startCol = table.columnAtPoint(p);
+		if (startCol < 0) {
+			current = null;
+			return;
+		}
 		current = table.getColumnModel().getColumn(startCol);
 		startWidth = current.getWidth();
 	}	  

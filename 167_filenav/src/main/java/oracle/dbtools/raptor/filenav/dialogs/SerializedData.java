@@ -55,11 +55,15 @@ public class SerializedData implements Serializable {
 	
 	private static SerializedData read() throws IOException, ClassNotFoundException {
 		InputStream fin = getURL().openStream();
-		ObjectInputStream ois = new ObjectInputStream(fin);
-		SerializedData m = (SerializedData) ois.readObject();
-		ois.close();
-		
-		return m;
+		try {
+			ObjectInputStream ois = new ObjectInputStream(fin);
+			SerializedData m = (SerializedData) ois.readObject();
+			ois.close();
+			
+			return m;
+		} finally {
+			fin.close();
+		}
 	}
 	
 	private static final String fname = "dialogs.serial";

@@ -67,10 +67,14 @@ public class SerializedData implements Serializable {
 
     private static SerializedData read() throws IOException, ClassNotFoundException {
         InputStream s = getURL().openStream();
-        ObjectInputStream in = new ObjectInputStream(s);
-        SerializedData data = ((SerializedData) in.readObject());
-        in.close();
-        return data;
+        try {
+            ObjectInputStream in = new ObjectInputStream(s);
+            SerializedData data = ((SerializedData) in.readObject());
+            in.close();
+            return data;
+        } finally {
+            s.close();
+        }
     }
 
     private static URL getURL() {
@@ -96,6 +100,10 @@ public class SerializedData implements Serializable {
            // column being resized rather than its neighbour.
            pt.translate(-2, 0);
            startCol  = table.columnAtPoint(pt);
+           if( startCol < 0) {
+               current = null;
+               return;
+           }
            current = table.getColumnModel().getColumn(startCol);
            startWidth = current.getWidth();
        }
