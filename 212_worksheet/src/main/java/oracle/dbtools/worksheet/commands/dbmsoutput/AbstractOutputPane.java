@@ -175,15 +175,16 @@ public abstract class AbstractOutputPane extends JPanel implements
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
 				OutputStreamWriter foo = new OutputStreamWriter(bos, encoding);) {
 			fw = foo;
-			// If getOutputText() returns null because there is no current tab, write(String)
-			// throws a NullPointerException, which is not an IOException.
-			fw.write(this.getOutputText());
+			// If getOutputText() returns null because there is no current tab, an empty file
+			// is written.
+			String text = this.getOutputText();
+			fw.write(text == null ? "" : text);
 			fw.close();
 			fw = null;
 			return true;
 		} catch (IOException ex) {
 			MessageDialog
-					.information(Ide.getMainWindow(), Messages.getString("AbstractOutputPane.0"), url.getPath() + url.getFile(), null);
+					.information(Ide.getMainWindow(), Messages.getString("AbstractOutputPane.0"), url.getPath(), null);
 			Logger.getLogger(getClass().getName()).log(Level.WARNING, ex.getStackTrace()[0].toString(), ex);
 			return false;
 		} finally {
