@@ -160,7 +160,7 @@ public abstract class DBCommandRunnerTask extends DatabaseQueryTask<Void> {
             try {
               currentConnection = Connections.getInstance().getConnection(m_worksheetContext.getConnectionName());
             } catch (DBException e) {
-
+              m_logger.log(java.util.logging.Level.SEVERE, e.getStackTrace()[0].toString(), e);
             }
             // The loop goes on only while the worksheet's named connection is still the very
             // object stored as the base connection; a null lookup, a failed lookup or a different
@@ -708,9 +708,9 @@ public abstract class DBCommandRunnerTask extends DatabaseQueryTask<Void> {
 
     public void run() {
       try {
-        // The caret is set to the start line value itself, not to that line's offset; a negative
-        // value throws and the whole update is skipped silently.
-        bep.setCaretPosition(m_startLine);
+        // The caret is set to the start line's offset; a negative value throws and the whole
+        // update is skipped silently.
+        bep.setCaretPosition(bep.getLineStartOffset(m_startLine));
         // only select when both lines are valid
         if (m_startLine >= 0 && m_endLine >= 0) {
           bep.select(bep.getLineStartOffset(m_startLine), bep.getLineEndOffset(m_endLine));
