@@ -186,22 +186,25 @@ public class SqlTuningAdvisor {
 		if (rowCount > 1) {
 			for (int i = 1; i < rowCount; i++) {
 				row = new String[3];
+				boolean duplicate = false;
 				for (int j = 0; j < i; j++) {
 
-					// Row i is kept if at least one earlier row differs from it in all three
-					// columns. Kept rows keep their original index as the key. For example, with
-					// rows A,B,C and A,X,Y, the second row is dropped because column 0 matches.
-					if (!data[j][0].equals(data[i][0]) && !data[j][1].equals(data[i][1])
-							&& !data[j][2].equals(data[i][2])) {
+					// Row i is dropped if an earlier row matches it in all three columns. Kept
+					// rows keep their original index as the key. For example, rows A,B,C and
+					// A,X,Y are both kept.
+					if (data[j][0].equals(data[i][0]) && data[j][1].equals(data[i][1])
+							&& data[j][2].equals(data[i][2]))
+						duplicate = true;
+				}
+				if (!duplicate) {
 
-						row[0] = data[i][0];
+					row[0] = data[i][0];
 
-						row[1] = data[i][1];
+					row[1] = data[i][1];
 
-						row[2] = data[i][2];
+					row[2] = data[i][2];
 
-						ht.put(new Integer(i), row);
-					}
+					ht.put(new Integer(i), row);
 				}
 			}
 		}
