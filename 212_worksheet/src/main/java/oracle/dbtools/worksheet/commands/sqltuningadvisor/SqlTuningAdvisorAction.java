@@ -8,6 +8,7 @@ import javax.swing.SwingUtilities;
 
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.backgroundTask.TaskException;
+import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.dbtools.worksheet.Messages;
 import oracle.dbtools.worksheet.WorksheetContext;
 import oracle.ide.help.HelpSystem;
@@ -47,9 +48,10 @@ public class SqlTuningAdvisorAction extends SqlTuningAnalyzeAction {
             }
           });
         } catch (SQLException e) {
-          // An SQL failure is only logged. The panel stays shown without results, and the cursor
+          // An SQL failure is logged and reported to the user. The panel stays shown without results, and the cursor
           // is still reset.
           Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);          
+          ExceptionHandler.handleException(e);
         }
       }
     } finally {
