@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.dbtools.common.utils.MetaResource;
 import oracle.dbtools.db.DBUtil;
@@ -72,7 +74,10 @@ public class SqlTuningCommon
 	    		String value = (String)bindvalue.getValue();
 	    		String new_value = null;
 	          
-	           if (containsOnlyNumbers(value))
+	           if (value == null)
+	           {
+	           	new_value = "null";
+	           } else if (value.length() > 0 && containsOnlyNumbers(value))
 	           { 
 	           	new_value = value;
 	           } else
@@ -82,9 +87,9 @@ public class SqlTuningCommon
 	              new_value = "'" + value.replace("'", "''") + "'";
 	           }
 
-	           // replaceAll treats both the name and the value as regex patterns, and ":a" also
-	           // matches the start of ":ab".
-	           result = result.replaceAll(":"+bind, new_value);
+	           // The name is matched literally and only as a whole name, and the value is inserted
+	           // as is.
+	           result = result.replaceAll(":" + Pattern.quote(bind) + "(?![\\w$#])", Matcher.quoteReplacement(new_value));
 	        }
 	      }
 	      return result;
@@ -336,12 +341,11 @@ public class SqlTuningCommon
 		for (String bind : bindValues.keySet()) {
 			value = bindValues.get(bind);
 
-			// Null binds are converted to the text 'null' and are therefore sent as the varchar
-			// 'null', not as SQL NULL.
-			if (DBUtil.NULL_VALUE.equals(value)) {
-				value = "null";
+			// Null binds are sent as SQL NULL.
+			if (value == null || DBUtil.NULL_VALUE.equals(value)) {
+				result = result + "anydata.ConvertVarchar2(null)";
 			}
-			if (containsOnlyNumbers((String)value))
+			else if (((String)value).length() > 0 && containsOnlyNumbers((String)value))
 				result = result + "anydata.ConvertNumber(" + value + ")";
 			else {
 				result = result + "anydata.ConvertVarchar2('" + ((String)value).replace("'", "''") + "')";
