@@ -48,8 +48,8 @@ public class SqlTuningReport {
 		OracleCallableStatement cstmt = null;
 		String summaryReport = null;
 
-		// Nothing runs if the connection lock is not granted. summaryReport then stays null, but
-		// the parse below still runs on it.
+		// Nothing runs if the connection lock is not granted. summaryReport then stays null, and
+		// the parse below is skipped.
 		if (Connections.getInstance().lock(m_STCommon.getConnection())) {
 			try {
 				cstmt = (OracleCallableStatement)m_STCommon.getConnection()
@@ -88,6 +88,9 @@ public class SqlTuningReport {
 		// The branch below picks which parser reads this text. Both parsers read it back through
 		// getAllSummaryReport, so it must be stored first.
 		setAllSummaryReport(summaryReport);
+		if (summaryReport == null) {
+			return;
+		}
 		if (!m_STCommon.getSqlSetsCreation()) {
 			// if not SQL Sets creation
 			parseAllSummaryReport();
