@@ -62,11 +62,13 @@ public class ClickableScriptErrorPlugin implements EditorPlugin {
 
 	private HashMap<Integer, Position> _defaultLinePosCache;
 	/**
-	 * Outer key is the file name as written after "@" in the error line. Inner maps start empty
+	 * Outer key is the file name taken from the error line. Inner maps start empty
 	 * here and are filled in processErrorLineClick.
 	 */
 	private HashMap<String, HashMap<Integer, Position>> _fileCache;
 	private BasicEditorPane _topEditor;
+	private MouseAdapter _resultPaneMouseListener;
+	private LanguageSupport _origResultLangSupport;
 
 	private static String ERROR_LINE_MARKER;
 	private static String ERROR_LINE_COL_MARKER;
@@ -122,6 +124,7 @@ public class ClickableScriptErrorPlugin implements EditorPlugin {
 		BasicDocument doc         = (BasicDocument) editorPane.getDocument();
 		DocumentRenderer docRender = doc.getDocumentRenderer();
 		LanguageSupport langSupport = doc.getLanguageSupport();
+		_origResultLangSupport = langSupport;
 
 		_plsqlDocRenderWithClickSupport = new PLSQLDocRendererWithClickableErrorSupport(docRender,
 				doc);
@@ -131,7 +134,7 @@ public class ClickableScriptErrorPlugin implements EditorPlugin {
 		_scriptResultPane = editorPane;
 		_lastResultPaneOffset = 0;
 		_lastSqlEditorPaneOffset = 0;
-		_scriptResultPane.addMouseListener(new MouseAdapter() {
+		_resultPaneMouseListener = new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent me) {
 				Point p         = me.getPoint();
@@ -147,7 +150,8 @@ public class ClickableScriptErrorPlugin implements EditorPlugin {
 					e.printStackTrace();
 				}
 			}
-		});
+		};
+		_scriptResultPane.addMouseListener(_resultPaneMouseListener);
 
 		// After this swap the document draws through the wrapping renderer returned by
 		// LanguageSupportWithClickAction.
@@ -162,6 +166,14 @@ public class ClickableScriptErrorPlugin implements EditorPlugin {
 
 	@Override
 	public void deinstall(BasicEditorPane editorPane) {
+		if (_resultPaneMouseListener != null) {
+			editorPane.removeMouseListener(_resultPaneMouseListener);
+			_resultPaneMouseListener = null;
+		}
+		BasicDocument doc = (BasicDocument) editorPane.getDocument();
+		if (doc.getLanguageSupport() == _clickableErrorLangSupport) {
+			doc.setLanguageSupport(_origResultLangSupport);
+		}
 	}
 
 	 /**
@@ -230,7 +242,9 @@ public class ClickableScriptErrorPlugin implements EditorPlugin {
 				// A Position tracks later edits, so the caret still lands on the statement after
 				// text above it has changed.
 				pos = _defaultLinePosCache.get(line);
-				editorPane.setCaretPosition(pos.getOffset());
+				if (pos != null) {
+					editorPane.setCaretPosition(pos.getOffset());
+				}
 			}
 			return;
 		}
@@ -252,7 +266,7 @@ public class ClickableScriptErrorPlugin implements EditorPlugin {
 					try {
 						// Names that are neither http/ftp URLs nor existing local files leave
 						// oracleURL null.
-						oracleURL = new URL("file://" + fileName);
+						oracleURL = file.toURI().toURL();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					}
@@ -272,7 +286,15 @@ public class ClickableScriptErrorPlugin implements EditorPlugin {
 			editorPane = worksheetGui.getEditorPane();
 			if (editorPane instanceof BasicEditorPane) {
 
-				pos = _fileCache.get(fileName).get(line);
+				if (_fileCache == null) {
+					_fileCache = new HashMap<String, HashMap<Integer, Position>>();
+				}
+				HashMap<Integer, Position> fileHash = _fileCache.get(fileName);
+				if (fileHash == null) {
+					fileHash = new HashMap<Integer, Position>();
+					_fileCache.put(fileName, fileHash);
+				}
+				pos = fileHash.get(line);
 				if (pos == null) {
 					// Line and column are zero-based. For "line 5, column 3", _lineNo is 4 and
 					// _colNo is 2, giving the start of line 4 plus 2. The Position is cached so
@@ -282,7 +304,7 @@ public class ClickableScriptErrorPlugin implements EditorPlugin {
 					editorPane.setCaretPosition(fileOff);
 					try {
 						pos = editorPane.getDocument().createPosition(fileOff);
-						_fileCache.get(fileName).put(line, pos);
+						fileHash.put(line, pos);
 
 					} catch (BadLocationException e) {
 						e.printStackTrace();
