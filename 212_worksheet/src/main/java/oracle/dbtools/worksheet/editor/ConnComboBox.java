@@ -354,6 +354,12 @@ public class ConnComboBox implements ItemListener
     //
     private class ConnectionTaskListener extends RaptorTaskAdapter
     {
+        private final ConnectionOpener opener;
+
+        ConnectionTaskListener() { this(null); }
+
+        ConnectionTaskListener(ConnectionOpener opener) { this.opener = opener; }
+
         @Override
         public void taskScheduled(RaptorTaskEvent e)
         {
@@ -373,6 +379,7 @@ public class ConnComboBox implements ItemListener
             {
                 if (task != null)
                 {
+                    final ConnectionOpener finished = (opener != null) ? opener : task;
                     SwingUtilities.invokeLater(new Runnable()
                     {
                         public void run()
@@ -382,7 +389,7 @@ public class ConnComboBox implements ItemListener
                             {
                                 // getResult can throw even after the task finished; that is
                                 // reported as a failure carrying the same event.
-                                jConn = task.getResult();
+                                jConn = finished.getResult();
                                 iDBCCBL.connectionOpened(jConn);
                             }
                             catch (Exception ex)
@@ -454,13 +461,13 @@ public class ConnComboBox implements ItemListener
 	                    if (taskViewer == null)
 	                    {
 	                        task = new ConnectionOpener(IRaptorTaskRunMode.MODAL);
-	                        task.getDescriptor().addListener(taskListener);
+	                        task.getDescriptor().addListener(new ConnectionTaskListener(task));
 	                        RaptorTaskManager.getInstance().addTask(task);
 	                    }
 	                    else
 	                    {
 	                        task = new ConnectionOpener(IRaptorTaskRunMode.TASKVIEWER);
-	                        task.getDescriptor().addListener(taskListener);
+	                        task.getDescriptor().addListener(new ConnectionTaskListener(task));
 	                        ArrayList<ITaskViewer> viewers = new ArrayList<ITaskViewer>();
 	                        viewers.add(taskViewer);
 	                        RaptorTaskManager.getInstance().addTask(task, viewers);
