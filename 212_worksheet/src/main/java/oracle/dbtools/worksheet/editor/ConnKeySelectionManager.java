@@ -71,8 +71,8 @@ public class ConnKeySelectionManager implements JComboBox.KeySelectionManager {
 		lastKeyTime = now;
 		
 		
-		// search from the entry after the current selection
-		int start = i+1;
+		// search from the current selection when extending the pattern, otherwise from the entry after it
+		int start = (pattern.length() > 1 && i >= 0) ? i : i+1;
 		int size = comboboxmodel.getSize();
 		for (i = start; i < size; ++i)
 		{
