@@ -307,7 +307,7 @@ public class WorksheetGUI extends JPanel implements PropertyChangeListener {
 					.getEvent()
 					.getSource()
 					.getClass()
-					.toString()
+					.getName()
 					.equals("oracle.javatools.editor.gutter.LineGutterPlugin")) {
 				tryContextMenu(e);
 			}
@@ -835,7 +835,7 @@ public class WorksheetGUI extends JPanel implements PropertyChangeListener {
 				} else {
 					es = new EditorSelectionWrap();
 					this.m_editor.putIntegerProperty("caret-editor-selection-type", 20);
-					action.setState(true);
+					action.setState(false);
 				}
 			} else {
 				es = new EditorSelectionWrap();
@@ -1201,13 +1201,13 @@ public class WorksheetGUI extends JPanel implements PropertyChangeListener {
 
 	public void propertyChange(PropertyChangeEvent pce) {
 		// When the font changes under column selection and the font is not fixed width, the state
-		// of action 81 is set to true.
+		// of action 81 is set to false.
 		if (pce.getPropertyName().equals("editor-font")) {
 	    	if (m_editor.getCaret() instanceof BasicCaret) {
 	    		if(((BasicCaret)m_editor.getCaret()).getEditorSelection() instanceof EditorSelectionColumns) {
 		    		if(!EditorSelectionColumns.isEditorFixedWidthFont(m_editor)) { 
 		    			IdeAction action = IdeAction.get(81);
-		    			action.setState(true);
+		    			action.setState(false);
 		    		}
 	    		}
 	    	}
