@@ -3,6 +3,9 @@ package oracle.dbtools.worksheet.editor;
 import oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction;
 import oracle.ide.Context;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 public class WorksheetOpenAction extends AbstractMenuAction {
 
 	@Override
@@ -13,10 +16,10 @@ public class WorksheetOpenAction extends AbstractMenuAction {
 	@Override
 	public void launch() {
 		try {
-			// Failures opening the wizard are ignored, so the menu action fails without a message.
+			// Failures opening the wizard are logged.
 			WorksheetOpenController.openWorksheetWizard(getDBObject().getObjectName());
 		} catch (Exception e) {
-			/* ignore */
+			Logger.getLogger(WorksheetOpenAction.class.getName()).log(Level.SEVERE, "Unable to open worksheet wizard", e);
 		}
 	}
 
