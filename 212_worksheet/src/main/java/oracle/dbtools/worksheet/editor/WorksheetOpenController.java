@@ -91,9 +91,9 @@ public class WorksheetOpenController implements Controller {
 			try {
 				SwingUtilities.invokeAndWait(runnable);
 			} catch (InterruptedException e) {
-				// ignore
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e) {
-				// ignore
+				throw new RuntimeException(e.getCause());
 			}
 		}
 	}
