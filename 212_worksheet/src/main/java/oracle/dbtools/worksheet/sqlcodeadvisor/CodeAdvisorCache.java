@@ -153,7 +153,7 @@ public class CodeAdvisorCache extends IdeSubject
     public void cleanupCache(List<AdviceInfo> infos)
     {
         Set<String> sqlIds = getSqlIds(infos);
-        for (String sqlId : m_sqlIdToAdviceInfo.keySet())
+        for (String sqlId : new ArrayList<String>(m_sqlIdToAdviceInfo.keySet()))
         {
             // Entries still referenced by infos are kept and only logged; the others are dropped
             // from both maps.
@@ -335,6 +335,10 @@ public class CodeAdvisorCache extends IdeSubject
                             adviceInputFound += "AdviceInputFound";
                             advice.add(new Advice(adviceInputFound, 0, 0));
                         }
+                        stable.close();
+                        stable = null;
+                        ps.close();
+                        ps = null;
                     }
                     // With no rows, a placeholder is stored and a refresh is flagged so the next
                     // analyze queries again.
