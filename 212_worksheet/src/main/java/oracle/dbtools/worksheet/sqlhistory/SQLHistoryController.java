@@ -191,7 +191,7 @@ public class SQLHistoryController implements Controller {
 		} else if (cmd == APPEND_PREVIOUS_FROM_HISTORY_ACTION_CMD_ID) {
 			if (s_editor != null) {
 				// Example: with selRow 3, row 2 is used and becomes LAST_USED_ROW. If the history
-				// holds exactly one entry, that entry is reused at selRow.
+				// holds exactly one entry, that entry is reused.
 				if ((selRow - 1) >= 0) {
 					if (table != null)
 						table.changeSelection(selRow-1, 0, false, false);
@@ -202,7 +202,7 @@ public class SQLHistoryController implements Controller {
 				} else if (SqlEditorHistory.
 						getHistorySize() == 1) {
 					String modifiedText = SqlEditorHistory.
-							getInstance().getSqlAt(selRow);
+							getInstance().getSqlAt(0);
 					s_editor.appendText(modifiedText);
 				}
 			}
