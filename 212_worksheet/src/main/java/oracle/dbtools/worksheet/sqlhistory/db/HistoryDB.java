@@ -140,7 +140,17 @@ public final class HistoryDB {
 	public static void migrateOldHistory(RaptorTask<?> task) {
 		HistoryItem item = read(new File(SqlEditorHistory.OLD_HISTORY_FILE_PATH));
 		if (item != null) {
-			getInstance().addItem(item.m_sql, item.m_connection, item.m_type, item.m_elapsed);
+			HistoryDB db = getInstance();
+			synchronized (db) {
+				for (HistoryItem existing : db.m_items) {
+					if (existing.m_sql.equals(item.m_sql) && String.valueOf(existing.m_connection).equals(String.valueOf(item.m_connection))) {
+						return;
+					}
+				}
+				db.m_items.add(item);
+				Collections.sort(db.m_items, (a, b) -> Long.compare(a.m_timestamp, b.m_timestamp));
+				db.write(item);
+			}
 		}
 	}
 
