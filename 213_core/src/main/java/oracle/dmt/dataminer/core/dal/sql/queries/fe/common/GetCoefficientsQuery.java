@@ -83,9 +83,12 @@ public class GetCoefficientsQuery extends SqlBaseModelQuery<SVDCoefficient, Orac
   }
   
   /**
-   * The fetch size is concatenated as is, so a null value yields "ROWNUM <= null".
+   * The fetch size is concatenated as is; a null value means no row cap and yields no clause.
    */
   private String getFetchSize() {
+    if (fetchSize == null) {
+      return "";
+    }
     return "WHERE ROWNUM <= " + fetchSize;
   }
 
