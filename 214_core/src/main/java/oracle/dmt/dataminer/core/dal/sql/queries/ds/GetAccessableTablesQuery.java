@@ -135,8 +135,6 @@ public class GetAccessableTablesQuery
         int counter = 0;
         // Each schema is bound by name as OWNER0, OWNER1 and so on, in the set's iteration order.
         for (String schema : schemas) {
-            schema = StringUtils.escapeSingleQuotesForSQL(schema);
-            
             ostm.setStringAtName("OWNER".concat(Integer.toString(counter)), schema);
             counter++;
         }
