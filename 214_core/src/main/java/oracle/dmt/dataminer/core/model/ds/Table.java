@@ -189,8 +189,8 @@ public class Table
     result += ObjectUtils.hashCode(this.schema);
     result += ObjectUtils.hashCode(this.name);
     result += ObjectUtils.hashCode(this.type);
-    result += ObjectUtils.hashCode(this.synonymSchema);
-    result += ObjectUtils.hashCode(this.synonymName);
+    result += ObjectUtils.hashCode(getSynonymSchema());
+    result += ObjectUtils.hashCode(getSynonymName());
     return result;
   }
   
