@@ -71,6 +71,7 @@ public class DataHintEncoder
    {
 		// A new helper is created on every call, so no updates carry over from an earlier hint.
 		m_payloadHelper = new BasePayloadHelper();
+		m_bInserts = m_bDeletes = false;
        if ( (cacheOld == null) || (dmNew == null ) )
        {
            return( null );
