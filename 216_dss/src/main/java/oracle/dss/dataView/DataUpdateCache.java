@@ -59,8 +59,11 @@ public class DataUpdateCache
             }
         } catch (Exception ex)
         {
-            // On failure the partly built lists and array are kept, so a later comparison may run
-            // against incomplete state.
+            // On failure the partly built lists and array are discarded, leaving the cache empty
+            // as before the first build.
+            m_rowMembers = null;
+            m_colMembers = null;
+            m_dataValues = null;
             m_eh.trace(ex.toString(), DataUpdateCache.class.toString(), "cache");
         }
 	}
