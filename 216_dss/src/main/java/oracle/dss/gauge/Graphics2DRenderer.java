@@ -545,10 +545,10 @@ public class Graphics2DRenderer implements GaugeRenderer
       }
 
       // scale image as asked
-      m_graphics.drawImage(image, x, y, width, height, imgObs);
+      boolean drawn = m_graphics.drawImage(image, x, y, width, height, imgObs);
 
-      // release an image that was loaded here
-      if (imgLoaded)
+      // release an image that was loaded here, once it has been fully drawn
+      if (imgLoaded && drawn)
         image.flush();
     }
     catch (MalformedURLException murle)
