@@ -169,9 +169,10 @@ public class GraphUtils
 			for (int i = 0; i < types.size(); i++) 
 			{
 				type = (Type)types.elementAt(i);
-				// If no id matches, type is left as the last element examined rather than null.
+				// If no id matches, type is reset to null.
 				if (typeAndSubType.type == type.id)
 					break;
+				type = null;
 			}
 		}
 		// A missing converter, a missing graph type or no matching type id disables 3D.
