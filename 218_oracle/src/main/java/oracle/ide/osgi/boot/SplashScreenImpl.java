@@ -153,6 +153,8 @@ public class SplashScreenImpl extends JWindow {
     }
     if (_plugin != null) {
       _content.remove(_plugin.getComponent());
+      _plugin.destroy();
+      _plugin = null;
     }
   }
 }

@@ -362,7 +362,8 @@ public final class SplashScreen {
 
                 OracleIdeLauncher.disposeSplashScreen();
 
-                // cleanup the original splash screen.
+                // cleanup the original splash screen, without the plugin it handed on.
+                _splashScreen.setPlugin(null);
                 _splashScreen.destroy();
                 _splashScreen.dispose();
 
