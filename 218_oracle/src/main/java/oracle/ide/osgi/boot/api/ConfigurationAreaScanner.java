@@ -204,9 +204,13 @@ public class ConfigurationAreaScanner {
                 for (String pluginProvider : mwhPluginProviders) {
                     out.append(pluginProvider + "\n");
                 }
-                // Close sits only on the success path; a failure from the write calls does not
-                // reach here.
+                // Close sits only on the success path; a failure from the write calls is
+                // reported through checkError.
                 out.close();
+                if (out.checkError()) {
+                    LOG.severe("failed to write " + installedProductsFile);
+                    lastRecordedInstallTimestampFile.delete();
+                }
             } catch (FileNotFoundException e) {
                 LOG.severe(lastRecordedInstallTimestampFile +
                            " not found although it was supposed to have been created!");
@@ -217,6 +221,7 @@ public class ConfigurationAreaScanner {
                 List<File> pluginProviderDirs = new ArrayList<File>();
                 BufferedReader br =
                     new BufferedReader(new FileReader(installedProductsFile));
+                try {
                 for (String nextLine = br.readLine(); nextLine != null;
                      nextLine = br.readLine()) {
                     // Lines starting with '#' are comments; the rest are trimmed names relative to
@@ -224,6 +229,9 @@ public class ConfigurationAreaScanner {
                     if (!nextLine.startsWith("#"))
                         pluginProviderDirs.add(new File(mwHomeDir,
                                                         nextLine.trim()));
+                }
+                } finally {
+                    br.close();
                 }
 
                 for (File productDirectory : pluginProviderDirs) {
@@ -268,6 +276,9 @@ public class ConfigurationAreaScanner {
                                  "plugins" + File.separator + consumingProductName).exists();
                 }
             });
+        if (directories == null) {
+            return mwhPluginProviders;
+        }
         // Now get the path to the plugins directory, combining the main 
         // middleware home + product + plugins
         for (File productDirectory : directories) {
