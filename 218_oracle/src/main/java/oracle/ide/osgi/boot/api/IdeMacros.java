@@ -35,10 +35,8 @@ public class IdeMacros {
       return macros;
     }
 
-    // Putting the map in the cache before reading means a failed read leaves an empty or partial
-    // map that later calls return with no exception.
+    // The map is cached only after a successful read, so a failed read is retried by later calls.
     macros = new HashMap<>();
-    CACHE.put(path, macros);
 
     try (InputStream bytes = Files.newInputStream(path)) {
       Properties properties = new Properties();
@@ -63,7 +61,7 @@ public class IdeMacros {
             }
             if (value.regionMatches(start, "file:", 0, "file:".length())) {
               Path resolution =
-                path.getParent().resolve(value.substring(start + "file:".length(), end).trim()).normalize();
+                path.resolveSibling(value.substring(start + "file:".length(), end).trim()).normalize();
               builder.append(resolution);
             } else {
               builder.append(value, start, end);
@@ -77,6 +75,7 @@ public class IdeMacros {
       }
     }
 
+    CACHE.put(path, macros);
     return macros;
   }
 }
