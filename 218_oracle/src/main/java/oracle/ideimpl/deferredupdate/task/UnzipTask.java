@@ -49,6 +49,9 @@ class UnzipTask extends AtomicTask {
           continue;
         }
         File target = new File(_dest, entry.getName());
+        if (!target.toPath().toAbsolutePath().normalize().startsWith(_dest.toPath().toAbsolutePath().normalize())) {
+          throw new TaskFailedException(UpdateArb.format(UpdateArb.EXTRACT_FAILED, target));
+        }
         if (entry.isDirectory()) {
           _steps.performTask(new CreateDirectory(target), ctx);
           continue;
