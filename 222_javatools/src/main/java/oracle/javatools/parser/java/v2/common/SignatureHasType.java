@@ -223,6 +223,9 @@ public final class SignatureHasType extends AbstractElement implements JavaHasTy
 
     // Unresolvable classes or type variables yield null, and no annotations are attached.
     if ( type == null ) {
+      if ( typeAnnotations != null && bound != 0 ) {
+        typeLocations.remove(typeLocations.size() - 1);
+      }
       return null;
     }
 
