@@ -362,9 +362,9 @@ final class TypeErasedClass extends WrapperClass {
 
     @Override
     public JavaField getFieldErasure() {
-      // Unlike the method and parameter wrappers, this returns the wrapped field, not this
-      // wrapper.
-      return this.thing;
+      // Like the method and parameter wrappers, this returns this wrapper, so repeated erasure
+      // does not stack wrappers.
+      return this;
     }
   }
 }
