@@ -284,7 +284,7 @@ public final class Chronometer {
     public boolean isRunning() {
         // Running means started (nonzero start) and not stopped since; reset returns to the
         // never-started state.
-        return this.startTime > 0 && this.stopTime == 0;
+        return this.startTime != 0 && this.stopTime == 0;
     }
     
     /**
@@ -339,7 +339,7 @@ public final class Chronometer {
         if (! laps.isEmpty()) {
             // The previous lap's entry switches from a start time to its final duration, so later
             // reads return it unchanged.
-            laps.put(currentLap, elapsedLap);
+            laps.put(currentLap, getLap(currentLap, now));
         }
         // Reusing a label overwrites its entry: countLaps counts distinct labels and the lap keeps
         // its first position in the order.
