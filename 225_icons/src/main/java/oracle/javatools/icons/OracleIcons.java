@@ -10,6 +10,7 @@ import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -1639,8 +1640,10 @@ public final class OracleIcons {
         // therefore hold different instances for one key.
         SoftReference<Icon> ref = _icons.get(key);
 
-        if (ref != null && ref.get() != null) {
-            return ref.get();
+        Icon cached = ref != null ? ref.get() : null;
+
+        if (cached != null) {
+            return cached;
         } else {
             // Creating the icon is cheap because the image file is not read until
             // LazyIcon.readImage runs.
@@ -1671,7 +1674,7 @@ public final class OracleIcons {
         // Only slashes are rewritten. A path containing a dash, such as "browser-op.gif", gives
         // "BROWSER-OP", which cannot be a field name, so it resolves to null.
         baseName = baseName.replace('/', '_');
-        baseName = baseName.toUpperCase();
+        baseName = baseName.toUpperCase(Locale.ROOT);
 
 
         try {
