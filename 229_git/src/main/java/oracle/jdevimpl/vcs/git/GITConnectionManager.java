@@ -100,11 +100,13 @@ public class GITConnectionManager {
     setupConnections();
     if (!_connections.isEmpty()) {
       Collection<Pair<String,String>> infoLst = new ArrayList<Pair<String,String>>();
-      Iterator<String> it = _connections.keySet().iterator();
-      while(it.hasNext()) {
-        String url = it.next();
-        GITConnection connect = _connections.get(url);
-        infoLst.add(new Pair<String, String>(url, connect.getRemote()));
+      synchronized (_connections) {
+        Iterator<String> it = _connections.keySet().iterator();
+        while(it.hasNext()) {
+          String url = it.next();
+          GITConnection connect = _connections.get(url);
+          infoLst.add(new Pair<String, String>(url, connect.getRemote()));
+        }
       }
       return infoLst;
     }
@@ -128,9 +130,9 @@ public class GITConnectionManager {
 
   private void persistConnection() {
     
-    // Below 10 connections everything is persisted, whatever limit the system property sets. With
-    // a limit of 3 and 5 connections, all 5 are saved.
-    if(_connections.values().size() < STORE) {
+    // Below the configured store limit everything is persisted. With a limit of 3 and 5
+    // connections, only the 3 newest are saved.
+    if(_connections.values().size() < getStoreNumber()) {
       getAuthHelper().setPersistedConnections(_connections.values());
       return;
     }
