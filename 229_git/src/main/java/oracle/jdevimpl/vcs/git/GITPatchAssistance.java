@@ -102,7 +102,7 @@ public class GITPatchAssistance extends PatchAssistance {
 
   private void extractFileName(String line) {
     Matcher matcher = filepattern.matcher(line.trim());
-    if (matcher.matches()) {
+    if (matcher.lookingAt()) {
       String fileName = matcher.group(3);
       if (matcher.group(1).startsWith("-")) { // From 
         _fromFile = fileName;
@@ -119,7 +119,9 @@ public class GITPatchAssistance extends PatchAssistance {
     // Replaces the first path segment with "a". For example, "b/src/X.java" becomes
     // "a/src/X.java".
     int pos = fromFile.indexOf('/');
-    pos = pos == -1 ? 0 : pos;
+    if (pos == -1) {
+      return "a/" + fromFile;
+    }
     return "a" + fromFile.substring(pos);
   }
 
