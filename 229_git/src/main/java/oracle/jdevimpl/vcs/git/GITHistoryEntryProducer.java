@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
+import oracle.ide.net.URLFileSystem;
 import oracle.jdevimpl.vcs.git.res.Resource;
 
 import org.netbeans.libs.git.GitClient;
@@ -30,7 +31,7 @@ public final class GITHistoryEntryProducer {
     GitClient client = GITClientAdaptor.getClient(root);
     try {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
-      if (!client.catFile(new File(url.getPath()), revision, out, new GITCommandProgressMonitor("catFile"))) {
+      if (!client.catFile(new File(URLFileSystem.getPlatformPathName(url)), revision, out, new GITCommandProgressMonitor("catFile"))) {
         return null;
       }
       return new ByteArrayInputStream(out.toByteArray());

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import oracle.ide.explorer.IconOverlay;
+import oracle.ide.net.URLFileSystem;
 import oracle.jdeveloper.vcs.generic.VCSProfile;
 import oracle.jdeveloper.vcs.spi.VCSStatus;
 import oracle.jdevimpl.vcs.git.res.Resource;
@@ -45,7 +46,7 @@ public class GITProfile extends VCSProfile {
       if (client == null) {
         return null;
       }
-      File file = new File(url.getPath());
+      File file = new File(URLFileSystem.getPlatformPathName(url));
       Map<File, GitStatus> status = client.getStatus(new File[] { file }, new GITCommandProgressMonitor("status"));
       GitStatus stat = status.get(file);
       String key = stat == null ? "STATUS_UNCHANGED" : GITStatusResolver.getStatusKey(stat);

@@ -26,6 +26,7 @@ import oracle.ide.controls.OverlayIcon;
 import oracle.ide.explorer.IconOverlay;
 import oracle.ide.model.Node;
 import oracle.ide.model.NodeFactory;
+import oracle.ide.net.URLFileSystem;
 import oracle.ide.util.Assert;
 import oracle.ide.util.ResourceUtils;
 import oracle.jdeveloper.vcs.generic.VCSProfileRegistry;
@@ -462,7 +463,7 @@ public class GITPropertiesPanel extends PropertiesPanel {
 
                     GITCommandProgressMonitor monitor = new GITCommandProgressMonitor("log");
 
-                    File[] file =  new File[]{new File(_url.getPath())};
+                    File[] file =  new File[]{new File(URLFileSystem.getPlatformPathName(_url))};
 
                     SearchCriteria search = new SearchCriteria();
                     search.setFiles(file);
