@@ -55,7 +55,7 @@ public final class GITUtil {
 
   /** Whether the URL is a repository's root folder. */
   public static boolean isReposRoot(URL url) {
-    return url != null && "file".equals(url.getProtocol()) && new File(new File(url.getPath()), ".git").exists();
+    return url != null && "file".equals(url.getProtocol()) && new File(new File(URLFileSystem.getPlatformPathName(url)), ".git").exists();
   }
 
   /** The roots of the repositories the IDE has open: those of the workspaces, the files open and the work folder. */
@@ -215,7 +215,7 @@ public final class GITUtil {
   public static Collection<File> convertURLToFile(URL[] urls) {
     Collection<File> files = new ArrayList<File>();
     for (URL url : urls) {
-      files.add(new File(url.getPath()));
+      files.add(new File(URLFileSystem.getPlatformPathName(url)));
     }
     return files;
   }
@@ -223,7 +223,7 @@ public final class GITUtil {
   public static Collection<File> convertLocatableToFile(Locatable[] locatables) {
     Collection<File> files = new ArrayList<File>();
     for (Locatable l : locatables) {
-      files.add(new File(l.getURL().getPath()));
+      files.add(new File(URLFileSystem.getPlatformPathName(l.getURL())));
     }
     return files;
   }
