@@ -863,13 +863,10 @@ public class GITBranchCompareWindow extends TableDockableWindow {
                                String actBranch, String cmpBranch) throws GitException {
         // Any failure while reading or merging counts as a conflict (true). A file whose contents
         // cannot be compared is flagged rather than hidden.
-        try {
-
-            InputStream actIo =
+        try (InputStream actIo =
                 GITHistoryEntryProducer.openInputStream(url.getURL(), actBranch);
-
-            InputStream cmpIo =
-                GITHistoryEntryProducer.openInputStream(url.getURL(), cmpBranch);
+             InputStream cmpIo =
+                GITHistoryEntryProducer.openInputStream(url.getURL(), cmpBranch)) {
 
             InputStream ancesterIO = getAncestor(client, url.getURL(), actBranch,
                                                  cmpBranch);
