@@ -1,6 +1,7 @@
 package oracle.jdevimpl.vcs.git.branchcompare;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.logging.Level;
 
@@ -58,16 +59,27 @@ class GITBranchMenuController implements Controller {
       return;
     }
     Node node = (Node) context.getElement();
+    InputStream first = null;
     try {
-      CompareIdeViewer.getCompareIdeViewer().show(contributor(node, window.getActiveBranch()), contributor(node, other), node);
+      first = GITHistoryEntryProducer.openInputStream(node.getURL(), window.getActiveBranch());
+      CompareIdeViewer.getCompareIdeViewer().show(contributor(node, window.getActiveBranch(), first), contributor(node, other), node);
     } catch (Exception e) {
+      if (first != null) {
+        try {
+          first.close();
+        } catch (IOException ignored) {
+        }
+      }
       GITProfile.getQualifiedLogger(GITBranchMenuController.class.getName()).log(Level.WARNING, "Compare " + e.getMessage());
       MessageDialog.error(Ide.getMainWindow(), e.getMessage(), Resource.get("BRANCH_COMPARE_TITLE"), null);
     }
   }
 
   private static InputStreamTextContributor contributor(Node node, String branch) throws GitException {
-    InputStream in = GITHistoryEntryProducer.openInputStream(node.getURL(), branch);
+    return contributor(node, branch, GITHistoryEntryProducer.openInputStream(node.getURL(), branch));
+  }
+
+  private static InputStreamTextContributor contributor(Node node, String branch, InputStream in) {
     return new InputStreamTextContributor(in == null ? new ByteArrayInputStream(new byte[0]) : in, branch, branch,
         URLFileSystem.getSuffix(node.getURL()));
   }
