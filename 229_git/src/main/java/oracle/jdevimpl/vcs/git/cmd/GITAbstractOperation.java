@@ -444,7 +444,7 @@ public abstract class GITAbstractOperation
    */
   protected URL getGitClientRoot(VCSProfile profile) throws Exception {
     
-    Locatable[] locatables =  getOperands(profile);
+    Locatable[] locatables =  super.getOperands(profile);
     URL url;
     if (locatables.length == 0)
       if (getContext().getNode() != null) {
