@@ -200,7 +200,7 @@ public class GITOperationCherryPick extends GITExtendedAbstractOperation {
       GitRevisionInfo info = client.log(revision, monitor);
       Map<File, GitRevisionInfo.GitFileInfo> files = info.getModifiedFiles();
       files.keySet().stream().forEach((file) -> {
-         processed.add(URLFactory.newURL(file.getPath()));
+         processed.add(URLFactory.newFileURL(file));
       });
 
       // If the revision changed no files, the command state is left as it was.
@@ -227,9 +227,11 @@ public class GITOperationCherryPick extends GITExtendedAbstractOperation {
       dialog.addCustomButton(custom);
       dialog.setOKButtonText(Resource.get("CHERRY_PICK_ABORT"));
       dialog.setCancelButtonText(Resource.get("CHERRY_PICK_QUIT"));
+      final boolean[] continued = new boolean[1];
       custom.addActionListener(new ActionListener() {
          @Override
          public void actionPerformed(ActionEvent e) {
+            continued[0] = true;
             cherryPick(client, profile, GitClient.CherryPickOperation.CONTINUE);
             dialog.closeDialog(false);
          }
@@ -237,9 +239,9 @@ public class GITOperationCherryPick extends GITExtendedAbstractOperation {
       dialog.setDefaultCustomButton(custom, true);
 
       try {
-         // A false result from runDialog is taken as quit, so how the custom button closes the
-         // dialog decides whether QUIT also runs after CONTINUE.
-         if (dialog.runDialog() == false) {
+         // A false result from runDialog is taken as quit, unless the dialog was closed by the
+         // continue button.
+         if (dialog.runDialog() == false && !continued[0]) {
             cherryPick(client, profile, GitClient.CherryPickOperation.QUIT);
          } else if (dialog.isOked()) {
             cherryPick(client, profile, GitClient.CherryPickOperation.ABORT);
