@@ -306,7 +306,7 @@ public class GITOperationCommit extends GITExtendedNodeAbstractOperation {
         VCSStatusFilter filter = profile.getStatusFilter("filters.status.renamed");
         for (Locatable loc : locatables) {
             if (filter.accept((VCSStatus)profile.getPolicyStatusCache().get(loc.getURL()))) {
-                files.add(new File(loc.getURL().getPath()));
+                files.add(new File(URLFileSystem.getPlatformPathName(loc.getURL())));
             }
         }
         if (!files.isEmpty()) {
@@ -407,6 +407,7 @@ public class GITOperationCommit extends GITExtendedNodeAbstractOperation {
             } finally {
                 if (client != null) {
                     client.release();
+                    client = null;
                 }
             }
         }
