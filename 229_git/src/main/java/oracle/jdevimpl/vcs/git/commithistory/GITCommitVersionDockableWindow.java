@@ -150,7 +150,7 @@ public class GITCommitVersionDockableWindow extends CommitVersionDockableWindow 
 	 * Static, so every instance of this window shares one current repository root. It is written
 	 * by the project observer, by clear() and by the background worker's getGitClient().
 	 */
-	private static URL _gitRoot;
+	private static volatile URL _gitRoot;
 
 	/**
 	 * Set while the branch and tag tables are repopulated programmatically. valueChanged then
@@ -202,8 +202,10 @@ public class GITCommitVersionDockableWindow extends CommitVersionDockableWindow 
 						// current history in place. clear() resets _gitRoot to null, so the new
 						// root has to be assigned after clear() and before refresh().
 						if (root != null && !URLFileSystem.equals(_gitRoot, root)) {
-							clear();
-							_gitRoot = root;
+							synchronized (GITCommitVersionDockableWindow.class) {
+								clear();
+								_gitRoot = root;
+							}
 							refresh();
 						}
 					}
@@ -292,7 +294,7 @@ public class GITCommitVersionDockableWindow extends CommitVersionDockableWindow 
 			setCommitSelection(commitId);
 		} else {
 			// something selected: check
-			String revId = (String)getCommitTable().getValueAt(selected, 0);
+			String revId = (String)getCommitTable().getModel().getValueAt(selected, 0);
 			if (!revId.equals(commitId)) {
 				// not currently selected
 				setCommitSelection(commitId);
@@ -560,6 +562,9 @@ public class GITCommitVersionDockableWindow extends CommitVersionDockableWindow 
 					Runnable r = get();
 					if (r != null) {
 						r.run();
+						if (_e != null) {
+							showMessage(_e.getMessage());
+						}
 					} else {
 						// A null result means there was no repository or no branch to show. The
 						// toolbar button text is cleared and a not-found message replaces the
@@ -698,16 +703,20 @@ public class GITCommitVersionDockableWindow extends CommitVersionDockableWindow 
 				// A path-filtered view takes its root from the git repository that contains the
 				// directory. Otherwise the last root is kept, falling back to the IDE's current
 				// client root.
-				if (getDirectoryURL() != null) {
-					_gitRoot =
-							GITUtil.getRootContaining(GITCommitVersionDockableWindow.this.getDirectoryURL());
-				} else if (_gitRoot == null) {
-					_gitRoot = GITUtil.getClientRoot();
+				URL root;
+				synchronized (GITCommitVersionDockableWindow.class) {
+					if (getDirectoryURL() != null) {
+						_gitRoot =
+								GITUtil.getRootContaining(GITCommitVersionDockableWindow.this.getDirectoryURL());
+					} else if (_gitRoot == null) {
+						_gitRoot = GITUtil.getClientRoot();
+					}
+					root = _gitRoot;
 				}
-				if (_gitRoot == null) {
+				if (root == null) {
 					return null;
 				}
-				return GITClientAdaptor.getClient(_gitRoot);
+				return GITClientAdaptor.getClient(root);
 			}
 
 			/**
