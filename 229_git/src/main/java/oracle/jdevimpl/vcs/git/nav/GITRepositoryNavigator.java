@@ -54,7 +54,7 @@ public final class GITRepositoryNavigator {
      */
     public void updateNavigator(URL url, boolean remote, Node type, String name) {
         updateNavigator(url, remote);
-        selectInExplorer(type, name);
+        selectInExplorer(url, type, name);
     }
     
     public void updateNavigator(URL url, boolean remote) {        
@@ -133,15 +133,14 @@ public final class GITRepositoryNavigator {
         return (IdeAction[])actions.toArray(new IdeAction[actions.size()]);
     }
     
-    private void selectInExplorer(Node type, String name){
+    private void selectInExplorer(URL url, Node type, String name){
         Iterator<GITConnectionNode> it = getRepositoriesNode().getChildren();
         while(it.hasNext()){
             GITConnectionNode cnode = it.next();
             if(cnode.isLoaded()){
                 URL clurl = cnode.getURL();
-                // This compares a connection's path with itself, so it is always true; every
-                // loaded connection is searched.
-                if(clurl.getPath().equals(cnode.getURL().getPath())){
+                // Matches on URL path alone; protocol and host are ignored.
+                if(clurl.getPath().equals(url.getPath())){
                     Iterator<DefaultContainer> bIt = cnode.getChildren();
                     while(bIt.hasNext()){
                         DefaultContainer bNode = bIt.next();
