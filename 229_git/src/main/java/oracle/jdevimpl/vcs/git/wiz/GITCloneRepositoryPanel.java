@@ -120,14 +120,15 @@ public class GITCloneRepositoryPanel extends GITRepositoryPanel {
      * superclass throws.
      */
     public final void onExit(TraversableContext dataContext) throws TraversalException {
-        if (dataContext.getDirection() == 1) {
-            // clean up the temp directory
-            try {
+        try {
+            if (dataContext.getDirection() == 1) {
                 super.onExit(dataContext);
-            } finally {
-                if( _tmpDir != null ) {
-                    removeDir(_tmpDir);
-                }
+            }
+        } finally {
+            // clean up the temp directory
+            if( _tmpDir != null ) {
+                removeDir(_tmpDir);
+                _tmpDir = null;
             }
         }
     }
