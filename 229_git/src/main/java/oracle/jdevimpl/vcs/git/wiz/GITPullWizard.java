@@ -123,6 +123,8 @@ public class GITPullWizard extends GITRemoteWizard {
 	@Override
 	protected Namespace populate(Context context) throws Exception {
 		Namespace ns = super.populate(context);
+		if (ns == null)
+			return null;
 
 		GitClient client = null;
 		try {
@@ -350,9 +352,8 @@ public class GITPullWizard extends GITRemoteWizard {
 		}
 
 		GitBranch activeBranch = GITUtil.getActiveBranch(branches);
-		// This assumes the repository has an active branch. With none, such as a detached head,
-		// the call on the result is unguarded.
-		return activeBranch.getName();
+		// With no active branch, such as a detached head, there is no name to return.
+		return activeBranch != null ? activeBranch.getName() : null;
 	}
 
 	private void postUpdate(Collection<File> reloadFiles) {
