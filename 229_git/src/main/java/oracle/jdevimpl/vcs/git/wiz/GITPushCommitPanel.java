@@ -326,10 +326,11 @@ public class GITPushCommitPanel extends DefaultTraversablePanel {
 
             if (node.getUserObject() instanceof CommitNode) {
                 final GitRevisionInfo info = ((CommitNode)node.getUserObject()).getRevisionInfo();
-                final DefaultMutableTreeNode lnode = (DefaultMutableTreeNode)node.getFirstChild();
+                final DefaultMutableTreeNode lnode =
+                    node.getChildCount() > 0 ? (DefaultMutableTreeNode)node.getFirstChild() : null;
                 // Files are loaded only while the first child is still the loading placeholder, so
                 // expanding the node again does not start another load.
-                if (lnode.getUserObject() instanceof LoadingNode) {
+                if (lnode != null && lnode.getUserObject() instanceof LoadingNode) {
                     SwingWorker<DefaultMutableTreeNode[], Void> worker =
                         new SwingWorker<DefaultMutableTreeNode[], Void>() {
 
