@@ -226,11 +226,11 @@ public class GITPushWizard extends GITRemoteWizard {
     	while(itU.hasNext()) {
     		String key = itU.next();
     		GitTransportUpdate update = updates.get(key);
-    		// An up-to-date ref ends the check at once with a warning, so refs after it in the map
-    		// are not examined for failures.
+    		// An up-to-date ref gives a warning, and the refs after it in the map are still
+    		// examined for failures.
     		if (update.getResult().equals(GitRefUpdateResult.UP_TO_DATE)) {
     			monitor.notifyWarning(Resource.get("PUSH_NO_UPDATE"));
-    			return;
+    			continue;
     		} else if (!update.getResult().equals(GitRefUpdateResult.OK)) {
     			monitor.notifyError(Resource.format("PUSH_FAILURE_MSG", update.getResult()));
     			GITProfile.getQualifiedLogger(GITPushWizard.class.getName()).log(Level.WARNING, "Push failed "+update.getResult());
