@@ -48,6 +48,7 @@ public class GITRepositoryPanel extends DefaultTraversablePanel {
   private final JLabel _lblRemote = new JLabel();
   private String _helpId;
   private boolean _initialized;
+  private boolean _entered;
   private URL _localUrl;
 
   public GITRepositoryPanel() {
@@ -147,7 +148,8 @@ public class GITRepositoryPanel extends DefaultTraversablePanel {
 
   @Override
   public void onEntry(TraversableContext dataContext) {
-    if (!_initialized) {
+    if (!_entered) {
+      _entered = true;
       _localUrl = (URL) dataContext.get("git.local-url");
       init();
       if (_cbRemote != null) {
