@@ -66,21 +66,24 @@ public class PgqlCreatePgUtils {
             if (rs != null && rs.next()) {
                 columnType = rs.getString(1);
                 // Non-NUMBER types lose their parenthesized part. NUMBER gets precision and scale
-                // appended, so precision 10 and scale 2 yield "NUMBER(10,2)". getInt reads a SQL
-                // NULL as 0.
+                // appended, so precision 10 and scale 2 yield "NUMBER(10,2)". A NULL precision is
+                // written as "*", and when scale is NULL as well plain "NUMBER" is kept.
                 if (!columnType.startsWith("NUMBER")) {
                     columnType = removeTypePrecision(columnType);
                 }
                 else {
                     int precision = rs.getInt(2);
+                    boolean precisionNull = rs.wasNull();
                     int scale = rs.getInt(3);
-                    StringBuilder stringBuilder = new StringBuilder(columnType);
-                    columnType = stringBuilder.append("(")
-                        .append(precision)
-                        .append(",")
-                        .append(scale)
-                        .append(")")
-                        .toString();
+                    if (!precisionNull || !rs.wasNull()) {
+                        StringBuilder stringBuilder = new StringBuilder(columnType);
+                        columnType = stringBuilder.append("(")
+                            .append(precisionNull ? "*" : String.valueOf(precision))
+                            .append(",")
+                            .append(scale)
+                            .append(")")
+                            .toString();
+                    }
                 }
             } else {
                 // No row means either the table or the column is missing. The two cases are not
@@ -221,8 +224,8 @@ public class PgqlCreatePgUtils {
     }
 
     /**
-     * A null key yields a predicate that is never true. The separator goes only between columns,
-     * so columns A and B give A IS NOT NULL AND B, ending with the last column name.
+     * A null key yields a predicate that is never true. Every column gets IS NOT NULL, so columns
+     * A and B give A IS NOT NULL AND B IS NOT NULL.
      */
     static String getNotNullKeyExpr(PgqlConnection pgqlConn, Key key) {
         return key == null ? 
@@ -235,7 +238,7 @@ public class PgqlCreatePgUtils {
                         throw new PgqlToSqlException(ex);
                     }
                 })
-                .collect(Collectors.joining(" IS NOT NULL AND "));
+                .collect(Collectors.joining(" IS NOT NULL AND ", "", " IS NOT NULL"));
     }
 
     static boolean existsGraph(PgqlConnection pgqlConn, String graphOwner, String graphName) {
