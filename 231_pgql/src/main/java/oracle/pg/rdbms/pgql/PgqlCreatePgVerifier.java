@@ -40,10 +40,9 @@ public class PgqlCreatePgVerifier {
         Set<String> properties = new HashSet<>();
         for (Property property : l.getProperties()) {
             QueryExpression qe = property.getValueExpression();
-            // The cast relies on the expander having turned every property into a column
-            // reference. Sets are compared by column name, not by property name.
-            String columnName =  ((QueryExpression.VarRef)qe).getVariable().getName();
-            properties.add(columnName);
+            // Sets are compared by property name, not by the column a property maps from.
+            String propertyName = property.getPropertyName();
+            properties.add(propertyName);
         }
         //Make sure that each label has the same property names in every provider
         //When throwing an exception, just stop the processing at the point when the invalid value occurs
