@@ -85,7 +85,7 @@ public class PgqlExecution implements PgqlPreparedStatement
    * initTranslationCache, and every entry is keyed by connection, pgql text and both option
    * strings.
    */
-  private static TranslationCache translationCache;
+  private static volatile TranslationCache translationCache;
 
   private PgqlSqlTrans sqlTrans;
 
@@ -2097,6 +2097,9 @@ public class PgqlExecution implements PgqlPreparedStatement
     {
       if (stmt != null)
         stmt.close();
+
+      if (ps != null)
+        ps.close();
     }
   }
 
@@ -2404,7 +2407,7 @@ public class PgqlExecution implements PgqlPreparedStatement
         preparedStatements[0].setString(3, resultSets[0].getString(4));
         preparedStatements[0].setInt(4, resultSets[0].getInt(5));
         preparedStatements[0].setString(5, resultSets[0].getString(6));
-        preparedStatements[0].setLong(6, resultSets[0].getLong(7));
+        preparedStatements[0].setBigDecimal(6, resultSets[0].getBigDecimal(7));
         preparedStatements[0].setTimestamp(7, resultSets[0].getTimestamp(8,calendar), calendar);
 
         preparedStatements[0].addBatch();
@@ -2441,7 +2444,7 @@ public class PgqlExecution implements PgqlPreparedStatement
         preparedStatements[1].setString(5, resultSets[1].getString(6));
         preparedStatements[1].setInt(6, resultSets[1].getInt(7));
         preparedStatements[1].setString(7, resultSets[1].getString(8));
-        preparedStatements[1].setLong(8, resultSets[1].getLong(9));
+        preparedStatements[1].setBigDecimal(8, resultSets[1].getBigDecimal(9));
         preparedStatements[1].setTimestamp(9, resultSets[1].getTimestamp(10, calendar), calendar);
 
         preparedStatements[1].addBatch();
@@ -3497,8 +3500,8 @@ public class PgqlExecution implements PgqlPreparedStatement
 
   private static void initTranslationCache()
   {
-    // Double-checked lazy init. The field is not volatile, so safe publication depends on the
-    // synchronized block.
+    // Double-checked lazy init. The field is volatile, so other threads see a fully constructed
+    // cache.
     if (translationCache == null)
     {
       synchronized (TranslationCache.class)
