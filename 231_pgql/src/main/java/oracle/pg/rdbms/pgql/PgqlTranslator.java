@@ -141,7 +141,7 @@ public class PgqlTranslator {
   public final static String GRAPH_NOT_SET_ERROR = 
       "Graph name is not set for this PgqlStatement. Use setGraph method in PgqlConnection or specify a graph name in the query";
 
-  private static PgViewMetadataCache metadataCache;
+  private static volatile PgViewMetadataCache metadataCache;
 
   private PgqlTranslator() {
     ctx = null;
@@ -2030,7 +2030,7 @@ public class PgqlTranslator {
         // gives K0,T0,V0,VN0,VT0 and K1,...,VT1. Each group becomes one unpivoted row that carries
         // the same element columns.
         int propIdx = i-idxCols;
-        insertQuery.addSelectElem(new ValuePair("n'" + currentK + "'", K_COL + propIdx));
+        insertQuery.addSelectElem(new ValuePair("n'" + currentK.replace("'", "''") + "'", K_COL + propIdx));
         for (int j=1; j<KEY_VALUE_COLS.size(); j++) {
           insertQuery.addSelectElem(new ValuePair("\"" + currentElement + "$" + KEY_VALUE_COLS.get(j) + "\"", 
                 KEY_VALUE_COLS.get(j) + propIdx));
