@@ -159,17 +159,18 @@ public class QueryContext {
     // one is taken as given without any lookup.
     if (createType == null) {
       // The metadata graph is set up on demand instead of being looked up; a SQL failure leaves
-      // graphType null, which is reported below as "does not exist".
+      // graphType null and is rethrown with its cause.
       if (gName.equals("PROPERTY_GRAPH_METADATA")) {
         try {
           pgmCreated = GraphMetadataHandler.graphMetadataInitiator(pgqlConn.getJdbcConnection(), sName);
           graphType = GraphType.PG_VIEWS;
         } catch (SQLException e) {
           graphType = null;
+          throw new PgqlToSqlException(e);
         } 
       } else 
         graphType = PgqlUtils.getGraphType(pgqlConn.getJdbcConnection(), sName, gName);
-      // Reached both from a failed metadata setup and from a lookup that found no graph.
+      // Reached from a lookup that found no graph.
       if (graphType == null)
         throw new PgqlToSqlException("Graph " + sName + "." + gName + " does not exist");
     } else {
