@@ -94,14 +94,14 @@ public class GraphMetadataHandler {
             + "    );\n"
             + "    TYPE graph_data_table IS TABLE OF graph_data;\n"
             + "    temp_graph_data graph_data_table;\n"
-            + "    query1 VARCHAR2(4000);\n"
-            + "    query2 VARCHAR2(4000);\n"
-            + "    query3 VARCHAR2(4000);\n"
-            + "    query4 VARCHAR2(4000);\n"
-            + "    query5 VARCHAR2(4000);\n"
-            + "    query6 VARCHAR2(4000);\n"
-            + "    query7 VARCHAR2(4000);\n"
-            + "    query8 VARCHAR2(4000);\n"
+            + "    query1 CLOB;\n"
+            + "    query2 CLOB;\n"
+            + "    query3 CLOB;\n"
+            + "    query4 CLOB;\n"
+            + "    query5 CLOB;\n"
+            + "    query6 CLOB;\n"
+            + "    query7 CLOB;\n"
+            + "    query8 CLOB;\n"
             + "    graph_count DBMS_ID;\n"
             + "    CURSOR cur IS\n"
             + "            SELECT OWNER, SUBSTR(TABLE_NAME, 1, INSTR(TABLE_NAME, '_ELEM_TABLE$') - 1) AS GRAPH_NAME, ROWNUM rn, count(*) over (partition by 1) as cnt\n"
@@ -260,7 +260,7 @@ public class GraphMetadataHandler {
      * schema. Returns true only when this call created the graph; an existing graph gives false.
      * Any failure runs cleanup and is rethrown as PgqlToSqlException with the cause attached.
      */
-    public static boolean graphMetadataInitiator(Connection connection, String schemaName) throws SQLException {
+    public static synchronized boolean graphMetadataInitiator(Connection connection, String schemaName) throws SQLException {
         ms_log.debug("PROPERTY_GRAPH_METADATA initialization");
 
         conn = connection;
@@ -320,7 +320,7 @@ public class GraphMetadataHandler {
      * Best effort: every exception is swallowed so it cannot hide the error that triggered
      * cleanup. It may therefore leave some objects in place without notice.
      */
-    public static void cleanup() {
+    public static synchronized void cleanup() {
         try {
             bulkExecute(bulkDeleteStatement);
         } catch (Exception ex) {
