@@ -363,6 +363,7 @@ class ExpressionTranslator
         }
         // schema-qualified table function-package
         return PgqlUtils.escapeAndEnquoteIdentifier(functionCall.getSchemaName())
+            + "."
             + PgqlUtils.escapeAndEnquoteIdentifier(functionCall.getPackageName())
             + "."
             + PgqlUtils.escapeAndEnquoteIdentifier(functionCall.getFunctionName(),false)
@@ -945,7 +946,7 @@ class ExpressionTranslator
         QueryExpression.IfElse ifElse = (QueryExpression.IfElse) queryExpression;
         QueryExpression translatedCondition = translateForSubSelect(ifElse.getExp1(), transOptions);
         QueryExpression translatedTrueBranch = translateForSubSelect(ifElse.getExp2(), transOptions);
-        QueryExpression translatedElseBranch = translateForSubSelect(ifElse.getExp3(), transOptions);
+        QueryExpression translatedElseBranch = ifElse.getExp3() == null ? null : translateForSubSelect(ifElse.getExp3(), transOptions);
 
         return new QueryExpression.IfElse(translatedCondition, translatedTrueBranch, translatedElseBranch);
       }
@@ -959,7 +960,7 @@ class ExpressionTranslator
                                             translateForSubSelect(exp.getWhen(), transOptions),
                                             translateForSubSelect(exp.getThen(), transOptions)))
                                     .collect(Collectors.toList()),
-                                 translateForSubSelect(simpleCase.getElseExp(), transOptions),
+                                 simpleCase.getElseExp() == null ? null : translateForSubSelect(simpleCase.getElseExp(), transOptions),
                                  (QueryExpression.IfElse) translateForSubSelect(simpleCase.getIfElseRepresentation(), transOptions));
       }
 
@@ -969,7 +970,7 @@ class ExpressionTranslator
         return new QueryExpression.SubstringExpression(
                 translateForSubSelect(substring.getExp(), transOptions),
                 translateForSubSelect(substring.getStartPosition(), transOptions),
-                translateForSubSelect(substring.getStringLength(), transOptions));
+                substring.getStringLength() == null ? null : translateForSubSelect(substring.getStringLength(), transOptions));
       }
       case AGGR_ARRAY_AGG:
       {
