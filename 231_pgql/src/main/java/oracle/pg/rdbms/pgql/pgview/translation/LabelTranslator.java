@@ -66,6 +66,10 @@ public class LabelTranslator {
         // constraints are ignored here.
         constraints.stream().filter(LabelTranslator::isLabelExpression).forEach(queryExpression -> {
             QueryVariable var = getVarForLabelExpression(queryExpression);
+            if (var == null) {
+                // An OR over different variables cannot prune any single variable.
+                return;
+            }
             Set<String> assignedLabels = collectLabels(queryExpression);
             // Several label constraints on the same variable intersect, for example {A,B} with
             // {B,C} leaves {B}.
@@ -142,9 +146,9 @@ public class LabelTranslator {
             case OR:
                 QueryExpression.LogicalExpression.Or orExpression = (QueryExpression.LogicalExpression.Or) queryExpression;
                 QueryVariable leftVar = getVarForLabelExpression(orExpression.getExp1());
-                // Falls back to the right side when the left gives no variable; both sides are
-                // assumed to refer to the same variable.
-                return leftVar == null ? getVarForLabelExpression(orExpression.getExp2()) : leftVar;
+                QueryVariable rightVar = getVarForLabelExpression(orExpression.getExp2());
+                // Gives a variable only when both sides refer to the same one; otherwise null.
+                return leftVar != null && leftVar.equals(rightVar) ? leftVar : null;
             default:
                 return null;
         }
