@@ -151,7 +151,7 @@ public class TableTranslator
     if (vars.size() == 0) {
       return Collections.emptyList();
     }
-    else if (possibilitiesPerVar.get(vars.get(vars.size() - 1)) == 1) {
+    else if (possibilitiesPerVar.get(vars.get(0)) > 0 && possibilitiesPerVar.get(vars.get(vars.size() - 1)) == 1) {
       // Last variable has size one, thus all are: We are done
       List<Map<QueryVariable, String>> list = new ArrayList<>();
       list.add(variableTableBinding.flatten());
