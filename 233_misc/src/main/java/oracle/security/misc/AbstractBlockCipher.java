@@ -203,7 +203,7 @@ abstract class AbstractBlockCipher extends CipherEngine
       output = new byte[outlen];
       System.arraycopy(tmpoutput, 0, output, 0, outlen);
     } catch (CipherException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e.getMessage(), e);
     }
 
     return output;
@@ -346,6 +346,8 @@ abstract class AbstractBlockCipher extends CipherEngine
           throw new IllegalBlockSizeException("Decrypted data length is"
                                         + " not 1+ multiple of 8");
         byte padlen = buffer[0];
+        if (padlen < 1 || padlen > blockSize || padlen > outlen + 1)
+          throw new BadPaddingException("Invalid padding length");
         reset();
         return outlen + 1 - padlen;
       }
@@ -400,6 +402,7 @@ abstract class AbstractBlockCipher extends CipherEngine
       throw new InvalidKeyException("operation is not supported");
 
     opMode = op;
+    lastInput = null;
 
     this.random = random;
 
