@@ -22,7 +22,7 @@ public class DesKey implements Key
         throw new InternalError("DESKey must be longer than "
                                 +KEY_LENGTH+" bytes");
     }
-    System.arraycopy(bkey, 0, keyBytes, 0, KEY_LENGTH);
+    System.arraycopy(bkey, offset, keyBytes, 0, KEY_LENGTH);
   }
 
   public DesKey(byte[] bkey, int key_offset, int length) {
