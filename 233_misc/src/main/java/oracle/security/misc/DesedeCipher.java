@@ -47,6 +47,8 @@ class DesedeCipher extends DesCipher
             }
 
             if (params == null || this.iv == null) {
+                if (!forEncryption)
+                    throw new InvalidAlgorithmParameterException("IV required for decryption");
                 generateIv();
             }
         }
@@ -67,14 +69,17 @@ class DesedeCipher extends DesCipher
 
             if (params != null) {
                 try {
-                    this.paramSpec = params.getParameterSpec(Class.forName("javax.crypto.spec.IvParameterSpec").asSubclass(AlgorithmParameterSpec.class));
-                    this.iv        = ((IvSpec)paramSpec).getIv();
+                    AlgorithmParameterSpec spec = params.getParameterSpec(Class.forName("javax.crypto.spec.IvParameterSpec").asSubclass(AlgorithmParameterSpec.class));
+                    this.iv        = (byte[]) spec.getClass().getMethod("getIV").invoke(spec);
+                    this.paramSpec = new IvSpec(this.iv);
                 } catch (Exception e) {
                     throw new InvalidAlgorithmParameterException("IvParameterSpec not from the specified parameters");
                 }
             }
 
             if (params == null || this.iv == null) {
+                if (!forEncryption)
+                    throw new InvalidAlgorithmParameterException("IV required for decryption");
                 generateIv();
             }
         }
