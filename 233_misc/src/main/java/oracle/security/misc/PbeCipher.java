@@ -100,7 +100,7 @@ class PbeCipher extends CipherEngine
                         AlgorithmParameterSpec params, Random random)
         throws InvalidAlgorithmParameterException, InvalidKeyException
     {
-        if (key == null || !(key instanceof DesKey)) {
+        if (key == null || !(key instanceof PbeKey || key instanceof DesKey)) {
             throw new InvalidKeyException("Missing password");
         }
 
@@ -169,7 +169,8 @@ class PbeCipher extends CipherEngine
             AlgorithmParameterSpec spec = null;
 
             if (params != null) {
-                spec = params.getParameterSpec(Class.forName("javax.crypto.spec.PBEParameterSpec").asSubclass(AlgorithmParameterSpec.class));
+                javax.crypto.spec.PBEParameterSpec pbe = params.getParameterSpec(Class.forName("javax.crypto.spec.PBEParameterSpec").asSubclass(javax.crypto.spec.PBEParameterSpec.class));
+                spec = new PbeParamSpec(pbe.getSalt(), pbe.getIterationCount());
             }
             init(mode, key, spec, random);
         } catch (InvalidParameterSpecException e) {
@@ -275,6 +276,7 @@ class PbeCipher extends CipherEngine
         }
 
         digestPool.push(this.digest);
+        this.digest = null;
 
         return key;
     }
