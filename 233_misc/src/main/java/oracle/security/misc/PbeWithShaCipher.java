@@ -151,7 +151,8 @@ public class PbeWithShaCipher extends CipherEngine
             AlgorithmParameterSpec spec = null;
 
             if (params != null) {
-                spec = params.getParameterSpec(Class.forName("oracle.security.misc.PBEParamaterSpec").asSubclass(AlgorithmParameterSpec.class));
+                javax.crypto.spec.PBEParameterSpec pbe = params.getParameterSpec(Class.forName("javax.crypto.spec.PBEParameterSpec").asSubclass(javax.crypto.spec.PBEParameterSpec.class));
+                spec = new PbeParamSpec(pbe.getSalt(), pbe.getIterationCount());
             }
             init(mode, key, spec, random);
         } catch (InvalidParameterSpecException e) {
