@@ -95,7 +95,7 @@ final class SeedGenerator
       catch(Throwable t)
        {
         // Used when the SHA1PRNG provider is unavailable.
-        _sr = new java.util.Random(System.currentTimeMillis()); }
+        _sr = new java.security.SecureRandom(); }
       try
        {
         Thread thr = new Thread(this);
