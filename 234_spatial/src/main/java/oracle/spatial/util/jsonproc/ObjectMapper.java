@@ -14,6 +14,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -100,9 +101,11 @@ public class ObjectMapper extends ObjectCodec {
 	private static Object string_to_primitive(String arg, Class c) {
 		// Parsing uses the valueOf methods, so malformed or out-of-range text throws
 		// NumberFormatException. Boolean accepts anything and treats it as false unless it is
-		// "true" ignoring case. Long and Character are not supported here.
+		// "true" ignoring case. Character is not supported here.
 		if(c==Integer.class||c==int.class)
 			return Integer.valueOf(arg);
+		else if(c==Long.class||c==long.class)
+			return Long.valueOf(arg);
 		else if(c==Byte.class||c==byte.class)
 			return Byte.valueOf(arg);
 		else if(c==Boolean.class||c==boolean.class)
@@ -164,7 +167,8 @@ public class ObjectMapper extends ObjectCodec {
 				int i=0;
 				// An element type can name a custom deserializer through using(), and each element
 				// is re-serialized to text and parsed again for it. Otherwise the type named by
-				// as() is used, or the setter path when there is no annotation at all.
+				// as() is used, or, with no annotation at all, the setter path, except that
+				// primitive, boxed and String elements are parsed from their text.
 				if(valueType.getComponentType().getAnnotation(JsonDeserialize.class)!=null) {
 					if(valueType.getComponentType().getAnnotation(JsonDeserialize.class).using()!=Object.class) {
 						Class deserializerClazz = valueType.getComponentType().getAnnotation(JsonDeserialize.class).using();
@@ -197,7 +201,11 @@ public class ObjectMapper extends ObjectCodec {
 					return t;
 				}
 				for(JsonNode nn:n) {
-					Array.set(arr, i, treeToValueUsingSetters(nn, valueType.getComponentType()));
+					Class<?> ct = valueType.getComponentType();
+					if(ct.isPrimitive()||WRAPPER_TYPE_MAP.containsKey(ct)||ct==String.class)
+						Array.set(arr, i, string_to_primitive(nn.asText(), ct));
+					else
+						Array.set(arr, i, treeToValueUsingSetters(nn, ct));
 				    i++;
 				}
 				
@@ -386,6 +394,10 @@ public class ObjectMapper extends ObjectCodec {
 		try {
 			// Boxed primitives are written raw through toString. For example, Double 1.5 becomes
 			// 1.5, while NaN or Infinity would produce tokens that are not valid JSON.
+			if(obj==null) {
+				jg.writeRawValue("null");
+				return;
+			}
 			if(isPrimitiveType(obj)) {
 				jg.writeRawValue(obj.toString());
 				return;
@@ -397,13 +409,16 @@ public class ObjectMapper extends ObjectCodec {
 			}
 			
 			for(Method method:obj.getClass().getDeclaredMethods()) {
-				// The first @JsonValue method decides the output. For a non-array result the
-				// object's own toString is written raw, not the returned value. An array result is
-				// written element by element as raw text.
+				// The first @JsonValue method decides the output. A non-array result is written
+				// as a string when it is a String and raw through toString otherwise. An array
+				// result is written element by element the same way.
 				if(method.isAnnotationPresent(JsonValue.class)) {
 					Object returned = method.invoke(obj);
 					if(!returned.getClass().isArray()) {//string, numerical
-						jg.writeRawValue(obj.toString());
+						if(returned instanceof String)
+							jg.writeString((String)returned);
+						else
+							jg.writeRawValue(returned.toString());
 						return;
 					}
 					
@@ -416,7 +431,10 @@ public class ObjectMapper extends ObjectCodec {
 							jg.writeRawValue(Array.get(returned, i).toString());
 						}
 					else for(Object o:(Object[])returned) {//array
-					    jg.writeRawValue(o.toString());
+						if(o instanceof String)
+							jg.writeString((String)o);
+						else
+							jg.writeRawValue(o.toString());
 					}
 					jg.writeEndArray();
 					return;
@@ -538,8 +556,8 @@ public class ObjectMapper extends ObjectCodec {
 	 * @throws IOException
 	 */
 	public <T> T readValue(byte[] src, Class<T> valueType) throws IOException {
-		// The bytes are decoded with the platform default charset.
-		try (InputStreamReader ir = new InputStreamReader(new ByteArrayInputStream(src))) {
+		// The bytes are decoded as UTF-8.
+		try (InputStreamReader ir = new InputStreamReader(new ByteArrayInputStream(src), StandardCharsets.UTF_8)) {
 			 return readValue(ir, valueType);
 		}
 	}
@@ -562,7 +580,7 @@ public class ObjectMapper extends ObjectCodec {
 		if(clazz!=HashMap.class&&clazz!=Object.class) {
 			try {
 				Class deserializerClazz = (Class)clazz.getAnnotation(JsonDeserialize.class).using();
-				if(deserializerClazz!=null) {
+				if(deserializerClazz!=null&&deserializerClazz!=Object.class) {
 					jp = createParser(reader);
 					DeserializationContext dctx = new DeserializationContext();
 					Constructor ctor = deserializerClazz.getDeclaredConstructor();
@@ -582,14 +600,16 @@ public class ObjectMapper extends ObjectCodec {
 					return treeToValue(readTree(reader), clazz);//using treetovalue
 				throw new JsonProcessingException(e1);
 			} catch (InvocationTargetException e) {
-				// This cast assumes the deserializer threw a RuntimeException; a checked target
-				// exception would cause a ClassCastException here. Only IllegalArgumentException
-				// is rethrown, and other runtime failures fall through to the tree-based path
-				// below.
-				RuntimeException e1 = (RuntimeException) e.getTargetException();
-				if(e1 instanceof IllegalArgumentException) {
-					throw e1;//if JsonDeserialization error
+				// Runtime and I/O failures of the deserializer are rethrown as they are, and any
+				// other checked failure is wrapped.
+				Throwable e1 = e.getTargetException();
+				if(e1 instanceof RuntimeException) {
+					throw (RuntimeException) e1;//if JsonDeserialization error
 				}
+				if(e1 instanceof IOException) {
+					throw (IOException) e1;
+				}
+				throw new JsonProcessingException(e);
 			}
 			jp = createParser(reader);
 			return treeToValue(jp.readValueAsTree(), clazz);//using treetovalue
