@@ -259,7 +259,9 @@ public class CompiledSPARQL {
     		// Copies the saved mappings into the caller's map, overwriting entries with the same
     		// key and leaving other entries alone. This is how callers after the first translation
     		// still receive the mappings.
-    		resWordMap.putAll(this.varToResWordMap);
+    		synchronized (this) {
+    			resWordMap.putAll(this.varToResWordMap);
+    		}
     	}
 		LogUtils.debug(CLASS_LOG_PFX + " creating JDBC PreparedStatement", logger);
 		// Prepares the stored translation, whose bind variables are filled later by
