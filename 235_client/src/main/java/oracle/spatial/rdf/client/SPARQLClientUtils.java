@@ -925,11 +925,11 @@ public final class SPARQLClientUtils {
 
         // Default insert batch size, used when the options carry no INS_BATCH_SIZE token.
         int batchSize = 500;
-        // This only scans the options; options must be non-null here, or split throws. The first
+        // This only scans the options; null options keep the default batch size. The first
         // token that contains INS_BATCH_SIZE wins. The value is the text after the first '=', so a
         // token with no '=' throws ArrayIndexOutOfBoundsException instead of the RDFException
         // below.
-        String[] optionTokens = options.split(" ");
+        String[] optionTokens = options == null ? new String[0] : options.split(" ");
         int numTokens = optionTokens.length;
         int tokenIdx = 0;
         while (tokenIdx < numTokens) {
