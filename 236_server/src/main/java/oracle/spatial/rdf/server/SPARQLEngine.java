@@ -2714,9 +2714,9 @@ public final class SPARQLEngine {
         else if (asOfVal.substring(0, asOfVal.indexOf(",")).equals("SCN")) {
           asOfArg = asOfVal.substring(asOfVal.indexOf(",") + 1);
           try{
-            // The SCN is parsed as an int and written back from that number, so only the digits
+            // The SCN is parsed as a long and written back from that number, so only the digits
             // reach the SQL.
-            int scn = Integer.parseInt(asOfArg);
+            long scn = Long.parseLong(asOfArg);
             context.asOfClause = "\nAS OF SCN " + scn ;
           } catch(Exception exc) {
               throw new RDFException("Error setting SCN:" + asOfArg);
@@ -3347,22 +3347,22 @@ public final class SPARQLEngine {
         basicb.append( " WHERE " +
             "ols_strictly_dominates(" +
             "char_to_label('" + olsPolicy + "','" + olsLabel + "'), " +
-            "'" + context.networkOlsPolicyColname + "')=0 " );
+            context.networkOlsPolicyColname + ")=0 " );
 
         withb.append( " WHERE " +
             "ols_strictly_dominates(" +
             "char_to_label('" + olsPolicy + "','" + olsLabel + "'), " +
-            "'" + context.networkOlsPolicyColname + "')=0 " );
+            context.networkOlsPolicyColname + ")=0 " );
 
         defg.append( " WHERE " +
             "ols_strictly_dominates(" +
             "char_to_label('" + olsPolicy + "','" + olsLabel + "'), " +
-            "'" + context.networkOlsPolicyColname + "')=0 " );
+            context.networkOlsPolicyColname + ")=0 " );
 
         namedg.append( " WHERE " +
             "ols_strictly_dominates(" +
             "char_to_label('" + olsPolicy + "','" + olsLabel + "'), " +
-            "'" + context.networkOlsPolicyColname + "')=0 " );
+            context.networkOlsPolicyColname + ")=0 " );
       }
 
       if( defaultGCond.length() > 0 ||
