@@ -131,7 +131,7 @@ public class ParsedURI
                                 str = str + scheme + ":";
 
                         if(hostSet)
-                                str = str + "//" + user + host + port ;
+                                str = str + "//" + (user != null && user.length() > 0 ? user + "@" : "") + host + (port != null && port.length() > 0 ? ":" + port : "");
 
                         str = str + path;
                                     
