@@ -77,7 +77,8 @@ public class OraBindValueInfo {
 
       if (bv.getType() == BvType.URI) {
         // The lookup key must match the one used in setBvValue, or the resolved id is not found.
-        valueIdStr = this.uriSet.get(bv.getVnamePrefix() + bv.getVnameSuffix());
+        valueIdStr = this.uriSet.get(bv.getVnamePrefix()
+            + (bv.getVnameSuffix() == null ? "" : bv.getVnameSuffix()));
       } else {
         valueIdStr = this.literalSet.get(bv.toTripleAtom());
       }
@@ -184,7 +185,8 @@ public class OraBindValueInfo {
     this.bvValueMap.put(index, bv);
 
     if (bv.getType() == BvType.URI) {
-      this.uriSet.put(bv.getVnamePrefix() + bv.getVnameSuffix());
+      this.uriSet.put(bv.getVnamePrefix()
+          + (bv.getVnameSuffix() == null ? "" : bv.getVnameSuffix()));
     } else {
       this.literalSet.put(bv.toTripleAtom());
     }
