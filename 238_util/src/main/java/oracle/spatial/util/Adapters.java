@@ -1289,6 +1289,7 @@ public class Adapters
 	    }
 
 	    // The summary row has a null rowid, which separates it from the per-row messages.
+	    rowIdStmt.close();
 	    rowIdStmt = 
 		m_conn.prepareStatement("INSERT INTO " + Util.enquoteTableName(m_conn, resultsTable2) + " VALUES (NULL, ?)");
 	    // Insert Total Rows processed into the results table
@@ -1565,7 +1566,7 @@ public class Adapters
             // we stop checking if the y distance starts increasing again
             if (((newdy<0)?(-newdy):(newdy))>=minYabs)
                 break;
-            retIdx = startIdx;
+            retIdx = nIdx;
         }
         return retIdx;
      }
@@ -1752,6 +1753,8 @@ public class Adapters
            }
  
            // Now the best starting point for next extrusion is bestStartIdx
+           if (bestStartIdx == -1)
+               return false;
            cc_idx[bestStartIdx] = bestNextIdx;
            currX[0] = bestX;
            currY[0] = bestY;
@@ -1821,6 +1824,8 @@ public class Adapters
            }
  
            // Now the best starting point for next extrusion is bestStartIdx
+           if (bestStartIdx == -1)
+               return false;
            cc_idx[bestStartIdx] = bestNextIdx;
            currX[0] = bestX;
            currY[0] = bestY;
@@ -1899,7 +1904,7 @@ public class Adapters
         int k=0; // number of pts in output array
         
         // go from the left-most point to the right-most one
-        while (k<output_ords.length)
+        while (2*k+3<output_ords.length)
         {
             boolean moved = true;
             output_ords[2*k] = currX[0];
@@ -1923,7 +1928,7 @@ public class Adapters
         currY[0]=sstop[0];
 
         // go back from the right-most point to the left-most one
-        while (k<output_ords.length)
+        while (2*k+3<output_ords.length)
         {
             boolean moved = true;
             output_ords[2*k] = currX[0];
@@ -1960,7 +1965,7 @@ public class Adapters
         {
                  JGeometry g1;
                 if(geo1==null)
-                    g1=null;
+                    return null;
                 else
                     g1 = JGeometry.loadJS(geo1);
                 J3D_Geometry j3_g1=null;
@@ -1992,12 +1997,12 @@ public static String  getlabelbyelement(Struct geo1,Struct geo2,NUMBER tolerance
         {
                  JGeometry g1;
                 if(geo1==null)
-                    g1=null;
+                    return null;
                 else
                     g1 = JGeometry.loadJS(geo1);
                 JGeometry g2;
                 if(geo2==null)
-                    g2=null;
+                    return null;
                 else
                     g2 = JGeometry.loadJS(geo2);
 
@@ -2113,6 +2118,8 @@ public static String  getlabelbyelement(Struct geo1,Struct geo2,NUMBER tolerance
             DataInputStream dataInStr = new DataInputStream(pts_blob.getBinaryStream());
 
             double[] ords=new double[lidsDim];
+            try
+            {
             for (int k=0;k<numPts;k++)
             {
                 customDimBuffer = null;
@@ -2134,6 +2141,11 @@ public static String  getlabelbyelement(Struct geo1,Struct geo2,NUMBER tolerance
 
                 ptWRset[k] = new Ptclass(ords,lidsDim,ptn_id,pt_id, customDimBuffer);
              }
+            }
+            finally
+            {
+                dataInStr.close();
+            }
 
        }
 
@@ -2235,7 +2247,7 @@ public static String  getlabelbyelement(Struct geo1,Struct geo2,NUMBER tolerance
         {
                  JGeometry g1;
                 if(geo1==null)
-                    g1=null;
+                    return null;
                 else
                     g1 = JGeometry.loadJS(geo1);
                 J3D_Geometry j3_g=null;
@@ -2793,6 +2805,8 @@ public static Struct toGeo3DLRSStruct(Object[] object) throws Exception
         DataInputStream dataInStr = new DataInputStream(pts_blob.getBinaryStream());
         
         double[] ords=new double[lidsDim];
+        try
+        {
         for (int k=0;k<numPts;k++)
         {
             customDimBuffer = null;
@@ -2814,6 +2828,11 @@ public static Struct toGeo3DLRSStruct(Object[] object) throws Exception
                 
             ptWRset[k] = new Ptclass(ords,lidsDim,ptn_id,pt_id, customDimBuffer);
          }
+        }
+        finally
+        {
+            dataInStr.close();
+        }
         
    }
 
@@ -2991,6 +3010,7 @@ public static void writeptsJS(OracleBlob pts_blob, int ctr, int lidsDim, Ptclass
 		} 
 	    }
 
+	    rowIdStmt.close();
 	    rowIdStmt = 
 		m_conn.prepareStatement("INSERT INTO " + Util.enquoteTableName(m_conn, resultsTable2) + " VALUES (NULL, ?)");
 	    // Insert Total Rows processed into the results table
