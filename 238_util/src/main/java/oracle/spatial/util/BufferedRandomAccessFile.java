@@ -50,6 +50,9 @@ public class BufferedRandomAccessFile extends BufferedInputStream
 	/** Contains the last position referred to by a seek, read or skip operation */
 	private long  lastPosition;
 
+	/** Contains the value of {@link #lastPosition} when {@link #mark(int)} was last called */
+	private long  markedPosition;
+
 
 	/**
 	 * Creates a new {@code BufferedRandomAccessFile} based on the pathname
@@ -411,6 +414,20 @@ public class BufferedRandomAccessFile extends BufferedInputStream
 			this.lastPosition += result;
 
 		return result;
+	}
+
+	@Override
+	public synchronized void mark(final int readlimit)
+	{
+		super.mark(readlimit);
+		this.markedPosition = this.lastPosition;
+	}
+
+	@Override
+	public synchronized void reset() throws IOException
+	{
+		super.reset();
+		this.lastPosition = this.markedPosition;
 	}
 
 
