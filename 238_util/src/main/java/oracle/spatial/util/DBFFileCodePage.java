@@ -24,7 +24,7 @@ public enum  DBFFileCodePage
 	CP437_OEM(                              437,  "Cp437_OEM",                       new int[] {0x01, 0x09, 0x0B, 0x0D, 0x0F, 0x11, 0x15, 0x18, 0x19, 0x1B},  new String[] {"IBM437"}),
 	CP850_OEM(                              850,  "Cp850_OEM",                       new int[] {0x02, 0x0A, 0x0E, 0x1D, 0x10, 0x12, 0x14, 0x16, 0x1A, 0x25, 0x37},  new String[] {"IBM850"}),
 	CP1252_WINDOWS_ANSI(                   1252,  "cp1252_Windows_ANSI",             new int[] {0x03, 0x57, 0x58, 0x59},  new String[] {"windows-1252"}),
-	MAC_ROMAN_STANDARD_MACINTOSH(          1000,  "mac_roman_Standard_Macintosh",    0x04,  "x-MacRoman"),
+	MAC_ROMAN_STANDARD_MACINTOSH(         10000,  "mac_roman_Standard_Macintosh",    0x04,  "x-MacRoman"),
 	CP865_OEM(                              865,  "cp865_OEM",                       new int[] {0x08, 0x17, 0x66},  new String[] {"IBM865"}),
 	CP932_JAPANESE_SHIFT_JIS(               932,  "MS932_Japanese_Shift_JIS",        new int[] {0x13, 0x7B},  new String[] {"Shift_JIS"}),
 	CP863_OEM(                              863,  "cp863_OEM",                       new int[] {0x1C, 0x6C},  new String[] {"IBM863"}),
