@@ -145,9 +145,8 @@ public class DBFReaderJGeom implements AutoCloseable
   public void readCodePage(String shp_file) throws IOException
   {
     this.codePage = null;
-    // If the given name is not an existing file (for example a base name with no extension),
-    // codePage stays null and no .cpg file is looked for.
-    if (!new File(shp_file).isFile()) return;
+    // The .cpg file is looked for whether the given name has the .dbf extension or is a base name
+    // with no extension; if it is absent, codePage stays null.
     int suffInd = shp_file.lastIndexOf(".dbf");
     // "roads.dbf" gives "roads.cpg", and "roads" gives "roads.cpg".
     String cpgName = suffInd < 0 ? shp_file+".cpg" : shp_file.substring(0, suffInd) + ".cpg";
@@ -223,6 +222,14 @@ public class DBFReaderJGeom implements AutoCloseable
 		DBFieldDesc fd;
 		for (int i = 0;i< n_fields; i++)
 		{
+			// The descriptors end at the terminator; a longer declared header (for example a
+			// 263-byte backlink after it) holds no more fields.
+			if (fields_buf[0] == TERMINATOR)
+			{
+				n_fields = i;
+				fields = Arrays.copyOf(fields, i);
+				break;
+			}
 			fd = new DBFieldDesc();
 			fd.fromBuffer(fields_buf);
 			fields[i] = fd;
@@ -282,9 +289,9 @@ public class DBFReaderJGeom implements AutoCloseable
 	 */
 	public byte[] getRecord(int recordIndex)
 	{
-	  // Same layout as n_fields: 32-byte header, 32 bytes per field, terminator, then fixed-size
-	  // records. This assumes header_sz matches that layout.
-	  int rec_fp = DBFileHdr.size + n_fields*32 + 1 + recordIndex*record_sz;
+	  // Records are fixed-size and start at the header size declared in the file header, which
+	  // may include extra bytes after the field descriptors and terminator.
+	  int rec_fp = (file_hdr.header_sz & 0xFFFF) + recordIndex*record_sz;
     try
     {
       mainBIS.seek(rec_fp);
@@ -467,7 +474,7 @@ public class DBFReaderJGeom implements AutoCloseable
 			// Prints a line break after every fifth field.
 			if (k == 4)
 			{
-				k = 0;
+				k = -1;
 				System.out.print("\n");
 			}
 			i++;
@@ -513,13 +520,13 @@ public class DBFReaderJGeom implements AutoCloseable
 		
 		public void addValue(byte[] value) {
 			// Shorter values are padded with spaces up to getLength(). A value longer than
-			// getLength() makes the copy loop overrun newArray.
+			// getLength() is cut to getLength() bytes.
 			if (value.length == getLength()) {
 				values.addElement(value);
 			} else {
 				byte[] newArray = new byte[getLength()];
 				int i;
-				for (i = 0; i < value.length; i++)
+				for (i = 0; i < value.length && i < getLength(); i++)
 					newArray[i] = value[i];
 				for (; i < getLength(); i++)
 					newArray[i] = (byte) ' ';
@@ -534,8 +541,8 @@ public class DBFReaderJGeom implements AutoCloseable
 		public int getNumValues() { return values.size(); }
 		public byte getType() { return (byte) ' '; }
 		/**
-		 * Subclasses override this. With 0, any non-empty value added to the base class would
-		 * overrun.
+		 * Subclasses override this. With 0, any value added to the base class is stored as an
+		 * empty array.
 		 */
 		public int getLength() { return 0; }
 		public int getDecimalDigits() { return 0; }
