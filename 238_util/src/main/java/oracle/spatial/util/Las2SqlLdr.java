@@ -32,9 +32,15 @@ public class Las2SqlLdr {
     public LasFileStream(String lasFileName) throws IOException {
       m_file = new RandomAccessFile(lasFileName, "r");
       byte[] header = new byte[227];
-      m_file.readFully(header);
+      try {
+        m_file.readFully(header);
+      } catch (IOException e) {
+        m_file.close();
+        throw e;
+      }
       ByteBuffer h = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
       if (h.get(0) != 'L' || h.get(1) != 'A' || h.get(2) != 'S' || h.get(3) != 'F') {
+        m_file.close();
         throw new IOException(lasFileName + " is no LAS file");
       }
       long pointOffset = h.getInt(96) & 0xFFFFFFFFL;
