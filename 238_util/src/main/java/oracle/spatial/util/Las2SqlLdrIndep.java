@@ -110,11 +110,10 @@ public class Las2SqlLdrIndep {
     Connection conn,
     int commitInterval)
   {
-    try {
+    try (PreparedStatement stmPreRead = conn.prepareStatement("select " + Util.enquoteNameSQLName(conn, sequenceName) + ".NEXTVAL from dual");
+         PreparedStatement stmInsert = prepareInsertStm(conn, tableName)) {
       boolean splitBlock = false;
       int blkId = 0;
-      PreparedStatement stmPreRead = conn.prepareStatement("select " + Util.enquoteNameSQLName(conn, sequenceName) + ".NEXTVAL from dual");
-      PreparedStatement stmInsert = prepareInsertStm(conn, tableName);
       // 32 bytes per point: x, y, z as doubles, block id and point number as ints
       byte[] writeArray = new byte[pointsPerBlock * 32];
       Las2SqlLdr.PointData.MBR MBR = new Las2SqlLdr.PointData.MBR();
