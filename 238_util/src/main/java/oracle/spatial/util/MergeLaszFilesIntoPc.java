@@ -53,8 +53,7 @@ public class MergeLaszFilesIntoPc {
     for(int i=0; i<lasFileNames.length; i++){
       lasFileNames[i] = args[i+10];
     }
-    try{
-      Connection              cx       = DriverManager.getConnection(url);
+    try(Connection          cx       = DriverManager.getConnection(url)){
       OracleStatement         st       = (OracleStatement) cx.createStatement();
       // Builds the external table's location list from quoted literals, one per line, for example
       // 'a.las', then 'b.las'.
@@ -131,6 +130,7 @@ public class MergeLaszFilesIntoPc {
       pst_03_merge_tables_into_existing.execute();
       
       pst_03_merge_tables_into_existing.close();
+      st.close();
       cx.close();
     }catch(Exception e){
       // Errors are printed to standard output, not rethrown.
