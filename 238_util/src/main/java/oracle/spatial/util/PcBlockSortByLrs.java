@@ -203,7 +203,9 @@ public class PcBlockSortByLrs {
         DataInputStream dis = new DataInputStream(bis);
         // A session-duration temporary BLOB outlives this call, so it can be returned to the SQL
         // caller.
-        BLOB blkOut = BLOB.createTemporary(oracleConnection, true, BLOB.DURATION_SESSION);
+        BLOB blkOut = null;
+        try {
+        blkOut = BLOB.createTemporary(oracleConnection, true, BLOB.DURATION_SESSION);
         blkOut.open(BLOB.MODE_READWRITE);
         OutputStream os = blkOut.getBinaryOutputStream();
         // A 1 MiB buffer keeps the many small per-point writes from each hitting the LOB stream.
@@ -301,6 +303,7 @@ public class PcBlockSortByLrs {
                             "    ) p)\n" +
                             "order by\n" +
                             "  id");
+                        try {
                         // Points go to SQL in slices of 10000. For example, 25000 points give 3
                         // batches: 0..9999, 10000..19999 and 20000..24999.
                         int BATCH_SIZE = 10000;
@@ -322,6 +325,7 @@ public class PcBlockSortByLrs {
                             ((OraclePreparedStatement) lrsStmt).setObject(1, geom);
                             ((OraclePreparedStatement) lrsStmt).setARRAY(2, vertexAr);
                             ResultSet rs = lrsStmt.executeQuery();
+                            try {
                             int it = 0;
                             int minI = minIt;
                             while (rs.next()) {
@@ -339,9 +343,13 @@ public class PcBlockSortByLrs {
                                 it++;
                                 minI++;
                             }
+                            } finally {
                             rs.close();
+                            }
                         }
+                        } finally {
                         lrsStmt.close();
+                        }
 
                         Arrays.sort(pts, Comparator
                             .comparing(BlockedPoint::getMeasure)
@@ -351,8 +359,7 @@ public class PcBlockSortByLrs {
                     }
                     break;
                 } catch (Exception e) {
-                    e.printStackTrace();
-                    break;
+                    throw new RuntimeException(e);
                 }
             case "Sorted by LOD":
                 throw new RuntimeException("Sort order \"" + orderType + "\" not YET supported.");
@@ -389,5 +396,12 @@ public class PcBlockSortByLrs {
         bis.close();
         inStream.close();
         return blkOut;
+        } catch (IOException | SQLException | RuntimeException e) {
+            if (blkOut != null) {
+                blkOut.freeTemporary();
+            }
+            dis.close();
+            throw e;
+        }
     }
 }
