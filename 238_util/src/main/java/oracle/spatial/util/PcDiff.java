@@ -209,6 +209,15 @@ public class PcDiff {
 
         @Override
         public void close() throws SQLException {
+            try {
+                if (m_ptIS != null) {
+                    m_ptIS.close(); // on top of: bis --> blob
+                }
+            } catch (IOException e) {
+                // re-throwing the checked exception, since close() does not declare it
+                throw new RuntimeException(e);
+            }
+            m_rs.close();
         }
     }
 
@@ -240,6 +249,8 @@ public class PcDiff {
 
         MyPCResultSet diffPtRsA = null;
         MyPCResultSet diffPtRsB = null;
+        OracleCallableStatement statusStmt = null;
+        try {
 
         switch (smSchemeA) {
             case "Flat":
@@ -310,7 +321,7 @@ public class PcDiff {
         long totalDone = 0l;
         long totalPts = resultSizeA + resultSizeB;
         long[] lrStatus = prepareStatus(c);
-        OracleCallableStatement statusStmt = prepareLongOpPublishingCall(c, outTabA + " & " + outTabB);
+        statusStmt = prepareLongOpPublishingCall(c, outTabA + " & " + outTabB);
         publishLongRunningOp(statusStmt, totalDone, totalPts, lrStatus);
         while (moreA || moreB) {
             // Whichever side is behind in d advances; on a tie both advance. When one side is
@@ -360,7 +371,10 @@ public class PcDiff {
             }
 
             // update differences for next iteration(s)
-            distDiff = bufBDist[osB] - bufADist[osA];
+            if (!moreA && !moreB) {
+                break;
+            }
+            distDiff = !moreA ? -1L : !moreB ? 1L : bufBDist[osB] - bufADist[osA];
 
             // compare the current A point against all buffered B points
             if (distDiff >= 0) {
@@ -387,14 +401,31 @@ public class PcDiff {
                 }
             }
         }
-        // Unmatched points still in the rings are not flushed after the loop.
+        // Unmatched points still in the rings are written out after the loop.
+        for (int i = 0; i < memBuffer; i++) {
+            if (!bufAMatched[i]) {
+                insertIntoOutputTable(diffPtStmtA, bufAVal1[i], bufAVal2[i], bufAVal3[i], bufADist[i]);
+            }
+            if (!bufBMatched[i]) {
+                insertIntoOutputTable(diffPtStmtB, bufBVal1[i], bufBVal2[i], bufBVal3[i], bufBDist[i]);
+            }
+        }
         publishLongRunningOp(statusStmt, totalDone, totalPts, lrStatus);
-        diffPtRsA.close();
+        } finally {
+        if (diffPtRsA != null) {
+            diffPtRsA.close();
+        }
         diffPtStmtA_qry.close();
-        diffPtRsB.close();
+        if (diffPtRsB != null) {
+            diffPtRsB.close();
+        }
         diffPtStmtB_qry.close();
         diffPtStmtA.close();
         diffPtStmtB.close();
+        if (statusStmt != null) {
+            statusStmt.close();
+        }
+        }
     }
 
     private static long[] prepareStatus(OracleConnection c) {
