@@ -244,7 +244,7 @@ public class ShapefileFeatureJGeom
       return null;
     }
     int base = s.kind;
-    boolean measured = s.m != null && (dims == 4 || s.z == null);
+    boolean measured = s.m != null && dims > 2 && (dims == 4 || s.z == null);
     int gtypeBase = dims * 1000 + (measured ? dims * 100 : 0);
     int n = s.x.length;
     double[] ords = new double[n * dims];
