@@ -27,10 +27,27 @@ public class ShapefileReaderJGeom implements AutoCloseable
   public ShapefileReaderJGeom(String shapefileName) throws IOException
   {
     String base = shapefileName.endsWith(".shp") ? shapefileName.substring(0, shapefileName.length() - 4) : shapefileName;
-    shp = new RandomAccessFile(base + ".shp", "r");
-    shx = new RandomAccessFile(base + ".shx", "r");
+    RandomAccessFile shpFile = new RandomAccessFile(base + ".shp", "r");
+    RandomAccessFile shxFile;
+    try {
+      shxFile = new RandomAccessFile(base + ".shx", "r");
+    } catch (IOException ex) {
+      shpFile.close();
+      throw ex;
+    }
+    shp = shpFile;
+    shx = shxFile;
     byte[] header = new byte[100];
-    shp.readFully(header);
+    try {
+      shp.readFully(header);
+    } catch (IOException ex) {
+      try {
+        close();
+      } catch (IOException c) {
+        ex.addSuppressed(c);
+      }
+      throw ex;
+    }
     ByteBuffer h = ByteBuffer.wrap(header);
     if (h.getInt(0) != 9994) {
       close();
@@ -61,13 +78,14 @@ public class ShapefileReaderJGeom implements AutoCloseable
 
   /**
    * Number of ordinates per point the geometries get: 2 for plain shapes, 3 for measured (M)
-   * shapes, and for shapes with Z 3, or 4 when they carry measures (maxMeasure not NaN).
+   * shapes, and for shapes with Z 3, or 4 when they carry measures (maxMeasure not NaN and
+   * above the no-data bound).
    */
   public static int getShpDims(int shpFileType, double maxMeasure)
   {
     switch (shpFileType) {
       case 11: case 13: case 15: case 18: case 31:
-        return Double.isNaN(maxMeasure) ? 3 : 4;
+        return (Double.isNaN(maxMeasure) || maxMeasure <= NO_DATA) ? 3 : 4;
       case 21: case 23: case 25: case 28:
         return 3;
       default:
