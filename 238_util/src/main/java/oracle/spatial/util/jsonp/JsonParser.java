@@ -120,6 +120,9 @@ public class JsonParser {
     if (!containers.isEmpty()) {
       return true;
     }
+    if (started && skipWhitespace() != -1) {
+      throw error("unexpected content after JSON value");
+    }
     return !started && skipWhitespace() != -1;
   }
 
