@@ -67,10 +67,15 @@ public class JsonParser {
 	}
 
 	/**
-	 * True once the underlying parser has no further event. There is no explicit close.
+	 * True once the underlying parser has no further event. There is no explicit close. Text after
+	 * the top-level value counts as not closed, so that nextToken reports it as a JsonParseException.
 	 */
 	public boolean isClosed() {
-		return !lowLevelParser.hasNext();
+		try {
+			return !lowLevelParser.hasNext();
+		} catch (JsonParsingException e) {
+			return false;
+		}
 	}
 
 	public String getCurrentName() {
@@ -258,10 +263,15 @@ public class JsonParser {
 			// Holds the latest FIELD_NAME. Inside objects every value follows its name, so it is
 			// current whenever it is used.
 			String collectionName = null;
-			// Runs until the underlying parser has no more events, so all remaining input is
-			// consumed. With several top-level values, only the first is returned.
-			while (!isClosed()) {
-				switch (nextToken()) {
+			// Called on a start token, it reads that value only and stops on its end token, leaving
+			// it current. Otherwise it runs until the underlying parser has no more events, so all
+			// remaining input is consumed and text after the top-level value is a parse error.
+			boolean fromCurrent = currentToken == JsonToken.START_OBJECT || currentToken == JsonToken.START_ARRAY;
+			boolean useCurrent = fromCurrent;
+			while (useCurrent || !isClosed()) {
+				JsonToken token = useCurrent ? currentToken : nextToken();
+				useCurrent = false;
+				switch (token) {
 				case START_ARRAY:
 					child = new ArrayNode();
 					if (parent.isArray()) {
@@ -330,6 +340,8 @@ public class JsonParser {
 				default:
 					break;
 				}
+				if (fromCurrent && stack.isEmpty())
+					break;
 			}
 
 			// After balanced input, parent is the synthetic root again and its first element is
