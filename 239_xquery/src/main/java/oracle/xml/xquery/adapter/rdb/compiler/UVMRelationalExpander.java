@@ -452,6 +452,8 @@ public class UVMRelationalExpander implements UVMIterator
       InflateRec.inflate(ti, tf).getSource(false);
 
     inflated.open();
+    try
+    {
     inflated.next(); // skip the top-level token
 
     Token t;
@@ -475,6 +477,8 @@ public class UVMRelationalExpander implements UVMIterator
         TokenIterator tiContent = full.getSource(false);
 
         tiContent.open();
+        try
+        {
         Token tkn;
         short kind;
         do
@@ -500,11 +504,16 @@ public class UVMRelationalExpander implements UVMIterator
           if (lckStr.isChecked(colD, pulKind))
             checked.add((XElementToken) xToken.materialize());
         }
-        tiContent.close();
+        } finally
+        {
+          tiContent.close();
+        }
       }
     }
-
-    inflated.close();
+    } finally
+    {
+      inflated.close();
+    }
   }
 
   private XElementToken createChangedToken(
