@@ -355,6 +355,7 @@ public class RulePushReorderingClauses extends AbstractBottomUpRule
       else if (clause.getKind() == '\u0003') {
         // Drop the clusterby clause.
         info.m_clause = null;
+        changed = true;
         return changed;
       }
       else if (clause.getKind() == '\u0004') {
