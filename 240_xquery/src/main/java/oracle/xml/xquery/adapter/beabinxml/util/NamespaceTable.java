@@ -355,7 +355,11 @@ public class NamespaceTable implements NamespaceContext {
 
     }
 
-    return cachedNamespaceList;
+    final List<NamespaceBinding> result = cachedNamespaceList;
+    // Only elided lists are kept for reuse
+    if (!elideRedundantDecls)
+      clearCached();
+    return result;
   }
 
   /**
