@@ -310,7 +310,7 @@ public class DomDataSource extends AbstractDataSource {
   }
 
   private final Node skipComments(Node n) {
-    while (n != null && n.getNodeType() == Node.COMMENT_NODE) {
+    while (n != null && (n.getNodeType() == Node.COMMENT_NODE || n.getNodeType() == Node.DOCUMENT_TYPE_NODE)) {
       n = n.getNextSibling();
     }
     return n;
