@@ -96,13 +96,16 @@ public class TokensToDom {
             DocumentBuilder builder, boolean passThroughOriginal,
             boolean writeInScopeNS) throws XQueryException {
         try {
-            // The reader is closed only on success; an exception skips close().
+            // The reader is closed on success and when an exception is thrown.
             TokenStreamReader reader = new TokenStreamReader(tokens, true);
-            TokensToDom driver = new TokensToDom(reader, builder,
-                    passThroughOriginal, writeInScopeNS);
-            List<Node> result = driver.convert();
-            reader.close();
-            return result;
+            try {
+                TokensToDom driver = new TokensToDom(reader, builder,
+                        passThroughOriginal, writeInScopeNS);
+                List<Node> result = driver.convert();
+                return result;
+            } finally {
+                reader.close();
+            }
         } catch (XMLStreamException e) {
             // XQuery failures raised inside the token iterator arrive wrapped in the StAX
             // exception and are unwrapped so callers see the original XQueryException.
@@ -125,11 +128,14 @@ public class TokensToDom {
         // The passed in ownerDoc serves as the base document.
         try {
             TokenStreamReader reader = new TokenStreamReader(tokens, true);
-            TokensToDom driver = new TokensToDom(reader, ownerDoc,
-                    passThroughOriginal, WRITE_INSCOPE_NS_AS_ATTRS);
-            List<Node> result = driver.convert();
-            reader.close();
-            return result;
+            try {
+                TokensToDom driver = new TokensToDom(reader, ownerDoc,
+                        passThroughOriginal, WRITE_INSCOPE_NS_AS_ATTRS);
+                List<Node> result = driver.convert();
+                return result;
+            } finally {
+                reader.close();
+            }
         } catch (XMLStreamException e) {
             if (e.getCause() instanceof XQueryException) {
                 throw (XQueryException) e.getCause();
@@ -229,10 +235,10 @@ public class TokensToDom {
                 break;
             case XMLStreamConstants.START_DOCUMENT:
                 assert depth == 0;
-                recycledNode = getDom();
+                recycledNode = builder == null ? null : getDom();
                 if (recycledNode != null) {
-                    // Without a builder the reused document is copied into ownerDoc by importNode;
-                    // with one, its identity is kept.
+                    // Only with a builder is the reused document kept with its identity; without
+                    // one its content is rebuilt from the tokens into ownerDoc.
                     child = builder == null ? ownerDoc.importNode(recycledNode,
                             true) : recycledNode;
                     result.add(child);
