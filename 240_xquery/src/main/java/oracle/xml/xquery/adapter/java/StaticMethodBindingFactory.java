@@ -168,6 +168,7 @@ public class StaticMethodBindingFactory implements ExternalImplementationDetails
      */
     private class MethodIterator extends GenericIterator {
         TokenIterator   result;
+        boolean         m_argsStarted;
         TokenIterator[] m_subIters;
         OXQCDataFactory m_dataFactory;
         boolean         m_infosetComments,
@@ -192,13 +193,17 @@ public class StaticMethodBindingFactory implements ExternalImplementationDetails
         @Override
         public void close() throws XQueryException {
             super.close();
-            // Sub-iterators and the result are closed only when the method has been invoked.
-            if (result != null) {
+            // Sub-iterators are closed once argument conversion has begun, the result only when
+            // the method has been invoked.
+            if (result != null || m_argsStarted) {
                 for (TokenIterator it : m_subIters) {
                     it.close();
                 }
-                result.close();
+                if (result != null) {
+                    result.close();
+                }
                 result = null;
+                m_argsStarted = false;
             }
         }
 
@@ -211,6 +216,7 @@ public class StaticMethodBindingFactory implements ExternalImplementationDetails
                 // input sequence first.
                 Object[] args = new Object[m_arity];
                 Object retval;
+                m_argsStarted = true;
 
                 try {
                     for (int i = 0; i < m_arity; i++) {
