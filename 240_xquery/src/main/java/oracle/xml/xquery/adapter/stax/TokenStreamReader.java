@@ -610,8 +610,12 @@ implements OXQView.OXQViewAccessor {
             // full node token.
             TokenIterator it = fnt.getSource(false);
             it.open();
-            readAttributesAndNamespaces(it);
-            it.close();
+            try {
+                readAttributesAndNamespaces(it);
+            }
+            finally {
+                it.close();
+            }
             input.next();
         }
     }
