@@ -517,7 +517,10 @@ public class BasicMaterializedTokenStream extends MaterializedTokenStream implem
       clone.m_markedPos = m_markedPos;
       // Only an open clone is registered, because registration counts open readers.
       if(clone.m_pos != -1) {
-        BasicMaterializedTokenStream.this.register(clone);
+        synchronized (BasicMaterializedTokenStream.this) {
+          BasicMaterializedTokenStream.this.register(clone);
+          ++m_clients;
+        }
       }
       return clone;
     }
@@ -594,7 +597,10 @@ public class BasicMaterializedTokenStream extends MaterializedTokenStream implem
     clone.m_markedPos = m_markedPos;
     clone.m_adjustPos = m_adjustPos;
     if(clone.m_pos != -1) {
-      BasicMaterializedTokenStream.this.register(clone);
+      synchronized (BasicMaterializedTokenStream.this) {
+        BasicMaterializedTokenStream.this.register(clone);
+        ++m_clients;
+      }
     }
     return clone;
   }
