@@ -291,6 +291,7 @@ public class Async extends FirstOrderIterator implements Mortal {
     } 
 
     public Object call() throws XQueryException {
+      boolean closed = false;
       try {
         m_iter.open();
         Token tok;
@@ -310,11 +311,18 @@ public class Async extends FirstOrderIterator implements Mortal {
           }
         }
         m_iter.close();
+        closed = true;
         m_buffer.put(EOS);
         return null;
       } catch (Throwable t) {
         // The error is stored before ERR is queued, so the consumer reading ERR always finds it.
         setError(t);
+        if (!closed) {
+          try {
+            m_iter.close();
+          } catch (Throwable ignored) {
+          }
+        }
         try {
           m_buffer.put(ERR);
         } catch (InterruptedException e) {
