@@ -263,6 +263,9 @@ public class AtomicElementConstructor extends GenericIterator {
     public TokenIterator getSource(boolean content_only) {
       // Freezing here keeps later set calls from changing tokens an open source iterator is still
       // returning.
+      if (m_mutable) {
+        m_ns = clone(m_ns);
+      }
       m_mutable = false;
       return new Iterator();
     }
