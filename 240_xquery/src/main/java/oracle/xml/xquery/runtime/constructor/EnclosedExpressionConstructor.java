@@ -86,6 +86,8 @@ public class EnclosedExpressionConstructor extends GenericIterator {
         m_input.open();
         m_depth = 0;
         m_inAttribute = false;
+        m_attrBuffer.clear();
+        m_attrIndex = 0;
     }
 
     @Override
