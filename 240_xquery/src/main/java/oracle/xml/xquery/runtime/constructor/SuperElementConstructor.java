@@ -427,6 +427,7 @@ public final class SuperElementConstructor
                 m_stripIter.skipToNextNode();   
                 return true;                
             }else{
+                m_stripIter.close();
                 m_stripIter = null;
             }
         }
