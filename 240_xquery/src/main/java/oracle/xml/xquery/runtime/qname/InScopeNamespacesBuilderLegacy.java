@@ -124,12 +124,9 @@ public final class InScopeNamespacesBuilderLegacy
                 // may be pending at a time.
                 assert !m_onHoldElement;
                 m_onHoldElement = true;
-                // Null parts leave earlier values in place. Those fields are never reset, so a
-                // later element without a prefix reuses the previous one.
-                if (prefix != null)
-                    m_onHoldElementPrefix = prefix;
-                if (ns_uri != null)
-                    m_onHoldElementNamespaceURI = ns_uri;
+                // Both parts are taken as given, so a null prefix or URI is held as null.
+                m_onHoldElementPrefix = prefix;
+                m_onHoldElementNamespaceURI = ns_uri;
                 break;
 
             default:
@@ -164,7 +161,9 @@ public final class InScopeNamespacesBuilderLegacy
                 break;
 
             case 3090: // QName
-                addNodeName((QNameToken)tk, tk.getKind());
+                processOnHold();
+                put(null, ((QNameToken)tk).getPrefix(), ((QNameToken)tk).getURI(),
+                    m_localNodeNamesConflictResolutionPolicy);
                 break;
 
             case 4101: // full node
