@@ -60,6 +60,8 @@ public class Interleave extends FirstOrderIterator
 	    // The separator is read once and then reused for every gap.
 	    if (interValue == null) 
 		interValue = m_subIters[1].next();
+	    if (interValue == null)
+		return fetchNext();
 	    return interValue;
 	}
 	return token;
