@@ -124,7 +124,7 @@ public final class PartialSortIterator extends GenericIterator {
     // A closed iterator restarts with both buffers emptied. A fresh one keeps S_JUST_STARTED so
     // that fetchNext allocates the buffers.
     if (m_state == S_DONE) {
-      m_state = S_RESTARTED;
+      m_state = (m_tokenBuf == null) ? S_JUST_STARTED : S_RESTARTED;
       reset();
     }
   }
