@@ -205,6 +205,7 @@ public class SeqTypeMatching
 
         stc.setTokenFactory(cc.getCloneFor(m_tokenFactory));
         stc.setFrom(this);
+        stc.m_signal = m_signal;
 
         return stc;
     }
@@ -716,6 +717,7 @@ public class SeqTypeMatching
         m_cSVType = null;
         m_cAttrName = null;
         m_cAttrType = null;
+        m_cPIName = null;
         super.close();
     }
 
