@@ -180,7 +180,7 @@ public class InsertIterator extends GenericIterator {
       String uri = (qname.getURI()!=null)?qname.getURI():"";
 
       // namespace context of target
-      if (nsContext==null && targetKind == 20483) {
+      if (nsContext==null && (!isInto || targetKind == 20483)) {
         nsContext = (isInto) ? 
             Util.createNamespaceContext(targetId) :
             Util.createNamespaceContext(targetDataSource.getParent(targetId));
