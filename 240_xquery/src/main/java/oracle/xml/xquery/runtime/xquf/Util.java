@@ -58,8 +58,10 @@ public class Util {
 
     // Namespaces are only associated with element nodes; for any other
     // first token an empty context is returned.
-    if (token.getKind() != 20483)
+    if (token.getKind() != 20483) {
+      input.close();
       return context;
+    }
 
     QNameToken qn = ((BeginElementToken) token).getQName();
 
