@@ -74,10 +74,12 @@ public class StreamingTextOutputSerializer implements Serializer.MethodSerialize
 
     @Override
     public void all() throws XQueryException, IOException {
-        while (next());
-        // Closes only after next() returns false; an exception from next() leaves the iterator
-        // open.
-        close();
+        try {
+            while (next());
+        } finally {
+            // Closes after next() returns false or throws.
+            close();
+        }
     }
 
     private void writeCharacterMapped(CharSequence text) throws XQueryException, IOException {
