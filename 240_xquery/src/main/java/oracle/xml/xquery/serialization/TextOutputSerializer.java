@@ -57,9 +57,13 @@ class TextOutputSerializer implements Serializer.MethodSerializer {
         // The whole sequence is read into one string on the first call, so the output is written
         // in one piece and next() returns false after that.
         normalizedDocument.open();
-        StringValue stringValue = StringValue.getStringValue(BasicTokenFactory.INSTANCE, normalizedDocument);
-        String str = stringValue.getStringValue();
-        normalizedDocument.close();
+        String str;
+        try {
+            StringValue stringValue = StringValue.getStringValue(BasicTokenFactory.INSTANCE, normalizedDocument);
+            str = stringValue.getStringValue();
+        } finally {
+            normalizedDocument.close();
+        }
         if (params.getUseCharacterMaps() != null) {
             writeCharacterMapped(str);
             more = false;
