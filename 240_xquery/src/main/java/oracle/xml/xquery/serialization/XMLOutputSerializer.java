@@ -44,7 +44,7 @@ final class XMLOutputSerializer implements Serializer.MethodSerializer {
   // Character fields
   //
   
-  private static final byte[] CHAR_REF_TEXT = new byte[65535];
+  private static final byte[] CHAR_REF_TEXT = new byte[65536];
   private static final byte CHAR_OTHER = 0;
   private static final byte CHAR_AMPER = 1;
   private static final byte CHAR_LT = 2;
