@@ -363,7 +363,7 @@ public class AdvMutableSource extends AdvSource implements MutableDataSource
       element.setQName(qName);
       this.removeType(inView);
       // the namespace for the old name is not defined in the element, then add it
-      if (oldQName.getPrefix() != qName.getPrefix() &&
+      if (!Pair.nullEquals(oldQName.getPrefix(), qName.getPrefix()) &&
         !qName.equals(oldQName) &&
         !hasDefinition((AdvStoreElementToken)inView, oldQName))
       {
