@@ -162,9 +162,11 @@ public class AdvSource
 
     public final List < AdvStoreNodeToken > append(TokenIterator tokens) throws XQueryException {
 	tokens.open();
-	List < AdvStoreNodeToken > roots = appendOpen(tokens);
-	tokens.close();
-	return roots;
+	try {
+	    return appendOpen(tokens);
+	} finally {
+	    tokens.close();
+	}
     }
 
     /**
@@ -185,9 +187,11 @@ public class AdvSource
     final List < AdvStoreNodeToken > appendInternal(TokenIterator tokens, boolean untyped, AdvStoreNodeToken parent)
 	throws XQueryException {
 	tokens.open();
-	List < AdvStoreNodeToken > roots = matTokenIter(tokens, untyped, parent);
-	tokens.close();
-	return roots;
+	try {
+	    return matTokenIter(tokens, untyped, parent);
+	} finally {
+	    tokens.close();
+	}
     }
 
     public String toString() {
