@@ -114,7 +114,7 @@ public class AdvStoreAttributeToken extends AdvStoreFullNodeToken implements Ful
 		m_valueIdx = 0;
 		return this;
 	    case ST_VALUE:
-		if (m_valueIdx < m_value.length) {
+		if (m_value != null && m_valueIdx < m_value.length) {
 		    return m_value[m_valueIdx++];
 		} else {
 		    m_state = ST_DONE;
@@ -159,8 +159,8 @@ public class AdvStoreAttributeToken extends AdvStoreFullNodeToken implements Ful
         public String toString()
 	{
 	    return "[ATTRIBUTE_ADV_ITER "  +
-		getQName().toString() + ", "+
-		getTypeQName().toString() +
+		getQName().toString() +
+		(getTypeQName() != null ? ", " + getTypeQName().toString() : "") +
 		(getID() != null ? ", " + getID().toString() : "") + " ]";
 	}
 
