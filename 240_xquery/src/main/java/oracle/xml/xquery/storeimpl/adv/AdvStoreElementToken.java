@@ -229,6 +229,12 @@ public class AdvStoreElementToken extends AdvStoreFullNodeToken implements FullN
                         m_current = next;
                         return outputCurrent();
                     }
+                    if (((AdvStoreElementToken)m_current).getValue() != null) {
+                        //the element's typed value is output when there are no children
+                        m_state = ST_ELEMENT_VALUE;
+                        m_valueIdx = 0;
+                        return fetchNext();
+                    }
                     return endElement();
                 }
                 
@@ -258,9 +264,8 @@ public class AdvStoreElementToken extends AdvStoreFullNodeToken implements FullN
                 
                 case ST_ATTRIBUTE_VALUE: {
                     AdvStoreAttributeToken attr = (AdvStoreAttributeToken)m_current;
-                    // The value array of an attribute must be non-null here, since this reads its
-                    // length directly.
-                    if (m_valueIdx < attr.getValue().length) {
+                    // An attribute with no values has a null value array and ends at once.
+                    if (attr.getValue() != null && m_valueIdx < attr.getValue().length) {
                         return attr.getValue()[m_valueIdx++];
                     }
                     // After the end attribute, the walk continues with the attribute's right
