@@ -266,6 +266,29 @@ class MongoDriverTest {
         }
     }
 
+    /** A find read as one array keeps its criteria and the fetch size (the whole collection was read again); a row's column is read by its index alone (a NullPointerException). */
+    @Test
+    void aFindAsOneArrayKeepsItsCriteriaAndAColumnIsReadByIndex() throws Exception {
+        Server server = new Server();
+        try (Connection conn = DriverManager.getConnection("jdbc:mongodb://127.0.0.1:" + server.socket.getLocalPort() + "/test");
+                Statement st = conn.createStatement()) {
+            try (ResultSet rs = st.executeQuery("db.emp.find({ _id: {ObjectId(\"000000000000000000000002\")}}).toArray()")) {
+                assertTrue(rs.next());
+                String json = rs.getString(1);
+                assertTrue(json.contains("\"BLAKE\"") && !json.contains("\"KING\""), json);
+            }
+            try (ResultSet rs = st.executeQuery("db.emp.find()")) {
+                assertTrue(rs.next());
+                assertTrue(rs.getString(1).contains("KING"));
+            }
+        } finally {
+            server.socket.close();
+        }
+        synchronized (server) {
+            assertTrue(server.commands.stream().anyMatch(c -> c.containsKey("find") && c.getInt32("batchSize", new BsonInt32(0)).getValue() == 10));
+        }
+    }
+
     @Test
     void theCommandLineRunsTheDriversStatements() throws Exception {
         Server server = new Server();
