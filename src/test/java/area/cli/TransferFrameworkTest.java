@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.dbtools.http.CloudStorageUrl;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;
@@ -27,6 +29,7 @@ import oracle.dbtools.transfer.file.FileChunk;
 import oracle.dbtools.transfer.file.FileInfo;
 import oracle.dbtools.transfer.file.FileSet;
 import oracle.dbtools.transfer.location.Location;
+import oracle.dbtools.transfer.location.OracleOciStorageLocation;
 import oracle.dbtools.transfer.task.TransferRestartRequest;
 import oracle.dbtools.transfer.task.TransferTask;
 import oracle.dbtools.transfer.utility.ScriptOutput;
@@ -82,6 +85,29 @@ class TransferFrameworkTest {
         assertArrayEquals(data, Files.readAllBytes(out.resolve("data.csv")));
         assertTrue(files.getFileInfos(null, null).get(0).getFileChunks().get(0).isTransferred());
         assertEquals(data.length + 2 * (long) (data.length * 0.05), task.getProgressMonitor().getMax());
+    }
+
+    /** An object storage write to an object in folders is buffered in a temp file (its path ran into missing folders), dropped once the upload ends. */
+    @Test
+    void anObjectStorageWriteIntoFoldersIsBufferedAndItsTempFileDropped(@TempDir Path dir) throws Exception {
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", dir.toString());
+        try {
+            OracleOciStorageLocation oci = new OracleOciStorageLocation(
+                    new CloudStorageUrl("https://objectstorage.us-phoenix-1.oraclecloud.com/n/ns/b/bkt/o/"), "DEFAULT");
+            OracleOciStorageLocation.UserTaskListener upload = new OracleOciStorageLocation.UserTaskListener();
+            try (OutputStream out = oci.asOutputStream(Path.of("/o/exports/2024/emp.csv"), upload)) {
+                out.write("1,KING\n".getBytes(StandardCharsets.UTF_8));
+            }
+            long end = System.currentTimeMillis() + 30_000;
+            while (!(upload.isDone() && Files.list(dir).count() == 0) && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            assertTrue(upload.isDone()); // not connected: the upload fails
+            assertEquals(List.of(), Files.list(dir).toList());
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
     }
 
     @Test
