@@ -131,6 +131,10 @@ class SwiftStorageTest {
         status = 201;
       } else if (object == null) {
         status = 404;
+      } else if (x.getRequestHeaders().getFirst("Range") != null) { // bytes=FROM-TO: that part
+        String[] r = x.getRequestHeaders().getFirst("Range").substring(6).split("-");
+        object = java.util.Arrays.copyOfRange(object, Integer.parseInt(r[0]), Integer.parseInt(r[1]) + 1);
+        status = 206;
       } else if ("DELETE".equals(method)) {
         objects.remove(path);
         status = 204;
@@ -140,7 +144,7 @@ class SwiftStorageTest {
       if (object != null && status != 401) {
         x.getResponseHeaders().set("ETag", new MD5().calculate(object));
       }
-      boolean content = status == 200 && "GET".equals(method);
+      boolean content = (status == 200 || status == 206) && "GET".equals(method);
       x.sendResponseHeaders(status, content ? object.length : -1);
       if (content) {
         x.getResponseBody().write(object);
@@ -190,6 +194,18 @@ class SwiftStorageTest {
       SwiftConnectionInfo restarted = StorageManager.builder().location(Location.createFileLocation(stored)).build()
           .<SwiftConnectionInfo>getStorage(SwiftConnectionInfoFactory.TYPE).getConnection(namespace, new SwiftConnectionInfoFactory());
       assertEquals("auth-token", new String(restarted.getUserData()));
+
+      // the same storage connected again after a disconnect reads a part of an object (206 Partial Content)
+      OracleSwiftObjectStorage storage = SwiftConnections.getInstance().find(namespace);
+      storage.connect();
+      storage.disconnect();
+      storage.setPassword("auth-token");
+      storage.connect();
+      storage.copy(new java.io.ByteArrayInputStream("0123456789".getBytes(StandardCharsets.UTF_8)), "bucket1/part.txt");
+      try (InputStream in = storage.asInputStream(Path.of("bucket1", "part.txt"), 3, 4)) {
+        assertEquals("3456", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+      }
+      storage.disconnect();
 
       // a bucket URL with a folder prefix is tested at its bucket; a bucket the service lacks refuses the upload
       LocationTestInfo missing = OracleSwiftObjectStorage.testBucketUrl(namespace + "/missing/exports/", true);
