@@ -1740,6 +1740,59 @@ class UnitTestTest {
     }
   }
 
+  /** An unknown first word on the command line prints the usage and ends there (it went on and failed on the null command). */
+  @Test
+  void anUnknownCommandLineWordPrintsTheUsageOnly() throws Exception {
+    assertEquals("", commandLine("-bogus", "-test"));
+  }
+
+  /** A suite of two failing tests says each failure on its own line (the second was joined by the text "null"). */
+  @Test
+  void aSuiteOfTwoFailingTestsSaysEachFailureOnItsOwnLine() throws Exception {
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ut-fails", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create or replace function app.ut_half(p_value number) return number is begin return p_value / 2; end;");
+    }
+    UtAddin.openRepository("emulator-ut-fails");
+    try {
+      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("create user ut_fails identified by secret");
+        st.execute("alter session set current_schema = ut_fails");
+      }
+      new RepositoryManager().installRepository(repo);
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("insert into ut_suite (ut_sid, name, coverage) values ('S2', 'TWO FAILS', 0)");
+      }
+      oracle.dbtools.unit_test.testObjects.UtSuite suite = new oracle.dbtools.unit_test.testObjects.UtSuite("S2");
+      for (String name : new String[] { "HALF one", "HALF two" }) {
+        oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
+            name, "UT_HALF", null, "FUNCTION", "APP", null, "emulator-ut-fails");
+        test.createTestImpl(null, null, null);
+        for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : test.getImpls().get(0).getParameters().values()) {
+          if (a.getName() == null) {
+            a.setResult("3"); // half of 4 is 2: the test fails
+          } else {
+            a.setInput("4");
+          }
+        }
+        test.save(true);
+        suite.addItem(suite.new SuiteItem(test.getId(), null, false, false));
+      }
+      suite.save(true);
+      oracle.dbtools.unit_test.runner.StatusObject status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-fails")
+          .executeSuiteCMD(new oracle.dbtools.unit_test.testObjects.UtSuite("S2"), null, false, false);
+      assertEquals("UT_ERROR", status.getStatus());
+      assertEquals(2, status.getMessage().split(System.lineSeparator()).length, status.getMessage());
+      assertTrue(!status.getMessage().contains("null"), status.getMessage());
+    } finally {
+      UtAddin.closeRepository();
+    }
+  }
+
   /**
    * What the unit tester's command line prints for the arguments. A failing command ends the process (System.exit, as it
    * was written to): here that exit is refused and fails the test, with its status and what was printed, instead of
