@@ -225,6 +225,36 @@ class WorksheetTest {
     });
   }
 
+  /**
+   * A new plan panel is pinned when the auto-pin preference is on (the field's initializer reset it to unpinned), and a press on
+   * its header right of the last column does nothing (the column lookup of -1 threw on the event thread).
+   */
+  @Test
+  void aPlanPanelTakesTheAutoPinPreferenceAndAHeaderPressPastItsColumns() throws Exception {
+    oracle.dbtools.raptor.config.DBConfig config = oracle.dbtools.raptor.config.DBConfig.getInstance();
+    boolean autoPin = config.getBoolean("AUTOPIN_RESULTS_TABS");
+    config.putBoolean("AUTOPIN_RESULTS_TABS", true);
+    try {
+      oracle.dbtools.worksheet.commands.autotrace.AutotracePanel[] plan = new oracle.dbtools.worksheet.commands.autotrace.AutotracePanel[1];
+      SwingUtilities.invokeAndWait(() -> {
+        plan[0] = new oracle.dbtools.worksheet.commands.autotrace.AutotracePanel("1", true, "oracle.jdbc.OracleDriver");
+        oracle.dbtools.worksheet.commands.autotrace.SerializedData.initColumnWidths(plan[0].tbl);
+      });
+      assertTrue(plan[0].isPinned());
+      SwingUtilities.invokeAndWait(() -> plan[0].tbl.getTableHeader().dispatchEvent(new java.awt.event.MouseEvent(plan[0].tbl.getTableHeader(),
+          java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 100_000, 5, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+    } finally {
+      config.putBoolean("AUTOPIN_RESULTS_TABS", autoPin);
+    }
+  }
+
+  /** A plan's FULL hint replaces no hint of another kind in its query block (it replaced the statement's LEADING hint). */
+  @Test
+  void aFullHintIsNoChangeOfALeadingHint() {
+    assertTrue(!oracle.dbtools.worksheet.commands.autotrace.Hint.parse("FULL(@\"SEL$1\" \"E\"@\"SEL$1\")")
+        .isModified(oracle.dbtools.worksheet.commands.autotrace.Hint.parse("LEADING(@\"SEL$1\" \"D\"@\"SEL$1\" \"E\"@\"SEL$1\")")));
+  }
+
   /** Autotrace and Explain Plan (the maker's driver's V$ views) are disabled on a worksheet over the emulator's own driver. */
   @Test
   void autotraceAndExplainPlanAreDisabledWithoutTheMakersDriver() throws Exception {
