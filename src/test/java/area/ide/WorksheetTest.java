@@ -30,9 +30,11 @@ import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.dbtools.worksheet.commands.scriptrunner.task.RunScriptPanel;
+import oracle.dbtools.worksheet.commands.sqltuningadvisor.SqlTuningAdvisor;
 import oracle.dbtools.worksheet.commands.sqltuningadvisor.SqlTuningAdvisorPanel;
 import oracle.dbtools.worksheet.editor.Worksheet;
 import oracle.dbtools.worksheet.sqlcodeadvisor.CodeAdvisorLogPage;
+import oracle.dbtools.worksheet.sqlhistory.SqlEditorHistory;
 import oracle.dbtools.worksheet.sqlhistory.db.HistoryDB;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -207,6 +209,45 @@ class WorksheetTest {
       }
     }
     return null;
+  }
+
+  /** The advisor's profiles drop only a row equal to an earlier one in all three columns (a row sharing one column was
+   *  dropped); a bind left empty in the bind dialog goes as SQL NULL (it threw). */
+  @Test
+  void sqlTuningAdvisorKeepsDistinctProfilesAndBindsAnEmptyBindAsNull() {
+    SqlTuningAdvisor sta = new SqlTuningAdvisor();
+    java.util.Hashtable<Integer, String[]> rows = new java.util.Hashtable<>();
+    rows.put(0, new String[] {"A", "B", "C"});
+    rows.put(1, new String[] {"A", "X", "Y"});
+    rows.put(2, new String[] {"A", "B", "C"});
+    sta.setSqlTuningAdvisorProfilesReport(rows);
+    assertEquals(2, sta.getSqlTuningAdvisorProfilesReportArray().length);
+    java.util.Map<String, Object> binds = new java.util.LinkedHashMap<>();
+    binds.put("a", null); // BindDialog's value of an empty field
+    binds.put("b", "12");
+    assertEquals("sql_binds(anydata.ConvertVarchar2(null),anydata.ConvertNumber(12))",
+        sta.getSqlTuningCommon().generateBindVariableString(binds));
+  }
+
+  /** An entry taken from the older versions' history file keeps the time it ran (it was stamped as just run). */
+  @Test
+  void anEntryOfTheOldHistoryFileKeepsItsRunTime() throws Exception {
+    Path old = Files.createTempFile("SqlHistory", ".xml");
+    Properties p = new Properties();
+    p.setProperty("sql", "select 'old_history_run' from dual");
+    p.setProperty("timestamp", "1000");
+    try (java.io.OutputStream out = Files.newOutputStream(old)) {
+      p.storeToXML(out, null);
+    }
+    String before = SqlEditorHistory.OLD_HISTORY_FILE_PATH;
+    SqlEditorHistory.OLD_HISTORY_FILE_PATH = old.toString();
+    try {
+      HistoryDB.migrateOldHistory(null);
+    } finally {
+      SqlEditorHistory.OLD_HISTORY_FILE_PATH = before;
+    }
+    assertEquals(1000, HistoryDB.getInstance().getItems().stream()
+        .filter(i -> i.getSql().equals("select 'old_history_run' from dual")).findFirst().orElseThrow().getTimestamp());
   }
 
   /**
