@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.charset.StandardCharsets;
+import java.security.AlgorithmParameters;
 import java.util.Arrays;
 import java.util.HexFormat;
 
@@ -16,6 +17,7 @@ import oracle.security.misc.DesKey;
 import oracle.security.misc.DesedeKey;
 import oracle.security.misc.BadPaddingException;
 import oracle.security.misc.IvSpec;
+import oracle.security.misc.PbeKey;
 import oracle.security.misc.PbeParamSpec;
 
 import org.junit.jupiter.api.Test;
@@ -91,5 +93,46 @@ class CryptoCipherTest
         CryptoCipher dec = CryptoCipher.getInstance("PBE");
         dec.init(CryptoCipher.DECRYPT_MODE, new DesKey("password".getBytes(StandardCharsets.US_ASCII)), salt);
         assertArrayEquals(TEXT, dec.doFinal(sealed));
+    }
+
+    @Test
+    void cipherReinitialisedForDecryptionReadsBackItsOwnOutput() throws Exception
+    {
+        CryptoCipher cipher = CryptoCipher.getInstance("DESede/CBC/PKCS5Padding");
+        cipher.init(CryptoCipher.ENCRYPT_MODE, new DesedeKey(KEY24), new IvSpec(IV));
+        byte[] sealed = cipher.doFinal(TEXT);
+        cipher.init(CryptoCipher.DECRYPT_MODE, new DesedeKey(KEY24), new IvSpec(IV));
+        assertArrayEquals(TEXT, cipher.doFinal(sealed));
+    }
+
+    @Test
+    void pbeCipherTakesAPasswordKey() throws Exception
+    {
+        PbeParamSpec salt = new PbeParamSpec(IV, 12);
+        CryptoCipher enc = CryptoCipher.getInstance("PBE");
+        enc.init(CryptoCipher.ENCRYPT_MODE, new PbeKey("password".toCharArray()), salt);
+        CryptoCipher dec = CryptoCipher.getInstance("PBE");
+        dec.init(CryptoCipher.DECRYPT_MODE, new DesKey("password".getBytes(StandardCharsets.US_ASCII)), salt);
+        assertArrayEquals(TEXT, dec.doFinal(enc.doFinal(TEXT)));
+    }
+
+    @Test
+    void ciphersTakeThePlatformsAlgorithmParameters() throws Exception
+    {
+        AlgorithmParameters iv = AlgorithmParameters.getInstance("DESede");
+        iv.init(new IvParameterSpec(IV));
+        CryptoCipher desede = CryptoCipher.getInstance("DESede/CBC/PKCS5Padding");
+        desede.init(CryptoCipher.DECRYPT_MODE, new DesedeKey(KEY24), iv);
+        Cipher jdk = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY24, "DESede"), new IvParameterSpec(IV));
+        assertArrayEquals(TEXT, desede.doFinal(jdk.doFinal(TEXT)));
+
+        AlgorithmParameters salt = AlgorithmParameters.getInstance("PBE");
+        salt.init(new PbeParamSpec(IV, 12));
+        CryptoCipher enc = CryptoCipher.getInstance("PBEwSHA");
+        enc.init(CryptoCipher.ENCRYPT_MODE, new PbeKey("password".toCharArray()), salt);
+        CryptoCipher dec = CryptoCipher.getInstance("PBEwSHA");
+        dec.init(CryptoCipher.DECRYPT_MODE, new PbeKey("password".toCharArray()), new PbeParamSpec(IV, 12));
+        assertArrayEquals(TEXT, dec.doFinal(enc.doFinal(TEXT)));
     }
 }
