@@ -20,6 +20,7 @@ import oracle.spatial.util.jsonproc.ObjectMapper;
 import oracle.spatial.util.jsonproc.SerializationFeature;
 import oracle.spatial.util.jsonproc.annotation.JsonCreator;
 import oracle.spatial.util.jsonproc.annotation.JsonProperty;
+import oracle.spatial.util.jsonproc.annotation.JsonValue;
 
 /** The jsonproc layer: JSON text to maps, trees and beans and back, as ObjectMapper does it. */
 class JsonProcTest {
@@ -114,5 +115,38 @@ class JsonProcTest {
         Named n = new ObjectMapper().readValue("{\"name\": \"cell\", \"x\": 2.5}", Named.class);
         assertEquals("cell", n.name);
         assertEquals(2.5, n.x);
+    }
+
+    public static class Tagged {
+        final long id;
+        final String[] tags;
+
+        @JsonCreator
+        public Tagged(@JsonProperty("id") long id, @JsonProperty("tags") String[] tags) {
+            this.id = id;
+            this.tags = tags;
+        }
+    }
+
+    @Test
+    void creatorGetsLongAndStringArrayParameters() throws Exception {
+        Tagged t = new ObjectMapper().readValue("{\"id\": 5000000000, \"tags\": [\"a\", \"b\"]}", Tagged.class);
+        assertEquals(5000000000L, t.id);
+        assertArrayEquals(new String[] {"a", "b"}, t.tags);
+    }
+
+    public static class Unit {
+        @JsonValue
+        public String name() {
+            return "metre";
+        }
+    }
+
+    @Test
+    void writesNullValuesAndJsonValueStrings() throws Exception {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("none", null);
+        m.put("unit", new Unit());
+        assertEquals("{\"none\":null,\"unit\":\"metre\"}", new ObjectMapper().writeValueAsString(m));
     }
 }
