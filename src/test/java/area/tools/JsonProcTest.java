@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import oracle.spatial.util.jsonproc.JsonNode;
 import oracle.spatial.util.jsonproc.JsonParser;
 import oracle.spatial.util.jsonproc.JsonProcessingException;
+import oracle.spatial.util.jsonproc.JsonToken;
 import oracle.spatial.util.jsonproc.ObjectMapper;
 import oracle.spatial.util.jsonproc.SerializationFeature;
 import oracle.spatial.util.jsonproc.annotation.JsonCreator;
@@ -148,5 +149,24 @@ class JsonProcTest {
         m.put("none", null);
         m.put("unit", new Unit());
         assertEquals("{\"none\":null,\"unit\":\"metre\"}", new ObjectMapper().writeValueAsString(m));
+    }
+
+    /** On a start token readValueAsTree skipped that token and then popped an empty stack at its end. */
+    @Test
+    void readsTheValueAtTheCurrentStartToken() throws Exception {
+        JsonParser jp = new JsonParser("[{\"a\":1},{\"b\":[2]}]");
+        jp.nextToken();
+        jp.nextToken();
+        assertEquals("{\"a\":1}", jp.readValueAsTree().toString());
+        assertEquals(JsonToken.START_OBJECT, jp.nextToken());
+        assertEquals("{\"b\":[2]}", jp.readValueAsTree().toString());
+    }
+
+    /** Text after the top-level value was silently dropped. */
+    @Test
+    void textAfterTheValueIsAParseError() {
+        ObjectMapper mapper = new ObjectMapper();
+        assertThrows(JsonProcessingException.class, () -> mapper.readTree("{\"a\": 1} x"));
+        assertThrows(JsonProcessingException.class, () -> mapper.readValue("[1] [2]", HashMap.class));
     }
 }
