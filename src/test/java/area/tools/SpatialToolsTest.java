@@ -333,4 +333,25 @@ class SpatialToolsTest {
             assertNull(dbf.getRecord(1));
         }
     }
+
+    /**
+     * A base name found no .cpg file, and records were read right after the descriptors although
+     * the header declares more bytes (here a 263-byte backlink), giving garbled fields.
+     */
+    @Test
+    void dbfReaderTakesTheCpgOfABaseNameAndTheDeclaredHeaderSize() throws Exception {
+        String base = writeParcels();
+        Files.writeString(Path.of(base + ".cpg"), "UTF-8\n");
+        byte[] dbf = Files.readAllBytes(Path.of(base + ".dbf"));
+        ByteBuffer longer = ByteBuffer.allocate(dbf.length + 263).order(ByteOrder.LITTLE_ENDIAN);
+        longer.put(dbf, 0, 129).position(129 + 263);
+        longer.put(dbf, 129, dbf.length - 129).putShort(8, (short) (129 + 263));
+        Files.write(Path.of(base + ".dbf"), longer.array());
+        try (DBFReaderJGeom reader = new DBFReaderJGeom(base)) {
+            assertEquals(StandardCharsets.UTF_8, reader.getCharset());
+            assertEquals(3, reader.numFields());
+            assertEquals("Alpha", reader.getFieldData(0, reader.getRecord(0)));
+            assertEquals("3.25", reader.getFieldData(2, reader.getRecord(0)));
+        }
+    }
 }
