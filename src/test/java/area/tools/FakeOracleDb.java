@@ -18,8 +18,8 @@ import java.util.TreeMap;
 import java.util.function.Function;
 import java.util.logging.Logger;
 
+import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleConnection;
-import oracle.jdbc.OraclePreparedStatement;
 import oracle.jdbc.OracleResultSet;
 
 /**
@@ -60,8 +60,8 @@ final class FakeOracleDb implements Driver {
         }
         urls.add(url);
         return (Connection) proxy(OracleConnection.class, (p, m, a) -> switch (m.getName()) {
-            case "prepareStatement", "prepareCall" -> statement((String) a[0]);
-            case "createStatement" -> statement(null);
+            case "prepareStatement", "prepareCall" -> statement(p, (String) a[0]);
+            case "createStatement" -> statement(p, null);
             case "commit" -> { commits++; yield null; }
             case "unwrap", "getMetaData" -> m.getName().equals("unwrap") ? p : null;
             case "isWrapperFor" -> true;
@@ -76,9 +76,9 @@ final class FakeOracleDb implements Driver {
         });
     }
 
-    private Object statement(String preparedSql) {
+    private Object statement(Object conn, String preparedSql) {
         TreeMap<Integer, Object> params = new TreeMap<>();
-        return proxy(OraclePreparedStatement.class, (p, m, a) -> {
+        return proxy(OracleCallableStatement.class, (p, m, a) -> {
             String name = m.getName();
             if (m.isDefault()) {
                 return InvocationHandler.invokeDefault(p, m, a);
@@ -96,6 +96,10 @@ final class FakeOracleDb implements Driver {
                 case "executeQuery":
                     executions.add(new Execution(sql, new TreeMap<>(params)));
                     return resultSet(rows.apply(sql).iterator());
+                case "getConnection":
+                    return conn;
+                case "getLong":
+                    return 0L;
                 default:
                     return null;
             }
@@ -116,6 +120,7 @@ final class FakeOracleDb implements Driver {
             }
             case "getDouble" -> ((Number) row[0][(Integer) a[0] - 1]).doubleValue();
             case "getInt" -> ((Number) row[0][(Integer) a[0] - 1]).intValue();
+            case "getLong" -> ((Number) row[0][(Integer) a[0] - 1]).longValue();
             case "getString" -> String.valueOf(row[0][(Integer) a[0] - 1]);
             default -> null;
         });

@@ -3,6 +3,7 @@ package area.tools;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -14,8 +15,12 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.Struct;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -29,7 +34,10 @@ import oracle.spatial.util.DBFReaderJGeom;
 import oracle.spatial.util.Las2SqlLdrIndep;
 import oracle.spatial.util.MergeLaszFilesIntoPc;
 import oracle.spatial.util.PcBlockSortByLrs;
+import oracle.spatial.util.PcDiff;
 import oracle.spatial.util.SampleShapefileToJGeomFeature;
+import oracle.sql.STRUCT;
+import oracle.sql.StructDescriptor;
 
 /**
  * Job 2: the spatial command-line tools run from their main() on input made here; those that need
@@ -211,6 +219,34 @@ class SpatialToolsTest {
         Path f = dir.resolve("points.las");
         Files.write(f, b.array());
         return f;
+    }
+
+    // --- PcDiff ----------------------------------------------------------------------------------
+
+    /**
+     * Once B had run out while A's point lay ahead of B's last, the merge looped forever; and the
+     * unmatched points still in the rings at the end were never written.
+     */
+    @Test
+    void pcDiffEndsAndWritesThePointsWithoutPartner() throws Exception {
+        FakeOracleDb db = FakeOracleDb.register("jdbc:fakeoracle:pcdiff");
+        try {
+            Iterator<String> names = List.of("OUT_A", "OUT_B", "PC_A", "PC_B").iterator();
+            db.rows = sql -> sql.contains("dbms_assert") ? List.<Object[]>of(new Object[] {names.next()})
+                : sql.contains("count(*)") ? List.<Object[]>of(new Object[] {3L})
+                : sql.contains("PC_A") ? List.<Object[]>of(new Object[] {5.0, 5.0, 5.0, 5L})
+                : List.<Object[]>of(new Object[] {1.0, 1.0, 1.0, 1L}, new Object[] {2.0, 2.0, 2.0, 2L});
+            Connection c = DriverManager.getConnection("jdbc:fakeoracle:pcdiff");
+            STRUCT pc = new STRUCT(new StructDescriptor("SDO_PC", c), c, null);
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> PcDiff.generatePcDiff(pc, pc, 1, 2, "Flat", "Flat",
+                "PC_A", "PC_B", "OUT_A", "OUT_B", 0.1, 4));
+            assertEquals(List.of(5L), db.executions.stream().filter(e -> e.sql().startsWith("insert into OUT_A"))
+                .map(e -> e.params().get(4)).toList());
+            assertEquals(List.of(1L, 2L), db.executions.stream().filter(e -> e.sql().startsWith("insert into OUT_B"))
+                .map(e -> e.params().get(4)).toList());
+        } finally {
+            db.deregister();
+        }
     }
 
     // --- SampleShapefileToJGeomFeature ------------------------------------------------------------
