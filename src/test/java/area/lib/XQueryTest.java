@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.xml.xquery.adapter.beabinxml.util.NamespaceTable;
 import oracle.xml.xquery.adapter.dom.DomInheritedNamespaceManager;
 import oracle.xml.xquery.context.NamespaceContext;
 import oracle.xml.xquery.context.NamespaceContextStack;
@@ -119,6 +120,22 @@ class XQueryTest {
         assertEquals("autogen_pfx_0:n", renamed.canonicalString());
         assertEquals("urn:two", renamed.getURI());
         assertEquals("autogen_pfx_0", builder.giveNodeName(TF.createQName("m", "urn:two", "p")).getPrefix());
+    }
+
+    /** The elided list of a scope leaves out a prefix redeclared to its outer URI, also after the full list was asked for. */
+    @Test
+    void elidedNamespaceListOmitsRedundantRedeclarations() {
+        NamespaceTable table = new NamespaceTable();
+        table.openScope();
+        table.addBinding("p", "urn:p");
+        table.openScope();
+        table.addBinding("p", "urn:p");
+        table.addBinding("q", "urn:q");
+
+        assertEquals(2, table.getAllCurrentNamespacesList(false).size());
+        List<NamespaceTable.NamespaceBinding> elided = table.getAllCurrentNamespacesList(true);
+        assertEquals(1, elided.size());
+        assertEquals("q", elided.get(0).getPrefix());
     }
 
     /** A query file is read in the encoding its version declaration names, else by its byte order mark, else in UTF-8. */
