@@ -530,6 +530,36 @@ class GitTest {
           .anyMatch(l -> "The remote repository has commits that are not merged into the local repository.".equals(l.getText())));
       AutoRestTest.click(error, "OK");
       AutoRestTest.click(refused, "Cancel");
+      // pushed with a tag the remote has already, it is still refused (the up-to-date tag, listed before main, ended the check)
+      try (Git git = Git.open(mine.toFile())) {
+        git.tag().setName("v2").call();
+        git.push().add("refs/tags/v2").call();
+      }
+      SwingUtilities.invokeLater(() -> push.performAction(context));
+      Dialog withTag = AutoRestTest.waitForTitled("Push to Git");
+      AutoRestTest.click(withTag, "Next >");
+      AutoRestTest.click(withTag, "Next >");
+      JTable tagged = FilesMenuTest.all(withTag, JTable.class).stream().filter(JTable::isShowing).findFirst().get();
+      for (int row = 0; row < tagged.getRowCount(); row++) {
+        int r = row;
+        if ("v2".equals(tagged.getValueAt(row, 1))) {
+          SwingUtilities.invokeAndWait(() -> tagged.setValueAt(true, r, 0));
+        }
+      }
+      AutoRestTest.click(withTag, "Next >");
+      AutoRestTest.click(withTag, "Next >");
+      AutoRestTest.click(withTag, "Finish");
+      Dialog again = null;
+      for (long end = System.currentTimeMillis() + 20_000; again == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+          if (w instanceof Dialog && w.isShowing() && "Git".equals(((Dialog) w).getTitle())) {
+            again = (Dialog) w;
+          }
+        }
+      }
+      assertNotNull(again, "the refusal is reported");
+      AutoRestTest.click(again, "OK");
+      AutoRestTest.click(withTag, "Cancel");
 
       // Team > Pull... then merges the central repository's d.txt over the clone's own: the conflict is reported, the wizard stays open
       SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.pull")).performAction(context));
