@@ -820,6 +820,9 @@ class GitTest {
     // the first commit, pushed: the central repository gets the branch
     Path hello = Files.writeString(clone.resolve("hello.txt"), "hello\n");
     Context context = new Context(NodeFactory.findOrCreate(URLFactory.newFileURL(hello.toFile())));
+    // Team > Pull... with no branch yet, none active, opens its wizard (it failed with an error)
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.pull")).performAction(context));
+    AutoRestTest.click(AutoRestTest.waitForTitled("Pull from Git"), "Cancel");
     SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.commit")).performAction(context));
     Dialog dialog = AutoRestTest.waitForTitled("Commit");
     type(dialog, "Comments:", "first");
