@@ -30,9 +30,11 @@ import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.dbtools.worksheet.commands.scriptrunner.task.RunScriptPanel;
+import oracle.dbtools.worksheet.commands.sqltuningadvisor.SqlTuningAdvisor;
 import oracle.dbtools.worksheet.commands.sqltuningadvisor.SqlTuningAdvisorPanel;
 import oracle.dbtools.worksheet.editor.Worksheet;
 import oracle.dbtools.worksheet.sqlcodeadvisor.CodeAdvisorLogPage;
+import oracle.dbtools.worksheet.sqlhistory.SqlEditorHistory;
 import oracle.dbtools.worksheet.sqlhistory.db.HistoryDB;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -209,6 +211,45 @@ class WorksheetTest {
     return null;
   }
 
+  /** The advisor's profiles drop only a row equal to an earlier one in all three columns (a row sharing one column was
+   *  dropped); a bind left empty in the bind dialog goes as SQL NULL (it threw). */
+  @Test
+  void sqlTuningAdvisorKeepsDistinctProfilesAndBindsAnEmptyBindAsNull() {
+    SqlTuningAdvisor sta = new SqlTuningAdvisor();
+    java.util.Hashtable<Integer, String[]> rows = new java.util.Hashtable<>();
+    rows.put(0, new String[] {"A", "B", "C"});
+    rows.put(1, new String[] {"A", "X", "Y"});
+    rows.put(2, new String[] {"A", "B", "C"});
+    sta.setSqlTuningAdvisorProfilesReport(rows);
+    assertEquals(2, sta.getSqlTuningAdvisorProfilesReportArray().length);
+    java.util.Map<String, Object> binds = new java.util.LinkedHashMap<>();
+    binds.put("a", null); // BindDialog's value of an empty field
+    binds.put("b", "12");
+    assertEquals("sql_binds(anydata.ConvertVarchar2(null),anydata.ConvertNumber(12))",
+        sta.getSqlTuningCommon().generateBindVariableString(binds));
+  }
+
+  /** An entry taken from the older versions' history file keeps the time it ran (it was stamped as just run). */
+  @Test
+  void anEntryOfTheOldHistoryFileKeepsItsRunTime() throws Exception {
+    Path old = Files.createTempFile("SqlHistory", ".xml");
+    Properties p = new Properties();
+    p.setProperty("sql", "select 'old_history_run' from dual");
+    p.setProperty("timestamp", "1000");
+    try (java.io.OutputStream out = Files.newOutputStream(old)) {
+      p.storeToXML(out, null);
+    }
+    String before = SqlEditorHistory.OLD_HISTORY_FILE_PATH;
+    SqlEditorHistory.OLD_HISTORY_FILE_PATH = old.toString();
+    try {
+      HistoryDB.migrateOldHistory(null);
+    } finally {
+      SqlEditorHistory.OLD_HISTORY_FILE_PATH = before;
+    }
+    assertEquals(1000, HistoryDB.getInstance().getItems().stream()
+        .filter(i -> i.getSql().equals("select 'old_history_run' from dual")).findFirst().orElseThrow().getTimestamp());
+  }
+
   /**
    * An explain plan's tool bar has its Search button (its action, Worksheet.SearchExplainplan, was in no manifest: the button had
    * none and did nothing, and making the plan's panel logged a NullPointerException): clicked, the plan's search field shows.
@@ -223,6 +264,36 @@ class WorksheetTest {
       search.doClick();
       assertEquals(1, FilesMenuTest.all((Container) plan.getGUI(), oracle.dbtools.worksheet.commands.autotrace.SearchPanel.class).size());
     });
+  }
+
+  /**
+   * A new plan panel is pinned when the auto-pin preference is on (the field's initializer reset it to unpinned), and a press on
+   * its header right of the last column does nothing (the column lookup of -1 threw on the event thread).
+   */
+  @Test
+  void aPlanPanelTakesTheAutoPinPreferenceAndAHeaderPressPastItsColumns() throws Exception {
+    oracle.dbtools.raptor.config.DBConfig config = oracle.dbtools.raptor.config.DBConfig.getInstance();
+    boolean autoPin = config.getBoolean("AUTOPIN_RESULTS_TABS");
+    config.putBoolean("AUTOPIN_RESULTS_TABS", true);
+    try {
+      oracle.dbtools.worksheet.commands.autotrace.AutotracePanel[] plan = new oracle.dbtools.worksheet.commands.autotrace.AutotracePanel[1];
+      SwingUtilities.invokeAndWait(() -> {
+        plan[0] = new oracle.dbtools.worksheet.commands.autotrace.AutotracePanel("1", true, "oracle.jdbc.OracleDriver");
+        oracle.dbtools.worksheet.commands.autotrace.SerializedData.initColumnWidths(plan[0].tbl);
+      });
+      assertTrue(plan[0].isPinned());
+      SwingUtilities.invokeAndWait(() -> plan[0].tbl.getTableHeader().dispatchEvent(new java.awt.event.MouseEvent(plan[0].tbl.getTableHeader(),
+          java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 100_000, 5, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+    } finally {
+      config.putBoolean("AUTOPIN_RESULTS_TABS", autoPin);
+    }
+  }
+
+  /** A plan's FULL hint replaces no hint of another kind in its query block (it replaced the statement's LEADING hint). */
+  @Test
+  void aFullHintIsNoChangeOfALeadingHint() {
+    assertTrue(!oracle.dbtools.worksheet.commands.autotrace.Hint.parse("FULL(@\"SEL$1\" \"E\"@\"SEL$1\")")
+        .isModified(oracle.dbtools.worksheet.commands.autotrace.Hint.parse("LEADING(@\"SEL$1\" \"D\"@\"SEL$1\" \"E\"@\"SEL$1\")")));
   }
 
   /** Autotrace and Explain Plan (the maker's driver's V$ views) are disabled on a worksheet over the emulator's own driver. */
