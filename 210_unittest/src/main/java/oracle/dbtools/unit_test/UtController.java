@@ -7,7 +7,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import oracle.dbtools.common.util.Closeables;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
@@ -866,7 +866,7 @@ public class UtController  implements TriggerController {
                         // Browse replaces the whole file info, including its reader and encoding.
                         // The path field is set to match so the comparison after OK treats the
                         // file as already opened.
-                        closeReader( importInfo.fileInfo.reader );
+                        Closeables.close( importInfo.fileInfo.reader );
                         importInfo.fileInfo = fileInfo;
                         path.setText( fileInfo.fileName );
                     }
@@ -889,7 +889,7 @@ public class UtController  implements TriggerController {
             {
                 // if the user didn't browse for the file, open it here.
                 try {
-                    closeReader( importInfo.fileInfo.reader );
+                    Closeables.close( importInfo.fileInfo.reader );
                     importInfo.fileInfo.reader = new InputStreamReader( new FileInputStream( fileName ), importInfo.fileInfo.encoding );
                 }
                 catch (IOException ioe) {
@@ -911,7 +911,7 @@ public class UtController  implements TriggerController {
         }
 
         if ( result == null )
-            closeReader( importInfo.fileInfo.reader );
+            Closeables.close( importInfo.fileInfo.reader );
         return result;
     }
 
@@ -1123,7 +1123,7 @@ public class UtController  implements TriggerController {
                                      UtAddinArb.getString( "REPOS_USER" ),
                                      UtAddinArb.getString( "ERROR" ),
                                      null );
-                closeConnection( conn );
+                Closeables.close( conn );
                 return;
             }
 
@@ -1170,7 +1170,7 @@ public class UtController  implements TriggerController {
                         }
                         finally
                         {
-                            UtController.this.closeConnection( conn );
+                            Closeables.close( conn );
                         }
                     }
                 };
@@ -1290,28 +1290,6 @@ public class UtController  implements TriggerController {
     private boolean isTaskInProgress()
     {
         return UtAddin.getRepositoryManager().isTaskInProgress();
-    }
-
-    private static void closeReader( Closeable reader )
-    {
-        if ( reader == null )
-            return;
-        try {
-            reader.close();
-        }
-        catch (IOException e) {
-            Logger.getLogger( UtController.class.getName() ).log( Level.WARNING, e.getStackTrace()[0].toString(), e );
-        }
-    }
-
-    private void closeConnection( Connection conn )
-    {
-        try {
-            conn.close();
-        }
-        catch (SQLException e) {
-            Logger.getLogger( UtController.class.getName() ).log( Level.WARNING, e.getStackTrace()[0].toString(), e );
-        }
     }
 
     public Object getInvalidStateMessage(IdeAction ideAction,Context newContext) {

@@ -1,10 +1,10 @@
 package oracle.jdevimpl.vcs.git.branchcompare;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.logging.Level;
 
+import oracle.dbtools.common.util.Closeables;
 import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.controller.Controller;
@@ -64,12 +64,7 @@ class GITBranchMenuController implements Controller {
       first = GITHistoryEntryProducer.openInputStream(node.getURL(), window.getActiveBranch());
       CompareIdeViewer.getCompareIdeViewer().show(contributor(node, window.getActiveBranch(), first), contributor(node, other), node);
     } catch (Exception e) {
-      if (first != null) {
-        try {
-          first.close();
-        } catch (IOException ignored) {
-        }
-      }
+      Closeables.close(first);
       GITProfile.getQualifiedLogger(GITBranchMenuController.class.getName()).log(Level.WARNING, "Compare " + e.getMessage());
       MessageDialog.error(Ide.getMainWindow(), e.getMessage(), Resource.get("BRANCH_COMPARE_TITLE"), null);
     }
