@@ -102,8 +102,11 @@ public class FileUtils {
 
     FileInputStream fick = new FileInputStream(file);
     byte buffer[] = new byte[(int) file.length()];
-    fick.read(buffer);
-    fick.close();
+    try {
+      fick.read(buffer);
+    } finally {
+      fick.close();
+    }
     // A null encoding decodes with the platform default charset.
     if(encoding == null)
       return new String(buffer);
@@ -137,7 +140,13 @@ public class FileUtils {
     InputStream in = new BufferedInputStream(new FileInputStream(file));
     // The text is decoded with the encoding the sniffing stream reports, which need not be the one
     // passed in.
-    SniffedXQueryInputStream sin = new SniffedXQueryInputStream(in,encoding);
+    SniffedXQueryInputStream sin;
+    try {
+      sin = new SniffedXQueryInputStream(in,encoding);
+    } catch (IOException e) {
+      in.close();
+      throw e;
+    }
     return slurpInputStream(sin,sin.getEncoding());
   }
 
@@ -160,30 +169,33 @@ public class FileUtils {
     if(!file.exists())
       return("");
     InputStream in = new FileInputStream(file);
-    BufferedReader breader =
-        new BufferedReader(new InputStreamReader(in, "UTF-8"));
-    String line = null;
-    String remaining = null;
-    StringBuilder sb = new StringBuilder();
-    while((line = breader.readLine()) != null) {
-      // split long lines into chunks of at most 80 characters
-      do {
-        remaining = null;
-        // Lines are split by character count before escaping. A 200-character line becomes chunks
-        // of 80, 80 and 40, each escaped separately and ended with "\n". This means an entity is
-        // never cut, but an escaped chunk can be longer than 80.
-        if(line.length() > 80) {
-          remaining = line.substring(80);
-          line = line.substring(0, 80);
-        }
-        line = escapeString(line);
-        sb.append(line);
-        sb.append("\n");
-        line = remaining;
-      } while (line != null);
+    try {
+      BufferedReader breader =
+          new BufferedReader(new InputStreamReader(in, "UTF-8"));
+      String line = null;
+      String remaining = null;
+      StringBuilder sb = new StringBuilder();
+      while((line = breader.readLine()) != null) {
+        // split long lines into chunks of at most 80 characters
+        do {
+          remaining = null;
+          // Lines are split by character count before escaping. A 200-character line becomes chunks
+          // of 80, 80 and 40, each escaped separately and ended with "\n". This means an entity is
+          // never cut, but an escaped chunk can be longer than 80.
+          if(line.length() > 80) {
+            remaining = line.substring(80);
+            line = line.substring(0, 80);
+          }
+          line = escapeString(line);
+          sb.append(line);
+          sb.append("\n");
+          line = remaining;
+        } while (line != null);
+      }
+      return sb.toString();
+    } finally {
+      in.close();
     }
-    in.close();
-    return sb.toString();
   }
   
   public static String slurpInputStream(InputStream in, String enc) throws IOException{
