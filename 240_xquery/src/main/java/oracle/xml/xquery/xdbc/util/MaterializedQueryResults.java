@@ -51,7 +51,15 @@ public final class MaterializedQueryResults {
 		// The source is opened here and owned by this object from then on, so callers must hand it
 		// over unopened.
 		m_source.open();
-		m_tokenStream = MaterializedTokenStream.create().init(m_source, eager);
+		boolean initialized = false;
+		try {
+			m_tokenStream = MaterializedTokenStream.create().init(m_source, eager);
+			initialized = true;
+		} finally {
+			if (!initialized) {
+				m_source.close();
+			}
+		}
 		m_eager = eager;
 		// In eager mode the stream has already consumed every result, so the source can be
 		// released at once.
