@@ -356,7 +356,7 @@ class AbstractStatement
             // Mode 2 returns here with the execution context already built, so the setters that
             // use it work, but optimize, extractInfo, instructionGen and codeGen never run.
             // checkProcessingMode is what keeps such a statement from being executed.
-            return true;
+            return !m_hadErrors;
         }
 
         optimize (mm);
@@ -534,12 +534,15 @@ class AbstractStatement
     {
         TokenIterator it = execute();
         it.open();
-        // An update must yield the empty sequence; any item makes this throw
-        // IllegalStateException.
-        if (it.hasNext()) {
-            throw new IllegalStateException();
+        try {
+            // An update must yield the empty sequence; any item makes this throw
+            // IllegalStateException.
+            if (it.hasNext()) {
+                throw new IllegalStateException();
+            }
+        } finally {
+            it.close();
         }
-        it.close();
     }
 
     
