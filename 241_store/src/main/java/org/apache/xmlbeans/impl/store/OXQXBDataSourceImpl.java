@@ -110,9 +110,7 @@ public class OXQXBDataSourceImpl extends AbstractDataSource {
   }
 
   void updateXobjIdetifiersIfNeeded() {
-    if (_localeVersion != _rootXobj._locale._versionAll) {
-      saveLocaleVersion();
-    }
+    assumeXobjIdentifierMapping();
   }
 
   // pos 0 is the xobj itself, pos 1 its value text, anything else the text after it
@@ -507,11 +505,11 @@ do {
 
       switch (k) {
         case Cur.TEXT:
-          // Value text is always first; text after an xobj has that xobj as its left sibling.
+          // Value text is always first; text after a non-attribute xobj has that xobj as its left sibling.
           if (cur._pos == 1) {
             return null;
           } else if (cur._pos > 1) {
-            return getIdentifierForXobj(xo, 0);
+            return xo.is_attribute() ? null : getIdentifierForXobj(xo, 0);
           }
           return null;
 
