@@ -318,7 +318,6 @@ public final class OXQXBXqrlImpl
                     {
                         OXQXBXqrlImpl.loadTokenStream(upd,segIter);
                     }
-                    segIter.closeSegmentedIterator();
                     curResult = upd.finish();
                     Locale.associateSourceName(curResult, opts);
                     // Type the loaded document automatically, without an entity resolver
@@ -333,7 +332,8 @@ public final class OXQXBXqrlImpl
                 }
                 finally
                 {
-                    locale.exit();
+                    try { segIter.closeSegmentedIterator(); }
+                    finally { locale.exit(); }
                 }
             }
             catch (XQueryException e) { throw new XmlRuntimeException(e); }
@@ -1275,19 +1275,23 @@ public final class OXQXBXqrlImpl
 
     List<XmlObject> results = new ArrayList<XmlObject>();
 
-    while (segIter.nextSegment()) {
-      Locale segLocale = Locale.getLocale(locale._schemaTypeLoader, options);
-      segLocale.enter();
-      try {
-        Cur c = loadTokenStream(segLocale, segIter, options);
-        results.add(c.getObject());
-        c.release();
-      }
-      finally {
-        segLocale.exit();
+    try {
+      while (segIter.nextSegment()) {
+        Locale segLocale = Locale.getLocale(locale._schemaTypeLoader, options);
+        segLocale.enter();
+        try {
+          Cur c = loadTokenStream(segLocale, segIter, options);
+          results.add(c.getObject());
+          c.release();
+        }
+        finally {
+          segLocale.exit();
+        }
       }
     }
-    segIter.closeSegmentedIterator();
+    finally {
+      segIter.closeSegmentedIterator();
+    }
     return results.toArray(new XmlObject[0]);
   }
 
