@@ -358,18 +358,10 @@ public class OXQCSequence extends OXQCViewAccessor<OXQCSequence.OXQSequenceView>
       return next();
     }
     else {
-      int relativeDistance;
       // At after-last currPosn is n+1 and currItem is null, so moving -(currPosn-1) lands on
       // position 1. On an item at position p, moving -(p-1) reaches position 1. Example: p=4
       // gives relative(-3).
-      if (currItem == null) {
-        relativeDistance = -(currPosn - 1);
-      }
-      else {
-        relativeDistance = -(currPosn - 1);
-      }
-
-      return relative(relativeDistance);
+      return relative(-(currPosn - 1));
     }
   }
 
