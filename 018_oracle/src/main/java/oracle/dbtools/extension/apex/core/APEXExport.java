@@ -639,15 +639,17 @@ public class APEXExport {
             Date now = new Date();
             write("  Start " + now);
         }
-        p_stmt.execute();
+        try {
+            p_stmt.execute();
 
-        if (isBlobSupported()) {
-            saveBlobResult(p_stmt);
-        } else {
-            saveClobResult(p_stmt);
+            if (isBlobSupported()) {
+                saveBlobResult(p_stmt);
+            } else {
+                saveClobResult(p_stmt);
+            }
+        } finally {
+            p_stmt.close();
         }
-
-        p_stmt.close();
 
         if (getBool(ApexOptions.Symbol.DEBUG)) {
             Date now = new Date();
@@ -836,6 +838,10 @@ public class APEXExport {
 
             write(ApexMessages.format("FILE_CREATED", name));
 
+        } catch (IOException e) {
+            throw e;
+        } catch (SQLException e) {
+            throw new IOException(e);
         } catch (Exception e) {
             write(ApexMessages.getString("NO_DATA_PLEASE_VERIFY"));
         }
@@ -848,57 +854,57 @@ public class APEXExport {
         String sqlStmt = QueryUtils.getXMLQueries()
                 .getQuery("apex.export_feedback" + (isBlobSupported() ? BLOB_QUERIES_SUFFIX : ""), _gConn).getSql();
 
-        // One statement is reused for every workspace, and its binds are reset on each pass. In
-        // the BLOB path, handleWriteOrSave closes it after the first workspace, so later passes
-        // would fail.
+        // One statement is reused while it stays open, and its binds are reset on each pass. When
+        // handleWriteOrSave has closed it after a workspace, a new one is prepared for the next.
         OracleCallableStatement l_stmt = getExportStmt(sqlStmt);
         boolean hasRows = false;
         // A workspace id of 0 is treated like an absent one, and feedback is exported for all
         // workspaces.
         if (null != getDec(ApexOptions.Symbol.WORKSPACEID) && 0L != getDec(ApexOptions.Symbol.WORKSPACEID).longValue()) {
             String sql = QueryUtils.getXMLQueries().getQuery("gStmtWorkspaceFeedback", _gConn).getSql();
-            PreparedStatement stmt = _gConn.prepareStatement(sql);
-            stmt.setBigDecimal(1, getDec(ApexOptions.Symbol.WORKSPACEID));
-            ResultSet result = stmt.executeQuery();
-            while (result.next()) {
-                hasRows = true;
-                String wkspName = result.getString(1);
-                write(ApexMessages.format("EXPORT_FEEDBACK_FOR_WS", getDec(ApexOptions.Symbol.WORKSPACEID).toPlainString(), wkspName));
-                l_stmt.setBigDecimal(2, getDec(ApexOptions.Symbol.WORKSPACEID));
-                bind_yn(l_stmt, 3, !getBool(ApexOptions.Symbol.SKIPEXPORTDATE));
-                l_stmt.setDate(4, getDate(ApexOptions.Symbol.EXPFEEDBACKSINCE));
-                l_stmt.setString(5, getString(ApexOptions.Symbol.DEPLOYMENTSYSTEM));
-                handleWriteOrSave(l_stmt);
-            }
+            try (PreparedStatement stmt = _gConn.prepareStatement(sql)) {
+                stmt.setBigDecimal(1, getDec(ApexOptions.Symbol.WORKSPACEID));
+                ResultSet result = stmt.executeQuery();
+                while (result.next()) {
+                    hasRows = true;
+                    String wkspName = result.getString(1);
+                    write(ApexMessages.format("EXPORT_FEEDBACK_FOR_WS", getDec(ApexOptions.Symbol.WORKSPACEID).toPlainString(), wkspName));
+                    l_stmt.setBigDecimal(2, getDec(ApexOptions.Symbol.WORKSPACEID));
+                    bind_yn(l_stmt, 3, !getBool(ApexOptions.Symbol.SKIPEXPORTDATE));
+                    l_stmt.setDate(4, getDate(ApexOptions.Symbol.EXPFEEDBACKSINCE));
+                    l_stmt.setString(5, getString(ApexOptions.Symbol.DEPLOYMENTSYSTEM));
+                    handleWriteOrSave(l_stmt);
+                }
 
-            if (!hasRows) {
-                write(ApexMessages.getString("NO_ENTRIES"));
-            }
+                if (!hasRows) {
+                    write(ApexMessages.getString("NO_ENTRIES"));
+                }
 
-            result.close();
-            stmt.close();
+                result.close();
+            }
         } else {
             String sql = QueryUtils.getXMLQueries().getQuery("gStmtWorkspacesFeedbacks", _gConn).getSql();
-            PreparedStatement stmt = _gConn.prepareStatement(sql);
-            ResultSet result = stmt.executeQuery();
-            while (result.next()) {
-                hasRows = true;
-                BigDecimal wkspID = result.getBigDecimal(1);
-                String wkspName = result.getString(2);
-                write(ApexMessages.format("EXPORT_FEEDBACK_FOR_WS", wkspID.toPlainString(), wkspName));
-                l_stmt.setBigDecimal(2, wkspID);
-                bind_yn(l_stmt, 3, !getBool(ApexOptions.Symbol.SKIPEXPORTDATE));
-                l_stmt.setDate(4, getDate(ApexOptions.Symbol.EXPFEEDBACKSINCE));
-                l_stmt.setString(5, getString(ApexOptions.Symbol.DEPLOYMENTSYSTEM));
-                handleWriteOrSave(l_stmt);
-            }
+            try (PreparedStatement stmt = _gConn.prepareStatement(sql);
+                    ResultSet result = stmt.executeQuery()) {
+                while (result.next()) {
+                    hasRows = true;
+                    BigDecimal wkspID = result.getBigDecimal(1);
+                    String wkspName = result.getString(2);
+                    write(ApexMessages.format("EXPORT_FEEDBACK_FOR_WS", wkspID.toPlainString(), wkspName));
+                    if (l_stmt.isClosed()) {
+                        l_stmt = getExportStmt(sqlStmt);
+                    }
+                    l_stmt.setBigDecimal(2, wkspID);
+                    bind_yn(l_stmt, 3, !getBool(ApexOptions.Symbol.SKIPEXPORTDATE));
+                    l_stmt.setDate(4, getDate(ApexOptions.Symbol.EXPFEEDBACKSINCE));
+                    l_stmt.setString(5, getString(ApexOptions.Symbol.DEPLOYMENTSYSTEM));
+                    handleWriteOrSave(l_stmt);
+                }
 
-            if (!hasRows) {
-                write(ApexMessages.getString("NO_ENTRIES"));
+                if (!hasRows) {
+                    write(ApexMessages.getString("NO_ENTRIES"));
+                }
             }
-
-            result.close();
-            stmt.close();
         }
     }
 
@@ -908,15 +914,15 @@ public class APEXExport {
             _command.setOptionValue(ApexOptions.Symbol.EXPORT_TYPE, ApexOptions.Symbol.EXPORT_INSTANCE.toString());
         }
         String sql = QueryUtils.getXMLQueries().getQuery("gStmtInstance", _gConn).getSql();
-        PreparedStatement stmt = _gConn.prepareStatement(sql);
-
-        ResultSet result = stmt.executeQuery();
-        while (result.next()) {
-            _command.setOptionValue(ApexOptions.Symbol.WORKSPACEID, result.getBigDecimal(1));
-            _command.setOptionValue(ApexOptions.Symbol.APPLICATIONID, result.getBigDecimal(2));
-            _command.setOptionValue(ApexOptions.Symbol.WORKSPACENAME, result.getString(3));
-            _command.setOptionValue(ApexOptions.Symbol.APPLICATIONNAME, result.getString(4));
-            exportApplication(true);
+        try (PreparedStatement stmt = _gConn.prepareStatement(sql);
+                ResultSet result = stmt.executeQuery()) {
+            while (result.next()) {
+                _command.setOptionValue(ApexOptions.Symbol.WORKSPACEID, result.getBigDecimal(1));
+                _command.setOptionValue(ApexOptions.Symbol.APPLICATIONID, result.getBigDecimal(2));
+                _command.setOptionValue(ApexOptions.Symbol.WORKSPACENAME, result.getString(3));
+                _command.setOptionValue(ApexOptions.Symbol.APPLICATIONNAME, result.getString(4));
+                exportApplication(true);
+            }
         }
     }
 

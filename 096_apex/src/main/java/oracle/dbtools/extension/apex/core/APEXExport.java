@@ -299,13 +299,14 @@ public class APEXExport {
 		// A missing or zero workspaceid exports feedback for every workspace returned by the
 		// query. Otherwise only the given workspace is exported.
 		if (getDec("workspaceid")==null || getDec("workspaceid").longValue() == 0) {
-			PreparedStatement stmt = _gConn.prepareStatement(QueryUtils.getXMLQueries().getQuery("gStmtWorkspacesFeedbacks", _gConn).getSql());
-			ResultSet result = stmt.executeQuery();
+			try (PreparedStatement stmt = _gConn.prepareStatement(QueryUtils.getXMLQueries().getQuery("gStmtWorkspacesFeedbacks", _gConn).getSql());
+					ResultSet result = stmt.executeQuery()) {
 			while (result.next()) {
 				hasRows = true;
 				wkspID = result.getBigDecimal(1);
 				wkspName = result.getString(2);
 				write( "Exporting Feedback for Workspace "+wkspID+":'"+wkspName+"' ");
+				if (l_stmt.isClosed()) l_stmt = getExportStmt(p_stmt);
 				l_stmt.setBigDecimal(2, wkspID);
 				bind_yn(l_stmt, 3, !getBool("skipexportdate"));
 				l_stmt.setDate(4, getDate("expfeedbacksince"));
@@ -313,10 +314,9 @@ public class APEXExport {
 				handle_write_or_save( l_stmt);
 			}
 			if(!hasRows) write("No data found meeting your query");
-			result.close();
-			stmt.close();
+			}
 		} else {
-			PreparedStatement stmt = _gConn.prepareStatement(QueryUtils.getXMLQueries().getQuery("gStmtWorkspaceFeedback", _gConn).getSql());
+			try (PreparedStatement stmt = _gConn.prepareStatement(QueryUtils.getXMLQueries().getQuery("gStmtWorkspaceFeedback", _gConn).getSql())) {
 			stmt.setBigDecimal(1, getDec("workspaceid"));
 			ResultSet result = stmt.executeQuery();
 			while (result.next()) {
@@ -331,7 +331,7 @@ public class APEXExport {
 			}
 			if(!hasRows) write("No data found meeting your query");
 			result.close();
-			stmt.close();
+			}
 		}
 	}
 
@@ -341,8 +341,8 @@ public class APEXExport {
 		}
 		String sql;
 		sql = QueryUtils.getXMLQueries().getQuery("gStmtInstance", _gConn).getSql();
-		PreparedStatement stmt = _gConn.prepareStatement(sql);
-		ResultSet result = stmt.executeQuery();
+		try (PreparedStatement stmt = _gConn.prepareStatement(sql);
+				ResultSet result = stmt.executeQuery()) {
 		while (result.next()) {
 			// The workspace and application values for each row are stored in the context so that
 			// ExportApplication reads them.
@@ -352,6 +352,7 @@ public class APEXExport {
 			_ctx.getParameterInstance().putParameter("apex.parms","applicationname",result.getString(4));
 			// assume the ScriptRunnerContext is already setup correctly for this
 			ExportApplication(true);
+		}
 		}
 	}
 

@@ -497,20 +497,21 @@ public class APEXExport {
         if (null == getString(ApexOptions.Symbol.EXPORT_TYPE) || "".equals(getString(ApexOptions.Symbol.EXPORT_TYPE))) {
             _command.setOptionValue(ApexOptions.Symbol.EXPORT_TYPE, ApexOptions.Symbol.EXPORT_FEEDBACK.toString());
         }
-        OracleCallableStatement l_stmt = getExportStmt(
+        String feedbackStmt =
                 "begin\n" + 
                 "    ? := apex_export.get_feedback (\n" + 
                 "             p_workspace_id      => ?,\n" + 
                 "             p_with_date         => ?='Y',\n" + 
                 "             p_since             => ?,\n" + 
                 "             p_deployment_system => ? );\n" + 
-                "end;");
+                "end;";
+        OracleCallableStatement l_stmt = getExportStmt(feedbackStmt);
         boolean hasRows = false;
         // A workspace ID of 0 is treated like an absent ID, and feedback is exported for every
         // workspace the list query returns.
         if(null != getDec(ApexOptions.Symbol.WORKSPACEID) &&  0 != getDec(ApexOptions.Symbol.WORKSPACEID).longValue()) {
             String sql = QueryUtils.getXMLQueries().getQuery("gStmtWorkspaceFeedback", _gConn).getSql();
-            PreparedStatement stmt = this._gConn.prepareStatement(sql);
+            try (PreparedStatement stmt = this._gConn.prepareStatement(sql)) {
             stmt.setBigDecimal(1, getDec(ApexOptions.Symbol.WORKSPACEID));
             ResultSet result = stmt.executeQuery();
             while (result.next()) {
@@ -529,17 +530,20 @@ public class APEXExport {
             	write("No data found meeting your query");
             }
             result.close();
-            stmt.close();
+            }
         }
         else {
             String sql = QueryUtils.getXMLQueries().getQuery("gStmtWorkspacesFeedbacks", _gConn).getSql();
-            PreparedStatement stmt = this._gConn.prepareStatement(sql);
-            ResultSet result = stmt.executeQuery();
+            try (PreparedStatement stmt = this._gConn.prepareStatement(sql);
+                    ResultSet result = stmt.executeQuery()) {
             while (result.next()) {
                 hasRows=true;
                 BigDecimal wkspID = result.getBigDecimal(1);
                 String wkspName = result.getString(2);
                 write("Exporting Feedback for Workspace " + wkspID + ":'" + wkspName + "' ");
+                if (l_stmt.isClosed()) {
+                    l_stmt = getExportStmt(feedbackStmt);
+                }
                 l_stmt.setBigDecimal(2, wkspID);
                 bind_yn(l_stmt, 3, getBool(ApexOptions.Symbol.SKIPEXPORTDATE));
                 l_stmt.setDate(4, getDate(ApexOptions.Symbol.EXPFEEDBACKSINCE));
@@ -549,8 +553,7 @@ public class APEXExport {
             if(!hasRows) {
             	write("No data found meeting your query");
             }
-            result.close();
-            stmt.close();
+            }
         }
     }
 
@@ -560,9 +563,8 @@ public class APEXExport {
         }
 
         String sql = QueryUtils.getXMLQueries().getQuery("gStmtInstance", _gConn).getSql();
-        PreparedStatement stmt = this._gConn.prepareStatement(sql);
-
-        ResultSet result = stmt.executeQuery();
+        try (PreparedStatement stmt = this._gConn.prepareStatement(sql);
+                ResultSet result = stmt.executeQuery()) {
         while (result.next()) {
             // Sets all four IDs and names from the row before each call, because ExportApplication
             // reads them from the options.
@@ -571,6 +573,7 @@ public class APEXExport {
             _command.setOptionValue(ApexOptions.Symbol.WORKSPACENAME, result.getString(3));
             _command.setOptionValue(ApexOptions.Symbol.APPLICATIONNAME, result.getString(4));
             ExportApplication(true);
+        }
         }
     }
 
