@@ -375,7 +375,6 @@ public class APEXLangApplicationState  {
 	public List<APEXLangSuggestion> getSuggestions(URI uri, String source, int offset) {
 		Map<String, APEXAppFile> fileMap = new HashMap<>();
 		String relativePath = getRelativeFilePath(uri.getPath());
-		fileMap.put(relativePath, new APEXAppFile(source));
 		try {
 			// Add non APEX files from file system to mimic whole application behavior
 			addNonApexFiles(fileMap, rootPath);
@@ -384,6 +383,9 @@ public class APEXLangApplicationState  {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		// Put last, so the editor's unsaved text replaces any entry with the same path that the
+		// file system scan added.
+		fileMap.put(relativePath, new APEXAppFile(source));
 		List<APEXLangSuggestion> suggestions = apexLangTranspiler.getCompiler().getSuggestions(fileMap, apexLangCompilerContext, relativePath, offset);
 		if (suggestions == null) {
 			return List.of();
@@ -723,15 +725,17 @@ public class APEXLangApplicationState  {
            List<ExportFileInfo> exportFileInfos = new ArrayList<>();
 
 	    // Numeric suffixes are sorted as integers, so 10 comes after 9.
-	    Files.list(dirPath).forEach(p -> {
-	        Matcher matcher = pattern.matcher(p.getFileName().toString());
-	        if (matcher.matches()) {
-	            var fileInfo = new ExportFileInfo();
-	            fileInfo.path = p;
-	            fileInfo.index = Integer.parseInt(matcher.group(1));
-	            exportFileInfos.add(fileInfo);
-            }
-        });
+	    try (Stream<Path> files = Files.list(dirPath)) {
+	        files.forEach(p -> {
+	            Matcher matcher = pattern.matcher(p.getFileName().toString());
+	            if (matcher.matches()) {
+	                var fileInfo = new ExportFileInfo();
+	                fileInfo.path = p;
+	                fileInfo.index = Integer.parseInt(matcher.group(1));
+	                exportFileInfos.add(fileInfo);
+	            }
+	        });
+	    }
 
 	    // Sort the exports, so that the last one has the highest index
 	    exportFileInfos.sort(Comparator.comparing(p -> p.index));
@@ -777,8 +781,8 @@ public class APEXLangApplicationState  {
         Path targetDeploymentPath = deploymentPath;
         APEXLangDeploymentFile apexLangDeploymentFile = deploymentFile;
         try {
-            // Without a deployment file given as input, an empty deployments/default.json is
-            // created under the root, and the app id is written into it.
+            // Without a deployment file given as input, deployments/default.json under the root
+            // is used, created empty if missing, and the app id is written into it.
             if (deploymentPath == null) {
                 var root = getRootPath();
                 apexLangDeploymentFile = new APEXLangDeploymentFile();
@@ -790,6 +794,8 @@ public class APEXLangApplicationState  {
                 }
                 if (!defaultJson.toFile().exists()) {
                     Files.createFile(defaultJson);
+                } else {
+                    apexLangDeploymentFile = new APEXLangDeploymentFile(defaultJson);
                 }
             }
             // An existing app.id is never overwritten. The id is only filled in when it is
