@@ -73,8 +73,9 @@ public class APEXLangApplicationStateContext {
 			Path path = Path.of(uri.getPath());
 			Path previous = null;
 
-			// Note that the break at the subfolder markers leaves only the inner loop, so the walk
-			// continues upward past that root.
+			// Note that the break at the subfolder markers leaves the outer loop, so the walk
+			// stops at that root.
+			walk:
 			for (Path parent = path.getParent(); parent != null; previous = parent, parent = parent.getParent()) {
 				Path candidate = parent.resolve("config.json");
 				if (candidate.toFile().exists()) {
@@ -94,7 +95,7 @@ public class APEXLangApplicationStateContext {
 				for (Path child : listing) {
 					if (child.endsWith("application.apx") || child.endsWith("pages") || child.endsWith("shared_components") || child.endsWith("supporting_objects")) {
 						rootPath = parent;
-						break;
+						break walk;
 					}
 					if (child.toString().endsWith(".apx")) {
 						anyApx = true;
