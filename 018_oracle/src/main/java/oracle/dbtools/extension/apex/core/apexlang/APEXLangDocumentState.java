@@ -371,11 +371,11 @@ public class APEXLangDocumentState {
                 propNode.nodeType(NodeType.LOV_PROPERTY);
               } else {
                 PropertyType.APEXPropertyDataType dataType = metaMetaData.getPropertyTypes().get(property.getType()).getDataType();
-                // This compares the data-type enum to a String. Such comparisons are evaluated
-                // with equals as written.
-                if("integer".equals(dataType) || "number".equals(dataType)) {
+                // The data-type enum is compared by its constant name, ignoring case.
+                String dataTypeName = dataType == null ? "" : dataType.name();
+                if("integer".equalsIgnoreCase(dataTypeName) || "number".equalsIgnoreCase(dataTypeName)) {
                   propNode.nodeType(NodeType.NUMERIC_PROPERTY);
-                } else if("boolean".equals(dataType)) {
+                } else if("boolean".equalsIgnoreCase(dataTypeName)) {
                   propNode.nodeType(NodeType.BOOLEAN_PROPERTY);
                 }
               }
@@ -1262,13 +1262,12 @@ public class APEXLangDocumentState {
         }
       }
     }
-    // Hover ranges shift both line and character down by one, unlike convertRange, which shifts
-    // only the line.
+    // Hover ranges shift only the line down by one, like convertRange.
     if(contents != null) {
       APEXLangRange range = APEXLangRange.builder()
           .start(APEXLangPosition.builder()
-              .line(startPos.getLine() -1).character(startPos.getCharacter() -1).build())
-          .end(APEXLangPosition.builder().line(endPos.getLine() -1).character(endPos.getCharacter()-1).build())
+              .line(startPos.getLine() -1).character(startPos.getCharacter()).build())
+          .end(APEXLangPosition.builder().line(endPos.getLine() -1).character(endPos.getCharacter()).build())
           .build();
       return APEXLangHoverItem.builder().range(range).markdownText(contents).build();
     } else {
