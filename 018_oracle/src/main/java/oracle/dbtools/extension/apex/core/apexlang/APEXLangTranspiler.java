@@ -150,7 +150,7 @@ public class APEXLangTranspiler {
 
 	/**
 	 * Directories and single files are compiled from a file map with deploymentInfo. A zip is
-	 * compiled straight from the stream, with the size limits but without deploymentInfo. A single
+	 * compiled straight from the stream, with the size limits and deploymentInfo. A single
 	 * file gets no config.json.
 	 */
 	public APEXLangCompilationResult transpile(Path inputPath, Map<String, DeploymentValue> deploymentInfo,
@@ -171,7 +171,8 @@ public class APEXLangTranspiler {
 			// zipped source is compiled straight from the stream
 			try (InputStream zip = Files.newInputStream(inputPath)) {
 				try {
-					return this.compiler.compile(zip, limits);
+					return deploymentInfo == null ? this.compiler.compile(zip, limits)
+							: this.compiler.compile(zip, deploymentInfo, limits);
 				} catch (ZipSafetyLimitException e) {
 					// ZipSafetyLimitException is rethrown unchanged so callers can tell a zip that
 					// breaks the limits from other failures. All other exceptions are wrapped in
