@@ -169,9 +169,10 @@ public class APEXLangUtils {
                                 ? globPath
                                 : workingDirectory.resolve(globPath)).normalize();
                 Path searchRoot = absoluteGlobPath;
-                while (searchRoot.getFileName() != null
-                        && containsGlobPattern(searchRoot.getFileName().toString())) {
-                    searchRoot = searchRoot.getParent();
+                for (Path part = absoluteGlobPath; part != null && part.getFileName() != null; part = part.getParent()) {
+                    if (containsGlobPattern(part.getFileName().toString())) {
+                        searchRoot = part.getParent();
+                    }
                 }
                 // A search root that does not exist keeps the pattern text unchanged, so it
                 // reaches the caller as an ordinary path and is sorted as inside or outside like
@@ -249,7 +250,7 @@ public class APEXLangUtils {
      * DOTALL lets the match run past newlines to the first closing anchor tag after the opening
      * one, and the trailing .* lets matches() succeed on the rest of the document.
      */
-    private static final Pattern WEB_LINK_PATTERN = Pattern.compile("^<a .*href=\"([^\"]*)\"[^>]*>([^<]*)(</a>).*",
+    private static final Pattern WEB_LINK_PATTERN = Pattern.compile("^<a [^>]*href=\"([^\"]*)\"[^>]*>([^<]*)(</a>).*",
             Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
     /**
@@ -663,8 +664,8 @@ public class APEXLangUtils {
                     // prevents a match on a longer folder name such as mydeployments.
                     if (entryName.endsWith(separator + expectedPath) || entryName.equals(expectedPath)) {
                         try (InputStream is = zipFile.getInputStream(entry)) {
-                            // Entry bytes are decoded with the platform default charset.
-                            String content = new String(is.readAllBytes());
+                            // Entry bytes are decoded as UTF-8.
+                            String content = new String(is.readAllBytes(), StandardCharsets.UTF_8);
                             return new APEXLangDeploymentFile(Path.of(entryName), content);
                         } catch (Exception e) {
                             throw new IOException(ApexMessages.format("DEPLOYMENT_FILE_PARSE_ERROR_IN_ZIP", entryName, inputPath), e);
@@ -728,9 +729,8 @@ public class APEXLangUtils {
      * @throws IOException if the zip couldn't be read or the apexlang.json file couldn't be parsed
      */
     public static JsonObject findApexInfoFile(InputStream zipInputStream, String zipFilename) throws IOException {
-        // Built with Path, so on Windows the suffix uses '\' and will not match zip entries, which
-        // normally use '/'.
-        final Path apexInfoPrefixPath = Path.of(".apex").resolve("apexlang.json");
+        // Zip entry names normally use '/' on every platform.
+        final String apexInfoPrefixPath = ".apex/apexlang.json";
         try (ZipInputStream zis = new ZipInputStream(zipInputStream)) {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
@@ -890,8 +890,8 @@ public class APEXLangUtils {
      * @throws IOException if the deployment file couldn't be read or parsed.
      */
     public static APEXLangDeploymentFile findDeploymentFile(InputStream zipInputStream, String deploymentFilename, String zipFilename) throws IOException {
-        // On Windows this suffix uses '\' and will not match '/'-separated zip entries.
-        final Path deploymentFilePrefixPath = Path.of("deployments").resolve(deploymentFilename);
+        // Zip entry names normally use '/' on every platform.
+        final String deploymentFilePrefixPath = "deployments/" + deploymentFilename;
         try (ZipInputStream zis = new ZipInputStream(zipInputStream)) {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
