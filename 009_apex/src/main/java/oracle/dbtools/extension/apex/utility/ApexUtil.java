@@ -460,9 +460,8 @@ public class ApexUtil {
 	 * @throws IOException
 	 */
 	public static void writeToFile(ScriptRunnerContext ctx, File file, String data) throws IOException {
-		 // FileWriter uses the platform default charset, unlike the Reader overload, which writes
-		 // UTF-8.
-		 try (BufferedWriter writer = new BufferedWriter(new FileWriter( file))) {
+		 // Writes UTF-8, like the Reader overload.
+		 try (BufferedWriter writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
 			 writer.write(data);
 		 }
 		 URI path = Paths.get(ctx.prependCD("")).toUri();

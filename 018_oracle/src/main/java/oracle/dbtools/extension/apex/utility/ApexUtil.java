@@ -132,16 +132,16 @@ public class ApexUtil {
 	 * app.sql, app_1.sql, app_2.sql.
 	 */
 	private static Path getNextPath(String fileName, Path out) {
-		String[] parts = fileName.split("\\.");
+		String name = out.getFileName().toString();
+		String[] parts = name.split("\\.");
 		// only works if there is an ext
-		String front = parts.length > 1 ? parts[0] :  fileName;
+		String front = parts.length > 1 ? parts[0] :  name;
 		int i = 1;
 		String oldfront = front;
 		String newfront = oldfront + "_" + i;
 		while (Files.exists(out)) {
-			// Replaces every occurrence of the previous stem in the full path, so a directory name
-			// that contains the stem is renamed too.
-			out = Paths.get(out.toString().replace(oldfront, newfront));
+			// Replaces the previous stem in the file name only, so the directory part is kept.
+			out = out.resolveSibling(out.getFileName().toString().replace(oldfront, newfront));
 			oldfront = newfront;
 			i++;
 			newfront= front + "_" + i;
@@ -239,9 +239,8 @@ public class ApexUtil {
 	}
 
 	public static void writeToFile(ScriptRunnerContext ctx, File file, String data) throws IOException {
-		// FileWriter uses the platform default charset, unlike the Reader overload, which writes
-		// UTF-8.
-		try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) { // does not write utf-8
+		// Writes UTF-8, like the Reader overload.
+		try (BufferedWriter writer = java.nio.file.Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
 			writer.write(data);
 		}
 		URI path = Paths.get(ctx.prependCD("")).toUri(); //$NON-NLS-1$

@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -134,7 +135,7 @@ public class ApexUtil {
     public static String writeFile(ScriptRunnerContext ctx, String fileName, String data) throws IOException {
         File file = getFile(ctx, fileName, true);
         // FileWriter replaces any existing content.
-        BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+        BufferedWriter writer = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8));
         writer.write(data);
         writer.close();
         URI path = Paths.get(ctx.prependCD("")).toUri();

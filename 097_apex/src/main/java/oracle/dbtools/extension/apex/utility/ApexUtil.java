@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -98,18 +99,18 @@ public class ApexUtil {
     private static Path getNextPath(String fileName, Path out) {
         // Only the text before the first dot is taken as the stem; for "a.b.sql" the stem is "a".
         // A name without a dot is used whole.
-        String[] parts = fileName.split("\\.");
-        String front = parts.length>1?parts[0]: fileName;
+        String name = out.getFileName().toString();
+        String[] parts = name.split("\\.");
+        String front = parts.length>1?parts[0]: name;
         int i=1;
         String oldfront=front;
         String newfront =oldfront + "_" + i;
         // Each pass swaps the previous numbered stem for the next one, so "report.sql" becomes
-        // "report_1.sql", then "report_2.sql", until no file exists at that path. The swap is a
-        // plain text replace over the whole path, so it also rewrites matching text in directory
-        // names.
+        // "report_1.sql", then "report_2.sql", until no file exists at that path. Only the file
+        // name is rewritten, so the directory part is kept.
         while (Files.exists(out)){
             // replace the name part in the path with a numbered one and retest
-            out = Paths.get(out.toString().replace(oldfront,newfront));
+            out = out.resolveSibling(out.getFileName().toString().replace(oldfront,newfront));
             oldfront=newfront;
             newfront= front + "_" + (++i);
         }
@@ -162,7 +163,7 @@ public class ApexUtil {
     }
 
     public static void writeToFile(ScriptRunnerContext ctx, File file, String data) throws IOException {
-        BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+        BufferedWriter writer = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8));
         writer.write(data);
         writer.close();
         URI path= Paths.get(ctx.prependCD("")).toUri();
