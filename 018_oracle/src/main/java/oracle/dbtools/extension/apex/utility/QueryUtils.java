@@ -55,9 +55,9 @@ public class QueryUtils {
         // The id is required before any database work, so a null id fails without touching the
         // connection.
         if (appId == null) throw new InvalidApexExportException();
-        PreparedStatement stmt = conn.prepareStatement(getXMLQueries().getQuery("getAppDetails", conn).getSql());
+        try (PreparedStatement stmt = conn.prepareStatement(getXMLQueries().getQuery("getAppDetails", conn).getSql())) {
         stmt.setBigDecimal(1, appId);
-        ResultSet result = stmt.executeQuery();
+        try (ResultSet result = stmt.executeQuery()) {
         // Every returned row overwrites the previous values, so with several rows the last one
         // decides the workspace id, application name and alias.
         while (result.next()) {
@@ -71,8 +71,8 @@ public class QueryUtils {
             command.setOptionValue(ApexOptions.Symbol.APPLICATIONNAME, result.getString(3));
             command.setOptionValue(ApexOptions.Symbol.ALIAS, result.getString(4));
         }
-        result.close();
-        stmt.close();
+        }
+        }
     }
 
     public static boolean newApexVersion(Connection conn) throws AppNotInstalledException {
@@ -109,15 +109,19 @@ public class QueryUtils {
 
     public static BigDecimal getId(Connection conn, String report) throws SQLException {
         String query = getXMLQueries().getQuery(report, conn).getSql();
-        OracleCallableStatement stmt = (OracleCallableStatement) conn.prepareCall(query);
+        try (OracleCallableStatement stmt = (OracleCallableStatement) conn.prepareCall(query)) {
         // The query must have its numeric result at out position 1 and no input parameters.
         stmt.registerOutParameter(1, Types.NUMERIC);
         stmt.execute();
         // The out value goes through its string form to build the BigDecimal, which keeps its
         // exact digits.
-        String result = stmt.getObject(1).toString();
-        stmt.close();
+        Object out = stmt.getObject(1);
+        if (out == null) {
+            return null;
+        }
+        String result = out.toString();
         return new BigDecimal(result);
+        }
     }
 
     /**

@@ -37,9 +37,9 @@ public class QueryUtils {
         if (appId == null) {
             throw new InvalidApexExportException();
         }
-        PreparedStatement stmt = conn.prepareStatement(QueryUtils.getXMLQueries().getQuery("getAppDetails", conn).getSql());
+        try (PreparedStatement stmt = conn.prepareStatement(QueryUtils.getXMLQueries().getQuery("getAppDetails", conn).getSql())) {
         stmt.setBigDecimal(1, appId);
-        ResultSet result = stmt.executeQuery();
+        try (ResultSet result = stmt.executeQuery()) {
         // Each row overwrites the stored values, so the last row wins. With no rows the parameters
         // stay as they were.
         while (result.next()) {
@@ -54,8 +54,8 @@ public class QueryUtils {
             }
             ctx.getParameterInstance().putParameter("apex.parms", "applicationname", result.getString(3));
         }
-        result.close();
-        stmt.close();
+        }
+        }
     }
 
     public static boolean newApexVersion(Connection conn) throws AppNotInstalledException {
