@@ -72,7 +72,8 @@ public class CSCommand extends CommandListener implements IHelp {
             }
             break;
         case "oci":
-            String profile = value != null ? value : (String) ctx.getProperty(CSCommon.PROFILE);
+            String profile = value != null ? value : props.get(CSCommon.PROFILE) != null ? (String) props.get(CSCommon.PROFILE)
+                    : (String) ctx.getProperty(CSCommon.PROFILE);
             if (profile == null) {
                 CSCommon.writeFormatMissing(ctx, words[2]);
             } else if (value == null) {
