@@ -232,7 +232,12 @@ public final class CSCommon {
                 stmt.setString(3, uri());
                 stmt.execute();
                 Blob blob = stmt.getBlob(1);
-                byte[] bytes = blob.getBytes(1, (int) blob.length());
+                byte[] bytes;
+                try {
+                    bytes = blob.getBytes(1, (int) blob.length());
+                } finally {
+                    blob.free();
+                }
                 int from = (int) Math.min(Math.max(position, 0), bytes.length);
                 int to = size > 0 ? (int) Math.min(bytes.length, from + size) : bytes.length;
                 return new ByteArrayInputStream(bytes, from, to - from);
@@ -248,9 +253,13 @@ public final class CSCommon {
                 stmt.setString(1, credential);
                 stmt.setString(2, uri());
                 Blob blob = conn.createBlob();
-                blob.setBytes(1, bytes);
-                stmt.setBlob(3, blob);
-                stmt.execute();
+                try {
+                    blob.setBytes(1, bytes);
+                    stmt.setBlob(3, blob);
+                    stmt.execute();
+                } finally {
+                    blob.free();
+                }
                 return bytes.length;
             } catch (SQLException e) {
                 throw asIOException(e);
