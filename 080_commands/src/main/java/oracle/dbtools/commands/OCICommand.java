@@ -361,7 +361,7 @@ public class OCICommand extends CommandListener implements IHelp {
                     	}
                     }
 
-                    CloseableHttpResponse response = client.getResponse(req);
+                    try (CloseableHttpResponse response = client.getResponse(req)) {
                     ctx.write("Status:" + response.getCode() + " " + response.getReasonPhrase() + NL);
                     HttpEntity ent = response.getEntity();
                     // A missing entity or content type is treated as binary. This sends the
@@ -387,6 +387,7 @@ public class OCICommand extends CommandListener implements IHelp {
                             Files.copy(inputStream, responsePath, StandardCopyOption.REPLACE_EXISTING);
                         }
 
+                    }
                     }
 
                 } catch (IOException | ParseException | GeneralSecurityException e) {

@@ -350,7 +350,7 @@ public class OCICommand extends CommandListener implements IHelp {
                             req = new OCIRequest.Builder().host(host).method(method).bodyFile(new File(bodyFile)).target(target).build();
                         }
                     }
-                    final CloseableHttpResponse response = ociClient.getResponse(req);
+                    try (final CloseableHttpResponse response = ociClient.getResponse(req)) {
                     ctx.write("Status:"+response.getStatusLine().getStatusCode()+" "+response.getStatusLine().getReasonPhrase()+NL);
                     final HttpEntity ent = response.getEntity();
                     // Get the content type
@@ -373,6 +373,7 @@ public class OCICommand extends CommandListener implements IHelp {
                         try (InputStream inputStream = ent.getContent()) {
                             Files.copy(inputStream, responsePath, StandardCopyOption.REPLACE_EXISTING);
                         }
+                    }
                     }
                  } catch ( IOException | ParseException | GeneralSecurityException e ) {
                     ctx.write(NL + e.getLocalizedMessage() + NL);

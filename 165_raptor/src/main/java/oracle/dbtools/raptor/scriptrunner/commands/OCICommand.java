@@ -89,7 +89,7 @@ public class OCICommand extends CommandListener implements IHelp{
                     }else if(parts.length==5) {
                         req = new OCIRequest.Builder().host(parts[1]).method(parts[2]).bodyFile(new File(parts[3])).target(parts[4]).build();
                     }            
-                    CloseableHttpResponse response = client.getResponse(req);
+                    try (CloseableHttpResponse response = client.getResponse(req)) {
                     ctx.write("Status:"+response.getStatusLine().getStatusCode()+" "+response.getStatusLine().getReasonPhrase()+"\n");
                     HttpEntity ent = response.getEntity();
                     // When there is no entity or no content type, the fallback is a non-JSON type,
@@ -116,6 +116,7 @@ public class OCICommand extends CommandListener implements IHelp{
                                 Files.copy(inputStream, responsePath, StandardCopyOption.REPLACE_EXISTING);    
                             }
                         }                   
+                    }
                     }
                 }catch (InvalidKeyException e) {
                     ctx.write(e.getLocalizedMessage()+"\n");
