@@ -55,8 +55,10 @@ public class CompartmentCompleter implements SemanticCompleter {
                 Optional<String> parentCompartmentId = compartmentPathMapper.pathToOcid(profile, prefix);
                 // Each suggestion is the prefix, the child name and a trailing separator, e.g.
                 // "a/" gives "a/b/" so completion can continue one level down.
+                String sep = String.valueOf(CompartmentPathMapper.PATH_SEPARATOR);
+                String base = prefix.isBlank() ? "" : (prefix.endsWith(sep) ? prefix : prefix + sep);
                 parentCompartmentId.ifPresent(id -> client.getCompartmentMap(id).values().stream().map(mapper)
-                        .map(c -> new CompletionItem((!prefix.isBlank() ? prefix : "") + c + CompartmentPathMapper.PATH_SEPARATOR, CompletionItem.Type.KEYWORD))
+                        .map(c -> new CompletionItem(base + c + CompartmentPathMapper.PATH_SEPARATOR, CompletionItem.Type.KEYWORD))
                         .forEach(vals::add));
             }
         } catch (IOException | RuntimeException e) {
