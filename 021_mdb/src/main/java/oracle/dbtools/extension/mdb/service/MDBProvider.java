@@ -85,9 +85,9 @@ public class MDBProvider implements MDBService {
             throws SQLException, NoDataAvailableException, BridgeException {
         ucanaccess = UcanAccessUtils.getInstance(mdbPath, ctx);
 
-        try (UcanaccessStatement stmt = ucanaccess.createStatement()) {
-            ResultSet res = stmt.getConnection().getMetaData()
-                    .getTables(null, null, "%", new String[]{"TABLE"});
+        try (UcanaccessStatement stmt = ucanaccess.createStatement();
+             ResultSet res = stmt.getConnection().getMetaData()
+                    .getTables(null, null, "%", new String[]{"TABLE"})) {
 
             // isBeforeFirst is false when the result set has no rows, so an empty file is reported
             // before anything is copied.
@@ -121,9 +121,9 @@ public class MDBProvider implements MDBService {
     public void listTables(ScriptRunnerContext ctx, Connection conn, String mdbPath) throws Exception {
         ucanaccess = UcanAccessUtils.getInstance(mdbPath, ctx);
 
-        try (UcanaccessStatement stmt = ucanaccess.createStatement()) {
-            ResultSet res = stmt.getConnection().getMetaData()
-                    .getTables(null, "", "%", new String[]{"TABLE"});
+        try (UcanaccessStatement stmt = ucanaccess.createStatement();
+             ResultSet res = stmt.getConnection().getMetaData()
+                    .getTables(null, "", "%", new String[]{"TABLE"})) {
 
             if (!res.isBeforeFirst()) {
                 throw new NoDataAvailableException(MDBMessages.getString(MDBMessages.MDB_NO_TABLES_AVAILABLE));
@@ -205,9 +205,9 @@ public class MDBProvider implements MDBService {
     public void listAll(ScriptRunnerContext ctx, Connection conn, String mdbPath) throws Exception {
         ucanaccess = UcanAccessUtils.getInstance(mdbPath, ctx);
 
-        try (UcanaccessStatement stmt = ucanaccess.createStatement()) {
-            ResultSet res = stmt.getConnection().getMetaData()
-                    .getTables(null, null, "%",null);
+        try (UcanaccessStatement stmt = ucanaccess.createStatement();
+             ResultSet res = stmt.getConnection().getMetaData()
+                    .getTables(null, null, "%",null)) {
 
             if (!res.isBeforeFirst()) {
                 throw new NoDataAvailableException(MDBMessages.getString(MDBMessages.MDB_NO_DATA_AVAILABLE));
