@@ -35,8 +35,8 @@ public class ModelNameCompleter implements SemanticCompleter {
                 return items;
             }
             String name = null;
-            if (capabilities.contains(ModelCapability.TextEmbeddings) && config.getEmbeddingModel() != null) {
-                name = config.getEmbeddingModel().getModelName();
+            if (capabilities.contains(ModelCapability.TextEmbeddings)) {
+                name = config.getEmbeddingModel() == null ? null : config.getEmbeddingModel().getModelName();
             } else if (config.getChatModel() != null) {
                 name = config.getChatModel().getModelName();
             }
