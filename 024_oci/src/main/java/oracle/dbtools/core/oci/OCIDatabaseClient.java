@@ -259,7 +259,7 @@ public final class OCIDatabaseClient extends OCIClient {
             // targets the original address.
             connString = createEndpointTunnel(oracleDatabase, privateEndpointId, connString);
             if (connString == null) {
-                throw new IOException(Messages.format("ENDPOINT_ERROR_UNSUPPORTED_CONNECT_STRING", connString));
+                throw new IOException(Messages.format("ENDPOINT_ERROR_UNSUPPORTED_CONNECT_STRING", oracleDatabase.getConnectionString()));
             }
         } else {
             // proxy are ignored if private endpoint is in use
