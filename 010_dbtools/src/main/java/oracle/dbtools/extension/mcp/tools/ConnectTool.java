@@ -118,12 +118,20 @@ public class ConnectTool implements McpTool {
      */
     private void registerConnectionForResolver(ConnectionsSupport support, ScriptRunnerContext ctx, String connectionName) throws SQLException {
         Connection connection = support.openConnection(connectionName);
+        Connection previous = ctx.getCurrentConnection();
         ConnectionStoreBridge connResolver = ConnectionStoreBridge.getBridge(ctx);
         ConnectionDetails connectionDetails = new ConnectionDetails(connection.getMetaData().getURL());
         connectionDetails.setConn(connection);
         connResolver.addConnection(connectionDetails);
 
         ctx.setCurrentConnection(connection);
+        if (previous != null && previous != connection) {
+            try {
+                previous.close();
+            } catch (SQLException ignored) {
+                // the new connection is already current
+            }
+        }
         // cli.conn.name holds the JDBC URL, not the saved name the client passed.
         ctx.putProperty("cli.conn.name", connection.getMetaData().getURL());
     }

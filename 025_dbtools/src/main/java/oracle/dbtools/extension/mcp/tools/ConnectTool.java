@@ -134,6 +134,7 @@ public class ConnectTool implements McpTool {
             throws SQLException {
         // Open a connection using the saved connection name
         Connection connection = support.openConnection(connectionName);
+        Connection previous = ctx.getCurrentConnection();
 
         // Add the connection to the ConnectionStoreBridge
         ConnectionStoreBridge connResolver = ConnectionStoreBridge.getBridge(ctx);
@@ -141,8 +142,15 @@ public class ConnectTool implements McpTool {
         ConnectionDetails connectionDetails = new ConnectionDetails(connection.getMetaData().getURL());
         connectionDetails.setConn(connection);
         connResolver.addConnection(connectionDetails);
-        // Replaces any current connection without closing it; the earlier connection stays open.
+        // Replaces any current connection and closes the earlier one.
         ctx.setCurrentConnection(connection);
+        if (previous != null && previous != connection) {
+            try {
+                previous.close();
+            } catch (SQLException ignored) {
+                // the new connection is already current
+            }
+        }
         // logged in now: a start with /nolog left the context marked as not logged in
         ctx.getProperties().remove(ScriptRunnerContext.NOLOG);
         ctx.putProperty("cli.conn.name", connection.getMetaData().getURL());
