@@ -187,8 +187,15 @@ public class RunSqlTool implements McpTool {
             return false;
         }
         String body = s.stripTrailing();
-        while (body.endsWith(";")) {
+        while (body.endsWith(";") || (body.endsWith("/") && body.lastIndexOf('\n') >= 0
+                && body.substring(body.lastIndexOf('\n') + 1).strip().equals("/"))) {
             body = body.substring(0, body.length() - 1).stripTrailing();
+        }
+        // A line holding only a slash ends a statement, so one inside the text means several.
+        for (String line : body.split("\\R")) {
+            if (line.strip().equals("/")) {
+                return false;
+            }
         }
         return body.indexOf(';') < 0;
     }
