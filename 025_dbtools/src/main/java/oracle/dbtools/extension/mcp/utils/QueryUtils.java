@@ -54,9 +54,9 @@ public class QueryUtils {
 	public static void createDbtoolsMcpLogTable(Connection conn) throws SQLException, AuditTableException {
 		try {
 			String p_stmt = getXMLQueries().getQuery("dbtools.mcp.log.table", conn).getSql();
-			OracleCallableStatement l_stmt = (OracleCallableStatement) conn.prepareCall(p_stmt);
-			l_stmt.execute();
-			l_stmt.close();
+			try (OracleCallableStatement l_stmt = (OracleCallableStatement) conn.prepareCall(p_stmt)) {
+				l_stmt.execute();
+			}
 		} catch (SQLException e) {
 			// ORA-01031: insufficient privileges
 			if (e.getErrorCode() == 1031) {
