@@ -97,9 +97,9 @@ public class ClusterWideCheck {
         CheckResult.Status checkStatus = null;
         String details = "";
         // Only output after the check's name is parsed; if the name is absent, indexOf gives -1
-        // and parsing starts from the check-name length into the output.
+        // and the whole output is parsed.
         int i = output.indexOf(check.getName());
-        String checkOutput = output.substring(i + check.getName().length());
+        String checkOutput = i < 0 ? output : output.substring(i + check.getName().length());
         String[] lines = checkOutput.split("\n");
         // The last matching Status or Details line wins when several appear.
         for(String line: lines) {
@@ -116,6 +116,9 @@ public class ClusterWideCheck {
         } else {
           output = output.toLowerCase();
           if(output.contains("fail") || output.contains("error")) {
+            checkResults.put(remoteHost, new CheckResult(CheckResult.Status.FAIL,
+                "Failed to run check on node " + remoteHost));
+          } else {
             checkResults.put(remoteHost, new CheckResult(CheckResult.Status.FAIL,
                 "Failed to run check on node " + remoteHost));
           }
