@@ -367,6 +367,7 @@ public class RCVCommandBase extends ParsedCommandListener implements SQLCLServic
 				cache.setVpcUserName(db.getVpcUserName());
 				return db.getDbUniqueName();
 			} catch (Exception e) {
+				getLogger().log(Level.WARNING, "Failed to look up protected database " + protectedDatabaseId + ": " + e.getMessage());
 				return null;
 			}
 		});
@@ -720,6 +721,7 @@ public class RCVCommandBase extends ParsedCommandListener implements SQLCLServic
 		} finally {
 			// Close the logger
 			LogManager.closeWorkflowLogger(logger);
+			logger = null;
 		}
 		// true is returned on every path, including errors, so SQLcl always treats the command as
 		// handled.

@@ -275,7 +275,7 @@ public class RCVCommandBase extends ParsedCommandListener implements SQLCLServic
                 cache.setVpcUserName(db.getVpcUserName());
                 return db.getDbUniqueName();
             } catch (Exception e) {
-                // not logged
+                getLogger().log(Level.WARNING, "Failed to look up protected database " + protectedDatabaseId + ": " + e.getMessage());
             }
             return null;
         });
