@@ -207,8 +207,7 @@ public class LogManager {
 
   /**
    * Closing every handler also closes the shared console handlers for all loggers. The handlers
-   * stay attached to the Logger, so a later getLogger call with the same name finds a FileHandler
-   * and does not attach a new one.
+   * are detached from the Logger, so a later getLogger call with the same name attaches new ones.
    */
   public static void closeWorkflowLogger(WorkflowLogger logger) {
     if (logger == null) {
@@ -217,6 +216,7 @@ public class LogManager {
 
     for (Handler handler : logger.getLogger().getHandlers()) {
         handler.close();
+        logger.getLogger().removeHandler(handler);
     }
 
     // Also remove the file handler from fileHandlers so it can be recreated
