@@ -125,13 +125,14 @@ public class BackupManager {
                 "2", protectedDatabaseCache.getWalletLocation(),
                 "3", fleetAgentContext.getProtectedDatabaseCache().getCredentialAlias());
 
-        // Unlike the control file backup, this uses a connect string with no privilege and sets no
-        // SID or Oracle home, so the process environment decides which instance it reaches.
+        // Unlike the control file backup, this uses a connect string with no privilege.
         ConnectString target = new ConnectString.Builder().build();
         ConnectString catalog = new ConnectString.Builder(fleetAgentContext.getProtectedDatabaseCache().getCredentialAlias()).build();
         RMANCommand rmanCommand = new RMANCommand.Builder(target, catalog, rmanScript)
                 .args(backupScriptArgs)
                 .tnsAdmin(fleetAgentContext.getTnsAdmin())
+                .oracleSid(oracleSid)
+                .oracleHome(DatabaseConfig.getOracleHome(dbUniqueName))
                 .logFile(logFile)
                 .append(true)
                 .build();
@@ -152,6 +153,8 @@ public class BackupManager {
         RMANCommand rmanCommand = new RMANCommand.Builder(target, catalog, rmanScript)
                 .args(backupScriptArgs)
                 .tnsAdmin(fleetAgentContext.getTnsAdmin())
+                .oracleSid(oracleSid)
+                .oracleHome(DatabaseConfig.getOracleHome(dbUniqueName))
                 .logFile(logFile)
                 .append(true)
                 .build();

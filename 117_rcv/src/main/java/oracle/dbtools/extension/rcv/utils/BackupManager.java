@@ -107,10 +107,11 @@ public class BackupManager {
 
         ConnectString catalog = new ConnectString.Builder(fleetAgentContext.getProtectedDatabaseCache().getCredentialAlias()).build();
 
-        // Unlike the register and control file paths, this passes no SID or Oracle home to RMAN.
         RMANCommand rmanCommand = new RMANCommand.Builder(target, catalog, rmanScript)
                 .args(backupScriptArgs)
                 .tnsAdmin(fleetAgentContext.getTnsAdmin())
+                .oracleSid(database.getDatabaseMetadataCache().getOracleSid())
+                .oracleHome(DatabaseConfig.getOracleHome(database.getDbUniqueName()))
                 .logFile(logFile)
                 .append(true)
                 .build();
@@ -136,6 +137,8 @@ public class BackupManager {
         RMANCommand rmanCommand = new RMANCommand.Builder(target, catalog, rmanScript)
                 .args(backupScriptArgs)
                 .tnsAdmin(fleetAgentContext.getTnsAdmin())
+                .oracleSid(database.getDatabaseMetadataCache().getOracleSid())
+                .oracleHome(DatabaseConfig.getOracleHome(database.getDbUniqueName()))
                 .logFile(logFile)
                 .append(true)
                 .build();
