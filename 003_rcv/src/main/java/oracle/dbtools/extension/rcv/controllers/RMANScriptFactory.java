@@ -25,18 +25,15 @@ public class RMANScriptFactory {
     
     
     public static RMANScript generateScriptFromClob(String scriptPath, Clob content) throws IOException, SQLException {
-        Reader reader = content.getCharacterStream();
-		FileWriter writer = new FileWriter(scriptPath);
-
-        // read from the clob and write the content to a file
-        char[] buffer = new char[8192];
-        int bytesRead;
-        while ((bytesRead = reader.read(buffer)) != -1) {
-            writer.write(buffer, 0, bytesRead);
+        try (Reader reader = content.getCharacterStream();
+             FileWriter writer = new FileWriter(scriptPath)) {
+            // read from the clob and write the content to a file
+            char[] buffer = new char[8192];
+            int bytesRead;
+            while ((bytesRead = reader.read(buffer)) != -1) {
+                writer.write(buffer, 0, bytesRead);
+            }
         }
-
-        reader.close();
-        writer.close();
         return new RMANScript(scriptPath);
     }
 

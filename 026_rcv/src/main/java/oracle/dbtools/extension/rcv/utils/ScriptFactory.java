@@ -71,19 +71,17 @@ public class ScriptFactory {
      */
     public static RMANScript generateScriptFromClob(String scriptPath, Clob content) throws IOException, SQLException {
         Utils.createParentDirectoryForFile(scriptPath);
-        // The reader is closed only after a successful copy; an exception during the copy leaves
-        // it open.
-        Reader reader = content.getCharacterStream();
+        // The reader is closed along with the writer, whether or not the copy succeeds.
         // FileWriter uses the platform default charset, unlike the UTF-8 writer used for the
         // sysbackup script.
-        try (FileWriter writer = new FileWriter(scriptPath)) {
+        try (Reader reader = content.getCharacterStream();
+             FileWriter writer = new FileWriter(scriptPath)) {
             char[] buffer = new char[8192];
             int bytesRead;
             while ((bytesRead = reader.read(buffer)) != -1) {
                 writer.write(buffer, 0, bytesRead);
             }
         }
-        reader.close();
         return new RMANScript(scriptPath);
     }
 
@@ -118,9 +116,9 @@ public class ScriptFactory {
     public static RMANScript generateArchivedRedoLogsBackupScript(String scriptsDirectory) {
         String scriptPath = String.join(File.separator, scriptsDirectory, Script.ARCHIVED_REDO_LOG_BACKUP.scriptName);
         File script = new File(scriptPath);
-        // This script is written only when missing and its checksum is never checked, and its
-        // parent directory is not created first.
+        // This script is written only when missing and its checksum is never checked.
         if(!script.exists()) {
+            Utils.createParentDirectoryForFile(scriptPath);
             try (FileWriter fWriter = new FileWriter(scriptPath)) {
                 fWriter.write("RUN {\n");
                 // The channel parameters stay as positional substitution variables &1, &2 and &3,
@@ -170,6 +168,7 @@ public class ScriptFactory {
         File script = new File(scriptPath);
         // Like the archived log script, an existing file is kept as is, whatever its content.
         if(!script.exists()) {
+            Utils.createParentDirectoryForFile(scriptPath);
             try (FileWriter fWriter = new FileWriter(scriptPath)) {
                 fWriter.write("RUN {\n");
                 fWriter.write(String.format("ALLOCATE CHANNEL 'T0' DEVICE TYPE 'SBT_TAPE' PARMS \"SBT_LIBRARY=%s, ENV=(RA_WALLET='location=file:%s credential_alias=%s',RA_FORMAT=TRUE)\";\n", "&1", "&2", "&3"));

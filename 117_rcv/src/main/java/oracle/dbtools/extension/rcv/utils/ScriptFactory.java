@@ -54,17 +54,15 @@ public class ScriptFactory {
 
     public static RMANScript generateScriptFromClob(String scriptPath, Clob content) throws IOException, SQLException {
         Utils.createParentDirectoryForFile(scriptPath);
-        Reader reader = content.getCharacterStream();
         // The writer uses the platform default charset, not UTF-8.
-        try (FileWriter writer = new FileWriter(scriptPath)) {
+        try (Reader reader = content.getCharacterStream();
+             FileWriter writer = new FileWriter(scriptPath)) {
             char[] buffer = new char[8192];
             int bytesRead;
             while ((bytesRead = reader.read(buffer)) != -1) {
                 writer.write(buffer, 0, bytesRead);
             }
         }
-        // Not closed if reading or writing throws.
-        reader.close();
         return new RMANScript(scriptPath);
     }
 
@@ -83,8 +81,9 @@ public class ScriptFactory {
     public static RMANScript generateArchivedRedoLogsBackupScript(String scriptsDirectory) throws IOException {
         String scriptPath = String.join(File.separator, scriptsDirectory, Script.ARCHIVED_REDO_LOG_BACKUP.scriptName);
         File script = new File(scriptPath);
-        // Only checks existence, so old content is kept and the parent directory is not created.
+        // Only checks existence, so old content is kept.
         if (!script.exists()) {
+            Utils.createParentDirectoryForFile(scriptPath);
             try (FileWriter fWriter = new FileWriter(scriptPath)) {
                 fWriter.write("RUN {\n");
                 // &1, &2 and &3 are substitution variables filled in when the script runs:
@@ -117,6 +116,7 @@ public class ScriptFactory {
         String scriptPath = String.join(File.separator, scriptsDirectory, Script.SPFILE_BACKUP.scriptName);
         File script = new File(scriptPath);
         if (!script.exists()) {
+            Utils.createParentDirectoryForFile(scriptPath);
             try (FileWriter fWriter = new FileWriter(scriptPath)) {
                 fWriter.write("RUN {\n");
                 fWriter.write(String.format("ALLOCATE CHANNEL 'T0' DEVICE TYPE 'SBT_TAPE' PARMS \"SBT_LIBRARY=%s, ENV=(RA_WALLET='location=file:%s credential_alias=%s',RA_FORMAT=TRUE)\";\n", "&1", "&2", "&3"));
