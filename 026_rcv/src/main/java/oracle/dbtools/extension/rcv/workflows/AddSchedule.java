@@ -127,10 +127,10 @@ public class AddSchedule extends ProtectedDatabaseWorkflow<FleetAgentJob> {
             // set jobType but no command, still get a FleetAgentJob.
             addSchedule.fleetAgentJob = FleetAgentJobs.get(database.getDbUniqueName(), addSchedule.jobType);
             addSchedule.connectionName = database.getFleetAgentContext().getConnectionName();
-            // Without a parsed command, a localOnly value set through the builder is replaced by
-            // the job's own local-only setting.
+            // Without a parsed command, a localOnly value set through the builder is kept, and a
+            // job type marked local-only forces local mode.
             if (command == null) {
-                addSchedule.localOnly = addSchedule.fleetAgentJob.isLocalOnly();
+                addSchedule.localOnly = addSchedule.localOnly || addSchedule.fleetAgentJob.isLocalOnly();
             }
             return addSchedule;
         }
