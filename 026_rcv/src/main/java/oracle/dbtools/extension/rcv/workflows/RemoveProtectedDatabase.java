@@ -218,7 +218,7 @@ public class RemoveProtectedDatabase extends ProtectedDatabaseWorkflow<Void> {
         }
 
         // Wait for protected database to be removed from control plane if --scheduled flag was set.
-        if (scheduled) {
+        if (scheduled && remove) {
 
             ProtectedDatabase protectedDatabase;
 
