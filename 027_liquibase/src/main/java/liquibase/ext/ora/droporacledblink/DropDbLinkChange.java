@@ -11,7 +11,7 @@ import liquibase.statement.SqlStatement;
 /**
  * A change that drops an Oracle database link by owner and name. Rollback is not offered.
  */
-@DatabaseChange(name = "dropOracleSynonym", description = "Drop oracle synonym", priority = 1)
+@DatabaseChange(name = "dropOracleDbLink", description = "Drop oracle database link", priority = 1)
 public class DropDbLinkChange extends AbstractCommonPlSqlChange {
 
     public DropDbLinkChange() {
