@@ -92,6 +92,12 @@ public class GeneratorTest {
 				gen.doSchemaExport( _parms);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					connection.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 			}
 
 		} else {
