@@ -396,6 +396,7 @@ public class liquibaseCommand extends CommandListener implements IHelp, SQLCLSer
 	private void resetParms() {
 		this._command = null;
 		this._parms.clear();
+		this._apexparms.clear();
 
 		this._parms.put("emit_schema", "false");
 		this._parms.put("silent", "false");
@@ -484,13 +485,19 @@ public class liquibaseCommand extends CommandListener implements IHelp, SQLCLSer
 						this._parms.put("context", checkArg(checkArg(this._args[(++i)])));
 					else if (this._args[i].equalsIgnoreCase("-count"))
 						this._parms.put("count", checkArg(this._args[(++i)]));
+					else if (this._args[i].equalsIgnoreCase("-date"))
+						this._parms.put("date", checkArg(this._args[(++i)]));
 					else if (this._args[i].equalsIgnoreCase("-url"))
 						this._parms.put("url", checkArg(this._args[(++i)]));
-					else if (this._args[i].equalsIgnoreCase("-user"))
+					else if (this._args[i].equalsIgnoreCase("-user")) {
 						this._parms.put("user", checkArg(this._args[(++i)]));
-					else if (this._args[i].equalsIgnoreCase("-password"))
+						this._apexparms.add("-user");
+						this._apexparms.add(this._parms.get("user"));
+					} else if (this._args[i].equalsIgnoreCase("-password")) {
 						this._parms.put("password", checkArg(this._args[(++i)]));
-					else if (this._args[i].equalsIgnoreCase("-silent"))
+						this._apexparms.add("-password");
+						this._apexparms.add(this._parms.get("password"));
+					} else if (this._args[i].equalsIgnoreCase("-silent"))
 						this._parms.put("silent", "true");
 					else if (this._args[i].equalsIgnoreCase("-noreport"))
 						this._parms.put("report", "false");
@@ -543,7 +550,7 @@ public class liquibaseCommand extends CommandListener implements IHelp, SQLCLSer
 					else if (this._args[i].equalsIgnoreCase("-expTranslations"))
 						this._apexparms.add("-expTranslations");
 					else if (this._args[i].equalsIgnoreCase("-instance"))
-						this._apexparms.add("instance");
+						this._apexparms.add("-instance");
 					else if (this._args[i].equalsIgnoreCase("-expWorkspace"))
 						this._apexparms.add("-expWorkspace");
 					else if (this._args[i].equalsIgnoreCase("-expMinimal"))
@@ -583,7 +590,7 @@ public class liquibaseCommand extends CommandListener implements IHelp, SQLCLSer
 						String _expSupportingObjects = checkArg(this._args[(++i)]);
 						if (!Arrays.asList(new String[] { "Y", "I", "N" }).contains(_expSupportingObjects))
 							throw new ProcessFailedException(new InvalidParameterException(
-									"Bad expSupportingObjects " + checkArg(this._args[(++i)])), "process_args");
+									"Bad expSupportingObjects " + _expSupportingObjects), "process_args");
 						this._apexparms.add("-expSupportingObjects");
 						this._apexparms.add(_expSupportingObjects);
 					} else if (this._args[i].equalsIgnoreCase("-expACLAssignments"))
@@ -625,7 +632,7 @@ public class liquibaseCommand extends CommandListener implements IHelp, SQLCLSer
 						// -expComponents consumes every remaining token, joined with "#", so it
 						// has to be the last option.
 						while (++i < this._args.length) {
-							_components = _components + "#" + this._args[i];
+							_components = (_components == null) ? this._args[i] : _components + "#" + this._args[i];
 						}
 						this._apexparms.add("-expComponents");
 						this._apexparms.add(_components);
@@ -641,7 +648,7 @@ public class liquibaseCommand extends CommandListener implements IHelp, SQLCLSer
 				if ((e instanceof ProcessFailedException)) {
 					throw e;
 				}
-
+				throw new ProcessFailedException(e, "process_args");
 			}
 		// The command must be one of the listed words. This contains check is case-sensitive.
 		if (!commands.contains(_command)) {
@@ -758,8 +765,7 @@ public class liquibaseCommand extends CommandListener implements IHelp, SQLCLSer
 		// When the file exists, a counter is appended. The first retry of ords-rest_hr gives
 		// ords-rest_hr1.xml.
 		while (file.exists()) {
-			fileName = (fileName + (count++) + ".xml").toLowerCase();
-			file = new File(ctx.prependCD(FileUtils.decodeIfFile(fileName)));
+			file = new File(ctx.prependCD(FileUtils.decodeIfFile((fileName + (count++) + ".xml").toLowerCase())));
 		}
 		// Only the base file name is stored in "filename" and reported.
 		fileName = file.getName();
@@ -832,7 +838,7 @@ public class liquibaseCommand extends CommandListener implements IHelp, SQLCLSer
 					new JdbcConnection(conn));
 			Database database = liquibase.getDatabase();
 			if ((database instanceof OracleDatabaseV2)) {
-				((OracleDatabaseV2) database).includeSchema(getBool("schema"));
+				((OracleDatabaseV2) database).includeSchema(getBool("emit_schema"));
 			}
 			// Documentation goes to the -dir value, which is null when the option was not given.
 			liquibase.generateDocumentation(this._parms.get("dir"), new Contexts(this._parms.get("context")),
@@ -862,7 +868,7 @@ public class liquibaseCommand extends CommandListener implements IHelp, SQLCLSer
 					new JdbcConnection(conn));
 			Database database = liquibase.getDatabase();
 			if ((database instanceof OracleDatabaseV2)) {
-				((OracleDatabaseV2) database).includeSchema(getBool("schema"));
+				((OracleDatabaseV2) database).includeSchema(getBool("emit_schema"));
 			}
 			if (getBool("log")) {
 				// The log is named after the changelog plus the current epoch milliseconds. For
@@ -1101,7 +1107,7 @@ public class liquibaseCommand extends CommandListener implements IHelp, SQLCLSer
 			if (locks.length > 0) {
 				ctx.write("\nID\t\tUSER\n");
 				for (DatabaseChangeLogLock lock : locks)
-					ctx.write(Messages.getString(lock.getId() + "\t\t" + lock.getLockedBy() + "\n"));
+					ctx.write(lock.getId() + "\t\t" + lock.getLockedBy() + "\n");
 			} else {
 				ctx.write(Messages.getString("LB_NO_LOCKS"));
 			}
@@ -1114,10 +1120,11 @@ public class liquibaseCommand extends CommandListener implements IHelp, SQLCLSer
 	}
 
 	private void doDiff(Connection conn, ScriptRunnerContext ctx) throws ProcessFailedException {
+		Connection c = null;
 		try {
 			// A second connection is opened over the thin driver from -url, -user and -password.
 			// The current connection is the diff source and the new one is the target.
-			Connection c = DriverManager.getConnection("jdbc:oracle:thin:@" + this._parms.get("url"),
+			c = DriverManager.getConnection("jdbc:oracle:thin:@" + this._parms.get("url"),
 					this._parms.get("user"), this._parms.get("password"));
 			Liquibase liquibase = getLiquibase(ctx, null, null, new JdbcConnection(c));
 			Database source = DatabaseFactory.getInstance().findCorrectDatabaseImplementation(
@@ -1140,6 +1147,13 @@ public class liquibaseCommand extends CommandListener implements IHelp, SQLCLSer
 				throw ((ProcessFailedException) e);
 			}
 			throw new ProcessFailedException(e, Thread.currentThread().getStackTrace()[1].getMethodName());
+		} finally {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (SQLException e) {
+				}
+			}
 		}
 	}
 }
