@@ -48,6 +48,7 @@ public class DeployCommand implements CommandInterface {
         // Kept outside the try so the finally block deletes the temp directory even when a later
         // step throws.
         Path artifactPath = null;
+        boolean contextSaved = false;
 
         try {
             // parse options input
@@ -69,6 +70,7 @@ public class DeployCommand implements CommandInterface {
             originalCdpath = ctx.getProperty("script.runner.cd_command");
             originalCwd = (String) ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString());
             originalCtx = ProjectConfig.getCurrentContext();
+            contextSaved = true;
 
             // On Windows a path starting with a backslash counts as already rooted and is not
             // joined to the working directory.
@@ -174,9 +176,11 @@ public class DeployCommand implements CommandInterface {
             GeneralMessages.debugMessage(Throwables.getStackTraceAsString(e));
         } finally {
             //revert context
-            LbUtils.getConfig().setContext(originalCtx);
-            ctx.putProperty("script.runner.cd_command", originalCdpath);
-            ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._PWD.toString(), originalCwd);
+            if (contextSaved) {
+                LbUtils.getConfig().setContext(originalCtx);
+                ctx.putProperty("script.runner.cd_command", originalCdpath);
+                ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._PWD.toString(), originalCwd);
+            }
             if (artifactPath != null)
                 ProjectFileUtils.recursiveDelete(artifactPath.toFile());
         }
