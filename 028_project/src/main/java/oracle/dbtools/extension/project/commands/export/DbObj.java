@@ -62,9 +62,8 @@ public class DbObj implements Comparable {
             String object_grants="/object_grants/";
             int from = line.indexOf("/object_grants/") + "/object_grants/".length();
             int to   = line.indexOf(".sql", from);
-            // from is at least the marker length even when the marker is missing, so a ".sql"
-            // later in the line can still cut out a name.
-            if (0<from && 0<to && to<line.length()) {
+            // from is only used when the marker is present in the line.
+            if (0<=line.indexOf(object_grants) && 0<from && 0<to && to<line.length()) {
                 this.name = line.substring(from,to).toUpperCase();
             }
         }
@@ -117,9 +116,9 @@ public class DbObj implements Comparable {
             if ("OBJECT_GRANT".equals(o.type)) {
                 String OWNER = o.owner, TYPE="GRANT", NAME = o.name;
                 // Example: "X.HR.TABLE.EMP" splits into owner HR, type TABLE, name EMP. With fewer
-                // than three dots substring throws, because index j becomes -1.
+                // than three dots the name is not split.
                 int i=o.name.indexOf(".")+1, j=o.name.indexOf(".", i);
-                if (0<i && 0<j) {
+                if (0<i && 0<j && 0<o.name.indexOf(".", j+1)) {
                     OWNER = o.name.substring(i,j);
                     i=o.name.indexOf(".", j)+1; j = o.name.indexOf(".", i);
                     TYPE = o.name.substring(i,j);

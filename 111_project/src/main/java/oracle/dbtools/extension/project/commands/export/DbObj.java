@@ -175,7 +175,7 @@ public class DbObj implements Comparable{
 				// and name.
 				int i = o.name.indexOf(".") +1;
 				int j = o.name.indexOf(".", i);
-				if(0 < i && 0 < j)
+				if(0 < i && 0 < j && 0 < o.name.indexOf(".", j + 1))
 				{
 					OWNER = o.name.substring(i, j);
 					i = o.name.indexOf(".", j) + 1;
