@@ -288,12 +288,11 @@ public class DbmsMetadata {
                 relativeFileName = relativeFileName.substring(1);
             }
             export.report.files.add(relativeFileName);
-            // The writer is closed only on success. An exception in write leaves the file handle
-            // open.
-            FileWriter fw = new FileWriter(f.getAbsoluteFile());
-            BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(contentToWrite);
-            bw.close();
+            // The writer is closed whether or not the write succeeds.
+            try (FileWriter fw = new FileWriter(f.getAbsoluteFile());
+                 BufferedWriter bw = new BufferedWriter(fw)) {
+                bw.write(contentToWrite);
+            }
         }
         export.report.incrTypeCnt(new DbObj(owner, fileName, objectType));
     }
@@ -807,15 +806,14 @@ public class DbmsMetadata {
 
             // there is a part of the sxml that looks like: <SCHEMA>A</SCHEMA>
             String key = "<SCHEMA>";
-            // start and end are computed for the first and second <SCHEMA> elements, but schema1
-            // and schema2 both come from obj.owner. Because of that, the schema1.equals(schema2)
-            // checks always hold.
+            // schema1 is read from the first <SCHEMA> element (the trigger owner) and schema2 from
+            // the second one (the owner of the table the trigger is on).
             int start = sxml.indexOf(key) + key.length();
             int end = sxml.indexOf("</SCHEMA>", start);
-            String schema1 = obj.owner;
+            String schema1 = key.length() <= start && start <= end ? sxml.substring(start, end) : obj.owner;
             start = sxml.indexOf(key, end) + key.length();
             end = sxml.indexOf("</SCHEMA>", start);
-            String schema2 = obj.owner;
+            String schema2 = key.length() <= start && start <= end ? sxml.substring(start, end) : schema1;
             if (trigger[0] != null && emit_schema) {
                 int pos = target.getSrc().get(trigger[0].from).begin;
                 // With emitSchema, the owner prefix is inserted before the trigger name when no
@@ -1502,7 +1500,7 @@ public class DbmsMetadata {
                 column = "comments";
                 value = rs.getString(column);
                 if (value != null) {
-                    value = "'" + value + "'";
+                    value = "'" + literal(value) + "'";
                 }
                 ret += ","+column+"=>" + value + "\n";
             };
@@ -1553,7 +1551,7 @@ public class DbmsMetadata {
                 column = "comments";
                 value = rs.getString(column);
                 if (value != null) {
-                    value = "'"+value+"'";
+                    value = "'"+literal(value)+"'";
                 }
                 ret += "      ,"+column+" => " + value + "\n";
                 column = "enabled";
@@ -1657,7 +1655,7 @@ public class DbmsMetadata {
                 column = "comments";
                 value = rs.getString(column);
                 if (value != null) {
-                    value = "'"+value+"'";
+                    value = "'"+literal(value)+"'";
                 }
                 ret += ","+column+"=>" + value + "\n";
             };
@@ -1725,7 +1723,7 @@ public class DbmsMetadata {
                 column = "comments";
                 value = rs.getString(column);
                 if (value != null) {
-                    value = "'"+value+"'";
+                    value = "'"+literal(value)+"'";
                 }
                 ret += ","+column+"=>" + value + "\n";
                 column = "schedule_limit";
@@ -1827,9 +1825,8 @@ public class DbmsMetadata {
                 column = "job_action";
                 value = rs.getString(column);
                 if (value != null) {
-                    // The job action is upper-cased before quoting, which also changes the case of
-                    // string literals inside it.
-                    value = "'"+sanitize(value.toUpperCase())+"'";
+                    // The job action is quoted as is, with its string literals escaped.
+                    value = "'"+sanitize(value)+"'";
                     ret += ","+column+"=>" + value + "\n";
                 } else {
                     if (rs.getString("program_name") != null && rs.getString("program_owner") != null) {
@@ -1890,7 +1887,7 @@ public class DbmsMetadata {
                 column = "comments";
                 value = rs.getString(column);
                 if (value != null) {
-                    value = "'"+value+"'";
+                    value = "'"+literal(value)+"'";
                 }
                 ret += ","+column+" => " + value + "\n";
                 column = "auto_drop";
@@ -2048,7 +2045,7 @@ public class DbmsMetadata {
                 column = "comments";
                 value = rs.getString(column);
                 if (value != null) {
-                    value = "'"+value+"'";
+                    value = "'"+literal(value)+"'";
                 }
                 ret += "," + column + " => " + value + "\n";
                 column = "enabled";
@@ -2135,10 +2132,9 @@ public class DbmsMetadata {
                         Timestamp tvalue = rs.getTimestamp(column);
                         if (tvalue != null) {
                             value = "timestamp '" + tvalue + "'";
+                            // The timeout is stored under the key "timeout" only when present.
+                            step.put(column, value);
                         }
-                        // The timeout is stored under the key "column", which is emitted as a
-                        // "column => ..." argument.
-                        step.put("column", value);
                     }
                     chainSteps.put(stepName, step);
                 }
@@ -2334,10 +2330,10 @@ public class DbmsMetadata {
                 }
                 GeneralMessages.debugMessage("saving " + f.toString());
                 f.createNewFile();
-                FileWriter fw = new FileWriter(f.getAbsoluteFile());
-                BufferedWriter bw = new BufferedWriter(fw);
-                bw.write(content);
-                bw.close();
+                try (FileWriter fw = new FileWriter(f.getAbsoluteFile());
+                     BufferedWriter bw = new BufferedWriter(fw)) {
+                    bw.write(content);
+                }
                 success=true;
             }
             // The count is increased once per application, not once per file.
@@ -2364,7 +2360,7 @@ public class DbmsMetadata {
 
     String getEdition(DbObj obj) throws CancelExport {
         String query =
-                "select 'AS CHILD OF '|| parent_edition_name asOfParentEditionName  from all_editions " +
+                "select 'AS CHILD OF '|| parent_edition_name asChildOf_ParentName  from all_editions " +
                         " where edition_name = '" + literal(obj.name) + "'";
         String template =
                 "create edition " + obj.name + " $asChildOf_ParentName;";

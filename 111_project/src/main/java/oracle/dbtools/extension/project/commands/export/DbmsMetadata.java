@@ -205,10 +205,10 @@ public class DbmsMetadata {
         String relativeFileName = f.getAbsolutePath().substring(pos);
         if (relativeFileName.startsWith("/")) relativeFileName = relativeFileName.substring(1);
         export.report.files.add(relativeFileName);
-        FileWriter fw = new FileWriter(f.getAbsoluteFile());
-        BufferedWriter bw = new BufferedWriter(fw);
-        bw.write(ddl);
-        bw.close();
+        try (FileWriter fw = new FileWriter(f.getAbsoluteFile());
+             BufferedWriter bw = new BufferedWriter(fw)) {
+            bw.write(ddl);
+        }
         export.report.incrTypeCnt(objectType);
     }
 
@@ -469,16 +469,16 @@ public class DbmsMetadata {
                         tableOwner[0] = tuple.get("node");
                     }
                 });
-            // schema positions in the sxml are located, but the given schema is used for both owners
+            // the trigger owner and the owner of its table are read from the first and second <SCHEMA>
             String key = "<SCHEMA>";
             // sxml must not be null here. A failure is caught by the Throwable handler below, and
             // the DDL is returned with the substitutions queued so far.
             int start = sxml.indexOf(key) + key.length();
             int end = sxml.indexOf("</SCHEMA>", start);
-            String schema1 = schema;
+            String schema1 = key.length() <= start && start <= end ? sxml.substring(start, end) : schema;
             start = sxml.indexOf(key, end) + key.length();
             end = sxml.indexOf("</SCHEMA>", start);
-            String schema2 = schema;
+            String schema2 = key.length() <= start && start <= end ? sxml.substring(start, end) : schema1;
 
             // Inserting at pos..pos adds the schema prefix in front of the trigger name without
             // removing text.
@@ -1080,7 +1080,7 @@ public class DbmsMetadata {
                 column = "comments";
                 value = rs.getString(column);
                 if (value != null) {
-                    value = "'" + value + "'";
+                    value = "'" + value.replace("'", "''") + "'";
                 }
                 ret += ("," + column + "=>" + value + "\n");
             }

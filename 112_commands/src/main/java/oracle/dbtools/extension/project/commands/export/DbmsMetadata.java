@@ -244,10 +244,10 @@ public class DbmsMetadata {
 		
 		export.report.files.add(relativeFileName);
 		
-		FileWriter fw = new FileWriter(f.getAbsoluteFile());
-		BufferedWriter bw = new BufferedWriter(fw);
-		bw.write(ddl);
-		bw.close();
+		try (FileWriter fw = new FileWriter(f.getAbsoluteFile());
+			 BufferedWriter bw = new BufferedWriter(fw)) {
+			bw.write(ddl);
+		}
 		
 		export.report.incrTypeCnt(objectType);		
 	}
@@ -575,14 +575,14 @@ public class DbmsMetadata {
 			
 			String key = "<SCHEMA>";
 			
-			// Both schema values are taken from the schema argument, so schema1 always equals
-			// schema2 and the branches that need them to differ never act.
+			// schema1 is read from the first <SCHEMA> element (the trigger owner) and schema2 from
+			// the second one (the owner of the table the trigger is on).
 			int start = sxml.indexOf(key)+key.length();
 			int end = sxml.indexOf("</SCHEMA>",start);
-			String schema1 = schema;
+			String schema1 = key.length() <= start && start <= end ? sxml.substring(start, end) : schema;
 			start = sxml.indexOf(key, end)+key.length();
 			end = sxml.indexOf("</SCHEMA>",start);
-			String schema2 = schema;
+			String schema2 = key.length() <= start && start <= end ? sxml.substring(start, end) : schema1;
 			
 			if ( trigger[0] != null ) {
 				if ( emit_schema ) {					
@@ -1200,7 +1200,7 @@ public class DbmsMetadata {
 				column = "comments";
 				value = rs.getString(column);
 				if ( value != null ) { 
-					value = "'"+value+"'";
+					value = "'"+escape(value)+"'";
 				}
 				ret += ","+column+"=>"+value+"\n";
 			}
@@ -1248,10 +1248,10 @@ public class DbmsMetadata {
 				
         		GeneralMessages.debugMessage("saving " + f.toString());
             	f.createNewFile();
-        		FileWriter fw = new FileWriter(f.getAbsoluteFile());
-        		BufferedWriter bw = new BufferedWriter(fw);
-        		bw.write(content);
-        		bw.close();
+        		try (FileWriter fw = new FileWriter(f.getAbsoluteFile());
+        		     BufferedWriter bw = new BufferedWriter(fw)) {
+        			bw.write(content);
+        		}
         		success = true;
             }
             if ( success ) {

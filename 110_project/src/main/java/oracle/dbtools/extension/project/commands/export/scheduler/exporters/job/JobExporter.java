@@ -116,7 +116,7 @@ public class JobExporter implements SchedulerObjectExporter {
                 column = "job_action";
                 value = rs.getString(column);
                 if (value != null) {
-                    value = "'" + SchedulerExportUtils.sanitize(value.toUpperCase()) + "'";
+                    value = "'" + SchedulerExportUtils.sanitize(value) + "'";
                     ret += "," + column + "=>" + value + "\n";
                 } else if (rs.getString("program_name") != null && rs.getString("program_owner") != null) {
 
@@ -193,7 +193,7 @@ public class JobExporter implements SchedulerObjectExporter {
                 column = "comments";
                 value = rs.getString(column);
                 if (value != null) {
-                    value = "'" + value + "'";
+                    value = "'" + value.replace("'", "''") + "'";
                 }
                 ret += "," + column + " => " + value + "\n";
 
