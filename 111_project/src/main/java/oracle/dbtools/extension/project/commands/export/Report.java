@@ -174,7 +174,6 @@ public class Report {
                     msg = msg.substring(0, nlPos);
                 }
                 error(ctx, "*** " + msg);
-                error(ctx, msg);
                 return;
             }
         }
