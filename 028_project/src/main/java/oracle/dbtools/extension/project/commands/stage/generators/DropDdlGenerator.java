@@ -54,6 +54,7 @@ public class DropDdlGenerator {
             dropsql =  dropsql.substring(0, dropsql.indexOf("-- sqlcl_snapshot")).trim();
             // Rewrites grant to revoke and every whole word "to" to "from", so an identifier or
             // quoted name spelled "to" is rewritten as well.
+            dropsql = dropsql.replaceAll("(?i)\\s+with\\s+grant\\s+option\\b", "").trim();
             dropsql = dropsql.replaceAll("(?i)\\bgrant\\b", "revoke").trim();
             dropsql = dropsql.replaceAll("(?i)\\bto\\b", "from").trim();
             sql.append(dropsql);
@@ -111,7 +112,7 @@ public class DropDdlGenerator {
             String entrySql = entry.getMasterFileContent();
             
             // Clean Comment and only remove Object comment.
-            String dropCommentSql = (entrySql.split(";")[0]).replaceAll("(?is)is\\s*'[^']*'", "is ''");
+            String dropCommentSql = entrySql.replaceAll("(?is)is\\s*'(?:[^']|'')*'", "is ''").split(";")[0];
             
             // Check if ';' is present at end of the comment.
             if (!dropCommentSql.trim().endsWith(";")) {
@@ -155,9 +156,8 @@ public class DropDdlGenerator {
             }
             
             if ("SQL_DOMAIN".equals(entry.getObjectType())) {
-            	// Replaces the type keyword, and also any "sql_domain" text in the schema or
-            	// object name, ignoring case.
-            	dropStmt = new StringBuilder(StringUtils.replaceIgnoreCase(String.valueOf(dropStmt), "sql_domain", "DOMAIN"));
+            	// Replaces only the type keyword, ignoring case; schema and object names are kept.
+            	dropStmt = new StringBuilder(String.valueOf(dropStmt).replaceFirst("(?i)^DROP\\s+SQL_DOMAIN\\b", "DROP DOMAIN"));
             }
             
             sql.append(dropStmt);

@@ -43,6 +43,7 @@ public class DropDdlGenerator {
             String dropsql = entry.getMasterFileContent().trim();
             dropsql = dropsql.substring(0, dropsql.indexOf("-- sqlcl_snapshot")).trim();
             // Only the GRANT and TO keywords are replaced, not matches inside identifiers
+            dropsql = dropsql.replaceAll("(?i)\\s+with\\s+grant\\s+option\\b", "").trim();
             dropsql = dropsql.replaceAll("(?i)\\bgrant\\b", "revoke").trim();
             // Rewrites "grant x on y to z" as "revoke x on y from z"; the word boundaries keep
             // names such as TOTAL unchanged.
@@ -148,9 +149,9 @@ public class DropDdlGenerator {
 
             //Handle DROP logic for SQL Domain
             if ("SQL_DOMAIN".equals(entry.getObjectType())) {
-                // Done after the statement is built, so the type keyword "sql_domain" becomes
-                // DOMAIN; the replace ignores case and also changes any other match in the text.
-                dropStmt = new StringBuilder(StringUtils.replaceIgnoreCase(dropStmt.toString(), "sql_domain", "DOMAIN"));
+                // Done after the statement is built; only the type keyword "sql_domain" becomes
+                // DOMAIN, ignoring case; schema and object names are kept.
+                dropStmt = new StringBuilder(dropStmt.toString().replaceFirst("(?i)^DROP\\s+SQL_DOMAIN\\b", "DROP DOMAIN"));
             }
             sql.append(dropStmt);
         }          

@@ -28,6 +28,7 @@ public class DropDdlGenerator {
 			String dropsql = entry.getMasterFileContent();
 			dropsql = dropsql.substring(0, dropsql.indexOf("-- sqlcl_snapshot")).trim();
 			// whole-word matches so identifiers containing "grant" or "to" are left intact
+			dropsql = dropsql.replaceAll("(?i)\\s+with\\s+grant\\s+option\\b", "");
 			dropsql = dropsql.replaceAll("(?i)\\bgrant\\b", "revoke");
 			dropsql = dropsql.replaceAll("(?i)\\bto\\b", "from");
 			sql.append(dropsql);
