@@ -93,9 +93,8 @@ public class DbDiffObject {
         if ("ADD".equals(diffEntry.getChangeType().toString()) ||
             "MODIFY".equals(diffEntry.getChangeType().toString())) {
             fileName = Paths.get(diffEntry.getNewPath()).getFileName().toString();
-            // String.replace swaps every occurrence of the extension text, so a name that repeats
-            // it elsewhere changes too. For example, with "a.json" → "a.sql".
-            fileName = fileName.replace(FilenameUtils.getExtension(fileName), "sql");
+            // Only the final extension is swapped for "sql". For example, with "a.json" → "a.sql".
+            fileName = FilenameUtils.removeExtension(fileName) + ".sql";
             
             sourceFileContent = branchFileContent;
              
@@ -119,7 +118,7 @@ public class DbDiffObject {
         if ("DELETE".equals(diffEntry.getChangeType().toString()) ||
             "MODIFY".equals(diffEntry.getChangeType().toString())) {
             fileName = Paths.get(diffEntry.getOldPath()).getFileName().toString();
-            fileName = fileName.replace(FilenameUtils.getExtension(fileName), "sql");
+            fileName = FilenameUtils.removeExtension(fileName) + ".sql";
             
             sourceFileContent = null;
             
@@ -140,23 +139,18 @@ public class DbDiffObject {
             }
         }
         
-        if("DELETE".equals(diffEntry.getChangeType().toString()) && "MATERIALIZED_VIEW_LOG".equals(objectType) ) {
-        	// Needs masterSqlRecognizer, which is only built further down, so at this point the
-        	// list always receives nothing.
-        	this.mvLogDependentObjects.addAll(getBaseObjectFromSql());
-        }
-        
         // A pure RENAME or COPY change reaches here with fileName still unset and takes it from
         // the new path.
         if (fileName == null) {
             fileName = Paths.get(diffEntry.getNewPath()).getFileName().toString();
-            fileName = fileName.replace(FilenameUtils.getExtension(fileName), "sql");
+            fileName = FilenameUtils.removeExtension(fileName) + ".sql";
         }
         
+        String gleanPath = "DELETE".equals(action) ? diffEntry.getOldPath() : diffEntry.getNewPath();
         if (this.objectType == null) {
             // Due to not have a json file to contain this information at this point.
             // We will glean this information by the path
-            this.objectType = ObjectTypes.singular(Paths.get(diffEntry.getNewPath()).getParent().getFileName().toString().toUpperCase());
+            this.objectType = ObjectTypes.singular(Paths.get(gleanPath).getParent().getFileName().toString().toUpperCase());
         }
         
         this.isSoftObject = StageConstants.SoftObjects.contains(objectType);
@@ -164,7 +158,7 @@ public class DbDiffObject {
         if (this.schema == null) {
             // Due to not have a json file to contain this information at this point.
             // We will glean this information by the path
-            this.schema = Paths.get(diffEntry.getNewPath()).getParent().getParent().getFileName().toString().toUpperCase();
+            this.schema = Paths.get(gleanPath).getParent().getParent().getFileName().toString().toUpperCase();
         }
         
         // Create SQL recognizer on file content.
@@ -179,11 +173,15 @@ public class DbDiffObject {
             }
         }
         
+        if("DELETE".equals(diffEntry.getChangeType().toString()) && "MATERIALIZED_VIEW_LOG".equals(objectType) ) {
+        	// Needs masterSqlRecognizer, which is built just above.
+        	this.mvLogDependentObjects.addAll(getBaseObjectFromSql());
+        }
+        
         try {
             if (this.objectName == null && masterSqlRecognizer != null) {
-                // Checks the master recognizer but reads the branch one; a null branch recognizer
-                // throws NullPointerException, which is swallowed below.
-                this.objectName = branchSqlRecognizer.getObjectNames().get(0);
+                // Reads the master recognizer; a failed lookup throws, which is swallowed below.
+                this.objectName = masterSqlRecognizer.getObjectNames().get(0);
             } else if (this.objectName == null && masterSqlRecognizer == null) {
                 // With no recognizer at all, the derived ".sql" file name stands in as the object
                 // name.

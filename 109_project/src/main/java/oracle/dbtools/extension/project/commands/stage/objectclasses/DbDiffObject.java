@@ -122,9 +122,8 @@ public class DbDiffObject {
         // first.
         if ("ADD".equals(diffEntry.getChangeType().toString()) || "MODIFY".equals(diffEntry.getChangeType().toString()) ) {                       
             fileName = Paths.get(diffEntry.getNewPath()).getFileName().toString();
-            // Replaces every occurrence of the extension text in the name, not just the suffix.
-            // For example "pkg.pks" becomes "pkg.sql".
-            fileName = fileName.replace(FilenameUtils.getExtension(fileName), "sql");  
+            // Only the final extension is swapped for "sql". For example "pkg.pks" becomes "pkg.sql".
+            fileName = FilenameUtils.removeExtension(fileName) + ".sql";  
             this.sourceFileContent = branchFileContent;
             snapShot = SrcSnapShot.loadSnapShot(branchFileContent);
             if ( snapShot!=null ) {
@@ -145,7 +144,7 @@ public class DbDiffObject {
         }
         if ("DELETE".equals(diffEntry.getChangeType().toString()) || "MODIFY".equals(diffEntry.getChangeType().toString()) ) {                    
             fileName = Paths.get(diffEntry.getOldPath()).getFileName().toString();
-            fileName = fileName.replace(FilenameUtils.getExtension(fileName), "sql");
+            fileName = FilenameUtils.removeExtension(fileName) + ".sql";
             this.sourceFileContent = null;
             snapShot = SrcSnapShot.loadSnapShot(masterFileContent);
             if ( snapShot!= null ) {
@@ -170,22 +169,18 @@ public class DbDiffObject {
         //in the branch content
         //if it is a DELETE and a MATERIALIZED_VIEW_LOG
         //look for the objects that this objects depends on and then check if they are in the branch
-        if("DELETE".equals(diffEntry.getChangeType().toString()) && "MATERIALIZED_VIEW_LOG".equals(objectType)) {
-            // This runs after both snapshot blocks so that objectType is known. It also runs
-            // before the recognizers are built, so masterSqlRecognizer is still null here and the
-            // list stays empty.
-            this.mvLogDependentObjects.addAll(getBaseObjectFromSql());                   
-        }        
+        //(below, once the recognizers are built)
         
         if ( fileName == null ) {
             fileName = Paths.get(diffEntry.getNewPath()).getFileName().toString();
-            fileName = fileName.replace(FilenameUtils.getExtension(fileName), "sql");            
+            fileName = FilenameUtils.removeExtension(fileName) + ".sql";            
         }
             
+        String gleanPath = "DELETE".equals(action) ? diffEntry.getOldPath() : diffEntry.getNewPath();
         if ( objectType == null ) {
             // Falls back to the path layout schema/type/file. The parent folder name, upper-cased
             // and made singular, gives the type.
-            objectType = ObjectTypes.singular(Paths.get(diffEntry.getNewPath()).getParent().getFileName().toString().toUpperCase());
+            objectType = ObjectTypes.singular(Paths.get(gleanPath).getParent().getFileName().toString().toUpperCase());
         }
         
         isSoftObject = StageConstants.SoftObjects.contains(objectType);
@@ -193,7 +188,7 @@ public class DbDiffObject {
         if ( schema == null ) {
             // The grandparent folder of the new path is taken as the schema. The path must have at
             // least two parent levels.
-            schema = Paths.get(diffEntry.getNewPath()).getParent().getParent().getFileName().toString().toUpperCase();
+            schema = Paths.get(gleanPath).getParent().getParent().getFileName().toString().toUpperCase();
         }
             
         
@@ -207,11 +202,14 @@ public class DbDiffObject {
                 branchSqlRecognizer = new SqlRecognizer(branchContent);
         }       
         
+        if("DELETE".equals(diffEntry.getChangeType().toString()) && "MATERIALIZED_VIEW_LOG".equals(objectType)) {
+            this.mvLogDependentObjects.addAll(getBaseObjectFromSql());                   
+        }        
+        
         try {
-            // This checks the master recognizer but reads the branch one. If the branch recognizer
-            // is null or has no names, the exception is swallowed and objectName stays null.
+            // Reads the master recognizer; a failed lookup is swallowed and objectName stays null.
             if (objectName == null && masterSqlRecognizer !=null) {
-                objectName = (String) branchSqlRecognizer.getObjectNames().get(0);
+                objectName = (String) masterSqlRecognizer.getObjectNames().get(0);
             } else if(objectName == null && masterSqlRecognizer==null) {
                 objectName = fileName;
             }

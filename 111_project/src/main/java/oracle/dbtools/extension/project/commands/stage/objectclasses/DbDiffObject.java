@@ -43,9 +43,8 @@ public class DbDiffObject
         // end up taken from the old path and null.
         if ("ADD".equals(diffEntry.getChangeType().toString()) || "MODIFY".equals(diffEntry.getChangeType().toString())) {
             this.fileName = Paths.get(diffEntry.getNewPath()).getFileName().toString();
-            // Replaces every occurrence of the extension text in the name, not just the suffix;
-            // "sql.json" would become "sql.sql".
-            this.fileName = this.fileName.replace(FilenameUtils.getExtension(fileName),"sql");
+            // Only the final extension is swapped for "sql".
+            this.fileName = FilenameUtils.removeExtension(this.fileName) + ".sql";
             this.sourceFileContent = branch;
             snapShot = SrcSnapShot.loadSnapShot(branch);
             if (snapShot != null) {
@@ -67,7 +66,7 @@ public class DbDiffObject
         }
         if ("DELETE".equals(diffEntry.getChangeType().toString()) || "MODIFY".equals(diffEntry.getChangeType().toString())) {
             this.fileName = Paths.get(diffEntry.getOldPath()).getFileName().toString();
-            this.fileName = this.fileName.replace(FilenameUtils.getExtension(fileName),"sql");
+            this.fileName = FilenameUtils.removeExtension(this.fileName) + ".sql";
             this.sourceFileContent = null;
             snapShot = SrcSnapShot.loadSnapShot(master);
             if (snapShot != null) {
@@ -92,16 +91,17 @@ public class DbDiffObject
         // or copy.
         if (this.fileName == null) {
             this.fileName = Paths.get(diffEntry.getNewPath()).getFileName().toString();
-            this.fileName = this.fileName.replace(FilenameUtils.getExtension(fileName),"sql");
+            this.fileName = FilenameUtils.removeExtension(this.fileName) + ".sql";
         }
+        String gleanPath = "DELETE".equals(action) ? diffEntry.getOldPath() : diffEntry.getNewPath();
         if (this.objectType == null){
             // Path layout is assumed to be schema/typeFolder/file, so the parent folder gives the
             // type and the grandparent the schema.
-            this.objectType = ObjectTypes.singular(Paths.get(diffEntry.getNewPath()).getParent().getFileName().toString().toUpperCase());
+            this.objectType = ObjectTypes.singular(Paths.get(gleanPath).getParent().getFileName().toString().toUpperCase());
         }
         this.isSoftObject = StageConstants.SoftObjects.contains(this.objectType);
         if (this.schema == null){
-             this.schema = Paths.get(diffEntry.getNewPath()).getParent().getParent().getFileName().toString().toUpperCase();
+             this.schema = Paths.get(gleanPath).getParent().getParent().getFileName().toString().toUpperCase();
         }
         // A missing recognizer or no recognized names leaves objectName null; the exception is
         // swallowed.
