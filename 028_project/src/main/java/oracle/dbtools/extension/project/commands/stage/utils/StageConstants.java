@@ -374,10 +374,10 @@ public class StageConstants {
             // is preferred, and the old path is used for deletions.
             final Path oldAbsolutePath = gitRootPath.resolve(entry.getDiffEntry().getOldPath());
             final Path newAbsolutePath = gitRootPath.resolve(entry.getDiffEntry().getNewPath());
-            if (!newAbsolutePath.toString().equals("/dev/null")) {
+            if (!entry.getDiffEntry().getNewPath().equals("/dev/null")) {
                 return Paths.get(ProjectConfig.getCurrentWorkingProjectRoot().resolve(newAbsolutePath)
                         .toString());
-            } else if (!oldAbsolutePath.toString().equals("/dev/null")) {
+            } else if (!entry.getDiffEntry().getOldPath().equals("/dev/null")) {
                 return Paths.get(ProjectConfig.getCurrentWorkingProjectRoot()
                         .resolve(oldAbsolutePath).toString());
             } else {
