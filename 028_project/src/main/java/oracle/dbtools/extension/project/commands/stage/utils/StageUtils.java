@@ -685,7 +685,7 @@ public class StageUtils {
 			String ordsChangeRow = getChangeRow(this.ordsRoot, ordsFile, null);
 			if (!ordsClogStr.contains(ordsChangeRow)) {
 				if (isSqlStage()) {
-					this.ordsClog.append(ordsChangeRow);
+					this.ordsClog.append(ordsChangeRow).append("\n");
 				} else {
 					ordsClogStr = this.ordsClog.toString().replace("</databaseChangeLog>", ordsChangeRow + "\n</databaseChangeLog>");
 					this.ordsClog = new StringBuilder(ordsClogStr);
@@ -1019,10 +1019,11 @@ public class StageUtils {
 				stageValidateSqlHash(entries);
 			if(action.equalsIgnoreCase("DELETE"))
 				handleMultipleDropItems(entries);
-			// resMap is replaced on each action, so only the last action's drops and errors reach
-			// saveAllChangeLogs and the caller. Iteration order of diffs decides which one that
-			// is.
-			resMap = stageGenerateChangelogs(entries, action);
+			// The drops and errors of every action are gathered in resMap for saveAllChangeLogs
+			// and the caller.
+			Map<String, LinkedList<DbDiffObject>> actionRes = stageGenerateChangelogs(entries, action);
+			for (Map.Entry<String, LinkedList<DbDiffObject>> res : actionRes.entrySet())
+				resMap.computeIfAbsent(res.getKey(), k -> new LinkedList<>()).addAll(res.getValue());
 		}
 		saveAllChangeLogs(resMap);
 		processApex(conn);

@@ -799,7 +799,7 @@ public class StageUtils {
             String ordsChangeRow = getChangeRow(ordsRoot, ordsFile);
             if (!ordsClogStr.contains(ordsChangeRow)) {
                 if (StageConstants.isSqlStage()) {
-                    ordsClog.append(ordsChangeRow);
+                    ordsClog.append(ordsChangeRow).append("\n");
                 } else {
                     ordsClogStr = ordsClog.toString().replace("</databaseChangeLog>", ordsChangeRow + "\n</databaseChangeLog>");
                     ordsClog = new StringBuilder(ordsClogStr); // Update the ordsClog with the modified string
@@ -1128,8 +1128,8 @@ public class StageUtils {
     }
 
     /**
-     * Each action's list is processed in turn. resMap is replaced on every pass, so only the drops
-     * and errors of the last action iterated are returned. Changelogs are saved once after all
+     * Each action's list is processed in turn. The drops and errors of every action are gathered
+     * in resMap and returned. Changelogs are saved once after all
      * actions, and only then are APEX and ORDS staged.
      */
     public Map<String, LinkedList<DbDiffObject>> stageStartProcessing(@NotNull Map<String, LinkedList<DbDiffObject>> diffs, Connection conn) throws Exception {
@@ -1145,7 +1145,10 @@ public class StageUtils {
             if (action.equalsIgnoreCase("DELETE")){
                 handleMultipleDropItems(entries);
             }
-            resMap = stageGenerateChangelogs(entries, action);
+            Map<String, LinkedList<DbDiffObject>> actionRes = stageGenerateChangelogs(entries, action);
+            for (Map.Entry<String, LinkedList<DbDiffObject>> res : actionRes.entrySet()) {
+                resMap.computeIfAbsent(res.getKey(), k -> new LinkedList<>()).addAll(res.getValue());
+            }
         }
         saveAllChangeLogs();
         processApex(conn);
