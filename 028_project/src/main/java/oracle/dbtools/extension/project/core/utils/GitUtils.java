@@ -206,11 +206,16 @@ public class GitUtils {
 					// Get the working branch content if needed
 					if ("ADD".equalsIgnoreCase(entry.getChangeType().toString()) || "MODIFY".equalsIgnoreCase(entry.getChangeType().toString())) {
 						String filePath = entry.getNewPath();
-						// The branch side is always read from the working tree, even in committed
-						// or staged mode. A file missing on disk raises an IOException, which ends
+						// In untracked mode the branch side is read from the working tree; in
+						// committed or staged mode it is read from the compared tree through the
+						// entry's new id. A file missing on disk raises an IOException, which ends
 						// up as a ChangelogGenerationException.
 						Path file = Paths.get(repo.getWorkTree().getAbsolutePath(), filePath);
-						if (Files.exists(file) && Files.isRegularFile(file)) {
+						if (!PROCESS.equalsIgnoreCase(GitUtils.UNTRACKED)) {
+							ByteArrayOutputStream branchOut = new ByteArrayOutputStream();
+							repo.open(entry.getNewId().toObjectId()).copyTo(branchOut);
+							branchFileContent = branchOut.toString(StandardCharsets.UTF_8);
+						} else if (Files.exists(file) && Files.isRegularFile(file)) {
 							branchFileContent = Files.readString(file, StandardCharsets.UTF_8);
 						}
 						if (branchFileContent == null) {
@@ -232,9 +237,9 @@ public class GitUtils {
 						for (Edit edit : edits) {
 							// An edit is ignored only when its range on either side covers the
 							// snapshot line; any other edit marks the file as really changed and
-							// stops the scan. The bounds are inclusive, so an edit whose end index
-							// equals the hash line also counts as touching it.
-							if ((isBetween(hashA, edit.getBeginA(), edit.getEndA()) || isBetween(hashB, edit.getBeginB(), edit.getEndB()))){
+							// stops the scan. The end index is exclusive, so the last line an
+							// edit covers is the one before its end index.
+							if ((isBetween(hashA, edit.getBeginA(), edit.getEndA() - 1) || isBetween(hashB, edit.getBeginB(), edit.getEndB() - 1))){
 								
 							}else {
 								skip = false;
@@ -365,24 +370,24 @@ public class GitUtils {
 				status = git.status().call();
 			}
 			Set<String> added = status.getAdded();
-			if (!added.isEmpty()) {
+			Set<String> changed = status.getChanged();
+			if (!added.isEmpty() || !changed.isEmpty()) {
 				GeneralMessages.generalMessage(ConsoleColors.YELLOW, "Changes to be committed");
 				for (String add : added) {
 					GeneralMessages.generalMessage(ConsoleColors.GREEN, "	added: " + add);
 				}
+				for (String change : changed) {
+					GeneralMessages.generalMessage(ConsoleColors.GREEN, "	changed: " + change);
+				}
 				ctx.writeln("");
 			}
 
-			Set<String> changed = status.getChanged();
 			Set<String> missing = status.getMissing();
 			Set<String> modified = status.getModified();
 
-			if (!changed.isEmpty() || !missing.isEmpty() || !modified.isEmpty()) {
+			if (!missing.isEmpty() || !modified.isEmpty()) {
 				GeneralMessages.generalMessage(ConsoleColors.YELLOW, "Changes not staged for commit");
 
-				for (String change : changed) {
-					GeneralMessages.generalMessage(ConsoleColors.RED, "	changed: " + change);
-				}
 				for (String miss : missing) {
 					GeneralMessages.generalMessage(ConsoleColors.RED, "	deleted: " + miss);
 				}

@@ -255,13 +255,17 @@ public class GitUtils {
                     }
 
                     
-                    // The new content is read from the work tree file even in committed or staged
-                    // mode, so it reflects the disk, not the compared tree; for a missing file it
-                    // stays null.
+                    // The new content is read from the work tree file in untracked mode and from the
+                    // compared tree (the entry's new id) in committed or staged mode; for a file
+                    // missing on disk it stays null.
                     if ("ADD".equalsIgnoreCase(entry.getChangeType().toString()) || "MODIFY".equalsIgnoreCase(entry.getChangeType().toString())) {
                         String filePath = entry.getNewPath();
                         Path file = Paths.get(repo.getWorkTree().getAbsolutePath(), filePath);
-                        if (Files.exists(file) && Files.isRegularFile(file)) {
+                        if (!PROCESS.equalsIgnoreCase(UNTRACKED)) {
+                            ByteArrayOutputStream branchOut = new ByteArrayOutputStream();
+                            repo.open(entry.getNewId().toObjectId()).copyTo(branchOut);
+                            branchFileContent = branchOut.toString(StandardCharsets.UTF_8);
+                        } else if (Files.exists(file) && Files.isRegularFile(file)) {
                             branchFileContent = Files.readString(file, StandardCharsets.UTF_8);
                         }
                     }
@@ -357,22 +361,22 @@ public class GitUtils {
     		 */
 
     		Set<String> added = status.getAdded();
-    		if (!added.isEmpty()){
+    		Set<String> changed = status.getChanged();
+    		if (!added.isEmpty() || !changed.isEmpty()){
     			GeneralMessages.generalMessage(ConsoleColors.YELLOW , "Changes to be committed");
     			for (String add : added) {
     				GeneralMessages.generalMessage(ConsoleColors.GREEN, "\tadded: " + add);
     			}
+    			for (String change : changed) {
+    				GeneralMessages.generalMessage(ConsoleColors.GREEN, "\tchanged: " + change);
+    			}
     			ctx.writeln("");
     		}
 
-    		Set<String> changed = status.getChanged();
     		Set<String> missing = status.getMissing();
     		Set<String> modified = status.getModified();
-    		if (!changed.isEmpty() || !missing.isEmpty() || !modified.isEmpty()){
+    		if (!missing.isEmpty() || !modified.isEmpty()){
     			GeneralMessages.generalMessage(ConsoleColors.YELLOW , "Changes not staged for commit");
-    			for (String change : changed) {
-    				GeneralMessages.generalMessage(ConsoleColors.RED, "\tchanged: " + change);
-    			}
     			for (String miss : missing) {
     				GeneralMessages.generalMessage(ConsoleColors.RED, "\tdeleted: " + miss);
     			} 
