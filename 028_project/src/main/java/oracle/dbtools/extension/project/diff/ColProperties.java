@@ -98,26 +98,28 @@ public class ColProperties {
         // if the constraints are the same, remove them.
         Parsed t1 = new Parsed(target.content(definition), getEarley(), "col_properties");
         var replace = new Substitutions(t1);
+        boolean same = cmp != null && constraint != null && sameConstraint(this, cmp);
+        // Token offsets are relative to the full source, so they are shifted by the
+        // definition's start to index into t1.
+        int offset = target.getSrc().get(definition.from).begin;
+        int begin = same ? target.getSrc().get(constraint.from).begin - offset : -1;
+        int end = same ? target.getSrc().get(constraint.to-1).end - offset : -1;
 
         try {
             program.eval(t1, new Object() {
                     public void delete(Parsed target, Map<String, ParseNode> tuple) {
                         ParseNode node = tuple.get("node");
-                        replace.replace(node, "");
+                        // a precheck_state inside the constraint removed below goes with it
+                        if (target.getSrc().get(node.from).begin < begin || end < target.getSrc().get(node.to-1).end)
+                            replace.replace(node, "");
                     }
                 });
         } catch (ScriptException e) {            
         }
         var ret = replace;
-        if (cmp != null && constraint != null && sameConstraint(this, cmp)) {
-            // This substitution starts again from t1, so the precheck_state deletions made above
-            // are not applied to this result.
-            ret = new Substitutions(t1);
-            // Token offsets are relative to the full source, so they are shifted by the
-            // definition's start to index into t1.
-            int offset = target.getSrc().get(definition.from).begin;
-            int begin = target.getSrc().get(constraint.from).begin - offset;
-            int end = target.getSrc().get(constraint.to-1).end - offset;
+        if (same) {
+            // This substitution continues from the one above, so the precheck_state deletions
+            // are kept in this result.
             ret.replace(begin, end, "");
         }
         return ret.transformInput();
