@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import oracle.dbtools.parser.plsql.ParsedSql;
 
@@ -262,7 +263,7 @@ public class SchedulerDiff extends ObjectDiff {
 
             // Check base attributes
             for (Map.Entry<String, String> stepAttribute : stepSourceAttributes.entrySet()) {
-                if (!stepCurrentAttributes.get(stepAttribute.getKey()).equals(stepAttribute.getValue())) {
+                if (!Objects.equals(stepCurrentAttributes.get(stepAttribute.getKey()), stepAttribute.getValue())) {
                     ret += addChainStep(name, step.getKey(), stepCurrentAttributes);
                     break;
                 }
@@ -308,10 +309,10 @@ public class SchedulerDiff extends ObjectDiff {
             // Compare rule attributes if they exist in both
             Map<String, String> ruleSourceAttributes = (Map<String, String>) rule.getValue().get("attributes");
             Map<String, String> ruleCurrentAttributes = (Map<String, String>) chainCurrentRules.get(rule.getKey()).get("attributes");
-            // Works like the step comparison. Every source rule key must exist in the target, and
-            // the first difference redefines the rule from the target's attributes.
+            // Works like the step comparison. A source rule key missing from the target counts as a
+            // difference, and the first difference redefines the rule from the target's attributes.
             for (Map.Entry<String, String> ruleAttribute : ruleSourceAttributes.entrySet()) {
-                if (!ruleCurrentAttributes.get(ruleAttribute.getKey()).equals(ruleAttribute.getValue())) {
+                if (!Objects.equals(ruleCurrentAttributes.get(ruleAttribute.getKey()), ruleAttribute.getValue())) {
                     ret += addChainRule(name, rule.getKey(), ruleCurrentAttributes);
                     break;
                 }
@@ -350,7 +351,7 @@ public class SchedulerDiff extends ObjectDiff {
         // null in any case becomes set_attribute_null.
         for (Map.Entry<String, List<String>> entry : currentChainAttributes.entrySet()) {
             String currentValue = entry.getValue().get(0);
-            String sourceValue = sourceChainAttributes.get(entry.getKey()).get(0);
+            String sourceValue = sourceChainAttributes.get(entry.getKey()) == null ? null : sourceChainAttributes.get(entry.getKey()).get(0);
             if (!currentValue.equals(sourceValue)) {
                 if (!currentValue.equalsIgnoreCase("null")) {
                     ret += setAttribute(name, entry.getKey(), currentValue);
@@ -377,9 +378,9 @@ public class SchedulerDiff extends ObjectDiff {
         String sourceEnabledState = null;
         String currentEnabledState = null;
 
-        // Only the first value of each key is compared. Every source key is expected in the
-        // target, or get(0) on a null list throws. Attribute/value pair keys and "name" are
-        // handled separately below.
+        // Only the first value of each key is compared. A source key missing from the target is
+        // treated as null, except "enabled", where get(0) on a null list throws. Attribute/value
+        // pair keys and "name" are handled separately below.
         for (String attr : s1.attributes.keySet()) {
             if (attr.equals(name) || attr.equals("attribute") || attr.equals("value") || attr.equals("name")) {
             } else if (attr.equals("enabled") && s1.attributes.get("job_name") == null) {
@@ -387,7 +388,7 @@ public class SchedulerDiff extends ObjectDiff {
                 currentEnabledState = s2.attributes.get(attr).get(0);
             } else {
                 String value1 = s1.attributes.get(attr).get(0);
-                String value2 = s2.attributes.get(attr).get(0);
+                String value2 = s2.attributes.get(attr) == null ? "null" : s2.attributes.get(attr).get(0);
                 // For groups, "member" is a single quoted comma-separated list. It is unwrapped
                 // and split into entries and then diffed as a set, instead of being set as a
                 // whole. For example, 'A,B' becomes [A, B].
@@ -495,23 +496,22 @@ public class SchedulerDiff extends ObjectDiff {
                 // Check if this member from currentGroupMembers is NOT in sourceGroupMembers.
                 // These are members that need to be ADDED.
                 if (!sourceGroupMembers.contains(currentGroupMembers.get(i))) {
-                    newMembersTemp.append(currentGroupMembers.get(i));
-                    // A comma is added only when the entry is not the last one in the input. If
-                    // the last input entry is skipped, a trailing comma remains. For example,
-                    // current [A,B] against source [B] gives "A,".
-                    if (i < currentGroupMembers.size() - 1) {
+                    // A comma is added only between collected entries, so no trailing comma
+                    // remains.
+                    if (newMembersTemp.length() > 0) {
                         newMembersTemp.append(",");
                     }
+                    newMembersTemp.append(currentGroupMembers.get(i));
                 }
             }
             for (int i = 0; i < sourceGroupMembers.size(); i++) {
                 // Check if this member from sourceGroupMembers is NOT in currentGroupMembers.
                 // These are members that need to be REMOVED.
                 if (!currentGroupMembers.contains(sourceGroupMembers.get(i))) {
-                    oldMembersTemp.append(sourceGroupMembers.get(i));
-                    if (i < sourceGroupMembers.size() - 1) {
+                    if (oldMembersTemp.length() > 0) {
                         oldMembersTemp.append(",");
                     }
+                    oldMembersTemp.append(sourceGroupMembers.get(i));
                 }
             }
         }

@@ -110,8 +110,8 @@ public class SchedulerDiff extends ObjectDiff{
     		List<String> currentAttributesValues, List<String> sourceAttributesValues) {
   	    String sourceEnabledState = null;
   	    String currentEnabledState = null;
-  		// Named parameters are compared by their first value; s2 must hold every key that s1 has,
-  		// or get(0) fails with a null pointer.
+  		// Named parameters are compared by their first value; a key of s1 missing from s2 is taken
+  		// as null (but for enabled).
   		for(String attr : s1.attributes.keySet()) {
 			if(!attr.equals(name) && !attr.equals("attribute") && !attr.equals("value") && !attr.equals("name")) {
 				//for non-job objects enabled is applied through enable/disable after the attributes
@@ -122,7 +122,7 @@ public class SchedulerDiff extends ObjectDiff{
 				}
 				
 				String value1 = s1.attributes.get(attr).get(0).toString();
-				String value2 = s2.attributes.get(attr).get(0).toString();
+				String value2 = s2.attributes.get(attr) == null ? "null" : s2.attributes.get(attr).get(0).toString();
 				
 				if(!value1.equalsIgnoreCase(value2)) {
 					// A target value written as the literal null is cleared with
