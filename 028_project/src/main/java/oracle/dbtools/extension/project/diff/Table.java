@@ -81,7 +81,7 @@ public class Table {
       if (i != 0) ret.append(",");
       // line break before every fifth column
       if (i % 5 == 0) ret.append("\n");
-      ret.append(header.get(i));
+      ret.append('"').append(header.get(i)).append('"');
     }
     columns = ret.toString();
     return columns;
