@@ -90,8 +90,10 @@ public class TableDiff extends ObjectDiff {
                         && "(".equals(tokensBefore.get(2).content) && Token.DIGITS == tokensBefore.get(3).type) {
                     String after = colDiffs.modify.get(before);
                     List<LexerToken> tokensAfter = Lexer.parse(after);
+                    boolean afterHasLength = 5 <= tokensAfter.size() && "(".equals(tokensAfter.get(2).content)
+                            && Token.DIGITS == tokensAfter.get(3).type;
                     int lenBefore = Integer.parseInt(tokensBefore.get(3).content);
-                    int lenAfter = Integer.parseInt(tokensAfter.get(3).content);
+                    int lenAfter = afterHasLength ? Integer.parseInt(tokensAfter.get(3).content) : lenBefore;
                     if (lenBefore <= lenAfter) {
                         ;
                     } else {
@@ -252,9 +254,9 @@ public class TableDiff extends ObjectDiff {
                 if (0 < pos) {
                     ret.append(" and ");
                 }
-                if (i % 5 == 0)
+                if (0 < pos && pos % 5 == 0)
                     ret.append("\n");
-                ret.append(table1.header.get(pos));
+                ret.append('"').append(table1.header.get(pos)).append('"');
                 String value = row.value(pos);
                 if ("null".equals(value)) {
                     ret.append(" is ");
@@ -263,7 +265,7 @@ public class TableDiff extends ObjectDiff {
                 }
                 ret.append(value);
             }
-            ret.append(';');
+            ret.append(";\n");
         }
         return ret.toString();
     }
