@@ -40,9 +40,9 @@ public class TypeDiff extends ObjectDiff {
     content = "";
     List<ParseNode> methods = newClauses(ty1.methods, ty2.methods);
     for (ParseNode n : methods) {
-      // The counter carries over from the attribute loop, so the first method entry can get a
-      // leading comma when attributes were added; it is the same counter, not a reset.
-      if (i++ != 0) content += ",";
+      // Entries are separated by commas only within the method clause, independent of the
+      // attribute loop.
+      if (content.length() != 0) content += ",";
       content += "add " + ty2.target.content(n) + " cascade";
       ParseNode dNode=null;
       for (ParseNode n1: ty1.methods){
@@ -96,7 +96,10 @@ public class TypeDiff extends ObjectDiff {
     if (pos<0)return ddl;//no owner
     String owner=ty1.name.substring(0, pos);
     String name=ty1.name.substring(pos+1);
-    int insertPos=ddl.indexOf(name,"alter type".length());
+    String lower=ddl.toLowerCase();
+    int insertPos=lower.indexOf(name.toLowerCase(),"alter type".length());
+    if (insertPos<0) return ddl;
+    if (lower.substring(0,insertPos).endsWith(owner.toLowerCase()+".")) return ddl;// owner already given
     ddl=ddl.substring(0,insertPos)+owner+"."+ddl.substring(insertPos);
     return ddl;
   }

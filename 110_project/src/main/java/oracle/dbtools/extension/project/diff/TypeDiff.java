@@ -38,7 +38,7 @@ public class TypeDiff extends ObjectDiff {
 			String ty2content = ty2.target.content(n);
 			if (ty1.findInAlters(ty2content, ty1.addedMethodsInAlters) != null) 
 				continue;
-			if (i++ != 0) content += ",";
+			if (content.length() != 0) content += ",";
 			content += "add " + ty2content + " cascade";
 			ParseNode dNode = null;
 			// A new method with the same name as an old one replaces it, so the old one is dropped
@@ -97,7 +97,10 @@ public class TypeDiff extends ObjectDiff {
 		String name = ty1.name.substring(pos+1);
 		// Searching after the "alter type" prefix, the case-sensitive name is prefixed with the
 		// owner, e.g. name "HR.T" turns "alter type T add ..." into "alter type HR.T add ...".
-		int insertPos = ddl.indexOf(name, "alter type".length());
+		String lower = ddl.toLowerCase();
+		int insertPos = lower.indexOf(name.toLowerCase(), "alter type".length());
+		if (insertPos < 0) return ddl;
+		if (lower.substring(0, insertPos).endsWith(owner.toLowerCase() + ".")) return ddl; // owner already given
 		ddl = ddl.substring(0,insertPos) + owner + "." + ddl.substring(insertPos);
 		return ddl;
 	}
