@@ -35,6 +35,14 @@ public class IdeClassLoaderDelegateHook implements ClassLoaderDelegateHook, Hook
   }
   private AtomicInteger stackOverFlowProtectionCounter = new AtomicInteger(0);
   
+  private final ThreadLocal<AtomicInteger> threadStackOverFlowProtectionCounter =
+    new ThreadLocal<AtomicInteger>(){
+      @Override
+      protected AtomicInteger initialValue(){
+        return new AtomicInteger(0);
+      }
+    };
+  
   /**
    * Read once when the class is loaded. When the property is unset this is null, and postFindClass
    * never matches any name.
@@ -64,7 +72,7 @@ public class IdeClassLoaderDelegateHook implements ClassLoaderDelegateHook, Hook
       if(name.equals(jaxbContextFactory)){
         // Only the outermost call, when the counter was 0, does the lookup. A nested call for the
         // same name would otherwise loop through loadClass back into this hook.
-        if(stackOverFlowProtectionCounter.getAndIncrement()==0){
+        if(threadStackOverFlowProtectionCounter.get().getAndIncrement()==0){
           try{
             /* The configured JAXB context factory class was not found by this bundle's
              * class loader. Locate the bundle exporting the factory's package and
@@ -81,23 +89,27 @@ public class IdeClassLoaderDelegateHook implements ClassLoaderDelegateHook, Hook
               bundleContext.getServiceReference(PackageAdmin.class);
             PackageAdmin admin =
               ((PackageAdmin)(classLoader.getBundle().getBundleContext().getService(ref)));
-            String packageOfJAXBFactoryValue = getPackageFromFQN(name);
-            ExportedPackage exportedPackage = admin.getExportedPackage(packageOfJAXBFactoryValue);
-            if(exportedPackage!=null){
-              Bundle bundle = exportedPackage.getExportingBundle();
-              return bundle.loadClass(name);
+            try{
+              String packageOfJAXBFactoryValue = getPackageFromFQN(name);
+              ExportedPackage exportedPackage = admin.getExportedPackage(packageOfJAXBFactoryValue);
+              if(exportedPackage!=null){
+                Bundle bundle = exportedPackage.getExportingBundle();
+                return bundle.loadClass(name);
+              }
+            }finally{
+              bundleContext.ungetService(ref);
             }
           }catch(BundleException be){
             // The bundle could not be started; leave the class unresolved.
           } finally{
             // Undoes the increment on every path, including the early return and thrown
             // exceptions.
-            stackOverFlowProtectionCounter.getAndDecrement();
+            threadStackOverFlowProtectionCounter.get().getAndDecrement();
           }
         }else{
           // Balances the getAndIncrement done in the condition, so the counter returns to its
           // previous value.
-          stackOverFlowProtectionCounter.getAndDecrement();
+          threadStackOverFlowProtectionCounter.get().getAndDecrement();
         }
       }
     return null;
