@@ -31,6 +31,14 @@ public class IdeClassLoaderDelegateHook implements ClassLoaderDelegateHook, Hook
 
     private AtomicInteger stackOverFlowProtectionCounter=new AtomicInteger(0);
 
+    private final ThreadLocal<AtomicInteger> threadStackOverFlowProtectionCounter =
+        new ThreadLocal<AtomicInteger>() {
+            @Override
+            protected AtomicInteger initialValue() {
+                return new AtomicInteger(0);
+            }
+        };
+
 
     /**
      * Takes the text before the last dot, e.g. "a.b.C" gives "a.b"; a name with no dot gives null.
@@ -55,7 +63,7 @@ public class IdeClassLoaderDelegateHook implements ClassLoaderDelegateHook, Hook
         if (name.equals(jaxbContextFactory)) {
             // The counter stops recursion: loading through another bundle can come back into this
             // hook for the same name, and only the outermost call (counter 0) does the lookup.
-            if (stackOverFlowProtectionCounter.getAndIncrement() == 0) {
+            if (threadStackOverFlowProtectionCounter.get().getAndIncrement() == 0) {
             try {
                 Bundle ownerBundle = classloader.getBundle();
                 // The bundle is started first; without that it may have no BundleContext, and the
@@ -67,8 +75,12 @@ public class IdeClassLoaderDelegateHook implements ClassLoaderDelegateHook, Hook
                 PackageAdmin admin =
                     (PackageAdmin) classloader.getBundle().getBundleContext().getService(ref);
                 String packageOfJAXBFactoryValue = getPackageFromFQN(jaxbContextFactory);
-                ExportedPackage exportedPackage =
-                    admin.getExportedPackage(packageOfJAXBFactoryValue);
+                ExportedPackage exportedPackage;
+                try {
+                    exportedPackage = admin.getExportedPackage(packageOfJAXBFactoryValue);
+                } finally {
+                    bundleContext.ungetService(ref);
+                }
                 // No bundle exports the factory's package, so this hook gives up and the normal
                 // ClassNotFoundException follows.
                 if (exportedPackage == null) {
@@ -79,12 +91,12 @@ public class IdeClassLoaderDelegateHook implements ClassLoaderDelegateHook, Hook
             } catch (BundleException e) {
                 return null;
             } finally {
-                stackOverFlowProtectionCounter.getAndDecrement();
+                threadStackOverFlowProtectionCounter.get().getAndDecrement();
             }
             } else {
                 // getAndIncrement above already raised the counter, so this branch lowers it again
                 // to keep it balanced when the lookup is skipped.
-                stackOverFlowProtectionCounter.getAndDecrement();
+                threadStackOverFlowProtectionCounter.get().getAndDecrement();
             }
         }
         return null;
