@@ -141,9 +141,11 @@ public class IdeClassLoadingHook implements ClassLoadingHook, HookConfigurator {
                                     // do nothing, someone else will need to deal with this
                                 }
                             }                            
-                            ClasspathEntry newEntry = new ProjectClassPathEntry(bundleFile, sourcedomain);
-                            cpEntries.add(0, newEntry);
-                            entriesAdded = true;
+                            if (bundleFile != null) {
+                                ClasspathEntry newEntry = new ProjectClassPathEntry(bundleFile, sourcedomain);
+                                cpEntries.add(0, newEntry);
+                                entriesAdded = true;
+                            }
                         }
                     }
                 }
@@ -170,9 +172,11 @@ public class IdeClassLoadingHook implements ClassLoadingHook, HookConfigurator {
                     File instrumentedDir = new File(icpath);
                     if(instrumentedDir.exists()) {
                         BundleFile instrumentedBundleFile = createBundleFile(instrumentedDir,sourcedata);
-                        ClasspathEntry newEntry = new ClasspathEntry(instrumentedBundleFile, sourcedomain);
-                        additions.add(newEntry);
-                        entriesAdded = true;
+                        if (instrumentedBundleFile != null) {
+                            ClasspathEntry newEntry = new ClasspathEntry(instrumentedBundleFile, sourcedomain);
+                            additions.add(newEntry);
+                            entriesAdded = true;
+                        }
                     }
                 }
             }
