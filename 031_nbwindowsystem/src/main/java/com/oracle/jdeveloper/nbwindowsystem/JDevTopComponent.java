@@ -170,6 +170,8 @@ public class JDevTopComponent extends CloneableTopComponent {
                 viewLookup = l;
                 watchSelection(true);
                 setLookups(new Lookup[]{viewLookup});
+            } else if (nodeListener instanceof NodeListener) {
+                ((NodeListener) nodeListener).view = view;
             }
         }
 
@@ -189,8 +191,9 @@ public class JDevTopComponent extends CloneableTopComponent {
         }
 
         private void cleanUp() {
-            // Only the view reference is released. The current lookup and any node listener stay
-            // attached.
+            // The view reference is released and any node listener is detached. The current lookup
+            // stays attached.
+            watchSelection(false);
             view = null;
         }
     }
