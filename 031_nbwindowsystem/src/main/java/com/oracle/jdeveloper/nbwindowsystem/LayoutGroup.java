@@ -92,8 +92,8 @@ class LayoutGroup {
                             key = key.replace(SELECTION_PREF_STATE_NON_GLOBAL_PREFIX, "");//NOI18N
                             tcSelectionStateNonGlobal.put(key, selectedTCInModeNonGlobal);
                         }
-                    } else if (loadGlobalSelection && key.startsWith(SELECTION_PREF_STATE_GLOBAL_PREFIX)) {
-                        selectedTCInModeGlobal = prefs.get(key, null);
+                    } else if (key.startsWith(SELECTION_PREF_STATE_GLOBAL_PREFIX)) {
+                        selectedTCInModeGlobal = loadGlobalSelection ? prefs.get(key, null) : null;
                         if (selectedTCInModeGlobal != null) {
                             key = key.replace(SELECTION_PREF_STATE_GLOBAL_PREFIX, "");//NOI18N
                             // Stored inverted: the key suffix is the IDE layout name and the value
