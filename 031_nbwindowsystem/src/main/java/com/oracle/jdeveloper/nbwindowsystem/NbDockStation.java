@@ -446,8 +446,10 @@ ChangeListener, ControllerProvider {
 
     protected void undock( Dockable dockable, int i ) {
         TopComponent tc = NbDockableContainer.find( dockable );
-        // This throws a NullPointerException when the dockable has no container.
-        tc.close();
+        // A dockable without a container has nothing to close.
+        if ( null != tc ) {
+            tc.close();
+        }
         
         removeFromCache(dockable);
         // remove the storage of the view
@@ -701,6 +703,8 @@ ChangeListener, ControllerProvider {
             // that the factories have to rebuild.
             fs.reset();
             reinstallFactories();
+            } else {
+                installFactories();
             }            
             factoriesInstalled = true;
         }
@@ -1097,9 +1101,10 @@ ChangeListener, ControllerProvider {
     private void checkForWinsysCrash() {        
         java.util.prefs.Preferences prefs = NbPreferences.forModule( NbDockStation.class );
         // A missing "windowSystemSaved" flag counts as a crash, so a first run with no stored flag
-        // also resets the window system; only afterSave writes the flag to true, and nothing shown
-        // here clears it again.
+        // also resets the window system; only afterSave writes the flag to true, and it is cleared
+        // again once read.
         mustResetWindowsAfterCrash = !prefs.getBoolean( "windowSystemSaved", false );
+        prefs.putBoolean( "windowSystemSaved", false );
     }
           
     static String getId( Dockable dockable ) {
