@@ -427,8 +427,11 @@ public class NbEditorContainer extends JDevTopComponent {
 			contentPanel.add(tabGroup, BorderLayout.CENTER);
 		}
 
-	    // Assumes an editor exists at this point; the lazy-loading branch above closes the
-	    // component when the layout yields none.
+	    // The lazy-loading branch above closes the component when the layout yields no editor;
+	    // then there is nothing to show.
+	    if (getEditor() == null) {
+	        return;
+	    }
 	    getEditor().getGUI();
 		SplitPane splitPane = getTabGroup().getCurrentSplitPane();
 		if (splitPane != null) {
@@ -481,7 +484,7 @@ public class NbEditorContainer extends JDevTopComponent {
 				}
 			}
 		}
-		if (cloneIndex> 0) {
+		if (cloneIndex >= 0) {
 		   System.arraycopy(defaultActions, 0, res, 0, cloneIndex + 1);
 		}
 		if (nbCloneAction != null) {
@@ -744,6 +747,9 @@ public class NbEditorContainer extends JDevTopComponent {
         if (props == null) {
             loadProps();
         }
+        if (props == null) {
+            return;
+        }
         // Only the first "state" child is read; its "accelerator" value decides between lazy and
         // eager loading.
         Iterator childNodes = props.getChildNodes("state");
@@ -825,6 +831,8 @@ public class NbEditorContainer extends JDevTopComponent {
 		try {
 			if (layout != null) {
 				output.writeObject(layout);
+			} else {
+				output.writeObject(null);
 			}
 		} catch (IOException ex) {
 			Exceptions.printStackTrace(ex);
