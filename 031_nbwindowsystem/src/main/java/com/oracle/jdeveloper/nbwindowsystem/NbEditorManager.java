@@ -1645,19 +1645,18 @@ public class NbEditorManager extends DefaultEditorManager implements ControllerP
     }
 
     /**
-     * The new editor is stored before the Deactivated call, so that call concerns the new current
-     * editor.
+     * The previous current editor is deactivated before the new editor is stored.
      */
     public void whenEditorActivated(TabGroup tabGroup) {
 
         Editor e = tabGroup.getCurrentEditor();
         if (e != currentEditor) {
-            currentEditor = e;
-            loadEditorLayout(e);
-
             if (currentEditor != null) {
                 handleEditorEvent(EditorEvent.Deactivated, currentEditor);
             }
+
+            currentEditor = e;
+            loadEditorLayout(e);
         }
     }
 
@@ -2305,6 +2304,7 @@ public class NbEditorManager extends DefaultEditorManager implements ControllerP
                         oldNode.save();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     closeEditors(oldEditors);
