@@ -191,9 +191,9 @@ implements AbstractFileSystem.List, AbstractFileSystem.Attr, AbstractFileSystem.
                 String id = id(c, counter, true);
                 if (n.equals(id)) {
                     at = c;
-                    // Only special menus descend into their children. Otherwise the next segment
+                    // Menus descend into their children. Otherwise the next segment
                     // is matched against the same list.
-                    if (c instanceof NbMenubar.NbMenu && NbMenubar.isSpecial((NbMenubar.NbMenu) c)) {
+                    if (c instanceof NbMenubar.NbMenu) {
                         NbMenubar.NbMenu m = (NbMenubar.NbMenu) c;
                         // if a container is found we have to consider that
                         // separator's haven't had an id assigned yet.
@@ -382,6 +382,9 @@ implements AbstractFileSystem.List, AbstractFileSystem.Attr, AbstractFileSystem.
 
             if (!bar.isMenuCmpAccepted(c)) {
                 // skip components the menu bar does not accept
+                if (c instanceof JSeparator) {
+                    cnt[0]++;
+                }
                 continue;
             }
 
