@@ -251,6 +251,10 @@ final class NbMenubar extends Menubar implements PopupMenuListener, MenuListener
 
     @Override
     public void remove(Component child) {
+        if (child instanceof NbMenu && menus.remove(child)) {
+            fs.refresh(true);
+            return;
+        }
         super.remove(child);
     }
 
