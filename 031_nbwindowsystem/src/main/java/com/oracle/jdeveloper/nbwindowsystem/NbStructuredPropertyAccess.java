@@ -32,10 +32,10 @@ public final class NbStructuredPropertyAccess extends DefaultStructuredPropertyA
 
     /**
      * A key is rejected if it starts with '.', '/', '$', '<', '>' or a space, if it contains '/',
-     * '$', '<', '>' or a space anywhere, or if it is a single digit.
+     * '$', '<', '>' or a space anywhere, or if it starts with a digit.
      */
     private static final Pattern pattern = 
-                    Pattern.compile("^[./$<> ]|[/$<> ]+|^[0-9]$");
+                    Pattern.compile("^[./$<> ]|[/$<> ]+|^[0-9]");
     
     public NbStructuredPropertyAccess(String name) {
         super(name);
