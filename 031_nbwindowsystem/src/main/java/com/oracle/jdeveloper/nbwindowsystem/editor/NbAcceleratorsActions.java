@@ -70,10 +70,10 @@ public final class NbAcceleratorsActions
          // Ids are found or created by name, so calling this again reuses the same ids instead of
          // adding new ones.
          windowListCmdID[i] = Ide.findOrCreateCmdID("WINDOW_" + i + "_CMD_ID");
-         // The key code 49 + i gives VK_1 to VK_9 for i from 0 to 8. The label shows i itself, so
-         // it starts at 0.
+         // The key code 49 + i gives VK_1 to VK_9 for i from 0 to 8. The label shows i + 1, so
+         // it matches the key.
          IdeAction action =
-            IdeAction.get(windowListCmdID[i], (String)null, sWindow + i,
+            IdeAction.get(windowListCmdID[i], (String)null, sWindow + (i + 1),
                           IdeArb.getString(191), 49 + i,
                           null, i, true);
          action.addController((Controller)editorManager);
