@@ -519,7 +519,8 @@ final public class SplitPane
       currentEditorState.openEditor(false);
 
       if (_pendingEditorShown) {
-        attachNewEditor(currentEditorState.getEditor());
+        if (_editorComponent == null)
+          attachNewEditor(currentEditorState.getEditor());
         currentEditorState.getEditor().updateVisibleActions();
         // The repaint is queued so it runs after this layout pass has set the new bounds.
         SwingUtilities.invokeLater(new Runnable() {
@@ -1046,6 +1047,7 @@ final public class SplitPane
       setFixedRightMargin(null);
       setFixedBottomMargin(null);
       setEditorButtons(null);
+      setBottomComponent(null);
 
       NbMainWindow mainWindow = (NbMainWindow)Ide.getMainWindow();
       mainWindow.unregisterView(currentEditor);
@@ -1445,12 +1447,14 @@ final public class SplitPane
 
       _ptDragSplitter = SwingUtilities.convertPoint(_vertSplitter, e.getPoint(), this);
       g.drawLine(0, _ptDragSplitter.y, getWidth(), _ptDragSplitter.y);
+      g.dispose();
     } else if (component == _horzSplitter) {
       Graphics g = getGraphics();
       g.setXORMode(getBackground());
       
       _ptDragSplitter = SwingUtilities.convertPoint(_horzSplitter, e.getPoint(), this);
       g.drawLine(_ptDragSplitter.x, 0, _ptDragSplitter.x, getHeight());
+      g.dispose();
     } else if (component == _editorTabs) {
       whenEditorTabMousePressed();
     }
@@ -1476,6 +1480,7 @@ final public class SplitPane
 
         _ptDragSplitter = SwingUtilities.convertPoint(_vertSplitter, e.getPoint(), this);
         g.drawLine(0, _ptDragSplitter.y, getWidth(), _ptDragSplitter.y);
+        g.dispose();
     }
     else if (e.getComponent() == _horzSplitter) {
         Graphics g = getGraphics();
@@ -1484,6 +1489,7 @@ final public class SplitPane
         
         _ptDragSplitter = SwingUtilities.convertPoint(_horzSplitter, e.getPoint(), this);
         g.drawLine(_ptDragSplitter.x, 0, _ptDragSplitter.x, getHeight());
+        g.dispose();
     }
   }
 
@@ -1493,6 +1499,7 @@ final public class SplitPane
       int ySplitPos = _ptDragSplitter.y;
       g.setXORMode(getBackground());
       g.drawLine(0, ySplitPos, getWidth(), ySplitPos);
+      g.dispose();
       
       Rectangle editorBounds = _editorComponent.getBounds();
       // Splits only if the line is at least 25 pixels inside both edges of the editor.
@@ -1505,6 +1512,7 @@ final public class SplitPane
         int xSplitPos = _ptDragSplitter.x;
         g.setXORMode(getBackground());
         g.drawLine(xSplitPos, 0, xSplitPos, getHeight());
+        g.dispose();
         
         Rectangle editorBounds = _editorComponent.getBounds();
         if (xSplitPos >= editorBounds.x + SPLIT_DRAG_BOUNDS_THRESHHOLD && 
