@@ -295,7 +295,7 @@ public final class TabGroupState implements Observer {
             int n = getSplitPaneStateCount();
             for (int i = 0; !ret && (i < n); i++) {
                 SplitPaneState splitPaneState = getSplitPaneState(i);
-                if (SplitPaneState.match(editorCriteria) || splitPaneState.searchEditor(editorPath, editorCriteria)) {
+                if (splitPaneState.match(editorCriteria) || splitPaneState.searchEditor(editorPath, editorCriteria)) {
                     editorPath._panePos = i;
                     ret = true;
                 }
