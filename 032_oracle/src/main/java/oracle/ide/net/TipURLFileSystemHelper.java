@@ -474,7 +474,8 @@ public class TipURLFileSystemHelper extends URLFileSystemHelper {
     private void load(URL url) throws IOException {
       Properties properties = new Properties();
       Properties lines = new Properties();
-      LineIterator iterator = new LineIterator(URLFileSystem.openInputStream(url));
+      try (InputStream input = URLFileSystem.openInputStream(url)) {
+      LineIterator iterator = new LineIterator(input);
       while (iterator.hasNext()) {
         String line = (String) iterator.next();
         // Only lines beginning with "#### " are directives. Other lines outside a file body are
@@ -487,8 +488,8 @@ public class TipURLFileSystemHelper extends URLFileSystemHelper {
         while (start < line.length() && Character.isWhitespace(line.charAt(start))) {
           ++start;
         }
-        // Ignore escaped directive lines.
-        if (line.charAt(start) == '#') {
+        // Ignore escaped and empty directive lines.
+        if (start >= line.length() || line.charAt(start) == '#') {
           continue;
         }
 
@@ -568,13 +569,13 @@ public class TipURLFileSystemHelper extends URLFileSystemHelper {
                 ++start;
               }
               // Ignore escaped directive lines.
-              if (line.charAt(start) == '#') {
+              if (start < line.length() && line.charAt(start) == '#') {
                 // Escaped directive lines are dropped from the content, not copied.
                 continue;
               }
 
               // Find the end of the directive name.
-              i = start + 1;
+              i = Math.min(start + 1, line.length());
               while (i < line.length() && !Character.isWhitespace(line.charAt(i))) {
                 ++i;
               }
@@ -606,6 +607,7 @@ public class TipURLFileSystemHelper extends URLFileSystemHelper {
           // A later property with the same key overwrites an earlier one.
           properties.putAll(parameters);
         }
+      }
       }
 
       try (ByteArrayOutputStream stream = new ByteArrayOutputStream()) {
@@ -659,7 +661,9 @@ public class TipURLFileSystemHelper extends URLFileSystemHelper {
       }
 
       // Children keep insertion order, which is the order list() returns them in.
-      parentEntry.addChild(entry);
+      if (parentEntry.getChildren() != null) {
+        parentEntry.addChild(entry);
+      }
     }
 
     /**
