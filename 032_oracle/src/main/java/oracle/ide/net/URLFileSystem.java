@@ -164,7 +164,8 @@ public final class URLFileSystem {
 
   /** A new empty file of the prefix and suffix in the directory ("file" URLs only). */
   public static URL createTempFile(String prefix, String suffix, URL dir) throws IOException {
-    File d = new File(dir.getPath());
+    java.nio.file.Path p = HELPER.toPath(dir); // an escaped or a plain (URLFactory's) path
+    File d = p != null ? p.toFile() : new File(dir.getPath());
     d.mkdirs();
     return URLFactory.newFileURL(File.createTempFile(prefix, suffix, d));
   }
