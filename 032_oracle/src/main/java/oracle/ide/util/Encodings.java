@@ -437,6 +437,8 @@ public final class Encodings
           _selection = idx - 1;
         fireContentsChanged(this, -1, -1);
       }
+      else if (idx < _selection)
+        _selection--;
       _names.remove(idx);
       fireIntervalRemoved(this, idx, idx);
     }
@@ -460,6 +462,8 @@ public final class Encodings
       // A name already present in any case is ignored, which keeps keys unique.
       if (!_nameMap.containsKey(val.toUpperCase()  ))
       {
+        if (idx <= _selection)
+          _selection++;
         _addElement(val, idx);
         fireIntervalAdded(this, idx, idx);
       }
@@ -553,11 +557,11 @@ public final class Encodings
       normalizeDefaultEncoding(encodingsWithOutAliases);
       addXMLEncodings(encodings); 
       addXMLEncodings(encodingsWithOutAliases);
-      _encodings =
-        (String[])encodings.toArray(new String[encodings.size()]);
       _encodingsWithoutAliases =
         (String[])encodingsWithOutAliases.toArray(new String[encodingsWithOutAliases
                                                              .size()]);
+      _encodings =
+        (String[])encodings.toArray(new String[encodings.size()]);
 
       Assert.endTiming("oracle.ide.util.Encodings.java.ensureInit", 
                        "Loaded " + Integer.toString(_encodings.length) +
@@ -592,7 +596,7 @@ public final class Encodings
   private static final String LOADED_KEY = "encodings-loaded";
   
   private static File _encodingsFile;
-  private static String[] _encodings;
+  private static volatile String[] _encodings;
   private static String[] _encodingsWithoutAliases;
   private static String _defaultEncoding;
   private static EncodingsData _data;
