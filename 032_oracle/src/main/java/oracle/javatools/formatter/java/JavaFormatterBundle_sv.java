@@ -59,7 +59,7 @@ public class JavaFormatterBundle_sv
       {"formatter.code.style.option.file.created", "Skapade kodformatsalternativfilen {0}"},
       {"formatter.error.writing.code.style.option.file", "Fel: ett undantag kastades vid skrivning till kodformatsalternativfilen {0}"},
       {"formatter.error.no.java.file", "Fel: filen {0} \u00e4r inte en Java-fil"},
-      {"formatter.error.unknown.option", "Fel: ok\u00e4nt alternativ{0}"},
+      {"formatter.error.unknown.option", "Fel: ok\u00e4nt alternativ: {0}"},
       {"formatter.arguments", "Argument:"},
       {"formatter.error.no.code.style.option", "Fel: alternativet -codestyle saknas"},
       {"formatter.error.no.files.or.directories", "Fel: inga filer eller kataloger att formatera!"},
