@@ -88,7 +88,7 @@ public class ClClass extends AbstractClass {
 
   private Map<String, ClRecordComponent> recordComponents;
 
-  private Map<String, List<JavaMethod>> methods;
+  private volatile Map<String, List<JavaMethod>> methods;
   private Collection<JavaMethod> constructors;
   private ClMethod clinitMethod;
   private volatile Map<String, ClField> fields;
@@ -490,6 +490,11 @@ public class ClClass extends AbstractClass {
         return permittedSubclasses;
       }
 
+      if (classFile.getPermittedSubclasses() == null) {
+        this.permittedSubclasses = Collections.emptyList();
+        return this.permittedSubclasses;
+      }
+
       // This local list shadows the field; the field is assigned through this.
       List<String> permittedSubclasses = classFile.getPermittedSubclasses().getPermittedSubclasses();
 
@@ -497,7 +502,8 @@ public class ClClass extends AbstractClass {
         List<JavaType> list = new ArrayList<>();
 
         for (String name : permittedSubclasses) {
-          JavaType type = getProvider().getClassByVMName(name).getResolvedType();
+          JavaClass permittedClass = getProvider().getClassByVMName(name);
+          JavaType type = permittedClass != null ? permittedClass.getResolvedType() : null;
           if (type != null) {
             list.add(type);
           }
@@ -625,6 +631,13 @@ public class ClClass extends AbstractClass {
         return;
       }
 
+      // The static initializer is loaded under the same lock and before the method map is
+      // published, so it is set whenever methods is non-null, even for the shared empty map.
+      ClassFile.ClassMethod clinit = classFile.getClinitMethod();
+      if (clinit != null) {
+        clinitMethod = new ClMethod(clinit);
+      }
+
       // An interface with no superinterfaces implicitly declares the public methods of Object.
       // This flag forces a method map to be built even when the class file declares none.
       // getInterfaces takes the same monitor, which is re-entrant.
@@ -659,13 +672,6 @@ public class ClClass extends AbstractClass {
         }
 
         methods = methodMap;
-      }
-
-      // The static initializer is loaded under the same lock and on both branches, so it is set
-      // even when the method map is the shared empty map.
-      ClassFile.ClassMethod clinit = classFile.getClinitMethod();
-      if (clinit != null) {
-        clinitMethod = new ClMethod(clinit);
       }
     }
   }
