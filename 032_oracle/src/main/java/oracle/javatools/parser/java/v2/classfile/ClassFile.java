@@ -771,7 +771,7 @@ public final class ClassFile implements ClassConstants
         enclosingMethodIndex = nextChar();
       }
 
-    private void readClassAttributes()
+    private synchronized void readClassAttributes()
       {
         // Walks the class attribute table from attrBp and stores what it recognizes. The finally
         // block hands bp back to the caller unchanged. Runs from the constructor and again from
@@ -785,6 +785,8 @@ public final class ClassFile implements ClassConstants
         try {
             bp = attrBp;
             int nAttrs = nextChar();
+            ClassAnnotation[] anns = null;
+            List<TypeAnnotation> tanns = null;
             for (int j = 0; j < nAttrs; j++)
               {
                 // Each attribute is a 2-byte name index, a 4-byte length and its body. save_bp
@@ -819,14 +821,14 @@ public final class ClassFile implements ClassConstants
                     case 12:
                     case 15: // annotations
                         // Both annotation attribute kinds append to the same array.
-                        classAnnotations = readAnnotations(classAnnotations);
+                        anns = readAnnotations(anns);
                         break;
 
                     case 14:
                     case 17: // type annotations
                         // The end offset lets readTypeAnnotations jump past the rest of the
                         // attribute when it meets a target type it cannot parse.
-                        typeAnnotations = readTypeAnnotations(typeAnnotations, save_bp + name_len);
+                        tanns = readTypeAnnotations(tanns, save_bp + name_len);
                         break;
 
                     case 18: // Signature
@@ -901,12 +903,8 @@ public final class ClassFile implements ClassConstants
             if (innerClasses == null) {
                 innerClasses = Name.EMPTY_ARRAY;
             }
-            if (classAnnotations == null) {
-                classAnnotations = EMPTY_ANNOTATION_ARRAY;
-            }
-            if (typeAnnotations == null) {
-                typeAnnotations = Collections.emptyList();
-            }
+            classAnnotations = (anns != null) ? anns : EMPTY_ANNOTATION_ARRAY;
+            typeAnnotations = (tanns != null) ? tanns : Collections.<TypeAnnotation>emptyList();
         } finally {
             bp = tbp;
         }
@@ -2428,7 +2426,7 @@ public final class ClassFile implements ClassConstants
             readMethodAttributes();
             dumpAnnotations(out, getDeclaredAnnotations());
             out.print("  ");
-            dumpModifiers(out, modifiers, false, true);
+            dumpModifiers(out, modifiers, false, false);
             out.println(getMethodName() + " " + getDescriptor());
             String sig = getSignature();
             if (sig != null) {
@@ -3091,7 +3089,7 @@ public final class ClassFile implements ClassConstants
         public boolean isMandated() { return (requiresFlags & ACC_MANDATED) != 0; }
 
         public String getVersion() {
-            Name name = readPoolName(requiresVersion);
+            Name name = (requiresVersion > 0) ? readPoolName(requiresVersion) : null;
             return name != null ? name.toString() : "";
         }
     }
@@ -3359,6 +3357,7 @@ public final class ClassFile implements ClassConstants
 
             private final char name;
             private final char descriptor;
+            private final int componentBp;
             private String signature;
             private boolean deprecated = false;
             private boolean hidden = false;
@@ -3369,6 +3368,7 @@ public final class ClassFile implements ClassConstants
             private ClassRecordComponent() {
                 name = nextChar();
                 descriptor = nextChar();
+                componentBp = bp;
                 // Attributes are read at once, while bp sits just after the descriptor. This
                 // method does not reposition bp, so a later first read would start at the wrong
                 // place.
@@ -3442,7 +3442,7 @@ public final class ClassFile implements ClassConstants
                 if (sig != null) {
                     out.println("  signature: " + sig);
                 }
-                dumpAttributes(out, thisBp+6, false, "");
+                dumpAttributes(out, componentBp, false, "");
             }
 
             public String getName() {
