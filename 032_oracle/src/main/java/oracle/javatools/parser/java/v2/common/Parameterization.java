@@ -117,8 +117,9 @@ final class Parameterization implements JavaConstants {
     }
 
     if (thing.isArray()) {
-      JavaType bound = bind(thing.getComponentType());
-      return bound == thing ? thing : CommonUtilities.createArrayType(provider, bound, 1);
+      JavaType component = thing.getComponentType();
+      JavaType bound = bind(component);
+      return bound == component ? thing : CommonUtilities.createArrayType(provider, bound, 1);
     }
 
     // Type variables and wildcards are bound on their own; everything else
