@@ -31,10 +31,10 @@ public final class ParameterizedClass extends WrapperClass {
   Parameterization params;
   private JavaType boundSuperclass;
   private Collection<JavaType> boundInterfaces;
-  private Collection<JavaField> fields;
-  private Collection<JavaMethod> methods;
-  private Collection<JavaMethod> constructors;
-  private Collection<JavaClass> classes;
+  private volatile Collection<JavaField> fields;
+  private volatile Collection<JavaMethod> methods;
+  private volatile Collection<JavaMethod> constructors;
+  private volatile Collection<JavaClass> classes;
   
   /**
    * Create a bound type, with the method args supplying the bindings.
@@ -209,14 +209,15 @@ public final class ParameterizedClass extends WrapperClass {
       if (fields == null) {
         Collection<JavaField> declared = super.getDeclaredFields();
         
-        fields = new ArrayList<JavaField>(declared.size());
+        List<JavaField> bound = new ArrayList<JavaField>(declared.size());
         
         for (JavaField field : declared) {
           // Each instance field reports this class as its owner and binds its type on first
           // access.
-          fields.add(field.isStatic() ? field : 
+          bound.add(field.isStatic() ? field : 
                      new BoundMemberField(this, field));
         }
+        fields = bound;
       }
     }
     
@@ -234,12 +235,13 @@ public final class ParameterizedClass extends WrapperClass {
       if (methods == null) {
         Collection<JavaMethod> declared = super.getDeclaredMethods();
         
-        methods = new ArrayList<JavaMethod>(declared.size());
+        List<JavaMethod> bound = new ArrayList<JavaMethod>(declared.size());
         
         for (JavaMethod method : declared) {
-          methods.add(method.isStatic() ? method :
+          bound.add(method.isStatic() ? method :
                       new BoundMemberMethod(this, method));
         }
+        methods = bound;
       }
     }
     
@@ -257,12 +259,13 @@ public final class ParameterizedClass extends WrapperClass {
       if (constructors == null) {
         Collection<JavaMethod> declared = super.getDeclaredConstructors();
         
-        constructors = new ArrayList<JavaMethod>(declared.size());
+        List<JavaMethod> bound = new ArrayList<JavaMethod>(declared.size());
         
         for (JavaMethod constructor : declared) {
-          constructors.add(constructor.isStatic() ? constructor :
+          bound.add(constructor.isStatic() ? constructor :
                            new BoundMemberMethod(this, constructor));
         }
+        constructors = bound;
       }
     }
     
@@ -280,14 +283,15 @@ public final class ParameterizedClass extends WrapperClass {
       if (classes == null) {
         Collection<JavaClass> declared = super.getDeclaredClasses();
         
-        classes = new ArrayList<JavaClass>();
+        List<JavaClass> bound = new ArrayList<JavaClass>();
         
         for (JavaClass type : declared) {
           // Inner classes are wrapped so their owner is this parameterized class and their members
           // bind through its arguments; static nested classes are returned as declared.
-          classes.add(type.isStatic() ? type : 
+          bound.add(type.isStatic() ? type : 
                       new BoundMemberClass(type));
         }
+        classes = bound;
       }
     }
     
@@ -417,7 +421,7 @@ public final class ParameterizedClass extends WrapperClass {
    */
   private class BoundMemberMethod extends WrapperMethod {
     private JavaType type;
-    private Collection<JavaVariable> parameters;
+    private volatile Collection<JavaVariable> parameters;
     private Collection<JavaType> exceptions;
     private JavaClass owningClass;
     
@@ -467,12 +471,13 @@ public final class ParameterizedClass extends WrapperClass {
         if (parameters == null) {
           Collection<JavaVariable> declared = method.getParameters();
           
-          parameters = new ArrayList<JavaVariable>(declared.size());
+          List<JavaVariable> bound = new ArrayList<JavaVariable>(declared.size());
           
           for (JavaVariable parameter : declared) {
             // Parameters must be JavaLocalVariable instances; the cast fails otherwise.
-            parameters.add(new BoundParameter((JavaLocalVariable)parameter));
+            bound.add(new BoundParameter((JavaLocalVariable)parameter));
           }
+          parameters = bound;
         }
       }
       
