@@ -1315,7 +1315,10 @@ private int countConversions(JavaType subject, JavaType target)
         else if(i < methodRefParamTypes.length) {
           methodRefParamType = methodRefParamTypes[i];
         }
-        return matchTypeParameters(originalTypeArg, targetParamType, methodRefParamType);
+        JavaType paramMatchedType = matchTypeParameters(originalTypeArg, targetParamType, methodRefParamType);
+        if ( paramMatchedType != null ) {
+          return paramMatchedType;
+        }
       }
     }
     return null;
