@@ -761,7 +761,7 @@ abstract class CompilerLayer3c extends CompilerLayer3b {
             case PRIMOP_BITWISE:
                 // Pairwise promotion is tried only when firstType is integral or boolean. A failed
                 // step re-promotes lhsType against itself before the operand is reported.
-                if(isIntegralOrBooleanType(firstType, jdkVersion)) {
+                if(isIntegralOrBooleanType(firstType, jdkVersion) && isIntegralOrBooleanType(rhsType, jdkVersion)) {
                     lhsType = applyBinaryPromotion(lhsType, rhsType, jdkVersion);
                     if (lhsType != null) {
                         continue;
@@ -999,7 +999,8 @@ abstract class CompilerLayer3c extends CompilerLayer3b {
                 SourceExpression falseArg = ternary.getThirdOperand();
                 JavaType trueResolvedType = inferWithTargetType(trueArg, lhsType, trueArg.getResolvedType());
                 JavaType falseResolvedType = inferWithTargetType(falseArg, lhsType, falseArg.getResolvedType());
-                JavaType resolvedType = handleQuestion((Expr)rhsExpr, trueResolvedType, falseResolvedType);
+                JavaType resolvedType = (trueResolvedType != null && falseResolvedType != null)
+                        ? handleQuestion((Expr)rhsExpr, trueResolvedType, falseResolvedType) : null;
                 if(resolvedType != null) {
                     result = applyAssignmentConversion(resolvedType, rhsExpr, lhsType, rhsExpr.getConstantValue() != null, provider, jdkVersion);
                 }
