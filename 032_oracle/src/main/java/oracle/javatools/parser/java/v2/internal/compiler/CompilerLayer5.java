@@ -84,12 +84,14 @@ abstract class CompilerLayer5 extends CompilerLayer5j {
       String name = importSym.getName();
       // Duplicates are matched by exact name. The first occurrence stays valid and every later one
       // is invalidated.
-      if (imports.contains(name)) {
+      final boolean duplicate = imports.contains(name);
+      if (duplicate) {
         importSym.setInvalid();
       }
       imports.add(name);
 
-      if (importSym.isNarrow()) {
+      // A repeated import is no conflict, nor are static imports of one name (overloaded members).
+      if (importSym.isNarrow() && !importSym.isStaticImport() && !duplicate) {
         // The simple name is the text after the last dot: "java.util.List" gives "List". For a
         // name without a dot, lastIndexOf is -1 and the whole name is used.
         int lastDot = name.lastIndexOf('.');
@@ -106,7 +108,7 @@ abstract class CompilerLayer5 extends CompilerLayer5j {
           importSym.setInvalid();
           error(importSym, (short) 40, name);
         }
-        nestCompatibleNarrowImportMap.put(lastname, mapSymSourceImport);
+        nestCompatibleNarrowImportMap.put(lastname, importSym);
       }
     }
 
