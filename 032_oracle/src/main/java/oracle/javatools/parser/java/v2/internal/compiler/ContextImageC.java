@@ -298,7 +298,7 @@ abstract class ContextImageC extends ContextImageB
       {
         if (lclClassSym != null && visible)
           error((short) 41, name);
-        visible = (startPos == -1) || (startPos < nextClassSym.symStart);
+        visible = (startPos == -1) || (startPos >= nextClassSym.symStart);
         lclClassSym = nextClassSym;
       }
       // Only the last candidate with this name is kept, and it is dropped when it starts after the
