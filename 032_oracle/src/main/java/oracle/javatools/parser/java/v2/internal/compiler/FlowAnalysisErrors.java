@@ -552,7 +552,7 @@ public class FlowAnalysisErrors implements FlowAnalysisListener {
         for (SourceVariable variable : list) {
             if (!variable.isFinal()) {
                 if (variableToIndex.remove(variable) != null) {
-                    ++variableCount;
+                    --variableCount;
                 }
             }
         }
