@@ -719,8 +719,8 @@ abstract class FormatLayer3 extends FormatLayer2 {
       }
       handle(s.getExpressionSym(),(byte)3);
       handle(s.getBlockSym(),(byte)1);
-      // A newline is always queued after the switch block.
-      ensureNewlines(1);
+      // No newline is queued after the switch block: a semicolon, comma or parenthesis always
+      // follows it and stays on the same line.
     }
 
     public final void print( TypecastExpr e) {
