@@ -166,6 +166,7 @@ final class SavedTextEmitter extends Emitter {
 
     int length = buffer.length();
     savedTextOffset = length;
+    savedTextSym = self;
 
     // Take measurement of the current line's header here; it is verified in savedTextOff
     int lineStart = LineWrappingEmitter.lastIndexOfNewline(buffer) + 1;
@@ -180,6 +181,8 @@ final class SavedTextEmitter extends Emitter {
   private void savedTextOff(Sym self) {
     // -1 means no capture is active; bit 1 in enter also cancels one.
     if (savedTextOffset == -1) return;
+    // Only the symbol that started the capture may end it.
+    if (self != savedTextSym) return;
 
     //
     // Find the start of the saved text as well as its end.
@@ -314,6 +317,7 @@ final class SavedTextEmitter extends Emitter {
   private final LineWrappingEmitter printer = new LineWrappingEmitter();
 
   private int savedTextOffset = -1;
+  private Sym savedTextSym = null;
   private String savedTextHeader = "";
   private int savedTextHeaderOffset = -1;
   private int savedTextColumn = 0;
