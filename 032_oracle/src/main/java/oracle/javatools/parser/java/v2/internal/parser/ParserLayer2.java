@@ -554,6 +554,7 @@ abstract class ParserLayer2 extends ParserLayer1
     if(curToken != 4)
       {
       errorExpecting((short)4);
+      pop();
       return;
       }
     if(primitive(curToken))
