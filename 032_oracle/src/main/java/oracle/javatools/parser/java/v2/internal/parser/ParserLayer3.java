@@ -1228,6 +1228,7 @@ abstract class ParserLayer3
                 skipToken();
                 if(curToken==71) {
                   opnpush(getDummyExpr());
+                  primaryBracketsCount++;
                   error(13);
                   break;
                 }
