@@ -1050,7 +1050,7 @@ abstract class ParserLayer4 extends ParserLayer3 {
                         if( stackTop.symKind == 30 ) {
                             // end the last resource before the separator
                             SyntaxData syntaxData = stackTop.symData;
-                            if( (syntaxData.kids.length > 0) && (syntaxData.kidCount < syntaxData.kids.length) ) {
+                            if( (syntaxData.kidCount > 0) && (syntaxData.kidCount <= syntaxData.kids.length) ) {
                                 Sym child = syntaxData.kids[syntaxData.kidCount - 1];
                                 child.symEnd = lastTokenIndex;
                             }
@@ -1370,10 +1370,10 @@ abstract class ParserLayer4 extends ParserLayer3 {
 
     @Override
     final Sym block( boolean flag_noProcess ) {
-        // A stray token right before 49 is reported, and the call still returns null without
-        // consuming anything.
+        // A stray token right before 49 is reported and skipped, so the block is still parsed.
         if( (curToken != 49) && (lookaheadToken() == 49) ) {
             errorUnexpected();
+            skipToken();
         }
         if( curToken != 49 ) {
             error( 28 );
