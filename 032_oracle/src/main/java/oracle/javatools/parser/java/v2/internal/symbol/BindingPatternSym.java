@@ -230,7 +230,7 @@ public class BindingPatternSym extends LocalVariableSym implements SourceBinding
    				BlockSym ifBlockSym = ifBranch.getBlockSym();
    				parentSym = ifBlockSym.getLastChild((byte) 107);
    				}
-   				switch (parentSym.symKind){
+   				switch (parentSym == null ? 0 : parentSym.symKind){
    				case 49:
    				case 51:
    				case 59:
@@ -248,7 +248,7 @@ public class BindingPatternSym extends LocalVariableSym implements SourceBinding
    				BlockSym elseBlockSym = elseBranch.getBlockSym();
    				parentSym = elseBlockSym.getLastChild((byte) 107);
    				}
-   				switch (parentSym.symKind){
+   				switch (parentSym == null ? 0 : parentSym.symKind){
 	   				case 49:
 	   				case 51:
 	   				case 59:
