@@ -23,8 +23,9 @@ public class RecordComponentSym extends ObjectSym implements SourceRecordCompone
 
     @Override
     public JavaType getResolvedType() {
-        // Assumes a source type is present; resolveImpl below allows for a missing TypeSym.
-        return (getSourceType().getResolvedType());
+        // As in resolveImpl below, a missing TypeSym yields null.
+        TypeSym symType = getTypeSym();
+        return (symType != null ? symType.getResolvedType() : null);
     }
 
     @Override
@@ -35,8 +36,8 @@ public class RecordComponentSym extends ObjectSym implements SourceRecordCompone
 
     @Override
     protected boolean isValidAccess(char symAccess) {
-        // Access must equal exactly 0x80; any other value, including none, is rejected.
-        return ((symAccess) == 0x80);
+        // Access may be none or 0x80 only; any other bit is rejected.
+        return ((symAccess & ~0x80) == 0);
     }
 
     @Override
