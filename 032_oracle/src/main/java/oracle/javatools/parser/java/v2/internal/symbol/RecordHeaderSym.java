@@ -55,9 +55,9 @@ public class RecordHeaderSym extends TreeSym implements SourceRecordHeader {
     super.linkChildTrigger(sym, filter);
     // Accumulate the access flags of the record components
     if ( sym.symKind == 45 ) {
-      // Each linked component ORs its access and 0x80 into the header; nothing here clears these
+      // Each linked component ORs its access into the header; nothing here clears these
       // bits when a component is unlinked.
-      this.symAccess |= sym.symAccess | 0x80;
+      this.symAccess |= sym.symAccess;
     }
   }
   
