@@ -2670,7 +2670,7 @@ public final class SymFactory extends SourceFactory implements InternalConstants
         selector = createWrapperExpression(selector);
       }
       switchExpr.treeChildren = new Sym[] {
-        (Sym) selector, (Sym) createBlock( block )
+        (Sym) selector, (Sym) ( block != null ? block : createBlock() )
       };
 
       finishSym(switchExpr);
@@ -3771,8 +3771,8 @@ public final class SymFactory extends SourceFactory implements InternalConstants
     int i = content.indexOf("\"\"\"");
     while (i >= 0) {
       if (i == 0 ||
-          content.charAt(i - 1) == '\\' && i == 1 ||
-          content.charAt(i - 2) != '\\')
+          content.charAt(i - 1) != '\\' ||
+          i > 1 && content.charAt(i - 2) == '\\')
         throw new IllegalArgumentException("delimiters not expected");
       i = content.indexOf("\"\"\"", i + 1);
     }
