@@ -114,7 +114,7 @@ public final class SymIndex extends TreeSym {
 
         // The loop below returns symTest only when enclosingSym is a strict ancestor of it, not
         // when they are the same sym.
-        if (mask.contains(SourceFile.ElementAtMask.BEFORE) && offset > 1) {
+        if (mask.contains(SourceFile.ElementAtMask.BEFORE) && offset > 0) {
             // If the sym at offset-1 is a descendant of enclosingSym, prefer it.
             // This matters when you are at the edge of a parent and want a child.
             int idx = tokens.findTokenIndexAtOffset(offset - 1);
