@@ -351,9 +351,14 @@ public class VariableSym extends ObjectSym implements SourceVariable {
     clone.varXDimension = varXDimension;
     if (varType != null) {
       clone.varType = (TypeSym)varType.cloneSelf(newFile);
-      clone.varType.symParent = this;
+      clone.varType.symParent = clone;
     }
     return clone;
+  }
+
+  @Override
+  protected void adjustSelfImpl(Sym newClone) {
+    adjustSelfImp(newClone);
   }
 
   protected void adjustSelfImp(Sym newClone) {
