@@ -50,9 +50,9 @@ public final class LiteralExpr extends Expr implements SourceLiteralExpression {
   
     @Override
     public boolean isValid() {
-        // This requires setLiteral to have supplied a non-null literal first; the other accessors
-        // fall back instead.
-        return literal.isValid();
+        // Without a lexer literal the expression is not reported as valid, like the other
+        // accessors fall back.
+        return literal != null ? literal.isValid() : false;
     }
   
     /**
