@@ -61,7 +61,7 @@ public final class SwitchExpr extends Expr implements SourceSwitchExpression, So
     // labels are expected to share that form.
     SwitchLabelSym label = (SwitchLabelSym)getSym((byte) 2, (byte) 23);
 
-    return label.hasRule();
+    return label != null && label.hasRule();
   }
 
   /**
@@ -87,7 +87,7 @@ public final class SwitchExpr extends Expr implements SourceSwitchExpression, So
   {
     SwitchLabelSym label = (SwitchLabelSym)getSym((byte) 2, (byte) 23);
 
-    return label.hasStatementGroup();
+    return label != null && label.hasStatementGroup();
   }
 
   /**

@@ -51,10 +51,10 @@ public final class SwitchStmt extends Stmt implements SourceSwitchStatement {
 
   @Override
   public boolean hasRules() {
-    // Decided by the first label under the path 48, 2, 23 alone, so the block is expected to hold
-    // at least one label.
+    // Decided by the first label under the path 48, 2, 23 alone; a block with no label has no
+    // rules.
     SwitchLabelSym label = (SwitchLabelSym) this.getSym((byte) 48, (byte) 2, (byte) 23);
-    return label.hasRule();
+    return label != null && label.hasRule();
   }
 
   @Override
@@ -78,7 +78,7 @@ public final class SwitchStmt extends Stmt implements SourceSwitchStatement {
   @Override
   public boolean hasStatementGroups() {
     SwitchLabelSym label = (SwitchLabelSym) this.getSym((byte) 48, (byte) 2, (byte) 23);
-    return label.hasStatementGroup();
+    return label != null && label.hasStatementGroup();
   }
 
   @Override
