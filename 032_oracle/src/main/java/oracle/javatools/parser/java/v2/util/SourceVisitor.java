@@ -840,6 +840,9 @@ public abstract class SourceVisitor<T> implements JavaConstants {
             case 64:
                 this.whenEnterWhileStatement((SourceWhileStatement)sym);
                 break;
+            case 65:
+                this.whenEnterYieldStatement((SourceYieldStatement)sym);
+                break;
             case 66:
                 this.whenEnterAnnotationExpression((SourceAnnotationExpression)sym);
                 break;
@@ -1140,6 +1143,9 @@ public abstract class SourceVisitor<T> implements JavaConstants {
                 break;
             case 64:
                 this.whenExitWhileStatement((SourceWhileStatement)sym);
+                break;
+            case 65:
+                this.whenExitYieldStatement((SourceYieldStatement)sym);
                 break;
             case 66:
                 this.whenExitAnnotationExpression((SourceAnnotationExpression)sym);
