@@ -563,7 +563,6 @@ abstract class SqlLayer5 extends SqlLayer4 {
                 nextToken(70);
                 attrcount = qcpi_xmlattributes();
                 valcount  = qcpicnlist();
-                valcount -= attrcount;
             }
             else skipToken();
             qcpiono((short) 85, valcount+attrcount, 0);
