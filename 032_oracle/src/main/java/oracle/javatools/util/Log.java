@@ -1428,11 +1428,16 @@ public final class Log {
 					Runtime.getRuntime().addShutdownHook(new Thread("LogShutdown") {
 						@Override
 						public void run() {
-							stream.flush();
 							// stopped is set before the interrupt, so the loop sees it when take
 							// is interrupted and leaves.
 							AsynchronousLogger.this.stopped = true;
 							AsynchronousLogger.this.thread.interrupt();
+							try {
+								// the printer drains the queue and closes the stream before ending
+								AsynchronousLogger.this.thread.join();
+							} catch (final InterruptedException e) {
+								Thread.currentThread().interrupt();
+							}
 						}
 					});
 				} catch (final IllegalStateException e) {
@@ -1489,7 +1494,7 @@ public final class Log {
 			File file = new File(name);
 			// A path starting with a backslash is kept as given, like an absolute one, without the
 			// starting-directory prefix.
-			if (file.isAbsolute() || file.getPath().charAt(0) == '\\') { // do not interpret UNC paths
+			if (file.isAbsolute() || file.getPath().startsWith("\\")) { // do not interpret UNC paths
 				// absolute path spec
 			} else {
 				final String dir = System.getProperty("ide.startingcwd");
