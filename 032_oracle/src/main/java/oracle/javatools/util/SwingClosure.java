@@ -34,7 +34,13 @@ public abstract class SwingClosure {
     if (SwingUtilities.isEventDispatchThread()) {
       r.run();
     } else if (!wait) {
-      SwingUtilities.invokeLater(r);
+      SwingUtilities.invokeLater(() -> {
+        r.run();
+        if (failure[0] != null) {
+          Thread t = Thread.currentThread();
+          t.getUncaughtExceptionHandler().uncaughtException(t, failure[0]);
+        }
+      });
       return;
     } else {
       try {
