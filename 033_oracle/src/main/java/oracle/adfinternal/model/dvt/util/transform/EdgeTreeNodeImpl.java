@@ -131,9 +131,9 @@ class EdgeTreeNodeImpl implements Cloneable, EdgeTreeNode
   public int hashCode()
   {
     int hashCode = (m_value != null ? m_value.hashCode() : 0);
-    // Adding 1 for an aggregate sibling keeps it from hashing like a plain node over the same
-    // member. equals does not look at this flag, so such nodes can still compare equal.
-    return hashCode + (m_isAggregateSibling ? 1 : 0);
+    // An aggregate sibling hashes like a plain node over the same member, since equals does not
+    // look at this flag and such nodes can compare equal.
+    return hashCode;
   }
 
   protected void release()
@@ -363,7 +363,7 @@ class EdgeTreeNodeImpl implements Cloneable, EdgeTreeNode
     // The gathered leaves are built once and reused. clearStart, clearSpan and deleteCachedInfo
     // drop them so they are rebuilt after a change.
     if (m_collapseChildren == null) {
-      m_collapseChildren = _gatherChildren(this, new EdgeTreeChildren());
+      m_collapseChildren = _gatherChildren(getModifiableFirstChild(), new EdgeTreeChildren());
     }
     return m_collapseChildren;
   }
@@ -538,7 +538,7 @@ class EdgeTreeNodeImpl implements Cloneable, EdgeTreeNode
     deleteCachedInfo();
     
     EdgeTreeChildren children = this.getModifiableChildren();
-    if (! this.m_isAggregateSibling) {
+    if (! this.m_isAggregateSibling && m_value != null) {
       // Only a change in collapse state, or a changed aggregate position while expanded, causes
       // the all-sibling to be inserted or removed. Aggregate siblings themselves are never
       // reshaped here.
@@ -548,7 +548,7 @@ class EdgeTreeNodeImpl implements Cloneable, EdgeTreeNode
         } else {
           deleteSibling();
         }
-      } else if (! getIsCollapsed(m_value) && m_value.getMetadata("memberMetadataAggPosition") != m_aggregatePosition) {
+      } else if (! getIsCollapsed(m_value) && m_aggregatePosition != getAggregatePosition()) {
         deleteSibling();
         insertSibling(null);
       }
@@ -990,7 +990,7 @@ class EdgeTreeNodeImpl implements Cloneable, EdgeTreeNode
           
           // Equality requires the same value, collapse state and aggregate position as the other
           // member's current metadata.
-          return (m_miValue.equals(mi.getValue()) && m_miIsCollapsed == getIsCollapsed(mi) && m_miAggPosition.equals(mi.getMetadata("memberMetadataAggPosition")) );
+          return (m_miValue.equals(mi.getValue()) && m_miIsCollapsed == getIsCollapsed(mi) && Utility.compareObj(m_miAggPosition, mi.getMetadata("memberMetadataAggPosition")) );
         } catch (TransformException e) {
           throw new TransformRuntimeException(e.getMessage(), e);
         }
