@@ -162,6 +162,11 @@ public class Filter implements Serializable
 
 		return false;
 	}
+
+	public int hashCode()
+	{
+		return m_filters == null ? 0 : m_filters.hashCode();
+	}
 	
 	/**
 	 * Get an array of all filters
@@ -216,24 +221,17 @@ public class Filter implements Serializable
 			// R = a and b and c and d
 			if(boolOper == BooleanOperator.AND)
 			{
-				// Once a test has failed the result is false.
-				if(failed == true)
-					return false;
-				failed = !test(operVal, row, dataLayer, dataLayerVal);
-				if(failed == true)
-					return false;
+				// Once a test has failed the running result stays false.
+				if(failed == false)
+					failed = !test(operVal, row, dataLayer, dataLayerVal);
 			}
 			
 			// R = a or b or c or d
 			if(boolOper == BooleanOperator.OR)
 			{
-				// If we've already passed then everything will pass.
-				if(failed == false)
-					return true;
-				failed = !test(operVal, row, dataLayer, dataLayerVal);
-				// If we've passed now then we don't need to test anything any more.
-				if(failed == false)
-					return true;
+				// If we've already passed then the running result stays true.
+				if(failed == true)
+					failed = !test(operVal, row, dataLayer, dataLayerVal);
 			}
 
 			// NOT_APPLICABLE overwrites failed, discarding earlier results; a later NOT_APPLICABLE
@@ -248,9 +246,8 @@ public class Filter implements Serializable
 		if(boolOper == BooleanOperator.NOT_APPLICABLE)
 			return !failed;
 		
-		// Reaching here after AND means every AND test passed; after OR it means every OR test
-		// failed.
-		return (boolOper == BooleanOperator.AND);
+		// After AND or OR the running result decides.
+		return (boolOper != null && !failed);
 	}
 
 	/**
@@ -377,6 +374,14 @@ public class Filter implements Serializable
 					Utility.compareObj(operVal.m_column, this.m_column) &&
 					Utility.compareLists(operVal.m_values, this.m_values)
 					);
+		}
+
+		public int hashCode()
+		{
+			int hash = m_column == null ? 0 : m_column.hashCode();
+			hash = 31 * hash + (m_boolOper == null ? 0 : m_boolOper.hashCode());
+			hash = 31 * hash + (m_oper == null ? 0 : m_oper.hashCode());
+			return hash;
 		}
 
 		/**
