@@ -319,7 +319,7 @@ public class Row implements Map, GetMemberInterface {
         }
         // Whatever the iterator returns at call time is used, so this may differ from when the row
         // was built.
-        return m_iter.getValue(column);
+        return (m_iter != null ? m_iter.getValue(column) : null);
     }
     
     protected boolean isCalculatedValue() {
