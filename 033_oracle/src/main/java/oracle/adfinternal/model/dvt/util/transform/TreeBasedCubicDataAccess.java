@@ -200,7 +200,7 @@ public  class TreeBasedCubicDataAccess
       for ( int e = 0; e < layout.length; e++ )
       {
         // Only an edge whose last layer is this layer counts; a match on an inner layer gives -1.
-        if ((layout[e] != null) && (layout[e][ layout[e].length - 1 ].equals(layerInt.getValue())))
+        if ((layout[e] != null) && (layout[e].length > 0) && (layout[e][ layout[e].length - 1 ].equals(layerInt.getValue())))
         {
           return e;
         }
@@ -358,7 +358,7 @@ public  class TreeBasedCubicDataAccess
 
     public TreeNode getNodeTree()
     {
-      if ( m_node == null )
+      if ( m_node == null && m_proj.getNodeTree() != null )
       {
         m_node = new ImpliedMeasureTreeNode( m_proj.getNodeTree(), this );
       }
