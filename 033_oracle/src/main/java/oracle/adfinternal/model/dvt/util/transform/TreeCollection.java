@@ -127,10 +127,13 @@ public class TreeCollection implements Collection<TreeRecord>
     if (m_size == -1)
     {
       TreeNode node = m_node;
-      // Counts from the first child of the wrapped node, not the node itself, while iteration
-      // yields the node and its siblings. The size therefore need not match the number of iterated
-      // records.
-      m_size = _size(node.getFirstChild());
+      // Counts the wrapped node and its siblings, matching the records yielded by iteration.
+      m_size = 0;
+      while (node != null)
+      {
+        m_size++;
+        node = node.getNextSibling();
+      }
     }
 
     return m_size;
@@ -243,7 +246,7 @@ public class TreeCollection implements Collection<TreeRecord>
   @Override
   public Object[] toArray()
   {
-    // The array is sized from size(), which counts descendants. If iteration yields more records
+    // The array is sized from size(), which counts the sibling chain. If iteration yields more records
     // than that count, the write overflows; if fewer, trailing entries stay null.
     TreeRecord[] recs = new TreeRecord[size()];
     int count = 0;
