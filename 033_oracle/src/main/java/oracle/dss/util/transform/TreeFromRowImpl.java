@@ -344,8 +344,8 @@ public class TreeFromRowImpl implements TreeProjection {
         QDR qdr = new QDR();
         for (int e = startEdge; e >= endEdge; e--) {
                 int edge = getEdge(e);
-                // Each visited edge must be non-null here; a null entry ends the edge early.
-                for (int l = 0; l < layout[edge].length; l++) {
+                // A null edge is skipped; a null entry ends the edge early.
+                for (int l = 0; layout[edge] != null && l < layout[edge].length; l++) {
                         layer = layout[edge][l];
                         if(layer==null) break;
                         // The repeat table is updated for every layer visited, before the member
@@ -372,10 +372,10 @@ public class TreeFromRowImpl implements TreeProjection {
                                             if (newNode == null) {
                                                     MemberInterface mi = iter.getMember(dataItems[m].getValue());
                                                     // The extent comes from the row member's "extent"
-                                                    // metadata, which must be a Long when that member
-                                                    // exists; it is -1 when the row has no such member.
+                                                    // metadata, which must be a Long when it is set; it is
+                                                    // -1 when the row has no such member or no extent.
                                                     TreeNodeImpl tempNode = generateTreeNodeImpl(dataItems[m],
-                                                        mi!=null ? ((Long)mi.getMetadata(
+                                                        mi!=null && mi.getMetadata("extent")!=null ? ((Long)mi.getMetadata(
                                                     	"extent")).longValue() : -1,
                                                         node, proj.getLayer(layer), m_layerType, edge);
                                                 if (node != null) {
@@ -395,7 +395,7 @@ public class TreeFromRowImpl implements TreeProjection {
                                         for(int measEdge = e; measEdge >= endEdge; measEdge--) {
                                                 //Process the measures layer and all subsequent layers including the column assoc. with the measure.
                                                 int measLayerInit = measEdge==e ? l + 1 : 0;
-                                                for (int measLayer = measLayerInit; measLayer<layout[measEdge].length; measLayer++) {
+                                                for (int measLayer = measLayerInit; layout[measEdge]!=null && measLayer<layout[measEdge].length; measLayer++) {
                                                     m_repeatTable.createRepeatTableEntries(layout[measEdge][measLayer],iter,layout,dataItems, meas);
                                                     int newMeasEdge = getEdge(measEdge);
                                                     node = processInsertion(node, layout[newMeasEdge][measLayer], newMeasEdge, iter, measQDR, dataOnly, proj, alwaysAdd);

@@ -372,7 +372,7 @@ class TreeFromRowImpl implements TreeProjection
     for (int e = startEdge; e >= endEdge; e--)
     {
       int edge = getEdge(e);
-      for (int l = 0; l < layout[edge].length; l++)
+      for (int l = 0; layout[edge] != null && l < layout[edge].length; l++)
       {
         layer = layout[edge][l];
         // A null entry ends that edge's layer list early.
@@ -406,7 +406,7 @@ class TreeFromRowImpl implements TreeProjection
                 MemberInterface mi = iter.getMember(dataItems[m].getValue());
                 TreeNodeImpl tempNode = 
                   generateTreeNodeImpl(dataItems[m],
-                                       (mi != null ? 
+                                       (mi != null && mi.getMetadata("extent") != null ? 
                                         ((Long)mi.getMetadata("extent")).longValue() : 
                                         -1), 
                                         node,
@@ -432,7 +432,7 @@ class TreeFromRowImpl implements TreeProjection
                 // On the measure's own edge, resumes just after the measure layer; lower edges
                 // start at 0.
                 for (int measLayer = (measEdge == e ? l + 1 : 0); 
-                     measLayer < layout[measEdge].length; 
+                     layout[measEdge] != null && measLayer < layout[measEdge].length; 
                      measLayer++)
                 {
                   m_repeatTable.createRepeatTableEntries(layout[measEdge][measLayer], iter,
