@@ -131,13 +131,20 @@ public class AggMethod
     {
       AggMethod aggMethod = (AggMethod)obj;
       QDRLite qdr = getQDRLite(); 
-      // The casts assume both maps are HashMaps; a map of another type supplied through the
-      // constructor throws ClassCastException.
+      // Maps of another type supplied through the constructor are copied into HashMaps
+      // before they are compared.
       return (Utility.compareObj(qdr, aggMethod.getQDRLite()) &&
-              Utility.compareHashMap((HashMap)m_layerAggType, (HashMap)aggMethod.m_layerAggType));
+              Utility.compareHashMap(_toHashMap(m_layerAggType), _toHashMap(aggMethod.m_layerAggType)));
     }
     else
       return false;
+  }
+
+  private static HashMap<String, AggType> _toHashMap(Map<String, AggType> map)
+  {
+    if (map == null || map instanceof HashMap)
+      return (HashMap<String, AggType>)map;
+    return new HashMap<String, AggType>(map);
   }
 
   /**
