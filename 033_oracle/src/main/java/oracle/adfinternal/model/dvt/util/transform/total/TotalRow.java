@@ -612,25 +612,22 @@ class TotalRow extends Row {
 
                 dci.m_columnName = m_columnName;
 
-                dci.m_keyPaths = new ArrayList<String>();
-                dci.m_keyPaths.addAll(m_keyPaths);
+                dci.m_keyPaths = m_keyPaths == null ? null : new ArrayList<String>(m_keyPaths);
 
-                dci.m_rowKeys = new ArrayList<Object>();
-                dci.m_rowKeys.addAll(m_rowKeys);
+                dci.m_rowKeys = m_rowKeys == null ? null : new ArrayList<Object>(m_rowKeys);
 
-                dci.m_rowObjects = new ArrayList<Object>();
-                dci.m_rowObjects.addAll(m_rowObjects);
+                dci.m_rowObjects = m_rowObjects == null ? null : new ArrayList<Object>(m_rowObjects);
 
-                dci.m_aggregates = new ArrayList<Map<String, Object>>();
-                dci.m_aggregates.addAll(m_aggregates);
+                dci.m_aggregates = m_aggregates == null ? null : new ArrayList<Map<String, Object>>(m_aggregates);
 
-                dci.m_postCubeAggs = new ArrayList<Map<String, Object>>();
-                dci.m_postCubeAggs.addAll(m_postCubeAggs);
+                dci.m_postCubeAggs = m_postCubeAggs == null ? null : new ArrayList<Map<String, Object>>(m_postCubeAggs);
 
                 dci.m_cells = new ArrayList<CellStruct>();
                 dci.m_cells.addAll(m_cells);
+                dci.m_sortedVals.addAll(m_sortedVals);
+                dci.m_agged = m_agged;
 
-                dci.m_valCache = m_valCache;
+                dci.m_valCache = new HashMap<String, Object>(m_valCache);
                 return dci;
             } catch (TransformException e) {
                 throw new CloneNotSupportedException(e.getMessage());
@@ -945,7 +942,7 @@ class TotalRow extends Row {
                 List<Map<String, Object>> removeList = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> paQDR : pcaCopy) {
                     tempQDR = new QDRLite(paQDR);
-                    if (qdr.isSupersetOf(tempQDR)) {
+                    if (tempQDR.isSupersetOf(qdr)) {
                         retList.add(paQDR);
                         removeList.add(paQDR);
                     }
@@ -1899,7 +1896,7 @@ class TotalRow extends Row {
             if (oper1 instanceof Integer) {
                 int val1 = ((Integer)(oper1)).intValue();
                 if (oper2 instanceof Integer) {
-                    return (Long)((long)(val1 + ((Integer)oper2).intValue()));
+                    return (Long)((long)val1 + ((Integer)oper2).intValue());
                 } else if (oper2 instanceof Long) {
                     return (Long)(val1 + (Long)oper2);
                 } else if (oper2 instanceof Float) {
