@@ -392,7 +392,7 @@ public class TimerInternal
    * @param lOptions default options/display format date, time, total, and/or name.
    * @param nIndentLevel indent level for output messages.
    */
-  static public TimerInternal getTimer(String strName, long lOptions, int nIndentLevel)
+  static synchronized public TimerInternal getTimer(String strName, long lOptions, int nIndentLevel)
   {
     TimerInternal timer = null;
 
@@ -424,9 +424,9 @@ public class TimerInternal
    *
    * @return static <tt>TimerInternal</tt> instance.
    */
-  static public TimerInternal getTimer()
+  static synchronized public TimerInternal getTimer()
   {
-    // One default timer is shared by all tenants; its lazy creation is not synchronized.
+    // One default timer is shared by all tenants; its lazy creation is synchronized.
     if(m_timer == null)
     {
       m_timer = new TimerInternal(getDefaultTimerName(), OPTION_DEFAULT);
@@ -710,8 +710,10 @@ public class TimerInternal
    */
   public void message(String strMessage, int nIndentLevel)
   {
-    addIndentation(strMessage, nIndentLevel, getIndentSpaces());
-    getPrintStream().print(strMessage);
+    StringBuffer strBufferMessage = new StringBuffer();
+    addIndentation(strBufferMessage, nIndentLevel, getIndentSpaces(), OUTPUT_TAB);
+    strBufferMessage.append(strMessage);
+    getPrintStream().print(strBufferMessage);
   }
 
   /**
@@ -1104,7 +1106,7 @@ public class TimerInternal
     {
       callableStatement = getConnection().prepareCall(strCommand);
       // execute returns true only when the first result is a result set.
-      bResult = callableStatement.execute(strCommand);
+      bResult = callableStatement.execute();
       callableStatement.close();
     }
     catch(SQLException sqlException)
@@ -1180,7 +1182,7 @@ public class TimerInternal
     if(strText != null)
     {
       // The loop only rebinds the local parameter, so the caller's string is unchanged; message()
-      // prints the text without indentation.
+      // builds its indentation separately.
       int nSpaces = nIndentLevel * nIndentSpaces;
       for(int nIndex = 0; nIndex < nSpaces; nIndex++)
       {
@@ -1385,9 +1387,9 @@ public class TimerInternal
     Date dateLast = this.getLastDate();
 
     // Elapsed wall-clock milliseconds since the last start, interval, restart or stop; a backwards
-    // clock change gives a negative interval. Throws NullPointerException if no start has ever set
-    // the last date, which restart on a fresh timer reaches.
-    long lInterval = dateCurrent.getTime() - dateLast.getTime();
+    // clock change gives a negative interval. If no start has ever set the last date, as for
+    // restart on a fresh timer, the interval is zero.
+    long lInterval = (dateLast == null) ? 0 : dateCurrent.getTime() - dateLast.getTime();
     // Moving the mark forward makes each interval cover only the time since the previous call, so
     // intervals sum to the total.
     this.setLastDate(dateCurrent);
