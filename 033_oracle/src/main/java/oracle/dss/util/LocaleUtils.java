@@ -338,7 +338,7 @@ public final class LocaleUtils {
 																	, "tl", "PH" //tl: Tagalog - Philippines //$NON-NLS-1$ //$NON-NLS-2$
 																	, "tn", "BW" //tn: Setswana - Botswana //$NON-NLS-1$ //$NON-NLS-2$
 																	, "to", "TO" //to: Tonga - Tonga //$NON-NLS-1$ //$NON-NLS-2$
-																	, "tr", "TK" //tr: Turkish //$NON-NLS-1$ //$NON-NLS-2$
+																	, "tr", "TR" //tr: Turkish //$NON-NLS-1$ //$NON-NLS-2$
 																	, "ts", "ZA" //ts: Tsonga - South Africa //$NON-NLS-1$ //$NON-NLS-2$
 																	, "tt", "RU" //tt: Tatar - Russia //$NON-NLS-1$ //$NON-NLS-2$
 																	, "tw", "BF" //tw: Twi - Burkina Faso //$NON-NLS-1$ //$NON-NLS-2$
@@ -464,7 +464,7 @@ public final class LocaleUtils {
 	 * keys are lowercase, so a mixed-case code does not match. Unknown codes give "" rather than
 	 * null.
 	 */
-	private static String _languageToTerritory(String lsLang) {
+	private static synchronized String _languageToTerritory(String lsLang) {
 		String lsCountry = "";
 
 		// The map is built lazily on first use in a local variable, and it is assigned to the
