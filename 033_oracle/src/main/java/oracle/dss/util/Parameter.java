@@ -9,7 +9,7 @@ import java.io.Serializable;
  *
  * @see oracle.dss.util.QDR
  */
-public class Parameter implements Serializable {
+public class Parameter implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 	protected Object    m_objValue = null;
@@ -222,6 +222,16 @@ public class Parameter implements Serializable {
 
 	return Utility.compareObj(getValue(),((Parameter)objValue).getValue()) &&
 	    Utility.compareObj(getType(),((Parameter)objValue).getType());
+    }
+
+    /**
+     * Returns a hash code based on the type, consistent with equals.
+     *
+     * @return hash code of this parameter
+     */
+    @Override
+    public int hashCode() {
+	return getType() == null ? 0 : getType().hashCode();
     }
 
     /**
