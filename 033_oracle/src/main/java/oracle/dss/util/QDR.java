@@ -266,13 +266,13 @@ public class QDR implements QDRInterface, DependentID, XMLizable, Serializable
     int pos = 0;
     int len = base.length();
 
-    while (pos < len)
+    while (pos <= len)
     {
         next = base.indexOf(separator, pos);
 
         if (next > -1)
         {
-            if (buf.length() > 0)
+            if (pos > 0)
                 buf.append(replacement);
 
             buf.append(base.substring(pos, next));
@@ -280,11 +280,11 @@ public class QDR implements QDRInterface, DependentID, XMLizable, Serializable
         }
         else
         {
-            if (buf.length() > 0)
+            if (pos > 0)
                 buf.append(replacement);
 
             buf.append(base.substring(pos, len));
-            pos = len;
+            pos = len + 1;
         }
     }
 
@@ -373,9 +373,8 @@ public class QDR implements QDRInterface, DependentID, XMLizable, Serializable
                 buffer.append(dim);
                 buffer.append(ELEMENT_SEPARATOR);
                 buffer.append(data.toString());
+                first = false;
             }
-
-            first = false;
         }
 
         return buffer.toString();
