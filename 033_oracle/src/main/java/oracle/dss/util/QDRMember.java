@@ -120,8 +120,10 @@ public class QDRMember implements VectorClone, XMLizable, Serializable {
         // out-of-range type fall through to return the type number itself, so two VARIES members
         // always hash alike.
         switch(getType()) {
-            case QDRMember.FIXED:
             case QDRMember.TOTAL:
+                // TOTAL members are equal whatever their data, so the data is left out of the hash.
+                return getType();
+            case QDRMember.FIXED:
             case QDRMember.AGG:
                 return (m_data == null) ? 0 : m_data.hashCode();
             case QDRMember.LIST:
@@ -200,7 +202,7 @@ public class QDRMember implements VectorClone, XMLizable, Serializable {
         }
         
         // TOTAL members match on type alone, so a TOTAL with data equals one without; hashCode
-        // still hashes TOTAL data, so two such members can hash differently.
+        // likewise ignores TOTAL data.
         if (getType() == QDRMember.TOTAL) // All ID-less TOTAL members are equal
             return true;
         
@@ -224,13 +226,23 @@ public class QDRMember implements VectorClone, XMLizable, Serializable {
             Vector vData = (Vector)data;
             Vector vCmpData = (Vector)cmpData;
             
-            // Equal sizes plus every element of one being found in the other makes order
-            // irrelevant: [a,b] equals [b,a]. With duplicates this is looser than set equality,
-            // e.g. [a,a,b] and [a,b,b] count as equal.
-            return (vData.size() == vCmpData.size() && contains(vData, vCmpData));                
+            // Equal sizes plus every element of one being matched in the other makes order
+            // irrelevant: [a,b] equals [b,a]. Duplicates must occur equally often, so
+            // [a,a,b] and [a,b,b] are not equal.
+            return (vData.size() == vCmpData.size() && sameElements(vData, vCmpData));                
         }
         
         return false; 
+    }
+
+    private boolean sameElements(Vector vector1, Vector vector2) {
+        Vector rest = new Vector(vector2);
+        for (Enumeration e = vector1.elements(); e.hasMoreElements(); ) {
+            if (!rest.remove(e.nextElement())) {
+                return false;
+            }
+        }
+        return rest.isEmpty();
     }
 
     /**
@@ -452,10 +464,9 @@ public class QDRMember implements VectorClone, XMLizable, Serializable {
 
         if (m_intType != LIST) {
             ObjectNode node = new ObjectNode(XML_NAME_NEW);
-            // When the scope sets allProperties to false, the type is still written for VARIES and
-            // CURRENT because they carry no data to distinguish them; a reader without a type
-            // assumes FIXED.
-            if (allProperties || getType() == VARIES || getType() == CURRENT) {
+            // When the scope sets allProperties to false, the type is still written for every
+            // type but FIXED, because a reader without a type assumes FIXED.
+            if (allProperties || getType() != FIXED) {
                 node.addProperty(TYPE_PROPERTY, convertTypeIntToString(getType()));
             }
             if (m_data != null) {
