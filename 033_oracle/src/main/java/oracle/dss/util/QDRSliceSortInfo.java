@@ -142,12 +142,13 @@ public class QDRSliceSortInfo extends CubicSortInfo {
      * @return True if the specified object contains the same members, false otherwise.
      */
     public boolean equals(Object obj) {        
-        // The QDR is compared with equals and is null-safe; slice and category-sort flag are not
-        // part of equality, so sorts differing only in slice compare equal. hashCode is not
+        // The QDR is compared with equals and is null-safe; the slice is compared as well, while
+        // the category-sort flag is not part of equality. hashCode is not
         // overridden to match.
         if (super.equals(obj) && obj instanceof QDRSliceSortInfo) {
             QDRSliceSortInfo comp = (QDRSliceSortInfo)obj;
-            return getQDR() == null ? comp.getQDR() == null : getQDR().equals(comp.getQDR());
+            return getSlice() == comp.getSlice() &&
+                (getQDR() == null ? comp.getQDR() == null : getQDR().equals(comp.getQDR()));
         }
         return false;
     }
