@@ -113,17 +113,21 @@ public class RuleMemberContext implements MemberContext
    
    public void setStateString(String dimensionMembers, boolean isCheckpoint)
    {
-      // The string is unescaped before splitting, so an escaped separator inside a dimension or
-      // member ID also splits there.
-      String strMembers = Utility.unescapeStateString(dimensionMembers, ESCAPE_CHARS, null, '-');
+      // The string is split before each ID is unescaped, so an escaped separator inside a dimension
+      // or member ID stays part of that ID.
+      String strMembers = dimensionMembers;
 
       int separator = strMembers.indexOf(DIMENSION_SEPARATOR_S);
-      // Without a dimension separator the call is ignored and the previous dimension and members
-      // stay as they were.
+      // Without a dimension separator the whole string is the dimension ID and the member list is
+      // empty.
       if (separator == -1)
+      {
+         m_dimension = Utility.unescapeStateString(strMembers, ESCAPE_CHARS, null, '-');
+         m_members = new ArrayList();
          return;
+      }
 
-      m_dimension = strMembers.substring(0,separator);
+      m_dimension = Utility.unescapeStateString(strMembers.substring(0,separator), ESCAPE_CHARS, null, '-');
       strMembers = strMembers.substring(separator+1);
 
       m_members = new ArrayList();
@@ -133,7 +137,7 @@ public class RuleMemberContext implements MemberContext
       while(tokenizer.hasMoreTokens())
       {
          String mem = tokenizer.nextToken();
-         m_members.add(mem);
+         m_members.add(Utility.unescapeStateString(mem, ESCAPE_CHARS, null, '-'));
       }
    }
 
