@@ -119,6 +119,17 @@ public class CompoundCondition
     return true;
   }
 
+  /**
+   * Returns a hash code consistent with equals
+   */
+  @Override
+  public int hashCode()
+  {
+    int result = (m_leftOperand != null) ? m_leftOperand.hashCode() : 0;
+    result = 31 * result + m_operator;
+    return 31 * result + ((m_rightOperand != null) ? m_rightOperand.hashCode() : 0);
+  }
+
   public Object getLeftOperand()
   {
     return m_leftOperand;

@@ -205,6 +205,18 @@ public class SimpleCondition {
     }
 
     /**
+     * Returns a hash code consistent with {@link #equals(Object)}.
+     * @return a hash code built from the operands and operator
+     */
+    public int hashCode() {
+        int result = (m_leftOperand != null) ? m_leftOperand.hashCode() : 0;
+        result = 31 * result + m_operator;
+        result = 31 * result + ((m_left != null) ? m_left.hashCode() : 0);
+        result = 31 * result + ((m_right != null) ? m_right.hashCode() : 0);
+        return result;
+    }
+
+    /**
      * Returns the left operand.
      * @return the left operand
      */
