@@ -54,6 +54,10 @@ public class Utility
         { 
           newV.addElement( ( (VectorClone)element ).clone() );
         } // endif
+        else
+        {
+          newV.addElement( element );
+        } // endelse
       } // endif
       else
       {
@@ -119,7 +123,7 @@ public class Utility
     while(keys1.hasMoreElements()) 
     {
       Object key1  = keys1.nextElement(); 
-      Object key2  = keys2.nextElement(); 
+      Object key2  = table2.containsKey(key1) ? key1 : keys2.nextElement(); 
       
       if (compareObj(key1, key2) == false) {
         return false;
@@ -158,7 +162,7 @@ public class Utility
     while(keys1.hasNext()) 
     {
       Object key1  = keys1.next();
-      Object key2  = keys2.next(); 
+      Object key2  = table2.containsKey(key1) ? key1 : keys2.next(); 
       
       if (compareObj(key1, key2) == false) {
         return false;
@@ -301,7 +305,7 @@ public class Utility
       boolean found = false;
       for (int i=0; i<list1.length; i++) {
         for (int j=0; j<list2.length; j++) {
-          if (list2[j].equals(list1[i])) {
+          if (compareObj(list2[j], list1[i])) {
             found = true;
             break;
           }
@@ -390,7 +394,7 @@ public class Utility
       int i = 0;
       for (i=0; i<length-1; i++) {
         obj = Array.get(array, i);
-        if ( obj.getClass().isArray()) {
+        if ( obj != null && obj.getClass().isArray()) {
           tmp += arrayToString(obj) + ",";
         } else {
           tmp += obj + ",";
@@ -399,7 +403,7 @@ public class Utility
       
       if (length > 0) {
         obj = Array.get(array, length-1);
-        if ( obj.getClass().isArray()) {
+        if ( obj != null && obj.getClass().isArray()) {
           tmp += arrayToString(obj);
         } else {
           tmp += obj;
@@ -475,6 +479,7 @@ public class Utility
     catch( Exception e )
     {
       System.out.println( e );
+      throw new RuntimeException( e.getMessage(), e );
     }
     
     return object;
@@ -571,7 +576,7 @@ public class Utility
     }
     
     if (obj1 == null) {
-      return compareAsNumbers(obj2, Integer.valueOf(0)) >= 0 ? 1 : -1;
+      return compareAsNumbers(obj2, Integer.valueOf(0)) >= 0 ? -1 : 1;
     }
 
     if (obj2 == null) {
@@ -935,7 +940,7 @@ public class Utility
   		if ( verPos1 <= 0 || verPos1 > version1.length() || 
            verPos2 <= 0 || verPos2 > version2.length())
       {
-        return ( verPos1 > 0 && verPos1 <= version1.length() );
+        return ( verPos2 <= 0 || verPos2 > version2.length() );
       }
 		}
 	}
