@@ -1139,6 +1139,7 @@ public class BaseViewFormat implements MergeableXML {
             scaleDownTrillions, // scaledowntrillions
             scaleDownTrillions, // scaledownquadrillions
             "");
+        updateDefaultCurrencySymbol();
             
         //be sure that position and currency formats are valid for the locale
         m_iPosNumFmtLoc = _getDefPosNumFmt();
@@ -1216,9 +1217,9 @@ public class BaseViewFormat implements MergeableXML {
         m_numberConverter = null;
         // These are assigned only after the number, separator and format fields above, so the
         // defaults are fetched with the new settings in place.
-        m_oNumberInstance = getDefNumberInstance();
-        m_oCurrencyInstance = getDefCurrencyInstance();
-        m_oPercentInstance = getDefPercentInstance();
+        m_oNumberInstance = (NumberFormat)getDefNumberInstance().clone();
+        m_oCurrencyInstance = (NumberFormat)getDefCurrencyInstance().clone();
+        m_oPercentInstance = (NumberFormat)getDefPercentInstance().clone();
 
         // This resets any number format string stored earlier. Anything set by initWithString has
         // to come after init, not before.
@@ -1228,7 +1229,6 @@ public class BaseViewFormat implements MergeableXML {
         m_nfsUsed = false;
         
         updateDefaultSymbols();
-        updateDefaultCurrencySymbol();
     }
 
     /**
@@ -1408,8 +1408,8 @@ public class BaseViewFormat implements MergeableXML {
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_CUR_NEG_NUM");
       else if (tmp == 3)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_CUR_NUM_NEG");
-      else if (tmp == 2)
-        styleNode.addProperty("negCurFmt", "NEG_CURFMT_CUR_NEG_NUM");
+      else if (tmp == 4)
+        styleNode.addProperty("negCurFmt", "NEG_CURFMT_OP_NUM_CUR_CP");
       else if (tmp == 5)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_NEG_NUM_CUR");
       else if (tmp == 6)
@@ -2805,6 +2805,11 @@ public class BaseViewFormat implements MergeableXML {
       return true;
     }
 
+    @Override
+    public int hashCode() {
+      return m_formatUsedFlags.hashCode() * 31 + getNumberType();
+    }
+
     /** Validates and sets the number format with a string. When the string is valid
       * for the given type, setNumberFormatType is called first to set the type of the
       * number format string, then setNumberFormatString is called. If the string is
@@ -2844,6 +2849,8 @@ public class BaseViewFormat implements MergeableXML {
         case 1:
         case 2:
             bResult = initNumberFormatOracle(strNumberFormatString, nNumberFormatType);
+            m_bUseCallback = true;
+            m_initOracle = false;
             break;
         default:
             break;
@@ -4788,8 +4795,7 @@ public short StringToShort( String sValue ) throws ParseException
 
 public String StringToString( String sValue )
 {
-    java.util.Date date = StringToDate( sValue );
-    return date.toString();
+    return sValue;
 }
 
 public Time StringToTime( String sValue )
@@ -4880,7 +4886,6 @@ protected void setLocale( Locale loc, boolean setAlways )
             || (m_locale == null && loc != null) )
     {
         m_locale = LocaleUtils.getLocaleWithCountry(loc);
-        m_locale = loc;
         // The cached number, currency, percent and date format instances are dropped so they are
         // rebuilt for the new locale on next use.
         m_oNumberInstance = null;
@@ -4889,6 +4894,8 @@ protected void setLocale( Locale loc, boolean setAlways )
         m_oPercentInstance = null;
         m_oJavaDateInstance = null;
         m_oOracleDateInstance = null;
+        m_defPosCurFmt = -1;
+        m_defNegCurFmt = -1;
 
         updateDefaultSymbols();
 
@@ -8648,18 +8655,14 @@ private StringBuffer appendCharsToUseOEO(StringBuffer stringBuffer)
   {
     if (stringBuffer == null)                                               return(null);
     // get scaling factor, scale if necessary
-    if (getNumberType() == 2 )
+    boolean bPercentScale = (getNumberType() == 2);
+    if (bPercentScale || isScaleFactorUsed())
     {
-      setScaleFactor(6);
-      setScaleFactorExponent(2);
-    }
-    if (isScaleFactorUsed())
-    {
-      int nScaleFactorExponent = getScaleFactorExponent();
+      int nScaleFactorExponent = bPercentScale ? 2 : getScaleFactorExponent();
       // Factors 1 to 5 mean dividing by 10^3 up to 10^15. For example, factor 2 gives exponent -6
-      // and appends "V-999999". Factor 6 takes the stored exponent, so the percent case gives
-      // "V99". Any other factor keeps the stored exponent.
-      switch (getScaleFactor())
+      // and appends "V-999999". Factor 6 takes the stored exponent, and the percent case uses
+      // exponent 2, giving "V99". Any other factor keeps the stored exponent.
+      switch (bPercentScale ? 6 : getScaleFactor())
       {
         case 0 :
         nScaleFactorExponent = 0;
@@ -8686,7 +8689,7 @@ private StringBuffer appendCharsToUseOEO(StringBuffer stringBuffer)
         break;
 
         case 6 :
-        nScaleFactorExponent = getScaleFactorExponent();
+        nScaleFactorExponent = bPercentScale ? 2 : getScaleFactorExponent();
         break;
         default :
         break;
@@ -8696,7 +8699,7 @@ private StringBuffer appendCharsToUseOEO(StringBuffer stringBuffer)
       if ( nScaleFactorExponent != 0 )
         stringBuffer.append("V");
         
-      if (isScaleFactorCharacterUsed())
+      if (!bPercentScale && isScaleFactorCharacterUsed())
       {
         stringBuffer.append("C");
       }
