@@ -223,6 +223,8 @@ public class OracleDateFormat implements Cloneable
     public Date parse(String text, boolean dynamic) throws ParseException
     {
         StringBuilder p = new StringBuilder();
+        String fraction = null;
+        int digits = 0;
         for (String e : m_elements)
         {
             if (e.startsWith("'"))
@@ -235,7 +237,11 @@ public class OracleDateFormat implements Cloneable
             if (sp == null)
             {
                 if (up.startsWith("FF"))
+                {
+                    digits = up.length() == 2 ? 6 : up.charAt(2) - '0';
+                    fraction = p.toString() + "SSSSSSSSS".substring(0, digits);
                     sp = "SSS";
+                }
                 else if (up.equals("FM"))
                     sp = "";
                 else
@@ -245,11 +251,25 @@ public class OracleDateFormat implements Cloneable
                 throw new ParseException("element " + e + " cannot be read", 0);
             p.append(sp);
         }
+        String read = text;
+        if (fraction != null)
+        {
+            // the fraction digits are read as milliseconds: keep their first three, padded with zeros
+            SimpleDateFormat ff = sdf(fraction);
+            ff.setLenient(true);
+            ParsePosition fp = new ParsePosition(0);
+            if (ff.parse(text, fp) != null && fp.getIndex() >= digits)
+            {
+                int end = fp.getIndex();
+                read = text.substring(0, end - digits) + (text.substring(end - digits, end) + "00").substring(0, 3)
+                        + text.substring(end);
+            }
+        }
         SimpleDateFormat f = sdf(p.toString());
         f.setLenient(dynamic);
         ParsePosition pos = new ParsePosition(0);
-        Date d = f.parse(text, pos);
-        if (d == null || pos.getIndex() != text.length())
+        Date d = f.parse(read, pos);
+        if (d == null || pos.getIndex() != read.length())
             throw new ParseException("\"" + text + "\" does not match " + m_format,
                     pos.getErrorIndex() >= 0 ? pos.getErrorIndex() : pos.getIndex());
         return d;
