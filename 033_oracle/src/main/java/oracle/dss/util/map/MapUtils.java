@@ -399,12 +399,12 @@ public class MapUtils {
 
     /**
      * One parser is shared by every instance and reused across calls. Each parse replaces the
-     * previous document, and nothing here synchronizes concurrent calls.
+     * previous document, so parseXML synchronizes concurrent calls on the class.
      */
     @CodeSharingSafe("StaticField")
     static protected DOMParser m_parser = null;
 
-    public static XMLDocument parseXML(String xml) throws Exception {
+    public static synchronized XMLDocument parseXML(String xml) throws Exception {
         if (m_parser == null) {
             m_parser = new DOMParser();
             // Entity references are not expanded, so server responses are parsed without following
