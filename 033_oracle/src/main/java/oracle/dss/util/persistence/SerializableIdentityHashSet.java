@@ -195,7 +195,20 @@ public final class SerializableIdentityHashSet implements  Serializable
         }
         else if (other instanceof Set)
         {
-            return this.m_set.equals((Set)other);
+            Set _typedOther = (Set)other;
+            if (_typedOther.size() != size())
+            {
+                return false;
+            }
+            Iterator _it = _typedOther.iterator();
+            while (_it.hasNext())
+            {
+                if (!contains(_it.next()))
+                {
+                    return false;
+                }
+            }
+            return true;
         }
         return false;
     }
