@@ -209,7 +209,7 @@ public class UtilBundle_iw extends ListResourceBundle
 
     {
       UTIL_TRUE,
-      "True"
+      "\u05d0\u05de\u05ea"
     },
 
     {
