@@ -209,7 +209,7 @@ static final Object[][] resources =
 
   {
     UTIL_FALSE,
-    UTIL_FALSE
+    "falskt"
   },
 
   {
