@@ -69,6 +69,13 @@ public class ColumnValues implements Cloneable
     return new ColumnValues(newColVal);
   }
 
+  public int hashCode()
+  {
+    // equals matches on a subset of columns (an empty set matches any other), so no
+    // column-based hash can stay consistent with it; all instances share one hash.
+    return 0;
+  }
+
   public boolean equals(Object colMembers)
   {
     if (!(colMembers instanceof ColumnValues))
