@@ -395,7 +395,8 @@ public class Cube implements Cloneable
             measList = new String[ri.length];
             try
             {
-              pages.add((Page)pages.get(0).clone());
+              while ( pages.size() < ri.length )
+                pages.add((Page)pages.get(0).clone());
             }
             catch (CloneNotSupportedException e)
             {
