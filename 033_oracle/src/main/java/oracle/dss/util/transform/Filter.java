@@ -152,6 +152,12 @@ public class Filter implements Serializable
         return m_filters.equals(rhsFilter.m_filters);
     }
 
+    @Override
+    public int hashCode()
+    {
+        return m_filters == null ? 0 : m_filters.hashCode();
+    }
+
     public Set<String> getAttributes()
     {
         Iterator<OperVal> cols = null;
@@ -168,9 +174,8 @@ public class Filter implements Serializable
     }
 
     /**
-     * Evaluates strictly left to right with no precedence: an AND returns false at its first
-     * failure and an OR returns true at its first success. For example, A OR B AND C with A true
-     * returns true without testing B or C.
+     * Evaluates strictly left to right with no precedence: each AND or OR joins its tuple to the
+     * running result. For example, A OR B AND C with A true gives the result of C.
      */
     protected boolean filter(GetMemberInterface p_row, String p_dataLayer, Object p_dataLayerVal)
             throws TransformException
@@ -188,36 +193,18 @@ public class Filter implements Serializable
             if (boolOper == BooleanOperator.AND)
             {
                 // no point in even testing
-                if (failed)
+                if (!failed)
                 {
-                    return false;
-                }
-
-                // Reached only when every earlier tuple passed, so this result alone decides
-                // whether to go on.
-                failed = !test(operVal, p_row, p_dataLayer, p_dataLayerVal);
-
-                if (failed)
-                {
-                    return false;
+                    failed = !test(operVal, p_row, p_dataLayer, p_dataLayerVal);
                 }
             }
 
             if (boolOper == BooleanOperator.OR)
             {
                 // not failed so far means an earlier test already passed
-                if (!failed)
+                if (failed)
                 {
-                    return true;
-                }
-
-                // Reached only when the running outcome is a failure, so this tuple can still
-                // rescue it.
-                failed = !test(operVal, p_row, p_dataLayer, p_dataLayerVal);
-
-                if (!failed)
-                {
-                    return true;
+                    failed = !test(operVal, p_row, p_dataLayer, p_dataLayerVal);
                 }
             }
 
@@ -233,8 +220,8 @@ public class Filter implements Serializable
             return !failed;
         }
 
-        // the filter that happened last was an AND, so the filter passed.
-        return boolOper == BooleanOperator.AND;
+        // after AND or OR the running result decides.
+        return boolOper != null && !failed;
     }
 
     /**
@@ -318,6 +305,15 @@ public class Filter implements Serializable
             return rhs.m_boolOper == m_boolOper && rhs.m_oper == m_oper
                     && Utility.compareObj(rhs.m_column, m_column)
                     && Utility.compareLists(rhs.m_values, m_values);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            int hash = m_column == null ? 0 : m_column.hashCode();
+            hash = 31 * hash + (m_boolOper == null ? 0 : m_boolOper.hashCode());
+            hash = 31 * hash + (m_oper == null ? 0 : m_oper.hashCode());
+            return hash;
         }
 
         /**
