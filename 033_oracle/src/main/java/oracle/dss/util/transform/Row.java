@@ -146,7 +146,7 @@ public class Row implements GetMemberInterface
     } // no data for this row
     
     // Compare extra members:
-    if ( getExtraMembers().equals(row.getExtraMembers())) {
+    if ( getExtraMembers() == null ? row.getExtraMembers() == null : getExtraMembers().equals(row.getExtraMembers())) {
       return true;
     }
     else {
