@@ -102,10 +102,9 @@ public class RowBasedCube extends Cube
     // The descriptor list is copied so adding to one cube does not affect the other; the contained
     // descriptors are shared.
     newCube.m_realQDRs = (ArrayList<QDRLite>)m_realQDRs.clone();
-    // Node and measure arrays are shallow copies; they must be set, so cloning a cube without
-    // setup fails.
-    newCube.m_nodes = m_nodes.clone();
-    newCube.m_measList = m_measList.clone();
+    // Node and measure arrays are shallow copies; they stay null when the cube was not set up.
+    newCube.m_nodes = m_nodes == null ? null : m_nodes.clone();
+    newCube.m_measList = m_measList == null ? null : m_measList.clone();
 
     return newCube;
   }
@@ -123,8 +122,8 @@ public class RowBasedCube extends Cube
   {
     // This variant leaves the descriptor list as the superclass clone sets it, unlike clone().
     RowBasedCube newCube = (RowBasedCube)super.clone(caching);
-    newCube.m_nodes = m_nodes.clone();
-    newCube.m_measList = m_measList.clone();
+    newCube.m_nodes = m_nodes == null ? null : m_nodes.clone();
+    newCube.m_measList = m_measList == null ? null : m_measList.clone();
 
     return newCube;
   }

@@ -49,8 +49,8 @@ class RowBasedCube extends CubeImpl
     // Both the QDR list and the outer node array are cloned shallowly, so the copy can add edges
     // or QDRs without touching this cube, while the BaseNode objects themselves stay shared.
     newCube.m_realQDRs = (ArrayList)m_realQDRs.clone();
-    newCube.m_nodes = (BaseNode[][])m_nodes.clone();
-    newCube.m_measList = (String[])m_measList.clone();
+    newCube.m_nodes = m_nodes == null ? null : (BaseNode[][])m_nodes.clone();
+    newCube.m_measList = m_measList == null ? null : (String[])m_measList.clone();
     return newCube;
   }
 
@@ -65,8 +65,8 @@ class RowBasedCube extends CubeImpl
   {
     // Unlike clone(), this overload leaves m_realQDRs shared with the original.
     RowBasedCube newCube = (RowBasedCube) super.clone(caching);
-    newCube.m_nodes = (BaseNode[][])m_nodes.clone();
-    newCube.m_measList = (String[])m_measList.clone();
+    newCube.m_nodes = m_nodes == null ? null : (BaseNode[][])m_nodes.clone();
+    newCube.m_measList = m_measList == null ? null : (String[])m_measList.clone();
     return newCube;
   }
 
