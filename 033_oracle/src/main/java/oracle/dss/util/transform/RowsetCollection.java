@@ -373,7 +373,7 @@ public class RowsetCollection
 		// cached count, or contains() will throw NullPointerException.
 		m_projection = null;
 		m_cols = null;
-		int m_size = -1;
+		m_size = -1;
 		m_colsForColumnType = null;
 		if (m_map != null)
 		{
