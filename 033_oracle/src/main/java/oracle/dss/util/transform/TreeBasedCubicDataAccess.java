@@ -171,7 +171,7 @@ public class TreeBasedCubicDataAccess extends CommonTreeBasedCubicDataAccess
       // give -1.
       for (int e = 0; e < layout.length; e++)
       {
-        if ((layout[e] != null)
+        if ((layout[e] != null) && (layout[e].length > 0)
           && (layout[e][layout[e].length - 1].equals(layerInt.getValue())))
         {
           return e;
@@ -308,7 +308,7 @@ public class TreeBasedCubicDataAccess extends CommonTreeBasedCubicDataAccess
 
     public TreeNode getNodeTree()
     {
-      if (m_node == null)
+      if ((m_node == null) && (m_proj.getNodeTree() != null))
         m_node = new ImpliedMeasureTreeNode(m_proj.getNodeTree(), this);
       return m_node;
     }
