@@ -1,7 +1,9 @@
 package oracle.dss.util.transform;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 import oracle.javatools.annotations.Concealed;
 
@@ -91,14 +93,14 @@ public class TreeCollection
 
   public int size()
   {
-    // The size is cached on first call and never reset. node must be non-null, or a
-    // NullPointerException is thrown.
+    // The size is cached on first call and never reset.
     if (m_size == -1)
     {
       TreeNode node = m_node;
-      // Counts only the descendants of the root, not the root itself, e.g. a root with two
-      // children having one child each gives 4.
-      m_size = _size(node.getFirstChild());
+      // Counts the root and its siblings, matching the records yielded by iteration.
+      m_size = 0;
+      for (; node != null; node = node.getNextSibling())
+        m_size++;
     }
 
     return m_size;
@@ -171,12 +173,11 @@ public class TreeCollection
 
   public Object[] toArray()
   {
-    TreeRecord recs[] = new TreeRecord[size()];
-    int count = 0;
+    List<TreeRecord> recs = new ArrayList<TreeRecord>();
     for (TreeRecord record : this)
-      recs[count++] = record;
+      recs.add(record);
 
-    return recs;
+    return recs.toArray(new TreeRecord[recs.size()]);
   }
 
   public TreeRecord[] toArray(Object[] obj)
