@@ -2,6 +2,7 @@ package oracle.dss.util.transform.calcColumns;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,12 +55,12 @@ public class ColumnMetadata {
             return m_sum.divide(BigDecimal.valueOf(m_count), RoundingMode.HALF_UP).toBigInteger();
         
         if (m_min instanceof BigDecimal && m_max instanceof BigDecimal)
-            return m_sum.divide(BigDecimal.valueOf(m_count), RoundingMode.HALF_UP);
+            return m_sum.divide(BigDecimal.valueOf(m_count), MathContext.DECIMAL128);
         
         // Mixed or primitive-wrapper numbers average as a double; the sum was kept as a BigDecimal
         // so the additions themselves do not lose precision.
         if (m_min instanceof Number && m_max instanceof Number)
-            return m_sum.divide(BigDecimal.valueOf(m_count), RoundingMode.HALF_UP).doubleValue();
+            return m_sum.divide(BigDecimal.valueOf(m_count), MathContext.DECIMAL128).doubleValue();
         
         // Strings and dates are tracked for min and max but never summed, so they have no mean.
         return null; // strings or dates

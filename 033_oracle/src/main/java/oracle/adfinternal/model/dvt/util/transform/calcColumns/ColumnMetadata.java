@@ -2,6 +2,7 @@ package oracle.adfinternal.model.dvt.util.transform.calcColumns;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -58,9 +59,9 @@ public class ColumnMetadata
     if((m_min instanceof BigInteger) && (m_max instanceof BigInteger))
       return m_sum.divide(BigDecimal.valueOf(m_count) ,RoundingMode.HALF_UP).toBigInteger();
     else if((m_min instanceof BigDecimal) && (m_max instanceof BigDecimal))
-      return m_sum.divide(BigDecimal.valueOf(m_count) ,RoundingMode.HALF_UP);    
+      return m_sum.divide(BigDecimal.valueOf(m_count) ,MathContext.DECIMAL128);    
     else if((m_min instanceof Number) && (m_max instanceof Number))
-      return m_sum.divide(BigDecimal.valueOf(m_count) ,RoundingMode.HALF_UP).doubleValue();
+      return m_sum.divide(BigDecimal.valueOf(m_count) ,MathContext.DECIMAL128).doubleValue();
     else if((m_min instanceof NUMBER) && (m_max instanceof NUMBER))
     {
       try
