@@ -313,10 +313,15 @@ public class AggBuckets {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // The copy shares the specs and projection; the bucket array is copied but its maps and
-        // total rows are shared with this object.
+        // The copy shares the specs and projection; the bucket array and its maps are copied but
+        // the total rows are shared with this object.
         AggBuckets retVal = new AggBuckets(m_aggs, m_projection);
-        retVal.m_buckets = (m_buckets != null) ? (LinkedHashMap<QDRLite, TotalRow>[])(m_buckets.clone()) : null; // shallow clone should be ok.
+        retVal.m_buckets = (m_buckets != null) ? (LinkedHashMap<QDRLite, TotalRow>[])(m_buckets.clone()) : null;
+        if (retVal.m_buckets != null) {
+            for (int i = 0; i < retVal.m_buckets.length; i++) {
+                if (retVal.m_buckets[i] != null) retVal.m_buckets[i] = new LinkedHashMap<QDRLite, TotalRow>(retVal.m_buckets[i]);
+            }
+        }
         return retVal;
     }
     

@@ -375,9 +375,15 @@ public class AggBuckets
    */
   public Object clone() throws CloneNotSupportedException
   {
-    // This is a shallow copy: the maps inside are shared, so totalRow or release on either
-    // instance affects both.
-    return new AggBuckets(m_aggs, m_projInfo, m_buckets.clone());   
+    // The maps are copied, so totalRow or release on either instance leaves the other's buckets;
+    // the total rows in them stay shared.
+    LinkedHashMap<QDRLite, TotalRow>[] buckets = m_buckets.clone();
+    for (int i=0; i<buckets.length; i++)
+    {
+      if (buckets[i] != null)
+        buckets[i] = new LinkedHashMap<QDRLite, TotalRow>(buckets[i]);
+    }
+    return new AggBuckets(m_aggs, m_projInfo, buckets);   
   }
   
   private class AggPositionMemberInterfaceImpl extends MemberInterfaceAbstractImpl
