@@ -60,6 +60,13 @@ public class AggMethod {
         return layerAgg;
     }
 
+    private static HashMap<String,AggType> _asHashMap(Map<String,AggType> m){
+        if (m == null || m instanceof HashMap) {
+            return (HashMap<String,AggType>)m;
+        }
+        return new HashMap<String,AggType>(m);
+    }
+
 
     public QDR getQDR() {
         return m_qdr;
@@ -99,11 +106,11 @@ public class AggMethod {
         if (obj instanceof AggMethod) {
             AggMethod aggMethod = (AggMethod)obj;
             QDRLite qdr = getQDRLite();
-            // Equality compares the maps as HashMaps, so a map of another class passed to the
-            // constructor makes this cast throw.
+            // Equality compares the maps as HashMaps; a map of another class is copied into one
+            // first.
             return (Utility.compareObj(qdr, aggMethod.getQDRLite()))
-                                      && (Utility.compareHashMap((HashMap)m_layerAggType, 
-                                                                 (HashMap)aggMethod.m_layerAggType));
+                                      && (Utility.compareHashMap(_asHashMap(m_layerAggType), 
+                                                                 _asHashMap(aggMethod.m_layerAggType)));
                    
         }
         return false;
