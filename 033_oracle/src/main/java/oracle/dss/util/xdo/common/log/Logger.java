@@ -94,7 +94,8 @@ public class Logger implements XDOLogConstants {
 
     // The flag is set once any message at level 4 or above is logged; it is never reset to false
     // by this class.
-    if (!mHasExceptions.get().get() && pLevel >= 4) {
+    AtomicBoolean flag = mHasExceptions.get();
+    if ((flag == null || !flag.get()) && pLevel >= 4) {
       // A new AtomicBoolean replaces the stored one rather than flipping it, so each tenant's
       // storage holds its own flag object.
       mHasExceptions.set(new AtomicBoolean(true));
@@ -192,7 +193,8 @@ public class Logger implements XDOLogConstants {
    * @return flag telling if Logger has logged any Exceptions.
    */
   public static boolean hasExceptions() {
-    return mHasExceptions.get().get();
+    AtomicBoolean flag = mHasExceptions.get();
+    return flag != null && flag.get();
   }
   
   /**
@@ -205,10 +207,9 @@ public class Logger implements XDOLogConstants {
   }
 
   static {
-    // The static block runs only when mLog is null, but mLog is assigned in its own initializer
-    // before this block, so the body is skipped and mDebug, mDateFormatter and the flag are not
-    // set here.
-    if (mLog == null) {
+    // The static block runs its body when no log is stored yet for the loading tenant, and sets
+    // that log together with mDebug, mDateFormatter and the flag.
+    if (mLog.get() == null) {
       mLog.set(new XDOLogImpl());
       mDebug = new DebugUtil();
       mDateFormatter = new SimpleDateFormat("MMddyy_hhmmssSSS");
