@@ -152,7 +152,16 @@ public class BMSearch
         }
 
         // refill data toward end of buffer
-        int size = in.read(data, len - shift, shift);
+        int size = 0;
+        while (size < shift)
+        {
+            int n = in.read(data, len - shift + size, shift - size);
+            if (n < 0)
+            {
+                break;
+            }
+            size += n;
+        }
 
         return size;
     }
