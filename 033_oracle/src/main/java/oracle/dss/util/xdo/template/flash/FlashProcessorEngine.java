@@ -199,9 +199,8 @@ public class FlashProcessorEngine
         byte[] swf = new byte[8 + compressed.length];
         // The header's file length, at little-endian offset 4, counts the 8 header bytes plus the
         // uncompressed body.
-        LE.writeInt32(8 + newUncompressed.length, template, 4);
-
         System.arraycopy(template, 0, swf, 0, 8);
+        LE.writeInt32(8 + newUncompressed.length, swf, 4);
         // The output is always compressed, so the signature becomes "CWS" even for an "FWS" input.
         swf[0] = 'C';
         System.arraycopy(compressed, 0, swf, 8, compressed.length);
