@@ -57,6 +57,8 @@ public class CharacterMap
 		
 		// If a key was added twice, only the first pair found is removed.
 		_index = m_maps.indexOf(Character.valueOf(mapping));
+		while( _index > -1 && _index % 2 != 0 )
+			_index = m_maps.indexOf(Character.valueOf(mapping), _index + 1);
 		if( _index > -1 )
 		{
 			// removing the key shifts its value down to the same index
@@ -73,6 +75,8 @@ public class CharacterMap
 		int _index = -1;
 		
 		_index = m_maps.indexOf(mapping);
+		while( _index > -1 && _index % 2 != 0 )
+			_index = m_maps.indexOf(mapping, _index + 1);
 		if( _index > -1 )
 		{
 			// removing the key shifts its value down to the same index
