@@ -476,9 +476,17 @@ public class  XMLObjectReader extends Reader
     int _index = xml.indexOf(key, index);
     if(_index > -1)
     {
-      String _newStr = xml.substring(0, _index) + value + xml.substring(_index + key.length(), xml.length());
-      // continue after the inserted value so it is not scanned again
-      return replace(_newStr, _index + value.length(), key, value);
+      StringBuilder _buf = new StringBuilder(xml.length());
+      int _start = 0;
+      while(_index > -1)
+      {
+        _buf.append(xml, _start, _index).append(value);
+        // continue after the replaced text so the inserted value is not scanned again
+        _start = _index + key.length();
+        _index = xml.indexOf(key, _start);
+      }
+      _buf.append(xml, _start, xml.length());
+      return _buf.toString();
     }
     return xml;
   }
