@@ -8,11 +8,11 @@ public class CrosstabBundle_lv extends ListResourceBundle
 {
 
   /**
-   * This translation names rows before columns, so {0} and {1} appear in reversed roles; arguments
+   * This translation names rows before columns, so {1} appears before {0}; arguments
    * are still passed by index. The trailing comma is legal.
    */
   static final Object[][] resources = {
-    { "AccessibleNameForTable", "{0}. rinda, {1}. kolonna, \u0161\u016bnas v\u0113rt\u012Bba {2}" },
+    { "AccessibleNameForTable", "{1}. rinda, {0}. kolonna, \u0161\u016bnas v\u0113rt\u012Bba {2}" },
       
     { "Column Handle for", "Kolonnas turis atbilsto\u0161i {0}" },
     { "Row Handle for", "Rindas turis atbilsto\u0161i {0}" },
