@@ -6,6 +6,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttribute;
@@ -22,6 +23,9 @@ public class ServiceAdminManager {
 
    public ArrayList<String> getManagedServices(String ldapURL, String binddn, String passwd, String username) {
       ArrayList<String> allServiceList = new ArrayList<String>();
+      DirContext localCtx = null;
+      NamingEnumeration answer = null;
+      NamingEnumeration services = null;
       try {
          Hashtable factEnv = new Hashtable();
 
@@ -29,7 +33,7 @@ public class ServiceAdminManager {
          factEnv.put("java.naming.security.credentials", passwd);
          factEnv.put("java.naming.provider.url", "ldap://" + ldapURL + "/");
          factEnv.put("java.naming.factory.initial", "com.sun.jndi.ldap.LdapCtxFactory");
-         DirContext localCtx = new InitialDirContext(factEnv);
+         localCtx = new InitialDirContext(factEnv);
          Attributes attrs = localCtx.getAttributes("cn=common,cn=products,cn=oraclecontext");
          String searchbase = (String) attrs.get("orcldefaultSubscriber").get();
          Attributes matchAttrs = new BasicAttributes(true);
@@ -44,7 +48,7 @@ public class ServiceAdminManager {
          // filter arguments are escaped by the directory context
          String filter = "(&(orclmtuid={0})(objectclass=orclidxperson))";
 
-         NamingEnumeration answer = localCtx.search(searchbase, filter, new Object[] { username }, ctls);
+         answer = localCtx.search(searchbase, filter, new Object[] { username }, ctls);
          int i = 0;
          while (answer.hasMore()) {
             SearchResult sr = (SearchResult)answer.next();
@@ -65,7 +69,7 @@ public class ServiceAdminManager {
 
 
                   lctls.setSearchScope(2);
-                  NamingEnumeration services = localCtx.search(searchbase, "(&(orclmtserviceadmingroup={0})(orclmttenantuname={1}))", new Object[] { groupname, tenantName }, lctls);
+                  services = localCtx.search(searchbase, "(&(orclmtserviceadmingroup={0})(orclmttenantuname={1}))", new Object[] { groupname, tenantName }, lctls);
 
                   System.out.println("Group name " + groupname);
                   while (services.hasMore()) {
@@ -80,6 +84,7 @@ public class ServiceAdminManager {
                      allServiceList.add(serviceName);
 
                   }
+                  services.close();
                }
             }
 
@@ -88,6 +93,20 @@ public class ServiceAdminManager {
       } catch (Exception ex) {
          System.out.println("Exception in getting the list of services ");
          ex.printStackTrace();
+         throw new IllegalStateException("Exception in getting the list of services", ex);
+      } finally {
+         try {
+            if (services != null) services.close();
+         } catch (NamingException ne) {
+         }
+         try {
+            if (answer != null) answer.close();
+         } catch (NamingException ne) {
+         }
+         try {
+            if (localCtx != null) localCtx.close();
+         } catch (NamingException ne) {
+         }
       }
       return allServiceList;
    }
