@@ -101,13 +101,13 @@ public final class DomRange {
      */
     public DomRange getExtendedRange(TreeTraversal traversal, DomPosition position) {
         int  compareTo = _startPos.compare( traversal, position );
-        if (compareTo < 0)
+        if (compareTo > 0)
             return new DomRange( position, _endPos );
         if (compareTo == 0)
             return this; // the position is the start position
         
         compareTo = _endPos.compare( traversal, position );
-        if (compareTo < 0)
+        if (compareTo > 0)
             throw new IllegalArgumentException( "position "+position+" is inside this already! this="+this );
         if (compareTo == 0)
             return this;    // the position is the DomRange end, so nothing changes
