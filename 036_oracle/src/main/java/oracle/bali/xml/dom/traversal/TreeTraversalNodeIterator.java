@@ -85,19 +85,19 @@ public class TreeTraversalNodeIterator
         }
         
         // also reject any nodes that do not pass the filter.
+        // Don't go beyond the subtree of the root node.
+        final Node  boundaryNode = pickNext ? _nextSiblingMovingUp( _root ) : _traversal.getPreviousNode( _root );
         final NodeFilter  filter = getFilter();
         final int         whatToShow = getWhatToShow();
         // Bit (nodeType - 1) of whatToShow selects each node type; an element node, type 1, is
         // tested against bit 0.
-        while (returnNode != null &&
+        while (returnNode != null && returnNode != boundaryNode &&
                ((whatToShow & 1 << (returnNode.getNodeType() - 1)) == 0 ||
                 (filter != null && filter.acceptNode( returnNode) != NodeFilter.FILTER_ACCEPT)))
         {
             returnNode = traversal.getNode( returnNode, !pickNext  );
         }
         
-        // Don't go beyond the subtree of the root node.
-        final Node  boundaryNode = pickNext ? _nextSiblingMovingUp( _root ) : _traversal.getPreviousNode( _root );
         if (returnNode == boundaryNode) {
             returnNode = null;
         }
