@@ -44,7 +44,7 @@ public abstract class TreeTraversalTreeWalker
     }
 
     public Node parentNode() {
-        Node  parentNode = _parentNode( _currNode );
+        Node  parentNode = _parentNode( getCurrentNode() );
         if (parentNode != null)
             _currNode = parentNode;   // else nowhere to go.
         
@@ -52,7 +52,7 @@ public abstract class TreeTraversalTreeWalker
     }
 
     public Node firstChild() {
-        Node  firstChild = getTreeTraversal().getFirstChild( _currNode );
+        Node  firstChild = getTreeTraversal().getFirstChild( getCurrentNode() );
         if (firstChild != null) {
             _currNode = firstChild;
         }
@@ -60,7 +60,7 @@ public abstract class TreeTraversalTreeWalker
     }
 
     public Node lastChild() {
-        Node  lastChild = getTreeTraversal().getLastChild( _currNode );
+        Node  lastChild = getTreeTraversal().getLastChild( getCurrentNode() );
         if (lastChild != null) {
             _currNode = lastChild;
         }
@@ -68,7 +68,7 @@ public abstract class TreeTraversalTreeWalker
     }
 
     public Node previousSibling() {
-        Node  previousSibling = getTreeTraversal().getPreviousSibling( _currNode );
+        Node  previousSibling = getTreeTraversal().getPreviousSibling( getCurrentNode() );
         if (previousSibling != null) {
             _currNode = previousSibling;
         }
@@ -76,7 +76,7 @@ public abstract class TreeTraversalTreeWalker
     }
 
     public Node nextSibling() {
-        Node  nextSibling = getTreeTraversal().getNextSibling( _currNode );
+        Node  nextSibling = getTreeTraversal().getNextSibling( getCurrentNode() );
         if (nextSibling != null) {
             _currNode = nextSibling;
         }
@@ -84,7 +84,7 @@ public abstract class TreeTraversalTreeWalker
     }
 
     public Node previousNode() {
-        Node  previousNode = getTreeTraversal().getPreviousNode( _currNode );
+        Node  previousNode = getTreeTraversal().getPreviousNode( getCurrentNode() );
         if (previousNode != null) {
             _currNode = previousNode;
         }
@@ -92,7 +92,7 @@ public abstract class TreeTraversalTreeWalker
     }
 
     public Node nextNode() {
-        Node  nextNode = getTreeTraversal().getNextNode( _currNode );
+        Node  nextNode = getTreeTraversal().getNextNode( getCurrentNode() );
         if (nextNode != null) {
             _currNode = nextNode;
         }
