@@ -24,8 +24,9 @@ implements NodeList
 
     public Node item(int i)
     {
-        // An index outside 0..length-1 throws ArrayIndexOutOfBoundsException rather than returning
-        // null as NodeList.item does.
+        // An index outside 0..length-1 returns null, as NodeList.item does.
+        if (i < 0 || i >= _array.length)
+            return null;
         return _array[i];
     }
 
