@@ -53,7 +53,7 @@ public final class GrammarIdentifier
    *          The grammar location
    * @return The single GrammarIdentifier for the passed in parameters.
    */
-  public static GrammarIdentifier getGrammarIdentifier(
+  public static synchronized GrammarIdentifier getGrammarIdentifier(
       String targetNamespace,
       String publicId,
       String location)
@@ -87,8 +87,8 @@ public final class GrammarIdentifier
     {
       // list of identifiers sharing this hash code
       possibleMatches = new ArrayList(3);
-      // The map is not synchronized, so concurrent callers can race here and create duplicate
-      // identifiers, which would break == comparison.
+      // The map is not synchronized itself; this method is, so concurrent callers cannot create
+      // duplicate identifiers, which would break == comparison.
       _sInstanceMap.put(hashInteger, possibleMatches);
     }
 
