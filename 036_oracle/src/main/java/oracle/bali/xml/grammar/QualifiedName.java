@@ -3,6 +3,7 @@ package oracle.bali.xml.grammar;
 import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -342,9 +343,10 @@ implements Comparable, Serializable
   }
 
   /**
-   * A plain HashSet shared by all threads, though the name maps are concurrent.
+   * A synchronized HashSet shared by all threads, like the concurrent name maps.
    */
-  private static final Set<String> _LOGGED_STRINGS = new HashSet<String>();
+  private static final Set<String> _LOGGED_STRINGS =
+    Collections.synchronizedSet(new HashSet<String>());
 
   // PRIVATE METHODS ------------------------------------------------
   
