@@ -114,14 +114,20 @@ public abstract class AbstractElementDef implements ElementDef,
   public void elementAdded(SubstitutionGroupEvent e) {
     // No map has been built yet, or it was dropped by invalidate(); the next lookup rebuilds it
     // from the substitution groups as they are then, so there is nothing to patch.
-    if (_elementMap == null) {
-      return;
-    }
+    synchronized (this) {
+      Map<QualifiedName, ElementDef> elementMap = _elementMap;
+      if (elementMap == null) {
+        return;
+      }
 
-    ElementDef elementDef = e.getElementDef();
+      ElementDef elementDef = e.getElementDef();
     
-    // add the new ElementDef to the element map
-    _elementMap.put(elementDef.getQualifiedName(), elementDef);
+      // add the new ElementDef to a copy of the element map, published only when complete
+      Map<QualifiedName, ElementDef> newElementMap =
+        new LinkedHashMap<QualifiedName, ElementDef>(elementMap);
+      newElementMap.put(elementDef.getQualifiedName(), elementDef);
+      _elementMap = newElementMap;
+    }
   }
   
   public void elementRemoved(SubstitutionGroupEvent e) {
