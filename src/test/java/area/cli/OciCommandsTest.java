@@ -154,6 +154,13 @@ class OciCommandsTest {
         assertTrue(out.contains("SET CLOUDSTORAGE | CS | CLOUD_STORAGE\nSets what CS, LOAD and data pump"), out);
     }
 
+    /** SET CS OCI without a value takes the profile an earlier SET CS OCI gave (only OCI PROFILE's was looked at: a value was missing) */
+    @Test
+    void setCsOciWithoutAValueTakesTheCloudStorageProfile() {
+        String out = run("oci profile DEFAULT " + config + "\noci clear\nset cs oci DEFAULT\nset cs oci\n", "-s", "/nolog");
+        assertTrue(out.endsWith("Cloud storage OCI profile set to DEFAULT.\nCloud storage transfer method set to oci.\n"), out);
+    }
+
     /** CONNECT -OCI: the Database Tools connection and its password secret are fetched, then the database is reached. */
     @Test
     void ociConnectorFetchesTheConnectionAndItsSecret() {
