@@ -194,11 +194,11 @@ public class DatabaseUtils {
             // Assumedly not a pdb.
             return false;
         }
-        // The root container reports CON_ID "1". Any other value is treated as a PDB.
+        // The root container reports CON_ID "1" and a non-CDB "0". Any other value is treated as a PDB.
         String connectionId = getConnectionId(conn);
 
-        // If not root connection, then assume we're in a PDB
-        return !connectionId.equals("1");
+        // If neither root connection (1) nor a non-CDB (0), then assume we're in a PDB
+        return !connectionId.equals("1") && !connectionId.equals("0");
     }
 
     public static List<String> getFreeLogArchiveDestinations(Connection conn) throws SQLException {

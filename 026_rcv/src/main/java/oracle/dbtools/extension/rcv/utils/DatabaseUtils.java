@@ -345,8 +345,8 @@ public class DatabaseUtils {
         if (conn == null)
             return false;
         String connectionId = getConnectionId(conn);
-        // If the connection ID is not 1, the database is a PDB.
-        return !connectionId.equals("1");
+        // If the connection ID is neither 1 (root) nor 0 (non-CDB), the database is a PDB.
+        return !connectionId.equals("1") && !connectionId.equals("0");
     }
 
     /**

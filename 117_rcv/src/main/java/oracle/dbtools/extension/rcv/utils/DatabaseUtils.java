@@ -283,9 +283,9 @@ public class DatabaseUtils {
     public static boolean isPDB(Connection conn) {
         if (conn == null) return false;
         String connectionId = getConnectionId(conn);
-        // Container id 1 is the root container, so any other id is treated as a pluggable
-        // database.
-        return !connectionId.equals("1");
+        // Container id 1 is the root container and 0 a non-CDB, so any other id is treated as a
+        // pluggable database.
+        return !connectionId.equals("1") && !connectionId.equals("0");
     }
 
     public static List<String> getFreeLogArchiveDestinations(Connection conn) throws SQLException {
