@@ -3,6 +3,7 @@ package liquibase.database.ext;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -144,7 +145,7 @@ public class OracleDatabaseV2 extends OracleDatabase {
     /**
      * Produces the DDL that brings an SXML-described object to the given definition. A view, or an
      * object that does not exist yet, gets full creation DDL. An existing object gets ALTER DDL
-     * computed from its current database SXML. Any exception is swallowed and null is returned.
+     * computed from its current database SXML. Any exception is rethrown as an unchecked exception.
      */
     public Sql[] getCreateSqlSxml(AbstractOracleStatement stmt) {
         try {
@@ -196,8 +197,8 @@ public class OracleDatabaseV2 extends OracleDatabase {
                     new UnparsedSql(sql.trim(), new DatabaseObject[0])
             };
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     /**
@@ -217,7 +218,7 @@ public class OracleDatabaseV2 extends OracleDatabase {
     /**
      * Builds the SQL that undoes an SXML change. If an earlier definition was logged, the DDL
      * alters the current object back to it. Otherwise the object is dropped. Exceptions are
-     * swallowed and null is returned.
+     * raised as ProcessFailedException.
      */
     public Sql[] getDropSqlSxml(AbstractOracleStatement statement) throws ProcessFailedException {
         String oldSxml = null;
@@ -267,10 +268,12 @@ public class OracleDatabaseV2 extends OracleDatabase {
             }
             return new Sql[]{new UnparsedSql(outSql, new DatabaseObject[0])};
         } catch (Exception e) {
-
+            if (e instanceof ProcessFailedException) {
+                throw (ProcessFailedException) e;
+            } else {
+                throw new ProcessFailedException(e, Thread.currentThread().getStackTrace()[1].getMethodName());
+            }
         }
-
-        return null;
     }
 
     /**
@@ -283,9 +286,8 @@ public class OracleDatabaseV2 extends OracleDatabase {
         String outSql = null;
 
         StringBuilder sql = new StringBuilder();
-        // The source must be at least 15 characters long, or substring throws
-        // StringIndexOutOfBoundsException before any SQL is built.
-        if (!statement.getObjectType().equals("GRANT") && !statement.getObjectType().equals("JOB") && !statement.getSource().toUpperCase().substring(0, 15).contains("CREATE") && !statement.getSource().toUpperCase().substring(0, 15).contains("ALTER")) {
+        // Only the first 15 characters are checked, or the whole source when it is shorter.
+        if (!statement.getObjectType().equals("GRANT") && !statement.getObjectType().equals("JOB") && !statement.getSource().toUpperCase().substring(0, Math.min(15, statement.getSource().length())).contains("CREATE") && !statement.getSource().toUpperCase().substring(0, Math.min(15, statement.getSource().length())).contains("ALTER")) {
             sql.append("CREATE ");
             if (statement.getReplaceIfExists() != null && statement.getReplaceIfExists()) {
                 sql.append("OR REPLACE ");
@@ -338,12 +340,11 @@ public class OracleDatabaseV2 extends OracleDatabase {
                 oName = Service.handleMixedCase(statement.getObjectName());
             }
 
-            // A failed log lookup is treated like an empty log, so the code falls back to the drop
-            // paths.
+            // A failed log lookup is passed on to the caller rather than treated like an empty log.
             try {
                 action = this.getXmlFromActionsLog(statement);
             } catch (Exception e) {
-
+                throw e;
             }
 
             if (action != null && !action.equalsIgnoreCase("")) {
@@ -379,6 +380,7 @@ public class OracleDatabaseV2 extends OracleDatabase {
                 } else if (statement.getObjectType().equalsIgnoreCase("MATERIALIZED_VIEW_LOG")) {
                     String dropsql = statement.getSource();
                     dropsql = dropsql.replaceAll("CREATE", "DROP");
+                    sql.append(dropsql);
 
                 }
                 if (statement.getObjectType() != null && statement.getObjectType().equalsIgnoreCase("JOB")) {
@@ -386,9 +388,9 @@ public class OracleDatabaseV2 extends OracleDatabase {
                 }
 
             }
-            // CASCADE CONSTRAINTS is appended for every TABLE statement, including SQL generated
-            // from the logged definition.
-            if (statement.getObjectType().equalsIgnoreCase("TABLE")) {
+            // CASCADE CONSTRAINTS is appended only to a TABLE drop, not to SQL generated from the
+            // logged definition.
+            if ((action == null || action.equalsIgnoreCase("")) && statement.getObjectType().equalsIgnoreCase("TABLE")) {
                 sql.append(" CASCADE CONSTRAINTS");
             }
             if (!this.includeSchema()) {
@@ -473,10 +475,10 @@ public class OracleDatabaseV2 extends OracleDatabase {
             // Encoding with Base64 keeps quotes, newlines and a slash on its own line out of the
             // generated PL/SQL block. The block's own trailing "/" terminator then stays the only
             // one.
-            rawAction = new String(Base64.getEncoder().encode(actions.getBytes()));
+            rawAction = new String(Base64.getEncoder().encode(actions.getBytes(StandardCharsets.UTF_8)));
         }
         if (sxml != null) {
-            rawSxml = new String(Base64.getEncoder().encode(sxml.getBytes()));
+            rawSxml = new String(Base64.getEncoder().encode(sxml.getBytes(StandardCharsets.UTF_8)));
         }
 
         sb.append("-- Logging Oracle Extension actions to the Database. ");
@@ -506,10 +508,10 @@ public class OracleDatabaseV2 extends OracleDatabase {
             // pieces.
             if ((rawAction.length() < 32000) && (rawSxml.length() < 32000)) {
                 if (rawAction.length() > 0) {
-                    sb.append("\naction := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(q'{" + rawAction + "}')));");
+                    sb.append("\naction := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(q'{" + rawAction + "}')), 'AL32UTF8');");
                 }
                 if (rawSxml.length() > 0) {
-                    sb.append("\nsxml := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(q'{" + rawSxml + "}')));");
+                    sb.append("\nsxml := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(q'{" + rawSxml + "}')), 'AL32UTF8');");
                 }
                 sb.append("\n execute immediate insertlog using id,author,filename,action,sxml,dep returning into myrow;");
             } else {
@@ -524,7 +526,7 @@ public class OracleDatabaseV2 extends OracleDatabase {
                 // insert must therefore come before any update.
                 for (String piece : actionchunks) {
                     sb.append("\n rawAction := '" + piece + "';");
-                    sb.append("\n action := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(rawAction)));");
+                    sb.append("\n action := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(rawAction)), 'AL32UTF8');");
                     if (first) {
                         sb.append("\n execute immediate insertlog using id,author,filename,action,sxml,dep returning into myrow;");
                         first = false;
@@ -536,7 +538,7 @@ public class OracleDatabaseV2 extends OracleDatabase {
                 // myrow having been set by the first action chunk above.
                 for (String piece : sxmlchunks) {
                     sb.append("\n rawSxml := '" + piece + "';");
-                    sb.append("\n sxml := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(rawSxml)));");
+                    sb.append("\n sxml := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(rawSxml)), 'AL32UTF8');");
                     sb.append("\n execute immediate updatesxml using sxml,myrow;");
                 }
 
@@ -627,9 +629,9 @@ public class OracleDatabaseV2 extends OracleDatabase {
                 }
 
             } else {
-                // Other change types are handed to the base class. With skipped and drop both
-                // false and statements still null, the call below then receives a null array.
+                // Other change types are handed to the base class, which completes their rollback.
                 super.executeRollbackStatements(change, sqlVisitors);
+                return;
             }
             if (skipped) {
                 Executor currentExecutor = ExecutorService.getInstance().getExecutor(this);
@@ -786,7 +788,7 @@ public class OracleDatabaseV2 extends OracleDatabase {
 
     /**
      * Returns true when the query's count is positive; when several rows come back, the last row's
-     * count decides. A SQLException is reported as false, not thrown.
+     * count decides. A SQLException is rethrown as an unchecked exception.
      */
     public boolean doesObjectExist(String oName, String oType) {
         Connection conn = ((JdbcConnection) this.getConnection()).getUnderlyingConnection();
@@ -816,7 +818,7 @@ public class OracleDatabaseV2 extends OracleDatabase {
                 return false;
             }
         } catch (SQLException e) {
-            return false;
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (rs != null) {

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.liquibase.actionlogging;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -293,9 +294,9 @@ public class ActionLogTableManager {
         for (int i = 0; i < text.length(); ) {
             int cp = text.codePointAt(i);
             String ch = new String(Character.toChars(cp));
-            int len = ch.getBytes().length;
+            int len = ch.getBytes(StandardCharsets.UTF_8).length;
             if (bytes + len > maxBytes && piece.length() > 0) {
-                chunks.add(new String(Base64.getEncoder().encode(piece.toString().getBytes())));
+                chunks.add(new String(Base64.getEncoder().encode(piece.toString().getBytes(StandardCharsets.UTF_8))));
                 piece.setLength(0);
                 bytes = 0;
             }
@@ -305,7 +306,7 @@ public class ActionLogTableManager {
         }
         // an empty text still gives one (empty) chunk, so the action row is inserted
         if (piece.length() > 0 || chunks.isEmpty()) {
-            chunks.add(new String(Base64.getEncoder().encode(piece.toString().getBytes())));
+            chunks.add(new String(Base64.getEncoder().encode(piece.toString().getBytes(StandardCharsets.UTF_8))));
         }
         return chunks;
     }
@@ -394,10 +395,10 @@ public class ActionLogTableManager {
                 // Base64 keeps quotes, braces and line breaks in the text from ending the literal;
                 // the encoded alphabet never contains a closing brace or quote, so the q'{...}'
                 // and plain '...' literals below always hold the whole chunk.
-                rawAction = new String(Base64.getEncoder().encode(actions.getBytes()));
+                rawAction = new String(Base64.getEncoder().encode(actions.getBytes(StandardCharsets.UTF_8)));
             }
             if (sxml != null) {
-                rawSxml = new String(Base64.getEncoder().encode(sxml.getBytes()));
+                rawSxml = new String(Base64.getEncoder().encode(sxml.getBytes(StandardCharsets.UTF_8)));
             }
             // The leading comment line marks the block as an action log entry in generated
             // scripts.
@@ -425,11 +426,11 @@ public class ActionLogTableManager {
                 sb.append("\n action := '';");
             } else if (rawAction.length()<32000 && rawSxml.length()<32000) { // limit of base64 function.
                 if (rawAction.length() > 0)
-                    sb.append("\naction := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(q'{" +
-                                      rawAction + "}')));");
+                    sb.append("\naction := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(q'{" +
+                                      rawAction + "}')), 'AL32UTF8');");
                 if (rawSxml.length() > 0)
-                    sb.append("\nsxml := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(q'{" +
-                                      rawSxml + "}')));");
+                    sb.append("\nsxml := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(q'{" +
+                                      rawSxml + "}')), 'AL32UTF8');");
                 sb.append("\n execute immediate insertlog using id,author,filename,action,sxml,dep,status returning into myrow;");
             } else {
                 // The text is split at whole characters into pieces of at most 24000 bytes, and
@@ -440,7 +441,7 @@ public class ActionLogTableManager {
                 boolean first = true;
                 for (String piece : actionchunks) {
                     sb.append("\n rawAction := '" + piece + "';"); // a chunk of the clob base64 encoded
-                    sb.append("\n action := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(rawAction)));"); // decode the chunk
+                    sb.append("\n action := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(rawAction)), 'AL32UTF8');"); // decode the chunk
                     // The first action chunk inserts the row and returns its rowid into myrow, and
                     // later chunks and all sxml chunks append to that row by rowid.
                     if (first) { // 1st time insert log entry into table
@@ -454,7 +455,7 @@ public class ActionLogTableManager {
                 // one action chunk having been written first.
                 for (String piece : sxmlchunks) {
                     sb.append("\n rawSxml := '" + piece + "';"); // a chunk of the clob base64 encoded
-                    sb.append("\n sxml := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(rawSxml)));"); //decode the chunk
+                    sb.append("\n sxml := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(rawSxml)), 'AL32UTF8');"); //decode the chunk
                     sb.append("\n execute immediate updatesxml using sxml,myrow;\n"); // append the chunk to the clob
                 }
             }

@@ -35,12 +35,12 @@ public class MetadataSqlGenerator {
         StringBuilder sql = new StringBuilder();
         try {
             // Only bare bodies get a CREATE prefix: GRANT, JOB and COMMENT sources are used as
-            // written, and a source whose first 15 characters already hold CREATE or ALTER is left
-            // alone. The source must be at least 15 characters long or substring throws.
+            // written, and a source whose first 15 characters (or the whole source, when it is
+            // shorter) already hold CREATE or ALTER is left alone.
             if (!"GRANT".equals(statement.getObjectType()) && !"JOB".equals(statement.getObjectType())
                     && !"COMMENT".equals(statement.getObjectType())
-                    && !(statement.getSource().toUpperCase().substring(0, 15).contains("CREATE"))
-                    && !(statement.getSource().toUpperCase().substring(0, 15).contains("ALTER"))) {
+                    && !(statement.getSource().toUpperCase().substring(0, Math.min(15, statement.getSource().length())).contains("CREATE"))
+                    && !(statement.getSource().toUpperCase().substring(0, Math.min(15, statement.getSource().length())).contains("ALTER"))) {
                 sql.append("CREATE ");
                 if (statement.getReplaceIfExists() != null && statement.getReplaceIfExists()) {
                     sql.append("OR REPLACE ");

@@ -77,7 +77,7 @@ public class QueryUtils {
      * @param oName the object name
      * @param oType the object type
      * @param oOwner the object owner
-     * @return true if the object exists, false otherwise or on SQL error
+     * @return true if the object exists, false otherwise; a SQL error is rethrown unchecked
      */
     public static boolean doesObjectExist(Connection conn,String oName,String oType,String oOwner) {
             // Binds are positional: 1 is the name, 2 the type, 3 the owner, so the query in
@@ -109,8 +109,7 @@ public class QueryUtils {
                 return false;
             }
         } catch (SQLException e) {
-           // A SQL error is reported as "does not exist" rather than thrown.
-           return false;
+           throw new RuntimeException(e);
         } finally {
             // Close failures are ignored so they cannot replace the result being returned.
             try {

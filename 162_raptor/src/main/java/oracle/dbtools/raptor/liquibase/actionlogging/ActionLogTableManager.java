@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.liquibase.actionlogging;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -459,10 +460,10 @@ public class ActionLogTableManager {
 			String rawAction = "";
 			String rawSxml = "";
 			if (null != actions) {
-				rawAction = new String(Base64.getEncoder().encode(actions.getBytes()));
+				rawAction = new String(Base64.getEncoder().encode(actions.getBytes(StandardCharsets.UTF_8)));
 			}
 			if (null != sxml) {
-				rawSxml = new String(Base64.getEncoder().encode(sxml.getBytes()));
+				rawSxml = new String(Base64.getEncoder().encode(sxml.getBytes(StandardCharsets.UTF_8)));
 			}
 			sb.append(addLogRecordComment);
 			sb.append("\n DECLARE ");
@@ -487,10 +488,10 @@ public class ActionLogTableManager {
 				sb.append("\n action := '';");
 			} else if (32000 > rawAction.length() && 32000 > rawSxml.length()) {
 				if (!rawAction.isEmpty()) {
-					sb.append("\naction := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(q\'{").append(rawAction).append("}')));");
+					sb.append("\naction := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(q\'{").append(rawAction).append("}')), 'AL32UTF8');");
 				}
 				if (!rawSxml.isEmpty()) {
-					sb.append("\nsxml := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(q\'{").append(rawSxml).append("}')));");
+					sb.append("\nsxml := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(q\'{").append(rawSxml).append("}')), 'AL32UTF8');");
 				}
 				sb.append("\n execute immediate insertlog using id,author,filename,action,sxml,dep,status returning into myrow;");
 				
@@ -505,7 +506,7 @@ public class ActionLogTableManager {
 				// append to the SQL column of that same row.
 				for (String piece:actionchunks) {
 					sb.append("\n rawAction := \'").append(piece).append("';");
-					sb.append("\n action := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(rawAction)));");
+					sb.append("\n action := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(rawAction)), 'AL32UTF8');");
 					if (first) {
 						sb.append("\n execute immediate insertlog using id,author,filename,action,sxml,dep,status returning into myrow;");
 						first = false;
@@ -517,7 +518,7 @@ public class ActionLogTableManager {
 				// set by the action loop.
 				for (String piece:sxmlchunks) {
 					sb.append("\n rawSxml := \'").append(piece).append("';");
-					sb.append("\n sxml := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(rawSxml)));");
+					sb.append("\n sxml := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(rawSxml)), 'AL32UTF8');");
 					sb.append("\n execute immediate updatesxml using sxml,myrow;\n");
 				}
 			} 

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.liquibase.actionlogging;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -449,9 +450,9 @@ public class ActionLogTableManager {
 		// Encoding to Base64 keeps quotes, newlines and slashes in the script from breaking the
 		// generated PL/SQL. The database decodes it back with utl_encode.
 		if(null != actions)
-		 rawAction = new String( Base64.getEncoder().encode(actions.getBytes()));
+		 rawAction = new String( Base64.getEncoder().encode(actions.getBytes(StandardCharsets.UTF_8)));
 		if(null != sxml)
-		rawSxml = new String( Base64.getEncoder().encode(sxml.getBytes()));
+		rawSxml = new String( Base64.getEncoder().encode(sxml.getBytes(StandardCharsets.UTF_8)));
 
 		sb.append(addLogRecordComment);
 		sb.append("\n DECLARE ");
@@ -491,11 +492,11 @@ public class ActionLogTableManager {
 		// literal early.
 		if (32000 > rawAction.length() && 32000 > rawSxml.length()) {  //fits in one possibly
 			if (!rawAction.isEmpty())
-				sb.append("\naction := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(q'{")
-				.append(rawAction).append("}')));");
+				sb.append("\naction := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(q'{")
+				.append(rawAction).append("}')), 'AL32UTF8');");
 			if (!rawSxml.isEmpty())
-				sb.append("\nsxml := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(q'{").append(rawSxml)
-				.append("}')));");
+				sb.append("\nsxml := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(q'{").append(rawSxml)
+				.append("}')), 'AL32UTF8');");
 			sb.append(
 					"\n execute immediate insertlog using id,author,filename,action,sxml,dep,status returning into myrow;");
 		} else {
@@ -507,7 +508,7 @@ public class ActionLogTableManager {
 			for (String piece : actionchunks) {
 				sb.append("\n rawAction := '").append(piece).append("';");
 				sb.append(
-						"\n action := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(rawAction)));");
+						"\n action := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(rawAction)), 'AL32UTF8');");
 			    // Only the first action chunk inserts the row and captures its rowid. Later chunks
 			    // append to the SQL column of that same row.
 			    if(first)
@@ -523,7 +524,7 @@ public class ActionLogTableManager {
 			for (String piece : sxmlchunks) {
 				sb.append("\n rawSxml := '").append(piece).append("';");
 				sb.append(
-						"\n sxml := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(rawSxml)));");
+						"\n sxml := utl_i18n.raw_to_char(utl_encode.base64_decode(utl_raw.cast_to_raw(rawSxml)), 'AL32UTF8');");
 				sb.append("\n execute immediate updatesxml using sxml,myrow;\n");
 			}
 		}
