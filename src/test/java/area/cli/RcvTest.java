@@ -1,6 +1,7 @@
 package area.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -56,6 +57,13 @@ class RcvTest {
         String out = run("rcv show protected_database\n", "-s", "scott/tiger@jdbc:emulator");
         assertEquals("RCV commands need a SYSBACKUP or SYSDBA connection to a database that is not a"
                 + " pluggable database.\n", out);
+    }
+
+    @Test
+    void aSysbackupConnectionToADatabaseThatIsNoContainerIsNotRefusedAsAPluggableOne() {
+        // the emulator is no container database: its CON_ID is 0
+        String out = run("connect sys/x@jdbc:emulator as sysbackup\nrcv show protected_database\n", "-s", "/nolog");
+        assertFalse(out.contains("pluggable database"), out);
     }
 
     @Test
