@@ -189,6 +189,15 @@ class ProjectTest {
         assertTrue(out.contains("-- Loaded 0 change(s)"), out);
     }
 
+    /** deploy with no connection leaves the session's working folder as it was (it was wiped) */
+    @Test
+    void deployWithoutAConnectionKeepsTheWorkingFolder(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("hello.sql"), "prompt hello from the folder\n");
+        Files.writeString(dir.resolve("a.zip"), "");
+        String out = run("pushd " + dir + "\ndisconnect\nproject deploy -file a.zip\n@hello.sql\n");
+        assertTrue(out.contains("This project command needs a database connection.") && out.contains("hello from the folder"), out);
+    }
+
     /**
      * deploy of a released artifact runs its changes on the emulator: the exported table, view
      * (CREATE OR REPLACE VIEW), sequence and trigger (their DDL built from JavaDB's catalog) and the
@@ -375,6 +384,32 @@ class ProjectTest {
         out = run("create schema alt;\nalter session set current_schema = alt;\ncreate table emp (id number primary key, name varchar2(20), note varchar2(9));\n@"
                 + dir.resolve("dist/releases/next/changes/feature/scott/tables/emp.sql") + "\ndesc emp\ndrop table emp;\n").replaceAll(" +\n", "\n");
         assertTrue(out.matches("(?s).*\nID +NOT NULL DOUBLE\nNAME +NOT NULL VARCHAR\\(20\\)\nNOTE +VARCHAR\\(9\\)\nSAL +DOUBLE\n.*"), out);
+    }
+
+    /**
+     * stage of a view whose only change is the line just before its snapshot stages it (the
+     * snapshot line's edit range was read as inclusive and the change skipped); a deleted view
+     * with no snapshot is staged as its drop (its schema was read from the null path).
+     */
+    @Test
+    void stageOfAChangeBeforeTheSnapshotAndOfADeletedViewWithoutSnapshot(@TempDir Path dir) throws Exception {
+        run("pushd " + dir + "\nproject init -name demo\n");
+        Path view = dir.resolve("src/database/scott/views/v1.sql"), gone = dir.resolve("src/database/scott/views/v2.sql");
+        try (Git git = Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call()) {
+            Files.createDirectories(view.getParent());
+            Files.writeString(view, DbmsMetadata.appendSxmlAndHash("SCOTT", "VIEW", "V1", "create or replace view v1 as select 1 x from dual;", ""));
+            Files.writeString(gone, "create or replace view v2 as select 2 y from dual;\n");
+            git.add().addFilepattern(".").call();
+            git.commit().setMessage("v1").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
+            git.checkout().setCreateBranch(true).setName("feature").call();
+            Files.writeString(view, Files.readString(view).replace("\n\n-- sqlcl_snapshot", "\n-- second version\n-- sqlcl_snapshot"));
+            Files.delete(gone);
+            git.rm().addFilepattern("src/database/scott/views/v2.sql").call();
+            git.commit().setAll(true).setMessage("v1 again").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
+        }
+        String out = run("pushd " + dir + "\nproject stage -no-resort\n");
+        String stage = Files.readString(dir.resolve("dist/releases/next/changes/feature/stage.changelog.xml"));
+        assertTrue(stage.contains("<include file=\"scott/views/v1.sql\"") && stage.contains("scott/views/v2.sql"), out + stage);
     }
 
     /** A table's SXML of columns "NAME TYPE", a NOT NULL one marked " !". */
