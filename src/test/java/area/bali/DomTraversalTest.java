@@ -79,6 +79,29 @@ class DomTraversalTest
     assertFalse(range.isInRange(traversal, _element(doc, "d")));
   }
 
+  @Test
+  void extendingARangeMovesTheNearerEnd() throws Exception
+  {
+    Document doc = _parse("<r><a/><b/><c/><d/></r>");
+    NodeFilterTreeTraversal traversal =
+      new NodeFilterTreeTraversal(NodeFilter.SHOW_ALL, null);
+    DomRange range = DomRange.create(DomPositionFactory.before(_element(doc, "b")),
+                                     DomPositionFactory.after(_element(doc, "c")), traversal);
+
+    range = range.getExtendedRange(traversal, DomPositionFactory.after(_element(doc, "d")));
+    range = range.getExtendedRange(traversal, DomPositionFactory.before(_element(doc, "a")));
+    assertSame(_element(doc, "a"), range.getStart().getTargetNode());
+    assertSame(_element(doc, "d"), range.getEnd().getTargetNode());
+  }
+
+  @Test
+  void freshWalkerMovesFromTheRoot() throws Exception
+  {
+    Document doc = _parse("<r><a/><b/></r>");
+    DomTreeWalker walker = new DomTreeWalker(doc.getDocumentElement(), NodeFilter.SHOW_ELEMENT, null);
+    assertEquals("a", walker.firstChild().getNodeName());
+  }
+
   private static Document _parse(String xml) throws Exception
   {
     return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
