@@ -133,6 +133,15 @@ class BaseViewFormatTest
     }
 
     @Test
+    void languageWithoutCountryTakesItsOwnCountry()
+    {
+        BaseViewFormat currency = format(new Locale("tr"));
+        currency.setNumberType(1);
+        currency.setDecimalDigit(2);
+        assertEquals("-\u20ba1.234,50", currency.DoubleToString(-1234.5));
+    }
+
+    @Test
     void numberConverterTakesOverDigitsAndScaling()
     {
         BaseViewFormat f = format(Locale.US);
