@@ -68,6 +68,21 @@ class BaseViewFormatTest
         f.setOracleDateFormat("dd-mon-rr hh24:mi:ss");
         assertEquals("14-nov-23 22:13:20", f.DateToString(NOV_14_2023));
         assertEquals(NOV_14_2023.getTime(), f.StringToDate("14-NOV-23 22:13:20", false).getTime());
+        f.setOracleDateFormat("YYYY-MM-DD HH24:MI:SS.FF");
+        Date withMillis = new Date(NOV_14_2023.getTime() + 123);
+        assertEquals("2023-11-14 22:13:20.123000", f.DateToString(withMillis));
+        assertEquals(withMillis.getTime(), f.StringToDate("2023-11-14 22:13:20.123000", false).getTime());
+    }
+
+    @Test
+    void textAndPercentKeepTheirValues()
+    {
+        BaseViewFormat f = format(Locale.US);
+        assertEquals("no date", f.ObjectToString("no date"));
+        f.setNumberType(2);
+        String half = f.DoubleToString(0.5);
+        f.getNumberFormatString(1);
+        assertEquals(half, f.DoubleToString(0.5));
     }
 
     @Test
