@@ -136,6 +136,23 @@ class NoSqlNavigatorTest {
         + " " + kept.getTransportInfo().getUseSSL() + " " + kept.getSecurityInfo().getWalletDir());
   }
 
+  /** Editing a connection keeps its wallet directory whose path holds a space (shown as "my%20wallet", OK kept "my%2520wallet"). */
+  @Test
+  void anEditedConnectionKeepsAWalletDirectoryWithASpace() throws Exception {
+    java.net.URL wallet = new java.io.File("/tmp/my wallet").toURI().toURL();
+    NSConnections.getInstance().addConnection("nosql-wallet", new NSConnectionInfo("nosql-wallet", "localhost:5000", "navstore", "admin",
+        new NSConnectionInfo.TransportInfo(true, null), new NSConnectionInfo.SecurityInfo(null, wallet, null)));
+    SwingUtilities.invokeLater(() -> oracle.dbtools.raptor.onsd.connection.ui.ConnectionEditor.getInstance()
+        .editConnection("nosql-wallet", oracle.dbtools.raptor.onsd.connection.OnsdConnectionType.getInstance()));
+    Dialog d = AutoRestTest.waitForTitled("Edit NoSQL Connection");
+    String[] shown = new String[1];
+    SwingUtilities.invokeAndWait(() -> shown[0] = field(d, "Wallet Directory:").getText());
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(d, "OK").doClick());
+    SwingUtilities.invokeAndWait(() -> { }); // the editor keeps the connection once its dialog has closed
+    assertEquals("/tmp/my wallet", shown[0]);
+    assertEquals(wallet.toString(), NSConnections.getInstance().getConnectionInfo("nosql-wallet").getSecurityInfo().getWalletDir().toString());
+  }
+
   /** A new connection under a name already kept is refused and its dialog stays open with what was typed. */
   @Test
   void aNewConnectionUnderANameAlreadyKeptIsRefused() throws Exception {
