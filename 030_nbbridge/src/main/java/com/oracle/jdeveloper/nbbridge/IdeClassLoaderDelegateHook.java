@@ -29,8 +29,6 @@ public class IdeClassLoaderDelegateHook implements ClassLoaderDelegateHook, Hook
         return null;
     }
 
-    private AtomicInteger stackOverFlowProtectionCounter=new AtomicInteger(0);
-
     private final ThreadLocal<AtomicInteger> threadStackOverFlowProtectionCounter =
         new ThreadLocal<AtomicInteger>() {
             @Override

@@ -75,22 +75,6 @@ public class TreeCollection
     return m_node;
   }
 
-  private int _size(TreeNode node)
-  {
-    if (node == null)
-      return 0;
-
-    int size = 0;
-    for (; node != null; node = node.getNextSibling())
-    {
-      // Counts each sibling plus its whole subtree, depth first.
-      size++;
-      size += _size(node.getFirstChild());
-    }
-
-    return size;
-  }
-
   public int size()
   {
     // The size is cached on first call and never reset.

@@ -3,7 +3,6 @@ package oracle.dbtools.extension.apex.utility;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
 import java.math.BigDecimal;

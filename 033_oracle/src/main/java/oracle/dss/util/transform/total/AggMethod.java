@@ -60,7 +60,7 @@ public class AggMethod {
         return layerAgg;
     }
 
-    private static HashMap<String,AggType> _asHashMap(Map<String,AggType> m){
+    private static HashMap<String,AggType> _toHashMap(Map<String,AggType> m){
         if (m == null || m instanceof HashMap) {
             return (HashMap<String,AggType>)m;
         }
@@ -109,8 +109,8 @@ public class AggMethod {
             // Equality compares the maps as HashMaps; a map of another class is copied into one
             // first.
             return (Utility.compareObj(qdr, aggMethod.getQDRLite()))
-                                      && (Utility.compareHashMap(_asHashMap(m_layerAggType), 
-                                                                 _asHashMap(aggMethod.m_layerAggType)));
+                                      && (Utility.compareHashMap(_toHashMap(m_layerAggType), 
+                                                                 _toHashMap(aggMethod.m_layerAggType)));
                    
         }
         return false;

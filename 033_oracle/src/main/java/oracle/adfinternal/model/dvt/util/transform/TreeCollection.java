@@ -82,36 +82,6 @@ public class TreeCollection implements Collection<TreeRecord>
 
   // /////////////////////////////////////////////////////////////////
   //
-  // PRIVATE METHODS
-  //
-  // /////////////////////////////////////////////////////////////////
-
-  /**
-   * Returns the number of TreeNodes in the given node, its siblings and
-   * all their descendants
-   * 
-   * @param node
-   * @return the node count
-   */
-  private int _size(TreeNode node)
-  {
-    // An empty chain counts as zero, so leaves add nothing for their missing children.
-    if (node == null)
-      return 0;
-    int size = 0;
-    while (node != null)
-    {
-      size++;
-      // Counts every descendant recursively. A chain of 2 siblings with 3 children each gives 2 +
-      // 6 = 8.
-      size += _size(node.getFirstChild());
-      node = node.getNextSibling();
-    }
-    return size;
-  }
-
-  // /////////////////////////////////////////////////////////////////
-  //
   // PUBLIC METHODS
   //
   // /////////////////////////////////////////////////////////////////
