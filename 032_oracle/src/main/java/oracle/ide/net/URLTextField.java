@@ -4,7 +4,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URISyntaxException;
 import java.net.URL;
 
 import javax.swing.JFileChooser;
@@ -40,7 +39,7 @@ public class URLTextField extends JTextField implements ActionListener {
   }
 
   public void setURL(URL url) {
-    setText(url == null ? "" : "file".equals(url.getProtocol()) ? getFileOf(url).getPath() : url.toString());
+    setText(url == null ? "" : "file".equals(url.getProtocol()) ? URLFileSystem.getPlatformPathName(url) : url.toString());
   }
 
   public void setDialogType(int dialogType) {
@@ -62,22 +61,12 @@ public class URLTextField extends JTextField implements ActionListener {
   @Override
   public void actionPerformed(ActionEvent e) {
     URL start = getURL() != null ? getURL() : defaultChooserURL;
-    JFileChooser chooser = new JFileChooser(start != null && "file".equals(start.getProtocol()) ? getFileOf(start) : null);
+    JFileChooser chooser = new JFileChooser(start != null && "file".equals(start.getProtocol()) ? new File(URLFileSystem.getPlatformPathName(start)) : null);
     chooser.setDialogType(dialogType);
     chooser.setDialogTitle(dialogTitle);
     chooser.setFileSelectionMode(directoryOnly ? JFileChooser.DIRECTORIES_ONLY : JFileChooser.FILES_ONLY);
     if (chooser.showDialog(this, null) == JFileChooser.APPROVE_OPTION) {
       setURL(getURLOf(chooser.getSelectedFile()));
-    }
-  }
-
-  private static File getFileOf(URL url) {
-    try {
-      return new File(url.toURI());
-    } catch (URISyntaxException e) {
-      return new File(url.getPath());
-    } catch (IllegalArgumentException e) {
-      return new File(url.getPath());
     }
   }
 
