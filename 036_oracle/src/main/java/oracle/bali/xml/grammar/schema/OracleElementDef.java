@@ -214,9 +214,9 @@ public class OracleElementDef
        {
         if (_identityConstraints == null)
         {
-          // The list is assigned before it is filled, so a reader that skips the lock can see it
+          // The list is filled before it is assigned, so a reader that skips the lock never sees it
           // while constraints are still being added.
-          _identityConstraints = new ArrayList<IdentityConstraint>();
+          ArrayList<IdentityConstraint> identityConstraints = new ArrayList<IdentityConstraint>();
 
           if(_xsdElement.getIdentities() != null)
           {
@@ -234,9 +234,10 @@ public class OracleElementDef
               {
                 _factory.addKeyIdentityConstraint(identityConstraint.getName(), identityConstraint);                
               }
-              _identityConstraints.add(identityConstraint);
+              identityConstraints.add(identityConstraint);
             }
           }
+          _identityConstraints = identityConstraints;
         }
       }
     }
