@@ -138,10 +138,10 @@ public class BaliElEvaluator {
         }
 
         /**
-         * A plain HashMap, unlike the ConcurrentHashMap used for expressions, so concurrent
-         * resolveFunction calls are not guarded here.
+         * A ConcurrentHashMap, like the one used for expressions, so concurrent
+         * resolveFunction calls may share it.
          */
-        private Map<String, Function> _functionMap = new HashMap/*<String, Function>*/();
+        private Map<String, Function> _functionMap = new ConcurrentHashMap<String, Function>();
     }
 
     /**
