@@ -280,7 +280,7 @@ public class CoreMetadataEvaluator extends LayeredMetadataEvaluator
             }
           }
         }
-        else if(expectedType.isInstance(metadata))
+        else if(expectedType == null || expectedType.isInstance(metadata))
         {
           // don't bother evaluating or coercing
           info = new LayeredMetadataEvaluator.MetadataInfo(metadata, 0);
