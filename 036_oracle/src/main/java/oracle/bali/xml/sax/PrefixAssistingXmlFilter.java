@@ -77,10 +77,13 @@ public abstract class PrefixAssistingXmlFilter extends XMLFilterImpl
     , Attributes atts
     ) throws SAXException
   {
-    // Forwards first, then pushes a context that this element's endElement will pop.
+    // Forwards first, then pushes a context that this element's endElement will pop, unless
+    // startPrefixMapping already pushed it for this element's declarations.
     super.startElement(uri, localName, qName, atts);
     // save off the old set of prefix mappings
-    _nsSupport.pushContext();
+    if (!_contextPushed)
+      _nsSupport.pushContext();
+    _contextPushed = false;
   }
 
   /**
@@ -92,7 +95,13 @@ public abstract class PrefixAssistingXmlFilter extends XMLFilterImpl
     ) throws SAXException
   {
     super.startPrefixMapping(prefix, uri);
-    // The prefix is recorded in whichever context is current when the event arrives.
+    // The first mapping for an element pushes that element's context, so the prefix is recorded
+    // there.
+    if (!_contextPushed)
+    {
+      _nsSupport.pushContext();
+      _contextPushed = true;
+    }
     _nsSupport.declarePrefix(prefix, uri);
   }
 
@@ -201,6 +210,7 @@ public abstract class PrefixAssistingXmlFilter extends XMLFilterImpl
 
     // save off the old set of prefix mappings
     _nsSupport.pushContext();
+    _contextPushed = true;
 
     // make sure we have some prefix mapping:
     String qName = _getElementQName(uri, localName);
@@ -216,6 +226,7 @@ public abstract class PrefixAssistingXmlFilter extends XMLFilterImpl
     // Calls super.startElement directly, skipping this class's startElement, so no second
     // pushContext happens.
     super.startElement(uri, localName, qName, attrs);
+    _contextPushed = false;
   }
 
   /**
@@ -228,14 +239,6 @@ public abstract class PrefixAssistingXmlFilter extends XMLFilterImpl
   {
     // release the prefix mappings declared in this context
     Enumeration declaredPrefixes = _nsSupport.getDeclaredPrefixes();
-    // Only prefixes declared in the innermost context are ended, i.e. those introduced for this
-    // element.
-    while (declaredPrefixes.hasMoreElements())
-    {
-      String curPrefix = (String) declaredPrefixes.nextElement();
-
-      endPrefixMapping(curPrefix);
-    }
 
     // calculate the qName by the prefix mapping, then actually end the element
     String uri = qualifiedName.getNamespace();
@@ -246,6 +249,15 @@ public abstract class PrefixAssistingXmlFilter extends XMLFilterImpl
     // Goes through this.endElement, which pops the context pushed by startElementHelper and then
     // forwards the event.
     this.endElement(uri, localName, qName);
+
+    // Only prefixes declared in the innermost context are ended, i.e. those introduced for this
+    // element.
+    while (declaredPrefixes.hasMoreElements())
+    {
+      String curPrefix = (String) declaredPrefixes.nextElement();
+
+      endPrefixMapping(curPrefix);
+    }
   }
 
 
@@ -282,6 +294,9 @@ public abstract class PrefixAssistingXmlFilter extends XMLFilterImpl
    * One namespace stack per filter; pushes and pops must stay balanced across elements.
    */
   private final NamespaceSupport _nsSupport = new NamespaceSupport();
+
+  // True when the context for the element about to start has already been pushed.
+  private boolean _contextPushed = false;
 
   private boolean _passXmlnsAttributes = false;
   
