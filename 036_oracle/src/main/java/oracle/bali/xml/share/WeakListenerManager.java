@@ -34,12 +34,13 @@ public abstract class WeakListenerManager
      */
     public final void addListener(Object listener)
     {
-        // The empty check is taken before the lock, so the transition callback fires only when
+        // The empty check is taken under the lock, so the transition callback fires only when
         // this call found no listeners beforehand; it runs outside the lock so subclasses may call
         // back in.
-        boolean wasEmpty = !areListenersAttached();
+        boolean wasEmpty;
         synchronized(_listenerRefs)
         {
+            wasEmpty = !areListenersAttached();
             // Identity match, not equals: two distinct but equal listeners are both kept.
             Iterator toAddItor = _findListener(listener);
             if (toAddItor != null)
