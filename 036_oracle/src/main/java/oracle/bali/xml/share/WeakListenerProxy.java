@@ -3,6 +3,7 @@ package oracle.bali.xml.share;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -173,18 +174,25 @@ public final class WeakListenerProxy<ListenerClass, SubjectClass>
             else
             {
                 // Exceptions thrown by the listener arrive wrapped in InvocationTargetException
-                // from reflection.
+                // from reflection and are unwrapped before being rethrown.
                 if (listener != null)
                 {
                     // Both the subject and the listener still exist;
                     // let the listener handle the call
-                    return method.invoke(listener, args);
+                    try
+                    {
+                        return method.invoke(listener, args);
+                    }
+                    catch (InvocationTargetException e)
+                    {
+                        throw e.getCause();
+                    }
                 }
                 else
                 {
                     // The listener has been GC'ed, try calling the attached
                     // object if the subject hasn't been GC'ed
-                    if (_listenerRemovalMethodName != null)
+                    if (_listenerRemovalMethodName != null && _subjectClass != null)
                     {
                         // The removal method is looked up by name with the listener interface as
                         // its single parameter type; a mismatch throws NoSuchMethodException to
