@@ -132,9 +132,9 @@ public class XPathNamespaceContext implements NamespaceContext
         {
             for (Map.Entry<String, String> entry : _prefixMap.entrySet())
             {
-                // Namespace URIs are matched ignoring case; with several matching prefixes, which
+                // Namespace URIs are matched exactly; with several matching prefixes, which
                 // one is returned depends on hash map order.
-                if (namespaceURI.equalsIgnoreCase(entry.getValue()))
+                if (namespaceURI.equals(entry.getValue()))
                 {
                     return entry.getKey();
                 }
@@ -159,9 +159,9 @@ public class XPathNamespaceContext implements NamespaceContext
             List<String> prefixes = new ArrayList<String>();
             for (Map.Entry<String, String> entry : _prefixMap.entrySet())
             {
-                // Same case-insensitive match as getPrefix; an empty iterator means no prefix maps
+                // Same exact match as getPrefix; an empty iterator means no prefix maps
                 // to the URI.
-                if (namespaceURI.equalsIgnoreCase(entry.getValue()))
+                if (namespaceURI.equals(entry.getValue()))
                 {
                     prefixes.add(entry.getKey());
                 }
