@@ -162,6 +162,7 @@ public class DtdContentGroup implements ContentGroup {
         if (_components == null || _components.isEmpty())
             return;
 
+        _explodedComponents = null;
         ListIterator<GrammarComponent> iter = _components.listIterator();
 
         while (iter.hasNext()) {
@@ -171,8 +172,8 @@ public class DtdContentGroup implements ContentGroup {
                 DtdContentGroup group = (DtdContentGroup)component;
                 group.excludeElements(elements);
 
-                // getComponents() builds the nested group's exploded list. Once built, that list
-                // stays cached even if the group changes later.
+                // getComponents() builds the nested group's exploded list. Exclusion clears that
+                // cached list, so it is rebuilt here.
                 if (group.getComponents().size() == 0)
                     iter.remove();
             } else {
