@@ -87,6 +87,8 @@ public class DtdSimpleType
           getBuiltInBaseType().validateValue(value);
 
           //check the value against the facets
+          _getConstrainingFacets();
+
           if (constraints != null)
           {
             // Parsed once up front so every numeric facet compares against the same int.
@@ -98,16 +100,14 @@ public class DtdSimpleType
               intValue = Integer.parseInt(value);
             }
 
-            // Walks the collected facets with a counter starting at 1, advancing by one per facet
-            // rather than by facet id; the case chosen depends on the facet's position in the
-            // collection.
+            // Walks the collected facets; the case chosen depends on each facet's id.
             int constraintID = 1;
 
             for (Iterator iter = constraints.iterator(); iter.hasNext();)
             {
               DtdConstrainingFacet facet = (DtdConstrainingFacet)iter.next();
 
-              switch (constraintID)
+              switch (facet.getFacetID())
               {
               case 1:
               case 2:
@@ -299,18 +299,18 @@ public class DtdSimpleType
 
     try
     {
-      // The facet's own values must pass this type's validation, so a facet that could never match
-      // is rejected.
+      // The facet's own values must pass the built-in base type's validation, so a facet that could
+      // never match is rejected; facets added earlier are not applied to them.
       if (constrainingFacet.getFacetID() == 10)
       {
         for (Iterator values = constrainingFacet.getEnumerationValues().iterator(); values.hasNext();)
         {
-          validateValue((String)values.next());
+          getBuiltInBaseType().validateValue((String)values.next());
         }
       }
       else
       {
-        validateValue(constrainingFacet.getConstraintValue());
+        getBuiltInBaseType().validateValue(constrainingFacet.getConstraintValue());
       }
     }
     catch (Exception e)
@@ -320,6 +320,8 @@ public class DtdSimpleType
 
     // Facet ids start at 1, so id 12 maps to the last slot of the 12-element array.
     int facetIndex = constrainingFacet.getFacetID() - 1;
+
+    constraints = null;
 
     DtdConstrainingFacet oldFacet = constraintArray[facetIndex];
 
@@ -372,8 +374,7 @@ public class DtdSimpleType
   }
 
   /**
-   * Snapshot of the non-null slots in id order, cached on first call; facets added later are not
-   * included.
+   * Snapshot of the non-null slots in id order, cached until a facet is added.
    */
   protected synchronized Collection _getConstrainingFacets()
   {
