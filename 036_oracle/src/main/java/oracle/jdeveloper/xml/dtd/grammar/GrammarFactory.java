@@ -38,10 +38,10 @@ public class GrammarFactory
 
   /**
    * Ids outside 0 to 14 give null. Each type is created on first request and then reused; list
-   * types 6 to 8 first obtain their item types (1, 2 and 5) recursively. Neither the lazy array
-   * nor its slots are synchronized.
+   * types 6 to 8 first obtain their item types (1, 2 and 5) recursively. The lazy array and its
+   * slots are guarded by the class lock.
    */
-  static AbstractBuiltInSimpleType _getBuiltInType(int builtInTypeId)
+  static synchronized AbstractBuiltInSimpleType _getBuiltInType(int builtInTypeId)
   {
     if ((builtInTypeId < 0) || (builtInTypeId >= 15))
     {
