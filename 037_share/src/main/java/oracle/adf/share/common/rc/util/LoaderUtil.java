@@ -91,8 +91,11 @@ public class LoaderUtil {
     if ((urls == null || urls.length == 0) && (parent == null || parent == NOP_PARENT))
         return NOP_LOADER;
     
-    if ( !DISABLE_JRL && JRL_AVAILABLE)
-      return LoaderUtilImpl.newJRLClassLoader(urls, parent);
+    if ( !DISABLE_JRL && JRL_AVAILABLE) {
+      ClassLoader jrl = LoaderUtilImpl.newJRLClassLoader(urls, parent);
+      if (jrl != null)
+        return jrl;
+    }
     // the above might return null
     
     return new java.net.URLClassLoader(URLUtil.stripCleanedURLs(urls), parent);
@@ -200,6 +203,9 @@ public class LoaderUtil {
    * which is a java impl specific name for the Boot Classloader.
    */
   private static class NOPParent extends ClassLoader {    
+    NOPParent() {
+      super(null);
+    }
     protected java.net.URL findResource(String name) { 
       return null; 
     } 
