@@ -89,7 +89,8 @@ public class MultiTenantStorage<T>
       }
       // Reads again because remove may have cleared the holder after the CAS, in which case null
       // is returned.
-      return (holder != null) ? holder.getValue() : null;
+      final Holder<T> h = holder;
+      return (h != null) ? h.getValue() : null;
     }
 
     public T setValue(final T newValue, final MultiTenantStorage<T> mts)
