@@ -225,10 +225,10 @@ public class URLUtil {
     int i = 0;
     for (URL url : urls) {
       if (ADFJarUtil.isJarProtocol(url)) {
-        // For "jar:file:/a.jar!/x" the path is "file:/a.jar!/x", so cutting at the last '!' leaves
+        // For "jar:file:/a.jar!/x" the path is "file:/a.jar!/x", so cutting at the first '!' leaves
         // the inner URL "file:/a.jar".
         String path = url.getPath();
-        int x = path.lastIndexOf(BANG);
+        int x = path.indexOf(BANG);
         if (x != -1)
           path = path.substring(0, x);
         try {
