@@ -42,7 +42,7 @@ class MetaClass<T> {
     if (obj instanceof MetaClass) {
       MetaClass mc = (MetaClass)obj;
       // Two MetaClasses with the same name but different loaders are different types.
-      return className.equals(mc.className) && loader.equals(mc.loader);
+      return className.equals(mc.className) && (loader == null ? mc.loader == null : loader.equals(mc.loader));
     }
     return false;
   }
@@ -51,7 +51,7 @@ class MetaClass<T> {
     // Combines the same two fields as equals, so equal MetaClasses hash alike.
     int hash = 42;
     hash = 37 * hash + className.hashCode();
-    hash = 37 * hash + loader.hashCode();
+    hash = 37 * hash + (loader == null ? 0 : loader.hashCode());
     return hash;
   }
   
