@@ -56,6 +56,17 @@ public class DTreeRange
   }
 
   /**
+   * Returns a hash code consistent with equals.
+   */
+  public int hashCode()
+  {
+    int hash = System.identityHashCode(getParent());
+    hash = 31 * hash + getStartIndex();
+    hash = 31 * hash + getCount();
+    return hash;
+  }
+
+  /**
    * Returns the parent item that defines this range.
    */
   public DTreeItem getParent()
