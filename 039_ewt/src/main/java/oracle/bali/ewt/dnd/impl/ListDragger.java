@@ -390,10 +390,11 @@ public abstract class ListDragger
         _list.setSelectionModel(_savedSelection);
       }
 
-      // If dropped, and source actions included move, and actual action
-      // was a move the need to do move processing.
+      // If dropped, and source actions included move (or reordering is
+      // allowed), and actual action was a move the need to do move processing.
       if (    event.getDropSuccess()
-           && ((getSourceActions() & DnDConstants.ACTION_MOVE) != 0)
+           && (   ((getSourceActions() & DnDConstants.ACTION_MOVE) != 0)
+               || isReorderingAllowed())
            && (event.getDropAction() == DnDConstants.ACTION_MOVE) )
       {
         int[] indices = _getSortedIndices(_list);
