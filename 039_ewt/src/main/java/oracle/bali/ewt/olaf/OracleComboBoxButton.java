@@ -418,7 +418,7 @@ class OracleComboBoxButton extends PainterButton
         g.drawLine(x + 1, bottom + 1, right - 1, bottom + 1);
 
         // Right
-        g.drawLine(right, x, right, bottom);
+        g.drawLine(right, y, right, bottom);
 
         // Draw outline for the new window decoration
         g.setColor(outline);
