@@ -69,12 +69,14 @@ public class OracleToolBarUI extends BasicToolBarUI
         super.installUI(c);
 
         // Children added before this UI was installed fire no componentAdded, so they are fixed
-        // here. They get no property listener, though uninstallUI still removes one from every
+        // here. Buttons also get the property listener that uninstallUI removes from every
         // button.
         Component[] children = c.getComponents();
         for (int i = 0 ; i < children.length ; i++)
         {
             _fixChild(children[i]);
+            if ( _isButton(children[i]) )
+                ((JComponent)children[i]).addPropertyChangeListener(this);
         }
 
         // Set after the children are fixed; update() fills the background itself before painting.
@@ -373,10 +375,13 @@ public class OracleToolBarUI extends BasicToolBarUI
 
         // Look up this painter in our cache, or build it if we have to.
 
-        Painter  contentPainter = _sPainterCache[contentIndex];
-        // The cache is not synchronized and is filled on first use. Toggle state comes from the
-        // first button that uses a slot, so a JButton and a JToggleButton with the same flags
-        // share that first painter.
+        int  cacheIndex = contentIndex;
+        if ( button instanceof JToggleButton )
+            cacheIndex |= _TOGGLE_BIT;
+
+        Painter  contentPainter = _sPainterCache[cacheIndex];
+        // The cache is not synchronized and is filled on first use. Toggle buttons use their own
+        // slots, so a JButton and a JToggleButton with the same flags get separate painters.
         if (contentPainter == null)
         {
             // We have to account for the content painter border: 4 points
@@ -423,7 +428,7 @@ public class OracleToolBarUI extends BasicToolBarUI
                                     top, left, bottom, right)),
                     true, true, hasMouseOverBorder, isToggleButton);
 
-            _sPainterCache[contentIndex] = contentPainter;
+            _sPainterCache[cacheIndex] = contentPainter;
         }
 
         return contentPainter;
@@ -483,9 +488,12 @@ public class OracleToolBarUI extends BasicToolBarUI
    }
 
     /**
-     * There are 16 slots, one for each combination of the four flag bits, 0 to 15.
+     * There are 32 slots, one for each combination of the four flag bits and the toggle bit,
+     * 0 to 31.
      */
-    private static Painter[] _sPainterCache = new Painter[16];
+    private static Painter[] _sPainterCache = new Painter[32];
+
+    private static final int _TOGGLE_BIT        = 0x10;
 
     private static final int _HORIZONTAL_BIT    = 0x01;
     private static final int _TEXT_BIT          = 0x02;
