@@ -314,9 +314,12 @@ public class Shuttle extends JPanel
       old.getComponent().removeMouseListener(_selectionWatch);
       if (old.getComponent() instanceof JList)
       {
+        ((JList)old.getComponent()).removeListSelectionListener(_listSelectionWatch);
         ((JList)old.getComponent()).getModel().removeListDataListener(_contentsWatch);
         old.getComponent().removePropertyChangeListener("model", _modelWatch);
       }
+      else if (old.getComponent() instanceof JTree)
+        ((JTree)old.getComponent()).removeTreeSelectionListener(_treeSelectionWatch);
     }
     if (picker != null)
     {
@@ -325,13 +328,13 @@ public class Shuttle extends JPanel
       c.addMouseListener(_selectionWatch);
       if (c instanceof JList)
       {
-        ((JList)c).addListSelectionListener(e -> updateButtons());
+        ((JList)c).addListSelectionListener(_listSelectionWatch);
         // items put in after the shuttle is made (a dialog's list filled from a query) enable Move All
         ((JList)c).getModel().addListDataListener(_contentsWatch);
         c.addPropertyChangeListener("model", _modelWatch);
       }
       else if (c instanceof JTree)
-        ((JTree)c).addTreeSelectionListener(e -> updateButtons());
+        ((JTree)c).addTreeSelectionListener(_treeSelectionWatch);
     }
     return picker;
   }
@@ -340,8 +343,8 @@ public class Shuttle extends JPanel
   {
     super.removeAll();
 
-    int fromColumn = _reversed ? 2 : 0;
-    int toColumn = _reversed ? 0 : 2;
+    int fromColumn = _reversed ? 3 : 0;
+    int toColumn = _reversed ? 1 : 2;
 
     if (_from != null)
     {
@@ -364,14 +367,14 @@ public class Shuttle extends JPanel
     _addButton(moves, _remove, BUTTON_REMOVE);
     _addButton(moves, _removeAll, BUTTON_REMOVE_ALL);
     if (moves.getComponentCount() > 0)
-      _addCell(moves, 1, 1, 0);
+      _addCell(moves, _reversed ? 2 : 1, 1, 0);
 
     if (_to instanceof Reorderable)
     {
       JPanel reorder = new JPanel(new GridLayout(0, 1, 0, 4));
       reorder.add(_up);
       reorder.add(_down);
-      _addCell(reorder, 3, 1, 0);
+      _addCell(reorder, _reversed ? 0 : 3, 1, 0);
     }
 
     updateButtons();
@@ -435,6 +438,8 @@ public class Shuttle extends JPanel
 
   private final ActionListener _fromAction = e -> __processMove();
   private final ActionListener _toAction = e -> __processRemove();
+  private final javax.swing.event.ListSelectionListener _listSelectionWatch = e -> updateButtons();
+  private final javax.swing.event.TreeSelectionListener _treeSelectionWatch = e -> updateButtons();
   private final javax.swing.event.ListDataListener _contentsWatch = new javax.swing.event.ListDataListener()
   {
     public void intervalAdded(javax.swing.event.ListDataEvent e) { updateButtons(); }
