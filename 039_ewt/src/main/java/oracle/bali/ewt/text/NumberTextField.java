@@ -47,7 +47,7 @@ public class NumberTextField extends JTextField
     public void insertString(FilterBypass fb, int offset, String text, AttributeSet attr)
       throws BadLocationException
     {
-      if (_digits(text))
+      if (_accepts(fb, offset, 0, text))
         super.insertString(fb, offset, text, attr);
     }
 
@@ -55,8 +55,18 @@ public class NumberTextField extends JTextField
     public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs)
       throws BadLocationException
     {
-      if (_digits(text))
+      if (_accepts(fb, offset, length, text))
         super.replace(fb, offset, length, text, attrs);
+    }
+
+    private boolean _accepts(FilterBypass fb, int offset, int length, String text)
+      throws BadLocationException
+    {
+      if (!_digits(text))
+        return false;
+      String current = fb.getDocument().getText(0, fb.getDocument().getLength());
+      String result = current.substring(0, offset) + (text == null ? "" : text) + current.substring(offset + length);
+      return result.lastIndexOf('-') <= 0 && result.indexOf('.') == result.lastIndexOf('.');
     }
 
     private boolean _digits(String text)
