@@ -736,7 +736,7 @@ class BackgroundPainter extends AbstractPainter
             if(prev.vStrech)
             {
               fraction 
-                = (float)curr.width / (float)(curr.width + prev.width);
+                = (float)curr.height / (float)(curr.height + prev.height);
               prev.height = (int)(prev.height + diffY * (1 - fraction));
               curr.posY = (int)(curr.posY - (diffY * fraction + 1));
               curr.height = (int)(curr.height + (diffY * fraction + 1));
@@ -761,7 +761,7 @@ class BackgroundPainter extends AbstractPainter
             if(next.vStrech)
             {
               fraction 
-                = (float)curr.width / (float)(curr.width + next.width);
+                = (float)curr.height / (float)(curr.height + next.height);
               curr.height = (int)(curr.height + diffY * fraction);
               next.posY = (int)(next.posY - (diffY * (1 - fraction) + 1));
               next.height = (int)(next.height + (diffY * (1 - fraction) + 1));
