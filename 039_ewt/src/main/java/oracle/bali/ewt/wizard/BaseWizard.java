@@ -434,7 +434,7 @@ public class BaseWizard extends JPanel
       if (p.isVisible() && p.isEnabled())
         number++;
       if (p == page)
-        return number;
+        return (p.isVisible() && p.isEnabled()) ? number : 0;
     }
     return 0;
   }
@@ -529,6 +529,8 @@ public class BaseWizard extends JPanel
         if (other != null)
           setSelectedPage(other);
       }
+      else if (_selected == null && page.isVisible() && page.isEnabled())
+        setSelectedPage(getNextPage(null));
       _updateButtons();
     }
   }
