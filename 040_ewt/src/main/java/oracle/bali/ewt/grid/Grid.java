@@ -3748,7 +3748,7 @@ public class Grid
     // from 0 with width 500 ends inside column 4, which starts at 480, so pageWidth becomes 480.
     // When the page end falls past the last item (-1), or inside the start column or row, the size
     // is kept as given.
-    Rectangle gridPageBounds = new Rectangle(pageWidth, pageHeight,
+    Rectangle gridPageBounds = new Rectangle(pageXOrigin, pageYOrigin,
                                              pageWidth, pageHeight);
     return gridPageBounds;
   }
@@ -3812,8 +3812,8 @@ public class Grid
       y2 ^= y1;
     }
 
-    int width = x2 - x1 + cgm.getItemSize(column2);
-    int height = y2 - y1 + rgm.getItemSize(row2);
+    int width = x2 - x1 + cgm.getItemSize(lowerCol == column2 ? column1 : column2);
+    int height = y2 - y1 + rgm.getItemSize(lowerRow == row2 ? row1 : row2);
 
     // If the cell we are trying to get the bounds
     // for is the first row/column, adjust for the size of the
@@ -8988,6 +8988,8 @@ public class Grid
         {
           Point parentLocation = Grid.this.getLocationOnScreen();
           Point componentLocation = getLocation();
+          if (componentLocation == null)
+            return null;
           componentLocation.translate(parentLocation.x, parentLocation.y);
           return componentLocation;
         }
