@@ -509,10 +509,10 @@ class ShuttleDnDSupport implements DragGestureListener, DragSourceListener, Drop
        (isToItemPickerDnD && toPicker instanceof Reorderable))
     {
       Component picker = ((ItemPickerDnD)toPicker).getDnDComponent();
-      // The to-picker always uses move, including for reordering.
+      // The to-picker drags with move, including for reordering; its drop target also accepts copy.
       _dragGestureRecognizers[1] =  DragSource.getDefaultDragSource().
                createDefaultDragGestureRecognizer(picker, DnDConstants.ACTION_MOVE, this);
-      _droptargets[1]   =  new DropTarget(picker, DnDConstants.ACTION_MOVE, this);
+      _droptargets[1]   =  new DropTarget(picker, DnDConstants.ACTION_COPY_OR_MOVE, this);
     }
     try
     {
