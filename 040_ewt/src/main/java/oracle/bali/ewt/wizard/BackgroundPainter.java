@@ -452,7 +452,7 @@ class BackgroundPainter extends AbstractPainter {
     /* ###########  Step 3 : Render the image ###### */
     ImageImpl pending = null;
 
-    impl = initialImages[_sCENTER_INDEX];
+    pending = initialImages[_sCENTER_INDEX];
 
     if(pending != null) {
        g.drawImage(pending.image, pending.posX, pending.posY, pending.width, pending.height, null);
@@ -554,7 +554,7 @@ class BackgroundPainter extends AbstractPainter {
             diffY = (curr.posY - (prev.posY + prev.height));
             if(diffY > 0) {
                if(prev.vStrech == true) {
-                 fraction = ((float)curr.width)/(curr.width + prev.width);
+                 fraction = ((float)curr.height)/(curr.height + prev.height);
                  prev.height += diffY*(1-fraction);
                  curr.posY -= (diffY*fraction+1);
                  curr.height += (diffY*fraction+1);
@@ -573,7 +573,7 @@ class BackgroundPainter extends AbstractPainter {
             diffY = (next.posY - (curr.posY + curr.height));
             if(diffY > 0) {
                if(next.vStrech == true) {
-                 fraction = ((float)curr.width)/(curr.width + next.width);
+                 fraction = ((float)curr.height)/(curr.height + next.height);
                  curr.height += diffY*fraction;
                  next.posY -= (diffY*(1-fraction) + 1);
                  next.height += (diffY*(1-fraction) + 1);
