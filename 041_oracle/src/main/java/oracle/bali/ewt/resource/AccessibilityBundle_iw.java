@@ -93,7 +93,7 @@ public class AccessibilityBundle_iw extends ListResourceBundle {
       { "FONTPANE.UNDERLINE", "סגנון קו תחתי" },
       { "FONTPANE.STRIKETHRU", "סגנון קו חוצה" },
       { "FONTPANE.SUPERSCRIPT", "סגנון כתב עילי" },
-      { "FONTPANE.SUBSCRIPT", "סגנון קו תחתי" },
+      { "FONTPANE.SUBSCRIPT", "סגנון כתב תחתי" },
       { "FONTPANE.TEXT_COLOR", "צבע טקסט" },
       { "FONTPANE.BACKGROUND_COLOR", "צבע רקע" },
       { "FONTPANE.BORDER_COLOR", "צבע גבול" },
