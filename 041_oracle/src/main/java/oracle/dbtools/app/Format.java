@@ -49,7 +49,7 @@ public class Format {
             "SELECT FROM WHERE GROUP ORDER HAVING UNION INTERSECT MINUS VALUES SET UPDATE USING RETURNING "
             + "CONNECT").split(" ")));
     /** Words that begin a join, on a line of their own at the clause's depth. */
-    private static final Set<String> JOINS = new HashSet<String>(Arrays.asList("JOIN LEFT RIGHT INNER FULL CROSS".split(" ")));
+    private static final Set<String> JOINS = new HashSet<String>(Arrays.asList("JOIN LEFT RIGHT INNER FULL CROSS OUTER NATURAL".split(" ")));
     private static final Set<String> PLSQL_UNITS = new HashSet<String>(Arrays.asList(
             "PROCEDURE FUNCTION PACKAGE TRIGGER TYPE JAVA".split(" ")));
 
@@ -187,7 +187,7 @@ public class Format {
                     pendingSpace = false;
                 }
             }
-            if ("BETWEEN".equals(word)) {
+            if ("BETWEEN".equals(word) && inQuery() && ("WHERE".equals(clause) || "HAVING".equals(clause))) {
                 between[depth] = true;
             }
             if ("(".equals(t.content)) {
@@ -270,6 +270,9 @@ public class Format {
         for (int j = i + 1, n = 0; j < tokens.size() && n < 5; j++) {
             LexerToken t = tokens.get(j);
             if (t.type == Token.IDENTIFIER) {
+                if ("TABLE".equalsIgnoreCase(t.content) || "INDEX".equalsIgnoreCase(t.content)) {
+                    return false; // a table's or an index's names follow: no program unit
+                }
                 if (PLSQL_UNITS.contains(t.content.toUpperCase())) {
                     java = "JAVA".equalsIgnoreCase(t.content);
                     return true;
