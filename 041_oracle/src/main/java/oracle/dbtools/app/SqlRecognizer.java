@@ -293,6 +293,9 @@ public class SqlRecognizer {
     Map<Integer, String> result = new TreeMap<>();
 
     Map<String, Set<Long>> fragments = inst.recognize(src, tokens);
+    if (fragments == null) {
+      return result;
+    }
     // A category missing from the result yields an empty map, never an exception.
     for (String k1 : fragments.keySet()) {
       if (argument.equals(k1)) {
