@@ -108,7 +108,8 @@ public class Program {
       try {
         compile(input);
       } catch (ScriptException e) {
-        java.util.logging.Logger.getLogger(Program.class.getName()).warning("arbori: " + e.getMessage());
+        compiled.clear();
+        throw new IllegalStateException(e.getMessage(), e);
       }
       return;
     }
