@@ -3,11 +3,15 @@ package oracle.dbtools.common.utils;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
+import java.nio.channels.Channels;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.OpenOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.HashSet;
 import java.util.Set;
 
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
@@ -135,8 +139,22 @@ public class FileUtils {
 	public static BufferedWriter openSecureFile(Path path, Set<? extends OpenOption> options)
 			throws IOException {
 		boolean existed = Files.exists(path);
-		BufferedWriter writer = Files.newBufferedWriter(path,
-				options.toArray(new OpenOption[0]));
+		BufferedWriter writer;
+		Path dir = path.toAbsolutePath().getParent();
+		if (!existed && dir != null && Files.getFileStore(dir).supportsFileAttributeView("posix")) {
+			Set<OpenOption> opts = new HashSet<OpenOption>(options);
+			if (opts.isEmpty()) {
+				opts.add(StandardOpenOption.CREATE);
+				opts.add(StandardOpenOption.TRUNCATE_EXISTING);
+			}
+			opts.add(StandardOpenOption.WRITE);
+			writer = new BufferedWriter(Channels.newWriter(Files.newByteChannel(path, opts,
+					PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------"))),
+					StandardCharsets.UTF_8.newEncoder(), -1));
+		} else {
+			writer = Files.newBufferedWriter(path,
+					options.toArray(new OpenOption[0]));
+		}
 		if (!existed && Files.getFileStore(path).supportsFileAttributeView("posix")) {
 			Files.setPosixFilePermissions(path, PosixFilePermissions.fromString("rw-------"));
 		}
