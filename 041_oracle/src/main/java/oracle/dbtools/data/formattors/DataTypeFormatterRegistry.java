@@ -81,7 +81,7 @@ public final class DataTypeFormatterRegistry {
                 return new BigDecimal(data.toString().trim()).toString();
             case "DATE":
             case "TIMESTAMP":
-                return "TO_" + m_kind + "('" + data + "','" + format(column) + "')";
+                return "TO_" + m_kind + "('" + data.toString().replace("'", "''") + "','" + format(column) + "')";
             default:
                 return "'" + data.toString().replace("'", "''") + "'";
             }
