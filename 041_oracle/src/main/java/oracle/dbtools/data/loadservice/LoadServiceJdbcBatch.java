@@ -2,9 +2,11 @@ package oracle.dbtools.data.loadservice;
 
 import java.io.IOException;
 import java.sql.BatchUpdateException;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.logging.Level;
 
 import oracle.dbtools.data.formattors.DataTypeFormatterRegistry;
@@ -110,7 +112,7 @@ public class LoadServiceJdbcBatch extends LoadService {
 				}
 				
 				// A null column leaves its _loadCols slot unfilled when unknown columns are
-				// ignored, so trailing slots may stay null.
+				// ignored, so the array is trimmed once the mapped columns are collected.
 				if(c == null) {
 					// The column did not exist in the DB
 					// throw exception if the option to fail is set
@@ -144,6 +146,8 @@ public class LoadServiceJdbcBatch extends LoadService {
 				}
 			}
 			
+			_loadCols = Arrays.copyOf(_loadCols, index);
+			
 			tableName = getTableName();
 			
 			if(getLoadParms().getDeleteRows() != LoadParmsAPI.DELETE_ROWS.FALSE)
@@ -155,7 +159,9 @@ public class LoadServiceJdbcBatch extends LoadService {
 				}
 				
 				// Run the delete/truncate table statement
-				getConnection().prepareStatement(deleteStatement).executeUpdate();
+				try (PreparedStatement deletePs = getConnection().prepareStatement(deleteStatement)) {
+					deletePs.executeUpdate();
+				}
 			}
 			
 			// Create the insert statement with prepared statement params
@@ -297,6 +303,13 @@ public class LoadServiceJdbcBatch extends LoadService {
 			
 			setExitCodeHighest(ExitCode.EXIT_SEVERE);
 			signalCancel();
+		} finally {
+			if(ps != null) {
+				try {
+					ps.close();
+				} catch (SQLException e) {
+				}
+			}
 		}
 	
 	}
@@ -404,9 +417,8 @@ public class LoadServiceJdbcBatch extends LoadService {
     private boolean getBatchForInsert(final String tableName, final Column[] cols, final Object[] row, StringBuffer err, final OraclePreparedStatement ps, StringBuffer sqlError) {
     	ArrayList<Object> fillRow=new ArrayList<Object>();
         for(int i = 0, len = cols.length; i < len; i++) {
-        	// The test compares the target index against the row length, not the source index used
-        	// to read the row.
-        	if(i < row.length) {
+        	// The test compares the source index used to read the row against the row length.
+        	if(cols[i].getSourceColID() < row.length) {
         		fillRow.add(row[cols[i].getSourceColID()]);
         	} else {
         		// Missing trailing values are bound as empty strings, which the string branch
