@@ -53,9 +53,9 @@ public class LoadServicesRegistry {
 	 */
 	public synchronized static LoadService getService(String type) {
 		try {
-			// An unknown type makes get return null, which throws NullPointerException rather than
-			// returning null.
-			return s_registry.get(type.toLowerCase()).newInstance();
+			// An unknown type makes get return null, and then null is returned.
+			Class<? extends LoadService> c = s_registry.get(type.toLowerCase());
+			return c == null ? null : c.newInstance();
 		} catch (InstantiationException | IllegalAccessException e) {
 			Logger.getLogger(LoadServicesRegistry.class.getName()).log(Level.SEVERE, "Unable to instantiate the Data Reader");
 			return null;
