@@ -82,7 +82,7 @@ public class LoadSql {
         
         ArrayList<Object> fillRow=new ArrayList<Object>();
         for(int i = 0, len = cols.length; i < len; i++) {
-        	if(i < row.length) {
+        	if(cols[i].getSourceColID() >= 0 && cols[i].getSourceColID() < row.length) {
         		// Same fill rule as LoadServiceJdbcBatch.getBatchForInsert, so both build the same
         		// values for a given row.
         		fillRow.add(row[cols[i].getSourceColID()]);
