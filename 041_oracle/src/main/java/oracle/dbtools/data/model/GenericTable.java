@@ -35,6 +35,7 @@ public class GenericTable implements Baseable{
         // Metadata is read only when the connection lock is acquired; otherwise null is returned
         // without touching the connection.
         if (DBUtil.getConnectionResolver().lock(connection)) {
+            OraclePreparedStatement stmt = null;
             try {
                 String metaDataSql   = "";
                 // A name of the form "table@link" is split so that only the table part is
@@ -56,7 +57,7 @@ public class GenericTable implements Baseable{
                     
                     metaDataSql = "select * from " + tn + " where 1 = 2";
                 }
-                OraclePreparedStatement stmt = (OraclePreparedStatement)connection.prepareStatement(metaDataSql);
+                stmt = (OraclePreparedStatement)connection.prepareStatement(metaDataSql);
                 ResultSetMetaData rsMeta = stmt.getMetaData();
                 if (rsMeta != null) {
                     int colCount = rsMeta.getColumnCount();
@@ -78,6 +79,13 @@ public class GenericTable implements Baseable{
             } catch (Exception e) {
                 // metadata could not be read; no table is returned
             } finally {
+                if (stmt != null) {
+                    try {
+                        stmt.close();
+                    } catch (Exception e) {
+                        // statement already unusable
+                    }
+                }
                 // The lock is released on every path once it was taken, including after an
                 // exception.
                 DBUtil.getConnectionResolver().unlock(connection);
