@@ -109,6 +109,7 @@ public class DBUtil {
 	    }
 	    catch (Exception e)
 	    {
+	      LOGGER.log(Level.WARNING, e.getLocalizedMessage(), e);
 	    }
 	    return dbu;
 	  }
@@ -254,14 +255,14 @@ public class DBUtil {
 	        PrepareResult ppr = DBUtil.this.prepareNonOracleSql(query, binds);
 	        String nonOracleQuery = ppr.getSQL();
 	        List nonBinds = ppr.getBinds();
-	        String newQuery = nonOracleQuery.replaceAll("\n", " ");
+	        String newQuery = nonOracleQuery;
 	        PreparedStatement execStmt = null;
 	        ResultSet results = null;
 	        try {
 	          execStmt = DBUtil.this.m_conn.prepareStatement(newQuery);
 	          DBUtil.bind(execStmt, nonBinds);
 	          results = execStmt.executeQuery();
-	          results.next();
+	          if (!results.next()) return null;
 	          String returnString = results.getString(1);
 	          return returnString;
 	        } finally {
@@ -463,8 +464,13 @@ public class DBUtil {
 	    String nonOracleQuery = ppr.getSQL();
 	    CallableStatement execStmt = this.m_conn.prepareCall(nonOracleQuery);
 	    List nonBinds = ppr.getBinds();
-	    if (nonBinds.size() > 0) {
-	      bind(execStmt, nonBinds);
+	    try {
+	      if (nonBinds.size() > 0) {
+	        bind(execStmt, nonBinds);
+	      }
+	    } catch (SQLException | RuntimeException e) {
+	      cleanup(execStmt);
+	      throw e;
 	    }
 	    return execStmt;
 	  }
@@ -936,7 +942,10 @@ public class DBUtil {
 	    if (conn == null) {
 	      return ORACLE10g_VERSION;
 	    }
-	    Version version = (Version)VERSION_CACHE.get(conn);
+	    Version version;
+	    synchronized (VERSION_CACHE) {
+	      version = (Version)VERSION_CACHE.get(conn);
+	    }
 	    if (version == null) {
 	      version = getInstance(conn).fetchDbVersion();
 	      synchronized (VERSION_CACHE) {
@@ -1111,12 +1120,13 @@ public class DBUtil {
 	  public final String prepareNonOracleSql(String sql)
 	  {
 	    List<Bind> binds = Parser.getInstance().getBinds(sql, true);
-	    String newQuery = sql;
+	    StringBuilder newQuery = new StringBuilder(sql);
 	    for (Bind b : binds) {
-	      newQuery = newQuery.replaceFirst(":" + b.getName(), 
-	        "?");
+	      // the bind where the parser found it (the first ":name" of the text may be in a literal or comment)
+	      int shift = sql.length() - newQuery.length();
+	      newQuery.replace(b.getBegin() - shift, b.getEnd() - shift, "?");
 	    }
-	    return newQuery;
+	    return newQuery.toString();
 	  }
 
 	  protected PreparedStatement prepareQuery(String query) throws SQLException {
@@ -1162,7 +1172,8 @@ public class DBUtil {
 	          ((List)params).add(tmp.contains(" ") ? addDbQuotes(tmp, true) : 
 	            addDbQuotes(tmp, false));
 	        } else {
-	          ((List)params).add(binds.get(b.getName()));
+	          Object value = binds.get(b.getName());
+	          ((List)params).add(value instanceof Number ? value.toString() : value);
 	        }
 	        newQuery = newQuery.replaceFirst("\\{:" + b.getName(), "{" + Integer.toString(i++));
 	      }
