@@ -312,6 +312,10 @@ int nrows = 0;
 	      actualColumnSize[i] = value.length();
 		}
 		row[i] = value;
+		if (doCache){
+			if(lastValues==null){lastValues = new String[ncols+1];}
+			lastValues[i] = value.toString();
+		}
       }
       lines.add(row);
       
@@ -394,10 +398,6 @@ int nrows = 0;
 	        else
 	        {
 	          values.set(i, new StringBuffer(""));
-	        }
-	        if (doCache){
-	        	if(lastValues==null){lastValues = new String[ncols+1];}
-			    lastValues[i] = values.get(i).toString();
 	        }
 	        int colw = fm.stringWidth(acolumn.toString());
 	        // add some padding onto the value so the columns are a decent width from the Next columns contents
