@@ -760,7 +760,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
                   }
             }
           }
-        catch (SQLException ex) {}
+        catch (SQLException ex) { op_string = DataTypesUtil.stringValue (cell, conn); }
         }
         else
           if (cell instanceof INTERVALDS) {
@@ -4389,8 +4389,8 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
     throws SQLException
     {
 
-		PreparedStatement pstmt = this.m_conn.prepareStatement(sql);
-		ResultSet rs = pstmt.executeQuery();
+		try (PreparedStatement pstmt = this.m_conn.prepareStatement(sql);
+		     ResultSet rs = pstmt.executeQuery()) {
 		ResultSetMetaData meta = rs.getMetaData();
 
 		int cnt = meta.getColumnCount();
@@ -4465,6 +4465,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
 				mainArray[0] = objArray;
 				cmds.put(breakValStr, mainArray);
 			}
+		}
 		}
 		// Each lookup map is built only while it is still empty, so later calls keep the maps
 		// filled the first time.
@@ -4569,9 +4570,9 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
     					sql += "WHERE ";
     					ArrayList<String> where = new ArrayList<String>();
     					where.addAll(predicates);
-    					if(where.size() == 1)
+    					if(where.size() > 0)
     					{
-    						sql += where.get(0) + m_lineSeparator;
+    						sql += join(" AND ", where) + m_lineSeparator;
     					}
     				}
 
@@ -4604,9 +4605,9 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
     						sql += "WHERE ";
     						ArrayList<String> where = new ArrayList<String>();
     						where.addAll(predicates);
-    						if(where.size() == 1)
+    						if(where.size() > 0)
     						{
-    							sql += where.get(0) + m_lineSeparator;
+    							sql += join(" AND ", where) + m_lineSeparator;
     						}
     					}
     					sql += this.generateSQLGroupby1(brk_cols) + m_lineSeparator;
@@ -4655,9 +4656,9 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
     						sql1 += "WHERE ";
     						ArrayList<String> where = new ArrayList<String>();
     						where.addAll(predicates);
-    						if(where.size() == 1)
+    						if(where.size() > 0)
     						{
-    							sql1 += where.get(0) + m_lineSeparator;
+    							sql1 += join(" AND ", where) + m_lineSeparator;
     						}
     					}
     					if(fno < numfun - 1)
@@ -4881,7 +4882,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
     						ArrayList<String> cols =new ArrayList<String>();
     						cols.addAll(lst.keySet());
     						String col1="";
-    						for(int n=fno;n>=0;n--)
+    						for(int n=Math.min(fno, cols.size() - 1);n>=0;n--)
     						{
     							col1=cols.get(n);
     							if(col1!=null)
@@ -5089,9 +5090,9 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
                                     // search backwards from the distribution level for a compute function
                                     String func_appr_brkl = "";
                                     // The function is picked by its position in the key set of the
-                                    // compute map. distrlevel must be below the number of
-                                    // functions, because fnarr.get is not range checked here.
-                                    for (int k = distrlevel; k >= 0; k--)
+                                    // compute map. A distrlevel past the last function falls
+                                    // back to the last one.
+                                    for (int k = Math.min(distrlevel, fnarr.size() - 1); k >= 0; k--)
                                     {
                                         func_appr_brkl = (String) fnarr.get(k);
                                         if (func_appr_brkl != null)
