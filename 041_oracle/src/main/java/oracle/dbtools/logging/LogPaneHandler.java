@@ -80,7 +80,7 @@ public class LogPaneHandler extends Handler
         _logPageClass = pageClass;
     }
 
-    private transient Runnable _logRunner;
+    private transient volatile Runnable _logRunner;
 
     private void logMessages(boolean force)
     {
@@ -127,19 +127,22 @@ public class LogPaneHandler extends Handler
 
     private ILoggingPage getLogPage()
     {
-        if (_logPageClass != null) {
+        Class<ILoggingPage> pageClass = _logPageClass;
+        if (pageClass != null) {
+            _logPageClass = null;
             try {
-                // The page is created lazily on the event thread; the class is cleared only after
-                // success, so a failed creation is retried on the next drain.
-                ILoggingPage page = _logPageClass.newInstance();
-                _logPageClass = null;
+                // The page is created lazily on the event thread; the class is cleared while
+                // creating and restored after a failure, so a failed creation is retried on the next drain.
+                ILoggingPage page = pageClass.newInstance();
                 setLogPage(page);
             }
             catch (InstantiationException ie) {
                 BASE_LOGGER.log(Level.SEVERE, ie.getMessage());
+                _logPageClass = pageClass;
             }
             catch (IllegalAccessException ie) {
                 BASE_LOGGER.log(Level.SEVERE, ie.getMessage());
+                _logPageClass = pageClass;
             }
         }
         return _logPage;

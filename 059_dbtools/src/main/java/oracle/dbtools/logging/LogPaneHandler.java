@@ -51,7 +51,7 @@ public class LogPaneHandler extends Handler {
     private final static Logger BASE_LOGGER = Logger.getLogger("oracle.dbtools");
     private Queue<LogRecord> m_records = new ConcurrentLinkedQueue<LogRecord>();
     private volatile Class<ILoggingPage> _logPageClass;
-    private transient Runnable _logRunner;
+    private transient volatile Runnable _logRunner;
     private volatile ILoggingPage _logPage;
     
     @Override

@@ -102,7 +102,7 @@ public class LogPaneHandler extends Handler{
         _logPageClass = clazz;
     }
 
-    private transient Runnable _logRunner = null;
+    private transient volatile Runnable _logRunner = null;
 
     /**
      * On the event thread the queue is drained at once. Elsewhere only one drain is queued at a
@@ -148,20 +148,23 @@ public class LogPaneHandler extends Handler{
     }
 
     /**
-     * The page class is instantiated once and then cleared; if instantiation fails the class is
-     * kept, so creation is tried again on the next drain.
+     * The page class is instantiated once and then cleared; it is cleared while creating and
+     * restored if instantiation fails, so creation is tried again on the next drain.
      */
     private ILoggingPage getLogPage() {
         // Create the page lazily from the class set by setLogPageClass
-        if (_logPageClass != null) {
+        Class<ILoggingPage> pageClass = _logPageClass;
+        if (pageClass != null) {
+            _logPageClass = null;
             try {
-                ILoggingPage logPage = _logPageClass.newInstance();
-                _logPageClass = null;
+                ILoggingPage logPage = pageClass.newInstance();
                 setLogPage(logPage);
             } catch (InstantiationException e) {
                 BASE_LOGGER.log(Level.SEVERE, e.getMessage());
+                _logPageClass = pageClass;
             } catch (IllegalAccessException e) {
                 BASE_LOGGER.log(Level.SEVERE, e.getMessage());
+                _logPageClass = pageClass;
             }
         }
         return _logPage;
