@@ -301,7 +301,7 @@ public class Earley extends Parser {
 
     /** The node of the rule over tokens x to y - 1, built from its parts. */
     public ParseNode tree(List<LexerToken> toks, Matrix matrix, int x, int y, int ruleIndx, int dotPos, Map<Long, ParseNode> store) {
-        long key = ((long) x << 42) ^ ((long) y << 21) ^ EarleyCell.item(ruleIndx, dotPos);
+        long key = (EarleyCell.item(ruleIndx, dotPos) * (toks.size() + 1) + x) * (toks.size() + 1) + y;
         ParseNode known = store.get(key);
         if (known != null) {
             return known;
