@@ -57,9 +57,10 @@ public class ParsedSql extends Parsed {
 			try {
 				((SqlEarley) earley).parse(src, matrix, new InterruptedException());
 			} catch (InterruptedException e) {
-				// After an interrupted parse src is null, so getSrc throws from then on; parse
-				// would be retried with null tokens.
+				// After an interrupted parse src and earley are null, so getSrc and parse
+				// throw from then on.
 				src = null;
+				earley = null; // marks this instance as interrupted
 				throw new InterruptedException();
 			}
 			if (debug) {
