@@ -1,6 +1,7 @@
 package oracle.dbtools.parser.plsql;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -435,7 +436,7 @@ public class SqlRules {
 	}
 
 	public static void memorizeRules() throws Exception {
-		memorizeRules("isqlBNF.serial");
+		memorizeRules("sqlBNF.serial");
 	}
 
 	public static Set<RuleTuple> getRules() throws Exception {
@@ -544,7 +545,12 @@ public class SqlRules {
 		}
 
 		int poStart = text.indexOf("<pre");
-		text = text.substring(poStart, text.indexOf("</pre>") + "</pre>".length());
+		if (poStart < 0)
+			poStart = text.indexOf("<PRE");
+		int poEnd = text.indexOf("</pre>");
+		if (poEnd < 0)
+			poEnd = text.indexOf("</PRE>");
+		text = text.substring(poStart, poEnd + "</pre>".length());
 
 		// quoted literals in the diagram text become string_literal
 		while (true) {
@@ -1014,15 +1020,19 @@ public class SqlRules {
 		int bytesRead = 0;
 		int offset = 0;
 		offset = data.length();
-		bytesRead = in.read(b, 0, b.length);
 
-		StringBuffer sbData = new StringBuffer();
-		while (bytesRead != -1) {
-			// Each chunk is decoded on its own and cut to bytesRead, so a short final read does
-			// not carry stale bytes from the previous chunk.
-			String s = new String(b).substring(0, bytesRead);
-			sbData.append(s);
+		ByteArrayOutputStream sbData = new ByteArrayOutputStream();
+		try {
 			bytesRead = in.read(b, 0, b.length);
+
+			while (bytesRead != -1) {
+				// Only the bytesRead bytes of each chunk are kept, and the whole page is decoded
+				// once, so a short read or a character split across chunks stays intact.
+				sbData.write(b, 0, bytesRead);
+				bytesRead = in.read(b, 0, b.length);
+			}
+		} finally {
+			in.close();
 		}
 		String data3 = sbData.toString();
 

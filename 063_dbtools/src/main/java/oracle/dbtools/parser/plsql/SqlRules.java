@@ -1,6 +1,7 @@
 package oracle.dbtools.parser.plsql;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -448,7 +449,7 @@ public class SqlRules {
     }
 
     public static void memorizeRules() throws Exception {
-        memorizeRules("isqlBNF.serial");
+        memorizeRules("sqlBNF.serial");
     }
 
     public static Set<RuleTuple> getRules() throws Exception {
@@ -545,7 +546,13 @@ public class SqlRules {
             input = input.replace("<span class=\"bold\">", "<b>");
             input = input.replace("</span>", "</b>");
             int ipre = input.indexOf("<pre");
+            if (ipre < 0) {
+                ipre = input.indexOf("<PRE");
+            }
             int jpre = input.indexOf("</pre>");
+            if (jpre < 0) {
+                jpre = input.indexOf("</PRE>");
+            }
             input = input.substring(ipre, jpre + "</pre>".length());
             input = input.replace("<pre class=\"oac_no_warn\" dir=\"ltr\">", "<pre>");
             // replace every quoted literal with the string_literal symbol
@@ -955,12 +962,17 @@ public class SqlRules {
         URL url = new URL(masterBNFurl);
         BufferedInputStream bin = new BufferedInputStream(url.openStream());
         StringBuffer bufResponse = new StringBuffer();
-        bytesRead = bin.read(bytes, 0, bytes.length);
 
-        StringBuffer sb = new StringBuffer();
-        while (bytesRead != -1) {
-            sb.append(new String(bytes).substring(0, bytesRead));
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        try {
             bytesRead = bin.read(bytes, 0, bytes.length);
+            while (bytesRead != -1) {
+                // only the bytes read are kept, and the page is decoded once
+                sb.write(bytes, 0, bytesRead);
+                bytesRead = bin.read(bytes, 0, bytes.length);
+            }
+        } finally {
+            bin.close();
         }
         String ret =  sb.toString();
         
