@@ -109,9 +109,10 @@ public class UnitTest {
 	    for (int t : failedTests) {
 	      if (++abc < 10) {
 	        System.out.print(t + ",");
-	      } else if (abc == 10) {
-	        System.out.print(" ... ");
 	      } else {
+	        if (abc == 10) {
+	          System.out.print(" ... ");
+	        }
 	        if (failedTests.size() - 10 < abc) {
 	          System.out.print("," + t);
 	        }
@@ -247,10 +248,9 @@ public class UnitTest {
 				if ((x.from < y.from && y.to <= x.to) || (x.from <= y.from && y.to < x.to)) {
 					boolean isLeaf = true;
 					for (ParseNode z : nodeList) {
-						// Java's && binds tighter than ||, so the intermediate-node test is "x
-						// strictly contains z" OR ("x contains z loosely" AND "z strictly contains
-						// y"), not a plain conjunction.
-						if ((x.from < z.from && z.to <= x.to) || (x.from <= z.from && z.to < x.to)
+						// The intermediate-node test is "x strictly contains z" AND "z strictly
+						// contains y".
+						if (((x.from < z.from && z.to <= x.to) || (x.from <= z.from && z.to < x.to))
 								&& ((z.from < y.from && y.to <= z.to) || (z.from <= y.from && y.to < z.to))) {
 							isLeaf = false;
 							break;
@@ -303,6 +303,9 @@ public class UnitTest {
 	    
 		if (a.topLevel == null && b.children().size() == 0) {
 			return contentIsDifferent;
+		}
+		if (a.topLevel == null) {
+			return false;
 		}
 		if (a.topLevel.size() != b.children().size()) {
 			if(contentIsDifferent) {
@@ -367,7 +370,7 @@ public class UnitTest {
 				return false;
 			}
 		}
-		return true;
+		return i >= a.content().length;
 	}
 
 
