@@ -13,6 +13,7 @@ public class VolumeTest {
 	private static Connection c = null;
 	private static String query = null;
 	private static ResultSet rs = null;
+	private static boolean exhausted = false;
 	/**
 	 * isSQL chooses the source: SQL statements, one per row, or package-body source, one row per
 	 * line. The cursor is advanced once here, so the first read starts on a real row.
@@ -43,7 +44,7 @@ public class VolumeTest {
 						"order by name,line";
 			}
 			rs = c.prepareStatement(query).executeQuery();
-			rs.next();
+			exhausted = !rs.next();
 		}
 		catch (Exception e)
 		{
@@ -53,15 +54,17 @@ public class VolumeTest {
 
 	public static String nextPLSQL() throws Exception
 	{
+		if (exhausted)
+			return null;
 		StringBuffer curPkg = new StringBuffer();			
 		int i = 0;
 		// Collects lines until the next row with line 1 after the first, so that each call returns
-		// one whole package body. When the rows run out it returns what it has collected and never
-		// returns null.
+		// one whole package body. When the rows run out it returns what it has collected, and
+		// null on the call after that.
 		while(!(rs.getInt("line") == 1 && i!=0))
 		{
 			curPkg.append(rs.getString("text"));
-			if (!rs.next()) break;
+			if (!rs.next()) { exhausted = true; break; }
 			i++;							
 		}
 		return curPkg.toString();
@@ -69,10 +72,12 @@ public class VolumeTest {
 	
 	public static String nextSQL() throws Exception
 	{
-		// Advances before reading. That skips the row positioned by the static initializer.
-		if (rs.next())
-			return rs.getString(1);			
-		return null;
+		// Reads the current row, then advances, so the row positioned by the static initializer is read first.
+		if (exhausted)
+			return null;
+		String sql = rs.getString(1);
+		exhausted = !rs.next();
+		return sql;
 	}
 
 	public static String next() throws Exception {
