@@ -38,7 +38,9 @@ public abstract class OraTemporalDatum implements OraConstants, Cloneable,
 		private Precision(int milliSecondFactor) {
 			this.milliSecondFactor = milliSecondFactor;
 			// MILLISECOND gives 1000000 and SECOND gives 1000000000.
-			this.nanoSecondFactor = milliSecondFactor * 1000000;
+			// Coarser units are capped at one second, which already truncates any nanos to 0.
+			this.nanoSecondFactor = (int) Math.min(
+					(long) milliSecondFactor * 1000000L, 1000000000L);
 		}
 
 		public int getMilliSecondFactor() {
@@ -993,8 +995,9 @@ public abstract class OraTemporalDatum implements OraConstants, Cloneable,
 		protected final void overlayTimeInMillis(final long value) {
 			// Keeps the whole seconds and replaces the millisecond part, with -1 leaving nanos
 			// alone: 12345 overlaid with 678 gives 12678.
-			this.setTimeInMillis(this.calendar.getTimeInMillis() / 1000 * 1000
-					+ value, -1);
+			long currentMillis = this.calendar.getTimeInMillis();
+			this.setTimeInMillis(currentMillis
+					- ((currentMillis % 1000) + 1000) % 1000 + value, -1);
 		}
 
 		/**

@@ -711,7 +711,7 @@ public abstract class OraTemporalDatum implements OraConstants, Cloneable, Compa
     protected final void overlayTimeInMillis(long fractionalSecondsInMillis) {
       long oldMillis = calendar.getTimeInMillis();
       // Keeps the whole seconds and swaps in the given milliseconds: 12345 with 678 gives 12678.
-      long newMillis = (oldMillis / 1000) * 1000 + fractionalSecondsInMillis;
+      long newMillis = Math.floorDiv(oldMillis, 1000) * 1000 + fractionalSecondsInMillis;
       setTimeInMillis(newMillis, -1);
     }
 
@@ -897,7 +897,7 @@ public abstract class OraTemporalDatum implements OraConstants, Cloneable, Compa
      */
     Precision(int milliSecondFactor) {
       this.milliSecondFactor = milliSecondFactor;
-      this.nanoSecondFactor = milliSecondFactor * 1000000;
+      this.nanoSecondFactor = (int)Math.min((long)milliSecondFactor * 1000000L, 1000000000L);
     }
     public int getMilliSecondFactor() { return milliSecondFactor;}
     public int getNanoSecondFactor() { return nanoSecondFactor;}
