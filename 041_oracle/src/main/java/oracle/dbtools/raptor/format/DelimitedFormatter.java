@@ -84,10 +84,10 @@ public class DelimitedFormatter extends ResultsFormatter {
 		// only character-like columns get enclosures
 		int type = this.getDataType(columnIndex);
 		boolean doubleRight = false;
-		// CHAR needs enclosures to be enabled, but the other character types take this branch
-		// either way; non-character columns never get enclosures.
-		if (((type == Types.CHAR) && _isEnclosed) || type == Types.LONGNVARCHAR || type == Types.LONGVARCHAR || type == Types.NCHAR
-						|| type == Types.NVARCHAR || type == Types.VARCHAR || type == Types.CLOB) {
+		// Character types need enclosures to be enabled to take this branch;
+		// non-character columns never get enclosures.
+		if (_isEnclosed && (type == Types.CHAR || type == Types.LONGNVARCHAR || type == Types.LONGVARCHAR || type == Types.NCHAR
+						|| type == Types.NVARCHAR || type == Types.VARCHAR || type == Types.CLOB)) {
 			if (_isEnclosureRightDoubled) {
 				doubleRight = true;
 			}
@@ -204,9 +204,8 @@ public class DelimitedFormatter extends ResultsFormatter {
 
 	@Override
 	public String getLineTerminator() {
-		// When _EOLChars is null, the inherited terminator is looked up but not stored, so null is
-		// still returned.
-		if (_EOLChars == null) super.getLineTerminator();
+		// When _EOLChars is null, the inherited terminator is returned.
+		if (_EOLChars == null) return super.getLineTerminator();
 		return _EOLChars;
 	}
 

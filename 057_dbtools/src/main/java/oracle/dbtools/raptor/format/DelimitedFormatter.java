@@ -135,17 +135,16 @@ public class DelimitedFormatter extends ResultsFormatter {
 
 		int type = this.getDataType(viewIndex);
 		boolean isEnclosureRightDouble = false;
-		// Character-like types keep the enclosures, and CHAR keeps them only when enclosures are
-		// on. For every other type the enclosures are emptied here, so numbers and dates are never
-		// enclosed.
-		if ( ( (type == Types.CHAR) && (_isEnclosed)) ||
+		// Character-like types keep the enclosures when enclosures are on. For every other type
+		// the enclosures are emptied here, so numbers and dates are never enclosed.
+		if ( _isEnclosed && ( (type == Types.CHAR) ||
 				( type == Types.LONGNVARCHAR) ||
 				( type == Types.LONGVARCHAR) ||
 				( type == Types.NCHAR) ||
 				( type == Types.NVARCHAR) ||
 				( type == Types.VARCHAR) ||
 				( type == Types.CLOB) ||
-				( type == 2016)  ) {
+				( type == 2016) ) ) {
 			if(_isEnclosureRightDoubled){
 				isEnclosureRightDouble = true;
 			}
