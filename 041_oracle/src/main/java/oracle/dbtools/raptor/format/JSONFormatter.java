@@ -10,6 +10,7 @@ import java.sql.Types;
 public class JSONFormatter extends ResultsFormatter {
 	public final static String TYPE = "JSON";
 	public final static String EXT = "json";
+	private boolean columnWritten;
 
 	public JSONFormatter() {
 		super(TYPE, Messages.getString("JSONFormatter.0"), EXT); //$NON-NLS-1$
@@ -31,6 +32,7 @@ public class JSONFormatter extends ResultsFormatter {
 	    if (getResultsFormatterWrapper().getRowNum() > 1)
     		write(","); //$NON-NLS-1$
 		write("{"); //$NON-NLS-1$
+		columnWritten = false;
 	}
 
 	@Override
@@ -39,11 +41,11 @@ public class JSONFormatter extends ResultsFormatter {
 
 		Object value = getValue(column);
 		if (value != null) {
-		    // The comma is keyed to the column index, not to what was written, so a row whose
-		    // first column is null starts its object with a comma.
-		    if (colNo != 0) {
+		    // The comma is keyed to whether a column was already written in this row.
+		    if (columnWritten) {
 		        write(","); //$NON-NLS-1$
 		    }
+		    columnWritten = true;
 			// The key is the lower-cased column name, so two columns differing only in case give
 			// the same key.
 			write("\"" + escapeJson(getColumnName(type).toLowerCase()) + "\":"); //$NON-NLS-1$ //$NON-NLS-2$
