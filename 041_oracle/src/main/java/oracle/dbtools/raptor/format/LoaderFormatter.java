@@ -108,6 +108,7 @@ public class LoaderFormatter extends ResultsFormatter {
       ldr_rightEnc = _enclosureRight;
     columnNames = new HashSet<String>();
     spin = 0;
+    numRows = 0;
     int colCount = getColumnCount();
     for( int i=0; i<colCount; i++){
     	// Names are stored without quotes and in upper case so the generated L_n filler names
@@ -151,9 +152,9 @@ public class LoaderFormatter extends ResultsFormatter {
 		  Datum[] elements = vArray.getOracleArray();
 		  int baseType = vArray.getBaseType();
 		  if (baseType == Types.STRUCT){
-			  // Only elements[0] is inspected, so an empty collection would fail here; later rows
-			  // are written with the layout taken from this first element.
-			  if (elements[0]!=null){
+			  // Only elements[0] is inspected, and an empty collection is treated like a null
+			  // element; later rows are written with the layout taken from this first element.
+			  if (elements.length > 0 && elements[0]!=null){
 				  info += indentStr + "  " +columnName+" COLUMN OBJECT" + getLineTerminator();
 				  indentNum++;
 				  List<Object> colStruct = new ArrayList<Object>();
@@ -166,7 +167,7 @@ public class LoaderFormatter extends ResultsFormatter {
 				  nullInfo.add(0, new Integer(1));
 		  }
 		  else if (baseType == Types.ARRAY){
-			  if (elements[0]!=null){
+			  if (elements.length > 0 && elements[0]!=null){
 				  int vArrayType = vArray.getDescriptor().getArrayType();
 				  String arrayType = "";
 				  // array type 2 is a nested table
@@ -590,6 +591,8 @@ public void printColumn(Object value, int col, int next) throws IOException {
       toShow = temp+ getDelimNullDisplay(type)+ldr_delim;
       if (type == Types.ARRAY)
     	  toShow+="/";
+      else if (type == -13)
+    	  toShow+=ldr_delim;
     }
     else{
     	//if it's object
@@ -750,6 +753,7 @@ public void endRow() throws IOException {
 			  LOGGER.log(Level.WARNING, e.getStackTrace()[0].toString(), e);
 		  } catch (SQLException e1) {
 			  LOGGER.log(Level.WARNING, e1.getStackTrace()[0].toString(), e1);
+			  isNull = 1;
 		  } catch (IOException e) {
 			  LOGGER.log(Level.WARNING, e.getStackTrace()[0].toString(), e);
 		  } finally {
