@@ -145,7 +145,7 @@ public class ResultSetFormatterWrapper extends ResultsFormatterWrapper {
 	@Override
 	public int getDataType(int column) throws SQLException {
 		// The column index is zero-based; without an export list it maps to JDBC column column+1.
-		if (m_exportCols == null) {
+		if (m_dataTypes == null && m_exportCols == null) {
 			return m_meta.getColumnType((column + 1));
 		} else if (m_dataTypes == null) {
 			return m_meta.getColumnType(m_exportCols.get(column)+1);
@@ -199,7 +199,8 @@ public class ResultSetFormatterWrapper extends ResultsFormatterWrapper {
 				m_formatter.startRow();
 				Object object = null;
 				if (m_exportCols==null){
-					for (int i = 0; i < m_meta.getColumnCount(); i++) {
+					int columnCount = m_meta != null ? m_meta.getColumnCount() : m_rs.getMetaData().getColumnCount();
+					for (int i = 0; i < columnCount; i++) {
 						if (m_rs instanceof OracleResultSet) {
 							// Oracle result sets give Oracle datum objects rather than plain Java
 							// values.
