@@ -424,6 +424,7 @@ public abstract class ResultsFormatter implements IResultFormatter {
 	@Override
 	public void setEnclosureRight(String string){
 		_enclosureRight = string;
+		_replacableEnclosureRight = handleSpecialEnclosure(string);
 	}
 
 	@Override
@@ -684,12 +685,11 @@ public abstract class ResultsFormatter implements IResultFormatter {
 	}
 	
 	/**
-	 * The right enclosure is a regex pattern here, so any regex characters other than ')' in it
-	 * are taken as regex syntax.
+	 * The right enclosure is matched literally here, so every occurrence of it is doubled.
 	 */
 	public String enclosureRightDouble(String str) {	
-		return str.replaceAll(_replacableEnclosureRight,
-								_replacableEnclosureRight + _replacableEnclosureRight);
+		return str.replace(_enclosureRight,
+								_enclosureRight + _enclosureRight);
 	}
 	
 	public String handleSpecialEnclosure(String enclosure) {	
