@@ -204,7 +204,11 @@ public final class CommandRegistry {
 
     /** A command that handles its own kind of statement and watches every other one. */
     public static void addForAllStmtsListener(Class<? extends CommandListener> cls, StmtSubType type) {
-        addListener(cls, StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
+        CommandListener l = create(cls);
+        if (type != StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE) {
+            addListener(l, type);
+        }
+        addListener(l, StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
     }
 
     /** Drops every listener registered under the kind. */
