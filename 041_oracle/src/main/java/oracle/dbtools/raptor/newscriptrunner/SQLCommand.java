@@ -4,6 +4,7 @@ import static oracle.dbtools.raptor.newscriptrunner.SQLCommand.StmtSubType.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 
@@ -588,19 +589,26 @@ public class SQLCommand implements ISQLCommand {
     }
 
     /**
+     * Hash over the same fields that equals compares.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(getStartLine(), getEndLine(), getOrigSQL(), getStmtType(), getStmtSubType(), getStmtResultType());
+    }
+
+    /**
      * Compare for identity
      */
     @Override
     public boolean equals(Object aCommand) {
         // Equality uses the line span, original SQL and classification only. Modified SQL, binds,
-        // properties, flags and timing are ignored. The other command's original SQL must be
-        // non-null, or this throws.
+        // properties, flags and timing are ignored. A null original SQL equals only another null.
         if (!(aCommand instanceof SQLCommand))
             return false;
         SQLCommand sc = (SQLCommand)aCommand;
         if (sc.getStartLine() == getStartLine() && 
             sc.getEndLine() == getEndLine() && 
-            sc.getOrigSQL().equals(getOrigSQL()) && 
+            Objects.equals(sc.getOrigSQL(), getOrigSQL()) && 
             sc.getStmtType() == getStmtType() && 
             sc.getStmtSubType() == getStmtSubType() &&
             sc.getStmtResultType() == getStmtResultType() ) {                
