@@ -71,8 +71,9 @@ public class SQLPlusProviderForSQLPATH implements ProviderForSQLPATH {
     }
 
     /**
-     * Returns null off Windows. Every Oracle home under the key is visited, and result is
-     * overwritten each time, even with null. The value from the last home in HashSet order wins.
+     * Returns null off Windows. Every Oracle home under the key is visited, and a home without
+     * the value does not replace one already found. The value from the last home in HashSet
+     * order that defines it wins.
      */
     String getOracleEnv(String key) {
 		String result = null;
@@ -104,8 +105,11 @@ public class SQLPlusProviderForSQLPATH implements ProviderForSQLPATH {
                         oracle.dbtools.util.Logger.info(getClass(), UtilResources.getString("TNSHelper.24") + rootPath); //$NON-NLS-1$
 
                         if (rootPath != null) {
-                            result = WindowsUtility.readString(HKEY_LOCAL_MACHINE, rootPath, key);
-                            oracle.dbtools.util.Logger.info(getClass(), UtilResources.getString("TNSHelper.29") + result); //$NON-NLS-1$
+                            String found = WindowsUtility.readString(HKEY_LOCAL_MACHINE, rootPath, key);
+                            oracle.dbtools.util.Logger.info(getClass(), UtilResources.getString("TNSHelper.29") + found); //$NON-NLS-1$
+                            if (found != null) {
+                                result = found;
+                            }
                         }
 
 
