@@ -99,8 +99,8 @@ public class ScriptExecutor extends Thread {
 	public ScriptExecutor(URL stmt, Connection conn, String encoding) {
 		super();
 
-		// On IOException the reader stays null and the instance is still built, so the failure
-		// only shows later when run() hands a null reader to the parser.
+		// On IOException the failure is logged and rethrown unchecked, so no instance is built
+		// without a reader.
 		try {
 			setConn(conn);
 			BufferedReader in = new BufferedReader(new InputStreamReader(stmt
@@ -110,6 +110,7 @@ public class ScriptExecutor extends Thread {
 		} catch (IOException e) {
 			LOGGER.severe(Messages.getString("ScriptExecutor.0") //$NON-NLS-1$
 					+ stmt.toString());
+			throw new IllegalArgumentException(stmt.toString(), e);
 		}
 	}
 
@@ -135,6 +136,7 @@ public class ScriptExecutor extends Thread {
 		} catch (IOException e) {
 			LOGGER.severe(Messages.getString("ScriptExecutor.0") //$NON-NLS-1$
 					+ stmt.toString());
+			throw new IllegalArgumentException(stmt.toString(), e);
 		}
 	}
 
@@ -528,6 +530,14 @@ public class ScriptExecutor extends Thread {
 		} catch (Exception e) {
 			Logger.getLogger("ScriptExecutor").log(Level.WARNING, //$NON-NLS-1$
 					e.getStackTrace()[0].toString(), e);
+		} finally {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (Exception e) {
+					// ignore
+				}
+			}
 		}
 
 	}

@@ -46,7 +46,7 @@ public class ScriptExecutor extends Thread {
 	
 	/**
 	 * If the named encoding is not supported, the script is opened a second time as UTF-8;
-	 * m_baseURL is set even when opening fails.
+	 * if the script cannot be opened, an IllegalArgumentException is thrown.
 	 */
 	public ScriptExecutor(URL url, Connection conn, String encoding) {
 		try {
@@ -62,6 +62,7 @@ public class ScriptExecutor extends Thread {
             }
         } catch (IOException e) {
             LOGGER.severe(String.valueOf(url));
+            throw new IllegalArgumentException(String.valueOf(url), e);
         }
         m_baseURL = url;
 	}
@@ -70,14 +71,14 @@ public class ScriptExecutor extends Thread {
      * Reads the script with the platform default encoding.
      */
     public ScriptExecutor(URL url, Connection conn) {
-         // Unlike the encoding constructor, m_baseURL stays unset here if opening the stream
-         // throws.
+         // If opening the stream throws, an IllegalArgumentException is thrown.
          try {
              setConn(conn);
              setStmt(url.openStream());
              m_baseURL = url;
          } catch (IOException e) {
              LOGGER.severe(String.valueOf(url));
+             throw new IllegalArgumentException(String.valueOf(url), e);
          }
      }
 
