@@ -206,6 +206,7 @@ public class ScriptExecutorTask extends RaptorTask<Void> {
     beforeLoopProcessing();
     // Reset here so a second run does not continue numbering from the first one.
     m_currentCommand = -1;
+    boolean completed = false;
     try {
       while (m_parser.hasNext()) {
 
@@ -231,16 +232,22 @@ public class ScriptExecutorTask extends RaptorTask<Void> {
         }
 
       }
+      completed = true;
+    } catch (ExecutionException e) {
+      throw e;
     } catch (Exception e) {
 
       Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
 
       try {
-        m_out.close();
+        if (m_scriptRunnerContext.getOutputStream() == null || m_out != m_scriptRunnerContext.getOutputStream().getMainStream()) {
+          m_out.close();
+        }
       } catch (Exception e1) {
       }
 
     } finally {
+      m_currentCommand = -1;
       if (m_rdrForParser != null) {
         try {
           m_rdrForParser.close();
@@ -252,7 +259,9 @@ public class ScriptExecutorTask extends RaptorTask<Void> {
 
     // Skipped when checkCanProceed throws, so the end listeners only fire for a loop that finished
     // or broke normally.
-    afterLoopProcessing();
+    if (completed) {
+      afterLoopProcessing();
+    }
   }
 
   // Hook called before each statement runs
