@@ -491,7 +491,7 @@ public class ScriptParser {
 						}
 						// Inside SET MARKUP, HEAD followed by anything but on or off is markup
 						// head text, not a new option.
-						if (s.equals("head")  &&split[prev+1].toLowerCase(java.util.Locale.US).startsWith("mark") && i+1!=split.length-1 && !(split[i+1].toLowerCase(java.util.Locale.US).equals("on")||split[i+1].toLowerCase(java.util.Locale.US).equals("off"))){
+						if (s.equals("head")  &&split[prev+1].toLowerCase(java.util.Locale.US).startsWith("mark") && i+1<split.length && i+1!=split.length-1 && !(split[i+1].toLowerCase(java.util.Locale.US).equals("on")||split[i+1].toLowerCase(java.util.Locale.US).equals("off"))){
 							cmdObj=null;
 							extraCheckBasedOnPrevious = false;
 						}
