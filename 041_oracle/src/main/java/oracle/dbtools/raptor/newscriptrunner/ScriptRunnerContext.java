@@ -1473,7 +1473,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 				try{
 					// A null map value makes replaceAll throw, so such a key leaves the prompt
 					// unchanged.
-					retPrompt=Pattern.compile(key,Pattern.CASE_INSENSITIVE|Pattern.LITERAL).matcher(retPrompt).replaceAll(getMap().get(key));
+					retPrompt=Pattern.compile(key,Pattern.CASE_INSENSITIVE|Pattern.LITERAL).matcher(retPrompt).replaceAll(java.util.regex.Matcher.quoteReplacement(getMap().get(key)));
 				}catch(NullPointerException npe) {//may caught by SqlR4TestRunner which has ctx but no map yet
 					//do nothing just escape and carry no prompt change as NULL IN MAP somehow
 				}
@@ -2272,7 +2272,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
     	//else set DEFAULT to false
     	boolean isDefault=true;
     	for(String key : _ddlOptions.keySet()) {
-    		if (!key.toUpperCase().equals("RESET") && _ddlOptions.get(key.toUpperCase()).equals("OFF")) {
+    		if (!key.toUpperCase().equals("RESET") && !(key.toUpperCase().equals("DEFAULT") && !option.toUpperCase().equals("DEFAULT")) && _ddlOptions.get(key.toUpperCase()).equals("OFF")) {
     			isDefault=false;
     		}
     	}
