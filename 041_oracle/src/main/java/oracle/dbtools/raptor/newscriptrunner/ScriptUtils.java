@@ -327,9 +327,10 @@ public class ScriptUtils {
                 }
                 else if (tokens.size() > (i+2) && ".".equalsIgnoreCase(tokens.get(i+1).content)) {
                     // The owner keeps the mixed-case handling, while the part after the dot is
-                    // uppercased.
+                    // uppercased unless it is quoted.
                     owner = name;
-                    name = tokens.get(i+2).content.toUpperCase();
+                    String next = tokens.get(i+2).content;
+                    name = next.startsWith("\"") ? next : next.toUpperCase();
                 }
                 break;
             }
