@@ -6,7 +6,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -36,6 +40,10 @@ public class WrapListenBufferOutputStream extends BufferedOutputStream {
    	 * spaces split across writes are not lost.
    	 */
    	private boolean bufferEmpty = true;
+   	/**
+   	 * Trailing bytes of a multi-byte character not yet complete; decoded with the next write.
+   	 */
+   	private byte[] pendingBytes = new byte[0];
     
 	public WrapListenBufferOutputStream(OutputStream out) {
 		super(new BufferedOutputStream(new ByteArrayOutputStream()));
@@ -132,12 +140,20 @@ public class WrapListenBufferOutputStream extends BufferedOutputStream {
 
 			String ch;
 			StringBuffer realout = new StringBuffer("");
-			// This copy is decoded whole, so a multi-byte character split across two writes would
-			// decode wrongly.
-			byte[] writeBuff = new byte[length];
-			System.arraycopy( buffer, offset, writeBuff, 0, length );
+			// Bytes of an incomplete trailing character are kept back and decoded with the next write.
+			byte[] writeBuff = new byte[pendingBytes.length + length];
+			System.arraycopy( pendingBytes, 0, writeBuff, 0, pendingBytes.length );
+			System.arraycopy( buffer, offset, writeBuff, pendingBytes.length, length );
 
-			String bufferstr = new String( writeBuff,ENCODING );
+			CharsetDecoder decoder = Charset.forName(ENCODING).newDecoder()
+					.onMalformedInput(CodingErrorAction.REPLACE)
+					.onUnmappableCharacter(CodingErrorAction.REPLACE);
+			ByteBuffer inBytes = ByteBuffer.wrap(writeBuff);
+			CharBuffer chars = CharBuffer.allocate(writeBuff.length);
+			decoder.decode(inBytes, chars, false);
+			pendingBytes = Arrays.copyOfRange(writeBuff, inBytes.position(), writeBuff.length);
+			chars.flip();
+			String bufferstr = chars.toString();
 			int charPos = 0;
 			while (charPos < bufferstr.length() ) {
 				ch = bufferstr.substring(charPos,charPos+1); 
@@ -209,18 +225,18 @@ public class WrapListenBufferOutputStream extends BufferedOutputStream {
 	
 	@Override
 	public void close() throws IOException {
-		for (BufferedOutputStream out : m_alout) {
-			IOException except = null;
+		IOException except = null;
 
+		for (BufferedOutputStream out : m_alout) {
 			try {
 				out.close();
 			} catch (IOException ioe) {
 				except = ioe;
 			}	
+		}
 
-			if (except != null) {
-				throw except;
-			}
+		if (except != null) {
+			throw except;
 		}
 	}
 	
