@@ -8,6 +8,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
@@ -59,10 +61,10 @@ public class Accept extends CommandListener {
             String var = parts[0].toUpperCase();
             String params = parts[1].trim();
             tmp2 = params.toUpperCase();
-            // The trailing HIDE keyword is stripped only when something precedes it, so a
-            // variable-less "HIDE" is left in place. The upper-case copy and the original text are
+            // The trailing HIDE keyword is stripped, also when it is the only option. The
+            // upper-case copy and the original text are
             // cut by the same length so their indexes stay aligned.
-            if (tmp2.endsWith("HIDE") && tmp2.length() > 4) {
+            if (tmp2.endsWith("HIDE") && tmp2.length() >= 4) {
                 tmp2 = tmp2.substring(0, tmp2.length() - 4).trim();
                 params = params.substring(0, params.length() - 4).trim();
                 hide = true;
@@ -70,7 +72,7 @@ public class Accept extends CommandListener {
             // NOPROMPT and its abbreviations are tried longest first, and only the first match is
             // removed. Otherwise "NOPROMPT" would match "NOPR" and leave "OMPT" behind.
             for (final String potentialEnding : new String[] {"NOPROMPT", "NOPROMP", "NOPROM", "NOPRO", "NOPR"}) {
-                if (tmp2.endsWith(potentialEnding) && tmp2.length() > potentialEnding.length()) {
+                if (tmp2.endsWith(potentialEnding) && tmp2.length() >= potentialEnding.length()) {
                     tmp2 = tmp2.substring(0, tmp2.length() - potentialEnding.length()).trim();
                     params = params.substring(0, params.length() - potentialEnding.length()).trim();
                     break;
@@ -91,15 +93,15 @@ public class Accept extends CommandListener {
                     bReturn = true;
                 } else {
                     prompt = parts[1].trim();
-                    int defIndex = prompt.toUpperCase().indexOf("DEF");
+                    int defIndex = indexOfWord(prompt.toUpperCase(), "DEF");
                     if (defIndex < 0)
-                        defIndex = prompt.toUpperCase().indexOf("DEFA");
+                        defIndex = indexOfWord(prompt.toUpperCase(), "DEFA");
                     if (defIndex < 0)
-                        defIndex = prompt.toUpperCase().indexOf("DEFAU");
+                        defIndex = indexOfWord(prompt.toUpperCase(), "DEFAU");
                     if (defIndex < 0)
-                        defIndex = prompt.toUpperCase().indexOf("DEFAUL");
+                        defIndex = indexOfWord(prompt.toUpperCase(), "DEFAUL");
                     if (defIndex < 0)
-                        defIndex = prompt.toUpperCase().indexOf("DEFAULT");
+                        defIndex = indexOfWord(prompt.toUpperCase(), "DEFAULT");
                     if (defIndex != -1) {
                         prompt = prompt.substring(0, defIndex);
                     }
@@ -264,6 +266,11 @@ public class Accept extends CommandListener {
         }
     }
 
+    private static int indexOfWord(String text, String keyword) {
+        Matcher m = Pattern.compile("\\b" + Pattern.quote(keyword) + "\\b").matcher(text);
+        return m.find() ? m.start() : -1;
+    }
+
     /**
      * Validates the default value (or a placeholder when there is none) against the data type and format, and
      * writes the matching SP2 error if it is not valid.
@@ -299,6 +306,12 @@ public class Accept extends CommandListener {
                     }
                 } else {
                     writeAndFlush("SP2-0597:\"" + fmt + "\" is not a valid " + word + " format\n", m_ctx);
+                }
+            } else if (retval == -1 && word == null) {
+                if (fmt != null && fmt.matches("^[aA][0-9]+$")) {
+                    writeAndFlush("SP2-0598: \"" + val + "\" does not match input format \"" + fmt + "\" \n", m_ctx);
+                } else {
+                    writeAndFlush("SP2-0597:\"" + fmt + "\" is not a valid CHAR format\n", m_ctx);
                 }
             }
             return (retval == 0);

@@ -97,10 +97,9 @@ public class Accept extends CommandListener {
     	sParam = aArgsChk[1].trim();
     	aArgsChkUC = sParam.toUpperCase();
     	
-    	// A trailing HIDE is taken off only when something precedes it. A bare "HIDE" stays in
-    	// place and later falls through as an unknown type. The same length rule holds for the
+    	// A trailing HIDE is taken off, also when it is the only option. The same holds for the
     	// NOPROMPT forms below.
-    	if (aArgsChkUC.endsWith("HIDE") && aArgsChkUC.length() > 4) {
+    	if (aArgsChkUC.endsWith("HIDE") && aArgsChkUC.length() >= 4) {
     			sParam = sParam.substring(0, sParam.length() - 4).trim();
     			aArgsChkUC = aArgsChkUC.substring(0, aArgsChkUC.length() - 4).trim();
     			isHide = true;
@@ -111,7 +110,7 @@ public class Accept extends CommandListener {
     	// Longest spelling first, so "NOPROMPT" is stripped whole rather than leaving "MPT" behind
     	// after an "NOPR" match. Only one form is removed.
     	for (String option: noPromptOptions) {
-    		if (aArgsChkUC.endsWith(option) && aArgsChkUC.length() > option.length()) {
+    		if (aArgsChkUC.endsWith(option) && aArgsChkUC.length() >= option.length()) {
     			aArgsChkUC = aArgsChkUC.substring(0, aArgsChkUC.length() - option.length()).trim();
     			sParam = sParam.substring(0, sParam.length() - option.length()).trim();
     			break;
@@ -132,21 +131,20 @@ public class Accept extends CommandListener {
     			terminate = true;
     		} else {
     			promptString = sPromptStr[1].trim();
-        		// "DEF" is a prefix of every longer spelling, so the later lookups run only when
-        		// it is absent and never find anything new. Any "DEF" inside the prompt text
-        		// itself also cuts the prompt there.
-        		indexOfDefault = promptString.toUpperCase().indexOf("DEF");
+        		// DEF to DEFAULT are looked up as whole words, so a word of the prompt text that
+        		// only contains "DEF" does not cut the prompt.
+        		indexOfDefault = indexOfWord(promptString.toUpperCase(), "DEF");
         			if (indexOfDefault < 0) {
-        				indexOfDefault = promptString.toUpperCase().indexOf("DEFA");
+        				indexOfDefault = indexOfWord(promptString.toUpperCase(), "DEFA");
         			}	
         			if (indexOfDefault < 0) {
-        				indexOfDefault = promptString.toUpperCase().indexOf("DEFAU");
+        				indexOfDefault = indexOfWord(promptString.toUpperCase(), "DEFAU");
         			}	
         			if (indexOfDefault < 0) {
-        				indexOfDefault = promptString.toUpperCase().indexOf("DEFAUL");
+        				indexOfDefault = indexOfWord(promptString.toUpperCase(), "DEFAUL");
         			}	
         			if (indexOfDefault < 0) {
-        				indexOfDefault = promptString.toUpperCase().indexOf("DEFAULT");
+        				indexOfDefault = indexOfWord(promptString.toUpperCase(), "DEFAULT");
         			}	
         		if (indexOfDefault != -1) {
         			promptString = promptString.substring(0, indexOfDefault);
@@ -434,6 +432,12 @@ public class Accept extends CommandListener {
 		}
 	}
     
+    // position of keyword as a whole word, or -1
+    private static int indexOfWord(String text, String keyword) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\b" + java.util.regex.Pattern.quote(keyword) + "\\b").matcher(text);
+        return m.find() ? m.start() : -1;
+    }
+
     /**
      * Splits at the first whitespace outside double quotes into {word, trimmed rest}, with the
      * rest "" when there is none. Returns null for blank input; runAccept reads element 1 without
