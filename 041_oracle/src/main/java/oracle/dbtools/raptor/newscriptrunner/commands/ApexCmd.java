@@ -126,9 +126,13 @@ public class ApexCmd extends CommandListener implements IHelp {
 		dbutil.execute("begin apex_util.export_application(p_application_id=>:APPLICATION_ID,p_workspace_id=>:WORKSPACE_ID); end; ",binds);
 		 String temp = getOWA(connection);
 		 // Export output starts with HTTP header lines; the text from the first blank line on is
-		 // returned, so the headers are dropped. If no blank line is found, indexOf gives -1 and
-		 // substring throws.
-		 return temp.substring(temp.indexOf("\n\n"));
+		 // returned, so the headers are dropped. If no blank line is found, the whole output is
+		 // returned.
+		 if (temp == null) {
+			 return "";
+		 }
+		 int idx = temp.indexOf("\n\n");
+		 return idx >= 0 ? temp.substring(idx) : temp;
 	}
 	
 	public String getOWA(Connection conn) {
@@ -156,8 +160,9 @@ public class ApexCmd extends CommandListener implements IHelp {
 	      Clob res = str.getClob(1);
 	      // The int cast limits the text to Integer.MAX_VALUE characters.
 	      Description = res.getSubString(1, (int)res.length());
+	      res.free();
 	    } catch(SQLException e) {
-	        // On failure this logs and returns null, and getDDL then fails on the null.
+	        // On failure this logs and returns null.
 	        Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString() ,e);
 	    } finally {
 	      if (str != null)
