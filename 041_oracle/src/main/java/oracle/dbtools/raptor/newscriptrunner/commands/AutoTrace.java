@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.newscriptrunner.commands;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -58,16 +59,20 @@ public class AutoTrace extends AForAllStmtsCommand {
         // statements, and doEndWatcher reads from it.
         if (autotraceState && !cmd.getStmtClass().equals(SQLCommand.StmtType.G_C_SQLPLUS)) {
             bStats = new HashMap<Integer,Stat>();
+            PreparedStatement statStmt = null;
             try {
                 // Gets a baseline of session statistics, keyed by statistic number, so the end
                 // watcher can subtract it.
-                _rset = conn.prepareStatement(statSql).executeQuery();
+                statStmt = conn.prepareStatement(statSql);
+                _rset = statStmt.executeQuery();
                 while (_rset.next()) {
                     Stat mystat = new Stat(_rset.getInt(2), _rset.getString(3));
                     bStats.put(_rset.getInt(1), mystat);
                 }
             } catch (SQLException e) {
             	//do nothing
+            } finally {
+                closeStatement(statStmt);
             }
 
         }
@@ -84,8 +89,10 @@ public class AutoTrace extends AForAllStmtsCommand {
         {
             if (!cmd.getStmtClass().equals(SQLCommand.StmtType.G_C_SQLPLUS)) {  // don't allow sqlplus commands be logged
                 aStats = new ArrayList<Stat>();
+                PreparedStatement statStmt = null;
                 try {
-                    _rset = conn.prepareStatement(statSql).executeQuery();
+                    statStmt = conn.prepareStatement(statSql);
+                    _rset = statStmt.executeQuery();
 
                     while (_rset.next()) {
                         // keep only the statistics that changed, skipping memory counters
@@ -97,11 +104,12 @@ public class AutoTrace extends AForAllStmtsCommand {
                                 && !name.endsWith("memory max")) {
                             // The change is the end value minus the value taken in doBeginWatcher
                             // for the same statistic number. A statistic missing from that
-                            // snapshot gives a null lookup here. Only nonzero changes are kept,
+                            // snapshot is skipped. Only nonzero changes are kept,
                             // e.g. 120 before and 135 after gives 15.
-                            if (_rset.getInt(2) - bStats.get(_rset.getInt(1)).getValue() != 0) {
+                            Stat before = bStats.get(_rset.getInt(1));
+                            if (before != null && _rset.getInt(2) - before.getValue() != 0) {
                                 Stat mystat = new Stat(_rset.getInt(2)
-                                        - bStats.get(_rset.getInt(1)).getValue(), name);
+                                        - before.getValue(), name);
                                 aStats.add(mystat);
                             }
                         }
@@ -109,16 +117,22 @@ public class AutoTrace extends AForAllStmtsCommand {
 
                 } catch (SQLException e) {
                 	//do nothing
+                } finally {
+                    closeStatement(statStmt);
                 }
 
                 // The trace type is a String after any SET AUTOTRACE ON, and Boolean false before
                 // that. equals is called on the stored value, so it must never be null.
                 if ((ctx.getProperty(ctxTraceType).equals(AUTO_ALL) || ctx.getProperty(ctxTraceType).equals(AUTO_EXPLAIN))) {
+                    PreparedStatement explainStmt = null;
+                    PreparedStatement planStmt = null;
                     try {
                         // The plan is taken after the statement ran, by explaining the same SQL
                         // text again. DBMS_XPLAN.DISPLAY then reads that latest plan.
-                        _rset = conn.prepareStatement("explain plan for " + cmd.getSql()).executeQuery();
-                        _rset = conn.prepareStatement("SELECT * FROM table(DBMS_XPLAN.DISPLAY)").executeQuery();                    
+                        explainStmt = conn.prepareStatement("explain plan for " + cmd.getSql());
+                        _rset = explainStmt.executeQuery();
+                        planStmt = conn.prepareStatement("SELECT * FROM table(DBMS_XPLAN.DISPLAY)");
+                        _rset = planStmt.executeQuery();
                         while (_rset.next()) {
 
                             write(_rset.getString(1) + "\n",ctx);
@@ -126,6 +140,9 @@ public class AutoTrace extends AForAllStmtsCommand {
                         write("\n", ctx);
                     } catch (SQLException e) {
                     	Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString() ,e);
+                    } finally {
+                        closeStatement(explainStmt);
+                        closeStatement(planStmt);
                     }
 
                 }
@@ -191,6 +208,17 @@ public class AutoTrace extends AForAllStmtsCommand {
         }
 
         return true;
+    }
+
+    // closes a statement, ignoring close errors
+    private static void closeStatement(PreparedStatement stmt) {
+        if (stmt != null) {
+            try {
+                stmt.close();
+            } catch (SQLException e) {
+                // ignore
+            }
+        }
     }
 
     // handles left padding of the stats
