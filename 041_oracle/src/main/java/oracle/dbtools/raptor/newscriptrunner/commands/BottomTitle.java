@@ -34,7 +34,7 @@ public class BottomTitle extends Title {
 			String trimmedcmd = sql.replaceFirst(regex, "").trim();
 
 			if (trimmedcmd.equalsIgnoreCase("OFF")
-					|| trimmedcmd.toUpperCase().indexOf("OFF") > 0) {
+					|| trimmedcmd.matches("(?is).*\\sOFF")) {
 
 				ctx.setBTitleFlag(false);
 				return true;
