@@ -271,6 +271,7 @@ public class BridgeTableDef {
 			// the source, while bind casting in getNextBinds depends on the target.
 			boolean needsCasting = Connections.getInstance().isOracle(_sourceConn);
 
+			boolean firstQuery = true;
 			for (String sql : getQueries()) {
 				if (isInterupted()) {
 					return false;
@@ -298,8 +299,12 @@ public class BridgeTableDef {
 				ArrayList<String> targetKeywordDupes = new ArrayList<String>();
 				targetTableSQL = createTableString(rs.getMetaData(), needsCasting);
 				try {
-					createTableAction(targetTableSQL);
-					isCreated = true;
+					// a loop's later queries add to the table the first one made
+					if (firstQuery) {
+						firstQuery = false;
+						createTableAction(targetTableSQL);
+						isCreated = true;
+					}
 				} catch (SQLException e) {
 					// Skip kicks in if there is an existing table with the name.
 					if (_isSkip) {
@@ -607,9 +612,9 @@ _targetConn.prepareCall(
 
 		String query = getQuerySQL();
 		// Any "{...}" left after processDynamicSQL is a cursor query run on the target. Each row
-		// whose first column is VARCHAR yields one copy of the query, with the braces and their
-		// content replaced by that value and its :sqldev binds filled in. Rows of any other
-		// first-column type add nothing. Without braces, the query is added once as is.
+		// whose first column is character or numeric yields one copy of the query, with the
+		// braces and their content replaced by that value and its :sqldev binds filled in. Rows
+		// of any other first-column type add nothing. Without braces, the query is added once as is.
 		int start = getQuerySQL().toLowerCase().indexOf("{");
 		int end = getQuerySQL().indexOf("}");
 
@@ -628,7 +633,9 @@ _targetConn.prepareCall(
 				StringBuffer sb = new StringBuffer();
 				while (rs.next()) {
 
-					if (colType == Types.VARCHAR) {
+					if (colType == Types.VARCHAR || colType == Types.CHAR || colType == Types.NVARCHAR || colType == Types.NCHAR
+							|| colType == Types.NUMERIC || colType == Types.DECIMAL || colType == Types.INTEGER
+							|| colType == Types.BIGINT || colType == Types.SMALLINT) {
 
 						String placeToBeReplacedWithData = "{" + ops + "}";
 						int begin = getQuerySQL().indexOf(placeToBeReplacedWithData);
@@ -744,6 +751,7 @@ _targetConn.prepareCall(
 		final int BUFFER_SIZE = 2 * 1024;
 		PreparedStatement ps = null;
 		boolean autocommit = false;
+		boolean completed = false;
 
 		MigrationConfig config = MigrationConfig.getInstance(Preferences.getPreferences());
 		int batchsize = config.getDataMoveCommitInterval();
@@ -799,14 +807,17 @@ _targetConn.prepareCall(
 					}
 				}
 			}
+			completed = true;
 		} finally {
 			// sendBatch flushes any rows still held in the last partial batch. A global temporary
-			// table is created ON COMMIT DELETE ROWS, so committing it here would empty it.
+			// table is created ON COMMIT DELETE ROWS, so committing it here would empty it. A
+			// failed insert is not committed: the caller rolls back.
+			try {
 			if (ps instanceof OraclePreparedStatement) {
 				try {
 					// force the batch process
 					((OraclePreparedStatement) ps).sendBatch();
-					if (!isTempTable()) {
+					if (completed && !isTempTable()) {
 						// force the commit
 						_targetConn.commit();
 					}
@@ -818,6 +829,7 @@ _targetConn.prepareCall(
 				}
 
 			}
+			} finally {
 
 			// unlock once done
 			DBUtil.getConnectionResolver().unlock(_targetConn);
@@ -827,6 +839,7 @@ _targetConn.prepareCall(
 					ps.close();
 				} catch (SQLException e) {
 				}
+			}
 			}
 		}
 	}
@@ -1380,28 +1393,29 @@ _targetConn.prepareCall(
 		case Types.CHAR:
 		case Types.NCHAR:
 	
-			// With 12c features, inline limits rise to 32767 bytes. Targets fed from non-Oracle
-			// sources use CHAR semantics with the smaller limits 8191, 500 or 1000.
+			// CHAR keeps its limits of 2000 bytes or 500 characters with 12c features too; only
+			// VARCHAR2 grows to 32767 bytes. Targets fed from non-Oracle sources use CHAR
+			// semantics.
 			if (getDb12cFeatures()) {
 				if (isToOracleT) {
 
 					if (displaySizeT == 0) {
-						convType = "CHAR(32767 BYTE)";
-					} else if (displaySizeT <= 32767) {
+						convType = "CHAR(2000 BYTE)";
+					} else if (displaySizeT <= 2000) {
 						convType = "CHAR(" + displaySizeT + " BYTE)";
 					} else {
-						//there is no long in oracle so take what we can char 32767 max
+						//there is no long in oracle so take what we can char 2000 max
 						convType = "CLOB";
 					}
 				} else {
 
 					if (displaySizeT == 0) {
 						convType = "CHAR(200 CHAR)";
-					} else if (displaySizeT <= 8191) {
+					} else if (displaySizeT <= 500) {
 						convType = "CHAR(" + displaySizeT + " CHAR)";
 					} else {
 						
-						//there is no long in oracle so take what we can char 8191 max
+						//there is no long in oracle so take what we can char 500 max
 						convType = "CLOB";
 					}
 				}

@@ -158,6 +158,7 @@ public class BridgeTableDef {
 			
 	    	//process queries - could be more than 1 in the case of {loop ...} statement
 	    	Iterator<String> qIter = getQueries().iterator();
+	    	boolean firstQuery = true;
 			while (qIter.hasNext()){
 		    	// Cancellation is checked between queries, not in the middle of an insert.
 		    	if(isInterupted()){return false;}
@@ -177,8 +178,11 @@ public class BridgeTableDef {
 				ArrayList<String> autonumberColumns = new ArrayList<String>();
 				tableStrings = createTableString(rs.getMetaData(), isOracle);
 				try{
-					createTableAction(tableStrings);
-					tableCreated = true;
+					if(firstQuery){
+						firstQuery = false;
+						createTableAction(tableStrings);
+						tableCreated = true;
+					}
 				} catch (SQLException sqle){
 					// A failed create is tolerated only in append mode, where the table is
 					// expected to exist already.
@@ -471,7 +475,9 @@ public class BridgeTableDef {
 				StringBuffer values = new StringBuffer();
 				while (rs.next()) {
 					// one query per returned row, {query} replaced by the row's value
-					if (type == Types.VARCHAR) {
+					if (type == Types.VARCHAR || type == Types.CHAR || type == Types.NVARCHAR || type == Types.NCHAR
+							|| type == Types.NUMERIC || type == Types.DECIMAL || type == Types.INTEGER
+							|| type == Types.BIGINT || type == Types.SMALLINT) {
 						String oldval = "{" + sql + "}";
 						int startIndex = this.getQuerySQL().indexOf(oldval);
 						int endIndex = startIndex + oldval.length();
@@ -548,6 +554,7 @@ public class BridgeTableDef {
 		int bufferSize = 2048;
 		PreparedStatement cs = null;
 		boolean prevAutoCommit = false;
+		boolean completed = false;
 		// The insert binds by position, so the target table must have the source's columns in the
 		// same order and number.
 		String sql = getInsertSQL(rs.getMetaData());
@@ -590,20 +597,23 @@ public class BridgeTableDef {
 						}
 					}
 				}
+				completed = true;
 			} finally {
 			
-				if ( cs instanceof OraclePreparedStatement) {
-					try {
-						//make sure to sendBatch() and to restore AutoCommit property
-						((OraclePreparedStatement)cs).sendBatch();
-						_targetConn.commit();
-					}finally {
-						_targetConn.setAutoCommit(prevAutoCommit);
+				try {
+					if ( cs instanceof OraclePreparedStatement) {
+						try {
+							//make sure to sendBatch() and to restore AutoCommit property
+							((OraclePreparedStatement)cs).sendBatch();
+							if (completed && !isTempTable()) {_targetConn.commit();}
+						}finally {
+							_targetConn.setAutoCommit(prevAutoCommit);
+						}
 					}
+				} finally {
+					DBUtil.getConnectionResolver().unlock(_targetConn);
+					if (cs != null) { try {cs.close();} catch (SQLException ignored) {}}
 				}
-				
-				DBUtil.getConnectionResolver().unlock(_targetConn);
-				if (cs != null) { try {cs.close();} catch (SQLException ignored) {}}
 			}
 		}
 	}
@@ -636,6 +646,7 @@ public class BridgeTableDef {
 		String [] typeStrings = new String[colCount+1];
 		ArrayList<Object> binds = new ArrayList<Object>();
 		for (int i = 1; i <= rsmd.getColumnCount(); i++) {
+			types[i-1] = rsmd.getColumnType(i);
 			Object v = rs.getObject(i);
 			// A NULL source value is bound as null, whatever the column type.
 			if(v == null){
@@ -969,9 +980,9 @@ public class BridgeTableDef {
     		//If neither CHAR nor BYTE is specified, then the default is determined by the setting of the NLS_LENGTH_SEMANTICS parameter. Oracle Corporation recommends that you specify either BYTE or CHAR to avoid unintended results
     		if(storedForUnicode){
     			if(getDb12cFeatures()) {
-    				//...Byte =2000,Char=500 Byte =32767,Char=8191
-    				if(storeSize == 0){out = "CHAR(32767 BYTE)";}
-    				else if(storeSize <= 32767) out = "CHAR(" + storeSize + " BYTE)";
+    				//Byte=2000,Char=500, the same with 12c
+    				if(storeSize == 0){out = "CHAR(2000 BYTE)";}
+    				else if(storeSize <= 2000) out = "CHAR(" + storeSize + " BYTE)";
     				else {out = "CLOB";}
     			} else {
     				//Byte=2000,Char=500
@@ -980,11 +991,11 @@ public class BridgeTableDef {
     				else {out = "CLOB";}
     			}
     		} else {
-    			// On other sources sizes are in characters: up to 500 (8191 with 12c), else CLOB;
+    			// On other sources sizes are in characters: up to 500, else CLOB;
     			// CHAR size 0 gives CHAR(200 CHAR).
     			if(getDb12cFeatures()) {
     				if(storeSize == 0){out = "CHAR(200 CHAR)";}
-    				else if(storeSize <= 8191) out = "CHAR(" + storeSize + " CHAR)";
+    				else if(storeSize <= 500) out = "CHAR(" + storeSize + " CHAR)";
     				else {out = "CLOB";}
     			} else {
     				//Byte=2000,Char=500

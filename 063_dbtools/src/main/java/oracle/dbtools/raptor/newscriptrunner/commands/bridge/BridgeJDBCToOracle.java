@@ -86,11 +86,12 @@ public class BridgeJDBCToOracle {
 		case Types.CHAR:
 			// Precision 0 means the source gave no length, so the largest size allowed for the
 			// target is used. Lengths past the limit become CLOB.
+			// CHAR stays at 2000 bytes or 500 characters with 12c too.
 			if (isOracle) {
 				if (is12c) {
 					if (precision == 0) {
-						retVal = "CHAR(32767 BYTE)";
-					} else if (precision <= 32767) {
+						retVal = "CHAR(2000 BYTE)";
+					} else if (precision <= 2000) {
 						retVal = "CHAR(" + precision + " BYTE)";
 					} else {
 						retVal = "CLOB";
@@ -110,7 +111,7 @@ public class BridgeJDBCToOracle {
 				if (is12c) {
 					if (precision == 0) {
 						retVal = "CHAR(200 CHAR)";
-					} else if (precision <= 8191) {
+					} else if (precision <= 500) {
 						retVal = "CHAR(" + precision + " CHAR)";
 					} else {
 						retVal = "CLOB";
