@@ -41,7 +41,7 @@ public class Compute extends CommandListener
   /**
    * The negative lookahead stops a column name from being read as REPORT, ROW, ON or OF.
    */
-  private static final String CMPT_ELEMENT = "((\\s+)?(\\b(?!(?i:report)|(?i:row)|(?i:on)|(?i:of))(.+?)\\b))";
+  private static final String CMPT_ELEMENT = "((\\s+)?(\\b(?!(?:(?i:report)|(?i:row)|(?i:on)|(?i:of))\\b)(.+?)\\b))";
   private static final String FUNC_EXPR = "(" + FUNCTION + "(\\s+)?(" + LABEL + "(\\s+(\\-(\\s+)?)?)?)?)";
   private static final String CMPT_EXPR = FUNC_EXPR + "+(\\s+)?" + OF + "\\s+" + CMPT_ELEMENT + "+"; 
   private static final String ON = "(?i:(?:on|by|across))";
