@@ -934,7 +934,7 @@ public class DDLCommand extends CommandListener implements IHelp, Connected {
 
             Query query = null;
             String queryBasePath = "/oracle/dbtools/raptor/console/xml/";
-            // Types with no case leave query null, and query.getSql() below would then throw.
+            // Types with no case leave query null, which is reported below as not generated.
             switch (objectType) {
 
             case TABLE:
@@ -1080,6 +1080,13 @@ public class DDLCommand extends CommandListener implements IHelp, Connected {
                 break;
 
             default:
+            }
+
+            if (query == null) {
+                writeToCtx(MessageFormat.format(
+                        Messages.getString("DDL_OBJECT_TYPE_NOT_GENERATED"),
+                        objective.getOrigName(), objectType, ""));
+                return false;
             }
 
             Map<String, String> binds = new HashMap<String, String>();
