@@ -81,7 +81,7 @@ public class DescribePrep extends CommandListener {
             ctx.putProperty("descr.usage", Boolean.FALSE);
         }
         
-        if (cmd.getSql().contains(".")) {
+        if (cmd.getSql().split("@")[0].contains(".")) {
             aTokens = new StringTokenizer(cmd.getSql(), "\\.");
             StringTokenizer firstTokens = new StringTokenizer(aTokens.nextToken(), "\\ ");
             firstTokens.nextToken(); //skip "describe"
@@ -100,7 +100,7 @@ public class DescribePrep extends CommandListener {
         
         objectName = objectName.replaceAll("\n", "");
         objectName = objectName.replaceAll("\r", "");
-        // name as typed, used for the collection check of types
+        // name as typed
         String describedName = objectName;
         String objTypeLocal = getObjType(objectName, schema);
         String type = "all";
@@ -219,7 +219,7 @@ public class DescribePrep extends CommandListener {
             queryParams = tempargs;
             
         } else if (objType.startsWith("TYPE")) {
-            if (!isUserDefinedTypeCollection(dbLinkPostFix, describedName)) {
+            if (!isUserDefinedTypeCollection(dbLinkPostFix, "\"" + objectName + "\"")) {
                 qryId = "DESC_TYPE";
             } else {
                 qryId = "DESC_TYPE_COLLECTION";
@@ -387,7 +387,9 @@ public class DescribePrep extends CommandListener {
                 SQLStt += " where UPPER(object_name) = UPPER('" + bareName + "')";
         }
         
-        if (schema.startsWith("\"")) {
+        if (DBLinkComponents != null) {
+            // user_objects on the link needs no owner filter
+        } else if (schema.startsWith("\"")) {
                 SQLStt += " and owner = '" + bareSchema + "'";
             } else {
                 SQLStt += " and UPPER(owner) = UPPER('" + bareSchema + "')";
@@ -512,6 +514,8 @@ public class DescribePrep extends CommandListener {
         owner = owner.trim();
         if (owner.length() > 2 && owner.startsWith("\"") && owner.endsWith("\"")) {
             owner = owner.substring(1, owner.length()-1);
+        } else {
+            owner = owner.toUpperCase(Locale.US);
         }
         if (!owner.equals("")) {
             SQLStt += " and owner ='" + owner.replace("'", "''") + "'";
