@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
+import java.nio.charset.Charset;
 import java.sql.Connection;
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -103,10 +104,10 @@ public class FormatSQLPlusCommand extends CommandListener implements IHelp {
             } else if (cmd.getSql().replace("\r\n", " ").replace("\n", " ") //$NON-NLS-1$
                     .matches("^(?i)format\\s*file\\s+.*$")) { //$NON-NLS-1$
                 // The offset comes from indexOf("F", 2) on the upper-cased text, which skips the F
-                // of FORMAT at position 0 and finds the F of FILE. The newline replacements happen
-                // before substring, so "\r\n" becoming one space can shift the offsets.
+                // of FORMAT at position 0 and finds the F of FILE. The offset is taken from the
+                // text after the newline replacements, the same text that substring cuts.
                 fileargs = cmd.getSql().replace("\r\n", " ").replace("\n", " ") //$NON-NLS-1$
-                        .substring(cmd.getSql().toUpperCase().indexOf("F", 2)).trim(); //$NON-NLS-1$
+                        .substring(cmd.getSql().replace("\r\n", " ").toUpperCase().indexOf("F", 2)).trim(); //$NON-NLS-1$
             }
             if (fileargs != null) {
                 // Both forms must end up with text starting with FILE; anything else prints the
@@ -260,8 +261,9 @@ public class FormatSQLPlusCommand extends CommandListener implements IHelp {
             // output keeps the encoding of the input.
             String encoding = ctx.getEncoding();
             if (encoding != null && !encoding.equals("")) { //$NON-NLS-1$
+                Charset charset = Charset.forName(encoding);
                 reader = new BufferedReader(
-                    new InputStreamReader(new FileInputStream(infile), encoding));
+                    new InputStreamReader(new FileInputStream(infile), charset));
             } else {
                 reader = new BufferedReader(
                     new InputStreamReader(new FileInputStream(infile)));
@@ -301,13 +303,15 @@ public class FormatSQLPlusCommand extends CommandListener implements IHelp {
                 // output file is left untouched.
                 new File(outfile).delete();
                 if (encoding != null && !encoding.equals("")) { //$NON-NLS-1$
+                    Charset charset = Charset.forName(encoding);
                     bwriter = new BufferedWriter(
-                        new OutputStreamWriter(new FileOutputStream(outfile), encoding));
+                        new OutputStreamWriter(new FileOutputStream(outfile), charset));
                 } else {
                     bwriter = new BufferedWriter(
                         new OutputStreamWriter(new FileOutputStream(outfile)));
                 }
                 bwriter.write(outtxt);
+                bwriter.close();
                 return false;
             }
             ctx.write(ScriptRunnerDbArb.format("OUTPUTNULL", outfile)); //$NON-NLS-1$
