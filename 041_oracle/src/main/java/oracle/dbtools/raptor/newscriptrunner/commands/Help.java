@@ -128,11 +128,11 @@ public class Help extends CommandListener {
 
       // For a topic that is not an exact key, entries equal to it (with or without "*") return
       // their help directly. Otherwise entries starting with it are listed as candidates.
-      if (helpon.length() > 0 && !aProps.contains(helpon) && !helpon.startsWith("set")) {
+      if (helpon.length() > 0 && !aProps.contains(helpon) && !helpon.toLowerCase().startsWith("set")) {
         // Make a list of the properties that are applicable
         String msg = Messages.getString("LIST_OF_HELP_TOPICS");
         StringBuilder buffer = new StringBuilder();
-        for (String aTmp : aProps) {
+        for (String aTmp : tmp) {
           aTmp = aTmp.replace("_", " ");
           if (aTmp.toUpperCase().equals(helpon.trim().toUpperCase()) ||
               aTmp.toUpperCase().equals(helpon.trim().toUpperCase() + "*")) {
@@ -152,6 +152,10 @@ public class Help extends CommandListener {
             return matchedHelp;
           }
           if (aTmp.toUpperCase().startsWith(helpon.toUpperCase())) {
+            if (aTmp.endsWith("*")) {
+              aTmp = Ansi.ansi().bold().fg(Ansi.Color.WHITE).format(aTmp.replace("*", ""))
+                  .reset().toString();
+            }
             buffer.append("    ").append(aTmp).append("\n");
 
           }
