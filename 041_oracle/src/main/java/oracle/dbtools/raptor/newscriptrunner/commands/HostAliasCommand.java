@@ -29,10 +29,10 @@ public class HostAliasCommand extends CommandListener {
     }
     StringTokenizer sTok = new StringTokenizer(acCommand);
     // strip a leading host, hos or ho command word
-    if (acCommand.trim().toLowerCase().startsWith("host") || acCommand.trim().toLowerCase().startsWith("hos") || acCommand.trim().toLowerCase().startsWith("ho")) {
-      // Drops the first token, treating it as a regular expression. The "ho" prefix test also
-      // matches words such as "hostname".
-      acCommand = acCommand.replaceFirst(sTok.nextToken(), "");
+    String acFirst = sTok.hasMoreTokens() ? sTok.nextToken() : "";
+    if (acFirst.equalsIgnoreCase("host") || acFirst.equalsIgnoreCase("hos") || acFirst.equalsIgnoreCase("ho")) {
+      // Drops the first token only when it is exactly one of the host command words.
+      acCommand = acCommand.substring(acCommand.indexOf(acFirst) + acFirst.length());
     }
     // If nothing, just run a shell
     if (acCommand.trim().equals("")) {
@@ -45,7 +45,7 @@ public class HostAliasCommand extends CommandListener {
         sBufer.add("-c");
         // Saves the terminal settings, puts the terminal in sane mode for an interactive login
         // shell, and restores the settings afterwards only when saving produced a value.
-        sBufer.add("SQLCLTERM=`stty -g 2>/dev/null` && stty sane 2>/dev/null && bash -l && if test \"M$SQLCLTERM\" != \"M\" ; then stty \"$SQLCLTERM\" 2>/dev/null; fi");
+        sBufer.add("SQLCLTERM=`stty -g 2>/dev/null` ; stty sane 2>/dev/null ; bash -l ; if test \"M$SQLCLTERM\" != \"M\" ; then stty \"$SQLCLTERM\" 2>/dev/null; fi");
       }
     } else {
       if (System.getProperty("os.name").toLowerCase().indexOf("win") > -1) {
