@@ -30,9 +30,27 @@ public class SetNumberwidth extends AForAllStmtsCommand
             String newValue =
                 stmtO.getSql().trim().replaceAll
                 ( "^(?i:set\\s+nu)(?i:m|mw|mwi|mwid|mwidt|mwidth)\\s+", "" ).trim().replaceAll("['\"]", "");
-            // A non-numeric value throws NumberFormatException here, which this method does not
-            // catch.
-            Integer temp = new Integer( newValue );
+            // A non-numeric value throws NumberFormatException here; it is reported with the
+            // out-of-range message and the old width is kept.
+            Integer temp;
+            try
+            {
+                temp = new Integer( newValue );
+            }
+            catch (NumberFormatException nfe)
+            {
+                String msg = MessageFormat.format(ScriptRunnerDbArb.getString("NUMWIDTH_OUTOFRANGE"), 
+                                                  newValue);
+                try
+                {
+                    ctx.getOutputStream().write(msg.getBytes());
+                }
+                catch (IOException e)
+                {
+                        Logger.getLogger(this.getClass().toString()).log(Level.WARNING, "Failed to set the Number width");
+                }
+                return true;
+            }
 
             // Valid widths are 2 through 50; values outside print an out-of-range message and keep
             // the old width.
