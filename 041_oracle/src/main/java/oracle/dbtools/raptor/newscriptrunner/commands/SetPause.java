@@ -130,7 +130,8 @@ public class SetPause extends AForAllStmtsCommand {
 		if (!(outStream instanceof BufferedOutputStream)) {
 			return;
 		}
-		if (ctx.getProperty("script.runner.set_pause")!=null && ((Boolean)ctx.getProperty("script.runner.set_pause")).equals(Boolean.TRUE)) {
+		if (ctx.getProperty("script.runner.set_pause")!=null && ((Boolean)ctx.getProperty("script.runner.set_pause")).equals(Boolean.TRUE)
+				&& (ctx.getProperty("script.runner.set_pause_value")!=null)) {
 			int unique=pauseUnique==null?1:pauseUnique;
 			// If the buffer holds exactly pageNo-1 copies of the current marker, only markers are
 			// present and the number can be reused; otherwise output text happens to contain it.
@@ -203,6 +204,7 @@ public class SetPause extends AForAllStmtsCommand {
 			return true;
 		} else {
 			write(outStream, stringBuf.toString());
+			pageNo=0;
 			return true;
 		}
 	}
