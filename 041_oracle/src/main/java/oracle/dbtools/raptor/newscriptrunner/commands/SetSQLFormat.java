@@ -21,9 +21,8 @@ public class SetSQLFormat extends CommandListener implements IShowCommand{
             return false;
         }
 
-        // Splits on single spaces, so repeated spaces yield empty parts and can move the name away
-        // from parts[2].
-        String[] parts = cmd.getSQLOrig().split(" ");
+        // Splits on runs of whitespace, so the format name stays in parts[2].
+        String[] parts = cmd.getSQLOrig().trim().split("\\s+");
 
         // Allow setting it back to default using set sqlformat.
         if(parts.length < 3 || (parts.length == 3 && parts[2].equalsIgnoreCase("default"))) {
