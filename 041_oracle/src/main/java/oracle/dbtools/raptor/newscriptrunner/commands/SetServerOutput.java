@@ -2,7 +2,9 @@ package oracle.dbtools.raptor.newscriptrunner.commands;
 
 import java.io.IOException;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.logging.Level;
@@ -94,6 +96,7 @@ public class SetServerOutput extends AForAllStmtsCommand {
             return false;
         }
 
+        pruneClosed();
         int type = getSetServerOnOrOff(cmd);
         boolean retVal = true;
         switch (type) {
@@ -114,6 +117,18 @@ public class SetServerOutput extends AForAllStmtsCommand {
                 retVal = false;
         }
         return retVal;
+    }
+
+    private static void pruneClosed() {
+        for (Connection c : new ArrayList<Connection>(m_enableHashFlag.keySet())) {
+            try {
+                if (c.isClosed()) {
+                    m_enableHashFlag.remove(c);
+                }
+            } catch (SQLException e) {
+                // keep the entry when the state cannot be read
+            }
+        }
     }
 
     private boolean setServerOutputOff(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {

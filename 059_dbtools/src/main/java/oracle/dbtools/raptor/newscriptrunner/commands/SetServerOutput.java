@@ -2,7 +2,9 @@ package oracle.dbtools.raptor.newscriptrunner.commands;
 
 import java.io.IOException;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.logging.Level;
@@ -89,6 +91,7 @@ public class SetServerOutput extends AForAllStmtsCommand
   {
     boolean success = true;
     int currMode = 0;
+    pruneClosed();
     // Returns 1 for ON, 0 for OFF and -1 for anything else.
     currMode = getSetServerOnOrOff(stmt);
     switch (currMode)
@@ -106,6 +109,23 @@ public class SetServerOutput extends AForAllStmtsCommand
       isDbmsOn = true;
     }
     return success;
+  }
+  
+  private static void pruneClosed()
+  {
+    for (Connection c : new ArrayList<Connection>(m_enableHashFlag.keySet()))
+    {
+      try
+      {
+        if (c.isClosed()) {
+          m_enableHashFlag.remove(c);
+        }
+      }
+      catch (SQLException e)
+      {
+        // keep the entry when the state cannot be read
+      }
+    }
   }
   
   private boolean setServerOutputOff(Connection conn, ScriptRunnerContext ctx, ISQLCommand stmt)
