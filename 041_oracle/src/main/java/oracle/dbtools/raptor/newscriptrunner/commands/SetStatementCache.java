@@ -25,26 +25,30 @@ public class SetStatementCache extends CommandListener{
             return false;
         }
 
-        // Matched with spaces removed, so "set statement cache" also matches, though tokens[2]
-        // then reads the wrong word.
+        // Matched with spaces removed, so "set statement cache" also matches; the value is
+        // whatever follows the command name.
         String cmdsql = cmd.getSql().trim().toLowerCase().replaceAll(" ", "");
         if(cmdsql.startsWith(CMD)) {
             if(conn instanceof OracleConnection) {
-                String[] tokens = cmd.getSql().toLowerCase().trim().split(" "); 
+                String value = cmdsql.substring(CMD.length());
+                if(value.equals("")) {
+                    ctx.write("SP2-0281: statementcache missing set option\n");
+                    return true;
+                }
 
                 try {
-                    if(tokens[2].equals("on")) {
+                    if(value.equals("on")) {
                         ((OracleConnection)conn).setImplicitCachingEnabled(true);
                         ((OracleConnection)conn).setStatementCacheSize(100);
                         ctx.write("Statement Caching set to 100");
-                    } else if(tokens[2].equals("off")) {
+                    } else if(value.equals("off")) {
                         ((OracleConnection)conn).setImplicitCachingEnabled(false);
                         ctx.write("Statement Caching disabled");
                     } else {
                         // A value that is not a number falls back to a cache size of 100 silently.
                         Integer numOfStatements = 100;
                         try {
-                            numOfStatements = Integer.parseInt(tokens[2]);
+                            numOfStatements = Integer.parseInt(value);
                         } catch(NumberFormatException e) {
                             
                         }

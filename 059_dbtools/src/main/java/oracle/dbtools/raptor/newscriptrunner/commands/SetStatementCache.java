@@ -25,18 +25,23 @@ public class SetStatementCache extends CommandListener
     if (!stmt.getSql().trim().toLowerCase().replaceAll(" ", "").startsWith(CMD) || !(conn instanceof OracleConnection))
         return false;
     
-    // The word is taken from the third space-separated token, so "setstatementcache on" written as
-    // one word throws ArrayIndexOutOfBoundsException here.
-    String[] ss = stmt.getSql().toLowerCase().trim().split(" ");
+    // The value is whatever follows the command name, with spaces removed as in the check above,
+    // so "set statement cache off" reads "off".
+    String value = stmt.getSql().trim().toLowerCase().replaceAll(" ", "").substring(CMD.length());
+    if (value.equals(""))
+    {
+      ctx.write("SP2-0281: statementcache missing set option\n");
+      return success;
+    }
     try
     {
-      if (ss[2].equals("on"))
+      if (value.equals("on"))
       {
         ((OracleConnection) conn).setImplicitCachingEnabled(true);
         ((OracleConnection) conn).setStatementCacheSize(100);
         ctx.write("Statement Caching set to 100");
       }
-      else if (ss[2].equals("off"))
+      else if (value.equals("off"))
       {
         ((OracleConnection) conn).setImplicitCachingEnabled(false); 
         ctx.write("Statement Caching disabled");
@@ -45,7 +50,7 @@ public class SetStatementCache extends CommandListener
       {
         // A value that cannot be parsed falls back to a size of 100 and still turns caching on.
         Integer size = 100;
-        try {size = Integer.parseInt(ss[2]);} catch (NumberFormatException e){}
+        try {size = Integer.parseInt(value);} catch (NumberFormatException e){}
         ((OracleConnection) conn).setImplicitCachingEnabled(true); 
         ((OracleConnection) conn).setStatementCacheSize(size);
         ctx.write("Statement Caching set to " + size);
