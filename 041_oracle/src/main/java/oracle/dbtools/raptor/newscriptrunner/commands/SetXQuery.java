@@ -35,9 +35,9 @@ public class SetXQuery extends CommandListener {
         // e.g. a BASEURI with spaces.
         String[] tokens = cmd.getSql().trim().split(" ", 4);
         
-        // Only the option name is checked; with no value after it, tokens[3] does not exist and
-        // the lookup fails. Unknown option names are ignored without a message.
-        if(tokens.length>=3) {
+        // Both the option name and its value must be present, else the usage is shown.
+        // Unknown option names are ignored without a message.
+        if(tokens.length>=4) {
          // xquery.baseuri xquery.ordering xquery.node xquery.context
             if(tokens[2].toLowerCase().equals("baseuri")) {
                 ctx.putProperty(XQUERY_BASEURI, tokens[3]);
