@@ -50,9 +50,8 @@ public class ShowErrors extends CommandListener
   public boolean handleEvent(final Connection connection, final ScriptRunnerContext ctx, final ISQLCommand cmd)
   {
 	if (cmd.getSql().trim().toLowerCase().startsWith(VERBOSE_CMD)) {	
-		// Splitting on single spaces means double spaces produce empty tokens and shift the
-		// positions checked below.
-		String[] verbose_cmd_split = cmd.getSQLOrig().split(" ");
+		// Splitting on runs of whitespace after trimming keeps the positions checked below stable.
+		String[] verbose_cmd_split = cmd.getSQLOrig().trim().split("\\s+");
 		// Any third token other than "on" turns verbose mode off, and so does a missing third
 		// token.
 		if (verbose_cmd_split.length >= 3 && verbose_cmd_split[2].toLowerCase().trim().equals("on")) {
@@ -62,9 +61,13 @@ public class ShowErrors extends CommandListener
 			ctx.putProperty(VERBOSE_CMD, Boolean.FALSE);
 		}
 		// With exactly five tokens, e.g. "set errorswithlines on 3 lines", the fourth token is
-		// read as the context line count; a non-numeric token throws NumberFormatException.
+		// read as the context line count; a non-numeric token is reported and ignored.
 		if (verbose_cmd_split.length == 5) {
-			ctx.putProperty(VERBOSE_CMD_NUM_LINES, Integer.parseInt(verbose_cmd_split[3]));
+			try {
+				ctx.putProperty(VERBOSE_CMD_NUM_LINES, Integer.parseInt(verbose_cmd_split[3]));
+			} catch (NumberFormatException nfe) {
+				ctx.write(nfe.getMessage() + "\n");
+			}
 		}
 	}
     // A set errorswithlines command falls through to here and returns false, so other listeners
@@ -332,7 +335,7 @@ public class ShowErrors extends CommandListener
     	    int errcur = Integer.parseInt(codeline.get(i).substring(0,codeline.get(i).indexOf("/"))) - 1;
     	    int errchar = Integer.parseInt(codeline.get(i).substring(codeline.get(i).indexOf("/")+1));
     	    for (int k=num_line;k>=0;k--) {
-        		if (errcur-1-k >= 0) {
+        		if (errcur-1-k >= 0 && errcur-1-k < srccode.length) {
 	    	        ctx.write((errcur-k)+"  "+srccode[errcur-1-k]+"\n");
         		}
     	    }
@@ -345,7 +348,7 @@ public class ShowErrors extends CommandListener
     	      String leftstr = new String(); 
     	      // Extra spaces equal to the width of the printed line number and "* " prefix line
     	      // the caret up under the source text.
-    	      ctx.write(add.substring(0,(leftstr+""+errcur+"  ").length()));
+    	      ctx.write(add.substring(0,(leftstr+""+(errcur+1)+"  ").length()));
 	          for(int k=0;k<left;k++) {
     	        ctx.write(add);
     	      }
