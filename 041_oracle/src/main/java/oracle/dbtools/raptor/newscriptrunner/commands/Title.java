@@ -358,8 +358,11 @@ public class Title extends CommandListener {
 			if (text == null || text.isEmpty()) {
 			    final String[] retVal = appendLookahead(cmd);
 			    text = retVal[0];
-			    cmd = retVal[1];
-			    firstWord = "";
+			    // A keyword that no branch handles is left in firstWord and consumed below.
+			    if (!retVal[1].equals(cmd)) {
+				cmd = retVal[1];
+				firstWord = "";
+			    }
 			}
 		    }
 		    
@@ -630,9 +633,10 @@ public class Title extends CommandListener {
 			    // Content that would run past the row is cut to the space that is left.
 			    int spaceleft = lastIdx - colno;
 			    String slicedStr = content.substring(0, spaceleft);
+			    int start = key.equals(TAB) ? colno : colno - 1;
 			    lineBuffer.replace(
-				    colno - 1,
-				     colno - 1 + slicedStr.length(),
+				    start,
+				     start + slicedStr.length(),
 				    slicedStr);
 			}
 		    }
@@ -761,7 +765,7 @@ public class Title extends CommandListener {
     }
 
     /**
-     * Splits the text at each head separator character into rows, cutting each piece to m_linesize
+     * Splits the text at each head separator character into rows, cutting each piece to the row width
      * and dropping one outer quote at each end.
      */
     private String applyHeadSep(String comment) {
@@ -769,8 +773,8 @@ public class Title extends CommandListener {
 	StringTokenizer st = new StringTokenizer(comment, m_headsepchar);
 	while (st.hasMoreTokens()) {
 	    String val = st.nextToken().trim();
-	    if (val.length() > m_linesize) {
-		retVal += val.substring(0, m_linesize);
+	    if (val.length() > m_linesize - m_lineSeparator.length()) {
+		retVal += val.substring(0, m_linesize - m_lineSeparator.length());
 	    } else {
 		retVal += val;
 	    }
