@@ -31,9 +31,9 @@ public class TopTitle extends Title {
 			
 			cmdSql = cmdSql.replaceFirst(tmp, "").trim();
 			
-			// Any "OFF" after the first character also turns the title off, so a title text that
-			// contains OFF does the same.
-			if( cmdSql.equalsIgnoreCase("OFF") || cmdSql.toUpperCase().indexOf("OFF")>0 ) {
+			// "OFF" by itself or as the last word turns the title off; a title text that merely
+			// contains OFF, as in "payoff", is set as the title.
+			if( cmdSql.equalsIgnoreCase("OFF") || cmdSql.matches("(?is).*\\sOFF") ) {
 				ctx.setTTitleFlag(false);
 				return true;
 			} else if( cmdSql.equalsIgnoreCase("ON") ) {
