@@ -181,8 +181,9 @@ public class Aliases {
         	}
         } catch (Exception e) {
         		Logger.getLogger(getClass().getName()).log(Level.SEVERE,e.getLocalizedMessage());        
+        		return MessageFormat.format("Aliases could not be saved to {0} : {1}\n", file, e.getMessage());
         }
-        // Reported even if putXML threw, since that exception is only logged.
+        // Reported only when the aliases were written.
         result = MessageFormat.format("ALIAS-007 - Aliases saved to {0}\n", file);
 
         return result;
