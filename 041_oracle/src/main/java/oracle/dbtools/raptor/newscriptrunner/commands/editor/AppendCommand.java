@@ -16,12 +16,11 @@ public class AppendCommand extends CommandListener {
         if (isAppend) {
             // Splits on whitespace only to measure the command word, e.g. "a  foo bar" gives
             // param[0] "a" of length 1.
-            String[] param = cmd.getSQLOrig().split("\\s+");
+            String[] param = cmd.getSQLOrig().trim().split("\\s+");
             if (ctx.getSQLPlusBuffer() != null) {
                 // Strips the command word from the trimmed text; the remaining text is trimmed
                 // again so leading spaces are not appended.
-                String text = cmd.getSQLOrig().trim().substring(param[0].length(),
-                        cmd.getSQLOrig().length());
+                String text = cmd.getSQLOrig().trim().substring(param[0].length());
                 ctx.getSQLPlusBuffer().getBufferSafe().append(text.trim());
                 return true;
             }
