@@ -11,9 +11,12 @@ public class InputCommand extends CommandListener {
     public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
     		// Removes the first occurrence of the command word; replaceFirst treats it as a regex
     		// and leaves surrounding whitespace in the text.
-    		String param[]=cmd.getSQLOrig().split("\\s+");
+    		String param[]=cmd.getSQLOrig().trim().split("\\s+");
     		String text=cmd.getSQLOrig().replaceFirst(param[0], "");
-            // Assumes a buffer exists; unlike the other editor commands there is no null check.
+            // Declines the command when there is no buffer, as the other editor commands do.
+            if (ctx.getSQLPlusBuffer() == null) {
+                return false;
+            }
             ctx.write(ctx.getSQLPlusBuffer().getBufferSafe().input(text));
         return true;
     }
