@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.newscriptrunner.commands.editor;
 
+import java.io.File;
 import java.sql.Connection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -14,9 +15,9 @@ import oracle.dbtools.raptor.newscriptrunner.commands.HelpMessages;
 public class SaveCommand extends CommandListener implements IHelp {
     private static final String CMD = "save";
     private static final String FILE = "file";
-    private static final String CREATE_PATTERN = "(?i:cre(?:ate))";
-    private static final String APPEND_PATTERN = "(?i:app(?:end))";    
-    private static final String REPLACE_PATTERN = "(?i:rep(?:lace))";    
+    private static final String CREATE_PATTERN = "(?i:cre(?:ate)?)";
+    private static final String APPEND_PATTERN = "(?i:app(?:end)?)";    
+    private static final String REPLACE_PATTERN = "(?i:rep(?:lace)?)";    
 
     @Override
     public void beginEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
@@ -35,8 +36,9 @@ public class SaveCommand extends CommandListener implements IHelp {
         String file="";
         
         // Forms are SAVE file, SAVE FILE file, SAVE file mode and SAVE FILE file mode; five or
-        // more words leave file empty, and it gets the suffix appended.
+        // more words are rejected like a missing name.
         switch (param.length){
+        default:
         case 1:
         	ctx.write("SP2-0105: Illegal, or missing, entity name\n\n");
         	ctx.write(getHelp());
@@ -58,7 +60,7 @@ public class SaveCommand extends CommandListener implements IHelp {
         	state=getMode(param[3]);
         	break;        	
         }
-        if (file.lastIndexOf(".")==-1) {
+        if (new File(file).getName().lastIndexOf(".")==-1) {
             String suffix=(String) ctx.getProperty("script.runner.file.suffix");
             if (suffix.length()>0){
             	file+="."+suffix;            	
