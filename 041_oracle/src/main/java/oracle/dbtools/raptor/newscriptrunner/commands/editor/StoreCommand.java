@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.newscriptrunner.commands.editor;
 
+import java.io.File;
 import java.sql.Connection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,16 +23,16 @@ public class StoreCommand extends CommandListener implements IHelp {
     private static final String FILE = "file"; //$NON-NLS-1$
 
     /**
-     * Matched case-insensitively; "cre" alone matches because find() only needs the prefix, and
+     * Matched case-insensitively; "cre" alone matches because the suffix group is optional, and
      * "create" matches as well.
      */
-    private static final String CREATE_PATTERN = "(?i:cre(?:ate))";
-    private static final String APPEND_PATTERN = "(?i:app(?:end))";
-    private static final String REPLACE_PATTERN = "(?i:rep(?:lace))";
+    private static final String CREATE_PATTERN = "(?i:cre(?:ate)?)";
+    private static final String APPEND_PATTERN = "(?i:app(?:end)?)";
+    private static final String REPLACE_PATTERN = "(?i:rep(?:lace)?)";
 
     /**
-     * A file name is reserved when any of these patterns is found anywhere in it, because find()
-     * is not anchored, so a name such as "myreport" matches "rep".
+     * A file name is reserved when it matches one of these patterns in full, so a name such as
+     * "myreport" is not reserved.
      */
     private static final String FILENAME_PATTERN = CREATE_PATTERN + "|" + APPEND_PATTERN + "|" +
         REPLACE_PATTERN;
@@ -125,7 +126,7 @@ public class StoreCommand extends CommandListener implements IHelp {
         }
 
         // add the default suffix when the file name has none
-        if (filename.lastIndexOf(DOT) == -1)
+        if (new File(filename).getName().lastIndexOf(DOT) == -1)
         {
             String suffix= (String) ctx.getProperty("script.runner.file.suffix");
             // The property is read again here, so it must be non-null or this throws; an empty
@@ -186,7 +187,7 @@ public class StoreCommand extends CommandListener implements IHelp {
     {
         {
             Matcher m = Pattern.compile(FILENAME_PATTERN).matcher(name);
-            if (m != null && m.find())
+            if (m != null && m.matches())
             {
                 return true;
             }
