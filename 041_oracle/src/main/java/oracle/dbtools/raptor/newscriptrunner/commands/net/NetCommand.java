@@ -177,6 +177,7 @@ public class NetCommand extends CommandListener implements IHelp {
                             return handleReturn(true);
                         } else if (tokens[1].toLowerCase().equals(HELP)) {
                              ctx.write(getHelp());
+                             return handleReturn(true);
                         } else {
                             ctx.write("NET-001: Net command not found\n");
                             return handleReturn(true);
