@@ -355,9 +355,9 @@ public class NetEntries {
                     return MessageFormat.format("NET-012 {0} could not be read.\n", filename);
                 }
             } catch (Exception e) {
-                // Parse errors are only logged, and an empty string is returned as if the load
-                // succeeded.
+                // Parse errors are logged and reported as a failed read.
                 Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getLocalizedMessage());
+                return MessageFormat.format("NET-012 {0} could not be read.\n", filename);
             }
             return "";
         }
