@@ -108,9 +108,11 @@ public class ShowConname implements IShowCommand {
                 }
             }
 		} catch (Exception e){
-			// Failures are logged, not written to the output, and the command still counts as
-			// handled.
+			// Failures are logged, written to the output and stored as the SQLCODE message, and
+			// the command still counts as handled.
 			Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+			ctx.write(show + e.getLocalizedMessage() + "\n");
+			ctx.putProperty("sqldev.last.err.message.forsqlcode", e.getLocalizedMessage());
 		}
 		return true;
 	}
