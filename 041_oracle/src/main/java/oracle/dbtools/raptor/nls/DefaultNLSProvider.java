@@ -16,6 +16,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * The settings of a connection whose database has no NLS session of its own: the Java defaults
@@ -70,6 +72,7 @@ public class DefaultNLSProvider extends NLSProvider {
                 return hex.toString();
             }
         } catch (SQLException e) {
+            Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
             return "";
         }
         return object.toString();
