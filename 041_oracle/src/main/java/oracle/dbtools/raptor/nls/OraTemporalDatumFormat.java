@@ -118,6 +118,7 @@ public abstract class OraTemporalDatumFormat extends Format implements
 		private OraLocaleInfo localeInfo;
 		private String savedPattern = null;
 		private OraDateFormatSymbols symbols;
+		private OraTemporalDatumFormat owner = OraTemporalDatumFormat.this;
 
 		public OraSimpleDateFormatDelegate(String ch, OraLocaleInfo localeInfo)
 				throws ParseException {
@@ -161,7 +162,7 @@ public abstract class OraTemporalDatumFormat extends Format implements
 		public StringBuffer format(String string, Date date,
 				StringBuffer buffer, FieldPosition fieldposition) {
 			try {
-				OraTemporalDatumFormat.this.applyFormatPattern(string);
+				owner.applyFormatPattern(string);
 			} catch (ParseException pe) {
 				// Format.format cannot throw a checked exception, so a bad pattern surfaces as
 				// IllegalArgumentException.
@@ -186,7 +187,7 @@ public abstract class OraTemporalDatumFormat extends Format implements
 		public Date parse(String string, String date,
 				ParsePosition paramParsePosition) {
 			try {
-				OraTemporalDatumFormat.this.applyParsePattern(string);
+				owner.applyParsePattern(string);
 			} catch (ParseException pe) {
 				throw new IllegalArgumentException(
 						Messages.getString("OraSimpleDATEFormat.62"), pe);
@@ -482,6 +483,7 @@ public abstract class OraTemporalDatumFormat extends Format implements
 	public Object clone() {
 		OraTemporalDatumFormat clone = (OraTemporalDatumFormat) super.clone();
 		clone.delegate = (OraSimpleDateFormatDelegate) this.delegate.clone();
+		clone.delegate.owner = clone;
 		// The connection is shared with the clone, not duplicated.
 		clone.connection = this.connection;
 		return clone;

@@ -152,6 +152,7 @@ public abstract class OraTemporalDatumFormat extends Format implements OraConsta
         private OraLocaleInfo localeInfo;
         private String savedPattern = null;
         private OraDateFormatSymbols symbols;
+        private OraTemporalDatumFormat owner = OraTemporalDatumFormat.this;
 
         public OraSimpleDateFormatDelegate(String pattern, OraLocaleInfo localeInfo) throws ParseException {
             super(pattern, localeInfo);
@@ -193,7 +194,7 @@ public abstract class OraTemporalDatumFormat extends Format implements OraConsta
             try {
                 // Every format reapplies the pattern, because parse may have left a different one
                 // on the shared delegate.
-                OraTemporalDatumFormat.this.applyFormatPattern(pattern);
+                owner.applyFormatPattern(pattern);
             } catch (ParseException pe) {
                 throw new IllegalArgumentException(Messages.getString("OraSimpleDATEFormat.61"), pe); //$NON-NLS-1$
             }
@@ -213,7 +214,7 @@ public abstract class OraTemporalDatumFormat extends Format implements OraConsta
             try {
                 // Parsing goes through applyParsePattern so unquoted SP and TH suffixes are
                 // rejected before the pattern is applied.
-                OraTemporalDatumFormat.this.applyParsePattern(pattern);
+                owner.applyParsePattern(pattern);
             } catch (ParseException pe) {
                 throw new IllegalArgumentException(Messages.getString("OraSimpleDATEFormat.62"), pe); //$NON-NLS-1$
             }
@@ -546,6 +547,7 @@ public abstract class OraTemporalDatumFormat extends Format implements OraConsta
         // The delegate is cloned because its calendar and pattern state change on every format and
         // parse.
         osdf.delegate = (OraSimpleDateFormatDelegate) this.delegate.clone();
+        osdf.delegate.owner = osdf;
         osdf.connection = this.connection;
         return osdf;
     }
