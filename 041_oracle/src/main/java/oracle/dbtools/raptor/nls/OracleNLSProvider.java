@@ -137,11 +137,11 @@ public class OracleNLSProvider extends DefaultNLSProvider {
 			value = formatDate((DATE) object);
 		} else if (object instanceof Date) {
 			try {
-				object = new DATE(object);
+				value = formatDate(new DATE(object));
 			} catch (Exception e) {
 				Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+				value = super.format(object);
 			}
-			value = formatDate((DATE) object);
 		} else if (object instanceof NUMBER) {
 			value = formatNUMBER((NUMBER) object);
 		} else if (object instanceof BINARY_DOUBLE) {
@@ -626,13 +626,13 @@ public class OracleNLSProvider extends DefaultNLSProvider {
 		if (tzString != null) {
 			if (tzString.charAt(0) == '+' || tzString.charAt(0) == '-') {
 				tz = TimeZone.getTimeZone("GMT" + tzString);
-				if (tz == null) {
+				if ("GMT".equals(tz.getID()) && !tzString.replaceAll("[+\\-0:]", "").isEmpty()) {
 					throw new ParseException(Messages.getString("OracleNLSProvider.48") + tzString + "", 0); //$NON-NLS-1$
 
 				}
 			} else {
 				tz = TimeZone.getTimeZone(tzString);
-				if (tz == null) {
+				if ("GMT".equals(tz.getID()) && !"GMT".equals(tzString)) {
 					throw new ParseException(Messages.getString("OracleNLSProvider.49") + tzString + //$NON-NLS-1$
 							"", 0);
 				}
@@ -842,11 +842,11 @@ public class OracleNLSProvider extends DefaultNLSProvider {
 		PreparedStatement stNLS = null;
 
 		try {
-			q = QueryXMLSupport.getQueryXMLSupport(new MetaResource(this.getClass().getClassLoader(), //$NON-NLS-1$
-					"oracle/dbtools/raptor/utils/loadNLS.xml")).getQuery("loadnls", getConnection()); //$NON-NLS-1$ // $NON-NLS-2$
 			if (nlsMappings == null) {
 				nlsMappings = new HashMap<String, String>();
 			}
+			q = QueryXMLSupport.getQueryXMLSupport(new MetaResource(this.getClass().getClassLoader(), //$NON-NLS-1$
+					"oracle/dbtools/raptor/utils/loadNLS.xml")).getQuery("loadnls", getConnection()); //$NON-NLS-1$ // $NON-NLS-2$
 
 			stNLS = getConnection().prepareStatement(q.getSql());
 			nlsInfo = stNLS.executeQuery();
@@ -927,9 +927,9 @@ public class OracleNLSProvider extends DefaultNLSProvider {
 				} else {
 					stAlterSession=getAlterSession("NLS_COMP", getDefault(NLS_COMP));					
 				}
+				dbUtil.execute(stAlterSession, new HashMap());
+				reset = true;
 			}
-			dbUtil.execute(stAlterSession, new HashMap());
-			reset = true;
 		}
 		// string to string properties for dates
 		reset |= apply("NLS_DATE_LANG", NLS_DATE_LANGUAGE)
