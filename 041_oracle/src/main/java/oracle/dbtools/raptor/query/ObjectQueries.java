@@ -66,7 +66,7 @@ public class ObjectQueries {
 		Query theQuery = null;
 		// entries are sorted by minimum version; the last matching range wins
 		for (VersionEntry ent : m_queryMap.keySet()) {
-			if (version.compareTo(ent.m_min) < 0)
+			if (ent.m_min != null && version.compareTo(ent.m_min) < 0)
 				break;
 			// A null maximum means the range has no upper bound.
 			if (ent.m_max != null && version.compareTo(ent.m_max) > 0)
@@ -85,16 +85,16 @@ public class ObjectQueries {
 
 	/**
 	 * private class that implements Comparable for version numbers which also
-	 * does certain tests for range allocation; only nulls in the max value are
-	 * handled
+	 * does certain tests for range allocation; nulls in the min or max value are
+	 * handled by compareTo
 	 */
 	private class VersionEntry implements Comparable<VersionEntry> {
 		private Version m_min;
 		private Version m_max;
 
 		/**
-		 * Only a null maximum is handled by compareTo and hashCode; a null minimum would throw
-		 * there, whatever this assertion allows.
+		 * Only a null maximum is handled by hashCode; a null minimum would throw there,
+		 * whatever this assertion allows.
 		 */
 		private VersionEntry(Version min, Version max) {
 			// make sure both aren't null
@@ -116,7 +116,16 @@ public class ObjectQueries {
 			if (this == other) {
 				return 0;
 			}
-			theVal = m_min.compareTo(other.m_min);
+			// An entry with no minimum sorts before one with a minimum.
+			if (m_min == null) {
+				if (other.m_min != null) {
+					return -1;
+				}
+			} else if (other.m_min == null) {
+				return 1;
+			} else {
+				theVal = m_min.compareTo(other.m_min);
+			}
 			if (theVal != 0) {
 				return theVal;
 			}
