@@ -101,6 +101,8 @@ public class Parser {
 						// escape quotes so the value stays a single literal
 						sb.append("'"+String.valueOf(bval).replace("'", "''")+"'");
 					}
+				} else {
+					sb.append(":").append(t.content);
 				}
 				preProcess=false;
 			} else {
@@ -111,6 +113,9 @@ public class Parser {
 					sb.append(t.content);
 				}
 			}
+		}
+		if (preProcess) {
+			sb.append(":");
 		}
 		return sb.toString();
 	}
