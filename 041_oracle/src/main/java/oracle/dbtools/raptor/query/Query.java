@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.dbtools.common.utils.ModelUtil;
 import oracle.dbtools.common.utils.Version;
@@ -156,6 +158,7 @@ public final class Query implements Serializable {
 	public void setRequiredFeatures(String[] requiredFeatures) {
 		QueryItem item = getItem();
 		item.setRequiredFeatures(requiredFeatures);
+		QueryDB.getDatabase().put(item);
 	}
 	
 	public void setMinversion(Version minversion) {
@@ -365,12 +368,12 @@ public final class Query implements Serializable {
 	
 	private void handleSubstitution( String name, Object val){
 		
-		// Every occurrence of &name is replaced; a name that is a prefix of another, such as &a
-		// and &ab, also rewrites the longer one.
+		// Every occurrence of &name is replaced; a longer name that merely starts with this one,
+		// such as &ab for &a, is left alone.
 		if (getItem().getSql().indexOf("&" + name) != -1){
 						
 			if( val instanceof String){
-				String newSqlSource = getItem().getSql().replace("&" + name, (String) val);
+				String newSqlSource = getItem().getSql().replaceAll("&" + Pattern.quote(name) + "(?![\\w$#])", Matcher.quoteReplacement((String) val));
 				getItem().setSql( newSqlSource);
 			}
 		}
@@ -586,13 +589,12 @@ public final class Query implements Serializable {
 	public String toXML(int indent) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(getIndent(indent) + "<query");
-		// Writes only versions cached in this object, so versions never set or read here are
-		// omitted.
-		if (m_minversion != null) {
-			sb.append(" minversion=\"" + m_minversion + "\"");
+		// Writes the versions, reading them from the item when they are not cached yet.
+		if (getMinversion() != null) {
+			sb.append(" minversion=\"" + getMinversion() + "\"");
 		}
-		if (m_maxversion != null) {
-			sb.append(" maxversion=\"" + m_maxversion + "\"");
+		if (getMaxversion() != null) {
+			sb.append(" maxversion=\"" + getMaxversion() + "\"");
 		}
 		if (getItem().getReqs() != null) {
 			StringBuilder sbreq = new StringBuilder();
