@@ -31,7 +31,7 @@ public final class QueryCache {
 		_queries.put(key, queries);		
 	}
 	
-	public static List<Query> getQueries(String key) {
+	public static synchronized List<Query> getQueries(String key) {
 		return _queries.get(key);		
 	}
 	
