@@ -18,6 +18,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -107,9 +108,8 @@ public class QueryUtils {
 				if (_digest == null) {
 					_digest = MessageDigest.getInstance("SHA");
 				}
+				sha = new String(_digest.digest(querynode.getTextContent().getBytes()));
 			}
-
-			sha = new String(_digest.digest(querynode.getTextContent().getBytes()));
 
 		} catch (NoSuchAlgorithmException e) {
 		}
@@ -127,8 +127,9 @@ public class QueryUtils {
 			// Look up a cached query by its id attribute and rebuild it from the node
 			String id = XMLHelper.getAttributeNode(querynode, "id");
 			if ((id != null) && !id.equals("")) {
-				query = QueryCache.getQuery(id);
-				if (query != null) {
+				Query cached = QueryCache.getQuery(id);
+				if (cached != null) {
+					query = cached;
 					query.buildQuery(querynode, helper, null);
 				}
 			}
@@ -212,7 +213,7 @@ public class QueryUtils {
 					queries.add(Query.getQuery(q, null, cl));
 				}
 				List<Bind> binds = getNodeBinds(node);
-				List<Column> cols = getNodeCols(node);
+				List<Column> cols = getNodeCols(node, cl);
 				List<Bind> optionalbinds = getNodeBinds(node, "optionalBinds", null);
 
 				for (Query query : queries) {
@@ -298,10 +299,13 @@ public class QueryUtils {
 	
 	// rewrite all_* references in the sql to dba_* where the dba_ object is accessible
 	public static String promoteToDba(String sql, Connection connection) {
-		Map<String, Boolean> objectDba = connection2objectDba.get(connection.toString());
-		if (objectDba == null) {
-			objectDba = new HashMap<String, Boolean>();
-			connection2objectDba.put(connection.toString(), objectDba);
+		Map<String, Boolean> objectDba;
+		synchronized (connection2objectDba) {
+			objectDba = connection2objectDba.get(connection.toString());
+			if (objectDba == null) {
+				objectDba = new ConcurrentHashMap<String, Boolean>();
+				connection2objectDba.put(connection.toString(), objectDba);
+			}
 		}
 		// only sql referencing all_* or user_* objects can be promoted
 		if (matchesAnyPrefix(sql, new String[]{"all_", "user_"})) {
@@ -577,6 +581,7 @@ public class QueryUtils {
 					Set<String> objects = query.getRequiredObjects();
 					if (objects != null) {
 						boolean found = true;
+						objectLoop:
 						for (String object : objects) {
 							boolean nocache = false;
 							if (object.startsWith("NOCACHE:")) {
@@ -591,7 +596,7 @@ public class QueryUtils {
 									continue;
 								case FALSE:
 									found = false;
-									continue;
+									break objectLoop;
 								default:
 									// shortcut - return null if unknown
 									return null;
@@ -627,8 +632,9 @@ public class QueryUtils {
 		DOMParser parser = new DOMParser();
 		parser.setPreserveWhitespace(false);
 
+		InputStream in = null;
 		try {
-			InputStream in = QueryUtils.class.getResourceAsStream(qtestFile.trim());
+			in = QueryUtils.class.getResourceAsStream(qtestFile.trim());
 			if (in == null) {
 				File file = new File(qtestFile.trim());
 				if (file.exists()) {
@@ -663,6 +669,14 @@ public class QueryUtils {
 			LOGGER.log(Level.WARNING, Messages.getString("QueryUtils.46"), e);
 		} catch (XSLException e) {
 			LOGGER.log(Level.WARNING, Messages.getString("QueryUtils.47"), e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					LOGGER.log(Level.WARNING, Messages.getString("QueryUtils.46"), e);
+				}
+			}
 		}
 	}
 
@@ -671,7 +685,7 @@ public class QueryUtils {
 		if (bindValues != null) {
 			for (String name : bindValues.keySet()) {
 				if (newSql.toUpperCase().indexOf(new StringBuilder("#").append(name.toUpperCase()).append("#")
-						.toString()) > 0) {
+						.toString()) >= 0) {
 					newSql = subHashMark(newSql, name, bindValues.get(name));
 				}
 			}
@@ -694,11 +708,11 @@ public class QueryUtils {
 		String newStr = sql;
 		StringBuilder sb = new StringBuilder();
 
-		// escape '$' so it is not taken as a group reference in the replacement
+		// escape '$' and '\' so they are taken literally in the replacement
 		String value = valueO.toString();
-		if (value.indexOf('$') >= 0) {
+		if (value.indexOf('$') >= 0 || value.indexOf('\\') >= 0) {
 			for (int i = 0; i < value.length(); i++) {
-				if (value.charAt(i) == '$')
+				if (value.charAt(i) == '$' || value.charAt(i) == '\\')
 					sb.append("\\" + value.charAt(i));
 				else {
 					sb.append(value.charAt(i));
