@@ -101,7 +101,7 @@ public class QueryXMLSupport {
                     }
                 } catch (Exception e) {
                     // Any parse or read failure is only logged and the method returns null.
-                    Logger.getLogger(QueryXMLSupport.class.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(),
+                    Logger.getLogger(QueryXMLSupport.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(),
                                                                                      e);
                 } finally {
                     try {
