@@ -39,7 +39,9 @@ public class QueryDB {
 	}
 	
 	public QueryItem get(long pk) {
-		return QI_CACHE.get(pk);
+		synchronized(LOCK) {
+			return QI_CACHE.get(pk);
+		}
 	}
 	
 	public void put(QueryItem qi) {
@@ -60,15 +62,17 @@ public class QueryDB {
 	public long truncate() {
 		synchronized(LOCK) {
 			int size = QI_CACHE.size();
-			// Clears only the item map; checksum entries survive, so containsChecksum can still
-			// report true afterwards.
+			// Clears the item map and its checksum entries.
 			QI_CACHE.clear();
+			QI_CHECKSUM_CACHE.clear();
 			return size;
 		}
 	}
 	
 	public long getRowCount() {
-		return QI_CACHE.size();
+		synchronized(LOCK) {
+			return QI_CACHE.size();
+		}
 	}
 	
 	/**
@@ -90,7 +94,9 @@ public class QueryDB {
 	}
 	
 	public boolean containsChecksum(String checksum) {
-		return QI_CHECKSUM_CACHE.containsKey(checksum);
+		synchronized(LOCK) {
+			return QI_CHECKSUM_CACHE.containsKey(checksum);
+		}
 	}
 	
 	public long getNextSeq() {

@@ -49,8 +49,10 @@ public class QueryDB {
 
     public QueryItem get(long pk) {
 
-        QueryItem item = QI_CACHE.get(pk);
-        return item;
+        synchronized (LOCK) {
+            QueryItem item = QI_CACHE.get(pk);
+            return item;
+        }
     }
 
 
@@ -76,9 +78,9 @@ public class QueryDB {
 
         synchronized (LOCK) {
             count = QI_CACHE.size();
-            // Only the item map is cleared; checksums stay, so containsChecksum can still return
-            // true afterwards, and SEQ is not reset.
+            // The item map and its checksums are cleared; SEQ is not reset.
             QI_CACHE.clear();
+            QI_CHECKSUM_CACHE.clear();
         }
 
         return count;
@@ -86,7 +88,9 @@ public class QueryDB {
 
 
     public long getRowCount() {
-        return QI_CACHE.size();
+        synchronized (LOCK) {
+            return QI_CACHE.size();
+        }
     }
 
 
@@ -115,7 +119,9 @@ public class QueryDB {
 
 
     public boolean containsChecksum (String checksum) {
-        return QI_CHECKSUM_CACHE.containsKey(checksum);
+        synchronized (LOCK) {
+            return QI_CHECKSUM_CACHE.containsKey(checksum);
+        }
     }
 
 
