@@ -98,11 +98,19 @@ public class SQLPlusScriptUtils {
 					// Unboxes the Boolean, so a null profilePrint throws NullPointerException
 					// here.
 					if (!profilePrint) {
-							// Without profile printing, output goes into a pipe with no reader, so
+							// Without profile printing, output is discarded, so
 							// it is not shown.
 							PipedInputStream pis = new PipedInputStream();
 							executor.setOut(new BufferedOutputStream(
-									new PipedOutputStream(pis)));
+									new PipedOutputStream(pis) {
+										@Override
+										public void write(int b) {
+										}
+
+										@Override
+										public void write(byte[] b, int off, int len) {
+										}
+									}));
 							executor.run();
 
 						} else {
