@@ -300,9 +300,9 @@ public class DataTypesUtil {
               ret = (String) NLSUtils.getValue(connection,o);
           } catch (NullPointerException e) {
               // fall back to the plain decimal value of the raw bytes
-              oracle.sql.NUMBER n = (oracle.sql.NUMBER)o;
+              oracle.sql.Datum n = (oracle.sql.Datum)o;
               try {
-                  ret = NUMBER.toBigDecimal(n.toBytes()).toString();
+                  ret = (n instanceof NUMBER) ? NUMBER.toBigDecimal(((NUMBER)n).toBytes()).toString() : n.stringValue();
               } catch (SQLException e1) {
                   if (!exceptionSafe) {
                       throw e1;
@@ -335,6 +335,8 @@ public class DataTypesUtil {
                               // ignored so it cannot replace the result.
                               if (r != null)
                                   r.close();
+                              if (s != null && s.isTemporary())
+                                  s.freeTemporary();
                           } catch (Exception e) {
                               // ignore any errors
                           }
@@ -565,8 +567,8 @@ public class DataTypesUtil {
                    // remove last , inside inner parenthesis
                    last=sb.lastIndexOf(",");     //$NON-NLS-1$
                    // Removes the trailing comma inside the array's parentheses; for an empty array
-                   // the last comma found may be one written earlier.
-                   if (last > -1) {
+                   // nothing is removed.
+                   if (last > -1 && last == sb.length() - 1) {
                        sb.deleteCharAt(last);
                    }
                    // append last , outside inner parenthesis
@@ -731,8 +733,8 @@ public class DataTypesUtil {
     public static CLOB getCLOB(String data, Connection connection) throws SQLException {
         CLOB ret = null;
         try{
-            // A temporary CLOB with session duration; when any step fails it is freed but still
-            // returned, so callers must not rely on a non-null result holding the data.
+            // A temporary CLOB with session duration; when any step fails it is freed and the
+            // failure is thrown as an SQLException.
             ret = getTemporaryCLOB(connection);
             ret.open(CLOB.MODE_READWRITE);
             // Must get Writer AFTER Clob open
@@ -746,11 +748,13 @@ public class DataTypesUtil {
                 ret.freeTemporary();
             }
             Logger.getLogger(DataTypesUtil.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+            throw e;
         }catch (Exception e) {
             if (ret != null) {
                 ret.freeTemporary();
             }
             Logger.getLogger(DataTypesUtil.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+            throw new SQLException(e);
         }
         return ret;
     }
@@ -967,7 +971,7 @@ public class DataTypesUtil {
         // Take out the bits inside parentheses
             Pattern removableBits = Pattern.compile("[(][^()]*[)]");
             Matcher matcher=removableBits.matcher(sanitised);
-            while (matcher.matches()) {
+            while (matcher.find()) {
                 sanitised = matcher.replaceAll(" ");
                 matcher=removableBits.matcher(sanitised);
             }
@@ -1118,6 +1122,7 @@ public class DataTypesUtil {
             } catch (ParseException e2) {
                 tsFormat = null;
             }
+            if (tsFormat != null) {
             try {
                     // Formatting with the TZR pattern gives the region name, which is then looked
                     // up without regard to case.
@@ -1132,6 +1137,7 @@ public class DataTypesUtil {
                     }
                 } catch (ParseException e1) {
                 }
+            }
           java.sql.Date dDate = obj.dateValue(conn);
           if(dDate != null) {
               gmtCal.setTime(dDate);
@@ -1395,9 +1401,8 @@ public class DataTypesUtil {
               // FE FF followed by two zero bytes is UCS-4; any other third and fourth byte is
               // taken as UTF-16 big-endian.
               if (b0 == 0xFE && b1 == 0xFF) {
-                  // The length is set to 4 before the two-byte UTF-16 case is told apart from
-                  // UCS-4.
-                  bomLengthArray[0] = 4;
+                  // The length is 4 for UCS-4 and 2 for the two-byte UTF-16 BOM.
+                  bomLengthArray[0] = (b2 == 0x00 && b3 == 0x00) ? 4 : 2;
                   if (b2 == 0x00 && b3 == 0x00) {
                       return "ISO-10646-UCS-4";
                   } else {
@@ -1405,7 +1410,7 @@ public class DataTypesUtil {
                   }
               }
               if (b0 == 0xFF && b1 == 0xFE) {
-                  bomLengthArray[0] = 4;
+                  bomLengthArray[0] = (b2 == 0x00 && b3 == 0x00) ? 4 : 2;
                   if (b2 == 0x00 && b3 == 0x00) {
                       return "ISO-10646-UCS-4";
                   } else {
