@@ -346,7 +346,7 @@ public class NLSUtils {
 			boolean lang = language != null && (l.getDisplayLanguage(java.util.Locale.ENGLISH).equalsIgnoreCase(language)
 					|| ("AMERICAN".equalsIgnoreCase(language) && "en".equals(l.getLanguage())));
 			if (lang && (found == java.util.Locale.getDefault() || l.getDisplayCountry(java.util.Locale.ENGLISH).equalsIgnoreCase(territory))) {
-				found = l.getCountry().isEmpty() || territory == null ? new java.util.Locale(l.getLanguage()) : l;
+				found = l.getCountry().isEmpty() || !l.getDisplayCountry(java.util.Locale.ENGLISH).equalsIgnoreCase(territory) ? new java.util.Locale(l.getLanguage()) : l;
 			}
 		}
 		return found;
