@@ -189,7 +189,7 @@ public final class ResolvedDBObject{
 
 			// The synonym fallback runs only when no context produced any result. An error
 			// instance from getResolvedObject counts as a result, so it stops the search.
-			res = getSynonymnReference(conn, ob_name);
+			res = getSynonymnReference(conn, obName);
 		}
 		return res;
 	}
@@ -268,7 +268,7 @@ public final class ResolvedDBObject{
 				}
 			} finally {
 				if(rs != null) { rs.close(); }
-				op.close();
+				if(op != null) { op.close(); }
 			}
 		} catch (SQLException se) {
 			se.printStackTrace();
