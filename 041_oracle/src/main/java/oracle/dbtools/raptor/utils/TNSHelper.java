@@ -88,7 +88,7 @@ private static boolean checkForTns(String x) {
     File f = new File(x);
     if( f.exists()) { 
        File[] ff = f.listFiles(filter);
-       if (ff.length > 0) {
+       if (ff != null && ff.length > 0) {
         b = true;
       }
     }
@@ -219,8 +219,9 @@ public static String getOracleHome() {
            if (oracle_homes != null && !oracle_homes.isEmpty()) {
              for (String oracle_home:oracle_homes) {
                lookin = hklm + "\\" + oracle_home;
-               id = WindowsUtility.readString(HKEY_LOCAL_MACHINE,lookin,"ORACLE_HOME_KEY");
-               logger.info(UtilResources.getString("TNSHelper.24")+id);
+               String key = WindowsUtility.readString(HKEY_LOCAL_MACHINE,lookin,"ORACLE_HOME_KEY");
+               if (key != null) id = key;
+               logger.info(UtilResources.getString("TNSHelper.24")+key);
              }
              if (id!=null) {
                oracleHome = WindowsUtility.readString(HKEY_LOCAL_MACHINE,id,"ORACLE_HOME");
@@ -295,6 +296,7 @@ private static ArrayList<TCPTNSEntry> getTNSEntries(File f) throws IOException {
     {
       
       BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+      try {
       
       logger.finest("getTNSItems - OPEN: "+f.getPath());
       
@@ -351,7 +353,7 @@ private static ArrayList<TCPTNSEntry> getTNSEntries(File f) throws IOException {
 		      			else 
 			      		  logger.severe(UtilResources.getString("TNSHelper.38")+desc);
 			      	} 
-			      	catch(Exception e) {}
+			      	catch(Exception e) { logger.log(Level.WARNING, desc, e); }
 			      	sb.setLength(0);
 			      	continue;
 			      }
@@ -383,7 +385,9 @@ private static ArrayList<TCPTNSEntry> getTNSEntries(File f) throws IOException {
         }
       }
       logger.finest("getTNSItems - CLOSE: "+f.getPath());
-      br.close();
+      } finally {
+        br.close();
+      }
       updateTimeStamps(f.getParent());
       logger.finest("getTNSItems - END");
     }       
