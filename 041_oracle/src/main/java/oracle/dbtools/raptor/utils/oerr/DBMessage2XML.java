@@ -114,6 +114,7 @@ public class DBMessage2XML {
 					}
 			}
 		};
+		mesgFile.close();
 		// Saves the message still open when the file ends without a closing line.
 		if(err != null){
 			errList.add(err);
@@ -134,16 +135,15 @@ public class DBMessage2XML {
 		} else {
 			// Dividing by SPLITINTO - 1 leaves a remainder group, so the default of 10 gives about
 			// ten files: 95 messages give 10 per file and nine files plus one of 5. With fewer
-			// messages than SPLITINTO - 1, seqCount is 0 and the modulo below throws
-			// ArithmeticException.
-			seqCount = errList.size() / (SPLITINTO-1);
+			// messages than SPLITINTO - 1, each message gets its own file.
+			seqCount = Math.max(1, errList.size() / (SPLITINTO-1));
 		}
 		count = 1;
 		
 		/*
 		 * write the sequence files and index lines as XML
 		 */
-		String fileSequence = url.getFile();
+		String fileSequence = new File(url.toURI()).getName();
 		for(Error e : errList) {
 			// The first message of each group opens a new sequence file and records its number as
 			// the group minimum.
@@ -198,10 +198,10 @@ public class DBMessage2XML {
 			s = s.indexOf(" ")>0?s.substring(s.indexOf(" ")).trim():"";
 			
 			if(s.matches("^\\*[A-Za-z ]+:.*")){
-				String[] bb =  s.split(":");
+				String[] bb =  s.split(":", 2);
 				String prefix = "           ";
 				// Pads or cuts the "*Label:" heading to 11 characters so text lines up, e.g.
-				// "*Cause:" becomes "*Cause:    ". Text after a second colon is lost by the split.
+				// "*Cause:" becomes "*Cause:    ". Text after a second colon is kept by the split.
 				_payload.append((bb[0].trim()+":"+prefix).substring(0, prefix.length())+ new StringBuilder(bb.length>1?bb[1].trim()+"\n":"\n"));
 				_lastGrp = bb[0];
 			} else if (_lastGrp != null){
