@@ -102,6 +102,9 @@ public class Array {
 	}
 
 	public static int[] delete(int[] a, int value) {
+		if (a.length == 0) {
+			return a;
+		}
 		int idx = indexOf(a, 0, a.length, value);
 		if (idx == a.length || a[idx] != value) {
 			return a;
