@@ -30,8 +30,8 @@ public class Debug {
 				print(((String[]) obj)[i], ",");
 			}
 		} else if (obj instanceof HashMap) {
-			Set<String> keys = ((HashMap) obj).keySet();
-			for (String key : keys) {
+			Set<Object> keys = ((HashMap) obj).keySet();
+			for (Object key : keys) {
 				System.err.print(key + "=");
 				print(((HashMap) obj).get(key), ",");
 			}
