@@ -14,7 +14,7 @@ import java.util.Map;
  * so the GCTracker does not subject the referent to GC.
  */
 public final class GCTracker {
-  private static GCTracker instance = null;
+  private static volatile GCTracker instance = null;
   /**
    * The map keeps each PhantomReference strongly reachable. A reference object that is itself
    * collected is never enqueued, so its handler would never run.
