@@ -69,7 +69,7 @@ public class HtmlTreeTableWidget {
     public void concat(String moreLabel,String[] moreFields){
         int size=data.size();
         Row row=data.get(size-1);
-        if (moreLabel!=null)
+        if (moreLabel!=null && row.label!=null)
             row.label+=moreLabel;
 
         for (int i=0;i<row.fields.length;i++)
