@@ -31,6 +31,7 @@ public class LogHandler extends Handler {
 	 */
 	public void setLogFile() throws IOException {
 		_logWriter=new PrintWriter(System.out);;
+		_bout = null;
 	}
 	
 	
@@ -52,9 +53,13 @@ public class LogHandler extends Handler {
 	 * @throws IOException
 	 */
 	public void setLogFile(String filename) throws IOException {
+		if (_logWriter != null && _bout != null) {
+			_logWriter.close();
+		}
 		// Either name, in any letter case, writes to System.out and opens no file.
 		if (filename.equalsIgnoreCase("STDERR")||filename.equalsIgnoreCase("STDOUT")){
 			_logWriter=new PrintWriter(System.out);
+			_bout = null;
 			return;
 		}
 		_logFile = new File(filename);
@@ -72,7 +77,11 @@ public class LogHandler extends Handler {
 	public void close() throws SecurityException {
 		if (_logWriter != null) {
 			try {
-				_logWriter.close();
+				if (_bout != null) {
+					_logWriter.close();
+				} else {
+					_logWriter.flush();
+				}
 			} catch (Exception e) {
 
 			}
@@ -153,7 +162,7 @@ public class LogHandler extends Handler {
 			if (null==result || result.isEmpty()   || "null".equals(result) ) {
 				Throwable t = record.getThrown();
 				if (t!=null){
-					result = t.getMessage() + " - " + t.getStackTrace()[0].toString();
+					result = t.getMessage() + (t.getStackTrace().length > 0 ? " - " + t.getStackTrace()[0].toString() : "");
 				}
 			}
 			return result;
