@@ -186,8 +186,8 @@ public class Service
    */
   public static String cleanFileName(String fileName, String replacement)
   {
-    // Within the character class, \\ becomes a regex escape of '|', so the set is < > : / | ? *.
-    return fileName.replaceAll("[<>:/\\|?*]", replacement);
+    // Within the character class, the set is < > : / \ | ? *.
+    return fileName.replaceAll("[<>:/\\\\|?*]", replacement);
   }
 
   /**
@@ -217,7 +217,7 @@ public class Service
   {
     // Spaces are replaced in a second pass so they can take a replacement different from the other
     // characters.
-    return fileName.replaceAll("[<>:/\\|?*()%&'$@^~/#]", replacementChars).replaceAll(" ",
+    return fileName.replaceAll("[<>:/\\\\|?*()%&'$@^~/#]", replacementChars).replaceAll(" ",
       replacementSpaces);
   }
 
@@ -313,7 +313,8 @@ public class Service
     }
     catch (Exception e)
     {
-
+      java.util.logging.Logger.getLogger(Service.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(),
+        e);
     }
     finally
     {
@@ -374,14 +375,22 @@ public class Service
       }
       else
       {
-        in = new InputStreamReader(bisInputReport, encodingFrom);
+        try
+        {
+          in = new InputStreamReader(bisInputReport, encodingFrom);
+        }
+        catch (IOException e)
+        {
+          bisInputReport.close();
+          throw e;
+        }
       }
       // Create the file an all necessary directories
       File fileTo = new File(pathTo);
       File parent = fileTo.getParentFile();
-      // getParentFile returns null for a path with no folder component, and this line then throws,
-      // ending in the catch block.
-      if (!parent.isDirectory())
+      // getParentFile returns null for a path with no folder component, which needs no folders
+      // made.
+      if (parent != null && !parent.isDirectory())
       {
         parent.mkdirs();
       }
@@ -605,9 +614,9 @@ public class Service
           content = content.substring(1, content.length() - 1);
         }
       }
-      else
+      else if (!content.startsWith("'"))
       {
-        // Everything outside double quotes, including single-quoted literals, is upper-cased.
+        // Everything outside quotes is upper-cased; single-quoted literals keep their case.
         content = content.toUpperCase();
       }
       result.append(content);
