@@ -97,10 +97,20 @@ public class ZipOutputHandler {
     int len;
     byte[] temp = null;
     byte[] bytes = new byte[buf.length];
-    while ((len = reader.read(buf)) != -1) {
-      // Each chunk is encoded on its own, so a surrogate pair split across two 4096-char reads is
-      // encoded as two separate halves.
-      temp = new String(buf, 0, len).getBytes(Charset.forName("UTF-8"));
+    int off = 0;
+    while ((len = reader.read(buf, off, buf.length - off)) != -1) {
+      // Each chunk is encoded on its own; a trailing high surrogate is held back and joined with
+      // the next read so a surrogate pair is never split.
+      len += off;
+      off = (len > 0 && Character.isHighSurrogate(buf[len - 1])) ? 1 : 0;
+      temp = new String(buf, 0, len - off).getBytes(Charset.forName("UTF-8"));
+      _out.write(temp, 0, temp.length);
+      if (off == 1) {
+        buf[0] = buf[len - 1];
+      }
+    }
+    if (off == 1) {
+      temp = new String(buf, 0, 1).getBytes(Charset.forName("UTF-8"));
       _out.write(temp, 0, temp.length);
     }
   }
@@ -119,7 +129,7 @@ public class ZipOutputHandler {
   }
 
   /**
-   * A file of length zero is skipped whatever skipIfEmpty says, and the entry takes only the
+   * A file of length zero is skipped when skipIfEmpty is true, and the entry takes only the
    * file's name, so two files with the same name in different folders clash.
    */
   public void writeFileEntry(URL urlfile,
@@ -128,10 +138,10 @@ public class ZipOutputHandler {
     try {
       tempfile = new File(urlfile.toURI());
     } catch (URISyntaxException e) {
-      // tempfile is null
+      throw new IOException(e);
     }
     // skip empty files
-    if (tempfile.length() == 0) {
+    if (skipIfEmpty && tempfile.length() == 0) {
       return;
     }
     // ignore subdirectories when creating a ZIP archive
@@ -139,9 +149,9 @@ public class ZipOutputHandler {
       return;
     }
 
-    // The input stream is closed only after a full copy; an exception while copying leaves it
-    // open.
+    // The input stream is closed once copying ends, whether or not it succeeded.
     FileInputStream fis = new FileInputStream(tempfile);
+    try {
     ZipEntry ze =
       new ZipEntry(tempfile.getName()); // file is the File to be added
 
@@ -154,8 +164,10 @@ public class ZipOutputHandler {
       _out.write(buf, 0, len);
     }
 
-    // Close the input stream
-    fis.close();
+    } finally {
+      // Close the input stream
+      fis.close();
+    }
 
   }
 
@@ -168,13 +180,14 @@ public class ZipOutputHandler {
 
     FileInputStream fis = null;
     File f = new File(tempfile);
-    if (f.length() == 0) {
+    if (skipIfEmpty && f.length() == 0) {
       return;
     }
     if (f.isDirectory()) {
       return;
     }
     fis = new FileInputStream(f);
+    try {
     ZipEntry ze = new ZipEntry(containedFile);
 
     _out.putNextEntry(ze);
@@ -187,8 +200,10 @@ public class ZipOutputHandler {
       _out.write(buf, 0, len);
     }
 
-    // Close the input stream
-    fis.close();
+    } finally {
+      // Close the input stream
+      fis.close();
+    }
 
   }
 
