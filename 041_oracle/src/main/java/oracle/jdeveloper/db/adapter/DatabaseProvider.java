@@ -847,10 +847,9 @@ public class DatabaseProvider implements Referenceable, DataSource {
         ConnectionCreator retval = null;
         // get the connection creator for the subtype
         String subtype = dp.getProperty(SUBTYPE_CLASS_REFTYPE);
-        // The subtype property must be set before any creator lookup, because
-        // ConcurrentHashMap.get rejects a null key with a NullPointerException. The callers that
-        // catch only SQLException, or that test for a null creator, do not handle that exception.
-        Object obj = s_creators.get(subtype);
+        // ConcurrentHashMap.get rejects a null key, so a missing subtype is treated as having no
+        // registered creator and null is returned.
+        Object obj = subtype == null ? null : s_creators.get(subtype);
         if (obj instanceof ConnectionCreator)
             retval = (ConnectionCreator) obj;
         else if (obj instanceof Callable<?>) {
