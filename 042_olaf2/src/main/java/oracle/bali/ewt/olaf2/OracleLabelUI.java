@@ -32,6 +32,16 @@ public class OracleLabelUI extends MetalLabelUI
   }
 
   
+  protected void installListeners(JLabel label)
+  {
+    super.installListeners(label);
+    Component labelFor = label.getLabelFor();
+    if (labelFor instanceof JComponent)
+    {
+      installEnableListener((JComponent) labelFor);
+    }
+  }
+
   protected void uninstallListeners(JLabel label)
   {
     super.uninstallListeners(label);
