@@ -307,8 +307,8 @@ public class ArrayMap extends Dictionary
     
     Object[] newArray;
     int newTotal;
-    // Only the size and array reference are read under the other map's lock; its pairs are read
-    // afterwards without that lock.
+    // The size and a copy of the array are taken under the other map's lock; its pairs are read
+    // afterwards from that copy.
     synchronized( newMap)
     {
       newTotal = newMap._size;
@@ -316,7 +316,7 @@ public class ArrayMap extends Dictionary
       {
         return false;
       }
-      newArray = newMap._array;
+      newArray = (Object[]) newMap._array.clone();
     }
 
     synchronized( this)
@@ -341,9 +341,8 @@ public class ArrayMap extends Dictionary
         boolean changed = false;
         for (int i = 0; i < newTotal; i++)
         {
-          // Changed is set only when an existing key got a new value; newly added keys leave it
-          // false.
-          if (put( newArray[i*2], newArray[i*2+1]) != null)
+          // Changed is set when a key is newly added or an existing key got a different value.
+          if (put( newArray[i*2], newArray[i*2+1]) != newArray[i*2+1])
           {
             changed = true;
           }
