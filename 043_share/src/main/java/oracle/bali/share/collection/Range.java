@@ -141,9 +141,8 @@ public class Range implements Cloneable
       int currentLowerLimit = sorted[i].getLowerLimit();
       int currentUpperLimit = sorted[i].getUpperLimit();
       
-      // Both trackers at -1 means no run is open yet. A range that really is [-1,-1] looks the
-      // same, so it starts a fresh run instead of being merged.
-      if (nextLowerLimit == -1 && nextUpperLimit == -1)
+      // The first range opens the run.
+      if (i == 0)
       {
         nextLowerLimit = currentLowerLimit;
         nextUpperLimit = currentUpperLimit;
@@ -165,7 +164,7 @@ public class Range implements Cloneable
     }
     
     // Account for the last entry
-    if (nextLowerLimit != -1 && nextUpperLimit != -1)
+    if (length > 0)
     {
       Range rr = new Range(nextLowerLimit, nextUpperLimit);
       r.addElement(rr);
