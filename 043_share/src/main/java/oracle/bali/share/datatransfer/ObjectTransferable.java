@@ -39,10 +39,10 @@ public abstract class ObjectTransferable
 
     Class type = object.getClass();
 
-    if (type.isArray())
+    if (object instanceof Object[])
     {
-      // This cast throws ClassCastException for primitive arrays such as int[], since they are not
-      // Object[].
+      // Primitive arrays such as int[] are not Object[], so they skip this block and offer only the
+      // array's own flavor.
       Object[] array = (Object[])object;
 
       // A single non-null element also makes the element's own flavors available; UpFront comes
