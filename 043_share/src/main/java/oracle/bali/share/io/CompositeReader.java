@@ -110,8 +110,11 @@ public class CompositeReader
       if ( _currentReader == -1 )
         return -1;
 
+      if ( len == 0 )
+        return 0;
+
       // Loops until len characters are read or every reader is exhausted, so one call can span
-      // several readers; len of 0 skips the loop and returns -1.
+      // several readers; len of 0 returns 0 before the loop.
       while ( (totalRead < len) && (!eof) )
       {
         Reader currentReader = (Reader) _readers.elementAt(_currentReader);
