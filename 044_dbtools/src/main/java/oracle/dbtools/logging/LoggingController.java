@@ -118,13 +118,15 @@ public class LoggingController implements ContextMenuListener, Controller {
 			// rowAtPoint returns -1 outside any row, and getLogger(-1) would then fail on
 			// getValueAt.
 			_currRow = _table.rowAtPoint(((MouseEvent)contextMenu.getContext().getEvent()).getPoint());
-			Level level = getLoggerLevel(_currRow);
+			Level level = _currRow >= 0 ? getLoggerLevel(_currRow) : null;
 			
 			IdeAction viewAction = IdeAction.get(_cmdIdView);
 			viewAction.addController(this);
 			contextMenu.add(contextMenu.createMenuItem(viewAction));
-			JMenu levelMenu= getMenu(level);
-			contextMenu.add(levelMenu);
+			if(_currRow >= 0) {
+				JMenu levelMenu= getMenu(level);
+				contextMenu.add(levelMenu);
+			}
 			IdeAction action = IdeAction.get(_cmdIdChange);
 			action.addController(this);
 			contextMenu.add(contextMenu.createMenuItem(action, MenuConstants.SECTION_LOG_WINDOW_CTXT_MENU));
