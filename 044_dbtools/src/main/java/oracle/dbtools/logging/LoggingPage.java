@@ -111,7 +111,8 @@ public class LoggingPage extends AbstractLogPage implements ILoggingPage {
             } else if (null == msg || msg.isEmpty() || "null".equals(msg)) {
                 Throwable t = r.getThrown();
                 if (t != null) {
-                    msg = t.getMessage() + " - " + t.getStackTrace()[0].toString();
+                    StackTraceElement[] els = t.getStackTrace();
+                    msg = t.getMessage() + (els.length > 0 ? " - " + els[0].toString() : "");
                 }
             }
             return msg;
