@@ -95,7 +95,7 @@ public final class DBConfig extends HashStructureAdapter {
         m.put("NLS_TS_FORM", "DD-MON-RR HH.MI.SSXFF AM"); //$NON-NLS-1$ //$NON-NLS-2$
         for (Object k : _hash.keySet()) {
             if (k.toString().startsWith("NLS_")) { //$NON-NLS-1$
-                m.put(k.toString(), getString(k.toString()));
+                m.put(k.toString(), _hash.getString(k.toString(), null));
             }
         }
         return m;
