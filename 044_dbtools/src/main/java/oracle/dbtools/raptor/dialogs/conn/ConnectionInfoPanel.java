@@ -68,6 +68,8 @@ public class ConnectionInfoPanel extends JPanel {
     private final CardLayout m_dbCards = new CardLayout();
     private final JPanel m_dbPages = new JPanel(m_dbCards);
     private final Map<String, IConnectionPanel> m_dbPanels = new HashMap<String, IConnectionPanel>();
+    /** The name of the connection this panel last saved, or null when none was. */
+    private String m_savedName;
 
     /** The panel of the new connection dialog. */
     public ConnectionInfoPanel() {
@@ -219,7 +221,7 @@ public class ConnectionInfoPanel extends JPanel {
             setStatus(CreateDialogArb.format("CONNECT_STATUS", CreateDialogArb.getString("CONNECT_INFO_ERROR_URL"))); //$NON-NLS-1$ //$NON-NLS-2$
             return false;
         }
-        if (Connections.getInstance().getConnectionInfo(name) != null) {
+        if (!name.equals(m_savedName) && Connections.getInstance().getConnectionInfo(name) != null) { // the one this panel saved is saved again
             setStatus(CreateDialogArb.format("CONNECT_STATUS", CreateDialogArb.format("CONNECT_INFO_ERROR_NAME_EXISTS", name))); //$NON-NLS-1$ //$NON-NLS-2$
             return false;
         }
@@ -229,6 +231,7 @@ public class ConnectionInfoPanel extends JPanel {
             setStatus(CreateDialogArb.format("CONNECT_STATUS_FAILURE", e.getMessage())); //$NON-NLS-1$
             return false;
         }
+        m_savedName = name;
         return true;
     }
 
@@ -283,7 +286,7 @@ public class ConnectionInfoPanel extends JPanel {
         dialog.pack();
         dialog.setLocationRelativeTo(Ide.getMainWindow());
         dialog.setVisible(true);
-        return saved[0];
+        return saved[0] != null ? saved[0] : panel.m_savedName;
     }
 
     private static JButton button(String key, Runnable action) {
