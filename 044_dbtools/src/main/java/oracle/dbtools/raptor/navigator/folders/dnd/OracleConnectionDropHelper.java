@@ -136,8 +136,7 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
     /**
      * Rebuilds each dropped object as a node under the target connection, found or created through
      * its navigator URL, so that refresh() can announce them as new children. Entries that cannot
-     * be resolved leave null slots at the end of _selNodes, because the array is sized to the full
-     * drop list but i only counts matched items.
+     * be resolved are left out, because _selNodes is trimmed to the i matched items at the end.
      */
     private void buildSelectedElements(Object object, Transferable[] transferables){
         NavigatorTreeNode tgt = null;
@@ -158,6 +157,9 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
              Iterator iter = tl.iterator();
              while (iter.hasNext()) {
                 Object item = iter.next();
+                on = null;
+                pn = null;
+                type = null;
                 if (item instanceof MultiTransferable) {
                     tgt = (NavigatorTreeNode)((MultiTransferable)item).getTransferData(TransferableTreeNode.TREE_NODE_FLAVOR);
                 } else if (item instanceof DefaultMutableTreeNode){
@@ -178,8 +180,8 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
                             pn = (PlSqlNode)uo;
                             type = pn.getObjectType();
                         }
-                      // on, pn and type are not reset for each item, so an item whose data is
-                      // neither node kind reuses the values from the previous item.
+                      // on, pn and type are reset for each item, so an item whose data is
+                      // neither node kind is skipped.
                       ObjectFactory factory =
                                     ObjectFactory.getFactory(rt.getConnectionName(), rt.getConnection());
                       if (factory != null && type != null) {
@@ -235,6 +237,9 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
           }
         }catch (Exception e) {
             Logger.warn(OracleConnectionDropHelper.class, e);
+        }
+        if (_selNodes != null) {
+            _selNodes = Arrays.copyOf(_selNodes, i);
         }
     }
     
@@ -355,14 +360,17 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
             if (tl.size() > 0) {
                 for (Iterator i = tl.iterator(); i.hasNext();) {
                     Object item = i.next();
+                    dtgt = null;
+                    dbnode = null;
 
                     if (item instanceof MultiTransferable) {
                         dtgt = (DefaultMutableTreeNode) ((MultiTransferable) item).getTransferData(TransferableTreeNode.TREE_NODE_FLAVOR);
                     } else if (item instanceof DefaultMutableTreeNode) {
                         dtgt = (DefaultMutableTreeNode) item;
                     }
-                    // dbnode is not reset for each item, so an item of another kind adds the
-                    // previous node a second time.
+                    // dbnode is reset for each item, so an item of another kind is skipped.
+                    if (dtgt == null)
+                        continue;
                     if (dtgt.getUserObject() instanceof ObjectNode) {
                             dbnode = (ObjectNode) dtgt.getUserObject();
                     } else if (dtgt.getUserObject() instanceof PlSqlNode) {
