@@ -4,6 +4,8 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import oracle.dbtools.common.utils.MetaResource;
 import oracle.dbtools.db.DBUtil;
@@ -91,6 +93,7 @@ public class AutoCreateController implements Controller {
             } catch (SQLException e) {
             }
         } catch (ConnectionException e) {
+            Logger.getLogger(AutoCreateController.class.getName()).log(Level.SEVERE, e.getMessage(), e);
         }
     }
 
