@@ -220,6 +220,7 @@ public final class ConnectionUtils {
                 addConnToStore(connectionname, conprops, foldername);            	
             }
         } catch (ConnectionException e) {
+            Logger.warn(ConnectionUtils.class, e);
         }
     }
 
@@ -342,6 +343,7 @@ public final class ConnectionUtils {
             }
         } catch (ConnectionException ce) {
             // Something went wrong.
+            Logger.warn(ConnectionUtils.class, ce);
         }
     }
 
@@ -382,7 +384,9 @@ public final class ConnectionUtils {
 								connectionPropertiesToImport.put(connectionname, connProps);
 							}
 						} catch (MalformedURLException e) {
+							Logger.warn(ConnectionUtils.class, e);
 						} catch (ConnectionException e) {
+							Logger.warn(ConnectionUtils.class, e);
 						}
 
                 }
@@ -415,6 +419,7 @@ public final class ConnectionUtils {
                 }
             } catch (ConnectionException ce) {
                 // Something went wrong.
+                Logger.warn(ConnectionUtils.class, ce);
             }
 
         }
