@@ -100,6 +100,13 @@ public class RaptorConnectionCreator extends LegacyOracleConnectionCreator {
             }
         }
         catch (SQLException e) {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException closeEx) {
+                    e.addSuppressed(closeEx);
+                }
+            }
             throw e;
         }
 
