@@ -132,8 +132,9 @@ public class StartPageController implements Controller
           catch (MalformedURLException e)
           {
             e.printStackTrace();
+            url = getClass().getResource("/oracle/dbtools/raptor/startpage/StartPage.html");
           }
-          // After a malformed URL is caught, the URL may still be null at this point.
+          // After a malformed URL is caught, the bundled local page is used instead.
           node.setURL(url);
           Context context = Context.newIdeContext(node);
           editorManager.openEditorInFrame(StartPageViewer.class, context);
