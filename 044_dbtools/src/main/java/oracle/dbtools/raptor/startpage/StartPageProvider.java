@@ -204,13 +204,14 @@ public class StartPageProvider implements IStartPageProvider {
     // get no link, and if no entry gets one, a no entries message is added.
     Element tnsList = d.getElementById("tnsList");
     boolean hasActives = false;
+    String label;
+    if (f instanceof Map) {
+      // with no tnsnames file found there is no Actual folder: the folders looked in
+      label = String.valueOf(((Map) f).containsKey("Actual") ? ((Map) f).get("Actual") : ((Map) f).values());
+    } else {
+      label = String.valueOf(f);
+    }
     if (tnsentries.size() > 0) {
-      String label;
-      if (f instanceof Map) {
-        label = String.valueOf(((Map) f).get("Actual"));
-      } else {
-        label = String.valueOf(f);
-      }
       Element e = d.createElement("div");
       e.setAttribute("class", "border-bottom");
       e.setTextContent(label);
@@ -238,7 +239,7 @@ public class StartPageProvider implements IStartPageProvider {
     // let the user know no or no other entries in the file
     if (!hasActives) {
       Element e = d.createElement("p");
-      e.setTextContent(RaptorExtrasResources.format("NO_TNS_ENTRIES", String.valueOf(f)));
+      e.setTextContent(RaptorExtrasResources.format("NO_TNS_ENTRIES", label));
       tnsList.appendChild(e);
     }
   }
