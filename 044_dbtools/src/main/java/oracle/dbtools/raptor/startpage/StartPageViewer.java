@@ -586,7 +586,7 @@ public class StartPageViewer extends AsynchronousEditor implements IStatusMessag
     private boolean contentModelLoaded;
     // the current-version page's view, held while its page loads: an engine held by nothing is collected mid-load, unheard
     private Browser currentVersionView;
-    private boolean initFxComplete;
+    private volatile boolean initFxComplete;
     private String url;
     /**
      * Translations are looked up through the resources that belong to StartPage.html.
@@ -595,6 +595,6 @@ public class StartPageViewer extends AsynchronousEditor implements IStatusMessag
     /**
      * Matches any string containing at least one non-whitespace character.
      */
-    Pattern nonWhitespace = Pattern.compile(".*\\S.*");
+    Pattern nonWhitespace = Pattern.compile(".*\\S.*", Pattern.DOTALL);
     private static final String SPACE = " ";
 }
