@@ -37,7 +37,7 @@ public class UsageData
 
   /**
    * Add a data point for the usage event. If the either the key or value are null then this method does nothing.
-   * The 'value=' is stored in a HashMap.
+   * The key-value pair is stored in a HashMap.
    * 
    * @param key
    *          - the data point key
@@ -51,7 +51,7 @@ public class UsageData
       return;
     }
     HashMap<String, String> map = new HashMap<String, String>();
-    map.put("value", value);
+    map.put(key, value);
     dataPoints.put(key, map);
   }
 
