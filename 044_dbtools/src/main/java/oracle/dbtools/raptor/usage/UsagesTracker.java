@@ -55,6 +55,7 @@ public abstract class UsagesTracker
       if (!prefs.containsKey("track-usages"))
       {
         initTracker();
+        return getNullUsagesTracker();
       }
       else
       { // key exits, get state from pref
