@@ -32,7 +32,9 @@ public class FeatureUsageReport
   public static void writeReport(String startTime, List<UsageData> usagesData, URL usagesLog) throws IOException, URISyntaxException
   {
     OutputStream stream = URLFileSystem.openOutputStream(usagesLog);
-    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream));
+    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream, "UTF-8"));
+    try
+    {
     StringBuilder xmlReport = new StringBuilder(
                        "<?xml version = '1.0' encoding = 'UTF-8'?>\n" + //
                        "<usages xmlns=\"http://xmlns.oracle.com/sqldeveloper/400//usages-tracking-data\">"); 
@@ -53,7 +55,11 @@ public class FeatureUsageReport
     }
     writer.write("</usages>");
     writer.flush();
-    writer.close();
+    }
+    finally
+    {
+      writer.close();
+    }
   }
 
   private static void write(BufferedWriter writer, String property, String value) throws IOException
