@@ -13,6 +13,8 @@ import org.apache.hc.client5.http.ClientProtocolException;
 import org.apache.hc.client5.http.classic.methods.HttpPost;
 import org.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
 import org.apache.hc.core5.http.ContentType;
+import org.apache.hc.core5.http.ParseException;
+import org.apache.hc.core5.http.io.entity.EntityUtils;
 import org.apache.hc.core5.http.io.entity.FileEntity;
 
 /**
@@ -60,17 +62,22 @@ class FileSender
         for (Iterator<ServerLocation> locationIter = getUsageServers(client).iterator(); locationIter.hasNext();)
         {
           ServerLocation location = (ServerLocation)locationIter.next();
+          boolean delivered = true;
           for (FileEntity entity : fileEntities)
           {
             if (!sendEntity(entity, client, location))
             {
               // Remove the failing server from the list and go on with the next server.
               locationIter.remove();
+              delivered = false;
               break;
             }
           }
+          if (delivered)
+          {
+            sent = true;
+          }
         }
-      sent = true;
     } catch (IOException ioe)
     {
       Logger.severe(FileSender.class, ioe);
@@ -96,7 +103,16 @@ class FileSender
         return true;
       default:
         Logger.severe(FileSender.class, message);
-        Logger.severe(FileSender.class, response.getEntity().toString());
+        if (response.getEntity() != null)
+        {
+          try
+          {
+            Logger.severe(FileSender.class, EntityUtils.toString(response.getEntity()));
+          } catch (ParseException | IOException e)
+          {
+            Logger.severe(FileSender.class, e);
+          }
+        }
         return false;
       }
     }
