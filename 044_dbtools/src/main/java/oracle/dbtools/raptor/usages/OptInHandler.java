@@ -29,10 +29,12 @@ public class OptInHandler
   private int maxCountWait = 7; // max number of checks before the dialog is shown anyway.
   private static final int timeInterval = 1000;// 1000 ms = 1 second.
   private AtomicInteger count = new AtomicInteger(0);
+  private Timer timer;
 
   public void showPrompt()
   {
-    new Timer().schedule(new DialogWaitingTask(), 0);
+    timer = new Timer();
+    timer.schedule(new DialogWaitingTask(), 0);
   }
 
   private Runnable showDialog()
@@ -85,10 +87,10 @@ public class OptInHandler
           && count.get() <= maxCountWait)
       {
         count.incrementAndGet();
-        Timer timer = new Timer();
         timer.schedule(new DialogWaitingTask(), timeInterval);
         return;
       }
+      timer.cancel();
       SwingUtilities.invokeLater(showDialog());
       if (Boolean.getBoolean("ide.debugbuild"))
       {
