@@ -70,12 +70,15 @@ public final class UsagesTrackerImpl extends UsagesTracker
             return;
         }
 
-        activity.add(report);
-        // The buffer is flushed at exactly 50 entries. The check uses equality, so it relies on
-        // the buffer being cleared on every flush.
-        if (activity.size() == 50)
+        synchronized (activity)
         {
-           flushToFile();
+            activity.add(report);
+            // The buffer is flushed at exactly 50 entries. The check uses equality, so it relies on
+            // the buffer being cleared on every flush.
+            if (activity.size() == 50)
+            {
+               flushToFile();
+            }
         }
     }
     
@@ -83,8 +86,11 @@ public final class UsagesTrackerImpl extends UsagesTracker
     {
 		// The buffer is copied and cleared before the task is queued, so reports arriving later
 		// start a new batch instead of being written twice.
-		final ArrayList<UsageData> report = new ArrayList<UsageData>(activity);
-        activity.clear();
+		final ArrayList<UsageData> report;
+        synchronized (activity) {
+            report = new ArrayList<UsageData>(activity);
+            activity.clear();
+        }
         RaptorTask task = new RaptorTask<Void>("Usage Data", true, IRaptorTaskRunMode.NO_GUI) {
 
             @Override
