@@ -56,6 +56,7 @@ public final class UsagesPrefsPanel extends DefaultTraversablePanel
     {
         this();
         _isPrefs = isPrefs;
+        configureLinkLabel();
     }
 
     /**
