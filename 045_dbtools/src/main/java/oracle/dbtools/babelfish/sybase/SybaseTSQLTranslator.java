@@ -54,7 +54,8 @@ public class SybaseTSQLTranslator {
     try {
       m_conn = DriverManager.getConnection("jdbc:default:connection");
     } catch (SQLException e) {
-      throw new InternalError(e.getMessage());
+      // Outside the database there is no default connection; the local-testing entry point supplies one.
+      Debug(e.getMessage());
     } 
   }
 
@@ -70,16 +71,16 @@ public class SybaseTSQLTranslator {
   private static SybaseTSQLTranslator getTranslator() throws SQLException {
     int profileId;
     try {
-      PreparedStatement stmt = m_conn.prepareStatement("/*+ no_sql_translation */ select sys_context('USERENV', 'SQL_TRANSLATION_PROFILE_ID') from dual");
-      stmt.execute();
-      // The statement is run twice, once by execute and again by executeQuery; only the second
-      // result set is read.
-      ResultSet rs = stmt.executeQuery();
-      if (!rs.next())
-        throw new InternalError("sys_context('USERENV', 'SQL_TRANSLATION_PROFILE_ID') not available"); 
-      profileId = rs.getInt(1);
-      rs.close();
-      stmt.close();
+      try (PreparedStatement stmt = m_conn.prepareStatement("/*+ no_sql_translation */ select sys_context('USERENV', 'SQL_TRANSLATION_PROFILE_ID') from dual")) {
+        stmt.execute();
+        // The statement is run twice, once by execute and again by executeQuery; only the second
+        // result set is read.
+        try (ResultSet rs = stmt.executeQuery()) {
+          if (!rs.next())
+            throw new InternalError("sys_context('USERENV', 'SQL_TRANSLATION_PROFILE_ID') not available"); 
+          profileId = rs.getInt(1);
+        }
+      }
     } catch (SQLException e) {
       throw new InternalError(e.getMessage());
     } 
@@ -110,6 +111,8 @@ public class SybaseTSQLTranslator {
         stmt.close();
       } else {
         // With no matching profile row, construction fails and nothing is cached.
+        rs.close();
+        stmt.close();
         throw new SQLException("SQL translation profile not found");
       } 
       // Only the exact string "TRUE" turns on template registration.
@@ -172,16 +175,16 @@ public class SybaseTSQLTranslator {
     String qry = "/*+ no_sql_translation */ select st.translated_text from all_sql_translations st, all_objects o where st.owner = o.owner and st.profile_name = o.object_name and o.object_id = ? and dbms_sql_translator.sql_hash(st.sql_text) = dbms_sql_translator.sql_hash(?) and dbms_lob.compare(UPPER(st.sql_text),UPPER(?)) = 0 and st.enabled = 'TRUE'";
     try {
       CLOB arg = stringToCLOB(pattern);
-      PreparedStatement stmt = m_conn.prepareStatement(qry);
-      stmt.setInt(1, this.m_profileID);
-      stmt.setClob(2, arg);
-      // One temporary CLOB is bound to both placeholders, for the hash and for the compare.
-      stmt.setClob(3, arg);
-      ResultSet rs = stmt.executeQuery();
-      if (rs.next())
-        template = clobToString((CLOB)rs.getClob(1)); 
-      rs.close();
-      stmt.close();
+      try (PreparedStatement stmt = m_conn.prepareStatement(qry)) {
+        stmt.setInt(1, this.m_profileID);
+        stmt.setClob(2, arg);
+        // One temporary CLOB is bound to both placeholders, for the hash and for the compare.
+        stmt.setClob(3, arg);
+        try (ResultSet rs = stmt.executeQuery()) {
+          if (rs.next())
+            template = clobToString((CLOB)rs.getClob(1)); 
+        }
+      }
     } catch (SQLException e) {
       throw e;
     } 
@@ -262,18 +265,16 @@ public class SybaseTSQLTranslator {
       e.printStackTrace();
       System.out.println("original SQL: " + origSql);
     } 
-    if (this.m_registerTemplate) {
-      if (template != null && pattern != null) {
+    if (template != null && pattern != null) {
+      if (this.m_registerTemplate)
         registerTemplate(pattern, template);
-      } else if (pattern != null) {
-        template = pattern;
-        registerTemplate(pattern, template);
-      } 
+    } else {
+      template = (pattern != null) ? pattern : origSql;
     } 
     String translatedSql = template;
     // Each fingerprint placeholder key is swapped back for its literal value. replace acts on
-    // every occurrence, and the order follows HashMap iteration. If template is null,
-    // sqlWrapper[0] gets a CLOB built from null.
+    // every occurrence, and the order follows HashMap iteration. Without a template the
+    // untranslated SQL is returned.
     if (template != null && values != null) {
       Set<String> bindKeys = values.keySet();
       for (String key : bindKeys) {
