@@ -61,7 +61,7 @@ public class SybaseTranslationContext extends DefaultTranslationContext
         // copies the entry before changing it.
         TranslationDataType oraType = new TranslationDataType("NUMBER");
         dataTypeMap.put("int", oraType);
-        dataTypeMap.put("double", oraType);
+        dataTypeMap.put("double", new TranslationDataType("FLOAT"));
         dataTypeMap.put("dec", oraType);
         dataTypeMap.put("decimal", oraType);
         dataTypeMap.put("numeric", oraType);
