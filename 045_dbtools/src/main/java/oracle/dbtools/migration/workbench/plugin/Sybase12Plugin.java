@@ -317,9 +317,9 @@ public class Sybase12Plugin extends AbstractMigrationPlugin
 		if (type.equalsIgnoreCase("CHAR") || type.equalsIgnoreCase("NCHAR")
 				|| type.equalsIgnoreCase("VARCHAR2") || type.equalsIgnoreCase("NVARCHAR2")
 				|| type.equalsIgnoreCase("CLOB") || type.equalsIgnoreCase("NCLOB") ) {
-			// Character targets shorter than 255 get no length clause. A CLOB with precision of
-			// 255 or more gets two clauses, for example "CHAR(300)CHAR(2000000)".
-			if (precisionint >= 255) {
+			// Character targets shorter than 255 get no length clause. CLOB and NCLOB always get
+			// only CHAR(2000000).
+			if (precisionint >= 255 && !(type.equalsIgnoreCase("CLOB") || type.equalsIgnoreCase("NCLOB"))) {
 				retstmt.append("CHAR(");
 				retstmt.append(precisionint).append(")");
 			}

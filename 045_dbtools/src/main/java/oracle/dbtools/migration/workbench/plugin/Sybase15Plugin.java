@@ -304,9 +304,9 @@ public class Sybase15Plugin extends AbstractMigrationPlugin
 		if (type.equalsIgnoreCase("CHAR") || type.equalsIgnoreCase("NCHAR")
 				|| type.equalsIgnoreCase("VARCHAR2") || type.equalsIgnoreCase("NVARCHAR2")
 				|| type.equalsIgnoreCase("CLOB") || type.equalsIgnoreCase("NCLOB") ) {
-			// Below 255 characters no length clause is written. CLOB and NCLOB at 255 or more get
-			// both clauses appended.
-			if (precisionint >= 255) {
+			// Below 255 characters no length clause is written. CLOB and NCLOB always get only
+			// CHAR(2000000).
+			if (precisionint >= 255 && !(type.equalsIgnoreCase("CLOB") || type.equalsIgnoreCase("NCLOB"))) {
 				retstmt.append("CHAR(");
 				retstmt.append(precisionint).append(")");
 			}

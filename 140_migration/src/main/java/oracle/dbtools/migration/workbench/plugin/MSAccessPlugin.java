@@ -318,12 +318,12 @@ public class MSAccessPlugin extends AbstractMigrationPlugin
         targetColumnType.equalsIgnoreCase("VARCHAR2") || targetColumnType.equalsIgnoreCase("NVARCHAR2") || 
         targetColumnType.equalsIgnoreCase("CLOB") || targetColumnType.equalsIgnoreCase("NCLOB"))
     {
-      // Character columns get an explicit CHAR(n) only when n is 255 or more. CLOB and NCLOB then
-      // also get "CHAR(2000000)" appended, even when a CHAR(n) is already there.
+      // Character columns get an explicit CHAR(n) only when n is 255 or more. CLOB and NCLOB get
+      // only "CHAR(2000000)", in place of any CHAR(n).
       if (prec >= 255)
         szFormatString = "CHAR(" + prec + ")";
       if (targetColumnType.equalsIgnoreCase("CLOB") || targetColumnType.equalsIgnoreCase("NCLOB"))
-        szFormatString += "CHAR(2000000)";
+        szFormatString = "CHAR(2000000)";
     }
     else if (targetColumnType.equalsIgnoreCase("TIMESTAMP"))
     {

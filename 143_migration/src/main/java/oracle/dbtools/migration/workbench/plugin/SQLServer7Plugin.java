@@ -286,10 +286,9 @@ public class SQLServer7Plugin extends AbstractMigrationPlugin {
 					result = result + " \"DECODE(:" + oracleColumnDataLength + ", CHR(00), NULL, :" + oracleColumnDataLength + ")\"";
 			}
 
-			// No separating space is added, so a CLOB with precision >= 255 yields
-			// "CHAR(n)CHAR(2000000)".
+			// A CLOB or NCLOB gets only CHAR(2000000), in place of any CHAR(n).
 			if (targetColumnType.equalsIgnoreCase("CLOB") || targetColumnType.equalsIgnoreCase("NCLOB")) {
-				result = result + "CHAR(" + 2000000 + ")"; // TODO use preferences value for size
+				result = "CHAR(" + 2000000 + ")"; // TODO use preferences value for size
 			}
 		}
 

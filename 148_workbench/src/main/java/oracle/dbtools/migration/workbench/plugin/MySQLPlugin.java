@@ -543,9 +543,9 @@ public class MySQLPlugin extends AbstractMigrationPlugin {
 			    charColumn = false;
 		    }
 		    if(columnType.equalsIgnoreCase("CLOB") || columnType.equalsIgnoreCase("NCLOB")){
-		    	// CLOB and NCLOB fields get a fixed 2000000-character buffer. For large precisions
-		    	// this is appended after the earlier CHAR(n), so the result contains both.
-		    	definition = definition + "CHAR(" + 2000000 + ")";
+		    	// CLOB and NCLOB fields get a fixed 2000000-character buffer, in place of any
+		    	// earlier CHAR(n).
+		    	definition = "CHAR(" + 2000000 + ")";
 		    }
 		} else if(columnType.equalsIgnoreCase("TIMESTAMP")) {
 			// translate keeps only the character '1' from the set "10 -,:.", so a value made only

@@ -487,7 +487,7 @@ public class PostgreSQL9Plugin extends AbstractMigrationPlugin {
                 }
                 if(columnDataType.equalsIgnoreCase("CLOB")||
                    columnDataType.equalsIgnoreCase("NCLOB")) {
-                    sqlldrcolumn  += "CHAR(2000000)";
+                    sqlldrcolumn  = "CHAR(2000000)";
                 }
             } else if (columnDataType.equalsIgnoreCase("TIMESTAMP")) {
                sqlldrcolumn =
