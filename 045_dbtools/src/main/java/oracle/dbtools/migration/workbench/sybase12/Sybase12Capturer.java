@@ -46,6 +46,12 @@ public class Sybase12Capturer extends AbstractOnlineCapturer {
 			s_CaptureObjectsOnlineCapturer.captureObjects(password, captureContext, filter);
 		} catch(Exception e) {
 			Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+			if (e instanceof PersistenceException) {
+				throw (PersistenceException) e;
+			}
+			if (e instanceof CaptureException) {
+				throw (CaptureException) e;
+			}
 		}
 	}
 	
