@@ -51,12 +51,14 @@ public class Sybase12OfflineCapturer extends AbstractOfflineCapturer {
     private final Map<String, Integer> m_databases = new LinkedHashMap<String, Integer>();
     private Sybase12AbstractCapturer m_objectCapturer;
     private Connection m_repositoryConnection;
+    private MigrationStorer m_storer;
 
     /**
      * @param storer what stores the captured objects (null: the one the capture is initialized with)
      * @param repositoryConnection where the copies are made (null: the storer's)
      */
     public Sybase12OfflineCapturer(MigrationStorer storer, Connection repositoryConnection) {
+        m_storer = storer;
         m_repositoryConnection = repositoryConnection;
     }
 
@@ -79,10 +81,11 @@ public class Sybase12OfflineCapturer extends AbstractOfflineCapturer {
             }
             addDatabaseToCapture(database);
         }
+        MigrationStorer storer = m_storer != null ? m_storer : getStorer();
         if (m_repositoryConnection == null) {
-            m_repositoryConnection = getStorer().getPersistenceManager().getConn();
+            m_repositoryConnection = storer.getPersistenceManager().getConn();
         }
-        m_objectCapturer = createObjectCapturer(getStorer(), m_repositoryConnection);
+        m_objectCapturer = createObjectCapturer(storer, m_repositoryConnection);
         return "Sybase12Offline"; //$NON-NLS-1$
     }
 
