@@ -153,8 +153,9 @@ public class JDBCResourceTracker implements Lifecycle, RequestLifecycle {
 
         @Override
         public void close() throws IOException {
-            for(Map.Entry<Object, TrackedResource> leaked : resources.entrySet()) {
-                Closeables.close(leaked);
+            // iterate a copy, closing a traced resource removes it from the map
+            for(Map.Entry<Object, TrackedResource> leaked : ((Map<Object, TrackedResource>) resources.clone()).entrySet()) {
+                Closeables.close(leaked.getKey());
             }
             resources.clear();
         }
