@@ -52,6 +52,8 @@ public abstract class BaseJDBCCallProvider implements JDBCCallProvider {
     
     @Override
     public JDBCTransaction transaction(Principal principal) throws SQLException {
+        int statementTimeout = statementTimeout(principal);
+        int maxRows = maxRows(principal);
         Pair<ExecutionTiming, Connection> connection = connection(principal);
         // A principal that yields no connection becomes an IllegalStateException rather than a
         // null transaction.
@@ -61,7 +63,7 @@ public abstract class BaseJDBCCallProvider implements JDBCCallProvider {
         ExecutionTiming timer = connection.first();
         Connection conn = connection.second();
         return new JDBCTransactionImpl(timer, conn, 
-            statementTimeout(principal), maxRows(principal), JDBCMetricsPrincipal.principal(principal));
+            statementTimeout, maxRows, JDBCMetricsPrincipal.principal(principal));
     }
     
     protected void activated(ExecutionTimers timers) {

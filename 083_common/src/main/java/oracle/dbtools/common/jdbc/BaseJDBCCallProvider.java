@@ -65,12 +65,14 @@ public abstract class BaseJDBCCallProvider implements JDBCCallProvider {
     */
    @Override
    public JDBCTransaction transaction(Principal principal) throws SQLException {
+      final int statementTimeout = statementTimeout(principal);
+      final int maxRows = maxRows(principal);
       java.sql.Connection connection = connection(principal);
       if (connection == null) {
          // A null connection means no data source target could supply one.
          throw new IllegalStateException();
       }
-      return new JDBCTransactionImpl(connection, statementTimeout(principal), maxRows(principal), JDBCMetricsPrincipal.principal(principal));
+      return new JDBCTransactionImpl(connection, statementTimeout, maxRows, JDBCMetricsPrincipal.principal(principal));
    }
    
    protected void activated(ExecutionTimers timers) {
