@@ -5,6 +5,7 @@ import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 
 import oracle.dbtools.common.config.ConfigurationEventListener;
+import oracle.dbtools.common.config.ConfigurationsProvider;
 import oracle.dbtools.common.config.GlobalConfiguration;
 import oracle.dbtools.common.config.db.DataSourceIdentifier;
 import oracle.dbtools.common.jdbc.BaseJDBCCallProvider;
@@ -61,6 +62,7 @@ public class OraJDBCCallProvider extends BaseJDBCCallProvider {
     }
 
     protected void deactivate(final ServiceProperties properties) throws Exception {
+        ConfigurationsProvider.INSTANCE.removeListener(onConfigChange);
         destroy();
     }
 
