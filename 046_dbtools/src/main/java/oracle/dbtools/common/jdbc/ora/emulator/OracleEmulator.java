@@ -50,10 +50,11 @@ public class OracleEmulator implements java.sql.Driver,
             try {
             	//drop the in-memory Derby database named by the URL jdbc:derby:memory:orcl
                 target.connect(JAVA_DB_URL + DROP_DB, new Properties());
-                // Clearing the flag makes the next connect create the database again. Any
-                // SQLException is only logged at FINEST.
+                // Clearing the flag makes the next connect create the database again. Derby
+                // reports a successful drop with a SQLException, which is only logged at FINEST.
                 created = false;
             } catch (SQLException e) {
+                created = false;
                 LOG.log(Level.FINEST, e.getMessage(), e);
             }
         }
@@ -107,7 +108,7 @@ public class OracleEmulator implements java.sql.Driver,
             //connect() method will create db on the first time and return a connection for later use.
             conn = connect(url(), new SortedProperties("user", name));
             // quoted identifier, embedded quotes doubled
-            ps = conn.prepareStatement("CREATE SCHEMA \"" + name.toUpperCase().replace("\"", "\"\"") + "\"");
+            ps = conn.prepareStatement("CREATE SCHEMA \"" + name.toUpperCase(java.util.Locale.ROOT).replace("\"", "\"\"") + "\"");
             ps.executeUpdate();
             
         } finally {
