@@ -81,6 +81,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
         case "execute":
         case "executeUpdate":
             // the block is one statement: its work undone when it fails, committed at its end in auto-commit
+            updated = 0;
             boolean auto = conn.getAutoCommit();
             java.sql.Savepoint start = auto ? null : conn.setSavepoint();
             conn.setAutoCommit(false);
