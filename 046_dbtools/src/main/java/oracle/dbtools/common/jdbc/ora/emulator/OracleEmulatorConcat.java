@@ -130,7 +130,8 @@ final class OracleEmulatorConcat {
                 }
             } else if (token.startsWith("(") && token.endsWith(")")) {
                 tokens.set(k, "(" + comparisons(conn, token.substring(1, token.length() - 1), tables) + ")");
-            } else if (token.length() > 4 && token.regionMatches(true, 0, "case", 0, 4)) {
+            } else if (token.length() > 4 && token.regionMatches(true, 0, "case", 0, 4)
+                    && !Character.isLetterOrDigit(token.charAt(4)) && "_$#.\"".indexOf(token.charAt(4)) < 0) {
                 tokens.set(k, token.substring(0, 4) + comparisons(conn, token.substring(4, token.length() - 3), tables) + token.substring(token.length() - 3));
             } else if (QUOTED_NUMBER.matcher(token).matches()) {
                 for (int step = -1; step <= 1; step += 2) { // the column before its operator, or after it
@@ -225,7 +226,8 @@ final class OracleEmulatorConcat {
             String token = sql.substring(i, end);
             if (token.startsWith("(") && token.endsWith(")")) {
                 out.append('(').append(chains(conn, token.substring(1, token.length() - 1), tables)).append(')');
-            } else if (token.length() > 4 && token.regionMatches(true, 0, "case", 0, 4)) {
+            } else if (token.length() > 4 && token.regionMatches(true, 0, "case", 0, 4)
+                    && !Character.isLetterOrDigit(token.charAt(4)) && "_$#.\"".indexOf(token.charAt(4)) < 0) {
                 out.append(token, 0, 4).append(chains(conn, token.substring(4, token.length() - 3), tables)).append(token.substring(token.length() - 3));
             } else {
                 out.append(token);

@@ -145,7 +145,8 @@ public final class OracleEmulatorFunctions {
             String token = text.substring(i, end = OracleEmulatorConcat.next(text, i));
             if (token.length() > 1 && token.startsWith("(")) {
                 token = "(" + dates(conn, sql, token.substring(1, token.length() - 1)) + ")";
-            } else if (token.length() > 4 && token.regionMatches(true, 0, "case", 0, 4)) {
+            } else if (token.length() > 4 && token.regionMatches(true, 0, "case", 0, 4)
+                    && !Character.isLetterOrDigit(token.charAt(4)) && "_$#.\"".indexOf(token.charAt(4)) < 0) {
                 token = token.substring(0, 4) + dates(conn, sql, token.substring(4, token.length() - 3)) + token.substring(token.length() - 3);
             }
             if (!token.isBlank() && !token.startsWith("--") && !token.startsWith("/*")) {
