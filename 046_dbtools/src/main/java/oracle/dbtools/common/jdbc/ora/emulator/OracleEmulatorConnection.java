@@ -535,6 +535,11 @@ class OracleEmulatorConnection implements InvocationHandler {
                 end = end < 0 ? n - 1 : end;
                 out.append(sql, i, end + 1);
                 i = end;
+            } else if (c == '/' && i + 1 < n && sql.charAt(i + 1) == '*') { // a block comment
+                int end = sql.indexOf("*/", i + 2);
+                end = end < 0 ? n - 1 : end + 1;
+                out.append(sql, i, end + 1);
+                i = end;
             } else if (c == ':' && i + 1 < n && (Character.isJavaIdentifierStart(sql.charAt(i + 1)) || Character.isDigit(sql.charAt(i + 1)))
                     && (i == 0 || !Character.isJavaIdentifierPart(sql.charAt(i - 1)) && sql.charAt(i - 1) != ':')) {
                 int end = i + 1;
@@ -625,7 +630,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             try {
                 //switch the derby connection to the proxy user's schema, in upper case
             	ps = conn.prepareCall("set schema ?");
-                ps.setString(1, user.toUpperCase());
+                ps.setString(1, user.toUpperCase(java.util.Locale.ROOT));
                 ps.executeUpdate();
                 
             } finally {
@@ -634,7 +639,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                 }
             }
             // The value is stored upper-cased so it matches the schema that was just set.
-            this.proxyUser = user.toUpperCase();
+            this.proxyUser = user.toUpperCase(java.util.Locale.ROOT);
         }
         return null;
     }
@@ -775,7 +780,7 @@ class OracleEmulatorConnection implements InvocationHandler {
         java.util.regex.Matcher sessions = V_SESSION.matcher(sql);
         if (sessions.find()) {
             OracleEmulatorDictionary.create(conn);
-            sql = sessions.replaceAll("(SELECT * FROM TABLE(DICTIONARY.SESSIONS(" + System.identityHashCode(conn) + ")) s) v_session");
+            sql = sessions.replaceAll("(SELECT * FROM TABLE(DICTIONARY.SESSIONS(" + sid + ")) s) v_session");
         }
         OracleEmulatorSxml.create(conn, sql);
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
@@ -1337,8 +1342,7 @@ class OracleEmulatorConnection implements InvocationHandler {
 
     /**
      * If these are applied in the listed order, "select * from dual" becomes "select 'X' "DUMMY"
-     * from sysibm.sysdummy1". The "dual" pattern has no word boundaries, so it can also match
-     * inside longer names.
+     * from sysibm.sysdummy1". The "dual" patterns match it as a whole word only.
      */
     private final static Substitutions SUBSTITUTIONS = new Substitutions(new Substitution[] {
     		//Oracle current schema
@@ -1435,7 +1439,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("\n\\) \nwhere RN___ between", "\n) page_\nwhere RN___ between"),
             //JavaDB does not have a dual table. use sysibm.sysdummy1 (also for DUAL and SYS.DUAL, written in any case)
             new Substitution("(?i)\\b(?:sys\\s*\\.\\s*)?dual\\b", "sysibm.sysdummy1"),
-            new Substitution("dual", "sysibm.sysdummy1")
+            new Substitution("\\bdual\\b", "sysibm.sysdummy1")
             
     });
 
