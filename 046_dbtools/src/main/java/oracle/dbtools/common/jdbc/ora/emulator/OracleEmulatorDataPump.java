@@ -382,8 +382,13 @@ public final class OracleEmulatorDataPump {
             try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL())) {
                 own.setSchema(job.owner);
                 own.setAutoCommit(false);
-                load(own, OracleEmulatorConnection.translation(own, System.identityHashCode(own)), job);
-                own.commit();
+                try {
+                    load(own, OracleEmulatorConnection.translation(own, System.identityHashCode(own)), job);
+                    own.commit();
+                } catch (SQLException | RuntimeException e) {
+                    own.rollback();
+                    throw e;
+                }
             }
         }
         job.state = "COMPLETED";
