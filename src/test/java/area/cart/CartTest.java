@@ -145,6 +145,13 @@ class CartTest {
     assertEquals("DNAME <> 'a]]>b' AND LOC < 'x&y'", rows.get(0).getWhere());
   }
 
+  /** Export names an object's file after the object: a backslash in the name is replaced like a slash (it was kept, a folder on Windows). */
+  @Test
+  void aBackslashInAnObjectsNameIsReplacedInItsFileName() {
+    assertEquals("A_B", oracle.dbtools.util.Service.cleanScriptFileName("A\\B"));
+    assertEquals("A@B", oracle.dbtools.util.Service.cleanFileName("A\\B"));
+  }
+
   /** Export: a file an object; the table's data in its own file; the object's DDL in its file. */
   @Test
   void theCartIsExportedAsFiles() throws Exception {
