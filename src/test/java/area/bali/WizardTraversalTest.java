@@ -104,6 +104,23 @@ class WizardTraversalTest
     assertSame(b, wizard.getSelectedPage());
   }
 
+  /** Pages all added hidden: the first one made visible is shown and Finish can act on it. */
+  @Test
+  void aPageMadeVisibleIsShownWhenNoneWasBefore()
+  {
+    BaseWizard wizard = new BaseWizard();
+    WizardPage a = new WizardPage(new JPanel()), b = new WizardPage(new JPanel());
+    a.setVisible(false);
+    b.setVisible(false);
+    wizard.addPage(a);
+    wizard.addPage(b);
+    assertNull(wizard.getSelectedPage());
+
+    b.setVisible(true);
+    assertSame(b, wizard.getSelectedPage());
+    assertTrue(wizard.doFinish());
+  }
+
   private static WizardPage _page(BaseWizard wizard)
   {
     WizardPage page = new WizardPage(new JPanel());
