@@ -91,6 +91,27 @@ class ShuttleTest
     assertEquals(1, _enabledButtons(shuttle), "Move All");
   }
 
+  /** With the to side on the left, its Up and Down buttons stand beside it, not beside the from side. */
+  @Test
+  void reversedLayoutKeepsTheReorderButtonsBesideTheToList()
+  {
+    JList<String> from = _list("a"), to = _list("b");
+    Shuttle shuttle = new Shuttle();
+    shuttle.setFromPicker(new ListPicker(from));
+    shuttle.setToPicker(new ReorderableListPicker(to));
+    shuttle.setLayoutReversed(true);
+
+    java.awt.GridBagLayout layout = (java.awt.GridBagLayout)shuttle.getLayout();
+    java.awt.Component reorder = null;
+    for (java.awt.Component k : shuttle.getComponents())
+      if (k instanceof javax.swing.JPanel && ((javax.swing.JPanel)k).getComponentCount() == 2)
+        reorder = k;
+    int toColumn = layout.getConstraints(to.getParent().getParent()).gridx;
+    int fromColumn = layout.getConstraints(from.getParent().getParent()).gridx;
+    assertTrue(toColumn < fromColumn, "to side on the left");
+    assertEquals(1, Math.abs(layout.getConstraints(reorder).gridx - toColumn));
+  }
+
   private static long _enabledButtons(java.awt.Container c)
   {
     long n = 0;
