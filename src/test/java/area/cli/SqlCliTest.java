@@ -411,6 +411,14 @@ class SqlCliTest {
         assertFalse(out.contains("SP2-0734"), out);
     }
 
+    /** A title whose text holds the letters OFF (payoff, office) is set, not switched off (issue 95) */
+    @Test
+    void aTitleWhoseTextHoldsOffIsSet() {
+        String out = run("ttitle 'Payoff'\nttitle\nbtitle 'Head office'\nbtitle\n", "-s", "/nolog");
+        assertTrue(out.contains("ttitle ON and is the following 8 characters:\n'Payoff'\n"
+                + "btitle ON and is the following 13 characters:\n'Head office'\n"), out);
+    }
+
     @Test
     void listAndInputWorkOnTheBufferOfTheLastStatement() {
         String out = run("select 1 from sysibm.sysdummy1\nwhere 1 = 1;\nlist\nlist 1\ninput and 2 = 2\nlist\nlist 9\n",
