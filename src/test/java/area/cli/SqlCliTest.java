@@ -419,6 +419,13 @@ class SqlCliTest {
                 + "btitle ON and is the following 13 characters:\n'Head office'\n"), out);
     }
 
+    /** COMPUTE of a column whose name begins with OF, ON, ROW or REPORT is stored (issue 95) */
+    @Test
+    void computeOfAColumnNamedLikeAKeywordIsStored() {
+        String out = run("compute sum of office rowcount on deptno\ncompute\n", "-s", "/nolog");
+        assertTrue(out.contains("COMPUTE sum LABEL 'sum' OF office ON deptno\nCOMPUTE sum LABEL 'sum' OF rowcount ON deptno\n"), out);
+    }
+
     @Test
     void listAndInputWorkOnTheBufferOfTheLastStatement() {
         String out = run("select 1 from sysibm.sysdummy1\nwhere 1 = 1;\nlist\nlist 1\ninput and 2 = 2\nlist\nlist 9\n",
