@@ -419,6 +419,13 @@ class SqlCliTest {
                 + "btitle ON and is the following 13 characters:\n'Head office'\n"), out);
     }
 
+    /** A query under a TTITLE holding BOLD, a word no title option takes, prints its title and rows (the title looped forever) (issue 95) */
+    @Test
+    void aQueryUnderATitleHoldingBoldPrintsItsRows() {
+        String out = run("ttitle 'Sales' bold\nselect 41 + 1 as answer from dual;\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s).*Sales.*ANSWER\\s*\\n-+\\s*\\n\\s*42.*"), out);
+    }
+
     /** COMPUTE of a column whose name begins with OF, ON, ROW or REPORT is stored (issue 95) */
     @Test
     void computeOfAColumnNamedLikeAKeywordIsStored() {
