@@ -67,6 +67,15 @@ class CommandsTest {
         assertTrue(Files.exists(dir.resolve("q.txt")), out);
     }
 
+    /** SAVE's modes abbreviated (APP, REP) append to and replace the file (they were taken for no mode: the file exists). */
+    @Test
+    void saveTakesItsModesAbbreviated(@TempDir Path dir) {
+        String q = dir.resolve("q").toString();
+        String out = run("select 7 from sysibm.sysdummy1;\nsave " + q + "\nsave " + q + " app\nsave " + q + " rep\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("Appended file to " + q + ".sql\nWrote file " + q + ".sql\n"), out);
+    }
+
     @Test
     void sqlformatInsertPrintsTheRowsAsInsertStatements() {
         String t = "ti" + System.nanoTime();
