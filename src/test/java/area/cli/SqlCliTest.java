@@ -766,4 +766,12 @@ class SqlCliTest {
         String out = run("set statusb on\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("Unknown SET option \"statusb\""), out);
     }
+
+    /** A defined variable named in the prompt whose value holds a dollar sign goes into the prompt as it stands (the prompt's replacement read it as a group reference and the command line stopped). */
+    @Test
+    void aPromptVariableWhoseValueHoldsADollarSignLeavesTheCommandLineRunning() {
+        String out = run("define SQL='a$b'\nprompt after\n", "/nolog");
+        assertTrue(out.contains("after\n"), out);
+    }
+
 }
