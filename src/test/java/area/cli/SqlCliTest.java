@@ -774,4 +774,10 @@ class SqlCliTest {
         assertTrue(out.contains("after\n"), out);
     }
 
+    /** SET MARKUP ending in HEAD leaves the next line a command of its own (the parser read past the last word and took the next line into the SET). */
+    @Test
+    void setMarkupEndingInHeadLeavesTheNextLineACommand() {
+        String out = run("set markup html on head\nprompt after\n", "-s", "/nolog");
+        assertTrue(out.contains("\nafter\n"), out);
+    }
 }
