@@ -362,6 +362,15 @@ class SqlCliTest {
         assertTrue(out.matches("(?s).*\nNAME +\n-+ *\nA +\n.*"), out);
     }
 
+    /** A right enclosure that is a regex character is doubled as itself inside a value (issue 95) */
+    @Test
+    void sqlformatDelimitedDoublesARightEnclosureTakenLiterally() {
+        String out = run("create table " + t + " (id int, name varchar2(10));\n"
+                + "insert into " + t + " values (1, 'x|y');\n"
+                + "set sqlformat delimited , | |\nselect id, name from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("|ID|,|NAME|" + System.lineSeparator() + "1,|x||y|" + System.lineSeparator()), out);
+    }
+
     @Test
     void lobColumnsPrintTheirContentUnderSqlformat() throws IOException {
         // JavaDB's LOBs as the maker's LOB values, formatted by the Oracle provider of the emulator's connection:
