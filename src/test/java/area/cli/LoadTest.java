@@ -224,4 +224,30 @@ class LoadTest {
             assertEquals("apple|3|1.50\npear; green|5|2.25\n", rows.toString());
         }
     }
+
+    @Test
+    void aHeaderNameNoColumnHasIsLeftOutWhenUnknownColumnsMayBe() throws Exception {
+        if (DBUtil.getConnectionResolver() == null) {
+            DBUtil.setConnectionResolver(new DefaultConnectionResolver());
+        }
+        String t = "LU" + System.nanoTime();
+        try (Connection c = DriverManager.getConnection("jdbc:emulator", "scott", "tiger"); Statement s = c.createStatement()) {
+            s.executeUpdate("create table " + t + " (name varchar(20), qty int)");
+            String csv = "NAME;EXTRA;QTY\napple;x;3\npear;y;5\n";
+            LoadAPI load = new LoadAPI.Builder(c, c.getSchema(), t, new ByteArrayInputStream(csv.getBytes(StandardCharsets.UTF_8)),
+                    new ByteArrayOutputStream())
+                    .loadParms(new LoadParmsAPI.Builder(LoadParmsAPI.SERVICE_METHOD.JDBC_BATCH).doCommit(true).unknownColumnsFail(false).build())
+                    .readParms(new ReadParmsDelimitedAPI.Builder().delimiter(";").build()).build();
+            // the column array kept an empty slot for EXTRA, and the whole load stopped on it
+            assertEquals(ExitCode.EXIT_SUCCESS, load.load());
+            load.finish();
+            StringBuilder rows = new StringBuilder();
+            try (ResultSet rs = s.executeQuery("select name, qty from " + t + " order by qty")) {
+                while (rs.next()) {
+                    rows.append(rs.getString(1)).append('|').append(rs.getInt(2)).append('\n');
+                }
+            }
+            assertEquals("apple|3\npear|5\n", rows.toString());
+        }
+    }
 }
