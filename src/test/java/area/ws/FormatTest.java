@@ -26,4 +26,11 @@ class FormatTest {
     f.options.put("kwCase", Format.Case.lower);
     assertEquals("select\n    \"Id\"\nfrom\n    t", f.format("SELECT \"Id\" FROM t"));
   }
+
+  @Test
+  void aTableWithAColumnNamedTypeIsNoProgramUnit() throws Exception {
+    // the column "type" made the CREATE TABLE a PL/SQL unit: it and the query after it stayed as typed
+    assertEquals("CREATE TABLE fruit (id NUMBER, TYPE VARCHAR2(10));\nSELECT\n    id\nFROM\n    fruit;\n",
+        new Format().format("create table fruit (id number, type varchar2(10));\nselect id from fruit;\n"));
+  }
 }
