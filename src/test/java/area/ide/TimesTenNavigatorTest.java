@@ -957,6 +957,21 @@ class TimesTenNavigatorTest {
     assertEquals("17-DEC-26", info.updatedOn);
   }
 
+  /** A date format the user stored is the one used (reading a stored NLS_ setting read the settings again, without end: a stack overflow). */
+  @Test
+  void theStatisticsUpdateTimeIsShownInTheStoredDateFormat() throws Exception {
+    oracle.javatools.data.HashStructure settings = DBConfig.getInstance().getHashStructure();
+    settings.putString("NLS_DATE_FORM", "YYYY-MM-DD");
+    try {
+      oracle.dbtools.raptor.timesten.dialogs.connection.TableStatistics.StatsTableInfo info = new oracle.dbtools.raptor.timesten.dialogs.connection.TableStatistics(
+          Connections.getInstance().getConnection("tt-nav")).new StatsTableInfo();
+      info.setUpdatedOn("Thu Dec 17 12:31:59 2026");
+      assertEquals("2026-12-17", info.updatedOn);
+    } finally {
+      settings.remove("NLS_DATE_FORM");
+    }
+  }
+
   /**
    * The outdated statistics alert, as the statistics check opens it (the most recently updated table, then the least): its least
    * recently updated rows show the least recently updated table, its most recent rows the most recent (they were swapped).
