@@ -1984,4 +1984,19 @@ class EmulatorDatabaseTest {
             st.executeUpdate("drop table dis_t");
         }
     }
+
+    /** A name with "dual" inside it (residual) stays the name: its dual was taken for the table DUAL, and the statement failed. */
+    @Test
+    void aNameWithDualInsideItIsKept() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table dual_in_t (residual number)");
+            st.executeUpdate("insert into dual_in_t values (3)");
+            try (ResultSet rs = st.executeQuery("select residual from dual_in_t")) {
+                assertTrue(rs.next());
+                assertEquals(3, rs.getInt(1));
+            }
+            st.executeUpdate("drop table dual_in_t");
+        }
+    }
+
 }
