@@ -1999,4 +1999,18 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** A column whose name begins with case (casey) beside || or + is the column: it was taken for a CASE expression, and the statement failed. */
+    @Test
+    void aColumnNamedBeginningWithCaseIsNoCaseExpression() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table case_in_t (casey varchar2(9), cases number)");
+            st.executeUpdate("insert into case_in_t values ('a', 2)");
+            try (ResultSet rs = st.executeQuery("select casey || '!', cases + 1 from case_in_t")) {
+                assertTrue(rs.next());
+                assertEquals("a!", rs.getString(1));
+                assertEquals(3, rs.getInt(2));
+            }
+            st.executeUpdate("drop table case_in_t");
+        }
+    }
 }
