@@ -362,6 +362,15 @@ class SqlCliTest {
         assertTrue(out.matches("(?s).*\nNAME +\n-+ *\nA +\n.*"), out);
     }
 
+    /** A right enclosure that is a regex character is doubled as itself inside a value (issue 95) */
+    @Test
+    void sqlformatDelimitedDoublesARightEnclosureTakenLiterally() {
+        String out = run("create table " + t + " (id int, name varchar2(10));\n"
+                + "insert into " + t + " values (1, 'x|y');\n"
+                + "set sqlformat delimited , | |\nselect id, name from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("|ID|,|NAME|" + System.lineSeparator() + "1,|x||y|" + System.lineSeparator()), out);
+    }
+
     @Test
     void lobColumnsPrintTheirContentUnderSqlformat() throws IOException {
         // JavaDB's LOBs as the maker's LOB values, formatted by the Oracle provider of the emulator's connection:
@@ -409,6 +418,28 @@ class SqlCliTest {
         assertTrue(out.contains("ttitle ON and is the following 8 characters:\n'Report'\n"
                 + "btitle OFF and is the first few characters of the next SELECT statement\n"), out);
         assertFalse(out.contains("SP2-0734"), out);
+    }
+
+    /** A title whose text holds the letters OFF (payoff, office) is set, not switched off (issue 95) */
+    @Test
+    void aTitleWhoseTextHoldsOffIsSet() {
+        String out = run("ttitle 'Payoff'\nttitle\nbtitle 'Head office'\nbtitle\n", "-s", "/nolog");
+        assertTrue(out.contains("ttitle ON and is the following 8 characters:\n'Payoff'\n"
+                + "btitle ON and is the following 13 characters:\n'Head office'\n"), out);
+    }
+
+    /** A query under a TTITLE holding BOLD, a word no title option takes, prints its title and rows (the title looped forever) (issue 95) */
+    @Test
+    void aQueryUnderATitleHoldingBoldPrintsItsRows() {
+        String out = run("ttitle 'Sales' bold\nselect 41 + 1 as answer from dual;\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s).*Sales.*ANSWER\\s*\\n-+\\s*\\n\\s*42.*"), out);
+    }
+
+    /** COMPUTE of a column whose name begins with OF, ON, ROW or REPORT is stored (issue 95) */
+    @Test
+    void computeOfAColumnNamedLikeAKeywordIsStored() {
+        String out = run("compute sum of office rowcount on deptno\ncompute\n", "-s", "/nolog");
+        assertTrue(out.contains("COMPUTE sum LABEL 'sum' OF office ON deptno\nCOMPUTE sum LABEL 'sum' OF rowcount ON deptno\n"), out);
     }
 
     @Test
@@ -743,5 +774,19 @@ class SqlCliTest {
     void anUnknownStatusBarSetOptionIsNamed() {
         String out = run("set statusb on\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("Unknown SET option \"statusb\""), out);
+    }
+
+    /** A defined variable named in the prompt whose value holds a dollar sign goes into the prompt as it stands (the prompt's replacement read it as a group reference and the command line stopped). */
+    @Test
+    void aPromptVariableWhoseValueHoldsADollarSignLeavesTheCommandLineRunning() {
+        String out = run("define SQL='a$b'\nprompt after\n", "/nolog");
+        assertTrue(out.contains("after\n"), out);
+    }
+
+    /** SET MARKUP ending in HEAD leaves the next line a command of its own (the parser read past the last word and took the next line into the SET). */
+    @Test
+    void setMarkupEndingInHeadLeavesTheNextLineACommand() {
+        String out = run("set markup html on head\nprompt after\n", "-s", "/nolog");
+        assertTrue(out.contains("\nafter\n"), out);
     }
 }

@@ -1984,4 +1984,33 @@ class EmulatorDatabaseTest {
             st.executeUpdate("drop table dis_t");
         }
     }
+
+    /** A name with "dual" inside it (residual) stays the name: its dual was taken for the table DUAL, and the statement failed. */
+    @Test
+    void aNameWithDualInsideItIsKept() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table dual_in_t (residual number)");
+            st.executeUpdate("insert into dual_in_t values (3)");
+            try (ResultSet rs = st.executeQuery("select residual from dual_in_t")) {
+                assertTrue(rs.next());
+                assertEquals(3, rs.getInt(1));
+            }
+            st.executeUpdate("drop table dual_in_t");
+        }
+    }
+
+    /** A column whose name begins with case (casey) beside || or + is the column: it was taken for a CASE expression, and the statement failed. */
+    @Test
+    void aColumnNamedBeginningWithCaseIsNoCaseExpression() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table case_in_t (casey varchar2(9), cases number)");
+            st.executeUpdate("insert into case_in_t values ('a', 2)");
+            try (ResultSet rs = st.executeQuery("select casey || '!', cases + 1 from case_in_t")) {
+                assertTrue(rs.next());
+                assertEquals("a!", rs.getString(1));
+                assertEquals(3, rs.getInt(2));
+            }
+            st.executeUpdate("drop table case_in_t");
+        }
+    }
 }
