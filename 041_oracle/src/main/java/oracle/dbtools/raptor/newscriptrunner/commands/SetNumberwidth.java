@@ -32,29 +32,18 @@ public class SetNumberwidth extends AForAllStmtsCommand
                 ( "^(?i:set\\s+nu)(?i:m|mw|mwi|mwid|mwidt|mwidth)\\s+", "" ).trim().replaceAll("['\"]", "");
             // A non-numeric value throws NumberFormatException here; it is reported with the
             // out-of-range message and the old width is kept.
-            Integer temp;
+            Integer temp = null;
             try
             {
                 temp = new Integer( newValue );
             }
             catch (NumberFormatException nfe)
             {
-                String msg = MessageFormat.format(ScriptRunnerDbArb.getString("NUMWIDTH_OUTOFRANGE"), 
-                                                  newValue);
-                try
-                {
-                    ctx.getOutputStream().write(msg.getBytes());
-                }
-                catch (IOException e)
-                {
-                        Logger.getLogger(this.getClass().toString()).log(Level.WARNING, "Failed to set the Number width");
-                }
-                return true;
             }
 
             // Valid widths are 2 through 50; values outside print an out-of-range message and keep
             // the old width.
-            if ( temp >= 2 && temp <= 50)
+            if ( temp != null && temp >= 2 && temp <= 50)
             {
                 ctx.putProperty("script.runner.setnumwidth", 
                                 new Integer( newValue ));
@@ -62,7 +51,7 @@ public class SetNumberwidth extends AForAllStmtsCommand
             else
             {
                 String msg = MessageFormat.format(ScriptRunnerDbArb.getString("NUMWIDTH_OUTOFRANGE"), 
-                                                  temp);
+                                                  temp == null ? newValue : temp);
                 try
                 {
                     ctx.getOutputStream().write(msg.getBytes());
