@@ -404,7 +404,7 @@ public class OracleEmulatorDictionary {
                 }
                 do { // its procedures and functions before the types they take
                     String kind = rs.getString(2) == null ? "" : rs.getString(2).trim();
-                    String object = quote(name) + "." + quote(rs.getString(1));
+                    String object = rs.getString(1) == null ? null : quote(name) + "." + quote(rs.getString(1));
                     if (kind.equals("P") || kind.equals("F")) {
                         drops.add("DROP " + (kind.equals("P") ? "PROCEDURE " : "FUNCTION ") + object);
                     } else if (kind.equals("A")) {
