@@ -121,14 +121,16 @@ final class OracleEmulatorQueues {
             dropTable(conn, table(conn, args.get("queue_table")), Boolean.TRUE.equals(args.get("force")));
             break;
         case "create_queue":
-            createQueue(conn, args.get("queue_name"), table(conn, args.get("queue_table")), number(args.get("queue_type")),
+            createQueue(conn, args.get("queue_name"), table(conn, args.get("queue_table")),
+                    args.get("queue_type") == null ? 0 : number(args.get("queue_type")),
                     args.get("max_retries"), args.get("retry_delay"), args.get("retention_time"), args.get("comment"), "FALSE");
             break;
         case "create_sharded_queue":
         case "create_transactional_event_queue": { // a queue table of the queue's name, with the queue
             createTable(conn, args.get("queue_name"), args.get("queue_payload_type") == null ? "JMS" : args.get("queue_payload_type"),
                     props.get("sort_list"), args.get("multiple_consumers"), args.get("comment"), null, null, Boolean.FALSE);
-            createQueue(conn, args.get("queue_name"), table(conn, args.get("queue_name")), number(props.get("queue_type")),
+            createQueue(conn, args.get("queue_name"), table(conn, args.get("queue_name")),
+                    props.get("queue_type") == null ? 0 : number(props.get("queue_type")),
                     args.get("max_retries"), props.get("retry_delay"), props.get("retention_time"), args.get("comment"), "TRUE");
             break;
         }
