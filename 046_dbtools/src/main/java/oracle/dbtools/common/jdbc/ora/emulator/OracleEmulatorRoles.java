@@ -63,7 +63,8 @@ final class OracleEmulatorRoles {
         if (set.matches()) {
             OracleEmulatorDictionary.create(conn);
             for (String name : set.group(1).split("\\s*,\\s*")) {
-                if (!exists(conn, "SELECT 1 FROM DICTIONARY.SESSION_ROLES WHERE ROLE = ?", OracleEmulatorDictionary.identifier(name))) {
+                if (!set.group(1).matches("(?i)none|all")
+                        && !exists(conn, "SELECT 1 FROM DICTIONARY.SESSION_ROLES WHERE ROLE = ?", OracleEmulatorDictionary.identifier(name))) {
                     throw new SQLException("ORA-01924: role '" + OracleEmulatorDictionary.identifier(name) + "' not granted or does not exist", "42000", 1924);
                 }
             }
