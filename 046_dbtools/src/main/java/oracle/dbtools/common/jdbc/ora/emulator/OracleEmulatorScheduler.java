@@ -188,6 +188,12 @@ final class OracleEmulatorScheduler {
         case "set_job_argument_value":
             String[] job = find("JOBS", "JOB_NAME", a.get("job_name"));
             Object position = a.get("argument_position");
+            if (position == null && a.get("argument_name") != null) { // a program's argument by its name: the program's position of it
+                int at = count("SELECT MAX(pa.ARGUMENT_POSITION) FROM " + SCHEMA + ".SCHEDULER_PROGRAM_ARGS pa JOIN " + SCHEMA
+                        + ".SCHEDULER_JOBS j ON pa.OWNER = j.PROGRAM_OWNER AND pa.PROGRAM_NAME = j.PROGRAM_NAME WHERE j.OWNER = ? AND "
+                        + "j.JOB_NAME = ? AND pa.ARGUMENT_NAME = ?", job[0], job[1], name(text(a.get("argument_name"))));
+                position = at == 0 ? null : at;
+            }
             update("DELETE FROM " + SCHEMA + ".SCHEDULER_JOB_ARGS WHERE OWNER = ? AND JOB_NAME = ? AND (ARGUMENT_POSITION = ? OR ARGUMENT_NAME = ?)",
                     job[0], job[1], number(position), a.get("argument_name") == null ? null : name(text(a.get("argument_name"))));
             update("INSERT INTO " + SCHEMA + ".SCHEDULER_JOB_ARGS VALUES (?, ?, ?, ?, 'VARCHAR2', ?)", job[0], job[1],
@@ -259,7 +265,7 @@ final class OracleEmulatorScheduler {
             boolean isStep = routine.endsWith("step");
             String[] of2 = find("CHAINS", "CHAIN_NAME", a.get("chain_name"));
             String named2 = isStep ? name(text(a.get("step_name"))) : a.get("rule_name") == null
-                    ? "SCHED_RULE$" + (count("SELECT COUNT(*) FROM " + SCHEMA + ".SCHEDULER_CHAIN_RULES") + 1) : name(text(a.get("rule_name")));
+                    ? ruleName() : name(text(a.get("rule_name")));
             update("DELETE FROM " + SCHEMA + ".SCHEDULER_CHAIN_" + (isStep ? "STEPS WHERE STEP_NAME" : "RULES WHERE RULE_NAME")
                     + " = ? AND OWNER = ? AND CHAIN_NAME = ?", named2, of2[0], of2[1]);
             if (isStep) { // its program, a chain of that name (a subchain), or an event schedule
@@ -334,8 +340,20 @@ final class OracleEmulatorScheduler {
             }
             break;
         default: // set_attribute, set_attribute_null
-            setAttribute(find("JOBS", "JOB_NAME", a.get("name"), "PROGRAMS", "SCHEDULES", "CHAINS", "JOB_CLASSES"), text(a.get("attribute")),
-                    a.get("value"), a.get("value2"));
+            String[] target;
+            try {
+                target = find("JOBS", "JOB_NAME", a.get("name"), "PROGRAMS", "SCHEDULES", "CHAINS");
+            } catch (SQLException e) { // else a job class, SYS's; neither: the first error
+                if (e.getErrorCode() != 27476) {
+                    throw e;
+                }
+                try {
+                    target = find("JOB_CLASSES", "JOB_CLASS_NAME", jobClass(a.get("name")));
+                } catch (SQLException none) {
+                    throw e;
+                }
+            }
+            setAttribute(target, text(a.get("attribute")), a.get("value"), a.get("value2"));
         }
     }
 
@@ -442,17 +460,27 @@ final class OracleEmulatorScheduler {
         }
         update("UPDATE " + SCHEMA + ".SCHEDULER_JOBS SET RUN_COUNT = RUN_COUNT + 1, LAST_START_DATE = CURRENT_TIMESTAMP "
                 + "WHERE OWNER = ? AND JOB_NAME = ?", job[0], job[1]);
-        CallableStatement run = (CallableStatement) OracleEmulatorBlock.call(conn, block, owa, dictionary, translate);
-        for (int i = 0; i < binds.size(); i++) {
-            run.setObject(i + 1, binds.get(i));
+        try (CallableStatement run = (CallableStatement) OracleEmulatorBlock.call(conn, block, owa, dictionary, translate)) {
+            for (int i = 0; i < binds.size(); i++) {
+                run.setObject(i + 1, binds.get(i));
+            }
+            try {
+                run.execute();
+            } catch (SQLException e) { // the action's work undone (by the block), its failure counted
+                update("UPDATE " + SCHEMA + ".SCHEDULER_JOBS SET FAILURE_COUNT = FAILURE_COUNT + 1 WHERE OWNER = ? AND JOB_NAME = ?",
+                        job[0], job[1]);
+                throw e;
+            }
         }
-        try {
-            run.execute();
-        } catch (SQLException e) { // the action's work undone (by the block), its failure counted
-            update("UPDATE " + SCHEMA + ".SCHEDULER_JOBS SET FAILURE_COUNT = FAILURE_COUNT + 1 WHERE OWNER = ? AND JOB_NAME = ?",
-                    job[0], job[1]);
-            throw e;
+    }
+
+    /** A generated rule's name that no rule has yet. */
+    private String ruleName() throws SQLException {
+        int n = count("SELECT COUNT(*) FROM " + SCHEMA + ".SCHEDULER_CHAIN_RULES") + 1;
+        while (count("SELECT COUNT(*) FROM " + SCHEMA + ".SCHEDULER_CHAIN_RULES WHERE RULE_NAME = ?", "SCHED_RULE$" + n) > 0) {
+            n++;
         }
+        return "SCHED_RULE$" + n;
     }
 
     /**
@@ -519,7 +547,9 @@ final class OracleEmulatorScheduler {
                 if (block == null) { // an event step, or a program the emulator cannot run
                     return "FAILED";
                 }
-                ((CallableStatement) OracleEmulatorBlock.call(conn, block, owa, dictionary, translate)).execute();
+                try (CallableStatement call = (CallableStatement) OracleEmulatorBlock.call(conn, block, owa, dictionary, translate)) {
+                    call.execute();
+                }
                 return "SUCCEEDED";
             } catch (SQLException e) {
                 if (e.getErrorCode() == 27476) {
