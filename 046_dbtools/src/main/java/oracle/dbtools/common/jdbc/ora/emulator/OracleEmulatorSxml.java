@@ -96,7 +96,7 @@ public final class OracleEmulatorSxml {
             return names(m.group(1), "   ") + "   <SUBQUERY>" + escape(m.group(2).trim()) + "</SUBQUERY>\n";
         } else if ("INDEX".equals(type) && (m = INDEX.matcher(ddl)).matches()) {
             return (m.group(1) == null ? "" : "   <UNIQUE></UNIQUE>\n") + "   <TABLE_INDEX>\n      <ON_TABLE>\n"
-                    + (m.group(2) == null ? "" : "         <SCHEMA>" + escape(m.group(2)) + "</SCHEMA>\n") + "         <NAME>" + escape(m.group(3))
+                    + (m.group(2) == null ? "" : "         <SCHEMA>" + escape(m.group(2).replace("\"\"", "\"")) + "</SCHEMA>\n") + "         <NAME>" + escape(m.group(3).replace("\"\"", "\""))
                     + "</NAME>\n      </ON_TABLE>\n" + names(m.group(4), "      ") + "   </TABLE_INDEX>\n";
         } else if ("SEQUENCE".equals(type) && (m = SEQUENCE.matcher(ddl)).find()) {
             return "   <INCREMENT>" + m.group(2) + "</INCREMENT>\n   <MINVALUE>" + m.group(4) + "</MINVALUE>\n   <MAXVALUE>" + m.group(3)
@@ -108,6 +108,7 @@ public final class OracleEmulatorSxml {
     private static Element parse(String sxml) throws SQLException {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             return factory.newDocumentBuilder().parse(new InputSource(new StringReader(sxml.trim()))).getDocumentElement();
         } catch (Exception e) {
             throw new SQLException("ORA-31603: the document is not SXML: " + e.getMessage(), "42000", 31603, e);
