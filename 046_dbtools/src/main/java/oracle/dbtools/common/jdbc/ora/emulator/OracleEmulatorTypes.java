@@ -203,8 +203,13 @@ final class OracleEmulatorTypes {
             c.clear();
             c.extent = 0;
         } else {
-            Object from = key(c, args.get(0));
-            c.subMap(from, true, args.size() > 1 ? key(c, args.get(1)) : from, true).clear();
+            Object from = args.get(0) == null ? null : key(c, args.get(0));
+            Object to = args.size() > 1 ? (args.get(1) == null ? null : key(c, args.get(1))) : from;
+            @SuppressWarnings("unchecked")
+            boolean ordered = from != null && to != null && ((Comparable<Object>) from).compareTo(to) <= 0;
+            if (ordered) {
+                c.subMap(from, true, to, true).clear();
+            }
         }
         return true;
     }
