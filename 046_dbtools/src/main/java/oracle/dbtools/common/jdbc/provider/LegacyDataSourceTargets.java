@@ -16,8 +16,7 @@ public class LegacyDataSourceTargets implements DataSourceTargets {
 	private static volatile DataSourceTargets delegate;
 	
 	public static DataSourceTargets instance() {
-		checkSetup();
-		return delegate;
+		return checkSetup();
 	}
 	
 	/**
@@ -38,21 +37,21 @@ public class LegacyDataSourceTargets implements DataSourceTargets {
 	 * Every static and instance use fails with IllegalStateException before setup or after
 	 * teardown.
 	 */
-	private static void checkSetup() {
-		if(delegate == null) {
+	private static DataSourceTargets checkSetup() {
+		DataSourceTargets d = delegate;
+		if(d == null) {
 			throw new IllegalStateException();
 		}
+		return d;
 	}
 
 	@Override
 	public DataSourceTarget.Builder builder(PoolType poolType, String pool) {
-		checkSetup();
-		return delegate.builder(poolType, pool);
+		return checkSetup().builder(poolType, pool);
 	}
 
 	@Override
 	public DataSourceTarget target(DataSourceIdentifier id) {
-		checkSetup();
-		return delegate.target(id);
+		return checkSetup().target(id);
 	}
 }
