@@ -218,7 +218,8 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream
                 {
                     // In single-file or string output, every object shares the save-as target, so
                     // the stream is only flushed and never reopened.
-                    m_currentFileName = m_targetFormat.getSaveAs();
+                    if (!m_targetFormat.isTypeFiles())
+                        m_currentFileName = m_targetFormat.getSaveAs();
                     flushCurrentStream();
 
                     if (scriptType != null)
