@@ -89,10 +89,11 @@ public class DeployJson  {
 	 		Map<String,Object> value =JSON.std.mapFrom(val);
 	 		Set<String> keys = value.keySet();
 	 		for (String k : keys){
-	 			// Every nested value must be a string; a null value fails at the replace below.
+	 			// Every nested value must be a string; a null value fails at the escaping below.
 	 			String v = (String) value.get(k);
-	 			// Escapes quotes for addString, e.g. a"b becomes a\"b.
-	 			v = v.replaceAll("\"","\\\\\"");
+	 			// Escapes quotes, backslashes and control characters for addString, e.g. a"b becomes a\"b.
+	 			v = JSON.std.asString(java.util.Objects.requireNonNull(v));
+	 			v = v.substring(1, v.length() - 1);
 	 			addString(k, v); 
 	 		}
 	 		end();
