@@ -141,6 +141,7 @@ public class ExtractListModel {
 			boolean chosen = urls.stream().anyMatch(u -> u.toString().equals(String.valueOf(eo.getUrl())));
 			eo.isPreSelected(chosen);
 			eo.isExtractData(chosen);
+			eo.isSelectedData(chosen);
 			eo.isExtractMetaData(chosen);
 		}
 	}
