@@ -50,6 +50,7 @@ public class ImportXMLUtil {
 	/** Reads the configuration's properties (those read before are dropped). */
 	public void parseXML(InputStream in, boolean namespaceAware) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); //$NON-NLS-1$
 		factory.setNamespaceAware(namespaceAware);
 		NodeList nodes = factory.newDocumentBuilder().parse(in).getDocumentElement().getElementsByTagName("property");
 		_props.clear();
