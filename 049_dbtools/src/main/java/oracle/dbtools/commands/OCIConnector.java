@@ -79,8 +79,8 @@ public class OCIConnector extends AbstractConnector {
       // The OCID is lowercased, so all later comparisons on its dot-separated parts are
       // effectively case-insensitive.
       String ocid = this.connectionSpec.toLowerCase();
-      // Order matters: the format checks read parts[1] and parts[3] by index, so an OCID with
-      // fewer dot-separated parts throws rather than returning false.
+      // Order matters: the first check rejects an OCID with fewer than four dot-separated parts
+      // before the later checks read parts[1] and parts[3] by index.
       boolean ocid_check = isDatabaseToolsConnectionOCID(ocid, ctx);
       if (!ocid_check) {
          return null;
@@ -128,6 +128,7 @@ public class OCIConnector extends AbstractConnector {
             return null;
          }
 
+         CloseableHttpResponse response = null;
          try {
             OCIProfiles p = new OCIProfiles();
             OCIRESTClient client = p.getOciClient(oci_regime);
@@ -150,9 +151,13 @@ public class OCIConnector extends AbstractConnector {
             String isPE = (String)map.get("privateEndpointId");
             String username = (String)map.get("userName");
             String connString = (String)map.get("connectionString");
-            // A connection without userPassword, or without secretId, makes this cast throw
-            // NullPointerException, which the catch below does not handle.
-            String secretOCID = (String)((Map)map.get("userPassword")).get("secretId");
+            // A connection without userPassword, or without secretId, cannot be opened here.
+            Map userPassword = (Map)map.get("userPassword");
+            if (userPassword == null || userPassword.get("secretId") == null) {
+               ctx.write(CommandMessages.getString("OCI_CONN_FAILED"));
+               return null;
+            }
+            String secretOCID = (String)userPassword.get("secretId");
 
             String secret_host = "secrets.vaults." + oci_region + ".oci.oraclecloud.com";
             req =
@@ -181,7 +186,7 @@ public class OCIConnector extends AbstractConnector {
             // Output is flushed before the wallet request, so earlier messages appear while the
             // slower call runs.
             ctx.getOutputStream().flush();
-            CloseableHttpResponse response = client.getResponse(req);
+            response = client.getResponse(req);
             HttpEntity ent = response.getEntity();
             
             req =
@@ -269,6 +274,14 @@ public class OCIConnector extends AbstractConnector {
          } catch (ParseException | IOException | GeneralSecurityException | ClassNotFoundException | SQLException | java.lang.InterruptedException e) {
             ctx.write(e.getMessage());
             return null;
+         } finally {
+            if (response != null) {
+               try {
+                  response.close();
+               } catch (IOException ex) {
+                  // nothing further to release
+               }
+            }
          }
       }
       return conn;
@@ -325,6 +338,10 @@ public class OCIConnector extends AbstractConnector {
          return false;
       } else {
          String[] parts = ocid.replace("\n", "").split("\\.");      
+         if (parts.length < 4) {
+            ctx.write(CommandMessages.getString("OCI_INCORRECT_OCID"));
+            return false;
+         }
          if (!parts[1].equalsIgnoreCase("databasetoolsconnection")) {
             try {
                throw new SQLException(CommandMessages.getString("OCI_INCORRECT_OCID") + CommandMessages.format("OCI_INCORRECT_PROVIDED_OCID", parts[1]));
@@ -344,8 +361,13 @@ public class OCIConnector extends AbstractConnector {
    private boolean isOCIDRegionMatch(String ocid, ScriptRunnerContext ctx) {
       String parts[] = ocid.replace("\n", "").split("\\.");
       String ocid_region = parts[3];
-      // A null configured region makes the comparisons below throw NullPointerException.
+      // A null configured region is reported as a region error.
       String set_region = (String) ctx.getProperty(OCI_REGION_NAME);
+      if (set_region == null) {
+         ctx.write(CommandMessages.getString("OCI_REGION_ERROR"));
+         ctx.write(CommandMessages.format("OCI_REGION_CURRENT", ocid_region));
+         return false;
+      }
       if ((ocid_region.equals("phx") && set_region.equals("us-phoenix-1"))) {
          return true;
       }

@@ -171,8 +171,11 @@ public class OCIConnector extends AbstractConnector {
 			return false;
 		}
 		String[] parts = ocid.replace("\n", "").split("\\.");
-		// A spec with no '.' yields one part, so parts[1] throws ArrayIndexOutOfBoundsException
-		// rather than returning false.
+		// A spec with no '.' yields one part: it is refused before parts[1] is read.
+		if (parts.length < 2) {
+			ctx.write(CommandMessages.getString("OCI_INCORRECT_OCID"));
+			return false;
+		}
 		if (!parts[1].equalsIgnoreCase("databasetoolsconnection")) {
 			try {
 				throw new SQLException(CommandMessages.getString("OCI_INCORRECT_OCID")
