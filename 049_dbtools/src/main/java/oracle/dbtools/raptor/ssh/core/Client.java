@@ -268,9 +268,8 @@ public abstract class Client {
      * @throws IOException if a session could not be created for the host descriptor connection value.
      */
     private final ClientSession createSession(HostDescriptor desc) throws IOException {
-        // This local value shadows the timeout field, so the connect wait is always 15000 ms
-        // whatever setTimeout chose; only authentication uses the field.
-        int timeout = 15000;
+        // The connect wait uses the same configured timeout as authentication.
+        int timeout = this.timeout;
         ClientSession session = sshClient.connect(desc.getUsername(), desc.getHostname(), desc.getPort())
             .verify(timeout).getSession();
 
@@ -406,13 +405,18 @@ public abstract class Client {
         if (conn == null) {
             ClientSession session = createSession(host);
 
-            // Authentication must succeed before caching; on failure nothing is stored and the
-            // exception propagates, but the created session is not closed here.
-            session.auth().verify(timeout);
-            conn = new HostConnection(this, session, host);
-            // Listeners are notified before the connection is cached, so isConnectionOpen still
-            // reports false inside connectionOpened.
-            fireConnectionOpened(conn);
+            // Authentication must succeed before caching; on failure nothing is stored, the
+            // created session is closed and the exception propagates.
+            try {
+                session.auth().verify(timeout);
+                conn = new HostConnection(this, session, host);
+                // Listeners are notified before the connection is cached, so isConnectionOpen still
+                // reports false inside connectionOpened.
+                fireConnectionOpened(conn);
+            } catch (IOException | RuntimeException e) {
+                session.close(true);
+                throw e;
+            }
             mConns.put(name, conn);
         }
         return conn;
@@ -473,11 +477,11 @@ public abstract class Client {
      * @param tunnelDesc the TunnelDescriptor to close.
      * @throws IOException if an access error occurs.
      */
-    public final void closeTunnel(TunnelDescriptor tunnelDesc) throws IOException {
+    public final synchronized void closeTunnel(TunnelDescriptor tunnelDesc) throws IOException {
         HostDescriptor host    = tunnelDesc.getHost();
         String         connName = host.getName();
-        // Not synchronized; it reads the map unlocked and never opens a connection, so closing
-        // with no connection does nothing.
+        // It reads the map under the same lock as openConnection and closeConnection and never
+        // opens a connection, so closing with no connection does nothing.
         HostConnection conn = mConns.get(connName);
         if (conn != null) {
             conn.closeTunnel(tunnelDesc);
@@ -519,9 +523,12 @@ public abstract class Client {
         ClientSession session = createSession(host);
         // This session is never cached or passed to listeners; it exists only to prove connect and
         // authentication work.
-        session.auth().verify(timeout);
-        // If authentication throws, this close is skipped.
-        session.close();
+        try {
+            session.auth().verify(timeout);
+        } finally {
+            // The session is closed whether or not authentication succeeds.
+            session.close();
+        }
     }
 
     /**

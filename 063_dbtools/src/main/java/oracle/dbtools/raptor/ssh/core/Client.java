@@ -301,9 +301,9 @@ public abstract class Client {
     }
 
     /**
-     * Not synchronized, unlike openTunnel. If no connection exists for the host, nothing happens.
+     * Synchronized, as openTunnel is. If no connection exists for the host, nothing happens.
      */
-    public final void closeTunnel(TunnelDescriptor tunnelDesc) throws JSchException {
+    public final synchronized void closeTunnel(TunnelDescriptor tunnelDesc) throws JSchException {
         HostDescriptor host = tunnelDesc.getHost();
         String connName = host.getName();
         HostConnection conn = mConns.get(connName);
