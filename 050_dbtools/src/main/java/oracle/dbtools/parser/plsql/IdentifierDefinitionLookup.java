@@ -101,6 +101,7 @@ public final class IdentifierDefinitionLookup
             m_output = ((PlSqlNode) selectedNode).getParser().output;
             finishIdLookup((PlSqlNode)selectedNode);
         } else if (view instanceof FindableEditor && view instanceof EquippedWithParser && view instanceof DbEditor) {
+            m_schema = null;
             m_pane = ((FindableEditor)view).getFocusedEditorPane();
             BackgroundParser parser = ((EquippedWithParser)view).getParser();
             m_src =   parser.src;
@@ -730,6 +731,7 @@ public final class IdentifierDefinitionLookup
           m_output = ((PlSqlNode) selectedNode).getParser().output;
           return finishIdSelection(offset, (PlSqlNode)selectedNode);
       } else if (view instanceof FindableEditor && view instanceof EquippedWithParser && view instanceof DbEditor){
+          m_schema = null;
           m_pane = ((FindableEditor)view).getFocusedEditorPane();       
           m_connName = ((DbEditor)view).getConnectionName();                  
           BackgroundParser parser = ((EquippedWithParser)view).getParser();
