@@ -63,9 +63,8 @@ public class Query {
 			if (connection != null) {
 				st = connection.createStatement();
 				st.execute(sql);
+				isDba = true;
 			}
-
-			isDba = true;
 
 		} catch (SQLException sqle) {
 			// ORA-00942 (table or view does not exist) is the expected result without DBA access,
@@ -738,9 +737,10 @@ public class Query {
 	}
 	
 	public void cancel() {
-		if (ps != null) {
+		PreparedStatement current = ps;
+		if (current != null) {
 			try {
-				ps.cancel();
+				current.cancel();
 			} catch (SQLException e) {
 
 			}
