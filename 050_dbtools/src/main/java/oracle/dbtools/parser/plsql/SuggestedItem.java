@@ -265,7 +265,7 @@ public class SuggestedItem extends ListDataItem implements Comparable {
   public int compareTo(Object other){
     SuggestedItem o=(SuggestedItem)other;
     // Sort by position first
-    if( _pos != -1 && _pos != o._pos ){
+    if( _pos != -1 && o._pos != -1 && _pos != o._pos ){
       // Plain int subtraction: positions are expected to be small non-negative offsets, so the
       // difference cannot overflow.
       return _pos - o._pos;
@@ -303,12 +303,12 @@ public class SuggestedItem extends ListDataItem implements Comparable {
 
       // Names ending in _ID, then _NAME, are placed before the others.
       if( (n1.endsWith("_ID") && !n2.endsWith("_ID")) ||
-          (n1.endsWith("_NAME") && !n2.endsWith("_NAME")) ){
+          (n1.endsWith("_NAME") && !n2.endsWith("_NAME") && !n2.endsWith("_ID")) ){
 
         return -1;
       }
       else if( (!n1.endsWith("_ID") && n2.endsWith("_ID")) ||
-               (!n1.endsWith("_NAME") && n2.endsWith("_NAME")) ){
+               (!n1.endsWith("_NAME") && !n1.endsWith("_ID") && n2.endsWith("_NAME")) ){
         return 1;
       }
     }
