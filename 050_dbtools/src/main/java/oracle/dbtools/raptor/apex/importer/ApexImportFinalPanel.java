@@ -160,6 +160,7 @@ public class ApexImportFinalPanel extends DefaultTraversablePanel {
 							"select workspace_id from  apex_workspace_schemas ws where workspace_name = :WORKSPACE_NAME",
 							r);
 					dataContext.put("sgid", wid);
+					varsForTask.put("sgid", wid);
 
 					if (localDataContext.get("connection") != null) {
 						try {
@@ -297,6 +298,8 @@ public class ApexImportFinalPanel extends DefaultTraversablePanel {
 							ApexImportFinalPanel.this.revalidate();
 							ApexImportFinalPanel.this.repaint();
 						} catch (Exception e) {
+							localDataContext.getWizardCallbacks().wizardEnableButtons(true, false, false);
+							ExceptionHandler.handleException(e);
 							
 						}
 					}
@@ -373,6 +376,7 @@ public class ApexImportFinalPanel extends DefaultTraversablePanel {
 
 	   IDelayedProgressRunnable runner = new IDelayedProgressRunnable() {
 	     private boolean _isCanceled = false;
+	     private boolean _commitFailed = false;
 
 	     public void cancel()
 	     {
@@ -442,12 +446,14 @@ public class ApexImportFinalPanel extends DefaultTraversablePanel {
 						}
 					}
 
+	               OraclePreparedStatement stmt = null;
+	               ResultSet rs = null;
 	               try {
-	                 OraclePreparedStatement stmt = (OraclePreparedStatement)conn.prepareStatement("select sql_script from APEX_APPLICATION_SUPP_OBJ_SCR where application_id = :APPLICATION_ID and nvl(script_type,'Install') = '" + 
+	                 stmt = (OraclePreparedStatement)conn.prepareStatement("select sql_script from APEX_APPLICATION_SUPP_OBJ_SCR where application_id = :APPLICATION_ID and nvl(script_type,'Install') = '" + 
 	                   installType + "' " + 
 	                   "order by EXECUTION_SEQUENCE");
 	                 stmt.setStringAtName("APPLICATION_ID", (String)ctx.get("p_id"));
-	                 ResultSet rs = stmt.executeQuery();
+	                 rs = stmt.executeQuery();
 
 	                 while (rs.next()) {
 	                   builder.append(rs.getString(1));
@@ -455,6 +461,19 @@ public class ApexImportFinalPanel extends DefaultTraversablePanel {
 	                 }
 	               } catch (SQLException sqle) {
 	                 ExceptionHandler.handleException(sqle);
+	               } finally {
+	                 if (rs != null) {
+	                   try {
+	                     rs.close();
+	                   } catch (SQLException e) {
+	                   }
+	                 }
+	                 if (stmt != null) {
+	                   try {
+	                     stmt.close();
+	                   } catch (SQLException e) {
+	                   }
+	                 }
 	               }
 
 	             }
@@ -479,6 +498,8 @@ public class ApexImportFinalPanel extends DefaultTraversablePanel {
 	                     runConn.commit(); 
 	                 }
 	             } catch (SQLException sqle) {
+	                 _commitFailed = true;
+	                 ExceptionHandler.handleException(sqle);
 	             }
 	             finally {
 	                 if (isLocked)
@@ -492,7 +513,7 @@ public class ApexImportFinalPanel extends DefaultTraversablePanel {
 
 	       boolean errorFlag = _sr.getScriptRunnerContext().getProperty("sqldev.error") == null ? false : ((Boolean)_sr.getScriptRunnerContext().getProperty("sqldev.error")).booleanValue();
 
-	       if ((_sr.getScriptRunnerContext().getExited()) || (errorFlag)) {
+	       if ((_sr.getScriptRunnerContext().getExited()) || (errorFlag) || _commitFailed) {
 	         ScriptUtils.showError(codeArea);
 	       } else if ((completedTitle != null) && (completedMsg != null))
 	       {
