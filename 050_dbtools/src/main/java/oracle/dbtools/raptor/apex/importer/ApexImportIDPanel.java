@@ -153,14 +153,15 @@ public class ApexImportIDPanel extends DefaultTraversablePanel {
                     // use the named connection if one is given, otherwise the object's own connection
                     if (varsForTask.get("connection") == null) {
                         // Without a named target connection, reads and writes share the object's
-                        // connection. If the named lookup throws, dbWorkConn stays null and only a
-                        // warning is logged.
+                        // connection. If the named lookup throws, a warning is logged and the task
+                        // fails with that error.
                         dbWorkConn = dbReadConn;
                     } else {
                         try {
                             dbWorkConn = Connections.getInstance().getConnection((String)varsForTask.get("connection"));
                         } catch (DBException ex) {
                             Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ex.getStackTrace()[0].toString(), ex); 
+                            throw ex;
                         }
                     }
                     // Cleared first so a failed lock or metadata call leaves the parse-as user as
@@ -178,6 +179,7 @@ public class ApexImportIDPanel extends DefaultTraversablePanel {
                         }
                         
                     } catch (SQLException ex) {
+                        throw ex;
                         
                     }
                     DBUtil dbUtil = DBUtil.getInstance(dbWorkConn);
@@ -282,10 +284,10 @@ public class ApexImportIDPanel extends DefaultTraversablePanel {
                 } else {
                     ExceptionHandler.handleException((Exception)failure);  
                 }
-                // Failure passes cancel=true, so the panel shows the cancel label, not the
-                // back-or-cancel one; the anException branch is only reached with
+                // Failure passes anException=true, so the panel shows the back-or-cancel label
+                // and enables Back; the anException branch is only reached with
                 // anException=true.
-                cleanup(true, false, null);
+                cleanup(false, true, null);
             }
             @Override
             public void taskFinished(RaptorTaskEvent event) {
@@ -339,6 +341,7 @@ public class ApexImportIDPanel extends DefaultTraversablePanel {
                                 ApexImportIDPanel.this.repaint();
                             }
                         } catch (Exception ex) {
+                            ExceptionHandler.handleException(ex);
                             
                         }
                     }
@@ -354,7 +357,7 @@ public class ApexImportIDPanel extends DefaultTraversablePanel {
         // Called on the UI thread after the task, with fields already copied from the task map.
         super.onEntry(context);
         if (_filename != null) 
-            _scriptStatus = ApexImporter.getScriptStatus(_filename, (String)context.get("SCRIPT.ENCODING"));
+            _scriptStatus = ApexImporter.getScriptStatus((String)context.get("FILENAME"), (String)context.get("SCRIPT.ENCODING"));
         
         context.put("SCRIPT.STATUS", _scriptStatus);
         // Controls are rebuilt when the file changed or an earlier run replaced the panel with a
