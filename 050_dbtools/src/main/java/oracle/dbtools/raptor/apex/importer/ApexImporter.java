@@ -147,11 +147,15 @@ public class ApexImporter {
 		// The wait cursor stays on until the deploy wizard dialog closes and is disposed.
 		Ide.getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		try {
-			// Deploying always works through a temporary .sql file. If it cannot be created, file
-			// stays null and the getAbsolutePath call below fails.
+			// Deploying always works through a temporary .sql file. If it cannot be created, the
+			// wizard is not shown.
 			file = File.createTempFile("apex", ".sql");
 		} catch (IOException e1) {
 			Logger.getLogger(ApexImporter.class.getClass().getName()).log(Level.WARNING, e1.getStackTrace()[0].toString(), e1);	
+		}
+		if (file == null) {
+			Ide.getMainWindow().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+			return;
 		}
 		final File file2 = file;
 		 
@@ -289,9 +293,9 @@ public class ApexImporter {
 		@SuppressWarnings("unused")
 		int lineNumber = 0;
 		String line;
-		// The old create_flow values are read with the default encoding, not the encoding passed
-		// in. They supply the strings that the value-search pass looks for in every line.
-		final Map<String, String> info = getInfo(f1.getAbsolutePath());
+		// The old create_flow values are read with the same encoding as the input file. They
+		// supply the strings that the value-search pass looks for in every line.
+		final Map<String, String> info = getInfo(f1.getAbsolutePath(), encodingInFile);
 		try {
 			reader = new BufferedReader(new InputStreamReader(new FileInputStream(f1), encodingInFile));
 			writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f2), ENCODING));
@@ -389,6 +393,7 @@ public class ApexImporter {
 					writer.close();
 				}
 			} catch (final IOException e) {
+				return false;
 			}
 		}
 		return true;
@@ -404,14 +409,13 @@ public class ApexImporter {
 	 * @return the source with the replacements applied
 	 */
 	public static String procedurealRegexp(String source, String old, String neww) {
-		// A non-numeric old value goes through String.replaceAll, so it is used as a regex pattern
-		// and neww as a replacement string. Regex metacharacters in either one change what matches
-		// or what is inserted.
+		// A non-numeric old value goes through String.replace, so both old and neww are used as
+		// literal text.
 		try {
 			Long.valueOf(old);
 		} catch (NumberFormatException e) {
 			//if we do not parse a number let's use simple substitution
-			return source.replaceAll(old, neww);
+			return source.replace(old, neww);
 		}
 
 		// This path runs only when old parses as a long. Such a string holds only digits and an
@@ -469,11 +473,16 @@ public class ApexImporter {
 			try {
 				DDLGenerator.getInstance().openFile();
 				DDLGenerator.getInstance().getWriter().write(DDLGenerator.getInstance().getDDL(object));
-				DDLGenerator.getInstance().closeFile();
 			} catch (IOException e) {
 				Logger.getLogger(ApexImporter.class.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);	
 			} catch (Exception e) {
 				Logger.getLogger(ApexImporter.class.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);	
+			} finally {
+				try {
+					DDLGenerator.getInstance().closeFile();
+				} catch (Exception e) {
+					Logger.getLogger(ApexImporter.class.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+				}
 			}
 		}
 	}
@@ -507,8 +516,9 @@ public class ApexImporter {
 
 		ScriptStatus result = ScriptStatus.NONE;
 		String line;
+		BufferedReader bufferedReader = null;
 		try {
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), encodingInFile));
+			bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), encodingInFile));
 			// Scanning stops as soon as any install script is found. The result therefore reflects
 			// only the first create_install_script block.
 			while (result == ScriptStatus.NONE && result != ScriptStatus.CONDTIONAL
@@ -519,9 +529,8 @@ public class ApexImporter {
 					}
 
 					line = bufferedReader.readLine();
-					// Reading goes on until "end;". If the file ends before that line, readLine
-					// returns null and indexOf throws.
-					while (line.indexOf("end;") == -1) {
+					// Reading goes on until "end;" or the end of the file.
+					while (line != null && line.indexOf("end;") == -1) {
 						if (line.indexOf("p_condition") > 0) {
 							result = ScriptStatus.CONDTIONAL;
 						}
@@ -534,6 +543,13 @@ public class ApexImporter {
 			Logger.getLogger(ApexImporter.class.getClass().getName()).log(Level.WARNING, fnf.getStackTrace()[0].toString(), fnf);
 		} catch (IOException ioe) {
 			Logger.getLogger(ApexImporter.class.getClass().getName()).log(Level.WARNING, ioe.getStackTrace()[0].toString(), ioe);
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return result;
 	}
@@ -548,6 +564,7 @@ public class ApexImporter {
 	public static String getUnInstallScript(Connection connection, BigDecimal applicationID) {
 		StringBuilder result = new StringBuilder();
 		ResultSet resultSet = null;
+		OraclePreparedStatement ops = null;
 		// Every query runs only while the shared connection lock is held, and the lock is always
 		// released in finally. If lock() fails, the method returns its default: an empty string,
 		// null or -1.
@@ -555,7 +572,7 @@ public class ApexImporter {
 			try {
 				// chr(10) ends each script with a newline, and another newline is appended in
 				// Java. The script texts from all rows are concatenated.
-				OraclePreparedStatement ops = (OraclePreparedStatement) connection
+				ops = (OraclePreparedStatement) connection
 						.prepareStatement("select  DEINSTALLATION_SCRIPT||chr(10) script "
 								+ " from APEX_APPLICATION_SUPP_OBJECTS   "
 								+ " where application_id = :APPLICATION_ID");
@@ -567,6 +584,15 @@ public class ApexImporter {
 				}
 			} catch (SQLException e) {
 			} finally {
+				try {
+					if (resultSet != null) {
+						resultSet.close();
+					}
+					if (ops != null) {
+						ops.close();
+					}
+				} catch (SQLException e) {
+				}
 				Connections.getInstance().unlock(connection);
 			}
 		}
