@@ -246,7 +246,7 @@ public class BasicAuthenticationHandler extends CloudHander<Authentication> {
       //an 'error' property carries the failure detail
       throw new AuthenticationFailedException(propValue);
     }
-    log("\n  <" + propertyName + "=" + propValue + ">");
+    log("\n  <" + propertyName + "=" + (propertyName.endsWith("_token") ? "********" : propValue) + ">");
     return Pair.pair(propertyName, propValue);
   }
   
