@@ -73,6 +73,9 @@ public final class ConnectionEditor {
         if (newName.isEmpty() || root.getScheme() == null) {
           throw new IllegalArgumentException("A name and a server address are required.");
         }
+        if (!newName.equals(name) && manager.getConnectionInfo(newName) != null) {
+          throw new IllegalArgumentException("A connection named " + newName + " already exists.");
+        }
         if (name != null && !name.equals(newName)) {
           manager.removeConnection(name);
         }
