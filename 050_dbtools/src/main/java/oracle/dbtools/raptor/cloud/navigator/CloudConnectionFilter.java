@@ -77,7 +77,7 @@ public class CloudConnectionFilter extends AbstractCloudFilter<CloudConnection> 
                                     URL url = DBURLFormatHelper.getURL("sqldev.cloud", cName, null, null, theType);
                                     CloudFolder folder = createFolder(url, type);
                                     folder.setRemoteURI(URIFactory.newURI(ref));
-                                    folder.setConnectionName(owner.getConnectionName());
+                                    folder.setConnectionName(cName);
                                     elements.add(folder);
                                 } catch (Exception urlNoGood) {
                                 }
