@@ -191,12 +191,20 @@ public class CloudController implements Controller {
            Editor  edit = itr.next();
            Context c = edit.getContext();
            Node node = c != null ? c.getNode(): null;
-           // Path containment matches the object and any editors opened on nodes below it.
-           if(node != null && node.getURL().getPath().contains(object.getURL().getPath())){
+           // A path-prefix match covers the object and any editors opened on nodes below it.
+           if(node != null && isAtOrBelow(node.getURL().getPath(), object.getURL().getPath())){
                none.add(edit);
            }
         }
         EditorManager.getEditorManager().closeEditors(none);        
+    }
+
+    private static boolean isAtOrBelow(String path, String base) {
+        if (path.equals(base)) {
+            return true;
+        }
+        String prefix = base.endsWith("/") ? base : base + "/";
+        return path.startsWith(prefix);
     }
 
     private void refreshEditors(CloudObject object){
@@ -207,7 +215,7 @@ public class CloudController implements Controller {
              Editor  edit = itr.next();
             Context c = edit.getContext();
             Node node = c != null ? c.getNode(): null;
-            if(node != null && node.getURL().getPath().contains(object.getURL().getPath())){
+            if(node != null && isAtOrBelow(node.getURL().getPath(), object.getURL().getPath())){
                 edit.update(null, new UpdateMessage(UpdateMessage.OBJECT_RELOADED, null));
             }
         }      
