@@ -165,8 +165,14 @@ public class BFileEditPanel extends ExtendedTypeEditPanel
             // blanks the image label.
             BFILEType bfileType = (BFILEType) extendedType;
             bfileType.openFile();
-            super.showAsImage(extendedType, true);
-            bfileType.closeFile();
+            try
+            {
+                super.showAsImage(extendedType, true);
+            }
+            finally
+            {
+                bfileType.closeFile();
+            }
         }
         catch (Exception e)
         {
@@ -181,8 +187,14 @@ public class BFileEditPanel extends ExtendedTypeEditPanel
         {
             BFILEType bfileType = (BFILEType) extendedType;
             bfileType.openFile();
-            super.showAsText(extendedType, true);
-            bfileType.closeFile();
+            try
+            {
+                super.showAsText(extendedType, true);
+            }
+            finally
+            {
+                bfileType.closeFile();
+            }
         }
         catch (Exception e)
         { }
