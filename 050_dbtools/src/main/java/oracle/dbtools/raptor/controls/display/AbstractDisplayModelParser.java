@@ -46,7 +46,13 @@ public abstract class AbstractDisplayModelParser {
                 DisplayModel model = DisplayModel.getDisplayModel(MetaXMLReference.createXMLReference(item, getClass().getClassLoader()), null);
                 String category = item.getAttribute("objectType"); //$NON-NLS-1$
                 String version = item.getAttribute("minversion"); //$NON-NLS-1$
-                registerEditor(model.getName(), category.isEmpty() ? null : category, model, version.isEmpty() ? null : version);
+                String[] categories = category.isEmpty() ? getTypesForNode(item.getAttribute("node")) : new String[] { category }; //$NON-NLS-1$
+                if (categories.length == 0) {
+                    categories = new String[] { null };
+                }
+                for (String c : categories) {
+                    registerEditor(model.getName(), c, model, version.isEmpty() ? null : version);
+                }
             }
         }
     }
