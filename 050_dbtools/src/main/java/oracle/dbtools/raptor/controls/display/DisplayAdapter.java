@@ -135,8 +135,8 @@ public abstract class DisplayAdapter implements IDisplay
   @Override
   public JScrollPane getScrollableUI()
   {
-    // The scroll pane is built once. The page size is taken from the vertical block increment at
-    // that moment, and the listeners are attached only then.
+    // The scroll pane is built once, and the listeners are attached only then. The page size is
+    // taken again from the vertical bar's visible amount on each page key.
     if (_sp == null)
     {
       JComponent cp = getUI();
@@ -211,8 +211,8 @@ public abstract class DisplayAdapter implements IDisplay
       else
       {
     	  if (value instanceof BigDecimal){
-		         // A BigDecimal is passed through double, so 1.50 becomes "1.5".
-		         stringValue = Double.toString(((BigDecimal)value).doubleValue());
+		         // A BigDecimal is written in plain notation without exponent, so 1.50 stays "1.50".
+		         stringValue = ((BigDecimal)value).toPlainString();
     		         type = "CHAR";
     	  } else {
     		  if (value != null)
@@ -238,7 +238,7 @@ public abstract class DisplayAdapter implements IDisplay
     catch (SQLException e)
     {
       // Only the first stack frame is logged as the message, and null is returned.
-      Logger.getLogger(QueryUtils.class.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+      Logger.getLogger(QueryUtils.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
     }
 
     return stringVal;
@@ -457,9 +457,11 @@ public abstract class DisplayAdapter implements IDisplay
               switch (evt.getKeyCode())
               {
               case KeyEvent.VK_PAGE_UP:
+                scrollPageSz = _sp.getVerticalScrollBar().getVisibleAmount();
                 scroll(-scrollPageSz);
                 break;
               case KeyEvent.VK_PAGE_DOWN:
+                scrollPageSz = _sp.getVerticalScrollBar().getVisibleAmount();
                 scroll(scrollPageSz);
                 break;
               }
