@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.controls.display;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -73,7 +74,15 @@ public class DisplayPLSQL extends DisplayAdapter
             DBUtil.bind(getQuery().getSql().replaceAll("\n", " "),stmt,getBindMap());
             // DBMS_OUTPUT must be enabled before execution so that getDBMSOUTPUT can collect what
             // the block printed.
-            getConnection().createStatement().execute("begin dbms_output.enable; end;");
+            Statement enableStmt = getConnection().createStatement();
+            try
+            {
+              enableStmt.execute("begin dbms_output.enable; end;");
+            }
+            finally
+            {
+              enableStmt.close();
+            }
             stmt.execute();
             String message = dbutil.getDBMSOUTPUT();
             htmlPane.setText(message);
