@@ -248,9 +248,9 @@ public class DisplayPanel extends JPanel {
                       _timer = new Timer();
                       _tt = new TimerTask() {
                           
-                          // Runs on the java.util.Timer thread, not the Swing event thread. It
-                          // refreshes only when a connection by the stored name can be obtained; a
-                          // DBException is swallowed and simply skips this tick.
+                          // Runs on the java.util.Timer thread; the refresh itself is handed to the
+                          // Swing event thread. It refreshes only when a connection by the stored
+                          // name can be obtained; a DBException is swallowed and simply skips this tick.
                           public void run() {
                               Connection cn = null;
                               try {
@@ -258,10 +258,14 @@ public class DisplayPanel extends JPanel {
                               } catch (DBException e) {
                               }
                               if(cn != null) {
-                                  // Clearing prompt keeps timed refreshes from opening the bind
-                                  // dialog; a manual interval change sets it again.
-                                  prompt=false;
-                                  refresh(false, true);
+                                  SwingUtilities.invokeLater(new Runnable() {
+                                      public void run() {
+                                          // Clearing prompt keeps timed refreshes from opening the bind
+                                          // dialog; a manual interval change sets it again.
+                                          prompt=false;
+                                          refresh(false, true);
+                                      }
+                                  });
                               }
                           }
                       };
@@ -751,7 +755,9 @@ public class DisplayPanel extends JPanel {
             _main.appendBindMap(_binds);
         } else {
             if (_parent == null) {
-                _main.appendBindMap(_model.getQuery(getConnection()).getBindValues());
+                if (query != null) {
+                    _main.appendBindMap(query.getBindValues());
+                }
             } else {
                 _main.appendBindMap(_parent.getMainUI().getBindMap());
             }
