@@ -103,7 +103,7 @@ public class DisplaySimpleGuage extends DisplayAdapter {
 	 * Builds the gauge once; a null TYPE throws, and any value other than DIAL or STATUSMETER gets
 	 * type 9.
 	 */
-	public void init(){
+	public synchronized void init(){
 		if (_gauge == null )
 		{
 			if (_instance == null) {_instance = this;}
@@ -137,8 +137,10 @@ public class DisplaySimpleGuage extends DisplayAdapter {
 			@Override
 			protected Void doWork() throws TaskException {
 		    	// Refresh may run before getUI, so the gauge is created here if needed.
-		    	if(_gauge == null){
-		    		init();
+		    	synchronized (DisplaySimpleGuage.this) {
+		    		if(_gauge == null){
+		    			init();
+		    		}
 		    	}
 			    PreparedStatement pstmt = null;
 			    ResultSet rs = null;
