@@ -43,7 +43,7 @@ public class DataWizard {
 		if (fileUrl == null && eo != null) {
 			fileUrl = eo.getUrl();
 		}
-		JTextField file = new JTextField(fileUrl == null || !"file".equals(fileUrl.getProtocol()) ? "" : fileUrl.getPath(), 30);
+		JTextField file = new JTextField(fileUrl == null || !"file".equals(fileUrl.getProtocol()) ? "" : filePath(fileUrl), 30);
 		String name = fileUrl == null ? "" : new File(fileUrl.getPath()).getName();
 		JTextField table = new JTextField(name.contains(".") ? name.substring(0, name.lastIndexOf('.')).toUpperCase() : "", 30);
 		JComboBox<String> method = new JComboBox<String>(
@@ -79,5 +79,13 @@ public class DataWizard {
 			eo.setTableName(table.getText().trim());
 		}
 		return true;
+	}
+
+	private static String filePath(URL url) {
+		try {
+			return new File(url.toURI()).getPath();
+		} catch (java.net.URISyntaxException | IllegalArgumentException e) {
+			return url.getPath();
+		}
 	}
 }
