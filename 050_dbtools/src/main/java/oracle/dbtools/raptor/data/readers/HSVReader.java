@@ -135,8 +135,10 @@ public class HSVReader extends DataReader {
 		_previewRows = null;
 		ImportDataFormat format = getDataFormat();
 		_first = format == null ? 0 : Math.max(0, format.getSkipRows());
-		if (_records != null && _first < _records.size()) {
+		if (_records != null && _first < _records.size() && (format == null || format.isHeader())) {
 			m_headerRowColumnNames = _records.get(_first);
+		} else {
+			m_headerRowColumnNames = null;
 		}
 		if (format == null || format.isHeader()) {
 			_first++;
