@@ -128,7 +128,7 @@ public abstract class DataPreviewPage extends DefaultTraversablePanel {
 
 	/** The file read again under the options as they stand. */
 	protected void refreshPreview() {
-		if (_datareader == null || _gizmo == null) {
+		if (_datareader == null || _gizmo == null || _loadFile == null) {
 			return;
 		}
 		_formatOptions.getProperties();
