@@ -14,8 +14,10 @@ import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.raptor.ddl.DDLGenerator;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.ide.Ide;
+import oracle.javatools.db.DBException;
 import oracle.javatools.dialogs.MessageDialog;
 
 /**
@@ -70,7 +72,7 @@ public class DBDiffApi {
 					String srcDDL = normalize(generator.getDDL(src), src);
 					String destDDL = dest == null ? null : destDDL(generator, dest);
 					sb.append(label).append(destDDL == null ? "MISSING" : srcDDL.equals(destDDL) ? "SAME" : "DIFFERENT").append('\n');
-				} catch (SQLException e) {
+				} catch (SQLException | IllegalStateException e) {
 					sb.append(label).append(e.getMessage()).append('\n');
 				}
 			}
@@ -107,9 +109,9 @@ public class DBDiffApi {
 		String schema = src.getSchemaName();
 		if (!sameSchema) {
 			try {
-				schema = new DBObject(DBURLFormatHelper.getURL("sqldev.nav", _options.getDestName())).getConnection().getMetaData().getUserName(); //$NON-NLS-1$
-			} catch (SQLException | RuntimeException e) {
-				return null;
+				schema = Connections.getInstance().getConnection(_options.getDestName()).getMetaData().getUserName();
+			} catch (DBException | SQLException | RuntimeException e) {
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 		}
 		URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", _options.getDestName(), null, schema, //$NON-NLS-1$
