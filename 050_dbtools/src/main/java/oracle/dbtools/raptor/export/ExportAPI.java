@@ -105,6 +105,7 @@ public class ExportAPI {
 		DDLFormat ddlFormat = _deploy.getDDLFormat() == null ? new DDLFormat() : _deploy.getDDLFormat();
 		ExtractDataFormat dataFormat = _deploy.getDataFormat();
 		_exitCode = ExitCode.EXIT_SUCCESS;
+		_fileNameToOpen = null;
 		if (dataFormat != null) {
 			target.setDataFormatExtension(dataFormat.getFileExtension());
 		}
