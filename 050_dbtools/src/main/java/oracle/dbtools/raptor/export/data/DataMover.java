@@ -250,12 +250,12 @@ public class DataMover extends CommandListener {
 				}
 				insert.append(DBUtil.addDoubleQuote(rsSelect.getMetaData().getColumnName(i)));
 				wildcard.append(":");
-				// Bind names come from column names with spaces turned into underscores; binding
-				// is still by position, so each name only has to be a legal placeholder.
-				wildcard.append(rsSelect.getMetaData().getColumnName(i).replaceAll(" ", "_"));
+				// Bind names are built from the column position; binding
+				// is by position, so each name only has to be a legal placeholder.
+				wildcard.append("C" + i);
 			}
 
-			// Example: columns A and "B C" give insert into T("A","B C") values (:A,:B_C).
+			// Example: columns A and "B C" give insert into T("A","B C") values (:C1,:C2).
 			insertStatement = insertStatement + "(" + insert.toString() + ")" + " values (" + wildcard.toString() + ")";
 
 			// The insert is a callable statement so the Oracle-specific setters (setDATE,
@@ -329,6 +329,8 @@ public class DataMover extends CommandListener {
 								break;
 							}
 							stmtInsert.setObject(i, opaque);
+						} else {
+							stmtInsert.setObject(i, rsSelect.getObject(i));
 						}
 						break;
 					case OracleTypes.TIME:
@@ -388,6 +390,11 @@ public class DataMover extends CommandListener {
 			
 
 		} catch (SQLException e) {
+			try {
+				_toConn.rollback();
+			} catch (SQLException re) {
+				feedback(re.getMessage() + getTerm());
+			}
 			if(displayFeedback) {
 				StringBuffer message = new StringBuffer();
 				message.append(CopyPanelArb.getString("DATA_INSERT_ERROR"));
@@ -472,12 +479,13 @@ public class DataMover extends CommandListener {
 		}
 		if (params.get("TYPES") != null) {
 			if (isFirst) {
-				stmt.append(" and instr(:TYPES,upper(object_name)) > 0");
+				stmt.append(" and instr(:TYPES,upper(object_type)) > 0");
 			} else {
-				stmt.append(" where instr(:TYPES,upper(object_name)) > 0");
+				stmt.append(" where instr(:TYPES,upper(object_type)) > 0");
 				isFirst = true;
 			}
 		}
+		try {
 		ResultSet wrapper = DBUtil.getInstance(sourceConn).executeQuery(stmt.toString(), params);
 		if (wrapper != null) {
 			try {
@@ -505,8 +513,10 @@ public class DataMover extends CommandListener {
 			move(tab,true);
 		}
 
-		// Formatting is only restored when the copy finishes without throwing.
+		} finally {
+		// Formatting is restored whether or not the copy throws.
 		DDLGenerator.getInstance().setFormating(sav);
+		}
 
 	}
 
