@@ -44,6 +44,7 @@ public class DataOptionsPanel {
 		_panel.add(_formats);
 		_exportData.setSelected(format.isExportEnabled());
 		_exportData.addItemListener(e -> _formats.setEnabled(_exportData.isSelected()));
+		_formats.setEnabled(_exportData.isSelected());
 	}
 
 	public String getId() {
