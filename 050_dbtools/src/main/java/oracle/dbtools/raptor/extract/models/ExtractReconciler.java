@@ -198,7 +198,7 @@ public class ExtractReconciler {
 					List<DBObject> result = null;
 					// Without tablespaces every object of the type in the schema is listed; with
 					// tablespaces only objects that have segments in one of them are kept.
-					if (_listModel.getTablespaces() == null){
+					if (_listModel.getTablespaces() == null || _listModel.getTablespaces().length == 0){
 						result = DDLGenerator.getInstance().getSchemaObjects(conn,schemaName,objectType,typeOf);
 					} else {
 						result = getTablespaceScemaObjects(conn,schemaName,objectType);
@@ -441,7 +441,7 @@ public class ExtractReconciler {
 		 " and a.table_name = :NAME "+
 		 " and a.constraint_type = 'R' "+
 		 " and a.r_constraint_name = b.constraint_name "+
-		 " and a.owner = b.owner "+
+		 " and a.r_owner = b.owner "+
 		 " and :TYPE='TABLE' "+
 		 " union "+
 		 " select log_owner,master,'TABLE' from all_snapshot_logs where master = :NAME and :TYPE='MATERIALIZED VIEW LOG' "+
@@ -485,11 +485,10 @@ public class ExtractReconciler {
 	}
 
 	/**
-	 * Lists triggers defined on a table. The trigger URL uses the table owner as schema, so a
-	 * trigger owned by another schema is entered under the table's schema.
+	 * Lists triggers defined on a table. The trigger URL uses the trigger's own owner as schema.
 	 */
 	private List<DBObject> getTriggerFilter(Connection conn,String aSchema,String aTableName) {
-		String plsql = "Select trigger_name from all_triggers where table_owner = :OWNER and table_name = :NAME";
+		String plsql = "Select trigger_name, owner from all_triggers where table_owner = :OWNER and table_name = :NAME";
 
 		List<DBObject> result = new ArrayList<DBObject>();
 		Map<String,Object> map = new HashMap<String,Object>();
@@ -505,7 +504,7 @@ public class ExtractReconciler {
 			ResultSet rsSet = rs.getResultSet();
 			while (rsSet.next()) {
 				URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav"
-						,connName,null,aSchema,"TRIGGER"),rsSet.getString(1));
+						,connName,null,rsSet.getString(2),"TRIGGER"),rsSet.getString(1));
 				result.add(new DBObject(url));
 			}
 		} catch (Exception e) {
@@ -520,11 +519,11 @@ public class ExtractReconciler {
 	}
 
 	/**
-	 * Lists indexes on a table; as with triggers, the index is entered under the table owner's
+	 * Lists indexes on a table; as with triggers, the index is entered under its own owner's
 	 * schema.
 	 */
 	private List<DBObject> getIndexFilter(Connection conn,String aSchema,String aTableName) {
-		String plsql = "Select index_name from all_indexes where table_owner = :OWNER and table_name = :NAME";
+		String plsql = "Select index_name, owner from all_indexes where table_owner = :OWNER and table_name = :NAME";
 		List<DBObject> result = new ArrayList<DBObject>();
 		Map<String,Object> map = new HashMap<String,Object>();
 		ResultSetWrapper rs = null;
@@ -538,7 +537,7 @@ public class ExtractReconciler {
 			ResultSet rsSet = rs.getResultSet();
 			while (rsSet.next()) {
 				URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav"
-						,connName,null,aSchema,"INDEX"),rsSet.getString(1));
+						,connName,null,rsSet.getString(2),"INDEX"),rsSet.getString(1));
 				result.add(new DBObject(url));
 			}
 		} catch (Exception e) {
