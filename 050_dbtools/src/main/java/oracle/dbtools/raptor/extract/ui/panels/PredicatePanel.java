@@ -168,6 +168,9 @@ public class PredicatePanel extends JPanel implements IRaptorTaskListener {
 
     /** Counts the rows the clause selects, in the background; the count shows when the task is done. */
     private void countRows() {
+        if (_eo == null || _eo.getDBObject() == null) {
+            return;
+        }
         final String where = getWhere();
         final String clause = where.isEmpty() ? "" : " where " + where;
         String from = getTable() + clause;
