@@ -593,9 +593,11 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
         // first parse, whose matrix feeds predict, and then restored.
         SqlEarley parser = SqlEarley.getInstance();
         Matrix matrix = new Matrix( parser );
-        parser.fifteenPctLAImpr = false;
-        parser.parse(a, matrix);
-        parser.fifteenPctLAImpr = true;
+        synchronized( parser ) {
+            parser.fifteenPctLAImpr = false;
+            parser.parse(a, matrix);
+            parser.fifteenPctLAImpr = true;
+        }
         // The symbols expected at the caret are taken from the first, unrepaired parse, before any
         // tokens are removed or inserted, so the suggestions reflect what the user actually typed.
         Set<String> syms0 = predict( errorPosition, parser, matrix );
@@ -994,7 +996,7 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
 
     /**
      * Reads "NAME TYPE" pairs between the first "(" and the last ")" of a RECORD declaration. The
-     * substring end m-1 also drops the character before ")". Entries without a space are skipped.
+     * substring ends just before the last ")". Entries without a space are skipped.
      * Returns an empty map when RECORD or either parenthesis is missing.
      */
     private Map<String,String> parseRecord(String typeX) {
@@ -1005,7 +1007,7 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
         if( p < 0 ) return result;
         int m = typeX.lastIndexOf(')');
         if( m < 0 ) return result;
-        typeX = typeX.substring( p+1, m-1 );
+        typeX = typeX.substring( p+1, m );
         StringTokenizer tokenizer = new StringTokenizer( typeX, "," );
         while( tokenizer.hasMoreTokens()) {
             String tok = tokenizer.nextToken().trim();
@@ -1409,7 +1411,7 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
             if( name1.indexOf('.') > 0 && "COLUMN".equals( item1.getType()) && !"DATE".equals( item1.columnType )) {
                 for( SuggestedItem item2 : items ) {
                     String name2 = item2.getName();
-                    if( name2.indexOf('.') > 0 && item1.compareTo( item2 ) > 0 && "COLUMN".equals( item1.getType()) &&
+                    if( name2.indexOf('.') > 0 && item1.compareTo( item2 ) > 0 && "COLUMN".equals( item2.getType()) &&
                        item2.columnType.equals( item1.columnType ) && colNamesMatch( name1, name2, dbDesc )) {
                         conditions.add( new SuggestedItem( "EQUIJOIN CONDITION" , null, name1+" = "+name2 ));
                         if( ++nOfConditions > 50 ) {
