@@ -50,7 +50,7 @@ public class InsightableOracleDatabase {
     }
 
     private static String pattern(DatabaseMetaData md, String prefix) throws SQLException {
-        String p = prefix == null ? "" : prefix.replace("\"", "");
+        String p = prefix == null ? "" : name(prefix);
         String esc = md.getSearchStringEscape(); // JavaDB's is none
         return p.replace("_", esc + "_").replace("%", esc + "%") + "%";
     }
@@ -167,6 +167,7 @@ public class InsightableOracleDatabase {
      * prefix; named alias.column when the table was named by an alias.
      */
     public void prepareColumns(final String table, final String prefix) {
+        prepareColumnsCalled = true;
         if (table == null || table.isEmpty()) {
             return;
         }
