@@ -92,6 +92,9 @@ public class Databases extends DefaultContainer implements ConnectionListener, C
 
             String[] connNames = _connections.getConnNames(m_id);
             for (String conn : connNames) {
+                if (Connections.isUnsharedWorksheetConnection(conn) || !isJDBCConnection(conn)) {
+                    continue;
+                }
                 // Nodes are found or created through a URL keyed by connection name, so reopening
                 // reuses an existing node for the same connection.
                 DatabaseConnection node = getConnectionNode(conn, true);
@@ -274,7 +277,11 @@ public class Databases extends DefaultContainer implements ConnectionListener, C
             protected Void doWork() throws TaskException {
                 // The raw cast assumes every child is a DatabaseConnection, which holds because
                 // openImpl and connectionAdded add only such nodes.
-                for (DatabaseConnection aChild : (ArrayList<DatabaseConnection>) (ArrayList) _children) {
+                ArrayList<DatabaseConnection> snapshot;
+                synchronized (_children) {
+                    snapshot = new ArrayList<DatabaseConnection>((ArrayList<DatabaseConnection>) (ArrayList) _children);
+                }
+                for (DatabaseConnection aChild : snapshot) {
                     if (Connections.getInstance().isOracle(aChild.getQualifiedConnectionName())) {
                         aChild.refreshPingTime();
                     }
