@@ -84,7 +84,12 @@ public class DBURLFormatHelper {
 
     /** The URL of the child named {@code name} of type {@code type} under the object at {@code url}: {@code .../TYPE/NAME}. */
     public static URL getChildURL(URL url, String type, String name) {
-        return url == null ? null : toURL(url.toString() + "/" + encode(type) + "/" + encode(name));
+        if (url == null) {
+            return null;
+        }
+        String query = url.getQuery() == null ? "" : "?" + url.getQuery();
+        String s = url.toString().substring(0, url.toString().length() - query.length());
+        return toURL(s + "/" + encode(type) + "/" + encode(name) + query);
     }
 
     public static boolean isDBURL(URL url) {
