@@ -225,10 +225,11 @@ public class PLSQLAddin implements Addin {
 				// Only a "vertical" value of "true" (any case) pivots the panel. A missing
 				// attribute leaves it unpivoted.
 				query.setBoolean(null, "true".equalsIgnoreCase((String) model.getExtAttributes().get("vertical")));
-				// Any failure above skips this editor silently. A slot number already assigned
-				// stays reserved.
+				// Any failure above skips this editor and prints the error. A slot number already
+				// assigned stays reserved.
 				PLSQLAddin.registerEditor(model.getName(), clazz, category, 9, -10f);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
  
 		}
@@ -357,7 +358,8 @@ public class PLSQLAddin implements Addin {
                 OutlineWindow.getInstance().refresh(editor);
             }
             public void editorClosed(Editor editor) {
-                pinned.remove(editor);
+                Context cc = editor.getContext();
+                pinned.remove(cc != null ? cc.getNode() : null);
             }
             public void editorDeactivated(Editor editor) { }
             public void editorOpened(Editor editor) {
