@@ -76,7 +76,7 @@ public class PlSqlFoldingPlugin extends AbstractCodeFoldingPlugin implements Cod
             item.addActionListener(e -> {
                 javax.swing.JPopupMenu p = (javax.swing.JPopupMenu) item.getParent();
                 if (p.getInvoker() != null) {
-                    BasicEditorPane pane = (BasicEditorPane) javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JScrollPane.class, p.getInvoker()) == null
+                    BasicEditorPane pane = javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JScrollPane.class, p.getInvoker()) == null
                         ? null : findPane(p.getInvoker());
                     if (pane != null) {
                         pane.setCaretPositionCenter(offset);
