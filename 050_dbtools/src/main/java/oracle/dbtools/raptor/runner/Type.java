@@ -74,23 +74,27 @@ class Type {
 		if ("REF CURSOR".equals(_declName)) {
 
 			ResultSet rs = (ResultSet)stmt.getObject(index);
-			ResultSetMetaData md = rs.getMetaData();
+			try {
+				ResultSetMetaData md = rs.getMetaData();
 
-			result.header = new String[md.getColumnCount()];
-			for (int i = 0; i < result.header.length; i++) {
-				result.header[i] = md.getColumnName(i + 1);
-			}
+				result.header = new String[md.getColumnCount()];
+				for (int i = 0; i < result.header.length; i++) {
+					result.header[i] = md.getColumnName(i + 1);
+				}
 
-			result.data = new ArrayList();
-			for (int i = 0; i < 10000; i++) {
-				if (!rs.next())
-					break;
+				result.data = new ArrayList();
+				for (int i = 0; i < 10000; i++) {
+					if (!rs.next())
+						break;
 
-				Object[] row = new Object[result.header.length];
-				result.data.add(row);
+					Object[] row = new Object[result.header.length];
+					result.data.add(row);
 
-				for (int col = 0; col < result.header.length; col++)
-					row[col] = rs.getObject(col + 1);
+					for (int col = 0; col < result.header.length; col++)
+						row[col] = rs.getObject(col + 1);
+				}
+			} finally {
+				rs.close();
 			}
 
 		} else {
@@ -105,13 +109,16 @@ class Type {
 			if ("CLOB".equals(_declName)) {
 
 				Clob clob = stmt.getClob(index);
-				long length = clob.length();
-				if (100 < length)
-					length = 100;
-				String str = clob.getSubString(1, (int)length);
-				if (length == 100)
-					str += "...";
-				row[0] = str;
+				if (clob != null) {
+					long fullLength = clob.length();
+					long length = fullLength;
+					if (100 < length)
+						length = 100;
+					String str = clob.getSubString(1, (int)length);
+					if (length < fullLength)
+						str += "...";
+					row[0] = str;
+				}
 
 			} else {
 				row[0] = stmt.getObject(index);
