@@ -183,8 +183,9 @@ public class InsightableOracleDatabase {
             try (ResultSet rs = md.getColumns(null, owner == null ? user : owner, name(real), pattern(md, prefix))) {
                 int n = 0;
                 while (rs.next() && n < limit) {
-                    if (!name(real).equals(rs.getString("TABLE_NAME"))) {
-                        continue; // the name is a pattern: A_B's are AXB's too
+                    String schema = owner == null ? user : owner;
+                    if (!name(real).equals(rs.getString("TABLE_NAME")) || (schema != null && !schema.equals(rs.getString("TABLE_SCHEM")))) {
+                        continue; // the names are patterns: A_B's are AXB's too
                     }
                     n++;
                     SuggestedItem item = new SuggestedItem("COLUMN", null,

@@ -101,7 +101,7 @@ public class CopyAPI {
 		try (ResultSet rs = md.getColumns(null, schema, name, null)) {
 			String sep = "";
 			while (rs.next()) {
-				if (!name.equals(rs.getString("TABLE_NAME"))) { // the name is a pattern: A_B's finds AXB's
+				if (!name.equals(rs.getString("TABLE_NAME")) || (schema != null && !schema.equals(rs.getString("TABLE_SCHEM")))) { // the names are patterns: A_B's finds AXB's
 					continue;
 				}
 				int size = rs.getInt("COLUMN_SIZE"), kind = rs.getInt("DATA_TYPE"), scale = rs.getInt("DECIMAL_DIGITS");

@@ -40,7 +40,7 @@ public class ColumnPanel extends JPanel {
             Connection conn = Connections.getInstance().getConnection(dbo.getConnectionName());
             try (ResultSet rs = conn.getMetaData().getColumns(null, dbo.getSchemaName(), dbo.getObjectName(), "%")) {
                 while (rs.next()) {
-                    if (!dbo.getObjectName().equals(rs.getString("TABLE_NAME"))) { // the name is a pattern: A_B's finds AXB's
+                    if (!dbo.getObjectName().equals(rs.getString("TABLE_NAME")) || (dbo.getSchemaName() != null && !dbo.getSchemaName().equals(rs.getString("TABLE_SCHEM")))) { // the names are patterns: A_B's finds AXB's
                         continue;
                     }
                     String name = rs.getString("COLUMN_NAME");

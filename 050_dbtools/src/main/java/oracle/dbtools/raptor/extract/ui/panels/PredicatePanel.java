@@ -155,7 +155,7 @@ public class PredicatePanel extends JPanel implements IRaptorTaskListener {
             Connection conn = Connections.getInstance().getConnection(dbo.getConnectionName());
             try (ResultSet rs = conn.getMetaData().getColumns(null, dbo.getSchemaName(), dbo.getObjectName(), "%")) {
                 while (rs.next()) {
-                    if (!dbo.getObjectName().equals(rs.getString("TABLE_NAME"))) { // the name is a pattern: A_B's finds AXB's
+                    if (!dbo.getObjectName().equals(rs.getString("TABLE_NAME")) || (dbo.getSchemaName() != null && !dbo.getSchemaName().equals(rs.getString("TABLE_SCHEM")))) { // the names are patterns: A_B's finds AXB's
                         continue;
                     }
                     _columns.addElement(rs.getString("COLUMN_NAME"));
