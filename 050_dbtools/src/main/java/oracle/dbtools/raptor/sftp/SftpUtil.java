@@ -38,6 +38,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class SftpUtil {
 	private static final Logger LOGGER = Logger.getLogger(SftpUtil.class.getName());
 
+	private boolean putSucceeded;
+
 	private static Map<String, String> getResults(HttpEntity entity) {
 		try {
 			return JSONToMap.read(entity.getContent());
@@ -60,7 +62,7 @@ public class SftpUtil {
 	public void SftpPut(SftpParms parms, boolean createRecord) {		
 		SftpPut(parms);
 
-		if (createRecord) {
+		if (createRecord && putSucceeded) {
 			File f = new File(parms.getLocalFile());
 			String file_name = "";
 			if (parms.getRemoteFile() == null){
@@ -232,6 +234,7 @@ public class SftpUtil {
 			Session session = null;
 			ChannelSftp sftpChannel = null;
 			FileInputStream in = null;
+			putSucceeded = false;
 			try {
 				LOGGER.info("Connecting to: " + parms.getHost() + ":"
 						+ parms.getPort());
@@ -319,6 +322,7 @@ public class SftpUtil {
 								+ parms.getRemoteFile());
 						// Transfer actual bits
 						sftpChannel.put(in, parms.getRemoteFile());
+						putSucceeded = true;
 					} else {
 						LOGGER.severe("Local file not found "
 								+ checkFile.getAbsolutePath());
