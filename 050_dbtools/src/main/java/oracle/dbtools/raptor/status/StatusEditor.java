@@ -3,6 +3,8 @@ package oracle.dbtools.raptor.status;
 import java.awt.Component;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JPanel;
 
@@ -24,10 +26,11 @@ public class StatusEditor extends Editor {
     JPanel jp = null;
     String name = null;
     /**
-     * Static, so every editor shares one connection; each openNewEditor call replaces it, and
-     * closing any editor closes whichever connection was stored last.
+     * Static, holding the connection most recently obtained by openNewEditor; each editor
+     * closes only its own connection.
      */
     static Connection _conn = null;
+    private Connection editorConn = null;
 
     public StatusEditor() {
         super();
@@ -42,8 +45,8 @@ public class StatusEditor extends Editor {
         try {
             // Close errors are swallowed, so closing the editor never fails because of the
             // connection.
-            if (_conn != null && !_conn.isClosed()) {
-                _conn.close();
+            if (editorConn != null && !editorConn.isClosed()) {
+                editorConn.close();
             }
         } catch (SQLException e) {
             // do nothing
@@ -105,11 +108,13 @@ public class StatusEditor extends Editor {
         StatusNode nf = new StatusNode();
         WaitCursor wc = Ide.getWaitCursor();
         String disp=Connections.getDisplayName( obj.getConnectionName());
+        Connection conn = null;
         try {
             // A unique connection is taken rather than the shared named one, so closing it leaves
             // other users of that connection untouched.
-            _conn = Connections.getInstance().getUniqueConnection(obj.getConnectionName());
-            nf.setConnection(_conn);
+            conn = Connections.getInstance().getUniqueConnection(obj.getConnectionName());
+            _conn = conn;
+            nf.setConnection(conn);
             nf.setDisplayName( disp );
             nf.setConnName( obj.getConnectionName());
             Context ctx = Context.newIdeContext( nf );
@@ -117,8 +122,16 @@ public class StatusEditor extends Editor {
             oeo.setFlags(1);
             wc.show();
             dependencyEditor = (StatusEditor)EditorManager.getEditorManager().openEditor(oeo);
+            dependencyEditor.editorConn = conn;
         } catch (Exception e) {
-            //do nothing
+            Logger.getLogger(StatusEditor.class.getName()).log(Level.WARNING, e.getMessage(), e);
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (SQLException ex) {
+                    // ignore close errors
+                }
+            }
         } finally {
             // Runs on every path, so the wait cursor never stays visible after an error.
             wc.hide();        
