@@ -51,7 +51,8 @@ public class PropertyPanelActionControl extends JComponentActionControl {
       }
       _children.add(control);
       Component ui = control.getUI();
-      boolean labelled = control.getLabel() != null && !(control instanceof LabelActionControl)
+      boolean labelled = control.getLabel() != null && !control.getLabel().isEmpty()
+          && !(control instanceof LabelActionControl)
           && !(control instanceof BooleanCheckBoxActionControl);
       GridBagConstraints c = new GridBagConstraints();
       c.gridy = _row++;
