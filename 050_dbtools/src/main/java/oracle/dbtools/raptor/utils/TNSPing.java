@@ -78,9 +78,9 @@ public class TNSPing extends CommandListener {
           ns.connect(url, cp);
       } catch (Exception e) {
           String err=e.getLocalizedMessage();
-          // The check is > 0 rather than >= 0, so a message that begins with "ORA-" is not
-          // recorded. Only the text from the first "ORA-" onward is kept.
-          if(err.indexOf("ORA-")>0){
+          // A message containing "ORA-" anywhere, including at its start, is recorded. Only the
+          // text from the first "ORA-" onward is kept.
+          if(err!=null && err.indexOf("ORA-")>=0){
               props.setProperty("Last_ping_error", err.substring(err.indexOf("ORA-")));
           }
           time = DOWN;
