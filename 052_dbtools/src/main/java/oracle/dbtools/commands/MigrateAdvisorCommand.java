@@ -120,10 +120,10 @@ implements IHelp, SQLCLService, Connected
 
 		ScriptRunnerContext.Parameters parameters = ctx.getParameterInstance();
 
-		// Matching by prefix means any input starting with "ma" is claimed, not only the exact
-		// alias. Returning false lets other listeners handle the command.
+		// The "ma" alias is claimed only when it is the whole first word of the input.
+		// Returning false lets other listeners handle the command.
 		if (!cmd.getLoweredTrimmedSQL().startsWith(MIGRATEADVISOR)
-				&& !cmd.getLoweredTrimmedSQL().startsWith(MA))
+				&& !cmd.getLoweredTrimmedSQL().split("\\s+", 2)[0].equals(MA))
 		{
 			return false;
 		}
