@@ -343,9 +343,11 @@ public class CpatModel {
     if (!getUserFileLocations().isEmpty()) {
       for (Map.Entry<String,String> entry : _workingFileMap.entrySet()) {
         try {
-          // renameTo signals failure by returning false, which this loop ignores; only a thrown
-          // exception is logged.
-          new File(entry.getKey()).renameTo(new File (entry.getValue()));
+          // renameTo signals failure by returning false or by throwing; both are logged (a working
+          // file the run did not write is not there to rename).
+          if (!new File(entry.getKey()).renameTo(new File (entry.getValue())) && new File(entry.getKey()).exists()) {
+            _tLogger.logError(CpatResources.format("CPMOD_FILE_NOT_RENAME", entry.getKey(), entry.getValue()));
+          }
         }
         catch (Exception e) {
           _tLogger.logError(CpatResources.format("CPMOD_FILE_NOT_RENAME", entry.getKey(), entry.getValue()));
