@@ -211,8 +211,9 @@ public class CpatPreprocessor {
 
 	private void handleMigrationMethod(String optName) {
 		// This copies the list so that removing an entry does not change the list held by the
-		// option values. The copy constructor throws if the option list is null.
-		ArrayList<String> listArg = new ArrayList<String>(_optionValues.getOptionStringList(Symbol.MIGRATIONMETHOD));
+		// option values. A null option list gives an empty copy.
+		List<String> optList = _optionValues.getOptionStringList(Symbol.MIGRATIONMETHOD);
+		ArrayList<String> listArg = optList == null ? new ArrayList<String>() : new ArrayList<String>(optList);
 		boolean dp = false;
 		boolean dplink = false;
 
@@ -227,10 +228,9 @@ public class CpatPreprocessor {
 			}
 			if (dp && dplink) {
 				_model.getToolLogger().logWarning(CpatResources.getString("CPPRE_CPAT1010"));
-				// The list is rebuilt from user input, so this removes only an entry equal to the
-				// lowercase form. A differently cased DATAPUMP entry that matched the
-				// case-insensitive scan above stays in the list.
-				listArg.remove(MigrationMethod.DATAPUMP.toString().toLowerCase());
+				// The list is rebuilt from user input, so DATAPUMP entries are removed in any case,
+				// matching the case-insensitive scan above.
+				listArg.removeIf(v -> v.equalsIgnoreCase(MigrationMethod.DATAPUMP.toString()));
 				_args.put(optName, listArg);
 				_optionValues.setOptionStringList(Symbol.MIGRATIONMETHOD, listArg);
 			}
@@ -260,12 +260,15 @@ public class CpatPreprocessor {
 			Path path = null;
 			File propFile = null;
 			
-			// If the path string cannot be parsed, path and propFile stay null and the file checks
-			// below are skipped, so no error is reported for it.
+			// If the path string cannot be parsed, an error is reported and validation fails.
 			try {
 				path = Paths.get(propFileStr);
 				propFile = path.toFile();
-			} catch (Exception ignore) { }
+			} catch (Exception e) {
+				_model.getToolLogger().logError(CpatResources.format("CPPRE_PROPS_FILE_NOT_VALID", propFileStr));
+				_model.isValid(false);
+				return;
+			}
 		
 			// A relative properties path is re-based on the cd directory only when one is set. A
 			// null result from prependCD fails validation and stops further checks on the file.
