@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -79,7 +80,7 @@ public class HtmlReportGenerator {
                         "            </tr>" + System.lineSeparator() +
                         "            <tr>" +
                         "                <th>" + CpatResources.getString("HTML_DETAIL_RESULT") + "</th>" +
-                        "                <td><span class=\"Badge bg-" + map.get("result") + "\">" + mapStatus((String) map.get("result")) + "<span></td>" +
+                        "                <td><span class=\"Badge bg-" + String.valueOf(map.get("result")).toLowerCase() + "\">" + mapStatus((String) map.get("result")) + "</span></td>" +
                         "            </tr>" + System.lineSeparator() +
                         "            <tr>" +
                         "                <th>" + CpatResources.getString("HTML_DETAIL_ISSUE") + "</th>" +
@@ -184,12 +185,13 @@ public class HtmlReportGenerator {
                         HtmlTemplate.class.getClassLoader();
                 // The templates are loaded from the classpath next to HtmlTemplate. They must be
                 // packaged there, or the stream is null and the read on the next lines fails.
-                InputStream jsSource = classLoader.getResourceAsStream("oracle/dbtools/templates/scripts.js");
-                InputStream cssSource = classLoader.getResourceAsStream("oracle/dbtools/templates/style.css");
-                // readAllBytes plus new String decodes the bytes with the platform default
-                // charset.
-                reports.put(util_dir_name + File.separator + js_name, new String(jsSource.readAllBytes()));
-                reports.put(util_dir_name + File.separator + css_name, new String(cssSource.readAllBytes()));
+                try (InputStream jsSource = classLoader.getResourceAsStream("oracle/dbtools/templates/scripts.js");
+                     InputStream cssSource = classLoader.getResourceAsStream("oracle/dbtools/templates/style.css")) {
+                // readAllBytes plus new String decodes the bytes as UTF-8, the charset used
+                // when the files are written.
+                reports.put(util_dir_name + File.separator + js_name, new String(jsSource.readAllBytes(), StandardCharsets.UTF_8));
+                reports.put(util_dir_name + File.separator + css_name, new String(cssSource.readAllBytes(), StandardCharsets.UTF_8));
+                }
         StringBuilder sb = new StringBuilder();
         Map<String, Object> map = CpatJsonUtils.getRoot(_jsonPath);
         sb.append(HtmlTemplate.MAIN_HEADER);
@@ -298,6 +300,7 @@ public class HtmlReportGenerator {
         util_dir=Paths.get(root_dir.toString()+File.separator+util_dir_name);
         Files.createDirectory(util_dir);
         HashMap<String, String> report = getReports();
+        err = null;
         // Files.writeString throws a checked IOException, which this lambda cannot rethrow.
         // Instead the exception is stored in a field and the loop moves on to the remaining files.
         // Only the last failure is kept.
