@@ -98,7 +98,7 @@ public class CpatFileUtils  {
         
         while (Files.exists(path)) {
            // names without an extension get the number appended
-           newFile = name.contains(".") ? name.replace(".", i + ".") : name + i;
+           newFile = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) + i + name.substring(name.lastIndexOf('.')) : name + i;
            i++;
            path = Paths.get(dir == null ? newFile : dir + File.separator + newFile);
         }
@@ -121,7 +121,7 @@ public class CpatFileUtils  {
 
         while (Files.exists(path)) {
            // names without an extension get the number appended
-           newFile = aFileName.contains(".") ? aFileName.replace(".", i + ".") : aFileName + i;
+           newFile = aFileName.contains(".") ? aFileName.substring(0, aFileName.lastIndexOf('.')) + i + aFileName.substring(aFileName.lastIndexOf('.')) : aFileName + i;
            i++;
            path = Paths.get(aDir + "/" + newFile);
         }
