@@ -1,5 +1,6 @@
 package oracle.dbtools.app.injection;
 
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -20,7 +21,7 @@ public class SqlInjectionWarningTest {
             "FUNCTION sample1 (d1 VARCHAR2)" + System.lineSeparator() + 
             "RETURN NUMBER IS" + System.lineSeparator() + 
             "  val NUMBER;" + System.lineSeparator() + 
-            "BEGIN'" + System.lineSeparator() + 
+            "BEGIN" + System.lineSeparator() + 
             " execute immediate 'SELECT count(1) FROM ' || d1  INTO val;" + System.lineSeparator() +
             " RETURN val;" + System.lineSeparator() + 
             "END;" + System.lineSeparator();
@@ -38,8 +39,8 @@ public class SqlInjectionWarningTest {
         // buffer; a token at 20..22 is reported as 120..122.
         int begin = 100;
         int caret = 150;
-        Set<Issue> wiggleRangesNew = new TreeSet<>();
-        Set<Issue> wiggleRangesOld = new TreeSet<>();
+        Set<Issue> wiggleRangesNew = new LinkedHashSet<>();
+        Set<Issue> wiggleRangesOld = new LinkedHashSet<>();
         String connection = "cosmic";
         try {
             // Any exception from the graph pass is printed rather than rethrown, so the older
