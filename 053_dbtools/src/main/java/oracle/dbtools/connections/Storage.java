@@ -168,9 +168,9 @@ public class Storage<T> {
      *            The data to use to create the connection
      * @return The created connection
      */
-    private T createConnection(String name, ConnectionFactory<T> factory, JsonNode data) {
-        // Null is also returned when "info" is missing or not an object, or when the factory
-        // throws; that exception is logged here and not passed on.
+    private T createConnection(String name, ConnectionFactory<T> factory, JsonNode data) throws StorageException {
+        // Null is also returned when "info" is missing or not an object. When the factory
+        // throws, that exception is logged here and passed on.
         T result = null;
         if (data != null && data.isObject()) {
             try {
@@ -181,6 +181,7 @@ public class Storage<T> {
                 result = factory.createObject(name, ref, mEnv);
             } catch (StorageException e) {
                 Logger.severe(Storage.class, e);
+                throw e;
             }
         }
         return result;
@@ -244,10 +245,10 @@ public class Storage<T> {
     private void addConnectionImpl(String name, Referenceable connectionData) throws StorageException {
         // Entry layout is name, type, and an "info" object holding the reference's string
         // addresses.
+        JsonNode data = convertToJson(connectionData);
         ObjectNode conn = mData.addObject();
         conn.put("name", name);
         conn.put("type", mType);
-        JsonNode data = convertToJson(connectionData);
         conn.set("info", data);
         // Each mutation notifies the change processor once, after the data has changed.
         mChangeProcessor.processChange(Change.ADD);
@@ -337,8 +338,8 @@ public class Storage<T> {
                 throw new NameExistsException(newName, mType);
             }
 
-            conn.put("name", newName);
             JsonNode data = convertToJson(connectionData);
+            conn.put("name", newName);
             conn.set("info", data);
             mChangeProcessor.processChange(Change.UPDATE);
 
