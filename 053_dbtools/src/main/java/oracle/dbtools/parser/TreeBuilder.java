@@ -40,16 +40,16 @@ public class TreeBuilder {
     private ParseNode treeForACell(Cell cellXY, int x, int y) {
         // Midpoint of the span, e.g. x=0 and y=6 give mid=3, and the loop then runs for i=0, 1, 2
         // while both mid+i<y and mid-i-1>=x hold.
-        int mid = (y-x)/2;
+        int mid = x + (y-x)/2;
         for (int i=0;mid+i<y && x<=mid-i-1;i++) {
             if (mid+i< y) {
-                ParseNode root = treeForACell(cellXY, x, y, mid);
+                ParseNode root = treeForACell(cellXY, x, y, mid+i);
                 if (root != null) {
                     return root;
                 }
             }
             if (x<=mid-i-1) {
-                ParseNode root = treeForACell(cellXY, x, y, mid);
+                ParseNode root = treeForACell(cellXY, x, y, mid-i-1);
                 if (root != null) {
                     return root;
                 }
@@ -85,7 +85,8 @@ public class TreeBuilder {
                             || "string_literal".equals(symbol)))) {
                         ParseNode lft = treeForACell(pre, x, mid);
                         if (lft != null) {
-                            ParseNode rgt = treeForACell(pre, x, mid);
+                            Cell post = matrix.get(mid, y);
+                            ParseNode rgt = post == null ? null : treeForACell(post, mid, y);
                             if (rgt != null) {
                                 ret = null;
                                 ret.lft = lft;
