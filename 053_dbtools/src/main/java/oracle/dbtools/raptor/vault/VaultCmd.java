@@ -49,6 +49,7 @@ public class VaultCmd extends CommandListener implements IHelp, SQLCLService {
                 // A missing address or token, or a sealed or unreachable vault, returns false
                 // before anything is written.
                 if (!v.isValid()) return false;
+                if (parts.length < 2) return false;
                 ctx.write("Attempting vault based connection.\n");
                 String dbName = parts[1].trim();
                 
