@@ -17,7 +17,7 @@ public class VaultResponse {
     private int _responseCode;
     private String _responseBody;
     private Map<String, ?> _responseData;
-    private Logger LOGGER = Logger.getLogger(VaultResponse.class.getClass().getName());
+    private Logger LOGGER = Logger.getLogger(VaultResponse.class.getName());
     
     @SuppressWarnings({ "rawtypes", "unchecked" })
     public VaultResponse(HttpURLConnection con) throws IOException {
@@ -28,15 +28,17 @@ public class VaultResponse {
             response = new StringBuffer();
             
             BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-            String inputLine;
-            
-            // readLine drops line breaks, so the body is all lines joined.
-            while ((inputLine = in.readLine()) != null) {
-                response.append(inputLine);
+            try {
+                String inputLine;
+                
+                // readLine drops line breaks, so the body is all lines joined.
+                while ((inputLine = in.readLine()) != null) {
+                    response.append(inputLine);
+                }
+            } finally {
+                // Close Stream Reader
+                in.close();
             }
-            
-            // Close Stream Reader
-            in.close();
             _responseBody = response.toString();
         
         
