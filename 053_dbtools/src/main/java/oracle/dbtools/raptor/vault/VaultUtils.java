@@ -114,8 +114,8 @@ public class VaultUtils {
             // Any other status yields an empty list.
             if (ret.getResponseCode() == 200) { 
                 // Get the entries
-                Object d = ret.getResponseData().get("data");
-                List<String> entries = null;
+                Object d = (ret.getResponseData() != null) ? ret.getResponseData().get("data") : null;
+                List<String> entries = new ArrayList<String>();
                 if ((d != null) && (d instanceof Map) && (((Map)d).get("keys") instanceof java.util.List<?>)) {
                     entries = (List)((Map)d).get("keys");
                 }
@@ -164,6 +164,9 @@ public class VaultUtils {
     public VaultConnection getConnection(String name) throws SQLException {
         
         Map<String, ?> data = getVaultBaseConnectionDetails(name);
+        if (data == null) {
+            throw new SQLException("Unable to read vault connection details for " + name);
+        }
         Properties properties = new Properties();
         // Every entry field becomes a JDBC property, which is how user and password reach the
         // driver.
@@ -202,7 +205,10 @@ public class VaultUtils {
         if (path.endsWith("/")) path = path.substring(0,path.length()-1);
         
         // send the POST..
-        sendPOST(path, secrets);
+        VaultResponse ret = sendPOST(path, secrets);
+        if (ret.getResponseCode() >= 400) {
+            throw new IOException("Vault write failed with status " + ret.getResponseCode());
+        }
         // Returns the full request URL, which callers print.
         return path;
     }
