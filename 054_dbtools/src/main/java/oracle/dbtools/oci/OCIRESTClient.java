@@ -28,6 +28,7 @@ public class OCIRESTClient {
 	private String _keyFingerprint;
 	private String _privateKeyString;
 	private File _privateKeyFile;
+	private static final CloseableHttpClient _httpClient = HttpClientBuilder.create().build();
 	
 	public static class Builder {
 		private String _tenancyId;
@@ -182,10 +183,9 @@ public class OCIRESTClient {
         request.addHeader("Authorization", authHeader);
         request.addHeader("date", now);
         
-        // Each call builds a new client that is never closed; the caller gets the response and
+        // All calls share one client and its connection pool; the caller gets the response and
         // must close it.
-        CloseableHttpClient httpClient = HttpClientBuilder.create().build();
-        CloseableHttpResponse response = httpClient.execute(request.build());
+        CloseableHttpResponse response = _httpClient.execute(request.build());
         return response;
 	}
 }
