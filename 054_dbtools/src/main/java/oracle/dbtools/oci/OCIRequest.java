@@ -87,8 +87,10 @@ public class OCIRequest {
 	
 	public String getFinalPath() {
 		// This is the last path segment with any query removed, for example "/a/b/obj?x=1" gives
-		// "obj". It uses the last "?", which can come before the last "/".
-		return _target == null ? null : _target.substring(_target.lastIndexOf("/") + 1, _target.lastIndexOf("?") == -1 ? _target.length() : _target.lastIndexOf("?"));
+		// "obj". It cuts at the first "?", so a "/" inside the query is not taken as a segment.
+		if (_target == null) return null;
+		String path = _target.indexOf("?") == -1 ? _target : _target.substring(0, _target.indexOf("?"));
+		return path.substring(path.lastIndexOf("/") + 1);
 	}
 
 }

@@ -189,9 +189,11 @@ public class OCIRequest {
 	 * @return
 	 */
 	public String getFinalPath() {
-		// Takes the text after the last slash, up to the last question mark if there is one;
+		// Takes the text after the last slash before the first question mark, if there is one;
 		// "/b/o/data.csv?x=1" gives "data.csv", and a target ending in a slash gives an empty
 		// string.
-		return _target == null ? null : _target.substring(_target.lastIndexOf("/") + 1, _target.lastIndexOf("?") == -1 ? _target.length(): _target.lastIndexOf("?"));
+		if (_target == null) return null;
+		String path = _target.indexOf("?") == -1 ? _target : _target.substring(0, _target.indexOf("?"));
+		return path.substring(path.lastIndexOf("/") + 1);
 	}
 }
