@@ -126,6 +126,10 @@ public class SSHConnection {
 		} catch (IOException e) {
 			m_ctx.write(e.getLocalizedMessage() + "\n");
 			return false;
+		} catch (NumberFormatException e) {
+			m_ctx.write(e.getLocalizedMessage() + "\n");
+			disconnect();
+			return false;
 		}
 
 		return true;
