@@ -92,9 +92,9 @@ public class OCIUtil {
 			profiles = p.getProperties();
 		} catch (IOException e) {
 			ctx.write(OCIUtilMessages.getString("OCI_PROFILE_PROPERTY_ERROR"));
+			return null;
 		}
-		// If reading the properties failed, profiles is null and this line throws a
-		// NullPointerException after the message.
+		// If reading the properties failed, null is returned after the message.
 		tenancyID = profiles.getProperty(profile + "/tenancy");
 		String path = "/20160918/compartments/?compartmentId=" + tenancyID;
 
@@ -120,8 +120,11 @@ public class OCIUtil {
 	public ArrayList<String> listSubscribedRegionIDs(String profile, ScriptRunnerContext ctx) {
 		Iterator<JrsValue> regions = getSubscribedRegions(profile, ctx);
 		ArrayList<String> regionIDs = new ArrayList<String>();
-		// callOCIEndpoint returns null on failure, so this loop throws a NullPointerException;
-		// getCompartmentValue has the same dependency.
+		// callOCIEndpoint returns null on failure, so an empty list is returned then, as in
+		// getCompartmentValue.
+		if (regions == null) {
+			return regionIDs;
+		}
 		while (regions.hasNext()) {
 			JrsValue element = regions.next();
 			String region = element.get("regionName").asText();
@@ -150,7 +153,7 @@ public class OCIUtil {
 	public ArrayList<String> getCompartmentValue(String profile, ScriptRunnerContext ctx, String key) {
 		Iterator<JrsValue> compartments = getCompartments(profile, ctx);
 		ArrayList<String> compartmentValues = new ArrayList<String>();
-		while (compartments.hasNext()) {
+		while (compartments != null && compartments.hasNext()) {
 			JrsValue compartment = compartments.next();
 			compartmentValues.add(compartment.get(key).asText());
 		}
@@ -172,11 +175,12 @@ public class OCIUtil {
 			String host = "identity." + ctx.getProperty(OCI_REGION_NAME) + ".oraclecloud.com";
 			
 			OCIRequest request = new OCIRequest.Builder().host(host).method("get").target(path).contentType("application/json").build();
-			CloseableHttpResponse response = client.getResponse(request);
-			// Only status 200 counts as valid; any other status falls through to the compartment
-			// error message.
-			if (response.getCode() == 200) {
-				return true;
+			try (CloseableHttpResponse response = client.getResponse(request)) {
+				// Only status 200 counts as valid; any other status falls through to the compartment
+				// error message.
+				if (response.getCode() == 200) {
+					return true;
+				}
 			}
 		}catch(IOException | GeneralSecurityException e) {
 			// Transport and signing failures surface as unchecked exceptions, not as false.
@@ -188,18 +192,17 @@ public class OCIUtil {
 	
 	public boolean checkOCID(String ocid, ScriptRunnerContext ctx, String ocidType, String errorMsg1, String errorMsg2) {
 		String profile = (String)ctx.getProperty("oci.profile.name");
-		// Because && binds tighter than ||, the substring(6, 17) test applies to every ocidType,
-		// and it throws for strings shorter than 17 characters. Example: "ocid1.compartment.oc1"
-		// has "compartment" at 6..17.
-		if (ocidType.equalsIgnoreCase("compartment") && (ocid.contains(":") && ocid.substring(0, 6).equalsIgnoreCase("ocidv1")) || ocid.substring(6, 17).equalsIgnoreCase(ocidType)) {		
+		// The position 6..17 test applies only to the compartment type. Example:
+		// "ocid1.compartment.oc1" has "compartment" at 6..17.
+		if (ocidType.equalsIgnoreCase("compartment") && ((ocid.contains(":") && ocid.regionMatches(true, 0, "ocidv1", 0, 6)) || ocid.regionMatches(true, 6, ocidType, 0, ocidType.length()))) {		
 				if (!validateCompartment(profile, ocid, ctx)) {
 					return false;
 				}
 				return true;								
 			}//if compartment, check for ocidv1
-		// The condition requires no ':', so a plain "ocid1..." value gets errorMsg1 and the parts
-		// check below is reached only by other strings.
-		if ((!ocid.contains(":") && ocid.substring(0, 4).equalsIgnoreCase("ocid"))) {
+		// A value with no ':' that does not start with "ocid" gets errorMsg1; a plain "ocid1..."
+		// value reaches the parts check below.
+		if ((!ocid.contains(":") && !ocid.regionMatches(true, 0, "ocid", 0, 4))) {
 			ctx.write(errorMsg1);
 			return false;
 		}
