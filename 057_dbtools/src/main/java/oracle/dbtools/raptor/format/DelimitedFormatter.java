@@ -174,6 +174,7 @@ public class DelimitedFormatter extends ResultsFormatter {
 			// A value that formats to null is written as empty enclosures, which are themselves
 			// empty for non-character types.
 			colm = delimiter + enclosureLeft + enclosureRight;
+			m_currRow.add("");
 		}
 		// This drops the leading delimiter from the first column in view order, so a row never
 		// starts with a delimiter.
