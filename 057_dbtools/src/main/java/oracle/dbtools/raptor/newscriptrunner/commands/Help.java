@@ -381,7 +381,7 @@ public class Help extends CommandListener
 										line = "";
 										col = 0;
 								}
-								String pad = new String((new char[maxlen - item.length()])).replace('\0', ' ');
+								String pad = new String((new char[maxlen + 1 - item.length()])).replace('\0', ' ');
 								line += item + pad;
 								col++;
 						}
