@@ -178,10 +178,10 @@ public class MySQLScriptParser extends ScriptParser implements IScriptParser
 	
 								    // look up a known command from the leading tokens
 								    ret = null;
-								    // This reads the token after the first one. A one-token
-								    // statement at the end of src would throw here, and the catch
-								    // falls back to single-token lookups.
-								    String multitoken = src.get( stmt.from ).content.toLowerCase() + src.get( stmt.from + 1 ).content.toLowerCase();
+								    // This reads the token after the first one, when there is one;
+								    // a one-token statement at the end of src uses the first token
+								    // alone.
+								    String multitoken = src.get( stmt.from ).content.toLowerCase() + ( stmt.from + 1 < src.size() ? src.get( stmt.from + 1 ).content.toLowerCase() : "" );
 								    try {
 									    ret = SQLStatementTypes.multiToken.get( multitoken );
 								    } catch ( Exception e ) {

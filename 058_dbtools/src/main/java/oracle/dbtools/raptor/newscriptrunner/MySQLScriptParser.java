@@ -80,9 +80,10 @@ public class MySQLScriptParser extends ScriptParser implements IScriptParser {
                         && next != null && next.contains("delimiter"))) {
                     sql = rawSql.substring(src.get(stmt.from).begin, src.get(next.to - 1).end);
                 }
-                // This reads the token after the first token, so a one-token statement at the end
-                // of input can throw here; the AssertionError handler does not catch that.
-                String multitoken = src.get(stmt.from).content.toLowerCase() + src.get(stmt.from + 1).content.toLowerCase();
+                // This reads the token after the first token, when there is one; a one-token
+                // statement at the end of input uses the first token alone.
+                String multitoken = src.get(stmt.from).content.toLowerCase()
+                        + (stmt.from + 1 < src.size() ? src.get(stmt.from + 1).content.toLowerCase() : "");
                 SQLCommand ret = null;
                 try {
                     // A failed multi-token lookup falls back to single-token lookups; any failure
