@@ -1,6 +1,7 @@
 package oracle.dbtools.arbori.DB2;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
@@ -59,10 +60,12 @@ public class HarvestDoc {
 			System.exit(0);
 		}
 		catch (Exception e) {
-			// Network failures stop the program; other exceptions are swallowed and leave html
-			// null, which makes processReferences throw.
+			// Network failures stop the program; other exceptions are reported and stop it too.
 			if (e.getClass().getPackage().getName().contains("java.net")) {
 				System.err.println("Failed to connect to " + e.getMessage());
+				System.exit(0);
+			} else {
+				System.err.println("Failed to read start page " + e);
 				System.exit(0);
 			}
 		}			
@@ -219,25 +222,27 @@ public class HarvestDoc {
 		BufferedInputStream bis = new BufferedInputStream(site.openStream());
 		System.out.println("done.");
 
-		//read the first 4k of data
-		bytes_read = bis.read(buffer, 0, buffer.length);
-
-		//instantiate a string buffer to store the result
-		StringBuilder s = new StringBuilder();
-
-		while (bytes_read != -1) {
-
-			//append the bytes to a string buffer
-			s.append(new String(buffer).substring(0, bytes_read));
-
-			//get another 4k of data
+		try {
+			//read the first 4k of data
 			bytes_read = bis.read(buffer, 0, buffer.length);
-		}
 
-		//close the connection
-		bis.close();
-		
-		//return the string
-		return s.toString();		
+			//instantiate a byte buffer to store the result
+			ByteArrayOutputStream s = new ByteArrayOutputStream();
+
+			while (bytes_read != -1) {
+
+				//append the bytes to the byte buffer
+				s.write(buffer, 0, bytes_read);
+
+				//get another 4k of data
+				bytes_read = bis.read(buffer, 0, buffer.length);
+			}
+
+			//return the string
+			return s.toString();
+		} finally {
+			//close the connection
+			bis.close();
+		}
 	}
 }
