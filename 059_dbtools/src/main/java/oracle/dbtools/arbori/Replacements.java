@@ -37,7 +37,8 @@ public class Replacements
 	 */
 	public void put(int from, int to, String replacement)
 	{ for( Long l: substitutions.keySet() )
-		{ if( from<=lX(l) && lX(l)<to || from<lY(l) && lY(l)<=to )
+		{ if( from<=lX(l) && lX(l)<to || from<lY(l) && lY(l)<=to
+		   || lX(l)<from && to<lY(l) || from==lX(l) && to==lY(l) )
 		    { throw new AssertionError("["+from+","+to+") overlaps with ["+lX(l)+","+lY(l)+")"); }
 		}
 		substitutions.put(lPair(from,to),replacement);
