@@ -89,7 +89,7 @@ public class TSql2Oracle extends Program {
 	{
 		final ParseNode subquery = m.get("subquery"); 
 		// Inserts text right before the first token of the subquery.
-		replacements.put(target.getSrc().get(subquery.from).begin, target.getSrc().get(subquery.from).begin, "open cursoe cv_1 for ");
+		replacements.put(target.getSrc().get(subquery.from).begin, target.getSrc().get(subquery.from).begin, "open cursor cv_1 for ");
 	}
 
 }
