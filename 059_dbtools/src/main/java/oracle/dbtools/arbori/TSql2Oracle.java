@@ -85,7 +85,7 @@ public class TSql2Oracle extends Program {
 	void sqlStatements(Parsed parsed, Map<String,ParseNode> map){
 		ParseNode pn = map.get("subquery");
 		// Inserts before the subquery's first token.
-		replacements.put(parsed.getSrc().get(pn.from).begin, parsed.getSrc().get(pn.from).begin, "open cursoe cv_1 for "  );
+		replacements.put(parsed.getSrc().get(pn.from).begin, parsed.getSrc().get(pn.from).begin, "open cursor cv_1 for "  );
 		
 	}
 	
