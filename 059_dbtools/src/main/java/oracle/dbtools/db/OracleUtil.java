@@ -139,8 +139,14 @@ final class OracleUtil extends DBUtil {
                                 sb.append("\n");
                             }
                         } else {
-                            // On older servers a null line is appended as the text "null".
-                            sb.append(stmt.getString(3));
+                            // On older servers each fetched text is ended with a newline; a null text
+                            // adds a newline only while the status reports more output.
+                            String line = stmt.getString(3);
+                            if (line != null) {
+                                sb.append(line + "\n");
+                            } else if (stmt.getInt(2) != 1) {
+                                sb.append("\n");
+                            }
                         }
                     } while (stmt.getInt(2) != 1);
                 } finally {
