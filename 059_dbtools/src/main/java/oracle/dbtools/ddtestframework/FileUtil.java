@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.net.URLDecoder;
 
 public class FileUtil {
 	/**
@@ -17,14 +18,18 @@ public class FileUtil {
 	 */
 	public static String fileToString(URL url) throws IOException {
 		// File has to be here!
-		String fileName = url.getPath();
+		String fileName = URLDecoder.decode(url.getPath().replace("+", "%2B"), "UTF-8");
 		FileInputStream inputStream = new FileInputStream(fileName);
-		int iSize = inputStream.available();
-		String sOut = " ";
-		for (int i = 1; i <= iSize; i++) {
-			sOut += (char) inputStream.read();
+		try {
+			int iSize = inputStream.available();
+			String sOut = " ";
+			for (int i = 1; i <= iSize; i++) {
+				sOut += (char) inputStream.read();
+			}
+			return sOut;
+		} finally {
+			inputStream.close();
 		}
-		return sOut;
 	}
 	/**
 	 * Reads to end of stream but does not close it; each chunk is decoded with the platform
