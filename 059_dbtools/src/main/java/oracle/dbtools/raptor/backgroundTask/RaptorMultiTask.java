@@ -48,10 +48,18 @@ public class RaptorMultiTask extends RaptorTask<Void> {
                     }
                     futures.get(i).get();
                     m_finished.add(task);
-                } catch (CancellationException | InterruptedException e) {
+                } catch (CancellationException e) {
+                    m_cancelled.add(task);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     m_cancelled.add(task);
                 } catch (java.util.concurrent.ExecutionException e) {
-                    m_failed.add(task);
+                    if (e.getCause() instanceof TaskException
+                            && e.getCause().getCause() instanceof CancellationException) {
+                        m_cancelled.add(task);
+                    } else {
+                        m_failed.add(task);
+                    }
                 }
             }
         } finally {
