@@ -80,21 +80,27 @@ public class RaptorTaskUtils {
 				// "ignore ORA-" has index 0 and does not suppress anything.
 				if(0<ig_inx) {
 					// Exactly five characters after the marker are taken, e.g. "x ignore
-					// ORA-00942" gives "00942" and code 942; a shorter tail throws
-					// StringIndexOutOfBoundsException and non-digits throw NumberFormatException.
-					String code_s = message.substring(ig_inx+ig.length(),ig_inx+ig.length()+5);
-					int code = Integer.parseInt(code_s);
-					if(code==((SQLException)t).getErrorCode()) {
-						return;
+					// ORA-00942" gives "00942" and code 942; a shorter tail or non-digits
+					// suppress nothing.
+					if(message.length()>=ig_inx+ig.length()+5) {
+						String code_s = message.substring(ig_inx+ig.length(),ig_inx+ig.length()+5);
+						try {
+							int code = Integer.parseInt(code_s);
+							if(code==((SQLException)t).getErrorCode()) {
+								return;
+							}
+						} catch (NumberFormatException nfe) {
+							// not an error code, the dialog is shown
+						}
 					}
 				}
 			}
 			SQLErrorDialog.showErrorDialog( title, component, Messages.getString("TaskProgressViewer.Title"), ( java.sql.SQLException )t );
 		} else {					
 			// With no throwable the task message is used; if that is empty too, the original
-			// throwable's message is tried, which fails when the task holds no throwable.
+			// throwable's message is tried when the task holds one.
 			String errMsg   =  t == null ? message :  t.getMessage();
-			if(errMsg == null || errMsg.equals("")) {
+			if((errMsg == null || errMsg.equals("")) && task.getThrowable() != null) {
 				errMsg = task.getThrowable().getMessage();
 			}
 			ExceptionDialog.showExceptionDialog( component, t, Messages.getString("TaskProgressViewer.Title"),  errMsg, null); //$NON-NLS-1$
