@@ -16,6 +16,7 @@ public class RaptorSchedulerPauseTest extends TestCase {
     private RaptorTask[] taskArr;
     public Object obj=new Object(); 
     int i;
+    int stage;
     protected void setUp() throws Exception {
         taskArr = new RaptorTask[10];
         i = 0;
@@ -32,6 +33,7 @@ public class RaptorSchedulerPauseTest extends TestCase {
                         if(this==taskArr[taskArr.length-1])
                         {  synchronized (obj) {
                             System.out.println("I am invoking scheduler to resume me In the meantime I will wait for scheduler to wake up "+this.hashCode());
+                            stage = 1;
                             obj.notify();
                            }
                            
@@ -49,6 +51,7 @@ public class RaptorSchedulerPauseTest extends TestCase {
                     // once the task completes.
                     if(this==taskArr[taskArr.length-1])
                     {  synchronized (obj) {
+                        stage = 2;
                         obj.notify();
                     }
                        
@@ -76,9 +79,11 @@ public class RaptorSchedulerPauseTest extends TestCase {
         synchronized (obj) {
             //Wait for scheduler to wake me up.
             try {
-                // No loop or condition guards this wait, so a notify sent before the wait begins
-                // is missed and the test can hang.
-                obj.wait();
+                // A loop on stage guards this wait, so a notify sent before the wait begins
+                // is not missed.
+                while (stage < 1) {
+                    obj.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -89,7 +94,9 @@ public class RaptorSchedulerPauseTest extends TestCase {
         System.out.println("I have resumed No.10 ");
         synchronized (obj) {
             try {
-                obj.wait();
+                while (stage < 2) {
+                    obj.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
