@@ -116,6 +116,7 @@ public class RaptorTaskTest {
 
     }
 
+    @Test
     public void testGetResult() {
 
         final TaskListener listener = new TaskListener();
@@ -154,6 +155,7 @@ public class RaptorTaskTest {
         }
     }
 
+    @Test
     public void testCancel() {
         for (int i = 0; i < 20; i++) {
             final RaptorTask<Boolean> task = new RaptorTask<Boolean>("Test1",false, IRaptorTaskRunMode.NO_GUI) {
