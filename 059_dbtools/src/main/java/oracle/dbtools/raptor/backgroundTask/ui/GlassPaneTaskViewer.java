@@ -118,8 +118,10 @@ public class GlassPaneTaskViewer extends GlassPaneUIBlocker implements ITaskView
                 case FAILED:
                     // Stopping the timer keeps a pending delay from showing the panel after the
                     // task ended.
-                    stopDelayTimer();
-                    SwingUtilities.invokeLater(() -> setVisible(false));
+                    SwingUtilities.invokeLater(() -> {
+                        stopDelayTimer();
+                        setVisible(false);
+                    });
                     break;
                 default:
                     super.stateChanged(event);
@@ -132,9 +134,8 @@ public class GlassPaneTaskViewer extends GlassPaneUIBlocker implements ITaskView
 
     @Override
     public ITaskUI getTaskUI(RaptorTaskDescriptor descriptor) {
-        // Builds a new UI and listener on every call, including from the cancel and pause
-        // handlers.
-        return createTaskUI(descriptor);
+        // Returns the UI from the latest createTaskUI call, building one only when none exists.
+        return _taskUI != null ? _taskUI : createTaskUI(descriptor);
     }
 
     @Override
