@@ -28,7 +28,7 @@ public enum OracleConnectionType {
      * {@code processor}: its {@code type} and class, {@code clazz}), else the plain one.
      */
     public static OracleConnectionProcessor getConnectionProcessor(String name) {
-        OracleConnectionProcessor own = processors().get(name);
+        OracleConnectionProcessor own = processors().get(name != null ? name : BASIC.name());
         return own != null ? own : PLAIN;
     }
 
