@@ -101,7 +101,7 @@ public class CustomTabbedPane extends JPanel {
 					    for (int i = _model.size()-1; i >= 0; i--) {
 					        Object o = _model.getElementAt(i);
 					        if (o instanceof DefaultCustomTabPage) {
-		                        if (o != clickedTab) {
+		                        if (o != clickedTab && ((DefaultCustomTabPage) o).isCloseable()) {
 		                            removeTab((DefaultCustomTabPage )o);
 		                        }
 					        }
@@ -248,17 +248,15 @@ public class CustomTabbedPane extends JPanel {
         String baseName = name;
         String newName = baseName; 
         
-        // Skip the check for the first tab
-        if (position > 0) {
+        // Skip the check for the first tab unless another tab already has this label
+        if (position > 0 || isLabelTaken(position, baseName)) {
             List<String> names = new ArrayList<String>();
 
             // find all names starting with baseName 
             for (int i = 0 ; i < _model.getSize() ; i ++) {
                 Component comp = (Component) ((DefaultCustomTabPage) _model.get(i)).getUserObject();
-                // Matching is by prefix, so "tab" also counts "table"; the current page is counted
-                // too, so renaming "tab1" to "tab" at position 2 with "tab1" and "tab2" present
-                // gives "tab 3".
-                if (comp != null && comp instanceof IRenameableCustomTab && ((IRenameableCustomTab)comp).getTabLabel().startsWith(baseName)) {
+                // Matching is by prefix, so "tab" also counts "table"; the current page is skipped.
+                if (i != position && comp != null && comp instanceof IRenameableCustomTab && ((IRenameableCustomTab)comp).getTabLabel().startsWith(baseName)) {
                     names.add(((IRenameableCustomTab)comp).getTabLabel());
                 }
             }
@@ -276,6 +274,15 @@ public class CustomTabbedPane extends JPanel {
         }
         
         return newName;
+    }
+
+    private boolean isLabelTaken(int position, String name) {
+        for (int i = 0 ; i < _model.getSize() ; i ++) {
+            if (i != position && name.equals(((DefaultCustomTabPage) _model.get(i)).getLabel())) {
+                return true;
+            }
+        }
+        return false;
     }
     
     /** return a number in a string at the end if there isn't returns 0
@@ -490,6 +497,8 @@ public class CustomTabbedPane extends JPanel {
     	int index = _customTab.getSelectedPage();
     	if (index != -1) {
     		((DefaultCustomTabPage) _model.get(index)).setLabel(label);
+    		_cardLayout.removeLayoutComponent(_content.getComponent(index));
+    		_cardLayout.addLayoutComponent(label, _content.getComponent(index));
     		((CardLayout) _content.getLayout()).show(_content, label);
     	    ((JComponent) _content.getComponent(index)).grabFocus();
     		fireChangeListeners();
