@@ -31,6 +31,8 @@ public class RaptorDnDPlugin implements EditorPlugin {
         m_previous = pane.getTransferHandler();
         pane.setTransferHandler(new TransferHandler() {
             private static final long serialVersionUID = 1L;
+            private javax.swing.text.Position m_start;
+            private javax.swing.text.Position m_end;
 
             @Override
             public boolean canImport(TransferSupport support) {
@@ -46,6 +48,9 @@ public class RaptorDnDPlugin implements EditorPlugin {
                     String text = support.isDataFlavorSupported(TransferableContext.contextFlavor) ? names(support.getTransferable())
                         : (String) support.getTransferable().getTransferData(DataFlavor.stringFlavor);
                     int at = support.isDrop() ? m_pane.viewToModel2D(support.getDropLocation().getDropPoint()) : m_pane.getCaretPosition();
+                    if (support.isDrop() && m_start != null && at >= m_start.getOffset() && at <= m_end.getOffset()) {
+                        return false;
+                    }
                     m_pane.getDocument().insertString(at, text, null);
                     return true;
                 } catch (Exception e) {
@@ -60,7 +65,28 @@ public class RaptorDnDPlugin implements EditorPlugin {
 
             @Override
             protected Transferable createTransferable(JComponent c) {
+                try {
+                    m_start = m_pane.getDocument().createPosition(m_pane.getSelectionStart());
+                    m_end = m_pane.getDocument().createPosition(m_pane.getSelectionEnd());
+                } catch (javax.swing.text.BadLocationException e) {
+                    m_start = null;
+                    m_end = null;
+                    return null;
+                }
                 return new java.awt.datatransfer.StringSelection(m_pane.getSelectedText());
+            }
+
+            @Override
+            protected void exportDone(JComponent source, Transferable data, int action) {
+                if (action == MOVE && m_start != null && m_pane != null) {
+                    try {
+                        m_pane.getDocument().remove(m_start.getOffset(), m_end.getOffset() - m_start.getOffset());
+                    } catch (javax.swing.text.BadLocationException e) {
+                        // the text has changed; nothing left to remove
+                    }
+                }
+                m_start = null;
+                m_end = null;
             }
 
             @Override
