@@ -139,7 +139,7 @@ public class UIUtils {
     public static boolean showPanelAsTabbedDialog(JPanel[] dialogPanels,
                                                   String[] tabTitles, String title,
                                                   SQLDialogHelpProvider helpprovider) {
-        return showPanelAsTabbedDialog(dialogPanels, tabTitles, title, null, null, null);
+        return showPanelAsTabbedDialog(dialogPanels, tabTitles, title, null, helpprovider, null);
     }
 
     public static boolean showPanelAsTabbedDialog(JPanel[] dialogPanels,
@@ -199,13 +199,13 @@ public class UIUtils {
         EditorProperties.getProperties().addPropertyChangeListener(new PropertyChangeListener() {
                 @Override
                 public void propertyChange(final PropertyChangeEvent event) {
-                    // Property names are compared with == and !=, so only interned constants
-                    // match; as written, the body runs only for properties other than the size and
-                    // family names, and the size/family branches inside then take the current
-                    // font's values.
-                    if (event.getPropertyName() !=
-                        "editor-font-size" && event.getPropertyName() !=
-                                              "editor-font-family"
+                    // Property names are compared with ==, so only interned constants
+                    // match; the body runs only for the size, family and whole-font names, and
+                    // the value not carried by the event is taken from the current font.
+                    if (event.getPropertyName() ==
+                        "editor-font-size" || event.getPropertyName() ==
+                                              "editor-font-family" || event.getPropertyName() ==
+                                              "editor-font"
 
                     ) {
                         Font f = null;
@@ -671,10 +671,17 @@ public class UIUtils {
             xmlFormatter.setOutWriter(writer);
             xmlFormatter.setResult(false);
             xmlFormatter.print();
+            writer.close();
         } finally {
             if (writer != null) {
                 try {
                     writer.close();
+                } catch (IOException e) {
+                    Logger.warn(UIUtils.class, e);
+                }
+            } else if (fileOut != null) {
+                try {
+                    fileOut.close();
                 } catch (IOException e) {
                     Logger.warn(UIUtils.class, e);
                 }
@@ -702,7 +709,7 @@ public class UIUtils {
                                                      String title,
                                                      SQLDialogHelpProvider helpprovider) {
         return createTabbedPanelDialog(dialogPanels, tabTitles, title, null,
-                                       null, null);
+                                       helpprovider, null);
     }
 
     public static JEWTDialog createPanelDialog(JPanel dialogPanel,
