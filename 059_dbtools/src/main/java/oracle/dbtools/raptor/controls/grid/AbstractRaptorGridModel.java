@@ -78,7 +78,7 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel impleme
         // Reading past the loaded rows starts a fetch only when no fetch task is alive, so
         // repeated repaints while scrolling don't queue duplicate tasks. Rows still on their way
         // read as the ghost value.
-        if (rowIndex >= getLoadedRowCount() && !isTaskRunning()) {
+        if (rowIndex >= getLoadedRowCount() && !allRowsFetched() && !isTaskRunning()) {
             try {
                 // The request covers the gap plus two rows of margin, and fetchNext raises it to
                 // at least the fetch size. For example, with 10 rows loaded and row 12 asked for,
@@ -761,7 +761,7 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel impleme
     			highlightCol = col.getHighlightParameter();
     			if (highlightCol != null) {
    					colAlias = col.getOriginal();
-   					isHighlight = row.getRow().get(currCol).getCellData();
+   					isHighlight = currCol < row.getRow().size() ? row.getRow().get(currCol).getCellData() : null;
    					break;
     			}
     			currCol++;
