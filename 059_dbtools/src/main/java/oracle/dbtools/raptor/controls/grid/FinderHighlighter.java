@@ -302,10 +302,9 @@ public class FinderHighlighter extends GhostPalette implements AncestorListener 
 				}
 			}
 		});
-		// At this point startsWith simply copies wholeWord. Selecting it while wholeWord is set
-		// fires the listener above, which clears wholeWord again, so the two options are never
-		// both on.
-		_startsWith.setSelected(_wholeWord.isSelected());
+		// Starts-with is not remembered between palettes, so it starts off and wholeWord keeps
+		// its saved state. The listener above keeps the two options from both being on.
+		_startsWith.setSelected(false);
 		gbc2.gridy++;
 		gbc2.gridx--;
 		gbc2.fill = GridBagConstraints.HORIZONTAL;
@@ -547,9 +546,9 @@ public class FinderHighlighter extends GhostPalette implements AncestorListener 
 			}
 		}
 		_highlights.clear();
-		// The highlight colour and the persist option are not written back. The next palette
-		// starts with cyan, and persist comes from _lastPersistSelected, which is never updated.
+		// The highlight colour is not written back. The next palette starts with cyan.
 		_lastSearchCheckboxSelected = _searchButton.isSelected();
+		_lastPersistSelected = _highlightSave.isSelected();
 		_lastSearchTerm = _searchField.getText();
 		_lastIgnoeCaseSelected = _ignoreCase.isSelected();
 		_lastWholeWordSelected = _wholeWord.isSelected();
