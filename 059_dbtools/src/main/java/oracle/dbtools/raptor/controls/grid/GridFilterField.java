@@ -168,9 +168,9 @@ public class GridFilterField extends CompletionTextField
       {
         try
         {
-          List <String> oldFilters = getPersistedFilters();
-          if (oldFilters == null)
-            oldFilters = new ArrayList<String>();
+          // Work on a private copy so the cached list read by the completion popup is never edited here.
+          List <String> cachedFilters = getPersistedFilters();
+          List <String> oldFilters = (cachedFilters == null) ? new ArrayList<String>() : new ArrayList<String>(cachedFilters);
 
           // getText is read on the worker thread, after the field may already have changed.
           String newFilter = getText().trim();
