@@ -110,7 +110,7 @@ public class GridFilterInsightProvider implements FieldInsightProvider{
 						}
 					}
 					else {
-						int lastIndexOfSpace = 0;
+						int lastIndexOfSpace = text.lastIndexOf(" ");
 						if (text.lastIndexOf(" ") > 0 && text.lastIndexOf(" ") < text.length()) {
 							lastIndexOfSpace = text.lastIndexOf(" ");
 						}
