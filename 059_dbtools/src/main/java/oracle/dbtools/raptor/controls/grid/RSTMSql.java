@@ -28,9 +28,22 @@ public class RSTMSql {
         if (s.endsWith("/") && s.lastIndexOf('\n') == s.length() - 2) { //$NON-NLS-1$
             s = s.substring(0, s.length() - 1).trim();
         }
-        if (s.endsWith(";") && !s.toUpperCase().endsWith("END;")) { //$NON-NLS-1$ //$NON-NLS-2$
+        if (s.endsWith(";") && !endsWithEndKeyword(s)) { //$NON-NLS-1$
             s = s.substring(0, s.length() - 1).trim();
         }
         return s;
+    }
+
+    private static boolean endsWithEndKeyword(String s) {
+        String u = s.toUpperCase();
+        if (!u.endsWith("END;")) { //$NON-NLS-1$
+            return false;
+        }
+        int i = u.length() - 5;
+        if (i < 0) {
+            return true;
+        }
+        char c = u.charAt(i);
+        return !(Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#');
     }
 }
