@@ -72,13 +72,14 @@ public class RaptorGridController<T extends RaptorGridTable> implements Controll
             // Set up the Controller that will handle this action...
            	m_REFRESH_ACTION.addController( new Controller() {
            		
-           		// Exceptions from refresh are swallowed, and the event is always reported as
+           		// Exceptions from refresh are logged, and the event is always reported as
            		// handled.
            		public boolean handleEvent(IdeAction action, Context context) {
                     try {
                         _grid.refresh();
                     } catch( Exception e ) {
-                        // Refresh failures are ignored.
+                        // Refresh failures are logged.
+                        Logger.warn( getClass(), e );
                     }
                     return true;
                 }
@@ -405,8 +406,8 @@ public class RaptorGridController<T extends RaptorGridTable> implements Controll
 	
 	/**
 	 * Determines whether the case of a string matters.
-	 * @return true if the string begins with a character that is neither
-	 * an upper case letter nor a digit, or contains a character that is
+	 * @return true if the string begins with a character that is not
+	 * an upper case letter, or contains a character that is
 	 * none of an upper case letter, a digit, _, $ or #.
 	 * The default return value is false.
 	 */
@@ -417,9 +418,9 @@ public class RaptorGridController<T extends RaptorGridTable> implements Controll
 		final char[] chars = s.toCharArray();
 		for (int i=0; i<chars.length; i++) {
 			Character c = chars[i];
-			if (!Character.isUpperCase(c) && !Character.isDigit(c)) {
-				// A leading character other than an upper case letter or digit always makes case
-				// matter, including '_', '$' and '#'.
+			if (!Character.isUpperCase(c) && (i == 0 || !Character.isDigit(c))) {
+				// A leading character other than an upper case letter always makes case
+				// matter, including digits, '_', '$' and '#'.
 				if (i == 0) {
 					return true;
 				}
