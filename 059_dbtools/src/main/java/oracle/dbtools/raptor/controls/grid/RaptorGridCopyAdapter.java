@@ -464,6 +464,9 @@ public class RaptorGridCopyAdapter {
                     // as sanity default......if no accessibleName then use description
                     text = ac.getAccessibleDescription();
                 }
+                if(text == null){
+                    text = EMPTY_STRING;
+                }
             }
         } else {
             // For all other components - just use the string value...
@@ -503,10 +506,10 @@ public class RaptorGridCopyAdapter {
                     ret = ret.substring(start);
                 }
                 
-                // The separator is applied as a regular expression by String.split. With fewer
+                // The separator is matched literally by String.split. With fewer
                 // than two parts, the index goes out of range, the exception is caught, and the
                 // original value is returned.
-                final String[] part = ret.split(sep);
+                final String[] part = ret.split(Pattern.quote(sep));
                 ret = part[part.length - 2];
             }
             
@@ -663,7 +666,12 @@ public class RaptorGridCopyAdapter {
                 for (int i = 0; i < nextLine.length(); i++) {
     
                     char c = nextLine.charAt(i);
-                    if (c == _separator && !inQuotes) {
+                    if (c == _quotechar && !inQuotes && sb.length() == 0) {
+                        inQuotes = true;
+                    } else if (c == _quotechar && inQuotes
+                               && (i + 1 == nextLine.length() || nextLine.charAt(i + 1) == _separator)) {
+                        inQuotes = false;
+                    } else if (c == _separator && !inQuotes) {
                         tokensOnThisLine.add(sb.toString());
                         sb = new StringBuffer(); // start work on next token
                     } else {

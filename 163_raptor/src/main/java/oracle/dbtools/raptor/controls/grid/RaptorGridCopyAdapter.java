@@ -270,9 +270,8 @@ public class RaptorGridCopyAdapter {
     }
     
     /**
-     * This splits clipboard text into rows of tab-separated tokens. _quotechar is never read and
-     * inQuotes is never set to true, so quoted multi-line values are split at every line break and
-     * keep their quote characters.
+     * This splits clipboard text into rows of tab-separated tokens. A value in double quotes (a
+     * copied value holding a line break or tab) stays one token, without its quote characters.
      */
     private class ClipBoardPasteAdapter {
 
@@ -337,7 +336,12 @@ public class RaptorGridCopyAdapter {
 
                 for (int i = 0; i < tRow.length(); i++) {
                     char c = tRow.charAt(i);
-                    if (c == _separator && !inQuotes) {
+                    if (c == _quotechar && !inQuotes && sb.length() == 0) {
+                        inQuotes = true;
+                    } else if (c == _quotechar && inQuotes
+                               && (i + 1 == tRow.length() || tRow.charAt(i + 1) == _separator)) {
+                        inQuotes = false;
+                    } else if (c == _separator && !inQuotes) {
                         tokensOnThisLine.add(sb.toString());
                         sb = new StringBuffer();
                     } else {
@@ -551,6 +555,9 @@ public class RaptorGridCopyAdapter {
         	    cellValue = ac.getAccessibleName();
         	    if (cellValue == null || cellValue.length() == 0) {
         	       cellValue = ac.getAccessibleDescription();
+        	    }
+        	    if (cellValue == null) {
+        	       cellValue = EMPTY_STRING;
         	    }
         	}
         } else if (valueAt != null) {
