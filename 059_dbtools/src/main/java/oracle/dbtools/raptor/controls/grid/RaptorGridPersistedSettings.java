@@ -105,17 +105,21 @@ public final class RaptorGridPersistedSettings {
         }
         List<GridColumn> shown = new ArrayList<GridColumn>();
         List<GridColumn> hidden = new ArrayList<GridColumn>(columns);
-        for (String name : shownText.split("\n")) { //$NON-NLS-1$
-            GridColumn c = find(columns, name);
+        String[] names = shownText.split("\n"); //$NON-NLS-1$
+        String[] savedWidths = s.getString(WIDTHS, "").split("\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        List<String> shownWidths = new ArrayList<String>();
+        for (int j = 0; j < names.length; j++) {
+            GridColumn c = find(columns, names[j]);
             if (c != null && hidden.remove(c)) {
                 shown.add(c);
+                shownWidths.add(j < savedWidths.length ? savedWidths[j] : ""); //$NON-NLS-1$
             }
         }
         if (shown.isEmpty()) {
             return;
         }
         table.hideColumns(hidden, shown);
-        String[] widths = s.getString(WIDTHS, "").split("\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        String[] widths = shownWidths.toArray(new String[0]);
         for (int i = 0; i < widths.length && i < table.getColumnModel().getColumnCount(); i++) {
             try {
                 table.getColumnModel().getColumn(i).setPreferredWidth(Integer.parseInt(widths[i]));
