@@ -1446,6 +1446,7 @@ public class RaptorGridTable extends RaptorJTable {
 	
 	public static void removeGridContextMenu(GridContextMenuItem menuItem) {
 		_gridCM.removeContextMenuListener(menuItem);
+		EditorManager.getEditorManager().getContextMenu().removeContextMenuListener(menuItem);
 	}
 	
 	public static void removeColumnHeaderContextMenu(GridHeaderContextMenuItem hCItem) {
