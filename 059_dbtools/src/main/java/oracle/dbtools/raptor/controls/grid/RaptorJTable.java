@@ -62,17 +62,19 @@ public class RaptorJTable extends JTable
     // Takes the properties staged for this thread during super(), or builds them now if super()
     // never asked for them; removing the entry keeps one constructor's staged values from reaching
     // the next table built on the same thread.
-    synchronized (this)
+    synchronized (preInitProperties)
     {
       {
         // Defaults are claimed before properties, so that a getProperties() fallback call can
         // chain onto the defaults already held.
         Properties props = preInitDefaults.remove(Thread.currentThread());
         this.defaults = props != null ? props : getDefaults();
+        preInitDefaults.remove(Thread.currentThread());
       }
       {
         Properties props = preInitProperties.remove(Thread.currentThread());
         this.properties = props != null ? props : getProperties();
+        preInitProperties.remove(Thread.currentThread());
       }
     }
   }
@@ -82,15 +84,17 @@ public class RaptorJTable extends JTable
   public RaptorJTable(TableModel dm)
   {
     super(dm);
-    synchronized (this)
+    synchronized (preInitProperties)
     {
       {
         Properties props = preInitDefaults.remove(Thread.currentThread());
         this.defaults = props != null ? props : getDefaults();
+        preInitDefaults.remove(Thread.currentThread());
       }
       {
         Properties props = preInitProperties.remove(Thread.currentThread());
         this.properties = props != null ? props : getProperties();
+        preInitProperties.remove(Thread.currentThread());
       }
     }
   }
@@ -100,15 +104,17 @@ public class RaptorJTable extends JTable
   public RaptorJTable(TableModel dm, TableColumnModel cm)
   {
     super(dm, cm);
-    synchronized (this)
+    synchronized (preInitProperties)
     {
       {
         Properties props = preInitDefaults.remove(Thread.currentThread());
         this.defaults = props != null ? props : getDefaults();
+        preInitDefaults.remove(Thread.currentThread());
       }
       {
         Properties props = preInitProperties.remove(Thread.currentThread());
         this.properties = props != null ? props : getProperties();
+        preInitProperties.remove(Thread.currentThread());
       }
     }
   }
@@ -118,15 +124,17 @@ public class RaptorJTable extends JTable
   public RaptorJTable(TableModel dm, TableColumnModel cm, ListSelectionModel sm)
   {
     super(dm, cm, sm);
-    synchronized (this)
+    synchronized (preInitProperties)
     {
       {
         Properties props = preInitDefaults.remove(Thread.currentThread());
         this.defaults = props != null ? props : getDefaults();
+        preInitDefaults.remove(Thread.currentThread());
       }
       {
         Properties props = preInitProperties.remove(Thread.currentThread());
         this.properties = props != null ? props : getProperties();
+        preInitProperties.remove(Thread.currentThread());
       }
     }
   }
@@ -136,15 +144,17 @@ public class RaptorJTable extends JTable
   public RaptorJTable(int numRows, int numColumns)
   {
     super(numRows, numColumns);
-    synchronized (this)
+    synchronized (preInitProperties)
     {
       {
         Properties props = preInitDefaults.remove(Thread.currentThread());
         this.defaults = props != null ? props : getDefaults();
+        preInitDefaults.remove(Thread.currentThread());
       }
       {
         Properties props = preInitProperties.remove(Thread.currentThread());
         this.properties = props != null ? props : getProperties();
+        preInitProperties.remove(Thread.currentThread());
       }
     }
   }
@@ -154,15 +164,17 @@ public class RaptorJTable extends JTable
   public RaptorJTable(Vector rowData, Vector columnNames)
   {
     super(rowData, columnNames);
-    synchronized (this)
+    synchronized (preInitProperties)
     {
       {
         Properties props = preInitDefaults.remove(Thread.currentThread());
         this.defaults = props != null ? props : getDefaults();
+        preInitDefaults.remove(Thread.currentThread());
       }
       {
         Properties props = preInitProperties.remove(Thread.currentThread());
         this.properties = props != null ? props : getProperties();
+        preInitProperties.remove(Thread.currentThread());
       }
     }
   }
@@ -172,15 +184,17 @@ public class RaptorJTable extends JTable
   public RaptorJTable(Object[][] rowData, Object[] columnNames)
   {
     super(rowData, columnNames);
-    synchronized (this)
+    synchronized (preInitProperties)
     {
       {
         Properties props = preInitDefaults.remove(Thread.currentThread());
         this.defaults = props != null ? props : getDefaults();
+        preInitDefaults.remove(Thread.currentThread());
       }
       {
         Properties props = preInitProperties.remove(Thread.currentThread());
         this.properties = props != null ? props : getProperties();
+        preInitProperties.remove(Thread.currentThread());
       }
     }
   }
@@ -282,7 +296,7 @@ public class RaptorJTable extends JTable
     Properties result = this.properties;
     if (result == null)
     {
-      synchronized (this)
+      synchronized (preInitProperties)
       {
         if (this.properties == null)
         {
@@ -314,7 +328,7 @@ public class RaptorJTable extends JTable
     Properties result = this.defaults;
     if (result == null)
     {
-      synchronized (this)
+      synchronized (preInitProperties)
       {
         if (this.defaults == null)
         {
@@ -331,7 +345,7 @@ public class RaptorJTable extends JTable
           }
         }
         else
-          result = this.properties;
+          result = this.defaults;
       }
     }
     return result;
