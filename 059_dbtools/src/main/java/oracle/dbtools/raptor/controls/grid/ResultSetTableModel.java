@@ -203,9 +203,18 @@ public class ResultSetTableModel extends AbstractRaptorGridModel implements IRes
         boolean locked = Connections.getInstance().lock(conn);
         try {
             PreparedStatement stmt = conn.prepareStatement(sql);
-            stmt.setEscapeProcessing(false);
-            if (binds != null && !binds.isEmpty()) {
-                DBUtil.bind(stmt, binds);
+            try {
+                stmt.setEscapeProcessing(false);
+                if (binds != null && !binds.isEmpty()) {
+                    DBUtil.bind(stmt, binds);
+                }
+            } catch (Throwable t) {
+                try {
+                    stmt.close();
+                } catch (SQLException e) {
+                    t.addSuppressed(e);
+                }
+                throw t;
             }
             return stmt;
         } finally {
