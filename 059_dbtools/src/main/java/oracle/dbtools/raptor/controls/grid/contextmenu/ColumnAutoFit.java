@@ -107,9 +107,9 @@ public class ColumnAutoFit extends GridHeaderContextMenuItem {
         _table.setRowSelectionAllowed(true);
       }
       TableColumnModel colModel = _table.getColumnModel();
-      // With rows present and at most one column selected, the clicked cell becomes the selection;
-      // a larger multi-column selection is kept as it is.
-      if (_table.getRowCount() != 0 && _table.getSelectedColumnCount() <= 1) {
+      // With a row under the click and at most one column selected, the clicked cell becomes the
+      // selection; a larger multi-column selection is kept as it is.
+      if (_table.getRowCount() != 0 && selRow != -1 && _table.getSelectedColumnCount() <= 1) {
         _table.setRowSelectionInterval(selRow, selRow);
         _table.setColumnSelectionInterval(selColumn, selColumn);
       }
