@@ -59,8 +59,8 @@ public class CountRows extends GridContextMenuItem {
 	private JEWTDialog dialog = null;
 	
 	/**
-	 * Shared by the singleton and reset by each new task, so two counts running at once overwrite
-	 * each other's result.
+	 * Count for the dialog being built; set on the Swing thread from the finished task just before
+	 * its dialog is shown.
 	 */
 	private int totalrows;
 
@@ -108,9 +108,10 @@ public class CountRows extends GridContextMenuItem {
     }
     
     private class CountRowsTask extends RaptorTask<Void> {
+        private volatile int rowCount;
         public CountRowsTask(String name) {
             super(name, true, IRaptorTaskRunMode.TASKVIEWER);
-            totalrows = 0;
+            rowCount = 0;
             this.getDescriptor().addListener(new WaitOver() );            
         }
         @Override
@@ -119,7 +120,7 @@ public class CountRows extends GridContextMenuItem {
             // Any failure, including errors, is wrapped so the task manager reports it as a task
             // failure.
             try {
-            	totalrows = _table.getGridModel().getTotalRows(false);
+            	rowCount = _table.getGridModel().getTotalRows(false);
             } catch (Throwable t) {
             	throw new TaskException(t);
             }
@@ -130,6 +131,7 @@ public class CountRows extends GridContextMenuItem {
          * Called on the Swing thread by WaitOver; builds and shows the result dialog.
          */
         protected void invokeLater() {
+        	totalrows = rowCount;
         	showCountRowsDialog();
         }
         
@@ -149,6 +151,7 @@ public class CountRows extends GridContextMenuItem {
 
     protected void showCountRowsDialog() {
         AbstractRaptorGridModel model = _table.getGridModel();
+        final int allrows = totalrows;
         JPanel filterIndicatorPanel = new JPanel(new GridBagLayout());
 
 		GridBagConstraints gbc = new GridBagConstraints();
@@ -164,7 +167,7 @@ public class CountRows extends GridContextMenuItem {
 		
 		// The number 1.5 is formatted with the locale's decimal separator to give the font size
 		// step.
-		String rows = MessageFormat.format(total_Rows_Message, "black", 1.5, totalrows, Messages.getString("CountRows.2")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String rows = MessageFormat.format(total_Rows_Message, "black", 1.5, allrows, Messages.getString("CountRows.2")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		filterIndicatorPanel.add(new JLabel(rows), gbc);
 		
 		boolean filtered = _table.isFilterApplied();
@@ -189,7 +192,7 @@ public class CountRows extends GridContextMenuItem {
 		copyButtonCtrl.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Copies plain text with no HTML, one line per count.
-				String copytxt = totalrows + " " + Messages.getString("CountRows.2"); //$NON-NLS-1$ //$NON-NLS-2$
+				String copytxt = allrows + " " + Messages.getString("CountRows.2"); //$NON-NLS-1$ //$NON-NLS-2$
 				if (filtered)
 					copytxt = copytxt + "\n" + filteredrows + " " + Messages.getString("CountRows.3"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				StringSelection stringSelection = new StringSelection( copytxt );
