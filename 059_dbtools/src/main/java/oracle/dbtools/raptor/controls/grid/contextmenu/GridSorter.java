@@ -329,12 +329,11 @@ public class GridSorter extends GridHeaderContextMenuItem {
 						try 					    
 						{ 
 							// A token that is not a number leaves position at -1 and the entry is
-							// dropped. A number above the column count makes gridColumns.get
-							// throw.
+							// dropped, as is a number above the column count.
 							position = Integer.parseInt(token); 
 						} 
 						catch (NumberFormatException nfe) {};
-						if (position > 0)
+						if (position > 0 && position <= gridColumns.size())
 							sortedCol = gridColumns.get(position - 1);
 						break;
 
