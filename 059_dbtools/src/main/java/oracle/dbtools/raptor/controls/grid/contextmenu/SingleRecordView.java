@@ -69,8 +69,12 @@ public class SingleRecordView extends GridContextMenuItem {
 	{
 		menu.add(menu.createMenuItem(_SRVaction));
 		
-		// Assumes the menu was opened by a mouse event; the clicked row is remembered for when the
-		// action runs.
+		// The clicked row, or the selected row when the menu was not opened by a mouse event, is
+		// remembered for when the action runs.
+		if (!(menu.getContext().getEvent() instanceof MouseEvent)) {
+			_currRow = _table.getSelectedRow();
+			return;
+		}
 		MouseEvent event = (MouseEvent)menu.getContext().getEvent();
 		Point p = event.getPoint();
 		_currRow = _table.rowAtPoint(p);
