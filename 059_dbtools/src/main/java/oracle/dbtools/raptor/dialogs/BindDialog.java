@@ -87,6 +87,7 @@ public final class BindDialog {
         dialog.getRootPane().setDefaultButton(apply);
         dialog.pack();
         dialog.setLocationRelativeTo(Ide.getMainWindow());
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dialog.setVisible(true);
         if (!ok[0]) {
             return null;
