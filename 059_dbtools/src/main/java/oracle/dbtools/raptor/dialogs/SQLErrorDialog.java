@@ -95,7 +95,7 @@ public class SQLErrorDialog{
 	 */
 	public static void showErrorDialog(String connName, Component parent, String title, SQLException err){
 		SQLErrorPanel p = SQLErrorPanel.createBuilder(connName).error(err).build();
-		runErrorDialog(p, connName, parent, DialogResources.getString("SQL_EXCEPTION_TITLE"), null);
+		runErrorDialog(p, connName, parent, title, null);
 	}
 	
 	/**
@@ -155,6 +155,9 @@ public class SQLErrorDialog{
 				lastLine = sql.substring(0, offset);
 			}
 			split = lastLine.split("\n");
+			if(split.length == 0){
+				split = new String[]{""};
+			}
 		}else{
 			split = new String[]{sql};
 		}
