@@ -217,12 +217,14 @@ public class XMLExtendeType extends AbstractExtendedType {
 		boolean success = false;
 		PreparedStatement ps = null;
 		XMLType xmlType = null;
+		InputStream is = null;
+		CLOB clob = null;
 		try {
 			// create XMLTYPE
 			URL loadFromURL = getLoadFromURL();
 			if (loadFromURL!=null) {
-				InputStream is = URLFileSystem.openInputStream(loadFromURL);
-				CLOB clob = DataTypesUtil.getTemporaryCLOB(conn);
+				is = URLFileSystem.openInputStream(loadFromURL);
+				clob = DataTypesUtil.getTemporaryCLOB(conn);
 				try {
 					Writer clobWriter = clob.setCharacterStream(1);
 					try {
@@ -233,6 +235,13 @@ public class XMLExtendeType extends AbstractExtendedType {
 						xmlType = XMLType.createXML(conn,clob);
 					} catch (XMLStreamException e) {
 						// parsing failed - let createXML read the stream directly
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException ioe) {
+								// ignore
+							}
+						}
 						is = URLFileSystem.openInputStream(loadFromURL);
 						xmlType = XMLType.createXML(conn, is);
 					} finally {
@@ -280,6 +289,20 @@ public class XMLExtendeType extends AbstractExtendedType {
 			Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
 			throw e;
 		} finally {
+			if (is!=null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					// ignore
+				}
+			}
+			if (clob!=null) {
+				try {
+					clob.freeTemporary();
+				} catch (SQLException e) {
+					// ignore
+				}
+			}
 			if (ps!=null) {
 				ps.close();
 			}
