@@ -206,7 +206,7 @@ public class ExcelFormatter extends ResultsFormatter{
         // start a new sheet once the row limit is passed
         if(_rownum > getRowLimit()){
             _ws =  _wb.createSheet();
-            _rownum = 0;
+            _rownum = -1;
         }
         _rownum++;
         int rno = Integer.valueOf(new String(""+_rownum)); 
@@ -237,7 +237,7 @@ public class ExcelFormatter extends ResultsFormatter{
             {
                 // Turns on fit-to-page for the data sheet of this export, then switches _ws to the
                 // query sheet.
-                _ws = _wb.getSheetAt(_sheetIndex);
+                _ws = _wb.getSheet(_dataName);
                 _ws.setFitToPage(true);
                 // default query sheet name
                 if(_queryName==null || _queryName.trim().length()==0){
@@ -272,8 +272,11 @@ public class ExcelFormatter extends ResultsFormatter{
     @Override
     public void closeStream() {
         try {
-            _wb.write(getOutputStream());            
-            getOutputStream().close();
+            try {
+                _wb.write(getOutputStream());            
+            } finally {
+                getOutputStream().close();
+            }
         } catch (IOException e1) {
           Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e1.getStackTrace()[0].toString(), e1); // ignore in sake of clean up for now
         }
@@ -453,7 +456,8 @@ public class ExcelFormatter extends ResultsFormatter{
     public int validateOptions() {
         int retVal = 0;
         try{
-            if (_saveQuery && _queryName != null && _dataName != null && _queryName.trim().equals(_dataName.trim()) && _queryName.trim().length()>0){
+            String dataName = _isDataNameUser ? _dataNameUser : _dataName;
+            if (_saveQuery && _queryName != null && dataName != null && _queryName.trim().equals(dataName.trim()) && _queryName.trim().length()>0){
                 setValidationMessage(Messages.getString("XLSFormatter.NameError"));
                 retVal = 1;
             }

@@ -29,7 +29,7 @@ public class ExcelXFormatter extends ExcelFormatter {
         if(_rownum > getRowLimit()){
             ((SXSSFSheet)_ws).flushRows(0);
             _ws =  _wb.createSheet();
-            _rownum = 0;
+            _rownum = -1;
         } else {
           checkAndFlush();
         }
