@@ -154,7 +154,7 @@ public class InsertFormatter extends ResultsFormatter {
 						String sClob =getClobString(s); 
 						result = delim + "'" + cleanString(sClob) + "'";
 					} catch (SQLException e) {
-						result = delim +  " EMPTY_CLOB()";
+						throw new IOException(e.getMessage());
 					}
 				}
 			} else if (columnType == Types.BLOB){
@@ -166,7 +166,7 @@ public class InsertFormatter extends ResultsFormatter {
 						result = delim + "'" + b64 + "'";
 					}
 				} catch (SQLException e) {
-					result = delim + " EMPTY_BLOB()";
+					throw new IOException(e.getMessage());
 				}
 			} else if ( s instanceof byte[]
             			&& ( 
@@ -291,6 +291,7 @@ public class InsertFormatter extends ResultsFormatter {
 		byte[] dArray = null;
 		
 		OracleCallableStatement stmt = (OracleCallableStatement)getConnection().prepareCall("{ ? = call utl_encode.uuencode(utl_raw.cast_to_raw(?),'1','uuencode.buf') }");
+		try {
 		stmt.registerOutParameter(1, OracleTypes.RAW);
 
 		if (s instanceof BLOB){
@@ -308,7 +309,9 @@ public class InsertFormatter extends ResultsFormatter {
 		stmt.execute();
 		b64 = stmt.getRAW(1).stringValue();
 
-		stmt.close();
+		} finally {
+			stmt.close();
+		}
 		return b64;
 	}
 
