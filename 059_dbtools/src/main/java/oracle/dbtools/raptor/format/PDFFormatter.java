@@ -700,7 +700,7 @@ public class PDFFormatter extends ResultsFormatter
 
 				// Ten numeric columns at 72 points each need 720 points, more than the 540 left on
 				// portrait LETTER with 36-point margins. Such a table is split into column slices.
-				if (_pdfTable.getTotalWidth() > getAvailablePageWidth())
+				if (_pdfTable.getTotalWidth() > _pdfDocument.getPageSize().getWidth() - _pdfOptions.getLeftMargin() - _pdfOptions.getRightMargin())
 				{
 					_isSplitTableVertically = true;
 					calculateNumberOfColumnsPerPage();
@@ -1880,6 +1880,7 @@ public class PDFFormatter extends ResultsFormatter
 					
 					if (fileUri == null)
 					{
+						_pdfTable.addCell(new Phrase(getUnsupportedType(value, col), _font));
 						return false;
 					}
 
