@@ -2,7 +2,7 @@ package oracle.dbtools.raptor.format;
 
 import java.io.IOException;
 import java.sql.Clob;
-import java.sql.Date;
+import java.util.Date;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.logging.Level;
@@ -264,10 +264,9 @@ public class XLSXFormatter extends ResultsFormatter {
         return super.getValue(obj).toString();
       } catch (Exception e) {
         Logger.getLogger(DataTypesUtil.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+        // On any failure the original exception is passed on to the caller as its cause.
+        throw new RuntimeException(e);
       }
-      // On any failure this returns null; printColumn then calls toString() on it and throws a
-      // NullPointerException.
-      return null;
     }
    
 }

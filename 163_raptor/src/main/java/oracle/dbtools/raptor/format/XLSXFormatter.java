@@ -152,11 +152,11 @@ public class XLSXFormatter extends ResultsFormatter {
 	}
 
 	private String formatDate(Object value) {
-		java.sql.Date date = null;
+		java.util.Date date = null;
 		if (value instanceof DATE)
 			date = ((DATE) value).dateValue();
-		else if (value instanceof java.sql.Date)
-			date = (java.sql.Date) value;
+		else if (value instanceof java.util.Date)
+			date = (java.util.Date) value;
 		else
 			return value.toString();
 		return dateFormat.format(date);
@@ -213,7 +213,7 @@ public class XLSXFormatter extends ResultsFormatter {
 			return super.getValue(value).toString();
 		 } catch(Exception e) {
 			 	Logger.getLogger(DataTypesUtil.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
-	   			return null;			 	
+	   			throw new RuntimeException(e);
 		 }		 
 	}
 	
