@@ -64,7 +64,7 @@ public class RaptorImage {
       } catch (NoSuchFieldException e) {
         Logger.getLogger(RaptorImage.class.getName()).log(Level.WARNING, e.getLocalizedMessage());
       } catch (Exception e) {
-        Logger.getLogger(RaptorImage.class.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+        Logger.getLogger(RaptorImage.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
       }
     } else {
       icon = getIconImpl(iconKey, loader);
