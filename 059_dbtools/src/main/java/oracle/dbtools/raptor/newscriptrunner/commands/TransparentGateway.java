@@ -55,9 +55,8 @@ public class TransparentGateway extends CommandListener
             // A link is created only when the name matches a saved connection name exactly,
             // including case.
             if (t.equals(props.get("ConnName"))) {
-              try
+              try (Statement s = conn.createStatement())
               {
-                Statement s = conn.createStatement();
                 String sidServiceName = "sid";
                 Object sid = props.get(sidServiceName);
                 // SID is used when present, otherwise the service name. With neither, the whole
@@ -75,11 +74,10 @@ public class TransparentGateway extends CommandListener
                 {
                   JPasswordField pf = new JPasswordField(10);
                   
-                  // Option type 2 gives OK and Cancel. Closing the dialog returns a negative value
-                  // and stops the scan. Cancel returns 2, so the scan continues with the password
-                  // that was typed.
+                  // Option type 2 gives OK and Cancel. Closing the dialog or pressing Cancel stops
+                  // the scan.
                   int choice = JOptionPane.showConfirmDialog(null, pf, "Enter Password for " + t, 2);
-                  if (choice < 0) {
+                  if (choice != JOptionPane.OK_OPTION) {
                     return;
                   }
                   password = new String(pf.getPassword());
@@ -109,16 +107,15 @@ public class TransparentGateway extends CommandListener
   {
     if (links != null) {
       for (String t : links) {
-        try
+        try (Statement s = conn.createStatement())
         {
-          Statement s = conn.createStatement();
           String stmt2 = "DROP DATABASE LINK " + t;
           s.execute(stmt2);
           ctx.write("Temporary Database Link" + t + " dropped\n");
         }
         catch (Exception e)
         {
-          System.out.println(e.getMessage());
+          ctx.write("DROP DATABASE LINK " + t + " failed: " + e.getMessage() + "\n");
         }
       }
     }
