@@ -241,7 +241,7 @@ public abstract class Client {
      * 
      * @return boolean
      */
-    public final boolean isConnectionOpen(HostDescriptor hinfo) {
+    public final synchronized boolean isConnectionOpen(HostDescriptor hinfo) {
         String key = hinfo.getName();
         return (mConns.containsKey(key));
     }
@@ -259,14 +259,14 @@ public abstract class Client {
         return (hc!=null) ? hc.openTunnel(tinfo) : null;
     }
     
-    public final void closeTunnel(TunnelDescriptor tinfo) throws JSchException {
+    public final synchronized void closeTunnel(TunnelDescriptor tinfo) throws JSchException {
         String key = tinfo.getHost().getName();
         HostConnection hc = mConns.get(key);
         if (hc!=null)
             hc.closeTunnel(tinfo);
     }
     
-    public final boolean isTunnelOpen(TunnelDescriptor tinfo) {
+    public final synchronized boolean isTunnelOpen(TunnelDescriptor tinfo) {
         String key = tinfo.getHost().getName();
         HostConnection hc = mConns.get(key);
         return (hc!=null) && hc.isTunnelOpen(tinfo);
@@ -326,7 +326,7 @@ public abstract class Client {
                     closeTunnel(t);
                 }
                 catch (JSchException ex) {
-                    
+                    Logger.severe(Client.class, ex);
                 }
             }
             public void tunnelChanged(StoreEvent arg0) {
@@ -335,7 +335,7 @@ public abstract class Client {
                     closeTunnel(t);
                 }
                 catch (JSchException ex) {
-                    
+                    Logger.severe(Client.class, ex);
                 }
             }
             

@@ -126,7 +126,7 @@ public abstract class Client {
                 try {
                     closeTunnel(desc);
                 } catch (JSchException e) {
-                    // ignore
+                    Logger.severe(Client.class, e);
                 }
 
             }
@@ -137,7 +137,7 @@ public abstract class Client {
                 try {
                     closeTunnel(desc);
                 } catch (JSchException e) {
-                    // ignore
+                    Logger.severe(Client.class, e);
                 }
             }
         });
@@ -283,9 +283,9 @@ public abstract class Client {
     }
 
     /**
-     * Not synchronized, and reads the HashMap without the lock.
+     * Reads the HashMap under the same lock as openConnection and closeConnection.
      */
-    public final boolean isConnectionOpen(HostDescriptor host) {
+    public final synchronized boolean isConnectionOpen(HostDescriptor host) {
         String name = host.getName();
         return mConns.containsKey(name);
     }
@@ -301,7 +301,7 @@ public abstract class Client {
     }
 
     /**
-     * Synchronized, as openTunnel is. If no connection exists for the host, nothing happens.
+     * Synchronized, like openTunnel. If no connection exists for the host, nothing happens.
      */
     public final synchronized void closeTunnel(TunnelDescriptor tunnelDesc) throws JSchException {
         HostDescriptor host = tunnelDesc.getHost();
@@ -312,7 +312,7 @@ public abstract class Client {
         }
     }
 
-    public final boolean isTunnelOpen(TunnelDescriptor desc) {
+    public final synchronized boolean isTunnelOpen(TunnelDescriptor desc) {
         HostDescriptor host = desc.getHost();
         String connName = host.getName();
         HostConnection conn = mConns.get(connName);
