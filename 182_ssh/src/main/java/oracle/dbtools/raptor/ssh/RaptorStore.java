@@ -57,7 +57,7 @@ public final class RaptorStore extends Store {
 		String tunnelName = values.getString(NAME_KEY);
 		if (ModelUtil.hasLength(tunnelName)) {
 			try {
-				TunnelDescriptor.Type type = TunnelDescriptor.Type.valueOf(values.getString(TYPE_KEY));
+				TunnelDescriptor.Type type = TunnelDescriptor.Type.valueOf(String.valueOf(values.getString(TYPE_KEY)));
 				TunnelDescriptor.Builder b = new TunnelDescriptor.Builder(tunnelName, type);
 				b.host(values.getString(HOSTNAME_KEY));
 				b.hostPort(values.getInt(HOSTPORT_KEY));

@@ -77,7 +77,7 @@ public final class TunnelDescriptor extends Descriptor   {
          try {
             // An unknown or missing type makes valueOf throw IllegalArgumentException; the record
             // is logged and null is returned.
-            final Type type = Type.valueOf(model.getString("type"));
+            final Type type = Type.valueOf(String.valueOf(model.getString("type")));
             final Builder builder = new Builder(name, type);
             builder.host(model.getString("hostname"));
             builder.hostPort(model.getInt("hostport"));
