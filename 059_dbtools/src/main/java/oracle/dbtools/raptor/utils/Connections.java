@@ -128,7 +128,9 @@ public class Connections {
 
     /** Closes the private connection and takes it out of the session's store. */
     public void removePrivateConnection(String name) throws ConnectionException {
-        closeConnection(name);
+        if (!closeConnection(name)) {
+            return;
+        }
         getTemporaryConnectionStore("internal").removeConnection(name); //$NON-NLS-1$
     }
 
@@ -147,7 +149,9 @@ public class Connections {
 
     /** Removes the named connection from the store, closing it first. */
     public void removeConnection(String name) {
-        closeConnection(name);
+        if (!closeConnection(name)) {
+            return;
+        }
         try {
             if (!DatabaseConnections.getInstance().removeConnection(name)) {
                 storeChanged(new java.beans.PropertyChangeEvent(this, name, getConnectionInfo(name), null));
@@ -461,9 +465,13 @@ public class Connections {
     }
 
     public synchronized Database getDatabase(String name, boolean connect) throws DBException {
+        Connection conn = getConnection(name, connect);
+        if (conn == null) {
+            return null;
+        }
         Database db = m_databases.get(name);
-        if (db == null) {
-            db = oracle.javatools.db.DatabaseFactory.createDatabase(name, getConnection(name));
+        if (db == null || db.getConnection() != conn) {
+            db = oracle.javatools.db.DatabaseFactory.createDatabase(name, conn);
             m_databases.put(name, db);
         }
         return db;
