@@ -65,8 +65,8 @@ public class ExceptionHandler {
 			public void run() {
 				if (e instanceof TaskException || e instanceof ExecutionException) {
 					// Unwraps one level and re-enters, so the cause passes through the same cancel
-					// and SQL checks; the cast assumes the cause is an Exception.
-					handleException((Exception)e.getCause());
+					// and SQL checks.
+					handleException(e.getCause());
 				}
 				else if (isCancel(e)) {
           // do nothing
@@ -155,9 +155,9 @@ public class ExceptionHandler {
 			cancelButtonLabel = UtilResources.getString("ExceptionHandler.1");
 		}
 		
-		// The computed labels are not passed on; fixed resource strings are. The cast fails for a
+		// The computed labels are passed on as the button labels. The cast fails for a
 		// non-SQL exception.
-		return SQLErrorDialog.showErrorWithActionsDialog(null, Ide.getMainWindow(), sql,(SQLException)s, UtilResources.getString("ExceptionHandler.2"),UtilResources.getString("ExceptionHandler.3"));
+		return SQLErrorDialog.showErrorWithActionsDialog(null, Ide.getMainWindow(), sql,(SQLException)s, okButtonLabel, cancelButtonLabel);
 		
 	}
 	
