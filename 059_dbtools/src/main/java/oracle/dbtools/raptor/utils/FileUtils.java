@@ -108,7 +108,7 @@ public class FileUtils
    	
     /**
      * A null encoding falls back to the IDE encoding. If that is also null, the method returns
-     * null and leaves the opened stream unclosed. An unsupported encoding falls back to the
+     * null and closes the opened stream. An unsupported encoding falls back to the
      * platform default charset.
      */
     public static Writer getEncodedFileWriter(String scriptPath, String encoding) throws FileNotFoundException
@@ -123,6 +123,12 @@ public class FileUtils
                 out = new OutputStreamWriter(fos, encoding);
             } catch (UnsupportedEncodingException e) {
                 out = new OutputStreamWriter(fos);
+            }
+        } else {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                Logger.getLogger(FileUtils.class.getName()).severe(e.getLocalizedMessage());
             }
         }
 	    return out;
