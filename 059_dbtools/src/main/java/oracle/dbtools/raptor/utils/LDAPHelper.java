@@ -199,7 +199,7 @@ public class LDAPHelper
                         }
                         else{
                             if (attrName != null) {
-                                java.util.logging.Logger.getLogger(LDAPHelper.class.getClass().getName())
+                                java.util.logging.Logger.getLogger(LDAPHelper.class.getName())
                                     .log(java.util.logging.Level.WARNING, "LDAP:" + attrName.get().toString()); //$NON-NLS-1$
                             }
                         } 
@@ -824,7 +824,7 @@ public class LDAPHelper
      * returns null.
      */
     private static List<String> getLDAPServerEntries(File ldapfile) {
-        BufferedReader in;
+        BufferedReader in = null;
         String line = "";
         List<String> entryNames = new ArrayList<String>();
         
@@ -877,6 +877,16 @@ public class LDAPHelper
             catch (IOException e)
             {
                 //  ignore unreadable ldap
+            }
+            finally
+            {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e2) {
+                        //  ignore close failures
+                    }
+                }
             }
         }
         return entryNames;
