@@ -55,6 +55,9 @@ public final class RunPrivilegedScript {
         Properties props = new Properties();
         props.setProperty("user", user.getText()); //$NON-NLS-1$
         props.setProperty("password", new String(pass.getPassword())); //$NON-NLS-1$
+        if (password != null && password.equalsIgnoreCase("SYSDBA")) { //$NON-NLS-1$
+            props.setProperty("internal_logon", "sysdba"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
         try {
             return DriverManager.getConnection(DatabaseConnections.getURL(info), props);
         } catch (SQLException e) {
