@@ -35,7 +35,7 @@ public class UniqueArrayList {
 
         while (containsAttempt) {
 
-          if (arr.contains(attempt))  {
+          if (arr.contains(new AliasedName(attempt)))  {
 
             // repeat the delimiter until the alias is unused
             appender += delim;
