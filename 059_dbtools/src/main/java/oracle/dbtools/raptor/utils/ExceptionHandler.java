@@ -63,9 +63,9 @@ public class ExceptionHandler {
 		// Dialogs are always deferred to the event thread, even when called from it.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				if (e instanceof TaskException || e instanceof ExecutionException) {
+				if ((e instanceof TaskException || e instanceof ExecutionException) && e.getCause() != null) {
 					// Unwraps one level and re-enters, so the cause passes through the same cancel
-					// and SQL checks.
+					// and SQL checks; a wrapper with a null cause is shown as it is.
 					handleException(e.getCause());
 				}
 				else if (isCancel(e)) {

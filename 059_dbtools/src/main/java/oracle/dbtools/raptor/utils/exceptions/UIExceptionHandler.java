@@ -58,9 +58,9 @@ public class UIExceptionHandler implements IExceptionHandler {
 			@Override
 			public void run() {
 				// Wrapper exceptions are unwrapped one level and handled again; a wrapper with a
-				// null cause would fail on the cast or in isCancel.
-				if (e instanceof TaskException || e instanceof ExecutionException) {
-					handleException((Exception) e.getCause());
+				// null cause is shown as it is.
+				if ((e instanceof TaskException || e instanceof ExecutionException) && e.getCause() != null) {
+					handleException(e.getCause());
 				} else if (!isCancel(e)) {
 					if (e instanceof SQLException) {
 						SQLErrorDialog.showErrorDialog(connName, SwingUtils.getMainWindow(), DEFAULT_TITLE,
