@@ -83,7 +83,8 @@ public abstract class ConnectionReferenceFactory {
 
     /** The connection's name of a name that may start with its type ({@code type/name} or {@code type:name}). */
     protected static String extractConnectionNameIgnoreType(String name) {
-        int at = Math.max(name.indexOf('/'), name.indexOf(':'));
+        int slash = name.indexOf('/'), colon = name.indexOf(':');
+        int at = slash < 0 ? colon : colon < 0 ? slash : Math.min(slash, colon);
         return at >= 0 ? name.substring(at + 1) : name;
     }
 }
