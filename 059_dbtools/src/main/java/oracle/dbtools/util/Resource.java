@@ -60,11 +60,14 @@ public class Resource {
 	    				while((count = file_in.read(buffer)) != -1){
 	    					file_out.write(buffer, 0, count);
 	    				}
-	    				// Streams are closed only on success; after an IOException they stay open.
+	    				// Streams are closed here on success and in the finally block after an IOException.
 	    				file_out.close();
 	    				file_in.close();
 	    			} catch (IOException e) {
 	    				Logger.getLogger(Resource.class.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString() ,e);
+	    			} finally {
+	    				try { if (file_out != null) file_out.close(); } catch (IOException ex) { }
+	    				try { if (file_in != null) file_in.close(); } catch (IOException ex) { }
 	    			}
 	    		}
 	    	} 
@@ -160,9 +163,12 @@ public class Resource {
 		if (DEV_MODE)
 			retStream = new File(DEVDIR + name);
 		// In DEV_MODE the dev copy wins; otherwise, or if it is absent, the class-path location is
-		// used, which fails with NullPointerException when the resource does not exist.
-		if ((retStream == null) || !retStream.exists())
-			retStream = new File(clazz.getResource(name).getFile());
+		// used if the resource exists there.
+		if ((retStream == null) || !retStream.exists()) {
+			URL url = clazz.getResource(name);
+			if (url != null)
+				retStream = new File(url.getFile());
+		}
 
 		return retStream;
 
@@ -222,7 +228,7 @@ public class Resource {
 			File f = getResource(clazz,name);
 			// Resources inside a jar map to no readable file, so they fall back to the class
 			// loader stream.
-			if (f.exists() && f.canRead()) {
+			if (f != null && f.exists() && f.canRead()) {
 				retStream = new FileInputStream(f);
 			} else {
 				retStream = clazz.getResourceAsStream(name);
