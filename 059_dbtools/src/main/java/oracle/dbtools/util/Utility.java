@@ -20,7 +20,11 @@ public final class Utility {
         JTextArea area = new JTextArea(text == null ? "" : text); //$NON-NLS-1$
         area.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 10));
         try {
-            return area.print(title == null ? null : new MessageFormat(title.replace("'", "''")), null); //$NON-NLS-1$ //$NON-NLS-2$
+            String pattern = title == null ? null : title.replace("'", "''"); //$NON-NLS-1$ //$NON-NLS-2$
+            if (pattern != null && (pattern.indexOf('{') >= 0 || pattern.indexOf('}') >= 0)) {
+                pattern = "'" + pattern + "'"; //$NON-NLS-1$ //$NON-NLS-2$
+            }
+            return area.print(pattern == null ? null : new MessageFormat(pattern), null);
         } catch (PrinterException e) {
             Logger.warn(Utility.class, e.getLocalizedMessage(), e);
             return false;
