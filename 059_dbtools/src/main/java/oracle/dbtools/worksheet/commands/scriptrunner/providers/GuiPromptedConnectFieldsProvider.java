@@ -86,8 +86,8 @@ public class GuiPromptedConnectFieldsProvider implements IGetPromptedConnectFiel
 			if (m_name != null) {
 				String nameConnect = m_name;
 				ConnectionDetails qParts = null;
-				// Only text containing "/" or "@" is parsed as a connect string, and it then
-				// replaces retCD entirely.
+				// Text containing "/" or "@" is parsed as a connect string, and it then
+				// replaces retCD entirely; other text keeps the known password and database.
 				if (nameConnect != null && !nameConnect.equals("")
 						&& (nameConnect.indexOf("/") != -1 || nameConnect.indexOf("@") != -1)) {
 
@@ -107,6 +107,12 @@ public class GuiPromptedConnectFieldsProvider implements IGetPromptedConnectFiel
 						m_conn = qParts.getConnectDB();
 						needToPromptConn = false;
 					}
+				} else if (nameConnect != null && !nameConnect.equals("")) {
+					qParts = ScriptUtils.getConnectionDetails("connect " + nameConnect);
+					qParts.setConnectPassword(m_pwd);
+					qParts.setConnectDB(m_conn);
+					retCD = qParts;
+					m_name = qParts.getConnectName();
 				}
 
 				if (needToPromptPW) {
@@ -129,7 +135,7 @@ public class GuiPromptedConnectFieldsProvider implements IGetPromptedConnectFiel
 					});
 					dialog.setVisible(true);
 
-					int userInput = (int) passwordPane.getValue();
+					int userInput = (passwordPane.getValue() instanceof Integer) ? (Integer) passwordPane.getValue() : JOptionPane.CLOSED_OPTION;
 					dialog.dispose();
 					char[] password = null;
 					// Only OK stores the password; cancelling leaves m_pwd and retCD as they were.
