@@ -97,10 +97,9 @@ public class CodeScan {
                 String msg = null;
                 int offset = ruleNo.indexOf(":");
                 if (0 < offset) {
-                    // Skips the colon and the single character after it, which assumes a space
-                    // follows the colon; the message is null when the colon is the first
-                    // character.
-                    msg = ruleNo.substring(offset+2);
+                    // Skips the colon and the whitespace around the message; the message is null
+                    // when the colon is the first character.
+                    msg = ruleNo.substring(offset+1).trim();
                     ruleNo = ruleNo.substring(0, offset);
                 }
 
@@ -119,6 +118,7 @@ public class CodeScan {
                     cols.add(col);
                 }
                 // find best column
+                if (cols.isEmpty()) continue;
                 String attr = cols.get(0);
                 // A column literally named "node" is preferred over the first plain column as the
                 // issue location.

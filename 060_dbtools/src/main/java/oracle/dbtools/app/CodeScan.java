@@ -55,16 +55,17 @@ public class CodeScan {
 					continue;
 				
 				// Drops the surrounding quotes, so "\"R7: Avoid x\"" gives ruleNo "R7" and msg
-				// "Avoid x"; offset + 2 skips the colon and one space.
+				// "Avoid x"; the colon and the whitespace around the message are skipped.
 				String ruleNo = key.substring(1, key.length() - 1);
 				String msg = null;
 				int offset = ruleNo.indexOf(":");
 				if (0 < offset) {
-					msg = ruleNo.substring(offset + 2);
+					msg = ruleNo.substring(offset + 1).trim();
 					ruleNo = ruleNo.substring(0, offset);
 				}
 				if (ruleExclusions.contains(ruleNo))
 					continue;
+				try {
 				MaterializedPredicate rulePred = predicateVectors.get(key);
 				List<String> cols = new LinkedList<String>();
 				for (int i = 0; i < rulePred.arity(); i++) {
@@ -74,8 +75,9 @@ public class CodeScan {
 					else
 						cols.add(col);
 				}
-				// Columns containing ^, + or - are skipped; if none remain, get(0) throws and the
-				// catch below only prints the stack trace.
+				// Columns containing ^, + or - are skipped; if none remain, the rule is skipped.
+				if (cols.isEmpty())
+					continue;
 				String attr = cols.get(0);
 				if (cols.contains("node"))
 					attr = "node";
@@ -90,6 +92,9 @@ public class CodeScan {
 						Issue issue = new Issue(ln, col, ruleNo, msg);
 						issues.add(issue);
 					}
+				}
+				} catch (RuntimeException e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (SyntaxError e) {

@@ -223,7 +223,7 @@ public abstract class CodeScan {
 					Set<Issue> issues = new TreeSet<>();
 					for (String key: predicateVectors.keySet()) {
 						// Only quoted keys with a colon are reported; a key "\"R-1: Avoid x\""
-						// gives rule "R-1" and message "Avoid x", two characters past the colon.
+						// gives rule "R-1" and message "Avoid x", the text past the colon, trimmed.
 						if(!key.contains(":") ||  !key.startsWith("\"") ) {
 							continue;
 						}
@@ -231,7 +231,7 @@ public abstract class CodeScan {
 						String msg = null;
 						int offset;
 						if(0 < (offset = ruleNo.indexOf(":")) ) {
-							msg = ruleNo.substring(offset+2);
+							msg = ruleNo.substring(offset+1).trim();
 							ruleNo = ruleNo.substring(0, offset);
 						}
 						// Exclusions match the rule number alone, without the message.
@@ -248,6 +248,9 @@ public abstract class CodeScan {
 								continue;
 							}
 							cols.add(col);
+						}
+						if (cols.isEmpty()) {
+							continue;
 						}
 						String attr = cols.get(0);
 						if(cols.contains("node")) {
