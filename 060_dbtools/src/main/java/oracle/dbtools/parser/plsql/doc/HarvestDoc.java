@@ -1,6 +1,7 @@
 package oracle.dbtools.parser.plsql.doc;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
@@ -40,8 +41,7 @@ public class HarvestDoc {
 	public static Map<Long,Set<Substr>> getTemplates() {
 		if (0 == templates.size()) {
 			URL u = HarvestDoc.class.getResource(path + templatesFN);
-			try {
-				InputStream is = u.openStream();
+			try (InputStream is = u.openStream()) {
 				// Keeps newline tokens (returnDelims=true) so that multi-line template bodies are
 				// rebuilt with their line breaks intact.
 				StringTokenizer st = new StringTokenizer(Service.readFile(is), "\n", true);
@@ -171,8 +171,7 @@ public class HarvestDoc {
 	public static Map<Integer,DocURL> getRailroads() {
 		if (0 == railroads.size()) {
 			URL u = HarvestDoc.class.getResource(path + railroadsFN);
-			try {
-				InputStream is = u.openStream();
+			try (InputStream is = u.openStream()) {
 				StringTokenizer st = new StringTokenizer(Service.readFile(is), "\n");
 				while(st.hasMoreTokens()) {
 					String token = st.nextToken();
@@ -180,10 +179,9 @@ public class HarvestDoc {
 					int pos = token.indexOf('=');
 					String head = token.substring(0, pos);
 					String tail = token.substring(pos+1);
-					// The order of these tests matters: "SQLPLUS,..." also starts with "SQL", so
-					// it takes the first branch and is cut at index 4, leaving "LUS,..." as the
-					// doc part; the SQLPLUS branch is never reached.
-					if (tail.startsWith("SQL")) 
+					// The SQL test includes the trailing comma, so "SQLPLUS,..." is not taken by
+					// the SQL branch and reaches the SQLPLUS branch.
+					if (tail.startsWith("SQL,")) 
 						railroads.put(Integer.decode(head), new DocURL(DocURL.Manual.SQL, tail.substring(4)));// 4 = "SQL,".length()
 					else if (tail.startsWith("PLSQL"))
 						railroads.put(Integer.decode(head), new DocURL(DocURL.Manual.PLSQL, tail.substring(6)));	// 6 = "PLSQL,".length()
@@ -211,20 +209,18 @@ public class HarvestDoc {
 		// Prints one progress dot for each URL fetched.
 		System.out.print('.');
 		BufferedInputStream bin = new BufferedInputStream( url.openStream() ) ;
-		bytesRead = bin.read( bytes, 0 , bytes.length ) ;
-		StringBuilder sb = new StringBuilder();
-		while ( bytesRead != -1) {
-			// Decodes the whole 4096-byte buffer with the default charset and then cuts it to
-			// bytesRead characters. A multi-byte character split at a chunk edge is decoded
-			// wrongly, and the length cap only handles decoding that shrinks the text.
-			String bytesStr = new String(bytes);
-			int cut = bytesRead;
-			if (bytesStr.length() < cut)
-				cut = bytesStr.length();
-			sb.append(bytesStr.substring(0, cut));
-			bytesRead = bin.read( bytes, 0, bytes.length); 
+		try {
+			bytesRead = bin.read( bytes, 0 , bytes.length ) ;
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
+			while ( bytesRead != -1) {
+				// Collects only the bytes read; they are decoded once with the default charset
+				// at the end, so a multi-byte character split at a chunk edge stays whole.
+				bout.write(bytes, 0, bytesRead);
+				bytesRead = bin.read( bytes, 0, bytes.length); 
+			}
+			return bout.toString();
+		} finally {
+			bin.close() ;
 		}
-		bin.close() ;
-		return sb.toString();
 	}
 }
