@@ -45,20 +45,22 @@ public class ScriptExecutor extends Thread {
 
 	
 	/**
-	 * If the named encoding is not supported, the script is opened a second time as UTF-8;
+	 * If the named encoding is not supported, the already opened script is read as UTF-8;
 	 * if the script cannot be opened, an IllegalArgumentException is thrown.
 	 */
 	public ScriptExecutor(URL url, Connection conn, String encoding) {
+		InputStream in = null;
 		try {
             setConn(conn);
-            setStmt(new BufferedReader(new InputStreamReader(url.openStream(), encoding)));
+            in = url.openStream();
+            setStmt(new BufferedReader(new InputStreamReader(in, encoding)));
         } catch (UnsupportedEncodingException e) {
             LOGGER.severe(MessageFormat.format(Messages.getString("ScriptExecutor.1"),encoding, url + "\n"));
             try {
                 LOGGER.severe(Messages.getString("ScriptExecutor.3") + "\n");
-                setStmt(new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)));
+                setStmt(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
             } catch (Exception e1) {
-                LOGGER.severe(e.getMessage());
+                LOGGER.log(Level.SEVERE, e1.getMessage(), e1);
             }
         } catch (IOException e) {
             LOGGER.severe(String.valueOf(url));
@@ -350,9 +352,9 @@ public class ScriptExecutor extends Thread {
 							Level.SEVERE,
 							ex.getStackTrace()[0].toString(), ex);
 				}
-				// Only streams not borrowed from System.out or the context are closed; later
-				// commands then write to a closed stream.
-				if (null == systemOut || systemOut == false)
+				// Only streams not borrowed from System.out or the context are closed; the
+				// script then stops, as later commands could not write their output.
+				if (null == systemOut || systemOut == false) {
 					try {
 						m_out.close();
 					} catch (Exception ex) {
@@ -360,6 +362,8 @@ public class ScriptExecutor extends Thread {
 								.log(Level.SEVERE,
 										ex.getStackTrace()[0].toString(), ex);						
 					}
+					break;
+				}
 			} 
 
 			if (m_scriptRunnerContext.getTopLevel() && (null == amICommandLineConnect || !amICommandLineConnect)) {
