@@ -165,7 +165,8 @@ public class CodeScan extends CommandListener implements IHelp {
                 } catch (IOException e) {
                     log_error(ctx, "File " + settingsFile + " not found \n");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    log_error(ctx, "Invalid settings file " + settingsFile + ": " + e.getMessage() + "\n");
+                    return true;
                 }
             }
             
@@ -248,16 +249,17 @@ public class CodeScan extends CommandListener implements IHelp {
             }
                 
             if (isJson) {
-                ret.deleteCharAt(ret.length()-2);//remove the last ,
+                if (ret.length() > 2)
+                    ret.deleteCharAt(ret.length()-2);//remove the last ,
                 ret.append("]\n");
             }
 
             if (output!=null) {
                 try {
                     // FileWriter replaces any existing file of that name.
-                    BufferedWriter writer = new BufferedWriter(new FileWriter(output));
-                    writer.write(ret.toString());
-                    writer.close();
+                    try (BufferedWriter writer = new BufferedWriter(new FileWriter(output))) {
+                        writer.write(ret.toString());
+                    }
                 }
                 catch (Exception e) {
                     log_error(ctx, e.getMessage());

@@ -206,9 +206,9 @@ public class CodeScanExtension extends ParsedCommandListener implements SQLCLSer
           }
           if (output != null) {
             try {
-              BufferedWriter out = new BufferedWriter(new FileWriter(output));
-              out.write(ret.toString());
-              out.close();
+              try (BufferedWriter out = new BufferedWriter(new FileWriter(output))) {
+                out.write(ret.toString());
+              }
             } catch (Exception e) {
               log_error(ctx, e.getMessage() + "\n");
             }
