@@ -179,7 +179,7 @@ public class Help extends CommandListener {
 			} else if (key.startsWith("SET")) {
 				setHelps.put(key, getHelpSupplier(help,ctx, pagePath));
 			} else if (key.equals("SHOW")) {
-				commandHelps.put(key, ()->buildShowHelp(getHelpSupplier(help,ctx, pagePath), setHelps));
+				commandHelps.put(key, ()->buildShowHelp(getHelpSupplier(help,ctx, pagePath), showHelps));
 			} else if (key.startsWith("SHOW")) {
 			    // add it to the collection but don't evaluate yet
 				showHelps.put(key, getHelpSupplier(help,ctx, pagePath));
@@ -371,7 +371,7 @@ public class Help extends CommandListener {
 					line="";
 					col=0;
 	    		}
-				String pad = new String(new char[maxlen-item.length()]).replace('\0',' '); 
+				String pad = new String(new char[maxlen+1-item.length()]).replace('\0',' '); 
 				line=line+item+pad;
 				col++;
 	    	}
