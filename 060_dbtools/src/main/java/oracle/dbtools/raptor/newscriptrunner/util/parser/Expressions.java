@@ -154,8 +154,14 @@ final class Expressions
                      node.setMatched();
                      return;
                   }
-                  if (firstError == null)
+                  // the error of the first alternative that read words before it failed
+                  if (firstError == null && !child.isEmpty() && !child.getChildNodes().isEmpty())
                      firstError = child.getParseError();
+               }
+               if (firstError != null)
+               {
+                  node.setParseError(firstError);
+                  return;
                }
                Node probe = node.createChildContext(null);
                node.setParseErrorUsing(probe.next());
