@@ -72,7 +72,7 @@ public class TypedEnum<T> implements Transformer<String, T>
     public T transform(final String rawValue, final TransformContext context, final Environment environment)
     {
         T value = itemTransformer.transform(rawValue, context, environment);
-        if (items.containsKey(value))
+        if (value != null && items.containsKey(value))
         {
             // Replaces the transformed value with the stored item that compares equal, so callers
             // always get the instance passed to the constructor.
