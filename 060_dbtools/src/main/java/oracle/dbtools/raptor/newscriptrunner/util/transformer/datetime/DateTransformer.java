@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.newscriptrunner.util.transformer.datetime;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -35,11 +36,17 @@ public class DateTransformer implements Transformer<String, Date> {
             // A new SimpleDateFormat is created per call because instances are not thread-safe, so
             // one shared transformer can be used concurrently.
             final SimpleDateFormat dateFormat = new SimpleDateFormat(this.dateFmtStr);
+            dateFormat.setLenient(false);
 
             // Remove any double quotes at the beginning and end of the date string.
             final String dateStr = rawValue.trim().replaceAll("^\"|\"$", "");
 
-            return dateFormat.parse(dateStr);
+            final ParsePosition pos = new ParsePosition(0);
+            final Date date = dateFormat.parse(dateStr, pos);
+            if (date == null || pos.getIndex() != dateStr.length()) {
+                throw new IllegalArgumentException(dateStr);
+            }
+            return date;
         }
         catch (final Exception e) {
             context.addError(Messages.getString(Messages.Key.DATE_FORMAT_ERROR, environment.getLocale()));
