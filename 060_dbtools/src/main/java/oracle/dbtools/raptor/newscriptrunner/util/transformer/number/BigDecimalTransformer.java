@@ -18,9 +18,9 @@ public class BigDecimalTransformer implements Transformer<String, BigDecimal> {
     public BigDecimal transform(final String rawValue, final TransformContext context, final Environment environment) {
         BigDecimal value = null;
         try {
-            // Parses through Long, so only whole numbers within long range are accepted; "1.5" or
-            // "1e3" raise a format error here.
-            value = BigDecimal.valueOf(Long.valueOf(rawValue));
+            // Parses the full decimal string representation, so fractional values, exponents and
+            // values beyond long range are accepted; malformed input raises a format error here.
+            value = new BigDecimal(rawValue);
         }
         catch (final NumberFormatException ex) {
             context.addError(Messages.getString(Messages.Key.FORMAT_ERROR, environment.getLocale()));
