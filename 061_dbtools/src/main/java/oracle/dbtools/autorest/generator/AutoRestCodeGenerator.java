@@ -167,6 +167,7 @@ public class AutoRestCodeGenerator {
 			Connection conn = Connections.getInstance().getConnection(connname);
 			return generate(conn, templateName, values);
 		} catch (DBException ioex) {
+			Logger.getLogger(AutoRestCodeGenerator.class.getName()).log(Level.SEVERE, ioex.getLocalizedMessage(), ioex);
 			return null;
 		}
 	}
