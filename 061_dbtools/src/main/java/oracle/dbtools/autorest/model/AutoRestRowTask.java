@@ -68,6 +68,8 @@ public abstract class AutoRestRowTask extends DatabaseQueryTask<Map<String, Stri
 			} finally {
 				DBUtil.closeResultSet(rs);
 			}
+		} catch (TaskException e) {
+			throw e;
 		} catch (Throwable e) {
 			throw new TaskException(e);
 		} finally {
