@@ -161,12 +161,17 @@ public class RestObjectSummaryPanel extends JPanel {
 	}
        
     /**
-     * Kept as no-ops because this panel only listens to the model, which it subscribes to in the
-     * constructor.
+     * This panel only listens to the model, which it subscribes to in the constructor. These
+     * methods detach that listener and attach it again.
      */
-    public void addListeners() {}
+    public void addListeners() {
+        restObjectDataModel.removePropertyChangeListener(objectDataModelListener);
+        restObjectDataModel.addPropertyChangeListener(objectDataModelListener);
+    }
     
-    public void removeListeners() {}
+    public void removeListeners() {
+        restObjectDataModel.removePropertyChangeListener(objectDataModelListener);
+    }
     
 	public class SummaryTreeCellRenderer extends DefaultTreeCellRenderer { 
 	    

@@ -145,8 +145,11 @@ public class RestSchemaSummaryPanel extends JPanel  {
     	return label;
     }
     public void addListeners() {
+    	restSchemaDataModel.removePropertyChangeListener(schemaDataModelListener);
+    	restSchemaDataModel.addPropertyChangeListener(schemaDataModelListener);
     }
     public void removeListeners() {
+    	restSchemaDataModel.removePropertyChangeListener(schemaDataModelListener);
     }    
     public class SummaryTreeCellRenderer extends DefaultTreeCellRenderer {   
         public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
