@@ -107,8 +107,11 @@ public class RestSchemaDetailsPanel extends JPanel {
         initialise();
     }
     public void addListeners() {
+    	schemaDataModel.removePropertyChangeListener(schemaDataModelListener);
+    	schemaDataModel.addPropertyChangeListener(schemaDataModelListener);
     }
     public void removeListeners() {
+    	schemaDataModel.removePropertyChangeListener(schemaDataModelListener);
     }   
     
     /**
@@ -271,7 +274,9 @@ public class RestSchemaDetailsPanel extends JPanel {
 				}
 				
 				try {
-					if (property.equals("schemaAlias")){
+					if (property == null) {
+						initialise();
+					} else if (property.equals("schemaAlias")){
 						aliasTextField.setText(schemaDataModel.getSchemaAlias());
 					} else if (property.equals("enabled")) {
 						enableCheckBox.setSelected(schemaDataModel.isEnabled());
