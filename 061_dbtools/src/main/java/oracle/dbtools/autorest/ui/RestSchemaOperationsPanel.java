@@ -219,9 +219,13 @@ public class RestSchemaOperationsPanel extends JPanel {
         }
 
         /**
-         * The row count follows the operations array only; a null model or array fails here.
+         * The row count follows the operations array only; a null model gives no rows and a null
+         * array fails here.
          */
         public int getRowCount() {
+            if (restSchemaDataModel == null) {
+                return 0;
+            }
             return restSchemaDataModel.getOperations().length;
         }
 
