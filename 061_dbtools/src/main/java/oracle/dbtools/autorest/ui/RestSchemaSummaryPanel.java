@@ -104,11 +104,11 @@ public class RestSchemaSummaryPanel extends JPanel  {
         detailsNode.add(new DefaultMutableTreeNode(getLabel(AutoRestArb.get("PANEL_SCHEMA_SUMMARY_TREE_DETAILS_COMMIT"), restSchemaDataModel.isCommit())));
         rootNode.add(detailsNode);
 
-        // Expands rows in order. getRowCount is read once, before any expansion, so with the root
-        // collapsed only the root row is expanded and the details node may stay closed.
+        // Expands rows in order. getRowCount is read again after each expansion, so rows revealed
+        // by expanding a node are expanded too.
         int i = 0;
         int ct = summaryTree.getRowCount();
-        while (i < ct) {
+        while (i < summaryTree.getRowCount()) {
             summaryTree.expandRow(i);
             i++;
         }
