@@ -81,9 +81,10 @@ public class RestConfig extends HashStructureAdapter implements Copyable {
     }
 
     public int getInt(String name) {
-        // Unboxes the default into an int, so reading a key with no stored value and a null
-        // default throws NullPointerException.
-        return super._hash.getInt(name, getIntegerDefault(name));
+        // A null or Boolean default has no int form, so 0 is used as the default for such keys.
+        Object value = s_defaults.get(name);
+        Integer defaultValue = value == null || value instanceof Boolean ? null : getIntegerDefault(name);
+        return super._hash.getInt(name, defaultValue != null ? defaultValue.intValue() : 0);
     }
 
     public void setInt(String name, int value) {
