@@ -243,10 +243,10 @@ public class RestConnection {
 		// charset is "UTF-8" and the decoded text is "Referenced tables".
 		int nIdx = pHeaderValue.indexOf(ERR_REASON_DESCRIP);
 		if(nIdx != -1) {
-			// This offset is never used afterwards. The quotes are searched from the start of the
-			// whole header, so a quote earlier in the header is taken as the charset delimiter.
+			// The quotes are searched from the end of the key, so a quote earlier in the header
+			// is not taken as the charset delimiter.
 			nIdx = nIdx + ERR_REASON_DESCRIP.length();
-			int nStartIdx= pHeaderValue.indexOf('\'');
+			int nStartIdx= pHeaderValue.indexOf('\'', nIdx);
 			if(nStartIdx != -1) {
 				int nEndIdx= pHeaderValue.indexOf('\'', nStartIdx+1);
 				if(nEndIdx != -1) {
