@@ -51,6 +51,8 @@ public class RestDetailsPanel extends JPanel
   private JLabel _uriTemplate;
   private JTextField _uriExample1;
   private JButton _exampleBtn;
+  private String _uriSchema;
+  private ItemListener _secureAccessListener;
 
   /**
    * Only stores the handler; initialize must run before refresh, getResourceHandler or
@@ -105,7 +107,8 @@ public class RestDetailsPanel extends JPanel
     scroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
     add(scroll, BorderLayout.CENTER);
 
-    _handlerPanel.getSecureAccessCheckBox().addItemListener(new ItemListener()
+    _uriSchema = schema;
+    _secureAccessListener = new ItemListener()
       {
         public void itemStateChanged(ItemEvent e)
         {
@@ -114,11 +117,11 @@ public class RestDetailsPanel extends JPanel
           // test reads _uriExample1 directly.
           if (_uriExample1 != null && _uriExample1.getText().startsWith("http:") && checked || _uriExample1.getText().startsWith("https:") && !checked)
           {
-            buildURIExample(_uriModule.getText(), _uriTemplate.getText(), schema);
+            buildURIExample(_uriModule.getText(), _uriTemplate.getText(), _uriSchema);
           }
         }
-      }
-    );
+      };
+    _handlerPanel.getSecureAccessCheckBox().addItemListener(_secureAccessListener);
   }
 
   private void buildExamplePanel(String module, String template, boolean auth, String schema)
@@ -297,6 +300,7 @@ public class RestDetailsPanel extends JPanel
       _mainPanel.remove(_handlerPanel);
 
       _handlerPanel = new RestResourceHandlerPanel(handler, hierarchyChanged);
+      _handlerPanel.getSecureAccessCheckBox().addItemListener(_secureAccessListener);
       _mainPanel.add(_handlerPanel, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.FIRST_LINE_START,
           GridBagConstraints.NONE, new Insets(10, 10, 0, 10), 0, 0));
 
@@ -314,6 +318,7 @@ public class RestDetailsPanel extends JPanel
    */
   public void refreshURIExamples(String module, String template, String schema, boolean revalidate)
   {
+    _uriSchema = schema;
     String s1 = RestUtils.emptyValue(module) ? "" : module;
     String s2 = RestUtils.emptyValue(template) ? "" : template;
 
