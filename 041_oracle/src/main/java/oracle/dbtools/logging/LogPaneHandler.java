@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 
 public class LogPaneHandler extends Handler
 {
-    private static LogPaneHandler INSTANCE;
+    private static volatile LogPaneHandler INSTANCE;
 
     private LogPaneHandler()
     {
@@ -30,8 +30,9 @@ public class LogPaneHandler extends Handler
         if (INSTANCE == null) {
             synchronized (INSTANCE_LOCK) {
                 if (INSTANCE == null) {
-                    INSTANCE = new LogPaneHandler();
-                    INSTANCE.setLevel(Level.ALL);
+                    LogPaneHandler instance = new LogPaneHandler();
+                    instance.setLevel(Level.ALL);
+                    INSTANCE = instance;
                 }
             }
         }

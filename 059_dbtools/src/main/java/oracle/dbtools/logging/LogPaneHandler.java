@@ -20,7 +20,7 @@ public class LogPaneHandler extends Handler {
     /**
      * Created lazily; the constructor registers this handler on the root logger.
      */
-    private static LogPaneHandler INSTANCE;
+    private static volatile LogPaneHandler INSTANCE;
 
     private LogPaneHandler() {
         LogManager.getLogManager().getLogger("").addHandler(this);
@@ -30,8 +30,9 @@ public class LogPaneHandler extends Handler {
         if( INSTANCE == null ) {
             synchronized( INSTANCE_LOCK ) {
                 if( INSTANCE == null ) {
-                    INSTANCE = new LogPaneHandler();
-                    INSTANCE.setLevel(Level.ALL);
+                    LogPaneHandler instance = new LogPaneHandler();
+                    instance.setLevel(Level.ALL);
+                    INSTANCE = instance;
                 }
             }
         }

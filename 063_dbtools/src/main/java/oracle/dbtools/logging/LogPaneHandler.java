@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
  */
 public class LogPaneHandler extends Handler{
     // This defines the instance of this handler
-    private static LogPaneHandler INSTANCE;
+    private static volatile LogPaneHandler INSTANCE;
 
     private LogPaneHandler() {
         LogManager lm = LogManager.getLogManager();
@@ -36,8 +36,9 @@ public class LogPaneHandler extends Handler{
 	            {
 	                // The constructor adds the handler to the root logger before the level is set
 	                // to ALL.
-	                INSTANCE = new LogPaneHandler();
-	                LogPaneHandler.INSTANCE.setLevel(Level.ALL);
+	                LogPaneHandler instance = new LogPaneHandler();
+	                instance.setLevel(Level.ALL);
+	                INSTANCE = instance;
 	            }
         	}
         }
