@@ -55,11 +55,9 @@ public class SerializedData implements Serializable {
    * Errors are ignored, so a failed save silently keeps only the in-memory settings.
    */
   public static void write() {
-      try {
-		FileOutputStream fout = new FileOutputStream(getURL().getFile());
-		ObjectOutputStream oos = new ObjectOutputStream(fout);   
+      try (FileOutputStream fout = new FileOutputStream(getURL().getFile());
+		ObjectOutputStream oos = new ObjectOutputStream(fout)) {
 		oos.writeObject(SerializedData.getInstance());
-		oos.close();
       } catch (Exception e) { }
   }
   

@@ -41,14 +41,12 @@ public class SerializedData implements Serializable {
 	}
 	
 	/**
-	 * Write errors are silently ignored, and the stream is not closed when writeObject throws.
+	 * Write errors are silently ignored.
 	 */
 	public static void write() {
-		try {
-			FileOutputStream fout = new FileOutputStream(getURL().getFile());
-			ObjectOutputStream oos = new ObjectOutputStream(fout);
+		try (FileOutputStream fout = new FileOutputStream(getURL().getFile());
+			ObjectOutputStream oos = new ObjectOutputStream(fout)) {
 			oos.writeObject(SerializedData.getInstance());
-			oos.close();
 		} catch (IOException e) {
 		}
 	}

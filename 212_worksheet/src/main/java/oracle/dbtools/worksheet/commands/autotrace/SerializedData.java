@@ -54,13 +54,10 @@ public class SerializedData implements Serializable {
      */
     public static void write()
     {
-        try
+        try (FileOutputStream fileOut = new FileOutputStream(getURL().getFile());
+            ObjectOutputStream out = new ObjectOutputStream(fileOut))
         {
-            FileOutputStream fileOut =
-               new FileOutputStream(getURL().getFile());
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.writeObject(getInstance());
-            out.close();
          }catch(Exception i)
          {}
       }
