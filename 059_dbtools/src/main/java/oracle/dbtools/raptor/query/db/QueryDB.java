@@ -126,11 +126,13 @@ public class QueryDB {
 
 
     /**
-     * Synchronizes on the instance, not LOCK, so it does not exclude a concurrent put.
+     * Synchronizes on LOCK as well, so it excludes a concurrent put.
      */
     public synchronized long getNextSeq() {
 
-        return SEQ++;
+        synchronized (LOCK) {
+            return SEQ++;
+        }
     }
 
 
