@@ -2,6 +2,7 @@ package area.imp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,5 +57,19 @@ class HsvReaderTest {
     reader.setDataFormat(format);
     reader.openFile(file.toString());
     assertEquals("NUMBER", reader.getType(1));
+  }
+
+  /** Without a header the first record is data only: no column names are read from it. */
+  @Test
+  void withoutAHeaderTheFirstRecordGivesNoColumnNames(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("pairs.hsv");
+    Files.writeString(file, "1,100\n2,250\n");
+    ImportDataFormat format = new ImportDataFormat(ImportDataFormat.IMPORT_WIZARD, HSVReader.FORMAT);
+    format.isHeader(false);
+    HSVReader reader = new HSVReader();
+    reader.setDataFormat(format);
+    reader.openFile(file.toString());
+    assertNull(reader.getColumnNames());
+    assertArrayEquals(new Object[] {"1", "100"}, reader.getPreviewRows().get(0));
   }
 }
