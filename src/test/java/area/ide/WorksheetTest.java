@@ -895,4 +895,14 @@ class WorksheetTest {
       }
     }
   }
+
+  /** Join conditions completion offers: those on _ID columns before those on _NAME columns, in whatever order they come. */
+  @Test
+  void joinConditionsOnIdColumnsSortBeforeThoseOnNameColumns() {
+    oracle.dbtools.parser.plsql.SuggestedItem byId = new oracle.dbtools.parser.plsql.SuggestedItem("EQUIJOIN CONDITION", null, "e.dept_id = d.dept_id");
+    oracle.dbtools.parser.plsql.SuggestedItem byName = new oracle.dbtools.parser.plsql.SuggestedItem("EQUIJOIN CONDITION", null, "e.dept_name = d.dept_name");
+    List<oracle.dbtools.parser.plsql.SuggestedItem> items = new java.util.ArrayList<>(List.of(byId, byName));
+    java.util.Collections.sort(items);
+    assertEquals(List.of(byId.getName(), byName.getName()), items.stream().map(oracle.dbtools.parser.plsql.SuggestedItem::getName).collect(Collectors.toList()));
+  }
 }
