@@ -1347,6 +1347,54 @@ class CartTest {
   }
 
   /**
+   * A data file dropped on the cart out of a folder named with a space, a new configuration chosen: the data import dialog
+   * names the file by its path (it showed the URL's `my%20home`, a file no import finds).
+   */
+  @Test
+  void aDataFileDroppedFromAFolderNamedWithASpaceIsNamedByItsPath() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    Path home = Files.createDirectories(dir.resolve("my home"));
+    Path csv = Files.writeString(home.resolve("pears.csv"), "ID,NAME\n1,PEAR\n");
+    Transferable files = new Transferable() {
+      public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors() {
+        return new java.awt.datatransfer.DataFlavor[] { java.awt.datatransfer.DataFlavor.javaFileListFlavor };
+      }
+      public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor flavor) {
+        return flavor.isFlavorJavaFileListType();
+      }
+      public Object getTransferData(java.awt.datatransfer.DataFlavor flavor) {
+        return List.of(csv.toFile());
+      }
+    };
+    DropTarget target = DbCartUtil.getTabPage().getTable().getDropTarget();
+    SwingUtilities.invokeLater(() -> target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(1, 1),
+        DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+      public Transferable getTransferable() {
+        return files;
+      }
+    }));
+    AbstractButton ok = await(AbstractButton.class, "OK", null);
+    assertNotNull(ok, "the configuration asked for");
+    SwingUtilities.invokeAndWait(ok::doClick);
+    javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];
+    for (long end = System.currentTimeMillis() + 10_000; pane[0] == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        pane[0] = w.isShowing() && w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane
+            ? (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0) : pane[0];
+      }
+    }
+    assertNotNull(pane[0], "data import dialog shown");
+    String[] file = new String[1];
+    SwingUtilities.invokeAndWait(() -> {
+      file[0] = ((JTextField) ((Container) pane[0].getMessage()).getComponent(1)).getText();
+      pane[0].setValue(javax.swing.JOptionPane.CANCEL_OPTION);
+    });
+    assertEquals(csv.toString(), file[0]);
+  }
+
+  /**
    * A cart's deploy target (a cloud connection) renamed by its Edit dialog keeps its SFTP details and its service root: the
    * deploy dialog's panel reads the server and port under the new name (the edit wrote the connection without them).
    */
