@@ -1,5 +1,6 @@
 package area.ide;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
@@ -167,6 +168,18 @@ class RestNavigatorTest {
     } finally {
       server.process.destroyForcibly();
     }
+  }
+
+  /**
+   * The Error-Reason header's description is read after its key: a quote earlier in the header (here in the
+   * error's URI) is not taken as the charset's delimiter.
+   */
+  @Test
+  void theErrorReasonIsReadAfterItsKey() {
+    String header = "error=invalid_request, error_uri='http://localhost:8080/ords/help', "
+        + "error_description*=UTF-8''Referenced%20tables%20do%20not%20exist";
+    assertEquals("Referenced tables do not exist",
+        RestConnection.getInstance().getErrorReasonDetails(header));
   }
 
   /** A module with a GET handler of a query. */
