@@ -2013,4 +2013,26 @@ class EmulatorDatabaseTest {
             st.executeUpdate("drop table case_in_t");
         }
     }
+
+    /** A program's argument value set on its job by the argument's name is the value the job runs with (the default was taken). */
+    @Test
+    void aJobArgumentSetByItsNameIsTheValueTheJobRunsWith() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create table named_runs (n int)");
+            st.execute("create or replace procedure add_named(n number) is begin insert into named_runs values (n); end;");
+            st.execute("begin dbms_scheduler.create_program(program_name => 'named_prog', program_type => 'STORED_PROCEDURE', "
+                    + "program_action => 'ADD_NAMED', number_of_arguments => 1); dbms_scheduler.define_program_argument(program_name => "
+                    + "'named_prog', argument_position => 1, argument_name => 'N', argument_type => 'NUMBER', default_value => '10'); "
+                    + "dbms_scheduler.create_job(job_name => 'named_job', program_name => 'named_prog'); "
+                    + "dbms_scheduler.set_job_argument_value(job_name => 'named_job', argument_name => 'n', argument_value => '7'); "
+                    + "dbms_scheduler.run_job(job_name => 'named_job'); end;");
+            try (ResultSet rs = st.executeQuery("select n from named_runs")) {
+                assertTrue(rs.next());
+                assertEquals(7, rs.getInt(1));
+            }
+            st.execute("begin dbms_scheduler.drop_job(job_name => 'named_job'); dbms_scheduler.drop_program(program_name => 'named_prog'); end;");
+            st.execute("drop procedure add_named");
+            st.execute("drop table named_runs");
+        }
+    }
 }
