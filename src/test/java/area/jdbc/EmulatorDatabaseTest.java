@@ -2035,4 +2035,18 @@ class EmulatorDatabaseTest {
             st.execute("drop table named_runs");
         }
     }
+
+    /** CREATE_QUEUE without a queue type makes a normal queue (it failed with a NullPointerException, the queue not made). */
+    @Test
+    void aQueueMadeWithoutItsTypeIsANormalQueue() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("begin dbms_aqadm.create_queue_table(queue_table => 'plain_qt', queue_payload_type => 'RAW'); "
+                    + "dbms_aqadm.create_queue(queue_name => 'plain_q', queue_table => 'plain_qt'); end;");
+            try (ResultSet rs = st.executeQuery("select queue_type from user_queues where name = 'PLAIN_Q'")) {
+                assertTrue(rs.next());
+                assertEquals("NORMAL_QUEUE", rs.getString(1));
+            }
+            st.execute("begin dbms_aqadm.drop_queue_table(queue_table => 'plain_qt', force => TRUE); end;");
+        }
+    }
 }
