@@ -2049,4 +2049,15 @@ class EmulatorDatabaseTest {
             st.execute("begin dbms_aqadm.drop_queue_table(queue_table => 'plain_qt', force => TRUE); end;");
         }
     }
+
+    /** A collection's DELETE(m, n) with m past n deletes nothing, as PL/SQL says (it failed with an IllegalArgumentException). */
+    @Test
+    void aCollectionsDeleteOfAnEmptyRangeDeletesNothing() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("begin dbms_output.enable; end;");
+            st.execute("declare\n  type names_t is table of varchar2(9) index by pls_integer;\n  n names_t;\nbegin\n  n(1) := 'a';\n  n(2) := 'b';\n"
+                    + "  n(3) := 'c';\n  n.delete(3, 1);\n  dbms_output.put_line(n.count);\n  n.delete(1, 2);\n  dbms_output.put_line(n.count);\nend;");
+            assertEquals("3|1|", lines(conn));
+        }
+    }
 }
