@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.backgroundTask;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -62,5 +63,23 @@ class RaptorTaskManagerTest {
         RaptorTaskEvent event = end.get(10, TimeUnit.SECONDS);
         assertEquals(IRaptorTaskStatus.FAILED, event.getTaskDescriptor().getStatus());
         assertSame(cause, event.getThrowable());
+    }
+
+    @Test
+    void aSubTaskStoppedByItsCancelIsCancelledNotFailed() throws Exception {
+        RaptorMultiTask all = new RaptorMultiTask("tables", true, IRaptorTaskRunMode.NO_GUI);
+        RaptorTask<Void> copy = new RaptorTask<Void>("copy", true, IRaptorTaskRunMode.NO_GUI) {
+            @Override
+            protected Void doWork() throws TaskException {
+                checkStatus("copy");
+                return null;
+            }
+        };
+        all.addTask(copy);
+        copy.requestCancel();
+
+        all.call();
+        assertEquals(List.of(copy), all.getCancelledTasks());
+        assertEquals(List.of(), all.getFailedTasks());
     }
 }
