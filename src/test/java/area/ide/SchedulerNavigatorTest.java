@@ -151,6 +151,18 @@ class SchedulerNavigatorTest {
     }
   }
 
+  /** A kept sort naming a column the grid no longer has (the third of two) drops that entry only, not the whole sort. */
+  @Test
+  void aKeptSortOfAColumnNoLongerThereIsSkipped() {
+    List<oracle.dbtools.raptor.controls.grid.GridColumn> columns = List.of(
+        new oracle.dbtools.raptor.controls.grid.GridColumn("N", false), new oracle.dbtools.raptor.controls.grid.GridColumn("TAG", false));
+    List<? extends List<?>> sorts = oracle.dbtools.raptor.controls.grid.contextmenu.GridSorter.getSorts(
+        new ArrayList<>(List.of("3 DESCENDING, 1")), columns);
+    assertEquals(1, sorts.size());
+    assertEquals(1, sorts.get(0).size());
+    assertEquals(columns.get(0), ((oracle.javatools.util.Pair<?, ?>) sorts.get(0).get(0)).getFirst());
+  }
+
   /** The grid's item of the scheduler addin: Run Job on a row that names a job, nothing on others. */
   @Test
   void aGridRowOfAJobOffersRunJob() throws Exception {
