@@ -144,6 +144,12 @@ class WorksheetTest {
     assertEquals(script.indexOf("select * from ws_nosuch_click"), caret[0]);
   }
 
+  /** The place of an error at the start of a statement that begins with a new line (the error dialog's line and column): line 1, column 0. */
+  @Test
+  void anErrorOnALeadingNewLineHasItsLineAndColumn() {
+    assertEquals(List.of(1, 0), List.of(oracle.dbtools.raptor.dialogs.SQLErrorDialog.getLineAndColumn("\nselect * from ws_nosuch", 0, -1, -1)));
+  }
+
   /** The code advisor (its addin, started from 212's manifest) puts a failing PL/SQL block's error on its log page. */
   @Test
   void codeAdvisorLogsTheErrorOfAFailingBlock() throws Exception {
