@@ -279,6 +279,25 @@ class CartTest {
     assertEquals("TABLE CARTSRC.CART_DEPT: SAME\nTABLE CARTSRC.CART_ONLY: MISSING\n", diff.doDiff());
   }
 
+  /** Compare with a connection that can't be opened, the schema ignored: each object reports the connection's error (all were MISSING). */
+  @Test
+  void aCompareWithAConnectionThatFailsReportsTheError() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:oracle:thin:@//nohost.invalid:1521/none");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("cart-down", p);
+    oracle.dbtools.raptor.dbdiff.DbCartDiffOptions options = new oracle.dbtools.raptor.dbdiff.DbCartDiffOptions();
+    DDLFormat ddl = new DDLFormat();
+    ddl.setIgnoreSchema(true);
+    options.setDDLFormat(ddl);
+    options.setSourceExtractObjectList(savedCart());
+    options.setDestName("cart-down");
+    oracle.dbtools.raptor.dbdiff.DBDiffApi diff = new oracle.dbtools.raptor.dbdiff.DBDiffApi();
+    diff.setDeploy(options);
+    String report = diff.doDiff();
+    assertTrue(report.startsWith("TABLE CARTSRC.CART_DEPT: ") && report.contains("No suitable driver") && !report.contains("MISSING"), report);
+  }
+
   /** In the IDE: Compare with a cart of one schema ignores the schema, as the dialog's code sets it (its box was left unticked: MISSING). */
   @Test
   void aCartIsComparedWithACartOfOneSchema() throws Exception {
