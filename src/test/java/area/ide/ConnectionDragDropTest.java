@@ -215,4 +215,32 @@ class ConnectionDragDropTest {
       to.close();
     }
   }
+
+  /** Wildcards audit: the Ctrl-drag copy of a table of a user named with an underscore (U_S) makes it of its own columns, not also those of UXS's table of that name. */
+  @Test
+  void aTableOfAUserNamedWithAnUnderscoreIsCopiedWithItsOwnColumns() throws Exception {
+    String u = "DNDU" + Long.toString(System.nanoTime(), 36).toUpperCase(java.util.Locale.ROOT), src = u + "_S", dst = u + "D";
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement s = c.createStatement()) {
+      s.execute("CREATE USER " + src + " IDENTIFIED BY pw");
+      s.execute("CREATE USER " + u + "XS IDENTIFIED BY pw");
+      s.execute("CREATE USER " + dst + " IDENTIFIED BY pw");
+      s.execute("create table " + u + "xs.cpu (w varchar2(5))");
+      s.execute("create table " + src + ".cpu (id number(5))");
+      s.execute("insert into " + src + ".cpu values (7)");
+    }
+    java.sql.Connection from = java.sql.DriverManager.getConnection("jdbc:emulator", src, "pw"), to = java.sql.DriverManager.getConnection("jdbc:emulator", dst, "pw");
+    URL folder = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", src, null, src, "TABLE");
+    oracle.dbtools.raptor.schemacopy.CopyAPI copy = new oracle.dbtools.raptor.schemacopy.CopyAPI(from, to, "DROP");
+    copy.initObjectFilters(java.util.List.of(new oracle.dbtools.raptor.navigator.impl.ObjectNode(
+        oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(folder, "CPU"))), true);
+    copy.copy();
+    try (java.sql.Statement s = to.createStatement(); java.sql.ResultSet rs = s.executeQuery("select * from cpu")) {
+      assertTrue(rs.next(), "the table and its row copied");
+      assertEquals(1, rs.getMetaData().getColumnCount());
+      assertEquals(7, rs.getInt(1));
+    } finally {
+      from.close();
+      to.close();
+    }
+  }
 }
