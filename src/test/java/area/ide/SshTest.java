@@ -372,6 +372,24 @@ class SshTest {
         assertFalse(read.listTunnels("h").contains("db"), "deleted");
     }
 
+    /** A stored port forward without a type: it reads as none (it failed with a NullPointerException). */
+    @Test
+    void aStoredForwardWithoutATypeReadsAsNone() throws Exception {
+        Path dir = Files.createTempDirectory("ssh-store");
+        java.net.URL url = dir.resolve("ssh.xml").toUri().toURL();
+        java.lang.reflect.Method create = Class.forName("oracle.dbtools.raptor.ssh.RaptorStore").getDeclaredMethod("createStore", java.net.URL.class);
+        create.setAccessible(true);
+        oracle.dbtools.raptor.ssh.core.Store store = (oracle.dbtools.raptor.ssh.core.Store) create.invoke(null, url);
+        HostDescriptor host = new HostDescriptor.Builder("h").hostname("127.0.0.1").username("scott").getDescriptor();
+        store.addHost(host);
+        store.addTunnel(host, new TunnelDescriptor.Builder("db", TunnelDescriptor.Type.LOCAL).host("127.0.0.1").hostPort(1521).getDescriptor());
+        String xml = Files.readString(dir.resolve("ssh.xml")).replaceAll("<value[^>]*\"LOCAL\"[^>]*/>", "");
+        assertFalse(xml.contains("LOCAL"), xml);
+        Files.writeString(dir.resolve("ssh.xml"), xml);
+        oracle.dbtools.raptor.ssh.core.Store read = (oracle.dbtools.raptor.ssh.core.Store) create.invoke(null, url);
+        assertEquals(null, read.getTunnelDescriptor("h", "db"));
+    }
+
     /** A connection saved with a SID, its SSH page switched to a service name: the SID is not kept (it came first in the URL). */
     @Test
     void aSidSwitchedToAServiceNameIsNotKept() throws Exception {
