@@ -174,6 +174,21 @@ class NavigatorTest {
     }
   }
 
+  /** The database model of a connection closed under it and opened again works on the open connection (it kept the closed one). */
+  @Test
+  @Order(5)
+  void theDatabaseModelFollowsAReopenedConnection() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    Connections.getInstance().addConnection("nav-reopened", p);
+    try {
+      Connections.getInstance().getDatabase("nav-reopened").getConnection().close();
+      assertFalse(Connections.getInstance().getDatabase("nav-reopened").getConnection().isClosed());
+    } finally {
+      Connections.getInstance().removeConnection("nav-reopened");
+    }
+  }
+
   /** A connection taken out of the store leaves the navigator (its row stayed, and one added again under its name showed twice). */
   @Test
   @Order(5)
