@@ -2,6 +2,7 @@ package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -236,6 +237,12 @@ class FilesMenuTest {
       nav.getTreeExplorer().getTree().setSelectionPath(new javax.swing.tree.TreePath(row.getPath()));
       nav.openSelection(nav.getContext(null));
     });
+  }
+
+  /** A resource that is not there reads as none (it failed with a NullPointerException). */
+  @Test
+  void aMissingResourceReadsAsNone() {
+    assertNull(oracle.dbtools.util.Resource.getResourceAsStream(FilesMenuTest.class, "no-such-resource.xml"));
   }
 
   @Test
