@@ -64,6 +64,16 @@ class ParserTest {
         assertTrue(text.contains("CRE[ATE]|REP[LACE]|APP[END]"), text);
     }
 
+    /** A choice reports the error of the alternative that read words before it failed: KEYMAP BIND EMACS lacks its key. */
+    @Test
+    void aChoiceReportsTheErrorOfTheAlternativeThatReadWords() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream("keymap bind emacs\n".getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("missing -DETECT|<key>"), text);
+        assertFalse(text.contains("unexpected \"bind\""), text);
+    }
+
     @Test
     void helpShowsTheUsageOfACommandBuiltOnTheParser() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
