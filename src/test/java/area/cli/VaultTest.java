@@ -35,13 +35,22 @@ class VaultTest {
         assertTrue(out.contains("/v1/database-connections/orcl/app\n"), out);
     }
 
+    /** A write the vault refuses (a key it does not take) is reported as failed, not as stored. */
+    @Test
+    void vaultStoreReportsAWriteTheVaultRefuses() throws Exception {
+        String out = runWithVault("connect prod/hr\nvault store refused/key\nexit\n");
+        assertTrue(out.contains("Storing connection to vault FAILED:"), out);
+    }
+
     private static String runWithVault(String input) throws Exception {
         Map<String, String> answers = Map.of(
                 "/v1/sys/health", "{\"sealed\":false}",
                 "/v1/database-connections/?list=true", "{\"data\":{\"keys\":[\"prod/\"]}}",
                 "/v1/database-connections/prod/?list=true", "{\"data\":{\"keys\":[\"hr\"]}}",
                 "/v1/database-connections/prod/hr",
-                "{\"data\":{\"user\":\"scott\",\"password\":\"tiger\",\"jdbc.url\":\"jdbc:emulator\"}}");
+                "{\"data\":{\"user\":\"scott\",\"password\":\"tiger\",\"jdbc.url\":\"jdbc:emulator\"}}",
+                // the vault takes VAULT STORE's write of the session's key
+                "/v1/database-connections/orcl/app", "{}");
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             String answer = "t0ken".equals(exchange.getRequestHeaders().getFirst("X-Vault-Token"))
