@@ -1,5 +1,6 @@
 package area.cli;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -46,5 +47,13 @@ class OciSigningTest {
         rsa.initVerify(keys.getPublic());
         rsa.update(signed.getBytes(StandardCharsets.UTF_8));
         assertTrue(rsa.verify(Base64.getDecoder().decode(m.group(1))));
+    }
+
+    /** The file name a response is saved under is the target's last segment, also when its query holds a slash. */
+    @Test
+    void theFinalPathOfATargetWithASlashInItsQuery() {
+        OCIRequest request = new OCIRequest.Builder().method("get").host("objectstorage.example")
+                .target("/n/ns/b/bucket/o?prefix=data/2024").build();
+        assertEquals("o", request.getFinalPath());
     }
 }
