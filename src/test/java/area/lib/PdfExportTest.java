@@ -93,4 +93,37 @@ class PdfExportTest {
       assertTrue(text.contains("Quarterly report"), text);
     }
   }
+
+  /** A table wider than a landscape LETTER page but not a landscape LEGAL one, exported on LEGAL: its rows are in the PDF (the table
+   *  was taken as split by LETTER's width, no column slices were found on the LEGAL page, and the rows were dropped). */
+  @Test
+  void aWideTableOnALandscapeLegalPageKeepsItsRows() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try (Connection conn = DriverManager.getConnection("jdbc:emulator"); Statement s = conn.createStatement()) {
+      s.execute("create table pdf_wide (c1 int, c2 int, c3 int, c4 int, c5 int, c6 int, c7 int, c8 int, c9 int, c10 int, c11 int)");
+      try {
+        s.execute("insert into pdf_wide values (101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111)");
+        try (PreparedStatement ps = conn.prepareStatement("select * from pdf_wide"); ResultSet rs = ps.executeQuery()) {
+          PDFFormatter f = new PDFFormatter();
+          PDFFormatOptions options = new PDFFormatOptions();
+          options.setFontName("Serif");
+          options.setHeaderFontName("Serif");
+          options.setFooterFontName("Serif");
+          options.setPaperSize(oracle.dbtools.raptor.format.ReportFormatOptions.PAPER_SIZE.LEGAL);
+          options.setOrientation(0); // landscape: 11 columns of 72 points are wider than LETTER's 720, narrower than LEGAL's 936
+          f.setPDFFormatOptions(options);
+          f.setDataProvider(new ResultSetFormatterWrapper(rs));
+          f.setOutputStream(out);
+          assertEquals(1, f.print());
+          f.closeStream();
+        }
+      } finally {
+        s.execute("drop table pdf_wide");
+      }
+    }
+    PdfReader pdf = new PdfReader(out.toByteArray());
+    String text = new PdfTextExtractor(pdf).getTextFromPage(1);
+    assertTrue(text.contains("101") && text.contains("111"), text);
+  }
 }
