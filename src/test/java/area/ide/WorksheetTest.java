@@ -144,6 +144,12 @@ class WorksheetTest {
     assertEquals(script.indexOf("select * from ws_nosuch_click"), caret[0]);
   }
 
+  /** The place of an error at the start of a statement that begins with a new line (the error dialog's line and column): line 1, column 0. */
+  @Test
+  void anErrorOnALeadingNewLineHasItsLineAndColumn() {
+    assertEquals(List.of(1, 0), List.of(oracle.dbtools.raptor.dialogs.SQLErrorDialog.getLineAndColumn("\nselect * from ws_nosuch", 0, -1, -1)));
+  }
+
   /** The code advisor (its addin, started from 212's manifest) puts a failing PL/SQL block's error on its log page. */
   @Test
   void codeAdvisorLogsTheErrorOfAFailingBlock() throws Exception {
@@ -894,5 +900,15 @@ class WorksheetTest {
         s.execute("drop table \"INSU Crate\"");
       }
     }
+  }
+
+  /** Join conditions completion offers: those on _ID columns before those on _NAME columns, in whatever order they come. */
+  @Test
+  void joinConditionsOnIdColumnsSortBeforeThoseOnNameColumns() {
+    oracle.dbtools.parser.plsql.SuggestedItem byId = new oracle.dbtools.parser.plsql.SuggestedItem("EQUIJOIN CONDITION", null, "e.dept_id = d.dept_id");
+    oracle.dbtools.parser.plsql.SuggestedItem byName = new oracle.dbtools.parser.plsql.SuggestedItem("EQUIJOIN CONDITION", null, "e.dept_name = d.dept_name");
+    List<oracle.dbtools.parser.plsql.SuggestedItem> items = new java.util.ArrayList<>(List.of(byId, byName));
+    java.util.Collections.sort(items);
+    assertEquals(List.of(byId.getName(), byName.getName()), items.stream().map(oracle.dbtools.parser.plsql.SuggestedItem::getName).collect(Collectors.toList()));
   }
 }

@@ -2013,4 +2013,51 @@ class EmulatorDatabaseTest {
             st.executeUpdate("drop table case_in_t");
         }
     }
+
+    /** A program's argument value set on its job by the argument's name is the value the job runs with (the default was taken). */
+    @Test
+    void aJobArgumentSetByItsNameIsTheValueTheJobRunsWith() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create table named_runs (n int)");
+            st.execute("create or replace procedure add_named(n number) is begin insert into named_runs values (n); end;");
+            st.execute("begin dbms_scheduler.create_program(program_name => 'named_prog', program_type => 'STORED_PROCEDURE', "
+                    + "program_action => 'ADD_NAMED', number_of_arguments => 1); dbms_scheduler.define_program_argument(program_name => "
+                    + "'named_prog', argument_position => 1, argument_name => 'N', argument_type => 'NUMBER', default_value => '10'); "
+                    + "dbms_scheduler.create_job(job_name => 'named_job', program_name => 'named_prog'); "
+                    + "dbms_scheduler.set_job_argument_value(job_name => 'named_job', argument_name => 'n', argument_value => '7'); "
+                    + "dbms_scheduler.run_job(job_name => 'named_job'); end;");
+            try (ResultSet rs = st.executeQuery("select n from named_runs")) {
+                assertTrue(rs.next());
+                assertEquals(7, rs.getInt(1));
+            }
+            st.execute("begin dbms_scheduler.drop_job(job_name => 'named_job'); dbms_scheduler.drop_program(program_name => 'named_prog'); end;");
+            st.execute("drop procedure add_named");
+            st.execute("drop table named_runs");
+        }
+    }
+
+    /** CREATE_QUEUE without a queue type makes a normal queue (it failed with a NullPointerException, the queue not made). */
+    @Test
+    void aQueueMadeWithoutItsTypeIsANormalQueue() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("begin dbms_aqadm.create_queue_table(queue_table => 'plain_qt', queue_payload_type => 'RAW'); "
+                    + "dbms_aqadm.create_queue(queue_name => 'plain_q', queue_table => 'plain_qt'); end;");
+            try (ResultSet rs = st.executeQuery("select queue_type from user_queues where name = 'PLAIN_Q'")) {
+                assertTrue(rs.next());
+                assertEquals("NORMAL_QUEUE", rs.getString(1));
+            }
+            st.execute("begin dbms_aqadm.drop_queue_table(queue_table => 'plain_qt', force => TRUE); end;");
+        }
+    }
+
+    /** A collection's DELETE(m, n) with m past n deletes nothing, as PL/SQL says (it failed with an IllegalArgumentException). */
+    @Test
+    void aCollectionsDeleteOfAnEmptyRangeDeletesNothing() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("begin dbms_output.enable; end;");
+            st.execute("declare\n  type names_t is table of varchar2(9) index by pls_integer;\n  n names_t;\nbegin\n  n(1) := 'a';\n  n(2) := 'b';\n"
+                    + "  n(3) := 'c';\n  n.delete(3, 1);\n  dbms_output.put_line(n.count);\n  n.delete(1, 2);\n  dbms_output.put_line(n.count);\nend;");
+            assertEquals("3|1|", lines(conn));
+        }
+    }
 }

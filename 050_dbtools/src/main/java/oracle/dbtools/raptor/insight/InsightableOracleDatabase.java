@@ -50,7 +50,7 @@ public class InsightableOracleDatabase {
     }
 
     private static String pattern(DatabaseMetaData md, String prefix) throws SQLException {
-        String p = prefix == null ? "" : prefix.replace("\"", "");
+        String p = prefix == null ? "" : name(prefix);
         String esc = md.getSearchStringEscape(); // JavaDB's is none
         return p.replace("_", esc + "_").replace("%", esc + "%") + "%";
     }
@@ -167,6 +167,7 @@ public class InsightableOracleDatabase {
      * prefix; named alias.column when the table was named by an alias.
      */
     public void prepareColumns(final String table, final String prefix) {
+        prepareColumnsCalled = true;
         if (table == null || table.isEmpty()) {
             return;
         }
@@ -182,8 +183,9 @@ public class InsightableOracleDatabase {
             try (ResultSet rs = md.getColumns(null, owner == null ? user : owner, name(real), pattern(md, prefix))) {
                 int n = 0;
                 while (rs.next() && n < limit) {
-                    if (!name(real).equals(rs.getString("TABLE_NAME"))) {
-                        continue; // the name is a pattern: A_B's are AXB's too
+                    String schema = owner == null ? user : owner;
+                    if (!name(real).equals(rs.getString("TABLE_NAME")) || (schema != null && !schema.equals(rs.getString("TABLE_SCHEM")))) {
+                        continue; // the names are patterns: A_B's are AXB's too
                     }
                     n++;
                     SuggestedItem item = new SuggestedItem("COLUMN", null,

@@ -155,7 +155,7 @@ public class PredicatePanel extends JPanel implements IRaptorTaskListener {
             Connection conn = Connections.getInstance().getConnection(dbo.getConnectionName());
             try (ResultSet rs = conn.getMetaData().getColumns(null, dbo.getSchemaName(), dbo.getObjectName(), "%")) {
                 while (rs.next()) {
-                    if (!dbo.getObjectName().equals(rs.getString("TABLE_NAME"))) { // the name is a pattern: A_B's finds AXB's
+                    if (!dbo.getObjectName().equals(rs.getString("TABLE_NAME")) || (dbo.getSchemaName() != null && !dbo.getSchemaName().equals(rs.getString("TABLE_SCHEM")))) { // the names are patterns: A_B's finds AXB's
                         continue;
                     }
                     _columns.addElement(rs.getString("COLUMN_NAME"));
@@ -168,6 +168,9 @@ public class PredicatePanel extends JPanel implements IRaptorTaskListener {
 
     /** Counts the rows the clause selects, in the background; the count shows when the task is done. */
     private void countRows() {
+        if (_eo == null || _eo.getDBObject() == null) {
+            return;
+        }
         final String where = getWhere();
         final String clause = where.isEmpty() ? "" : " where " + where;
         String from = getTable() + clause;
