@@ -107,7 +107,6 @@ public class RestSchemaSummaryPanel extends JPanel  {
         // Expands rows in order. getRowCount is read again after each expansion, so rows revealed
         // by expanding a node are expanded too.
         int i = 0;
-        int ct = summaryTree.getRowCount();
         while (i < summaryTree.getRowCount()) {
             summaryTree.expandRow(i);
             i++;
