@@ -21,6 +21,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -161,10 +162,11 @@ public class RestParametersPanel extends JPanel implements TableModelListener
 			@Override
 			public void focusLost( FocusEvent e )
 			{
-				// Force editing stop when focus is lost
-				if ( _table.getEditingColumn() > -1 && _table.getEditingRow() > -1 )
+				// Force editing stop when focus is lost, but not when it moves into the cell's own editor
+				if ( _table.getEditingColumn() > -1 && _table.getEditingRow() > -1
+					&& ( e.getOppositeComponent() == null || !SwingUtilities.isDescendingFrom( e.getOppositeComponent(), _table ) ) )
 				{
-					_table.getCellEditor( _table.getEditingRow(), _table.getEditingColumn() ).stopCellEditing();
+					stopCellEditing();
 				}
 			}
 		});
@@ -185,6 +187,8 @@ public class RestParametersPanel extends JPanel implements TableModelListener
 			@Override
 			public void actionPerformed( ActionEvent e )
 			{
+				// Ensure that any cell editing is stopped first
+				stopCellEditing();
 				// Remove all selected rows
 				while ( _table.getSelectedRowCount() > 0 )
 				{
