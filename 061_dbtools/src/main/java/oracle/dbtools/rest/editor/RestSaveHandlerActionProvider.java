@@ -48,8 +48,8 @@ public class RestSaveHandlerActionProvider implements ActionProvider<Void>{
     
     private static final WorksheetAction SAVE_HANDLER_ACTION = WorksheetAction.createWorksheetAction(SAVE_HANDLER_ID, WorksheetAction.ActionType.BOTH, 4, -1.1);
     /**
-     * Static, so every instance appends the same action again; the count grows with each
-     * constructed provider, while doAction only matches by id.
+     * Static and shared by every instance; the save action is added once, and doAction only
+     * matches by id.
      */
     private static final List<WorksheetAction> m_actions = new ArrayList<WorksheetAction>();
     
@@ -133,9 +133,12 @@ public class RestSaveHandlerActionProvider implements ActionProvider<Void>{
     public RestSaveHandlerActionProvider(IRestHandler rh){
         IdeAction saveAction = SAVE_HANDLER_ACTION.getIdeAction(SAVE_HANDLER_ID);
         saveAction.putValue(Action.SMALL_ICON, CommandsResources.getIcon("SAVE_ICON"));
-        // Adds to the shared static list on every construction, so getActionsCount reports one
-        // entry per instance made so far.
-        m_actions.add(SAVE_HANDLER_ACTION);
+        // Adds to the shared static list only when the action is not already there.
+        synchronized (m_actions) {
+            if (!m_actions.contains(SAVE_HANDLER_ACTION)) {
+                m_actions.add(SAVE_HANDLER_ACTION);
+            }
+        }
         m_restHandler = rh;
     }
 
@@ -207,13 +210,12 @@ public class RestSaveHandlerActionProvider implements ActionProvider<Void>{
                             PreparedStatement ps = connection.prepareStatement(cmd.getSql().replace("\r", " "));
                             try{
                                 ps.execute();
-                                // Marks the handler as persisted after each statement that
-                                // succeeds, not once at the end.
-                                m_restHandler.setPersistedObject(rrh);
                             }finally{
                                 ps.close();
                             }
                         }
+                        // Marks the handler as persisted once every statement has succeeded.
+                        m_restHandler.setPersistedObject(rrh);
                     }
                 }
                 @Override
