@@ -17,9 +17,9 @@ public class RestWorksheetProvider implements ActionProvider<Void> {
 
 	public final static String TEST_CMD = "rest.TEST";
     /**
-     * Static list grows by one action on each construction.
+     * Per-instance list holding this provider's actions.
      */
-    private static final List<WorksheetAction> _actionList = new ArrayList<WorksheetAction>();
+    private final List<WorksheetAction> _actionList = new ArrayList<WorksheetAction>();
     private RestResourceHandler _handler;
     
     public RestWorksheetProvider() {
