@@ -278,6 +278,7 @@ public class InstallCDBUtils {
     StringBuilder outmsg = new StringBuilder();
     
     Statement stmt = null;
+    String openedPdb = null;
     CallableStatement cs = null;                               
 
 
@@ -315,6 +316,7 @@ public class InstallCDBUtils {
             stmt.executeUpdate(ALTER_SET_CONTAINER_SQL + CDB_ROOT);
             stmt.executeUpdate(ALTER_PLUGGABLE_DATABASE + conName + 
               OPEN_READ_WRITE_RESTRICTED);
+            openedPdb = conName;
           }      
           // Change to the container we want to execute the block
           stmt.executeUpdate(ALTER_SET_CONTAINER_SQL + conName);        
@@ -429,6 +431,7 @@ public class InstallCDBUtils {
             // If the container was opened we need to close it again
             stmt.executeUpdate(ALTER_SET_CONTAINER_SQL + CDB_ROOT);
             stmt.executeUpdate(ALTER_PLUGGABLE_DATABASE + conName + CLOSE_FORCE);
+            openedPdb = null;
           }
         }
       }   
@@ -443,6 +446,12 @@ public class InstallCDBUtils {
       }          
     } finally {   
       // Close failures are ignored, so any exception from the loop is the one that propagates.
+      if (openedPdb != null) {
+        try {
+          stmt.executeUpdate(ALTER_SET_CONTAINER_SQL + CDB_ROOT);
+          stmt.executeUpdate(ALTER_PLUGGABLE_DATABASE + openedPdb + CLOSE_FORCE);
+        } catch (Exception e) {}
+      }
       if (cs != null) try { cs.close(); } catch (Exception e) {}     
       if (stmt != null) try { stmt.close(); } catch (Exception e) {}     
     }            

@@ -2571,6 +2571,7 @@ public class CdbPdbSetup {
         boolean useAlterStmt = containers.size() > 1;
         StringBuilder errMsg = new StringBuilder();
         Statement alterStmt = null;
+        String openedPdb = null;
         CallableStatement callStmt = null;
 
         Console console = Console.console();
@@ -2616,6 +2617,7 @@ public class CdbPdbSetup {
                     // The PDB is opened restricted on all instances. That keeps ordinary sessions
                     // out while the ORDS metadata is read.
                     alterStmt.executeUpdate(ALTER_PLUGGABLE_DATABASE + containerName + OPEN_READ_WRITE_RESTRICTED);
+                    openedPdb = containerName;
                 }
 
                 if (useAlterStmt) {
@@ -2734,6 +2736,7 @@ public class CdbPdbSetup {
                     processClosedPdb) {
                     alterStmt.executeUpdate("alter session set container = CDB$ROOT");
                     alterStmt.executeUpdate(ALTER_PLUGGABLE_DATABASE + containerName + CLOSE_FORCE);
+                    openedPdb = null;
                 }
             }
             // The session is left in CDB$ROOT after the loop. Callers that continue on the same
@@ -2752,6 +2755,13 @@ public class CdbPdbSetup {
             // closes both statements on any failure.
             throw e;
         } finally {
+            // A PDB opened above and left open by a failure is closed again from the root.
+            if (openedPdb != null) {
+                try {
+                    alterStmt.executeUpdate("alter session set container = CDB$ROOT");
+                    alterStmt.executeUpdate(ALTER_PLUGGABLE_DATABASE + openedPdb + CLOSE_FORCE);
+                } catch (Exception e) {}
+            }
             Closeables.close(callStmt, alterStmt);
         }
     }
