@@ -384,7 +384,7 @@ public class InstallDBUtils {
     public static boolean isEarlierVersion(String sourceVersion, String targetVersion) {
     	String sourceVersions[] = sourceVersion.split("\\."); //$NON-NLS-1$
        	String targetVersions[] = targetVersion.split("\\."); //$NON-NLS-1$
-        if (sourceVersions.length<VERSION_LEVELS && targetVersions.length<VERSION_LEVELS) {
+        if (sourceVersions.length<VERSION_LEVELS || targetVersions.length<VERSION_LEVELS) {
         	logger.warning("The version format is invalid. sourceVersion: "+ sourceVersion + " targetVersion: " + targetVersion);  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
         }
      
