@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -40,8 +42,8 @@ public class InstallORDS {
 
 	/**
 	 * Both fields start empty and stay empty unless initialize sees product version 19.3 or later.
-	 * When empty they still go into the argument arrays, so the java command line gets an empty
-	 * argument in that position.
+	 * When empty they still go into the argument arrays, but runORDSCommand drops empty arguments
+	 * before the command is started.
 	 */
 	private String m_tnsAdminDir       = "";
 	private String m_saveParameters    = "";
@@ -280,7 +282,7 @@ public class InstallORDS {
         SimpleProcess process = null;
 
         try {
-            process = new SimpleProcess(command);
+            process = new SimpleProcess(dropEmpty(command));
 
             process.setWorkingDirectory(new File(Ide.getBinDirectory()));
             process.setIcon(RestArb.getIcon("REST_ICON"));
@@ -313,6 +315,16 @@ public class InstallORDS {
         } catch (Exception e) {
             throw e;
         }
+    }
+
+    private static String[] dropEmpty(String[] args) {
+        List<String> kept = new ArrayList<String>();
+        for (String arg : args) {
+            if (arg != null && !arg.isEmpty()) {
+                kept.add(arg);
+            }
+        }
+        return kept.toArray(new String[kept.size()]);
     }
 
     //*****************************************************************************************************************
