@@ -36,7 +36,7 @@ public class InstallUtils {
     private static final String PARAM_VALUE          = "param-value";
     private static final String VERSION              = "version";
     private static final String APEX_CONFIG_XML      = "apex-config.xml";
-    private static final String DEFAULTS_XML         = "apex-config.xml";
+    private static final String DEFAULTS_XML         = "defaults.xml";
 
     //*****************************************************************************************************************
    // return folder path to use logs
