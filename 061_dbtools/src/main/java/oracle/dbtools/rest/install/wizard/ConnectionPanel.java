@@ -115,6 +115,9 @@ public class ConnectionPanel extends JPanel {
         dbConnType = dbConnType.toLowerCase();
 
         boolean showConnType = showConnectionType(dbProps);
+        if (!showConnType) {
+            dbConnType = "basic";
+        }
         initPanel(dbConnType, showConnType);
         switch (dbConnType) {
             case "tns":
@@ -337,8 +340,7 @@ public class ConnectionPanel extends JPanel {
         
         JLabel lb = new JLabel();
         // _tnsAliasNamesCB is still null the first time this runs, because initTnsNamesComboBox
-        // creates it further down. The label is therefore attached to a null component on first
-        // build.
+        // creates it further down. The label is therefore attached to it again once it exists.
         ResourceUtils.resLabel(lb, _tnsAliasNamesCB, RestArb.getString("TNS_ALIAS_NAME"));
         JTextPane descriptionPane = new JTextPane();
         descriptionPane.setText(RestArb.getString("TNS_DESCRIP"));
@@ -371,6 +373,7 @@ public class ConnectionPanel extends JPanel {
         // This must run after the chooser exists, so the file found in the configured TNS
         // directory can be preselected in it.
         initTnsNamesComboBox();
+        lb.setLabelFor(_tnsAliasNamesCB);
 
         int y = 0;
 
@@ -502,6 +505,8 @@ public class ConnectionPanel extends JPanel {
         this.remove(_connPanel);
         if (_connType != null) {
             this.remove(_connTypePanel);
+            _connType = null;
+            _connTypePanel = null;
         }
 
         // When the version hides the chooser, only the basic panel is shown, so the stored type is
@@ -621,11 +626,20 @@ public class ConnectionPanel extends JPanel {
             // The file and alias are preselected only if the alias is found in that file;
             // otherwise the chooser keeps the file found in the configured TNS directory. The
             // StringBuilder only collects an error that is not used here.
-            if (tnsNamesOraFile != null && tnsNamesOraFile.isFile() && verifyAliasName(tnsNamesOraFile, alias, new StringBuilder())) {
+            if (tnsNamesOraFile != null && tnsNamesOraFile.isFile() && !InstallUtils.nullOrEmpty(alias)
+                && verifyAliasName(tnsNamesOraFile, alias, new StringBuilder())) {
                // Select tnsnames.ora file
                 _tnsNamesChooser.setSelectedFile(tnsNamesOraFile);
                 // select allias
                 _tnsAliasNamesCB.setSelectedItem(alias);
+                if (!alias.equals(_tnsAliasNamesCB.getSelectedItem())) {
+                    for (int i = 0; i < _model.getSize(); i++) {
+                        if (alias.equalsIgnoreCase(_model.getElementAt(i))) {
+                            _tnsAliasNamesCB.setSelectedItem(_model.getElementAt(i));
+                            break;
+                        }
+                    }
+                }
             }
         }
     }
