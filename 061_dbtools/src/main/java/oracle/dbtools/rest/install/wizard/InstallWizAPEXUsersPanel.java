@@ -399,7 +399,7 @@ public class InstallWizAPEXUsersPanel extends DefaultTraversablePanel
           {
             String productVersion = (String)wizardParams.get("product.version");
             String tnsPath = null;
-            if ("tns".equals(wizardParams.get("db.connectionType"))) 
+            if ("tns".equals(params.get("db.connectionType"))) 
             {
               if (!InstallUtils.nullOrEmpty((String)params.get("db.tnsDirectory"))) {
                 tnsPath = (String)params.get("db.tnsDirectory");
@@ -438,9 +438,9 @@ public class InstallWizAPEXUsersPanel extends DefaultTraversablePanel
     Object val = "Transition.Features";
 
     if ("install".equals(this.m_installer)) {
-      // m_canMigrateAPEXRest is only set when the box is left unchecked during an "install" run. A
-      // value from an earlier pass stays in effect if the box is checked later.
-      if (this.m_canMigrateAPEXRest)
+      // m_canMigrateAPEXRest is only set when the box is left unchecked during an "install" run. It
+      // is ignored while the box is checked.
+      if (this.m_canMigrateAPEXRest && !this.m_useAPEXRestCB.isSelected())
         val = "Transition.Migrate";
     }
     return val;
