@@ -26,6 +26,8 @@ public class InstallWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
   private String m_prevConnInfo = "";
   private boolean m_init;
   private boolean m_tablespaceRequired;
+  private ActionListener m_showClosedListener;
+  private ItemListener m_includeAllListener;
   
   public InstallWizCDBOptionsPanel() {
     super("INSTALL", "LABEL_LC_INSTALL_UPGRADE", "WIZ_TITLE_INSTALL_UPGRADE", "LABEL_UL_INSTALL");
@@ -301,10 +303,18 @@ public class InstallWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
           }
           
           retrieveCdbPdbInfo(keyParams, m_isMigrateCdb);
+          if (m_showClosedListener != null) {
+            m_showClosedBtn.removeActionListener(m_showClosedListener);
+            m_showClosedListener = null;
+          }
+          if (m_includeAllListener != null) {
+            m_includeAllCB.removeItemListener(m_includeAllListener);
+            m_includeAllListener = null;
+          }
           if (!m_isMigrateCdb) {
-            // Listeners are added only while re-initialising, so each rebuild adds one more
-            // listener to the same button and checkbox.
-            m_showClosedBtn.addActionListener(new ActionListener() {
+            // Listeners are added only while re-initialising; each rebuild replaces the
+            // listeners added by the previous one.
+            m_showClosedListener = new ActionListener() {
               final Map<String, String> params = keyParams;
               
               @Override
@@ -312,14 +322,16 @@ public class InstallWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
                 showClosedPDBs(params);
                 m_showClosedBtn.setEnabled(false);
               }
-            });
+            };
+            m_showClosedBtn.addActionListener(m_showClosedListener);
             
-            m_includeAllCB.addItemListener(new ItemListener() {
+            m_includeAllListener = new ItemListener() {
               @Override
               public void itemStateChanged(ItemEvent e) {
                 updateProcessSelection();
               }
-            });
+            };
+            m_includeAllCB.addItemListener(m_includeAllListener);
           }
         }
         
