@@ -448,6 +448,7 @@ public class InstallWizCDBTablespacesPanel extends DefaultTraversablePanel {
         // Throws NullPointerException when "cdb.total.containers" is absent, because intValue() is
         // called on the result with no null check.
         int totalContainers = ((Integer)ordsParameters.get("cdb.total.containers")).intValue();
+        m_PdbTablespaceQuery = null;
         final List<RestVersionObject> installVerList = (List<RestVersionObject>)ordsParameters.get("cdb.pdb.list");
         if(installVerList == null || installVerList.isEmpty()){
             logger.fine("installVerList is empty");
@@ -459,8 +460,8 @@ public class InstallWizCDBTablespacesPanel extends DefaultTraversablePanel {
                     installPdbConIdList.add(rvo.getConId());
                 }
             }
-            // With no PDB selected for INSTALL, m_PdbTablespaceQuery is left unchanged. It can
-            // still hold a filtered query from a previous visit.
+            // With no PDB selected for INSTALL, m_PdbTablespaceQuery stays null, so all PDBs
+            // are checked.
             if(installPdbConIdList.isEmpty()){
                 // nothing to do. 
             }else if(installPdbConIdList.size() == totalContainers){
@@ -508,13 +509,15 @@ public class InstallWizCDBTablespacesPanel extends DefaultTraversablePanel {
             m_init = true;
            
             // Presets are read only on a fresh load, so values already stored in the parameters
-            // are preselected again after a reload. "user.tablespace.default" is not read back, so
-            // the second default combo keeps its initial preset.
+            // are preselected again after a reload.
             if(ordsKeyParams.get("schema.tablespace.default") != null){
                 m_defValue_defTbs1 = (String)ordsKeyParams.get("schema.tablespace.default");
             }
             if(ordsKeyParams.get("schema.tablespace.temp") != null){
                 m_defValue_tmpTbs1 = (String)ordsKeyParams.get("schema.tablespace.temp");
+            }
+            if(ordsKeyParams.get("user.tablespace.default") != null){
+                m_defValue_defTbs2 = (String)ordsKeyParams.get("user.tablespace.default");
             }
             if(ordsKeyParams.get("user.tablespace.temp") != null){
                 m_defValue_tmpTbs2 = (String)ordsKeyParams.get("user.tablespace.temp");
