@@ -295,9 +295,11 @@ public class InstallWizORDSUsersPanel extends DefaultTraversablePanel {
             ordsParams.remove("ords.sqldev.password");
         }
         if (m_verifySSL.isSelected() == false) {
-            // Only the non-default value "false" is written; selecting the box again does not
-            // remove an earlier "false".
+            // Only the non-default value "false" is written; selecting the box again
+            // removes an earlier "false".
             ordsParams.put("security.verifySSL", Boolean.toString(m_verifySSL.isSelected()));
+        } else {
+            ordsParams.remove("security.verifySSL");
         }
       }
   }
