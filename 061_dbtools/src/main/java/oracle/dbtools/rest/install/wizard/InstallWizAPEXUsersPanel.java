@@ -293,9 +293,9 @@ public class InstallWizAPEXUsersPanel extends DefaultTraversablePanel
       boolean isErr = false;
       Map statusMap = null;
 
-      // Either key is enough to use the stored DBA credentials. If only one is present, the other
-      // is passed on as null.
-      if ((params.containsKey("sys.user")) || (params.containsKey("sys.password"))) {
+      // Both keys are needed to use the stored DBA credentials. If either is absent, the user is
+      // asked for them through a dialog.
+      if ((params.containsKey("sys.user")) && (params.containsKey("sys.password"))) {
         try
         {
           statusMap = InstallDBUtils.getUserStatus(dbURL, tnsPath, InstallDBUtils.getDBAUsername((String)params.get("sys.user")), 

@@ -191,11 +191,10 @@ public class InstallWizPLSQLGatewayPanel extends DefaultTraversablePanel {
            boolean cancelVerify = false;
            Map<String, String> userAccts = null;
 
-           // When the sys user and the sys password are both absent, the user is asked for DBA
-           // credentials through a dialog. If either one is present, both are read from params,
-           // and the missing one is passed as null.
+           // When the sys user or the sys password is absent, the user is asked for DBA
+           // credentials through a dialog. Otherwise both are read from params.
            if (!params.containsKey("sys.user")
-                   && !params.containsKey("sys.password")) {
+                   || !params.containsKey("sys.password")) {
                InstallVerifyUserDialog verifyDialog = new InstallVerifyUserDialog();
                boolean ok = verifyDialog.checkUser(this, url, newaccts,
                        dbconfig);
