@@ -186,6 +186,7 @@ public class InstallWizSchemaPanel extends DefaultTraversablePanel {
 		String prodVer = installKeyParams.get("product.version");
 
 		if (!m_prevProdVer.equalsIgnoreCase(prodVer)) {
+			m_prevValidConn = false;
 			if ((supportDiffConn(m_prevProdVer) != supportDiffConn(prodVer)))
 				m_connPanel.updateConnectionPanel(installKeyParams);
 		}
@@ -469,7 +470,7 @@ public class InstallWizSchemaPanel extends DefaultTraversablePanel {
 					installKeyParams.put("schema.version", schemaVer);
 				}
 			} else {
-				msg = RestArb.format("WIZ_CANCEL_PRIV_USER");
+				msg = RestArb.format("WIZ_CANCEL_PRIV_USER", productVersion);
 
 				throw new TraversalException(msg);
 			}
@@ -617,6 +618,7 @@ public class InstallWizSchemaPanel extends DefaultTraversablePanel {
 					+ new String(m_publicPassword.getPassword());
 			m_prevUserInfo = Passwords.goingOut(m_prevUserInfo);
 			m_prevProdVer = installKeyParams.get("product.version");
+			m_prevValidConn = true;
 		} else if (aContext.getDirection() == 2) {
 			// Leaving in the other direction records the product version, so checkConnPanel can
 			// detect a change on the next entry.
