@@ -30,6 +30,9 @@ public class RepairWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
 	 * previous rows are kept.
 	 */
 	private boolean m_init = false;
+
+	private ActionListener m_showClosedListener = null;
+	private ItemListener m_includeAllListener = null;
 	
     public RepairWizCDBOptionsPanel() {
         super("REPAIR", "LABEL_LC_REPAIR", "WIZ_TITLE_CDB_REPAIR", "LABEL_UL_REPAIR");
@@ -235,21 +238,29 @@ public class RepairWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
                     init();
                     m_processDescrip.setVisible(true);
                     this.retrieveCdbPdbInfo(kp, false);
-                    // The listeners are added on every rebuild, so after several rebuilds one
-                    // click can run the handler more than once.
-                    m_showClosedBtn.addActionListener(new ActionListener() {
+                    // The listeners from the previous rebuild are removed first, so one click
+                    // runs the handler once.
+                    if( m_showClosedListener != null ) {
+                        m_showClosedBtn.removeActionListener(m_showClosedListener);
+                    }
+                    m_showClosedListener = new ActionListener() {
 						@Override
                         public void actionPerformed(ActionEvent arg0) {
                             showClosedPDBs(kp);
                             m_showClosedBtn.setEnabled(false);
                         }
-                    });
-                    m_includeAllCB.addItemListener(new ItemListener() {
+                    };
+                    m_showClosedBtn.addActionListener(m_showClosedListener);
+                    if( m_includeAllListener != null ) {
+                        m_includeAllCB.removeItemListener(m_includeAllListener);
+                    }
+                    m_includeAllListener = new ItemListener() {
 						@Override
                         public void itemStateChanged(ItemEvent evt) {
                             updateProcessSelection();
                         }                	
-                    });
+                    };
+                    m_includeAllCB.addItemListener(m_includeAllListener);
 
                 }
                 m_prevConnInfo = kp.get("db.url") + kp.get("sys.user");					
