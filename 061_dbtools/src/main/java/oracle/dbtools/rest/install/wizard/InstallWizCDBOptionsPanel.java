@@ -208,6 +208,8 @@ public class InstallWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
         }
       }
       
+      keyParams.remove("pdb.open.asneeded");
+      keyParams.remove("pdb.open.readwrite");
       if (setupProduct30 || !m_includeAllCB.isSelected()) {
         if (!pdbReadwriteNames.isEmpty()) {    
           StringBuilder builder = new StringBuilder();

@@ -185,6 +185,8 @@ public class RepairWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
                 String msg = RestArb.format("WARNING_REPAIR_SCHEMA_NOT_EXIST", versionToRepair);
                 throw new TraversalException(msg);
             }
+            messageParams.remove("pdb.open.asneeded");
+            messageParams.remove("pdb.open.readwrite");
             // Include-all replaces the explicit list with a single open-as-needed flag, except for
             // 3.0.x.
             if( is30 == false && m_includeAllCB.isSelected() ) {

@@ -190,6 +190,8 @@ public class UninstallWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
 				}
 			}
 
+			keyParams.remove("pdb.open.asneeded");
+			keyParams.remove("pdb.open.readwrite");
 			if(!pre31Uninstall && m_includeAllCB.isSelected()) {
 				// Include-all replaces the explicit list; pdb.open.readwrite is then not set.
 				keyParams.put("pdb.open.asneeded", "true"); 
