@@ -148,6 +148,7 @@ public class WizBaseSchemaPanel extends DefaultTraversablePanel {
         // boundary; any other version change keeps the options already entered.
         String prodVer = controller.get( "product.version" );
         if( !m_prevProdVer.equalsIgnoreCase( prodVer ) ){
+            m_prevValidConn = false;
             if( supportDiffConn( m_prevProdVer ) != supportDiffConn( prodVer ) ){                
                 m_connPanel.updateConnectionPanel( controller );              
             }
