@@ -124,9 +124,22 @@ public class RestHandlerEditorNode extends DefaultContainer
     */
    public void setViewedObject(RestHandlerNode node)
    {
-      _node = node;
-      if( _node != null )
+      if( node != null )
       {
+         if( _node != null && _node != node )
+         {
+            // Only the previously viewed node is closed; closing this node would close the
+            // editor that is being reused for the new one.
+            try
+            {
+               _node.close();
+            }
+            catch( IOException ioe )
+            {
+               // Do nothing
+            }
+         }
+         _node = node;
          ensureOpen();
          createURL();
       }
@@ -140,6 +153,7 @@ public class RestHandlerEditorNode extends DefaultContainer
          {
             // Do nothing
          }
+         _node = null;
       }
       // Rename and reload follow so views refresh both the title and the content.
       notifyObservers(this, new UpdateMessage(REST_NODE_CHANGED_MESSAGE_ID, this));
