@@ -237,6 +237,9 @@ public class RestNavigatorController implements Controller {
 					_imported = false;
 				    RestCache.getInstance().resetCache();
 				}
+				// fire structure change for RESTful services root node
+				RestRoot navRoot = RestRoot.getInstance();
+				UpdateMessage.fireStructureChanged(navRoot);
 			}
 		}		
 	}
@@ -1675,7 +1678,7 @@ public class RestNavigatorController implements Controller {
           // enabled if REST admin is loaded
   	      action.setEnabled(_loaded);
     	  	
-  	    } else if (context.getNode() instanceof RestTemplateNode) {
+  	    } else if ((id != DELETE_ID) && (context.getNode() instanceof RestTemplateNode)) {
 	        	RestTemplate restTemplate = ((RestTemplateNode)context.getNode()).getUserObject();
 	        	
 	        	if (restTemplate != null) {
