@@ -299,9 +299,12 @@ class PathToken {
 		Pair<String, NamedPattern.Operator> p = (Pair<String, NamedPattern.Operator>)value;
 	
 		String name = p.first();
-		// Unlike literals, the parameter value is not URL-decoded here, even when urlDecode is
-		// set.
+		// Like the glob, the parameter value is URL-decoded only when urlDecode is set.
 		String val = text.substring(offset, location);
+		
+		if (urlDecode) {
+			val = URLEncoding.decode(val);
+		}
 		
 		if (val.isEmpty() && Operator.OPTIONAL != op) {
 			return -1;
