@@ -82,7 +82,7 @@ abstract class PathTokenPattern extends RoutePatternBase {
 		
 		@Override
 		public String toString() {
-			return Iterables.join(tokens, "");
+			return Iterables.join(tokens(), "");
 		}
 		
 		protected Builder() {

@@ -98,7 +98,7 @@ final class RoutePatternBuilder implements RoutePattern.Builder {
 
 	@Override
 	public String toString() {
-		return Iterables.join(tokens, "");
+		return Iterables.join(tokens(), "");
 	}
 
 	//
