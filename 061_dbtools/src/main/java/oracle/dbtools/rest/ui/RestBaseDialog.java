@@ -3,6 +3,8 @@ package oracle.dbtools.rest.ui;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JPanel;
 
@@ -56,7 +58,7 @@ public abstract class RestBaseDialog implements IRestDialog, ActionListener
   @Override
   public boolean runDialog()
   {
-    // Any exception from building or running the dialog is swallowed and reported as a cancel by
+    // Any exception from building or running the dialog is logged and reported as a cancel by
     // returning false.
     try
     {
@@ -65,6 +67,7 @@ public abstract class RestBaseDialog implements IRestDialog, ActionListener
     }
     catch(Exception e)
     {
+      Logger.getLogger(RestBaseDialog.class.getName()).log(Level.SEVERE, e.getMessage(), e);
       // fall through
     }
     finally
