@@ -257,15 +257,16 @@ public class RestModulePanel extends JPanel {
     } else if (isExistModuleName(modName)) {
       setErrorMessage(RestArb.format("VALUE_ALREADY_EXIST", RestArb.getString("LABEL_MODULE_NAME")));
     }
+    name = _errMsg.size() > 0;
     if (RestUtils.emptyValue(modPrefix)) {
       setErrorMessage(RestArb.format("VALUE_REQUIRED", RestArb.getString("LABEL_URI_PREFIX")));
     } else if (isExistUriPrefix(modPrefix, _uriPrefixes)) {
       setErrorMessage(RestArb.format("VALUE_ALREADY_EXIST", RestArb.getString("LABEL_URI_PREFIX")));
     }
-    // The name flag is set when any of the empty or duplicate checks failed, including those on
-    // the prefix, so focus goes to the name field even when only the prefix was at fault.
+    // The prefix flag is set when any of the empty or duplicate checks failed; the name flag,
+    // set above, still wins, so focus goes to the prefix field only when the name was valid.
     if (_errMsg.size() > 0) {
-      name = true;
+      prefix = true;
     }
     // An empty prefix also reaches this parse; the URI constructor accepts the empty string, so an
     // empty prefix yields only the "required" message.
