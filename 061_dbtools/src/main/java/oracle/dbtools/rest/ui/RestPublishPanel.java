@@ -541,7 +541,7 @@ public class RestPublishPanel extends JPanel {
 		if (RestUtils.emptyValue(uriPattern)) {
 			setErrorMessage(RestArb.format("VALUE_REQUIRED", RestArb.getString("LABEL_URI_PATTERN")));
 			patternErr = true;
-		} else if (isExcludeURIPattern(modName, uriPattern)) {
+		} else if (isExcludeURIPattern(modName, uriPattern.trim())) {
 			setErrorMessage(RestArb.format("TEMPLATE_GET_HANDLER_EXISTS", uriPattern));
 			patternErr = true;
 		} else if (RestTemplatePattern.isURITemplatePattern(uriPattern)) {
