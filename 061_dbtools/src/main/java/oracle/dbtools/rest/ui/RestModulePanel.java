@@ -250,8 +250,8 @@ public class RestModulePanel extends JPanel {
     boolean name = false;
     boolean prefix = false;
     // Make sure the name and URI are entered, unique, and valid.
-    String modName = _name.getText();
-    String modPrefix = _uriPrefix.getText();
+    String modName = (_name.getText() != null) ? _name.getText().trim() : "";
+    String modPrefix = (_uriPrefix.getText() != null) ? _uriPrefix.getText().trim() : "";
     if (RestUtils.emptyValue(modName)) {
       setErrorMessage(RestArb.format("VALUE_REQUIRED", RestArb.getString("LABEL_MODULE_NAME")));
     } else if (isExistModuleName(modName)) {

@@ -234,8 +234,8 @@ public class RestRenameModulePanel extends JPanel
     boolean nameError = false;
     boolean uriPrefixError = false;
     
-    name = _name.getText();
-    uriPrefix = _uriPrefix.getText();
+    name = ( _name.getText() != null ? _name.getText().trim() : "" );
+    uriPrefix = ( _uriPrefix.getText() != null ? _uriPrefix.getText().trim() : "" );
     
     if ( RestUtils.emptyValue( name ) )
       this.setErrorMessage( RestArb.format( "VALUE_REQUIRED", RestArb.getString("LABEL_MODULE_NAME") ) );
@@ -292,7 +292,7 @@ public class RestRenameModulePanel extends JPanel
     RestModule m = new RestModule();
     String s = "";
     
-    // Values are trimmed here although the checks above ran on untrimmed text.
+    // Values are trimmed here, as in the checks above.
     s = ( _name.getText() != null ? _name.getText().trim() : "" );
     m.setName( s );
     
