@@ -59,6 +59,7 @@ public class RestResourceHandlerPanel extends JPanel {
 	private long _defaultModulePageSize;
 	private boolean _isORDSApi;
 	private boolean _showComments;
+	private ItemListener _methodListener;
 	
 	/**
 	 * Used for new handlers; _handler stays null, and since _isSelectMethodHandlers is false the
@@ -441,7 +442,8 @@ public class RestResourceHandlerPanel extends JPanel {
 
 	public void addListeners() {
 		if (_isSelectMethodHandlers && _methodHandlers != null) {
-			_methodHandlers.addItemListener(new ItemListener(){
+			_methodHandlers.removeItemListener(_methodListener);
+			_methodHandlers.addItemListener(_methodListener = new ItemListener(){
 	        	public void itemStateChanged(ItemEvent evt){
 	           	 int index = _methodHandlers.getSelectedIndex();
 	           	 // The combo was filled from HTTP_METHOD_TYPE.values() in declaration order, so
@@ -560,8 +562,8 @@ public class RestResourceHandlerPanel extends JPanel {
 
 	/**
 	 * Expects a non-null handler and a panel built for a fixed method, since _methodLabel exists
-	 * only when the method combo was not used; for POST and PUT a new MIME table is created but
-	 * not placed into the shown layout.
+	 * only when the method combo was not used; for POST and PUT the options panel is rebuilt
+	 * with a new MIME table.
 	 */
 	public boolean updateValues(RestResourceHandler handler, boolean isORDSApi) {
 		_handler = handler;
@@ -590,7 +592,7 @@ public class RestResourceHandlerPanel extends JPanel {
 			_sourceLabel.setText(RestResourceHandler.SOURCE_TYPE.PLSQL.getNLS());
 			if (_methodType.equals(HTTP_METHOD_TYPE.POST) || _methodType.equals(HTTP_METHOD_TYPE.PUT))
 			{
-				_mimeTypes = new RestTablePanel(RestArb.getString("MIME_TYPES"), null, _handler.getMimeTypes());	
+				changeHandlerOptionsPanel();
 			} 
 		}
 		return true;
