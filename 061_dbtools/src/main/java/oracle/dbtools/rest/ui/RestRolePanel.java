@@ -97,11 +97,11 @@ public class RestRolePanel extends JPanel
     
     String name = "";
     
-    name = _name.getText();
+    name = ( _name.getText() != null ? _name.getText().trim() : "" );
 
     
-    // Existing names are matched exactly against the untrimmed text, so a padded duplicate passes
-    // and then is stored trimmed.
+    // Existing names are matched exactly against the trimmed text,
+    // the same value that is stored.
     if ( RestUtils.emptyValue( name ) )
       this.setErrorMessage( RestArb.format( "VALUE_REQUIRED", RestArb.getString("LABEL_ROLE") ) );
     else 
