@@ -22,6 +22,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -125,9 +126,11 @@ public class RestTablePanel extends JPanel implements TableModelListener {
 			
 			@Override
 			public void focusLost(FocusEvent arg0) {
-				// Both indices are -1 when no cell is being edited.
-				if(_table.getEditingColumn() > -1 && _table.getEditingRow() > -1) {
-					_table.getCellEditor(_table.getEditingRow(), _table.getEditingColumn()).stopCellEditing();
+				// Both indices are -1 when no cell is being edited; focus moving into the cell's
+				// own editor keeps the edit open.
+				if(_table.getEditingColumn() > -1 && _table.getEditingRow() > -1
+						&& !SwingUtilities.isDescendingFrom(arg0.getOppositeComponent(), _table)) {
+					RestTablePanel.this.stopCellEditing();
 				}
 			}
 			
