@@ -581,8 +581,8 @@ public class RestTemplatePanel extends JPanel {
         {
         	
         	String templateText = _uriPattern.getText();
-        	// Unlike keyReleased, this adds '/' even if the pattern already starts with one.
-        	if ( _includeSlash ) templateText = "/"+templateText;   
+        	// Like keyReleased, this adds '/' only if the pattern does not already start with one.
+        	if ( _includeSlash && !templateText.startsWith("/") ) templateText = "/"+templateText;   
             
             _templateURIExample.setText( templateText );
         }
@@ -801,7 +801,10 @@ public class RestTemplatePanel extends JPanel {
           return true;
         }
         RestTemplate.ENTITY_TAG_TYPE selType = RestTemplate.ENTITY_TAG_TYPE.values()[_entityTag.getSelectedIndex()];
-        if ( origTemplate.getEntityTag() != selType)
+        // A null original tag is shown as index 0, so it is compared as the first constant.
+        RestTemplate.ENTITY_TAG_TYPE origType = ( origTemplate.getEntityTag() != null ) ?
+            origTemplate.getEntityTag() : RestTemplate.ENTITY_TAG_TYPE.values()[0];
+        if ( origType != selType)
         {
           return true;
         }
