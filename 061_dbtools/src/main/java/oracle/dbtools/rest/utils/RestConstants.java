@@ -118,7 +118,7 @@ public class RestConstants {
      * :PRIV_NAME is a named bind variable, and the caller supplies the privilege name.
      */
     static final public String SQL_SELECTED_ROLES    	= "select role_name from user_ords_privilege_roles where privilege_name = :PRIV_NAME";
-    static final public String SQL_SELECTED_MODULES  	= "select module_name from user_ords_privilege_modules where privilege_name=':PRIV_NAME";
+    static final public String SQL_SELECTED_MODULES  	= "select module_name from user_ords_privilege_modules where privilege_name= :PRIV_NAME";
     static final public String SQL_RESOURCE_PATTERNS  	= "select pattern from user_ords_privilege_mappings where name= :PRIV_NAME";	
 		
     
