@@ -696,6 +696,9 @@ public class RestExecuteScript {
         // REST_PRIVILEGE folder. The first matching folder is refreshed; if there is none, nothing
         // happens.
         NavigatorTreeNode node = RestUtils.findTreeNode(context);
+        if (node == null) {
+            return;
+        }
         NavigatorTreeNode parent = (NavigatorTreeNode) node.getParent();
         parent = (NavigatorTreeNode) parent.getParent();
         NavigatorTreeNode of = null;
