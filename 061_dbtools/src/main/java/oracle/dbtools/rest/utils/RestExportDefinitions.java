@@ -652,6 +652,7 @@ public class RestExportDefinitions {
             out.write(getFullCode());
             out.flush();
         } catch (Exception ex) {
+            Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ex.getLocalizedMessage(), ex);
             status = false;
         } finally {
             if (out != null)
