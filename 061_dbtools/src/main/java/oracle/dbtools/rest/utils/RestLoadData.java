@@ -1091,8 +1091,8 @@ public class RestLoadData
       }
       if (keySet.contains(SOURCE)) {
           final Clob c = (Clob)(isDBObject ? dictionary.get(SOURCE ) : instance.getProperty(SOURCE));
-          // keeps the last value read above if the source cannot be read
-          String s = (String)o;
+          // stays null if the source cannot be read
+          String s = null;
           try {
               // Clob positions are 1-based. The length is cast to int, so a source longer than
               // Integer.MAX_VALUE characters would wrap to a wrong length.
