@@ -283,8 +283,8 @@ public class RestXMLUtil {
 	private String formatCDATA(String text, int _indent) {
 		StringBuffer cdata = new StringBuffer();
 		// The text is placed between the CDATA markers without escaping, and null text is written
-		// as the word "null".
-		cdata.append(getSpaceIndent(_indent)).append("<![CDATA[").append(text).append("]]>").append("\n");
+		// as an empty section.
+		cdata.append(getSpaceIndent(_indent)).append("<![CDATA[").append(text == null ? "" : text).append("]]>").append("\n");
 		return cdata.toString();
 	
 	}
@@ -328,11 +328,11 @@ public class RestXMLUtil {
 		for (int j = 0; j < list.size(); j++ ) {
 			String type = list.get(j);		
 			if (!RestUtils.emptyValue(type)) {
-				types += type;
 				// Empty entries are skipped, so ["a", "", "b"] gives "a,b".
-				if (j < list.size() -1) {
+				if (!types.isEmpty()) {
 					types += ",";
 				}
+				types += type;
 			}
 		}		
 		return types;
