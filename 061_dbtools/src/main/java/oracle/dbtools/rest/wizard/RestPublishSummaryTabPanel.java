@@ -51,9 +51,8 @@ public class RestPublishSummaryTabPanel extends RestBaseSummaryTabPanel{
         tmp = format(StringUtils.stripMnemonic(RestArb.getString("URI_PREFIX")), module.getURIPrefix());
         rootNode.add(new DefaultMutableTreeNode(tmp)); 
         
-        // Only the first template is summarised; an empty non-null list throws
-        // IndexOutOfBoundsException.
-        RestTemplate template = module.getTemplates() != null? (RestTemplate) module.getTemplates().get(0) : null;
+        // Only the first template is summarised; an empty list yields no template.
+        RestTemplate template = module.getTemplates() != null && !module.getTemplates().isEmpty()? (RestTemplate) module.getTemplates().get(0) : null;
         if(template != null) {
         tmp = format(StringUtils.stripMnemonic(RestArb.getString("URI_PATTERN")), template.getURIPattern());
         rootNode.add(new DefaultMutableTreeNode(tmp)); 
