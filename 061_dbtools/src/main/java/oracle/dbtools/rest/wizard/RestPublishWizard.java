@@ -194,6 +194,7 @@ public class RestPublishWizard extends RestWizard {
 						}
 					} catch (Exception e) {
 						logger.warning(e.getLocalizedMessage());
+						statusMsg = RestArb.getString("PUBLISH_ERR_RETRIEVE_SCHEMA");
 					}
 				} else {
 					statusMsg = RestArb.getString("PUBLISH_ERR_RETRIEVE_SCHEMA");
@@ -261,6 +262,7 @@ public class RestPublishWizard extends RestWizard {
         ns.put(KEY_SCHEMA, schema);
         ns.put(KEY_SQL, sql);
         ns.put(KEY_BIND_MAPS, bindMap);
+        ns.put(KEY_BIND_LIST, bindNames);
 
         boolean result = false;
         if (launchWizard(getFSMforPublishToRest(), ns, true)) {
