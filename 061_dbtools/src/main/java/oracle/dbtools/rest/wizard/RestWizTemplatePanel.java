@@ -59,9 +59,14 @@ public class RestWizTemplatePanel extends DefaultTraversablePanel
       init(wizContext);
     } else {
       // Listeners removed on forward exit are re-added here. Only the URI example is refreshed,
-      // without the owner name.
+      // with the owner name when a database object is in the context.
       this._templatePanel.addListeners();
-      this._templatePanel.setModuleURIExample(getModuleURIPrefix(wizContext));
+      String modURIPrefix = getModuleURIPrefix(wizContext);
+      if (wizContext.contains("KEY_DBOBJECT")) {
+        this._templatePanel.setModuleURIExample(modURIPrefix, ((DBObject)wizContext.get("KEY_DBOBJECT")).getSchemaName());
+      } else {
+        this._templatePanel.setModuleURIExample(modURIPrefix);
+      }
     }
 
     wizContext.getWizardCallbacks().wizardEnableButtons(true, true, false);
