@@ -165,8 +165,11 @@ public class RestWizard {
       
       List<String> existingURIs = RestUtils.getChildrenNames(context);      
       // When the context yields no child names, the URIs are gathered from the tree instead. If
-      // getChildrenNames returned null, the add calls below fail, because the same list is reused.
+      // getChildrenNames returned null, a new list is created to collect them.
       if (existingURIs == null || existingURIs.isEmpty()){        
+        if (existingURIs == null) {
+          existingURIs = new ArrayList<String>();
+        }
         NavigatorTreeNode parentTN = RestUtils.findTreeNode(context);
         RestLoadData.retreiveRestTemplateUris(parentTN, existingURIs, null);
         
