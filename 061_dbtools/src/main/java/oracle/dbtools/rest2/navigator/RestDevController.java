@@ -158,7 +158,7 @@ public class RestDevController implements Controller {
 			
 			if (dbo.getObjectFolderType().equals("REST_MODULE"))
 			{
-				labelKey = "REST_MODULE";
+				labelKey = "LABEL_MODULE";
 			}
 			else if (dbo.getObjectFolderType().equals("REST_PRIVILEGE"))
 			{
@@ -710,7 +710,9 @@ private void delete(Context context){
 				node = createHandlerEditorNode(dbo);
 			}
     	}
-		showEditor(node, false);
+		if (node != null){
+			showEditor(node, false);
+		}
 	}
 
 	private RestHandlerEditorNode createHandlerEditorNode(URL url){
