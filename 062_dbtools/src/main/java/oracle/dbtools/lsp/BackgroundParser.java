@@ -44,7 +44,7 @@ public abstract class BackgroundParser {
   }
 
   public String text = null;
-  public List<LexerToken> src = null;
+  public volatile List<LexerToken> src = null;
   public List<LexerToken> allSrc = null;
   public Matrix matrix = null;
   public ParseNode root = null;
@@ -60,7 +60,9 @@ public abstract class BackgroundParser {
 
   public void initCodeLens(int len) {
     // Keeps the previous lenses so sortCodeLens can match them against the new set.
-    oldCodeLens = codeLens;
+    if (codeLens != null) {
+      oldCodeLens = codeLens;
+    }
     if (oldCodeLens == null) {
       oldCodeLens = new CodeLens[0];
     }
@@ -136,12 +138,16 @@ public abstract class BackgroundParser {
     foldingRanges = new HashSet<FoldingRange>();
   }
 
-  public void updateText(String newText) {
+  public synchronized void updateText(String newText) {
     // Clearing src is the signal for the background thread to reparse within about 100 ms.
     src = null;
     allSrc = null;
     matrix = null;
     root = null;
+    if (codeLens != null) {
+      oldCodeLens = codeLens;
+    }
+    codeLens = null;
     this.text=newText;
   }
 
@@ -219,7 +225,7 @@ public abstract class BackgroundParser {
     return false;
   }
 
-  public void parse() throws javax.script.ScriptException {
+  public synchronized void parse() throws javax.script.ScriptException {
     if (text == null) {
       src = null;
       allSrc = null;
@@ -310,6 +316,9 @@ public abstract class BackgroundParser {
   }
 
   List<DocumentSymbol> filter(ParseNode node) {
+    if (src.isEmpty()) { // an empty text (or comments alone) has no symbols
+      return new LinkedList<>();
+    }
     int pos = src.get(node.from).begin;
     int line = Service.charPos2LineNo1(lineMap, pos);
     int lineStart = Service.lineNo2CharPos1(lineMap, line);

@@ -668,6 +668,7 @@ public class LanguageServer {
     	// request.
     	BackgroundParser parser = parsers.get(getLastUrl());
 	   	parser.waitForParsingFinish();
+	   	parser.waitForArboriFinish(); // an edit clears the lenses until the new text's are made
 	   	
 	   	CodeLens codeLens = CodeLens.find(parser.codeLens, className, node, argument);
     	return codeLens.executeCommand(send);
