@@ -19,11 +19,16 @@ class CsvRenderer implements GridRenderer {
     for (int line=0; rs.next() && line++ < 10000; ) {
       for (int i=1; i<=cols; i++) {
         // Null values are written as the text "null".
-        ret.append( (1<i? ",": "") + rs.getString(i) );
+        ret.append( (1<i? ",": "") + quote(rs.getString(i)) );
       }
       ret.append("\n");
     }
 
     return ret.toString();
+  }
+
+  private static String quote(String s) {
+    if (s == null || (s.indexOf(',') < 0 && s.indexOf('"') < 0 && s.indexOf('\n') < 0 && s.indexOf('\r') < 0)) return s;
+    return "\"" + s.replace("\"", "\"\"") + "\"";
   }
 }
