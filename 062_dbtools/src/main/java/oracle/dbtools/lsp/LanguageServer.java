@@ -170,6 +170,8 @@ public class LanguageServer {
 				return parsers.get(u);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				continue;
 			}
 		}
 		return null;
@@ -616,6 +618,8 @@ public class LanguageServer {
     				String user = command.get(1).content;
     				String pwd = command.get(3).content;
     				String conn = command.get(5).content.trim();
+    				if (conn.startsWith("\"")) 
+    					conn = conn.substring(1, conn.length()-1);
     				boolean isConnected = connstr2catalog.containsKey(Catalog.connectionString(user, pwd, conn));
     				ret.add(new ColorInformation(range, isConnected ? Color.connected : Color.disconnected));
     			}
