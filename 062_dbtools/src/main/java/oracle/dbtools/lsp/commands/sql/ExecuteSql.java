@@ -27,7 +27,7 @@ public class ExecuteSql extends CodeLens {
 	static final String cancelTitle = "Cancel running statement:";
 	
 	@Override
-	public Object executeCommand(OutputStream send) {
+	public synchronized Object executeCommand(OutputStream send) {
 		// A second click while a statement is pending cancels it instead of starting another; the
 		// title flips back and the statement is closed in finally.
 		if (stmt != null) {
@@ -63,7 +63,8 @@ public class ExecuteSql extends CodeLens {
 			return new ResponseError(-32099, "Not connected", server.getLastUrl());
 		}
 		try {
-			stmt = conn.createStatement();
+			final Statement running = conn.createStatement();
+			stmt = running;
 			// The title switches to the cancel text before the worker starts so the lens offers
 			// cancellation while the statement runs.
 			command.title = cancelTitle;
@@ -75,7 +76,7 @@ public class ExecuteSql extends CodeLens {
 			new Thread() {
 				public void run() {
 					try {
-						stmt.execute(sql);
+						running.execute(sql);
 						server.logStatement(sql, send);
 						parser.languageServer.getLSP().notifyClient(send, "telemetry/event", "{Statement finished}");
 					} catch (Exception e) {
@@ -87,11 +88,13 @@ public class ExecuteSql extends CodeLens {
 						}
 					} finally {
 						server.documentsBump(send);
-						if (stmt != null) {
-							try { 
-								stmt.close();
+						try {
+							running.close();
+						} catch (SQLException e1) { }
+						synchronized (ExecuteSql.this) {
+							if (stmt == running) {
 								stmt = null;
-							} catch (SQLException e1) { }
+							}
 						}
 					}
 				}
