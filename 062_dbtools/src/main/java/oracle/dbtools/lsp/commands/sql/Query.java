@@ -21,16 +21,17 @@ public class Query extends CodeLens {
 		super(node, normalTitle, parser);
 	}
 	
-	Statement stmt = null;
+	volatile Statement stmt = null;
 
 	static final String normalTitle = "Query:";
 	static final String cancelTitle = "Cancel running query:";
 	
 	@Override
 	public Object executeCommand(OutputStream send) {
-		if (stmt != null) {
+		final Statement running = stmt;
+		if (running != null) {
 			try {
-				stmt.cancel();
+				running.cancel();
 				command.title = normalTitle;
 				parser.documentBump(send);
 				return "OK";
@@ -38,13 +39,15 @@ public class Query extends CodeLens {
 				if (!(e1 instanceof SQLException || e1 instanceof SQLSyntaxErrorException)) {
 					LSP.LOG.log(Level.SEVERE, e1.getMessage(), e1);
 				}
-				return new ResponseError(-32603, Util.sugarcoatText(e1.getMessage()), stmt);
+				return new ResponseError(-32603, Util.sugarcoatText(e1.getMessage()), running);
 			} finally {
-				if (stmt != null) {
-					try { 
-						stmt.close();
+				try { 
+					running.close();
+				} catch (SQLException e1) { }
+				synchronized (this) {
+					if (stmt == running) {
 						stmt = null;
-					} catch (SQLException e1) { }
+					}
 				}
 			}
 		}
@@ -57,7 +60,10 @@ public class Query extends CodeLens {
 		try {
 			// Each run gets a fresh Statement stored in a field so a later click can reach it to
 			// cancel.
-			stmt = conn.createStatement();
+			final Statement current = conn.createStatement();
+			synchronized (this) {
+				stmt = current;
+			}
 			command.title = cancelTitle;
 			parser.documentBump(send);
 			parser.failedCommand(null, null);
@@ -65,7 +71,7 @@ public class Query extends CodeLens {
 				public void run() {
 					ResultSet rs = null;
 					try {
-						rs = stmt.executeQuery(sql);
+						rs = current.executeQuery(sql);
 						// output file extension is derived from the current renderer's class name
 						String fileExt = server.getRenderer().getClass().getSimpleName().substring(0, 4);
 						if (fileExt.endsWith("R")) {
@@ -95,13 +101,15 @@ public class Query extends CodeLens {
 								rs.close();
 							} catch (SQLException e1) { }
 						}
-						// Closing and nulling stmt here is what lets the next click start a new
-						// query rather than cancel.
-						if (stmt != null) {
-							try { 
-								stmt.close();
+						// Closing this run's statement and clearing stmt (if it still holds it) is
+						// what lets the next click start a new query rather than cancel.
+						try { 
+							current.close();
+						} catch (SQLException e1) { }
+						synchronized (Query.this) {
+							if (stmt == current) {
 								stmt = null;
-							} catch (SQLException e1) { }
+							}
 						}
 					}
 				}
