@@ -97,10 +97,15 @@ public class Catalog extends Registry {
             if (rs.next()) {
                 Clob clob = rs.getClob(1);
                 Reader r = clob.getCharacterStream();
-                int i;
-                // Reads the CLOB one character at a time until the end of the stream.
-                while ((i = r.read()) != -1) {
-                    content.append((char) i);
+                try {
+                    int i;
+                    // Reads the CLOB one character at a time until the end of the stream.
+                    while ((i = r.read()) != -1) {
+                        content.append((char) i);
+                    }
+                } finally {
+                    r.close();
+                    clob.free();
                 }
             }
             // Both "no row" and "empty DDL" are reported as null.
@@ -199,8 +204,8 @@ public class Catalog extends Registry {
         try {
         	
             // try to query the DBA table: case for DBA admins
-            String dbaVersion = query.replace("all_", "Dba_");
-            dbaVersion = dbaVersion.replace("ALL_", "Dba_");
+            String dbaVersion = query.replaceAll("all_(?=(?:[^']*'[^']*')*[^']*$)", "Dba_");
+            dbaVersion = dbaVersion.replaceAll("ALL_(?=(?:[^']*'[^']*')*[^']*$)", "Dba_");
             stmt = conn.prepareStatement(dbaVersion);
             rs = stmt.executeQuery();
             int cnt = 0;
