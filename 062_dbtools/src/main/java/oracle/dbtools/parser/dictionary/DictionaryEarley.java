@@ -30,9 +30,9 @@ public class DictionaryEarley {
    * 
    * @throws IOException
    */
-  public static Earley getInstance() throws IOException {
-    // The parser is built once and reused; the check is not synchronized, so two threads arriving
-    // together may each build one.
+  public static synchronized Earley getInstance() throws IOException {
+    // The parser is built once and reused; the method is synchronized, so two threads arriving
+    // together share one fully configured parser.
     if (instance != null)
       return instance;
     Set<RuleTuple> rules = new TreeSet<RuleTuple>();
