@@ -83,7 +83,7 @@ public class SetLoadFormat extends CommandListener implements IShowCommand {
         if (cmd.getLoweredTrimmedNoWhitespaceSQL().startsWith("setloadformat")) {
             rtn = true; 
             
-            String[] parts = cmd.getSQLOrig().split(SPACE); 
+            String[] parts = cmd.getSQLOrig().trim().split("\\s+"); 
             
             if(parts.length < 3 || 
             		( parts.length == 3 && parts[2].equalsIgnoreCase(DEFAULT))) {
@@ -102,7 +102,7 @@ public class SetLoadFormat extends CommandListener implements IShowCommand {
             }
 
             // Tokens come from getSql() split on any whitespace run, while the early check above
-            // uses getSQLOrig() split on single spaces; the two token lists can differ in length
+            // uses getSQLOrig() split on whitespace runs; the two token lists can differ in length
             // and content.
             String[] bits = cmd.getSql().split("\\s+");
             // Index 2 skips the leading "set" and "loadformat" tokens. After each option is
@@ -135,16 +135,15 @@ public class SetLoadFormat extends CommandListener implements IShowCommand {
             			break; 
 
             		case HTML:
-            			// The token is stored as typed, so a mixed-case keyword such as "HTML" is
-            			// stored in that case.
-            			ctx.putProperty("load.format", bits[i]);
+            			// The keyword is stored in lower case, whatever case was typed.
+            			ctx.putProperty("load.format", HTML);
 
             			bits = nextBits(bits, i+1);
             			i = 0; 
             			break; 
 
             		case INSERT:
-            			ctx.putProperty("load.format", bits[i]);
+            			ctx.putProperty("load.format", INSERT);
 
 
             			bits = nextBits(bits, i+1);
@@ -152,7 +151,7 @@ public class SetLoadFormat extends CommandListener implements IShowCommand {
             			break; 
 
             		case JSON:
-            			ctx.putProperty("load.format", bits[i]);
+            			ctx.putProperty("load.format", JSON);
 
 
             			bits = nextBits(bits, i+1);
@@ -160,7 +159,7 @@ public class SetLoadFormat extends CommandListener implements IShowCommand {
             			break; 
 
             		case JSON_FORMATTED:
-            			ctx.putProperty("load.format", bits[i]);
+            			ctx.putProperty("load.format", JSON_FORMATTED);
 
 
 
@@ -178,14 +177,14 @@ public class SetLoadFormat extends CommandListener implements IShowCommand {
             			break; 
 
             		case LOADER:
-            			ctx.putProperty("load.format", bits[i]);
+            			ctx.putProperty("load.format", LOADER);
 
             			bits = nextBits(bits, i+1);
             			i = 0; 
             			break; 
 
             		case T2:
-            			ctx.putProperty("load.format", bits[i]);
+            			ctx.putProperty("load.format", T2);
 
 
             			bits = nextBits(bits, i+1);
@@ -193,7 +192,7 @@ public class SetLoadFormat extends CommandListener implements IShowCommand {
             			break; 
 
             		case XML:
-            			ctx.putProperty("load.format", bits[i]);
+            			ctx.putProperty("load.format", XML);
 
 
             			bits = nextBits(bits, i+1);

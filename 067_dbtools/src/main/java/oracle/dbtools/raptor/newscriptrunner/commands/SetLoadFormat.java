@@ -62,7 +62,7 @@ public class SetLoadFormat extends CommandListener implements IShowCommand {
 	@Override
 	public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
 		if (cmd.getLoweredTrimmedNoWhitespaceSQL().startsWith("setloadformat")) {
-			String[] parts = cmd.getSQLOrig().split(SPACE);
+			String[] parts = cmd.getSQLOrig().trim().split("\\s+");
 			// Fewer than three space-separated words means only "set loadformat" was given; that,
 			// or "set loadformat default", drops the stored builder so later loads fall back to
 			// defaults.
