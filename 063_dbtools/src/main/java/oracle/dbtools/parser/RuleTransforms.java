@@ -369,14 +369,22 @@ public class RuleTransforms {
      * in subset print nothing.
      */
     private static void printRule(String name, List<RuleTuple> subset, int offset) {
+        printRule(name, subset, offset, new HashSet<String>());
+    }
+    
+    // path holds the heads on the current branch, so a recursive head is not expanded again
+    private static void printRule(String name, List<RuleTuple> subset, int offset, Set<String> path) {
+        if (!path.add(name))
+            return;
         for (RuleTuple rule : subset) {
             if (rule.head.equals(name)) {
                 Service.identln(offset, rule.toString());
                 for (int i=0; i < rule.rhs.length; i++) {
-                    printRule(rule.rhs[i], subset, offset+1);
+                    printRule(rule.rhs[i], subset, offset+1, path);
                 }
             }
         }
+        path.remove(name);
     }
     
     public static void print(Set<RuleTuple> rules) {
