@@ -413,10 +413,12 @@ public class RaptorTaskManager {
     		RaptorTaskDescriptor taskDesc = (RaptorTaskDescriptor)dialogIterator.next();
     		if (taskDesc.getStatus() == IRaptorTaskStatus.FINISHED || taskDesc.getStatus() == IRaptorTaskStatus.FAILED) {
     			ITaskDialog taskDialog = _taskDialogMap.get(taskDesc);
-			    // A dialog still on screen is not disposed, but its entry is still removed, so
-			    // shiftToForeground can no longer find it.
+			    // A dialog still on screen is not disposed and keeps its entry until a later pass
+			    // finds it hidden.
 			    if (taskDialog != null && !taskDialog.isVisible()) {
 			    	taskDialog.dispose();
+			    } else if (taskDialog != null) {
+			    	continue;
 			    }
 			    taskDesc.removeAllListeners();
 			    dialogIterator.remove();
@@ -438,6 +440,7 @@ public class RaptorTaskManager {
 					RaptorTask<?> taskToSchedule = _schedulerTaskList.takeNextTask(_scheduledTaskMap.keySet());
 
 					if(taskToSchedule == null) {
+						removeDeadTasks();
 						continue;
 					}
 
@@ -460,6 +463,9 @@ public class RaptorTaskManager {
 					removeDeadTasks();
 				}
 				catch(Throwable e){
+					if (e instanceof InterruptedException) {
+						return;
+					}
 					Logger.severe(this.getClass(), Messages.getString("RaptorTaskManager.4"), e); //$NON-NLS-1$
 				}
 			}
@@ -482,6 +488,8 @@ public class RaptorTaskManager {
 		    try {
 		      try {
 		        if(isCancelled()) {
+		          _task.setStatus(IRaptorTaskStatus.FINISHED);
+		          return;
 		        }
 		    	// In case of task delegated to some other thread, that thread may swallow
 		        // interrupted status so we need to check if thread is interrupted before
