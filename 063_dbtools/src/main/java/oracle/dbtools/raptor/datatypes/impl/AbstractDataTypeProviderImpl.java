@@ -116,9 +116,8 @@ public abstract class AbstractDataTypeProviderImpl implements DataTypeProvider {
             for (Attribute attribute : Attribute.values()) {
                 attributes.put(attribute, parent.get(attribute));
             }
-        } else {
-            attributes.put(Attribute.DATA_TYPE, typeName);
         }
+        attributes.put(Attribute.DATA_TYPE, typeName);
         attributes.putAll(entry.getValue());
         return getDataTypeFactory().getTypeMetadata(attributes);
     }
