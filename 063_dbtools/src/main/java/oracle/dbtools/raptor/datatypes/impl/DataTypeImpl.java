@@ -66,7 +66,7 @@ public class DataTypeImpl implements DataType {
         if (name == null) {
             return Types.OTHER;
         }
-        String n = name.trim().toUpperCase(Locale.ROOT);
+        String n = name.replaceAll("\\([^)]*\\)", " ").trim().replaceAll("\\s+", " ").toUpperCase(Locale.ROOT);
         if (n.startsWith("TIMESTAMP")) {
             return n.endsWith("TIME ZONE") ? Types.TIMESTAMP_WITH_TIMEZONE : Types.TIMESTAMP;
         }
