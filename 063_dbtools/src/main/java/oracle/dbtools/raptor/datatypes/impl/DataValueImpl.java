@@ -192,7 +192,7 @@ public class DataValueImpl implements DataValue {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(value);
+        return 0; // values of different forms compare equal (a number's or date's text and the driver's value, '' and null)
     }
 
     @Override
