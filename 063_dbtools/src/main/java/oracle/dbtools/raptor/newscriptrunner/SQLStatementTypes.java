@@ -623,7 +623,7 @@ public class SQLStatementTypes {
 			put("showmode",new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_SHOWMODE, StmtResultType.G_R_NONE, false));
 
 			put("hist",new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_HISTORY, StmtResultType.G_R_NONE, false));
-			put("history",new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_SHOWMODE, StmtResultType.G_R_NONE, false));
+			put("history",new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_HISTORY, StmtResultType.G_R_NONE, false));
 
 			put("editf",new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_EDITFILE, StmtResultType.G_R_NONE, false));
 			put("editfile",new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_EDITFILE, StmtResultType.G_R_NONE, false));
