@@ -59,7 +59,7 @@ public class Substitution
             return;
         } // no & then no need for any substitution. 
 
-        if (!scriptRunnerContext.getSubstitutionOn()) {
+        if (!scriptRunnerContext.getSubstitutionOn() || !scriptRunnerContext.getScanOn()) {
             return;
         }
 
