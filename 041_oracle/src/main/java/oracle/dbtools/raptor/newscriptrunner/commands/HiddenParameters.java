@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.newscriptrunner.commands;
 
 import java.sql.Connection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +20,7 @@ public class HiddenParameters extends CommandListener {
    * Shared across all instances and contexts; a later set with the same name replaces the earlier
    * value.
    */
-  public static Map<String, String> parameters = new HashMap<String, String>();
+  public static Map<String, String> parameters = Collections.synchronizedMap(new HashMap<String, String>());
 
   /**
    * Used to set parameters

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.newscriptrunner.commands;
 
 import java.sql.Connection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,10 +18,10 @@ import oracle.dbtools.raptor.newscriptrunner.restricted.Restricted;
 @Restricted(level = Restricted.Level.R4)
 public class HiddenParameters extends CommandListener {
 	/**
-	 * One map shared by every instance and thread, with no locking; a later set of the same name
+	 * One synchronized map shared by every instance and thread; a later set of the same name
 	 * overwrites the earlier value.
 	 */
-	public static Map<String, String> parameters = new HashMap<String, String>();
+	public static Map<String, String> parameters = Collections.synchronizedMap(new HashMap<String, String>());
 	@Override
 	public boolean handleEvent(Connection conn, ScriptRunnerContext ctx,
 			ISQLCommand cmd) {
