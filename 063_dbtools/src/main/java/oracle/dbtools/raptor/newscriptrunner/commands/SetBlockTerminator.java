@@ -102,7 +102,7 @@ public class SetBlockTerminator extends AForAllStmtsCommand {
 		}else if(termin.equalsIgnoreCase("off")){
 			termin = "OFF";
 		}else{
-			char[] charary = termin.toCharArray();
+			char[] charary = termin.replaceAll(replaceMe, withblank).toCharArray();
 			termin = "\"" + termin + "\" (hex "
 				+ String.format("%02x", (int) charary[0]) + ")";
 		}
