@@ -35,7 +35,8 @@ public class SetConcat extends AForAllStmtsCommand {
 		}
 		//prefix to watch for
 		if ((sql.startsWith("set con ") || sql.startsWith("set conc ") || sql.startsWith("set conca ") || sql
-				.startsWith("set concat "))
+				.startsWith("set concat ") || sql.equals("set con") || sql.equals("set conc")
+				|| sql.equals("set conca") || sql.equals("set concat"))
 				&& !sql.substring(sql.lastIndexOf(" ")).trim().equals(CONCAT_OFF)) {
 			ret = true;
 
@@ -59,8 +60,8 @@ public class SetConcat extends AForAllStmtsCommand {
 			showModeForConcat(ctx, cmd, CONCAT_ON, escapeChar);
 			ctx.setSubstitutionTerminateChar(escapeChar);
 		} else {
-			// Reached for "off" but also for other "set con..." forms without a separating space;
-			// those also clear the terminator.
+			// Reached for "off" but also for other "set con..." forms with a value not separated by
+			// a space; those also clear the terminator.
 			if (sql.startsWith("set con")) {// handle concat off here
 				ret = true;
 				showModeForConcat(ctx, cmd, CONCAT_OFF, null);
