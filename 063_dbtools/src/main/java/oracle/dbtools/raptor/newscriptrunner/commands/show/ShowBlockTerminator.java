@@ -60,8 +60,12 @@ public class ShowBlockTerminator implements IShowCommand,IStoreCommand {
 	
 	@Override
 	public String getStoreCommand(ScriptRunnerContext ctx) {
-		// The "\"{0}\"" pattern wraps the terminator in quotes for the stored command; for on and
-		// off the stored value is message text instead.
+		// The "\"{0}\"" pattern wraps the terminator in quotes for the stored command; on and
+		// off are stored as the plain keywords ON and OFF.
+		String bt = String.valueOf( ctx.getProperty( "BLOCKTERMINATOR"));
+		if ( bt.equalsIgnoreCase("off") || bt.equalsIgnoreCase("on")) {
+			return StoreRegistry.getCommand( "blockterminator", bt.toUpperCase());
+		}
 		return StoreRegistry.getCommand( "blockterminator", getWriteString( ctx, "\"{0}\""));
 	}
 }
