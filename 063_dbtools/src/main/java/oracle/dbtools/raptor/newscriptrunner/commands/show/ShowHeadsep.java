@@ -49,7 +49,7 @@ public class ShowHeadsep implements IShowCommand, IStoreCommand {
                 String hschar = (String) ctx.getProperty("script.runner.setheadsepchar");
                 // The hex value comes from the character's bytes in the platform default charset,
                 // so "|" gives 7c and a multibyte character gives every byte joined.
-                str = MessageFormat.format(Messages.getString("HEADSEP_ON"),hschar,String.format("%x", new BigInteger (hschar.getBytes())));
+                str = MessageFormat.format(Messages.getString("HEADSEP_ON"),hschar,String.format("%x", new BigInteger (1, hschar.getBytes())));
                 str += Show.m_lineSeparator;
             } else {
                 str = Messages.getString("HEADSEP_OFF") + Show.m_lineSeparator;
