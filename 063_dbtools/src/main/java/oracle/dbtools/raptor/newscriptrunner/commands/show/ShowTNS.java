@@ -20,8 +20,7 @@ import oracle.jdbc.pool.OracleDataSource;
 public class ShowTNS extends CommandListener implements IShowCommand  {
     private static final String[] SHOWTNS = {"tns", "tnsping"};
     /**
-     * Only ever set to true, never reset, so after one SHOW TNSPING every later SHOW TNS on this
-     * instance also pings.
+     * Set on every call, so only SHOW TNSPING pings and a later SHOW TNS on this instance does not.
      */
     private boolean pingDB = false;
     private static Object LOCK = new Object();
@@ -55,8 +54,7 @@ public class ShowTNS extends CommandListener implements IShowCommand  {
 	    
         ArrayList<TCPTNSEntry> entries = null;
 	    
-	    if(cmds.length == 2 && cmds[1].equalsIgnoreCase("tnsping"))
-	        this.pingDB = true;
+	    this.pingDB = cmds.length == 2 && cmds[1].equalsIgnoreCase("tnsping");
 
 	    //Listing entries
 	    entries = TNSHelper.getTNSEntries();
@@ -106,8 +104,7 @@ public class ShowTNS extends CommandListener implements IShowCommand  {
 
 
     /**
-     * Returns an empty string both on a successful connection and on any error code other than
-     * 12514, 17002 and 1017, so a reachable database prints a blank line.
+     * Returns an empty string on any error code other than 12514, 17002 and 1017.
      */
     public static String test(String tnsEntry){
         long duration = 0;
@@ -122,6 +119,8 @@ public class ShowTNS extends CommandListener implements IShowCommand  {
             ods.setURL(tnsEntry);
             conn = ods.getConnection();
             duration = System.currentTimeMillis() - startTime;
+            statusString.append("\tListener is UP and database is UP\n");
+            statusString.append(MessageFormat.format("\tping {0}ms", duration));
         } catch (SQLException sqle) {
             int ec = sqle.getErrorCode();
             if(ec == 12514){
@@ -132,8 +131,7 @@ public class ShowTNS extends CommandListener implements IShowCommand  {
             }
             // A login rejection means both the listener and the database answered
             if(ec == 1017){
-                // Timing is taken only here; a successful connect measures duration but never
-                // reports it.
+                // Timing is also taken here, as the connect attempt ended in a login rejection.
                 duration = System.currentTimeMillis() - startTime;
                 statusString.append("\tListener is UP and database is UP\n");
                 statusString.append(MessageFormat.format("\tping {0}ms", duration));
