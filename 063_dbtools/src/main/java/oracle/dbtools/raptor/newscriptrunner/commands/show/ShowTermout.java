@@ -24,11 +24,11 @@ public class ShowTermout implements IShowCommand, IStoreCommand
     @Override
     public boolean handleShow(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd)
     {
-        // Unlike its sibling commands, this one returns true on a non-Oracle connection. The
-        // command then counts as handled even though nothing is printed.
+        // Like its sibling commands, this one returns false on a non-Oracle connection. The
+        // command then does not count as handled, since nothing is printed.
         if (ctx.getCurrentConnection() != null && !(ctx.getCurrentConnection() instanceof OracleConnection))
         {
-            return true;
+            return false;
         }
 
         return doShowTermout(conn, ctx, cmd);
