@@ -34,7 +34,7 @@ public enum SshConfigParameter {
     HostKeyAlgorithms(Type.STRING_LIST, "ssh-dss", "ssh-rsa", "ecdsa-sha2-nistp256", 
             "ecdsa-sha2-nistp384", "ecdsa-sha2-nistp521"), 
     Ciphers(Type.STRING_LIST, "blowfish-cbc", "3des-cbc", "aes128-cbc", "aes192-cbc", 
-            "aes256-cbc", "aes128-ctr", "aes192-ctr", "aes256-ctr", "3des-ctr,arcfour", 
+            "aes256-cbc", "aes128-ctr", "aes192-ctr", "aes256-ctr", "3des-ctr", "arcfour", 
             "arcfour128", "arcfour256"), 
     Macs(Type.STRING_LIST, "hmac-md5", "hmac-sha1", "hmac-md5-96", "hmac-sha1-96"), 
     Compression(Type.STRING, "yes", "no"), 
