@@ -225,11 +225,16 @@ public class Oerr
 	        if (_factory == null) {
 	        	_factory = SAXParserFactory.newInstance();
 				_factory.setValidating(false);
+				_factory.setNamespaceAware(true);
 	        }
 			
 			GetFile getoutput = new GetFile(baseName, errNo);
 			DefaultHandler handler = getoutput;
-			_factory.newSAXParser().parse(in, handler);
+			try {
+				_factory.newSAXParser().parse(in, handler);
+			} finally {
+				in.close();
+			}
 			if (getoutput.lookfor == null || getoutput.lookfor.equals("")) {
 				throw new OerrException(OerrArb.format("GET_FILE_ERROR", baseName,errNo ));
 			}
@@ -263,6 +268,7 @@ public class Oerr
 			{
 				_factory = SAXParserFactory.newInstance();
 				_factory.setValidating(false);
+				_factory.setNamespaceAware(true);
 			}
 			
 			SAXHandler getoutput = new SAXHandler(errNo);
@@ -270,7 +276,11 @@ public class Oerr
 			InputSource is = new InputSource(in);
 			// The message files are read as UTF-8 whatever the platform default is.
 			is.setEncoding("UTF-8");
-			_factory.newSAXParser().parse(is, handler);
+			try {
+				_factory.newSAXParser().parse(is, handler);
+			} finally {
+				in.close();
+			}
 			if (getoutput.lookfor.toString() != null && !getoutput.lookfor.toString().equals("")) {
 				retVal = getoutput.lookfor.toString();
 			}
