@@ -41,6 +41,7 @@ public class TransferManager
 	 * its subpackages.
 	 */
 	Logger logger = Logger.getLogger(this.getClass().getPackage().getName());
+	private StreamHandler packageHandler;
 	/**
      * Sets this package's own log output stream.<br>
      * e.g. setPackageLogStream(java.lang.System.out, false);
@@ -72,7 +73,13 @@ public class TransferManager
 				flush();
 			}
 		};
-		// Each call adds another handler, so calling twice duplicates every log line.
+		// Replaces the handler added by a previous call. It is flushed rather than closed,
+		// since closing would also close its stream (possibly System.out or System.err).
+		if (packageHandler != null) {
+			packageHandler.flush();
+			logger.removeHandler(packageHandler);
+		}
+		packageHandler = handler;
 		logger.addHandler(handler);
 		logger.setUseParentHandlers(useParentHandlers);
 		String msg = (out == System.out ? "System.out" : out == System.err ? "System.err" : out+"");
