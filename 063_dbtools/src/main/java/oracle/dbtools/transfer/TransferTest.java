@@ -343,7 +343,7 @@ public class TransferTest {
     }
   }
 
-  private boolean testTransferTaskDone = false;
+  private volatile boolean testTransferTaskDone = false;
 
   private static final String PASSED = "PASSED ";
   private static final String FAILED = "FAILED ";
@@ -451,6 +451,7 @@ public class TransferTest {
     tgtLocation.disconnect();
     } catch (IOException ex) {
       Logger.warn(this.getClass(), ex);
+      tgtLocation.disconnect();
       failed++;
       return;
     }
@@ -477,6 +478,7 @@ public class TransferTest {
     }
     } catch (IOException ex) {
       Logger.warn(this.getClass(), ex);
+      tgtLocation.disconnect();
       failed++;
       return;
     }
