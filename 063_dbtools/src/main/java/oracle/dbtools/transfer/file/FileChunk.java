@@ -118,7 +118,7 @@ public class FileChunk
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append('{')
-			.append("\"name\":\"").append(name).append('"')
+			.append("\"name\":\"").append(FileInfo.jsonEscape(name)).append('"')
 			.append(',')
 			.append("\"offset\":").append(offset)
 			.append(',')

@@ -109,7 +109,7 @@ public class FileInfo
 		// and divides by zero.
 		if (chunkSize < 0 )
 		{
-			chunkSize = length;
+			chunkSize = Math.max(length, 1);
 		}
 		// Rounds up: a 25 MB file with 10 MB chunks gives 3 chunks, the last of 5 MB. An empty
 		// file gives no chunks.
@@ -201,11 +201,11 @@ public class FileInfo
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append('{')
-			.append("\"name\":\"").append(path.getFileName().toString()).append('"')
+			.append("\"name\":\"").append(jsonEscape(path.getFileName().toString())).append('"')
 			.append(',')
-			.append("\"path\":\"").append(path.toString()).append('"')
+			.append("\"path\":\"").append(jsonEscape(path.toString())).append('"')
 			.append(',')
-			.append("\"targetDir\":\"").append(targetDir).append('"')
+			.append("\"targetDir\":\"").append(jsonEscape(targetDir)).append('"')
 			.append(',')
 			.append("\"transferred\":").append(transferred)
 			.append(',')
@@ -226,6 +226,28 @@ public class FileInfo
 			prefix = "   ,";
 		}
 		sb.append("]}");
+		return sb.toString();
+	}
+	static String jsonEscape(String s)
+	{
+		if (s == null)
+		{
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray())
+		{
+			if (c == '"' || c == '\\')
+			{
+				sb.append('\\').append(c);
+			} else if (c < 0x20)
+			{
+				sb.append(String.format("\\u%04x", (int)c));
+			} else
+			{
+				sb.append(c);
+			}
+		}
 		return sb.toString();
 	}
 	public InputStream asInputStream() throws FileNotFoundException
