@@ -87,6 +87,7 @@ if (null == session)
   session = new JaxrsSessionBuilder().session();
   IAuthReply authReply = null;
   String localServiceUrl = serviceUrl;
+  boolean authenticated = false;
 
   try
     {
@@ -110,12 +111,18 @@ if (null == session)
       }
     else if (!authReply.isSuccessful())
       throw new IOException(authReply.getMessage());
+    authenticated = true;
     }
   catch (RetryException | InterruptedException e)
     {
     // authReply is still null here when the first send fails.
     Logger.severe(getClass(), String.valueOf(authReply), e);
     throw new IOException(e);
+    }
+  finally
+    {
+    if (!authenticated)
+      disconnect();
     }
 
   Logger.info(getClass(), String.valueOf(this));
@@ -173,9 +180,13 @@ catch (Throwable t)
    protected volatile TransferTaskProgressMonitor progressMonitor;
 
    /**
-    * Holds the readLimit given to mark, which reset subtracts from the monitor count.
+    * Holds the readLimit given to mark.
     */
    private int mark;
+   /**
+    * Holds the monitor count at the time of mark, which reset rewinds to.
+    */
+   private long markCount;
    InputStreamProgressWrapper(InputStream in, TransferTaskProgressMonitor aProgressMonitor, long max)
     {
     super(in);
@@ -205,8 +216,9 @@ catch (Throwable t)
     int b = super.read(buffer, offset, length);
     
     // Only this overload reports progress; read() and read(byte[]) leave the monitor unchanged. At
-    // end of stream b is -1, which is passed to count as is.
-    progressMonitor.count(b);
+    // end of stream b is -1, which is not counted.
+    if (b > 0)
+      progressMonitor.count(b);
 
     return b;
     }
@@ -230,6 +242,7 @@ catch (Throwable t)
   public synchronized void mark(int readLimit)
     {
     mark = readLimit;
+    markCount = progressMonitor.getCount();
     Logger.info(getClass(), "" + readLimit);
     super.mark(readLimit);
     }
@@ -244,9 +257,8 @@ catch (Throwable t)
   @Override
   public synchronized void reset() throws IOException
     {
-    // Rewinds the progress count to the value saved by mark, which holds the read limit rather
-    // than a byte count; e.g. count 5000 and mark(4096) subtract 904.
-    long diff = progressMonitor.getCount() - mark;
+    // Rewinds the progress count to the byte count saved by mark.
+    long diff = progressMonitor.getCount() - markCount;
     progressMonitor.count(-diff);
     Logger.info(getClass(), "" + (-diff), new Throwable());
     super.reset();
