@@ -128,7 +128,7 @@ public class TransferControlTask extends TransferSubTask {
     private void initTransferId() {
         transferId = "Transfer";
         // When HOSTNAME is missing or empty, the id is only "Transfer" plus the timestamp.
-        String hostName = System.getProperty("HOSTNAME");
+        String hostName = System.getProperty("HOSTNAME", System.getenv("HOSTNAME"));
         if (hostName != null && !hostName.isEmpty()) {
             transferId += '-' + hostName;
         }
@@ -504,7 +504,7 @@ public class TransferControlTask extends TransferSubTask {
                 double hysteresis = 20d;
 
                 // Speed went up noticeably: add a parallel slot
-                if (pctChange > 100 + hysteresis && getParallelism() < 9) {
+                if (pctChange > 100 + hysteresis && getParallelism() < 9 && !isParallelismLocked()) {
 
                     setParallelism(parallelism + 1);
                     queueNextTransferTask();
@@ -524,6 +524,7 @@ public class TransferControlTask extends TransferSubTask {
                 if (workingQueueCount == 0)
                     queueNextTransferTask();
             }
+            synchronized (TransferControlTask.class) {
             Logger.fine(getClass(), fileChunk.getName()
                     + ", curPct=" + df.format(curPct)
                     + ", parallelism=" + parallelism
@@ -531,6 +532,7 @@ public class TransferControlTask extends TransferSubTask {
                     + ", curSpeed ="  + inByteFormat(curSpeed)
                     + ", pctChange=" + df.format(pctChange)
                     + ", avgSpeed=" + inByteFormat(avgSpeed));
+            }
 
             lastCount   = curCount;
               lastSpeed   = curSpeed;
@@ -649,7 +651,7 @@ public class TransferControlTask extends TransferSubTask {
          * caller of inByteFormat.
          */
         private static      DecimalFormat   df = new DecimalFormat("#0.00");
-        public static
+        public static synchronized
         String inByteFormat(double size){
             double tmp = size/1024d;
             // Each step divides by 1024. 1536 gives "1.50 KiB". Anything from 1024 GiB upward is
