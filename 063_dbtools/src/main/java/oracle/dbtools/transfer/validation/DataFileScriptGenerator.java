@@ -68,7 +68,7 @@ public final class DataFileScriptGenerator {
         for (FileInfo info : fileInfos) {
             String name = info.getPath().getFileName().toString();
             sb.append("if [ -f ").append(quote(name)).append(" ] && [ \"$(md5 ").append(quote(name)).append(")\" = \"")
-                    .append(info.getMd5()).append("\" ]; then say \"PASSED ").append(name).append("\"\n");
+                    .append(info.getMd5()).append("\" ]; then say \"PASSED \"").append(quote(name)).append('\n');
             sb.append("elif ls ").append(quote(name + FileInfo.SUFFIX_SEPARATOR)).append("??? >/dev/null 2>&1; then RC=5\nfi\n");
         }
         sb.append("exit $RC\n");
@@ -115,7 +115,7 @@ public final class DataFileScriptGenerator {
                 sb.append(" > ").append(quote(name)).append(" 2>/dev/null\n");
             }
             sb.append("if [ \"$(md5 ").append(quote(name)).append(")\" = \"").append(info.getMd5()).append("\" ]; then\n");
-            sb.append("  say \"PASSED ").append(name).append("\"\n");
+            sb.append("  say \"PASSED \"").append(quote(name)).append('\n');
             if (chunks.size() > 1) {
                 sb.append("  rm -f");
                 for (FileChunk chunk : chunks) {
@@ -123,7 +123,7 @@ public final class DataFileScriptGenerator {
                 }
                 sb.append('\n');
             }
-            sb.append("else\n  say \"FAILED ").append(name).append("\"\n");
+            sb.append("else\n  say \"FAILED \"").append(quote(name)).append('\n');
             if (chunks.size() > 1) {
                 for (FileChunk chunk : chunks) {
                     chunk.calculateMd5();
@@ -148,8 +148,8 @@ public final class DataFileScriptGenerator {
         for (FileInfo info : fileInfos) {
             String name = info.getPath().getFileName().toString();
             sb.append("if [ \"$(md5 ").append(quote(name)).append(")\" = \"").append(info.getMd5())
-                    .append("\" ]; then say \"PASSED ").append(name).append("\"; else say \"FAILED ").append(name)
-                    .append("\"; RC=1; fi\n");
+                    .append("\" ]; then say \"PASSED \"").append(quote(name)).append("; else say \"FAILED \"").append(quote(name))
+                    .append("; RC=1; fi\n");
         }
         sb.append("exit $RC\n");
         return sb.toString();
@@ -218,7 +218,7 @@ public final class DataFileScriptGenerator {
     private static StringBuilder header(String targetDir, String logFile) {
         StringBuilder sb = new StringBuilder("#!/bin/bash\n");
         sb.append("DIR=").append(quote(targetDir == null || targetDir.isEmpty() ? "." : targetDir)).append('\n');
-        String log = logFile == null || logFile.isEmpty() ? "/dev/null" : logFile.startsWith("/") ? logFile : "$DIR/" + logFile;
+        String log = logFile == null || logFile.isEmpty() ? "/dev/null" : logFile;
         sb.append("LOG=\"").append(log).append("\"\n");
         sb.append("say() { echo \"$1\"; echo \"$(date) $1\" >> \"$LOG\" 2>/dev/null; }\n");
         sb.append("md5() { md5sum \"$1\" 2>/dev/null | cut -d' ' -f1; }\n");
@@ -232,8 +232,8 @@ public final class DataFileScriptGenerator {
     private static String chunkCheck(FileChunk chunk, boolean reportFailure) {
         String n = quote(chunk.getName());
         return "if [ -f " + n + " ] && [ \"$(wc -c < " + n + " | tr -d ' ')\" = \"" + chunk.getSize() + "\" ] && [ \"$(md5 " + n
-                + ")\" = \"" + chunk.getMd5() + "\" ]; then say \"PASSED " + chunk.getName() + "\""
-                + (reportFailure ? "; else RC=2; say \"FAILED " + chunk.getName() + "\"" : "") + "; fi";
+                + ")\" = \"" + chunk.getMd5() + "\" ]; then say \"PASSED \"" + n
+                + (reportFailure ? "; else RC=2; say \"FAILED \"" + n : "") + "; fi";
     }
 
     private static String quote(String s) {
