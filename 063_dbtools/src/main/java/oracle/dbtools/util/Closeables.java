@@ -97,9 +97,12 @@ public abstract class Closeables {
 	public static InputStream alsoClose(InputStream inputStream, Object... dependents) {
 		return new FilterInputStream(inputStream) {
 			public void close() throws IOException {
-				// Only the dependents are closed; the wrapped stream is closed only if it is
-				// passed as one of them.
-				Closeables.close(dependents);
+				// The wrapped stream is closed first, then the dependents.
+				try {
+					super.close();
+				} finally {
+					Closeables.close(dependents);
+				}
 			}
 		};
 	}
