@@ -538,7 +538,8 @@ public class GQLProcessor {
         List<LexerToken> src = Lexer.parse(input);
         Matrix matrix = new Matrix(earley);
 
-        // parse is not run on the matrix before forest here, unlike printParsed.
+        // parse fills the matrix before forest builds the tree, as in printParsed.
+        earley.parse(src, matrix);
         ParseNode node = earley.forest(src, matrix);
         return node;
     }
