@@ -262,7 +262,7 @@ public class ModApex extends HttpServlet implements DispatchableServlet
     		String host = req.getHeader("Host");
     		if( tenant.indexOf(".")>0 ) {
     			tenant = tenant.substring(0, tenant.indexOf("."));
-    			if (host.indexOf("-"+tenant +".")==-1){
+    			if (host == null || host.indexOf("-"+tenant +".")==-1){
     				log.severe("\n\n **** USER NOT AUTHENTICATED TO THE CORRECT DOMAIN\n\n");
     				log.severe("USER:" + req.getHeader("HTTP_OAM_REMOTE_USER"));
     				log.severe("HOST:" + req.getHeader("Host"));
