@@ -289,8 +289,9 @@ public class ModApexContext implements Closeable {
 	public void setZip(boolean zip) {
 		_zip = zip;
 
-		// The gzip header is set even when zip is false.
-		_resp.setHeader("Content-Encoding", "gzip");
+		// The gzip header is set only when zip is true.
+		if (zip)
+			_resp.setHeader("Content-Encoding", "gzip");
 	}
 
 	public void startTimer(String key) {
@@ -328,18 +329,27 @@ public class ModApexContext implements Closeable {
 				int cnt;
 
 				// The CLOB is copied in 8192-character chunks and each chunk is encoded separately
-				// through write(String).
-				while ((cnt = reader.read(buff)) != -1) {
-					s = new String(buff, 0, cnt);
+				// through write(String); a trailing high surrogate is carried into the next chunk.
+				int off = 0;
+				while ((cnt = reader.read(buff, off, buff.length - off)) != -1) {
+					cnt += off;
+					off = (cnt > 0 && Character.isHighSurrogate(buff[cnt - 1])) ? 1 : 0;
+					s = new String(buff, 0, cnt - off);
 					write(s);
+					if (off == 1)
+						buff[0] = buff[cnt - 1];
 				}
+				if (off == 1)
+					write(String.valueOf(buff[0]));
 			} catch (IOException e) {
 				log.severe(e);
+				handleError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getLocalizedMessage());
 			} catch (SQLException e) {
 				// SQL errors are checked for a database limit before being logged; other read
-				// errors are only logged.
+				// errors are logged and recorded as an error.
 				DbLimits.checkForDbLimitExceeded(e);
 				log.severe(e);
+				handleError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getLocalizedMessage());
 			} finally {
 				Closeables.close(reader);
 			}
