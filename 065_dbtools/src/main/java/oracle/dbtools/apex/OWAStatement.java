@@ -68,7 +68,7 @@ public enum OWAStatement {
     			" l_doc_info  varchar2(1000);\n" +
     			"begin\n" +
     			" OWA.GET_PAGE(lines, nlns);\n" +
-    			" if (nlns > 1) then\n" +
+    			" if (nlns > 0) then\n" +
     			"  for i in 1..nlns loop\n" +
     			"   if (length(lines(i)) > 0) then\n" +
     			"    if ((lengthb(l_buff) + lengthb(lines(i)))  > 32766) then\n" +
