@@ -407,14 +407,14 @@ public class Procedure {
 					+ "'TIMESTAMP WITH LOCAL TIME ZONE', -102, "
 					+ "'INTERVAL YEAR TO MONTH', -103,  "
 					+ "'INTERVAL DAY TO SECOND', -104, "
-					+ "'BINARY_FLOAT', 100, 'BINAvRY_DOUBLE', 101,  1111) AS data_type"
+					+ "'BINARY_FLOAT', 100, 'BINARY_DOUBLE', 101,  1111) AS data_type"
 					+ ",\n"
 					+ " DECODE(data_type, 'OBJECT', type_owner || '.' ||  type_name, data_type) AS type_name"
 					+ ",\n DECODE (data_precision, NULL,  data_length, data_precision) AS precision,\n"
 					+ " data_length AS length,  data_scale  AS scale,\n"
 					+ " 'YES' AS nullable, argument_name AS column_name"
 					+ "\n FROM all_arguments WHERE argument_name is not null and owner = ? /*OWNER*/\n"
-					+ " AND object_name =? /*PROC*/";
+					+ " AND object_name =? /*PROC*/ AND package_name IS NULL";
 
 			// Same columns as sqlProc, with one more bind on package_name.
 			final String sqlPackage = "SELECT \n"
@@ -425,7 +425,7 @@ public class Procedure {
 					+ "'TIMESTAMP WITH LOCAL TIME ZONE', -102, "
 					+ "'INTERVAL YEAR TO MONTH', -103,  "
 					+ "'INTERVAL DAY TO SECOND', -104, "
-					+ "'BINARY_FLOAT', 100, 'BINAvRY_DOUBLE', 101,  1111) AS data_type"
+					+ "'BINARY_FLOAT', 100, 'BINARY_DOUBLE', 101,  1111) AS data_type"
 					+ ",\n"
 					+ " DECODE(data_type, 'OBJECT', type_owner || '.' ||  type_name, data_type) AS type_name"
 					+ ",\n DECODE (data_precision, NULL,  data_length, data_precision) AS precision,\n"
@@ -441,14 +441,19 @@ public class Procedure {
 			} else {
 				stmt = conn.prepareStatement(sqlProc);
 			}
-			// Bind order follows the placeholders: owner, then object name, then package name.
-			stmt.setString(1, owner);
-			stmt.setString(2, proc);
-			if (hasPackage(pkgName)) {
-				stmt.setString(3, pkgName);
+			try {
+				// Bind order follows the placeholders: owner, then object name, then package name.
+				stmt.setString(1, owner);
+				stmt.setString(2, proc);
+				if (hasPackage(pkgName)) {
+					stmt.setString(3, pkgName);
+				}
+				rs = stmt.executeQuery();
+				return Pair.pair(stmt, rs);
+			} catch (SQLException e) {
+				Closeables.close(stmt);
+				throw e;
 			}
-			rs = stmt.executeQuery();
-			return Pair.pair(stmt, rs);
 		}
 
         
