@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import oracle.dbtools.apex.Header;
 
@@ -27,9 +28,9 @@ public class CacheInfo implements Serializable {
         _createdTime = System.currentTimeMillis();
         _procedureName = procedureName;
         
-        // The pattern parses with the default locale, so English day and month names parse only
-        // where that locale accepts them. Otherwise _lastModified stays 0.
-        SimpleDateFormat sf = new SimpleDateFormat(DATE_FORMAT);
+        // The pattern parses with the US locale, so the English day and month names of HTTP dates
+        // parse. A header that does not parse leaves _lastModified at 0.
+        SimpleDateFormat sf = new SimpleDateFormat(DATE_FORMAT, Locale.US);
         // headers must not be null. If several Last-Modified headers are present, the last one
         // that parses wins.
         for(Header h : headers) {

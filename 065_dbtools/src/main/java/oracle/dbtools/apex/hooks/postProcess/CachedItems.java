@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -125,11 +126,11 @@ public class CachedItems implements IPostProcessor, IPreProcessor {
 		if (file==null) {
 			return ret;
 		}
-		// Date must match DATE_FORMAT exactly in the default locale; an unparsable value only goes
+		// Date must match DATE_FORMAT exactly in the US locale; an unparsable value only goes
 		// to debug output and the file is streamed.
 		final String modifiedSince = ctx.getHttpServletRequest().getHeader("if-modified-since"); 
 		if (modifiedSince!=null){
-				final SimpleDateFormat sf = new SimpleDateFormat(DATE_FORMAT);
+				final SimpleDateFormat sf = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 				try {
 					final Date d = sf.parse(modifiedSince);
 					// Exact millisecond equality with the cached time is required; an earlier or
