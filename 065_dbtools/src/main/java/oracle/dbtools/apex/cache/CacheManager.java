@@ -43,7 +43,7 @@ public class CacheManager implements Closeable {
 
 	private static CacheManager         _cacheManager = null;
 	private static Map<String, CacheInfo> CACHE_MAP = null;
-	private static ArrayList<String>    _procedureNameList = null;
+	private static volatile ArrayList<String>    _procedureNameList = null;
 	private boolean               _isMemoryLow      = false;
 	private boolean               _isCachingEnabled = false;
 	
@@ -57,10 +57,10 @@ public class CacheManager implements Closeable {
 	
 	
 	/**
-	 * Lazily creates the shared instance. The null check is not synchronized, so two threads
-	 * arriving together can each construct one.
+	 * Lazily creates the shared instance. The null check is synchronized, so only one instance
+	 * is ever constructed.
 	 */
-	public static CacheManager getInstance() {
+	public static synchronized CacheManager getInstance() {
 		  if (_cacheManager == null) {
 			  _cacheManager = new CacheManager();
 		  }
@@ -83,6 +83,9 @@ public class CacheManager implements Closeable {
 		}
 		
 		CacheInfo cache = CACHE_MAP.get(key);
+		if (cache == null) {
+			return null;
+		}
 		return cache.getFile();
 	}
 	
@@ -92,6 +95,9 @@ public class CacheManager implements Closeable {
 		}
 		
 		CacheInfo cache = CACHE_MAP.get(key);
+		if (cache == null) {
+			return null;
+		}
 		return cache.getHeaders();
 	}
 	
@@ -104,6 +110,7 @@ public class CacheManager implements Closeable {
 		if (key == null || file == null ) {
 			return;
 		}
+		synchronized(LOCK) {
 		if (CACHE_MAP == null) { // only the first time 
 			if (_cacheType == CACHE_TYPE_EXPIRE) {
 				CACHE_MAP = new ConcurrentHashMap<String, CacheInfo>();
@@ -111,6 +118,7 @@ public class CacheManager implements Closeable {
 			else {
 				CACHE_MAP = Collections.synchronizedMap(new FileCache(_maxEntries));
 			}
+		}
 		}
 		// Memory is sampled before the put, so a low-memory state blocks new entries until a later
 		// sample clears it.
@@ -251,7 +259,7 @@ public class CacheManager implements Closeable {
 	public void removeExpiredItems() {
 		CacheInfo cache = null;
 		File      f     = null;
-		synchronized(LOCK) {
+		synchronized(CACHE_MAP) {
 			Iterator<CacheInfo> it = CACHE_MAP.values().iterator();
 			while(it.hasNext()) {
 				cache = it.next();
@@ -330,20 +338,16 @@ public class CacheManager implements Closeable {
 		
 		String procNameList[] = Text.commaDelimited(p_ProcNameList);
 		
-		if (_procedureNameList == null) {
-			_procedureNameList = new ArrayList<String>();
-		}
-		else {
-			_procedureNameList.clear();
-		}
+		ArrayList<String> nameList = new ArrayList<String>();
 		String regExStr = null;
 		for (String s : procNameList) {
 			regExStr = Security.convertToRegEx(s);
 			if (regExStr == null || regExStr.isEmpty()) {
 				continue;
 			}
-			_procedureNameList.add(regExStr);
+			nameList.add(regExStr);
 		}
+		_procedureNameList = nameList;
 		return true;
 	}
 
@@ -390,7 +394,7 @@ public class CacheManager implements Closeable {
 		CacheInfo cache = null;
 		File      f     = null;
 		
-		synchronized(LOCK) {		  
+		synchronized(cacheMap) {		  
 		  Iterator<CacheInfo> it = cacheMap.values().iterator();
 		  while(it.hasNext()) {
 					cache = it.next();

@@ -122,7 +122,7 @@ public class CachedItems implements IPostProcessor, IPreProcessor {
 
 		final CacheInfo cacheInfo = _cacheMgr.getCacheInfo(requestPath);
 
-		final File file = cacheInfo.getFile();
+		final File file = (cacheInfo == null) ? null : cacheInfo.getFile();
 		if (file==null) {
 			return ret;
 		}
