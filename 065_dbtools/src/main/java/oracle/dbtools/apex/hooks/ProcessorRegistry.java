@@ -88,7 +88,7 @@ public class ProcessorRegistry {
   }
   
   /**
-   * An IOException from a processor is dropped, and the chain continues with the status it had
+   * An IOException from a processor is logged, and the upload handling ends with the status it had
    * before that call.
    */
   public static IProcessor.STATUS fileUploadPreProcess(ModApexContext ctx, String paramName, String id, FileItemStream file) {
@@ -98,6 +98,8 @@ public class ProcessorRegistry {
         try {
           ret = ((IFileUploadProcessor) processor).processFile(ctx, paramName, id, file);
         } catch (IOException e) {   
+          LOG.warning(e);
+          return ret;
         }
       }
     }
