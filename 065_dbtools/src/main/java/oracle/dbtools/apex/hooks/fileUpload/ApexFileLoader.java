@@ -203,9 +203,9 @@ public class ApexFileLoader implements IFileUploadProcessor {
               String type = ctx.getMimeType(entry.getName());
               // Entries whose extension has no known type are stored as binary.
               if(type == null) type = "application/octet-stream";
-              // Each entry is stored under the archive's name, not the entry's name, and each
+              // Each entry is stored under the entry's name, and each
               // result is added to paramName.
-              insertApexFileUtil(ctx, paramName, id, fName, blob, type);
+              insertApexFileUtil(ctx, paramName, id, entry.getName(), blob, type);
             } finally {
                 Closeables.close(blob);
             }
