@@ -35,15 +35,14 @@ public class CachedItems implements IPostProcessor, IPreProcessor {
 	private static final String DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss z";
 
 	/**
-	 * Cache key is the request URI with the raw query string appended directly, no '?' between
-	 * them, so "/f" + "p=1" becomes "/f p=1" run together as "/fp=1". Requests differing only in
-	 * query string get distinct keys.
+	 * Cache key is the request URI with the raw query string appended after a '?', so "/f" +
+	 * "p=1" becomes "/f?p=1". Requests differing only in query string get distinct keys.
 	 */
 	private String requestPath(HttpServletRequest req) {
 		final StringBuilder b = new StringBuilder(req.getRequestURI());
 		final String qs =req.getQueryString();
 		if (qs!=null) {
-			b.append(qs);
+			b.append('?').append(qs);
 		}
 		return b.toString();
 	}
@@ -99,11 +98,8 @@ public class CachedItems implements IPostProcessor, IPreProcessor {
 
 	@Override
 	public IProcessor.STATUS preProcess(ModApexContext ctx) {
-		// Any HANDLED result from streamFile, including a full body write, ends with status 304.
+		// streamFile sets status 304 itself when the if-modified-since date matches.
 		final IProcessor.STATUS ret = streamFile(ctx);
-		if (ret == IProcessor.STATUS.HANDLED) {// add the HTTP Status
-			ctx.getHttpServletResponse().setStatus(HttpServletResponse.SC_NOT_MODIFIED);
-		}
 		return ret;
 	}
 
