@@ -6,8 +6,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -85,16 +87,18 @@ public class Security {
     }
 
     private void addName(String key, boolean value) {
-        if ( key == null || LRU_NameExcludeMap == null ) {
+        Map<String,Boolean> cache = LRU_NameExcludeMap;
+        if ( key == null || cache == null ) {
             return;
         }
-        LRU_NameExcludeMap.put( key , new Boolean(value) );
+        cache.put( key , new Boolean(value) );
     }
 
     private boolean checkExclusionList() {
         // An empty or unset exclusion list excludes nothing. Entries are lower-case regexes built
         // by convertToRegEx, matched against the whole lower-cased name, so "owa_*" excludes
         // "owa_util.x" but not "my_owa_util".
+        synchronized (LOCK) {
         if ( _exclusionList==null || _exclusionList.isEmpty() ) {
             return false;
         }
@@ -110,9 +114,11 @@ public class Security {
             }
         }
         return exclude;
+        }
     }
 
     private boolean checkInclusionList() {
+        synchronized (LOCK) {
         if ( _inclusionList==null || _inclusionList.isEmpty() ) {
             return false;
         }
@@ -132,6 +138,7 @@ public class Security {
         }
 
         return exclude;
+        }
     }
 
     private boolean checkRequestValidationFunction () throws java.io.IOException {
@@ -144,8 +151,10 @@ public class Security {
         // The cache is looked up without taking LOCK, so it holds per-name verdicts for the
         // current function only. Config changes replace or drop the whole map instead of editing
         // entries.
-        if ( LRU_NameExcludeMap.containsKey(_procedureName) ) {
-           exclude = LRU_NameExcludeMap.get(_procedureName).booleanValue(); 
+        Map<String,Boolean> cache = LRU_NameExcludeMap;
+        Boolean cached = ( cache == null ) ? null : cache.get(_procedureName);
+        if ( cached != null ) {
+           exclude = cached.booleanValue(); 
             if ( _ctx.isDebug() ) {
                 _ctx.debug( "\n Checking procedure <" + _procedureName + ">  exclude= " + exclude + "\n" );
             }
@@ -326,18 +335,23 @@ public class Security {
         map.put( "SERVER_PORT", req.getServerPort() + "");
         map.put( "SERVER_PROTOCOL", req.getProtocol());
         
-    	// Raw headers and then request parameters are added after the fixed keys, so a header or
-    	// parameter with the same name overwrites a fixed entry. Parameters win over headers.
+    	// Raw headers and then request parameters are added after the fixed keys; a header or
+    	// parameter with the same name as a fixed entry is skipped. Parameters win over headers.
+    	Set<String> fixedKeys = new HashSet<String>(map.keySet());
     	Enumeration headers = _ctx.getHttpServletRequest().getHeaderNames();
     	while (headers.hasMoreElements()) {
         	String header = (String) headers.nextElement();
-            map.put( header, _ctx.getHttpServletRequest().getHeader(header) );
+            if ( ! fixedKeys.contains(header) ) {
+                map.put( header, _ctx.getHttpServletRequest().getHeader(header) );
+            }
     	}
     	   	
     	Iterator<String> params = _ctx.getParameterNames().iterator();
     	while (params.hasNext()) {
     		String param = params.next();
-            map.put( param, _ctx.getParameter(param));
+            if ( ! fixedKeys.contains(param) ) {
+                map.put( param, _ctx.getParameter(param));
+            }
             LOG.finest("Adding:" + param);
     	}
     	               
@@ -489,20 +503,22 @@ public class Security {
                 // Set the MapSize
                 if( securityMap.containsKey("security.maxEntries") ) {
  
+                    // Set the MapSize
+                    tmpMaxEntries = Integer.parseInt( securityMap.get("security.maxEntries") );
+                    if (tmpMaxEntries <= 0) {
+                        tmpMaxEntries = 2000;
+                    }
+
                     // Create a new LRUCache
                     if( _requestValidationFunction!=null && ! _requestValidationFunction.isEmpty() ) {
-
-                        // Set the MapSize
-                        tmpMaxEntries = Integer.parseInt( securityMap.get("security.maxEntries") );
-                        if (tmpMaxEntries <= 0) {
-                            tmpMaxEntries = 2000;
-                        }
 
                         // Entries are copied through a temporary map so cached verdicts survive
                         // the resize. Shrinking the cache may evict some of them.
                         if( LRU_NameExcludeMap!=null && LRU_NameExcludeMap.size() > 0 ) {
                             LRUCache<String, Boolean> tmpMap = new LRUCache(MAX_ENTRIES);
-                            tmpMap.putAll(LRU_NameExcludeMap);
+                            synchronized (LRU_NameExcludeMap) {
+                                tmpMap.putAll(LRU_NameExcludeMap);
+                            }
                             LRU_NameExcludeMap = Collections.synchronizedMap( new LRUCache<String,Boolean>(tmpMaxEntries) );
                             LRU_NameExcludeMap.putAll(tmpMap);
                         } else {
@@ -679,7 +695,7 @@ public class Security {
      * Matches encoded space, tab, form feed, CR, LF and backslash, plus a quote, parentheses and
      * any literal whitespace.
      */
-    private static final Pattern _patternSpecialChars = Pattern.compile( "(%20|%09|%0C|%0D|%0A|%5C|'|\\(|\\)|\\t|\\n|\\s|\\r|\\f)" );
+    private static final Pattern _patternSpecialChars = Pattern.compile( "(%20|%09|%0C|%0D|%0A|%5C|'|\\(|\\)|\\t|\\n|\\s|\\r|\\f)", Pattern.CASE_INSENSITIVE );
     private static String _requestValidationFunction = null;
     private static String _userExclusionList = null;
     private static String _userInclusionList = null;
