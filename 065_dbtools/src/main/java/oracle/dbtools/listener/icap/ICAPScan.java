@@ -53,6 +53,7 @@ public class ICAPScan {
 				delete(buffered);
 				throw e;
 			} catch (IOException e) {
+				delete(buffered);
 				LOG.severe(e);
 				throw UnavailableException.icapServerUnavailable();
 			}
@@ -81,6 +82,8 @@ public class ICAPScan {
 		} catch (IOException e) {
 			if (tmp != null) {
 				LOG.severe("Error buffering into file named: " + tmp.getAbsolutePath());
+				Closeables.close(out);
+				delete(tmp);
 			}
 			throw e;
 		} finally {
