@@ -112,7 +112,8 @@ public final class HttpHeaderValue {
 			final java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 			for (int i = 0; i < encoded.length(); i++) {
 				final char c = encoded.charAt(i);
-				if (c == '%' && i + 2 < encoded.length()) {
+				if (c == '%' && i + 2 < encoded.length() && Character.digit(encoded.charAt(i + 1), 16) >= 0
+						&& Character.digit(encoded.charAt(i + 2), 16) >= 0) {
 					bytes.write(Integer.parseInt(encoded.substring(i + 1, i + 3), 16));
 					i += 2;
 				} else {
