@@ -18,7 +18,22 @@ public final class ContentDisposition {
 	 * the plain {@code filename}.
 	 */
 	public static CharSequence normalize(final String value) {
-		final String[] parts = value.split(";");
+		final java.util.List<String> split = new java.util.ArrayList<>(); // ';' inside a quoted value does not split
+		boolean quoted = false;
+		int start = 0;
+		for (int i = 0; i < value.length(); i++) {
+			final char c = value.charAt(i);
+			if (c == '"') {
+				quoted = !quoted;
+			} else if (c == '\\' && quoted) {
+				i++;
+			} else if (c == ';' && !quoted) {
+				split.add(value.substring(start, i));
+				start = i + 1;
+			}
+		}
+		split.add(value.substring(start));
+		final String[] parts = split.toArray(new String[0]);
 		final StringBuilder b = new StringBuilder(parts[0].trim());
 		boolean extended = false;
 		String fileName = null;
@@ -57,7 +72,12 @@ public final class ContentDisposition {
 	 * Sets the response's Content-Disposition to an attachment of the given file name.
 	 */
 	public static void contentDispositionAttachmentHeader(final HttpServletResponse response, final String fileName) {
-		response.setHeader(HttpHeader.CONTENT_DISPOSITION.text(), normalize("attachment; filename=" + fileName).toString());
+		final String ascii = fileName.replaceAll("[^\\x20-\\x7E]", "_").replace("\"", "\\\"");
+		final StringBuilder b = new StringBuilder("attachment; filename=\"").append(ascii).append('"');
+		if (!ascii.equals(fileName)) {
+			b.append("; filename*=UTF-8''").append(percentEncode(fileName));
+		}
+		response.setHeader(HttpHeader.CONTENT_DISPOSITION.text(), b.toString());
 	}
 
 	private static String percentEncode(final String text) {
