@@ -132,7 +132,7 @@ public class ContentType extends CharSequenceMixin {
 
   
   /**
-   * Parameters follow "; " and are joined with "=" between name and value and "," between pairs.
+   * Parameters follow "; " and are joined with "=" between name and value and "; " between pairs.
    */
   private static String toString(String type, String subType, String suffix, Map<String, String> parameters) {
     StringBuilder b = new StringBuilder(type);
@@ -145,7 +145,7 @@ public class ContentType extends CharSequenceMixin {
     
     if (!parameters.isEmpty()){
       b.append("; ");
-      b.append(Maps.join(parameters,"=",","));
+      b.append(Maps.join(parameters,"=","; "));
     }
     
     return b.toString();
