@@ -48,7 +48,7 @@ public class SessionManager {
 	public synchronized String[] listConnections() {
 		final TreeSet<String> names = new TreeSet<>();
 		for (final String key : props.stringPropertyNames()) {
-			if (key.endsWith(URL)) {
+			if (key.endsWith(URL) && !(key.endsWith(OSS_URL) && props.containsKey(key.substring(0, key.length() - OSS_URL.length()) + URL))) {
 				names.add(key.substring(0, key.length() - URL.length()));
 			}
 		}
@@ -98,11 +98,20 @@ public class SessionManager {
 			props.setProperty(info.getName() + SFTP_PORT, String.valueOf(info.getSftpInfo().getSftpPort()));
 			props.setProperty(info.getName() + SFTP_USER, info.getSftpInfo().getSftpUser());
 			props.setProperty(info.getName() + SFTP_PASSWORD, Passwords.goingOut(info.getSftpInfo().getSftpPass()));
+		} else {
+			props.remove(info.getName() + SFTP_HOST);
+			props.remove(info.getName() + SFTP_PORT);
+			props.remove(info.getName() + SFTP_USER);
+			props.remove(info.getName() + SFTP_PASSWORD);
 		}
 		if (info.getOssInfo() != null) {
 			props.setProperty(info.getName() + OSS_URL, info.getOssInfo().getOssServiceUrl());
 			props.setProperty(info.getName() + OSS_USER, info.getOssInfo().getOssUserName());
 			props.setProperty(info.getName() + OSS_ENABLED, String.valueOf(info.getOssInfo().isOssEnabled()));
+		} else {
+			props.remove(info.getName() + OSS_URL);
+			props.remove(info.getName() + OSS_USER);
+			props.remove(info.getName() + OSS_ENABLED);
 		}
 		save();
 	}
@@ -130,7 +139,7 @@ public class SessionManager {
 			session = SessionCreator.createSessionCreator(new JDBCClient(new JDBCSessionType())).createSession(info);
 			sessions.put(name, session);
 		}
-		return session;
+		return session == null || !session.isOpen() ? null : session;
 	}
 
 	public synchronized void closeConnection(final String name) {
