@@ -269,9 +269,12 @@ public final class Entities
         try {
             if (null == value) { return -1; }
 
-            // SimpleDateFormat is not thread-safe, and this shared instance is used without
-            // locking, so concurrent calls may interfere.
-            Date d = RFC_822_FORMAT.parse(value.toString());
+            // SimpleDateFormat is not thread-safe, so this shared instance is used under its own
+            // lock.
+            Date d;
+            synchronized (RFC_822_FORMAT) {
+                d = RFC_822_FORMAT.parse(value.toString());
+            }
             return d.getTime();
         }
         catch (ParseException e) { throw new RuntimeException(e); }

@@ -282,7 +282,10 @@ public final class Entities {
 			if (null == value) {
 				return -1;
 			}
-			Date d = RFC_822_FORMAT.parse(value.toString());
+			Date d;
+			synchronized (RFC_822_FORMAT) {
+				d = RFC_822_FORMAT.parse(value.toString());
+			}
 			return d.getTime();
 		} catch (ParseException e) {
 			throw new RuntimeException(e);
