@@ -21,7 +21,7 @@ import oracle.dbtools.common.logging.LogSink;
 import oracle.dbtools.common.timing.ExecutionTimerReport;
 import oracle.dbtools.common.timing.ExecutionTimers;
 import oracle.dbtools.common.timing.LogTimerReport;
-import oracle.dbtools.common.util.Log;
+import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.http.ecid.ECIDs;
 import oracle.dbtools.http.filters.Filters;
 import oracle.dbtools.http.forwarding.TrailingSlashes;
