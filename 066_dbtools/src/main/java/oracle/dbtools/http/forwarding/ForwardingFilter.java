@@ -95,10 +95,10 @@ public class ForwardingFilter extends HttpFilter {
 							.method(HttpMethod.GET.method())
 							.path("/"+relativePath)
 							.build();
+					final String existingLocation = responseState.getHeader(HttpHeader.LOCATION.text());
 					// Drops the first handler's headers and body before the forwarded output is
 					// written.
 					response.reset();
-					final String existingLocation = responseState.getHeader(HttpHeader.LOCATION.text());
 					// Location is kept only where the handler set one or the status is 201
 					// Created.
 					if(existingLocation!=null || 201==status /* 201 is the only other position the standard specifies a Location will be return   */) {
@@ -211,7 +211,9 @@ public class ForwardingFilter extends HttpFilter {
 			return getResponse().toString();
 		}
 		private String fromDate(final long date) {
-			return RFC_822_FORMAT.format(new Date(date));
+			synchronized (RFC_822_FORMAT) {
+				return RFC_822_FORMAT.format(new Date(date));
+			}
 		}
 		private boolean ignored(final String name) {
 			return immutableHeaders.contains(name.toLowerCase());
