@@ -313,7 +313,8 @@ class PathToken {
 			return -1;
 		}
 
-		// The value is added without URL decoding, whatever the decode flag says.
+		// The value is URL decoded when the decode flag is set.
+		value = decode ? URLEncoding.decode(value) : value;
 		parameters.add(param.first(), value);
 		return end;
 	}
