@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.ReadListener;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.Cookie;
@@ -128,7 +129,35 @@ class MutatedHttpRequest extends HttpServletRequestWrapper implements ImmutableH
 
 	@Override
 	public ServletInputStream getInputStream() throws IOException {
-		return state.formBody.body();
+		return state.formBody == null ? emptyBody() : state.formBody.body();
+	}
+
+	private static ServletInputStream emptyBody() {
+		return new ServletInputStream() {
+			@Override
+			public int read() {
+				return -1;
+			}
+
+			@Override
+			public boolean isFinished() {
+				return true;
+			}
+
+			@Override
+			public boolean isReady() {
+				return true;
+			}
+
+			@Override
+			public void setReadListener(final ReadListener listener) {
+				try {
+					listener.onAllDataRead();
+				} catch (final IOException e) {
+					listener.onError(e);
+				}
+			}
+		};
 	}
 
 	@Override
