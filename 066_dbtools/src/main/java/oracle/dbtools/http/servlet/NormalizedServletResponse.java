@@ -325,7 +325,7 @@ public class NormalizedServletResponse implements HttpServletResponse, ServletRe
     public final boolean requiresResponseBody()
     {
         final String method = request.getMethod();
-        final EntityHeaders headers = committedHeaders();
+        final EntityHeaders headers = headersFlushed ? committedHeaders() : filter(request, this.headers.build());
         final int status = status(headers);
         // A body is only required for error statuses on requests other than HEAD and OPTIONS, and
         // only if nothing has been written yet.
@@ -345,6 +345,7 @@ public class NormalizedServletResponse implements HttpServletResponse, ServletRe
         output = null;
         writer = null;
         committedHeaders = null;
+        hasBody = false;
 
         delegate.reset();
     }
@@ -421,8 +422,8 @@ public class NormalizedServletResponse implements HttpServletResponse, ServletRe
     @Override
     public final void setContentLengthLong(final long len)
     {
-        // Lengths above Integer.MAX_VALUE wrap when cast, for example 2^31 becomes -2147483648.
-        setContentLength((int)len);
+        // The full long value is written, so lengths above Integer.MAX_VALUE are kept intact.
+        setHeader(HttpHeader.CONTENT_LENGTH.text(), Long.toString(len));
     }
 
     @Override
@@ -433,7 +434,7 @@ public class NormalizedServletResponse implements HttpServletResponse, ServletRe
         // the new type supplies its own.
         final String charset = getCharacterEncoding();
 
-        if (charset != null)
+        if (charset != null && mediaType.parameter("charset") == null)
         {
             mediaType = mediaType.addParameter("charset", charset);
         }
@@ -556,7 +557,7 @@ public class NormalizedServletResponse implements HttpServletResponse, ServletRe
      */
     private String determineContentType(final EntityHeaders headers)
     {
-        String contentType = getContentType();
+        String contentType = headers.get(HttpHeader.CONTENT_TYPE);
         if (contentType == null)
         {
             final String path = uri.getPathInfo();
@@ -729,9 +730,12 @@ public class NormalizedServletResponse implements HttpServletResponse, ServletRe
 
     private String fromDate(final long date)
     {
-        // SimpleDateFormat is not thread safe, and this shared static instance is used without
-        // locking.
-        return RFC_822_FORMAT.format(new Date(date));
+        // SimpleDateFormat is not thread safe, so this shared static instance is used under a
+        // lock.
+        synchronized (RFC_822_FORMAT)
+        {
+            return RFC_822_FORMAT.format(new Date(date));
+        }
     }
 
     private boolean internalHeader(final String name)
