@@ -90,6 +90,7 @@ class RequestState
         principals = existing.principals;
 
         method = existing.method;
+        contentType = existing.contentType;
         attributes = AssociativeArrays.builder();
         attributes.add(existing.attributes.build());
 
