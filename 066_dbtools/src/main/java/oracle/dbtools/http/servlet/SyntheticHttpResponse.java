@@ -35,6 +35,7 @@ public class SyntheticHttpResponse extends NormalizedServletResponse {
 	 * @return the body written so far
 	 */
 	public InputStream getBodyStream() {
+		flush();
 		return new ByteArrayInputStream(kept.body.toByteArray());
 	}
 
