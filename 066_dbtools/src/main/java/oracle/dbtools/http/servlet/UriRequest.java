@@ -182,7 +182,10 @@ public final class UriRequest {
     if (location.startsWith("^/")) {
       return URIs.resolve(getContextPathURI(), location.substring(2)).toASCIIString();
     }
-    return URIs.resolve(getBaseURI(), location).toASCIIString();
+    if (location.startsWith("?")) { // java.net.URI would drop the last segment for a query alone
+      return URIs.create(uri(contextPath + pathInfo, null).toASCIIString() + location).toASCIIString();
+    }
+    return URIs.resolve(getURI(), location).toASCIIString();
   }
 
   @Override
