@@ -289,7 +289,13 @@ public final class AutoLoginWallet implements DataSourceConfigurator {
   }
 
   public static Builder builder(InputStream content) throws WalletException {
-    return empty().modify();
+    final OracleWallet wallet;
+    try {
+      wallet = readOracleWallet(STREAMS.asByteArray(content));
+    } catch (IOException e) {
+      throw WalletException.from(e);
+    }
+    return new Builder(wallet);
   }
 
   private static final OracleWallet copy(OracleWallet existing) throws WalletException {
