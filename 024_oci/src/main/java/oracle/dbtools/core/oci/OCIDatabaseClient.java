@@ -346,9 +346,10 @@ public final class OCIDatabaseClient extends OCIClient {
         if (proxy != null) {
             Properties props = new Properties();
             props.setProperty("oracle.net.httpsProxyHost", proxy.getHost());
-            // getPort() returns -1 when the proxy URI has no port, and that value would be passed
-            // through as "-1".
-            props.setProperty("oracle.net.httpsProxyPort", Integer.toString(proxy.getPort()));
+            // getPort() returns -1 when the proxy URI has no port; the default port of its scheme
+            // is passed instead.
+            int port = proxy.getPort() == -1 ? ("http".equalsIgnoreCase(proxy.getScheme()) ? 80 : 443) : proxy.getPort();
+            props.setProperty("oracle.net.httpsProxyPort", Integer.toString(port));
             builder.connectionProperties(props);
         }
     }

@@ -30,10 +30,13 @@ public class TNSEntry implements DataSourceConfigurator {
     if (this.httpsProxy != null) {
       String host = this.httpsProxy.getHost();
       int port = this.httpsProxy.getPort();
+      if (port == -1) {
+        port = this.httpsProxy.toURL().getDefaultPort();
+      }
       Properties props = new Properties();
       props.put("oracle.net.httpsProxyHost", host);
-      // URI.getPort() returns -1 when the proxy URI has no explicit port, and that -1 is passed on
-      // as the port text.
+      // URI.getPort() returns -1 when the proxy URI has no explicit port, so the default port of
+      // the URI scheme is passed on as the port text instead.
       props.put("oracle.net.httpsProxyPort", Integer.toString(port));
       dataSourceBuilder.connectionProperties(props);
     }
