@@ -45,8 +45,7 @@ public class Substitutions {
 					// the sections may have the same X,Y
 					(X==lX(l) && lY(l)==Y) ||
 					// or not overlap:
-					       ( ( X > lX(l) || lX(l) >= Y ) &&
-					         ( X >= lY(l) || lY(l) > Y ) )
+					       ( Y <= lX(l) || X >= lY(l) )
 					// other sections that touch are fine
 				) 
 				continue;				
@@ -104,8 +103,9 @@ public class Substitutions {
 	}
 
 	public void append(ParseNode node, String appendix) {
-		// The node's own text is replaced, not kept, by the marker plus appendix.
-		this.put(node, "/*added:*/"+appendix);
+		// The node's own text is kept, followed by the marker plus appendix.
+		String was = input.substring(target.getSrc().get(node.from).begin,target.getSrc().get(node.to -1 ).end);
+		this.put(node, was+"/*added:*/"+appendix);
 	}
 
 	/* 
