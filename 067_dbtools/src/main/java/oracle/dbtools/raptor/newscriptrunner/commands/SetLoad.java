@@ -571,7 +571,7 @@ public class SetLoad extends CommandListener implements IShowCommand, IEndOfShow
 	}
 	
 	private boolean isOption(String word) {
-		return isAnyOption(word, false);
+		return isAnyOption(word.toLowerCase(), false);
 	}
 	
 	/**
@@ -590,6 +590,9 @@ public class SetLoad extends CommandListener implements IShowCommand, IEndOfShow
 					case BATCHESPERCOMMIT:
 					case COMMIT:
 					case INSERT:
+					case METHOD:
+					case TRUNCATE_TABLE:
+					case TRUNCATETABLE:
 					case DATE:
 					case DATE_FORMAT:
 					case DATEFORMAT:
