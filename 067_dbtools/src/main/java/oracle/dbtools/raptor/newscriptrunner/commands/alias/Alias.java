@@ -45,8 +45,8 @@ public class Alias {
 				(HashMap<String, String>)null);
 	}
 	public Alias(String aliasName, String query, String description, int version, boolean systemAlias, HashMap<String, String>map){
-		// The version passed here is not used; the query is always stored under MINVERSION, 0.
-		this(aliasName, query, description, String.valueOf(MINVERSION), map);
+		// The query is stored under the given version.
+		this(aliasName, query, description, String.valueOf(version), map);
 		_system = systemAlias;
 	}
 
@@ -55,8 +55,8 @@ public class Alias {
     }
 	
     public Alias(String aliasName, String query, String description, int version, HashMap<String, String>map) {
-    		// As above, the int version is dropped and the query lands under key 0.
-    		this(aliasName, query, description, String.valueOf(MINVERSION), map);
+    		// As above, the query is stored under the given int version.
+    		this(aliasName, query, description, String.valueOf(version), map);
 	}
 
     public Alias(String aliasName, String description, HashMap<Integer,String> preBuiltQueries, boolean systemAlias) {
@@ -143,17 +143,19 @@ public class Alias {
 	}
 
 	/**
-	 * Picks the highest key below the given version, or the version itself if none is below; for
-	 * example keys {0, 8} with version "10" give 8, with "5" give 0.
+	 * Picks the highest key up to the given version, or the version itself if none is; for
+	 * example keys {0, 8} with version "10" or "8" give 8, with "5" give 0.
 	 */
 	public String getQuery(String version) {
 		// A non-numeric version throws NumberFormatException to the caller.
 		int closest = Integer.parseInt(version);
+		Integer below = null;
 		for (Map.Entry<Integer, String> entry : queries.entrySet()) {
-		    if ((entry.getKey()<Integer.parseInt(version)) && (closest<entry.getKey())) {
-		    	closest = entry.getKey();
+		    if ((entry.getKey()<=Integer.parseInt(version)) && (below == null || below<entry.getKey())) {
+		    	below = entry.getKey();
 		    }
 		}
+		if (below != null) closest = below;
 		// Returns null when the chosen key has no entry, for example keys {8} with version "5".
 		return queries.get(closest);
 	}
