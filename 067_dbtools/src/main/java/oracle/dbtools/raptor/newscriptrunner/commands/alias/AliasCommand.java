@@ -179,6 +179,7 @@ public class AliasCommand extends CommandListener implements IHelp {
 							}
 						} else if(tokens[1].toLowerCase().equals(SYSTEM)) {
 							systemStyle(aliases, ctx, null);
+							return true;
 						} else if(tokens[1].toLowerCase().equals(LIST)) {
 							String alias = "";
 							if(tokens.length>2 && (tokens[2].length()>0)) {
