@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.parser.Token;
@@ -32,7 +34,7 @@ public class AliasRunner extends CommandListener {
         if (cmd.getStmtSubType() != StmtSubType.G_S_UNKNOWN) {
             return false;
         }
-        String[] words = cmd.getSql().trim().split("\\s+");
+        String[] words = splitWords(cmd.getSql());
         Alias alias = Aliases.getInstance().get(words[0]);
         if (alias == null || alias.getQuery() == null) {
             return false;
@@ -85,6 +87,15 @@ public class AliasRunner extends CommandListener {
             }
         }
         return true;
+    }
+
+    private static String[] splitWords(String sql) {
+        List<String> words = new ArrayList<String>();
+        Matcher m = Pattern.compile("'(?:[^']|'')*'(?=\\s|$)|\\S+").matcher(sql.trim());
+        while (m.find()) {
+            words.add(m.group());
+        }
+        return words.isEmpty() ? new String[] { "" } : words.toArray(new String[0]);
     }
 
     @Override
