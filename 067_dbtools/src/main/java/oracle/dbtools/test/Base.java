@@ -222,13 +222,14 @@ public abstract class Base {
 
             for (String o : output) {
                 String oO = o.replace("\r", "");
-                // A double-quoted output value also switches case-sensitivity on, and the flag
-                // then stays on for the remaining outputs of this expected value.
+                // A double-quoted output value also switches case-sensitivity on, for that output
+                // value only.
+                boolean isOutputCaseSensitive = isCaseSensitive;
                 if (oO.charAt(0) == '"') {
                     oO = oO.substring(1, oO.length() - 1);
-                    isCaseSensitive = true;
+                    isOutputCaseSensitive = true;
                 }
-                if (!isCaseSensitive) {
+                if (!isOutputCaseSensitive) {
                     oO = oO.toLowerCase();
                 }
 
