@@ -289,7 +289,7 @@ public abstract class CodeScan {
 			}
 		} 
 		catch(Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return ret;
 
