@@ -198,7 +198,7 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
 	        while(bits != null && bits.length>0)	// Single loop to allow for nested options
 	        {
 
-		            // option keeps the case the user typed. The list cases use its last character
+		            // option keeps the case the user typed. The list cases use its fifth character
 		            // as the list type.
 		            option = bits[skip];
 		            // OPTIONS_SWITCH: This is the location where all the options are parsed
@@ -270,12 +270,11 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
 		                                _location.delete(null);
 		                                try {
 		                                	// If building the URL fails, csUrl stays null, and the
-		                                	// message on the next line then throws into the outer
-		                                	// catch.
+		                                	// message on the next line is written without the URL.
 		                                	csUrl = CSCommon.getCloudStorageUrl(ctx, qualifier);
 		                                } catch (Exception unused) {
 		                                }
-		                                ctx.write(CommandMessages.format("CS_DELETE_OBJ",csUrl.getFinalUrl())+NL);
+		                                ctx.write(CommandMessages.format("CS_DELETE_OBJ",String.valueOf(csUrl==null?"":csUrl.getFinalUrl()))+NL);
 		                            }
 	                            } catch (IOException se) {
 	                                String msg = se.getLocalizedMessage();
@@ -289,6 +288,10 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
 	                            {
 	                                ctx.write(CommandMessages.getString("CS_DELETE_ERR")+NL+e.getLocalizedMessage()+NL);
 	                            }
+	                            finally
+	                            {
+	                                if (_location!=null) _location.disconnect();
+	                            }
 	                            return true;
 	                        case GET:
 	                            // cs get [qualifier] [dbdir directory]
@@ -301,7 +304,7 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
 	                            if ( bits.length>skip+1 && (bits[skip+1].equalsIgnoreCase(DBDIR)||bits[skip+1].equalsIgnoreCase(DBDIRECTORY)))
 	                    		{
 	                            	// If there is only one argument
-	                            	if (bits.length<skip+2)
+	                            	if (bits.length<skip+3)
 	                                {   // There are no arguments
 		                                throw new IOException(CommandMessages.getString("CS_DBDIR_ERR"));
 	                                }
@@ -312,9 +315,9 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
 	                                // written under it as targetDir/objectName inside the database
 	                                // directory.
 	                                targetDir=bits[skip+2];
-	                    		} else if ( bits.length>skip+2 && (bits[skip+2].equals(DBDIR)||bits[skip+2].equals(DBDIRECTORY))) {
+	                    		} else if ( bits.length>skip+2 && (bits[skip+2].equalsIgnoreCase(DBDIR)||bits[skip+2].equalsIgnoreCase(DBDIRECTORY))) {
 	                    			// If there is only one argument
-	                            	if (bits.length<skip+3)
+	                            	if (bits.length<skip+4)
 	                                {   // There are no arguments
 		                                throw new IOException(CommandMessages.getString("CS_DBDIR_ERR"));
 	                                }
@@ -341,13 +344,14 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
 		                                    csLocation.connect();
 		                                    // A position and size of 0 are passed here, whereas
 		                                    // peek passes real limits.
-		                                    InputStream is = csLocation.asInputStream(null, 0L, 0L); 
+		                                    try (InputStream is = csLocation.asInputStream(null, 0L, 0L)) {
 		                                    if (dirLocation==null) {
 		                                    	localFile = ctx.prependCD(localFile);
 			                                    targetPath = new File(localFile).toPath();
 			                                    Files.copy(is, targetPath, StandardCopyOption.REPLACE_EXISTING);
 		                                    } else {
 			                                    dirLocation.copy(is, targetDir+'/'+localFile);
+		                                    }
 		                                    }
 		                                	ctx.write(CommandMessages.format("CS_GET_OBJ",localFile,csUrl.getFinalUrl())+NL);
 		                                }	else 
@@ -411,9 +415,9 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
 	                            // A bucket listing needs a qualifier. It is passed to the location
 	                            // through the map's "qualifier" entry.
 	                            _props.put("qualifier",bits[skip+1]);
-	                            // The last character of the typed word becomes the list type. For
+	                            // The fifth character of the typed word becomes the list type. For
 	                            // example, "listb" gives "b".
-	                            listType = option.substring(option.length()-1);
+	                            listType = option.substring(4, 5);
 	                            writeList(ctx, listType);
 	                        	bits = nextBits(bits,skip+2);
 	                            return true;
@@ -424,7 +428,7 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
 	                            	_props.put("qualifier",bits[skip+1]);
 	                            	bits = nextBits(bits,skip+1);
 	                            }
-	                            listType = option.substring(option.length()-1);
+	                            listType = option.substring(4, 5);
 	                            writeList(ctx, listType);
 	                        	bits = nextBits(bits,skip+1);
 	                            return true;
@@ -444,7 +448,7 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
 	                            	}
 		                        	bits = nextBits(bits,skip+1);
 	                            }
-	                            listType = option.substring(option.length()-1);
+	                            listType = option.substring(4, 5);
 	                        	bits = nextBits(bits,skip+1);
 	                            writeList(ctx, listType);
 	                            return true;
@@ -503,7 +507,7 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
 		                                throw new IOException(CommandMessages.getString("CS_DBDIR_ERR"));
 		                            }
 		                			
-		                			if (bits.length>skip+2) {
+		                			if (bits.length>skip+3) {
 		                    			qualifier=bits[skip+3];
 		                			}
 		                			
@@ -544,7 +548,7 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
 		                                	csUrl = CSCommon.getCloudStorageUrl(ctx, qualifier);
 		                                } catch (Exception unused) {
 		                                }
-		                                ctx.write(CommandMessages.format("CS_PUT_OBJ",csUrl.getFinalUrl(),bodyFile)+NL);
+		                                ctx.write(CommandMessages.format("CS_PUT_OBJ",String.valueOf(csUrl==null?"":csUrl.getFinalUrl()),bodyFile)+NL);
 	                            	}
                             	} catch (IOException se) {
 	                                String msg = se.getLocalizedMessage();
@@ -557,6 +561,10 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
 	                            catch(Exception e)
 	                            {
 	                                ctx.write(CommandMessages.getString("CS_PUT_ERR")+NL+e.getLocalizedMessage()+NL);
+	                            }
+	                            finally
+	                            {
+	                                if (_location!=null) _location.disconnect();
 	                            }
 	                            return true;
 	                        case SHOW:
@@ -574,9 +582,8 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
 	                        case URI:	// fall-through
 	                        case URL:
 	                            // bits always holds at least the option itself here, so this check
-	                            // cannot catch a missing value. A missing URL instead throws at
-	                            // bits[skip+1] and goes to the outer catch.
-	                            if (bits.length<skip+1)
+	                            // looks for a word after it and reports a missing value.
+	                            if (bits.length<skip+2)
 	                            {
 	                            	writeFormatMissing(ctx,bits[skip]);
 	                                return true;
@@ -847,7 +854,7 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
             return sections.contains(section);
            }
            catch(Exception ex){
-            ctx.write("CSPROFILE_ERROR" + ex.getLocalizedMessage());
+            ctx.write(CommandMessages.getString("CSPROFILE_ERROR") + ex.getLocalizedMessage());
         }
         return false;
         
