@@ -120,6 +120,7 @@ public class OracleDbDirectoryLocation extends Location {
 
     private InputStream asInputStream(final Path path, long position, long size, TransferTaskProgressMonitor progressMonitor) throws IOException {
         Logger.info(getClass(), String.format("%s:%d,%d", path, position, size));
+        lock = false;
         InputStream in = null;
         try {
             
@@ -215,8 +216,9 @@ public class OracleDbDirectoryLocation extends Location {
     @Override
     public long copy(InputStream in, String target, TransferTaskProgressMonitor progressMonitor, CopyOption... options) throws IOException {
         Logger.info(getClass(), target);
-        // Never updated, so this method always returns 0 whatever was written.
+        // Set from the number of bytes read from the source once the statement has run.
         long length = 0;
+        lock = false;
 
         try {
                 String loc = target.replace("\\", "/");
@@ -241,6 +243,21 @@ public class OracleDbDirectoryLocation extends Location {
                     throw new IOException(TransferMessages.format("DbDirectory_CANT_FIND_SQL", DBDIRECTORY_PUT));
                 }
                 in = new InputStreamLoggingWrapper(in);
+                final long[] count = new long[1];
+                in = new FilterInputStream(in) {
+                    @Override
+                    public int read() throws IOException {
+                        int b = super.read();
+                        if (b != -1) count[0]++;
+                        return b;
+                    }
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        int n = super.read(b, off, len);
+                        if (n > 0) count[0] += n;
+                        return n;
+                    }
+                };
                 if(progressMonitor != null) {
                     in = new InputStreamProgressWrapper(in, progressMonitor, in.available());
                 }                
@@ -250,6 +267,7 @@ public class OracleDbDirectoryLocation extends Location {
                     stmt.setString(2, directory);
                     stmt.setString(3, filename);
                     stmt.execute();
+                    length = count[0];
                 }
                 catch (Throwable t) {
                     throw asIOException(t);
@@ -269,6 +287,7 @@ public class OracleDbDirectoryLocation extends Location {
     @Override
     public void delete(String target) throws IOException {
         Logger.info(getClass(), target);
+        lock = false;
         
         try {
             String loc = target.replace("\\", "/");
@@ -501,6 +520,7 @@ public class OracleDbDirectoryLocation extends Location {
             long start = System.nanoTime();
 
             copy(source, target, new SimpleByteProgressMonitor(), StandardCopyOption.REPLACE_EXISTING);
+            source.close();
 
             long now = System.nanoTime();
             long duration = now - start;
@@ -521,6 +541,7 @@ public class OracleDbDirectoryLocation extends Location {
             start = System.nanoTime();
 
             storage.copy(in, ociTarget, new SimpleByteProgressMonitor(FileInfo.CHUNK_SIZE), StandardCopyOption.REPLACE_EXISTING);
+            in.close();
 
             now = System.nanoTime();
             duration = now - start;
@@ -536,6 +557,7 @@ public class OracleDbDirectoryLocation extends Location {
             start = System.nanoTime();
 
             copy(in, target, new SimpleByteProgressMonitor(FileInfo.CHUNK_SIZE), StandardCopyOption.REPLACE_EXISTING);
+            in.close();
 
             now = System.nanoTime();
             duration = now - start;
