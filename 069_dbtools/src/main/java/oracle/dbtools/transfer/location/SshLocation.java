@@ -122,12 +122,20 @@ public class SshLocation extends Location {
     public void setPassword(String password) throws IOException {
         try {
             if (null == session) {
+                if (!sshClient.isStarted()) {
+                    sshClient = SshClient.setUpDefaultClient();
+                    sshClient.setServerKeyVerifier(KnownHosts.DEFAULT_LENIENT.getServerKeyVerifier());
+                    sshClient.setHostConfigEntryResolver(ConfigFile.DEFAULT.getHostConfigEntryResolver());
+                    sshClient.setIoServiceFactoryFactory(BuiltinIoServiceFactoryFactories.NIO2.create());
+                    sshClient.start();
+                }
                 session = sshClient.connect(user, host, port).verify(timeout).getSession();
                 if (keyFile != null && !keyFile.isEmpty()) {
                     KeyIdentityProvider kip = sshClient.getKeyIdentityProvider();
                     Path p = Paths.get(new File(keyFile).getAbsolutePath());
                     kip = new ClientIdentitiesWatcher(Collections.singletonList(p), sshClient::getClientIdentityLoader, () -> FilePasswordProvider.of(password), true);
                     session.setKeyIdentityProvider(kip);
+                    this.userData = password;
                 } else {
                     session.addPasswordIdentity(password);
                     session.setKeyIdentityProvider(KeyIdentityProvider.EMPTY_KEYS_PROVIDER);
@@ -166,8 +174,11 @@ public class SshLocation extends Location {
                 }
             }
             sftpFileSystem = null;
+            session = null;
             Logger.fine(clazz, String.valueOf(this));
         }
+        sshClient.stop();
+        super.disconnect();
     }
 
     @Override
@@ -231,7 +242,7 @@ public class SshLocation extends Location {
             }
             if (alreadySent > 0L) {
                 Logger.info(clazz, target + " exists, skipping " + alreadySent + " bytes.");
-                in.skip(alreadySent);
+                skipFully(in, alreadySent);
                 // Use new wrapper with count reset.
                 InputStream inw = new InputStreamProgressWrapper(in, monitor, in.available());
                 try (OutputStream os = Files.newOutputStream(tgtPath, StandardOpenOption.APPEND)) {
@@ -324,6 +335,19 @@ public class SshLocation extends Location {
         return fname;
     }
 
+    private static void skipFully(InputStream in, long n) throws IOException {
+        while (n > 0L) {
+            long skipped = in.skip(n);
+            if (skipped <= 0L) {
+                if (in.read() == -1) {
+                    return;
+                }
+                skipped = 1L;
+            }
+            n -= skipped;
+        }
+    }
+
     private long copyExecutable(InputStream input, String fqScriptName) throws IOException {
         Logger.fine(clazz, input + ", " + fqScriptName);
         // Write script
@@ -336,9 +360,7 @@ public class SshLocation extends Location {
                 PosixFilePermission.OWNER_WRITE, //
                 PosixFilePermission.GROUP_EXECUTE, //
                 PosixFilePermission.GROUP_READ, //
-                PosixFilePermission.GROUP_WRITE, //
-                PosixFilePermission.OTHERS_EXECUTE, //
-                PosixFilePermission.OTHERS_WRITE //
+                PosixFilePermission.OTHERS_EXECUTE //
         ));
         return written;
     }
@@ -395,7 +417,7 @@ public class SshLocation extends Location {
             shell.open();
             do {
                 Thread.sleep(125L);
-            } while (!shell.isEofSignalled());
+            } while (!shell.isEofSignalled() && !shell.isClosed());
             scriptOutput.stdout = stdout.toString();
             scriptOutput.stderr = stderr.toString();
             scriptOutput.rc = shell.getExitStatus();
@@ -465,7 +487,7 @@ public class SshLocation extends Location {
 
         public InputStreamChunk(InputStream in, long position, long size) throws IOException {
             super(in);
-            in.skip(position);
+            skipFully(in, position);
             this.size = size;
         }
 
