@@ -543,6 +543,7 @@ public class CloudStorageUrl {
 			_baseParsedUrl = baseParsedUrl;
 			String path = qualifier;
 			if (path == null || path.isEmpty()) {
+				validateFinal();
 				return;
 			}
 			String[] parts = qualifier.split("/");
