@@ -22,6 +22,7 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
@@ -117,7 +118,7 @@ public class OCIRESTClient {
 	 */
 	public CloseableHttpResponse go(OCIRequest ociRequest) throws InvalidKeyException, SignatureException, UnsupportedEncodingException, GeneralSecurityException, IOException {
 		RequestBuilder request = getHttpRequestBuilder(ociRequest);
-		CloseableHttpClient httpClient = HttpClientBuilder.create().build();
+		CloseableHttpClient httpClient = HttpClientBuilder.create().setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE).build();
 		CloseableHttpResponse response = httpClient.execute(request.build());
 		return response;
 	}
