@@ -314,7 +314,9 @@ public class ModApexContext implements Closeable {
      */
     public void setZip(boolean zip) {
         _zip = zip;
-        _resp.setHeader("Content-Encoding", "gzip");
+        if (zip) {
+            _resp.setHeader("Content-Encoding", "gzip");
+        }
     }
 
     public void startTimer(String key) {
@@ -345,18 +347,27 @@ public class ModApexContext implements Closeable {
             try {
                 reader = results.getCharacterStream();
                 char[] buff = new char[8192];
-                // Reads the CLOB in chunks of 8192 characters. toskip stays 0, so each chunk is
-                // written whole.
-                for (int cnt, toskip = 0; ((cnt = (int) reader.read(buff)) != -1); toskip = 0) {
-                    String s = new String(buff, toskip, cnt);
+                // Reads the CLOB in chunks of 8192 characters; a trailing high surrogate is carried
+                // into the next chunk.
+                int off = 0;
+                for (int cnt; ((cnt = (int) reader.read(buff, off, buff.length - off)) != -1); ) {
+                    cnt += off;
+                    off = (cnt > 0 && Character.isHighSurrogate(buff[cnt - 1])) ? 1 : 0;
+                    String s = new String(buff, 0, cnt - off);
                     write(s);
+                    if (off == 1)
+                        buff[0] = buff[cnt - 1];
                 }
+                if (off == 1)
+                    write(String.valueOf(buff[0]));
             } catch (EOFException e) {
                 log.finest(e);
             } catch (IOException e) {
                 log.severe(e);
+                handleError(e);
             } catch (SQLException e) {
                 log.severe(e);
+                handleError(e);
             } finally {
                 Closeables.close(reader);
             }
@@ -365,8 +376,10 @@ public class ModApexContext implements Closeable {
                 write(results.getContent());
             } catch (UnsupportedEncodingException e) {
                 log.severe(e);
+                handleError(e);
             } catch (IOException e) {
                 log.severe(e);
+                handleError(e);
             }
         }
     }
