@@ -64,7 +64,7 @@ public class OWA {
             byte[] buff = new byte[8192];
             int cnt = -1;
             // Each chunk is written to the response and, when caching, to the file.
-            while ((cnt = in.read(buff)) != -1) {
+            while (in != null && (cnt = in.read(buff)) != -1) {
                 _ctx.write(buff, cnt);
                 if(out!=null) {
 	                out.write(buff, 0, cnt);
@@ -428,19 +428,29 @@ public class OWA {
 
     private BlobInputStream downloadBFile() throws SQLException, IOException {
         OracleCallableStatement stmt = getStatement(OWAStatement.DOWNLOAD_BFILE.text());
-        stmt.registerOutParameter(1, OracleTypes.BFILE);
-        stmt.execute();
-        OracleBfile bfile = stmt.getBFILE(1);
-        // The stream is given the statement together with the BFILE.
-        return new OracleBfileInputStream(bfile, stmt);
+        try {
+            stmt.registerOutParameter(1, OracleTypes.BFILE);
+            stmt.execute();
+            OracleBfile bfile = stmt.getBFILE(1);
+            // The stream is given the statement together with the BFILE.
+            return new OracleBfileInputStream(bfile, stmt);
+        } catch (SQLException e) {
+            Closeables.close(stmt);
+            throw e;
+        }
     }
 
     private BlobInputStream downloadBlob() throws SQLException, IOException {
         OracleCallableStatement stmt = getStatement(OWAStatement.DOWNLOAD_BLOB.text());
-        stmt.registerOutParameter(1, Types.BLOB);
-        stmt.execute();
-        Blob b = stmt.getBlob(1);
-        return new BlobInputStream(b, stmt);
+        try {
+            stmt.registerOutParameter(1, Types.BLOB);
+            stmt.execute();
+            Blob b = stmt.getBlob(1);
+            return new BlobInputStream(b, stmt);
+        } catch (SQLException e) {
+            Closeables.close(stmt);
+            throw e;
+        }
     }
     
 	private boolean executeFlexibleParameters() throws SQLException, IOException {
@@ -491,9 +501,6 @@ public class OWA {
             sb.append("begin\n\t");
             sb.append(rawProc);
             Iterator<String> params = _procedure.parameterNames().iterator();
-            if(params.hasNext()) {
-            	sb.append("(\n");
-            }
             int count = 0;
 	        while(params.hasNext()) {
 	           String name = params.next();
@@ -501,6 +508,8 @@ public class OWA {
 	           if(used) {
 	               if(count>0)
 	            	 sb.append(",\n");
+	               else
+	            	 sb.append("(\n");
 	               count++;
 		           sb.append("\t\t\t").append(name).append(" => ");
 	               Argument param = _procedure.getArgument(name);
@@ -536,7 +545,7 @@ public class OWA {
                    sb.append("\n");
 	           }
 	        }
-            sb.append(");\n");
+            sb.append(count>0 ? ");\n" : ";\n");
             sb.append("\tcommit;\nend;\n/\n");
             sb.append("declare\n");
             sb.append("\tnlns\t\tnumber := 999999;\n");

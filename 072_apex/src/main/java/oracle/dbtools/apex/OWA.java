@@ -708,12 +708,20 @@ public class OWA
   private BlobInputStream downloadBFile() throws SQLException, IOException
   {
     OracleCallableStatement stmt = getStatement( OWAStatement.DOWNLOAD_BFILE.text() );
-    stmt.registerOutParameter( 1, OracleTypes.BFILE );
-    stmt.execute();
-    OracleBfile bfile = stmt.getBFILE( 1 );
-    // The statement is passed to the stream so it stays open while the BFILE is read and is closed
-    // with it.
-    return new OracleBfileInputStream( bfile, new Object[]{ stmt } );
+    try
+    {
+      stmt.registerOutParameter( 1, OracleTypes.BFILE );
+      stmt.execute();
+      OracleBfile bfile = stmt.getBFILE( 1 );
+      // The statement is passed to the stream so it stays open while the BFILE is read and is closed
+      // with it.
+      return new OracleBfileInputStream( bfile, new Object[]{ stmt } );
+    }
+    catch( SQLException e )
+    {
+      Closeables.close( stmt );
+      throw e;
+    }
   }
 
   /**
@@ -722,10 +730,18 @@ public class OWA
   private BlobInputStream downloadBlob() throws SQLException, IOException
   {
     OracleCallableStatement stmt = getStatement( OWAStatement.DOWNLOAD_BLOB.text() );
-    stmt.registerOutParameter( 1, OracleTypes.BLOB );
-    stmt.execute();
-    Blob b = stmt.getBlob( 1 );
-    return new BlobInputStream( b, new Object[]{ stmt } );
+    try
+    {
+      stmt.registerOutParameter( 1, OracleTypes.BLOB );
+      stmt.execute();
+      Blob b = stmt.getBlob( 1 );
+      return new BlobInputStream( b, new Object[]{ stmt } );
+    }
+    catch( SQLException e )
+    {
+      Closeables.close( stmt );
+      throw e;
+    }
   }
 
   private boolean executeFlexibleParameters() throws SQLException, IOException
