@@ -88,7 +88,7 @@ public class OWA
       }
       byte[] buff = new byte[8192];
       int cnt = -1;
-      while( ( cnt = in.read( buff ) ) != -1 )
+      while( in != null && ( cnt = in.read( buff ) ) != -1 )
       {
         _ctx.write( buff, cnt );
         if (out!=null) {
@@ -277,10 +277,6 @@ public class OWA
       sb.append( rawProc );
       Iterator<String> params = _procedure.parameterNames().iterator();
 
-      if( params.hasNext() )
-      {
-        sb.append( "(\n" );
-      }
       int count = 0;
       while( params.hasNext() )
       {
@@ -291,6 +287,10 @@ public class OWA
           if( count > 0 )
           {
             sb.append( ",\n" );
+          }
+          else
+          {
+            sb.append( "(\n" );
           }
           count++;
           sb.append( "\t\t\t" ).append( name ).append( " => " );
@@ -343,7 +343,7 @@ public class OWA
           sb.append( "\n" );
         }
       }
-      sb.append( ");" ).append( "\n" );
+      sb.append( count > 0 ? ");" : ";" ).append( "\n" );
       // The trace is written as a runnable script: the call, then a block that prints the page
       // buffer via OWA.GET_PAGE.
       sb.append( "\tcommit;\nend;\n/\n" ).append( "declare\n" ).append( "\tnlns\t\tnumber := 999999;\n" );
@@ -469,6 +469,10 @@ public class OWA
         String headers = clob.getSubString( 1, (int) idx );
         result = new OWAResults( getPageCall, headers, clob, idx + 1 );
       }
+    }
+    if( result == null )
+    {
+      Closeables.close( getPageCall );
     }
     return result;
   }
