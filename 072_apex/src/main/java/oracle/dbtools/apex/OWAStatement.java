@@ -67,8 +67,7 @@ public enum OWAStatement {
          * every buffered line; it then holds the real line count. A page arrives either in :text
          * or in :lob, never both with content. When the CLOB is used, l_buff is flushed into it
          * and cleared, so :text comes back empty. If binding :text raises value_error, the buffer
-         * goes into the CLOB instead. Note that the loop only runs when nlns > 1, so a page of
-         * exactly one line is dropped.
+         * goes into the CLOB instead. The loop runs whenever at least one line is buffered.
          */
         private static final String GET_PAGE_SQL = "declare\n" +
                                                    " nlns        number := 99999999999;\n" +
@@ -80,7 +79,7 @@ public enum OWAStatement {
                                                    " l_doc_info  varchar2(1000);\n" +
                                                    "begin\n" +
                                                    " OWA.GET_PAGE(lines, nlns);\n" +
-                                                   " if (nlns > 1) then\n" +
+                                                   " if (nlns > 0) then\n" +
                                                    "  for i in 1..nlns loop\n" +
                                                    "   if (length(lines(i)) > 0) then\n" +
                                                    "    if ((lengthb(l_buff) + lengthb(lines(i)))  > 32766) then\n" +
