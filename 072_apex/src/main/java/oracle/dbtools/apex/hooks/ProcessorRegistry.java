@@ -96,7 +96,10 @@ public class ProcessorRegistry
             if(ret != IProcessor.STATUS.HANDLED) {
                try {
                   ret = ((IFileUploadProcessor)processor).processFile(ctx, paramName, id, file);
-               } catch(IOException e) {}
+               } catch(IOException e) {
+                  LOG.warning(e);
+                  return IProcessor.STATUS.DECLINED;
+               }
             }
          }
       }
