@@ -80,7 +80,7 @@ public class ExcelToCollectionLoader implements IFileUploadProcessor {
    * -one collection per sheet, named by sheet name or sheet index
    */
   public void process(String filename, InputStream in,String name,String id) {
-    Workbook workbook;
+    Workbook workbook = null;
     Configuration config = GlobalConfiguration.globalConfiguration();
     String collectionName = config.get( "apex.excel2collection.name", null );
     _oneCollection = Boolean.parseBoolean( config.get( "apex.excel2collection.onecollection","true" ) );
@@ -122,12 +122,32 @@ public class ExcelToCollectionLoader implements IFileUploadProcessor {
     } catch (IOException e) {
       LOG.warning("Error with:"+collectionName);
       LOG.warning(e);
+      rollback();
+      throw new IllegalStateException(e);
     } catch (SQLException e) {
       DbLimits.checkForDbLimitExceeded( e );
       LOG.warning("Error with:"+collectionName);
       LOG.warning(e);      
+      rollback();
+      throw new IllegalStateException(e);
+    } finally {
+      if(workbook!=null) {
+        try {
+          workbook.close();
+        } catch (IOException e) {
+          LOG.warning(e);
+        }
+      }
     }
     
+  }
+
+  private void rollback() {
+    try {
+      _ctx.getConnection().rollback();
+    } catch (Exception e) {
+      LOG.warning(e);
+    }
   }
 
   private void processSheet(String id,String sheetName, Sheet sheet) throws SQLException, IOException  {
@@ -267,12 +287,12 @@ public class ExcelToCollectionLoader implements IFileUploadProcessor {
             "   p_collection_name => ?," +
             "    p_c001            => ?,"); 
     // c001 holds the sheet name, and the cells fill c002 onward. Bind numbers are shifted by one
-    // for the collection name, so cell 0 is bind 3. Above 99 cells no placeholder is added, yet
-    // binds are still set.
+    // for the collection name, so cell 0 is bind 3. Only the first 98 cells get a placeholder and
+    // a bind.
     for(int i=2;i<data.size()+2;i++){
       if(i<10){
         sql += "    p_c00" + i + "            => ?,"; 
-      } else if(i<101){
+      } else if(i<100){
         sql += "    p_c0" + i + "            => ?,"; 
       }
     }
@@ -285,7 +305,7 @@ public class ExcelToCollectionLoader implements IFileUploadProcessor {
       call = _ctx.getConnection().prepareCall(sql);
       call.setString( 1, _name );
       call.setString( 2, name );
-      for(int i=3; i<data.size()+3 ;i++){
+      for(int i=3; i<Math.min(data.size(),98)+3 ;i++){
         call.setString( i, data.get( i-3 ) );
       }
       call.execute();
