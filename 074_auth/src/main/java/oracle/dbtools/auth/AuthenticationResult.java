@@ -44,8 +44,11 @@ public class AuthenticationResult implements Iterable<Principal> {
      */
     Builder(AuthenticationResult prototype) {
       // The rebuilt principals go through the Iterable constructor, so plain principals become
-      // party principals. The unauthorized flag is not copied; the copy always starts as false.
-      this(prototype.principals);
+      // party principals. The unauthorized flag is copied from the prototype.
+      this(prototype.principals == null ? new ArrayDeque<Principal>() : prototype.principals);
+      if (prototype.principals == null)
+        principals = null;
+      unauthorized = prototype.unauthorized;
       challenge(prototype.challenge);
       context(prototype.context);
     }
@@ -256,7 +259,7 @@ public class AuthenticationResult implements Iterable<Principal> {
     private Object context;
 
     private Deque<Principal> principals = new ArrayDeque<Principal>();
-    final private boolean unauthorized;
+    private boolean unauthorized;
   }
 
   /**
@@ -379,7 +382,7 @@ public class AuthenticationResult implements Iterable<Principal> {
   }
 
   /**
-   * Only challenge and principals take part; context and the unauthorized flag are not compared.
+   * Only challenge, principals and the unauthorized flag take part; context is not compared.
    */
   @Override
   public boolean equals(Object obj) {
@@ -400,6 +403,8 @@ public class AuthenticationResult implements Iterable<Principal> {
         return false;
     } else if (!Iterables.equals(principals, other.principals))
       return false;
+    if (unauthorized != other.unauthorized)
+      return false;
     return true;
   }
 
@@ -408,8 +413,15 @@ public class AuthenticationResult implements Iterable<Principal> {
     final int prime = 31;
     int result = 1;
     result = prime * result + ((challenge == null) ? 0 : challenge.hashCode());
-    result = prime * result + ((principals == null) ? 0 : principals.hashCode());
+    result = prime * result + ((principals == null) ? 0 : principalsHashCode());
     return result;
+  }
+
+  private int principalsHashCode() {
+    int h = 1;
+    for (Principal p : principals)
+      h = 31 * h + (p == null ? 0 : p.hashCode());
+    return h;
   }
 
   /**
