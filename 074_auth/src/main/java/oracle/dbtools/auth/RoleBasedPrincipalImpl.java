@@ -60,7 +60,7 @@ class RoleBasedPrincipalImpl extends PartyPrincipalImpl implements RoleBasedPrin
 
     @Override
     public RoleBasedPrincipal build() {
-      return new RoleBasedPrincipalImpl(name, identityDomain, partyType, roles, mappings, resolver);
+      return new RoleBasedPrincipalImpl(name, identityDomain, partyType, new LinkedHashSet<String>(roles), mappings, resolver);
     }
 
     @Override
@@ -171,7 +171,7 @@ class RoleBasedPrincipalImpl extends PartyPrincipalImpl implements RoleBasedPrin
     if (!result) {
       // With the default identity mappings, only roles added directly can match. role must be
       // non-null here, or equals throws when at least one role exists.
-      final Iterable<String> expandedRoles = mappings.mapRoles(roles);
+      final Iterable<String> expandedRoles = (mappings == null ? NO_MAPPINGS : mappings).mapRoles(roles);
       for (String roleName : expandedRoles) {
         if (role.equals(roleName)) {
           result = true;
