@@ -95,10 +95,10 @@ public class CryptoConfiguration extends CryptoKeysBase
   public AssociativeArray<String, String> properties()
   {
     String encKeyName = encryptionKeyProperty();
-    String encKeyValue = conf.get(encKeyName);
+    String encKeyValue = get(conf, encKeyName, null);
     
     String macKeyName = macKeyProperty();
-    String macKeyValue = conf.get(macKeyName);
+    String macKeyValue = get(conf, macKeyName, null);
     
     AssociativeArray<String,String> props = 
         
