@@ -107,7 +107,7 @@ public class FileAuthenticator extends AuthenticatorBase implements Authenticato
    * @param maxCount maximum number of attempts allowed.
    * @return the rejecting result, or null if the attempt may proceed
    */
-  private AuthenticationResult handleLoginAttempts(String user, boolean valid, Integer maxCount) {
+  private static synchronized AuthenticationResult handleLoginAttempts(String user, boolean valid, Integer maxCount) {
     // Cache entries hold the failure count and a timestamp. The timestamp is -1 until the count
     // reaches maxCount, then it is the time the lock began.
     Cache<Object, Object> loginCache = LoginCache.LOGIN_CACHE;
