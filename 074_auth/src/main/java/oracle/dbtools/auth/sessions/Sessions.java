@@ -27,6 +27,8 @@ public class Sessions {
 			return null;
 		}
 		final SecurityToken token = tokens.tokens().token(kind);
+		final long now = System.currentTimeMillis();
+		SESSIONS.values().removeIf(s -> now > s.token.created() + s.token.duration() * 1000);
 		SESSIONS.put(token.toString(), new SessionImpl(token, domain, result, Identifiers.randomIdentifier()));
 		return token;
 	}
