@@ -111,7 +111,13 @@ public class LoginCache {
       String property = properties.next();
       String keyvalue = conf.get(property);
       if(keyvalue != null) {
-        text.append(property).append('=').append(keyvalue).append(',');
+        if(_RECORD_STATS.equals(property)) {
+          // Guava's recordStats key takes no value: it is written alone when true, omitted otherwise.
+          if(Boolean.TRUE.equals(PrimitiveTypes.valueOf(keyvalue, Boolean.class)))
+            text.append(property).append(',');
+        } else {
+          text.append(property).append('=').append(keyvalue).append(',');
+        }
       }
     }
 
