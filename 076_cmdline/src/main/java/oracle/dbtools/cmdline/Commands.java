@@ -448,9 +448,9 @@ public class Commands {
 	private static String contextPath(File war, String... args) {
 		String contextPath = contextPath(war);
 		for (int i = 0; i < args.length; i++) {
-			if ("--context-path".equals(args[i])) {
+			if ("--context-path".equals(args[i]) && i + 1 < args.length) {
 				// Leading slashes are stripped, so "/ords" becomes "ords". A trailing
-				// "--context-path" with no value throws ArrayIndexOutOfBoundsException.
+				// "--context-path" with no value is ignored here and left to command parsing.
 				contextPath = args[i + 1];
 				while (contextPath.startsWith("/"))
 					contextPath = contextPath.substring(1);
