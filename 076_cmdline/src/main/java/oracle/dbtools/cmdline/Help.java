@@ -197,11 +197,11 @@ public class Help implements CommandProvider {
 		if(line.length()>width){
 			// This wraps at the last space within the width, and each continuation line is
 			// indented 33 spaces to match the name column. If there is no space in the first width
-			// characters, lastIndexOf returns -1 and substring throws.
+			// characters, the line is broken at the width.
 			int lastSpace=line.substring(0,width).lastIndexOf(' ');
-			out.append(line.substring(0,lastSpace)+"\n");
+			out.append(line.substring(0,lastSpace<0?width:lastSpace)+"\n");
 			out.append("                                 ");
-			displayFormattedLine(out,line.substring(lastSpace+1),width); 
+			displayFormattedLine(out,line.substring(lastSpace<0?width:lastSpace+1),width); 
 			 
 		} else {
 			out.append(line+"\n");
@@ -209,12 +209,12 @@ public class Help implements CommandProvider {
 		}
 	}
 	private static void displaySplitLine(Appendable out,String line) throws IOException {
-		// Lines are split at 75 columns with no indent, under the same condition that a space is
-		// needed before column 75.
+		// Lines are split at 75 columns with no indent, at the last space before column 75, or at
+		// column 75 when there is none.
 		if(line.length()>75){
 			int lastSpace=line.substring(0,75).lastIndexOf(' ');
-			out.append(line.substring(0,lastSpace)+"\n");
-			displaySplitLine(out,line.substring(lastSpace+1));
+			out.append(line.substring(0,lastSpace<0?75:lastSpace)+"\n");
+			displaySplitLine(out,line.substring(lastSpace<0?75:lastSpace+1));
 		} else {
 			out.append(line+"\n");
 		}
