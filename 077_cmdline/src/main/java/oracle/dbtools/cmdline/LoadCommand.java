@@ -92,6 +92,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected {
 
 		_cloudStorageUrl = null;
 		_fileName = null;
+		_ociLocation = null;
 		
 		try{
 		if (conn == null) {
@@ -112,6 +113,10 @@ public class LoadCommand extends CommandListener implements IHelp, Connected {
 			}
 			String object = cmds[next];
 			next++;
+			if (next >= cmds.length) {
+				ctx.write(getHelp());
+				return true;
+			}
 			// A cloud keyword as the second object token switches the source to cloud storage; any
 			// other token is taken as a local file path.
 			if (cmds[next].equalsIgnoreCase(CLOUDSTORAGE)
