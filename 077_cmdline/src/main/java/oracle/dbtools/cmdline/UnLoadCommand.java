@@ -189,7 +189,8 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 						break;
 					case LIST:
 						// TODO need one option (table name if not schema
-						bits = nextBits(bits, skip + 1);
+						bits = nextBits(bits, skip);
+						skip = 0;
 						// falls through to the cloud storage handling
 					case CS:
 					case CLOUDSTORAGE:
@@ -253,6 +254,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 						if (_cloudStorageUrl == null && isValid) {
 							// null meaning inherit all
 						    ctx.write(Messages.getString("CS_NO_OBJECT") + NL);
+						    isValid = false;
 						} 
 						String profile = (String) _ctx.getProperty(OCI_PROFILE_NAME);
 						if (profile != null && !profile.isEmpty()) {
@@ -495,10 +497,13 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 					}
 					words.add(word);
 				} else {
-					words.add(cmd.substring(i, end + 1));
-					// The index moves past the closing quote here and is bumped again by the loop,
-					// so one character after a closed quote is always skipped.
-					i = end + 1;
+					// Text right after the closing quote, up to the next space, stays in the same
+					// word, so "HR".emp is one word.
+					word = cmd.substring(i, end + 1);
+					for (i = end + 1; i < cmd.length() && !cmd.substring(i,i + 1).equals(SPACE); i++) {
+						word = word + cmd.substring(i,i + 1);
+					}
+					words.add(word);
 				}
 			} else if (c.equals(SQUOTE) && i + 1 < cmd.length()) {
 				int end = cmd.indexOf(SQUOTE, i + 1);
@@ -514,8 +519,11 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 					}
 					words.add(word);
 				} else {
-					words.add(cmd.substring(i, end + 1));
-					i = end + 1;
+					word = cmd.substring(i, end + 1);
+					for (i = end + 1; i < cmd.length() && !cmd.substring(i,i + 1).equals(SPACE); i++) {
+						word = word + cmd.substring(i,i + 1);
+					}
+					words.add(word);
 				}
 			} else if (!c.equals(SPACE)) {
 				word = word + c;
