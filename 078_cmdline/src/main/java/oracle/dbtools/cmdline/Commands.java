@@ -483,8 +483,7 @@ public class Commands {
     // derive the context path from the war file name.
     private static String contextPath(Path war) {
         // A war file named "app-1.2.war" gives "app": the extension is dropped, then the text from
-        // the first hyphen on. The hyphen is searched for in the full name, which gives the same
-        // position whenever it comes before the last dot.
+        // the first hyphen on. The hyphen is searched for in the name without its extension.
         if (Files.isRegularFile(war)) {
             String name = war.getFileName().toString();
             int lastDot = name.lastIndexOf('.');
@@ -492,7 +491,7 @@ public class Commands {
                 return name;
             }
             String fileName = name.substring(0, lastDot);
-            int firstHyphen = name.indexOf('-');
+            int firstHyphen = fileName.indexOf('-');
             if (firstHyphen == -1) {
                 return fileName;
             }
@@ -510,8 +509,8 @@ public class Commands {
         String contextPath = contextPath(war);
         for (int i = 0; i < args.length; i++) {
             // Only the first "--context-path" counts, and it scans all arguments, including any
-            // command name; it must be followed by a value, or indexing past the end throws.
-            if ("--context-path".equals(args[i])) {
+            // command name; a final one without a value is skipped here.
+            if ("--context-path".equals(args[i]) && i + 1 < args.length) {
                 contextPath = args[i + 1];
                 // ensure leading / is removed
                 while (contextPath.startsWith("/")) {
