@@ -110,9 +110,9 @@ public class LoadCommand extends CommandListener implements IHelp, Connected {
         boolean isValid = true;
         _ctx = ctx;
         String sql = cmd.getSql().trim();
-        // Splits on single spaces only, so two spaces in a row produce an empty token that takes
-        // up an argument position.
-        String[] cmds = sql.split(" ");
+        // Splits on runs of whitespace, so extra spaces between arguments do not produce empty
+        // tokens.
+        String[] cmds = sql.split("\\s+");
         int length = cmds.length;
         _conn = conn;
         if(cmds.length<2 || (cmds.length==2 && cmds[1].equalsIgnoreCase("help"))){
@@ -145,6 +145,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected {
         _cloudStorageUrl = null;
         _fileName = null;
         _qualifier = null;
+        _location = null;
         _isLoad = true;
         _isNew = false;
         _isDdlCreate = false;
@@ -179,9 +180,9 @@ public class LoadCommand extends CommandListener implements IHelp, Connected {
                     _qualifier = cmds[next];
                     next++;
                 }
-                // This assignment overwrites isValid, so a bad table name reported above can be
-                // hidden here by a valid cloud storage target.
-                isValid = handleCloudStorage(_qualifier);
+                // The cloud storage check is combined with isValid, so a bad table name reported
+                // above still stops the command.
+                isValid &= handleCloudStorage(_qualifier);
             } else if (length>next) {
                 // A relative file name is resolved against the script's current directory before
                 // it is checked.
@@ -273,6 +274,8 @@ public class LoadCommand extends CommandListener implements IHelp, Connected {
             }
         } catch (Exception e) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, e.getLocalizedMessage());
+            ctx.write(oracle.dbtools.raptor.newscriptrunner.commands.Messages.getString("LOAD_ERR") + SPACE + e.getLocalizedMessage() + NL);
+            ScriptUtils.doWhenever(ctx, cmd, ctx.getCurrentConnection(), false);
             return true;
         }
     }
@@ -605,11 +608,18 @@ public class LoadCommand extends CommandListener implements IHelp, Connected {
         } else {
             _ctx.getOutputStream().flush();
             // Read from the cloud storage location
+            if(_location != null) {
+                try {
+                    _location.disconnect();
+                } catch (Exception e) {
+                    Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getLocalizedMessage());
+                }
+            }
             _location = CSCommon.getLocation(_ctx, _conn, _qualifier);
             if(_location == null) {
-                // If there is no location, _input stays as it was, which may be null or a stream
-                // that was already closed.
-                _ctx.write(oracle.dbtools.raptor.newscriptrunner.commands.Messages.getString("CS_CONNECT_ERR"));
+                // If there is no location, _input is cleared and the load stops with an error.
+                _input = null;
+                throw new IOException(oracle.dbtools.raptor.newscriptrunner.commands.Messages.getString("CS_CONNECT_ERR"));
             } else {
                 _location.connect();
                 // The arguments 0L and 0L are passed through to read the whole object as one
