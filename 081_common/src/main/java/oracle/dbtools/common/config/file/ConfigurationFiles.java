@@ -6,11 +6,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.WeakHashMap;
+
 
 import oracle.dbtools.common.UnrecoverableException;
 import oracle.dbtools.common.config.Configuration;
@@ -72,9 +73,8 @@ public class ConfigurationFiles extends AssociativeArrays.Base<String, Configura
             // The defaults live in the configuration folder, not under conf.
             return defaultsLocation(name).exists();
         }
-        // Names are lower-cased here, so on a case-sensitive file system a mixed-case name can
-        // exist for get yet not for exists.
-        return Files.file(folder(), name.toLowerCase() + FILE_SUFFIX).exists();
+        // Names are used as given, the same way get finds the file.
+        return Files.file(folder(), name + FILE_SUFFIX).exists();
     }
 
     @Override
@@ -143,6 +143,9 @@ public class ConfigurationFiles extends AssociativeArrays.Base<String, Configura
         // The difference is worked out before the lock, against the cached values, and holds
         // changed names followed by removed ones.
         List<String> changedConfigs = difference(newConfigurations);
+        if (changedConfigs.contains(Configurations.DEFAULT) && newConfigurations.get(Configurations.DEFAULT) == null) {
+            throw new IllegalArgumentException("Must have a default configuration");
+        }
         synchronized (confs) {
             for (String name : changedConfigs) {
                 File file = file(name);
@@ -523,7 +526,7 @@ public class ConfigurationFiles extends AssociativeArrays.Base<String, Configura
     private final TransformCache<String, AssociativeArray<String, String>> confs = new TransformCache<String, AssociativeArray<String, String>>(new ReadConfiguration(), false);
     
     /** Register of listeners. */
-    private final Map<String, List<ConfigurationEventListener>> listeners = new WeakHashMap<String, List<ConfigurationEventListener>>();
+    private final Map<String, List<ConfigurationEventListener>> listeners = new HashMap<String, List<ConfigurationEventListener>>();
 
     /** The single instance of this class. */
     public static final ConfigurationFiles INSTANCE = new ConfigurationFiles();
