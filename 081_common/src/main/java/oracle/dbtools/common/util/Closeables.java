@@ -107,16 +107,20 @@ public abstract class Closeables
 			@Override
 			public void close() throws IOException
 			{
-				// Only the dependents are closed; the wrapped original stays open unless it is
-				// also passed among the dependents.
-				Closeables.close(dependents);
+				// The wrapped original is closed first, then the dependents.
+				try {
+					super.close();
+				}
+				finally {
+					Closeables.close(dependents);
+				}
 			}
 		};
 	}
 
 	/**
-	 * Creates a {@link java.io.Reader} where a call to close() closes all the
-	 * {@code dependents}, like {@link #alsoClose(InputStream, Object...)}.
+	 * Creates a {@link java.io.Reader} where a call to close() closes the original reader
+	 * and then all the {@code dependents}.
 	 */
 	public static java.io.Reader alsoClose(final java.io.Reader original, final Object... dependents)
 	{
@@ -124,7 +128,12 @@ public abstract class Closeables
 			@Override
 			public void close() throws IOException
 			{
-				Closeables.close(dependents);
+				try {
+					super.close();
+				}
+				finally {
+					Closeables.close(dependents);
+				}
 			}
 		};
 	}
