@@ -70,6 +70,19 @@ public class CompoundPrincipal implements Principal, Iterable<Principal>
 	}
 
 	@Override
+	public int hashCode()
+	{
+		// Hashes the distinct principals seen through iterator(), independent of order, so equal
+		// compounds always hash alike.
+		final Collection<Principal> distinct = new LinkedHashSet<Principal>();
+		for(final Principal principal : this)
+		{
+			distinct.add(principal);
+		}
+		return distinct.hashCode();
+	}
+
+	@Override
 	public String getName()
 	{
 		// Reads the stored list directly, so the name comes from the first stored principal, not
