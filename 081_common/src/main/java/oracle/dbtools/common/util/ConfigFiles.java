@@ -75,6 +75,8 @@ public abstract class ConfigFiles
 			Files.createParentFolder(configFile);
 			out = Files.outputStream(configFile);
 			store(out, props);
+			out.close();
+			out = null;
 		}
 		catch(final IOException e)
 		{
