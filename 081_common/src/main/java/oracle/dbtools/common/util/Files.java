@@ -79,7 +79,10 @@ public abstract class Files
 	public static void createParentFolder(final File file)
 	{
 		final File parent = file.getParentFile();
-		mkdirs(parent);
+		if(null != parent)
+		{
+			mkdirs(parent);
+		}
 	}
 
 	/**
@@ -122,6 +125,10 @@ public abstract class Files
 			if(path.isDirectory())
 			{
 				final File[] children = path.listFiles();
+				if(null == children)
+				{
+					return false;
+				}
 				for(final File child : children)
 				{
 					// Depth first; stops at the first child that cannot be deleted, leaving later
@@ -135,7 +142,7 @@ public abstract class Files
 
 				if(succeeded)
 				{
-					path.delete();
+					succeeded = path.delete();
 				}
 			}
 			else
