@@ -130,7 +130,7 @@ public class Iterables
             for(Iterator<T> n = newItems.iterator(); n.hasNext(); )
             {
                 final T newItem = n.next();
-                final boolean matched = existing == newItem || existing.equals(newItem);
+                final boolean matched = existing == newItem || (null != existing && existing.equals(newItem));
                 if(matched)
                 {
                     n.remove();
