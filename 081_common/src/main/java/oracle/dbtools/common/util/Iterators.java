@@ -69,7 +69,7 @@ public final class Iterators
          c = v1.compareTo (v2);
          if (c != 0) break;
       }
-      if (i2.hasNext ()) c = -1;
+      if ((c == 0) && i2.hasNext ()) c = -1;
       return c;
    }
    
@@ -537,6 +537,7 @@ public final class Iterators
       @Override
       public void close () throws IOException
       {
+         Closeables.close (current);
          while (items.hasNext ()) Closeables.close (items.next ());
       }
    
