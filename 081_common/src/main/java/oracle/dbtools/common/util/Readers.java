@@ -122,7 +122,7 @@ public abstract class Readers
         }
       }
 
-      return count;
+      return (count == 0 && len > 0) ? -1 : count;
     }
 
     @Override
