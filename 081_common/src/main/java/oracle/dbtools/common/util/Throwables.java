@@ -51,10 +51,10 @@ public abstract class Throwables {
 
       int framesInCommon = trace.length - 1 - m;
 
-      s.append("Caused by: \n" + t);
+      s.append("Caused by: " + t + "\n");
 
       for (int i = 0; i <= m; i++)
-         s.append("\tat\n " + trace[i]);
+         s.append("\tat " + trace[i] + "\n");
 
       if (framesInCommon != 0)
          s.append("\t... " + framesInCommon + " more\n");
