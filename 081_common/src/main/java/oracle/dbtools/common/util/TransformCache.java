@@ -34,12 +34,20 @@ public class TransformCache<K, V> implements Transform<K, V> {
   @Override
   @SuppressWarnings("unchecked")
   public V apply(final K key) {
-    final Object held = values.get(key);
+    Object held = values.get(key);
     V value = held instanceof SoftReference ? ((SoftReference<V>) held).get() : (V) held;
     if (value == null) {
-      value = transform.apply(key);
-      if (value != null) {
-        values.put(key, soft ? new SoftReference<V>(value) : value);
+      final V computed = transform.apply(key);
+      if (computed != null) {
+        final Object stored = soft ? new SoftReference<V>(computed) : computed;
+        while (value == null) {
+          if (held == null ? values.putIfAbsent(key, stored) == null : values.replace(key, held, stored)) {
+            value = computed;
+          } else {
+            held = values.get(key);
+            value = held instanceof SoftReference ? ((SoftReference<V>) held).get() : (V) held;
+          }
+        }
       }
     }
     return value;
