@@ -310,11 +310,11 @@ public class MaybeValidCache<K, V> implements AutoCloseable {
 
 			switch (value.validity()) {
 			case INVALID:
-				// A failure past its retry interval is dropped, and the recursive call loads a
-				// fresh value in its place.
+				// A failure past its retry interval is dropped, and a fresh value is loaded
+				// once in its place.
 				if (value.shouldRetry()) {
 					cache.invalidate(key);
-					return get(key, loader);
+					return cache.get(key, new MaybeValidCacheLoader<>(loader));
 				}
 				return value;
 			case NOT_PRESENT:
