@@ -93,7 +93,7 @@ public class WebClient
 		{
 			throw new IllegalArgumentException();
 		}
-		URI requestUri = URIs.create(hyperlink.href());
+		URI requestUri = base.resolve(URIs.create(hyperlink.href()));
 		WebRequest.Builder request = request(requestUri).method(hyperlink.method());
 
 		return request;
