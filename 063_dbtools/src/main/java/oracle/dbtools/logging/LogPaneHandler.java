@@ -27,7 +27,7 @@ public class LogPaneHandler extends Handler{
     private final static Object INSTANCE_LOCK = new Object();
 	/**
 	 * Double-checked creation under INSTANCE_LOCK so only one handler is ever added to the root
-	 * logger; INSTANCE is not volatile.
+	 * logger; INSTANCE is volatile.
 	 */
 	public static LogPaneHandler getInstance(){
         if (INSTANCE == null){
