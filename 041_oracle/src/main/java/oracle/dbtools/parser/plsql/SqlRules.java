@@ -535,8 +535,13 @@ public class SqlRules {
 		// skipped. Otherwise it was a connection failure, which gets one retry and then ends the
 		// process.
 		if (text == null) {
-			if (notFound.contains(lowerMaster))
+			if (notFound.contains(lowerMaster)) {
+				if (!lowerMaster.equals(master)) {
+					notFound.remove(lowerMaster);
+					notFound.add(master);
+				}
 				return;
+			}
 
 			text = readURL(lowerMaster, "http://docs.example/database/121/SQLRF/img_text");
 			if (text == null) {

@@ -533,6 +533,10 @@ public class SqlRules {
         // Otherwise the connection failed: retry once, then exit with status 1.
         if (input == null) {
             if (notFound.contains(masterrulename)) {
+                if (!masterrulename.equals(masterRuleName)) {
+                    notFound.remove(masterrulename);
+                    notFound.add(masterRuleName);
+                }
                 return;
             }
             input = SqlRules.readURL(masterrulename, sqlBNFfiles);
