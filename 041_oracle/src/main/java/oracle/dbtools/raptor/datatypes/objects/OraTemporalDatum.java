@@ -654,7 +654,7 @@ public abstract class OraTemporalDatum implements OraConstants, Cloneable,
 			this.changesSupport = new PropertyChangeSupport(this);
 			// setTimeInMillis reads precision, fractionalPrecision and changesSupport, so they
 			// must be set before this call.
-			this.setTimeInMillis(calendar.getTimeInMillis());
+			this.setTimeInMillis(calendar.getTimeInMillis(), 0);
 
 			if (nanos != null) {
 				this.setNanos(nanos);

@@ -459,7 +459,7 @@ public abstract class OraTemporalDatum implements OraConstants, Cloneable, Compa
       this.precision = Precision.NANOSECOND;
       this.fractionalPrecision = 9;
       this.changesSupport = new PropertyChangeSupport(this);
-      setTimeInMillis(calendar.getTimeInMillis());
+      setTimeInMillis(calendar.getTimeInMillis(), 0);
       if (nanos != null) {
         setNanos(nanos);
       }
@@ -892,7 +892,8 @@ public abstract class OraTemporalDatum implements OraConstants, Cloneable, Compa
     private final int milliSecondFactor;
     private final int nanoSecondFactor;
     /**
-     * nanoSecondFactor is the same unit in nanoseconds. NANOSECOND has 0 in both and is never used
+     * nanoSecondFactor is the same unit in nanoseconds, capped at one second since nanos never
+     * reach it. NANOSECOND has 0 in both and is never used
      * as a divisor.
      */
     Precision(int milliSecondFactor) {
