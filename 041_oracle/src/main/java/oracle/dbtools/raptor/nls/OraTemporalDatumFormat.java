@@ -240,9 +240,10 @@ public abstract class OraTemporalDatumFormat extends Format implements
 					// not end in TZR, null is returned.
 					ParsePosition newParsePosition = new ParsePosition(
 							paramParsePosition.getErrorIndex());
-					tz = TimeZone
-							.getTimeZone(getTimeZoneID(paramString,
-									paramString.length(), newParsePosition));
+					String tzid = getTimeZoneID(paramString,
+							paramString.length(), newParsePosition);
+					if (tzid != null)
+						tz = TimeZone.getTimeZone(tzid);
 				}
 
 			}
@@ -256,17 +257,20 @@ public abstract class OraTemporalDatumFormat extends Format implements
 			String strs[] = TimeZone.getAvailableIDs();
 			int pos = pp.getIndex();
 			int j = 0;
-			// The first ID in getAvailableIDs order that matches case-insensitively at the
-			// position wins, so that order decides between IDs sharing a prefix.
+			String best = null;
+			// The longest ID that matches case-insensitively at the position wins, so a shorter
+			// ID sharing its prefix is not chosen.
 			for (int i = 0; i < strs.length; i++) {
 				String str = strs[i];
 				j = str.length();
-				if (pos + j <= limit && s.regionMatches(true, pos, str, 0, j)) {
-					pp.setIndex(pos + j);
-					return str;
+				if (pos + j <= limit && s.regionMatches(true, pos, str, 0, j)
+						&& (best == null || j > best.length())) {
+					best = str;
 				}
 			}
-			return null;
+			if (best != null)
+				pp.setIndex(pos + best.length());
+			return best;
 		}
 
 		private String getTimeZoneAbbr(String s, int limit, ParsePosition pp) {
@@ -595,10 +599,13 @@ public abstract class OraTemporalDatumFormat extends Format implements
 			if (date instanceof Timestamp)
 				nanos = ((Timestamp) date).getNanos();
 			Calendar cal = null;
-			// For date operators the zone read from the TZR text replaces the given tz and can be
-			// null.
-			if (isDateOperator)
-				tz = delegate.reparseforTimeZone(input, tmppos);
+			// For date operators the zone read from the TZR text replaces the given tz when one
+			// is found.
+			if (isDateOperator) {
+				TimeZone parsedTz = delegate.reparseforTimeZone(input, tmppos);
+				if (parsedTz != null)
+					tz = parsedTz;
+			}
 			cal = getDatumParseCalendar(timelong, tz);
 			return getTemporalDatum(cal, nanos);
 		} else {

@@ -255,9 +255,9 @@ public abstract class OraTemporalDatumFormat extends Format implements OraConsta
                     ParsePosition tzrPos = new ParsePosition(pos.getErrorIndex());
                     // could be a time zone ID
                     String tzId = getTimeZoneID(text, text.length(), tzrPos);
-                    // When no ID matches, getTimeZoneID returns null and the zone comes back from
-                    // TimeZone.getTimeZone(null).
-                    tz = TimeZone.getTimeZone(tzId);
+                    // When no ID matches, getTimeZoneID returns null and no zone is returned.
+                    if (tzId != null)
+                        tz = TimeZone.getTimeZone(tzId);
                 }
             }
             return tz;
@@ -266,20 +266,23 @@ public abstract class OraTemporalDatumFormat extends Format implements OraConsta
         private String getTimeZoneID(String text, int tlen, ParsePosition pos) {
             String tzIDs[] = TimeZone.getAvailableIDs();
 
-            // return the first id matching at the current position
+            // return the longest id matching at the current position
             int ti = pos.getIndex();
+            String best = null;
             for (int i = 0; i < tzIDs.length; ++i)
             {
                 int tzlen = tzIDs[i].length();
-                // The first ID in getAvailableIDs order that matches case-insensitively wins, so a
-                // shorter ID can match before a longer one sharing its prefix.
-                if (ti + tzlen <= tlen && text.regionMatches(true, ti, tzIDs[i], 0, tzlen))
+                // The longest ID that matches case-insensitively wins, so a shorter ID sharing its
+                // prefix is not chosen.
+                if (ti + tzlen <= tlen && text.regionMatches(true, ti, tzIDs[i], 0, tzlen)
+                        && (best == null || tzlen > best.length()))
                 {
-                    pos.setIndex(ti + tzlen);
-                    return tzIDs[i];
+                    best = tzIDs[i];
                 }
             }
-            return null;
+            if (best != null)
+                pos.setIndex(ti + best.length());
+            return best;
         }
 
         private String getTimeZoneAbbr(String text, int tlen, ParsePosition pos) {
@@ -707,6 +710,8 @@ public abstract class OraTemporalDatumFormat extends Format implements OraConsta
             // Reparsing starts from savedPos, the index before the first parse moved pos, so the
             // TZR search sees the same text.
             TimeZone timeZone = (parseTimezone? this.delegate.reparseforTimeZone(text, savedPos): prepareTimeZone);
+            if (timeZone == null)
+                timeZone = prepareTimeZone;
             Calendar cal = getDatumParseCalendar(time, timeZone);
             return getTemporalDatum(cal, nanos);
         }
