@@ -816,7 +816,7 @@ public class OracleSwiftObjectStorage extends Location {
         }
     }
 
-    private boolean taskDone = false;
+    private volatile boolean taskDone = false;
 
     /**
      * Runs a managed transfer of one file. It then downloads the result and compares its MD5 with

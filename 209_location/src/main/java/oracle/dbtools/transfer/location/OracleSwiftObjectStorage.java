@@ -768,7 +768,7 @@ public class OracleSwiftObjectStorage extends Location {
 
   }
 
-  private boolean taskDone = false;
+  private volatile boolean taskDone = false;
 
   private void testManagedFileRoundTripIO(String filePath) {
     String tag = "testManagedFileRoundTripIO(" + filePath + ')';
