@@ -128,6 +128,49 @@ class RestInstallTest {
     }
   }
 
+  /**
+   * A custom URL connection stored by an earlier install, with a war before 19.3 (whose schema page offers only the
+   * basic connection): the page opens on the basic fields, with their defaults.
+   */
+  @Test
+  void aStoredCustomUrlWithAnOlderWarOpensTheBasicConnection() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-rest-install-old");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    Path war = Files.createDirectories(home.resolve("params")).resolveSibling("ords.war");
+    Files.writeString(home.resolve("params/ords_params.properties"), "db.connectionType=customurl\ndb.customURL=jdbc:emulator\n");
+    try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(war))) {
+      zip.putNextEntry(new ZipEntry("WEB-INF/web.xml"));
+      zip.write(("<web-app><context-param><param-name>version</param-name><param-value>18.4.1.0.0</param-value>"
+          + "</context-param></web-app>").getBytes(StandardCharsets.UTF_8));
+    }
+    Path config = Files.createDirectories(home.resolve("ords-config"));
+
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("rest.INSTALL"))::performAction);
+    Dialog wizard = AutoRestTest.waitForTitled("Install REST Data Services");
+    try {
+      List<URLFileChooserPanel> choosers = FilesMenuTest.all(wizard, URLFileChooserPanel.class);
+      SwingUtilities.invokeAndWait(() -> {
+        choosers.get(0).setText(war.toString());
+        choosers.get(1).setText(config.toString());
+      });
+      AutoRestTest.click(wizard, "Next >");
+      java.util.function.Supplier<List<String>> texts = () -> FilesMenuTest.all(wizard, javax.swing.JTextField.class).stream()
+          .filter(JTextComponent::isShowing).map(JTextComponent::getText).toList();
+      for (long end = System.currentTimeMillis() + 10_000; !texts.get().contains("localhost") && System.currentTimeMillis() < end; Thread.sleep(100)) { }
+      assertTrue(texts.get().contains("localhost"), texts.get().toString());
+    } finally {
+      AutoRestTest.disposeDialogs();
+    }
+  }
+
   private static JCheckBox showing(Dialog d) {
     return FilesMenuTest.all(d, JCheckBox.class).stream().filter(JCheckBox::isShowing).findFirst().get();
   }
