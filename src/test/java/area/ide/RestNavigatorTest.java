@@ -182,6 +182,17 @@ class RestNavigatorTest {
         RestConnection.getInstance().getErrorReasonDetails(header));
   }
 
+  /** A handler whose SQL is not written yet is saved with an empty source, not the word null read back as its SQL. */
+  @Test
+  void aHandlerWithoutSqlIsSavedWithAnEmptySource() {
+    RestModule module = module();
+    RestResourceHandler delete = new RestResourceHandler();
+    delete.setMethodType(RestResourceHandler.HTTP_METHOD_TYPE.DELETE);
+    module.getTemplates().get(0).addResourceHandler(delete.getMethodType(), delete);
+    String xml = RestXMLUtil.resourceModuletoXML(module);
+    assertTrue(xml.contains("<![CDATA[]]>") && !xml.contains("CDATA[null]"), xml);
+  }
+
   /** A module with a GET handler of a query. */
   private static RestModule module() {
     RestModule module = new RestModule();
