@@ -42,6 +42,8 @@ import oracle.dbtools.rest.navigator.RestHandlerNode;
 import oracle.dbtools.rest.navigator.RestModuleNode;
 import oracle.dbtools.rest.navigator.RestNavigatorManager;
 import oracle.dbtools.rest.navigator.RestNavigatorWindow;
+import oracle.dbtools.rest.ui.RestResourceHandlerPanel;
+import oracle.dbtools.rest.ui.RestTablePanel;
 import oracle.dbtools.rest.utils.RestUtils;
 import oracle.dbtools.rest.utils.RestXMLUtil;
 import oracle.ide.Context;
@@ -191,6 +193,20 @@ class RestNavigatorTest {
     module.getTemplates().get(0).addResourceHandler(delete.getMethodType(), delete);
     String xml = RestXMLUtil.resourceModuletoXML(module);
     assertTrue(xml.contains("<![CDATA[]]>") && !xml.contains("CDATA[null]"), xml);
+  }
+
+  /** The MIME types of a POST handler shown again in the editor (updateValues) are read from the table on screen. */
+  @Test
+  void aPostHandlersMimeTypesEditedAfterARefreshAreKept() {
+    RestResourceHandler post = new RestResourceHandler();
+    post.setMethodType(RestResourceHandler.HTTP_METHOD_TYPE.POST);
+    post.setMimeTypes(new java.util.ArrayList<>(List.of("text/plain")));
+    RestResourceHandlerPanel panel = new RestResourceHandlerPanel(post, true);
+    panel.updateValues(post, true);
+    List<RestTablePanel> tables = FilesMenuTest.all(panel, RestTablePanel.class);
+    assertEquals(1, tables.size());
+    ((javax.swing.table.DefaultTableModel) tables.get(0).getTable().getModel()).addRow(new Object[] {"application/json"});
+    assertEquals(List.of("text/plain", "application/json"), panel.getValues().getMimeTypes());
   }
 
   /** A module with a GET handler of a query. */
