@@ -98,6 +98,26 @@ class LspTest {
     }
 
     @Test
+    void anEditThatDropsTheConnectDropsItsLens() throws Exception {
+        String uri = "\"file:///tmp/lsp/edit.sql\"";
+        String in = frame("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"capabilities\":{}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":" + uri
+                        + ",\"languageId\":\"sql\",\"version\":1,\"text\":\"connect scott/tiger@\\\"jdbc:emulator\\\"\\nselect * from dual;\\n\"}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"textDocument/codeLens\",\"params\":{\"textDocument\":{\"uri\":" + uri + "}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didChange\",\"params\":{\"textDocument\":{\"uri\":" + uri
+                        + ",\"version\":2},\"contentChanges\":[{\"text\":\"select * from dual;\\n\"}]}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"textDocument/codeLens\",\"params\":{\"textDocument\":{\"uri\":" + uri + "}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didClose\",\"params\":{\"textDocument\":{\"uri\":" + uri + "}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"exit\"}");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new LSP().run(new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)), out);
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertEquals(2, text.split("\"title\": \"Establish Connection\"", -1).length, text);
+        // the new text has no CONNECT: it answered the lens of the text before the edit
+        assertTrue(text.contains("\"id\":3,\"result\":[]"), text);
+    }
+
+    @Test
     void completionOnTheEmptyLastLineOffersNames() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:emulator"); Statement st = c.createStatement()) {
             st.execute("create table lspfruit (name varchar(20))");
