@@ -118,6 +118,15 @@ class LspTest {
     }
 
     @Test
+    void queryRowsAsCsvQuoteAValueWithAComma() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:emulator"); Statement st = c.createStatement();
+                java.sql.ResultSet rs = st.executeQuery("select 'plum, red' as name from dual")) {
+            // it wrote plum, red: two columns in a one-column row
+            assertEquals("NAME\n\"plum, red\"\n", new oracle.dbtools.lsp.LanguageServer(new LSP()).getRenderer().render(rs));
+        }
+    }
+
+    @Test
     void completionOnTheEmptyLastLineOffersNames() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:emulator"); Statement st = c.createStatement()) {
             st.execute("create table lspfruit (name varchar(20))");
