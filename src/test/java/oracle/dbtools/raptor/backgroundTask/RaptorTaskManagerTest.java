@@ -66,6 +66,34 @@ class RaptorTaskManagerTest {
     }
 
     @Test
+    void aRunningTaskCancelledEndsFinishedNotFailed() throws Exception {
+        CompletableFuture<Void> started = new CompletableFuture<>();
+        RaptorTask<Void> task = new RaptorTask<Void>("copy", true, IRaptorTaskRunMode.NO_GUI) {
+            @Override
+            protected Void doWork() {
+                started.complete(null);
+                try {
+                    Thread.sleep(30000);
+                } catch (InterruptedException e) {
+                    // cancelled
+                }
+                return null;
+            }
+        };
+        task.setCancellable(true);
+        CompletableFuture<RaptorTaskEvent> end = end(task);
+        RaptorTaskManager.getInstance().addTask(task);
+        started.get(10, TimeUnit.SECONDS);
+        // the future is kept just after the task starts: until then there is nothing to interrupt
+        for (int i = 0; i < 500 && !RaptorTaskManager.getInstance().cancelTask(task); i++) {
+            Thread.sleep(10);
+        }
+
+        // it ended FAILED with the CancellationException of its future
+        assertEquals(IRaptorTaskStatus.FINISHED, end.get(10, TimeUnit.SECONDS).getTaskDescriptor().getStatus());
+    }
+
+    @Test
     void aSubTaskStoppedByItsCancelIsCancelledNotFailed() throws Exception {
         RaptorMultiTask all = new RaptorMultiTask("tables", true, IRaptorTaskRunMode.NO_GUI);
         RaptorTask<Void> copy = new RaptorTask<Void>("copy", true, IRaptorTaskRunMode.NO_GUI) {
