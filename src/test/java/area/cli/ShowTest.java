@@ -205,6 +205,15 @@ class ShowTest {
         assertTrue(out.contains("heading OFF\nwrap : lines will be truncated\nlong 200\nnumwidth 12\nsqlblanklines ON\n"), out);
     }
 
+    /** STORE SET of a block terminator set OFF writes SET BLOCKTERMINATOR OFF (it wrote the SHOW text: "set blockterminator blockterminator OFF") */
+    @Test
+    void storeSetWritesABlockterminatorSetOffAsOff(@TempDir Path dir) throws IOException {
+        Path stored = dir.resolve("settings.sql");
+        run("set blockterminator OFF\nstore set \"" + stored + "\"\n", "-s", "/nolog");
+        String script = Files.readString(stored);
+        assertTrue(script.contains("set blockterminator OFF\n"), script);
+    }
+
     @Test
     void storeSetIntoAMissingFolderSaysWhyAndCreatesNothing(@TempDir Path dir) {
         String out = run("store set \"" + dir.resolve("none/settings.sql") + "\"\n", "-s", "/nolog");
