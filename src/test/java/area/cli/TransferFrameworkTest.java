@@ -140,4 +140,17 @@ class TransferFrameworkTest {
         String post = DataFileScriptGenerator.generatePostTransferScript(infos, "/tmp/", "t.log");
         assertTrue(post.contains("cat 'big.dat-aaa' 'big.dat-aab' 'big.dat-aac' > 'big.dat'"), post);
     }
+
+    /** The post-transfer script prints a file name holding a $ as it is (the shell expanded it, so its PASSED line named no file) */
+    @Test
+    void aFileNameWithADollarSignPassesThePostTransferScript(@TempDir Path dir) throws Exception {
+        Path src = Files.write(dir.resolve("price$list.csv"), "1,KING\n".getBytes(StandardCharsets.UTF_8));
+        List<FileInfo> infos = List.of(new FileInfo(src, Location.getLocal(), null, dir + "/"));
+        Process bash = new ProcessBuilder("bash", "-c", DataFileScriptGenerator.generatePostTransferScript(infos, dir.toString(), null)).start();
+        ScriptOutput out = new ScriptOutput();
+        out.stdout = new String(bash.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        out.rc = bash.waitFor();
+        DataFileScriptGenerator.evaluate(infos, out);
+        assertTrue(infos.get(0).isTransferred(), out.stdout);
+    }
 }
