@@ -105,6 +105,14 @@ class PipelineRulesTest {
 		assertEquals("/hr/emp/?q=x", pagination.withoutPaginationFields("/hr/emp/?offset=25&limit=5&q=x"));
 	}
 
+	@Test
+	void aNewContentTypeKeepsItsOwnCharset() {
+		final SyntheticHttpResponse response = scope.acquire(HttpResponses.class).response(requests.get(BASE, "/hr/emp/7"));
+		response.setContentType("text/plain; charset=ISO-8859-1");
+		response.setContentType("application/json; charset=UTF-8");
+		assertEquals("application/json; charset=UTF-8", response.getContentType());
+	}
+
 	private static void employee(final HttpServletRequest request, final HttpServletResponse response) throws IOException {
 		response.setContentType("application/json");
 		response.getOutputStream().write("{\"empno\":7}".getBytes(StandardCharsets.UTF_8));
