@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import oracle.dbtools.auth.RoleBasedPrincipal;
 import oracle.dbtools.common.di.Services;
+import oracle.dbtools.http.ContentDisposition;
 import oracle.dbtools.http.auth.RequestAuthorization;
 import oracle.dbtools.http.errors.NotModifiedException;
 import oracle.dbtools.http.errors.PreConditionFailedException;
@@ -111,6 +112,13 @@ class PipelineRulesTest {
 		response.setContentType("text/plain; charset=ISO-8859-1");
 		response.setContentType("application/json; charset=UTF-8");
 		assertEquals("application/json; charset=UTF-8", response.getContentType());
+	}
+
+	@Test
+	void anAttachmentNamedWithASemicolonKeepsItsName() {
+		final SyntheticHttpResponse response = scope.acquire(HttpResponses.class).response(requests.get(BASE, "/hr/files/1"));
+		ContentDisposition.contentDispositionAttachmentHeader(response, "a;b.txt");
+		assertEquals("attachment; filename=\"a;b.txt\"", response.getHeaders().get("Content-Disposition"));
 	}
 
 	private static void employee(final HttpServletRequest request, final HttpServletResponse response) throws IOException {
