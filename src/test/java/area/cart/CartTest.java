@@ -1443,6 +1443,17 @@ class CartTest {
     m.removeConnection("deploy-new");
   }
 
+  /** A deploy target (a cloud connection) with object storage settings is offered once, under its own name. */
+  @Test
+  void aDeployTargetWithObjectStorageIsListedOnce() {
+    oracle.dbtools.http.SessionManager m = new oracle.dbtools.http.SessionManager(
+        oracle.dbtools.raptor.cloud.connection.CloudConnectionType.getInstance(), dir.resolve("oss-targets.properties").toFile());
+    oracle.dbtools.http.SessionInfo info = new oracle.dbtools.http.SessionInfo("deploy-oss", java.net.URI.create("http://localhost:9/"), null, "dev", "pw".toCharArray());
+    info.setOssInfo(new oracle.dbtools.http.SessionInfo.OssInfo("https://localhost:9/n/cart/b/deploy/o/", "up", true));
+    m.addConnection(info);
+    assertEquals(List.of("deploy-oss"), List.of(m.listConnections()));
+  }
+
   /**
    * Deploy to Cloud's check of a data file dropped from a folder named with a space, its saved configuration chosen (the chooser's
    * URL, `my%20home`): the configuration is read and matched to its data file (it "can not be read": the URL's path undecoded).
