@@ -35,6 +35,16 @@ class LoadTest {
         assertTrue(text.contains("batch_rows 7\n"), text);
     }
 
+    /** An option in capitals, or truncate_table, after SET LOAD's date format is applied (it was taken into the format) */
+    @Test
+    void anOptionAfterADateFormatIsAppliedNotTakenIntoTheFormat() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(
+                "set load date YYYY-MM-DD BATCH_ROWS 9\nset load date_format DD/MM/YYYY truncate_table on\nshow load\n".getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("batch_rows 9\n") && text.contains("date_format DD/MM/YYYY\n") && text.contains("truncate on\n"), text);
+    }
+
     @Test
     void anOptionSetLoadformatRefusesIsReportedByItAlone() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
