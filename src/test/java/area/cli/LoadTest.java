@@ -74,6 +74,18 @@ class LoadTest {
         assertTrue(text.contains("File " + csv + ".none not found"), text);
     }
 
+    /** Two spaces between LOAD's words separate them as one does (the empty word was taken as the table) */
+    @Test
+    void loadReadsItsWordsWhateverTheSpacesBetweenThem() throws Exception {
+        java.nio.file.Path csv = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("fruit", ".csv"), "NAME,QTY\napple,3\n");
+        String t = "LS" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(("create table " + t
+                + " (name varchar(20), qty int);\nload  " + t + "  " + csv + "\n").getBytes(StandardCharsets.UTF_8)));
+        java.nio.file.Files.delete(csv);
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("#INFO Number of rows processed: 1\n"), out.toString(StandardCharsets.UTF_8));
+    }
+
     @Test
     void aFileMayLeaveOutANullableColumnButNotARequiredOne() throws Exception {
         java.nio.file.Path ids = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("ids", ".csv"), "ID\n5\n");
