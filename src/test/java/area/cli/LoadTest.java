@@ -203,6 +203,21 @@ class LoadTest {
         assertTrue(page.contains("<!-- SQL:\nSELECT * FROM APP." + t + "-->"), page);
     }
 
+    /** A quoted owner and its table's name after the dot are one word (they were two, and the second was refused) */
+    @Test
+    void unloadTakesAQuotedOwnerAndItsTableAsOneName() throws Exception {
+        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("unload");
+        String t = "UQ" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(("create table " + t
+                + " (a int);\ninsert into " + t + " values (1);\nunload \"APP\"." + t + " dir " + dir + "\n").getBytes(StandardCharsets.UTF_8)));
+        for (java.io.File f : dir.toFile().listFiles()) {
+            f.delete();
+        }
+        java.nio.file.Files.delete(dir);
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("1 rows exported"), out.toString(StandardCharsets.UTF_8));
+    }
+
     /** UNLOAD into a folder not there or a file (no folder) says why it wrote nothing (it said nothing) */
     @Test
     void unloadIntoAFolderThatCantBeWrittenSaysWhy() throws Exception {
