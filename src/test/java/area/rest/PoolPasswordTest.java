@@ -2,6 +2,7 @@ package area.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,5 +43,19 @@ class PoolPasswordTest {
 
 		assertEquals("secret", pool.getPassword("db.password"));
 		assertFalse(Files.readString(file).contains("secret"), Files.readString(file));
+	}
+
+	/** A pool configuration named in capitals exists as get finds it (exists looked for its lower-case name). */
+	@Test
+	void configurationNamedInCapitalsExists(@TempDir final Path folder) throws Exception {
+		final Path file = folder.resolve("ords/conf/Sales.xml");
+		Files.createDirectories(file.getParent());
+		final Properties given = new Properties();
+		given.setProperty("db.username", "HR");
+		ConfigFiles.save(given, file.toFile());
+
+		ConfigurationFolder.INSTANCE.setup("ords", folder.toString());
+		assertEquals("HR", ConfigurationFiles.INSTANCE.get("Sales").get("db.username"));
+		assertTrue(ConfigurationFiles.INSTANCE.exists("Sales"));
 	}
 }
