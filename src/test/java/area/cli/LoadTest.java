@@ -35,6 +35,16 @@ class LoadTest {
         assertTrue(text.contains("batch_rows 7\n"), text);
     }
 
+    /** An option in capitals, or truncate_table, after SET LOAD's date format is applied (it was taken into the format) */
+    @Test
+    void anOptionAfterADateFormatIsAppliedNotTakenIntoTheFormat() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(
+                "set load date YYYY-MM-DD BATCH_ROWS 9\nset load date_format DD/MM/YYYY truncate_table on\nshow load\n".getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("batch_rows 9\n") && text.contains("date_format DD/MM/YYYY\n") && text.contains("truncate on\n"), text);
+    }
+
     @Test
     void anOptionSetLoadformatRefusesIsReportedByItAlone() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -62,6 +72,18 @@ class LoadTest {
         // the new table's NUMBER column (JavaDB's double) prints as the database's number: 7, not 7.0
         assertTrue(text.matches("(?s).*\nQTY +\n-+\n +7\n.*"), text);
         assertTrue(text.contains("File " + csv + ".none not found"), text);
+    }
+
+    /** Two spaces between LOAD's words separate them as one does (the empty word was taken as the table) */
+    @Test
+    void loadReadsItsWordsWhateverTheSpacesBetweenThem() throws Exception {
+        java.nio.file.Path csv = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("fruit", ".csv"), "NAME,QTY\napple,3\n");
+        String t = "LS" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(("create table " + t
+                + " (name varchar(20), qty int);\nload  " + t + "  " + csv + "\n").getBytes(StandardCharsets.UTF_8)));
+        java.nio.file.Files.delete(csv);
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("#INFO Number of rows processed: 1\n"), out.toString(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -179,6 +201,21 @@ class LoadTest {
         java.nio.file.Files.delete(dir);
         // it ended with "null"
         assertTrue(page.contains("<!-- SQL:\nSELECT * FROM APP." + t + "-->"), page);
+    }
+
+    /** A quoted owner and its table's name after the dot are one word (they were two, and the second was refused) */
+    @Test
+    void unloadTakesAQuotedOwnerAndItsTableAsOneName() throws Exception {
+        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("unload");
+        String t = "UQ" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(("create table " + t
+                + " (a int);\ninsert into " + t + " values (1);\nunload \"APP\"." + t + " dir " + dir + "\n").getBytes(StandardCharsets.UTF_8)));
+        for (java.io.File f : dir.toFile().listFiles()) {
+            f.delete();
+        }
+        java.nio.file.Files.delete(dir);
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("1 rows exported"), out.toString(StandardCharsets.UTF_8));
     }
 
     /** UNLOAD into a folder not there or a file (no folder) says why it wrote nothing (it said nothing) */

@@ -42,6 +42,8 @@ import oracle.dbtools.rest.navigator.RestHandlerNode;
 import oracle.dbtools.rest.navigator.RestModuleNode;
 import oracle.dbtools.rest.navigator.RestNavigatorManager;
 import oracle.dbtools.rest.navigator.RestNavigatorWindow;
+import oracle.dbtools.rest.ui.RestResourceHandlerPanel;
+import oracle.dbtools.rest.ui.RestTablePanel;
 import oracle.dbtools.rest.utils.RestUtils;
 import oracle.dbtools.rest.utils.RestXMLUtil;
 import oracle.ide.Context;
@@ -180,6 +182,31 @@ class RestNavigatorTest {
         + "error_description*=UTF-8''Referenced%20tables%20do%20not%20exist";
     assertEquals("Referenced tables do not exist",
         RestConnection.getInstance().getErrorReasonDetails(header));
+  }
+
+  /** A handler whose SQL is not written yet is saved with an empty source, not the word null read back as its SQL. */
+  @Test
+  void aHandlerWithoutSqlIsSavedWithAnEmptySource() {
+    RestModule module = module();
+    RestResourceHandler delete = new RestResourceHandler();
+    delete.setMethodType(RestResourceHandler.HTTP_METHOD_TYPE.DELETE);
+    module.getTemplates().get(0).addResourceHandler(delete.getMethodType(), delete);
+    String xml = RestXMLUtil.resourceModuletoXML(module);
+    assertTrue(xml.contains("<![CDATA[]]>") && !xml.contains("CDATA[null]"), xml);
+  }
+
+  /** The MIME types of a POST handler shown again in the editor (updateValues) are read from the table on screen. */
+  @Test
+  void aPostHandlersMimeTypesEditedAfterARefreshAreKept() {
+    RestResourceHandler post = new RestResourceHandler();
+    post.setMethodType(RestResourceHandler.HTTP_METHOD_TYPE.POST);
+    post.setMimeTypes(new java.util.ArrayList<>(List.of("text/plain")));
+    RestResourceHandlerPanel panel = new RestResourceHandlerPanel(post, true);
+    panel.updateValues(post, true);
+    List<RestTablePanel> tables = FilesMenuTest.all(panel, RestTablePanel.class);
+    assertEquals(1, tables.size());
+    ((javax.swing.table.DefaultTableModel) tables.get(0).getTable().getModel()).addRow(new Object[] {"application/json"});
+    assertEquals(List.of("text/plain", "application/json"), panel.getValues().getMimeTypes());
   }
 
   /** A module with a GET handler of a query. */

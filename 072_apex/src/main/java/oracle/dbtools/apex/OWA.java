@@ -88,7 +88,7 @@ public class OWA
       }
       byte[] buff = new byte[8192];
       int cnt = -1;
-      while( ( cnt = in.read( buff ) ) != -1 )
+      while( in != null && ( cnt = in.read( buff ) ) != -1 )
       {
         _ctx.write( buff, cnt );
         if (out!=null) {
@@ -277,10 +277,6 @@ public class OWA
       sb.append( rawProc );
       Iterator<String> params = _procedure.parameterNames().iterator();
 
-      if( params.hasNext() )
-      {
-        sb.append( "(\n" );
-      }
       int count = 0;
       while( params.hasNext() )
       {
@@ -291,6 +287,10 @@ public class OWA
           if( count > 0 )
           {
             sb.append( ",\n" );
+          }
+          else
+          {
+            sb.append( "(\n" );
           }
           count++;
           sb.append( "\t\t\t" ).append( name ).append( " => " );
@@ -343,7 +343,7 @@ public class OWA
           sb.append( "\n" );
         }
       }
-      sb.append( ");" ).append( "\n" );
+      sb.append( count > 0 ? ");" : ";" ).append( "\n" );
       // The trace is written as a runnable script: the call, then a block that prints the page
       // buffer via OWA.GET_PAGE.
       sb.append( "\tcommit;\nend;\n/\n" ).append( "declare\n" ).append( "\tnlns\t\tnumber := 999999;\n" );
@@ -469,6 +469,10 @@ public class OWA
         String headers = clob.getSubString( 1, (int) idx );
         result = new OWAResults( getPageCall, headers, clob, idx + 1 );
       }
+    }
+    if( result == null )
+    {
+      Closeables.close( getPageCall );
     }
     return result;
   }
@@ -708,12 +712,20 @@ public class OWA
   private BlobInputStream downloadBFile() throws SQLException, IOException
   {
     OracleCallableStatement stmt = getStatement( OWAStatement.DOWNLOAD_BFILE.text() );
-    stmt.registerOutParameter( 1, OracleTypes.BFILE );
-    stmt.execute();
-    OracleBfile bfile = stmt.getBFILE( 1 );
-    // The statement is passed to the stream so it stays open while the BFILE is read and is closed
-    // with it.
-    return new OracleBfileInputStream( bfile, new Object[]{ stmt } );
+    try
+    {
+      stmt.registerOutParameter( 1, OracleTypes.BFILE );
+      stmt.execute();
+      OracleBfile bfile = stmt.getBFILE( 1 );
+      // The statement is passed to the stream so it stays open while the BFILE is read and is closed
+      // with it.
+      return new OracleBfileInputStream( bfile, new Object[]{ stmt } );
+    }
+    catch( SQLException e )
+    {
+      Closeables.close( stmt );
+      throw e;
+    }
   }
 
   /**
@@ -722,10 +734,18 @@ public class OWA
   private BlobInputStream downloadBlob() throws SQLException, IOException
   {
     OracleCallableStatement stmt = getStatement( OWAStatement.DOWNLOAD_BLOB.text() );
-    stmt.registerOutParameter( 1, OracleTypes.BLOB );
-    stmt.execute();
-    Blob b = stmt.getBlob( 1 );
-    return new BlobInputStream( b, new Object[]{ stmt } );
+    try
+    {
+      stmt.registerOutParameter( 1, OracleTypes.BLOB );
+      stmt.execute();
+      Blob b = stmt.getBlob( 1 );
+      return new BlobInputStream( b, new Object[]{ stmt } );
+    }
+    catch( SQLException e )
+    {
+      Closeables.close( stmt );
+      throw e;
+    }
   }
 
   private boolean executeFlexibleParameters() throws SQLException, IOException

@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -34,15 +35,14 @@ public class CachedItems implements IPostProcessor, IPreProcessor {
 	private static final String DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss z";
 
 	/**
-	 * Cache key is the request URI with the raw query string appended directly, no '?' between
-	 * them, so "/f" + "p=1" becomes "/f p=1" run together as "/fp=1". Requests differing only in
-	 * query string get distinct keys.
+	 * Cache key is the request URI with the raw query string appended after a '?', so "/f" +
+	 * "p=1" becomes "/f?p=1". Requests differing only in query string get distinct keys.
 	 */
 	private String requestPath(HttpServletRequest req) {
 		final StringBuilder b = new StringBuilder(req.getRequestURI());
 		final String qs =req.getQueryString();
 		if (qs!=null) {
-			b.append(qs);
+			b.append('?').append(qs);
 		}
 		return b.toString();
 	}
@@ -98,11 +98,8 @@ public class CachedItems implements IPostProcessor, IPreProcessor {
 
 	@Override
 	public IProcessor.STATUS preProcess(ModApexContext ctx) {
-		// Any HANDLED result from streamFile, including a full body write, ends with status 304.
+		// streamFile sets status 304 itself when the if-modified-since date matches.
 		final IProcessor.STATUS ret = streamFile(ctx);
-		if (ret == IProcessor.STATUS.HANDLED) {// add the HTTP Status
-			ctx.getHttpServletResponse().setStatus(HttpServletResponse.SC_NOT_MODIFIED);
-		}
 		return ret;
 	}
 
@@ -121,15 +118,15 @@ public class CachedItems implements IPostProcessor, IPreProcessor {
 
 		final CacheInfo cacheInfo = _cacheMgr.getCacheInfo(requestPath);
 
-		final File file = cacheInfo.getFile();
+		final File file = (cacheInfo == null) ? null : cacheInfo.getFile();
 		if (file==null) {
 			return ret;
 		}
-		// Date must match DATE_FORMAT exactly in the default locale; an unparsable value only goes
+		// Date must match DATE_FORMAT exactly in the US locale; an unparsable value only goes
 		// to debug output and the file is streamed.
 		final String modifiedSince = ctx.getHttpServletRequest().getHeader("if-modified-since"); 
 		if (modifiedSince!=null){
-				final SimpleDateFormat sf = new SimpleDateFormat(DATE_FORMAT);
+				final SimpleDateFormat sf = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 				try {
 					final Date d = sf.parse(modifiedSince);
 					// Exact millisecond equality with the cached time is required; an earlier or
