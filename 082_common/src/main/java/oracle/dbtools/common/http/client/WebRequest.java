@@ -328,6 +328,10 @@ public class WebRequest implements Callable<WebResponse>
 
 		for (Map.Entry<String, String> header : headers.entries())
 		{
+			if (HOST.equals(header.getKey()))
+			{
+				continue;
+			}
 			b.append(header.getKey());
 			b.append(HEADER_DELIMITER).append(SP);
 			b.append(header.getValue());
