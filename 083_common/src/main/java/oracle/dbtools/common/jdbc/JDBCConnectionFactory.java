@@ -113,8 +113,8 @@ public class JDBCConnectionFactory implements HasConnection {
 
    private JDBCConnectionFactory(String url, String user, String password, Properties properties) {
       this.url = url;
-      // The user name is upper-cased, so user() returns the upper-case form.
-      this.user = user == null ? null : user.toUpperCase();
+      // The user name is upper-cased only for an Oracle URL, so a generic driver gets it as given.
+      this.user = user == null || url == null || !isOracleUrl(url) ? user : user.toUpperCase();
       this.password = password;
       this.properties = properties == null ? new SortedProperties() : new SortedProperties(properties);
    }

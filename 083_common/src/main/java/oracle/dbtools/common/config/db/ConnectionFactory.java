@@ -47,9 +47,9 @@ public abstract class ConnectionFactory implements HasConnection {
     
     protected ConnectionFactory(String url, String user, String password, Properties properties) {
         this.url = url;
-        // The user is stored upper-cased, so user(), modify() and every subclass see the
-        // upper-cased form.
-        this.user = user == null ? null : user.toUpperCase();
+        // The user is stored as given. The Oracle subclass passes it upper-cased, so user() and
+        // modify() see that form there.
+        this.user = user;
         this.password = password;
         // A private sorted copy is taken, so later changes to the caller's Properties do not reach
         // this factory. Null gives an empty set.
@@ -322,7 +322,7 @@ public abstract class ConnectionFactory implements HasConnection {
     private static class OracleConnectionFactory extends ConnectionFactory {
 
         public OracleConnectionFactory(String url, String user, String password, Properties properties) {
-            super(url, user, password, properties);
+            super(url, user == null ? null : user.toUpperCase(), password, properties);
         }
 
         @Override
