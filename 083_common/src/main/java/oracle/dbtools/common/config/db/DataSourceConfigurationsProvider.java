@@ -114,10 +114,12 @@ public class DataSourceConfigurationsProvider implements DataSourceConfiguration
     // are the same names storeConfigurationResource accepts.
     void retrieveConfiguration(ZipBuilder zip) throws IOException {
         Path confFolder = poolFolder.getParent();
-        add(zip,DEFAULTS_FILE_NAME,defaultConf);
+        if (Files.exists(defaultConf)) {
+            add(zip,DEFAULTS_FILE_NAME,defaultConf);
+        }
         try (DirectoryStream<Path> poolFiles = Files.newDirectoryStream(poolFolder, "*.xml")) {
             for (Path poolFile : poolFiles) {
-                String name = confFolder.relativize(poolFile).toString();
+                String name = confFolder.relativize(poolFile).toString().replace(confFolder.getFileSystem().getSeparator(), "/");
                 add(zip,name,poolFile);
             }
         }
