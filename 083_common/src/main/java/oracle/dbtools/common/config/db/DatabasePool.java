@@ -17,7 +17,7 @@ import oracle.ucp.jdbc.PoolDataSource;
 public class DatabasePool extends PoolDataSourceThunk implements ConfiguredPoolDataSource
 {
   /**
-   * Results are cached without expiry, so a container checked once keeps its answer for the life
+   * Results are cached without expiry, so a container found to exist keeps that answer for the life
    * of this pool.
    */
   private final transient LoadingCache<DataSourceIdentifier, Boolean> containerValidity = CacheBuilder.newBuilder()
@@ -44,7 +44,10 @@ public class DatabasePool extends PoolDataSourceThunk implements ConfiguredPoolD
     {
       // The id is built from conf().id(), not from id(), which here always returns null.
       final DataSourceIdentifier containerId = conf().id().modify().container(container).build();
-      return containerValidity.get(containerId);
+      final boolean exists = containerValidity.get(containerId);
+      if (!exists)
+        containerValidity.invalidate(containerId);
+      return exists;
     }
     catch (ExecutionException e)
     { throw new IllegalStateException(e); }
