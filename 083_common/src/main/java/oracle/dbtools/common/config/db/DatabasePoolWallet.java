@@ -54,7 +54,10 @@ public class DatabasePoolWallet implements Closeable {
 		final byte[] bytes = Base64.getMimeDecoder().decode(zip.trim());
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(bytes))) {
 			for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-				final Path target = folder.resolve(entry.getName());
+				final Path target = folder.resolve(entry.getName()).normalize();
+				if (!target.startsWith(folder.normalize())) {
+					throw new IOException("Wallet zip entry outside the wallet folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					Files.createDirectories(target);
 				} else {
