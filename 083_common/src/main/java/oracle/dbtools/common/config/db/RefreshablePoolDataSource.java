@@ -139,6 +139,15 @@ class RefreshablePoolDataSource extends PoolDataSourceThunk implements Configure
         // The new pool is loaded before the old one is closed, so the new pool is built while the
         // old one is still open.
         latest.load();
+        try {
+          latest.pool();
+        }
+        catch (IllegalStateException loadFailure) {
+          // The new pool could not be built, so the previous state and its open pool are kept.
+          refreshState.compareAndSet(latest, current);
+          e.addSuppressed(loadFailure);
+          throw dump(e);
+        }
         close(current);
         // Counts successful swaps only. A lost race or an unchanged configuration does not
         // increment it.
