@@ -28,14 +28,17 @@ final class JDBCTransactionImpl implements JDBCTransaction {
         try {
             // Commit or rollback only happens when something was marked modified. An invalid
             // connection skips both and is just closed.
-            if (JDBCConnections.isValid(conn) && modified) {
-                if (rollbackOnly) {
-                    conn.rollback();
-                } else {
-                    conn.commit();
+            try {
+                if (JDBCConnections.isValid(conn) && modified) {
+                    if (rollbackOnly) {
+                        conn.rollback();
+                    } else {
+                        conn.commit();
+                    }
                 }
+            } finally {
+                Closeables.close(conn);
             }
-            Closeables.close(conn);
             // Set only after a successful close; a SQLException leaves closed false.
             closed = true;
         } catch (SQLException e) {
