@@ -101,6 +101,7 @@ public class JDBCAuthenticatedSchemas {
                 }
                 return null;
             } catch (Exception e) {
+                log.finest(e);
                 return null;
             }
         }
