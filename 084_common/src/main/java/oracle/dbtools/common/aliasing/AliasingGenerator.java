@@ -328,7 +328,7 @@ public final class AliasingGenerator {
 			case MANDATED:
 				return 1;
 			case EXPLICIT:
-				return -1;
+				return aliasing.equals(namedAliasingMap.get(original)) ? -1 : 1;
 			default:
 				if (aliasing == null) {
 					return -1;
