@@ -89,8 +89,7 @@ class AssociativeArrayCacheImpl<K, V> extends AssociativeArrays.Base<K, V> imple
 	 * half filled. If loading throws, entries and lastFullRefresh stay as before.
 	 */
 	private void fullRefresh(long now) {
-		if (refreshState == RefreshState.NOT_REFRESHING) {
-			refreshState = RefreshState.FULL_REFRESH;
+		if (tryBeginRefresh(RefreshState.FULL_REFRESH)) {
 			try {
 				ConcurrentMap<K, CacheEntry<V>> stored = new ConcurrentHashMap<>();
 				final AssociativeArray<K, V> entries = this.loader.fullLoad();
@@ -110,8 +109,7 @@ class AssociativeArrayCacheImpl<K, V> extends AssociativeArrays.Base<K, V> imple
 	}
 
 	private void incrementalRefresh() {
-		if (this.refreshState == RefreshState.NOT_REFRESHING) {
-			this.refreshState = RefreshState.INCREMENTAL_REFRESH;
+		if (tryBeginRefresh(RefreshState.INCREMENTAL_REFRESH)) {
 			final long now = System.currentTimeMillis();
 			try {
 				final ConcurrentMap<K, CacheEntry<V>> stored = this.entries;
@@ -134,6 +132,14 @@ class AssociativeArrayCacheImpl<K, V> extends AssociativeArrays.Base<K, V> imple
 			}
 		}
 	}	
+
+	private synchronized boolean tryBeginRefresh(RefreshState state) {
+		if (this.refreshState != RefreshState.NOT_REFRESHING) {
+			return false;
+		}
+		this.refreshState = state;
+		return true;
+	}
 
 	private static enum RefreshState {
 		FULL_REFRESH, INCREMENTAL_REFRESH, NOT_REFRESHING
