@@ -192,8 +192,8 @@ public class ConfigurationContext {
         // place.
         return new Builder()
             .log(log)
-            .fileSystem(fileSystem)
             .using(folder)
+            .fileSystem(fileSystem)
             .using(uri)
             .wallet(wallet)
             .override(overrides);
@@ -266,9 +266,9 @@ public class ConfigurationContext {
          * context from the current builder settings.
          */
         public ConfigurationContext build() {
-            // The overrides map is passed as is, not copied, so later changes through this builder
-            // would be seen by the built context's loader if it has not yet run.
-            return new ConfigurationContext(log, fileSystem, path, uri, wallet, overrides);
+            // The overrides map is copied, so later changes through this builder are not seen by
+            // the built context.
+            return new ConfigurationContext(log, fileSystem, path, uri, wallet, new LinkedHashMap<>(overrides));
         }
 
         /**
