@@ -110,7 +110,10 @@ public class RemoteConfiguration implements Configuration {
     public boolean equals(Object obj) {
         // Equality and hash code follow the wrapped configuration only; the client and search link
         // are ignored.
-        return conf.equals(obj);
+        if (!(obj instanceof RemoteConfiguration)) {
+            return false;
+        }
+        return conf.equals(((RemoteConfiguration) obj).conf);
     }
 
     @Override
