@@ -313,8 +313,14 @@ public class OCIBastionClient extends OCIClient {
                 new SshdSocketAddress( endpointConfig.getHost(), endpointConfig.getTargetPort());
         // Local port 0 lets the system choose a free port, and the port it chose is what this
         // method returns.
-        SshdSocketAddress tunnel =
-                session.startLocalPortForwarding(0, dest);
+        SshdSocketAddress tunnel;
+        try {
+            tunnel = session.startLocalPortForwarding(0, dest);
+        } catch (IOException | RuntimeException e) {
+            OCIUtils.severe("Error opening local port forward: {0}", e.getLocalizedMessage());
+            session.close(true);
+            throw e;
+        }
         return tunnel.getPort();
     }
 
