@@ -116,7 +116,7 @@ public abstract class OCIClient {
         } else {
             Throwable cause = t.getCause();
             if ( cause != null) {
-                result = unwrap((Exception) cause, exceptionClass);
+                result = unwrap(cause, exceptionClass);
             }
         }
         return result;
