@@ -31,6 +31,7 @@ import com.oracle.bmc.secrets.responses.GetSecretBundleResponse;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.sql.SQLException;
@@ -352,8 +353,8 @@ public final class OCIDatabaseClient extends OCIClient {
             // The cast assumes Base64 content; any other bundle content type throws
             // ClassCastException.
             String enc = ((Base64SecretBundleContentDetails)secretBundle.getSecretBundleContent() ).getContent();
-            // The decoded bytes are turned into a String with the platform default charset.
-            String password = new String(Base64.getDecoder().decode(enc.getBytes()));
+            // The decoded bytes are turned into a String as UTF-8.
+            String password = new String(Base64.getDecoder().decode(enc.getBytes()), StandardCharsets.UTF_8);
             builder.password(password);
         }
     }
