@@ -10,6 +10,7 @@ import com.oracle.bmc.identity.responses.ListCompartmentsResponse;
 import com.oracle.bmc.identity.responses.ListRegionSubscriptionsResponse;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -101,10 +102,17 @@ public final class OCIIdentityClient extends OCIClient {
      * @throws IOException if any problems occur
      */
     public List<String> listCompartments() throws IOException {
-        // Only compartments directly under the tenancy root are requested, and only the first page
-        // the service returns is used.
-        ListCompartmentsRequest request = ListCompartmentsRequest.builder().compartmentId(getProfile().getProfileValue("tenancy")).build();
-        ListCompartmentsResponse response = executeRequest(() -> client.listCompartments(request));
-        return response.getItems().stream().map(Compartment::getName).collect(Collectors.toList());
+        // Compartments in the whole subtree under the tenancy root are requested, following every
+        // page the service returns.
+        List<String> names = new ArrayList<>();
+        String page = null;
+        do {
+            ListCompartmentsRequest request = ListCompartmentsRequest.builder().compartmentId(getProfile().getProfileValue("tenancy"))
+                    .compartmentIdInSubtree(Boolean.TRUE).page(page).build();
+            ListCompartmentsResponse response = executeRequest(() -> client.listCompartments(request));
+            response.getItems().stream().map(Compartment::getName).forEach(names::add);
+            page = response.getOpcNextPage();
+        } while (page != null);
+        return names;
     }
 }

@@ -11,6 +11,7 @@ import com.oracle.bmc.identity.responses.ListCompartmentsResponse;
 import com.oracle.bmc.identity.responses.ListRegionSubscriptionsResponse;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -96,12 +97,18 @@ public final class OCIIdentityClient extends OCIClient {
         if (tenantId == null)
           throw new IllegalStateException("Current tenancy is not configured");
         
-        // Lists the compartments directly under the tenancy
-        ListCompartmentsRequest request = ListCompartmentsRequest.builder().compartmentId(tenantId).build();
-        ListCompartmentsResponse response = executeRequest(() -> client.listCompartments(request));
-        return response.getItems().stream()
-                .map(Compartment::getName)
-                .collect(Collectors.toList());
+        // Lists the compartments directly under the tenancy, following every page the service returns
+        List<String> names = new ArrayList<>();
+        String page = null;
+        do {
+            ListCompartmentsRequest request = ListCompartmentsRequest.builder().compartmentId(tenantId).page(page).build();
+            ListCompartmentsResponse response = executeRequest(() -> client.listCompartments(request));
+            response.getItems().stream()
+                    .map(Compartment::getName)
+                    .forEach(names::add);
+            page = response.getOpcNextPage();
+        } while (page != null);
+        return names;
     }
 
     /**
@@ -119,10 +126,17 @@ public final class OCIIdentityClient extends OCIClient {
         if (compartmentId == null)
           throw new IllegalStateException("Current tenancy is not configured");
         
-        // Lists the compartments directly under the given compartment, keyed by their id
-        ListCompartmentsRequest request = ListCompartmentsRequest.builder().compartmentId(compartmentId).build();
-        ListCompartmentsResponse response = executeRequest(() -> client.listCompartments(request));
-        return response.getItems().stream()
+        // Lists the compartments directly under the given compartment, keyed by their id, following
+        // every page the service returns
+        List<Compartment> compartments = new ArrayList<>();
+        String page = null;
+        do {
+            ListCompartmentsRequest request = ListCompartmentsRequest.builder().compartmentId(compartmentId).page(page).build();
+            ListCompartmentsResponse response = executeRequest(() -> client.listCompartments(request));
+            compartments.addAll(response.getItems());
+            page = response.getOpcNextPage();
+        } while (page != null);
+        return compartments.stream()
                 .map(compartment ->
                         OCICompartment.builder()
                                 .id(compartment.getId())

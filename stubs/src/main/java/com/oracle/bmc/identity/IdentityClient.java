@@ -49,7 +49,7 @@ public class IdentityClient extends BaseSyncClient {
     }
 
     public ListCompartmentsResponse listCompartments(ListCompartmentsRequest request) {
-        Answer a = rest.call("GET", V + "/compartments", JsonRestClient.query("compartmentId", request.getCompartmentId()), null, Map.of());
+        Answer a = rest.call("GET", V + "/compartments", JsonRestClient.query("compartmentId", request.getCompartmentId(), "page", request.getPage()), null, Map.of());
         return new ListCompartmentsResponse(a.status, a.headers, a.read(new TypeReference<List<Compartment>>() { }));
     }
 

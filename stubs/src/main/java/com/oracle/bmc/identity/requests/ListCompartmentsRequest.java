@@ -3,12 +3,17 @@ package com.oracle.bmc.identity.requests;
 
 public class ListCompartmentsRequest {
     private String compartmentId;
+    private String page;
 
     public ListCompartmentsRequest() {
     }
 
     public String getCompartmentId() {
         return compartmentId;
+    }
+
+    public String getPage() {
+        return page;
     }
 
     public static Builder builder() {
@@ -20,6 +25,11 @@ public class ListCompartmentsRequest {
 
         public Builder compartmentId(String compartmentId) {
             built.compartmentId = compartmentId;
+            return this;
+        }
+
+        public Builder page(String page) {
+            built.page = page;
             return this;
         }
 
