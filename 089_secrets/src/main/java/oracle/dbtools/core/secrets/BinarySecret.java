@@ -219,7 +219,7 @@ public class BinarySecret implements AutoCloseable {
         }
         BinarySecret other = ((BinarySecret) obj);
         return this.hashCode == other.hashCode && state.get().equals(other.state.get())
-                && equalPlainText(this, other);
+                && State.ERASED != state.get() && equalPlainText(this, other);
     }
 
     /**

@@ -280,8 +280,7 @@ public class TextSecret implements AutoCloseable {
             return false;
         }
         TextSecret other = ((TextSecret) obj);
-        // Equality compares the decrypted bytes, and throws SecretErasedException if both sides
-        // are closed with matching hashes.
+        // Equality compares the decrypted bytes; two closed secrets are not equal.
         return this.secret.equals(other.secret);
     }
 
