@@ -47,6 +47,7 @@ public class RSDimensions extends RSGeneral {
 
 		String sql = "INSERT INTO DMRS_DIMENSIONS (Dimension_ID, Dimension_Name, Dimension_OVID, Model_ID, Model_Name, Model_OVID, Base_Entity_ID, Base_Entity_Name, Base_Entity_OVID, Base_Level_ID, Base_Level_Name, Base_Level_OVID, Oracle_Long_Name, Oracle_Plural_Name, Oracle_Short_Name, Description, Design_OVID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 		PreparedStatement stmt = repConnection.prepareStatement(sql);		
+		try {
 		for(Iterator it = d.getMultidimensionalDesigns().iterator(); it.hasNext();) {
 			MultidimensionalDesign msDesign = (MultidimensionalDesign) it.next();
 			
@@ -161,8 +162,10 @@ public class RSDimensions extends RSGeneral {
     		exportableObjects.clear();
 		}
 
+		} finally {
 		stmt.close();
 		stmt = null;
+		}
 		
 	}
 
@@ -181,6 +184,7 @@ public class RSDimensions extends RSGeneral {
 		
 		String sql = "INSERT INTO DMRS_DIMENSION_LEVELS (Dimension_ID, Dimension_Name, Dimension_OVID, Level_ID, Level_Name, Level_OVID, Design_OVID) VALUES (?, ?, ?, ?, ?, ?, ?)";
 		PreparedStatement stmt = repConnection.prepareStatement(sql);		
+		try {
 						
 		Iterator dimensions = dimensionsOfDesign.iterator();
 		while (dimensions.hasNext()) {
@@ -219,8 +223,10 @@ public class RSDimensions extends RSGeneral {
 			stmt.executeBatch();
 		}
 		
+		} finally {
 		stmt.close();
 		stmt = null;
+		}
 
 	}
 	
