@@ -41,6 +41,7 @@ public class RSDomains extends RSGeneral {
 
 		String sql = "INSERT INTO DMRS_DOMAINS (Domain_ID, Domain_Name, OVID, Synonyms, Logical_Type_ID, Logical_Type_OVID, T_Size, T_Precision, T_Scale, Native_Type, LT_Name, Design_ID, Design_OVID, Design_Name, Default_Value, Unit_Of_Measure, Char_Units) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 		PreparedStatement stmt = repConnection.prepareStatement(sql);
+		try {
 		for(Iterator it = dsgnDestination.getDomainSet().iterator(); it.hasNext();) {		
 			Domain domain = (Domain) it.next();
 			
@@ -113,7 +114,9 @@ public class RSDomains extends RSGeneral {
     		exportableObjects.clear();			
 		}
 			
-		stmt.close();
+		} finally {
+			stmt.close();
+		}
 		stmt = null;
 		
 		// ***************************
