@@ -30,6 +30,7 @@ public class RSDynamicProperties extends RSGeneral {
 		// ***************************
 		String sql = "INSERT INTO DMRS_DYNAMIC_PROPERTIES (Design_OVID, Object_ID, Object_OVID, Object_Name, Object_Type, Name, Value) VALUES (?, ?, ?, ?, ?, ?, ?)";
 		PreparedStatement stmtDPS = repConnection.prepareStatement(sql);
+		try {
 			
 		Iterator it = o.getPropertyNames();
 		while(it.hasNext()) {
@@ -63,8 +64,10 @@ public class RSDynamicProperties extends RSGeneral {
 			stmtDPS.executeBatch();
 		}
 			
-		stmtDPS.close();
-		stmtDPS = null;		
+		} finally {
+			stmtDPS.close();
+			stmtDPS = null;
+		}
 		
 	}
 
