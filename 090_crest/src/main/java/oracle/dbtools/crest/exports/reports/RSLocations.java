@@ -31,6 +31,7 @@ public class RSLocations extends RSGeneral {
                                                              "Design_OVID" + ")" +
                                       " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
         );
+        try {
     
         BusinessInfoDesign bidesign = design.getBusinessInfoDesign();
         String design_ovid = (String) ids.get(design.getObjectID());
@@ -91,7 +92,9 @@ public class RSLocations extends RSGeneral {
         }
         
         
+        } finally {
         if (_stmt != null) _stmt.close();
         _stmt = null;
+        }
     }
 }
