@@ -44,6 +44,7 @@ public class RSMappings extends RSGeneral {
                                                               "Entity_ID, Entity_OVID, Entity_Name, Table_ID, Table_OVID, Table_Name, " +
                                                               "Design_ID, Design_OVID, Design_Name) " +
                                      "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+        try {
         
         List mappings = new ArrayList();
         // Design-level mappings come first. Relational models add theirs only when loaded, so
@@ -201,8 +202,10 @@ public class RSMappings extends RSGeneral {
         }
         
         
+        } finally {
         if (_stmt != null) _stmt.close();
         _stmt = null;
+        }
         
     }
     
