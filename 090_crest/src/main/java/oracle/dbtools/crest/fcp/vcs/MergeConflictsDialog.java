@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,6 +108,7 @@ public class MergeConflictsDialog extends ChooseActionDialog {
                         // local side when it exists.
                         File patched = new File(localFile + mergeConflict.getLocalLabel());
                         if (patched.exists()) {
+                        	localInputStream.close();
                         	localInputStream = new FileInputStream(patched);                        	
                         }
                         if (ACTION_EDIT_CONFLICT.equals(selectedItem)) {
@@ -128,8 +130,10 @@ public class MergeConflictsDialog extends ChooseActionDialog {
                             };
                             textCompare.setVisible(true);
                         }
+                        repositoryInputStream.close();
+                        localInputStream.close();
                     }
-                } catch (FileNotFoundException ex) {
+                } catch (IOException ex) {
                     LOGGER.error(ex);
                 }
             }
@@ -177,6 +181,9 @@ public class MergeConflictsDialog extends ChooseActionDialog {
             conflictActionsUpdate();
             if (showDialog()) {
                 for (MergeConflict mergeConflict : conflictActions.keySet()) {
+                    if (!mergeConflicts.contains(mergeConflict)) {
+                        continue;
+                    }
                     String action = conflictActions.get(mergeConflict);
                     if (ACTION_USE_LOCAL_VERSION.equals(action)) {
                         resolveConflict(mergeConflict);
@@ -244,9 +251,9 @@ public class MergeConflictsDialog extends ChooseActionDialog {
             
             @Override
             public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-                // The edit action is never stored as a row choice; editing runs immediately
+                // The edit actions are never stored as a row choice; editing runs immediately
                 // through the combo box listener instead.
-                if (columnIndex == 1 && !ACTION_EDIT_CONFLICT.equals(aValue)) {
+                if (columnIndex == 1 && !ACTION_EDIT_CONFLICT.equals(aValue) && !ACTION_EDIT_CONFLICT_AS_TEXT.equals(aValue)) {
                     MergeConflict mergeConflict = mergeConflicts.get(rowIndex);
                     conflictActions.put(mergeConflict, (String) aValue);
                 }
