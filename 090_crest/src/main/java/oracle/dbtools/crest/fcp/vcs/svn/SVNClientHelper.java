@@ -191,9 +191,9 @@ public class SVNClientHelper extends
 						SVNRevisionRange[] ranges = mergeInfo
 								.getRevisions(pathToMerge);
 						if (ranges != null && ranges.length > 0) {
-							// Only the end of the first merged range is returned, parsed from its
+							// The end of the last merged range is returned, parsed from its
 							// string form.
-							long endRange = Long.parseLong(ranges[0]
+							long endRange = Long.parseLong(ranges[ranges.length - 1]
 									.getToRevision().toString());
 							return Long.valueOf(endRange);
 						} else {
@@ -338,9 +338,8 @@ public class SVNClientHelper extends
 		File commonRoot = new File(commonPath);
 		// When the shared parent directory is not a working copy, the files cannot be committed
 		// together. Each file is then committed on its own by recursing with a one-element array.
-		// A one-element array whose common root is still unversioned recurses on itself with the
-		// same input.
-		if (!isVersioned(commonRoot)) {
+		// A one-element array is committed directly.
+		if (!isVersioned(commonRoot) && files.length > 1) {
 			for (File file : files) {
 				doCommit(new File[] { file }, message, recurse, keepLocks);
 			}
@@ -611,6 +610,7 @@ public class SVNClientHelper extends
 			final List<MergeConflict> mergeConflicts, boolean dryRun,
 			boolean interactivelly) throws SVNException {
         final SVNClientManager cManager = SVNClientManager.newInstance();
+		try {
 		final SVNDiffClient diffClient = cManager.getDiffClient();
 		SVNAuthInfo authInfo = repositoryInfo.getAuthInfo();
 		final DefaultSVNOptions options = (DefaultSVNOptions) diffClient
@@ -711,6 +711,9 @@ public class SVNClientHelper extends
 				replace(mergeConflict.getLocalFile(), mergeConflict.getLocalLabel());
 			}
 		}
+		} finally {
+			cManager.dispose();
+		}
 	}
 
 	private List<org.tmatesoft.svn.core.wc.SVNRevisionRange> convertRevisionRanges(
@@ -772,6 +775,7 @@ public class SVNClientHelper extends
 			logException("doMergeReintegrate", ex);
 		} finally {
 			endOperation();
+			cManage.dispose();
 		}
 		return result;
 	}
@@ -783,6 +787,7 @@ public class SVNClientHelper extends
 					new SVNUrl(sourceUrl), null, "doCopy");
 			SVNAuthInfo authInfo = repositoryInfo.getAuthInfo();
 			SVNClientManager cManage = SVNClientManager.newInstance();
+			try {
 			SVNCopyClient copyClient = cManage.getCopyClient();
 			org.tmatesoft.svn.core.wc.SVNRevision svnRevision = org.tmatesoft.svn.core.wc.SVNRevision
 					.create(revision);
@@ -792,6 +797,9 @@ public class SVNClientHelper extends
 					svnRevision, SVNURL.parseURIDecoded(sourceUrl));
 			copyClient.doCopy(new SVNCopySource[] { copySource },
 					destinationFile, false, false, true);
+			} finally {
+				cManage.dispose();
+			}
 		} catch (Exception ex) {
 			logException("doCopy", ex);
 		} finally {
@@ -962,9 +970,9 @@ public class SVNClientHelper extends
 			String parentID) {
 		SVNObjectHelper objectHelper = new SVNObjectHelper();
 		// Falls back to the file name up to the first dot as the object ID. A name without a dot
-		// makes indexOf return -1, and substring then throws.
-		objectHelper.propID = svnFile.getName().substring(0, svnFile.getName()
-				.indexOf('.'));
+		// is used whole.
+		int dotIndex = svnFile.getName().indexOf('.');
+		objectHelper.propID = dotIndex < 0 ? svnFile.getName() : svnFile.getName().substring(0, dotIndex);
 		objectHelper.propName = objectHelper.propID;
 		objectHelper.className = ModelIDObject.class.getName();
 		objectHelper.parentID = parentID;
@@ -1214,7 +1222,7 @@ public class SVNClientHelper extends
 		if (currentDesign != null){
 			getMergedObjectsEventHandler();
 			List<StorableObjectStatus> supportedNodes = convertToStorableObjectStatuses(
-					currentDesign, SVNMergedObjectsEventHandler.getSVNStatuses(), false, false);
+					currentDesign, getMergedObjectsEventHandler().conflictStatuses, false, false);
 			if (supportedNodes.size() > 0){
 				List<VersioningTreeNode> result = new ArrayList<VersioningTreeNode>();
 				for(StorableObjectStatus os : supportedNodes){
@@ -1488,6 +1496,9 @@ public class SVNClientHelper extends
 		List<DeletedFile> deletedFiles = design.getDLSettings().getDeletedFiles();
 		for (File file : filesList) {
 			ISVNInfo infoFromWorkingCopy = doInfo(file);
+			if (infoFromWorkingCopy.getRevision() == null) {
+				continue;
+			}
 			String repositoryURL = infoFromWorkingCopy.getUrlString();
 			// doInfo returns null on failure, and that would throw here.
 			Long revision = infoFromWorkingCopy.getRevision().getNumber();
