@@ -82,8 +82,9 @@ public class SyncUtils
             // An empty connection name means there is no connection to open, and the method ends
             // without doing anything.
             if (!"".equals(connName)) {
+                Connection conn = null;
                 try {
-                    Connection conn = DatabaseConnections.getInstance().getUniqueConnection(connName);
+                    conn = DatabaseConnections.getInstance().getUniqueConnection(connName);
                     if (conn != null) {
                         Properties properties = new Properties();
                         DBMExtractionController dbmec = new DBMExtractionController(relationalDesign.getAppView());
@@ -101,11 +102,11 @@ public class SyncUtils
                         // catch, not the inner one.
                         List objectList = getSelectedObjects(relationalDesign, syncReferencedObjects, stamp.getConnName(),
                                 stamp.getConnType(), conn, dbmeh);
+                        boolean resetColumns = FKIndexAssociation.RESET_COLUMNS_IN_RESETMANDATORY_FROM_COLUMNS;
                         try {
                         	if (useCommon) {
-                        		// This is a static flag, so setting it changes behaviour for every
-                        		// later use of FKIndexAssociation in the process, not only for
-                        		// this sync.
+                        		// This is a static flag, so its previous value is restored
+                        		// once generation for this sync ends.
                         		FKIndexAssociation.RESET_COLUMNS_IN_RESETMANDATORY_FROM_COLUMNS = false;
                         	}
                             dbmec.generateDesign(conn, properties, objectList, relationalDesign, useCommon, site, true,
@@ -113,6 +114,8 @@ public class SyncUtils
                         } catch (Throwable th) {
                             MessageDialogs.showErrorMessage(th.getMessage());
                             LOGGER.error(th);
+                        } finally {
+                            FKIndexAssociation.RESET_COLUMNS_IN_RESETMANDATORY_FROM_COLUMNS = resetColumns;
                         }
                     } else {
                         String msg = "";
@@ -121,6 +124,14 @@ public class SyncUtils
                     String msg = "";
                     MessageDialogs.showErrorMessage(sqle.getMessage());
                     LOGGER.error(sqle);
+                } finally {
+                    if (conn != null) {
+                        try {
+                            conn.close();
+                        } catch (SQLException e) {
+                            LOGGER.error(e);
+                        }
+                    }
                 }
             }
         } catch (Throwable th) {
