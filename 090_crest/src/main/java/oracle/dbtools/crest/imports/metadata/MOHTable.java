@@ -156,6 +156,7 @@ public class MOHTable extends AbstractMOHandler {
         
         // Objects of any other type in the list are skipped, so one mixed list can be passed to
         // every handler.
+        try {
         for(int i=0;i<objects.size();i++) {
         	
             DBObject dbObject = (DBObject)objects.get(i);
@@ -193,6 +194,22 @@ public class MOHTable extends AbstractMOHandler {
             
             addToHandledObjects(dbObject);
         }
+        } finally {
+            closeCheckStatements();
+        }
+    }
+
+    private void closeCheckStatements() {
+        try {
+            if (checkSt != null) checkSt.close();
+        } catch (SQLException ignored) {
+        }
+        checkSt = null;
+        try {
+            if (nullSchemaSt != null) nullSchemaSt.close();
+        } catch (SQLException ignored) {
+        }
+        nullSchemaSt = null;
     }
 
     protected void handleCheckConstraint(Connection connection, DBObject dbObject, Table table) {
@@ -202,8 +219,7 @@ public class MOHTable extends AbstractMOHandler {
 			// An empty or null schema uses a query keyed by table name alone, which can match
 			// same-named tables in several schemas.
 			if (dbObject.getSchema() == null || "".equals(dbObject.getSchema())) {
-				// Each statement is prepared once and reused for every table this handler
-				// processes.
+				// Each statement is prepared once and reused for every table of one generate call.
 				if (nullSchemaSt == null) {
 					StringBuffer sql = new StringBuffer();
 					sql.append("SELECT t.table_schema, \n");
