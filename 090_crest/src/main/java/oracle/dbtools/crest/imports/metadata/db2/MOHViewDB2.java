@@ -151,7 +151,7 @@ public class MOHViewDB2 extends MOHView {
 		            			proxy.setOwner(owner);
 		            		}
 		            		
-		            		initSynonyms(conn, proxy);
+		            		initSynonyms(conn, proxy, schemaName);
 	                	}
 
 	                }
@@ -239,10 +239,10 @@ public class MOHViewDB2 extends MOHView {
     }
     
     /**
-     * Synonyms are matched on TBNAME only, so a same-named object in another schema also
-     * contributes its synonyms to this proxy.
+     * Synonyms are matched on TBNAME and TBCREATOR, so only synonyms of the view in its own
+     * schema are attached to this proxy.
      */
-    private void initSynonyms(Connection conn, TableViewProxyDB2 proxy)
+    private void initSynonyms(Connection conn, TableViewProxyDB2 proxy, String schemaName)
     throws Exception {
          PreparedStatement ps = null;
          ResultSet rs = null;
@@ -251,8 +251,10 @@ public class MOHViewDB2 extends MOHView {
          	sb.append("SELECT NAME, CREATOR ");
          	sb.append("from SYSIBM.SYSSYNONYMS ");
          	sb.append("WHERE TBNAME = ?");
+         	sb.append(" AND TBCREATOR = ?");
          	ps = conn.prepareStatement(sb.toString());
          	ps.setString(1, proxy.getName());
+         	ps.setString(2, schemaName);
          	rs = ps.executeQuery();
          }
          catch (SQLException e) {
