@@ -75,14 +75,17 @@ public class MOHProcedureDB2v80 extends AbstractMOHandler {
 	            }
 	            
 	            StringBuffer sb = new StringBuffer();
-	            if (rs != null) {
-	                while (rs.next()) {
-	                	// A null CREATESTMT row would throw here and end the whole generate call.
-	                	sb.append(rs.getString(1).toString());
-	                }
-	                rs.close();
+	            try {
+		            if (rs != null) {
+		                while (rs.next()) {
+		                	// A null CREATESTMT row would throw here and end the whole generate call.
+		                	sb.append(rs.getString(1).toString());
+		                }
+		            }
+	            } finally {
+		            if (rs != null) rs.close();
+		            if (ps != null) ps.close();
 	            }
-	            if (ps != null) ps.close();
 	            	            
             	StorageDesign sd = getStorageDesign();
             	if (sd != null && sd instanceof AbstractStorageDesignDB2) {
@@ -91,8 +94,8 @@ public class MOHProcedureDB2v80 extends AbstractMOHandler {
             		procedure.setName(procedureName);
                     procedure.setBody(sb.toString());
         			stampModelObject(procedure, dbo);
-            		// A newly created owner is added to the owner set but not attached to this
-            		// procedure; only a pre-existing owner is set.
+            		// An existing owner is set on this procedure; otherwise a new owner is added
+            		// to the owner set and set on this procedure.
             		Owner owner = (Owner) sd2.getOwnerSet().getByName(schemaName);
             		if (owner != null) {
                 		procedure.setOwner(owner);
@@ -100,6 +103,7 @@ public class MOHProcedureDB2v80 extends AbstractMOHandler {
             			owner = (Owner) sd2.getOwnerSet().createElement(schemaName);
                     	owner.setName(schemaName);
                     	stampModelObject(owner, "", schemaName);
+                    	procedure.setOwner(owner);
             		}
             	} else {
             		LOGGER.error("Unable to find Storage Design!");
