@@ -73,6 +73,7 @@ public class MOHSequenceDB2v80 extends AbstractMOHandler {
 	            	LOGGER.error("MOHSequencesDB2.generate():", e);
 	            }
             
+	            try {
 	            if (rs != null) {
 	                if (rs.next()) {
 	                	StorageDesign sd = getStorageDesign();
@@ -98,8 +99,8 @@ public class MOHSequenceDB2v80 extends AbstractMOHandler {
 		            		SequenceDB2 sequence = sd2.getSequenceSet().createSequence();
 		            		sequence.setName(sequenceName);
 		        			stampModelObject(sequence, dbo);
-		            		// A newly created owner is registered but not set on this sequence;
-		            		// only an existing owner is attached.
+		            		// An existing owner is attached; otherwise a new owner is registered
+		            		// and attached.
 		            		Owner owner = (Owner) sd2.getOwnerSet().getByName(schemaName);
 		            		if (owner != null) {
 		                		sequence.setOwner(owner);
@@ -107,6 +108,7 @@ public class MOHSequenceDB2v80 extends AbstractMOHandler {
 		            			owner = (Owner) sd2.getOwnerSet().createElement(schemaName);
 		                    	owner.setName(schemaName);
 		                    	stampModelObject(owner, "", schemaName);
+		                    	sequence.setOwner(owner);
 		            		}
 		                    // A nonzero source type id means the data type is looked up by name in
 		                    // SYSDATATYPES; otherwise only the three listed built-in ids get a
@@ -148,7 +150,10 @@ public class MOHSequenceDB2v80 extends AbstractMOHandler {
 	                }
 	                rs.close();
 	            }
-	            if (ps != null) ps.close();
+	            } finally {
+	            	if (rs != null) rs.close();
+	            	if (ps != null) ps.close();
+	            }
 	            il.incrementImportedStatements();
 	            addToHandledObjects(dbo);
             }
