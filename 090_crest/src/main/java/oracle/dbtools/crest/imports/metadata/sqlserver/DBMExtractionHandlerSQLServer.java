@@ -226,9 +226,9 @@ public class DBMExtractionHandlerSQLServer extends AbstractDBMExtractionHandler 
         sb.append("schema_id").append(',');
         sb.append("principal_id").append(' ');
         sb.append("FROM").append(' ');
-        // The catalog name is pasted unquoted into a three-part name. A name with spaces or
-        // brackets makes the query fail, and that failure gives an empty list.
-        sb.append(catalogName).append(".sys.schemas").append(' ');
+        // The catalog name is bracket-quoted into a three-part name. A query failure still
+        // gives an empty list.
+        sb.append(quoteName(catalogName)).append(".sys.schemas").append(' ');
         sb.append("WHERE").append(' ');
         sb.append("NAME").append(' ');
         // Fixed database roles and INFORMATION_SCHEMA are excluded because they are built-in
@@ -276,6 +276,11 @@ public class DBMExtractionHandlerSQLServer extends AbstractDBMExtractionHandler 
       JDBCUtils.close(users, stmt);
     }
     return schemas;
+  }
+
+  private static String quoteName(String name)
+  {
+    return "[" + name.replace("]", "]]") + "]";
   }
 
   private int getDatabaseMajorVersion(Connection connection) throws Exception
@@ -345,7 +350,7 @@ public class DBMExtractionHandlerSQLServer extends AbstractDBMExtractionHandler 
         sb.append("FROM").append(' ');
         // Only rows whose sid IS NOT NULL are read, which leaves out roles and other entries
         // without a login sid.
-        sb.append(catalogName).append(".dbo.sysusers").append(' ');
+        sb.append(quoteName(catalogName)).append(".dbo.sysusers").append(' ');
         sb.append("WHERE").append(' ');
         sb.append("sid").append(' ').append("IS").append(' ').append("NOT").append(' ').append("NULL");
         aliases = stmt.executeQuery(sb.toString());
