@@ -51,6 +51,7 @@ public class ODODomain extends AbstractObjectHandler
         List objects = new ArrayList();
         Iterator iter = parents.iterator();
 
+        try {
         while (iter.hasNext()) {
             ODObject parent = (ODObject) iter.next();
             if (!parent.isSelected())
@@ -190,10 +191,12 @@ public class ODODomain extends AbstractObjectHandler
                 }
             } // branch support
         }
+        } finally {
         if (stmt != null)
             stmt.close();
         if (allStmt != null)
             allStmt.close();
+        }
         return objects;
     }
 
@@ -206,6 +209,7 @@ public class ODODomain extends AbstractObjectHandler
         val_statement  =null;
         Iterator iter = objects.iterator();
 
+        try {
         while (iter.hasNext()) {
             ODObject obj = (ODObject) iter.next();
 
@@ -325,9 +329,11 @@ public class ODODomain extends AbstractObjectHandler
                 log.incrementImportedStatements();
             }
         }
+        } finally {
         if (stmt != null)
             stmt.close();
         if(val_statement!=null)val_statement.close();
+        }
 
     }
     /**
