@@ -44,6 +44,7 @@ public class ODOType extends AbstractObjectHandler {
 	PreparedStatement m_statement;
 	PreparedStatement ma_statement;
 	PreparedStatement mb_statement;
+	PreparedStatement mbranch_statement;
 
 	/**
 	 * ODOType Constructor
@@ -316,31 +317,37 @@ public class ODOType extends AbstractObjectHandler {
 		m_statement = null;
 		ma_statement = null;
 		mb_statement = null;
+		mbranch_statement = null;
 
-		generateCollectionTypes(con, branches, ig);
-		generateStructuredTypes(con, branches, ig);
-		// Both create steps must run before either init step, because initialization resolves
-		// references such as a collection's element type by looking up objects registered in
-		// createCollectionTypes and createStructuredTypes.
-		createCollectionTypes();
-		createStructuredTypes();
-		// Collection properties are set before structured types get their attributes, but both
-		// kinds were already registered, so a collection can refer to a structured type and an
-		// attribute can refer to a collection.
-		initCollectionTypesProperties(con);
-		initStructuredTypesProperties(con, ig);
-
-		if (attr_statement != null) {
-			attr_statement.close();
-		}
-		if (m_statement != null) {
-			m_statement.close();
-		}
-		if (ma_statement != null) {
-			ma_statement.close();
-		}
-		if (mb_statement != null) {
-			mb_statement.close();
+		try {
+			generateCollectionTypes(con, branches, ig);
+			generateStructuredTypes(con, branches, ig);
+			// Both create steps must run before either init step, because initialization resolves
+			// references such as a collection's element type by looking up objects registered in
+			// createCollectionTypes and createStructuredTypes.
+			createCollectionTypes();
+			createStructuredTypes();
+			// Collection properties are set before structured types get their attributes, but both
+			// kinds were already registered, so a collection can refer to a structured type and an
+			// attribute can refer to a collection.
+			initCollectionTypesProperties(con);
+			initStructuredTypesProperties(con, ig);
+		} finally {
+			if (attr_statement != null) {
+				attr_statement.close();
+			}
+			if (m_statement != null) {
+				m_statement.close();
+			}
+			if (ma_statement != null) {
+				ma_statement.close();
+			}
+			if (mb_statement != null) {
+				mb_statement.close();
+			}
+			if (mbranch_statement != null) {
+				mbranch_statement.close();
+			}
 		}
 
 	}
@@ -569,11 +576,11 @@ public class ODOType extends AbstractObjectHandler {
 							.prepareStatement("SELECT  m.NAME, m.ID, RETURN_TYPE,m.ivid from CI_MODULE_NETWORKS b, ci_modules m where b.CHILD_MODULE_REFERENCE = m.id and b.parent_ivid = ? ");
 				}
 				m_statement.setString(1, ivid);
+				rs = m_statement.executeQuery();
 			} else {
-				// m_statement is prepared once and reused, so its SQL is fixed by the first type
-				// that reaches this point. If a later type takes the other branch case, the reused
-				// statement has a different number of parameters than the values bound here.
-				if (m_statement == null) {
+				// The branched query has its own cached statement, because its SQL and number of
+				// parameters differ from the unbranched query.
+				if (mbranch_statement == null) {
 					StringBuffer sb = new StringBuffer(
 							"SELECT  m.NAME, m.ID, RETURN_TYPE,m.ivid from CI_MODULE_NETWORKS b, ci_modules m where b.CHILD_MODULE_REFERENCE = m.id and b.parent_ivid = ? ");
 					sb.append("  and m.ivid = ");
@@ -592,13 +599,13 @@ public class ODOType extends AbstractObjectHandler {
 					sb.append("     and sequence_in_branch  is not null "); //$NON-NLS-1$
 					sb.append("     and wastebasket='N' "); //$NON-NLS-1$
 					sb.append("   ) )");
-					m_statement = con.prepareStatement(sb.toString());
+					mbranch_statement = con.prepareStatement(sb.toString());
 				}
-				m_statement.setString(1, ivid);
-				m_statement.setString(2, branch.getId());
-				m_statement.setString(3, branch.getId());
+				mbranch_statement.setString(1, ivid);
+				mbranch_statement.setString(2, branch.getId());
+				mbranch_statement.setString(3, branch.getId());
+				rs = mbranch_statement.executeQuery();
 			}
-			rs = m_statement.executeQuery();
 		} catch (SQLException sqe) {
 			LOGGER.error("ODOType.initStructuredTypeMethods():", sqe); //$NON-NLS-1$
 		}
@@ -667,20 +674,24 @@ public class ODOType extends AbstractObjectHandler {
 				param.setDesign(method.getDesign());
 
 				if (domainName != null) {
-					// This assumes every referenced domain was imported earlier. A null lookup
-					// throws here and aborts the import.
+					// A referenced domain that was not imported earlier leaves the parameter
+					// without a type.
 					Domain domain = (Domain) getExtractionHandler().getImportedObject(domainName);
-					param.setType(domain.getLogicalDatatype());
-					param.setSize(domain.getSize());
-					// Domain scale and precision are optional. Non-numeric text is ignored, and
-					// the parameter keeps its default.
-					try {
-						param.setScale(Integer.parseInt(domain.getScale()));
-					} catch (NumberFormatException nfe) {
-					}
-					try {
-						param.setPrecision(Integer.parseInt(domain.getPrecision()));
-					} catch (NumberFormatException nfe) {
+					if (domain == null) {
+						LOGGER.warn("ODOType.initMethodArguments()" + " - " + "Domain is not imported: " + domainName);
+					} else {
+						param.setType(domain.getLogicalDatatype());
+						param.setSize(domain.getSize());
+						// Domain scale and precision are optional. Non-numeric text is ignored, and
+						// the parameter keeps its default.
+						try {
+							param.setScale(Integer.parseInt(domain.getScale()));
+						} catch (NumberFormatException nfe) {
+						}
+						try {
+							param.setPrecision(Integer.parseInt(domain.getPrecision()));
+						} catch (NumberFormatException nfe) {
+						}
 					}
 				} else {
 					String mappedDatatype = StandardDatatypeNames.getUsedDatatypeName(dt);
