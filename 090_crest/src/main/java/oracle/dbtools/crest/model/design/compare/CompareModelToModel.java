@@ -2157,6 +2157,8 @@ public class CompareModelToModel extends CompareObjectSelection {
 			objectsMap.put(elem.getObjectID(), null);
 		}
 		rightElemSel.setElementDescriptor(TypeElement.class);
+		elemSel.setCorrespondentNode(rightElemSel);
+		rightElemSel.setCorrespondentNode(elemSel);
 	
 		attributes.addChild(elemSel);
 		rightAttributes.addChild(rightElemSel);
