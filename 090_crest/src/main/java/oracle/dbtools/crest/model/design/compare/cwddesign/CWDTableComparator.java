@@ -436,13 +436,12 @@ public class CWDTableComparator extends PropertiesComparator {
             for (Iterator<EngPropertyHolder> iter = propertiesList.iterator(); iter.hasNext();) {
                 EngPropertyHolder holder = iter.next();
                 if (holder.isSelected()) {
-                    // A selected table type or schema change, or any column order difference,
-                    // makes the table need a rename. The order check runs for each selected
-                    // holder.
+                    // A selected table type or schema change, or a selected column order
+                    // difference, makes the table need a rename.
                     if (holder.getName().equals(TABLE_TYPE)) {
                         return  true;
                     }
-                    else if (!equalColumnsOrderNew(sourceTable, targetTable)) {
+                    else if (holder.getName().equals(COLUMNS_ORDER) && !equalColumnsOrderNew(sourceTable, targetTable)) {
                         return  true;
                     }
                     else if (holder.getName().equals(SCHEMA)) {
