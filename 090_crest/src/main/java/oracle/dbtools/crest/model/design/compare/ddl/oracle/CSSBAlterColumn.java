@@ -177,11 +177,11 @@ public class CSSBAlterColumn extends AbstractCSSBOraclev9i {
                 else if((propertiesMap.get(PropertiesComparator.NNC_NAME)) != null) {
                     // The constraint name changed without a MANDATORY change: NOT NULL is restated
                     // so the new name takes effect. For a non-mandatory column the MANDATORY entry
-                    // is absent here, so a null value is passed on.
+                    // is absent here, so NULL is written directly.
                     if(originalColumn.isMandatory())
                         appendNotNullDefinition(bufTmp, columnProxy, sqleditor);
                     else
-                        appendStringWithSpace(bufTmp, propertiesMap.get(PropertiesComparator.MANDATORY));
+                        appendStringWithSpace(bufTmp, "NULL");
                 }
 
                 appendStringWithSpace(bufTmp, ')');
