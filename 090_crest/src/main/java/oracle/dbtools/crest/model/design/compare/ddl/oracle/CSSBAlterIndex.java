@@ -538,7 +538,7 @@ public class CSSBAlterIndex extends AbstractCSSBOracle {
                     appendStringWithSpace(sb, '('); //$NON-NLS-1$
                     appendStringWithSpace(sb, proxy.getCreateIndexStatement());
                     appendStringWithSpace(sb, ')');
-                } else if (proxy.getUsingIndex().equalsIgnoreCase("GLOBAL PARTITIONED")) {
+                } else if ("GLOBAL PARTITIONED".equalsIgnoreCase(proxy.getUsingIndex())) {
                     appendUniqueGlobalIndex(sb, proxy, pretty);
                 }
 

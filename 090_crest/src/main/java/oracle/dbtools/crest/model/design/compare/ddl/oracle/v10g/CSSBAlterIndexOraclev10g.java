@@ -307,11 +307,11 @@ public class CSSBAlterIndexOraclev10g extends AbstractCSSBOracle {
 				appendStringWithSpace(result, '(');
 				appendStringWithSpace(result, pk.getCreateIndexStatement());
 				appendStringWithSpace(result, ')');
-			} else if (pk.getUsingIndex().equalsIgnoreCase(("GLOBAL BY RANGE"))) {
+			} else if ("GLOBAL BY RANGE".equalsIgnoreCase(pk.getUsingIndex())) {
 				appendGlobalIndex(result, pk, perspectiveSQL);
-			} else if (pk.getUsingIndex().equalsIgnoreCase(("GLOBAL HASH PARTITIONED BY QUANTITY"))) {
+			} else if ("GLOBAL HASH PARTITIONED BY QUANTITY".equalsIgnoreCase(pk.getUsingIndex())) {
 				appendGlobalIndexByHashQuantity(result, pk, perspectiveSQL);
-			} else if (pk.getUsingIndex().equalsIgnoreCase(("GLOBAL HASH PARTITIONED BY LIST"))) {
+			} else if ("GLOBAL HASH PARTITIONED BY LIST".equalsIgnoreCase(pk.getUsingIndex())) {
 				appendGlobalIndexByHashList(result, pk, perspectiveSQL);
 			}
 
@@ -633,11 +633,11 @@ public class CSSBAlterIndexOraclev10g extends AbstractCSSBOracle {
 				appendStringWithSpace(result, '(');
 				appendStringWithSpace(result, unique.getCreateIndexStatement());
 				appendStringWithSpace(result, ')');
-			} else if (unique.getUsingIndex().equalsIgnoreCase(("GLOBAL BY RANGE"))) {
+			} else if ("GLOBAL BY RANGE".equalsIgnoreCase(unique.getUsingIndex())) {
 				appendUniqueGlobalIndex(result, unique, perspectiveSQL);
-			} else if (unique.getUsingIndex().equalsIgnoreCase(("GLOBAL HASH PARTITIONED BY QUANTITY"))) {
+			} else if ("GLOBAL HASH PARTITIONED BY QUANTITY".equalsIgnoreCase(unique.getUsingIndex())) {
 				appendGlobalIndexByHashQuantity(result, unique, perspectiveSQL);
-			} else if (unique.getUsingIndex().equalsIgnoreCase(("GLOBAL HASH PARTITIONED BY LIST"))) {
+			} else if ("GLOBAL HASH PARTITIONED BY LIST".equalsIgnoreCase(unique.getUsingIndex())) {
 				appendGlobalIndexByHashList(result, unique, perspectiveSQL);
 			}
 
