@@ -85,6 +85,7 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
 			// already hold the design for this table.
 			if (fkMap.get(fromFKI.getRemoteIndex().getObjectID()) != null){
 			    //out of rename table collect fk which reference new index
+			    storageDesign = (StorageDesignOracle)fromContainer.getDesign().getStorageDesign(fromContainer.getSelectedRDBMSSite(), fromContainer);
 			    appendFK(sb, formated, fromFKI, fromContainer, modifiedFK);
 			}else{
 				if(fromFKI.shouldBeMerge() && fromContainer.shouldBeMerge() && modifiedFK.isModified()){
