@@ -268,8 +268,9 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
 		}
 		
 		// The comment and the before-alter script have already been appended at this point. Only
-		// the ALTER statement and the after-alter script are skipped.
+		// the ALTER statement is skipped; the after-alter script still closes the before-alter one.
 		if(pkColumns == null || pkColumns.isEmpty()){
+			appendAfterAlterScript(sb, formated, container);
 			return;
 		}
 		
@@ -389,6 +390,7 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
 		}
 		
 		if(pkColumns == null || pkColumns.size() <= 0){
+			appendAfterAlterScript(sb, formated, container);
 			return;
 		}
 		appendStringWithSpace(tmp, "ALTER");

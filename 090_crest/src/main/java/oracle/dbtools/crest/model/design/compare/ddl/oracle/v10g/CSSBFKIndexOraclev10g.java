@@ -67,6 +67,7 @@ public class CSSBFKIndexOraclev10g extends AbstractCSSBOracle {
 			// The referenced key's ID is in fkMap, so this key is re-added unconditionally,
 			// skipping the modified/merge checks below.
 			if ( fkMap.get(fkIndex.getRemoteIndex().getObjectID()) != null) {
+				storageDesign = (StorageDesignOraclev10g)targetContainer.getDesign().getStorageDesign(targetContainer.getSelectedRDBMSSite(), targetContainer);
 				appendFK(buffer, format, fkIndex, targetContainer, selection);
 			} else if (fkIndex.shouldBeMerge() && targetContainer.shouldBeMerge()) {
 				if (selection.isModified()) {
@@ -199,6 +200,7 @@ public class CSSBFKIndexOraclev10g extends AbstractCSSBOracle {
 			// With no referenced columns, nothing is written for this key, not even ALTER TABLE.
 			// The comment and before-alter script above have already been emitted.
 			if (pkColumns == null || pkColumns.isEmpty()) {
+				appendAfterAlterScript(buffer, format, targetContainer);
 				return;
 			}
 			appendStringWithSpace(localBuffer, "ALTER");
@@ -527,6 +529,7 @@ public class CSSBFKIndexOraclev10g extends AbstractCSSBOracle {
 				}
 			}
 			if (pkColumns == null || pkColumns.size() <= 0) {
+				appendAfterAlterScript(localBuffer, format, targetContainer);
 				return;
 			}
 			appendStringWithSpace(builder, "ALTER");
