@@ -52,7 +52,7 @@ public class FormatTV_Edit extends UpdateDO_Edit
     useDefault = defaultColor;
     this.bgColor = bgColor;
     this.fgColor = fgColor;
-    // Must run after topViews is set, because it snapshots exactly those views for undo.
+    // Must run after initialViews is set, because it snapshots every shape of those views for undo.
     saveState();
   }
   
@@ -115,8 +115,8 @@ public class FormatTV_Edit extends UpdateDO_Edit
       }        
     }
     // The custom-format flag is pushed to every shape of each multi-shaped model, even when
-    // topViews holds only the selected views. saveState does not capture those extra views, so
-    // undo does not reset them.
+    // topViews holds only the selected views. saveState captures those extra views as well, so
+    // undo resets them.
     Object[] cascadingItems  = getAllTopViews( initialViews );
     for ( int i=0; i<cascadingItems.length; i++ ) {
       TopView tv = (TopView)cascadingItems[i];
@@ -179,8 +179,9 @@ public class FormatTV_Edit extends UpdateDO_Edit
   
   private void saveState()
   {
-    for ( int i=0; i< topViews.length; i++ ) {
-      TopView tv = (TopView)topViews[i];
+    Object[] views = getAllTopViews( initialViews );
+    for ( int i=0; i< views.length; i++ ) {
+      TopView tv = (TopView)views[i];
       TVWrap tw = new TVWrap();
       tw.useCustomFormat = tv.useCustomFormat();
       tw.useDefault = tv.useDefaultColor();
