@@ -259,6 +259,7 @@ public class MetadataXML2HTMLDoc {
 							found = true;
 						}
 					}					
+					scn.close();
 				}
 			}
 			
