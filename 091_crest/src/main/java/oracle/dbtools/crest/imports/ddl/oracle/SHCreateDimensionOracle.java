@@ -222,16 +222,16 @@ public class SHCreateDimensionOracle extends DDLStatementHandler {
 	private void initHierarchies() {
 		// initialize hierarchies
 		// cut string
-		int index = statement.indexOf("HIERARCHY ");
+		int index = statement.toUpperCase().indexOf("HIERARCHY ");
 		if (index > -1) {
 			String hierarchies = statement.substring(index);
 			// spit hierarchies
 			while (Token.hasToken(hierarchies, "HIERARCHY")) {
 				String currHierarchy;
 				// if there is more than one hierarchy
-				if (hierarchies.indexOf("HIERARCHY ", 9) > -1) {
-					currHierarchy = hierarchies.substring(0, hierarchies.indexOf("HIERARCHY ", 9));
-					hierarchies = hierarchies.substring(hierarchies.indexOf("HIERARCHY ", 9));
+				if (hierarchies.toUpperCase().indexOf("HIERARCHY ", 9) > -1) {
+					currHierarchy = hierarchies.substring(0, hierarchies.toUpperCase().indexOf("HIERARCHY ", 9));
+					hierarchies = hierarchies.substring(hierarchies.toUpperCase().indexOf("HIERARCHY ", 9));
 				}
 				else {
 					currHierarchy = hierarchies;
@@ -283,9 +283,8 @@ public class SHCreateDimensionOracle extends DDLStatementHandler {
 				// joins now: JOIN key (clauses) JOIN KEY (clauses) ...
 				while (!levels.equalsIgnoreCase("")) {
 					String currLevel;
-					// The presence check is case-sensitive but the cut position is found in upper
-					// case. A lowercase "child of" is therefore treated as part of one level name.
-					if (levels.indexOf("CHILD OF") > -1) {
+					// The presence check and the cut position are both found in upper case.
+					if (levels.toUpperCase().indexOf("CHILD OF") > -1) {
 						currLevel = (levels.substring(0, levels.toUpperCase().indexOf("CHILD OF"))).trim();
 						levels = Token.getStringAfter(levels, "CHILD OF");
 					}
@@ -312,9 +311,9 @@ public class SHCreateDimensionOracle extends DDLStatementHandler {
 						String currJoin;
 						// Offset 7 skips the current "JOIN KEY". Each join clause is stored as raw
 						// text, including its keyword.
-						if (joins.indexOf("JOIN KEY", 7) > -1) {
-							currJoin = (joins.substring(0, joins.indexOf("JOIN KEY", 7))).trim();
-							joins = joins.substring(joins.indexOf("JOIN KEY", 7));
+						if (joins.toUpperCase().indexOf("JOIN KEY", 7) > -1) {
+							currJoin = (joins.substring(0, joins.toUpperCase().indexOf("JOIN KEY", 7))).trim();
+							joins = joins.substring(joins.toUpperCase().indexOf("JOIN KEY", 7));
 						}
 						else {
 							currJoin = joins.trim();
@@ -333,17 +332,17 @@ public class SHCreateDimensionOracle extends DDLStatementHandler {
 	private void initAttributes() {
 		// initialize attributes
 		// cut string
-		int index = statement.indexOf("ATTRIBUTE ");
+		int index = statement.toUpperCase().indexOf("ATTRIBUTE ");
 		if (index > -1) {
 			// cud the attributes
 			String attributes = statement.substring(index);
 			// split attributes
-			while (attributes.indexOf("ATTRIBUTE ") > -1) {
+			while (attributes.toUpperCase().indexOf("ATTRIBUTE ") > -1) {
 				String currAttr;
 				// there is more than one attribute
-				if (attributes.indexOf("ATTRIBUTE ", 9) > -1) {
-					currAttr = attributes.substring(0, attributes.indexOf("ATTRIBUTE ", 9));
-					attributes = attributes.substring(attributes.indexOf("ATTRIBUTE ", 9));
+				if (attributes.toUpperCase().indexOf("ATTRIBUTE ", 9) > -1) {
+					currAttr = attributes.substring(0, attributes.toUpperCase().indexOf("ATTRIBUTE ", 9));
+					attributes = attributes.substring(attributes.toUpperCase().indexOf("ATTRIBUTE ", 9));
 				}
 				else {
 					currAttr = attributes;
