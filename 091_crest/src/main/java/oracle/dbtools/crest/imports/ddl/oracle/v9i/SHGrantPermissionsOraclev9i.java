@@ -242,12 +242,13 @@ public class SHGrantPermissionsOraclev9i extends DDLStatementHandler {
 					table =  (TableProxyOraclev9i)  storageDesign.getProxy(relationalTable);
 					if (table != null) {
 
-						// A bracketed list before ON means a column grant; the whole bracket text
-						// is passed as one column name, so the table's column proxy is returned
-						// instead of the table.
+						// A bracketed list before ON means a column grant; the first listed column
+						// is looked up, so the table's column proxy is returned instead of the
+						// table.
 						String columns = Token.getValBetweenBrackets(Token.getStringBefore(statement, "ON"));
 						if (!columns.equals("")) {
-							return table.getColumnProxyByName(columns);
+							int commaIndex = columns.indexOf(',');
+							return table.getColumnProxyByName((commaIndex > -1 ? columns.substring(0, commaIndex) : columns).trim());
 						} else {
 							// A table backed by a snapshot gets its permission attached to the
 							// snapshot rather than the table proxy.
