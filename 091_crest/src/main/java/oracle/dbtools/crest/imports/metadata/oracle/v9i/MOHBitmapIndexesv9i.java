@@ -65,6 +65,8 @@ public class MOHBitmapIndexesv9i extends AbstractMOHandler
     ResultSet rs = null;
     Iterator it = getStorageDesign().getTableProxySet().iterator();
     TableProxyOraclev9i table = null;
+    try
+    {
     while (it.hasNext())
     {
       table = (TableProxyOraclev9i)it.next();
@@ -131,6 +133,7 @@ public class MOHBitmapIndexesv9i extends AbstractMOHandler
       {
         System.out.println("MOHBitmapIndexesv9i.generate(): " + e.getMessage());
         LOGGER.error("MOHBitmapIndexesv9i.generate(): ", e);
+        rs = null;
       }
       
       if (rs == null)
@@ -141,7 +144,7 @@ public class MOHBitmapIndexesv9i extends AbstractMOHandler
       while (rs.next())
       {
         String indexName = rs.getString("INDEX_NAME");
-        String owner = rs.getString("TABLE_OWNER");
+        String owner = rs.getString("OWNER");
         String localPartitioning = rs.getString("PARTITIONED"); 
         String tablespace = rs.getString("TABLESPACE_NAME");
         String logging = rs.getString("LOGGING");
@@ -171,18 +174,21 @@ public class MOHBitmapIndexesv9i extends AbstractMOHandler
       }
       rs.close();
     }
-    
-    if (statement != null)
-    {
-      statement.close();
     }
-    if (col_statement != null)
+    finally
     {
-      col_statement.close();
-    }
-    if (jcol_statement != null)
-    {
-      jcol_statement.close();
+      if (statement != null)
+      {
+        statement.close();
+      }
+      if (col_statement != null)
+      {
+        col_statement.close();
+      }
+      if (jcol_statement != null)
+      {
+        jcol_statement.close();
+      }
     }
   }
 
@@ -258,8 +264,11 @@ public class MOHBitmapIndexesv9i extends AbstractMOHandler
         Index index = getUniqueIndexForColumnNames(oTable, list);
         // Dimension keys are likewise stored in pairs: the outer table ID, then the ID of its
         // matching unique index.
-        bitmapIndex.setDimensionKeys(oTable.getObjectID());
-        bitmapIndex.setDimensionKeys(index.getObjectID());
+        if (index != null)
+        {
+          bitmapIndex.setDimensionKeys(oTable.getObjectID());
+          bitmapIndex.setDimensionKeys(index.getObjectID());
+        }
       }
     }
     catch (Exception e)
