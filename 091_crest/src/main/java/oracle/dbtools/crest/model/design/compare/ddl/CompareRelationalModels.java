@@ -1977,7 +1977,7 @@ private void addDeletedCollectionTypes(CompareRelationalModels sCollTypes,
 		}
 		
 		/* use the compare mapping defined by the user */
-		if(compareMapping.getCompareMap().containsKey(object.getName())){
+		if(object instanceof Attribute && compareMapping.getCompareMap().containsKey(object.getName())){
 			Attribute sourceAttribute = (Attribute)object;
 			Entity sourceEntity = (Entity)sourceAttribute.getContainer();
 			CompareMappingObject compObject = (CompareMappingObject)compareMapping.getCompareMap()
@@ -2047,7 +2047,7 @@ private void addDeletedCollectionTypes(CompareRelationalModels sCollTypes,
     	Iterator it = childs.iterator();
     	while(it.hasNext()){
     		CompareRelationalModels selectedObj = (CompareRelationalModels)it.next();
-    		if(selectedObj.isModified() || status!=ModelIdObjectSelection.STATE_UNCHANGED)
+    		if(selectedObj.isModified() || selectedObj.getStatus()!=ModelIdObjectSelection.STATE_UNCHANGED)
     			return true;
     	}
     	
