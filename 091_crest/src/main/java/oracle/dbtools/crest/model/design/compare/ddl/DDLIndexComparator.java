@@ -32,12 +32,13 @@ public class DDLIndexComparator extends PropertiesComparator
 		this.sourceIndex = index;
 		this.targetIndex = key;
 		this.objectsMap = objectsMap;
+		// The storage design comes from the source index, or from the target index when only
+		// the target exists.
+		Index designIndex = (index != null) ? index : key;
+		Design design = designIndex.getDesign();				
+		this.storageDesign = design.getStorageDesign(designIndex.getSelectedRDBMSSite());
 		initPropertiesList();
 		initPropertiesFilterList();
-		// The storage design comes from the source index, so a null source index throws here even
-		// though the other code allows null.
-		Design design = index.getDesign();				
-		this.storageDesign = design.getStorageDesign(index.getSelectedRDBMSSite());
 	}
 
 	protected void initPropertiesList()
