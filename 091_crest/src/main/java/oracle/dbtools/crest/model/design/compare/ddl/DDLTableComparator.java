@@ -9,6 +9,7 @@ import java.util.List;
 import oracle.dbtools.crest.model.Messages;
 import oracle.dbtools.crest.model.ModelIdObjectSelection;
 import oracle.dbtools.crest.model.design.ContainedObject;
+import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.compare.PropertiesComparator;
 import oracle.dbtools.crest.model.design.compare.PropertyHolder;
 import oracle.dbtools.crest.model.design.engineering.EngPropertyHolder;
@@ -54,6 +55,11 @@ public class DDLTableComparator extends PropertiesComparator {
 		this.targetTable = targetTable;
 		this.sourceTableProxy = sourceProxy;
 		this.targetTableProxy = targetProxy;
+		// The storage design comes from the source table, or from the target table when only
+		// the target exists.
+		Table designTable = (sourceTable != null) ? sourceTable : targetTable;
+		Design design = designTable.getDesign();
+		this.storageDesign = design.getStorageDesign(designTable.getSelectedRDBMSSite());
 		// The property list must exist before the filter list is built, and it needs the proxies
 		// already assigned so the schema row can be added.
 		initPropertiesList();
@@ -265,7 +271,7 @@ public class DDLTableComparator extends PropertiesComparator {
 
 	/**
 	 * Builds a "; "-separated list of formatted element names, for example "A; B; C" for three
-	 * columns. It needs storageDesign to be set, or it fails on the first element.
+	 * columns. It needs storageDesign, which the constructor sets.
 	 */
 	private String getElementsToString(Table sourceTable) {
 		StringBuffer sb = new StringBuffer();
