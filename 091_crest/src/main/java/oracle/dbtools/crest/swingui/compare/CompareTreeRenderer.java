@@ -162,6 +162,7 @@ public class CompareTreeRenderer implements TreeCellRenderer {
 					panel.add(component, BorderLayout.CENTER);
 					return panel;
 				} else {
+					panel.add(component, BorderLayout.CENTER);
 					return panel;
 				}
 				
