@@ -87,13 +87,12 @@ public class SVGExporter extends AbstractExporter {
           monitor.setNote(Messages.getString("SVGExporter.SavingFileWait"));
           monitor.setProgress(1);
           diagram.paint(svgGenerator);
-          // If stream throws, the writer is not closed, and the error reaches the catch below.
-          OutputStream out = new FileOutputStream(fileName);
-          
-          Writer writer = new OutputStreamWriter( out, "UTF-8" );
-          // false disables CSS style attributes, so styles are written as plain SVG attributes.
-          svgGenerator.stream(writer, false);
-          writer.close();
+          // If stream throws, the writer is still closed, and the error reaches the catch below.
+          try (OutputStream out = new FileOutputStream(fileName);
+               Writer writer = new OutputStreamWriter( out, "UTF-8" )) {
+            // false disables CSS style attributes, so styles are written as plain SVG attributes.
+            svgGenerator.stream(writer, false);
+          }
           TimeLog.log("Export End");
         }
         finally {
