@@ -79,8 +79,12 @@ public class SVGPrinter {
         OutputStream out = new FileOutputStream(file);
 
         Writer writer = new OutputStreamWriter( out, "UTF-8" );
-        svgGenerator.stream(writer, false);
-        writer.close();
+        try {
+          svgGenerator.stream(writer, false);
+        }
+        finally {
+          writer.close();
+        }
         fileList.add(file.getAbsolutePath());
       }
       svgGenerator.dispose();
@@ -88,6 +92,8 @@ public class SVGPrinter {
     }
     catch (Exception e) {
       LOGGER.error("SVGPrinter.writeSVG", e);
+      MessageDialogs.showErrorMessage(
+        "Error occures while printing diagram.");
       return false;
     }
   }
