@@ -129,7 +129,7 @@ public class DBCartReorderableTableModel extends ListReorderableTableModel<Extra
 		case INCLUDE:
 			return true;
 		case DDL:
-			return row.isTypeDBO() || row.isTypeDataFile();
+			return row.isTypeDBO();
 		case DATA:
 			return table || row.isTypeDataFile();
 		case WHERE:
@@ -151,7 +151,7 @@ public class DBCartReorderableTableModel extends ListReorderableTableModel<Extra
 		}
 		ExtractObject eo = new ExtractObject(dbObject, _listModel);
 		eo.setSourceConnName(connName);
-		insert(eo, getRow(ExtractObject.TYPE_POST_SCRIPT) == null ? _rowList.size() : _rowList.size() - 1);
+		insert(eo, getRow(ExtractObject.TYPE_POST_SCRIPT) == null ? _rowList.size() : _rowList.indexOf(getRow(ExtractObject.TYPE_POST_SCRIPT)));
 		return eo;
 	}
 
