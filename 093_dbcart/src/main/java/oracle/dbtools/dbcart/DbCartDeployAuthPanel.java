@@ -307,6 +307,7 @@ public class DbCartDeployAuthPanel extends JPanel {
                 GridBagConstraints.HORIZONTAL, new Insets(8, 8, 0, 8), 0,0));
           } else {
               try {
+                closeConnectionClone();
                 _conn = Connections.getInstance().getConnection(conn);
                 _isConnClone = false;
               } catch (Exception e) {
