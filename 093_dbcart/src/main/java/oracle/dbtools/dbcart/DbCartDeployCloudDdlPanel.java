@@ -23,6 +23,7 @@ public class DbCartDeployCloudDdlPanel {
 		group.add(_doNotReplace);
 		group.add(_replace);
 		_ddl.setSelected(true);
+		_ddl.addActionListener(e -> enableOptions(_ddl.isSelected()));
 	}
 
 	/** Whether the options may be turned off (by the DDL box or enableOptions). */
