@@ -27,6 +27,7 @@ public class DbCartDeployCloudLauncher extends ExportLauncherSD {
   public static final int METHOD_INSERT = 2;
   public static final int INSERT_LIMIT = 10000;
   private ExportParms _eParms;
+  private static final String SEVERE_MESSAGE = ExitCode.EXIT_SEVERE.getMessage();
   
   /**
    * deploy cloud is pdb cloud
@@ -79,7 +80,7 @@ public class DbCartDeployCloudLauncher extends ExportLauncherSD {
       return rv;
     } catch (Exception e) {
       ExitCode exitCode = ExitCode.EXIT_SEVERE;
-      exitCode.setMessage(exitCode.getMessage()+" "+e.toString());
+      exitCode.setMessage(SEVERE_MESSAGE+" "+e.toString());
       return ExitCode.EXIT_SEVERE;
     }
   }
