@@ -375,10 +375,10 @@ public class DbCartDeployCloudUtil {
 		xmlUtil.setImport(true);
 		try {
 			// Any failure to open or parse the config file is turned into a message here, not
-			// thrown. The stream is not closed if parseXML throws.
-			FileInputStream fis = new FileInputStream(f);
-			xmlUtil.parseXML(fis, true);
-			fis.close();
+			// thrown. The stream is closed whether or not parseXML throws.
+			try (FileInputStream fis = new FileInputStream(f)) {
+				xmlUtil.parseXML(fis, true);
+			}
 		} catch (Exception e) {
 			return ImportResources.getString("CONFIG_OPEN_ERROR20") + " " + e.getMessage();
 		}
