@@ -4,8 +4,7 @@ import java.util.logging.Logger;
 
 /**
  * Builds a flat JSON object by appending strings: call start, then add calls, then end. Keys and
- * values are not escaped. A new start does not reset the separator, so the first entry after it
- * gets a leading comma.
+ * values are not escaped. A new start resets the separator, so an instance can be reused.
  */
 public class DbCartDeployJson {
         private static final String BRACKET_OPEN = "{";
@@ -23,6 +22,7 @@ public class DbCartDeployJson {
         String _separator = "";
         public void start() {
                 _ctl = new StringBuilder();              
+                _separator = "";
                 _ctl.append(BRACKET_OPEN);
         }
         public void addString(String key, String value) {
