@@ -373,6 +373,7 @@ public class DbCartDeployPdbCloud extends ExportAPI {
     protected String getControl(ExtractObject object) {
         DbCartDeployJson json = null;
         ImportProperties importProperties;
+        ImportGenDbmsCloud startedGen = null;
         try {
             //get target table name
             DBObject dbObject = object.getDBObject();
@@ -433,6 +434,7 @@ public class DbCartDeployPdbCloud extends ExportAPI {
             importProperties.put(ImportKeys.IS_DROP_BAD_AND_LOG, false);
 
             importGen.start(true);
+            startedGen = importGen;
 
             //create JSON
             json = new DbCartDeployJson();
@@ -513,11 +515,12 @@ public class DbCartDeployPdbCloud extends ExportAPI {
             }
             // Field names are joined with commas, for example columns A, B and C give "A,B,C".
             json.addObject("displayFileFormat", getDataFormatForBad((ImportDataFormat) importProperties.get(ImportKeys.IMPORT_DATA_FORMAT), fields));
-            importGen.closeConnClone();
             return json.end();
         } catch (Exception e) {
             Logger.warn(ExportAPI.class, e);
             eLogException(e);
+        } finally {
+            if (startedGen != null) startedGen.closeConnClone();
         }
 
         return "";
@@ -568,14 +571,16 @@ public class DbCartDeployPdbCloud extends ExportAPI {
         String query = countRows1 + schemaName + DBUtil.addDoubleQuote(object.getObjectName()) + " " + whereClause;
         Connection conn = object.getConnection();
         String outS = "0";
+        boolean locked = false;
         try {
             // The query runs only when the connection lock is taken; otherwise the count stays
-            // "0". The unlock in finally still runs either way when conn is not null.
-            if (Connections.getInstance().lock(conn)) {
+            // "0". The unlock in finally runs only when the lock was taken.
+            locked = Connections.getInstance().lock(conn);
+            if (locked) {
                 outS = DBUtil.getInstance(conn).executeReturnOneCol(query, Collections.emptyMap());
             }
         } finally {
-            if (conn != null) {
+            if (conn != null && locked) {
                 Connections.getInstance().unlock(conn);
             }
         }

@@ -356,14 +356,15 @@ public class DbCartDeployPdbCloudResearch extends DbCartCopy {
 		Connection connection = dbo.getConnection();
 		// The count runs only when the lock is granted; otherwise count stays "0" and the object
 		// is treated as small.
+		boolean locked = false;
 		try {
-			if (Connections.getInstance().lock(connection)) {
+			locked = Connections.getInstance().lock(connection);
+			if (locked) {
 				count = DBUtil.getInstance(connection).executeReturnOneCol(sql, Collections.EMPTY_MAP);
 			}
 		} finally {
-			// Unlock is attempted whenever the connection is non-null, even when lock returned
-			// false.
-			if (connection != null) {
+			// Unlock runs only when the lock was taken.
+			if (connection != null && locked) {
 				Connections.getInstance().unlock(connection);
 			}
 		}
