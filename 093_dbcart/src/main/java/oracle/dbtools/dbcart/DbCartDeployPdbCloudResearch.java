@@ -129,7 +129,10 @@ public class DbCartDeployPdbCloudResearch extends DbCartCopy {
 					// One write stream is created on first cloud load and shared by all later
 					// tables, keeping their log output together.
 					if (m_logWr == null) {
-						// Needs _targetFormat to be set; nothing in this class assigns it.
+						// Falls back to a default TargetFormat when none has been set.
+						if (_targetFormat == null) {
+							_targetFormat = new TargetFormat();
+						}
 						m_logWr = new ImportWriteStream(getELoggerName(), _targetFormat.getEncoding());
 					}
 					properties.put(ImportKeys.IMPORT_WRITE_STREAM, m_logWr);
@@ -281,9 +284,8 @@ public class DbCartDeployPdbCloudResearch extends DbCartCopy {
 						log(DbCartAddinArb.format("EXTRACT_TIME", fin - start) + getTerm());
 					}
 					if (pstart != 0) {
-						// With no export, fin is 0 and this difference is the raw start timestamp
-						// rather than a duration.
-						log(DbCartAddinArb.format("PUT_TIME", pstart - fin) + getTerm());
+						// With no export, fin is 0, so the time is measured from start instead.
+						log(DbCartAddinArb.format("PUT_TIME", pstart - (fin != 0 ? fin : start)) + getTerm());
 					}
 					log(DbCartAddinArb.format("COPY_TIME", st - pstart) + getTerm());
 					if (del != 0) {
