@@ -64,7 +64,7 @@ public class DbCartDropListener implements DropTargetListener {
 
     @SuppressWarnings("unchecked")
     public void drop(DropTargetDropEvent event) {
-
+        boolean accepted = false;
         try {
             Transferable transferable = event.getTransferable();
             DataFlavor[] flavors = transferable.getTransferDataFlavors();
@@ -73,6 +73,7 @@ public class DbCartDropListener implements DropTargetListener {
                 // path as a dropped editor file.
                 if (dataFlavor.isFlavorJavaFileListType()) {
                     event.acceptDrop(event.getDropAction());
+                    accepted = true;
                     List<File> files =
                         (List<File>)transferable.getTransferData(DataFlavor.javaFileListFlavor);
                     if (files != null) {
@@ -80,6 +81,7 @@ public class DbCartDropListener implements DropTargetListener {
                             handleFileDropped(file.toURI().toURL());
                         }
                     }
+                    event.dropComplete(true);
                }
                  else if (dataFlavor.equals(TransferableContext.contextFlavor) &&
                           (transferable.getTransferData(dataFlavor) instanceof
@@ -150,9 +152,14 @@ public class DbCartDropListener implements DropTargetListener {
                 DbCartController.getInstance().toggleToolbar();
             }
         } catch (Exception e) {
-            // Any failure while reading or handling the drop rejects it, including failures after
-            // some rows were already added.
-            event.rejectDrop();
+            // Any failure while reading or handling the drop is logged; an accepted drop is
+            // completed as failed, otherwise the drop is rejected.
+            Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getMessage(), e);
+            if (accepted) {
+                event.dropComplete(false);
+            } else {
+                event.rejectDrop();
+            }
         }
     }
     
@@ -201,6 +208,7 @@ public class DbCartDropListener implements DropTargetListener {
         // _stateType after this returns, and a previous drop must not leak into the next one.
         _isAdd = false;
         _dataUrl = null;
+        _stateUrl = null;
         String file = URLFileSystem.getPlatformPathName(dataUrl);
         int index = file.lastIndexOf(".");
         // A data file named "x.sdimp" is itself a configuration, so it is used as the state with
@@ -345,10 +353,11 @@ public class DbCartDropListener implements DropTargetListener {
             if (selectExisting.isSelected()) {
                 _stateType = 1;
                 try {
-                    // If the chooser cannot produce a URL, _stateUrl keeps the null set from the
-                    // earlier reset or a prior value.
+                    // If the chooser cannot produce a URL, the error is logged and _stateUrl keeps
+                    // the null set from the earlier reset.
                     _stateUrl = configChooser.getSelectedURL();
                 } catch (Exception e2) {
+                    Logger.getLogger(getClass().getName()).log(Level.WARNING, e2.getMessage(), e2);
                 }
             } else if (createNew.isSelected()) {
                 _stateType = 1;
@@ -360,8 +369,8 @@ public class DbCartDropListener implements DropTargetListener {
                 // automatic option otherwise covers.
                 _stateType = 3;
             }
-            dialog.dispose();
         }
+        dialog.dispose();
         return _isAdd;
     }
 }
