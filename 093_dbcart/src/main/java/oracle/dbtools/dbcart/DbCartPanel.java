@@ -146,7 +146,7 @@ public class DbCartPanel extends JPanel {
 
 	/**
 	 * Appends a counter when the name is taken: renaming to "A" with tabs "A" and "A_1" scans in
-	 * order and ends at "A_2". An earlier tab that matches a later candidate is not rechecked.
+	 * order and ends at "A_2". Each new candidate is checked again against every tab.
 	 */
 	public void setSelectedTabPageName(String scriptName) {
 		String name = scriptName;
@@ -156,6 +156,7 @@ public class DbCartPanel extends JPanel {
 			if (i != _tabbedPane.getSelectedIndex() && ((DefaultCustomTabPage) _tabbedPane.getTabModel().get(i)).getLabel().equals(name)) {
 				counter++;
 				name = scriptName + "_" + counter.toString();
+				i = -1;
 			}
 		}
 		if (getSelectedTabPage() != null) {
