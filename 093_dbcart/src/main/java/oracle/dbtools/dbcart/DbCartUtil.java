@@ -90,11 +90,11 @@ public class DbCartUtil {
 						// check if we need to look for schemas as well
 						if (includeSchema) {
 							if (obj.getDBObject().getSchemaName().equals(obj2.getDBObject().getSchemaName())) {
-								duplicateList.add(obj);
+								if (duplicateList.contains(obj) == false) duplicateList.add(obj);
 								duplicateList.add(obj2);
 							}
 						} else {
-							duplicateList.add(obj);
+							if (duplicateList.contains(obj) == false) duplicateList.add(obj);
 							duplicateList.add(obj2);
 						}
 					}
