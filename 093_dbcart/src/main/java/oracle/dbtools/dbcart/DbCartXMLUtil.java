@@ -238,7 +238,7 @@ public class DbCartXMLUtil {
 	            }
 	            String selectedOverride = notNullBoolean(XMLHelper.getNodeValue(fileObjectNode, "includefile"));
 	            // The script row is created even if the fileurl failed to parse. In that case
-	            // scriptObjectUrl stays null, and the fallback script below dereferences it.
+	            // scriptObjectUrl stays null, and the fallback script below is skipped.
 	            ExtractObject eo = addScriptRow(fileType);
 	            eo.isSelectedFile(Boolean.valueOf(selectedOverride).booleanValue());
 	            eo.isPreSelected(Boolean.valueOf(selectedOverride).booleanValue());
@@ -257,7 +257,7 @@ public class DbCartXMLUtil {
 	            }
 	            // A script is added from the file's own URL only when no nested script element
 	            // already supplied one of that item type.
-	            if (eo.getScript(itemType) == null) {
+	            if (eo.getScript(itemType) == null && scriptObjectUrl != null) {
 		            eo.addScript(scriptObjectUrl.getPath(), "", itemType, Boolean.valueOf(selectedOverride).booleanValue());
 	            }
             }
