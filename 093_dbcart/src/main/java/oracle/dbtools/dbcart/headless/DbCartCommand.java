@@ -236,8 +236,11 @@ public abstract class DbCartCommand {
     	    parser.setImport(true);
     		try {
     			InputStream in = new FileInputStream(_cartXML);
-    			parser.parseXML(in, true);
-    			in.close();
+    			try {
+    				parser.parseXML(in, true);
+    			} finally {
+    				in.close();
+    			}
     		} catch (IOException e) {
     			Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
     		}
