@@ -246,7 +246,7 @@ public class DbCartDeployCloudCommand extends DbCartCommand {
 			}
 			_targetFormat.setSftpParms(sftpParms);
 			if(!new SftpUtil().SftpTestConnection(sftpParms)){
-				throw new InvalidCommandArgumentException(DbCartAddinArb.format(DbCartAddinArb.getString("BAD_CONN_MESSAGE")));
+				throw new InvalidCommandArgumentException(DbCartAddinArb.getString("BAD_CONN_MESSAGE"));
 			}
 		}
 		// The launcher runs on both paths. On the SFTP path it receives parms with no service
