@@ -628,6 +628,7 @@ public class DbCartCopyTool extends DbCartUtilityTool {
 		} catch (Exception e) {
 			Logger logger = Logger.getLogger(this.getClass().getName());
 			  logger.log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+			ExceptionHandler.handleException(e);
 		}
 	}
 
