@@ -290,9 +290,8 @@ public class DbCartDeployCloudTool extends DbCartUtilityTool {
         _targetOptions = new TargetOptionsPanel(_mainPanel, _targetFormat);
         _ossLabel.setDisplayedMnemonic(StringUtils.getMnemonicKeyCode(DataImportArb.getString("SOURCE_TYPE")));
         _ossLabel.setToolTipText(DbCartAddinArb.getString("URL_TIP"));
-        // _ossCmp is still whatever an earlier call left here (null on first use), because
-        // initOssCmp below creates a new chooser. The label is therefore not tied to the chooser
-        // that ends up on screen.
+        // _ossCmp is still whatever an earlier call left here (null on first use); initOssCmp
+        // below creates a new chooser and ties the label to it.
         _ossLabel.setLabelFor(_ossCmp);
 
         initOssCmp(null);
@@ -610,6 +609,12 @@ public class DbCartDeployCloudTool extends DbCartUtilityTool {
                 }
                 return checkCloudStorageLocationDbmsCloud(selCred, url, true);
             }
+            if (dbmsCloudFailed) {
+                MessageDialog.error(SwingUtils.getMainWindow(),
+                                    DbmsCloudResources.format("DBMS_CLOUD_UPLOAD_DB_ERROR", selCred),
+                                    DbCartAddinArb.getString("DBCART_COPY_ERROR_TITLE"), null);
+                return CANCEL;
+            }
         }
         return CONTINUE;
     }
@@ -795,6 +800,7 @@ public class DbCartDeployCloudTool extends DbCartUtilityTool {
     private void initOssCmp(URL url) {
         _ossCmp =
                 URLFileChooser.createURLFileChooserPanel(0, null, null, false, false, false);
+        _ossLabel.setLabelFor(_ossCmp);
         _ossCmp.clearChooseableURLFilters();
         _ossCmp.setVisible(true);
         _ossCmp.setEnabled(true);
@@ -817,7 +823,7 @@ public class DbCartDeployCloudTool extends DbCartUtilityTool {
         // not https, or with its parent if it is not a directory.
         _ossCmp.setPathContext("OSS_BUCKET_CONTEXT");
         URL current = _ossCmp.getSelectedURL();
-        if (!current.getProtocol().equals(HTTPS_PROTOCOL)) {
+        if (current == null || !current.getProtocol().equals(HTTPS_PROTOCOL)) {
             _ossCmp.setSelectedURL(null);
         } else if (!URLFileSystem.isDirectoryPath(current)) {
             URL parent = URLFileSystem.getParent(current);
@@ -882,8 +888,8 @@ public class DbCartDeployCloudTool extends DbCartUtilityTool {
      public void openConfigOptions() {
  
         // Loads a saved deploy-cloud config into the dialog. The flag stops connectionChanged from
-        // rebuilding the storage UI while the connection combo is being set. It is cleared only on
-        // success, so after an error or a wrong file type it stays true.
+        // rebuilding the storage UI while the connection combo is being set. It is cleared again
+        // however loading ends.
         _isOpenConfig = true;
  
          URL xmlURL = _chooser.getSelectedURL();
@@ -962,14 +968,16 @@ public class DbCartDeployCloudTool extends DbCartUtilityTool {
                 _isPdbCloud = pdbCloud;
                 if (_isPdbCloud) {
                     String credential = _config.getString("CLOUD_CREDENTIAL");
-                    // Relies on connectionChanged having created _ossCredCmp. A malformed or
-                    // missing location is silently skipped and the chooser keeps its current
-                    // value.
+                    // The credential combo is built here for the current connection. A malformed
+                    // or missing location leaves the chooser at its last used location.
+                    initCredentialComp(_conn);
                     _ossCredCmp.setSelectedItem(credential);
+                    enableOKButton();
                      String cloudLocation = _config.getString("CLOUD_LOCATION");
                     try {
                          setCloudStorageUI(new URL(cloudLocation));
                      } catch (Exception ex) {
+                         setCloudStorageUI();
                      }
                 }
                  
@@ -992,6 +1000,11 @@ public class DbCartDeployCloudTool extends DbCartUtilityTool {
              }
          } catch (Exception e) {
              Logger.warn(this.getClass(), e);;
+             MessageDialog.error(Ide.getMainWindow(), e.toString(),
+                                 DbCartAddinArb.getString("XML_FILE_ERROR_TITLE"),
+                                 "XML_FILE_ERROR_TITLE"); //NULLOK
+         } finally {
+             _isOpenConfig = false;
          }
      }
 
@@ -1028,6 +1041,9 @@ public class DbCartDeployCloudTool extends DbCartUtilityTool {
            _config.exportTo(xmlURL);
        } catch (Exception e) {
            Logger.warn(this.getClass(), e);;
+           MessageDialog.error(Ide.getMainWindow(), e.toString(),
+                               DbCartAddinArb.getString("XML_FILE_ERROR_TITLE"),
+                               "XML_FILE_ERROR_TITLE"); //NULLOK
        }
    }
 
