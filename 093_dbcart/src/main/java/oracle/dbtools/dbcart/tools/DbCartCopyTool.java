@@ -636,7 +636,7 @@ public class DbCartCopyTool extends DbCartUtilityTool {
 
 	/**
 	 * Writes the tag that openConfigOptions checks, plus the target connection and the replace and
-	 * truncate choices; failures are only logged.
+	 * truncate choices; failures are logged and shown.
 	 */
 	public void saveConfigOptions() {
 		URL config_url = getConfigURL();
@@ -651,6 +651,7 @@ public class DbCartCopyTool extends DbCartUtilityTool {
 		} catch (Exception e) {
 			Logger logger = Logger.getLogger(this.getClass().getName());
 			  logger.log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+			ExceptionHandler.handleException(e);
 		}
 		
 	}

@@ -110,6 +110,9 @@ public class DbCartDiffTool extends DbCartUtilityTool
      */
     private boolean _isDestSingleSchema;
 
+    // true once the validator and item listeners have been registered on the shared components
+    private boolean _listenersAdded;
+
     //
     // Constructor.
     //
@@ -156,7 +159,8 @@ public class DbCartDiffTool extends DbCartUtilityTool
         _bottomPanel = new JPanel();
         _bottomPanel.setLayout( new GridBagLayout() );
 
-        createValidator( _destConnSelector );
+        if ( !_listenersAdded )
+            createValidator( _destConnSelector );
         
         // The index is cleared before any connection is chosen, so the validator's listener makes
         // no connection attempt while the dialog is being built.
@@ -182,6 +186,7 @@ public class DbCartDiffTool extends DbCartUtilityTool
         _destGroup.add(_destConn);
         
         // add item listener
+        if ( !_listenersAdded ) {
         _destCart.addItemListener( new ItemListener(){
             
             public void itemStateChanged(ItemEvent e) {
@@ -213,6 +218,7 @@ public class DbCartDiffTool extends DbCartUtilityTool
             }           
         });
         
+        }
         // select the destination button
         if (  DbCartUtil.getPanel().getTabPageNames().size() > 1 ) {
             
@@ -232,6 +238,7 @@ public class DbCartDiffTool extends DbCartUtilityTool
         _ddlFormat.setIgnoreSchema(true);
         
         // add item listener to the cart combo
+        if ( !_listenersAdded ) {
         _destCartCombo.addItemListener( new ItemListener(){
             
             public void itemStateChanged(ItemEvent e) {
@@ -249,6 +256,9 @@ public class DbCartDiffTool extends DbCartUtilityTool
                 }
             }           
         });
+
+        }
+        _listenersAdded = true;
 
         // Items are added after the listener is registered, so adding the first item and calling
         // setSelectedIndex(0) below fire it and set the ignore-schema state for that cart.
@@ -665,10 +675,11 @@ public class DbCartDiffTool extends DbCartUtilityTool
             }
         }catch( Exception e ){
             
-            // Load errors are logged only as warnings, using the first stack frame as the message.
-            // The user sees no dialog for them.
+            // Load errors are logged as warnings, using the first stack frame as the message.
+            // They are also reported to the user.
             Logger.getLogger( this.getClass().getName() ).
                 log( Level.WARNING, e.getStackTrace()[0].toString(), e );
+            ExceptionHandler.handleException( e );
         }
     }
 
@@ -705,6 +716,7 @@ public class DbCartDiffTool extends DbCartUtilityTool
 
             Logger.getLogger( this.getClass().getName() ).
                 log( Level.WARNING, e.getStackTrace()[0].toString(), e );
+            ExceptionHandler.handleException( e );
 
         }
     }

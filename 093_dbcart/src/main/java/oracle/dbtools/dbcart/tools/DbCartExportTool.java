@@ -36,6 +36,7 @@ import oracle.dbtools.raptor.export.wizard.ExportDdlOptionsPanel;
 import oracle.dbtools.raptor.export.wizard.TargetOptionsPanel;
 import oracle.dbtools.raptor.images.RaptorImagesArb;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.controller.IdeAction;
@@ -323,7 +324,7 @@ public class DbCartExportTool extends DbCartUtilityTool {
 
     /**
      * Loads the chosen file only when its "DbCartConfig" key is "export_tool"; otherwise it shows
-     * an error and leaves the dialog unchanged. Any failure is logged, not shown, and may leave
+     * an error and leaves the dialog unchanged. Any failure is logged and shown, and may leave
      * the panels half rebuilt.
      */
     @Override
@@ -397,6 +398,7 @@ public class DbCartExportTool extends DbCartUtilityTool {
             _actionDialog.repaint();
         } catch (Exception e) {
             Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+            ExceptionHandler.handleException(e);
         }
     }
 
@@ -411,6 +413,7 @@ public class DbCartExportTool extends DbCartUtilityTool {
             _config.exportTo(url);
         } catch (Exception ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ex.getStackTrace()[0].toString(), ex);
+            ExceptionHandler.handleException(ex);
         }
     }
     
