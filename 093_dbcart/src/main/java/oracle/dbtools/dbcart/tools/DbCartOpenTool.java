@@ -168,8 +168,11 @@ public class DbCartOpenTool extends DbCartTool {
     panel.add(_chooser,LayoutControl.GBC.gbc(0, 0, 0, 1, LayoutControl.GBC.Inset.LINE_START_COMP, LayoutControl.GBC.Fill.X, LayoutControl.GBC.Spring.X));
 
     // Grouping makes New cart and Selected cart mutually exclusive.
-    _cartGroup.add(_newCart);
-    _cartGroup.add(_selectedCart);
+    final boolean firstShow = _cartGroup.getButtonCount() == 0;
+    if (firstShow) {
+      _cartGroup.add(_newCart);
+      _cartGroup.add(_selectedCart);
+    }
 
 
     JPanel intoCartPanel = new JPanel(new GridBagLayout());
@@ -184,6 +187,7 @@ public class DbCartOpenTool extends DbCartTool {
 
     // Removing existing objects only makes sense when loading into the selected cart, so the check
     // box tracks that radio button.
+    if (firstShow)
     _selectedCart.addItemListener(new ItemListener() {
         @Override
         public void itemStateChanged(ItemEvent e) {
@@ -234,8 +238,6 @@ public class DbCartOpenTool extends DbCartTool {
               // apply to the new tab, not the one that was current.
               if (_newCart.isSelected()){
                   DbCartUtil.getPanel().addTab();
-                } else if( _removeObjects.isSelected()) {
-                  DbCartUtil.getTableModel().removeAll();
                 }
               final DbCartTask task = new DbCartTask(_file, _chooser.getEncoding(), DbCartUtil.getReconciler());
               task.getDescriptor().addListener(new RaptorTaskAdapter() {
@@ -299,6 +301,7 @@ public class DbCartOpenTool extends DbCartTool {
     boolean _allExists;
     protected ExtractReconciler _reconciler;
     protected DBCartReorderableTableModel _model = DbCartUtil.getTableModel(); // the cart opened into, while the load runs
+    protected boolean _removeFirst = !_newCart.isSelected() && _removeObjects.isSelected(); // existing rows are cleared once the load yields rows (a saved cart is never empty)
 
     public DbCartTask(File file, String encoding, ExtractReconciler reconciler) {
       super(DbCartAddinArb.getString("CART_OPEN_LABEL"), false, IRaptorTaskRunMode.MODAL_OPTIONAL);
@@ -313,10 +316,11 @@ public class DbCartOpenTool extends DbCartTool {
       // Parsing is in import mode for reading a saved cart.
       xmlUtil.setImport(true);
       try {
-        InputStream in = new FileInputStream(_file);
         List<ExtractObject> preSelectedObjects;
-        preSelectedObjects = xmlUtil.parseXML(in, true);
-        in.close();
+        try (InputStream in = new FileInputStream(_file)) {
+          preSelectedObjects = xmlUtil.parseXML(in, true);
+          in.close();
+        }
         final List<ExtractObject> existList = new ArrayList<ExtractObject>();
         for (ExtractObject preselected : preSelectedObjects) {
           // Only objects that are preselected and flagged as existing in source are checked; all
@@ -330,7 +334,12 @@ public class DbCartOpenTool extends DbCartTool {
         _allExists = _reconciler.reconcileExistence(existList, getRaptorTaskProgressUpdater());
         // Table changes must run on the event thread because this method runs on a background
         // task.
-        SwingUtilities.invokeLater(() -> _model.addRows(preSelectedObjects));
+        SwingUtilities.invokeLater(() -> {
+          if (_removeFirst && !preSelectedObjects.isEmpty()) {
+            _model.removeAll();
+          }
+          _model.addRows(preSelectedObjects);
+        });
       } catch (ExecutionException e) {
         // ignored, the task then reports that not all objects exist
       } catch (Exception e) {
