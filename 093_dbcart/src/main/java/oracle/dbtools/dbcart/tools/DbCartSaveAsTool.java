@@ -49,6 +49,7 @@ public class DbCartSaveAsTool extends DbCartTool {
   private TargetOptionsPanel _targetOptions;
   private TargetFormat _targetFormat;
   private String _name;
+  private boolean _saveFailed;
 
   public DbCartSaveAsTool() {
     super(TYPE, FILE);
@@ -136,6 +137,9 @@ public class DbCartSaveAsTool extends DbCartTool {
           if (result == 0) {
             File file = new File(_targetFormat.getSaveAs());
             saveCart(file, _targetFormat.getEncoding());
+            if (_saveFailed) {
+              return;
+            }
             DbCartUtil.getTableModel().setSaveAs(_targetFormat.getSaveAs());
             DbCartUtil.getTableModel().setSaveAsEncoding(_targetFormat.getEncoding());
             // The tab is renamed only when the chosen path differs from the proposed default.
@@ -178,11 +182,13 @@ public class DbCartSaveAsTool extends DbCartTool {
    * declaration so readers decode the file the same way.
    */
   public void saveCart(File file, String encoding) {
+    _saveFailed = false;
+    FileOutputStream fos = null;
     try {
       if (encoding == null) {
         encoding = IdeUtil.getIdeEncoding();
       }
-      FileOutputStream fos = new FileOutputStream(file);
+      fos = new FileOutputStream(file);
       BufferedOutputStream bos = new BufferedOutputStream(fos);
       OutputStreamWriter osw = new OutputStreamWriter(bos, encoding);
 
@@ -226,13 +232,21 @@ public class DbCartSaveAsTool extends DbCartTool {
       osw.write("</objects>\n");
       osw.write("</cart>");
       osw.flush();
-      // The writer is closed only on success. When a write throws, the error dialog is shown and
-      // the stream is left open.
+      // The writer is closed on success. When a write throws, the error dialog is shown and
+      // the underlying file stream is closed afterwards.
       osw.close();
     } catch (IOException iox) {
+      _saveFailed = true;
       MessageDialog.error(Ide.getMainWindow(), Messages
           .getString("ReportNavigatorContextMenu.73"), Messages
           .getString("ReportNavigatorContextMenu.74"), "f1_exportbadfile_html");
+    } finally {
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
   }
 
