@@ -29,8 +29,12 @@ public class ChangePlansModel implements ComboBoxModel {
      */
     public void removeRow(final ChangePlanInfo plan) {
 
-        if (plans.contains(plan))
-            plans.remove(plan);
+        if (plans.contains(plan)) {
+            int index = plans.indexOf(plan);
+            plans.remove(index);
+            if (index < selected)
+                selected--;
+        }
         fireContentsChanged(this, 0, plans.size());
     }
 
@@ -100,16 +104,15 @@ public class ChangePlansModel implements ComboBoxModel {
     }
 
     public ChangePlanInfo getSelectedInfo() {
-        // Only selected == -1 is checked. After a removal, a stale index past the end of the list
-        // would throw here.
-        if (plans.size() > 0 && selected != -1)
+        // A stale index past the end of the list, left by a removal, yields null here.
+        if (selected != -1 && selected < plans.size())
             return plans.get(selected);
 
         return null;
     }
 
     public Object getSelectedItem() {
-        if (plans.size() > 0 && selected != -1)
+        if (selected != -1 && selected < plans.size())
             return plans.get(selected).getPlanOwner() + "/" + plans.get(selected).getPlanName();
 
         return null;
