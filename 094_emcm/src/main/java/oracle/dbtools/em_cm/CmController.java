@@ -345,13 +345,20 @@ public class CmController implements Controller, ContextMenuListener, ActionList
                 if ((i = CmUtil.getPanel().getTable().getSelectedRow()) == -1)
                     return true;
                 ChangeItemInfo cii = CmUtil.getTableModel().getRow(i);
-                // Removes the item from the plan first, then from the table model, then commits.
-                // If any step throws, the commit is skipped and false is returned.
+                // Removes the item from the plan first, commits, then removes it from the table
+                // model. If any step throws, the rest is skipped, the failure is logged, pending
+                // changes are rolled back and false is returned.
                 cp.removeChangeItem(cii);
-                CmUtil.getTableModel().removeRow(cii);
                 getConnection().commit();
+                CmUtil.getTableModel().removeRow(cii);
                 return true;
             } catch (Exception e) {
+                Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+                try {
+                    getConnection().rollback();
+                } catch (Exception re) {
+                    Logger.getLogger(this.getClass().getName()).log(Level.WARNING, re.getStackTrace()[0].toString(), re);
+                }
                 return false;
             }
         } else
@@ -480,7 +487,12 @@ public class CmController implements Controller, ContextMenuListener, ActionList
                         // An invalid connection is logged out with clear set to true, which also
                         // resets the panel's connection, and the user is then told why.
                         Logout(true);
-                        MessageDialog.information(Ide.getMainWindow(), CmAddinArb.getString("BAD_CONNECTION"), CmAddinArb.getString("BAD_CONNECTION_TITLE"), null);
+                        SwingUtilities.invokeLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                MessageDialog.information(Ide.getMainWindow(), CmAddinArb.getString("BAD_CONNECTION"), CmAddinArb.getString("BAD_CONNECTION_TITLE"), null);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
