@@ -55,6 +55,9 @@ public class CmPanel extends JPanel  {
     }
 
     public void loadItemTable (ChangePlanInfo p) {
+        // With no plan selected there is nothing to fetch, and nothing to report.
+        if (p == null)
+            return;
         try {
             // The plan is fetched again by name and owner, so the table shows the server's current
             // items and not a cached list.
@@ -68,7 +71,9 @@ public class CmPanel extends JPanel  {
                 this.getTableModel().clear();
             }
         } catch ( Exception e) {
+            this.getTableModel().clear();
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE ,  e.getStackTrace()[0].toString(), e);
+            ExceptionHandler.handleException(e);
         }      
     }
     
