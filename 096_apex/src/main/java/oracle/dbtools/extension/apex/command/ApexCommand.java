@@ -277,10 +277,11 @@ public class ApexCommand extends CommandListener
 						+ System.lineSeparator());
 				break;
 
-			// An unknown subcommand only stores the help text in report; nothing is written to the
+			// An unknown subcommand stores the help text in report and writes it to the
 			// user.
 			default:
 				report = help.getCommandHelp();
+				ctx.write(report);
 				break;
 			}
 			return true;
