@@ -2,6 +2,7 @@ package oracle.dbtools.extension.awrash.command;
 
 import java.sql.Connection;
 import java.text.MessageFormat;
+import java.util.List;
 import java.util.Optional;
 import java.util.function.BiConsumer;
 
@@ -20,10 +21,14 @@ class CreateSnapshotAction implements BiConsumer<ScriptRunnerContext, Connection
 
   CreateSnapshotAction(final Node rawValue, final TransformContext context, final Environment environment) {
 
-    // Index 2 is the optional flush-level choice. A missing level becomes an empty string, which
-    // createSnapshot treats as blank and so takes a default snapshot.
-    final String flush = (String) rawValue.getChildNodes().get(2).getValue();
-    flushlevel = (flush != null) ? flush : "";
+    // Index 2 is the optional flush-level choice, a String or a list wrapping one. A missing or
+    // non-text level becomes an empty string, which createSnapshot treats as blank and so takes a
+    // default snapshot.
+    Object flush = (rawValue.getChildNodes().size() > 2) ? rawValue.getChildNodes().get(2).getValue() : null;
+    if (flush instanceof List<?> list && !list.isEmpty()) {
+      flush = list.get(0);
+    }
+    flushlevel = (flush instanceof String) ? (String) flush : "";
   }
 
   @Override
