@@ -327,7 +327,11 @@ public class AWREngine {
 			throw new CanNotListSnapShotException(MessageFormat.format(AWRMessages.getString(AWRMessages.AWR_CANT_LIST_SNAPSHOT),
 					this.dbUtil.getLastException().getMessage()));
 		}
-		writeResultSet(rs, sql);
+		try (rs) {
+			writeResultSet(rs, sql);
+		} catch (SQLException e) {
+			ctx.writeln(MessageFormat.format(AWRMessages.getString(AWRMessages.AWR_ERROR_PRINTING_RESULTS), e.getMessage()));
+		}
 	}
 
 	/**

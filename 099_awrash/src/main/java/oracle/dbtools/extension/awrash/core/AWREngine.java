@@ -219,7 +219,11 @@ public class AWREngine {
             throw new CanNotListSnapShotException(
                     MessageFormat.format(AWRMessages.getString("AWR_CANT_LIST_SNAPSHOT"), dbUtil.getLastException().getMessage())); //$NON-NLS-1$
         }
-        writeResultSet(rs, sql);
+        try (rs) {
+            writeResultSet(rs, sql);
+        } catch (final SQLException e) {
+            ctx.writeln(MessageFormat.format(AWRMessages.getString("AWR_ERROR_PRINTING_RESULTS"), e.getMessage())); //$NON-NLS-1$
+        }
     }
 
     private boolean hasSnapshotPrivileges(final DBUtil dbUtil) {
