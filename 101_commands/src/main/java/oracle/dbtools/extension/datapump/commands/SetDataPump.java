@@ -77,7 +77,7 @@ public class SetDataPump extends CommandListener implements SQLCLService, IStore
         	// Each stored setting becomes its own "set datapump" line, so replaying the output
         	// restores the settings one by one; iteration order follows the map and is not fixed.
         	for(String key : parms.keySet()) {
-        		if(key.equals(CommandParserConstants.COMMAND));
+        		if(key.equals(CommandParserConstants.COMMAND)) continue;
         		// The encryption password is masked so the stored script never reproduces the
         		// secret.
         		if(key.equals("encryptionpassword")) {
