@@ -458,8 +458,8 @@ public class JobsProcessor {
 	 */
 	private static Job showIdForNewTask(ScriptRunnerContext ctx, CommandTask task) {
 		Job found = null;	
-		// Spins with no timeout. The loop ends only once the tracker has added the task, and an
-		// interrupt is swallowed. It also sleeps once more after the task is found.
+		// Spins with no timeout. The loop ends once the tracker has added the task, or on an
+		// interrupt, which keeps the flag set. It also sleeps once more after the task is found.
 		while(found == null) {
 			synchronized (jobs) {
 				for (Job job : jobs) {
@@ -475,7 +475,10 @@ public class JobsProcessor {
 			
 			try {
 				Thread.sleep(100);
-			} catch (InterruptedException e) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return found;
+			}
 		}
 		return found;
 	}
@@ -489,7 +492,8 @@ public class JobsProcessor {
 			try {
 				Thread.sleep(delay);
 			} catch (InterruptedException e) {
-				// do nothing...
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 

@@ -338,8 +338,8 @@ public class JobsProcessor {
     }
 
     /**
-     * Polls every 100 ms with no upper limit. Interrupts are ignored, and one more sleep follows
-     * after the id is printed.
+     * Polls every 100 ms with no upper limit. An interrupt ends it and keeps the flag set; one more
+     * sleep follows after the id is printed.
      */
     private static void showIdForNewTask(final ScriptRunnerContext ctx, CommandTask task) {
         boolean found = false;
@@ -356,19 +356,23 @@ public class JobsProcessor {
             try {
                 Thread.sleep(100);     // wait until job start is registered by ITaskTracker
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
 
     /**
-     * The delay is in milliseconds and may be null or 0. An interrupt ends it early, and waiting
-     * still goes ahead.
+     * The delay is in milliseconds and may be null or 0. An interrupt ends it early, keeps the flag
+     * set and skips the waiting.
      */
     public static void wait4(List<String> tasklist, Integer delay) {
         if (delay != null && delay > 0) {
             try {
                 Thread.sleep(delay); // wait some milliseconds before start waiting for processes
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         if (tasklist != null && ! tasklist.isEmpty()) {
