@@ -335,9 +335,9 @@ public class AnnotationGenerateTool implements Mcp.Feature {
                 }
             }
         }
-        // Types other than TABLE and TABLE COLUMN are not looked up and count as existing, so they
-        // move on to the later checks.
-        return true;
+        // Types other than TABLE and TABLE COLUMN are not looked up and count as missing, so they
+        // are rejected before any later check.
+        return false;
     }
 
     private static boolean isInternalAnnotationTarget(AnnotationResult annotation) {
