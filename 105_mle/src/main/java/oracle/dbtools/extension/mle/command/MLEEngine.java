@@ -272,11 +272,12 @@ public class MLEEngine {
 
     private void executeDDL(final String cmd) throws Exception {
         verboseLog("SQL statement", cmd);
-        final Statement stm = conn.createStatement();
-        // Without this, JDBC would rewrite brace escape sequences such as {fn ...} inside the
-        // JavaScript source.
-        stm.setEscapeProcessing(false);	// important for JavaScript code
-        stm.execute(cmd);
+        try (final Statement stm = conn.createStatement()) {
+            // Without this, JDBC would rewrite brace escape sequences such as {fn ...} inside the
+            // JavaScript source.
+            stm.setEscapeProcessing(false);	// important for JavaScript code
+            stm.execute(cmd);
+        }
     }
 
     private ResultSet executeQry(final String cmd, HashMap<String, String> binds) throws Exception {
