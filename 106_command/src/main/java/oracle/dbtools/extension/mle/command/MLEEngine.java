@@ -211,7 +211,9 @@ public class MLEEngine {
             return;
         }
 
-        String tmp = File.createTempFile("MLE-", ".js").getAbsolutePath();
+        File tmpFile = File.createTempFile("MLE-", ".js");
+        tmpFile.deleteOnExit();
+        String tmp = tmpFile.getAbsolutePath();
         verboseLog("bundler input", codeFileName);
         verboseLog("bundler output", tmp);
         executeRollup(tmp);
@@ -250,7 +252,16 @@ public class MLEEngine {
             stm.execute();
 
         } catch (IOException ex) {
+            executeDDL("drop table " + tempTableName);
             throw new IllegalArgumentException(MLEMessages.format(MLEMessages.MOD_FILE_READ, new File(codeFileName).getAbsoluteFile(), ex.getMessage()));
+        } catch (Exception ex) {
+            executeDDL("drop table " + tempTableName);
+            throw ex;
+        } finally {
+            // the bundled temp file is no longer needed once its content is in the table
+            if (bundler != null) {
+                codeFile.delete();
+            }
         }
 
         // build CREATE statement using the temporary table
