@@ -44,7 +44,7 @@ public class DropDdlGenerator {
             dropsql = dropsql.substring(0, dropsql.indexOf("-- sqlcl_snapshot")).trim();
             // Only the GRANT and TO keywords are replaced, not matches inside identifiers
             dropsql = dropsql.replaceAll("(?i)\\s+with\\s+grant\\s+option\\b", "").trim();
-            dropsql = dropsql.replaceAll("(?i)\\bgrant\\b", "revoke").trim();
+            dropsql = dropsql.replaceFirst("(?i)\\bgrant\\b", "revoke").trim();
             // Rewrites "grant x on y to z" as "revoke x on y from z"; the word boundaries keep
             // names such as TOTAL unchanged.
             dropsql = dropsql.replaceAll("(?i)\\bto\\b", "from").trim();
