@@ -67,11 +67,10 @@ public class RdbmsSchemaDiffManager {
                 int lastDotIndex = objectNameExt.lastIndexOf('.');
                 String objectName = (lastDotIndex == -1) ? objectNameExt : objectNameExt.substring(0, lastDotIndex);
                 List<String> tmp;
-                // Lookup uses the lower-cased name, but the put below uses the original case. A
-                // mixed-case name therefore never finds its earlier entry, and a later URI
-                // replaces it.
-                if (finalObjectsURIs.containsKey(objectName.toLowerCase())) {
-                    tmp = finalObjectsURIs.get(objectName.toLowerCase());
+                // Lookup and the put below use the same name, so every URI for an object is
+                // collected in one list.
+                if (finalObjectsURIs.containsKey(objectName)) {
+                    tmp = finalObjectsURIs.get(objectName);
                     tmp.add(URI);
 
                     if (upgradeOrDowngrade.equalsIgnoreCase("upgrade")) {
