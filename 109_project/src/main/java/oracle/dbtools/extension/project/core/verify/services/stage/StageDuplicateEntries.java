@@ -71,6 +71,7 @@ public class StageDuplicateEntries implements VerifyServiceInterface {
         initialFilePath = Paths.get(FileUtils.getCWD(ScriptRunnerContext.getCurrentContext()),
                 "dist/releases/main.changelog.sql");
         // The static fields keep their values between runs, so each one is reset here.
+        usedPattern = INCLUDE_PATTERN_SQL;
         issueReadingFileMessage = "";
         mainChangelogDuplicateEntries = new HashMap<>();
         List<Path> mainChangelogIncludedFilesPaths = new ArrayList<>();
