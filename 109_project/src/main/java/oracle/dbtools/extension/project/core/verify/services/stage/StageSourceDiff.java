@@ -363,7 +363,7 @@ public class StageSourceDiff implements VerifyServiceInterface {
             // The compared branch is the old tree and the current branch is the new one. ADD
             // therefore means the file exists only on the current branch.
             AbstractTreeIterator oldTree = prepareTreeParser(repository, "refs/heads/" + comparedBranchName);
-            AbstractTreeIterator newTree = prepareTreeParser(repository, "refs/heads/" + repository.getBranch());
+            AbstractTreeIterator newTree = prepareTreeParser(repository, "HEAD");
             DiffCommand diffCommand = git.diff().setOldTree(oldTree).setNewTree(newTree);
 
             // Filter differences located in src/database folder only.

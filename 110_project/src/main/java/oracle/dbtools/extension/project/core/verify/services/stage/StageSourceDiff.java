@@ -450,9 +450,9 @@ public class StageSourceDiff implements VerifyServiceInterface {
 			Repository repository = git.getRepository();
 
 			// The diff runs from the compared branch to the current branch tip and ignores
-			// uncommitted work. Both are resolved as local branches under refs/heads.
+			// uncommitted work. The compared branch is resolved under refs/heads, the current tip as HEAD.
 			AbstractTreeIterator oldTree = prepareTreeParser(repository, "refs/heads/" + comparedBranchName);
-			AbstractTreeIterator newTree = prepareTreeParser(repository, "refs/heads/" + repository.getBranch());
+			AbstractTreeIterator newTree = prepareTreeParser(repository, "HEAD");
 
 			DiffCommand diffCommand = git.diff().setOldTree(oldTree).setNewTree(newTree);
 
