@@ -51,10 +51,11 @@ public class VerifySnapshotService implements VerifyServiceInterface {
                 }
                 try {
                     snap = SrcSnapShot.loadSnapShot(file);
-                    // A missing snapshot is reported as an error but does not set the flag, so on
-                    // its own it does not fail the test.
+                    // A missing snapshot is reported as an error and sets the flag, so on its own
+                    // it fails the test.
                     if (snap == null) {
                         addMessage( MessageLevel.ERROR, "NO_SNAPSHOT", "file", file );
+                        error = true;
                         continue;
                     }
                 } catch (IOException e) {
