@@ -41,8 +41,8 @@ public abstract class ParseDiff {
 				if (ColProperties.sameType(cp1, cp2) && ColProperties.sameConstraint(cp1, cp2)) {
 					// A rename is accepted only if both columns sit at the same index once already
 					// matched columns before them are skipped.
-					int pos1=adjustedPos(i1,matches.keySet());
-					int pos2=adjustedPos(i2,matches.values());
+					int pos1=i1-adjustedPos(i1,matches.keySet());
+					int pos2=i2-adjustedPos(i2,matches.values());
 					if (pos1!=pos2) {
 						continue;
 					}
@@ -95,7 +95,7 @@ public abstract class ParseDiff {
 				if (ColProperties.sameName(cp1, cp2)) {
 					// handle variable length datatypes like varchar2(30) to varchar2(20) and number(4) to number(5)
 					if (cp1.type!=null && (cp1.type.contains("ANSI_supported_datatypes") || cp1.type.contains("Oracle_built_in_datatypes") 
-							|| (cp1.type.contains("XML_types") && ((cp1.type.to-cp1.type.from)==(cp2.type.to-cp2.type.from))))) {
+							|| (cp1.type.contains("XML_types") && cp2.type!=null && ((cp1.type.to-cp1.type.from)==(cp2.type.to-cp2.type.from))))) {
 						// lengths are same or changing not needed
 						String newChange=new ColProperties(t2,dl2.get(i2)).reduce(cp1);
 						// A column losing not null needs an explicit " null" in the modify text.
@@ -154,8 +154,8 @@ public abstract class ParseDiff {
 					break;
 				}
 				if (ColProperties.sameType(cp1, cp2) && ColProperties.sameConstraint(cp1, cp2)) {
-					int pos1=adjustedPos(i1,matches.keySet());
-					int pos2=adjustedPos(i2,matches.values());
+					int pos1=i1-adjustedPos(i1,matches.keySet());
+					int pos2=i2-adjustedPos(i2,matches.values());
 					if (pos1!=pos2) {
 						continue;
 					}

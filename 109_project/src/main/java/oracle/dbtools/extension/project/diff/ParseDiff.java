@@ -45,7 +45,7 @@ public abstract class ParseDiff {
               if(cp1.type!=null && 
                   (cp1.type.contains("ANSI_supported_datatypes") 
                       ||  cp1.type.contains("Oracle_built_in_datatypes") 
-                      || (cp1.type.contains("XML_types") && cp1.type.to-cp1.type.from==cp2.type.to-cp2.type.from)
+                      || (cp1.type.contains("XML_types") && cp2.type!=null && cp1.type.to-cp1.type.from==cp2.type.to-cp2.type.from)
                   ))
                 {
                 String newChange =new ColProperties(t2, dl2.get(i2)).reduce(cp1);
@@ -80,7 +80,7 @@ public abstract class ParseDiff {
             ColProperties cp2=new ColProperties(t2, dl2.get(i2));
             if(ColProperties.sameType(cp1, cp2) && ColProperties.sameConstraint(cp1, cp2)) { 
               // catch editor's moves of columns
-              if(adjustedPos(i1, matches1)==adjustedPos(i2, matches2)) {
+              if(i1-adjustedPos(i1, matches1)==i2-adjustedPos(i2, matches2)) {
                 rename.put(t1.getSrc().get(dl1.get(i1).from+nameIndex()).content, t2.getSrc().get(dl2.get(i2).from+nameIndex()).content);
                 delete.remove(t1.getSrc().get(dl1.get(i1).from+nameIndex()).content);
                 matches1=Array.insert(matches1, i1);
