@@ -416,20 +416,42 @@ public class SchedulerDiff extends ObjectDiff {
             }
         }
 
+        // Named parameters present only in the target are set.
+        for (String attr : s2.attributes.keySet()) {
+            // The enabled state is left to the enable/disable handling.
+            if (!s1.attributes.containsKey(attr) && !attr.equals(name) && !attr.equals("attribute") && !attr.equals("value") && !attr.equals("name")
+                    && !attr.equals("enabled")) {
+                String value2 = s2.attributes.get(attr).get(0);
+                if (!value2.equalsIgnoreCase("null")) {
+                    if (s1.attributes.get("group_name") != null && attr.equals("member")) {
+                        if (value2.startsWith("'") && value2.endsWith("'")) {
+                            value2 = value2.substring(1, value2.length() - 1);
+                        }
+                        ret += addGroupMembers(name, value2);
+                    } else {
+                        ret += setAttribute(name, attr, value2);
+                    }
+                }
+            }
+        }
+
         // Set attributes given as explicit attribute/value pairs that are new or changed in the target
         if (currentAttributes != null && !currentAttributes.isEmpty()) {
 
-            // indexOf returns the first position, so if an attribute name appears twice, both
-            // passes use the first value.
-            for (String attr : currentAttributes) {
-                int indexOfAttr = currentAttributes.indexOf(attr);
+            // Each entry is read at its own position; of a repeated attribute name only the last
+            // entry counts, as its value is the one that stays.
+            for (int indexOfAttr = 0; indexOfAttr < currentAttributes.size(); indexOfAttr++) {
+                String attr = currentAttributes.get(indexOfAttr);
+                if (currentAttributes.lastIndexOf(attr) != indexOfAttr) {
+                    continue;
+                }
                 String valueOfAttr = currentAttributesValues.get(indexOfAttr);
                 if (sourceAttributes != null && !sourceAttributes.isEmpty()) {
                     boolean existsInSource = sourceAttributes.contains(attr);
                     if (!existsInSource) {
                         ret += setAttribute(name, attr, currentAttributesValues.get(indexOfAttr));
                     } else {
-                        String sourceValue = sourceAttributesValues.get(sourceAttributes.indexOf(attr));
+                        String sourceValue = sourceAttributesValues.get(sourceAttributes.lastIndexOf(attr));
                         if (!sourceValue.equalsIgnoreCase(valueOfAttr))
                             ret += setAttribute(name, attr, valueOfAttr);
                     }

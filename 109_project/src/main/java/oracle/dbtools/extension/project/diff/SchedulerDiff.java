@@ -136,15 +136,30 @@ public class SchedulerDiff extends ObjectDiff{
 			}
 		}
 		
+		// Named parameters present only in the target are set.
+		for(String attr : s2.attributes.keySet()) {
+			// The enabled state is left to the enable/disable handling.
+			if(!s1.attributes.containsKey(attr) && !attr.equals(name) && !attr.equals("attribute") && !attr.equals("value") && !attr.equals("name")
+					&& !attr.equals("enabled")) {
+				String value2 = s2.attributes.get(attr).get(0).toString();
+				if(!value2.equalsIgnoreCase("null")) {
+					ret += setAttribute(name, attr, value2);
+				}
+			}
+		}
+		
 		/*
 		Attributes are compared by name and value rather than by position, so a current attribute
 		is set only when it is missing in source or its value differs from the source value.
 		*/
 		if(currentAttributes != null && !currentAttributes.isEmpty()) {
-			for(String attr : currentAttributes) {
-				// indexOf returns the first occurrence, so a repeated attribute name always reads
-				// the value of its first entry.
-				int indexOfAttr = currentAttributes.indexOf(attr);
+			for(int indexOfAttr = 0; indexOfAttr < currentAttributes.size(); indexOfAttr++) {
+				// Each entry is read at its own position; of a repeated attribute name only the
+				// last entry counts, as its value is the one that stays.
+				String attr = currentAttributes.get(indexOfAttr);
+				if(currentAttributes.lastIndexOf(attr) != indexOfAttr) {
+					continue;
+				}
 				String valueOfAttr = currentAttributesValues.get(indexOfAttr);
 				
 				if(sourceAttributes != null && !sourceAttributes.isEmpty()) {
@@ -152,7 +167,7 @@ public class SchedulerDiff extends ObjectDiff{
 					if(!existsInSource) {
 						ret += setAttribute(name, attr, currentAttributesValues.get(indexOfAttr));
 					}else {
-						String sourceValue = sourceAttributesValues.get(sourceAttributes.indexOf(attr));
+						String sourceValue = sourceAttributesValues.get(sourceAttributes.lastIndexOf(attr));
 						if(!sourceValue.equalsIgnoreCase(valueOfAttr)) {
 							ret += setAttribute(name, attr, valueOfAttr);
 						}
