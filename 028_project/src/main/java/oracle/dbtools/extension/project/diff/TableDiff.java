@@ -138,6 +138,8 @@ public class TableDiff extends ObjectDiff {
         }
         // Any change in pk columns or pk state replaces the primary key as a whole: drop the old
         // one, then add the new one.
+        // The new key is added after the old constraints are dropped.
+        String pkAdd = "";
         if (!ta2.pkColumns.equals(ta1.pkColumns) || !ta2.pkState.equals(ta1.pkState)) {
             if (0 < ta1.pkColumns.size()) {
                 // drop only if there is a pk in table ta1
@@ -168,7 +170,7 @@ public class TableDiff extends ObjectDiff {
                     }
                 }
                 if (!hasOutOfLinePk) {
-                    ret += alter + " add primary key " + parenList(ta2.pkColumns) + ta2.pkState + ";\n";
+                    pkAdd = alter + " add primary key " + parenList(ta2.pkColumns) + ta2.pkState + ";\n";
                 }
             }
         }
@@ -191,6 +193,7 @@ public class TableDiff extends ObjectDiff {
         for (String name : outOfLineConstraintDiffs.modify.keySet()) {
             ret += alter + " drop constraint " + name + ";\n";
         }
+        ret += pkAdd;
         for (String name : outOfLineConstraintDiffs.add.keySet()) {
             ret += alter + " add " + outOfLineConstraintDiffs.add.get(name) + ";\n";
         }

@@ -58,6 +58,7 @@ public class TableDiff extends ObjectDiff{
     
 	  // Redone only when the key columns or the state differ; a named out-of-line key is left to
 	  // the constraint diff below.
+	  String pkAdd="";
 	  if(!ta2.pkColumns.equals(ta1.pkColumns) || !ta2.pkState.equals(ta1.pkState)) {
 	    if(ta1.pkColumns.size()>0) {
 	      // does the ta1 primary key have a name (which it will if it is out-of-line, otherwise it won't and we can drop it)
@@ -78,7 +79,7 @@ public class TableDiff extends ObjectDiff{
               hasOutOfLinePk= true;
 
         if(!hasOutOfLinePk) 
-          ret += alter+" add primary key "+parenList(ta2.pkColumns)+ta2.pkState+";\n";
+          pkAdd = alter+" add primary key "+parenList(ta2.pkColumns)+ta2.pkState+";\n";
       }
 	  }
     
@@ -93,6 +94,7 @@ public class TableDiff extends ObjectDiff{
 	  // A modified constraint is dropped here and added again after all the adds.
 	  for(String name: outOfLineConstraintDiffs.modify.keySet())
 	    ret += alter+" drop constraint "+name+";\n";
+	  ret += pkAdd;
 	  for(String name: outOfLineConstraintDiffs.add.keySet())
 	    ret += alter+" add "+outOfLineConstraintDiffs.add.get(name)+";\n";
     for(String name: outOfLineConstraintDiffs.modify.keySet())

@@ -52,6 +52,8 @@ public class TableDiff extends ObjectDiff {
 
 		// Column lists are compared in order and the state text exactly, so reordering the key
 		// columns alone still produces a drop and an add.
+		// The new key is added after the old constraints are dropped.
+		String pkAdd = "";
 		if (!ta2.pkColumns.equals(ta1.pkColumns) || !ta2.pkState.equals(ta1.pkState)) {
 			boolean hasOutOfLinePk;
 			if (ta1.pkColumns.size() > 0) {
@@ -72,7 +74,7 @@ public class TableDiff extends ObjectDiff {
 						if (d.contains("'PRIMARY'"))
 							hasOutOfLinePk = true;
 				if (!hasOutOfLinePk)
-					ret += alter + " add primary key " + parenList(ta2.pkColumns) + ta2.pkState + ";\n";
+					pkAdd = alter + " add primary key " + parenList(ta2.pkColumns) + ta2.pkState + ";\n";
 			}
 		}
 
@@ -83,6 +85,7 @@ public class TableDiff extends ObjectDiff {
 		for (ColDiff cd : outOfLineConstraintDiffs.diffs())
 			for (String mod : cd.modifications())
 				ret += alter + mod + "\n;";
+		ret += pkAdd;
 
 		ret += newAlters();
 		
