@@ -356,12 +356,12 @@ class StageControllerManagementService {
 		switch (kind) {
 			case STAGE:
 			case CODE:
-				kindsToInit.add(ChangeLogKind.RELEASE);
+				kindsToInit.add(0, ChangeLogKind.RELEASE);
 				break;
 			case RELEASE:
 			case APEX:
 			case ORDS:
-				kindsToInit.add(ChangeLogKind.MAIN);
+				kindsToInit.add(0, ChangeLogKind.MAIN);
 				break;
 			default:
 				break;
