@@ -248,7 +248,7 @@ public class StageSourceDiff implements VerifyServiceInterface {
                         // one line are examined.
                         List<LexerToken> fullSrc = Lexer.parse(line, true);
                         for (LexerToken t : fullSrc) {
-                            if (t.type == Token.COMMENT) {
+                            if (t.type == Token.COMMENT && t.content.length() >= 4) {
                                 String commented = t.content.substring(2, t.content.length() - 2);
                                 if (new ParsedSql(commented).contains("'DROP'")) {
                                     return true;

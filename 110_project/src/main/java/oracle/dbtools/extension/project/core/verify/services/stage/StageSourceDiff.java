@@ -308,7 +308,7 @@ public class StageSourceDiff implements VerifyServiceInterface {
 				List<LexerToken> fullSrc = Lexer.parse(line, true);
 					
 				for (LexerToken t : fullSrc) {
-					if (t.type == Token.COMMENT) {
+					if (t.type == Token.COMMENT && t.content.length() >= 4) {
 							String commented = t.content.substring(2, t.content.length() - 2);
 							if (new ParsedSql(commented).contains("'DROP'")) {
 								return true;
@@ -485,11 +485,12 @@ public class StageSourceDiff implements VerifyServiceInterface {
 
     private boolean isStrictGitRepo(File folder) {
         try {
-            new FileRepositoryBuilder()
+            try (Repository repository = new FileRepositoryBuilder()
                     .setGitDir(new File(folder, ".git"))
                     .setMustExist(true)
-                    .build();
-            return true;
+                    .build()) {
+                return true;
+            }
         } catch (IOException e) {
             return false;
         }
