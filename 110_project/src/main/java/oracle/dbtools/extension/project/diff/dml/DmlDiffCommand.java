@@ -281,9 +281,8 @@ public class DmlDiffCommand implements CommandInterface {
                 if (Table.getName(table1).equals(Table.getName(table2))) {
                     // Tables are paired by name. With different users, a same-owner pair is
                     // skipped, so for example A.T pairs with B.T but not with A.T. With the same
-                    // user, every name match is kept, and a later match for the same key replaces
-                    // the earlier one in the map.
-                    if (isSameSchema || !Table.getOwner(table1).equals(Table.getOwner(table2)))
+                    // user, only the same-owner pair is kept, so A.T pairs with A.T.
+                    if (isSameSchema == Table.getOwner(table1).equals(Table.getOwner(table2)))
                         // storing pairs: schema1.table1 <-> schema2.table2
                         ret.put(table1, table2);
                 }
@@ -311,7 +310,7 @@ public class DmlDiffCommand implements CommandInterface {
 
         TableSet[] beforeAndAfter = new TableSet[2];
         // Both sides are loaded in parallel into a shared two-slot array. A task that fails leaves
-        // its slot null, and the loop below then fails on beforeAndAfter[0].
+        // its slot null, and the diff then stops before writing any script.
         Runnable task1 = () -> {
             try  {
                 beforeAndAfter[0] = new TableSet(tables.keySet(), conn1, this);
@@ -339,15 +338,20 @@ public class DmlDiffCommand implements CommandInterface {
             executor.submit(task2);
             executor.shutdown();
             try {
-                // Waits up to one hour. After a timeout the loop below may see a side whose
-                // loading has not finished.
-                executor.awaitTermination(3600, TimeUnit.SECONDS);
+                // Waits up to one hour. After a timeout the loading is stopped and the diff is
+                // abandoned.
+                if (!executor.awaitTermination(3600, TimeUnit.SECONDS)) {
+                    executor.shutdownNow();
+                    throw new Exception("Loading table data did not finish in time");
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 System.err.println("Execution interrupted: " + e.getMessage());
             }
         }
 
+        if (beforeAndAfter[0] == null || beforeAndAfter[1] == null)
+            throw new Exception("Table data could not be loaded; see the errors above");
         String folder = "dml";
         // The dml folder is wiped first, so scripts of tables no longer in the diff do not linger.
         FileUtils.deleteDirectory(new File(projectPath + "/" + folder));
