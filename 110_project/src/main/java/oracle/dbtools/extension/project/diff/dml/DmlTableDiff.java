@@ -94,9 +94,9 @@ public class DmlTableDiff {
 
     public static String insertions(Table table1a, Table table1b, Table table2) {
         StringBuilder ret = new StringBuilder();
-        // Rows added between 1a and 1b are left out, so only rows new in table2 relative to
-        // table1b are inserted.
-        Map<ProjectedTuple, Tuple> insertsAB = firstMinusSecond(table1b, table1a);
+        // Rows deleted between 1a and 1b are left out, so only rows new in table2 relative to
+        // both table1a and table1b are inserted.
+        Map<ProjectedTuple, Tuple> insertsAB = firstMinusSecond(table1a, table1b);
         Map<ProjectedTuple, Tuple> inserts = firstMinusSecond(table2, table1b);
         int i = -1;
         for (ProjectedTuple key : inserts.keySet())
