@@ -169,6 +169,7 @@ public class TableSet {
 
         } catch (Throwable t) {
             String tmp = t.getMessage();
+            throw t;
         }
         for (String table : name2table.keySet())
             owners = Array.insert(owners, users.get(Table.getOwner(table)));
