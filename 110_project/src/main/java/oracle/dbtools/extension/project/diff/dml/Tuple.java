@@ -430,6 +430,7 @@ public class Tuple implements Comparable {
      * Must be called after any change to cells so the cached values are rebuilt.
      */
     void reset() {
+        vals = null;
         pkVal = null;
         ukVal = null;
         fullKeyVal = null;
