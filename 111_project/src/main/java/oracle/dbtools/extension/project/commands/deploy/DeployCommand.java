@@ -24,6 +24,7 @@ import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 
 /**
@@ -42,6 +43,7 @@ public class DeployCommand implements CommandInterface {
 
     @Override
     public void run(Connection conn, ScriptRunnerContext ctx, ISQLCommand command, ParsedCommand parsedCommand) {
+        Path artifactPath = null;
         try {
             ProjectConfig.setupDebugVerbose(parsedCommand);
 
@@ -51,7 +53,7 @@ public class DeployCommand implements CommandInterface {
                 // On Windows a path not starting with a backslash is treated as relative and
                 // joined to the project working directory, then normalised.
                 path = Paths.get(path).normalize().toString();
-                if (!path.startsWith("\\")) {
+                if (!path.startsWith("\\") && !Paths.get(path).isAbsolute()) {
                     path = Paths.get(ProjectConfig.getCWD(), path).normalize().toString();
                 }
             } else {
@@ -85,7 +87,7 @@ public class DeployCommand implements CommandInterface {
             // Create temp directory name
             UUID uuid = UUID.randomUUID();
             // Create the temporary directory
-            Path artifactPath = Files.createTempDirectory(uuid.toString());
+            artifactPath = Files.createTempDirectory(uuid.toString());
             // Each run unpacks into its own random temporary directory, so parallel or repeated
             // deploys never share files.
             FileCompressionUtils.decompressFile(Path.of(artifact.getPath()), artifactPath);
@@ -119,28 +121,34 @@ public class DeployCommand implements CommandInterface {
 
             // The cd runs first so relative references inside install.sql resolve against the
             // unpacked artifact.
-            String out = QueryUtils.runSqlReturnResult("cd %s\n@install.sql\n".formatted(artifactPath), conn);
+            try {
+                String out = QueryUtils.runSqlReturnResult("cd %s\n@install.sql\n".formatted(artifactPath), conn);
 
-            ctx.writeln(out);
+                ctx.writeln(out);
+            } finally {
+                // Restoring happens whether or not the script throws, so the context, cd
+                // property and _PWD return to their previous values.
+                LbUtils.getConfig().setContext(originalContext);
 
-            // Restoring happens only on the success path; if the script throws, the context, cd
-            // property and _PWD keep the artifact directory.
-            LbUtils.getConfig().setContext(originalContext);
-
-            // Revert back to the original value (leaving it untouched)
-            ctx.putProperty("script.runner.cd_command", previousCdCommand);
-            ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._PWD.toString(), previousPwd);
+                // Revert back to the original value (leaving it untouched)
+                ctx.putProperty("script.runner.cd_command", previousCdCommand);
+                ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._PWD.toString(), previousPwd);
+            }
 
             GeneralMessages.successMessage(DeployMessages.format("MIGRATION_COMPLETED"));
 
             GeneralMessages.verboseMessage(DeployMessages.format("REMOVE_DECOMPRESSED_ARTIFACT", artifactPath));
         } catch (Exception e) {
-            // With no connection the failure is not shown as an error; only the stack trace
-            // reaches debug output.
-            if (ctx.getCurrentConnection() != null) {
+            // With no connection only the connection failure is shown as an error; the stack
+            // trace always reaches debug output.
+            if (ctx.getCurrentConnection() != null || e instanceof ProjectDBConnectionException) {
                 GeneralMessages.errorMessage(ProjectMessages.format(ProjectMessages.PROCESSING_ERROR, e.getLocalizedMessage()));
             }
             GeneralMessages.debugMessage(Throwables.getStackTraceAsString(e));
+        } finally {
+            if (artifactPath != null) {
+                FileUtils.deleteQuietly(artifactPath.toFile());
+            }
         }
     }
 }
