@@ -804,10 +804,9 @@ public class Export {
                                 f.createNewFile();
 
                                 FileWriter fw = new FileWriter(f.getAbsoluteFile());
-                                BufferedWriter bw = new BufferedWriter(fw);
-
-                                bw.write(content);
-                                bw.close();
+                                try (BufferedWriter bw = new BufferedWriter(fw)) {
+                                    bw.write(content);
+                                }
                                 success = true;
                             }
                             // An application is counted once if at least one of its files was
