@@ -78,10 +78,11 @@ public class StageCommand implements CommandInterface {
             ProjectConfig.setupDebugVerbose(command);
             root = ProjectUtils.getProjectRootFolder();
 
-            // A new connection is looked up only when neither the argument nor the context
-            // supplies one; if the context has one but conn is null, the check below still fails.
-            if (conn == null && ctx.getCurrentConnection() == null) {
-                conn = ProjectUtils.getConnection(ctx, ProjectConfig.isVerbose());
+            // When conn is null the context's current connection is used; a new connection is
+            // looked up only when neither the argument nor the context supplies one.
+            if (conn == null) {
+                conn = ctx.getCurrentConnection() != null ? ctx.getCurrentConnection()
+                        : ProjectUtils.getConnection(ctx, ProjectConfig.isVerbose());
             }
 
             if (conn == null) {
@@ -106,8 +107,11 @@ public class StageCommand implements CommandInterface {
             // Source is the current branch and destination the master branch, both in full
             // refs/heads/ form; findGitRepo returning null fails here with NullPointerException,
             // caught below.
-            Map<String, LinkedList<DbDiffObject>> diffs = GitUtils.diffBranches(Objects.requireNonNull(GitUtils.findGitRepo(root.toFile())).getRepository(),
+            Map<String, LinkedList<DbDiffObject>> diffs;
+            try (Git diffGit = GitUtils.findGitRepo(root.toFile())) {
+                diffs = GitUtils.diffBranches(Objects.requireNonNull(diffGit).getRepository(),
                             source, getMasterBranchName(command));
+            }
 
             /*
             remove ERROR, TOBECOMMITED, STAGEDFORCOMMIT and UNTRACKED entries. Those are reserved entries
