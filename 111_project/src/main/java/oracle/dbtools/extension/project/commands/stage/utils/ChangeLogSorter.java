@@ -34,6 +34,11 @@ public class ChangeLogSorter {
 		try (BufferedReader reader = new BufferedReader(new StringReader(log))) {
 			line = reader.readLine();
 			while (line != null) {
+				// Includes outside any BEGIN/END pair are written, sorted, before the next other line.
+				if (rows.size() == 1 && !line.startsWith("<include")) {
+					output.append(sortRows(rows.peek()));
+					rows.peek().clear();
+				}
 				if (line.startsWith("<!--BEGIN")) {
 					rows.push(new HashMap<>());
 					output.append(line);
@@ -79,6 +84,9 @@ public class ChangeLogSorter {
 				line = reader.readLine();
 			}
 		}
+		// Includes after the last other line.
+		if (!rows.isEmpty())
+			output.append(sortRows(rows.peekLast()));
 		return output.toString();
 	}
 
