@@ -48,7 +48,7 @@ public class StageConstants {
 	 * The #REPLACE_ME# placeholder is swapped for a drop statement; WHEN OTHERS makes the drop
 	 * ignore any error, so a missing object does not fail the script.
 	 */
-	public static final String ANONYMOUS_DROP_BLOCK = "DECLARE\n" + "    l_drop_stmt VARCHAR2(50) := '#REPLACE_ME#';\n" + "BEGIN\n" + "    BEGIN\n"
+	public static final String ANONYMOUS_DROP_BLOCK = "DECLARE\n" + "    l_drop_stmt VARCHAR2(32767) := '#REPLACE_ME#';\n" + "BEGIN\n" + "    BEGIN\n"
 			+ "        EXECUTE IMMEDIATE l_drop_stmt;\n" + "    EXCEPTION\n" + "        WHEN OTHERS THEN\n"
 			+ "            NULL;\n" + "    END;\n" + "END;\n" + "/\n";
 
