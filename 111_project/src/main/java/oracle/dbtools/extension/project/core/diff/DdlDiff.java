@@ -128,12 +128,14 @@ public class DdlDiff
 
     // The old index is dropped by name and the new one is recreated from its full parsed
     // definition.
-    if (ii1!=null) {
+    String def1 = ii1!=null && ii1.names.size()>0 ? ii1.target.content(ii1.names.get(0).parent()) : null;
+    String def2 = ii2!=null && ii2.names.size()>0 ? ii2.target.content(ii2.names.get(0).parent()) : null;
+    if (def1!=null && !def1.equals(def2)) {
       ret += "drop index "+ii1.target.content(ii1.names.get(0))+";\n";
     }
 
-    if (ii2!=null) {
-      ret += ii2.target.content(ii2.names.get(0).parent())+";\n";
+    if (def2!=null && !def2.equals(def1)) {
+      ret += def2+";\n";
     }
 
     return ret;
