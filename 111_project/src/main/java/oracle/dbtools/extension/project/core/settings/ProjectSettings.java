@@ -503,12 +503,14 @@ public class ProjectSettings {
             Path jsonPath = Paths.get(projectRoot, ".dbtools", "project.config.json");
 
             // Overwrites the whole file with the full in-memory map, defaults included; errors are
-            // only reported.
+            // reported and passed on to the caller.
             FileUtils.writeStringToFile(jsonPath.toFile(), formatJson(json), StandardCharsets.UTF_8);
 
         } catch (Exception e) {
             ProjectConfig.getCurrentContext().writeln(e.getLocalizedMessage());
             GeneralMessages.debugMessage(Throwables.getStackTraceAsString(e));
+            if (e instanceof IOException) throw (IOException) e;
+            throw new IOException(e);
         }
     }
 
