@@ -33,14 +33,15 @@ public class SettingSerializer extends JsonSerializer<Settings> {
                 if (child.getPub() != null && child.getPub().equals("Y")) {
 
                     // Add the current child's name to the key
+                    String parentKey = key;
                     if (key.isEmpty()) {
                         key = child.getName();
                     } else {
                         key = key + "." + child.getName();
                     }
                     serializeEntity(jsonGenerator, child);
-                    // Remove the current child's name from the key
-                    key = key.replace("." + child.getName(), "");
+                    // Restore the parent's key
+                    key = parentKey;
                 }
             }
             jsonGenerator.writeEndObject();
@@ -73,7 +74,9 @@ public class SettingSerializer extends JsonSerializer<Settings> {
             }
         }
         // Remove the current entity's name from the key
-        key = key.replace("." + entity.getName(), "");
+        if (key.endsWith("." + entity.getName())) {
+            key = key.substring(0, key.length() - entity.getName().length() - 1);
+        }
     }
 
     private void serializeArray(JsonGenerator jsonGenerator, String arrayStr) throws IOException {
@@ -81,7 +84,8 @@ public class SettingSerializer extends JsonSerializer<Settings> {
         if (arrayStr != null) {
             // Strips brackets and double quotes, then splits on commas: "[1, 2.5, true, x]" writes
             // 1, 2.5, true and "x". A null value writes an empty array.
-            String[] values = arrayStr.replaceAll("[\\[\\]\"]", "").split(",");
+            String stripped = arrayStr.replaceAll("[\\[\\]\"]", "");
+            String[] values = stripped.trim().isEmpty() ? new String[0] : stripped.split(",");
             for (String value : values) {
                 value = value.trim();
                 try {
