@@ -126,9 +126,9 @@ public class VerifyEngine {
         // has to be lower-cased because message keys are.
         String group = getService(service.toLowerCase()).getGroup();
         if (groupMessages.get(group.toLowerCase()) != null){
-            // If the group has messages but this service has none, the list is null and the loop
-            // throws.
-            List<ServiceMessage> messages = groupMessages.get(group.toLowerCase()).get(service.toLowerCase());
+            // If the group has messages but this service has none, the list is empty and nothing
+            // is written.
+            List<ServiceMessage> messages = groupMessages.get(group.toLowerCase()).getOrDefault(service.toLowerCase(), Collections.emptyList());
             for (ServiceMessage message: messages){
                 writeMessageRow(group,service,message,root);
             }
@@ -336,8 +336,8 @@ public class VerifyEngine {
     }
 
     /**
-     * A service missing from parmsSet runs with null params. retResult is never updated, so this
-     * method always returns true whatever the services report.
+     * A service missing from parmsSet runs with null params. retResult becomes false when any
+     * service reports a failure.
      */
     private boolean runGroup(@NonNull String group, HashMap<String,HashMap<String,Object>> parmsSet, boolean summary, boolean clearLog){
         if (clearLog) {
@@ -346,14 +346,16 @@ public class VerifyEngine {
         boolean retResult = true;
         List<String> serviceNames = getGroupServiceNames(group.toLowerCase());
         for (String serviceName: serviceNames){
-            VerifyServiceInterface service = getService(serviceName.toLowerCase());
+            VerifyServiceInterface service = groups.get(group.toLowerCase()).get(serviceName.toLowerCase());
             HashMap<String,Object> parms;
             if (parmsSet != null){
                 parms = parmsSet.getOrDefault(serviceName.toLowerCase(), null);
             } else {
                 parms = null;
             }
-            runService(service, parms,false,false);
+            if (!runService(service, parms,false,false)){
+                retResult = false;
+            }
         }
 
         if (summary){
@@ -386,11 +388,11 @@ public class VerifyEngine {
     }
 
     public List<ServiceMessage> getServiceMessages(String service) {
-        return Collections.unmodifiableList(groupMessages.get(getService(service.toLowerCase()).getGroup().toLowerCase()).get(service.toLowerCase()));
+        return Collections.unmodifiableList(groupMessages.getOrDefault(getService(service.toLowerCase()).getGroup().toLowerCase(), new HashMap<>()).getOrDefault(service.toLowerCase(), Collections.emptyList()));
     }
 
     public Map<String, List<ServiceMessage>> getGroupMessages(String group){
-        return Collections.unmodifiableMap(groupMessages.get(group.toLowerCase()));
+        return Collections.unmodifiableMap(groupMessages.getOrDefault(group.toLowerCase(), new HashMap<>()));
     }
 
     public HashMap<String,HashMap<String,List<ServiceMessage>>> getAllMessages(){
