@@ -36,6 +36,7 @@ abstract class CommonStageProcess implements VerifyServiceInterface {
 					// the newer stage (028) has no code changelog and sets no codeCl
 					if (!(stageCl.contains(file.getName())||codeCl != null && codeCl.contains(file.getName()))) {
 						addMessage(MessageLevel.ERROR,"File not found in any changelog","file",file);
+						error = true;
 					}
 				}
 			}
