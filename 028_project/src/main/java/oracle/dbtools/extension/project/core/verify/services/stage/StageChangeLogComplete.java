@@ -32,8 +32,8 @@ public class StageChangeLogComplete extends CommonStageProcess {
             stageCl = tu.getStageCLog().toString();
 
             // Walks the stage root recursively, keeping only files whose extensions are in
-            // fileTypes.
-            return processFiles(FileUtils.listFiles(root.toFile(), fileTypes, true));
+            // fileTypes. processFiles returns whether an error was found, so a clean stage passes.
+            return !processFiles(FileUtils.listFiles(root.toFile(), fileTypes, true));
         } catch (Exception e) {
             addMessage(VerifyServiceInterface.MessageLevel.ERROR, e.getMessage(), "exception",e);
             return false;

@@ -28,7 +28,7 @@ public class StageChangeLogComplete extends CommonStageProcess {
 			Path root = tu.getStageRoot();
 			stageCl = tu.getStageCLog();
 			codeCl = tu.getCodeCLog();
-			return processFiles(FileUtils.listFiles(root.toFile(),fileTypes,true));
+			return !processFiles(FileUtils.listFiles(root.toFile(),fileTypes,true));
 			
 		} catch (Exception e) {
 			addMessage(MessageLevel.ERROR,e.getMessage(),"exception", e);
