@@ -26,6 +26,7 @@ import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 
 public class DeployCommand implements CommandInterface {
@@ -53,6 +54,7 @@ public class DeployCommand implements CommandInterface {
     @Override
     public void run(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd, ParsedCommand command) {
 
+        Path artifactPath = null;
         try {
             ProjectConfig.setupDebugVerbose(command);
             String fileOption = (String) command.getOptionValue(ProjectOptions.Options.FILE);
@@ -62,12 +64,12 @@ public class DeployCommand implements CommandInterface {
             this.originalCwd = (String) ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString());
             this.originalCtx = LbUtils.getContext();
 
-            // A path starting with a backslash is taken as already rooted; anything else,
-            // including a drive-letter path, is joined onto the project CWD and normalised.
+            // A path starting with a backslash or an absolute drive-letter path is taken as already
+            // rooted; anything else is joined onto the project CWD and normalised.
             if (OS_IS_WINDOWS) {
                 //on Windows, a \project\... lookin string should not get a CWD prepended.
                 fileOption = Paths.get(fileOption).normalize().toString();
-                if(!fileOption.startsWith("\\") ){
+                if(!fileOption.startsWith("\\") && !Paths.get(fileOption).isAbsolute()){
                     fileOption = Paths.get(ProjectConfig.getCWD(), fileOption).normalize().toString();
                 }
             } else {
@@ -104,9 +106,9 @@ public class DeployCommand implements CommandInterface {
 
             UUID uuid = UUID.randomUUID();
             // Each deploy extracts into a fresh temp directory named from a random UUID, so
-            // concurrent or repeated deploys do not share files. The directory is not removed
-            // here.
-            Path artifactPath = Files.createTempDirectory(uuid.toString());
+            // concurrent or repeated deploys do not share files. The directory is removed in
+            // finally.
+            artifactPath = Files.createTempDirectory(uuid.toString());
             FileCompressionUtils.decompressFile(Path.of(file.getPath()), artifactPath);
 
             GeneralMessages.verboseMessage(DeployMessages.format("ARTIFACT_DECOMPRESSED", artifactPath));
@@ -145,9 +147,9 @@ public class DeployCommand implements CommandInterface {
             GeneralMessages.errorMessage(DeployMessages.format("MIGRATION_FAILED"));
             GeneralMessages.debugMessage(Throwables.getStackTraceAsString(e));
         } catch (Exception e) {
-            // Without a connection the error is not printed; only the stack trace goes to debug
-            // output.
-            if (ctx.getCurrentConnection() != null) {
+            // Without a connection only the connection error is printed; the stack trace goes to
+            // debug output.
+            if (ctx.getCurrentConnection() != null || e instanceof ProjectDBConnectionException) {
                 GeneralMessages.errorMessage(ProjectMessages.format("PROCESSING_ERROR", e.getLocalizedMessage()));
             }
             GeneralMessages.debugMessage(Throwables.getStackTraceAsString(e));
@@ -155,6 +157,9 @@ public class DeployCommand implements CommandInterface {
             LbUtils.getConfig().setContext(originalCtx);
             ctx.putProperty("script.runner.cd_command", this.originalCdpath);
             ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._PWD.toString(), this.originalCwd);
+            if (artifactPath != null) {
+                FileUtils.deleteQuietly(artifactPath.toFile());
+            }
         }
     }
 }
