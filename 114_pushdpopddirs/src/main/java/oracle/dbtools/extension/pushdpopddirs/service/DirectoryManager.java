@@ -87,8 +87,13 @@ public class DirectoryManager {
     public void navigateStack(ScriptRunnerContext ctx, DirectoryManager manager, String directoryPath, IntFunction<String> turn) {
         int index = Integer.parseInt(directoryPath.substring(1));
         try {
+            List<String> before = new ArrayList<>(manager.getDirectories());
             String top = turn.apply(index);
-            FileUtils.changeDirectory(ctx, top);
+            if (FileUtils.changeDirectory(ctx, top) == null) {
+                manager.reset(before);
+                ctx.writeln("pushd: " + top + ": No such file or directory");
+                return;
+            }
             manager.printDirectories(ctx, manager.getDirectories());
         } catch (IndexOutOfBoundsException e) {
             ctx.writeln("pushd: No such entry in the directory stack at index " + index);
