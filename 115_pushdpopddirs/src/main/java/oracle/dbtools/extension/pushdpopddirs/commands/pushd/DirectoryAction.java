@@ -105,7 +105,7 @@ public class DirectoryAction implements BiConsumer<ScriptRunnerContext, ParsedCo
     
     private boolean isNumber(String navigationValue)
     {
-        return navigationValue.chars().allMatch( Character::isDigit );
+        return !navigationValue.isEmpty() && navigationValue.chars().allMatch( Character::isDigit );
     }
     
     private void handleRegularDirectory(final DirectoryManager directoryManager, final ScriptRunnerContext ctx, String directoryPath)
