@@ -9,6 +9,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.logging.Level;
 
 import oracle.dbtools.extension.rcv.commands.RCVCommandBase;
@@ -83,10 +84,13 @@ public class DataGuardManager {
             }
 
             /// copy the primary password file to local temporary file
-            sshHelper.copyFrom(primaryTempBackup, localTempBackup.toString());
-            // Runs only after copyFrom returns. If the download throws, this line is skipped and
-            // the temporary copy stays on the primary.
-            runRemoteCommand(sshHelper, String.format("rm -f %s", shellQuote(primaryTempBackup)));
+            try {
+                sshHelper.copyFrom(primaryTempBackup, localTempBackup.toString());
+            } finally {
+                // Runs whether or not the download succeeds, so the temporary copy does not stay
+                // on the primary.
+                runRemoteCommand(sshHelper, String.format("rm -f %s", shellQuote(primaryTempBackup)));
+            }
 
             // Taken before the new file is put in place, so the current password file can still be
             // recovered if the replacement is wrong.
@@ -115,6 +119,14 @@ public class DataGuardManager {
             // logged. Steps already done, such as the local backup, are not rolled back.
             RCVCommandBase.getLogger().log(Level.WARNING,"Copy of the password file from the primary failed: " + e.getMessage());
             return false;
+        } finally {
+            if (localTempBackup != null) {
+                try {
+                    Files.deleteIfExists(localTempBackup);
+                } catch (IOException ex) {
+                    RCVCommandBase.getLogger().log(Level.WARNING, "Could not delete temporary password file: " + ex.getMessage());
+                }
+            }
         }
 
         return true;
@@ -168,8 +180,8 @@ public class DataGuardManager {
         String baseName = this.dataGuardConfig.isAsm()
                 ? "orapw_backup"
                 : Paths.get(primaryPasswordFile).getFileName().toString();
-        // Example: orapwdb at 1700000000000 ms gives /tmp/orapwdb.1700000000000.bak.
-        return "/tmp/" + baseName + "." + System.currentTimeMillis() + ".bak";
+        // Example: orapwdb at 1700000000000 ms gives /tmp/orapwdb.1700000000000.<random UUID>.bak.
+        return "/tmp/" + baseName + "." + System.currentTimeMillis() + "." + UUID.randomUUID() + ".bak";
     }
 
     /**
