@@ -87,8 +87,7 @@ public class DataGuardConfig implements DatabaseConfig, AutoCloseable {
     private List<String> standbyDbUniqueNames;
 
     /**
-     * Only the Builder sets this, but the constructor does not copy it, so isAsm() always returns
-     * false whatever the password-file path is.
+     * Only the Builder sets this; the constructor copies it from the Builder.
      */
     private boolean isAsm;
 
@@ -118,6 +117,7 @@ public class DataGuardConfig implements DatabaseConfig, AutoCloseable {
         this.primaryConnection = builder.primaryConnection;
         this.primarySYSDBAUser = builder.primarySYSDBAUser;
         this.primarySYSDBAPassword = builder.primarySYSDBAPassword;
+        this.isAsm = builder.isAsm;
         this.databaseConfig = builder.databaseConfig;
         this.standbyDbUniqueNames = builder.standbyDbUniqueNames;
         this.dbUniqueName = builder.dbUniqueName;
@@ -225,7 +225,7 @@ public class DataGuardConfig implements DatabaseConfig, AutoCloseable {
         builder.primaryDbUniqueName = primaryDbUniqueName;
         builder.primaryConnectionDescriptor = primaryConnectionDescriptor;
         builder.primarySYSDBAUser = primarySYSDBAUser;
-        builder.primarySYSDBAPassword = primarySYSDBAPassword;
+        builder.primarySYSDBAPassword = primarySYSDBAPassword == null ? null : primarySYSDBAPassword.clone();
 
         if (databaseConfig instanceof FullDatabaseConfig) {
             builder.databaseConfig = (FullDatabaseConfig) databaseConfig;
@@ -272,15 +272,15 @@ public class DataGuardConfig implements DatabaseConfig, AutoCloseable {
                         PRIMARY_CONNECTION_ROLE);
             }
 
-            // Skipped if the connection fails. The primary file, host and user then stay null, yet
-            // the config is still built and cached.
+            // Skipped if the connection fails. The primary file, host and user then stay null, and
+            // the config is still built but not cached.
             fetchPrimaryInformation(builder);
         } catch (Exception e) {
             RCVCommandBase.getLogger().log(Level.FINE, "Unable to establish connection with primary: " + e.getMessage());
         } finally {
             if (primarySYSDBAPassword != null) {
                 // Runs on both success and failure, so the caller's password array is always zero
-                // afterwards. The config keeps a reference to this same cleared array.
+                // afterwards. The config keeps its own copy of the password.
                 Arrays.fill(primarySYSDBAPassword, (char) 0); // clear the password after use
             }
         }
@@ -288,7 +288,9 @@ public class DataGuardConfig implements DatabaseConfig, AutoCloseable {
         DataGuardConfig config = builder.build();
         // putIfAbsent keeps whichever config was stored first if two threads race. Even so, this
         // call returns its own instance.
-        dgConfigMap.putIfAbsent(dbUniqueName, config);
+        if (builder.primaryConnection != null) {
+            dgConfigMap.putIfAbsent(dbUniqueName, config);
+        }
         return Optional.of(config);
     }
 
