@@ -37,6 +37,12 @@ import oracle.dbtools.extension.rcv.models.SystemCommand;
 public class Utils {
 
     /**
+     * One Scanner on System.in for all prompts: a Scanner reads ahead, so a new one per prompt
+     * would lose the lines the previous one buffered. It is never closed.
+     */
+    public static final Scanner SCANNER = new Scanner(System.in);
+
+    /**
      * Copy the binary content of a file to another
      * @param src
      * @param dest
@@ -200,14 +206,14 @@ public class Utils {
 
     /**
      * Loops until a non-empty password is typed and confirmed. System.console() is null when there
-     * is no interactive terminal, and in that case the first readPassword call throws. On a
+     * is no interactive terminal, and in that case the lines are read from standard input. On a
      * mismatch the prompt starts over and asks for the first entry again.
      */
     public static char[] promptAndConfirmPassword(String prompt, String confirm) {
         Console console = System.console();
         while (true) {
             System.out.println(prompt);
-            char[] pwdCharArr = console.readPassword();
+            char[] pwdCharArr = console != null ? console.readPassword() : SCANNER.nextLine().toCharArray();
 
             if (pwdCharArr.length == 0) {
                 System.out.println("Password cannot be empty!");
@@ -215,7 +221,7 @@ public class Utils {
             }
 
             System.out.println(confirm);
-            char[] pwdCharArr2 = console.readPassword();
+            char[] pwdCharArr2 = console != null ? console.readPassword() : SCANNER.nextLine().toCharArray();
 
             // Arrays.equals compares the characters, so no String copy of the password is made.
             if (Arrays.equals(pwdCharArr, pwdCharArr2)) {
@@ -235,7 +241,7 @@ public class Utils {
         Console console = System.console();
         while (true) {
             System.out.println(prompt);
-            char[] pwdCharArr = console.readPassword();
+            char[] pwdCharArr = console != null ? console.readPassword() : SCANNER.nextLine().toCharArray();
 
             // If it's empty, retry.
             if (pwdCharArr.length == 0) {
@@ -253,10 +259,9 @@ public class Utils {
      * @return {@code boolean}
      */
     public static boolean confirm(final String confirmMessage) {
-        // A new Scanner is opened on System.in for each call. Input it has buffered but not
-        // consumed is lost once this method returns. At end of input, nextLine throws instead of
-        // looping.
-        Scanner scanner = new Scanner(System.in);
+        // The shared Scanner on System.in is used, so input it has buffered is kept for later
+        // prompts. At end of input, nextLine throws instead of looping.
+        Scanner scanner = SCANNER;
         while (true) {
             System.out.print(confirmMessage);
             // Input is trimmed and lowercased, so " YES " counts as yes. Abbreviations such as "y"

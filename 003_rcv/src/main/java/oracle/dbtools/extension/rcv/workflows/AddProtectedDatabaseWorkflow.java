@@ -613,7 +613,7 @@ public class AddProtectedDatabaseWorkflow extends ProtectedDatabaseWorkflow {
             // password or a key path on standard input, and the prompt repeats until the input is
             // valid.
             if (privateKeyFiles.length != 1) {
-                Scanner scanner = new Scanner(System.in);
+                Scanner scanner = Utils.SCANNER;
 
                 String message;
                 if (privateKeyFiles.length == 0) {

@@ -18,6 +18,8 @@ import oracle.dbtools.extension.rcv.commands.RcvMessages;
  */
 public class Prompts extends ConsoleBase {
 
+    private static final Scanner SCANNER = new Scanner(System.in);
+
     /**
      * Enum to represent a Yes or No answer.
      */
@@ -35,9 +37,9 @@ public class Prompts extends ConsoleBase {
      * @return The normalized text entered by the user, or defaultAnswer if the user pressed enter without typing anything. If the input is enclosed in ' or " quotes, the quotes are removed.
      */
     public static String promptForTextInput(String question, String defaultAnswer) {
-        // A new Scanner wraps System.in on every call, and it is never closed, because closing it
+        // One shared Scanner wraps System.in for all prompts, and it is never closed, because closing it
         // would close System.in for later prompts.
-        Scanner scanner = new Scanner(System.in);
+        Scanner scanner = SCANNER;
         while (true) {
             logWithoutTs(question + (defaultAnswer != null ? " [" + defaultAnswer + "]: " : ": "));
             // Normalized input that ends up empty counts as no answer. It returns defaultAnswer,
@@ -50,10 +52,9 @@ public class Prompts extends ConsoleBase {
                     logWithoutTs(RcvMessages.format("PROMPT_INPUT_CANNOT_BE_EMPTY"));
                 }
             } else {
-                // Only one matching pair of outer quotes is removed. A lone quote character also
-                // matches both checks, because it starts and ends with the same quote;
-                // substring(1, 0) would then throw.
-                if ((ans.startsWith("\"") && ans.endsWith("\"")) || (ans.startsWith("'") && ans.endsWith("'"))) {
+                // Only one matching pair of outer quotes is removed. A lone quote character is
+                // kept as it is.
+                if (ans.length() > 1 && ((ans.startsWith("\"") && ans.endsWith("\"")) || (ans.startsWith("'") && ans.endsWith("'")))) {
                     ans = ans.substring(1, ans.length() - 1);
                 }
                 return ans;
@@ -69,7 +70,7 @@ public class Prompts extends ConsoleBase {
      * @return true If the user has picked yes, otherwise false.
      */
     public static boolean promptYesNo(String prompt, YES_OR_NO defaultValue) {
-        Scanner scanner = new Scanner(System.in);
+        Scanner scanner = SCANNER;
         while (true) {
             // The capital letter marks the default: "Y/n" for Yes, and "y/N" for No or null. A
             // null default makes empty input return false.
@@ -146,7 +147,7 @@ public class Prompts extends ConsoleBase {
      * the call blocks until a line arrives.
      */
     private static char[] promptAndConfirmPasswordWithScanner(String prompt, String confirm) {
-        Scanner scanner = new Scanner(System.in);
+        Scanner scanner = SCANNER;
         char[] pwdCharArr = null;
         while (true) {
             System.out.print(prompt);
@@ -192,12 +193,12 @@ public class Prompts extends ConsoleBase {
      * @return char[] Password prompted
      */
     public static char[] promptForPassword(String prompt) {
-        // Unlike promptAndConfirmPassword, this does not check for a missing console. It also has
-        // no timeout and no confirmation step.
+        // Like promptAndConfirmPassword, this falls back to the scanner when no console exists. It
+        // has no timeout and no confirmation step.
         Console console = System.console();
         while (true) {
             System.out.println(prompt);
-            char[] pwdCharArr = console.readPassword();
+            char[] pwdCharArr = console != null ? console.readPassword() : SCANNER.nextLine().toCharArray();
             if (pwdCharArr.length == 0) {
                 logWithoutTs(RcvMessages.format("PROMPT_PASSWORD_EMPTY_ERROR"));
             } else {
@@ -216,7 +217,7 @@ public class Prompts extends ConsoleBase {
      * @return boolean True if the user confirmed with "yes", false if the user confirmed with "no".
      */
     public static boolean confirm(String confirmMessage) {
-        Scanner scanner = new Scanner(System.in);
+        Scanner scanner = SCANNER;
         while (true) {
             System.out.print(confirmMessage);
             // Unlike promptYesNo, only the full words "yes" and "no" are accepted, with no short
@@ -241,7 +242,7 @@ public class Prompts extends ConsoleBase {
      * @return The 1-based number of the option chosen by the user, or defaultValue if the user's input is empty.
      */
     public static int promptForSingleSelection(String prompt, int defaultValue, List<String> options) {
-        Scanner scanner = new Scanner(System.in);
+        Scanner scanner = SCANNER;
         while (true) {
             logWithoutTs(prompt);
             lineSpacer();
