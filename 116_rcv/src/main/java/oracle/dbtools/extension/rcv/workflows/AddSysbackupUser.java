@@ -89,8 +89,8 @@ public class AddSysbackupUser extends Workflow<DatabaseUser> {
     private static String alias = null;
     private static boolean syncPasswordFile = false;
     /**
-     * Starts as manual entry. validateInputs only ever switches it to wallet, never back, and the
-     * standby prompt may replace it.
+     * Starts as manual entry. validateInputs sets it to wallet or back to manual on each build, and
+     * the standby prompt may replace it.
      */
     private static int selection = 1;
 
@@ -233,6 +233,8 @@ public class AddSysbackupUser extends Workflow<DatabaseUser> {
             // will not prompt for the connection type.
             if (wallet != null || alias != null) {
                 selection = INPUT_TYPE_WALLET;
+            } else {
+                selection = INPUT_TYPE_MANUAL;
             }
         }
 
@@ -602,8 +604,8 @@ public class AddSysbackupUser extends Workflow<DatabaseUser> {
             }
         }
 
-        // When no Data Guard config can be built, creation and the propagation check are skipped,
-        // yet a DatabaseUser with the generated password is still stored and returned below.
+        // When no Data Guard config can be built, the user cannot be created and an error is
+        // raised.
         Optional<DataGuardConfig> dgPrimaryConfigOptional = DataGuardConfig.getDataGuardConfig(
                 databaseConfig, sysbackupUserName, primaryDbUniqueName, primaryConnectionDescriptor,
                 primarySYSDBAUser, primarySYSDBAPassword, wallet);
@@ -670,6 +672,8 @@ public class AddSysbackupUser extends Workflow<DatabaseUser> {
                     logger.log(Level.WARNING, RcvMessages.format("SYNC_PASSWORD_FILES_WARNING"));
                 }
             }
+        } else {
+            throw Result.createSysbackupUserError(dbUniqueName);
         }
         logger.log(Level.FINE, "sysbackupUserName: " + sysbackupUserName);
         ConsoleBase.lineSpacer();
