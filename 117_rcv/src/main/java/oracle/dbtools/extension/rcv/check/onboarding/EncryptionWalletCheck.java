@@ -188,9 +188,9 @@ public class EncryptionWalletCheck extends Check {
                         if (!isOpen) {
                             String msg =
                                     String.format(
-                                            "%s %s's wallet on node %s is not open",
-                                            conId.equals("1") ? "CDB" : "PDB",
-                                            conId,
+                                            "%s's wallet on node %s is not open",
+                                            conId.equals("0") ? "Database"
+                                                    : (conId.equals("1") ? "CDB " : "PDB ") + conId,
                                             wallets.get(0).hostName
                                     );
                             String actionPlan =
