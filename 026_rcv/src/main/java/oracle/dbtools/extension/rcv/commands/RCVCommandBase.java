@@ -485,11 +485,15 @@ public class RCVCommandBase extends ParsedCommandListener implements SQLCLServic
 	 */
 	public static synchronized void removeProtectedDatabaseMetadata(Connection conn) {
 		String dbUniqueName = getDbUniqueName(conn);
-		ProtectedDatabaseCache protectedDatabaseCache = protectedDatabaseCacheMap.get(dbUniqueName);
-		// The cache is cleared before its entry is removed so that its contents are reset. The
-		// method is synchronized so that two removals for the same database do not run at once.
-		protectedDatabaseCache.clearCache();
-		protectedDatabaseCacheMap.remove(dbUniqueName);
+		if (dbUniqueName == null) {
+			return;
+		}
+		ProtectedDatabaseCache protectedDatabaseCache = protectedDatabaseCacheMap.remove(dbUniqueName);
+		// The removed cache is cleared so that its contents are reset. The method is synchronized
+		// so that two removals for the same database do not run at once.
+		if (protectedDatabaseCache != null) {
+			protectedDatabaseCache.clearCache();
+		}
 	}
 
 	/**

@@ -316,9 +316,13 @@ public class RCVCommandBase extends ParsedCommandListener implements SQLCLServic
      */
     public static synchronized void removeProtectedDatabaseMetadata(Connection conn) {
         String dbUniqueName = getDbUniqueName(conn);
-        ProtectedDatabaseCache protectedDatabaseCache = protectedDatabaseCacheMap.get(dbUniqueName);
-        protectedDatabaseCache.clearCache();
-        protectedDatabaseCacheMap.remove(dbUniqueName);
+        if (dbUniqueName == null) {
+            return;
+        }
+        ProtectedDatabaseCache protectedDatabaseCache = protectedDatabaseCacheMap.remove(dbUniqueName);
+        if (protectedDatabaseCache != null) {
+            protectedDatabaseCache.clearCache();
+        }
     }
 
     public Class<? extends CommandListener> getCommandListener() {
