@@ -48,7 +48,7 @@ public class RCVContext {
             SshHelper sshHelper = new SshHelper(username, hostName, 22);
             int maxAttempts = 3;
 
-            // Each failure prompts for a password and retries with a fresh helper; after three
+            // Each failure but the last prompts for a password and retries with a fresh helper; after three
             // failures the call throws.
             while (maxAttempts > 0) {
                 try {
@@ -62,6 +62,11 @@ public class RCVContext {
                         System.out.println(error);
                     } else {
                         logger.log(Level.INFO, error);
+                    }
+
+                    if (maxAttempts == 1) {
+                        maxAttempts--;
+                        break;
                     }
 
                     String prompt = String.format(
@@ -80,9 +85,13 @@ public class RCVContext {
                 throw new RuntimeException("Failed to establish ssh connection to remote host " + hostName);
             }
 
-            // If another thread cached a connection first, that one is kept, but this caller still
-            // gets its own helper.
-            hostToSshConnection.putIfAbsent(hostName, sshHelper);
+            // If another thread cached a connection first, that one is kept and returned, and this
+            // caller's helper is disconnected.
+            SshHelper existing = hostToSshConnection.putIfAbsent(hostName, sshHelper);
+            if (existing != null) {
+                sshHelper.disconnect();
+                return existing;
+            }
             return sshHelper;
         }
     }
