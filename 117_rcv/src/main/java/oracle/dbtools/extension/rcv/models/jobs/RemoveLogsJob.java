@@ -45,8 +45,8 @@ public class RemoveLogsJob extends FleetAgentJob {
    */
   @Override
   public Job createJob(Integer start, Integer interval) {
-    // A negative interval passes this check and ends up in the cron string unchanged.
-    if (interval != null && (interval == 0 || interval > 31)) {
+    // The interval must be within 1..31 days before it goes into the cron string.
+    if (interval != null && (interval <= 0 || interval > 31)) {
       String error =
           String.format(
               "Invalid interval %d. The log cleanup job interval must be between 1 to 31 days.",
