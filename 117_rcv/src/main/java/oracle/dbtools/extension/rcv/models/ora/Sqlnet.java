@@ -55,9 +55,10 @@ public class Sqlnet extends OraConfig {
       String currentValue = toString(entry, 0);
       Pattern p = Pattern.compile("[\\(]+\\s*(\\S+)\\s*[\\)]+$");
       Matcher m = p.matcher(currentValue);
-      // Containment is checked on the substring, so "TCPS" is not added when "TCPS" already
-      // appears inside the current list text. Example: "(BEQ)" plus "TCPS" gives "(BEQ,TCPS)".
-      if (m.find() && !m.group(1).contains(value)) {
+      // Each comma-separated entry is compared ignoring case, so "TCPS" is not added when "TCPS"
+      // is already an entry of the current list. Example: "(BEQ)" plus "TCPS" gives "(BEQ,TCPS)".
+      if (m.find()
+          && Arrays.stream(m.group(1).split(",")).noneMatch(v -> v.trim().equalsIgnoreCase(value))) {
         update = true;
         newValue = "(" + m.group(1) + "," + value + ")";
       }
