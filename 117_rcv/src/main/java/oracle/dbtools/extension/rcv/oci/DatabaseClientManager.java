@@ -96,47 +96,48 @@ public class DatabaseClientManager {
             return null;
         }
 
-        // Only the first DB home listed is searched, so a database in any other home on the same
-        // system is never found.
-        DbHomeSummary dbHomeSummary = dbHomeSummaryList.get(0);
-        if(dbHomeSummary == null) {
-            return null;
-        }
-        String dbHomeId = dbHomeSummary.getId();
+        // Every DB home listed is searched in list order; the first home holding a match wins.
+        for (DbHomeSummary dbHomeSummary : dbHomeSummaryList) {
+            if(dbHomeSummary == null) {
+                continue;
+            }
+            String dbHomeId = dbHomeSummary.getId();
 
-        ListDatabasesRequest listDatabasesRequest = ListDatabasesRequest.builder()
-                .systemId(dbSystemId)
-                .compartmentId(compartmentId)
-                .dbHomeId(dbHomeId)
-                .build();
-        ListDatabasesResponse response;
-        try {
-            response = databaseClient.listDatabases(listDatabasesRequest);
-        } catch (Exception e) {
-            // This reuses the get-DB-system message key while passing three arguments instead of
-            // one.
-            throw Result.ociDatabaseApiException(
-                    RcvMessages.format("OCI_DATABASE_API_GET_DBSYSTEM",
-                            compartmentId,
-                            dbSystemId,
-                            dbHomeId), e);
-        }
-        List<DatabaseSummary> databases = response.getItems();
+            ListDatabasesRequest listDatabasesRequest = ListDatabasesRequest.builder()
+                    .systemId(dbSystemId)
+                    .compartmentId(compartmentId)
+                    .dbHomeId(dbHomeId)
+                    .build();
+            ListDatabasesResponse response;
+            try {
+                response = databaseClient.listDatabases(listDatabasesRequest);
+            } catch (Exception e) {
+                // This reuses the get-DB-system message key while passing three arguments instead of
+                // one.
+                throw Result.ociDatabaseApiException(
+                        RcvMessages.format("OCI_DATABASE_API_GET_DBSYSTEM",
+                                compartmentId,
+                                dbSystemId,
+                                dbHomeId), e);
+            }
+            List<DatabaseSummary> databases = response.getItems();
 
-        // Names match case-insensitively, and only databases in the Available state count; rows
-        // with a null unique name are skipped before comparing.
-        databases = databases.stream()
-                    .filter(db -> {
-                        return db.getDbUniqueName() != null 
-                            && db.getDbUniqueName().equalsIgnoreCase(dbUniqueName) 
-                            && db.getLifecycleState().equals(DatabaseSummary.LifecycleState.Available);
-                    })
-                    .collect(Collectors.toList());
+            // Names match case-insensitively, and only databases in the Available state count; rows
+            // with a null unique name are skipped before comparing.
+            databases = databases.stream()
+                        .filter(db -> {
+                            return db.getDbUniqueName() != null 
+                                && db.getDbUniqueName().equalsIgnoreCase(dbUniqueName) 
+                                && db.getLifecycleState().equals(DatabaseSummary.LifecycleState.Available);
+                        })
+                        .collect(Collectors.toList());
 
-        if(databases == null || databases.isEmpty()) {
-            return null;
+            if(databases == null || databases.isEmpty()) {
+                continue;
+            }
+            // If several databases match, the first in the list order is returned.
+            return databases.get(0);
         }
-        // If several databases match, the first in the list order is returned.
-        return databases.get(0);
+        return null;
     }
 }
