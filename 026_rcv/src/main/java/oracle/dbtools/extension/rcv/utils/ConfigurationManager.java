@@ -127,7 +127,7 @@ public class ConfigurationManager {
             Utils.unzipFile(downloadPath, downloadDirectory);
         } catch (Exception e) {
             // fall back to fetching the files one by one when the service does not support fetching the bundle
-            if (e.getCause() != null && e.getCause().getMessage().contains("Unknown resource CaBundle")) {
+            if (e.getCause() != null && e.getCause().getMessage() != null && e.getCause().getMessage().contains("Unknown resource CaBundle")) {
                 String rcvConfPath = downloadDirectory + File.separator + RCV_CONF;
                 recoveryClientManager.getConfiguration(protectedDatabaseId, FetchProtectedDatabaseConfigurationDetails.ConfigurationType.Rcvconf, rcvConfPath);
                 recoveryClientManager.getConfiguration(protectedDatabaseId, FetchProtectedDatabaseConfigurationDetails.ConfigurationType.Tnsnames, downloadDirectory + File.separator + DBRS_NAMES);

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class ConfigurationManager{
             Utils.unzipFile(downloadPath, downloadDirectory);
         } catch (Exception e) {
             // Fall back to fetching the files one by one when the bundle cannot be served
-            if (e.getCause() != null && e.getCause().getMessage().contains("Unknown resource CaBundle")) {
+            if (e.getCause() != null && e.getCause().getMessage() != null && e.getCause().getMessage().contains("Unknown resource CaBundle")) {
                 String rcvConfPath = downloadDirectory + File.separator + RCV_CONF;
                 // The fallback fetches rcv.conf and dbrsnames only, so the certificate file is not
                 // written on this path and importRecoveryServiceCertificate then does nothing.
@@ -239,9 +240,8 @@ public class ConfigurationManager{
     public static void restoreLastConfiguration(String tnsAdmin) throws IOException {
         String goodTnsNames = String.join(File.separator, tnsAdmin, "tnsnames.ora.good");
         String tnsNames = String.join(File.separator, tnsAdmin, "tnsnames.ora");
-        // Files.move fails if tnsnames.ora already exists, since no REPLACE_EXISTING option is
-        // given; the .good file is consumed by the move.
-        Files.move(Paths.get(goodTnsNames), Paths.get(tnsNames));
+        // An existing tnsnames.ora is replaced; the .good file is consumed by the move.
+        Files.move(Paths.get(goodTnsNames), Paths.get(tnsNames), StandardCopyOption.REPLACE_EXISTING);
     }
 
     private static JsonNode readJson(ObjectMapper objectMapper, String rcvConfFile) {
