@@ -78,6 +78,21 @@ public class LogManager {
             // workflow; it is harmless only because the values are always the same.
             consoleHandler.setFormatter(new CustomFormatter());
             logger.addHandler(consoleHandler);
+            // Create a filter to restrict the log level for the console handler
+            Filter consoleFilter = new Filter() {
+                @Override
+                public boolean isLoggable(LogRecord record) {
+                    // WARNING and above are dropped here because actionHandler already prints
+                    // them; without this, warnings and severe messages would appear twice.
+                    if (record.getLevel().intValue() >=  Level.WARNING.intValue()) {
+                    	return false;
+                    }
+                    return record.getLevel().intValue() >= Level.INFO.intValue();
+                }
+            };
+            // Apply the filter to the console handler
+            consoleHandler.setFilter(consoleFilter);
+            logger.addHandler(actionHandler);
             Path path = Paths.get(logDirectory);
             String logFile = getLogFile(workflowName, dbUniqueName);
             logFiles.put(workflowName, logFile);
@@ -101,22 +116,6 @@ public class LogManager {
                 logger.log(Level.SEVERE, String.format("Failed to create log file for workflow %s: %s", workflowName, e.getMessage()));
             }
 
-            // Create a filter to restrict the log level for the console handler
-            Filter consoleFilter = new Filter() {
-                @Override
-                public boolean isLoggable(LogRecord record) {
-                    // WARNING is dropped here because actionHandler already prints it; without
-                    // this, warnings would appear twice. SEVERE passes both handlers and so is
-                    // printed twice.
-                    if (record.getLevel().intValue() ==  Level.WARNING.intValue()) {
-                    	return false;
-                    }
-                    return record.getLevel().intValue() >= Level.INFO.intValue();
-                }
-            };
-            // Apply the filter to the console handler
-            consoleHandler.setFilter(consoleFilter);
-            logger.addHandler(actionHandler);
             loggers.put(workflowName, logger);
         }
         Logger logger = loggers.get(workflowName);

@@ -131,10 +131,10 @@ public class LogManager {
     // Check if ConsoleHandler already exists before adding
     if (logToStdout && !hasHandlerOfType(logger, ConsoleHandler.class)) {
       consoleHandler.setFormatter(new CustomFormatter());
-      // WARNING records are dropped here because actionHandler alone prints them, as bare
-      // messages. Other records at INFO or above pass, so SEVERE goes to both handlers.
+      // WARNING and SEVERE records are dropped here because actionHandler alone prints them, as
+      // bare messages. Other records at INFO or above pass.
       Filter consoleFilter = (record) -> {
-        if (record.getLevel().intValue() == Level.WARNING.intValue()) {
+        if (record.getLevel().intValue() >= Level.WARNING.intValue()) {
           return false;
         }
         return record.getLevel().intValue() >= Level.INFO.intValue();

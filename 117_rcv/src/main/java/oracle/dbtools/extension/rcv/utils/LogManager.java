@@ -145,14 +145,14 @@ public class LogManager {
             // Configure the shared console handler
             consoleHandler.setFormatter(new CustomFormatter());
 
-            // Console shows INFO and above, except WARNING
+            // Console shows INFO and above, except WARNING and above, which actionHandler prints
            Filter consoleFilter = record -> {
-               // WARNING goes only to actionHandler, so dropping it here keeps a warning from
+               // WARNING and above go only to actionHandler, so dropping them here keeps them from
                // printing twice on the console.
-               if (record.getLevel().intValue() ==  Level.WARNING.intValue()) {
+               if (record.getLevel().intValue() >=  Level.WARNING.intValue()) {
                    return false;
                } else {
-                   // INFO and SEVERE pass; FINE and below reach only the file handler.
+                   // INFO passes; FINE and below reach only the file handler.
                    return record.getLevel().intValue() >= Level.INFO.intValue();
                }
            };
