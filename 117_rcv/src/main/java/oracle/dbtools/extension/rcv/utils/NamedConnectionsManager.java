@@ -60,8 +60,8 @@ public class NamedConnectionsManager {
         List<ConnectionDefinition> definitions = getConnectionDefinitions(connectionName);
         ConnectionsSupport support = ConnectionsSupport.builder().build();
 
-        // Returns the first definition that opens a connection. A SQLException on any candidate
-        // ends the search with empty, so later candidates are not tried.
+        // Returns the first definition that opens a connection. A SQLException on a candidate
+        // moves the search on to the next one.
         for (ConnectionDefinition def : definitions) {
             try {
                 ConfigurationProperties dbtoolsProps =  def.getDbtoolsProperties();
@@ -81,7 +81,7 @@ public class NamedConnectionsManager {
                     }
                 }
             } catch (SQLException e) {
-                return Optional.empty();
+                continue;
             }
         }
         return Optional.empty();
