@@ -38,6 +38,7 @@ class OciCommandsTest {
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final List<String> authorizations = new CopyOnWriteArrayList<>();
     private Path config;
+    private volatile boolean pagedCompartments;
 
     @BeforeEach
     void start(@TempDir Path dir) throws Exception {
@@ -73,7 +74,12 @@ class OciCommandsTest {
         if (path.equals("/20160918/tenancies/ocid1.tenancy.oc1..acme/regionSubscriptions")) {
             answer = ("[{\"regionName\":\"us-testing-1\",\"isHomeRegion\":true},"
                     + "{\"regionName\":\"eu-testing-2\",\"isHomeRegion\":false}]").getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/20160918/compartments") && x.getRequestURI().getQuery().endsWith("&page=2")) {
+            answer = "[{\"id\":\"ocid1.compartment.oc1..qa\",\"name\":\"qa\"}]".getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/20160918/compartments")) {
+            if (pagedCompartments) {
+                x.getResponseHeaders().add("opc-next-page", "2");
+            }
             answer = x.getRequestURI().getQuery().equals("compartmentId=ocid1.tenancy.oc1..acme")
                     ? "[{\"id\":\"ocid1.compartment.oc1..dev\",\"name\":\"dev\"}]".getBytes(StandardCharsets.UTF_8) : new byte[0];
         } else if (path.startsWith("/n/ns/b/bkt/o/") && x.getRequestMethod().equals("PUT")) {
@@ -177,6 +183,14 @@ class OciCommandsTest {
         assertTrue(out.contains("jdbc:oracle:thin:@dbhost.example:1521/svc"), out);
         assertTrue(out.contains("status 404: No such object\nCheck that the OCID is right and that the profile may read it."), out);
         assertTrue(out.contains("OCI connection specification must start with 'ocid1.'"), out);
+    }
+
+    /** A compartment listing the service gives in two pages is listed whole. */
+    @Test
+    void compartmentsOfEveryPageAreListed() {
+        pagedCompartments = true;
+        String out = run("oci profile DEFAULT " + config + "\noci compartments list\n", "-s", "/nolog");
+        assertTrue(out.contains("dev\nqa\n"), out);
     }
 
     /** A failed CONNECT -OCI ends its message's line: what comes next starts a line of its own. */
