@@ -7,10 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.dbtools.extension.jobs.JobsProcessor;
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
 /**
@@ -54,5 +56,13 @@ class JobsTest {
         Path file = dir.resolve("hi.txt");
         run("bg -tn " + name + " host echo hi > " + file + "\nwait4 " + name + "\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(Files.isRegularFile(file) && Files.readString(file).startsWith("hi"), "no file " + file);
+    }
+
+    /** An interrupt during WAIT4's delay ends the wait and stays set, so the caller can stop. */
+    @Test
+    void anInterruptDuringWait4sDelayIsKept() {
+        Thread.currentThread().interrupt();
+        JobsProcessor.wait4(List.of(), 10_000);
+        assertTrue(Thread.interrupted(), "the interrupt was lost");
     }
 }
