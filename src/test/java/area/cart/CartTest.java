@@ -1004,6 +1004,17 @@ class CartTest {
     assertTrue(DbCartUtil.getTabPage().getFinalScriptAction().isEnabled(), "a final script can be added again (its + stayed disabled)");
   }
 
+  /** An object added to a cart whose final script has a data file after it goes before the final script (it went after it). */
+  @Test
+  void anObjectAddedToACartGoesBeforeItsFinalScript() throws Exception {
+    DBCartReorderableTableModel model = new DBCartReorderableTableModel(new oracle.dbtools.extract.models.ExtractListModel());
+    model.addPostScriptRow();
+    model.addDataFileRow(dir.resolve("rows.csv").toUri().toURL());
+    model.addRow((oracle.dbtools.raptor.utils.DBObject) savedCart().get(0).getDBObject(), "cart-src");
+    assertEquals("CART_DEPT", model.getValueAt(0, DBCartReorderableTableModel.NAME));
+    assertEquals("FINAL SCRIPT", model.getValueAt(1, DBCartReorderableTableModel.TYPE));
+  }
+
   /**
    * In the IDE: rows picked with Ctrl-click, then Delete: the rows deleted are the ones selected (its delete reads the selection as
    * one block; the first and third rows picked deleted the first two, and the third, selected, stayed).
