@@ -931,6 +931,31 @@ class CartTest {
     assertEquals(2, DbCartUtil.getTableModel().getRowCount());
   }
 
+  /** In the IDE: a file that is no cart, opened into the selected cart to replace its objects, leaves the cart's rows (they were taken out first). */
+  @Test
+  void aFileThatIsNoCartOpenedToReplaceTheObjectsLeavesTheCartsRows() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    List<ExtractObject> rows = savedCart();
+    DBCartReorderableTableModel model = DbCartUtil.getTableModel();
+    SwingUtilities.invokeAndWait(() -> model.addRows(rows));
+    Path file = Files.writeString(dir.resolve("broken.sdcart"), "<cart><objects>");
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_open"))::performAction);
+    AbstractButton replace = await(AbstractButton.class, "Replace the objects of the cart", null);
+    assertNotNull(replace, "open dialog shown");
+    Window open = SwingUtilities.getWindowAncestor(replace);
+    SwingUtilities.invokeAndWait(() -> {
+      all(open, oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel.class).get(0).setText(file.toString());
+      find(open, AbstractButton.class, "The selected cart " + DbCartUtil.getTabPageName()).doClick();
+      replace.setSelected(true);
+      find(open, AbstractButton.class, "OK").doClick();
+    });
+    Thread.sleep(2_000); // the load ends
+    SwingUtilities.invokeAndWait(() -> { });
+    assertEquals(1, model.getRowCount());
+  }
+
   /** In the IDE: a cart opened into a new cart, another cart selected before its load ends: the rows go to the new cart (they went to the one selected). */
   @Test
   void aCartOpenedIntoANewCartKeepsItsRowsWhenAnotherIsSelected() throws Exception {
