@@ -877,6 +877,7 @@ public class APEXExport {
                 }
 
                 if (!hasRows) {
+                    l_stmt.close();
                     write(ApexMessages.getString("NO_ENTRIES"));
                 }
 
@@ -902,6 +903,7 @@ public class APEXExport {
                 }
 
                 if (!hasRows) {
+                    l_stmt.close();
                     write(ApexMessages.getString("NO_ENTRIES"));
                 }
             }

@@ -191,16 +191,20 @@ public class APEXExport {
 		}
 		// assume the ScriptRunnerContext is already setup correctly for this
 		PreparedStatement stmt = _gConn.prepareStatement(QueryUtils.getXMLQueries().getQuery("gStmt2", _gConn).getSql());
-		stmt.setBigDecimal(1, getDec("workspaceid"));
-		ResultSet result = stmt.executeQuery();
-		while (result.next()) {
-			// The application id is stored in the shared context before each export, because
-			// ExportApplication reads it from there.
-			_ctx.getParameterInstance().putParameter("apex.parms","applicationid",result.getBigDecimal(1));
-			ExportApplication(true);
+		ResultSet result = null;
+		try {
+			stmt.setBigDecimal(1, getDec("workspaceid"));
+			result = stmt.executeQuery();
+			while (result.next()) {
+				// The application id is stored in the shared context before each export, because
+				// ExportApplication reads it from there.
+				_ctx.getParameterInstance().putParameter("apex.parms","applicationid",result.getBigDecimal(1));
+				ExportApplication(true);
+			}
+		} finally {
+			if (result != null) result.close();
+			stmt.close();
 		}
-		result.close();
-		stmt.close();
 	}
 
 	// exports all workspaces in the db
@@ -313,7 +317,7 @@ public class APEXExport {
 				l_stmt.setString(5, getString("deploymentsystem"));
 				handle_write_or_save( l_stmt);
 			}
-			if(!hasRows) write("No data found meeting your query");
+			if(!hasRows) { l_stmt.close(); write("No data found meeting your query"); }
 			}
 		} else {
 			try (PreparedStatement stmt = _gConn.prepareStatement(QueryUtils.getXMLQueries().getQuery("gStmtWorkspaceFeedback", _gConn).getSql())) {
@@ -329,7 +333,7 @@ public class APEXExport {
 				l_stmt.setString(5, getString("deploymentsystem"));
 				handle_write_or_save( l_stmt);
 			}
-			if(!hasRows) write("No data found meeting your query");
+			if(!hasRows) { l_stmt.close(); write("No data found meeting your query"); }
 			result.close();
 			}
 		}

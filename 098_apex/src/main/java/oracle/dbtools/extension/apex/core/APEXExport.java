@@ -104,18 +104,22 @@ public class APEXExport {
             throw new InvalidApexExportException(ApexMessages.getString("NO_WORKSPACE"));
         }
         PreparedStatement stmt = this._gConn.prepareStatement(QueryUtils.getXMLQueries().getQuery("gStmt2", this._gConn).getSql());
-        stmt.setBigDecimal(1, getDec(ApexOptions.Symbol.WORKSPACEID));
-        ResultSet result = stmt.executeQuery();
-        while (result.next()) {
-            // Overwrites the APPLICATIONID option for each row. After the loop it holds the last
-            // exported application's ID.
-            _command.setOptionValue(ApexOptions.Symbol.APPLICATIONID, result.getBigDecimal(1));
-            // Bulk exports pass true for the package/application mapping flag. The
-            // single-application path passes false.
-            ExportApplication(true);
+        ResultSet result = null;
+        try {
+            stmt.setBigDecimal(1, getDec(ApexOptions.Symbol.WORKSPACEID));
+            result = stmt.executeQuery();
+            while (result.next()) {
+                // Overwrites the APPLICATIONID option for each row. After the loop it holds the last
+                // exported application's ID.
+                _command.setOptionValue(ApexOptions.Symbol.APPLICATIONID, result.getBigDecimal(1));
+                // Bulk exports pass true for the package/application mapping flag. The
+                // single-application path passes false.
+                ExportApplication(true);
+            }
+        } finally {
+            if (result != null) result.close();
+            stmt.close();
         }
-        result.close();
-        stmt.close();
     }
     
     public void ExportAllWorkspaces() throws SQLException, IOException, OutputBufferNotInitialized{
@@ -527,6 +531,7 @@ public class APEXExport {
             // Printed only when the workspace query returns no rows; the export procedure is not
             // called in that case.
             if(!hasRows) {
+            	l_stmt.close();
             	write("No data found meeting your query");
             }
             result.close();
@@ -551,6 +556,7 @@ public class APEXExport {
                 handle_write_or_save(l_stmt);
             }
             if(!hasRows) {
+            	l_stmt.close();
             	write("No data found meeting your query");
             }
             }
