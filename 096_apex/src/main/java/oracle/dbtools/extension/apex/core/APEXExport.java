@@ -494,6 +494,7 @@ public class APEXExport {
 			Date now = new Date();
 			write("  Start "+now);
 		}
+		try {
 		p_stmt.execute();
 		// Each element of the array is a record whose attribute 0 is the file name and attribute 1
 		// is the contents as a CLOB.
@@ -520,7 +521,9 @@ public class APEXExport {
 					getString("applicationid"), getString("workspaceid"), getString("applicationname"), getString("workspacename"),
 					getString("override-app-schema"), getString("override-app-alias"), getString("override-app-id"), getString("override-app-workspace")));
 		}
-		p_stmt.close();
+		} finally {
+			p_stmt.close();
+		}
 		if (getBool("debug")) {
 			Date now = new Date();
 			write("  Completed at "+now);
@@ -532,6 +535,7 @@ public class APEXExport {
 			Date now = new Date();
 			write("  Start "+now);
 		}
+		try {
 		p_stmt.execute();
 		Object[] l_result = (Object[]) ((Array)p_stmt.getObject(1)).getArray();
 		for (Object l_tmp: l_result) {
@@ -547,7 +551,9 @@ public class APEXExport {
 			Clob l_contents = (Clob) l_rec.getAttributes()[1];
 			ApexUtil.writeFile(_ctx, l_name, l_contents.getSubString(1,(int) l_contents.length()));
 		}
-		p_stmt.close();
+		} finally {
+			p_stmt.close();
+		}
 
 		// Only the name of the last file written is reported.
 		write("File "+l_name+" created");

@@ -368,6 +368,7 @@ public class APEXExport {
                 write("  Start " + now);
             }
 
+            try {
             p_stmt.execute();
 
             Object[] l_result = (Object[]) ((java.sql.Array) p_stmt.getObject(1)).getArray();
@@ -398,7 +399,9 @@ public class APEXExport {
                         getString(ApexOptions.Symbol.OVERRIDE_APP_SCHEMA), getString(ApexOptions.Symbol.OVERRIDE_APP_ALIAS), getString(ApexOptions.Symbol.OVERRIDE_APP_ID), 
                         getString(ApexOptions.Symbol.OVERRIDE_APP_WORKSPACE)));
             }
-            p_stmt.close();
+            } finally {
+                p_stmt.close();
+            }
 
             if (getBool(ApexOptions.Symbol.DEBUG)) {
                 Date now = new Date();
@@ -473,6 +476,7 @@ public class APEXExport {
             write("  Start " + now);
         }
 
+        try {
         p_stmt.execute();
         Object[] l_result = (Object[]) ((java.sql.Array) p_stmt.getObject(1)).getArray();
         for (Object l_tmp : l_result) {
@@ -488,7 +492,9 @@ public class APEXExport {
             Clob l_contents = (Clob) l_rec.getAttributes()[1];
             ApexUtil.writeFile(this._ctx,l_name, l_contents.getSubString(1, (int) l_contents.length()));
         }
-        p_stmt.close();
+        } finally {
+            p_stmt.close();
+        }
         // Runs once after the loop, so it names only the last file written.
         write("File " + l_name + " created");
         if (getBool(ApexOptions.Symbol.DEBUG)) {
