@@ -135,9 +135,9 @@ public class ApexUtil {
     public static String writeFile(ScriptRunnerContext ctx, String fileName, String data) throws IOException {
         File file = getFile(ctx, fileName, true);
         // FileWriter replaces any existing content.
-        BufferedWriter writer = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8));
-        writer.write(data);
-        writer.close();
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8))) {
+            writer.write(data);
+        }
         URI path = Paths.get(ctx.prependCD("")).toUri();
         // The result is relative to the current directory: with /work as the directory,
         // /work/out/a.sql gives "out/a.sql". A file outside it comes back as its full URI.

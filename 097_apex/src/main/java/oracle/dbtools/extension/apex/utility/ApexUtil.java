@@ -163,9 +163,9 @@ public class ApexUtil {
     }
 
     public static void writeToFile(ScriptRunnerContext ctx, File file, String data) throws IOException {
-        BufferedWriter writer = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8));
-        writer.write(data);
-        writer.close();
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8))) {
+            writer.write(data);
+        }
         URI path= Paths.get(ctx.prependCD("")).toUri();
         path.relativize(file.toURI());
     }
