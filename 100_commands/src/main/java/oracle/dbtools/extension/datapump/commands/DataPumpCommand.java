@@ -243,13 +243,13 @@ public class DataPumpCommand extends CommandListener
 			PrintWriter pw = new PrintWriter(sw);
 			// In debug mode show the stack trace, otherwise the message and the current settings.
 
-			if (parameters.getParameterAsBoolean("datapump.parms", "debug")) {
+			if (parameters.getParameterAsBoolean("setdatapump.parms", "debug")) {
 				e.printStackTrace(pw);
 				ctx.write(sw.toString());
 			} else {
 				ctx.write(e.getLocalizedMessage() + NL);
 				ctx.write(Messages.getString("FAILED_REQUEST"));
-				parameters.printParametersAsTable("datapump.parms");
+				parameters.printParametersAsTable("setdatapump.parms");
 			}
 			return null;
 
