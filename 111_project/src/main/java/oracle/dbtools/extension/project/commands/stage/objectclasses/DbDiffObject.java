@@ -107,7 +107,7 @@ public class DbDiffObject
         // swallowed.
         try {
             if (this.objectName == null){
-                this.objectName =(String) branchSqlRecognizer.getObjectNames().get(0);
+                this.objectName =(String) (branchSqlRecognizer != null ? branchSqlRecognizer : masterSqlRecognizer).getObjectNames().get(0);
            }
        } catch (Exception e) {
        }
