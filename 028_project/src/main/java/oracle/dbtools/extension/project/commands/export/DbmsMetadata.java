@@ -1902,7 +1902,7 @@ public class DbmsMetadata {
                 column = "logging_level";
                 value = rs.getString(column);
                 if (value != null) {
-                    additional_attributes.put("logging_level", "DBMS_SCHEDULER.LOGGING_" + value);
+                    additional_attributes.put("logging_level", "DBMS_SCHEDULER.LOGGING_" + value.replace(' ', '_'));
                 }
                 column = "job_priority";
                 value = rs.getString(column);

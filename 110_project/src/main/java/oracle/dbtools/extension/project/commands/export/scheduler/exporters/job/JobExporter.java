@@ -214,7 +214,7 @@ public class JobExporter implements SchedulerObjectExporter {
                 if (value != null) {
                     // The level is appended to the constant prefix, for example FULL becomes
                     // DBMS_SCHEDULER.LOGGING_FULL.
-                    additional_attributes.put("logging_level", "DBMS_SCHEDULER.LOGGING_" + value);
+                    additional_attributes.put("logging_level", "DBMS_SCHEDULER.LOGGING_" + value.replace(' ', '_'));
                 }
 
                 column = "job_priority";
