@@ -189,6 +189,16 @@ class ProjectTest {
         assertTrue(out.contains("-- Loaded 0 change(s)"), out);
     }
 
+    /** verify's snapshot check fails a source file that has no snapshot */
+    @Test
+    void verifySnapshotFailsAFileWithoutSnapshot(@TempDir Path dir) throws Exception {
+        run("pushd " + dir + "\nproject init -name demo -schemas app\n");
+        Files.createDirectories(dir.resolve("src/database/app/tables"));
+        Files.writeString(dir.resolve("src/database/app/tables/t.sql"), "create table t (id integer);\n");
+        String out = run("pushd " + dir + "\nproject verify -group snapshot -verbose\n");
+        assertTrue(out.contains("NO_SNAPSHOT") && !out.contains("Snapshot validation found no issues."), out);
+    }
+
     /** deploy with no connection leaves the session's working folder as it was (it was wiped) */
     @Test
     void deployWithoutAConnectionKeepsTheWorkingFolder(@TempDir Path dir) throws Exception {
