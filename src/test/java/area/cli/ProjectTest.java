@@ -199,6 +199,19 @@ class ProjectTest {
         assertTrue(out.contains("NO_SNAPSHOT") && !out.contains("Snapshot validation found no issues."), out);
     }
 
+    /** verify's stage source check compares the commit checked out on a detached HEAD */
+    @Test
+    void verifyStageOnADetachedHead(@TempDir Path dir) throws Exception {
+        try (Git git = Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call()) {
+            run("pushd " + dir + "\nproject init -name demo\n");
+            git.add().addFilepattern(".").call();
+            String head = git.commit().setMessage("init").setAuthor("a", "a@b").setCommitter("a", "a@b").call().getName();
+            git.checkout().setName(head).call();
+        }
+        String out = run("pushd " + dir + "\nproject verify -group stage -verbose\n");
+        assertTrue(out.contains("Every staged change has its source in src/database."), out);
+    }
+
     /** deploy with no connection leaves the session's working folder as it was (it was wiped) */
     @Test
     void deployWithoutAConnectionKeepsTheWorkingFolder(@TempDir Path dir) throws Exception {
