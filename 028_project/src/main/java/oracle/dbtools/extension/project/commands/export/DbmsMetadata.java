@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
@@ -54,7 +55,7 @@ public class DbmsMetadata {
     final static String SRC_DATABASE = "/src/database";
     final static String EXPORT_SET_TRANSFORM_EMIT_SCHEMA = "export.setTransform.emitSchema";
     static int cnt = 0;
-    public boolean quit = false;
+    public volatile boolean quit = false;
     public boolean finished = false;
     static long dbmsMetadataTiming = 0;
     static long plsTiming = 0;
@@ -94,7 +95,7 @@ public class DbmsMetadata {
             }
         }
         MessageDigest md = MessageDigest.getInstance("SHA-1");
-        byte[] hash = md.digest(normalized.getBytes());
+        byte[] hash = md.digest(normalized.getBytes(StandardCharsets.UTF_8));
         String hashString= "";
         for (int i = 0; i < hash.length; i++) {
             // Each byte becomes exactly two lowercase hex digits: adding 256 forces a three-digit
@@ -282,8 +283,9 @@ public class DbmsMetadata {
             f.createNewFile();
             // relativeFileName is the path after "/src/database", with any leading slash stripped.
             // It is recorded in the report's file list.
-            int pos = path.indexOf(SRC_DATABASE) + SRC_DATABASE.length();
-            String relativeFileName = f.getAbsolutePath().substring(pos);
+            String absolutePath = f.getAbsolutePath().replace(File.separatorChar, '/');
+            int pos = absolutePath.indexOf(SRC_DATABASE) + SRC_DATABASE.length();
+            String relativeFileName = absolutePath.substring(pos);
             if (relativeFileName.startsWith("/")) {
                 relativeFileName = relativeFileName.substring(1);
             }
@@ -546,11 +548,12 @@ public class DbmsMetadata {
                 for (String t : tmp) {
                     newName += t + ".";
                 }
-                // If the query found nothing, newName is empty and substring(0, -1) throws
-                // StringIndexOutOfBoundsException, which is not caught here. Otherwise the file
+                // If the query found nothing, the file name stays unchanged. Otherwise the file
                 // name becomes the matched names joined by dots.
-                newName = newName.substring(0, newName.length() - 1);
-                obj.fileName = newName;
+                if (!newName.isEmpty()) {
+                    newName = newName.substring(0, newName.length() - 1);
+                    obj.fileName = newName;
+                }
             } catch (ScriptException | IOException e1) {
             }
         }
@@ -1048,6 +1051,7 @@ public class DbmsMetadata {
 
     protected void init() {
         try {
+            quit = false;
             // cnt is static and incremented without synchronization, so names are unique only if
             // instances are not created concurrently.
             instance = cnt++;
@@ -1056,7 +1060,6 @@ public class DbmsMetadata {
             metadataThread = new Thread("DbmsMetadata# " + instance) {
 
                 public void run() {
-                    quit = false;
                     while (!quit) {
                         String name = "N/A";
                         String type = "N/A";
@@ -1231,7 +1234,7 @@ public class DbmsMetadata {
                         "JOB".equals(type) ||
                         "CONSUMER_GROUP".equals(type) ||
                         "QUEUE".equals(type) ||
-                        "SCHEDULER_ROUP".equals(type) ||
+                        "SCHEDULER_GROUP".equals(type) ||
                         "WINDOW".equals(type) ||
                         "DESTINATION".equals(type) ||
                         "PROGRAM".equals(type);
@@ -1493,7 +1496,7 @@ public class DbmsMetadata {
                 column = "repeat_interval";
                 value = rs.getString(column);
                 if (value != null) {
-                    value = "'" + value + "'";
+                    value = "'" + literal(value) + "'";
                 }
                 ret += ","+column+"=>" + value + "\n";
 

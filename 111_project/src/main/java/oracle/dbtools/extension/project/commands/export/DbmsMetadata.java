@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
@@ -44,7 +45,7 @@ public class DbmsMetadata {
     static long dbmsMetadataTiming = 0;
     static long plsTiming = 0; // time spent in getPlsql()
     private final DictionaryViews dictViews;
-    public boolean quit = false;
+    public volatile boolean quit = false;
     public boolean finished = false;
 
     ScriptRunnerContext ctx;
@@ -108,7 +109,7 @@ public class DbmsMetadata {
     public static String generateHash(String ddl) throws NoSuchAlgorithmException {
         String normalized = ddl;
         MessageDigest md = MessageDigest.getInstance("SHA-1");
-        byte[] hash = md.digest(normalized.getBytes());
+        byte[] hash = md.digest(normalized.getBytes(StandardCharsets.UTF_8));
         String hashString = "";
         for (int i = 0; i < hash.length; i++) {
             // Adding 0x100 forces three hex digits, so dropping the first keeps a leading zero:
@@ -201,8 +202,9 @@ public class DbmsMetadata {
         f.createNewFile();
         // The report holds the path below /src/database without a leading slash, e.g.
         // "hr/tables/emp.sql".
-        int pos = path.indexOf(SRC_DATABASE)+SRC_DATABASE.length();
-        String relativeFileName = f.getAbsolutePath().substring(pos);
+        String absolutePath = f.getAbsolutePath().replace(File.separatorChar, '/');
+        int pos = absolutePath.indexOf(SRC_DATABASE)+SRC_DATABASE.length();
+        String relativeFileName = absolutePath.substring(pos);
         if (relativeFileName.startsWith("/")) relativeFileName = relativeFileName.substring(1);
         export.report.files.add(relativeFileName);
         try (FileWriter fw = new FileWriter(f.getAbsoluteFile());
@@ -352,8 +354,10 @@ public class DbmsMetadata {
                 for (String t: tmp){
                     newName += t + ".";
                 }
-                newName = newName.substring(0, newName.length()-1); // trim off last dot
-                this.fileName = newName;
+                if (!newName.isEmpty()) {
+                    newName = newName.substring(0, newName.length()-1); // trim off last dot
+                    this.fileName = newName;
+                }
             }
             catch (ScriptException | IOException e1) {
                 // ignore; file name stays unchanged
@@ -590,13 +594,13 @@ public class DbmsMetadata {
 
     protected void init() {
         try {
+            quit = false;
             // cnt only numbers the worker thread names.
             instance = cnt++;
             metadataThread = new Thread("DbmsMetadata# " + instance) {
                 @Override
                 public void run() {
                     Pair<String, String> ddlSxml;
-                    quit = false;
 
                     // The worker polls every 10 ms and handles one object per pass once setArgs
                     // has filled in name, type and owner.
@@ -761,7 +765,7 @@ public class DbmsMetadata {
             "JOB".equals(type) ||
             "CONSUMER_GROUP".equals(type) ||
             "QUEUE".equals(type) ||
-            "SCHEDULER_ROUP".equals(type) ||
+            "SCHEDULER_GROUP".equals(type) ||
             "WINDOW".equals(type) ||
             "DESTINATION".equals(type) ||
             "PROGRAM".equals(type);
@@ -1074,7 +1078,7 @@ public class DbmsMetadata {
                 column = "repeat_interval";
                 value = rs.getString(column);
                 if (value != null) {
-                    value = "'" + value + "'";
+                    value = "'" + value.replace("'", "''") + "'";
                 }
                 ret += ("," + column + "=>" + value + "\n");
                 column = "comments";

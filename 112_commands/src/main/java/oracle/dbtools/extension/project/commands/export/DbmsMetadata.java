@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
@@ -72,7 +73,7 @@ public class DbmsMetadata {
 	}
 
 	final private DictionaryViews dictViews;
-	public boolean quit = false;
+	public volatile boolean quit = false;
 	public boolean finished = false;
 	ScriptRunnerContext ctx;
 	int instance;
@@ -150,7 +151,7 @@ public class DbmsMetadata {
 		}
 		
 		MessageDigest md = MessageDigest.getInstance("SHA-1");
-		byte[] hash = md.digest(normalized.getBytes());
+		byte[] hash = md.digest(normalized.getBytes(StandardCharsets.UTF_8));
 		String hashString = "";
 		
 		for (int i = 0; i < hash.length; i++) {
@@ -236,8 +237,9 @@ public class DbmsMetadata {
 		f.createNewFile();
 		
 		// save relative path for reporting.
-		int pos = path.indexOf(SRC_DATABASE)+SRC_DATABASE.length();
-		String relativeFileName = f.getAbsolutePath().substring(pos);
+		String absolutePath = f.getAbsolutePath().replace(File.separatorChar, '/');
+		int pos = absolutePath.indexOf(SRC_DATABASE)+SRC_DATABASE.length();
+		String relativeFileName = absolutePath.substring(pos);
 		if ( relativeFileName.startsWith("/") ) {
 			relativeFileName = relativeFileName.substring(1);
 		}
@@ -397,8 +399,10 @@ public class DbmsMetadata {
 				for (String t : tmp) {
 					newName += t + ".";
 				}
-				newName = newName.substring(0,newName.length()-1);
-				fileName = newName;				
+				if (!newName.isEmpty()) {
+					newName = newName.substring(0,newName.length()-1);
+					fileName = newName;
+				}				
 			} catch (ScriptException | IOException e) {
 			}
 		}
@@ -705,11 +709,11 @@ public class DbmsMetadata {
 	
 	protected void init() {
     	try {
+    		quit = false;
 	    	// each instance is assigned an instance number, just for diagnostic purpose.
     		instance = cnt++;
     		metadataThread = new Thread("DbmsMetadata# " + instance) {
     			public void run() {
-    				quit = false;
     				
     				// The worker polls every 10 ms for a job set by setArgs; every path, including
     				// continue and exceptions, passes through finally and ready(), freeing the
