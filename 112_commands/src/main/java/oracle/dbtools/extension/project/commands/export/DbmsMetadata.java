@@ -883,7 +883,7 @@ public class DbmsMetadata {
 									|| "JOB".equals(type)
 									|| "CONSUMER_GROUP".equals(type)
 									|| "QUEUE".equals(type)
-									|| "SCHEDULER_ROUP".equals(type)
+									|| "SCHEDULER_GROUP".equals(type)
 									|| "WINDOW".equals(type)
 									|| "DESTINATION".equals(type)
 									|| "PROGRAM".equals(type)
@@ -1180,14 +1180,15 @@ public class DbmsMetadata {
 				String column = "start_date";
 				Timestamp tvalue = rs.getTimestamp(column);
 				String value = null;
-				// tvalue keeps its value across columns, so a null end_date repeats the start_date
-				// timestamp in value.
+				// value is reset before each timestamp column, so a null end_date is written as
+				// null.
 				if ( tvalue != null ) {
 					value="timestamp '"+tvalue+"'";
 				}
 				ret += ","+column+"=>"+value+"\n";
 
 				column = "end_date";
+				value = null;
 				tvalue = rs.getTimestamp(column);
 				if ( tvalue != null ) {
 					value="timestamp '"+tvalue+"'";
@@ -1197,7 +1198,7 @@ public class DbmsMetadata {
 				column = "repeat_interval";
 				value = rs.getString(column);
 				if ( value != null ) { 
-					value = "'"+value+"'";
+					value = "'"+escape(value)+"'";
 				}
 				ret += ","+column+"=>"+value+"\n";
 				
