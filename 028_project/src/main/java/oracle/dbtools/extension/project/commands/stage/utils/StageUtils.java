@@ -641,8 +641,8 @@ public class StageUtils {
 			if(!this.apexClog.toString().contains(apexChangeRow)) {
 				String apexClogStr;
 				if(isSqlStage()) {
-					// In SQL mode the row is appended without a newline separator.
-					this.apexClog.append(apexChangeRow);
+					// In SQL mode each row is appended on a line of its own.
+					this.apexClog.append(apexChangeRow).append("\n");
 					apexClogStr = apexClog.toString();
 				} else {
 					apexClogStr = this.apexClog.toString()
@@ -664,7 +664,7 @@ public class StageUtils {
 		
 		if(!this.mainCLog.contains(changelogString)) {
 			if(isSqlStage()) 
-				this.mainCLog += changelogString;
+				this.mainCLog += changelogString + "\n";
 			else 
 				this.mainCLog = this.mainCLog.replace("</databaseChangeLog>", changelogString + "\n</databaseChangeLog>");
 				
@@ -698,7 +698,7 @@ public class StageUtils {
 		String changelogString = getChangeRow(this.relRoot, this.ordsChangeLog, null);
 		if (!this.mainCLog.contains(changelogString)) {
 			if (isSqlStage()) {
-				this.mainCLog += changelogString;
+				this.mainCLog += changelogString + "\n";
 			} else {
 				this.mainCLog = this.mainCLog.replace("</databaseChangeLog>", changelogString + "\n</databaseChangeLog>");
 			}
@@ -748,27 +748,29 @@ public class StageUtils {
 	}
 
 	/**
-	 * The main changelog is always read as main.changelog.xml and rows are built as XML includes,
-	 * even in SQL stage mode.
+	 * The main changelog and its rows are those of the stage mode: main.changelog.sql and @@ rows in
+	 * SQL stage mode, main.changelog.xml and XML includes otherwise.
 	 */
 	public void release(String version) throws IOException, CreateFileException, ReleaseProcessException, StageProcessException {
 		loadChangelogs();
-		this.mainChangeLog = Paths.get(this.relRoot.toString(), "main.changelog.xml");
+		String relLogName = isSqlStage() ? "release.changelog.xml".replace("xml", "sql") : "release.changelog.xml";
+		this.mainChangeLog = Paths.get(this.relRoot.toString(), isSqlStage() ? "main.changelog.xml".replace("xml", "sql") : "main.changelog.xml");
 		this.mainCLog = FileUtils.readFileToString(this.mainChangeLog.toFile(), StandardCharsets.UTF_8);
-		String nextRow = "<include file=\"next/release.changelog.xml\" relativeToChangelogFile=\"true\"/>";
-		String relRow = "<include file=\"" + version + "/release.changelog.xml\" relativeToChangelogFile=\"true\"/>";
+		String nextRow = isSqlStage() ? getChangeRow(this.relRoot, Paths.get(this.nextRoot.toString(), relLogName), null)
+				: "<include file=\"next/release.changelog.xml\" relativeToChangelogFile=\"true\"/>";
+		String relRow = isSqlStage() ? getChangeRow(this.relRoot, Paths.get(this.relRoot.toString(), version, relLogName), null)
+				: "<include file=\"" + version + "/release.changelog.xml\" relativeToChangelogFile=\"true\"/>";
 		// Refuses to reuse a version already included, so a release name can be taken only once.
 		if(this.mainCLog.contains(relRow))
 			throw new ReleaseProcessException(StageMessages.format("RELEASE_EXISTS", version));
 		this.mainCLog = this.mainCLog.replace(nextRow, relRow);
 		if(isSqlStage())
-			this.mainCLog += nextRow;
+			this.mainCLog += nextRow + "\n";
 		else
 			this.mainCLog = this.mainCLog.replace("</databaseChangeLog>", nextRow + "\n</databaseChangeLog>");
 		saveChangeLog(this.mainChangeLog, this.mainCLog);
-		// Replaces every "next" in the full path string, not just the last segment. A project root
-		// containing "next" would produce an unexpected target directory.
-		String release = this.nextRoot.toString().replace("next", version);
+		// The release folder sits beside next, under the releases folder.
+		String release = Paths.get(this.relRoot.toString(), version).toString();
 		Path releasePath = Paths.get(release);
 		FileUtils.moveDirectory(this.nextRoot.toFile(), releasePath.toFile());
 		moveFolderMsg(root.relativize(this.nextRoot).toString(), root.relativize(releasePath).toString());
@@ -776,8 +778,8 @@ public class StageUtils {
 		// changes subfolders are created again only by a later checkDirectories.
 		FileUtils.forceMkdir(this.nextRoot.toFile());
 		createFileMsg(root.relativize(this.nextRoot).toString());
-		this.nextRelChangeLog = StageConstants.createFileUsingTemplate(this.nextRoot, "release.changelog.xml",
-                "oracle/dbtools/extension/project/commands/stage/templates/xml/release.changelog.tmpl");
+		this.nextRelChangeLog = StageConstants.createFileUsingTemplate(this.nextRoot, relLogName,
+                isSqlStage() ? "oracle/dbtools/extension/project/commands/stage/templates/xml/release.changelog.tmpl".replace("xml", "sql") : "oracle/dbtools/extension/project/commands/stage/templates/xml/release.changelog.tmpl");
 		createChangeMsg(root.relativize(this.nextRelChangeLog).toString());
 	}
 
@@ -1429,7 +1431,7 @@ public class StageUtils {
 			// With emitSchema on, the placeholder keeps its optional quotes and becomes the schema
 			// name. With it off, the placeholder and its trailing dot are removed.
 			if (Boolean.TRUE.equals(getSettingAsBoolean("export.setTransform.emitSchema")))
-				alterDdl = alterDdl.replaceAll("(\"?)%USER_NAME%(\"?)", "$1" + entry.getSchema() + "$2");
+				alterDdl = alterDdl.replaceAll("(\"?)%USER_NAME%(\"?)", "$1" + Matcher.quoteReplacement(entry.getSchema()) + "$2");
 			else
 				alterDdl = alterDdl.replaceAll("(\"?%USER_NAME%\"?\\.?)", "");
 		}

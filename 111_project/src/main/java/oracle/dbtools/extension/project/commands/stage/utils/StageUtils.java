@@ -747,7 +747,7 @@ public class StageUtils {
             if (!apexClog.toString().contains(apexChangeRow)) {
                 String apexClogStr;
                 if (StageConstants.isSqlStage()) {
-                    apexClog.append(apexChangeRow);
+                    apexClog.append(apexChangeRow).append("\n");
                     apexClogStr = apexClog.toString();
                 } else {
                     apexClogStr = apexClog.toString().replace("</databaseChangeLog>", apexChangeRow + "\n</databaseChangeLog>");
@@ -771,7 +771,7 @@ public class StageUtils {
         String changelogString = getChangeRow(relRoot, apexChangeLog);
         if (!mainCLog.contains(changelogString)) {
             if (StageConstants.isSqlStage())
-                mainCLog = mainCLog + changelogString;
+                mainCLog = mainCLog + changelogString + "\n";
             else
                 mainCLog = mainCLog.replace("</databaseChangeLog>", changelogString + "\n</databaseChangeLog>");
             saveChangeLog(mainChangeLog, mainCLog);
@@ -820,7 +820,7 @@ public class StageUtils {
         String changelogString = getChangeRow(relRoot, ordsChangeLog);
         if (!mainCLog.contains(changelogString)) {
             if (StageConstants.isSqlStage())
-                mainCLog = mainCLog + changelogString;
+                mainCLog = mainCLog + changelogString + "\n";
             else
                 mainCLog = mainCLog.replace("</databaseChangeLog>", changelogString + "\n</databaseChangeLog>");
 
@@ -869,23 +869,28 @@ public class StageUtils {
         loadChangelogs();
 
         //read the main changelog into a string
-        mainChangeLog = Paths.get(relRoot.toString(), "main.changelog.xml");
+        String relLogName = StageConstants.isSqlStage() ? "release.changelog.xml".replace("xml", "sql") : "release.changelog.xml";
+        mainChangeLog = Paths.get(relRoot.toString(), StageConstants.isSqlStage() ? "main.changelog.xml".replace("xml", "sql") : "main.changelog.xml");
         mainCLog = FileUtils.readFileToString(mainChangeLog.toFile(), StandardCharsets.UTF_8);
 
         // update the main changelog (replace the next entry
-        String nextRow = "<include file=\"next/release.changelog.xml\" relativeToChangelogFile=\"true\"/>";
-        String relRow = "<include file=\"" + version + "/release.changelog.xml\" relativeToChangelogFile=\"true\"/>";
+        String nextRow = StageConstants.isSqlStage() ?
+                getChangeRow(relRoot, Paths.get(nextRoot.toString(), relLogName)) :
+                "<include file=\"next/release.changelog.xml\" relativeToChangelogFile=\"true\"/>";
+        String relRow = StageConstants.isSqlStage() ?
+                getChangeRow(relRoot, Paths.get(relRoot.toString(), version, relLogName)) :
+                "<include file=\"" + version + "/release.changelog.xml\" relativeToChangelogFile=\"true\"/>";
         if (mainCLog.contains(relRow))
             throw new ReleaseProcessException(StageMessages.format("RELEASE_EXISTS", version));
         mainCLog = mainCLog.replace(nextRow, relRow);
         if (StageConstants.isSqlStage())
-            mainCLog = mainCLog + nextRow;
+            mainCLog = mainCLog + nextRow + "\n";
         else
             mainCLog = mainCLog.replace("</databaseChangeLog>", nextRow + "\n</databaseChangeLog>");
         saveChangeLog(mainChangeLog, mainCLog);
         // finally rename the folder
 
-        String release = nextRoot.toString().replace("next", version);
+        String release = Paths.get(relRoot.toString(), version).toString();
         Path releasePath = Paths.get(release);
         FileUtils.moveDirectory(nextRoot.toFile(), releasePath.toFile());
         moveFolderMsg(root.relativize(nextRoot).toString(), root.relativize(releasePath).toString());
@@ -894,8 +899,10 @@ public class StageUtils {
         // create the next release.changelog.xml file
         nextRelChangeLog = StageConstants.createFileUsingTemplate(
                 nextRoot,
-                "release.changelog.xml",
-                "oracle/dbtools/extension/project/commands/stage/templates/xml/release.changelog.tmpl");
+                relLogName,
+                StageConstants.isSqlStage() ?
+                        "oracle/dbtools/extension/project/commands/stage/templates/xml/release.changelog.tmpl".replace("xml", "sql") :
+                        "oracle/dbtools/extension/project/commands/stage/templates/xml/release.changelog.tmpl");
         createChangeMsg(root.relativize(nextRelChangeLog).toString());
 
     }
@@ -1369,9 +1376,9 @@ public class StageUtils {
                 // it and the substring call then throws.
                 String ddl = StageConstants.applyFormattingIf(source.substring(0, source.indexOf("-- sqlcl_snapshot")).trim());
                 String newHash = getSha1fromString(ddl);
-                entry.setBranchFileContent(appendSxmlAndHash(null, entry.getObjectType(), entry.getObjectName(), entry.getSourceFileContent(), null));
+                entry.setBranchFileContent(appendSxmlAndHash(null, entry.getObjectType(), entry.getObjectName(), ddl, null));
                 entry.setBranchHash(newHash);
-                FileUtils.writeStringToFile(StageConstants.getSrcFilePath(entry).toFile(), entry.getSourceFileContent(), StandardCharsets.UTF_8);
+                FileUtils.writeStringToFile(StageConstants.getSrcFilePath(entry).toFile(), entry.getBranchFileContent(), StandardCharsets.UTF_8);
                 fixed.add(entry);
                 if (entry.getBranchHash().equals(entry.getMasterHash())) {
                     entries.remove(entry);
@@ -1493,7 +1500,7 @@ public class StageUtils {
                 // The %USER_NAME% placeholder becomes the entry's schema when emitSchema is on,
                 // and quotes around it are kept. Otherwise the placeholder, its quotes and the
                 // following dot are removed, leaving unqualified names.
-                alterDdl = alterDdl.replaceAll("(\"?)%USER_NAME%(\"?)", "$1" + entry.getSchema() + "$2");
+                alterDdl = alterDdl.replaceAll("(\"?)%USER_NAME%(\"?)", "$1" + Matcher.quoteReplacement(entry.getSchema()) + "$2");
             } else {
                 alterDdl = alterDdl.replaceAll("(\"?%USER_NAME%\"?\\.?)", "");
             }
