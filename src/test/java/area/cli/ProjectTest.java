@@ -172,6 +172,22 @@ class ProjectTest {
         assertTrue(Files.isRegularFile(dir.resolve("dist/releases/next/release.changelog.xml")));
     }
 
+    /** release of a project that stages SQL: its main changelog is main.changelog.sql, its rows @@ rows */
+    @Test
+    void releaseOfASqlStagedProject(@TempDir Path dir) throws Exception {
+        run("pushd " + dir + "\nproject init -name demo\nproject config set -name stage.generatedFormat -value sql\n");
+        try (Git git = Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call()) {
+            git.add().addFilepattern(".").call();
+            git.commit().setMessage("init").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
+            git.checkout().setCreateBranch(true).setName("feature").call();
+        }
+        String out = run("pushd " + dir + "\nproject stage\nproject release -version 1.0\n");
+        String main = Files.readString(dir.resolve("dist/releases/main.changelog.sql"));
+        assertTrue(main.contains("@@1.0/release.changelog.sql\n") && main.endsWith("@@next/release.changelog.sql\n"), out + main);
+        assertTrue(Files.isRegularFile(dir.resolve("dist/releases/1.0/release.changelog.sql")), out);
+        assertTrue(Files.isRegularFile(dir.resolve("dist/releases/next/release.changelog.sql")), out);
+    }
+
     /**
      * verify of a fresh project in a git repository: the project's own name, no APEX application
      * staged, the staged format's main changelog (which the first verify's stage checks write); deploy of its artifact runs the install
