@@ -53,6 +53,14 @@ class ProjectTest {
         assertTrue(out.contains("The setting no.such is not known: it has no type."), out);
     }
 
+    /** init writes a setting whose default is an empty list as an empty array */
+    @Test
+    void initWritesEmptyListSettingsAsEmptyArrays(@TempDir Path dir) throws Exception {
+        run("pushd " + dir + "\nproject init -name demo\n");
+        String config = Files.readString(dir.resolve(".dbtools/project.config.json"));
+        assertTrue(config.contains("\"excludeObjects\" : [ ],"), config);
+    }
+
     /**
      * verify's export checks read the project's filters and formatter rules as export does and
      * report a bad one.
