@@ -53,4 +53,16 @@ class DirectoryStackTest {
         assertTrue(text.contains("\n" + ra + " " + rb + " "), text);
         assertTrue(text.endsWith("\npopd: directory stack empty\n"), text);
     }
+
+    @Test
+    void pushdToARemovedEntryReportsItAndKeepsTheStack(@TempDir Path dir) throws Exception {
+        Path a = Files.createDirectories(dir.resolve("a")), b = Files.createDirectories(dir.resolve("b"));
+        String ra = a.toRealPath().toString(), rb = b.toRealPath().toString();
+        String in = "pushd " + a + "\npushd " + b + "\nhost rmdir " + ra + "\npushd +1\ndirs -v\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("pushd: " + ra + ": No such file or directory"), text);
+        assertTrue(text.contains("0\t" + rb + "\n1\t" + ra + "\n"), text);
+    }
 }
