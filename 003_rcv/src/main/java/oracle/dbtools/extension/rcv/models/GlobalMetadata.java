@@ -303,6 +303,10 @@ public class GlobalMetadata
             catch (IOException | InterruptedException e)
             {
                 // A lookup failure returns null without caching it, so the next call tries again.
+                if (e instanceof InterruptedException)
+                {
+                    Thread.currentThread().interrupt();
+                }
                 return null;
             }
         }

@@ -178,6 +178,9 @@ public class GlobalMetadata {
             try {
                 this.dbSystemOcid = DatabaseClientManager.getDbSystemOcid();
             } catch (IOException | InterruptedException e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 return null;
             }
         }
