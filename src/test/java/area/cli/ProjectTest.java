@@ -53,6 +53,14 @@ class ProjectTest {
         assertTrue(out.contains("The setting no.such is not known: it has no type."), out);
     }
 
+    /** init writes a setting whose default is an empty list as an empty array */
+    @Test
+    void initWritesEmptyListSettingsAsEmptyArrays(@TempDir Path dir) throws Exception {
+        run("pushd " + dir + "\nproject init -name demo\n");
+        String config = Files.readString(dir.resolve(".dbtools/project.config.json"));
+        assertTrue(config.contains("\"excludeObjects\" : [ ],"), config);
+    }
+
     /**
      * verify's export checks read the project's filters and formatter rules as export does and
      * report a bad one.
@@ -172,6 +180,22 @@ class ProjectTest {
         assertTrue(Files.isRegularFile(dir.resolve("dist/releases/next/release.changelog.xml")));
     }
 
+    /** release of a project that stages SQL: its main changelog is main.changelog.sql, its rows @@ rows */
+    @Test
+    void releaseOfASqlStagedProject(@TempDir Path dir) throws Exception {
+        run("pushd " + dir + "\nproject init -name demo\nproject config set -name stage.generatedFormat -value sql\n");
+        try (Git git = Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call()) {
+            git.add().addFilepattern(".").call();
+            git.commit().setMessage("init").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
+            git.checkout().setCreateBranch(true).setName("feature").call();
+        }
+        String out = run("pushd " + dir + "\nproject stage\nproject release -version 1.0\n");
+        String main = Files.readString(dir.resolve("dist/releases/main.changelog.sql"));
+        assertTrue(main.contains("@@1.0/release.changelog.sql\n") && main.endsWith("@@next/release.changelog.sql\n"), out + main);
+        assertTrue(Files.isRegularFile(dir.resolve("dist/releases/1.0/release.changelog.sql")), out);
+        assertTrue(Files.isRegularFile(dir.resolve("dist/releases/next/release.changelog.sql")), out);
+    }
+
     /**
      * verify of a fresh project in a git repository: the project's own name, no APEX application
      * staged, the staged format's main changelog (which the first verify's stage checks write); deploy of its artifact runs the install
@@ -187,6 +211,29 @@ class ProjectTest {
         assertTrue(out.contains("dist/releases/main.changelog.xml: no file is included twice."), out);
         assertTrue(out.contains("Artifact artifact/demo-1.0.zip created."), out);
         assertTrue(out.contains("-- Loaded 0 change(s)"), out);
+    }
+
+    /** verify's snapshot check fails a source file that has no snapshot */
+    @Test
+    void verifySnapshotFailsAFileWithoutSnapshot(@TempDir Path dir) throws Exception {
+        run("pushd " + dir + "\nproject init -name demo -schemas app\n");
+        Files.createDirectories(dir.resolve("src/database/app/tables"));
+        Files.writeString(dir.resolve("src/database/app/tables/t.sql"), "create table t (id integer);\n");
+        String out = run("pushd " + dir + "\nproject verify -group snapshot -verbose\n");
+        assertTrue(out.contains("NO_SNAPSHOT") && !out.contains("Snapshot validation found no issues."), out);
+    }
+
+    /** verify's stage source check compares the commit checked out on a detached HEAD */
+    @Test
+    void verifyStageOnADetachedHead(@TempDir Path dir) throws Exception {
+        try (Git git = Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call()) {
+            run("pushd " + dir + "\nproject init -name demo\n");
+            git.add().addFilepattern(".").call();
+            String head = git.commit().setMessage("init").setAuthor("a", "a@b").setCommitter("a", "a@b").call().getName();
+            git.checkout().setName(head).call();
+        }
+        String out = run("pushd " + dir + "\nproject verify -group stage -verbose\n");
+        assertTrue(out.contains("Every staged change has its source in src/database."), out);
     }
 
     /** deploy with no connection leaves the session's working folder as it was (it was wiped) */

@@ -129,7 +129,10 @@ public class DbCartDeployPdbCloudResearch extends DbCartCopy {
 					// One write stream is created on first cloud load and shared by all later
 					// tables, keeping their log output together.
 					if (m_logWr == null) {
-						// Needs _targetFormat to be set; nothing in this class assigns it.
+						// Falls back to a default TargetFormat when none has been set.
+						if (_targetFormat == null) {
+							_targetFormat = new TargetFormat();
+						}
 						m_logWr = new ImportWriteStream(getELoggerName(), _targetFormat.getEncoding());
 					}
 					properties.put(ImportKeys.IMPORT_WRITE_STREAM, m_logWr);
@@ -281,9 +284,8 @@ public class DbCartDeployPdbCloudResearch extends DbCartCopy {
 						log(DbCartAddinArb.format("EXTRACT_TIME", fin - start) + getTerm());
 					}
 					if (pstart != 0) {
-						// With no export, fin is 0 and this difference is the raw start timestamp
-						// rather than a duration.
-						log(DbCartAddinArb.format("PUT_TIME", pstart - fin) + getTerm());
+						// With no export, fin is 0, so the time is measured from start instead.
+						log(DbCartAddinArb.format("PUT_TIME", pstart - (fin != 0 ? fin : start)) + getTerm());
 					}
 					log(DbCartAddinArb.format("COPY_TIME", st - pstart) + getTerm());
 					if (del != 0) {
@@ -356,14 +358,15 @@ public class DbCartDeployPdbCloudResearch extends DbCartCopy {
 		Connection connection = dbo.getConnection();
 		// The count runs only when the lock is granted; otherwise count stays "0" and the object
 		// is treated as small.
+		boolean locked = false;
 		try {
-			if (Connections.getInstance().lock(connection)) {
+			locked = Connections.getInstance().lock(connection);
+			if (locked) {
 				count = DBUtil.getInstance(connection).executeReturnOneCol(sql, Collections.EMPTY_MAP);
 			}
 		} finally {
-			// Unlock is attempted whenever the connection is non-null, even when lock returned
-			// false.
-			if (connection != null) {
+			// Unlock runs only when the lock was taken.
+			if (connection != null && locked) {
 				Connections.getInstance().unlock(connection);
 			}
 		}

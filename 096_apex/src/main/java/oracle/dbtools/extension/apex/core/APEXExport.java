@@ -191,16 +191,20 @@ public class APEXExport {
 		}
 		// assume the ScriptRunnerContext is already setup correctly for this
 		PreparedStatement stmt = _gConn.prepareStatement(QueryUtils.getXMLQueries().getQuery("gStmt2", _gConn).getSql());
-		stmt.setBigDecimal(1, getDec("workspaceid"));
-		ResultSet result = stmt.executeQuery();
-		while (result.next()) {
-			// The application id is stored in the shared context before each export, because
-			// ExportApplication reads it from there.
-			_ctx.getParameterInstance().putParameter("apex.parms","applicationid",result.getBigDecimal(1));
-			ExportApplication(true);
+		ResultSet result = null;
+		try {
+			stmt.setBigDecimal(1, getDec("workspaceid"));
+			result = stmt.executeQuery();
+			while (result.next()) {
+				// The application id is stored in the shared context before each export, because
+				// ExportApplication reads it from there.
+				_ctx.getParameterInstance().putParameter("apex.parms","applicationid",result.getBigDecimal(1));
+				ExportApplication(true);
+			}
+		} finally {
+			if (result != null) result.close();
+			stmt.close();
 		}
-		result.close();
-		stmt.close();
 	}
 
 	// exports all workspaces in the db
@@ -313,7 +317,7 @@ public class APEXExport {
 				l_stmt.setString(5, getString("deploymentsystem"));
 				handle_write_or_save( l_stmt);
 			}
-			if(!hasRows) write("No data found meeting your query");
+			if(!hasRows) { l_stmt.close(); write("No data found meeting your query"); }
 			}
 		} else {
 			try (PreparedStatement stmt = _gConn.prepareStatement(QueryUtils.getXMLQueries().getQuery("gStmtWorkspaceFeedback", _gConn).getSql())) {
@@ -329,7 +333,7 @@ public class APEXExport {
 				l_stmt.setString(5, getString("deploymentsystem"));
 				handle_write_or_save( l_stmt);
 			}
-			if(!hasRows) write("No data found meeting your query");
+			if(!hasRows) { l_stmt.close(); write("No data found meeting your query"); }
 			result.close();
 			}
 		}
@@ -490,6 +494,7 @@ public class APEXExport {
 			Date now = new Date();
 			write("  Start "+now);
 		}
+		try {
 		p_stmt.execute();
 		// Each element of the array is a record whose attribute 0 is the file name and attribute 1
 		// is the contents as a CLOB.
@@ -516,7 +521,9 @@ public class APEXExport {
 					getString("applicationid"), getString("workspaceid"), getString("applicationname"), getString("workspacename"),
 					getString("override-app-schema"), getString("override-app-alias"), getString("override-app-id"), getString("override-app-workspace")));
 		}
-		p_stmt.close();
+		} finally {
+			p_stmt.close();
+		}
 		if (getBool("debug")) {
 			Date now = new Date();
 			write("  Completed at "+now);
@@ -528,6 +535,7 @@ public class APEXExport {
 			Date now = new Date();
 			write("  Start "+now);
 		}
+		try {
 		p_stmt.execute();
 		Object[] l_result = (Object[]) ((Array)p_stmt.getObject(1)).getArray();
 		for (Object l_tmp: l_result) {
@@ -543,7 +551,9 @@ public class APEXExport {
 			Clob l_contents = (Clob) l_rec.getAttributes()[1];
 			ApexUtil.writeFile(_ctx, l_name, l_contents.getSubString(1,(int) l_contents.length()));
 		}
-		p_stmt.close();
+		} finally {
+			p_stmt.close();
+		}
 
 		// Only the name of the last file written is reported.
 		write("File "+l_name+" created");

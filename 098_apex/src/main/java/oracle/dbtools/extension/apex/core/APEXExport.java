@@ -104,18 +104,22 @@ public class APEXExport {
             throw new InvalidApexExportException(ApexMessages.getString("NO_WORKSPACE"));
         }
         PreparedStatement stmt = this._gConn.prepareStatement(QueryUtils.getXMLQueries().getQuery("gStmt2", this._gConn).getSql());
-        stmt.setBigDecimal(1, getDec(ApexOptions.Symbol.WORKSPACEID));
-        ResultSet result = stmt.executeQuery();
-        while (result.next()) {
-            // Overwrites the APPLICATIONID option for each row. After the loop it holds the last
-            // exported application's ID.
-            _command.setOptionValue(ApexOptions.Symbol.APPLICATIONID, result.getBigDecimal(1));
-            // Bulk exports pass true for the package/application mapping flag. The
-            // single-application path passes false.
-            ExportApplication(true);
+        ResultSet result = null;
+        try {
+            stmt.setBigDecimal(1, getDec(ApexOptions.Symbol.WORKSPACEID));
+            result = stmt.executeQuery();
+            while (result.next()) {
+                // Overwrites the APPLICATIONID option for each row. After the loop it holds the last
+                // exported application's ID.
+                _command.setOptionValue(ApexOptions.Symbol.APPLICATIONID, result.getBigDecimal(1));
+                // Bulk exports pass true for the package/application mapping flag. The
+                // single-application path passes false.
+                ExportApplication(true);
+            }
+        } finally {
+            if (result != null) result.close();
+            stmt.close();
         }
-        result.close();
-        stmt.close();
     }
     
     public void ExportAllWorkspaces() throws SQLException, IOException, OutputBufferNotInitialized{
@@ -364,6 +368,7 @@ public class APEXExport {
                 write("  Start " + now);
             }
 
+            try {
             p_stmt.execute();
 
             Object[] l_result = (Object[]) ((java.sql.Array) p_stmt.getObject(1)).getArray();
@@ -394,7 +399,9 @@ public class APEXExport {
                         getString(ApexOptions.Symbol.OVERRIDE_APP_SCHEMA), getString(ApexOptions.Symbol.OVERRIDE_APP_ALIAS), getString(ApexOptions.Symbol.OVERRIDE_APP_ID), 
                         getString(ApexOptions.Symbol.OVERRIDE_APP_WORKSPACE)));
             }
-            p_stmt.close();
+            } finally {
+                p_stmt.close();
+            }
 
             if (getBool(ApexOptions.Symbol.DEBUG)) {
                 Date now = new Date();
@@ -469,6 +476,7 @@ public class APEXExport {
             write("  Start " + now);
         }
 
+        try {
         p_stmt.execute();
         Object[] l_result = (Object[]) ((java.sql.Array) p_stmt.getObject(1)).getArray();
         for (Object l_tmp : l_result) {
@@ -484,7 +492,9 @@ public class APEXExport {
             Clob l_contents = (Clob) l_rec.getAttributes()[1];
             ApexUtil.writeFile(this._ctx,l_name, l_contents.getSubString(1, (int) l_contents.length()));
         }
-        p_stmt.close();
+        } finally {
+            p_stmt.close();
+        }
         // Runs once after the loop, so it names only the last file written.
         write("File " + l_name + " created");
         if (getBool(ApexOptions.Symbol.DEBUG)) {
@@ -527,6 +537,7 @@ public class APEXExport {
             // Printed only when the workspace query returns no rows; the export procedure is not
             // called in that case.
             if(!hasRows) {
+            	l_stmt.close();
             	write("No data found meeting your query");
             }
             result.close();
@@ -551,6 +562,7 @@ public class APEXExport {
                 handle_write_or_save(l_stmt);
             }
             if(!hasRows) {
+            	l_stmt.close();
             	write("No data found meeting your query");
             }
             }

@@ -85,6 +85,7 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
 			// already hold the design for this table.
 			if (fkMap.get(fromFKI.getRemoteIndex().getObjectID()) != null){
 			    //out of rename table collect fk which reference new index
+			    storageDesign = (StorageDesignOracle)fromContainer.getDesign().getStorageDesign(fromContainer.getSelectedRDBMSSite(), fromContainer);
 			    appendFK(sb, formated, fromFKI, fromContainer, modifiedFK);
 			}else{
 				if(fromFKI.shouldBeMerge() && fromContainer.shouldBeMerge() && modifiedFK.isModified()){
@@ -267,8 +268,9 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
 		}
 		
 		// The comment and the before-alter script have already been appended at this point. Only
-		// the ALTER statement and the after-alter script are skipped.
+		// the ALTER statement is skipped; the after-alter script still closes the before-alter one.
 		if(pkColumns == null || pkColumns.isEmpty()){
+			appendAfterAlterScript(sb, formated, container);
 			return;
 		}
 		
@@ -388,6 +390,7 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
 		}
 		
 		if(pkColumns == null || pkColumns.size() <= 0){
+			appendAfterAlterScript(sb, formated, container);
 			return;
 		}
 		appendStringWithSpace(tmp, "ALTER");

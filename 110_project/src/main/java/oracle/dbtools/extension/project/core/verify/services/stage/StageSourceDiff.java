@@ -308,7 +308,7 @@ public class StageSourceDiff implements VerifyServiceInterface {
 				List<LexerToken> fullSrc = Lexer.parse(line, true);
 					
 				for (LexerToken t : fullSrc) {
-					if (t.type == Token.COMMENT) {
+					if (t.type == Token.COMMENT && t.content.length() >= 4) {
 							String commented = t.content.substring(2, t.content.length() - 2);
 							if (new ParsedSql(commented).contains("'DROP'")) {
 								return true;
@@ -450,9 +450,9 @@ public class StageSourceDiff implements VerifyServiceInterface {
 			Repository repository = git.getRepository();
 
 			// The diff runs from the compared branch to the current branch tip and ignores
-			// uncommitted work. Both are resolved as local branches under refs/heads.
+			// uncommitted work. The compared branch is resolved under refs/heads, the current tip as HEAD.
 			AbstractTreeIterator oldTree = prepareTreeParser(repository, "refs/heads/" + comparedBranchName);
-			AbstractTreeIterator newTree = prepareTreeParser(repository, "refs/heads/" + repository.getBranch());
+			AbstractTreeIterator newTree = prepareTreeParser(repository, "HEAD");
 
 			DiffCommand diffCommand = git.diff().setOldTree(oldTree).setNewTree(newTree);
 
@@ -485,11 +485,12 @@ public class StageSourceDiff implements VerifyServiceInterface {
 
     private boolean isStrictGitRepo(File folder) {
         try {
-            new FileRepositoryBuilder()
+            try (Repository repository = new FileRepositoryBuilder()
                     .setGitDir(new File(folder, ".git"))
                     .setMustExist(true)
-                    .build();
-            return true;
+                    .build()) {
+                return true;
+            }
         } catch (IOException e) {
             return false;
         }
