@@ -29,9 +29,7 @@ public class TnsnamesHelper {
     public static TNSNames getTnsNames(String file) {
         // Stays null if the file is missing or unreadable, and the error is only printed.
         TNSNames tnsNames = null;
-        try {
-            // This stream is never closed here.
-            InputStream primaryTnsReader = new FileInputStream(file);
+        try (InputStream primaryTnsReader = new FileInputStream(file)) {
             tnsNames = TNSNames.read(primaryTnsReader);
         } catch (FileNotFoundException ex) {
             System.out.println(ex.getMessage());

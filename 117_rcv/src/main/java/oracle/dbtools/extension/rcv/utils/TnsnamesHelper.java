@@ -15,9 +15,9 @@ import oracle.dbtools.extension.rcv.models.database.DatabaseConfig;
 public class TnsnamesHelper {
     public static TNSNames getTnsNames(String file) throws IOException {
         TNSNames tnsNames = null;
-        InputStream primaryTnsReader;
-        primaryTnsReader = new FileInputStream(file);
-        tnsNames = TNSNames.read(primaryTnsReader);
+        try (InputStream primaryTnsReader = new FileInputStream(file)) {
+            tnsNames = TNSNames.read(primaryTnsReader);
+        }
         return tnsNames;
     }
 
