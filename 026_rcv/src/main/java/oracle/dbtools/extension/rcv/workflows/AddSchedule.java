@@ -288,9 +288,9 @@ public class AddSchedule extends ProtectedDatabaseWorkflow<FleetAgentJob> {
         if (startResult.getReturnCode() == 0) {
             return true;
         } else {
-            // A status return code of -1 makes a failed start an exception instead of a false
-            // result.
-            if (statusResult.getReturnCode() == -1) {
+            // A start return code of -1 means the command could not be executed, which makes a
+            // failed start an exception instead of a false result.
+            if (startResult.getReturnCode() == -1) {
                 throw Result.commandExecException("Failed to start SQLCL daemon process.");
             }
             // Losing a start race with another process still counts as success when the output

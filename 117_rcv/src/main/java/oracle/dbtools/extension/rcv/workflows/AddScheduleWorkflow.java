@@ -278,9 +278,9 @@ public class AddScheduleWorkflow extends ProtectedDatabaseWorkflow {
             return true;
         }
 
-        // A status return code of -1 from the earlier check, not the start result, raises an
+        // A start return code of -1 means the command could not be executed, which raises an
         // exception instead of returning false.
-        if (statusResult.getReturnCode() == -1) {
+        if (startResult.getReturnCode() == -1) {
             throw Result.commandExecException("Failed to start SQLCL daemon process.");
         }
 
