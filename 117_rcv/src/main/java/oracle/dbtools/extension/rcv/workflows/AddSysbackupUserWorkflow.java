@@ -64,10 +64,11 @@ public class AddSysbackupUserWorkflow extends Workflow {
         }
 
         Result result = new Result(Status.SUCCESS);
+        boolean allOptionsGiven = this.dbUniqueName != null && this.oracleSid != null && this.oracleHome != null;
 
-        // When all three options are given, the user is created here, but the run still continues
-        // into the lookup below, so creation can be attempted a second time.
-        if (this.dbUniqueName != null && this.oracleSid != null && this.oracleHome != null) {
+        // When all three options are given, the user is created here and the lookup below is
+        // skipped.
+        if (allOptionsGiven) {
             result = createSysbackupUser(new SimpleDatabaseConfig(this.dbUniqueName, this.oracleSid, this.oracleHome), logger.getLogger());
         }
 
@@ -91,7 +92,9 @@ public class AddSysbackupUserWorkflow extends Workflow {
         // Resolution order: stored full configuration, then oratab for ORACLE_HOME, then the
         // agent's own ORACLE_HOME. ORACLE_SID falls back to the environment.
         Optional<FullDatabaseConfig> dbConfigOptional = FullDatabaseConfig.getDatabaseConfig(this.dbUniqueName);
-        if (dbConfigOptional.isPresent()) {
+        if (allOptionsGiven) {
+            // Already created above from the command line options
+        } else if (dbConfigOptional.isPresent()) {
             result = createSysbackupUser(dbConfigOptional.get(), logger.getLogger());
         } else {
             // No stored configuration for this database
