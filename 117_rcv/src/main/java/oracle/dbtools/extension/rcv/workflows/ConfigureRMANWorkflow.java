@@ -61,7 +61,11 @@ public class ConfigureRMANWorkflow extends ProtectedDatabaseWorkflow {
                     "compression_algorithm", "encryption_algorithm", "preferred_backup_db_unique_name", "preferred_backup_start_time");
 
     public ConfigureRMANWorkflow(ParsedCommand command, Connection conn, ScriptRunnerContext ctx) {
-        this(command, conn, true);
+        super(RCVCommand.SubCommand.CONFIGURE_RMAN, conn, ctx);
+        this.command = command;
+        this.invokedFromCli = true;
+        this.fetchLatestConfig = true;
+        parameters.put((String) command.getOptionValue(RCVOptions.Options.CONFIG_NAME), (String) command.getOptionValue(RCVOptions.Options.CONFIG_VALUE));
     }
     
     /**
