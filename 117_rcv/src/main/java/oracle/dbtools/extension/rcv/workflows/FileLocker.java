@@ -54,14 +54,14 @@ public class FileLocker
         FileLock lock = null;
         File lockFile = new File(lockFileName);
         long lockOwnerPid = -1L;
-        // A leftover file whose PID is unreadable or no longer running is deleted first, so a
-        // crashed owner leaves no stale file.
+        // A leftover non-empty file whose PID is unreadable or no longer running is deleted first,
+        // so a crashed owner leaves no stale file.
         if (lockFile.exists()) {
             try {
                 lockOwnerPid = readPidFromFile(lockFile);
                 // If the PID is still running, lockOwnerPid is kept and later passed to the
                 // timeout handler.
-                if (lockOwnerPid == -1L || !isProcessRunning(lockOwnerPid)) {
+                if (lockFile.length() > 0 && (lockOwnerPid == -1L || !isProcessRunning(lockOwnerPid))) {
                     lockFile.delete();
                 }
             } catch (IOException e) {
@@ -108,9 +108,10 @@ public class FileLocker
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {
-            // The file is deleted on every exit, including a timeout, so a waiting process may
-            // delete the file another process still holds locked.
-            lockFile.delete();
+            // The file is deleted only by the process that acquired the lock.
+            if (lock != null) {
+                lockFile.delete();
+            }
         }
     }
 
