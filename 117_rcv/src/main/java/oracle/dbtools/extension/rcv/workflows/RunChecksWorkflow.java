@@ -130,7 +130,7 @@ public class RunChecksWorkflow extends Workflow {
                 // group was given.
                 List<Check> checks = getChecks();
 				if(checks.isEmpty()) {
-					return Result.chwInvalidGroupNameError(checkId);
+					return Result.chwInvalidGroupNameError(checkGroup.name());
 				} else {
                     ok = runChecks(checks);
 				}
