@@ -108,9 +108,9 @@ public class ShowProtectedDatabaseWorkflow extends ProtectedDatabaseWorkflow {
             logger.log(Level.INFO, "VPC User:          " + protectedDatabase.getVpcUserName());
             logger.log(Level.INFO, "Real-time Redo:    " + protectedDatabase.getIsRedoLogsShipped());
             logger.log(Level.INFO, "Protection Policy: ");
-            logger.log(Level.INFO, "	Name:               " + protectionPolicy.getDisplayName());
+            logger.log(Level.INFO, "	Name:               " + (protectionPolicy == null ? notAvailable : protectionPolicy.getDisplayName()));
             logger.log(Level.INFO, "	ID:                 " + protectedDatabase.getProtectionPolicyId());
-            logger.log(Level.INFO, "	Retention Period:  " + protectionPolicy.getBackupRetentionPeriodInDays() + " days");
+            logger.log(Level.INFO, "	Retention Period:  " + (protectionPolicy == null ? notAvailable : protectionPolicy.getBackupRetentionPeriodInDays() + " days"));
             logger.log(Level.INFO, "Health:            " + String.valueOf(protectedDatabase.getHealth()));
             logger.log(Level.INFO, "Health Details:    " + protectedDatabase.getHealthDetails());
             logger.log(Level.INFO, "Metrics:");
