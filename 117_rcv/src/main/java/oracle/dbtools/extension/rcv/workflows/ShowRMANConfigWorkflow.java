@@ -50,6 +50,17 @@ public class ShowRMANConfigWorkflow extends ProtectedDatabaseWorkflow {
         this.fleetEngineConn = FleetEngine.getEngineConnection(database);
     }
 
+    private void closeFleetEngineConn() {
+        if (fleetEngineConn != null) {
+            try {
+                fleetEngineConn.close();
+            } catch (SQLException e) {
+                // nothing further to release
+            }
+            fleetEngineConn = null;
+        }
+    }
+
     public class GetBackupConfigValues implements Step {
 
         @Override
@@ -57,7 +68,12 @@ public class ShowRMANConfigWorkflow extends ProtectedDatabaseWorkflow {
 
             String systemType = GlobalMetadata.load().getSystemType();
             WorkflowLogger logger = getWorkflowLogger();
-            Map<String, String> config = getRMANConfig(getDbUniqueName());
+            Map<String, String> config;
+            try {
+                config = getRMANConfig(getDbUniqueName());
+            } finally {
+                closeFleetEngineConn();
+            }
 
             for (String name : config.keySet()) {
                 // ocpu_per_node is hidden only for ON_PREMISES systems; systemType must be
