@@ -75,12 +75,11 @@ public class ShowRecoveryServiceSubnetWorkflow extends Workflow {
         public Result run() {
             Logger logger = getLogger();
 
-            // Name and ID together are rejected since the ID lookup would ignore the name; the
-            // message names the subnet ID option.
+            // Name and ID together are rejected since the ID lookup would ignore the name.
             if (recoveryServiceSubnetName != null && recoveryServiceSubnetId != null) {
                 String message = String.format("Please only provide either %s or %s",
                         RCVOptions.Options.NAME,
-                        RCVOptions.Options.SUBNET_ID);
+                        RCVOptions.Options.ID);
                 return new Result(Status.FAILED, message);
             }
 

@@ -100,7 +100,7 @@ public class ShowRecoveryServiceSubnetWorkflow extends Workflow {
                 return Result.missingOption(RcvMessages.format(
                         "WF_MISSING_ONE_OF_THE_OPTIONS",
                         RCVOptions.Options.NAME.toString().toLowerCase(),
-                        RCVOptions.Options.SUBNET_ID.toString().toLowerCase()));
+                        RCVOptions.Options.ID.toString().toLowerCase()));
             }
 
             // An id lookup bypasses the compartment entirely.
