@@ -270,6 +270,11 @@ public class OnboardDatabaseStep implements Step {
                 // No stored secret for this user; generate a new password if none was given
                 if (vpcPassword == null) {
                     vpcPassword = generateRandomPassword();
+                    ImportProtectedDatabaseWorkflow importWf = new ImportProtectedDatabaseWorkflow(protectedDatabase.getId(), null);
+                    importWf.password(vpcPassword);
+                    importWf.endpoint(fleetAgentContext.getProtectedDatabaseCache().getEndpoint());
+                    importWf.setLogger(logger);
+                    return importWf.runWithLock(false);
                 }
             } else if (vpcPassword == null) {
                 vpcPassword = WalletManager.getSecretForUser(wallet, vpcUserName);
