@@ -82,7 +82,7 @@ public class UpdateProtectedDatabaseStep implements Step {
     public Result run() {
         // The service update is skipped entirely when nothing that belongs in its request body was
         // set.
-        if (this.compartmentId != null || this.realtimeRedo != null || this.password != null || 
+        if (this.realtimeRedo != null || this.password != null || 
             this.protectionPolicyId != null ||
             this.recoverySubnets != null && !this.recoverySubnets.isEmpty()) {
             UpdateProtectedDatabaseDetails updateProtectedDatabaseDetails = getUpdateProtectedDatabaseDetails();
