@@ -5,6 +5,7 @@ import com.oracle.bmc.recovery.model.ProtectedDatabase;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -358,9 +359,9 @@ public class UpdateLogArchiveDestinationsStep implements Step {
 
         HashMap<String, String> updatedParameters = new HashMap<>();
 
-        try {
-            // get all the parameters to be reset
-            ResultSet rs = DatabaseUtils.getLogArchiveDestinations(conn, dbrsDgConfig);
+        // get all the parameters to be reset
+        try (ResultSet rs = DatabaseUtils.getLogArchiveDestinations(conn, dbrsDgConfig);
+             Statement stmt = rs != null ? rs.getStatement() : null) {
             // reset to empty
             if (rs != null) {
                 while (rs.next()) {
@@ -401,9 +402,11 @@ public class UpdateLogArchiveDestinationsStep implements Step {
         List<String> logArchiveDestinationParameters = new ArrayList<>();
         HashMap<Integer, LogArchiveDestination> destinations = new HashMap<>();
         if (rs != null) {
-            while (rs.next()) {
-                int destId = rs.getInt("DEST_ID");
-                logArchiveDestinationParameters.add("log_archive_dest_" + destId);
+            try (rs; Statement stmt = rs.getStatement()) {
+                while (rs.next()) {
+                    int destId = rs.getInt("DEST_ID");
+                    logArchiveDestinationParameters.add("log_archive_dest_" + destId);
+                }
             }
             HashMap<String, String> logArchiveDestinationMap = DatabaseUtils.getParameters(conn, logArchiveDestinationParameters);
 
