@@ -239,10 +239,9 @@ public class RemoveProtectedDatabaseWorkflow extends ProtectedDatabaseWorkflow {
                 recoveryClientManager = new RecoveryClientManager(endpoint, logger.getLogger());
 
                 // Any deleteAfter value other than "72_hours" (case-insensitive) keeps the data
-                // for the retention period. deleteAfter must not be null here, or equalsIgnoreCase
-                // throws.
+                // for the retention period. A null deleteAfter also keeps it.
                 DeletionSchedule deletionSchedule = DeletionSchedule.DeleteAfterRetentionPeriod;
-                if (deleteAfter.equalsIgnoreCase("72_hours")) {
+                if ("72_hours".equalsIgnoreCase(deleteAfter)) {
                     deletionSchedule = DeletionSchedule.DeleteAfter72Hours;
                 }
 

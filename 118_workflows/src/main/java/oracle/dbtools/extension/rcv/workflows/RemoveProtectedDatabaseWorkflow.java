@@ -245,8 +245,8 @@ public class RemoveProtectedDatabaseWorkflow extends ProtectedDatabaseWorkflow {
 
                 DeletionSchedule deletionSchedule = DeletionSchedule.DeleteAfterRetentionPeriod;
                 // Any value other than "72_hours", case-insensitive, keeps deletion after the
-                // retention period. A null deleteAfter throws here.
-                if (deleteAfter.equalsIgnoreCase("72_hours")) {
+                // retention period. A null deleteAfter also keeps it.
+                if ("72_hours".equalsIgnoreCase(deleteAfter)) {
                     deletionSchedule = DeletionSchedule.DeleteAfter72Hours;
                 }
 
