@@ -168,9 +168,9 @@ public class AVClient {
     public STATUS scanInputStream(InputStream in, String filename, long length)
             throws IOException {
         debug("Scanning Stream:" + filename + ":" + length);
-        connect();// establish the connection
-        setupHeader(filename);
         try {
+            connect();// establish the connection
+            setupHeader(filename);
             return scanStream(in, length);
         } catch (ICAPUnavailableException e) {
             System.err.println("UNAVAILABLE ERROR:");
@@ -303,7 +303,7 @@ public class AVClient {
 
         } catch (IOException e) {
             LOG.log(Level.SEVERE, e.getMessage(), e);
-
+            throw new ICAPUnavailableException(e);
         }
         debug("<<" + the_message + "\n");
         return the_message;
