@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 public class VirusTest extends Thread {
     private File _rootDir;
     private AVClient _scanner;
+    private boolean _recursive = true;
     public VirusTest()
     {
         
@@ -30,6 +31,7 @@ public class VirusTest extends Thread {
         String threat = _scanner.getThreat();
         System.out.println(Thread.currentThread().getId()+ " File   Scanned: " + ret + " " + (threat == null ? "" : threat ) + "\tElapsed:" + (System.currentTimeMillis() - start) + "ms\tSize:" + file.length() + "  \t" + file);
         ret = _scanner.scanInputStream(new FileInputStream(file), file.getName(), file.length());
+        threat = _scanner.getThreat();
         System.out.println(Thread.currentThread().getId() + " Stream Scanned: " + ret + " " + (threat == null ? "" : threat ) + "\tElapsed:" + (System.currentTimeMillis() - start) + "ms\tSize:" + file.length() + "  \t" + file);
         if (ret == AVClient.STATUS.CLEAN) {
             return true;
@@ -42,7 +44,11 @@ public class VirusTest extends Thread {
     public void scanDirectory (File dir) throws IOException, InterruptedException
     {
         System.out.println("Scanning:" + dir.getAbsolutePath());
-        for (File f : dir.listFiles())
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files)
         {
             long start = System.currentTimeMillis();
             if (f.isFile() && !f.isHidden() && f.length() > 5)
@@ -50,7 +56,7 @@ public class VirusTest extends Thread {
                 scanFile(f);     
 
             } else {
-                if (f.isDirectory())
+                if (f.isDirectory() && _recursive)
                 {
                     scanDirectory(f.getAbsoluteFile());
                 }
@@ -89,10 +95,12 @@ public class VirusTest extends Thread {
             v.setup(args[0], Integer.parseInt(args[1]));
 
             v.setDirectory(dir);
+            v._recursive = false;
             v.start();
         }
         //and scan subdirectories
-        for (File f : dir.listFiles())
+        File[] subDirs = dir.listFiles();
+        for (File f : subDirs == null ? new File[0] : subDirs)
         {
             System.out.println("Attempting:" + f.getAbsolutePath());
             if (f.isDirectory())
