@@ -2,6 +2,7 @@ package oracle.dbtools.importer.readers;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,10 +34,10 @@ import org.apache.poi.ss.usermodel.Workbook;
 
 public class XLSReader extends DataReader {
     /**
-     * This is a database-style timestamp pattern rather than a SimpleDateFormat one. It is used as
+     * This is a SimpleDateFormat timestamp pattern. It is used as
      * the fallback for any Excel format that contains "h".
      */
-    private static final String PATTERN_TIMESTAMP = "YYYY-MM-DD HH24:MI"; //$NON-NLS-1$
+    private static final String PATTERN_TIMESTAMP = "yyyy-MM-dd HH:mm"; //$NON-NLS-1$
     private final static String PATTERN_SHORT_DATE = "MM/dd/yyyy";
     private final static String PATTERN_LONG_DATE = "MMM/dd/yyyy";
     /**
@@ -227,7 +228,7 @@ public class XLSReader extends DataReader {
                 // rows.
                 lastCol = headerRow.getLastCellNum();
             }
-            for (int i = 0; i < lastCol; i++) {
+            for (int i = headerRow == null ? 0 : headerRow.getFirstCellNum(); i < lastCol; i++) {
                 Cell cell = row.getCell(i);
                 if (cell != null) {
                     Object value = Value(cell);
@@ -288,7 +289,7 @@ public class XLSReader extends DataReader {
             row = currentSheet.getRow(i);
             int tmpwidth = 1;
             if (row != null) {
-                Cell cell = row.getCell(columnPosition);
+                Cell cell = row.getCell(columnPosition + (headerRow == null ? 0 : headerRow.getFirstCellNum()));
                 String tempVal = "";
                 if (cell != null) {
                     switch (cell.getCellType()) {
@@ -306,7 +307,7 @@ public class XLSReader extends DataReader {
                         if (DateUtil.isCellDateFormatted(cell)){
                             tempVal = handleNumberValue(cell, val);
                         } else {
-                            tempVal = Double.toString(val);
+                            tempVal = handleNumberValue(cell, val);
                         }
                         tmpwidth = tempVal.length();
                         short dataFormat = cell.getCellStyle().getDataFormat(); 
@@ -320,7 +321,7 @@ public class XLSReader extends DataReader {
                         CellValue cellValue = _evaluator.evaluate(cell);
                         switch (cellValue.getCellType()) {
                         case BOOLEAN:
-                            tmpwidth = 0;
+                            tmpwidth = Boolean.toString(cellValue.getBooleanValue()).length();
                             break;
                         case NUMERIC:
                             val = cellValue.getNumberValue();
@@ -328,7 +329,7 @@ public class XLSReader extends DataReader {
                             if (DateUtil.isCellDateFormatted(cell)){
                                 tempVal = handleNumberValue(cell, val);
                             } else {
-                                tempVal = Double.toString(val);
+                                tempVal = handleNumberValue(cell, val);
                             }
                             tmpwidth = tempVal.length();
                             dataFormat = cell.getCellStyle().getDataFormat(); 
@@ -353,6 +354,9 @@ public class XLSReader extends DataReader {
                             tmpwidth = 0;
                             break;
                         }
+                        break;
+                    case BOOLEAN:
+                        tmpwidth = Boolean.toString(cell.getBooleanCellValue()).length();
                         break;
                     default:
                         tmpwidth = 0;
@@ -465,7 +469,9 @@ public class XLSReader extends DataReader {
     public void start() throws DataReaderException {
         currentRow = 0;
         if (_xlsFileReader == null){
+            int sheetIndex = currentSheet == null ? 0 : currentSheet.getWorkbook().getSheetIndex(currentSheet);
             openFile(_fileName);
+            currentSheet = _workbook.getSheetAt(sheetIndex);
         }
     }
 
@@ -560,7 +566,7 @@ public class XLSReader extends DataReader {
             long i;
             double f;
             short dataFormat = cell.getCellStyle().getDataFormat(); 
-            cellValueString = val.toString();
+            cellValueString = BigDecimal.valueOf(d).toPlainString();
             // Casting to long truncates toward zero. The fractional part is zero only for whole
             // values within long range.
             i = (long) val.longValue();
@@ -593,8 +599,8 @@ public class XLSReader extends DataReader {
     
     /**
      * Converts an Excel date format to a SimpleDateFormat pattern. The order of the replacements
-     * matters. Every 'm' first becomes 'M', and only the ones that follow ':' are turned back into
-     * minutes. For example, "m/d/yyyy h:mm" becomes "M/d/yyyy HH:mm".
+     * matters. Every 'm' first becomes 'M', and only the ones that follow ':' or precede ':s' are
+     * turned back into minutes. For example, "m/d/yyyy h:mm" becomes "M/d/yyyy HH:mm".
      */
     private String getJavaPatternFromXLSDateFormat(String xlsDtFormat){
         String javaPattern = xlsDtFormat.replace(";@", "");
@@ -609,6 +615,8 @@ public class XLSReader extends DataReader {
         javaPattern = javaPattern.replace("MMMMM", "MMM");  // Truncate long month names
         javaPattern = javaPattern.replace(":MM", ":mm");    // Fix XLS minutes from ":MM" > "mm"
         javaPattern = javaPattern.replace(":M", ":m");    // Fix XLS minutes from ":M" > "m"
+        javaPattern = javaPattern.replace("MM:s", "mm:s");    // XLS minutes before seconds
+        javaPattern = javaPattern.replace("M:s", "m:s");      // XLS minutes before seconds
         javaPattern = javaPattern.replace("dddd", "EEEE");    // Java Day info uses 'E'
         javaPattern = javaPattern.replace("ddd", "EEE");      // Java Day info uses 'E'
         javaPattern = javaPattern.replace("AM/PM", "a");        // AM/PM XLS > a
@@ -631,19 +639,21 @@ public class XLSReader extends DataReader {
         if (_workbook == null) {
             openFile(getFileName());
         }
-        // Switching sheets leaves the cached headerRow and currentRow as they were.
+        // Switching sheets starts again from the new sheet's header.
         currentSheet = _workbook.getSheetAt(pageid);
+        headerRow = null;
+        m_headerRowColumnNames = null;
+        currentRow = 0;
     }
     
     /**
-     * The first call skips the header by moving past row 0. Because the count starts at 0 and not
-     * at the first non-empty row, a skip offset or leading empty rows are not taken into account
-     * here.
+     * The first call skips the header by moving past the first non-empty row at or after the
+     * skip offset.
      */
     @Override
     public Object[] readline() {
         if (isHeader()) {
-            currentRow++;
+            currentRow = getFirstNonEmptyRowNumber(getSkipRows()) + 1;
         }
         Object[] o = getRow(currentRow);
         currentRow++;
