@@ -66,8 +66,8 @@ public class XLSReaderService extends ReadServiceBase {
         try {
             reader.start();
         } catch (DataReaderException e) {
-            // Open failures are only logged. Callers see them as no rows or as failing reads.
-            LOGGER.log(Level.WARNING, e.getStackTrace()[0].toString(), e); 
+            // Open failures are passed on to the caller as an unchecked exception.
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
