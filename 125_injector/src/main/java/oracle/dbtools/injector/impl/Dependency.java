@@ -59,10 +59,9 @@ class Dependency
 	public String toString()
 	{
 		StringBuilder b = new StringBuilder();
-		// The constraint is dereferenced without a null check here, unlike description(), so a
-		// dependency built with a null constraint fails when formatted.
+		// As in description(), a null constraint adds nothing when formatted.
 		InjectionConstraint constraints = constrainedType.constraint();
-		if (constraints.isEmpty() == false) {
+		if (constraints != null && constraints.isEmpty() == false) {
 			b.append(constraints);
 			b.append(' ');
 		}
@@ -110,7 +109,7 @@ class Dependency
 	}
 	
 	/**
-	 * The constraint may be null; description() tolerates that, toString() does not.
+	 * The constraint may be null; description() and toString() tolerate that.
 	 */
 	Dependency(Kind kind, Class<?> type, InjectionConstraint constraint)
 	{
