@@ -84,17 +84,17 @@ public class MissingDependencyException extends DependencyInjectionException {
     private static Object description(final MissingDependency missing) {
         final StringBuilder b = new StringBuilder();
         b.append(missing.type);
-        // No separating space is added after the type, so the text reads like "class Foovia
+        // A separating space is added after the type, so the text reads like "class Foo via
         // provider: Bar".
         switch(missing.arc.dependency().kind()) {
         case USES_MULTIPLE:
-            b.append("via multiple dependency on: ");
+            b.append(" via multiple dependency on: ");
             break;
         case USES_OPTIONAL:
-            b.append("via optional dependency on: ");
+            b.append(" via optional dependency on: ");
             break;
         case USES_VIA_PROVIDER:
-            b.append("via provider: ");
+            b.append(" via provider: ");
             break;
         default:
             b.append(": ");
