@@ -79,7 +79,7 @@ public class ExtractScripts implements CommandProvider {
             extractScriptFolderFiles(scriptFile);
         }catch (Exception e){
             LOG.info(e.getLocalizedMessage());
-            return;
+            throw e;
         }
         String pathMsg = scriptFile.getAbsolutePath() + File.separator;
         if (console != null) {
@@ -95,8 +95,8 @@ public class ExtractScripts implements CommandProvider {
     private void extractScriptFolderFiles(File destDirFile) throws IOException {
         // create output directory if it doesn't exist      
         if(!destDirFile.exists()) {
-              // Creation failure is reported as an IOException, which execute turns into a log
-              // message.
+              // Creation failure is reported as an IOException, which execute logs and passes on
+              // to the caller.
               if ( !destDirFile.mkdirs() ) {
                   throw new IOException(InstallerMessages.format("ERRORSCRIPTDIR", destDirFile.getPath() ));
               }
