@@ -110,8 +110,18 @@ public class InstallerBase
     {
       // Restore has to come before close; checkEnablePdbLockDown returns at once on a closed
       // connection.
-      checkEnablePdbLockDown(conn, null);
-      Closeables.close(conn);
+      try
+      {
+        checkEnablePdbLockDown(conn, null);
+      }
+      catch (Exception e)
+      {
+        LOG.severe(e.getMessage());
+      }
+      finally
+      {
+        Closeables.close(conn);
+      }
     }
   }
   
@@ -658,7 +668,14 @@ public class InstallerBase
       conn.setAutoCommit(false);
       // A trivial query verifies the session works before any operation starts.
       PreparedStatement ps = conn.prepareStatement("select 1 from dual");
-      ps.execute();
+      try
+      {
+        ps.execute();
+      }
+      finally
+      {
+        Closeables.close(ps);
+      }
     }
     catch (SQLException e)
     {
@@ -726,8 +743,8 @@ public class InstallerBase
   
   protected String formatElaspedTime(long l)
   {
-    // Example: 90061500 ms gives 1 Days 01:01:01.500. Milliseconds are not zero-padded, so 5 ms
-    // prints as ".5", and each result ends with a line separator.
+    // Example: 90061500 ms gives 1 Days 01:01:01.500. Milliseconds are zero-padded, so 5 ms
+    // prints as ".005", and each result ends with a line separator.
     long elapsedSeconds =  l / 1000;
     long mills = l % 1000; // msecs
     long days = (long) Math.floor(elapsedSeconds / 3600 / 24);
@@ -735,9 +752,9 @@ public class InstallerBase
     long minutes = (long) Math.floor((elapsedSeconds % 3600) / 60);
     long seconds = (long) Math.floor(elapsedSeconds % 60);
     if (days > 0)
-      return String.format("%d Days %02d:%02d:%02d.%d %n", days, hours, minutes, seconds, mills);
+      return String.format("%d Days %02d:%02d:%02d.%03d %n", days, hours, minutes, seconds, mills);
     else
-      return String.format("%02d:%02d:%02d.%d %n", hours, minutes, seconds, mills);
+      return String.format("%02d:%02d:%02d.%03d %n", hours, minutes, seconds, mills);
   }
   
   protected boolean isMigrate( String conName  )
