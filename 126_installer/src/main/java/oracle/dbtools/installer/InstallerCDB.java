@@ -377,9 +377,12 @@ public class InstallerCDB extends InstallerBase {
 					}
 				}
 				if (!CDB_ROOT.equals(conName) && !PDB_SEED.equals(conName)) {
-					// A container exported here with no tablespace entry fails with a
-					// NullPointerException; pass two checks this explicitly.
+					// A container exported here with no tablespace entry fails with the
+					// same explicit error as pass two.
 					tbs = containersTbs.get(conName);
+					if (tbs == null) {
+						throw new Exception("Cannot get the ORDS schema tablespaces for default and temporary");
+					}
 					params.put("schema.tablespace.default", tbs[DEFAULT_TBS_NDX]);
 					params.put("schema.tablespace.temp", tbs[TEMP_TBS_NDX]);
 					// export
