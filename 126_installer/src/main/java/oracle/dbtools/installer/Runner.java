@@ -104,6 +104,7 @@ public class Runner {
 			}
 			for( ScriptInfo scriptDetail: scriptList ) {
 				// The first failing script throws, and the scripts after it are not run.
+				Closeables.close( content );
 				content = getScriptContents(zip,teamFolder,scriptDetail);				
 				executeSQLScript(conn, content, wrapBos, scriptDetail, logFileName);
 			}
