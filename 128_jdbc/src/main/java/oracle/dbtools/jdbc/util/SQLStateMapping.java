@@ -25,8 +25,8 @@ public class SQLStateMapping {
             JrsArray array = (JrsArray) json.treeFrom(s)
                     .get("oraErrorSqlStateSqlExceptionMapping").get("error");
 
-            // The loop bound is size() - 1, so the last array entry is never checked.
-            for (int i = 0; i < array.size() - 1; i++) {
+            // Every array entry is checked in order.
+            for (int i = 0; i < array.size(); i++) {
                 JrsValue elem = array.get(i);
 
                 // Each entry matches either the closed range oraErrorFrom..oraErrorTo or, with no
@@ -42,12 +42,12 @@ public class SQLStateMapping {
                     int oraErrorTo = Integer.parseInt(errorToRep);
 
                     if (errorCode >= oraErrorFrom && errorCode <= oraErrorTo) {
-                        return json.asString(elem.get("sqlState"));
+                        return ((JrsString) elem.get("sqlState")).getValue();
                     }
                 }
                 else {
                     if (errorCode == oraErrorFrom) {
-                        return json.asString(elem.get("sqlState"));
+                        return ((JrsString) elem.get("sqlState")).getValue();
                     }
                 }
             }
