@@ -87,10 +87,10 @@ public class CLOB implements Clob {
 	}
 	@Override
 	public long position(String searchstr, long start) throws SQLException {
-	    // A miss gives indexOf -1 plus 1, so this returns 0; only a start outside 1..len returns
-	    // -1.
+	    // A miss, or a start outside 1..len, returns -1.
 	    if (start >= 1 && start <= len) {
-	        return clob.getBuffer().indexOf(searchstr,(int)start - 1)+1;
+	        int idx = clob.getBuffer().indexOf(searchstr,(int)start - 1);
+	        return idx < 0 ? -1L : idx + 1;
 	      }
 	      else
 	      {
@@ -152,7 +152,9 @@ public class CLOB implements Clob {
 		}
 	@Override
 	public void free() throws SQLException {
-	       truncate(0);
+	       if (clob != null) {
+	           truncate(0);
+	       }
 	       len = 0;
 	}
 	@Override
