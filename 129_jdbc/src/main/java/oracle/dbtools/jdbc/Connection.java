@@ -577,8 +577,8 @@ public class Connection implements java.sql.Connection {
 				} finally {
 					// Close failures are only logged, so they do not replace the result or an
 					// exception from the query.
-					if (rs!=null) try {rs.close();} catch (SQLException e) {LOGGER.log(Level.INFO,e.getCause().toString()); }
-					if (st!=null) try {st.close();} catch (SQLException e) {LOGGER.log(Level.INFO,e.getCause().toString()); }					
+					if (rs!=null) try {rs.close();} catch (SQLException e) {LOGGER.log(Level.INFO,e.toString()); }
+					if (st!=null) try {st.close();} catch (SQLException e) {LOGGER.log(Level.INFO,e.toString()); }					
 				}
 			}
 		}
@@ -780,7 +780,6 @@ public class Connection implements java.sql.Connection {
 		
 
 	public boolean isValid(int timeout) throws SQLException {
-        ensureOpen();
 		// checks validity by running a trivial query and timing it
         long start=Calendar.getInstance().getTimeInMillis();
         Long end=null;
