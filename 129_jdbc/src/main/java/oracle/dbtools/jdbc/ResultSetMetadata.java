@@ -34,7 +34,11 @@ public class ResultSetMetadata implements ResultSetMetaData {
 	 */
 	protected JsonNode getMetadataHelper(int column, String metadata_info) throws SQLException{
 		try {
-			return this.rsMetadataTree.get("metadata").get(column-1).get(metadata_info);
+			JsonNode node = this.rsMetadataTree.get("metadata").get(column-1).get(metadata_info);
+			if (node == null) {
+				throw new NullPointerException();
+			}
+			return node;
 		} 
 		catch (NullPointerException ne) {
 			int errorCode = 17003;

@@ -43,7 +43,11 @@ public class ResultSetMetadata implements ResultSetMetaData {
 	{
 		 try {
 			 
-			return rsMetadataTree.get("metadata").get(column - 1).get(metadata_info);
+			TreeNode node = rsMetadataTree.get("metadata").get(column - 1).get(metadata_info);
+			if (node == null) {
+				throw new NullPointerException();
+			}
+			return node;
 		}
 		 catch(NullPointerException ne)
 		 {
