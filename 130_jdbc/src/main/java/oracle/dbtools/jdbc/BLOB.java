@@ -57,7 +57,7 @@ public class BLOB implements Blob {
 				return i + 1;
 			}
 		}
-		return 0;
+		return -1;
 	}
 
 	@Override
