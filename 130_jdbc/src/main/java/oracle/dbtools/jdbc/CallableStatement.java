@@ -198,11 +198,11 @@ public class CallableStatement extends PreparedStatement implements java.sql.Cal
 	}
 
 	@Override
-	public void setDate(String parameterName, Date arg1, Calendar arg2) throws SQLException { bind(parameterName, "DATE", arg1); }
+	public void setDate(String parameterName, Date arg1, Calendar arg2) throws SQLException { bind(parameterName, "DATE", arg1 == null || arg2 == null ? arg1 : new Date(inDefaultZone(arg1.getTime(), arg2))); }
 	@Override
-	public void setTime(String parameterName, Time arg1, Calendar arg2) throws SQLException { bind(parameterName, "TIMESTAMP", arg1); }
+	public void setTime(String parameterName, Time arg1, Calendar arg2) throws SQLException { bind(parameterName, "TIMESTAMP", arg1 == null || arg2 == null ? arg1 : new Time(inDefaultZone(arg1.getTime(), arg2))); }
 	@Override
-	public void setTimestamp(String parameterName, Timestamp arg1, Calendar arg2) throws SQLException { bind(parameterName, "TIMESTAMP", arg1); }
+	public void setTimestamp(String parameterName, Timestamp arg1, Calendar arg2) throws SQLException { bind(parameterName, "TIMESTAMP", inDefaultZone(arg1, arg2)); }
 	@Override
 	public void setNull(String parameterName, int arg1, String arg2) throws SQLException { bind(parameterName, arg2 == null ? "VARCHAR2" : arg2, null); }
 	@Override

@@ -10,6 +10,7 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.net.URI;
 import java.net.URL;
 import java.security.GeneralSecurityException;
@@ -26,6 +27,8 @@ import java.sql.SQLException;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.time.Instant;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -251,6 +254,11 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			response.setEntity(new ByteArrayEntity(EntityUtils.toByteArray(response.getEntity()), ContentType.APPLICATION_JSON));
 			node = createJsonNode(response);
 		} catch (IOException e) {
+			try {
+				response.close();
+			} catch (IOException closing) {
+				LOGGER.fine(closing.getMessage());
+			}
 			ExceptionUtil.throwSQLException(17002, e);
 			return false;
 		}
@@ -277,6 +285,11 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	@Override
 	public void addBatch() throws SQLException {
 		ensureOpen();
+		for (LinkedList<Object> values : data.values()) {
+			if (values.size() > batchIndex) {
+				values.add(values.get(batchIndex));
+			}
+		}
 		batchIndex++;
 	}
 
@@ -397,17 +410,30 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 
 	@Override
 	public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
-		setDate(parameterIndex, x);
+		setDate(parameterIndex, x == null || cal == null ? x : new Date(inDefaultZone(x.getTime(), cal)));
+	}
+
+	protected static long inDefaultZone(long millis, Calendar cal) {
+		return Timestamp.valueOf(LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), cal.getTimeZone().toZoneId())).getTime();
 	}
 
 	@Override
 	public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
-		setTime(parameterIndex, x);
+		setTime(parameterIndex, x == null || cal == null ? x : new Time(inDefaultZone(x.getTime(), cal)));
 	}
 
 	@Override
 	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
-		setTimestamp(parameterIndex, x);
+		setTimestamp(parameterIndex, inDefaultZone(x, cal));
+	}
+
+	protected static Timestamp inDefaultZone(Timestamp x, Calendar cal) {
+		if (x == null || cal == null) {
+			return x;
+		}
+		Timestamp shifted = new Timestamp(inDefaultZone(x.getTime(), cal));
+		shifted.setNanos(x.getNanos());
+		return shifted;
 	}
 
 	@Override
@@ -466,6 +492,8 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			setFloat(parameterIndex, (Float) x);
 		} else if (x instanceof Double) {
 			setDouble(parameterIndex, (Double) x);
+		} else if (x instanceof BigInteger) {
+			setBigDecimal(parameterIndex, new BigDecimal((BigInteger) x));
 		} else if (x instanceof Number) {
 			setLong(parameterIndex, ((Number) x).longValue());
 		} else if (x instanceof Boolean) {
