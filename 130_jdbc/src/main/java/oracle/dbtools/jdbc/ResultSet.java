@@ -11,6 +11,7 @@ import com.fasterxml.jackson.jr.stree.JrsString;
 import com.fasterxml.jackson.jr.stree.JrsValue;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -151,6 +152,10 @@ public class ResultSet implements java.sql.ResultSet  {
 	 * True once next() has been called, whatever it returned.
 	 */
 	private boolean next = false;
+	/**
+	 * Failure of the last batch request, thrown by the next call to next().
+	 */
+	private SQLException fetchError = null;
 	
 	/**
 	 * This constructor is called when executeQuery is called in Statement
@@ -182,7 +187,7 @@ public class ResultSet implements java.sql.ResultSet  {
 		} catch (IllegalStateException|IOException e) {
 			// Read failures are only logged. The object is still created, and next() returns false
 			// unless metadataCreated was reached.
-			LOGGER.log(Level.SEVERE, e.getCause().toString());
+			LOGGER.log(Level.SEVERE, e.getMessage(), e);
 		} 
 	}
 	
@@ -214,7 +219,7 @@ public class ResultSet implements java.sql.ResultSet  {
 				metadataCreated = true;
 			}
 		} catch (IllegalStateException |IOException e) {
-			LOGGER.log(Level.SEVERE, e.getCause().toString());
+			LOGGER.log(Level.SEVERE, e.getMessage(), e);
 		} 
 		
 	}
@@ -245,7 +250,7 @@ public class ResultSet implements java.sql.ResultSet  {
 				metadataCreated = true;
 			}
 		} catch (IllegalStateException|IOException e) {
-			LOGGER.log(Level.SEVERE, e.getCause().toString());
+			LOGGER.log(Level.SEVERE, e.getMessage(), e);
 		} 
 		
 	}
@@ -321,6 +326,9 @@ public class ResultSet implements java.sql.ResultSet  {
 		while(!metadataEnded){
 			try {
 				c = stream.read();
+				if (c == -1) {
+					throw new EOFException();
+				}
 				if (c == START_OBJECT) {
 					innerJsonObj++;
 				} else if ((c == START_ARRAY)) {
@@ -344,6 +352,7 @@ public class ResultSet implements java.sql.ResultSet  {
 				sb.append((char)c);	
 			} catch (IOException e) {
 				Logger.getLogger(getClass().getName()).log(Level.INFO, e.getMessage(), e);
+				throw new SQLException(e.getMessage(), e);
 			}
 		}
 		sb.append('}');
@@ -649,7 +658,7 @@ public class ResultSet implements java.sql.ResultSet  {
 			}
 		}
 		catch(IOException e) {
-			LOGGER.log(Level.WARNING,"processResponse()"+e.getCause().toString());
+			LOGGER.log(Level.WARNING,"processResponse()"+e.toString());
 		}
 	}
 	
@@ -665,6 +674,9 @@ public class ResultSet implements java.sql.ResultSet  {
 		// Set before any other check, so getters pass nextCalled even when this call returns
 		// false.
 		next = true;
+		if (fetchError != null) {
+			throw fetchError;
+		}
 		// No metadata was parsed from the response, so there are no rows to read.
 		if(!metadataCreated) {
 			return false;
@@ -847,7 +859,7 @@ public class ResultSet implements java.sql.ResultSet  {
 		try {
 			// Runs right after the items array closes. It reads the fixed-width field that follows
 			// and uses its value to decide whether another batch is requested. Every exception is
-			// logged and swallowed, leaving the end flags as they were.
+			// logged and kept for next() to throw, leaving the end flags as they were.
 			stream.read();
 			byte [] buffer1 = new byte[9];
 			// These nine bytes are read as the field name; only the value read next is tested.
@@ -896,6 +908,7 @@ public class ResultSet implements java.sql.ResultSet  {
 			}
 		}
 		catch(Exception e) {
+			fetchError = new SQLException(e.getMessage(), e);
 			LOGGER.severe(e.getMessage());			
 		}
 
@@ -963,7 +976,7 @@ public class ResultSet implements java.sql.ResultSet  {
 					return row.toString();
 				} 
 			} catch (IOException e) {
-				LOGGER.log(Level.INFO,e.getCause().toString());
+				LOGGER.log(Level.INFO, e.getMessage(), e);
 			}
 		}
 		return row.toString();
@@ -1073,7 +1086,7 @@ public class ResultSet implements java.sql.ResultSet  {
         if (this.closed) {
             closedrsException(methodName);
         }
-        if (conn.isClosed()) {
+        if (conn != null && conn.isClosed()) {
             ExceptionUtil.throwSQLException(17008);
         }	
 	}
@@ -1280,11 +1293,15 @@ public class ResultSet implements java.sql.ResultSet  {
 				return 0L;
 			}
 			BigDecimal bigD = new BigDecimal(getRowStr(columnIndex));
-			// Columns whose type name is LONG are converted through BigDecimal; all others go
-			// through double below.
-			if ((bigD.compareTo(new BigDecimal(Long.MAX_VALUE)) <= 0 || bigD.compareTo(new BigDecimal(Long.MIN_VALUE)) >= 0 ) && getMetaData().getColumnTypeName(columnIndex).equals("LONG")) 
+			// Columns whose type name is LONG are converted through BigDecimal and rejected when
+			// out of range; all others go through double below.
+			if ((bigD.compareTo(new BigDecimal(Long.MAX_VALUE)) <= 0 && bigD.compareTo(new BigDecimal(Long.MIN_VALUE)) >= 0 ) && getMetaData().getColumnTypeName(columnIndex).equals("LONG")) 
 			{
 				return bigD.longValue();
+			}
+			if (getMetaData().getColumnTypeName(columnIndex).equals("LONG")) {
+				int errorCode = 17026;
+				throw new SQLException(RestjdbcResources.get("ORA_"+errorCode),SQLStateMapping.getSQLState(errorCode), errorCode);
 			}
 			// Through double, integers above 2^53 lose precision: 9007199254740993 gives
 			// 9007199254740992.
@@ -1509,7 +1526,11 @@ public class ResultSet implements java.sql.ResultSet  {
 	
        @Override
        public Reader getCharacterStream(int columnIndex) throws SQLException {
-               Reader result = new StringReader(getRowStr(columnIndex));
+               String value = getRowStr(columnIndex);
+               if (value == null) {
+                       return null;
+               }
+               Reader result = new StringReader(value);
                return result;
        }
 	
@@ -1645,6 +1666,10 @@ public class ResultSet implements java.sql.ResultSet  {
 			{
 				return true;
 			}
+			if (bool.equalsIgnoreCase("false")) 
+			{
+				return false;
+			}
 			// Metadata entries are 0-based while columnIndex is 1-based, hence columnIndex - 1.
 			JrsString s = (JrsString) rsMetadataTree.get(TOKEN_START_METADATA).get(columnIndex - 1).get("columnTypeName");
 			String type = s.getValue();
@@ -1713,7 +1738,9 @@ public class ResultSet implements java.sql.ResultSet  {
 			if(!closed) {
 				this.closed = true;
 				this.isResultSetClosed = true;
-				this.stream.close();
+				if (this.stream != null) {
+					this.stream.close();
+				}
 				this.rsMetadataTree = null;
 				// colNames and rowData become null, so every later getter must fail at ensureOpen
 				// before reaching them.
@@ -1730,7 +1757,7 @@ public class ResultSet implements java.sql.ResultSet  {
 			}
 		}
 		catch(IOException e) {
-			LOGGER.log(Level.SEVERE,e.getCause().toString());			
+			LOGGER.log(Level.SEVERE,e.toString());			
 		}
 	}
 	
@@ -2145,11 +2172,11 @@ public class ResultSet implements java.sql.ResultSet  {
 			this.ensureOpen("getRowId(int columnIndex)");
 			try {
 				
-				JrsString s = (JrsString) rsMetadataTree.get(TOKEN_START_METADATA).get(0).get("columnTypeName");
+				JrsString s = (JrsString) rsMetadataTree.get(TOKEN_START_METADATA).get(columnIndex - 1).get("columnTypeName");
 				String columnTypeName = s.getValue();
 				String rowID = getRowStr(columnIndex);
 	
-				if (!columnTypeName.equals("CHAR") || !columnTypeName.equals("VARCHAR2")) {
+				if (!columnTypeName.equals("CHAR") && !columnTypeName.equals("VARCHAR2") && !columnTypeName.endsWith("ROWID")) {
 					int error_code =17004;
 					throw new SQLException(RestjdbcResources.format("ORA_"+error_code,"getRowId"),SQLStateMapping.getSQLState(error_code), error_code);
 				} 
