@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
@@ -134,7 +135,7 @@ public class Statement implements java.sql.Statement {
     protected CloseableHttpResponse getBasicAuthResponse(Writer postWriter, URI root) throws SessionException {
         CloseableHttpResponse response = null;
         
-        StringEntity strEntity = new StringEntity(postWriter.toString());
+        StringEntity strEntity = new StringEntity(postWriter.toString(), StandardCharsets.UTF_8);
         Session session = this.conn.getSession();
         HttpPost post= session.createPost(root);
         post.addHeader("Content-Type", "application/json");
@@ -216,6 +217,7 @@ public class Statement implements java.sql.Statement {
                 ExceptionUtil.throwSQLException(17002, e);
             } catch (GeneralSecurityException e) {
                 LOGGER.log(Level.SEVERE, e.getMessage());
+                throw new SQLException(e.getMessage(), e);
             }    
         return response;
         }
@@ -247,7 +249,7 @@ public class Statement implements java.sql.Statement {
             throw new SQLException(error_details, SQLStateMapping.getSQLState(error_code), error_code);
         } else if (value.get("errorDetails") != null) {
             JrsNumber n = (JrsNumber)value.get("errorCode");
-            int error_code = n.getValue().intValue();
+            int error_code = n != null ? n.getValue().intValue() : 0;
             JrsString s = (JrsString)value.get("errorDetails");
             String error_details = s.getValue();
             throw new SQLException(error_details);
@@ -399,6 +401,7 @@ public class Statement implements java.sql.Statement {
                 ExceptionUtil.throwSQLException(17002, e);
             } catch (GeneralSecurityException e) {
                 LOGGER.log(Level.SEVERE, e.getMessage());
+                throw new SQLException(e.getMessage(), e);
             }
         }
         return response;
@@ -559,11 +562,8 @@ public boolean isCloseOnCompletion() throws SQLException {
 
 @Override
 public boolean isClosed() throws SQLException {
-    // With close-on-completion set and no query run yet, the statement closes itself here. This
+    // Only reports the state; the statement is not closed here. This
     // check has no ensureOpen, so it also works after close.
-    if(isCloseOnCompletion && rsCount == 0) {
-        this.close();
-    }
     return this.closed;
 }
 
