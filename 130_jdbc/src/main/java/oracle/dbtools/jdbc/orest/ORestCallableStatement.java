@@ -1369,14 +1369,14 @@ public class ORestCallableStatement extends CallableStatement implements OracleC
 	}
 
 	/**
-	 * This form sends the stored sql field as it stands. Only executeQuery(String) passes its text
-	 * through sqlformatter, so the braces of an escaped call are removed on that path alone.
+	 * This form sends the stored sql field after passing it through sqlformatter, so the braces of
+	 * an escaped call are removed here as in executeQuery(String).
 	 */
 	@Override
 	public ResultSet executeQuery() throws SQLException {
 		// The HTTP response is not closed here. It is handed to the result set built on the next
 		// line, which holds it after this method returns.
-		CloseableHttpResponse response = orestExecuteInternal(sql);
+		CloseableHttpResponse response = orestExecuteInternal(sqlformatter(sql));
 		// The new result set becomes the statement's current one. The value returned is read back
 		// through getCurrentResultSet, so the caller gets whatever the statement records as
 		// current after this call.
