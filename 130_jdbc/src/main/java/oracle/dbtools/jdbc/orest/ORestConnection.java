@@ -1332,7 +1332,7 @@ public class ORestConnection extends Connection implements OracleConnection {
 
     public void rollback(Savepoint savepoint) throws SQLException {
         LogUtil.log();
-        super.rollback();
+        super.rollback(savepoint);
     }
 
     public void releaseSavepoint(Savepoint savepoint) throws SQLException {
