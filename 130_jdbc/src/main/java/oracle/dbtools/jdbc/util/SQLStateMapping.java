@@ -22,8 +22,8 @@ public class SQLStateMapping {
            JSON json = JSON.std.with(new JacksonJrsTreeCodec());
            JrsArray array = (JrsArray)json.treeFrom(s).get("oraErrorSqlStateSqlExceptionMapping").get("error");
 
-           // The loop stops before the last array element, so that entry is never matched.
-           for( int i = 0; i < array.size()-1; i++ ) {
+           // Every array element is checked in order, up to and including the last entry.
+           for( int i = 0; i < array.size(); i++ ) {
         	   JrsValue elem = array.get( i );
                JrsString errorFromElem = (JrsString)(Object)elem.get("oraErrorFrom");
                String errorFromRep = errorFromElem.getValue();
@@ -38,10 +38,10 @@ public class SQLStateMapping {
                	String errorToRep = errorToElem.getValue();
                	int oraErrorTo = Integer.parseInt(errorToRep);
                    if ( errorCode >= oraErrorFrom && errorCode <= oraErrorTo ) {
-                       return json.asString(elem.get("sqlState"));
+                       return elem.get("sqlState").asText();
                    } 
                } else if  ( errorCode == oraErrorFrom ) {
-                   return json.asString(elem.get("sqlState"));
+                   return elem.get("sqlState").asText();
                }
            }
        } catch (Exception e) {
