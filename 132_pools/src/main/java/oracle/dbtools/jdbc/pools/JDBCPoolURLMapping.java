@@ -272,10 +272,10 @@ public class JDBCPoolURLMapping extends URLMappingBase {
 	/**
 	 * Takes the text between the leading slash and the next one: "/hr/emp" gives "hr". A path with
 	 * no second slash, such as "/hr", gives null, so a lone segment is not treated as an alias. A
-	 * null path would throw.
+	 * null path gives null.
 	 */
 	private String nextPathSegment(String path) {
-		int slash = path.indexOf('/', 1);
+		int slash = path == null ? -1 : path.indexOf('/', 1);
 		if (slash == -1) {
 			return null;
 		}
