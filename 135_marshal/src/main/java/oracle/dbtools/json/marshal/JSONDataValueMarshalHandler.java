@@ -243,7 +243,9 @@ public class JSONDataValueMarshalHandler implements DataValueMarshalHandler
                             json.append(token);
                         }
                     }
-                    catch( Exception e ) {}
+                    catch( Exception e ) {
+                        throw new DataTypeMarshallingException(name,datatype,e);
+                    }
                     handled = true;
                 }
                 else if( GEORASTER_TYPE.equals(type_name) ) {
@@ -258,7 +260,9 @@ public class JSONDataValueMarshalHandler implements DataValueMarshalHandler
                             json.append(token);
                         }
                     }
-                    catch( Exception e ) {}
+                    catch( Exception e ) {
+                        throw new DataTypeMarshallingException(name,datatype,e);
+                    }
                     handled = true;
                 }
             }
