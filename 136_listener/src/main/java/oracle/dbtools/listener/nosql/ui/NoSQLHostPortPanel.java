@@ -193,8 +193,11 @@ public class NoSQLHostPortPanel extends JPanel {
         for (int i = 0; i < _table.getRowCount(); ++i) {
             String host = (String)_table.getModel().getValueAt(i, 0);
             Integer port = (Integer)_table.getModel().getValueAt(i, 1);
-            // Rows are not filtered here, so a null host becomes "null". A null port throws
-            // NullPointerException, so call validateInfo first.
+            // Rows with neither host nor port are skipped, as in validateInfo. Otherwise a null host
+            // becomes "null" and a null port throws NullPointerException, so call validateInfo first.
+            if (((host == null) || (host.trim().length() == 0)) && (port == null)) {
+                continue;
+            }
             list.add(host + COLON + port.toString());
         }
         return list;
