@@ -145,7 +145,7 @@ public class ListenerCacheOptionsPanel extends ListenerSettings {
         ListenerCacheSettings cacheSettings = _model.getCacheSettings();
         // Exact string comparison, so trailing spaces count as a change, and a null stored
         // directory always differs from the field text.
-        if ( !_directory.getText().equals(cacheSettings.getDirectory()) )
+        if ( cacheSettings != null && !_directory.getText().equals(cacheSettings.getDirectory()) )
         {
             return( true );
         }
