@@ -202,18 +202,18 @@ public class ListenerConnectionPanel extends ListenerSettings implements  ItemLi
 		JLabel customJDBCLabel = new JLabel();
 		ResourceUtils.resLabel(customJDBCLabel, _customJDBC_URL, ListenerArb.getString("CUSTOM_JDBC_URL"));
 		
-		// The fixed 100x100 preferred size keeps the area from growing with its text; long URLs
-		// scroll vertically, since wrapping is on and the horizontal bar is disabled.
+		// The fixed 100x100 preferred size of the scroll pane keeps it from growing with the text;
+		// long URLs scroll vertically, since wrapping is on and the horizontal bar is disabled.
 		_customJDBC_URL.setRows(5);
 		_customJDBC_URL.setLineWrap(true);
 		_customJDBC_URL.setWrapStyleWord(true);
 		
 		Dimension d = new Dimension(100, 100);
 		_customJDBC_URL.setSize(d);
-		_customJDBC_URL.setPreferredSize(d);
-		_customJDBC_URL.setMinimumSize(d);
 		
 		JScrollPane jScrollCustomJDBC = new JScrollPane(_customJDBC_URL, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+		jScrollCustomJDBC.setPreferredSize(d);
+		jScrollCustomJDBC.setMinimumSize(d);
 		
 		tab.add(customJDBCLabel, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.NONE, new Insets(8,8,3,8), 0, 0));
 		tab.add(jScrollCustomJDBC, new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.BOTH, new Insets(0,8,8,8), 0, 0));
@@ -252,6 +252,7 @@ public class ListenerConnectionPanel extends ListenerSettings implements  ItemLi
 		
 		_sidBtn.addItemListener(this);
 		_servicenameBtn.addItemListener(this);
+		itemStateChanged(null);
 	}
 
 	@Override
