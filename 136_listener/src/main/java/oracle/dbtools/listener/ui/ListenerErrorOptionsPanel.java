@@ -107,7 +107,7 @@ public class ListenerErrorOptionsPanel extends ListenerSettings {
 		ListenerReportSettings reportSettings = parentModel.getReportSettings();
 		
 		updateCheckBoxHandler(_displayErrMessages, reportSettings.isDisplayErrorMessages());
-		_keepErrMessages.addItemListener(new ListenerCheckBoxHandler(_keepErrMessages, reportSettings.isKeepErrorMessages()));
+		updateCheckBoxHandler(_keepErrMessages, reportSettings.isKeepErrorMessages());
 	}
 	
 	@Override
@@ -118,6 +118,9 @@ public class ListenerErrorOptionsPanel extends ListenerSettings {
 			ListenerReportSettings reportSettings = _model.getReportSettings();
 			
 			if (_displayErrMessages.isSelected() != reportSettings.isDisplayErrorMessages()){
+				return true;
+			}
+			if (_keepErrMessages.isSelected() != reportSettings.isKeepErrorMessages()){
 				return true;
 			}
 		}
