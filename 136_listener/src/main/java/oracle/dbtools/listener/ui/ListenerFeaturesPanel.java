@@ -173,6 +173,8 @@ public class ListenerFeaturesPanel extends ListenerSettings {
             featuresProperties.put("restEnabledSql.active", Boolean.TRUE.toString());
             featuresProperties.put("database.api.enabled", Boolean.TRUE.toString());
         } else if (noneBtn.isSelected()) {
+            featuresProperties.put("restEnabledSql.active", Boolean.FALSE.toString());
+            featuresProperties.put("database.api.enabled", Boolean.FALSE.toString());
             
         }
         

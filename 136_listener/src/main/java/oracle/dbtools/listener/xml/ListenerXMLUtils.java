@@ -332,9 +332,9 @@ public class ListenerXMLUtils {
 	        	String restEnabledSql = features.getProperty("restEnabledSql.active");
 	        	String databaseApi = features.getProperty("database.api.enabled");
 	        	
-	        	// Feature flags are written only when they are exactly "true". feature.sdw is
-	        	// written only together with both of the other two flags; any other value is
-	        	// dropped.
+	        	// Feature flags are written only when they are exactly "true", or both "false" (the
+	        	// none option). feature.sdw is written only together with both of the other two
+	        	// flags; any other value is dropped.
 	        	if("true".equals(sdw) && "true".equals(restEnabledSql) && "true".equals(databaseApi)) {
 	                _settingsMap.put("feature.sdw", sdw);
 	                _settingsMap.put("restEnabledSql.active", restEnabledSql);
@@ -348,6 +348,10 @@ public class ListenerXMLUtils {
 	                _settingsMap.put("restEnabledSql.active", restEnabledSql);
 	            else if ("true".equals(databaseApi))
 	                _settingsMap.put("database.api.enabled", databaseApi);
+	            else if ("false".equals(restEnabledSql) && "false".equals(databaseApi)) {
+	                _settingsMap.put("restEnabledSql.active", restEnabledSql);
+	                _settingsMap.put("database.api.enabled", databaseApi);
+	            }
 	        }
 	        
 	        if(!isEmpty(defaultPage) && !defaultPage.equals(getDefaultValue("misc.defaultPage"))) {
