@@ -62,11 +62,11 @@ public class ListenerNamePanel extends ListenerSettings {
         
         // Fixed size for the description area
         Dimension d = new Dimension(200, 300);
-        _description.setSize(d);
-        _description.setPreferredSize(d);
-        _description.setMinimumSize(d);
         
         JScrollPane jScrollPane = new JScrollPane(_description, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+        jScrollPane.setSize(d);
+        jScrollPane.setPreferredSize(d);
+        jScrollPane.setMinimumSize(d);
                 
         this.add(descLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.NONE, new Insets(
                 10, 6, 0, 6), 0, 0));
