@@ -570,7 +570,7 @@ public class ListenerReportsPanel extends ListenerSettings {
     private String formatTime(long time) {
         String time_format = null;
         // The zero case returns early, so empty or missing timings (formatTime(0)) read as "0"
-        // instead of "00:00:00.0".
+        // instead of "00:00:00.000".
         if (time == 0) {
             time_format = String.format("%d", time);
         } else {
@@ -579,7 +579,7 @@ public class ListenerReportsPanel extends ListenerSettings {
 
             // seconds / 3600 / 24 is integer division, so the floor has no effect and the result
             // is already whole days. For example, 90061000 ms gives 90061 s, which is 1 day, hour
-            // 25 - 24 = 1, 1 minute and 1 second, shown as "1 <day> 01:00:01.0" with the
+            // 25 - 24 = 1, 1 minute and 1 second, shown as "1 <day> 01:00:01.000" with the
             // millisecond part 0.
             long day = (long) Math.floor(seconds / 3600L / 24L);
             // Subtracting day * 24 keeps hours within 0..23 when days are shown separately.
@@ -591,11 +591,11 @@ public class ListenerReportsPanel extends ListenerSettings {
             long _seconds = (long) Math.floor(seconds % 60);
             if (day == 0) {
                 time_format =
-                    String.format("%02d" + ":" + "%02d" + ":" + "%02d" + "." + "%d", hour, min, _seconds, _milliseconds);
+                    String.format("%02d" + ":" + "%02d" + ":" + "%02d" + "." + "%03d", hour, min, _seconds, _milliseconds);
             } else {
                 // Singular label for exactly one day and plural for every other count.
                 String label = (day == 1) ? ListenerArb.getString("TIME_DAY") : ListenerArb.getString("TIME_DAYS");
-                time_format = String.format("%d" + " " + label + " " + "%02d" + ":" + "%02d" + ":" + "%02d" + "." + "%d",
+                time_format = String.format("%d" + " " + label + " " + "%02d" + ":" + "%02d" + ":" + "%02d" + "." + "%03d",
                                             day, hour, min, _seconds, _milliseconds);
             }
         }
