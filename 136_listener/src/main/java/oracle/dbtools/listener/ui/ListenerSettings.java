@@ -164,9 +164,9 @@ public abstract class ListenerSettings extends JPanel implements IListenerSettin
     if (txtComponent != null) {
       ListenerTextHandler handler = (ListenerTextHandler)_handlers.get(new Integer(txtComponent.hashCode()));
       if (handler != null) {
-        // The handler stays in _handlers after removal, so a later update call will change the
-        // detached handler instead of adding a new one.
+        // The handler is also dropped from _handlers, so a later update call registers a new one.
         txtComponent.getDocument().removeDocumentListener(handler);
+        _handlers.remove(new Integer(txtComponent.hashCode()));
       }
     }
   }
