@@ -314,6 +314,10 @@ public class ListenerTreePanel extends JPanel implements TreeSelectionListener
     // fires valueChanged.
     if (nodeInfo.getKey() == key)
     {
+      while (node.getParent() != null && node.getParent() != parent)
+      {
+        node = (DefaultMutableTreeNode)node.getParent();
+      }
       ((DefaultTreeModel)getTree().getModel()).removeNodeFromParent(node);  
       TreePath parentPath = new TreePath(parent.getPath());
       _listenerTree.scrollPathToVisible(parentPath);
@@ -829,8 +833,9 @@ public class ListenerTreePanel extends JPanel implements TreeSelectionListener
   
   private void resetToPreviousNodeSelection()
   {
-    _showPrevSelected = true; 
-    _listenerTree.setSelectionPath(new TreePath(_prevNode.getPath()));
+    TreePath prevPath = new TreePath(_prevNode.getPath());
+    _showPrevSelected = !prevPath.equals(_listenerTree.getSelectionPath()); 
+    _listenerTree.setSelectionPath(prevPath);
   }
   
   private void showError()
