@@ -225,7 +225,7 @@ public class ListenerURLMappingPanel extends ListenerSettings {
                     if (_table.getEditingColumn() > -1 && _table.getEditingRow() > -1) {
                         // Commits a pending edit when the table loses focus, so the typed value
                         // reaches the model and is not lost.
-                        _table.getCellEditor (_table.getEditingRow(), _table.getEditingColumn()).stopCellEditing();
+                        _table.getCellEditor().stopCellEditing();
                     }
                 }
             });
