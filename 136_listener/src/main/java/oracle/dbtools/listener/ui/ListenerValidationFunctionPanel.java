@@ -76,11 +76,10 @@ public class ListenerValidationFunctionPanel extends ListenerSettings {
         _validationFunction.setRows(5);
         _validationFunction.setLineWrap(true);
         _validationFunction.setWrapStyleWord(true);
-        // The same 200 by 300 size is used as size, preferred and minimum, so the text area does
+        // The same 200 by 300 size is used as size and minimum, so the text area does
         // not shrink below it inside the scroll pane.
         Dimension dim = new Dimension(200,300);
         _validationFunction.setSize(dim);
-        _validationFunction.setPreferredSize(dim);
         _validationFunction.setMinimumSize(dim);
 
         _scrollPane = new JScrollPane(_validationFunction,ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
@@ -140,12 +139,14 @@ public class ListenerValidationFunctionPanel extends ListenerSettings {
     @Override
     public void assignSettings(ListenerModel listener, ListenerModel subModel) {
         initSettings(listener,subModel,"ValidationFunction");
+        if (subModel != null ){
+            _origVFTypeBGColor = new Color(_vfType.getBackground().getRGB()); 
+            _globalBGColor = ListenerUIUtils.getHighlightBackgroundColor();
+        }
         assignSettings(_model);
         // The highlight listener is attached only for a sub-model, where a parent value exists to
         // compare against; colours are captured first so the listener can restore them.
         if (subModel != null ){
-            _origVFTypeBGColor = new Color(_vfType.getBackground().getRGB()); 
-            _globalBGColor = ListenerUIUtils.getHighlightBackgroundColor();
             _vfType.addItemListener(new ItemListener() {
                 @Override
                 public void itemStateChanged(ItemEvent e) {
