@@ -565,7 +565,8 @@ public boolean retrieveLogReport() {
         m_title = CloudBrowserResources.getString("AUTHORIZATION_FAILURE_TITLE");
       } else {
         if (m_msg != null)
-          msg = m_msg.concat(System.getProperty("line.separator")).concat(m_ex.getLocalizedMessage());
+          msg = m_msg.concat(System.getProperty("line.separator")).concat(
+              m_ex.getLocalizedMessage() != null ? m_ex.getLocalizedMessage() : m_ex.toString());
         else
           msg = m_ex.getLocalizedMessage();
       }
