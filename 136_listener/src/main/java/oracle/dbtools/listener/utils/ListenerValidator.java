@@ -42,6 +42,8 @@ public class ListenerValidator {
     _warnMessages = new ArrayList<String>();
     _totalErrors = 0;
     _totalWarnings = 0;
+    _isDisplayedGlobalSettingHdr = false;
+    _isDisplayedDBSettingName = false;
     validateGlobalSettings();
     validateDBSettings();
     
@@ -398,9 +400,9 @@ public class ListenerValidator {
     }
     finally{
       if (isConnectionValid) {
-        if (username.equals("APEX_REST_PUBLIC_USER")
-            || username.equals("APEX_LISTENER") 
-            || username.equals("ORDS_PUBLIC_USER")) {
+        if (username.equalsIgnoreCase("APEX_REST_PUBLIC_USER")
+            || username.equalsIgnoreCase("APEX_LISTENER") 
+            || username.equalsIgnoreCase("ORDS_PUBLIC_USER")) {
           try {
             if (connection != null && !connection.isClosed()) {
               connection.close();
@@ -520,7 +522,7 @@ public class ListenerValidator {
     return null;
   }
   /**
-   * The global header is written at most once per validator instance, preceded by a blank line.
+   * The global header is written at most once per call to isValidDBSettings, preceded by a blank line.
    */
   private void displayGlobalSettingHeader(){
     if(_isDisplayedGlobalSettingHdr){
@@ -631,17 +633,17 @@ public class ListenerValidator {
             }
 
           } else if (checkSynonym(_conn, USER_SYNONYMS, p1, null)) {
-            test1 = isProcedureExist(_conn, PACKAGE_PROCEDURE, _userName, _tableName, null);
+            test1 = isProcedureExist(_conn, OWNER_PACKAGE_PROCEDURE, _tableOwner, _tableName, p2);
             if (!test1) {
               if (checkSynonym(_conn, USER_SYNONYMS, _tableName, null)) {
-                test1 = isProcedureExist(_conn, OWNER_PACKAGE_PROCEDURE, _userName, _tableName, p2);
+                test1 = isProcedureExist(_conn, OWNER_PACKAGE_PROCEDURE, _tableOwner, _tableName, p2);
               }
             }
             if (test1) {
               isProcFound = true;
             }
           } else {
-            if(checkProcedureExist(_conn, PACKAGE_PROCEDURE, p1, p2, null) == 1) {
+            if(checkProcedureExist(_conn, PACKAGE_PROCEDURE, p1, p2, null) >= 1) {
               isProcFound = true;
             } 
           }
