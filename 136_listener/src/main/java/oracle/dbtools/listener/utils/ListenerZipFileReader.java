@@ -60,10 +60,14 @@ public class ListenerZipFileReader
   {
     // Opens the archive and keeps it open until closeFile(); entries found by this call are only
     // readable through getInputStream while it stays open.
+    closeFile();
     _zipFile = new ZipFile(fileName);
-    // Only the counter is reset; the entry lists and names from an earlier call are kept, so
-    // calling this twice mixes both archives' entries.
+    // The counter, entry lists and names are reset, so each call reflects only this archive.
     _totalZipEntries = 0;
+    _dbSettingsZipEntryList = new HashMap<String,ZipEntry>();
+    _restUsersZipEntryList = new HashMap<String,ZipEntry>();
+    _dbSettingNames = new LinkedHashSet<String>();
+    _entries = new ArrayList<String>();
     
     for (Enumeration entries = _zipFile.entries(); entries.hasMoreElements();) 
     {
@@ -98,7 +102,7 @@ public class ListenerZipFileReader
 	      setReportsZipEntry(entry);
 	      _entries.add(entryName);
 	      _totalZipEntries++;
-	}else if(isExistConfFolder(entryName)) {
+	}else if(isExistConfFolder(entryName) && !entry.isDirectory()) {
       // Assign database setting or REST user zip entry
       if(isRestUser(entryName)) {
         addRESTUserZipEntry(entry);
