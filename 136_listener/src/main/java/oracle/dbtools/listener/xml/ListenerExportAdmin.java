@@ -79,6 +79,7 @@ public class ListenerExportAdmin
 
       // Only reached when every step succeeded; any IOException leaves false but still closes the
       // partial file.
+      _zip.closeFile();
       status = true;
     }
     catch(IOException e) 
@@ -88,7 +89,8 @@ public class ListenerExportAdmin
     finally 
     {
       // Always runs; if initExport failed before creating the writer, _zip is null or stale here.
-      closeExport();
+      if(!status)
+        closeExport();
     }
     
     return status;
