@@ -136,11 +136,10 @@ public class ListenerImportAdmin {
 	public boolean importAdministration(String zipFileName, boolean overwrite) throws IOException {
 		boolean success = false;
 		
-		// Extraction runs before the reader is opened and its boolean result is ignored; a missing
-		// or non-file zip throws here instead, so the reader is never created for it. If
-		// extraction fails, _ordsConfigPath keeps the value from any earlier import.
-		unZipORDSConfigFiles(zipFileName);
-		if (initReader(zipFileName) == true) {
+		// Extraction runs before the reader is opened; a missing or non-file zip throws here
+		// instead, so the reader is never created for it. If extraction fails, the import fails
+		// rather than reuse the config path of any earlier import.
+		if (unZipORDSConfigFiles(zipFileName) && initReader(zipFileName) == true) {
 
 			success = importAdministration();
 		}
