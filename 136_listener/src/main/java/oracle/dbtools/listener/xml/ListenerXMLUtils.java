@@ -297,7 +297,7 @@ public class ListenerXMLUtils {
 		
 	    	if(!isEmpty(sec.getValidationFunction())) {
 		        _settingsMap.put("security.validationFunctionType", sec.getValidationFunctionType().getValue());
-		        formatted = convertXMLReservedCharacters(sec.getValidationFunction());
+		        formatted = sec.getValidationFunction();
 		        _settingsMap.put("security.requestValidationFunction", formatted);
 	        }			
 	    	if(!isEmpty(sec.getICAPPort()) && !isEmpty(sec.getICAPServer())) {
@@ -311,7 +311,7 @@ public class ListenerXMLUtils {
     		// is not saved.
     		if(acceptValue(parentSec.getValidationFunction(), sec.getValidationFunction())) {
                 _settingsMap.put("security.validationFunctionType", sec.getValidationFunctionType().getValue());
-                String formatted = convertXMLReservedCharacters(sec.getValidationFunction());
+                String formatted = sec.getValidationFunction();
                 _settingsMap.put("security.requestValidationFunction", formatted);
             }
     	}
@@ -451,7 +451,7 @@ public class ListenerXMLUtils {
         // gets sqldev.version.
         boolean isGlobal = _parentModel == null;
         _settingsMap.put("sqldev.name", _model.getName());
-        _settingsMap.put("sqldev.description", convertXMLReservedCharacters(_model.getDescription()));
+        _settingsMap.put("sqldev.description", _model.getDescription());
 
         if(isGlobal) {
             _settingsMap.put("sqldev.version", _model.getSqlDevVersion());
@@ -569,9 +569,8 @@ public class ListenerXMLUtils {
     		sb.append("/>");
     	}
     	else {
-    		// The value is written without escaping. Only the description and the validation
-    		// function are escaped before they reach this point.
-    		sb.append(">").append(value).append("</entry>");
+    		// The value is escaped here, so every value reaches this point unescaped.
+    		sb.append(">").append(convertXMLReservedCharacters(value)).append("</entry>");
     	}
     	sb.append("\n");
 
