@@ -337,9 +337,7 @@ public final class RepositoryRegistry {
 	 */
 	public static boolean dropRepository(Connection connection, AbstractMigrationProgressRunnable runnable) {
 		boolean success = true;
-		try {
-			Statement statement;
-			statement = connection.createStatement();
+		try (Statement statement = connection.createStatement()) {
 			for (int i = 0; i < s_repoEntityList.size(); i++) {
 				RegistryData data = s_repoEntityList.get(i);
 				// Continue and Drop rest of the objects
@@ -369,7 +367,8 @@ public final class RepositoryRegistry {
 					// 4043:Procedure, function, package, or package body not
 					// exist
 					// 2289:Sequence does not exist
-					if (e.getErrorCode() == 942 || e.getErrorCode() == 4043 || e.getErrorCode() == 2289) {
+					// 12003:Materialized view does not exist
+					if (e.getErrorCode() == 942 || e.getErrorCode() == 4043 || e.getErrorCode() == 2289 || e.getErrorCode() == 12003) {
 						// A missing object counts as already dropped. It leaves success untouched,
 						// so the method can be rerun on a partly dropped or partly created
 						// repository and still report success.
@@ -385,8 +384,8 @@ public final class RepositoryRegistry {
 				}
 			}
 		} catch (SQLException e1) {
-			// This is reached only when createStatement fails. Then nothing has been dropped and
-			// the method returns false.
+			// This is reached only when createStatement or closing the statement fails. Then the
+			// method returns false.
 			MigrationLogUtil.logThrowable(e1.getMessage(), new Object[0], e1);
 			success = false;
 		}
@@ -407,8 +406,7 @@ public final class RepositoryRegistry {
      */
     public static boolean dropRepository(Connection connection, IRaptorTaskProgressUpdater updater) throws ExecutionException {
         boolean success = true;
-        try {
-            Statement statement = connection.createStatement();
+        try (Statement statement = connection.createStatement()) {
             for(int i = 0; i < s_repoEntityList.size(); i++)
             {
                 RegistryData data = s_repoEntityList.get(i);
@@ -426,7 +424,7 @@ public final class RepositoryRegistry {
                 }
                 catch(SQLException e) {
                     // Ignore drop error for non_existing objects.
-                    if(e.getErrorCode() == 942 || e.getErrorCode() == 4043 || e.getErrorCode() == 2289)
+                    if(e.getErrorCode() == 942 || e.getErrorCode() == 4043 || e.getErrorCode() == 2289 || e.getErrorCode() == 12003)
                         continue;
                     // This records the failure but keeps dropping the rest of the list, which
                     // matches the other overload.
