@@ -5,6 +5,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Loads every additional property row once, at construction, and serves lookups from memory keyed
@@ -24,7 +26,7 @@ public class AdditionalPropertyCache
  PersistenceManager _pm = null;
 
  /**
-  * A load failure is swallowed. The map is then left empty or partly filled, and lookups return
+  * A load failure is logged and otherwise swallowed. The map is then left empty or partly filled, and lookups return
   * null for the missing objects.
   */
  public AdditionalPropertyCache(PersistenceManager pm, DBObjectId connectionId)
@@ -42,6 +44,7 @@ public class AdditionalPropertyCache
   }
   catch(PersistenceException pe)
   {
+   Logger.getLogger(AdditionalPropertyCache.class.getName()).log(Level.SEVERE, "Failed to load additional properties", pe);
   }
  }
 
