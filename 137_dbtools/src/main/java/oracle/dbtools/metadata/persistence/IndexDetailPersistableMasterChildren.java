@@ -31,7 +31,8 @@ public class IndexDetailPersistableMasterChildren extends PersistableMasterChild
 			if (filter != null) {
 				String whereClause = filter.toWhereConditionForMigrationRepository();
 				if (whereClause != null) {
-					sql += " AND " + whereClause;
+					int orderByPos = sql.lastIndexOf(" ORDER BY");
+					sql = sql.substring(0, orderByPos) + " AND " + whereClause + sql.substring(orderByPos);
 				}
 				else {
 					throw new IllegalStateException("Error creating where condition");
