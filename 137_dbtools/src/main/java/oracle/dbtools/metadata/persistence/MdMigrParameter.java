@@ -69,6 +69,7 @@ public class MdMigrParameter extends PersistableObject {
             ps.executeUpdate();
         } catch (SQLException e) {
             java.util.logging.Logger.getLogger(MdMigrParameter.class.getName()).log(java.util.logging.Level.WARNING, e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 }
