@@ -56,10 +56,11 @@ public final class PersistenceUtility {
     private static Hashtable<PersistenceManager, PersistenceUtility> s_allUtils = new Hashtable<>();
 
     /**
-     * Stays null until the first getObjectCount call. It is then filled once for the connection id
-     * of that call and reused for every later call, whatever connection id those calls pass.
+     * Stays null until the first getObjectCount call. It is then filled for the connection id of
+     * that call and reloaded when a later call passes a different connection id.
      */
     private HashMap<String, Integer> _objectCountCache = null;
+    private long _objectCountConnectionId;
 
     /**
      * gets instance of persistence utility for the given persistenceManager
@@ -170,7 +171,10 @@ public final class PersistenceUtility {
                     // The filter text is appended as SQL, not bound. Only connectionId is a bind
                     // parameter, so the filter must produce a complete condition on SCHEMA_NAME /
                     // SCHEMA_ID.
-                    sql = sql + " AND " + filter.toConditionClause("SCHEMA_NAME", "SCHEMA_ID");
+                    String filterClause = filter.toConditionClause("SCHEMA_NAME", "SCHEMA_ID");
+                    if (filterClause != null) {
+                        sql = sql + " AND " + filterClause;
+                    }
                 }
             }
             statement = getPersistenceManager().getPreparedStatement(sql);
@@ -281,7 +285,10 @@ public final class PersistenceUtility {
         if (filters != null) {
             MigrationObjectFilter filter = filters.getFilterForType("MD_SCHEMAS");
             if (filter != null) {
-                sql = sql + " AND " + filter.toConditionClause("SCHEMA_NAME", "SCHEMA_ID");
+                String filterClause = filter.toConditionClause("SCHEMA_NAME", "SCHEMA_ID");
+                if (filterClause != null) {
+                    sql = sql + " AND " + filterClause;
+                }
             }
         }
         // encapsulate the result set in a closeable iterator
@@ -324,11 +331,15 @@ public final class PersistenceUtility {
                 getPersistenceManager());
 
         // Only the first row is taken. A table id with no row gives null.
-        if (iterator.hasNext()) {
-            MgvAllTablesRec result = iterator.next();
-            return result;
-        } else {
-            return null;
+        try {
+            if (iterator.hasNext()) {
+                MgvAllTablesRec result = iterator.next();
+                return result;
+            } else {
+                return null;
+            }
+        } finally {
+            iterator.close();
         }
     }
 
@@ -1196,11 +1207,15 @@ public final class PersistenceUtility {
                 MgvAllStoredProgramsRec.class, sql, programId, getPersistenceManager());
 
         // Only the first matching record is returned. No match gives null.
-        if (iterator.hasNext()) {
-            MgvAllStoredProgramsRec result = iterator.next();
-            return result;
-        } else {
-            return null;
+        try {
+            if (iterator.hasNext()) {
+                MgvAllStoredProgramsRec result = iterator.next();
+                return result;
+            } else {
+                return null;
+            }
+        } finally {
+            iterator.close();
         }
     }
 
@@ -1211,11 +1226,15 @@ public final class PersistenceUtility {
                 MgvAllViewsRec.class, sql, viewId, getPersistenceManager());
 
         // Only the first matching view record is returned, or null when there is none.
-        if (iterator.hasNext()) {
-            MgvAllViewsRec result = iterator.next();
-            return result;
-        } else {
-            return null;
+        try {
+            if (iterator.hasNext()) {
+                MgvAllViewsRec result = iterator.next();
+                return result;
+            } else {
+                return null;
+            }
+        } finally {
+            iterator.close();
         }
     }
 
@@ -1400,13 +1419,17 @@ public final class PersistenceUtility {
         CloseableIterator<MdProject> iter = getAllProjects();
         MdProject theProject = null;
         MdProject p;
-        while (iter.hasNext()) {
-            p = iter.next();
-            // Names are compared case-sensitively, and the first matching project wins.
-            if (p.getProjectName().equals(projectName)) {
-                theProject = p;
-                break;
+        try {
+            while (iter.hasNext()) {
+                p = iter.next();
+                // Names are compared case-sensitively, and the first matching project wins.
+                if (p.getProjectName().equals(projectName)) {
+                    theProject = p;
+                    break;
+                }
             }
+        } finally {
+            iter.close();
         }
         return theProject;
     }
@@ -1565,9 +1588,10 @@ public final class PersistenceUtility {
      */
     public int getObjectCount(DBObjectId connectionId, String typeName) {
         int count = 0;
-        // Only the first call loads counts. If that load fails with an SQLException, the map is
-        // left empty or partly filled, and it is never loaded again, so later counts read 0.
-        if (_objectCountCache == null) {
+        // Counts are loaded on the first call and whenever the connection id changes. If that load
+        // fails with an SQLException, the map is left empty or partly filled, and it is not loaded
+        // again for that connection, so later counts read 0.
+        if (_objectCountCache == null || _objectCountConnectionId != connectionId.getId()) {
             initObjectCountCache(connectionId);
         }
         if (_objectCountCache != null) {
@@ -1589,6 +1613,7 @@ public final class PersistenceUtility {
         // The map is assigned before the query runs, so a failed query still leaves it non-null
         // and the load is not retried.
         _objectCountCache = new HashMap<String, Integer>();
+        _objectCountConnectionId = connectionId.getId();
         String sql = "SELECT UPPER(objtype)," + "UPPER(mainobjtype)," + " COUNT(*) "
                 + "FROM mgv_all_details WHERE connid = ? " + "GROUP BY objType,mainobjtype";
         PreparedStatement statement = null;
