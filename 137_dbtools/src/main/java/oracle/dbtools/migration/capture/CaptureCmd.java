@@ -319,6 +319,8 @@ public class CaptureCmd extends MigrationCmd {
 	   public void finished() {
 		   if (m_textSoFar.length() > 1)
 			   processLastObject();
+		   m_textSoFar.setLength(0);
+		   m_currentObjectID = 0;
 	   }
 	   
 	   private long getCurrentObjectID() {
@@ -611,7 +613,7 @@ public class CaptureCmd extends MigrationCmd {
    	if (projName != null) {
    		projName = projName.replace("'", "''");
    	}
-   	String sql = "UPDATE STAGE_SERVERDETAIL SET PROJECT_ID=" + projId + ", PROJECT_NAME= '"+ projName + "' WHERE PROJECT_ID=" + m_currentProjectID ;
+   	String sql = "UPDATE STAGE_SERVERDETAIL SET PROJECT_ID=" + projId + (projName != null ? ", PROJECT_NAME= '"+ projName + "'" : "") + " WHERE PROJECT_ID=" + m_currentProjectID ;
    	if(projId != null){
    		DBUtil db = null;
    		try {
@@ -1567,12 +1569,14 @@ public class CaptureCmd extends MigrationCmd {
 			throw err;
 		}
 	   m_inlineSQLTranslator = new InlineSQLTranslator(plugin,m_emManager);
-	   dropStagingTables(plugin);
-	   createStagingTables(plugin);
-	   captureIntoStagingTables(captureDetails);
-	   // This releases waitForPackageCreation. If an earlier step throws, the latch is never
-	   // counted down and a waiter blocks forever.
-	   _latch.countDown();
+	   try {
+		   dropStagingTables(plugin);
+		   createStagingTables(plugin);
+		   captureIntoStagingTables(captureDetails);
+	   } finally {
+		   // This releases waitForPackageCreation, also when an earlier step throws.
+		   _latch.countDown();
+	   }
 	   return kickOffRepositoryCapture();
    }
    
