@@ -341,8 +341,12 @@ public abstract class CaptureWorker implements Cancelable {
     private java.util.List<DBObjectId> catalogs() throws PersistenceException {
         java.util.List<DBObjectId> ids = new java.util.ArrayList<DBObjectId>();
         CloseableIterator<MgvAllCatalogsRec> it = pu().getCatalogsForConnectionId((DBObjectId) m_context.getContextVariable("CONNECTIONID"));
-        while (it.hasNext()) {
-            ids.add(it.next().getCatalogId());
+        try {
+            while (it.hasNext()) {
+                ids.add(it.next().getCatalogId());
+            }
+        } finally {
+            it.close();
         }
         return ids;
     }
