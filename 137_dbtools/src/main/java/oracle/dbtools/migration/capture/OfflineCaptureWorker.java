@@ -172,12 +172,12 @@ public class OfflineCaptureWorker extends CaptureWorker {
 				(DBObjectId) m_context.getContextVariable("CONNECTIONID"));
 		// At most one new catalog is chosen per call. Catalogs already in m_capturedCatalogs are
 		// skipped, so calling this again moves on to the next catalog of the connection.
+		try {
 		while (validCatalogsItor.hasNext()) {
 			//there was a cat
 			foundCat = true;
-			// The iterator is closed by hand here because the early return skips any later close.
+			// The iterator is closed in the finally block below, also on this early return.
 			if (shouldCancel()) {
-				validCatalogsItor.close();
 				CaptureEvent captureEvent = new CaptureEvent(
 						-1, "SCHEMA", "");
 				fireListeners(captureEvent);
@@ -190,10 +190,13 @@ public class OfflineCaptureWorker extends CaptureWorker {
 				checkNewCatalog(catalogId);
 				//remember the catalog so it is skipped next time; do one catalog at a time only.
 				m_capturedCatalogs.add(catalogId);
-				// This break leaves the iterator open. It is only closed on the cancel path.
+				// After this break the iterator is closed in the finally block below.
 				break;
 			}
 		}	
+		} finally {
+			validCatalogsItor.close();
+		}
 		//Nothing was captured so none will have been fired
 		if(!foundCat){
 			Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle").log(Level.INFO, "Capture.NO_VALID_CATALOGS"); //$NON-NLS-1$
