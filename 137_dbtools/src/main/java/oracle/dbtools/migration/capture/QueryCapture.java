@@ -99,13 +99,14 @@ public final class QueryCapture {
 		// set up a result set
 		CloseableResultSet closeRs = issueSQL(sql, con, context);
 		ResultSet rs = closeRs.getResultSet();
+		try {
 
 		while (rs.next()) {
 			// this is a valid object to capture - have we been asked to cancel
 			// the capture at this point?
 			if (context.shouldCancel()) {
 				// On cancel the cursor is closed and a cancel event (id -1) is fired before
-				// returning. An exception thrown inside the loop skips the close.
+				// returning. An exception thrown inside the loop is handled by the finally block.
 				closeRs.close();
 				CaptureEvent captureEvent = new CaptureEvent(
 						-1,
@@ -117,8 +118,10 @@ public final class QueryCapture {
 			// process the row
 			processCatalogRow(rs, storer, context);
 		}
-		// close the cursor
-		closeRs.close();
+		} finally {
+			// close the cursor
+			closeRs.close();
+		}
 	}
 
 	/**
@@ -172,6 +175,7 @@ public final class QueryCapture {
 		// set up a result set
 		CloseableResultSet closeRs = issueSQL(sql, con, context);
 		ResultSet rs = closeRs.getResultSet();
+		try {
 
 		while (rs.next()) {
 			// this is a valid object to capture - have we been asked to cancel
@@ -189,8 +193,10 @@ public final class QueryCapture {
 			// process the row
 			processSchemaRow(rs, storer, context);
 		}
-		// close the cursor
-		closeRs.close();
+		} finally {
+			// close the cursor
+			closeRs.close();
+		}
 	}
 
 	/**
@@ -222,11 +228,10 @@ public final class QueryCapture {
 		// If the select has had the contents added, then we will
 		// have an extra column in the result set.
 		ResultSetMetaData m = rs.getMetaData();
-		// Extra columns are stored as named properties. The loop stops before the last column and
-		// starts at 1, so column 1 (the name) is also stored as a property. For example, with 3
-		// columns, columns 1 and 2 are added.
+		// Extra columns are stored as named properties, starting after the name in column 1.
+		// For example, with 3 columns, columns 2 and 3 are added.
 		if (m.getColumnCount() > 1) {
-			for (int i = 1; i < m.getColumnCount(); i++) {
+			for (int i = 2; i <= m.getColumnCount(); i++) {
 				schema.addProperty(m.getColumnName(i), rs.getString(i), conId);
 			}
 		}
@@ -268,6 +273,7 @@ public final class QueryCapture {
 		// set up a result set
 		CloseableResultSet closeRs = issueSQL(sql, con, context);
 		ResultSet rs = closeRs.getResultSet();
+		try {
 
 		while (rs.next()) {
 			// this is a valid object to capture - have we been asked to cancel
@@ -285,8 +291,10 @@ public final class QueryCapture {
 			// process the row
 			processTableRow(rs, storer, context);
 		}
-		// close the cursor
-		closeRs.close();
+		} finally {
+			// close the cursor
+			closeRs.close();
+		}
 	}
 
 	/**
@@ -326,10 +334,12 @@ public final class QueryCapture {
 		if (cat != null && !MigrationUtils.catalogIsDummy(cat)){
 			ms += quoteIfRequired(cat.getCatalogName(),plugin.getQuoter()) + ".";
 		}
-		// A null SCHEMA becomes the text "null" in the qualified name.
-		ms += quoteIfRequired((String) context
-				.getContextVariable("SCHEMA"),plugin.getQuoter())
-				+ ".";
+		// The schema part is left out when SCHEMA is null.
+		if (context.getContextVariable("SCHEMA") != null) {
+			ms += quoteIfRequired((String) context
+					.getContextVariable("SCHEMA"),plugin.getQuoter())
+					+ ".";
+		}
 		String tableName = rs.getString(1);
 
 		//identifiers should be quoted if required
@@ -342,7 +352,7 @@ public final class QueryCapture {
 
 		ResultSetMetaData m = rs.getMetaData();
 		if (m.getColumnCount() > 1) {
-			for (int i = 1; i < m.getColumnCount(); i++) {
+			for (int i = 2; i <= m.getColumnCount(); i++) {
 				table
 						.addProperty(m.getColumnName(i), rs.getString(i), conId);
 			}
