@@ -358,6 +358,7 @@ public class ConnectionDetails {
                 // Find the part that occurs soonest
                 stopIdx = (indexOfAtSign < indexOfEquals ? indexOfAtSign : indexOfEquals);
                 stopIdx = (stopIdx < indexOfColon ? stopIdx : indexOfColon);
+                stopIdx = numFlip(stopIdx, NOT_FOUND, this.m_urlFormat.length());
 
                 // replace any value equal to the constant so that
                 // our comparison between the stored value and
@@ -399,6 +400,15 @@ public class ConnectionDetails {
                     indexOfColon = numFlip(indexOfColon, NOT_FOUND, -1);
 
                     startIdx = ++stopIdx;
+                    stopIdx = this.m_urlFormat.indexOf("@", startIdx);
+                    if (stopIdx == -1) {
+                        return false;
+                    }
+                    if (this.m_urlFormat.charAt(startIdx - 1) == '/') {
+                        this.proxypassword = this.m_urlFormat.substring(startIdx, stopIdx);
+                    } else {
+                        this.proxyname = this.m_urlFormat.substring(startIdx, stopIdx);
+                    }
                 }
 
                 // A ':' after the user or proxy section sets bSuper, so the rest, if it has no
