@@ -33,13 +33,13 @@ public class MigrationCommandProcessor implements HeadlessCommandProcessor {
                     execute(m_migrationDetails);
                 } catch (CMDLineError err) {
                     m_out.printError(err);
-                    // Only the cause is passed on, which may be null for errors created without
+                    // The cause is passed on, or the error itself for errors created without
                     // one.
-                    throw new TaskException(err.getCause());
+                    throw new TaskException(err.getCause() != null ? err.getCause() : err);
                 } catch (Exception err) {
                     m_out.printError(err);
                     MigrationCmdHelp.help(m_migrationDetails, m_out);
-                    throw new TaskException(err.getCause());
+                    throw new TaskException(err.getCause() != null ? err.getCause() : err);
                 } finally {
                     // The output is closed after a single run, so a task instance is not meant to
                     // be run twice.
