@@ -99,7 +99,7 @@ public class MkConnCmd extends ConnectionCmd{
         Properties props = new Properties();
         String customUrl = null;
         props.setProperty("user", m_connectionDetails.getUsername());
-        props.setProperty("password", m_connectionDetails.getPassword());
+        if (m_connectionDetails.getPassword() != null) props.setProperty("password", m_connectionDetails.getPassword());
         if(m_connectionDetails.isDefaultPasswordUsed()){
             props.put(SybaseConnectionPanel.SYBASE_DEFAULT_PASSWORD, Boolean.TRUE.toString());
             props.setProperty("password", "");
@@ -155,7 +155,7 @@ public class MkConnCmd extends ConnectionCmd{
         }
         props.setProperty("subtype", "oraJDBC");
         props.setProperty("driver", driver);
-        props.setProperty("oraDriverType", "oci8");
+        props.setProperty("oraDriverType", customUrl.startsWith("jdbc:oracle:oci8") ? "oci8" : "thin");
         props.setProperty("RaptorConnectionType", "Oracle");
         if (m_connectionDetails.getRole() != null) props.setProperty("role", m_connectionDetails.getRole());
         if (m_connectionDetails.getHost() !=null) props.setProperty("hostname", m_connectionDetails.getHost());
