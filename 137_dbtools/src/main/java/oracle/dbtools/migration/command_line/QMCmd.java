@@ -75,12 +75,13 @@ public class QMCmd extends MigrationCmd {
 		FullMigrateTask fmt=new FullMigrateTask(contextId, props);
 		try {
 			// The task result is cast to Boolean, and any exception it throws is logged below
-			// rather than rethrown as a CMDLineError.
+			// and rethrown as a CMDLineError.
 			Boolean success = (Boolean)fmt.call();
 			System.out.println("sucess:"+ success.toString());
 		} catch (Exception e) {
 			MigrationLogUtil.logThrowable(e.getLocalizedMessage(),
 					oracle.dbtools.migration.workbench.core.ui.quickmigrate.Messages.getString("QMSummary.13"), e);
+			throw new CMDLineError(CMDNAME, e.getLocalizedMessage(), e);
 		}		
 	}
 	
@@ -119,7 +120,10 @@ public class QMCmd extends MigrationCmd {
 		Collection<String> selectedDbs=new ArrayList<String>();
 		// The database list comes from the "dblist" option, or, when that is absent, from the
 		// offline capture files.
-		selectedDbs.addAll(getQMDetails().getDatabaseList());
+		ArrayList<String> dbList=getQMDetails().getDatabaseList();
+		if(dbList!=null){
+			selectedDbs.addAll(dbList);
+		}
 		props.put("CAPT_DBLIST",Collections.unmodifiableCollection(selectedDbs));			
 		MigrationPlugin plugin=null;
 		try {
@@ -248,16 +252,16 @@ public class QMCmd extends MigrationCmd {
 		}
 		/**
 		 * With no genmode option, the mode falls back on whether a target connection was named: no
-		 * target gives ONLINEGEN, a target gives OFFLINEGEN.
+		 * target gives OFFLINEGEN, a target gives ONLINEGEN.
 		 */
 		public String getGenMode(){
 			if(this.m_genMode!=null){
 				return this.m_genMode;
 			}
 			else if(getTargetConnName()==null){
-				return QMDetails.ONLINEGEN;
-			}else{
 				return QMDetails.OFFLINEGEN;
+			}else{
+				return QMDetails.ONLINEGEN;
 			}
 		}
 		
