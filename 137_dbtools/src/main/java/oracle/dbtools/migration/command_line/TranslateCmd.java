@@ -55,8 +55,7 @@ public class TranslateCmd extends MigrationCmd {
 
 	@Override
 	protected void executeImpl() throws CMDLineError {
-		// If neither the file nor the dir option is given, this list is null and the loop below
-		// throws NullPointerException.
+		// If neither the file nor the dir option is given, this list is empty.
 		ArrayList<File> inputFiles = getFiles();
 		// The header truncates the report, so each run starts a new report and every file then
 		// appends one row.
@@ -252,7 +251,11 @@ public class TranslateCmd extends MigrationCmd {
 				plugin = descriptor.getPlugin();
 			}
 		}
-		// If no plugin matched, plugin is null here and this throws NullPointerException.
+		// If no plugin matched, this is reported and null is returned.
+		if (plugin == null) {
+			System.out.println("Cannot find translator:" + this.m_translateDetails.getTranslator());
+			return null;
+		}
 		ITranslationAll iPT = (ITranslationAll) plugin.getConverter().getPlaformTranslator();
 		MultiLevelLogManager logger = new MultiLevelLogManager();
 		TranslationLogging tl = new TranslationLogging(MigrationAddin.getPersistenceManager(), logger);
@@ -282,7 +285,7 @@ public class TranslateCmd extends MigrationCmd {
 	}
 
 	private ArrayList<File> getFiles() {
-		ArrayList<File> list = null;
+		ArrayList<File> list = new ArrayList<File>();
 		if (m_translateDetails.hasFileList()) {
 			list = m_translateDetails.getFileList();
 		} else if (m_translateDetails.hasDirList()) {
