@@ -163,9 +163,8 @@ public class ConvertCmd extends MigrationCmd {
                 this.getMigrationDetails().setCurrentConvertedModel(new Long(convModelID).toString() );
             }
             
-            // This can also be set from an earlier run when conn was null, in which case conn and
-            // plugin below are null and throw.
-            if (this.getMigrationDetails().getCurrentConvertedModel() != null){
+            // Translation runs only after a successful conversion in this run.
+            if (bSucc && this.getMigrationDetails().getCurrentConvertedModel() != null){
                 // If we are past capture, then we better have the context of the current model
                 
                 MigrationObjectFilterList filter = MigrationFilterUtil.getFullFilter();
@@ -176,8 +175,7 @@ public class ConvertCmd extends MigrationCmd {
 
                 ConverterWorker worker = new ConverterWorker(pm, conn.getKey(), plugin.getConverter(), 
                                                 null, filter, convConn);
-                // Overwrites the conversion result, so failure is reported only when translation
-                // fails.
+                // Overwrites the successful conversion result with the translation result.
                 bSucc = worker.runTranslate(new String[]{"ALL_OBJECTS"});
             }
 
@@ -254,7 +252,7 @@ public class ConvertCmd extends MigrationCmd {
          */
         public boolean isValid(){
             if(isRepositorySpecified()){
-                if(getRepositorySpecified() == null){
+                if(m_details.get("repo") == null){
                     return false;
                 }
             }
