@@ -255,28 +255,40 @@ final public class ConvertUtils {
             }    
         } catch (SQLException e1) {
             throw new PersistenceException(e1);
+        } finally {
+            CloseableResultSet.close(null, mapRs);
         }
         
+        CloseableIterator catalogIter = null;
         try {
             PersistenceUtility util = PersistenceUtility.getInstance(pm);
             // find this connection's schemas
-            CloseableIterator catalogIter = util.getSchemasForConnectionId(connection.getKey());
+            catalogIter = util.getSchemasForConnectionId(connection.getKey());
             while (catalogIter.hasNext()) {
                 MgvAllSchemasRec catalogRec = (MgvAllSchemasRec)catalogIter.next();
                 DBObjectId catalogId = catalogRec.getSchemaId();
                 // find UDT's in this schema
                 CloseableIterator udtIter = new PersistableMasterChildren(MdUserDefinedDataType.class, "SCHEMA_ID_FK", //$NON-NLS-1$
                                                                           catalogId, pm, null);
-                while (udtIter.hasNext()) {
-                    MdUserDefinedDataType udt = (MdUserDefinedDataType)udtIter.next();
-                    DataTypeSpecification sourceSpec = new DataTypeSpecification(udt.getDataTypeName(), null, null);
-                    // A UDT maps to whatever its base type maps to in the rules loaded above, so
-                    // those rules must be added before this loop runs.
-                    DataTypeSpecification targetSpec = result.mapDataType(getUDTSpec(udt.getDefinition()));
-                    result.addUDTRule(new DataTypeMappingRule(sourceSpec, targetSpec));
+                try {
+                    while (udtIter.hasNext()) {
+                        MdUserDefinedDataType udt = (MdUserDefinedDataType)udtIter.next();
+                        DataTypeSpecification sourceSpec = new DataTypeSpecification(udt.getDataTypeName(), null, null);
+                        // A UDT maps to whatever its base type maps to in the rules loaded above, so
+                        // those rules must be added before this loop runs.
+                        DataTypeSpecification targetSpec = result.mapDataType(getUDTSpec(udt.getDefinition()));
+                        result.addUDTRule(new DataTypeMappingRule(sourceSpec, targetSpec));
+                    }
+                } finally {
+                    udtIter.close();
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (catalogIter != null) {
+                catalogIter.close();
+            }
+        }
         
         return result;
     }
@@ -358,13 +370,15 @@ final public class ConvertUtils {
             }
             Reader     reader = helper.getReader();
             CharBuffer buffer = CharBuffer.allocate((int)helper.getLength());
-            // A single read call fills the buffer, sized to the reported length.
-            reader.read(buffer);
+            // One read call may return fewer characters than asked, so reading repeats until the
+            // buffer, sized to the reported length, is full or the reader is exhausted.
+            while (buffer.hasRemaining() && reader.read(buffer) != -1) {
+            }
             reader.close();
             // Reading advances the buffer position. toString returns only the characters from the
-            // position to the limit, so the position must go back to zero first or the result
-            // would be empty.
-            buffer.rewind();
+            // position to the limit, so flip sets the limit to the characters read and the
+            // position back to zero.
+            buffer.flip();
             result = buffer.toString();
         }
         return result;
@@ -1082,11 +1096,15 @@ final public class ConvertUtils {
             stmt.setString(1, origIdentifier);
             stmt.setLong(2, tgtConnectionId.getId());
             ResultSet rs = stmt.executeQuery();
-            rs.next();
-            
-            changedIdentifier = rs.getString(1);
-            if (rs.wasNull()) {
-                changedIdentifier = null;
+            try {
+                rs.next();
+                
+                changedIdentifier = rs.getString(1);
+                if (rs.wasNull()) {
+                    changedIdentifier = null;
+                }
+            } finally {
+                rs.close();
             }
         } catch (SQLException e) {
         }
@@ -1104,11 +1122,15 @@ final public class ConvertUtils {
             stmt.setString(1, origIdentifier);
             stmt.setLong(2, tgtConnectionId.getId());
             ResultSet rs = stmt.executeQuery();
-            rs.next();
-            
-            changedIdentifier = rs.getString(1);
-            if (rs.wasNull()) {
-                changedIdentifier = null;
+            try {
+                rs.next();
+                
+                changedIdentifier = rs.getString(1);
+                if (rs.wasNull()) {
+                    changedIdentifier = null;
+                }
+            } finally {
+                rs.close();
             }
         } catch (SQLException e) {
         }
