@@ -664,6 +664,8 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			}
 		} catch (Exception pe) {
 			MigrationLogUtil.logThrowable(pe.getLocalizedMessage(), "ReConvert Exception", pe);  // //$NON-NLS-1$
+		} finally {
+			CloseableResultSet.close(cs, rs);
 		}
 	}
 
@@ -698,6 +700,8 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			}
 		} catch (Exception pe) {
 			MigrationLogUtil.logThrowable(pe.getLocalizedMessage(), "ReConvert Exception", pe);  // //$NON-NLS-1$
+		} finally {
+			CloseableResultSet.close(cs, rs);
 		}
 
 	}
@@ -736,6 +740,8 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			}
 		} catch (Exception pe) {
 			MigrationLogUtil.logThrowable(pe.getLocalizedMessage(), "ReConvert Exception", pe);  // //$NON-NLS-1$
+		} finally {
+			CloseableResultSet.close(cs, rs);
 		}
 	}
 
@@ -769,6 +775,8 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			}
 		} catch (Exception pe) {
 			MigrationLogUtil.logThrowable(pe.getLocalizedMessage(), "ReConvert Exception", pe);  // //$NON-NLS-1$
+		} finally {
+			CloseableResultSet.close(cs, rs);
 		}
 	}
 
@@ -915,16 +923,18 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 
 		long tableCollId = md.getDerivedId().getId();
 
+		PreparedStatement ps1 = null;
+		PreparedStatement ps2 = null;
+		ResultSet rs = null;
 		try {
 			// retreive the existing comment
-			PreparedStatement ps1 = null;
 			if (isTable) {
 				ps1 = getPersistenceManager().getConn().prepareStatement(SELECT_COMMENTS_QUERY_RENAMED_TABLES);
 			} else {
 				ps1 = getPersistenceManager().getConn().prepareStatement(SELECT_COMMENTS_QUERY_RENAMED_COLS);
 			}
 			ps1.setLong(1, tableCollId);
-			ResultSet rs = ps1.executeQuery();
+			rs = ps1.executeQuery();
 			if (rs.next()) {
 				connectionCommentString = rs.getString(1);
 
@@ -941,7 +951,6 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			// append the original name with existing comment
 			comments = "ORIGINAL NAME:" + md.getOriginalIdentifier() + connectionCommentString;
 			// update the table/column object in derivative table
-			PreparedStatement ps2 = null;
 			if (isTable) {
 				ps2 = getPersistenceManager().getConn().prepareStatement(UPDATE_COMMENTS_QUERY_RENAMED_TABLES);
 			} else {
@@ -954,6 +963,9 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			ps2.close();
 		} catch (SQLException e) {
 			Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+		} finally {
+			CloseableResultSet.close(ps1, rs);
+			CloseableResultSet.close(ps2, null);
 		}
 	}
 
@@ -1259,6 +1271,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 					cEvent.setEventId(18);
 					this.getAudience().fireListeners(cEvent);
 				} catch (PersistenceException e) {
+					itera.close();
 					throw new ConvertException(e);
 				}
 			}
@@ -1924,13 +1937,16 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 				tableNameString = MdTable.retrieveExistingInstance(getPersistenceManager(), sourceConstraint.getTableId()).getTableName();
 				CloseableIterator columnDetails = persUtil.getConstraintDetails(sourceConstraint.getKey());
 				if (columnDetails != null) {
-					if (columnDetails.hasNext()) {
-						MdConstraintDetail detail = (MdConstraintDetail) columnDetails.next();
-						if (detail != null) {
-							constraintColumnNameStr = MdColumn.retrieveExistingInstance(getPersistenceManager(), detail.getColumnId()).getColumnName();
-							translationContext.addInfoKeyValue("CONSTRAINT_COLUMN", constraintColumnNameStr);
-							columnDetails.close();
+					try {
+						if (columnDetails.hasNext()) {
+							MdConstraintDetail detail = (MdConstraintDetail) columnDetails.next();
+							if (detail != null) {
+								constraintColumnNameStr = MdColumn.retrieveExistingInstance(getPersistenceManager(), detail.getColumnId()).getColumnName();
+								translationContext.addInfoKeyValue("CONSTRAINT_COLUMN", constraintColumnNameStr);
+							}
 						}
+					} finally {
+						columnDetails.close();
 					}
 				}
 			} catch (NoSuchObjectException nsoe) {
@@ -2017,13 +2033,16 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			tableNameString = MdTable.retrieveExistingInstance(getPersistenceManager(), sourceConstraint.getTableId()).getTableName();
 			CloseableIterator columnDetails = persUtil.getConstraintDetails(sourceConstraint.getKey());
 			if (columnDetails != null) {
-				if (columnDetails.hasNext()) {
-					MdConstraintDetail detail = (MdConstraintDetail) columnDetails.next();
-					if (detail != null) {
-						constraintColumnNameStr = MdColumn.retrieveExistingInstance(getPersistenceManager(), detail.getColumnId()).getColumnName();
-						translationContext.addInfoKeyValue("CONSTRAINT_COLUMN", constraintColumnNameStr);
-						columnDetails.close();
+				try {
+					if (columnDetails.hasNext()) {
+						MdConstraintDetail detail = (MdConstraintDetail) columnDetails.next();
+						if (detail != null) {
+							constraintColumnNameStr = MdColumn.retrieveExistingInstance(getPersistenceManager(), detail.getColumnId()).getColumnName();
+							translationContext.addInfoKeyValue("CONSTRAINT_COLUMN", constraintColumnNameStr);
+						}
 					}
+				} finally {
+					columnDetails.close();
 				}
 			}
 
@@ -2290,6 +2309,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 								viewTrigger.getSchemaName(), tri);
 					} catch (IOException io) {
 						MigrationLogUtil.logThrowable(io.getLocalizedMessage(), Messages.getString("ConverterWorker.106"), io);  // //$NON-NLS-1$
+						continue;
 					}
 					translateIndividualViewTrigger(translator, translationContext, trigRef, tri);
 				}
@@ -2851,7 +2871,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			String paramName = param.getName();
 			String paramType = param.getParamType();
 			if (param.getDataType() == null) {
-				return;
+				continue;
 			}
 			String nativeType = param.getDataType().getDataType();
 
@@ -3009,6 +3029,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 				}
 				genOrderId = rSet.getLong(1);
 			} catch (Exception e) {
+				continue;
 			}
 
 			migGenOrder = null;
