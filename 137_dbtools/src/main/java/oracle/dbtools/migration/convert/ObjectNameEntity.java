@@ -72,7 +72,8 @@ public class ObjectNameEntity implements IObjectNameEntity {
 		this._mainObjName = mainObjName;
 		this._mainObjType = mainObjType;
 		this._objName = objName;
-		// The isConverted argument is never stored, so isConvertedEntity always returns false.
+		// The isConverted argument is what isConvertedEntity returns.
 		this._objType = objType;
+		this._isConverted = isConverted;
 	}
 }
