@@ -151,7 +151,7 @@ public class TranslationContext implements ITranslationContext {
 	// Falls back to the database when the cache has no entry
 	@Override
 	public ObjectNameEntity getTransformedObjectIdentifierForce(String schemaName, String mainObjectType, String mainObjectName, String objectType, String objectName) throws Exception {
-		ObjectNameEntity retVal = getTransformedObjectIdentifier(schemaName, mainObjectType, mainObjectName, objectType, objectName);
+		ObjectNameEntity retVal = (m_objectNameEntityCache != null) ? getTransformedObjectIdentifier(schemaName, mainObjectType, mainObjectName, objectType, objectName) : null;
 		
 		if (retVal == null) {
 			retVal = fetchTransformedObjectIdentifier(schemaName, mainObjectType, mainObjectName, objectType, objectName);
@@ -633,12 +633,16 @@ public class TranslationContext implements ITranslationContext {
 			Logger.getLogger(this.getClass().getName()).log(Level.WARNING,e1.getStackTrace()[0].toString(),e1);
 			return null;
 		}
+		try {
 		while (ci.hasNext()) {
 			MdColumn col = ci.next();
 			tc =  new TranslationColumn(new TranslationDBObjectReference(null, null, null, null, col.getColumnName(), TranslationObjectType.COLUMN_TYPE, null),
 					                    new TranslationDataType(col.getColumnType()));
 						
 			columns.add(tc);
+		}
+		} finally {
+			ci.close();
 		}
 		_cached_source_cols.put(obj,  columns);
 		return columns;
@@ -753,6 +757,7 @@ public class TranslationContext implements ITranslationContext {
 			Logger.getLogger(this.getClass().getName()).log(Level.WARNING,e1.getStackTrace()[0].toString(),e1);
 			return null;
 		}
+		try {
 		while (ci.hasNext()) {
 			MdColumn col = ci.next();
 			String identity = col.getIdentityClause();
@@ -764,6 +769,9 @@ public class TranslationContext implements ITranslationContext {
 			}
 			tc.setColumnIndex(col.getColumnOrder());
 			columns.add(tc);
+		}
+		} finally {
+			ci.close();
 		}
 		_cached_Table_Cols.put(key,  columns);
 		
@@ -1159,7 +1167,7 @@ public class TranslationContext implements ITranslationContext {
         String schemaName = getQualifiedPartName(tableRefsStr.toString(), 1);
         // A reference qualified with a different schema does not affect the order within this
         // schema, so nothing is recorded.
-        if (schemaName != null && schemaName != mdSchemaSource.getName()) {
+        if (schemaName != null && !schemaName.equalsIgnoreCase(mdSchemaSource.getName())) {
             return;
         }
         MdSchema mdSchemaTarget = mdSchemaSource;
@@ -1260,7 +1268,7 @@ public class TranslationContext implements ITranslationContext {
 	 * one before it. Returns null when the index is past the number of parts.
 	 */
 	private String getQualifiedPartName(String qualifiedPartName, int index) {
-		String[] parts = qualifiedPartName.split(".");
+		String[] parts = qualifiedPartName.split("\\.");
 		if (parts.length == 0 && index == 0) {
 			return qualifiedPartName;
 		}
