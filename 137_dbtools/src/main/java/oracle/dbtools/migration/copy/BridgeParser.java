@@ -51,18 +51,18 @@ public class BridgeParser {
         String lcmd = cmd.toLowerCase();
         // Takes the earliest "as" preceded by a space, ')', newline or tab, pointing at the 'a'.
         // Without one, as_idx stays -1 and substring throws.
-        int as_idx1 = lcmd.indexOf(" as", idx); //block or collection
+        int as_idx1 = indexOfAs(lcmd, " as", idx); //block or collection
         if (as_idx1 !=-1)
             as_idx1++;
-        int as_idx2 = lcmd.indexOf(")as", idx); //block or collection  
+        int as_idx2 = indexOfAs(lcmd, ")as", idx); //block or collection  
         if (as_idx2 !=-1 && (as_idx1 == -1 || as_idx2 < as_idx1)) {
             as_idx1 = as_idx2 + 1; 
         }
-        int as_idx3 = lcmd.indexOf("\nas", idx); //block or collection  
+        int as_idx3 = indexOfAs(lcmd, "\nas", idx); //block or collection  
         if (as_idx3 !=-1 && (as_idx1 == -1 || as_idx3 < as_idx1)) {
             as_idx1 = as_idx3 + 1; 
         }
-        int as_idx4 = lcmd.indexOf("\tas", idx); //block or collection  
+        int as_idx4 = indexOfAs(lcmd, "\tas", idx); //block or collection  
         if (as_idx4 !=-1 && (as_idx1 == -1 || as_idx4 < as_idx1)) {
             as_idx1 = as_idx4 + 1; 
         }
@@ -175,6 +175,8 @@ public class BridgeParser {
     private int findMatchingBracket(String buf, int idx, int level) 
     {
         int end = buf.indexOf(")", idx+1);
+        if (end == -1)
+            return -1;
         int start = buf.indexOf("(", idx+1);
         if (start!=-1 && start < end)
             return findMatchingBracket(buf, start, ++level);
@@ -188,6 +190,19 @@ public class BridgeParser {
     }
 
             
+    // Finds pat where "as" is not followed by a character of a longer name.
+    private static int indexOfAs(String s, String pat, int from)
+    {
+        int i = s.indexOf(pat, from);
+        while (i != -1 && i + pat.length() < s.length()) {
+            char c = s.charAt(i + pat.length());
+            if (!Character.isLetterOrDigit(c) && c != '_' && c != '$' && c != '#')
+                return i;
+            i = s.indexOf(pat, i + 1);
+        }
+        return i;
+    }
+
     public ArrayList<BridgeTableDef> getTableDefs()
     {
         return _tableDefs;
