@@ -13,7 +13,7 @@ import oracle.dbtools.metadata.persistence.PersistableObject;
  * Holds named variables for a migration run, matched case-insensitively, plus a cancel flag.
  */
 public abstract class MigrationContext implements Cancelable {
-  private boolean m_shouldCancel = false;
+  private volatile boolean m_shouldCancel = false;
 
   private static final String FIELD_REGEX = "\\$\\{.+?\\}";
 
@@ -102,11 +102,12 @@ public abstract class MigrationContext implements Cancelable {
                 Messages.getString("MigrationContext.4"), varname)); //$NON-NLS-1$
           }
         }
-        // escape dollar signs in the value so the replacement keeps them literally
+        // escape backslashes and dollar signs in the value so the replacement keeps them literally
         int indexOfBS = 0;
         // appendReplacement treats '$' as a group reference, so each one gets a backslash; the
-        // index skips past the inserted character. Backslashes already in the value are left as
-        // they are.
+        // index skips past the inserted character. Backslashes already in the value are doubled
+        // first.
+        temp = temp.replace("\\", "\\\\");
         while ((indexOfBS = temp.indexOf('$', indexOfBS)) >= 0) {
           temp = temp.substring(0, indexOfBS) + "\\" + temp.substring(indexOfBS);
           indexOfBS += 2;

@@ -4003,7 +4003,7 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
   private GenerationOutputStream m_mainMasterOutputStream = null;
   private PersistenceUtility m_persistenceUtility = null;
   private GenerateAudience m_audience = null;
-  private boolean m_shouldCancel = false;
+  private volatile boolean m_shouldCancel = false;
   private String m_templateName = null;
   private static final String DEFAULT_TEMPLATE_NAME = "10g";
 
