@@ -74,7 +74,7 @@ public abstract class MigrationUtils {
     private static String removeQuotes(String value, char quote) {
         String quoteString = ""+quote;
         if(value.startsWith(quoteString) && value.endsWith(quoteString)){
-            return (value.substring(1, value.length() -1));
+            return (value.length() < 2 ? "" : value.substring(1, value.length() -1));
         }
         return value;
     }
@@ -401,7 +401,7 @@ public abstract class MigrationUtils {
 	/**
 	 * Sends the 128-byte identifier preference to the target database as 1 or 0. Failures,
 	 * including a missing procedure, are only logged under the given logger name. The statement is
-	 * not closed if execute throws.
+	 * closed even if execute throws.
 	 */
 	public static void setOracleDatabaseLongIdentifier(Connection targetConn, String logger) {
         try {
@@ -409,9 +409,12 @@ public abstract class MigrationUtils {
         		final boolean lid = MigrationConfig.getInstance(Preferences.getPreferences()).isOracle128ByteIdentifier();
 				OracleCallableStatement stmt = (OracleCallableStatement) targetConn.prepareCall(
 					"{call MIGRATION_TRANSFORMER.SET_ORACLE_LONG_IDENTIFIER(?)}");
-				stmt.setInt(1, lid?1:0);
-				stmt.execute();
-	            stmt.close();
+				try {
+					stmt.setInt(1, lid?1:0);
+					stmt.execute();
+				} finally {
+					stmt.close();
+				}
         	}
         } catch (Exception e) {
         	Logger lg = Logger.getLogger(logger);
