@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.logging.Logger;
@@ -109,23 +110,33 @@ public abstract class DataMoveUtils {
     queryStr.append(table);
     queryStr.append(" where 1=0"); //$NON-NLS-1$
 
-    ResultSet rs = conn.createStatement().executeQuery(queryStr.toString());
-    ResultSetMetaData meta = rs.getMetaData();
-
+    Statement stmt = conn.createStatement();
+    ResultSet rs = null;
     Hashtable<String, Integer> ret = new Hashtable<String, Integer>();
-    for (int columnIndex = 1; columnIndex <= meta.getColumnCount(); columnIndex++) {
-      // Names are upper-cased, so lookups must use upper case; two columns differing only in case
-      // collapse to one entry, the later column winning.
-      ret.put(meta.getColumnName(columnIndex).toUpperCase(),
-          Integer.valueOf(meta.getColumnType(columnIndex)));
-    }
-
     try {
-      rs.close();
-    } catch (SQLException e) {
-      // we really don't care about chatter from close, 
-      //   especially since this only occurs immediate before we're
-      //   trying to return a value that we don't care if we never return.
+      rs = stmt.executeQuery(queryStr.toString());
+      ResultSetMetaData meta = rs.getMetaData();
+
+      for (int columnIndex = 1; columnIndex <= meta.getColumnCount(); columnIndex++) {
+        // Names are upper-cased, so lookups must use upper case; two columns differing only in case
+        // collapse to one entry, the later column winning.
+        ret.put(meta.getColumnName(columnIndex).toUpperCase(),
+            Integer.valueOf(meta.getColumnType(columnIndex)));
+      }
+    } finally {
+      try {
+        if (rs != null)
+          rs.close();
+      } catch (SQLException e) {
+        // we really don't care about chatter from close, 
+        //   especially since this only occurs immediate before we're
+        //   trying to return a value that we don't care if we never return.
+      }
+      try {
+        stmt.close();
+      } catch (SQLException e) {
+        // ignore chatter from close as above
+      }
     }
 
     return ret;
@@ -251,7 +262,7 @@ public abstract class DataMoveUtils {
       // loaded; otherwise the failure is logged and null is returned, never an exception for these
       // cases.
       if ((oldTable != null) && (oldSchema != null) && (newTable != null)
-          && (newTable != null) && (columnDescMap != null) && (columnDescMap.size() != 0)) {
+          && (newSchema != null) && (columnDescMap != null) && (columnDescMap.size() != 0)) {
         dataDescriptor = new DataMoveDescriptor(oldSchema, oldTable,
             newSchema, newTable);
         dataDescriptor.setColumnMap(columnDescMap);       
