@@ -92,6 +92,7 @@ public class ClobToBlobHandler {
 		catch (SQLException sqlEx) {
 			Logger log = Logger.getLogger ("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle");
 			log.log (Level.SEVERE, "DataMove.FAILED_TO_WRITE_TO_OFFLINE_FILE", sqlEx.getLocalizedMessage());
+			throw new IllegalStateException (sqlEx.getLocalizedMessage(), sqlEx);
 		}
 		return sb.toString ();
 	}
@@ -135,6 +136,7 @@ public class ClobToBlobHandler {
 		catch (SQLException sqlEx) {
 			Logger log = Logger.getLogger ("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle");
 			log.log (Level.SEVERE, "DataMove.FAILED_TO_WRITE_TO_OFFLINE_FILE", sqlEx.getLocalizedMessage());
+			throw new IllegalStateException (sqlEx.getLocalizedMessage(), sqlEx);
 		}
 		return sb.toString ();
 	}
