@@ -121,8 +121,16 @@ public class OfflineConstraintHandler extends ConstraintHandler {
 
 			}
 		} catch (SQLException e) {
-			// On SQL failure the constraints gathered so far are returned with no logging, so the
-			// list may be partial or empty.
+			// On SQL failure the error is logged and the constraints gathered so far are returned,
+			// so the list may be partial or empty.
+			MigrationLogUtil
+			.logThrowable(
+					"DataMove.DISABLE_CONSTRAINTS_FAILED",
+					new Object[] {
+					oracle.dbtools.migration.datamove.online.Messages.getString("ConstraintHandler.8"),
+							new LogInfo (
+									oracle.dbtools.migration.datamove.online.Messages.getString("ConstraintHandler.9"))
+					}, e);
 			return constraintDetails;
 		} finally {
 			if (crs != null)
