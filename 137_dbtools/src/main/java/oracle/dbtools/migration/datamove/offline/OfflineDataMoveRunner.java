@@ -34,10 +34,12 @@ public class OfflineDataMoveRunner extends AbstractCommonMigrationProgressRunnab
   @SuppressWarnings("unchecked")
   private void createOrUpdateRow(String object, String type, int count, String data) {
     boolean exists = false;
-    Object[] row = new Object[] { object, type, data };
+    Object[] row = new Object[] { object, type, count };
     for (int x = 0; x < _jTableModel.getRowCount(); x++) {
-      if (_jTableModel.getValueAt(x, 2) != null && _jTableModel.getValueAt(x, 2).toString().equals(type)) {
-        _jTableModel.removeRow(x);
+      if (_jTableModel.getValueAt(x, 1) != null && _jTableModel.getValueAt(x, 1).toString().equals(type)) {
+        for (int c = 0; c < row.length; c++) {
+          _jTableModel.setValueAt(row[c], x, c);
+        }
         exists = true;
       }
     }
