@@ -106,9 +106,10 @@ public class OfflineDataMoveWorker implements Cancelable, DataMoveMarshal
       boolean schemaOpen = false;
       boolean tableOpen = false;
 
-    // Each getDescriptor call consumes one table from this iterator; the iterator is not closed
-    // here.
+    // Each getDescriptor call consumes one table from this iterator; the iterator is closed
+    // when doWork ends.
     m_tables = getPersistenceUtility().getTablesForConnectionId(m_targetConnectionId);
+    try {
               
                 DataMoveEvent startTest = new DataMoveEvent(3,Messages.getString("OfflineDataMoveWorker.1"),Messages.getString("OfflineDataMoveWorker.2"));
                 m_audience.fireListeners(startTest);
@@ -152,7 +153,7 @@ public class OfflineDataMoveWorker implements Cancelable, DataMoveMarshal
                       }
                     }
                     // processSourceName throws on null, so a missing schema or catalog falls into
-                    // the Throwable catch and stops the loop.
+                    // the Throwable catch and that table is skipped.
                     sourceCatalogName = processSourceName(sourceCatalogName);
                     sourceSchemaName = processSourceName(sourceSchemaName);
                     if(sourceCatalogName == null || !sourceCatalogName.equals(lastSourceCatalogName))
@@ -160,12 +161,18 @@ public class OfflineDataMoveWorker implements Cancelable, DataMoveMarshal
                         // Closes the previous section only after one was opened, i.e. after at
                         // least one successful table.
                         if(lastSourceCatalogName != null && lastSourceSchemaName != null){
+                          if(schemaOpen){
+                            stream.endSchema();
+                            schemaOpen = false;
+                          }
                           stream.endDatabase();
                           dbOpen = false;
                         }
+                        lastSourceSchemaName = null;
 
                         stream.startDatabase(sourceCatalogName, sourceSchemaName);
                         dbOpen = true;
+                        lastSourceCatalogName = sourceCatalogName;
                     }
 
                     if(sourceSchemaName == null || !sourceSchemaName.equals(lastSourceSchemaName))
@@ -176,6 +183,7 @@ public class OfflineDataMoveWorker implements Cancelable, DataMoveMarshal
                         }
                         stream.startSchema(sourceCatalogName, sourceSchemaName);
                         schemaOpen = true;
+                        lastSourceSchemaName = sourceSchemaName;
                     }
                     
                     //Only enabled tables are written
@@ -198,16 +206,13 @@ public class OfflineDataMoveWorker implements Cancelable, DataMoveMarshal
                   {
                     e.printStackTrace();
                     LOGGER.log (Level.WARNING, e.getMessage());
-                    lastSourceCatalogName = sourceCatalogName;
-                    lastSourceSchemaName = sourceSchemaName;
+                    dataMoveDescriptor = getDescriptor();
                   }
                   catch (Throwable th)
                   {
                     th.printStackTrace();
                     LOGGER.log (Level.WARNING, th.getMessage());
-                    lastSourceCatalogName = sourceCatalogName;
-                    lastSourceSchemaName = sourceSchemaName;
-                    dataMoveDescriptor = null;
+                    dataMoveDescriptor = getDescriptor();
                   }
                   if (dataMoveDescriptor == null)
                   {
@@ -228,6 +233,9 @@ public class OfflineDataMoveWorker implements Cancelable, DataMoveMarshal
                 }
                 
                 stream.finished();
+    } finally {
+      m_tables.close();
+    }
      
   }
     
@@ -267,8 +275,7 @@ public class OfflineDataMoveWorker implements Cancelable, DataMoveMarshal
   @Override
   public DataMoveDescriptor getDescriptor()
   {
-    // Null means no more tables, but a table whose descriptor fails to load also returns null,
-    // which ends doWork early.
+    // Null means no more tables; a table whose descriptor fails to load is logged and skipped.
     if (!m_tables.hasNext()){
         return null;
     }else{
@@ -277,10 +284,10 @@ public class OfflineDataMoveWorker implements Cancelable, DataMoveMarshal
             return DataMoveUtils.loadDescriptor(this.m_persistenceManager, table.getTableId(), m_targetConnectionId);
         } catch (PersistenceException e) {
             MigrationLogUtil.logThrowable("OfflineDataMove.RETRIEVE_DESCRIPTOR_FAILED", Messages.getString("OfflineDataMoveWorker.12"), e);
+            return getDescriptor();
         }
     }
     
-    return null;
   }
 
 }
