@@ -45,13 +45,14 @@ public abstract class Offline3rdPartyDMSAbstract extends OfflineDMSAbstract {
 	
 	@Override
 	public void start(MdConnection _connection, PersistenceManager _manager) {
-		// The plugin is looked up only if none is set yet. If the lookup fails, the next line
-		// throws NullPointerException.
+		// The plugin is looked up only if none is set yet. If the lookup fails, an
+		// IllegalStateException carrying the cause is thrown.
 		if (m_plugin ==null){
 			try {
 				m_plugin = MigrationUtils.getPluginForConnection((_connection));
 			} catch (MigrationPluginException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 		if (m_plugin.doIReturnUnloadScripts()){ //for the Third Party Stream this should return FALSE
