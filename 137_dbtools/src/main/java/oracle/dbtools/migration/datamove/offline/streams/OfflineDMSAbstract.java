@@ -83,6 +83,10 @@ public abstract class OfflineDMSAbstract  implements OfflineDMSInterface, Offlin
 	}
 	@Override
 	public void finished() {
+		if (prevCatalog!=null){
+			println(topLevelwindows, scriptGenerator.getTailScript(window,true),true);
+			println(topLevelnix,scriptGenerator.getTailScript(unix,false),false);
+		}
 		flushnclose(topLevelnix, topLevelwindows);
 	}
 	protected void flushnclose(PrintWriter writer, PrintWriter winwriter){
@@ -215,8 +219,8 @@ public abstract class OfflineDMSAbstract  implements OfflineDMSInterface, Offlin
 	String timestamp) {
 		m_audience = audience;
 		// Spaces and file separators in the project name become underscores so it can be used in a
-		// path. The doubled separator keeps a Windows backslash valid as a regex.
-		m_projectName = projectName.replaceAll(" ", "_").replaceAll(File.separator+File.separator, "_");
+		// path. The separator is replaced literally, not as a regex.
+		m_projectName = projectName.replaceAll(" ", "_").replace(File.separator, "_");
 		m_timeStamp = timestamp;
 	}
 	
@@ -261,6 +265,7 @@ public abstract class OfflineDMSAbstract  implements OfflineDMSInterface, Offlin
     	 setWriteDir(offlinebase);
     	 topLevelwindows = getPrintWiter(getOfflineBaseDir(), true);
     	 topLevelnix= getPrintWiter(getOfflineBaseDir(), false);
+    	 prevCatalog=null;
 		 scriptGenerator.start(_connection, _manager);
 	}
 	
@@ -270,28 +275,25 @@ public abstract class OfflineDMSAbstract  implements OfflineDMSInterface, Offlin
 		 setSchemaDir(schema);
 		 setWriteDir(getCatalogDir());
 		 
-		 // Catalog writers are opened only while prevCatalog is null. prevCatalog is never
-		 // assigned here, so this test holds on every call.
-		 if (prevCatalog==null && catalog!=null && !catalog.equals(prevCatalog)){
+		 // Catalog writers are opened on every call with a non-null catalog.
+		 if (catalog!=null){
 			 catalogWriterWindows=getPrintWiter(getCatalogDir(),true);
 			 catalogWriterNix=getPrintWiter(getCatalogDir(),false);
 		 }
 		 
 
-		 // Writes the whole top-level script (head, catalog body, tail) and closes it. A second
-		 // catalog would then print to closed writers.
+		 // Adds this catalog to the top-level script. The head is written for the first catalog;
+		 // the tail is written and the script closed by finished().
 		 if (catalog !=null && !catalog.equals(prevCatalog)){ 
-			     
+			     if (prevCatalog==null){
 				 println(topLevelwindows, scriptGenerator.getHeadScript(window,true),true);
 				 println(topLevelnix, scriptGenerator.getHeadScript(unix,false),false);
+			     }
 				 
 				 println(topLevelwindows, scriptGenerator.getBody(catalog,window,true),true);
 				 println(topLevelnix,  scriptGenerator.getBody(catalog,unix,false),false);
 				 
-				 println(topLevelwindows, scriptGenerator.getTailScript(window,true),true);
-				 println(topLevelnix,scriptGenerator.getTailScript(unix,false),false);
-				 
-				 flushnclose(topLevelnix, topLevelwindows);
+				 prevCatalog=catalog;
 		 }
 		 
 		println(catalogWriterWindows, scriptGenerator.getHeadScript(window,true),true);
