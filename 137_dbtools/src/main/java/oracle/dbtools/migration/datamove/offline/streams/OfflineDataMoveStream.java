@@ -61,14 +61,13 @@ public class OfflineDataMoveStream implements OfflineDMSInterface{
 			// constructor fails.
 			MdProject project = MdProject.retrieveExistingInstance(MigrationAddin.getPersistenceManager(),_connection.getProjectId());
 			projectName=project.getProjectName();
-			// Every stream gets its own getTimeStamp() call, so values can differ by a second from
-			// streamTimestamp.
+			// Every stream gets the same streamTimestamp, read once here.
 			setTimeStamp(getTimeStamp());
-			list.add(m_plugin.getSQLLoaderDMStream(getTimeStamp(), _baseDir));
-			list.add(m_plugin.getExternalLoaderDMStream(getTimeStamp(), _baseDir));
+			list.add(m_plugin.getSQLLoaderDMStream(streamTimestamp, _baseDir));
+			list.add(m_plugin.getExternalLoaderDMStream(streamTimestamp, _baseDir));
 			
 
-			Offline3rdPartyDMSAbstract tmp = m_plugin.getOffline3rdPartyPrintStream(getTimeStamp(), _baseDir);
+			Offline3rdPartyDMSAbstract tmp = m_plugin.getOffline3rdPartyPrintStream(streamTimestamp, _baseDir);
 			if (tmp !=null) 
 				list.add(tmp);
 			else
@@ -83,10 +82,13 @@ public class OfflineDataMoveStream implements OfflineDMSInterface{
 			setWriteDir(m_basedir);
 		} catch (MigrationPluginException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (PersistenceException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (NoSuchObjectException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 
