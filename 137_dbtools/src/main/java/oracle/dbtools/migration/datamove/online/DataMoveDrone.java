@@ -167,6 +167,7 @@ public class DataMoveDrone implements Runnable, Cancelable
     }catch(PersistenceException ex)
     {
       String message = MessageFormat.format(m_resourceBundle.getString("DataMove.CLOSE_TARGET_FAILED"), ex.getLocalizedMessage());
+      s_log.log(Level.SEVERE, message);
       return;
     }
     finally
@@ -180,16 +181,23 @@ public class DataMoveDrone implements Runnable, Cancelable
       }
       catch (SQLException e)
       {
-        // m_descriptor is null by the time the loop has ended normally, so this handler depends on
-        // a descriptor still being current.
-        String msg = m_descriptor.getSourceTableName();
+        // m_descriptor is null by the time the loop has ended normally, so the failure is then
+        // logged directly instead of against a table.
         String message = MessageFormat.format(m_resourceBundle.getString("DataMove.CLOSE_SOURCE_FAILED"), e.getLocalizedMessage());
-        MdTable t = m_descriptor.getTargetTable();
-        if(t == null)
+        if (m_descriptor == null)
         {
-          t = m_descriptor.getSourceTable();
+          s_log.log(Level.WARNING, message);
         }
-        createLogMessage(msg, Level.WARNING, message,t, m_descriptor.getSourceSchema());
+        else
+        {
+          String msg = m_descriptor.getSourceTableName();
+          MdTable t = m_descriptor.getTargetTable();
+          if(t == null)
+          {
+            t = m_descriptor.getSourceTable();
+          }
+          createLogMessage(msg, Level.WARNING, message,t, m_descriptor.getSourceSchema());
+        }
       }
 
       m_sourceConnection = null;
@@ -204,12 +212,19 @@ public class DataMoveDrone implements Runnable, Cancelable
       {
         String msg = m_stateVector.getCurrentTable();
         String message = MessageFormat.format(m_resourceBundle.getString("DataMove.CLOSE_TARGET_FAILED"), e.getLocalizedMessage());
-        MdTable t = m_descriptor.getTargetTable();
-        if(t == null)
+        if (m_descriptor == null)
         {
-          t = m_descriptor.getSourceTable();
+          s_log.log(Level.WARNING, message);
         }
-        createLogMessage(msg, Level.WARNING, message, t, m_descriptor.getSourceSchema());
+        else
+        {
+          MdTable t = m_descriptor.getTargetTable();
+          if(t == null)
+          {
+            t = m_descriptor.getSourceTable();
+          }
+          createLogMessage(msg, Level.WARNING, message, t, m_descriptor.getSourceSchema());
+        }
       }
       m_targetConnection = null;
       m_stateVector.setCurrentProcessState(STATE_FINISHED);
@@ -296,7 +311,7 @@ public class DataMoveDrone implements Runnable, Cancelable
     try
     {
       // If the target column types cannot be read, the table is skipped before any statements are
-      // opened. Its messages are still never logged, because this return happens outside the try
+      // opened. Its messages are logged before that return, because it happens outside the try
       // that calls logMessages.
       colTypes = DataMoveUtils.getColumnTypes (m_descriptor.getTargetTableName(m_qualifyNames), m_targetConnection);
       
@@ -312,6 +327,7 @@ public class DataMoveDrone implements Runnable, Cancelable
       }
       createLogMessage(msg, Level.SEVERE, message,t, m_descriptor.getSourceSchema());
       incrementErrorCount();
+      logMessages();
       return;
     }
 
@@ -330,9 +346,14 @@ public class DataMoveDrone implements Runnable, Cancelable
       targetSrcStmt = m_statementProvider.getStatementForDataMove (m_sourceConnection);
       
       // Truncation runs after the statements are prepared and before the source query starts; if
-      // it fails, only the stack trace is printed and the rows are still inserted.
+      // it fails, the failure is logged and the table is skipped.
       if (_truncTable)
+      {
+        int errors = m_stateVector.getThisErrorCount();
         truncateTargetTable();
+        if (m_stateVector.getThisErrorCount() != errors)
+          return;
+      }
       srcdr = targetSrcStmt.executeQuery(srcsql);
       moveRows(srcdr, pstmt, targetColumnNames, colTypes);
       // This final commit covers rows left over after the last full commit interval.
@@ -352,6 +373,7 @@ public class DataMoveDrone implements Runnable, Cancelable
     {
       String msg = m_descriptor.getSourceTableName();
       String message = MessageFormat.format(m_resourceBundle.getString("DataMove.MOVE_FAILED"), ef.getLocalizedMessage());
+      incrementErrorCount();
       MdTable t = m_descriptor.getTargetTable();
       if(t == null)
       {
@@ -515,13 +537,16 @@ public class DataMoveDrone implements Runnable, Cancelable
               {
                 if (value instanceof Blob)
                 {
-                  // If the LOB handlers fail they return null after logging. In that case the bind
-                  // position is not set for this row, so the insert may fail or reuse the value
-                  // bound for the previous row.
+                  // If the LOB handlers fail they return null after logging. A failed LOB copy
+                  // fails the row, as its bind position is not set for this row.
                   b_angel = handleBlob(pstmt, i + 1, (Blob)value);
                   if(b_angel != null)
                   {
                     blobs.add(b_angel);
+                  }
+                  else
+                  {
+                    throw new SQLException(targetColumnNames[i]);
                   }
                 }
                 else
@@ -538,6 +563,10 @@ public class DataMoveDrone implements Runnable, Cancelable
                       {
                         clobs.add(c_angel);
                       }
+                      else
+                      {
+                        throw new SQLException(targetColumnNames[i]);
+                      }
                     }
                     else
                     {
@@ -545,6 +574,10 @@ public class DataMoveDrone implements Runnable, Cancelable
                       if(c_angel != null)
                       {
                         clobs.add(c_angel);
+                      }
+                      else
+                      {
+                        throw new SQLException(targetColumnNames[i]);
                       }
                     }
                   }
@@ -663,10 +696,10 @@ public class DataMoveDrone implements Runnable, Cancelable
     }
     else
     // give dummy values
-    if (PersistenceUtility.isColumnNullable(column) == false)
+    if (PersistenceUtility.isColumnNullable(column) == false && it != null)
     {
-      // If no type was found for the column, it is null here and unboxing throws a
-      // NullPointerException; the null check further down only covers nullable columns.
+      // A type is always known here; a column with no type found is bound as a VARCHAR null by
+      // the null check further down.
       Object dummy = getDummyValueForType (it.intValue());
       // A placeholder LOB is added to the release lists so it is freed after the insert, like any
       // other LOB bound for this row.
@@ -814,6 +847,8 @@ public class DataMoveDrone implements Runnable, Cancelable
   protected CLOB handleNClob(PreparedStatement pstmt,int pos, Clob clob)
   {
     CLOB c = null;
+    Reader reader = null;
+    Writer writer = null;
     try
     {
       // A session-duration temporary CLOB is used; the short 2 passed as the last argument is
@@ -821,8 +856,8 @@ public class DataMoveDrone implements Runnable, Cancelable
       c = CLOB.createTemporary(m_targetConnection, true, oracle.sql.CLOB.DURATION_SESSION, (short) 2);
       c.open(oracle.sql.CLOB.MODE_READWRITE);
       
-      Reader reader = clob.getCharacterStream();
-      Writer writer = c.setCharacterStream(1L);
+      reader = clob.getCharacterStream();
+      writer = c.setCharacterStream(1L);
       // Data is copied in chunks the size of the CLOB's chunk size. A chunk-aligned buffer is the
       // natural write unit for the driver.
       int chunkSize = c.getChunkSize();
@@ -840,6 +875,7 @@ public class DataMoveDrone implements Runnable, Cancelable
     }
     catch (SQLException ef)
     {
+      discardClob(c, reader, writer);
       String msg = m_descriptor.getSourceTableName();
       MdTable t = m_descriptor.getTargetTable();
       if(t == null)
@@ -850,6 +886,7 @@ public class DataMoveDrone implements Runnable, Cancelable
     }
     catch (IOException ei)
     {
+      discardClob(c, reader, writer);
       String msg = m_descriptor.getSourceTableName();
       MdTable t = m_descriptor.getTargetTable();
       if(t == null)
@@ -864,13 +901,15 @@ public class DataMoveDrone implements Runnable, Cancelable
   protected CLOB handleClob(PreparedStatement pstmt,int pos, Clob clob)
   {
     CLOB c = null;
+    Reader reader = null;
+    Writer writer = null;
     try
     {
       c = CLOB.createTemporary(m_targetConnection, true, CLOB.DURATION_SESSION);
       c.open(CLOB.MODE_READWRITE);
       
-      Reader reader = clob.getCharacterStream();
-      Writer writer = c.setCharacterStream(1L);
+      reader = clob.getCharacterStream();
+      writer = c.setCharacterStream(1L);
       int chunkSize = c.getChunkSize();
       char[] buffer = new char[chunkSize];
       int read;
@@ -889,6 +928,7 @@ public class DataMoveDrone implements Runnable, Cancelable
     }
     catch (SQLException ef)
     {
+      discardClob(c, reader, writer);
       String msg = m_descriptor.getSourceTableName();
       MdTable t = m_descriptor.getTargetTable();
       if(t == null)
@@ -899,6 +939,7 @@ public class DataMoveDrone implements Runnable, Cancelable
     }
     catch (IOException ei)
     {
+      discardClob(c, reader, writer);
       String msg = m_descriptor.getSourceTableName();
       MdTable t = m_descriptor.getTargetTable();
       if(t == null)
@@ -910,16 +951,25 @@ public class DataMoveDrone implements Runnable, Cancelable
     return null;
   }
   
+  private void discardClob(CLOB c, Reader reader, Writer writer)
+  {
+    try { if (reader != null) reader.close(); } catch (IOException e) { }
+    try { if (writer != null) writer.close(); } catch (IOException e) { }
+    try { if (c != null) c.freeTemporary(); } catch (SQLException e) { }
+  }
+  
   protected BLOB handleBlob(PreparedStatement pstmt,int pos, Blob blob)
   {
     BLOB b = null;
+    InputStream input = null;
+    OutputStream output = null;
     try
     {
       b = BLOB.createTemporary(m_targetConnection, true, BLOB.DURATION_SESSION);
       b.open(BLOB.MODE_READWRITE);
       
-      InputStream input = blob.getBinaryStream();
-      OutputStream output = b.setBinaryStream(1L);
+      input = blob.getBinaryStream();
+      output = b.setBinaryStream(1L);
       byte[] buffer = new byte[b.getChunkSize()];
       int read;
       while ((read = input.read(buffer)) != -1)
@@ -934,6 +984,7 @@ public class DataMoveDrone implements Runnable, Cancelable
     }
     catch (SQLException ef)
     {
+      discardBlob(b, input, output);
       String msg = m_descriptor.getSourceTableName();
       MdTable t = m_descriptor.getTargetTable();
       if(t == null)
@@ -944,6 +995,7 @@ public class DataMoveDrone implements Runnable, Cancelable
     }
     catch (IOException ei)
     {
+      discardBlob(b, input, output);
       String msg = m_descriptor.getSourceTableName();
       MdTable t = m_descriptor.getTargetTable();
       if(t == null)
@@ -955,6 +1007,12 @@ public class DataMoveDrone implements Runnable, Cancelable
     return null;
   }
   
+  private void discardBlob(BLOB b, InputStream input, OutputStream output)
+  {
+    try { if (input != null) input.close(); } catch (IOException e) { }
+    try { if (output != null) output.close(); } catch (IOException e) { }
+    try { if (b != null) b.freeTemporary(); } catch (SQLException e) { }
+  }
   
   /**
    * Returns a placeholder for an empty value, or null when the value is not empty or not a type
@@ -1097,10 +1155,26 @@ public class DataMoveDrone implements Runnable, Cancelable
   protected void truncateTargetTable()
   {
     String sql = "TRUNCATE TABLE "+ m_descriptor.getTargetTableName(m_qualifyNames);
+    Statement s = null;
     try {
-      m_targetConnection.createStatement().execute(sql);
+      s = m_targetConnection.createStatement();
+      s.execute(sql);
     } catch (SQLException e) {
       e.printStackTrace();
+      String msg = m_descriptor.getSourceTableName();
+      MdTable t = m_descriptor.getTargetTable();
+      if(t == null)
+      {
+        t = m_descriptor.getSourceTable();
+      }
+      createLogMessage(msg, Level.SEVERE, e.getLocalizedMessage(), t, m_descriptor.getSourceSchema());
+      incrementErrorCount();
+    } finally {
+      if (s != null)
+      {
+        try {s.close();} catch (SQLException e)
+        { }
+      }
     }
 }
   
@@ -1174,9 +1248,10 @@ public class DataMoveDrone implements Runnable, Cancelable
     StringBuffer sb = new StringBuffer();
     sb.append ("SELECT COUNT(*) FROM ");
     sb.append (quote (m_descriptor.getSourceTableName()));
+    Statement s = null;
     try
     {
-      Statement s = m_sourceConnection.createStatement();
+      s = m_sourceConnection.createStatement();
       ResultSet rs = s.executeQuery(sb.toString());
       crs = new CloseableResultSet (s, rs);
       // COUNT(*) always returns one row, so next is not checked. On failure the count stays
@@ -1200,6 +1275,11 @@ public class DataMoveDrone implements Runnable, Cancelable
       if (crs != null)
       {
         crs.close();
+      }
+      else if (s != null)
+      {
+        try {s.close();} catch (SQLException e)
+        { }
       }
     }
     return rowCount;
