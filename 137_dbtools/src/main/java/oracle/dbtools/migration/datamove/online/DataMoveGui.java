@@ -6,6 +6,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -240,6 +242,7 @@ public class DataMoveGui implements DataMoveListener {
 						}
 					}
 				} catch (Exception ex) {
+					Logger.getLogger(DataMoveGui.class.getName()).log(Level.WARNING, ex.getMessage(), ex);
 				}
 			}
 		};
