@@ -140,6 +140,7 @@ public class DataMoveWorker implements DataMoveMarshal, Cancelable {
 			// and re-enable constraints and triggers around the whole move.
 			targetAdmin = m_targetMaster = connections.getConnection(m_targetConnectionName);
 		} catch (DBException ce) {
+			throw new DataMoveException(ce);
 		}
 		m_constraintHandler = new ConstraintHandler(m_targetConnectionId, getPersistenceManager());
 		m_triggerHandler = new TriggerHandler(m_targetConnectionId, getPersistenceManager());
@@ -157,6 +158,7 @@ public class DataMoveWorker implements DataMoveMarshal, Cancelable {
 			} catch (ConnectionException ce) {
 				Logger.getLogger(getClass().getName()).log(Level.WARNING,
 						ce.getStackTrace()[0].toString(), ce);
+				throw new DataMoveException(ce);
 			}
 			DataMoveDrone drone = tp.getDataMoveDrone(
 					MessageFormat.format(
@@ -199,10 +201,12 @@ public class DataMoveWorker implements DataMoveMarshal, Cancelable {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
 			}
-			// After a cancel the loop exits without waiting for the drones, so the steps below can
-			// run while drones are still writing.
-			if (m_cancelled)
-				break;
+			// After a cancel the loop keeps waiting, without progress reports, until the drones
+			// have finished.
+			if (m_cancelled) {
+				allFinished = dronesFinished();
+				continue;
+			}
 			allFinished = reportState(1);
 		}
 		/*
@@ -210,6 +214,11 @@ public class DataMoveWorker implements DataMoveMarshal, Cancelable {
 		 * last report
 		 */
 		reportState(2);
+		try {
+			m_tables.close();
+		} catch (Exception e) {
+			Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getLocalizedMessage(), e);
+		}
 		// Clearing the array makes later reportState and signalCancel calls do nothing.
 		m_drones = null; // Garbage Collect
 		/* Finally reenable constraints and triggers. */
@@ -217,6 +226,14 @@ public class DataMoveWorker implements DataMoveMarshal, Cancelable {
 		m_triggerHandler.enableTriggers(m_targetMaster, m_qualifyNames);
 		/* and the identity columns numbered on after the rows moved */
 		m_identityHandler.enableIdentity(m_targetMaster, m_qualifyNames);
+	}
+
+	private boolean dronesFinished() {
+		for (DataMoveDrone d : m_drones) {
+			if (!d.getState().getProcessState().equals(DataMoveDrone.STATE_FINISHED))
+				return false;
+		}
+		return true;
 	}
 
   /**
