@@ -134,6 +134,11 @@ public class IdentityHandler {
 			stmt.close();
 		} catch (SQLException e) {
 			s_log.warning(e.getLocalizedMessage());
+			try {
+				if (stmt != null) stmt.close();
+			} catch (SQLException ce) {
+				s_log.warning(ce.getLocalizedMessage());
+			}
 			return false;
 		}
 		return true;
