@@ -123,8 +123,7 @@ public class TriggerHandler
     {
       stmt = connection.createStatement();
       stmt.executeUpdate(sql);
-      // The statement is closed only on success; on an exception it is left for the driver to
-      // reclaim.
+      // The statement is closed here on success; the finally block closes it on an exception.
       stmt.close();
       return true;
     }
@@ -134,6 +133,10 @@ public class TriggerHandler
       if (ex.getErrorCode() != ORA_ERR_NO_SUCH_TRIGGER)
         s_log.warning(ex.getLocalizedMessage());
       return false;
+    }
+    finally
+    {
+      CloseableResultSet.close(stmt, null);
     }
   }
 
