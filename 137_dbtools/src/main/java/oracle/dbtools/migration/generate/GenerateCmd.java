@@ -44,6 +44,7 @@ public class GenerateCmd extends MigrationCmd {
 		boolean success = false;
 		String encoding = Ide.getEnvironOptions().getEncoding();
 		File outputFile = null;
+		PrintStream ps = null;
 
 		try {
 			// Without an open repository, the default repository is opened so pm is non-null
@@ -129,10 +130,12 @@ public class GenerateCmd extends MigrationCmd {
 				// overwriting earlier scripts.
 				outputFile = File.createTempFile("generated-", ".sql", tmpDir);
 				if(encoding == null) {
-					gos = new SimpleGenerationOutputStream(new PrintStream(outputFile));
+					ps = new PrintStream(outputFile);
+					gos = new SimpleGenerationOutputStream(ps);
 				}
 				else {
-					gos = new SimpleGenerationOutputStream(new PrintStream(outputFile, encoding));
+					ps = new PrintStream(outputFile, encoding);
+					gos = new SimpleGenerationOutputStream(ps);
 				}
 
 				//Create the generation worker
@@ -146,6 +149,9 @@ public class GenerateCmd extends MigrationCmd {
 				success = worker.runGenerate(false);
 			}
 		}catch (Exception e) {
+			if (ps != null) {
+				ps.close();
+			}
 			throw new IllegalStateException(e);
 		}
 
