@@ -338,12 +338,12 @@ public class GenerateWorker implements Cancelable
       while(schemas.hasNext())
       {
               
-        // On cancel, only the schema iterator is closed here. The caller closes nothing else, so
-        // the catalog iterator stays open.
+        // On cancel, the schema and catalog iterators are both closed here.
         if(shouldCancel())
         {
           // Close the current iterator and break
           schemas.close();
+          catalogs.close();
           fireEventListeners(new GenerateEvent(3, null, null));
           return;
         }
@@ -472,6 +472,7 @@ public class GenerateWorker implements Cancelable
           {
             // Close the current iterator and break
             schemas.close();
+            catalogs.close();
             fireEventListeners(new GenerateEvent(3, null, null));
             return;
           }
@@ -552,7 +553,7 @@ public class GenerateWorker implements Cancelable
     // Generate the post sql statements after all the schemas are generated
     getGenerator().generatePostEntryInMainMaster();
     
-    // On cancel inside the loop, this close is skipped.
+    // On cancel inside the loop, the catalogs are closed there instead.
     catalogs.close();
   }
   
@@ -699,6 +700,7 @@ public class GenerateWorker implements Cancelable
       return;
     }
     
+    try {
     while(fkconstraints.hasNext())
     {
       MdConstraint constraint = (MdConstraint)fkconstraints.next();
@@ -717,9 +719,9 @@ public class GenerateWorker implements Cancelable
                       throw new GenerateException(e);
                   }
           
-          // okToWrite only reflects the last constraint processed, not whether any foreign key was
-          // written.
-          okToWrite = generateIndividualForeignKeyConstraint(table, constraint);
+          // okToWrite is set once any foreign key is written.
+          if(generateIndividualForeignKeyConstraint(table, constraint))
+            okToWrite = true;
           String sqlInObjectTypesFile =  getGenerator().generateObjectsInObjectTypes(schema.getName(), "foreignkeys", constraint.getName());
         
       }
@@ -740,6 +742,9 @@ public class GenerateWorker implements Cancelable
                       new ClickableLogInfo(constraint,
                         Messages.getString("GenerateWorker.25")) });
       }
+    }
+    } finally {
+      fkconstraints.close();
     }
     
     // This mirrors the opening branch. The disconnect line and end prompt go to the opposite
@@ -906,14 +911,16 @@ public class GenerateWorker implements Cancelable
           if (refRs.next()) {
               refName = refRs.getString(1);
           }
-          // A new statement is prepared for the second lookup. Neither statement nor result set is
-          // closed in this method.
+          // A new statement is prepared for the second lookup. Each statement is closed after its
+          // lookup.
+          rps.close();
           rps = sourceConn.prepareStatement(refSql);
           rps.setLong(1, refLongNumber);
           refRs = rps.executeQuery();
           if (refRs.next()) {
               schemaName = refRs.getString(1);
           }
+          rps.close();
           // If the target schema name is known, the synonym is qualified as schema.object.
           // Otherwise the bare name is used.
           if (refName != null) {
@@ -963,6 +970,14 @@ public class GenerateWorker implements Cancelable
           }
       }
     } catch (SQLException e) {
+      throw new GenerateException(e);
+    } finally {
+      try {
+        if (rs != null) rs.close();
+        if (ps != null) ps.close();
+        if (rps != null) rps.close();
+      } catch (SQLException e) {
+      }
     }
     // The per-type file is only closed and registered when something was written. If nothing was
     // written, it is not closed here.
@@ -1846,8 +1861,7 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
   }
   
   /**
-   * Writes untranslated triggers for the schema. okToWrite takes the last trigger's result, so a
-   * skipped final trigger clears it.
+   * Writes untranslated triggers for the schema. okToWrite is set once any trigger is written.
    */
   protected void generateTriggers(MdSchema schema) throws GenerateException
   {
@@ -1870,7 +1884,8 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
           return;
         }
         
-        okToWrite = generateIndividualTrigger((MdTrigger)itr.next(), schema);
+        if(generateIndividualTrigger((MdTrigger)itr.next(), schema))
+          okToWrite = true;
       }
     }
     catch(PersistenceException pe)
@@ -1923,6 +1938,7 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
     
     if(!trigger.getLanguage().equals("OracleSQL"))
     {
+      getGenerator().endFileWriting(BaseGeneration.GenerationType.OBJECT);
       if(!MigrationAddin.getMigrationConfig().getGenerateFailedObjects())
       {
       s_log.log(Level.WARNING, "Generate.TRIGGERNOTCONVERTED", new Object[] { trigger.getTriggerName(),
@@ -2598,9 +2614,9 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
             // adds 40, plus the flat 10 below.
             if(curcol.getPrecision() != null)
               size += (curcol.getPrecision().intValue() / 100);
-            // In 32k mode this reads precision without a null check, so a character column with a
-            // null precision throws here.
-            if(is32k && (curcol.getPrecision().intValue() > 4000 ||
+            // In 32k mode a character column with a null precision is not checked against these
+            // limits.
+            if(is32k && curcol.getPrecision() != null && (curcol.getPrecision().intValue() > 4000 ||
                   (curcol.getColumnType().toLowerCase().startsWith("nchar") && curcol.getPrecision().intValue() > 1000) ||
                   (curcol.getColumnType().toLowerCase().startsWith("nvarchar") && curcol.getPrecision().intValue() > 2000) ||
                   (curcol.getColumnType().toLowerCase().startsWith("char")  && curcol.getPrecision().intValue() > 2000)) )
@@ -2694,11 +2710,12 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
                           }
 
                           // This is checked after every detail row. Once the key is invalid, the
-                          // lists are cleared, so later rows rebuild a partial key.
+                          // lists are cleared and the remaining rows are skipped.
                           if(validateColumnsForIOT(pkcolumns, false) == false)
                           {
                               pkcolumns = new ArrayList<MdColumn>();
                               primarykeycolumns = new ArrayList<String>();
+                              break;
                           }
 
                           if(pkcolumns.size() != 0)
@@ -2752,8 +2769,8 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
           MdConstraint constraint = (MdConstraint)constraints.next();
           boolean isClustered = false;
 
-          // Throws if a constraint has a null type. The other finders check for null first.
-          if(constraint.getConstraintType().equals("PK"))
+          // A constraint with a null type is treated as not a PK.
+          if("PK".equals(constraint.getConstraintType()))
         {
             String propertyValue =
           constraint.getProperty("IS_CLUSTERED_INDEX");
@@ -2772,7 +2789,7 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
             return primarykeycolumns;
           }
 
-        if(constraint.getConstraintType().equals("PK"))
+        if("PK".equals(constraint.getConstraintType()))
           {
           CloseableIterator details =
             m_persistenceUtility.getConstraintDetails(constraint.getKey());
@@ -3093,13 +3110,12 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
       st = getTemplateGroup().getInstanceOf("TableComment");
       st.setAttribute("tableName", table.getTableName());
       st.setAttribute("comment", removeSingleQuotes(table.getComments()));
-      tableSql = st.toString();
-      getGenerator().processFileWriting(tableSql, BaseGeneration.GenerationType.OBJECT);
+      String commentSql = st.toString();
+      getGenerator().processFileWriting(commentSql, BaseGeneration.GenerationType.OBJECT);
       getGenerator().processFileWriting("", BaseGeneration.GenerationType.OBJECT);
     }
     
-    // After comments are written, tableSql holds the comment text, not the CREATE, so that comment
-    // text is what gets saved.
+    // tableSql still holds the CREATE text, which is what gets saved.
     table.setNativeSql(tableSql);
     table.save(getPersistenceManager());
 
@@ -3672,7 +3688,7 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
           st2.setAttribute("mdconstraint", constraint);
           st2.setAttribute("mdtable", table);
           // A referenced table in another schema is qualified with that schema's name. If the
-          // schema cannot be found, the file opened above is left open.
+          // schema cannot be found, the file opened above is closed and nothing is written.
           if(table.getSchemaId().equals(refTable.getSchemaId()))
             st2.setAttribute("reftablename", refTable.getTableName());
           else
@@ -3683,6 +3699,7 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
               s_log.log(Level.FINE, "Generate.CANTLOCATEREFSCHEMA", new Object[] { "CAN NOT FIND SCHEMA",
                                                                                  constraint.getName(),
                                                                                  new ClickableLogInfo(constraint, Messages.getString("GenerateWorker.252")) });
+                  getGenerator().endFileWriting(BaseGeneration.GenerationType.OBJECT);
                   return wroteARecord;
             }
           else
