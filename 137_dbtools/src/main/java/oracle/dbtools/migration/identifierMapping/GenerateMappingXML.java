@@ -516,10 +516,9 @@ public class GenerateMappingXML {
 		Element stored = null;
 		Element programs = null;
 		ResultSet rset = null;
-		// The stored-programs view is joined only on schema id and not on the program's objid.
-		// Each program row can therefore pair with the program types of every program in the
-		// schema, and distinct removes only exact duplicates.
-		String getStoredPrograms = "select distinct t.objname, t.objid, t.qualifiedname, s.programtype, q.NEW_IDENTIFIER, q.TRANSFORMED from mgv_all_details t, mgv_all_stored_programs s, MD_DERIVATIVES q where objtype = 'MD_STORED_PROGRAMS' and t.schemaid = :SCHID and s.schema_id = :SCHID and t.capturedorconverted = 'CAPTURED' and t.objtype = q.SRC_TYPE and t.objid = q.SRC_ID and q.DERIVATIVE_REASON = 'SCRATCH'";
+		// The stored-programs view is joined on schema id and on the program's objid, so each
+		// program row pairs only with its own program type.
+		String getStoredPrograms = "select distinct t.objname, t.objid, t.qualifiedname, s.programtype, q.NEW_IDENTIFIER, q.TRANSFORMED from mgv_all_details t, mgv_all_stored_programs s, MD_DERIVATIVES q where objtype = 'MD_STORED_PROGRAMS' and t.schemaid = :SCHID and s.schema_id = :SCHID and s.stored_program_id = t.objid and t.capturedorconverted = 'CAPTURED' and t.objtype = q.SRC_TYPE and t.objid = q.SRC_ID and q.DERIVATIVE_REASON = 'SCRATCH'";
 
 		HashMap<String, String> bindvalues = new HashMap<String, String>();
 
@@ -535,10 +534,11 @@ public class GenerateMappingXML {
 				String newIdentifier = rset.getString(5);
 				String transformed = rset.getString(6);
 
-				// The type must be exactly "FUNCTION" or "PROCEDURE". A null type throws here. Any
-				// other type reuses the element and group from the previous row, or hits a null
-				// when it is the first row.
-				if (programType.equals("FUNCTION")) {
+				// The type must be exactly "FUNCTION" or "PROCEDURE". A null or any other type is
+				// skipped.
+				stored = null;
+				programs = null;
+				if ("FUNCTION".equals(programType)) {
 					programs = findString("functions", schemas);
 					if (programs == null) {
 						programs = doc.createElement("functions");
@@ -547,13 +547,17 @@ public class GenerateMappingXML {
 					stored = doc.createElement("function");
 				}
 
-				else if (programType.equals("PROCEDURE")) {
+				else if ("PROCEDURE".equals(programType)) {
 					programs = findString("procedures", schemas);
 					if (programs == null) {
 						programs = doc.createElement("procedures");
 						schemas.appendChild(programs);
 					}
 					stored = doc.createElement("procedure");
+				}
+
+				if (stored == null) {
+					continue;
 				}
 
 				// Stored programs use the same five attributes as the other entities, but each one
