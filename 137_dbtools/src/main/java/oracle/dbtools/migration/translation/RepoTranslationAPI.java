@@ -49,14 +49,14 @@ public class RepoTranslationAPI extends TranslationAPI {
 	
 	/**
 	 * Returns the key of the datatype transform map for the project. A PersistenceException is
-	 * only printed, which leaves the map null, so the final call then throws NullPointerException.
+	 * rethrown wrapped in an IllegalStateException.
 	 */
 	public static DBObjectId getMapId(SchemaDetails schemaDetails, PersistenceManager pm){
 		MigrDatatypeTransformMap map = null;
 		try {
 			map = ConvertUtils.getMapForProjectId(pm, new DBObjectId(schemaDetails.getProjectId()));
 		} catch (PersistenceException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return map.getKey();
 	}
@@ -92,11 +92,11 @@ public class RepoTranslationAPI extends TranslationAPI {
 		// Create a translation context
         try {
 			// The context uses the converted connection id, a fixed value of 100 and the project's
-			// map key. If construction throws PersistenceException, the exception is only printed
-			// and the next line fails on null.
+			// map key. If construction throws PersistenceException, the exception propagates
+			// to the caller.
 			translationContext = new TranslationContext(pm, new DBObjectId(schemaDetails.getConConnId()), 100,getMapId(schemaDetails, pm));
 		} catch (PersistenceException e) {
-			e.printStackTrace();
+			throw e;
 		}
         translationContext.enablePreferences(true);
         TranslationResult transResult = null;
