@@ -1,6 +1,7 @@
 package oracle.dbtools.migration.workbench.core;
 
 import java.awt.Component;
+import java.awt.Container;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -53,9 +54,40 @@ public final class CapturedNodeMenuFilter implements MenuFilter {
             if (elements.length > 1 && (MENU_EDIT.equals(menuText) || MENU_EDIT_AND_RECONVERT.equals(menuText))) {
                 return false;
             }
-        } else if (c instanceof JPopupMenu.Separator && ((JPopupMenu.Separator)c).getComponentCount() == 0) {
+        } else if (c instanceof JPopupMenu.Separator && isEmptySeparator(c)) {
             return false;
         }
         return true;
+    }
+
+    private static boolean isEmptySeparator(Component c) {
+        Container parent = c.getParent();
+        if (parent == null) {
+            return false;
+        }
+        Component[] items = parent.getComponents();
+        int index = -1;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] == c) {
+                index = i;
+                break;
+            }
+        }
+        if (index < 0) {
+            return false;
+        }
+        Component prev = null;
+        for (int i = index - 1; i >= 0 && prev == null; i--) {
+            if (items[i].isVisible()) {
+                prev = items[i];
+            }
+        }
+        Component next = null;
+        for (int i = index + 1; i < items.length && next == null; i++) {
+            if (items[i].isVisible()) {
+                next = items[i];
+            }
+        }
+        return prev == null || next == null || prev instanceof JPopupMenu.Separator;
     }
 }
