@@ -72,7 +72,7 @@ public final class MigrationFilterUtil {
        
         Element[] stuff = context.getSelection();
         // With an empty selection and a node that is not a ViewerNode, stuff stays empty or null;
-        // a null selection then throws in the loop below.
+        // a null selection is then treated as empty.
         if (stuff == null || stuff.length==0){
         	// nothing selected: use the base node of a viewer node
         	Node sersnode = context.getNode();
@@ -80,6 +80,9 @@ public final class MigrationFilterUtil {
         		stuff=new Element[1];
         		stuff[0]=((ViewerNode)sersnode).getBaseNode();
         	}
+        }
+        if (stuff == null){
+        	stuff = new Element[0];
         }
         int filterSchemaChilds=0;
         types = nodemap.getMap();
@@ -245,7 +248,7 @@ public final class MigrationFilterUtil {
                 oflist.addFilter(of);
             }
             if (mapping.equals("MD_VIEWS")){
-                of = new MigrationObjectFilter("MD_VIEWS");
+                of = new MigrationObjectFilter("MD_VIEWS",vals.toArray(new String[vals.size()]));
                 oflist.addFilter(of);
                 of = new MigrationObjectFilter("MD_TRIGGERS");
                 oflist.addFilter(of);
