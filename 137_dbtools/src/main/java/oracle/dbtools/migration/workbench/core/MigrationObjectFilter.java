@@ -216,13 +216,13 @@ public class MigrationObjectFilter {
 		while (iterator.hasNext()) {
 			String name = (String) iterator.next();
 			if (name.length() > 0) {
+				if (buffer.length() > "IN (".length()) {
+					buffer.append(", ");
+				}
 				buffer.append('\'');
 				// double embedded quotes so the name stays a single SQL literal
 				buffer.append(name.replace("'", "''"));
 				buffer.append('\'');
-			}
-			if (iterator.hasNext()) {
-				buffer.append(", ");
 			}
 		}
 		buffer.append(')');
