@@ -103,7 +103,18 @@ public class MigrationReportManager
         File reportxml = new File(ReportAddin.USER_REPORT_FILE);
         // User report file is read in the platform default encoding, unlike bundled reports.
         InputStreamReader rdr = new InputStreamReader(new FileInputStream(reportxml));
-        this.m_xmlUtil.parseXML(this.m_migrationReports, rdr, true, loader);
+        try
+        {
+          this.m_xmlUtil.parseXML(this.m_migrationReports, rdr, true, loader);
+        }
+        finally
+        {
+          try
+          {
+            rdr.close();
+          }
+          catch (Exception e) {}
+        }
       }
       catch (Exception e)
       {
