@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.regex.Matcher;
 
+import javax.swing.JOptionPane;
 import javax.swing.tree.TreeNode;
 
 import oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction;
@@ -49,9 +50,11 @@ public class MongoDBOfflineScriptInitiator
   static final String IMPORTSQL = "/oracle/dbtools/migration/workbench/core/mogo/offline_mongo.sql";
   static final String DIRSQL = "/oracle/dbtools/migration/workbench/core/mogo/mongodb_dat_dir.sql";
   static final String SQLEXT = ".sql";
+  private boolean m_writeFailed;
   
   public void launch()
   {
+    m_writeFailed = false;
     String collectionName = null;
     String databaseName = null;
     
@@ -181,6 +184,11 @@ public class MongoDBOfflineScriptInitiator
     catch (Exception e)
     {
       e.printStackTrace();
+      if (!m_writeFailed) {
+        m_writeFailed = true;
+        JOptionPane.showMessageDialog(Ide.getMainWindow(), fileName + ": " + e.getMessage(),
+          "Generate Offline MongoDB Data Move Scripts", JOptionPane.ERROR_MESSAGE);
+      }
     }
     finally
     {
@@ -204,11 +212,10 @@ public class MongoDBOfflineScriptInitiator
   private String URLToString(String val)
   {
     StringBuffer sb = new StringBuffer();
-    try
+    try (InputStream stream = getClass().getResourceAsStream(val);
+         InputStreamReader isr = new InputStreamReader(stream);
+         BufferedReader br = new BufferedReader(isr))
     {
-      InputStream stream = getClass().getResourceAsStream(val);
-      InputStreamReader isr = new InputStreamReader(stream);
-      BufferedReader br = new BufferedReader(isr);
       for (String line = br.readLine(); line != null; line = br.readLine())
       {
         sb.append(line);
@@ -231,7 +238,7 @@ public class MongoDBOfflineScriptInitiator
     {
       // Values are quoted so $ or \ in names or paths are inserted literally; the tag is still
       // used as a regex.
-      String _r = Matcher.quoteReplacement(r[1]);
+      String _r = Matcher.quoteReplacement(String.valueOf(r[1]));
       data = data.replaceAll(r[0], _r);
     }
     return data;
