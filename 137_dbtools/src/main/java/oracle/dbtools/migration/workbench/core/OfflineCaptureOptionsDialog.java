@@ -305,13 +305,14 @@ public class OfflineCaptureOptionsDialog  {
     {
       Map plugIns = MigrationAddin.getPlugins();
       // Returns the first registered plugin named "Sybase 12.0" (any case) that has an offline
-      // capturer. If none is found, control falls to the cast below, which throws on the String.
+      // capturer. If none is found, null is returned.
       for (Object key : plugIns.keySet())
       {
         MigrationPlugin plugin = ((PluginDescriptor)plugIns.get(key)).getPlugin();
         if (plugin.getOfflineCapturer() != null && plugin.getPluginName().equalsIgnoreCase("Sybase 12.0"))
           return plugin;
       }
+      return null;
     }
     
     return this.m_comboPlatform.getSelectedItem() == null ? null: ((PluginDescriptor)this.m_comboPlatform.getSelectedItem()).getPlugin(); 

@@ -430,7 +430,13 @@ public class WorkbenchController implements Controller {
 
     Logger logger = Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle");
 
-    OfflineCapturer capturer = captureDialog.getPluginChoice().getOfflineCapturer();
+    plugin = captureDialog.getPluginChoice();
+    if (plugin == null) {
+      MessageDialog.error(Ide.getMainWindow(), MigrationAddinArb.getString("MSG_PLUGIN_NO_LONGER_AVAILABLE"),
+          MigrationAddinArb.getString("OFFLINE_SCRIPT_GENERATION_TITLE"), null);
+      return;
+    }
+    OfflineCapturer capturer = plugin.getOfflineCapturer();
     try {
       // A non-empty resource list takes priority over generation.
       String[] scriptFiles = capturer.getScriptFiles(captureDialog.getOutputScriptChoice());
