@@ -471,6 +471,8 @@ public class WorkbenchController implements Controller {
       
     } catch (OfflineCaptureException e) {
       logger.log(Level.SEVERE, e.getLocalizedMessage());
+      MessageDialog.error(Ide.getMainWindow(), e.getLocalizedMessage() == null ? String.valueOf(e) : e.getLocalizedMessage(),
+          MigrationAddinArb.getString("OFFLINE_SCRIPT_GENERATION_TITLE"), null);
     }
   }
 
