@@ -1132,6 +1132,7 @@ public class MigrationMoveToProject extends AbstractMenuAction {
 
             success += 4;
             Logger.warn(this.getClass(), e);
+            throw e;
           } finally {
             // release statement resources
             if (upstm != null) {
