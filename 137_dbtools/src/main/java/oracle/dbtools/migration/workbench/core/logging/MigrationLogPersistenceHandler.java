@@ -77,7 +77,7 @@ public final class MigrationLogPersistenceHandler extends Handler {
 
     }
 
-    private void batchPersist(Migrlog migrlog) {
+    private synchronized void batchPersist(Migrlog migrlog) {
             _miglogs.add(migrlog);
         // Records are buffered and handed off in batches of CACHESIZE (20); close and flush send
         // any remainder.
@@ -130,7 +130,7 @@ public final class MigrationLogPersistenceHandler extends Handler {
         return MigrationAddin.getLogPersistenceConnection();
     }
     private static final int CACHESIZE = 20;
-    private void saveLogs() {
+    private synchronized void saveLogs() {
         PersistLogTask task = new PersistLogTask(_miglogs);
         _miglogs.clear();
         RaptorTaskManager.getInstance().addTask(task);
