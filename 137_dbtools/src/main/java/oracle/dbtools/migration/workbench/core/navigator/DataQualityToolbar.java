@@ -93,11 +93,11 @@ public class DataQualityToolbar implements IModifyToolbar{
 					protected Void doWork() throws TaskException {
 						  Connection curr_connection=null;
 						try {
-							// If the lookup throws, curr_connection stays null and the script is
-							// still built with it.
+							// If the lookup throws, the task ends without building the script.
 							curr_connection = Connections.getInstance().getConnection(MigrationAddin.getRepositoryConnectionName());
 						} catch (DBException exception) {
 							exception.printStackTrace();
+							return null;
 						}
 						 _sr = new ScriptExecutor(GATHERROWSTATSSQL, curr_connection);
 						ScriptRunnerContext localsr = new ScriptRunnerContext();
@@ -131,10 +131,12 @@ public class DataQualityToolbar implements IModifyToolbar{
 						map.put("SQLDEVPREF_TARGETCONNID", _convertedId);
 					}
 					// Marks the context exited and interrupts the executor. If doWork has not yet
-					// created _sr, this throws a NullPointerException.
+					// created _sr, there is nothing to interrupt.
 					public boolean cancel() {
-						_sr.getScriptRunnerContext().setExited(true);
-						_sr.interrupt();
+						if (_sr != null) {
+							_sr.getScriptRunnerContext().setExited(true);
+							_sr.interrupt();
+						}
 						return true;
 					} 
 	               };
