@@ -1,6 +1,7 @@
 package oracle.dbtools.migration.workbench.core.navigator;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.sql.Connection;
 import java.util.HashMap;
 
@@ -99,12 +100,11 @@ public abstract class MigrationConnectionNode extends AbstractConnectionNode
 
 	public Connection getConn() {
 		try {
-			// An IOException while opening the connection is swallowed, and callers get null.
+			// An IOException while opening the connection is rethrown unchecked, with its cause kept.
 			return (Connection) getConnection();
 		} catch (IOException e) {
-            ;
+            throw new UncheckedIOException(e);
 		}
-		return null;
 	}
 
 	public String getCatalog() {
