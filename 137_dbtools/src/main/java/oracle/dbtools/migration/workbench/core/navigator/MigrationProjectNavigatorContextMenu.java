@@ -361,9 +361,6 @@ public class MigrationProjectNavigatorContextMenu implements ContextMenuListener
 							// "_outdir". It is cleared after a project is deleted so that a new
 							// project with the same name does not inherit it.
 							deletePersistableObject( ((IPersistableObjectNode)node) );
-							if (node instanceof MigrationProjectNode) {
-					    		MigrationAddin.getMigrationConfig().setStringProperty(name + "_outdir", null);
-							}
 						}
 
 						
@@ -393,9 +390,12 @@ public class MigrationProjectNavigatorContextMenu implements ContextMenuListener
 	private void deletePersistableObject ( IPersistableObjectNode node ) {
 		try {
 			// The delete is committed before the UI is told. The tree loses the child only after
-			// the database change succeeds. Any failure is logged, and the node stays visible.
+			// the database change succeeds. Any failure is logged and reported, and the node stays visible.
 			node.getPersistableObject().delete(node.getPersistenceManager());
 			node.getPersistenceManager().commit();
+			if (node instanceof MigrationProjectNode) {
+				MigrationAddin.getMigrationConfig().setStringProperty(node.getPersistableObject().getObjectName() + "_outdir", null);
+			}
 			if (node instanceof IChildNode) {
 				Element parent = node.getParentElement();
 				// A child-removed message can only be fired on a parent that is a Subject. Other
@@ -406,6 +406,12 @@ public class MigrationProjectNavigatorContextMenu implements ContextMenuListener
 			}
 		} catch (Exception e) {
 			log( e );
+			try {
+				node.getPersistenceManager().rollback();
+			} catch (SQLException x) {
+				log( x );
+			}
+			MessageDialog.error( Ide.getMainWindow(), e.getLocalizedMessage(), MigrationProjectNavigatorArb.get( "DELETE_TITLE" ), null );
 		}
 	}
 	private IdeAction _renameProjectAction;
@@ -483,7 +489,7 @@ public class MigrationProjectNavigatorContextMenu implements ContextMenuListener
 					node.rename(projName1);
 
 					// Update output directory
-					String origDirectory = MigrationAddin.getMigrationConfig().getStringProperty(projName + "_outdir", "UnknownDir");
+					String origDirectory = MigrationAddin.getMigrationConfig().getStringProperty(projName + "_outdir", null);
 					MigrationAddin.getMigrationConfig().setStringProperty(projName + "_outdir", null);
 					MigrationAddin.getMigrationConfig().setStringProperty(projName1 + "_outdir", origDirectory );
 					MigrationAddin.getMigrationConfig().setStringProperty(projName + "_outdir", null);
@@ -491,6 +497,10 @@ public class MigrationProjectNavigatorContextMenu implements ContextMenuListener
 			}
 		} catch (Exception e) {
 			log( e );
+			if (origName.equals(node.getShortLabel())) {
+				node.getMdProject().rename(projName);
+			}
+			MessageDialog.error( Ide.getMainWindow(), e.getLocalizedMessage(), MigrationProjectNavigatorArb.getString( "FAILED_RENAME_TITLE" ), null );
 		}		
 	}
 	
@@ -605,11 +615,11 @@ public class MigrationProjectNavigatorContextMenu implements ContextMenuListener
 
 		MdConnection conn = null;
 		try {
-			// A lookup failure is swallowed, which leaves conn null. The call on conn below then
-			// throws instead of returning false.
+			// A lookup failure is logged and disables Translate.
 			conn = MdConnection.retrieveExistingInstance(node.getPersistenceManager(), new DBObjectId(x));
 		} catch (Exception e) {
-			
+			log( e );
+			return false;
 		}
 		// Translate is enabled only when the plugin recorded on the captured connection supplies a
 		// platform translator.
