@@ -237,15 +237,18 @@ public abstract class MigrationRepositoryDatabases extends DefaultContainer impl
      */
     public boolean renameConnection(MigrationConnectionNode connectionNode, String newLabel) {
         final MdConnection mdConnection = connectionNode.getMdConnection();
+        final String oldName = mdConnection.getName();
         mdConnection.setName(newLabel);
         try {
 	        mdConnection.save(getPersistenceManager());
 	        getPersistenceManager().commit();
 	        
         } catch (PersistenceException p) {
+        	mdConnection.setName(oldName);
         	MigrationLogUtil.logThrowable(p.getMessage(), "", p);
 	        return false;
         } catch (SQLException s) {
+        	mdConnection.setName(oldName);
         	MigrationLogUtil.logThrowable(s.getMessage(), "", s);
         	return false;
 		}
