@@ -128,9 +128,9 @@ public class ModelChooserToolbar implements IModifyToolbar {
 			private void saveSchemaDetails(SchemaDetails sd, String objectName) {
 				DBUtil db = DBUtil.getInstance(MigrationAddin.getRepositoryConnectionName());
 				// The repository connection stays locked for the update and commit; the unlock
-				// here only runs if neither executeUpdate nor the commit call throws anything
-				// unchecked.
+				// in the finally runs even if executeUpdate or the commit call throws.
 				Connections.getInstance().lock(MigrationAddin.getRepositoryConnectionName());
+				try {
 				HashMap binds=new HashMap();
 				binds.put("conn_id", sd.getCapConnId());
 				binds.put("ref_id_fk", sd.getCapSchemaId());
@@ -144,7 +144,9 @@ public class ModelChooserToolbar implements IModifyToolbar {
 				} catch (DBException e) {
 					e.printStackTrace();
 				}
+				} finally {
 				Connections.getInstance().unlock(MigrationAddin.getRepositoryConnectionName());
+				}
 				
 			}});
     	return m_captureModelSelectBox;
