@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 import oracle.dbtools.metadata.persistence.CloseableIterator;
 import oracle.dbtools.metadata.persistence.MdConnection;
@@ -30,6 +31,7 @@ public class ModelCompareToolbar implements IModifyToolbar{
 	static String _defaultConn = null;
     Vector<ModelValue> _models = null;
 	HashMap<Long, String> _projects=null;
+	private boolean _loadFailed=false;
 	public ModelCompareToolbar() {
 		super();
 	}
@@ -116,11 +118,12 @@ public class ModelCompareToolbar implements IModifyToolbar{
 	  }
 
 	  /**
-	   * Builds the list once per toolbar instance and caches it. Later calls return the same
-	   * vector even if an earlier load failed partway.
+	   * Builds the list once per toolbar instance and caches it. If an earlier load failed, the
+	   * list holds only the blank entry and a later call loads it again.
 	   */
 	  private Vector<ModelValue>getCapturedModels(){
-		  if (_models==null){
+		  if (_models==null||_loadFailed){
+			_loadFailed=false;
 			_models= new Vector<ModelValue>();
 			_projects = new HashMap<Long, String>();
 			// The leading blank entry, with null ids, stands for "no selection".
@@ -145,6 +148,9 @@ public class ModelCompareToolbar implements IModifyToolbar{
 			  }
 			} catch (PersistenceException e) {
 				e.printStackTrace();
+				_loadFailed=true;
+				_models.setSize(1);
+				JOptionPane.showMessageDialog(null, "Could not load captured models: "+e.getMessage(), "Model Compare", JOptionPane.ERROR_MESSAGE);
 			} finally {
 			  // Both iterators are closed even after a PersistenceException, whichever of them was
 			  // opened.
