@@ -11,9 +11,11 @@ public class ModelValue{
     
     public String toString(){ return _key;}
     public boolean equals(Object o){
-        // Equality uses only the key, matching hashCode, so two values with the same key but
-        // different ids are treated as equal.
-        if(o instanceof ModelValue) return ((ModelValue)o).getKey().equals(this.getKey());
+        // Equality uses the key and both ids; hashCode uses only the key, which stays consistent,
+        // so two values with the same key but different ids are treated as distinct.
+        if(o instanceof ModelValue) return ((ModelValue)o).getKey().equals(this.getKey())
+                && java.util.Objects.equals(((ModelValue)o).getCapturedId(), this.getCapturedId())
+                && java.util.Objects.equals(((ModelValue)o).getConvertedId(), this.getConvertedId());
         else return false;
     }
     public int hashCode() {
