@@ -10,6 +10,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;
@@ -53,18 +55,24 @@ public class TargetDataAction extends AbstractMenuAction {
             Connection targetConn =null;
             Connection sourceConn = null;
 
-            // A failed lookup leaves that connection null; the refresh still runs, and counting on
-            // a null connection fails per table inside the task.
+            // A failed lookup or a missing connection is reported and the refresh is not started.
             try {
               targetConn = Connections.getInstance().getConnection(targetName);
               sourceConn = Connections.getInstance().getConnection(sourceName);
             } catch (DBException e2) {
+              JOptionPane.showMessageDialog(null, e2.getMessage(), title, JOptionPane.ERROR_MESSAGE);
               e2.printStackTrace();              
+              return;
+            }
+            if (targetConn == null || sourceConn == null) {
+              JOptionPane.showMessageDialog(null, "No source or target connection is available.", title, JOptionPane.ERROR_MESSAGE);
+              return;
             }
             try {
               Connection migrationReposConn = getDBObject().getConnection();
               refreshTargetStats(targetConn,sourceConn,migrationReposConn);
             } catch (Exception e1) {
+              JOptionPane.showMessageDialog(null, e1.getMessage(), title, JOptionPane.ERROR_MESSAGE);
               e1.printStackTrace();
             }
         }        
