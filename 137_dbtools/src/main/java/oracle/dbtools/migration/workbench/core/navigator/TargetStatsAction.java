@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;
@@ -51,7 +53,13 @@ public class TargetStatsAction extends AbstractMenuAction {
             try {
               targetConn = Connections.getInstance().getConnection(targetName);
             } catch (DBException e2) {
+              JOptionPane.showMessageDialog(null, e2.getMessage(), title, JOptionPane.ERROR_MESSAGE);
               e2.printStackTrace();              
+              return;
+            }
+            if (targetConn == null) {
+              JOptionPane.showMessageDialog(null, "No target connection is available.", title, JOptionPane.ERROR_MESSAGE);
+              return;
             }
             try {
               Connection migrationReposConn = getDBObject().getConnection();
@@ -95,6 +103,9 @@ public class TargetStatsAction extends AbstractMenuAction {
 
   private void updateTargetStatsTask(List<String> targetSchemas, Connection targetConnection, Connection migrationRepoConnection) throws SQLException{
     ResultSet rs = null;
+    if (targetSchemas.isEmpty()) {
+      return;
+    }
    
     // Owners are matched by UPPER, and the schema names from the repository are already
     // upper-cased, so the match is case-insensitive.
