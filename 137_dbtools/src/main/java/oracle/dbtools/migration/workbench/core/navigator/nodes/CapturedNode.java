@@ -203,11 +203,11 @@ public class CapturedNode extends PlSqlNode
 	  	if (objectId == null) 
 	  		return;
 
-	  	// Clears the modified flag before writing, so a repository failure below is only logged
-	  	// and the editor no longer shows unsaved changes.
+	  	// Clears the modified flag only after writing succeeds, so a repository failure below is
+	  	// logged and the editor still shows unsaved changes.
 	  	TextBuffer buffer = getTextBufferDirectly();
-	  	if (buffer != null) 
-	  		buffer.clearModified();
+	  	if (buffer == null) 
+	  		return;
 
 	  	try 
 	  	{
@@ -240,6 +240,7 @@ public class CapturedNode extends PlSqlNode
 		      trigger.setNativeSql(buffer.getString(0, buffer.getLength()));
 		      trigger.save(MigrationAddin.getPersistenceManager());
 		    }
+		    buffer.clearModified();
 	  	} 
 	  	catch (PersistenceException e) 
 	  	{
