@@ -215,6 +215,7 @@ public class CatalogFolderNode extends DefaultContainerCustomNode
 				}
 				catch(ExecutionException ee)
 				{
+					log(ee);
 					childList.clear();
 				}
 
