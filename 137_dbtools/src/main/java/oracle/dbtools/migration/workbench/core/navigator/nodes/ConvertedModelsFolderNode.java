@@ -200,11 +200,12 @@ public class ConvertedModelsFolderNode extends DefaultContainerCustomNode implem
                     MigrationConnectionNode parent = _parent;
                     MdConnection mdConnection = parent.getMdConnection();
                     // The converted connection is looked up again here; if it failed to load,
-                    // getConvertedConnection returns null and getName below throws.
-                    ConvertedConnectionNode convertedConnectionNode = new ConvertedConnectionNode(MigrationProjectNavigatorArb.get("CONVERTED_DATABASE_OBJECT_FOLDER_LABEL"), getConnectionName(), getConvertedConnection());
+                    // getConvertedConnection returns null and no catalog nodes are built.
+                    MdConnection convertedConnection = getConvertedConnection();
+                    ConvertedConnectionNode convertedConnectionNode = convertedConnection == null ? null : new ConvertedConnectionNode(MigrationProjectNavigatorArb.get("CONVERTED_DATABASE_OBJECT_FOLDER_LABEL"), getConnectionName(), convertedConnection);
                     if (convertedConnectionNode != null) {
                         try {
-                            ObjectFactory factory = AbstractMigrationNavigatorManager.getConvertedConnectionRegistry().getFactory(getConvertedConnection().getName(), convertedConnectionNode.getConn());
+                            ObjectFactory factory = AbstractMigrationNavigatorManager.getConvertedConnectionRegistry().getFactory(convertedConnection.getName(), convertedConnectionNode.getConn());
                             if( factory != null )
                             {
                                 String protocol = getURLProtocol(parent);
