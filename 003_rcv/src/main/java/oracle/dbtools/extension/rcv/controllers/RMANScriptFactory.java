@@ -41,9 +41,9 @@ public class RMANScriptFactory {
         final String scriptPath = String.join(File.separator, scriptsDirectory, REGISTER_DATABASE);
         File script = new File(scriptPath);
         if (!script.exists()) {
-            FileWriter fWriter = new FileWriter(scriptPath);
-            fWriter.write("register database;");
-            fWriter.close();
+            try (FileWriter fWriter = new FileWriter(scriptPath)) {
+                fWriter.write("register database;");
+            }
         }
         return new RMANScript(scriptPath);
     }
@@ -52,21 +52,21 @@ public class RMANScriptFactory {
         final String scriptPath = String.join(File.separator, scriptsDirectory, INCREMENTAL_BACKUP);
         File script = new File(scriptPath);
         if (!script.exists()) {
-            FileWriter fWriter = new FileWriter(scriptPath);
-            fWriter.write("set echo on;\n");
-            fWriter.write("SET COMPRESSION ALGORITHM 'low' AS OF RELEASE 'DEFAULT' OPTIMIZE FOR LOAD TRUE;\n");
-            fWriter.write("show all;\n");
-            fWriter.write("RUN\n");
-            fWriter.write("{\n");
-            fWriter.write("configure encryption for database ON;\n");
-            for (int i = 0; i < channels; i++) {
-                String allocateChannel = String.format("ALLOCATE CHANNEL 'T%d' DEVICE TYPE 'SBT_TAPE' PARMS \"SBT_LIBRARY=%s, ENV=(RA_WALLET='location=file:%s credential_alias=%s',RA_FORMAT=TRUE)\";\n",
-                        i, "&1", "&2", "&3");
-                fWriter.write(allocateChannel);
+            try (FileWriter fWriter = new FileWriter(scriptPath)) {
+                fWriter.write("set echo on;\n");
+                fWriter.write("SET COMPRESSION ALGORITHM 'low' AS OF RELEASE 'DEFAULT' OPTIMIZE FOR LOAD TRUE;\n");
+                fWriter.write("show all;\n");
+                fWriter.write("RUN\n");
+                fWriter.write("{\n");
+                fWriter.write("configure encryption for database ON;\n");
+                for (int i = 0; i < channels; i++) {
+                    String allocateChannel = String.format("ALLOCATE CHANNEL 'T%d' DEVICE TYPE 'SBT_TAPE' PARMS \"SBT_LIBRARY=%s, ENV=(RA_WALLET='location=file:%s credential_alias=%s',RA_FORMAT=TRUE)\";\n",
+                            i, "&1", "&2", "&3");
+                    fWriter.write(allocateChannel);
+                }
+                fWriter.write(String.format("BACKUP TAG '%s' CUMULATIVE INCREMENTAL LEVEL 1  FILESPERSET 1  SECTION SIZE 64G DATABASE  PLUS ARCHIVELOG  FILESPERSET 1 NOT BACKED UP ;\n", "&4"));
+                fWriter.write("}");
             }
-            fWriter.write(String.format("BACKUP TAG '%s' CUMULATIVE INCREMENTAL LEVEL 1  FILESPERSET 1  SECTION SIZE 64G DATABASE  PLUS ARCHIVELOG  FILESPERSET 1 NOT BACKED UP ;\n", "&4"));
-            fWriter.write("}");
-            fWriter.close();
         }
         return new RMANScript(scriptPath);
     }
@@ -75,13 +75,13 @@ public class RMANScriptFactory {
         final String scriptPath = String.join(File.separator, scriptsDirectory, ARCHIVED_REDO_LOG_BACKUP);
         File script = new File(scriptPath);
         if (!script.exists()) {
-            FileWriter fWriter = new FileWriter(scriptPath);
-            fWriter.write("RUN {\n");
-            fWriter.write(String.format("ALLOCATE CHANNEL 'T0' DEVICE TYPE 'SBT_TAPE' PARMS \"SBT_LIBRARY=%s, ENV=(RA_WALLET='location=file:%s credential_alias=%s',RA_FORMAT=TRUE)\";\n",
-                                         "&1", "&2", "&3"));
-            fWriter.write("BACKUP AS BACKUPSET ARCHIVELOG ALL NOT BACKED UP  FILESPERSET 1;\n");
-            fWriter.write("}\n");
-            fWriter.close();
+            try (FileWriter fWriter = new FileWriter(scriptPath)) {
+                fWriter.write("RUN {\n");
+                fWriter.write(String.format("ALLOCATE CHANNEL 'T0' DEVICE TYPE 'SBT_TAPE' PARMS \"SBT_LIBRARY=%s, ENV=(RA_WALLET='location=file:%s credential_alias=%s',RA_FORMAT=TRUE)\";\n",
+                                             "&1", "&2", "&3"));
+                fWriter.write("BACKUP AS BACKUPSET ARCHIVELOG ALL NOT BACKED UP  FILESPERSET 1;\n");
+                fWriter.write("}\n");
+            }
         }
         return new RMANScript(scriptPath);
     }
@@ -90,14 +90,14 @@ public class RMANScriptFactory {
         final String scriptPath = String.join(File.separator, scriptsDirectory, CONTROLFILE_BACKUP);
         File script = new File(scriptPath);
         if (!script.exists()) {
-            FileWriter fWriter = new FileWriter(scriptPath);
-            fWriter.write("CONFIGURE CONTROLFILE AUTOBACKUP ON;\n");
-            fWriter.write("RUN {\n");
-            fWriter.write(String.format("ALLOCATE CHANNEL 'T0' DEVICE TYPE 'SBT_TAPE' PARMS \"SBT_LIBRARY=%s, ENV=(RA_WALLET='location=file:%s credential_alias=%s',RA_FORMAT=TRUE)\";\n",
-                                         "&1", "&2", "&3"));
-            fWriter.write("BACKUP CURRENT CONTROLFILE;\n");
-            fWriter.write("}\n");
-            fWriter.close();
+            try (FileWriter fWriter = new FileWriter(scriptPath)) {
+                fWriter.write("CONFIGURE CONTROLFILE AUTOBACKUP ON;\n");
+                fWriter.write("RUN {\n");
+                fWriter.write(String.format("ALLOCATE CHANNEL 'T0' DEVICE TYPE 'SBT_TAPE' PARMS \"SBT_LIBRARY=%s, ENV=(RA_WALLET='location=file:%s credential_alias=%s',RA_FORMAT=TRUE)\";\n",
+                                             "&1", "&2", "&3"));
+                fWriter.write("BACKUP CURRENT CONTROLFILE;\n");
+                fWriter.write("}\n");
+            }
         }
         return new RMANScript(scriptPath);
     }
@@ -106,13 +106,13 @@ public class RMANScriptFactory {
         final String scriptPath = String.join(File.separator, scriptsDirectory, SPFILE_BACKUP);
         File script = new File(scriptPath);
         if (!script.exists()) {
-            FileWriter fWriter = new FileWriter(scriptPath);
-            fWriter.write("RUN {\n");
-            fWriter.write(String.format("ALLOCATE CHANNEL 'T0' DEVICE TYPE 'SBT_TAPE' PARMS \"SBT_LIBRARY=%s, ENV=(RA_WALLET='location=file:%s credential_alias=%s',RA_FORMAT=TRUE)\";\n",
-                                         "&1", "&2", "&3"));
-            fWriter.write("BACKUP SPFILE;\n");
-            fWriter.write("}\n");
-            fWriter.close();
+            try (FileWriter fWriter = new FileWriter(scriptPath)) {
+                fWriter.write("RUN {\n");
+                fWriter.write(String.format("ALLOCATE CHANNEL 'T0' DEVICE TYPE 'SBT_TAPE' PARMS \"SBT_LIBRARY=%s, ENV=(RA_WALLET='location=file:%s credential_alias=%s',RA_FORMAT=TRUE)\";\n",
+                                             "&1", "&2", "&3"));
+                fWriter.write("BACKUP SPFILE;\n");
+                fWriter.write("}\n");
+            }
         }
         return new RMANScript(scriptPath);
     }

@@ -132,12 +132,12 @@ public class ScriptFactory {
         if (shouldCreateScript(Script.SHOW_ENCRYPTION, scriptsDirectory)) {
             Utils.createParentDirectoryForFile(scriptPath);
 
-            // Not closed if a write throws.
-            FileWriter fWriter = new FileWriter(scriptPath);
-            fWriter.write("RUN {\n");
-            fWriter.write("show encryption for database;\n");
-            fWriter.write("}\n");
-            fWriter.close();
+            // Closed even if a write throws.
+            try (FileWriter fWriter = new FileWriter(scriptPath)) {
+                fWriter.write("RUN {\n");
+                fWriter.write("show encryption for database;\n");
+                fWriter.write("}\n");
+            }
         }
         return new RMANScript(scriptPath);
     }
