@@ -7,7 +7,6 @@ import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystem;
 import java.nio.file.Files;
@@ -15,7 +14,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Scanner;
@@ -34,6 +32,7 @@ import org.apache.sshd.client.channel.ClientChannel;
 import org.apache.sshd.client.channel.ClientChannelEvent;
 import org.apache.sshd.client.future.ConnectFuture;
 import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.common.keyprovider.FileKeyPairProvider;
 import org.apache.sshd.sftp.client.SftpClient;
 import org.apache.sshd.sftp.client.SftpClientFactory;
 import org.apache.sshd.sftp.client.fs.SftpFileSystemProvider;
@@ -84,7 +83,9 @@ public class SshHelper {
 
         char[] sshPassword = null;
         String privateKeyFile = null;
-        assert privateKeyFiles != null;
+        if (privateKeyFiles == null) {
+            privateKeyFiles = new File[0];
+        }
         if (privateKeyFiles.length == 1) {
             privateKeyFile = String.valueOf(privateKeyFiles[0]);
         } else {
@@ -126,7 +127,7 @@ public class SshHelper {
             sshHelper = new SshHelper("oracle", host, 22, null);
             sshHelper.setPassword(new String(sshPassword));
         } else {
-            sshHelper = new SshHelper("oracle", host, 22, null);
+            sshHelper = new SshHelper("oracle", host, 22, privateKeyFile);
         }
         try {
             sshHelper.connect();
@@ -164,7 +165,16 @@ public class SshHelper {
             if (password != null && !password.isEmpty()) {
                 session.addPasswordIdentity(password);
             }
-            session.auth().verify();
+            if (keyFile != null) {
+                session.setKeyIdentityProvider(new FileKeyPairProvider(Paths.get(keyFile)));
+            }
+            try {
+                session.auth().verify();
+            } catch (IOException e) {
+                session.close(true);
+                session = null;
+                throw e;
+            }
         }
     }
 
@@ -198,13 +208,8 @@ public class SshHelper {
             provider = new SftpFileSystemProvider(client);
         }
         if (fs == null) {
-            URI uri;
-            if (password != null && !password.isEmpty()) {
-                uri = SftpFileSystemProvider.createFileSystemURI(host, port, user, password);
-            } else {
-                uri = SftpFileSystemProvider.createFileSystemURI(host, port, user, null);
-            }
-            fs = provider.newFileSystem(uri, Collections.emptyMap());
+            // Runs over the authenticated session, so a chosen key file is used too.
+            fs = provider.newFileSystem(session);
         }
 
         return fs;
@@ -279,7 +284,7 @@ public class SshHelper {
             filePaths.add(srcPath);
             while (!filePaths.isEmpty()) {
                 Path path = filePaths.remove(0);
-                Path remotePath = remoteFileSystem.getPath(path.toString());
+                Path remotePath = targetPath.resolve(srcPath.relativize(path).toString());
                 if (Files.isDirectory(path)) {
                     if (!Files.exists(remotePath)) {
                         Files.createDirectories(remotePath);
@@ -348,7 +353,7 @@ public class SshHelper {
 
             channel.open().verify(10, TimeUnit.SECONDS);
 
-            channel.waitFor(EnumSet.of(ClientChannelEvent.CLOSED), TimeUnit.SECONDS.toMillis(10));
+            channel.waitFor(EnumSet.of(ClientChannelEvent.CLOSED), 0L);
 
             // Process exit status
             int exitCode = channel.getExitStatus();
@@ -375,18 +380,18 @@ public class SshHelper {
         try (ClientChannel channel = session.createChannel("exec", command)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ByteArrayOutputStream err = new ByteArrayOutputStream();
-            OutputStream stdin = channel.getInvertedIn();
 
             channel.setOut(out);
             channel.setErr(err);
 
             channel.open().verify(10, TimeUnit.SECONDS);
 
+            OutputStream stdin = channel.getInvertedIn();
             stdin.write(input.getBytes());
             stdin.flush();
             stdin.close();
 
-            channel.waitFor(EnumSet.of(ClientChannelEvent.CLOSED), TimeUnit.SECONDS.toMillis(10));
+            channel.waitFor(EnumSet.of(ClientChannelEvent.CLOSED), 0L);
 
             int exitCode = channel.getExitStatus();
             String output = out.toString(StandardCharsets.UTF_8);
