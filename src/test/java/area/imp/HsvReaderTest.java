@@ -4,13 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.importer.core.ImportDataFormat;
+import oracle.dbtools.importer.readers.XLSReader;
 import oracle.dbtools.raptor.data.readers.HSVReader;
 
 /** The import's reader of HDFS text files: the rules its preview and column detection rest on. */
@@ -71,5 +77,28 @@ class HsvReaderTest {
     reader.openFile(file.toString());
     assertNull(reader.getColumnNames());
     assertArrayEquals(new Object[] {"1", "100"}, reader.getPreviewRows().get(0));
+  }
+
+  /** An Excel amount of ten million with a thousands format is read as its digits, not as 1.0E7. */
+  @Test
+  void readsALargeExcelAmountAsPlainDigits(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("amounts.xls");
+    try (HSSFWorkbook book = new HSSFWorkbook()) {
+      Sheet sheet = book.createSheet();
+      sheet.createRow(0).createCell(0).setCellValue("AMOUNT");
+      Cell cell = sheet.createRow(1).createCell(0);
+      cell.setCellValue(10000000d);
+      CellStyle style = book.createCellStyle();
+      style.setDataFormat((short) 4); // #,##0.00
+      cell.setCellStyle(style);
+      try (OutputStream out = Files.newOutputStream(file)) {
+        book.write(out);
+      }
+    }
+    XLSReader reader = new XLSReader();
+    reader.openFile(file.toString());
+    assertArrayEquals(new String[] {"AMOUNT"}, reader.getColumnNames());
+    assertArrayEquals(new Object[] {"10000000"}, reader.readline());
+    reader.closeFile();
   }
 }
