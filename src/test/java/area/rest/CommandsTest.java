@@ -112,4 +112,14 @@ class CommandsTest {
 				"--logDir", folder.resolve("logs").toString());
 		assertTrue(run.err.contains("needs a console"), run.toString());
 	}
+
+	/** ords-scripts that cannot make its folder fails, and does not report success. */
+	@Test
+	void scriptsFailWhenTheFolderCannotBeMade(@TempDir final Path folder) throws Exception {
+		final Path war = Program.war(folder);
+		final Path file = Files.createFile(folder.resolve("afile"));
+		final Program.Result run = Program.run(war, List.of("-Dconfig.dir=" + folder.resolve("config")), "ords-scripts",
+				"--scriptdir", file.resolve("scripts").toString());
+		assertTrue(run.status != 0, run.toString());
+	}
 }
