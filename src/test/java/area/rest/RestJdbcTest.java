@@ -264,4 +264,21 @@ class RestJdbcTest {
 			server.process.destroyForcibly();
 		}
 	}
+
+	/** A boolean column's false reads as false (it was an SQLException). */
+	@Test
+	void aFalseBooleanReadsAsFalse(@TempDir final Path folder) throws Exception {
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try (Connection conn = DriverManager.getConnection("jdbc:oracle:orest:@" + server.base + "/hr/", "dev", "devpw");
+				Statement stmt = conn.createStatement()) {
+			stmt.executeUpdate("create table flags (ripe boolean)");
+			stmt.executeUpdate("insert into flags values (false)");
+			try (ResultSet rs = stmt.executeQuery("select ripe from flags")) {
+				assertTrue(rs.next());
+				assertFalse(rs.getBoolean(1));
+			}
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
 }
