@@ -313,6 +313,39 @@ class ListenerTest {
     assertTrue(open.getModel().getEnvironmentSettings().isRecordProcedure());
   }
 
+  /**
+   * A custom JDBC URL with an ampersand, saved (Save's export), is opened again as written: it was written into
+   * defaults.xml unescaped, which could not be read, and Open failed.
+   */
+  @Test
+  void aCustomUrlWithAnAmpersandIsOpenedAgainAsSaved() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    oracle.dbtools.listener.model.ListenerModel global = new oracle.dbtools.listener.model.ListenerModel();
+    global.getConnectionSettings().setConnectionType(oracle.dbtools.listener.model.ListenerConnectionSettings.CONNECTION_TYPES.ADVANCED);
+    global.getConnectionSettings().setCustomJDBCURL("jdbc:oracle:thin:@//db:1521/svc?connect_timeout=10&retry_count=3");
+    oracle.dbtools.listener.model.ListenerModel apex = new oracle.dbtools.listener.model.ListenerModel();
+    apex.setName("apex");
+    apex.getConnectionSettings().setUserName("APEX_PUBLIC_USER");
+    apex.getConnectionSettings().setPassword("secret");
+    global.setChildren(new java.util.ArrayList<>(java.util.List.of(apex)));
+    Path saved = Files.createTempDirectory("ords-admin").resolve("settings.zip");
+    assertTrue(new oracle.dbtools.listener.xml.ListenerExportAdmin(global).exportAdministration(saved.toFile(), null, false));
+    oracle.dbtools.listener.xml.ListenerImportAdmin open = new oracle.dbtools.listener.xml.ListenerImportAdmin();
+    java.util.concurrent.CompletableFuture<Boolean> opened = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+      try {
+        return open.importAdministration(saved.toFile(), true);
+      } catch (java.io.IOException e) {
+        throw new java.io.UncheckedIOException(e);
+      }
+    });
+    try {
+      assertTrue(opened.get(20, java.util.concurrent.TimeUnit.SECONDS), "opened");
+    } finally {
+      AutoRestTest.disposeDialogs();
+    }
+    assertEquals("jdbc:oracle:thin:@//db:1521/svc?connect_timeout=10&retry_count=3", open.getModel().getConnectionSettings().getCustomJDBCURL());
+  }
+
   /** The NoSQL store dialog: a store with its alias and an edited port is added under the administration's folder. */
   @Test
   void addsANoSqlStore() throws Exception {
