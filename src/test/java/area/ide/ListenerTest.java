@@ -314,6 +314,50 @@ class ListenerTest {
   }
 
   /**
+   * The features page's None, saved (Save's export), is chosen again when the file is opened: no flag was written, so the
+   * reopened page showed (and saved again) SQL Developer Web with REST-enabled SQL.
+   */
+  @Test
+  void theNoFeaturesChoiceIsOpenedAgainAsSaved() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    oracle.dbtools.listener.model.ListenerModel global = new oracle.dbtools.listener.model.ListenerModel();
+    global.getEnvironmentSettings().setFeatures(new java.util.Properties());
+    oracle.dbtools.listener.model.ListenerModel apex = new oracle.dbtools.listener.model.ListenerModel();
+    apex.setName("apex");
+    apex.getConnectionSettings().setUserName("APEX_PUBLIC_USER");
+    apex.getConnectionSettings().setPassword("secret");
+    global.setChildren(new java.util.ArrayList<>(java.util.List.of(apex)));
+    SwingUtilities.invokeAndWait(() -> {
+      oracle.dbtools.listener.ui.ListenerFeaturesPanel page = new oracle.dbtools.listener.ui.ListenerFeaturesPanel();
+      page.assignSettings(global, null);
+      java.util.List<javax.swing.JRadioButton> choices = FilesMenuTest.all(page, javax.swing.JRadioButton.class);
+      choices.get(choices.size() - 1).setSelected(true); // None
+      page.getSettings();
+    });
+    Path saved = Files.createTempDirectory("ords-admin").resolve("settings.zip");
+    assertTrue(new oracle.dbtools.listener.xml.ListenerExportAdmin(global).exportAdministration(saved.toFile(), null, false));
+    oracle.dbtools.listener.xml.ListenerImportAdmin open = new oracle.dbtools.listener.xml.ListenerImportAdmin();
+    java.util.concurrent.CompletableFuture<Boolean> opened = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+      try {
+        return open.importAdministration(saved.toFile(), true);
+      } catch (java.io.IOException e) {
+        throw new java.io.UncheckedIOException(e);
+      }
+    });
+    try {
+      assertTrue(opened.get(20, java.util.concurrent.TimeUnit.SECONDS), "opened");
+    } finally {
+      AutoRestTest.disposeDialogs();
+    }
+    SwingUtilities.invokeAndWait(() -> {
+      oracle.dbtools.listener.ui.ListenerFeaturesPanel page = new oracle.dbtools.listener.ui.ListenerFeaturesPanel();
+      page.assignSettings(open.getModel(), null);
+      java.util.List<javax.swing.JRadioButton> choices = FilesMenuTest.all(page, javax.swing.JRadioButton.class);
+      assertTrue(choices.get(choices.size() - 1).isSelected(), "None");
+    });
+  }
+
+  /**
    * A custom JDBC URL with an ampersand, saved (Save's export), is opened again as written: it was written into
    * defaults.xml unescaped, which could not be read, and Open failed.
    */
