@@ -2116,6 +2116,26 @@ class MigrationTest {
     assertEquals(4, capturedTables("qm no target", 4));
   }
 
+  /** The command line's qm of an -ocp file that is not there fails (the task's failure was logged and qm ended "completed successfully"). */
+  @Test
+  @Order(15)
+  void commandLineQuickMigrateOfAMissingFileFails() throws Exception {
+    Path dir = Files.createTempDirectory("qm-missing");
+    java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    java.io.PrintStream out = System.out, err = System.err;
+    System.setOut(new java.io.PrintStream(printed, true));
+    System.setErr(new java.io.PrintStream(printed, true));
+    try {
+      org.junit.jupiter.api.Assertions.assertThrows(oracle.dbtools.raptor.backgroundTask.TaskException.class,
+          new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-actions=qm",
+              "-ocp=" + dir.resolve("none.ocp"), "-dblist=shop", "-output=" + dir, "-project=qm missing")::call);
+    } finally {
+      System.setOut(out);
+      System.setErr(err);
+    }
+    assertFalse(printed.toString().contains("completed successfully"), printed::toString);
+  }
+
   /**
    * The command line's capture of an -ocp that is a folder fails and says why (the file's message was made and dropped: the
    * capture ended "completed successfully", having captured nothing).
