@@ -177,7 +177,8 @@ public class BridgeTableDef {
 				StringBuffer ret = new StringBuffer();
 				while (rs.next()) {
 					if (colType == Types.CHAR || colType == Types.VARCHAR) {
-						ret.append("'" + rs.getString(1) + "',");
+						String val = rs.getString(1);
+						ret.append("'" + (val == null ? null : val.replace("'", "''")) + "',");
 					} else {
 						ret.append(rs.getString(1) + ",");
 					}
@@ -197,6 +198,7 @@ public class BridgeTableDef {
 				} else {
 					_error = "dynamic SQL returned no rows";
 					Logger.getLogger(getClass().getName()).log(Level.SEVERE, "dynamic SQL returned no rows");
+					throw new SQLException("dynamic SQL returned no rows");
 				}
 			} finally {
 				DBUtil.closeResultSet(rs);
@@ -276,6 +278,7 @@ public class BridgeTableDef {
 				if (isInterupted()) {
 					return false;
 				}
+				DBUtil.closeResultSet(rs);
 				// A null result set fails a plain query. In a cursor loop, the failing generated
 				// query is skipped and the rest still run.
 				if ((rs = querySource(sourceDB, sql)) == null) {
@@ -790,8 +793,12 @@ _targetConn.prepareCall(
 				ArrayList<Object> binds = getNextBinds(rsT, columnsT, blobs, clobs, BUFFER_SIZE);
 				DBUtil.bind(ps, binds);
 				ps.execute();
-				// Temporary LOBs are session-duration. They are freed after each row's execute, so
-				// they do not build up across a large copy.
+				// Temporary LOBs are session-duration. Any queued batch holding them is sent, and
+				// they are then freed after each row's execute, so they do not build up across a
+				// large copy.
+				if ((!blobs.isEmpty() || !clobs.isEmpty()) && ps instanceof OraclePreparedStatement) {
+					((OraclePreparedStatement) ps).sendBatch();
+				}
 				for (Blob b : blobs) {
 					try {
 						((BLOB) b).freeTemporary();

@@ -206,7 +206,7 @@ public class BridgeTableDef {
 						}
 					}
 				}
-				rs.close();
+				DBUtil.closeResultSet(rs);
 				// The sequence and trigger are added after the data is loaded and committed, so
 				// the copied key values are kept as they are.
 				if(tableCreated){
@@ -579,6 +579,10 @@ public class BridgeTableDef {
 					ArrayList<Object> binds = getNextBinds(rs, tableStrings, myBlobs, myClobs, bufferSize);
 					DBUtil.bind(cs, binds);
 					cs.execute();
+					// a queued batch holding the temporary LOBs is sent before they are freed
+					if ((!myBlobs.isEmpty() || !myClobs.isEmpty()) && cs instanceof OraclePreparedStatement) {
+						((OraclePreparedStatement)cs).sendBatch();
+					}
 
 					// free temporary blobs storage cross call
 					for (Blob blob : myBlobs) {
