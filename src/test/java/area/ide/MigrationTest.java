@@ -1989,6 +1989,29 @@ class MigrationTest {
     }
   }
 
+  /** A table with a comment keeps its CREATE TABLE as the native SQL its generation saves (the COMMENT ON TABLE took its place). */
+  @Test
+  @Order(15)
+  void generationOfACommentedTableSavesItsCreateTable() throws Exception {
+    PersistenceManager pm = new PersistenceManager(repository);
+    MdConnection model = converted.get("oracle.dbtools.migration.workbench.plugin.Sybase12Plugin");
+    String customers = "SELECT t.ID FROM MD_TABLES t JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS g ON s.CATALOG_ID_FK = g.ID"
+        + " WHERE g.CONNECTION_ID_FK = " + model.getKey() + " AND UPPER(t.TABLE_NAME) = 'CUSTOMERS'";
+    try (Statement s = repository.createStatement()) {
+      s.executeUpdate("UPDATE MD_TABLES SET COMMENTS = 'the buyers' WHERE ID IN (" + customers + ")");
+    }
+    try {
+      generate(pm, model, "commented");
+      List<String> sql = query("SELECT NATIVE_SQL FROM MD_TABLES WHERE ID IN (" + customers + ")", r -> r.getString(1));
+      assertEquals(1, sql.size());
+      assertTrue(sql.get(0).contains("CREATE TABLE customers ("), sql.get(0));
+    } finally {
+      try (Statement s = repository.createStatement()) {
+        s.executeUpdate("UPDATE MD_TABLES SET COMMENTS = NULL WHERE ID IN (" + customers + ")");
+      }
+    }
+  }
+
   /**
    * The command line's generate then runsql (-actions=generate,runsql -conn=NAME -output=DIR) on a converted model: generate's
    * script, run through the script runner on the connection, makes the model's users and tables there (runsql ran the script's
