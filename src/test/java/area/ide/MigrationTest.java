@@ -3,6 +3,7 @@ package area.ide;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
@@ -3289,6 +3290,34 @@ class MigrationTest {
     }
     assertFalse(labels(project).contains(added), added);
     assertEquals(List.of("1"), query(models, r -> r.getString(1)));
+  }
+
+  /**
+   * Rename Project... on a project no output folder was kept for: the renamed project has none either (the placeholder
+   * UnknownDir was kept as its output folder, where the wizard then wrote the project's files).
+   */
+  @Test
+  @Order(21)
+  void aProjectRenamedKeepsNoOutputFolderItHadNone() throws Exception {
+    Path dir = Files.createTempDirectory("qm-rename");
+    Properties ocp = captureFiles(dir);
+    OfflineCapturer capturer = MigrationAddin.findPlugin(ocp.getProperty("OfflinePluginIdentifier")).getOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("shop"));
+    capturer.captureInitialize(dir.toString(), ocp, new BasicMigrationStorer(new PersistenceManager(repository)));
+    assertTrue(new OfflineCaptureWorker(capturer, "shop to rename", ocp.getProperty("OfflinePluginIdentifier")).runCapture());
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
+    javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();
+    SwingUtilities.invokeAndWait(((oracle.dbtools.raptor.navigator.model.AsynchronousNavigatorTreeNode) tree.getModel().getRoot())::reload);
+    clickMenuItem(tree, (javax.swing.tree.DefaultMutableTreeNode) expand(tree, (javax.swing.tree.TreeNode) tree.getModel().getRoot(), "shop to rename"), "Rename Project...");
+    Dialog rename = waitForDialog(JTextField.class);
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(rename, JTextField.class).get(0).setText("shop renamed");
+      FilesMenuTest.all(rename, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
+    });
+    for (long end = System.currentTimeMillis() + 30_000; !labels((javax.swing.tree.TreeNode) tree.getModel().getRoot()).contains("shop renamed") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertTrue(labels((javax.swing.tree.TreeNode) tree.getModel().getRoot()).contains("shop renamed"));
+    assertNull(MigrationAddin.getMigrationConfig().getStringProperty("shop renamed_outdir", null));
   }
 
   /**
