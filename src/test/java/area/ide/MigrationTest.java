@@ -3,6 +3,7 @@ package area.ide;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
@@ -1989,6 +1990,29 @@ class MigrationTest {
     }
   }
 
+  /** A table with a comment keeps its CREATE TABLE as the native SQL its generation saves (the COMMENT ON TABLE took its place). */
+  @Test
+  @Order(15)
+  void generationOfACommentedTableSavesItsCreateTable() throws Exception {
+    PersistenceManager pm = new PersistenceManager(repository);
+    MdConnection model = converted.get("oracle.dbtools.migration.workbench.plugin.Sybase12Plugin");
+    String customers = "SELECT t.ID FROM MD_TABLES t JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS g ON s.CATALOG_ID_FK = g.ID"
+        + " WHERE g.CONNECTION_ID_FK = " + model.getKey() + " AND UPPER(t.TABLE_NAME) = 'CUSTOMERS'";
+    try (Statement s = repository.createStatement()) {
+      s.executeUpdate("UPDATE MD_TABLES SET COMMENTS = 'the buyers' WHERE ID IN (" + customers + ")");
+    }
+    try {
+      generate(pm, model, "commented");
+      List<String> sql = query("SELECT NATIVE_SQL FROM MD_TABLES WHERE ID IN (" + customers + ")", r -> r.getString(1));
+      assertEquals(1, sql.size());
+      assertTrue(sql.get(0).contains("CREATE TABLE customers ("), sql.get(0));
+    } finally {
+      try (Statement s = repository.createStatement()) {
+        s.executeUpdate("UPDATE MD_TABLES SET COMMENTS = NULL WHERE ID IN (" + customers + ")");
+      }
+    }
+  }
+
   /**
    * The command line's generate then runsql (-actions=generate,runsql -conn=NAME -output=DIR) on a converted model: generate's
    * script, run through the script runner on the connection, makes the model's users and tables there (runsql ran the script's
@@ -2114,6 +2138,26 @@ class MigrationTest {
     new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-actions=qm", "-ocp=" + ocp,
         "-output=" + Files.createTempDirectory("qm-no-target-out"), "-project=qm no target").call();
     assertEquals(4, capturedTables("qm no target", 4));
+  }
+
+  /** The command line's qm of an -ocp file that is not there fails (the task's failure was logged and qm ended "completed successfully"). */
+  @Test
+  @Order(15)
+  void commandLineQuickMigrateOfAMissingFileFails() throws Exception {
+    Path dir = Files.createTempDirectory("qm-missing");
+    java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    java.io.PrintStream out = System.out, err = System.err;
+    System.setOut(new java.io.PrintStream(printed, true));
+    System.setErr(new java.io.PrintStream(printed, true));
+    try {
+      org.junit.jupiter.api.Assertions.assertThrows(oracle.dbtools.raptor.backgroundTask.TaskException.class,
+          new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-actions=qm",
+              "-ocp=" + dir.resolve("none.ocp"), "-dblist=shop", "-output=" + dir, "-project=qm missing")::call);
+    } finally {
+      System.setOut(out);
+      System.setErr(err);
+    }
+    assertFalse(printed.toString().contains("completed successfully"), printed::toString);
   }
 
   /**
@@ -3246,6 +3290,34 @@ class MigrationTest {
     }
     assertFalse(labels(project).contains(added), added);
     assertEquals(List.of("1"), query(models, r -> r.getString(1)));
+  }
+
+  /**
+   * Rename Project... on a project no output folder was kept for: the renamed project has none either (the placeholder
+   * UnknownDir was kept as its output folder, where the wizard then wrote the project's files).
+   */
+  @Test
+  @Order(21)
+  void aProjectRenamedKeepsNoOutputFolderItHadNone() throws Exception {
+    Path dir = Files.createTempDirectory("qm-rename");
+    Properties ocp = captureFiles(dir);
+    OfflineCapturer capturer = MigrationAddin.findPlugin(ocp.getProperty("OfflinePluginIdentifier")).getOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("shop"));
+    capturer.captureInitialize(dir.toString(), ocp, new BasicMigrationStorer(new PersistenceManager(repository)));
+    assertTrue(new OfflineCaptureWorker(capturer, "shop to rename", ocp.getProperty("OfflinePluginIdentifier")).runCapture());
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
+    javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();
+    SwingUtilities.invokeAndWait(((oracle.dbtools.raptor.navigator.model.AsynchronousNavigatorTreeNode) tree.getModel().getRoot())::reload);
+    clickMenuItem(tree, (javax.swing.tree.DefaultMutableTreeNode) expand(tree, (javax.swing.tree.TreeNode) tree.getModel().getRoot(), "shop to rename"), "Rename Project...");
+    Dialog rename = waitForDialog(JTextField.class);
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(rename, JTextField.class).get(0).setText("shop renamed");
+      FilesMenuTest.all(rename, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
+    });
+    for (long end = System.currentTimeMillis() + 30_000; !labels((javax.swing.tree.TreeNode) tree.getModel().getRoot()).contains("shop renamed") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertTrue(labels((javax.swing.tree.TreeNode) tree.getModel().getRoot()).contains("shop renamed"));
+    assertNull(MigrationAddin.getMigrationConfig().getStringProperty("shop renamed_outdir", null));
   }
 
   /**

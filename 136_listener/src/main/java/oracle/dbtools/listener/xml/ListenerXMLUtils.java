@@ -297,7 +297,7 @@ public class ListenerXMLUtils {
 		
 	    	if(!isEmpty(sec.getValidationFunction())) {
 		        _settingsMap.put("security.validationFunctionType", sec.getValidationFunctionType().getValue());
-		        formatted = convertXMLReservedCharacters(sec.getValidationFunction());
+		        formatted = sec.getValidationFunction();
 		        _settingsMap.put("security.requestValidationFunction", formatted);
 	        }			
 	    	if(!isEmpty(sec.getICAPPort()) && !isEmpty(sec.getICAPServer())) {
@@ -311,7 +311,7 @@ public class ListenerXMLUtils {
     		// is not saved.
     		if(acceptValue(parentSec.getValidationFunction(), sec.getValidationFunction())) {
                 _settingsMap.put("security.validationFunctionType", sec.getValidationFunctionType().getValue());
-                String formatted = convertXMLReservedCharacters(sec.getValidationFunction());
+                String formatted = sec.getValidationFunction();
                 _settingsMap.put("security.requestValidationFunction", formatted);
             }
     	}
@@ -332,9 +332,9 @@ public class ListenerXMLUtils {
 	        	String restEnabledSql = features.getProperty("restEnabledSql.active");
 	        	String databaseApi = features.getProperty("database.api.enabled");
 	        	
-	        	// Feature flags are written only when they are exactly "true". feature.sdw is
-	        	// written only together with both of the other two flags; any other value is
-	        	// dropped.
+	        	// Feature flags are written only when they are exactly "true", or both "false" (the
+	        	// none option). feature.sdw is written only together with both of the other two
+	        	// flags; any other value is dropped.
 	        	if("true".equals(sdw) && "true".equals(restEnabledSql) && "true".equals(databaseApi)) {
 	                _settingsMap.put("feature.sdw", sdw);
 	                _settingsMap.put("restEnabledSql.active", restEnabledSql);
@@ -348,6 +348,10 @@ public class ListenerXMLUtils {
 	                _settingsMap.put("restEnabledSql.active", restEnabledSql);
 	            else if ("true".equals(databaseApi))
 	                _settingsMap.put("database.api.enabled", databaseApi);
+	            else if ("false".equals(restEnabledSql) && "false".equals(databaseApi)) {
+	                _settingsMap.put("restEnabledSql.active", restEnabledSql);
+	                _settingsMap.put("database.api.enabled", databaseApi);
+	            }
 	        }
 	        
 	        if(!isEmpty(defaultPage) && !defaultPage.equals(getDefaultValue("misc.defaultPage"))) {
@@ -447,7 +451,7 @@ public class ListenerXMLUtils {
         // gets sqldev.version.
         boolean isGlobal = _parentModel == null;
         _settingsMap.put("sqldev.name", _model.getName());
-        _settingsMap.put("sqldev.description", convertXMLReservedCharacters(_model.getDescription()));
+        _settingsMap.put("sqldev.description", _model.getDescription());
 
         if(isGlobal) {
             _settingsMap.put("sqldev.version", _model.getSqlDevVersion());
@@ -565,9 +569,8 @@ public class ListenerXMLUtils {
     		sb.append("/>");
     	}
     	else {
-    		// The value is written without escaping. Only the description and the validation
-    		// function are escaped before they reach this point.
-    		sb.append(">").append(value).append("</entry>");
+    		// The value is escaped here, so every value reaches this point unescaped.
+    		sb.append(">").append(convertXMLReservedCharacters(value)).append("</entry>");
     	}
     	sb.append("\n");
 
