@@ -38,7 +38,7 @@ public class DataMoveWorker implements DataMoveMarshal, Cancelable {
   private DBObjectId m_targetConnectionId;
   private DataMoveDrone[] m_drones;
   private CloseableIterator<MgvAllTablesRec> m_tables;
-  private boolean m_cancelled = false;
+  private volatile boolean m_cancelled = false;
   private boolean _truncTable;
 
   private DataMoveAudience m_audience;
