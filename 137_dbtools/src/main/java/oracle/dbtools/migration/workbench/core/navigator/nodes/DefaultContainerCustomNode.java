@@ -157,10 +157,13 @@ public abstract class DefaultContainerCustomNode extends DefaultContainer
     }
     @Override
     public String getSchemaName() {
-        // Returns an empty string when the database lookup fails.
+        // Returns an empty string when there is no connection or database, or the lookup fails.
         String name = "";
         try {
-            name = Connections.getInstance().getDatabase(getConn()).getUserName();
+            Connection conn = getConn();
+            if (conn != null && Connections.getInstance().getDatabase(conn) != null) {
+                name = Connections.getInstance().getDatabase(conn).getUserName();
+            }
         } catch (DBException e) {
             log(e);
         }
@@ -184,7 +187,8 @@ public abstract class DefaultContainerCustomNode extends DefaultContainer
 
     @Override
     public Connection getConn() {
-        return MigrationAddin.getPersistenceManager().getConn();
+        // No repository connection (no persistence manager) gives a null connection, as the projects folder's does.
+        return MigrationAddin.getPersistenceManager() != null ? MigrationAddin.getPersistenceManager().getConn() : null;
     }
 
     public String getConnectionName() {

@@ -44,9 +44,11 @@ public class SchemaFolderNode extends SchemaFolder implements CustomNode, Viewab
 		String schemaName = "";
 
 		try {
-			// Unlike the projects folder, a null database here throws NullPointerException, which
-			// the catch does not handle.
-			schemaName = Connections.getInstance().getDatabase(getConn()).getUserName();			
+			// A missing connection or database leaves the schema name empty.
+			Connection conn = getConn();
+			if (conn != null && Connections.getInstance().getDatabase(conn) != null) {
+				schemaName = Connections.getInstance().getDatabase(conn).getUserName();
+			}
 		} catch (DBException e) {
 			log(e);
 		}
@@ -70,7 +72,8 @@ public class SchemaFolderNode extends SchemaFolder implements CustomNode, Viewab
 	}
 	@Override
 	public Connection getConn() {
-		return MigrationAddin.getPersistenceManager().getConn();
+		// No repository connection (no persistence manager) gives a null connection, as the projects folder's does.
+		return MigrationAddin.getPersistenceManager() != null ? MigrationAddin.getPersistenceManager().getConn() : null;
 	}
 
 	@Override
