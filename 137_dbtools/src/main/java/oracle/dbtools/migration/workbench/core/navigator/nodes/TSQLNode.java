@@ -133,15 +133,24 @@ public class TSQLNode extends TextNode implements DatabaseNode {
 		 PreparedStatement ps = null;
 		 ResultSet rs = null;
 		 try {
-			// Only the first syscomments row is read, and its text is cast to VARCHAR(4000), so
-			// longer sources come back cut short.
-			ps = (PreparedStatement)Connections.getInstance().getConnection((String)getProperty("ConnectionName")).prepareStatement("SELECT TOP 1 CAST(TEXT AS VARCHAR(4000)) from syscomments WHERE ID=?");
+			// All syscomments rows are read in COLID order and joined, each cast to VARCHAR(4000).
+			ps = (PreparedStatement)Connections.getInstance().getConnection((String)getProperty("ConnectionName")).prepareStatement("SELECT CAST(TEXT AS VARCHAR(4000)) from syscomments WHERE ID=? ORDER BY COLID");
 			ps.setInt(1, idsp);
 			rs = ps.executeQuery();
-			// If no row is found, getString throws SQLException and the result is a null reader.
-			rs.next();
-			String sql = rs.getString(1);
-			reader = new StringReader(sql);		  
+			// If no row is found, the result is a null reader.
+			StringBuilder sql = null;
+			while (rs.next()) {
+				if (sql == null) {
+					sql = new StringBuilder();
+				}
+				String part = rs.getString(1);
+				if (part != null) {
+					sql.append(part);
+				}
+			}
+			if (sql != null) {
+				reader = new StringReader(sql.toString());
+			}
 		 }catch (SQLException e) {
 			 // no reader; the caller falls back to the default one
 		 }catch (DBException e) {
