@@ -59,7 +59,7 @@ public class GeneratePreferencesPanel extends DefaultTraversablePanel {
                                      MigrationAddinArb.getString("MIGRATION_GENERATE_IOT_PROMOTE_UNIQUE"),
                                      MigrationAddinArb.getString("MIGRATION_GENERATE_IOT_PRIMARY_KEYS")};
     
-    private boolean m_show12 = true;
+    private boolean m_show12 = false;
     
     /**
      * Built from m_iotOptions, so this field must stay declared after it.
