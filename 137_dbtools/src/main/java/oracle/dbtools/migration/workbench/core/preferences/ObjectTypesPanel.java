@@ -70,9 +70,9 @@ public class ObjectTypesPanel  extends JPanel
         ResourceUtils.resButton(doQueueTable, UiResources.getString("QUEUE_TABLE"));
         ResourceUtils.resButton(doDirectory, UiResources.getString("DIRECTORY"));
   
-        // Only the toggle starts ticked. The type boxes keep the JCheckBox default of unticked
-        // until the toggle is clicked, so the toggle state and the boxes do not match at first.
-        checkAll.setSelected(true);
+        // The toggle and the type boxes all keep the JCheckBox default of unticked, so the toggle
+        // state and the boxes match at first.
+        checkAll.setSelected(false);
         // The link runs one way only. Clicking the toggle sets every type box to its state, but
         // ticking single boxes never updates the toggle.
         checkAll.addActionListener(new ActionListener(){
