@@ -310,7 +310,7 @@ public final class RepositoryManager {
         try {
            dbUpgradeRunner.start(true);
         } catch (Exception e) {
-            Logger.getLogger(RepositoryManager.class.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), (Throwable)e); 
+            Logger.getLogger(RepositoryManager.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), (Throwable)e); 
             return false;
         }
         if (scripts.getSuccess().equals(Boolean.FALSE)) {
