@@ -82,7 +82,12 @@ public class DataMapPanel extends JPanel {
         add(new JScrollPane(m_table), BorderLayout.CENTER);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
         buttons.add(button("DATAMAP_ADD", () -> edit(-1))); //$NON-NLS-1$
-        buttons.add(button("DATAMAP_EDIT", () -> edit(m_table.getSelectedRow()))); //$NON-NLS-1$
+        buttons.add(button("DATAMAP_EDIT", () -> { //$NON-NLS-1$
+            int row = m_table.getSelectedRow();
+            if (row >= 0) {
+                edit(row);
+            }
+        }));
         buttons.add(button("DATAMAP_REMOVE", () -> { //$NON-NLS-1$
             int row = m_table.getSelectedRow();
             if (row >= 0) {
