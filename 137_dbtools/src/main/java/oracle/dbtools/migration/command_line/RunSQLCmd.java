@@ -90,7 +90,9 @@ public class RunSQLCmd extends MigrationCmd {
             WrapListenBufferOutputStream os = new WrapListenBufferOutputStream(buffer, null);
             os.setRemoveForcePrint(true);
             ctx.setOutputStreamWrapper(os);
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(baseURL.openStream(), Ide.getEnvironOptions().getEncoding()))) {
+            // the IDE's encoding, else the platform's (an InputStreamReader takes no null charset name)
+            java.nio.charset.Charset charset = Ide.getEnvironOptions().getEncoding() == null ? java.nio.charset.Charset.defaultCharset() : java.nio.charset.Charset.forName(Ide.getEnvironOptions().getEncoding());
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(baseURL.openStream(), charset))) {
                 ScriptExecutor exec = new ScriptExecutor(in, conn);
                 exec.setScriptRunnerContext(ctx);
                 exec.setOut(os);
@@ -100,7 +102,7 @@ public class RunSQLCmd extends MigrationCmd {
             os.flush();
             buffer.flush();
             if (!isSilent()) {
-                getCmdout().printMessage(out.toString(Ide.getEnvironOptions().getEncoding()));
+                getCmdout().printMessage(out.toString(charset.name()));
             }
         } catch (Exception e) {
             throw new CMDLineError(CMDNAME, e.getLocalizedMessage(), e);

@@ -491,6 +491,7 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 				} 
 			} catch (PersistenceException pe) {
 				log(pe);
+				throw pe;
 			}
 			
 		} catch (Exception ex) {
@@ -556,6 +557,9 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 					doOnlineEnterpriseCapture();
 				} else {
 					doOnlineClassicCapture();
+				}
+				if (_captConn == null && m_topLevelCancel) {
+					return;
 				}
 				setCaptureModeOnline();
 				setSourceConnection();
@@ -717,12 +721,15 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 			// GetStatus call binds it as its second parameter.
 			_projectId = ((CaptureCmd) captCmd).getCurrentProjectID();
 			_eeStatusThread.start();
-			captCmd.execute();
+			try {
+				captCmd.execute();
 			
-			// Both helper threads are stopped as soon as the command returns; the cancel thread is
-			// interrupted out of its await, so a later cancel no longer reaches this command.
-			_eeStatusThread.interrupt();
-			_cancelThread.interrupt();
+			} finally {
+				// Both helper threads are stopped as soon as the command returns or fails; the cancel
+				// thread is interrupted out of its await, so a later cancel no longer reaches this command.
+				_eeStatusThread.interrupt();
+				_cancelThread.interrupt();
+			}
 			
 			String connStr = md.getCurrentCapturedModel();
 			// A null model id means the command produced no captured connection; this is treated
@@ -804,9 +811,13 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 				}
 				
 				setMessage(MigrationAddinArb.getString("CAPTURING"));
-				// A capture that returns false ends this method without setting _captConn.
+				// A capture that returns false ends this method without setting _captConn, and
+				// fails the phase unless it was cancelled.
 				if (!m_captureWorker.runCapture()) {
-					return;
+					if (m_topLevelCancel) {
+						return;
+					}
+					throw new Exception("Capture failed");
 				}
 				setMessage(MigrationAddinArb.getString("CAPTURED"));
 			} catch (PersistenceException e) {
@@ -822,8 +833,8 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 			final Exception[] excep = new Exception[] { null };
 			try {
 				// Reading the captured connection and registering it runs on the Swing event
-				// thread and waits for it to finish; failures there are only logged, which can
-				// leave _captConn null.
+				// thread and waits for it to finish; failures there are logged and fail the
+				// phase.
 				// not holding the repository's connection while the event thread works: a listener there may wait for it
 				Connections.getInstance().unlock(MigrationAddin.getRepositoryConnectionName());
 				javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
@@ -841,14 +852,17 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 				});
 			} catch (InterruptedException e) {
 				s_logger.log(Level.WARNING, "Capture.EXCEPTION", e.getLocalizedMessage());	//$NON-NLS-1$
+				throw e;
 			} catch (InvocationTargetException e) {
 				s_logger.log(Level.WARNING, "Capture.EXCEPTION", e.getLocalizedMessage()); //$NON-NLS-1$
+				throw e;
 			} finally {
 				Connections.getInstance().lock(MigrationAddin.getRepositoryConnectionName());
 				m_captureWorker = null;
 			}
 			if (excep[0] != null) {
 				s_logger.log(Level.WARNING, "Capture.EXCEPTION", excep[0].getLocalizedMessage());	//$NON-NLS-1$
+				throw excep[0];
 			}
 			
 			_captConn = capturedConn[0];
@@ -1235,13 +1249,14 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 	}
 	
 	private void doGenerate() throws Exception {
+		GenerationOutputStream generateOutputStream = null;
 		try {
 			MigrationObjectFilterList filter = null;
 			filter = MigrationFilterUtil.getFullFilter();
 			final PersistenceManager pm = MigrationAddin.getPersistenceManager();
 		    
 			String genScriptDir = (String) _actionParams.get(PARAM_GEN_SCRIPTDIR);			
-			GenerationOutputStream generateOutputStream = createPrintStream(genScriptDir);
+			generateOutputStream = createPrintStream(genScriptDir);
 			final String tgtConn = (String) _actionParams.get(PARAM_GEN_TGTCONN); 
 			String genMode = (String) _actionParams.get(PARAM_GEN_MODE);
 			// PARAM_GEN_DROP_ENABLED must hold a Boolean; a missing value throws when it is
@@ -1323,6 +1338,14 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 			newException.setTrace(e.getStackTrace());
 			
 			throw newException;
+		} finally {
+			if (generateOutputStream != null) {
+				try {
+					generateOutputStream.close();
+				} catch (Exception e) {
+					log(e);
+				}
+			}
 		}
 	}
 	
@@ -1374,8 +1397,9 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 			bos = new BufferedOutputStream(fos);
 
 			baseURL = genFile.toURI().toURL();
-			is = new InputStreamReader(baseURL.openStream(),
-					Ide.getEnvironOptions().getEncoding());
+			String encoding = Ide.getEnvironOptions().getEncoding();
+			is = (encoding == null) ? new InputStreamReader(baseURL.openStream())
+					: new InputStreamReader(baseURL.openStream(), encoding);
 
 			m_ctx = new ScriptRunnerContext();
 			m_ctx.setTopLevel(true);
@@ -1411,7 +1435,6 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 				try {
 					if (is != null) { is.close(); }
 					if (fis != null) { fis.close(); }
-					if (fos != null) { fos.close(); }
 					if (writer != null) { writer.close(); }
 					if (bos != null) {
 						try {
@@ -1421,6 +1444,7 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 						}
 						bos = null;
 					}
+					if (fos != null) { fos.close(); }
 				} catch (Exception e){
 					ExceptionHandler.handleException(e);
 				}
@@ -1441,6 +1465,14 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 			}
 			throw newException;
 		} finally {
+			try {
+				if (is != null) { is.close(); }
+				if (fis != null) { fis.close(); }
+				if (bos != null) { bos.close(); }
+				if (fos != null) { fos.close(); }
+			} catch (IOException e) {
+				log(e);
+			}
 			if (scriptErr != null){
 				try {
 				scriptErr.delete();
