@@ -118,6 +118,7 @@ public class IdentifierMappingPanel extends JPanel implements IActionUpdater {
     private IMController   _controller = null;
     private IMContextMenuItems   _cm = null;
     private String _captId = null;
+    private ChangeListener m_keyStrokeListener = null;
     
     /**
      * Constructor
@@ -211,7 +212,8 @@ public class IdentifierMappingPanel extends JPanel implements IActionUpdater {
         }
         catch (ExecutionException ee)
         {
-           // Nothing to do
+           // If the query cannot be opened, init stops here and m_initialized stays false.
+           return;
         }
 
         // Register actions
@@ -245,12 +247,13 @@ public class IdentifierMappingPanel extends JPanel implements IActionUpdater {
         final KeyStrokeOptions kso =
             Ide.getSettings().getKeyStrokeOptions();
 
-        kso.addChangeListener(new ChangeListener() {
+        m_keyStrokeListener = new ChangeListener() {
                 @Override
                 public void stateChanged(ChangeEvent e) {
                     IdentifierMappingPanel.this.updateKeyMap(kso);
                 }
-            });
+            };
+        kso.addChangeListener(m_keyStrokeListener);
 
         // The key map is applied once now, and again every time the IDE keystroke settings change.
         updateKeyMap(kso);
@@ -269,6 +272,12 @@ public class IdentifierMappingPanel extends JPanel implements IActionUpdater {
     {
         if (m_table != null)
             m_table.closeModel();
+
+        if (m_keyStrokeListener != null)
+        {
+            Ide.getSettings().getKeyStrokeOptions().removeChangeListener(m_keyStrokeListener);
+            m_keyStrokeListener = null;
+        }
 
         // After cleanUp, isInitialized reports false so the panel can be set up again.
         m_initialized = false;
@@ -468,7 +477,7 @@ public class IdentifierMappingPanel extends JPanel implements IActionUpdater {
            
            
            // The database call for each row runs on this separate thread so the event thread stays
-           // responsive; only the row fetch is handed back to the event thread.
+           // responsive; the row fetch and the grid reads and writes are handed back to the event thread.
            new Thread() {
              
                 public void run() {
@@ -477,27 +486,45 @@ public class IdentifierMappingPanel extends JPanel implements IActionUpdater {
                         // Make sure all rows are fetched before walking the grid
                         SwingUtilities.invokeAndWait(r);
                     
-                        int rc = model.getRowCount();
+                        final List<Object[]> cells = new ArrayList<Object[]>();
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                for (int i = 0; i < model.getRowCount(); i++)
+                                    cells.add(new Object[] {m_table.getValueAt(i, ORIGINAL_IDENTIFIER), m_table.getValueAt(i, NEW_IDENTIFIER), m_table.getValueAt(i, SRC_TYPE)});
+                            }
+                        });
+                        int rc = cells.size();
                     
                     for (int i = 0; i < rc; i++) {
                         // Reads the grid by view position while the row count comes from the
                         // model, so this walk relies on the grid showing every model row in model
                         // order with no sorting or filtering applied.
-                        String originalIdentifier = ((CHAR) m_table.getValueAt(i, ORIGINAL_IDENTIFIER)).getString();
-                        String newIdentifier = ((CHAR) m_table.getValueAt(i, NEW_IDENTIFIER)).getString();
-                        String srcType = ((CHAR) m_table.getValueAt(i, SRC_TYPE)).getString();
+                        try {
+                        String originalIdentifier = ((CHAR) cells.get(i)[0]).getString();
+                        Object newObj = cells.get(i)[1];
+                        String newIdentifier = newObj == null ? null : ((CHAR) newObj).getString();
+                        String srcType = ((CHAR) cells.get(i)[2]).getString();
 
                         String derivedIdentifier = getDerivedIdentifier(originalIdentifier, srcType);
 
                         // don't update if the derived identifier is the same as the new identifier
-                        if (!newIdentifier.equals(derivedIdentifier)) {
+                        if (newIdentifier == null || !newIdentifier.equals(derivedIdentifier)) {
                              // Update the new identifier grid
-                             CHAR s = new CHAR(derivedIdentifier, CHAR.DEFAULT_CHARSET);
-                             m_table.setValueAt(s, i, NEW_IDENTIFIER);
+                             final CHAR s = new CHAR(derivedIdentifier, CHAR.DEFAULT_CHARSET);
+                             final int row = i;
+                             SwingUtilities.invokeAndWait(new Runnable() {
+                                 public void run() {
+                                     m_table.setValueAt(s, row, NEW_IDENTIFIER);
+                                 }
+                             });
+                        }
+                        } catch (Exception e) {
+                            System.out.println(e.getMessage());
                         }
                     }            
                             
                     } catch(Exception e) {
+                        System.out.println(e.getMessage());
                         
                     }
                 
@@ -521,12 +548,13 @@ public class IdentifierMappingPanel extends JPanel implements IActionUpdater {
                 // get the default new identifier
                 if (m_table.isCellSelected(rows[i], NEW_IDENTIFIER)) {
                     String originalIdentifier = ((CHAR) m_table.getValueAt(rows[i], ORIGINAL_IDENTIFIER)).stringValue();
-                    String newIdentifier = m_table.getValueAt(rows[i], NEW_IDENTIFIER).toString();
+                    Object newObj = m_table.getValueAt(rows[i], NEW_IDENTIFIER);
+                    String newIdentifier = newObj == null ? null : newObj.toString();
                     String derivedIdentifier = getDerivedIdentifier(originalIdentifier, ((CHAR) m_table.getValueAt(rows[i], SRC_TYPE)).getString());
 
             
                    // don't update if the derived identifier is the same as the new identifier
-                   if (!newIdentifier.equals(derivedIdentifier)) {
+                   if (newIdentifier == null || !newIdentifier.equals(derivedIdentifier)) {
                         // Update the new identifier grid
                         CHAR s = new CHAR(derivedIdentifier, CHAR.DEFAULT_CHARSET);
                         m_table.setValueAt(s, rows[i], NEW_IDENTIFIER);
@@ -559,13 +587,15 @@ public class IdentifierMappingPanel extends JPanel implements IActionUpdater {
 			// The server-side function MIGRATION_TRANSFORMER.TRANSFORM_IDENTIFIER produces the
 			// derived name. If no connection is available, the method returns null.
 			OracleCallableStatement cs = (OracleCallableStatement) conn.prepareCall("{call ?:= MIGRATION_TRANSFORMER.TRANSFORM_IDENTIFIER(?)}");
-			cs.registerOutParameter(1, Types.VARCHAR);
-			cs.setString(2,originalIdentifier);
-			cs.execute();
-			derivedIdentifier = cs.getString(1);
-			// The statement is closed only after the call completes normally; if execute throws,
-			// this line is skipped.
-			cs.close();
+			try {
+				cs.registerOutParameter(1, Types.VARCHAR);
+				cs.setString(2,originalIdentifier);
+				cs.execute();
+				derivedIdentifier = cs.getString(1);
+			} finally {
+				// The statement is closed whether or not the call completes normally.
+				cs.close();
+			}
 		}
 
 		return derivedIdentifier;
@@ -655,10 +685,10 @@ public class IdentifierMappingPanel extends JPanel implements IActionUpdater {
         // When no identifier is given, the query matches by source type only. The lookup for
         // MD_CATALOGS uses this branch.
         if (originalIdentifier != null && !originalIdentifier.equals("")) {
-            idSql = "SELECT SRC_ID FROM MD_DERIVATIVES WHERE DERIVED_CONNECTION_ID_FK = :CAPTID AND SRC_TYPE = ':SRCTYPE' AND ORIGINAL_IDENTIFIER = ':OID'";
+            idSql = "SELECT SRC_ID FROM MD_DERIVATIVES WHERE DERIVED_CONNECTION_ID_FK = :CAPTID AND SRC_TYPE = :SRCTYPE AND ORIGINAL_IDENTIFIER = :OID";
             bindMap.put("OID", originalIdentifier);
         } else {
-            idSql = "SELECT SRC_ID FROM MD_DERIVATIVES WHERE DERIVED_CONNECTION_ID_FK = :CAPTID AND SRC_TYPE = ':SRCTYPE'";
+            idSql = "SELECT SRC_ID FROM MD_DERIVATIVES WHERE DERIVED_CONNECTION_ID_FK = :CAPTID AND SRC_TYPE = :SRCTYPE";
         }
         
         bindMap.put("SRCTYPE", srcType);
@@ -780,7 +810,7 @@ public class IdentifierMappingPanel extends JPanel implements IActionUpdater {
                         // TRANSFORMED becomes "Y" when the new identifier differs from the
                         // original, and an empty CHAR when they match. Editing a value back to its
                         // original therefore clears the flag again.
-                        if (!newIdentifier.equals(originalId))
+                        if (newIdentifier == null ? originalId != null : !newIdentifier.equals(originalId))
                             m.setValueAt(new CHAR(TRANSFORMED_VALUE, CHAR.DEFAULT_CHARSET), row, trans);
                         else
                             m.setValueAt(new CHAR("", CHAR.DEFAULT_CHARSET), row, trans);
