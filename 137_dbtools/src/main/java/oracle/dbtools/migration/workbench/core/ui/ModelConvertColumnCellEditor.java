@@ -34,8 +34,8 @@ public class ModelConvertColumnCellEditor implements ICellEditor
 	private static final int TARGET_ID = 13;
 	
 	/**
-	 * Stored datatypes not in this list cannot be selected in the non-editable combo box. The box
-	 * then stays on VARCHAR2, and getValue returns VARCHAR2.
+	 * Stored datatypes not in this list are added to the non-editable combo box when it is created,
+	 * so the stored datatype stays selected and getValue returns it.
 	 */
 	private static String[] m_datatypes = {"VARCHAR2","NUMBER","INTEGER","DATE","TIMESTAMP","TIMESTAMP WITH TIME ZONE","TIMESTAMP WITH LOCAL TIME ZONE","CLOB","BLOB","CHAR",
 		                               	   "NCHAR","NVARCHAR2","NCLOB","INTERVAL DAY TO SECOND","INTERVAL YEAR TO MONTH","LONG","LONG RAW","NUMERIC",
@@ -55,6 +55,10 @@ public class ModelConvertColumnCellEditor implements ICellEditor
 				try {
 					itemTxt = ((CHAR)obj).getString();
 					((JComboBox)m_comp).setSelectedItem(itemTxt);
+					if (!itemTxt.equals(((JComboBox)m_comp).getSelectedItem())) {
+						((JComboBox)m_comp).addItem(itemTxt);
+						((JComboBox)m_comp).setSelectedItem(itemTxt);
+					}
 				}
 				catch (Exception e) {
 					e.getMessage();
