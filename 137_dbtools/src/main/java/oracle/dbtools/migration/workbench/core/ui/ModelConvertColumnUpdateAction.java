@@ -41,6 +41,7 @@ public class ModelConvertColumnUpdateAction implements IRaptorGridUpdate{
 			throws SQLException, DBException, ExecutionException {
 		
         Connection connection = Connections.getInstance().getConnection(connectionName);
+        int failed = 0;
         for (RaptorGridRowModel model : rows) {
         	List<Object> binds = new ArrayList<Object>();
         	String sql = "UPDATE MD_COLUMNS SET ";
@@ -121,7 +122,7 @@ public class ModelConvertColumnUpdateAction implements IRaptorGridUpdate{
         		binds.add(targetId);
         	}
         	// The statement runs only while the shared connection lock is held; if the lock is not
-        	// obtained this row is skipped with no error recorded, and the finally block releases
+        	// obtained this row is skipped and marked with an error, and the finally block releases
         	// the lock even when execute fails.
         	if (Connections.getInstance().lock(connection)) {	
         		try {
@@ -130,10 +131,13 @@ public class ModelConvertColumnUpdateAction implements IRaptorGridUpdate{
         		finally {
         			Connections.getInstance().unlock(connection);
         		}
+        	} else {
+        		model.setError("Could not lock connection " + connectionName + "; column " + targetId + " was not updated.");
+        		failed++;
         	}
         }
-        // Always returns 0 whatever the number of rows written.
-        return 0;
+        // The number of rows not written: not 0 tells the grid that the save failed.
+        return failed;
 	}
 
 	@Override

@@ -42,6 +42,7 @@ public class ModelConvertObjectUpdateAction implements IRaptorGridUpdate {
 			throws SQLException, DBException, ExecutionException {
 		
         Connection connection = Connections.getInstance().getConnection(connectionName);
+        int failed = 0;
         for (RaptorGridRowModel model : rows) {
         	List<Object> binds = new ArrayList<Object>();
         	List<Object> bindsEnabled = new ArrayList<Object>();
@@ -95,9 +96,12 @@ public class ModelConvertObjectUpdateAction implements IRaptorGridUpdate {
             		finally {
             			Connections.getInstance().unlock(connection);
             		}
+            	} else {
+            		model.setError("Could not lock connection " + connectionName + "; object " + targetId + " was not updated.");
+            		failed++;
             	}
         }
-        return 0;
+        return failed;
 	}
 
 	@Override
