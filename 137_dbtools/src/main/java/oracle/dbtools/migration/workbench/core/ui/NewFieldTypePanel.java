@@ -9,7 +9,7 @@ import java.awt.Insets;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
@@ -108,10 +108,10 @@ public class NewFieldTypePanel extends JPanel {
       final Collection<DataTypeSpecification> inTarget, final DataTypeSpecification inSelectedSource,
       final DataTypeSpecification inSelectedTarget) {
     super(new GridLayout(1, 2, 10, 5));
-    // Copying into a HashSet drops source entries equal under DataTypeSpecification's equals and
-    // loses the caller's order.
-    _sourceList = new HashSet<DataTypeSpecification>(inSource);
-    _targetList = new HashSet<DataTypeSpecification>();
+    // Copying into a LinkedHashSet drops source entries equal under DataTypeSpecification's equals and
+    // keeps the caller's order.
+    _sourceList = new LinkedHashSet<DataTypeSpecification>(inSource);
+    _targetList = new LinkedHashSet<DataTypeSpecification>();
 
     // We can have duplicate items in the target list
     // so this section removes duplicate before adding
