@@ -93,8 +93,10 @@ public class OfflineDatamoveDialog extends AbstractMenuAction {
                 		runner.start(true);
                 	} catch(DataMoveException e2) {
                 		java.util.logging.Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e2.getStackTrace()[0].toString(),e2);
+                		MessageDialog.error(Ide.getMainWindow(), e2.getMessage() != null ? e2.getMessage() : e2.toString(), s_title, null);
 					} catch (Exception e3) {
 						java.util.logging.Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e3.getStackTrace()[0].toString(),e3);
+						MessageDialog.error(Ide.getMainWindow(), e3.getMessage() != null ? e3.getMessage() : e3.toString(), s_title, null);
 					}
                     // Inside this branch both flags are true, so this always hides the dialog.
                     m_dlg.setVisible(convid || chosenDir ? false : true);
