@@ -33,11 +33,11 @@ public class SimpleTablePanel extends JPanel {
     m_table = new JTable(){
         // Uses the default editor for the value's class instead of the column's editor, and makes
         // text editors read-only, so cells can be selected and copied but not changed; a null cell
-        // value throws here.
+        // value uses the default editor for Object.
         public Component prepareEditor(TableCellEditor editor, int row, int column) {
             Object value = getValueAt(row, column);
             boolean isSelected = isCellSelected(row, column);
-            Component comp = getDefaultEditor(value.getClass()).getTableCellEditorComponent(this, value, isSelected, row, column);
+            Component comp = getDefaultEditor(value == null ? Object.class : value.getClass()).getTableCellEditorComponent(this, value, isSelected, row, column);
             if (comp instanceof JTextComponent) {
               ((JTextComponent)comp).setEditable(false);
             }
