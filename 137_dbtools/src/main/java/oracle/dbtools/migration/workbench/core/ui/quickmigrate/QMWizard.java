@@ -502,7 +502,17 @@ public class QMWizard {
  					} else
  						um_captureDBList = Collections.unmodifiableCollection(_captureDBList);
 				} catch (Exception e) {
+					_captureDBList = null;
+					um_captureDBList = null;
 					ExceptionHandler.handleException(e);
+				} finally {
+					if (iter != null) {
+						try {
+							iter.close();
+						} catch (Exception ce) {
+							ExceptionHandler.handleException(ce);
+						}
+					}
 				}
 			}
 			return um_captureDBList;
@@ -531,6 +541,17 @@ public class QMWizard {
 				}
 			} catch (SQLException e) {
 				ExceptionHandler.handleException(e);
+			} finally {
+				try {
+					if (schemasResultSet != null) {
+						schemasResultSet.close();
+					}
+					if (schemasPreparedStatement != null) {
+						schemasPreparedStatement.close();
+					}
+				} catch (SQLException e) {
+					ExceptionHandler.handleException(e);
+				}
 			}
 		}
 		
@@ -554,7 +575,11 @@ public class QMWizard {
 			} else {	
 				props = new Properties();
 				FileInputStream inpstr = new FileInputStream(sourceFile);
-				props.load(inpstr);
+				try {
+					props.load(inpstr);
+				} finally {
+					inpstr.close();
+				}
 				// pull plugintype off properties file
 				String pluginType = (String) props.get("OfflinePluginIdentifier");
 				// A missing or blank OfflinePluginIdentifier is treated as an invalid file format.
@@ -864,12 +889,12 @@ public class QMWizard {
 			String projName = null;
 			projName = (_project != null) ? _project.getProjectName() : null;
 			MigrationConfig mc = MigrationAddin.getMigrationConfig();
-			// Unlike the other mode checks, the script generation reads use keys without the
-			// connection key, so they do not match the keys written by
+			// Like the other mode checks, the script generation reads use the keys written by
 			// setScriptGenModeOnline/Offline.
-			if (projName != null) {
+			if (projName != null && _captConnection != null) {
 				genMode = (mc != null) ? mc.getBooleanProperty(projName
-						+ KEY_DELIMITER + "_genmode_off") : false;
+						+ KEY_DELIMITER + _captConnection.getKey()
+						+ KEY_DELIMITER + "genmode_off") : false;
 			}
 			return genMode;
 		}
@@ -879,9 +904,10 @@ public class QMWizard {
 			String projName = null;
 			projName = (_project != null) ? _project.getProjectName() : null;
 			MigrationConfig mc = MigrationAddin.getMigrationConfig();
-			if (projName != null) {
+			if (projName != null && _captConnection != null) {
 				genMode = (mc != null) ? mc.getBooleanProperty(projName
-						+ "_genmode_on") : false;
+						+ KEY_DELIMITER + _captConnection.getKey()
+						+ KEY_DELIMITER + "genmode_on") : false;
 			}
 			return genMode;
 		}
@@ -970,6 +996,7 @@ public class QMWizard {
 			_defaultRepos = null;
 			_targetConnName = null;
 			_captureDBList = null;
+			um_captureDBList = null;
 			_dbFromNavSel = null;
 		}
 
