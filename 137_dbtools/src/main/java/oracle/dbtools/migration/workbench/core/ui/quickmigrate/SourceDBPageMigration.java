@@ -566,10 +566,10 @@ public class SourceDBPageMigration extends DefaultTraversablePanel implements Co
      */
     public void initPageState(TraversableContext context) {
         String projname = (String)context.get("PROJECT_NAME");
-        // A mode counts as selected when either the wizard context or the current radio button
-        // says so; online is checked first and wins if both hold.
+        // A mode counts as selected when the wizard context says so, or when the current radio
+        // button says so and the context records no offline mode; online is checked first.
         boolean _onlineCapture =
-            (QMWizard.ContextHelper.isCaptureModeOnline() || _rbtnOnlineCapture.isSelected()) ? true : false;
+            (QMWizard.ContextHelper.isCaptureModeOnline() || (_rbtnOnlineCapture.isSelected() && !QMWizard.ContextHelper.isCaptureModeOffline())) ? true : false;
         boolean _offlineCapture =
             (QMWizard.ContextHelper.isCaptureModeOffline() || _rbtnOfflineCapture.isSelected()) ? true : false;
         if (_onlineCapture) {
@@ -666,10 +666,9 @@ public class SourceDBPageMigration extends DefaultTraversablePanel implements Co
                 throw new TraversalException("Internal Error: Unable to get the canonical path : " + outdirfile);
             }
 
-            // The stored offline path is canonical while outdirfile is the raw text, so a relative
-            // or differently spelled path to the same file still counts as a change and clears the
-            // database lists.
-            if ((_srcOffline == null) || (!_srcOffline.equals(outdirfile)))
+            // The previous offline path is compared with the canonical path just stored, so a
+            // relative or differently spelled path to the same file does not count as a change.
+            if ((_srcOffline == null) || (!_srcOffline.equals(tc.get("OFF_CAPTURE_CONTROL"))))
                 capStateChanged = true;
         }
         // Clearing both lists forces later pages to rebuild them for the new source instead of
