@@ -42,6 +42,7 @@ import oracle.dbtools.migration.workbench.core.navigator.MigrationProjectNavigat
 import oracle.dbtools.migration.workbench.core.navigator.nodes.ConvertedModelsFolderNode;
 import oracle.dbtools.migration.workbench.core.util.MigrationResourceManager;
 import oracle.dbtools.raptor.navigator.OracleNavigatorResource;
+import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.ide.model.Element;
 import oracle.ide.panels.ApplyEvent;
 import oracle.ide.panels.CommitListener;
@@ -580,7 +581,9 @@ public class TranslatePageMigration extends DefaultTraversablePanel implements C
     }
     catch (Exception ex)
     {
-    	/* Errors are ignored; whatever was read so far is used */
+    	/* Report the error and drop the partial result */
+    	schemasList.clear();
+    	ExceptionHandler.handleException(ex);
     }
     finally
     {
@@ -599,7 +602,7 @@ public class TranslatePageMigration extends DefaultTraversablePanel implements C
     
   	/* Convert to array */
   	int size;
-  	// With no rows, or an error before the first row, this returns null rather than an empty
+  	// With no rows, or after an error, this returns null rather than an empty
   	// array. initGUI checks for null before it iterates.
   	if ((size = schemasList.size()) > 0)
   	{
