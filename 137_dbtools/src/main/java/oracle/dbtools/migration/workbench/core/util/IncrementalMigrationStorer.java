@@ -46,17 +46,20 @@ public class IncrementalMigrationStorer extends BasicMigrationStorer {
          // instead of creating a new one.
          if(source instanceof MdCatalog && MigrationUtils.catalogIsDummy((MdCatalog) source)) {
             CloseableIterator iter = getPersistenceUtility().getCatalogsForConnectionId(m_connection.getKey());
+            MdCatalog cat;
+            try {
             // Assumes the connection already has at least one catalog; next() is called without
             // checking hasNext().
             MgvAllCatalogsRec catRec = (MgvAllCatalogsRec) iter.next();
-            MdCatalog cat;
             try {
                cat = MdCatalog.retrieveExistingInstance(getPersistenceManager(), catRec.getCatalogId());
             } catch (NoSuchObjectException e) {
                throw new PersistenceException(e);
             }
-            // Only reached on success; a NoSuchObjectException leaves the iterator open.
+            } finally {
+            // Reached on every path, so the iterator is always closed.
             iter.close();
+            }
             return cat;
          } else {
                 try {
