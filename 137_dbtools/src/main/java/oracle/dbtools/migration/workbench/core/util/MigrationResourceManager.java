@@ -53,14 +53,18 @@ public final class MigrationResourceManager {
             if (fileName.length() > 0 && fileName.charAt(0) == '/') {
                 String newFileName = fileName.substring(1, fileName.length());
                 // Try to load from the classpath
-                InputStream is = new BufferedInputStream(clazz.getClassLoader().getResourceAsStream(newFileName));
-                img = getImage(is);
+                try (InputStream is = new BufferedInputStream(clazz.getClassLoader().getResourceAsStream(newFileName))) {
+                    img = getImage(is);
+                } catch (IOException e) {
+                }
             }
             else
             {
                 // Load relative to the class
-                InputStream is = clazz.getResourceAsStream(fileName);
-                img = getImage(is);
+                try (InputStream is = clazz.getResourceAsStream(fileName)) {
+                    img = getImage(is);
+                } catch (IOException e) {
+                }
             }
             // Null results are cached too, but a null entry is retried on the next call because of
             // the null check.
