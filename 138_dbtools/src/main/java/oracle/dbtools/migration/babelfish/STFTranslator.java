@@ -375,6 +375,10 @@ public abstract class STFTranslator {
 	        }    
 	    }
 	    catch (IOException e) { throw new SQLException(e); }
+	    finally
+	    {
+	        try { reader.close(); } catch (IOException ignore) { print(ignore); }
+	    }
 	    return buffer.toString();
 	}
 	
