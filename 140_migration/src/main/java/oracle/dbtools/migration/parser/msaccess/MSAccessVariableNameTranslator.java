@@ -14,9 +14,9 @@ public class MSAccessVariableNameTranslator extends DefaultVariabletNameTranslat
 
   public String translateVariableName(String aVarName)
   {
-    // Always adds "v_", dropping one leading "@". The check trims but the substring does not, so
-    // leading spaces before "@" stay in place.
-    return aVarName.trim().startsWith("@") ? "v_" + aVarName.substring(1) : "v_" + aVarName;
+    // Always adds "v_", dropping one leading "@". When the "@" is dropped, surrounding
+    // whitespace is trimmed as well.
+    return aVarName.trim().startsWith("@") ? "v_" + aVarName.trim().substring(1) : "v_" + aVarName;
   }
 
   public String translateAliasName(String aliasName)
