@@ -70,10 +70,10 @@ public class ConnectionPanel extends JPanel {
         for (int i=0;i<names.length;i++) {
             String name = names[i];
             Properties props = cons.getConnectionInfo(name);
-            // Throws NullPointerException if a connection has no "RaptorConnectionType" property;
+            // A connection with no "RaptorConnectionType" property is skipped;
             // only exact "ACCESS" matches are kept.
             String ct = props.getProperty("RaptorConnectionType");
-            if (ct.equals("ACCESS"))
+            if ("ACCESS".equals(ct))
                 keeps.add(name);
         }
         return (String[])keeps.toArray(new String[keeps.size()]);
