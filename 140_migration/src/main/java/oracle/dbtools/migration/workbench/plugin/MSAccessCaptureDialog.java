@@ -2,8 +2,11 @@ package oracle.dbtools.migration.workbench.plugin;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -119,22 +122,46 @@ public class MSAccessCaptureDialog
       return false;
     }
     DOMParser parser = new DOMParser();
+    InputStream dtdStream = null;
+    FileInputStream xmlStream = null;
     try 
     {
-      parser.parseDTD(MSAccessPlugin.class.getResourceAsStream("schema.dtd"), "DATABASES");
+      dtdStream = MSAccessPlugin.class.getResourceAsStream("schema.dtd");
+      parser.parseDTD(dtdStream, "DATABASES");
       DTD dtd = parser.getDoctype();
       // The DTD is parsed first and set as the doctype, so the document is validated against the
       // bundled schema rather than any DOCTYPE it declares.
       parser.setValidationMode(2);
       parser.showWarnings(true);
       parser.setDoctype(dtd);
-      parser.parse(new FileInputStream(new File(fileName)));
+      xmlStream = new FileInputStream(new File(fileName));
+      parser.parse(xmlStream);
       return true;
     } 
     catch (Exception e) 
     {
       _errMsg = MSAccessMigrationAddinArb.getString(MSAccessMigrationAddinArb.DOCUMENT_NOT_GENERATED_FROM_TOOL);
       return false;
+    }
+    finally 
+    {
+      closeQuietly(dtdStream);
+      closeQuietly(xmlStream);
+    }
+  }
+
+  private static void closeQuietly(Closeable c) 
+  {
+    if (c != null) 
+    {
+      try 
+      {
+        c.close();
+      } 
+      catch (IOException e) 
+      {
+        // nothing further to do
+      }
     }
   }
   
