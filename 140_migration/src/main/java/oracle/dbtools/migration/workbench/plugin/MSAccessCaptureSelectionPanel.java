@@ -110,9 +110,17 @@ public class MSAccessCaptureSelectionPanel extends JPanel
       // The suffix check is lowercased, so "DATA.XML" is accepted here and copied into the field.
       if (url != null && url.toString().toLowerCase().endsWith(".xml")) 
       {
-        // url.getPath keeps URL escapes such as %20, so a path with spaces may not name the real
-        // file.
-        File file = new File(url.getPath());
+        // The URL is converted through its URI so escapes such as %20 are decoded; the raw path is
+        // used only if that conversion fails.
+        File file;
+        try
+        {
+          file = new File(url.toURI());
+        }
+        catch (Exception e)
+        {
+          file = new File(url.getPath());
+        }
         _fileName.setText(file.getAbsolutePath());
       }
     }
