@@ -155,14 +155,13 @@ public class MSAccessController implements Controller
     } 
     catch (FileNotFoundException e) 
     {
-      // MSAccessController.class.getClass() is java.lang.Class, so this log goes to the
-      // "java.lang.Class" logger.
-      Logger.getLogger(MSAccessController.class.getClass().getName()).log(Level.WARNING, 
+      // This log goes to the MSAccessController logger.
+      Logger.getLogger(MSAccessController.class.getName()).log(Level.WARNING, 
                                                                           e.getStackTrace()[0].toString(), e);
     } 
     catch (IOException e) 
     {
-      Logger.getLogger(MSAccessController.class.getClass().getName()).log(Level.WARNING, 
+      Logger.getLogger(MSAccessController.class.getName()).log(Level.WARNING, 
                                                                           e.getStackTrace()[0].toString(), e);
     } finally 
     {
