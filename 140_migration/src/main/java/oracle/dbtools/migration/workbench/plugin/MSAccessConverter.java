@@ -50,12 +50,12 @@ public class MSAccessConverter extends AbstractConverter
         String defVal = col.getDefaultValue();
         if(defVal != null)
         {
-          // A value already holding a quote is left as is, e.g. abc becomes 'abc' but 'abc' is
+          // A value already within single quotes is left as is, e.g. abc becomes 'abc' but 'abc' is
           // unchanged.
-          if(defVal.indexOf("'") == -1)
+          if(!(defVal.length() > 1 && defVal.startsWith("'") && defVal.endsWith("'")))
           {
-            //places default value within single quotes
-            col.setDefaultValue("'" + defVal + "'");
+            //places default value (without Access's double quotes) within single quotes, doubling any quote inside it
+            col.setDefaultValue("'" + defVal.replaceFirst("^\"(.*)\"$", "$1").replace("'", "''") + "'");
           }
           //Translate = in front of string to ""
           if(defVal.startsWith("="))
