@@ -93,7 +93,7 @@ public class MSAccessOfflineCapturer extends AbstractOfflineCapturer
 
   /**
    * Parses the XML file only while m_parser is null, so later calls for other databases do
-   * nothing. A missing connection id is ignored and nothing is captured.
+   * nothing. A connection id with no stored connection is reported to the caller.
    */
   public void captureObjects(String szDBName, CaptureContext captureContext, MigrationObjectFilter filter) throws PersistenceException, CaptureException
   {
@@ -123,7 +123,7 @@ public class MSAccessOfflineCapturer extends AbstractOfflineCapturer
     }
     catch (NoSuchObjectException e)
     {
-     
+      throw new PersistenceException(e);
     }
   }
 
