@@ -111,7 +111,9 @@ public class MSAccessOfflineCapturer extends AbstractOfflineCapturer
         CapturedDatabases.getInstance().addMdConnection(conn);
         m_parser = new MSAccessXMLExporterFileParser(m_xmlfile, m_storer, captureContext);
   
-        m_parser.loadFile();
+        // A file that could not be loaded and stored is a failed capture, not an empty one.
+        if (!m_parser.loadFile())
+          throw new CaptureException(m_xmlfile);
         
         // The UA value read from the file goes to the global migration config, so the last parsed
         // file decides it.

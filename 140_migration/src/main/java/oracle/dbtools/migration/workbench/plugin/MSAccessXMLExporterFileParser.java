@@ -162,6 +162,7 @@ public class MSAccessXMLExporterFileParser {
             getStorer().commit();
         } catch (Exception ex) {
             Logger.getLogger(this.getClass().getName()).log( Level.WARNING, ex.getStackTrace()[0].toString(), ex );
+            throw new RuntimeException(ex);
         }
     }
 	
@@ -284,8 +285,8 @@ public class MSAccessXMLExporterFileParser {
         CaptureAudience captureAudience = context.getAudience();
 		// The connection id is attached to each table's property below.
 		DBObjectId connectionid =	(DBObjectId) context.getContextVariable("CONNECTIONID");
-        try {
-            for(int i=0; i<tableNodes.length; i++){
+        for(int i=0; i<tableNodes.length; i++){
+            try {
                 String name = XMLHelper.getNodeValue(tableNodes[i],"TBLNAME");
                 String originalTableId = XMLHelper.getNodeValue(tableNodes[i],"TBLID");
                 String description = XMLHelper.getNodeValue(tableNodes[i],"DESCRIPTION");
@@ -309,9 +310,9 @@ public class MSAccessXMLExporterFileParser {
                 captureAudience.fireListeners(captureEvent);
 
                 captureTableDetails(context, savedTable, tableNodes[i]);
+            } catch(Exception ex){
+                Logger.getLogger(this.getClass().getName()).log( Level.WARNING, ex.getStackTrace()[0].toString(), ex );
             }
-        } catch(Exception ex){
-            Logger.getLogger(this.getClass().getName()).log( Level.WARNING, ex.getStackTrace()[0].toString(), ex );
         }
     }
 
