@@ -97,6 +97,7 @@ public class  MSAccessInstallLocator
 					// 131097 = KEY_READ
 					RegistryKey accesshklm = NativeHandler.getRegistry().getLocalMachineKey().openKey( OFFICE_REGISTRY_KEY_LOCATION_CUR, 131097L );
 					
+					try {
 					String path = accesshklm.getStringValue(BINARY_LOCATION_SEARCH_KEY);
 
 					if( path != null ) {
@@ -104,7 +105,9 @@ public class  MSAccessInstallLocator
 						m_installed.add( aii );
 					}
 					
-					accesshklm.close();
+					} finally {
+						accesshklm.close();
+					}
 					
 				}
 				catch( Exception e ) {
@@ -132,6 +135,7 @@ public class  MSAccessInstallLocator
 				if( null != installhklm ) {
 
 				
+					try {
 					String path = installhklm.getStringValue(ACCESS_97_LOCATION_SEARCH_KEY);
 				
 					if( path != null ) {
@@ -139,7 +143,9 @@ public class  MSAccessInstallLocator
 						m_installed.add( aii );
 					}
 					
-					installhklm.close();
+					} finally {
+						installhklm.close();
+					}
 				}
 			}
 		}
