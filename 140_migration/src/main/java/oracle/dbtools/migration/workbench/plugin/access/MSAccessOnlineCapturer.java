@@ -95,6 +95,9 @@ public class MSAccessOnlineCapturer extends AbstractOnlineCapturer {
 		File destination = new File( to );
 		logMsg = MSAccessMigrationAddinArb.format( "MSG_TEMP_MOVE_BACK", moveFrom.getAbsoluteFile(), to );
 		Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle").log(Level.FINE, logMsg);
+		if( destination.exists() ) {
+			destination.delete();
+		}
 		moveFrom.renameTo( destination );
 	}
 
@@ -125,6 +128,9 @@ public class MSAccessOnlineCapturer extends AbstractOnlineCapturer {
 		File monitorFile = new File( monitorFileLocation );
 		if( monitorFile.exists() ) {
 			temporarilyMoveFile( monitorFile );
+			if( monitorFile.exists() ) {
+				throw new CaptureException(new IllegalStateException(monitorFileLocation));
+			}
 		}
 		
 		CaptureEvent event = new CaptureEvent(6, "MDBFILE", m_mdbFile );
@@ -175,7 +181,9 @@ public class MSAccessOnlineCapturer extends AbstractOnlineCapturer {
 		String logMsg = MSAccessMigrationAddinArb.format( "MSG_TEMP_MOVE", m_originalName, destination.getAbsoluteFile() );
 		Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle").log(Level.FINE, logMsg);
 	
-		move.renameTo( destination );
+		if( !move.renameTo( destination ) ) {
+			return;
+		}
 	
 		m_movedFile = destination;
 	}
