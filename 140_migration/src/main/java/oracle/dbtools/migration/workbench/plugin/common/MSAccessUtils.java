@@ -157,10 +157,10 @@ public final class MSAccessUtils {
         try {
             String version = conn.getMetaData().
                              getDatabaseProductVersion();
-            // Float.parseFloat throws NumberFormatException, which is not caught here, when the
-            // driver reports a version such as "4.0.1" that is not a plain float.
-            dbVersion = Float.parseFloat(version);
-        } catch (SQLException e) {
+            // Only the leading major.minor of a version such as "4.0.1" is parsed; a version
+            // that does not start with a number is handled as a version failure.
+            dbVersion = Float.parseFloat(version.trim().replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1"));
+        } catch (NumberFormatException | SQLException e) {
             MessageDialog.error(Ide.getMainWindow(), 
                 "Cannot get the version of the Access Database " +
                 userConnectionName,
@@ -239,10 +239,10 @@ public final class MSAccessUtils {
             conn.close();
             odbcString = urlOfConn.substring(10);
         } catch (DBException e) {
-            Logger.getLogger(MSAccessUtils.class.getClass().getName()). 
+            Logger.getLogger(MSAccessUtils.class.getName()). 
                         log(Level.WARNING, e.getStackTrace()[0].toString(), e);
         } catch (SQLException e) {
-            Logger.getLogger(MSAccessUtils.class.getClass().getName()). 
+            Logger.getLogger(MSAccessUtils.class.getName()). 
                         log(Level.WARNING, e.getStackTrace()[0].toString(), e);
         }
         return odbcString;
@@ -262,12 +262,13 @@ public final class MSAccessUtils {
         String fieldName = "";
         String dataType = "";
         JDaoDatabase db = null;
+        JDaoTableDef table = null;
+        boolean closeFailed = false;
         try
         {
             db = new JDaoDatabase();
             db.open( databaseString, true, shared);
             int numTables = db.getTableCount();
-            JDaoTableDef table = null;
             for ( int i = 0; i < numTables; i++ )
             {
                 String tableNoEncoding = db.getTableName( i );
@@ -288,8 +289,8 @@ public final class MSAccessUtils {
                     }
                     catch ( JDaoException jde )
                     {
-                        // The table is closed before throwing because the catch blocks below only
-                        // close the database, not the open table.
+                        // The table is released before throwing and set to null, so the finally
+                        // block does not release it again.
                         table.close();
                         table.deinit();
                         table = null;
@@ -350,27 +351,47 @@ public final class MSAccessUtils {
         } catch ( NotOfficialJetDataTypeException oje )
         {
             Logger.getLogger( 
-                    MSAccessUtils.class.getClass().getName()). 
+                    MSAccessUtils.class.getName()). 
                     log(Level.WARNING, 
                         oje.getStackTrace()[0].toString(), oje);
             return false;
         } catch ( ReplicaDatabaseException rde ){
             Logger.getLogger( 
-                    MSAccessUtils.class.getClass().getName()). 
+                    MSAccessUtils.class.getName()). 
                     log(Level.WARNING, 
                         rde.getStackTrace()[0].toString(), rde);
             return false;
         } catch ( SecuredDatabaseException sde )
         {
             Logger.getLogger( 
-                    MSAccessUtils.class.getClass().getName()). 
+                    MSAccessUtils.class.getName()). 
                     log(Level.WARNING, 
                         sde.getStackTrace()[0].toString(), sde);
             return false;
         } finally 
         {
-            // Runs on every exit path. A failure while closing makes the method return false, even
-            // after an exception was thrown above.
+            // Runs on every exit path. A failure while closing the database makes the method
+            // return false, unless an exception was thrown above.
+            if ( table != null )
+            {
+                try
+                {
+                    table.close();
+                }
+                catch ( Exception ex )
+                {
+                    // the table may not have been opened
+                }
+                try
+                {
+                    table.deinit();
+                }
+                catch ( Exception ex )
+                {
+                    // nothing more can be released
+                }
+                table = null;
+            }
             try
             {
                 db.close();
@@ -380,13 +401,13 @@ public final class MSAccessUtils {
             catch ( JDaoException jde )
             {
                 Logger.getLogger( 
-                        MSAccessUtils.class.getClass().getName()). 
+                        MSAccessUtils.class.getName()). 
                         log(Level.WARNING, 
                             jde.getStackTrace()[0].toString(), jde);
-                return false;
+                closeFailed = true;
             }
         }
-        return true;
+        return !closeFailed;
     }
 
     /**
@@ -440,8 +461,9 @@ public final class MSAccessUtils {
                         relationsDeleted = true;
                         
                 }
-                // The boolean result is ignored, so a failed delete is not reported.
-                deleteLocalTable(db, masterTableName);
+                // A failed delete is reported as UnableToModifyAccessDatabaseException.
+                if ( !deleteLocalTable(db, masterTableName) )
+                    throw new UnableToModifyAccessDatabaseException( "Cannot delete table " + masterTableName );
             }
             else
             {
@@ -514,7 +536,7 @@ public final class MSAccessUtils {
         } catch ( JDaoException jde )
         {
             Logger.getLogger( 
-                    MSAccessUtils.class.getClass().getName()). 
+                    MSAccessUtils.class.getName()). 
                     log(Level.WARNING, 
                         jde.getStackTrace()[0].toString(), jde);
             return false;
@@ -654,7 +676,7 @@ public final class MSAccessUtils {
                                         log(Level.SEVERE, nsoe.getLocalizedMessage());
                     } catch (PersistenceException pe) {
                         Logger.getLogger( 
-                                MSAccessUtils.class.getClass().getName()). 
+                                MSAccessUtils.class.getName()). 
                                 log(Level.WARNING, 
                                     pe.getStackTrace()[0].toString(), pe);
                     }
@@ -677,7 +699,7 @@ public final class MSAccessUtils {
                                         log(Level.SEVERE, nsoe.getLocalizedMessage());
                     } catch (PersistenceException pe) {
                         Logger.getLogger( 
-                                MSAccessUtils.class.getClass().getName()). 
+                                MSAccessUtils.class.getName()). 
                                 log(Level.WARNING, 
                                     pe.getStackTrace()[0].toString(), pe);
                     }   
@@ -685,16 +707,18 @@ public final class MSAccessUtils {
             }
         } catch (SQLException se ) {
             Logger.getLogger( 
-                MSAccessUtils.class.getClass().getName()). 
+                MSAccessUtils.class.getName()). 
                 log(Level.WARNING, se.getStackTrace()[0].toString(), se);
         } finally {
             if (derivedResultsWrapper != null )
                 derivedResultsWrapper.close();
         }
-        // The last table is added here, without the column-count check or setColumnMap applied to
-        // earlier tables.
-        if (currTable != null)
+        // The last table is added here with its column map, without the column-count check
+        // applied to earlier tables.
+        if (currTable != null) {
+            currTable.setColumnMap(currColumns);
             replTables.add(currTable);
+        }
         return replTables;
     }
     
