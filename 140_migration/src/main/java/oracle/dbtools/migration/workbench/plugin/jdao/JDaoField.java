@@ -14,9 +14,9 @@ public class JDaoField extends JDaoObject {
 	public static final int dbVariableField = 2;
 	public static final int dbAutoIncrField = 0x0010;
 	/**
-	 * The value 3 is the two bits above combined: 1 | 2 = 3.
+	 * The updatable attribute is its own bit: 0x0020 = 32.
 	 */
-	public static final int dbUpdatableField = 3;// dbFixedField | dbVariableField
+	public static final int dbUpdatableField = 0x0020;
 	public static final int dbSystemField = 0x2000;
 	/**
 	 * Attribute values are bit flags, so they are tested with a mask rather than by equality.
