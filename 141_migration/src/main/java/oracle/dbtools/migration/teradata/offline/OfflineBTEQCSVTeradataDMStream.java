@@ -162,7 +162,7 @@ import org.antlr.stringtemplate.StringTemplateGroup;
 				
 				
 			} catch (Exception e) {
-				e.printStackTrace();
+				LOGGER.log(Level.SEVERE, "Cannot write CSV command file " + filepath, e);
 				if(csvPW!=null){
 		    		csvPW.close();
 		    		csvPW = null;
