@@ -138,6 +138,7 @@ import org.antlr.stringtemplate.StringTemplateGroup;
 		public String writeFile(final String dir, final String sourceFile, final String destFile)  {
 			InputStream input = null;
 			BufferedOutputStream output = null;
+			File partial = null;
 			 try {
 				// A missing resource makes getResourceAsStream return null; the failure then shows
 				// up on the first read.
@@ -148,6 +149,7 @@ import org.antlr.stringtemplate.StringTemplateGroup;
 		        final File file = new File(dir+File.separator + destFile);
 		        if (!file.exists()) {
 		            output = new BufferedOutputStream(new FileOutputStream(file));
+		            partial = file;
 		            final byte[] buffer = new byte[10000];
 		            int bytesRead = 0;
 		            bytesRead = input.read(buffer);
@@ -157,6 +159,7 @@ import org.antlr.stringtemplate.StringTemplateGroup;
 		                bytesRead = input.read(buffer);
 		            }
 		            output.flush();
+		            partial = null;
 		            input.close();
 		        }
 
@@ -180,6 +183,9 @@ import org.antlr.stringtemplate.StringTemplateGroup;
 	                output.close();
 	            } catch (final IOException ignore) {
 	            }
+	        }
+	        if (partial != null) {
+	            partial.delete();
 	        }
 	    }
 		}

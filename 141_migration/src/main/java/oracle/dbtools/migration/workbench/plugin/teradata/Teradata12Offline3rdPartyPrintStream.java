@@ -274,6 +274,7 @@ public class Teradata12Offline3rdPartyPrintStream extends Offline3rdPartyDMSAbst
         InputStream istr = null;
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
+        File partial = null;
         try {
             istr = this.getClass().getResourceAsStream(filename);
             bis = new BufferedInputStream(istr);
@@ -282,6 +283,7 @@ public class Teradata12Offline3rdPartyPrintStream extends Offline3rdPartyDMSAbst
             if(!newLocation.exists())
             {
                 bos = new BufferedOutputStream(new FileOutputStream(newLocation));
+                partial = newLocation;
                 byte[] buff = new byte[10000];
                 int amt = bis.read(buff);
                 while (amt > -1) {
@@ -289,6 +291,7 @@ public class Teradata12Offline3rdPartyPrintStream extends Offline3rdPartyDMSAbst
                     amt = bis.read(buff);
                 }
                 bos.flush();
+                partial = null;
                 bis.close();
             }
             return newLocation.getPath();
@@ -307,6 +310,9 @@ public class Teradata12Offline3rdPartyPrintStream extends Offline3rdPartyDMSAbst
                     bos.close();
                 }
             } catch (IOException e) {}
+            if (partial != null) {
+                partial.delete();
+            }
         }
     }
 

@@ -1788,6 +1788,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
     public String writeFile(String dir, String resourceName, String fileName) throws OfflineCaptureException {
         BufferedOutputStream bos = null;
         InputStream configStream = null;
+        File partial = null;
 
         try {
             String filePath = getFilesToWritePath();
@@ -1803,6 +1804,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
             // Copies the resource in blocks of up to 10000 bytes until read returns -1.
             if (!propFile.exists()) {
                 bos = new BufferedOutputStream(new FileOutputStream(propFile));
+                partial = propFile;
                 byte[] bucket = new byte[10000];
                 int copyCount = configStream.read(bucket);
                 while (copyCount > -1) {
@@ -1810,6 +1812,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
                     copyCount = configStream.read(bucket);
                 }
                 bos.flush();
+                partial = null;
                 configStream.close();
             }
             return propFile.getPath();
@@ -1835,6 +1838,9 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
                     bos = null;
                 }
             } catch (IOException ioe2) {
+            }
+            if (partial != null) {
+                partial.delete();
             }
         }
     }
