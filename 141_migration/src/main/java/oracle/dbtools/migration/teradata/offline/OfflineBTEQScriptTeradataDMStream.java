@@ -136,6 +136,7 @@ import org.antlr.stringtemplate.StringTemplateGroup;
 			} catch (Exception e) {
 				// If the file cannot be opened the writer stays null, and println in startTable
 				// only logs the resulting exception.
+				LOGGER.log(Level.SEVERE, "Cannot create unload script " + scriptpath, e);
 				bteqPW = null;
 			}
 
