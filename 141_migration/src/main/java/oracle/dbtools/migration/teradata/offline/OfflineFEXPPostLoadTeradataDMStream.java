@@ -162,7 +162,7 @@ public class OfflineFEXPPostLoadTeradataDMStream extends AbstractTeradataOffline
 		try {
 			pw = new PrintWriter(f);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			LOGGER.log(Level.SEVERE, "Cannot open " + fileName, e);
 		}
 		return pw;
 	}
