@@ -153,8 +153,8 @@ public class OfflineFEXPSQLLoaderTeradataDMStream extends AbstractTeradataOfflin
 		
 			println(tableWriter, getTableCommand(m_descriptor, getExtension(), destinationTableName, m_plugin), true);
 		} catch (Exception e) {
-			// Any failure is only printed; the finally block still closes a partly written file.
-			e.printStackTrace();
+			// Any failure is logged; the finally block still closes a partly written file.
+			LOGGER.log(Level.SEVERE, "Cannot write control file " + sqlFileName, e);
 		} finally {
 			if (tableWriter != null) {
 				tableWriter.close();
