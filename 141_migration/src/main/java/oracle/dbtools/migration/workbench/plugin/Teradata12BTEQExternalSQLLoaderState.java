@@ -18,7 +18,7 @@ import org.antlr.stringtemplate.language.AngleBracketTemplateLexer;
 class Teradata12BTEQExternalSQLLoaderState
   extends TeradataState
 {
-  Logger LOGGER = Logger.getLogger(MigrationUtils.class.getClass().getName());
+  Logger LOGGER = Logger.getLogger(MigrationUtils.class.getName());
   StringBuffer postSQLBuf = new StringBuffer();
   
   public Teradata12BTEQExternalSQLLoaderState(TeradataMachine paramTeradataMachine)
@@ -225,7 +225,7 @@ class Teradata12BTEQExternalSQLLoaderState
       LOGGER.log(Level.WARNING, localException.getLocalizedMessage());
     }
     
-    return localStringTemplate.toString();
+    return localStringTemplate == null ? null : localStringTemplate.toString();
   }
   
 
@@ -796,7 +796,7 @@ class Teradata12BTEQExternalSQLLoaderState
     // The source column decides the filler fields, and the target column decides the field names.
     String str = paramMdColumn1.getColumnType();
     StringBuffer localStringBuffer = new StringBuffer();
-    if (paramMdColumn2.getNullableFlag()) {
+    if (paramMdColumn1.getNullableFlag()) {
       // The NL_ name is shortened by trunk30 in exactly the same way in formatSQLLoaderColumn, so
       // the NULLIF clause refers to this field. It holds the 'Y'/'N' flag plus the delimiter.
       localStringBuffer.append(paramTeradataMachine.trunk30("NL_" + paramMdColumn2.getColumnName()));
@@ -890,7 +890,7 @@ class Teradata12BTEQExternalSQLLoaderState
 
     }
     else if (str3.equals("BYTEVARYING")) {
-      str1 = "VARRAW(100000)";
+      str1 = "VARRAWC(6,100000)";
 
 
     }
@@ -978,7 +978,7 @@ class Teradata12BTEQExternalSQLLoaderState
 
   /**
    * Null or empty input skips the hex step and yields only a zero-length prefix. Otherwise each
-   * character becomes the hex digits of its numeric value masked to one byte, and the result is
+   * character becomes the two hex digits of its character code masked to one byte, and the result is
    * wrapped as a VARCHARC field.
    */
   protected static String makeHexVARCHARC(int paramInt1, CharSequence paramCharSequence, int paramInt2)
@@ -989,7 +989,7 @@ class Teradata12BTEQExternalSQLLoaderState
     StringBuffer localStringBuffer = new StringBuffer();
     
     for (int i = 0; i < paramCharSequence.length(); i++) {
-      localStringBuffer.append(Integer.toHexString(Character.getNumericValue(paramCharSequence.charAt(i)) & 0xFF));
+      localStringBuffer.append(String.format("%02x", paramCharSequence.charAt(i) & 0xFF));
     }
     
 

@@ -606,7 +606,7 @@ class Teradata12BTEQState extends TeradataState {
     {
         String fromType = fromColumn.getColumnType();
         StringBuffer buffer = new StringBuffer();
-        if (column.getNullableFlag())
+        if (fromColumn.getNullableFlag())
         {
             // trunk30 is applied to the NL_ name, and formatSQLLoaderColumn builds its NULLIF
             // reference the same way, so both produce the same name.
@@ -678,7 +678,7 @@ class Teradata12BTEQState extends TeradataState {
     public String maybeQuoteExternalFieldReference(TeradataMachine machine, MdColumn fromColumn, MdColumn column)
     {
         StringBuffer buffer = new StringBuffer();
-        if (column.getNullableFlag())
+        if (fromColumn.getNullableFlag())
         {
             buffer.append(machine.trunk30("NL_"+column.getColumnName()));
             buffer.append(" FILLER VARCHAR(16),\n");

@@ -16,7 +16,7 @@ import org.antlr.stringtemplate.StringTemplateGroup;
 import org.antlr.stringtemplate.language.AngleBracketTemplateLexer;
 
 class Teradata12FEXPExternalSQLLoaderState extends TeradataState {
-	Logger LOGGER = Logger.getLogger(MigrationUtils.class.getClass().getName());
+	Logger LOGGER = Logger.getLogger(MigrationUtils.class.getName());
 	protected TeradataMachine machine = null;
 	protected StringTemplateGroup m_templateGroup = null;
 	

@@ -24,9 +24,9 @@ class Teradata13BTEQExternalSQLLoaderState extends Teradata12BTEQExternalSQLLoad
                                                    MdColumn sourceColumn, MdColumn column) {
         StringBuffer strBuff = new StringBuffer();
         String         colType = sourceColumn.getColumnType();
-        // The indicator depends on the target column's nullable flag, while the type tests use the
-        // source column.
-        if (column.getNullableFlag() )  {
+        // The indicator depends on the source column's nullable flag, like the NULLIF of
+        // formatSQLLoaderColumn; the type tests use the source column too.
+        if (sourceColumn.getNullableFlag() )  {
             strBuff.append(tdm.trunk30("NL_" + column.getColumnName()));
             strBuff.append(" VARCHAR(2,16),\n");
         }

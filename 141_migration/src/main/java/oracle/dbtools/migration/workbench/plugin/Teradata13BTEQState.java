@@ -170,7 +170,7 @@ class Teradata13BTEQState extends Teradata12BTEQState{
         String colType= sourceColumn.getColumnType();
         if (colType.equals("ST_GEOMETRY")) {
             StringBuffer strBuff = new StringBuffer();
-            if (column.getNullableFlag()) {
+            if (sourceColumn.getNullableFlag()) {
                 strBuff.append(tdm.trunk30("NL_" + column.getColumnName()));
                 strBuff.append(" FILLER VARCHAR,\n");
             }
@@ -184,7 +184,7 @@ class Teradata13BTEQState extends Teradata12BTEQState{
                  colType.equals("PERIODTIMESTAMP") || colType.equals("PERIODTIME") || colType.equals("PERIODTIMEWITHTIMEZONE") ||
                  colType.equals("MBR") ) {
             StringBuffer strBuff = new StringBuffer();
-            if (column.getNullableFlag()) {
+            if (sourceColumn.getNullableFlag()) {
                 strBuff.append(tdm.trunk30("NL_" + column.getColumnName()));
                 strBuff.append(" FILLER VARCHAR,\n");
             }
