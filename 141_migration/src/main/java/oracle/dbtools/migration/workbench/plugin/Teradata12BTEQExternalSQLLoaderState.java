@@ -721,7 +721,7 @@ class Teradata12BTEQExternalSQLLoaderState
         // postSQLBuf keeps growing across calls until getPostLoadSQL drains it. The first entry is
         // indented only, and later ones are preceded by a comma and newline.
         postSQLBuf.append(str);
-        postSQLBuf.append("\"" + localMdColumn1.getColumnName() + "\"" + "=" + "DBMS_LOB.SUBSTR(\"" + localMdColumn1.getColumnName() + "\",DBMS_LOB.GETLENGTH(\"" + localMdColumn1.getColumnName() + "\")-8,8)");
+        postSQLBuf.append("\"" + localMdColumn1.getColumnName() + "\"" + "=" + "DBMS_LOB.SUBSTR(\"" + localMdColumn1.getColumnName() + "\",DBMS_LOB.GETLENGTH(\"" + localMdColumn1.getColumnName() + "\")-8,9)");
         
 
 

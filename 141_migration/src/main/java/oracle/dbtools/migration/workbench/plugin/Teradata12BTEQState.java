@@ -22,7 +22,7 @@ import org.antlr.stringtemplate.language.AngleBracketTemplateLexer;
  */
 class Teradata12BTEQState extends TeradataState {
 
-	 Logger LOGGER = Logger.getLogger(MigrationUtils.class.getClass().getName());
+	 Logger LOGGER = Logger.getLogger(MigrationUtils.class.getName());
 
 	/**
 	 * Holds post-load SQL until getPostLoadSQL returns it and empties the buffer.
@@ -220,7 +220,7 @@ class Teradata12BTEQState extends TeradataState {
         	LOGGER.log(Level.WARNING, e.getLocalizedMessage());
         }
         // The script is rendered outside the try block.
-        return template.toString();
+        return template == null ? null : template.toString();
 	}
 
 	
@@ -253,7 +253,7 @@ class Teradata12BTEQState extends TeradataState {
             // Every fixed-width null placeholder has the same width as a formatted value, so the
             // constant length prefix stays correct for null rows as well.
             if (nullflag)
-                txt = "case when \""+name+"\" is null then '######' else "+txt+" end";
+                txt = "case when \""+name+"\" is null then '"+makeFiller('#', format_mask.length())+"' else "+txt+" end";
         }
         else if (type.equals("DATE"))
         {
@@ -575,7 +575,7 @@ class Teradata12BTEQState extends TeradataState {
     
     /**
      * For each collected BYTELARGEOBJECT column, this appends an assignment that trims the LOB
-     * with DBMS_LOB.SUBSTR, using length minus 8 and offset 8. Entries are joined by a comma and
+     * with DBMS_LOB.SUBSTR, using length minus 8 and offset 9. Entries are joined by a comma and
      * newline.
      */
     public void generateBLOBUpdateSQL()
@@ -589,7 +589,7 @@ class Teradata12BTEQState extends TeradataState {
                 String name = ""+
                     "\""+column.getColumnName()+"\"=DBMS_LOB.SUBSTR("+
                     "\""+column.getColumnName()+"\","+
-                    "DBMS_LOB.GETLENGTH(\""+column.getColumnName()+"\")-8,8)";
+                    "DBMS_LOB.GETLENGTH(\""+column.getColumnName()+"\")-8,9)";
                 postSQLBuf.append(name);
                 delimiter = ",\n    ";
             }
