@@ -171,7 +171,7 @@ class Teradata12FEXPExternalSQLLoaderState extends TeradataState {
 			LOGGER.log(Level.WARNING, e.getLocalizedMessage());
 		}
 			
-		return unloader.toString();
+		return unloader == null ? null : unloader.toString();
 	}
 
 
@@ -709,8 +709,8 @@ class Teradata12FEXPExternalSQLLoaderState extends TeradataState {
 
 
 	/**
-	 * Hex-encodes each char as the low byte of Character.getNumericValue, so each char gives one
-	 * or two hex digits. The result goes through makeVARCHARC with the limit doubled, so a limit
+	 * Hex-encodes each char as its low byte, so each char gives exactly
+	 * two hex digits. The result goes through makeVARCHARC with the limit doubled, so a limit
 	 * of 10 allows 20 hex digits. Null or empty input skips the hex step. A negative limit stays
 	 * negative after doubling and so still means no limit.
 	 */
@@ -722,7 +722,7 @@ class Teradata12FEXPExternalSQLLoaderState extends TeradataState {
 						
 			for (int i = 0; i < str.length(); i++){
 				char anChar = str.charAt(i);
-				String u8Ch = Integer.toHexString(Character.getNumericValue(anChar) & 0xff);				
+				String u8Ch = String.format("%02x", anChar & 0xff);				
 				hexBuf.append(u8Ch);										
 			}
 			return makeVARCHARC(clen, hexBuf.toString(), maxCharacters*2);
