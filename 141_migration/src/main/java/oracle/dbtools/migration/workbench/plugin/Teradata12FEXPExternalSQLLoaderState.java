@@ -572,7 +572,7 @@ class Teradata12FEXPExternalSQLLoaderState extends TeradataState {
 		
 		// Nullable columns get an NL_ indicator field first, trimmed by trunk30. This field is
 		// what the NULLIF clause in formatSQLLoaderColumn tests against 'Y'.
-		if (col.getNullableFlag()){
+		if (insertCol.getNullableFlag()){
 			sql.append(machine.trunk30("NL_" + col.getColumnName()));
 			sql.append(" VARCHAR(2,16)," + "\n");			
 		}

@@ -63,11 +63,11 @@ class Teradata12FEXPState extends TeradataState {
             fexpConvert.setAttribute("platformWindows", Boolean.valueOf(flag));
         }
         catch (Exception ex) {
-            LOGGER.log(Level.WARNING, ex.getLocalizedMessage());
+            LOGGER.log(Level.WARNING, ex.getLocalizedMessage(), ex);
         }
         // If anything in the try block throws before the template is fetched, fexpConvert is still
         // null here.
-        return fexpConvert.toString();
+        return fexpConvert == null ? null : fexpConvert.toString();
     }
 
     @Override
@@ -369,7 +369,7 @@ class Teradata12FEXPState extends TeradataState {
 
         // The null indicator filler must come first, matching the order in which the export writes
         // the Y/N field before the value.
-        if (targetCol.getNullableFlag()) {
+        if (col.getNullableFlag()) {
             sb.append(machine.trunk30("NL_" + targetCol.getColumnName()));
             sb.append(" FILLER VARCHAR,\n");
         }
@@ -399,7 +399,7 @@ class Teradata12FEXPState extends TeradataState {
         StringBuffer sb = new StringBuffer();
         String mappedColumnName = targetCol.getColumnName();
 
-        if (targetCol.getNullableFlag()) {
+        if (col.getNullableFlag()) {
             sb.append(machine.trunk30("NL_" + targetCol.getColumnName()));
             sb.append(" FILLER VARCHAR,\n");
         }

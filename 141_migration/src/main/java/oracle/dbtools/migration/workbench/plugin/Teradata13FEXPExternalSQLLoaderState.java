@@ -24,7 +24,7 @@ class Teradata13FEXPExternalSQLLoaderState extends Teradata12FEXPExternalSQLLoad
         String         colType = sourceColumn.getColumnType();
         if (colType.equals("ST_GEOMETRY")) {
             StringBuffer strBuff = new StringBuffer();
-            if (column.getNullableFlag()) {
+            if (sourceColumn.getNullableFlag()) {
                 strBuff.append(tdm.trunk30("NL_" + column.getColumnName()));
                 strBuff.append(" VARCHAR(2,16),\n");
             }

@@ -117,7 +117,7 @@ class Teradata13FEXPState extends Teradata12FEXPState{
 
         if (colType.equals("ST_GEOMETRY")) {
             StringBuffer buf = new StringBuffer();
-            if(column.getNullableFlag()) {
+            if(sourceColumn.getNullableFlag()) {
                 buf.append(tdm.trunk30("NL_"
                                        + column.getColumnName()));
                 buf.append(" FILLER CHAR(1) TERMINATED BY '"+tdm.getDataMoveColumnDelimiter()+"',\n");
