@@ -134,10 +134,6 @@ class Teradata13BTEQState extends Teradata12BTEQState{
               pattern = "case when \"" + columnName + "\" is null then '" +
                   makeFiller('#',  256) + "' else "
                               + pattern + " end";
-              // Only MBR replaces the length with '000000' for a null value. The period types keep
-              // the computed length next to the '#' filler.
-              len = "case when \"" + columnName + "\" is null then '000000' else "
-                              + len + " end";
           }
       } else if (columnType.equals("ST_GEOMETRY")) {
             // The geometry is exported as an empty value. '000000' is a zero length in the six
