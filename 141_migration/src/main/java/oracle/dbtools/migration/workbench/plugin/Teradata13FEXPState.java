@@ -127,6 +127,6 @@ class Teradata13FEXPState extends Teradata12FEXPState{
             return buf.toString();
 
         }
-        return super.maybeQuoteExternalFieldReference(tdm, sourceColumn, column);
+        return super.maybeQuoteSqlldrFieldReference(tdm, sourceColumn, column);
     }
 }
