@@ -149,10 +149,12 @@ public class TeradataOfflineCaptureWorker extends OfflineCaptureWorker
       {
         checkNewCatalog(catalogId);
         this.m_capturedCatalogs.add(catalogId);
-        // The iterator is left open on this early return.
+        // The iterator is closed on this early return.
+        catalogs.close();
         return;
       }
     }
+    catalogs.close();
     // The message is logged only when the connection has no catalogs at all, not when every
     // catalog has already been captured.
     if (!found) {
@@ -201,12 +203,14 @@ public class TeradataOfflineCaptureWorker extends OfflineCaptureWorker
         // PER_CONTEXT is cleared on cancel as well as on normal exit, so later steps do not see a
         // stale scope.
         this.m_context.resetContextVariable("PER_CONTEXT");
+        schemas.close();
         return;
       }
       MdSchema schema = (MdSchema)schemas.next();
       checkNewSchema(schema.getKey());
       capturePerSchemaImpl(type, filter);
     }
+    schemas.close();
     this.m_context.resetContextVariable("PER_CONTEXT");
   }
   
@@ -277,8 +281,9 @@ public class TeradataOfflineCaptureWorker extends OfflineCaptureWorker
       if (shouldCancel())
       {
         fireListeners(new CaptureEvent(-1, "CATALOG", ""));
-        // This return from the outer loop leaves PER_CONTEXT set to MD_TABLES, unlike the inner
-        // cancel.
+        // This return from the outer loop clears PER_CONTEXT, like the inner cancel.
+        this.m_context.resetContextVariable("PER_CONTEXT");
+        schemas.close();
         return;
       }
       MdSchema schema = (MdSchema)schemas.next();
@@ -289,6 +294,8 @@ public class TeradataOfflineCaptureWorker extends OfflineCaptureWorker
         {
           fireListeners(new CaptureEvent(-1, "CATALOG", ""));
           this.m_context.resetContextVariable("PER_CONTEXT");
+          tables.close();
+          schemas.close();
           return;
         }
         MdTable table = (MdTable)tables.next();
@@ -296,7 +303,9 @@ public class TeradataOfflineCaptureWorker extends OfflineCaptureWorker
         checkNewTable(table.getKey());
         capturePerTableImpl(type, filter);
       }
+      tables.close();
     }
+    schemas.close();
     this.m_context.resetContextVariable("PER_CONTEXT");
   }
   
@@ -317,8 +326,9 @@ public class TeradataOfflineCaptureWorker extends OfflineCaptureWorker
       if (shouldCancel())
       {
         fireListeners(new CaptureEvent(-1, "CATALOG", ""));
-        // This return from the outer loop leaves PER_CONTEXT set to MD_VIEWS, unlike the inner
-        // cancel.
+        // This return from the outer loop clears PER_CONTEXT, like the inner cancel.
+        this.m_context.resetContextVariable("PER_CONTEXT");
+        schemas.close();
         return;
       }
       MdSchema schema = (MdSchema)schemas.next();
@@ -329,6 +339,8 @@ public class TeradataOfflineCaptureWorker extends OfflineCaptureWorker
         {
           fireListeners(new CaptureEvent(-1, "CATALOG", ""));
           this.m_context.resetContextVariable("PER_CONTEXT");
+          views.close();
+          schemas.close();
           return;
         }
         MdView view = (MdView)views.next();
@@ -336,7 +348,9 @@ public class TeradataOfflineCaptureWorker extends OfflineCaptureWorker
         checkNewView(view.getKey());
         capturePerViewImpl(type, filter);
       }
+      views.close();
     }
+    schemas.close();
     this.m_context.resetContextVariable("PER_CONTEXT");
   }
   
@@ -372,8 +386,8 @@ public class TeradataOfflineCaptureWorker extends OfflineCaptureWorker
       }
       try
       {
-        // Using &= keeps the result false once any pass fails, but the assignment after the loop
-        // overwrites it.
+        // Using &= keeps the result false once any pass fails, and the step after the loop keeps
+        // it too.
         result &= runCaptureImpl();
       }
       finally
@@ -386,7 +400,7 @@ public class TeradataOfflineCaptureWorker extends OfflineCaptureWorker
       }
     }
     // Clearing the captured catalogs lets a later run capture the same catalogs again.
-    result = afterCapture();
+    result &= afterCapture();
     this.m_capturedCatalogs.clear();
     return result;
   }
