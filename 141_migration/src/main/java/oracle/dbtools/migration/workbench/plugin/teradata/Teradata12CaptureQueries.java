@@ -21,15 +21,14 @@ public class Teradata12CaptureQueries implements CaptureQueries {
         if (pType.equals("MD_SCHEMAS")) {
             if (pFilter != null && pFilter.getFilterType() != 0) {
                 query = CAPTURE_SCHEMAS_QUERY + " " + pFilter.toWhereClause("databasenamei");
-                // Opens a parenthesis after WHERE so the filter and the exclusion list are
-                // grouped, but the line after rebuilds the query and drops both.
+                // Opens a parenthesis after WHERE so the filter is grouped before the exclusion list.
                 query = query.replaceFirst("WHERE", "WHERE (");
-                query += "databasenamei NOT IN ('TDPUSER', 'TDUSER', 'TWM', 'SQLJ','SYSTEMFE','DEFAULT','SYSSPATIAL','CRASHDUMPS','SYSLIB'))";        
-                query = CAPTURE_SCHEMAS_QUERY + " " + pFilter.toWhereClause("databasenamei");
-            } else {
-                // This branch is also reached when pFilter is null, and the call then throws
-                // NullPointerException.
+                query += ") AND databasenamei NOT IN ('TDPUSER', 'TDUSER', 'TWM', 'SQLJ','SYSTEMFE','DEFAULT','SYSSPATIAL','CRASHDUMPS','SYSLIB')";        
+            } else if (pFilter != null) {
+                // A null filter is handled by the branch below, which captures every schema.
                 query = CAPTURE_SCHEMAS_QUERY + " WHERE databasenamei IN (" + pFilter.getSelectedDatabaseListString() + ")";
+            } else {
+                query = CAPTURE_SCHEMAS_QUERY;
             }
         }
         return query;
