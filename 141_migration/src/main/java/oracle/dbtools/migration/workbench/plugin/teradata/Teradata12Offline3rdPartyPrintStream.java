@@ -66,14 +66,15 @@ public class Teradata12Offline3rdPartyPrintStream extends Offline3rdPartyDMSAbst
         // The base startDatabase runs a second time here, after catalog and schema are stored.
         super.startDatabase(pCatalog, pSchema);
         // The command script is written first so it makes the data and log folders before the
-        // unload tool runs.
-        println(channels.get(CHANNEL_CMD_SCRIPT), "mkdir data", true);
-        println(channels.get(CHANNEL_CMD_SCRIPT), "mkdir log", true);
+        // unload tool runs. It is the catalog's script that the base startDatabase opened.
+        channels.put(CHANNEL_CMD_SCRIPT, catalogWriterWindows);
+        println(channels.get(CHANNEL_CMD_SCRIPT), CHANNEL_CMD_SCRIPT + "mkdir data", true);
+        println(channels.get(CHANNEL_CMD_SCRIPT), CHANNEL_CMD_SCRIPT + "mkdir log", true);
         // Only one of FastExport or BTEQ is invoked; both script files are still written.
         if (TeradataPreferencePanel.isUseFExp()) {
-            println(channels.get(CHANNEL_CMD_SCRIPT), "fexp  -i UTF8 -u UTF8 -c UTF16 -r \".logon %1/%2,%3 ;\" < unload_script.fexp", true);
+            println(channels.get(CHANNEL_CMD_SCRIPT), CHANNEL_CMD_SCRIPT + "fexp  -i UTF8 -u UTF8 -c UTF16 -r \".logon %1/%2,%3 ;\" < unload_script.fexp", true);
         } else {
-            println(channels.get(CHANNEL_CMD_SCRIPT), "bteq -e UTF8 -c UTF8 .logon %1/%2,%3 < unload_script.bteq", true);
+            println(channels.get(CHANNEL_CMD_SCRIPT), CHANNEL_CMD_SCRIPT + "bteq -e UTF8 -c UTF8 .logon %1/%2,%3 < unload_script.bteq", true);
         }
         String encoding = Ide.getEnvironOptions().getEncoding();
         try {
@@ -185,9 +186,11 @@ public class Teradata12Offline3rdPartyPrintStream extends Offline3rdPartyDMSAbst
 
         System.out.println("endTeraTable");
 
-        // Throws NullPointerException if startTable failed to open the data file.
-        tDataStream.flush();
-        tDataStream.close();
+        // Nothing to close if startTable failed to open the data file.
+        if (tDataStream != null) {
+            tDataStream.flush();
+            tDataStream.close();
+        }
         channels.remove(CHANNEL_TABLE_SCRIPT);
     }
 
