@@ -271,7 +271,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
                 }
             }
         } catch (Throwable t) {
-            t.printStackTrace();
+            throw new IOException(t);
         } finally {
             if (pw != null) {
                 pw.close();
@@ -324,7 +324,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
             m_schemaPKeysFileMap = splitFiles("PKEY_FILE", "DBNAME", "pkeys_");
             m_schemaProcsFileMap = splitFiles("PROCS_FILE", "DBNAME", "procs_");
         } catch (IOException e1) {
-            e1.printStackTrace();
+            throw new OfflineCaptureException(e1);
         }
 
         try {
@@ -821,7 +821,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
                 }
 
                 String dbTypeName = bter.get("TYPENAME");
-                Integer maxLength = bter.getInt("LENGTH");
+                Integer maxLength = bter.getInteger("LENGTH");
                 Integer dTotDigits = bter.getInteger("DTOTDIGITS");
                 Integer dFracDigits = bter.getInteger("DFRACDIGITS");
 
@@ -832,7 +832,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
                     if (dumpLenCode == null) {
                         dumpLenCode = getTypeLenCode(dbTypeName, maxLength, dTotDigits, dFracDigits);
                         if (dumpLenCode == null || dumpLenCode == 0) {
-                            dumpLenCode = col.getPrecision();
+                            dumpLenCode = col.getPrecision() == null ? 0 : col.getPrecision();
                         }
                         if (dumpLenCode > 64000) {
                             System.out.println("> 64000");
@@ -913,7 +913,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
                 DBObjectId tableId = tables.get(tabName);
                 if (tableId == null) {
                     Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle").log(Level.WARNING, Messages.getString("Teradata12OfflineCapturer.11", new String[] {indexName}));
-                    return;
+                    continue;
                 }
                 //all of the index details are fetched including the unique...
                 MdIndexe index = new MdIndexe(tableId);
@@ -1006,6 +1006,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
         LineNumberReader lnr2 = null;
         File keyFile = null;
         Map<String, MdConstraint> constraints = new HashMap<String, MdConstraint>();
+        Map<String, String> renamed = new HashMap<String, String>();
 
         PersistenceUtility pu = getStorer().getPersistenceUtility();
 
@@ -1059,12 +1060,16 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
                 // Constraint names are cached per call. When the same name appears on another
                 // table, the reader's record number is appended, e.g. "XPK" on line 42 becomes
                 // "XPK42", so rows for different tables do not merge.
+                if (renamed.containsKey(tableName + "." + name)) {
+                    name = renamed.get(tableName + "." + name);
+                }
                 MdConstraint tableConstraint = constraints.get(name);
 
                 if (tableConstraint != null) {
                     DBObjectId idc = tableConstraint.getContainerId();
                     if (tableID.getId() != idc.getId()) {
                         tableConstraint = null;
+                        renamed.put(tableName + "." + name, name + bter.getRecordNo());
                         name = name + bter.getRecordNo();
                     }
                 }
@@ -1161,7 +1166,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 
                 if (tableId == null) {
                     Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle").log(Level.WARNING, Messages.getString("Teradata12OfflineCapturer.11", new String[] {indexName}));
-                    return;
+                    continue;
                 }
 
                 MdPartition partition = new MdPartition(tableId);
@@ -1355,8 +1360,8 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
                 }
 
                 // Each column adds two details: the local column at COLSEQ and the referenced
-                // column at COLSEQ + 1 with the ref flag set. Example: COLSEQ 1 gives details 1
-                // and 2.
+                // column at COLSEQ plus the column count with the ref flag set. Example: in a
+                // one-column key, COLSEQ 1 gives details 1 and 2.
                 for (Map<String, String> inDetail : detailList) {
                     /*
                      * Insert two detail records per column reference; the columns precede the
@@ -1384,7 +1389,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
                     CaptureEvent refDetailEvent = new CaptureEvent(3, MigrationAddinArb.getString("MD_CONSTRAINT_DETAILS"), refColName);
                     context.getAudience().fireListeners(refDetailEvent);
 
-                    fkeyConDetail = new MdConstraintDetail(fkeyCon.getKey(), detailPos + 1);
+                    fkeyConDetail = new MdConstraintDetail(fkeyCon.getKey(), detailPos + detailList.size());
                     fkeyConDetail.setRefFlag("Y");
                     // Each detail has its owner column name and the referenced column name
                     DBObjectId ttcolId = pu.getIdForColumn(toTableID, refColName);
@@ -1924,9 +1929,9 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
                 }
                 if (trimmedName.equals("DS")) { // DAY TO SECOND INTERVAL SUBTYPE DS11(6)
                     if (fracDigits.intValue() > 0) {
-                        dumplenDecode = 10 + totalDigits;
-                    } else {
                         dumplenDecode = 11 + totalDigits + fracDigits;
+                    } else {
+                        dumplenDecode = 10 + totalDigits;
                     }
                 }
                 // Example: DY with totalDigits 2 gives 5 + 2 + 5 = 12.
