@@ -197,6 +197,13 @@ public abstract class AScratchWorksheet extends Worksheet {
 					String errMsg = se.getMessage();
 					LOGGER.log(Level.WARNING, errMsg);
 				} finally {
+					if (ps != null) {
+						try {
+							ps.close();
+						} catch (Exception e) {
+							LOGGER.log(Level.WARNING, e.getMessage());
+						}
+					}
 					Connections.getInstance().unlock(conn);
 				}
 				
