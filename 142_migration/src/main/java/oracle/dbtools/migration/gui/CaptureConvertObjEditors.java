@@ -71,8 +71,8 @@ public final class CaptureConvertObjEditors extends Editor {
                     	m_checkDisconnect = false;
                         throw new DisconnectVetoException(connDetails,null);
                     }
+                    m_checkDisconnect = true;
                 }
-                m_checkDisconnect = true;
             }
                 
             public void connectionDisconnected(ConnectionDetails connDetails) {
@@ -122,6 +122,11 @@ public final class CaptureConvertObjEditors extends Editor {
     private SQLObjDoubleWorksheetGUI getDoubleWorksheetGUI() {
         if (m_gui == null) {
             m_gui = new SQLObjDoubleWorksheetGUI();
+            if (m_listenersRemoved) {
+                Connections.getInstance().addConnectionDisconnectListener(m_connDisconnListener);
+                ExitCommand.addShutdownHook(m_shutdownHook);
+                m_listenersRemoved = false;
+            }
         }
 		// Nothing is reloaded when the same DBObject is shown again. When the object differs and
 		// the user cancels the save prompt, the old content stays on screen.
@@ -133,6 +138,7 @@ public final class CaptureConvertObjEditors extends Editor {
 				viewerNode = (ViewerNode) (Object) contextNode;
 				dbo = viewerNode.getDBObject();
 			}
+			DBObject prevDbo = m_dbo;
 			if (m_dbo == null) {
 				m_dbo = dbo;
 			} else {
@@ -182,7 +188,9 @@ public final class CaptureConvertObjEditors extends Editor {
 				if (hier != null) {
 					// get the DDL of the object
 					tobj = getTranslationDBObject(hier);
-					plsqlSrc = tobj.getDdl();
+					if (tobj != null) {
+						plsqlSrc = tobj.getDdl();
+					}
 				}
 				if (convPO != null) {
 					plsqlTgt = ConvertUtils.getClobAsString(ConvertUtils.getClobHelper( convPO));
@@ -265,6 +273,7 @@ public final class CaptureConvertObjEditors extends Editor {
 				
 			} catch (Exception e) {
 				// need to decide what to do with error
+				m_dbo = prevDbo;
 				Logger.warn(this.getClass(), e );
 			}
 		}
@@ -355,8 +364,8 @@ public final class CaptureConvertObjEditors extends Editor {
 			m_gui = null;
 			Connections.getInstance().removeConnectionDisconnectListener(m_connDisconnListener);
 	        ExitCommand.removeShutdownHook(m_shutdownHook);
-			m_connDisconnListener = null;
-			m_shutdownHook = null;
+			m_listenersRemoved = true;
+			m_dbo = null;
 			m_checkDisconnect = false;
 		}
 		super.close();
@@ -393,7 +402,7 @@ public final class CaptureConvertObjEditors extends Editor {
 	    		if (destWS.getPersistedObject()!=null && !destWS.isSavedSQL()){
 	    			destWS.updateSQLObj(destWS.getFocusedEditorPane().getText());
 	    		}
-	    	} else if (response == JOptionPane.CANCEL_OPTION) {
+	    	} else if (response == JOptionPane.CANCEL_OPTION || (cancelable && response == JOptionPane.CLOSED_OPTION)) {
 	    		return false;
 	    	}
         }
@@ -408,5 +417,6 @@ public final class CaptureConvertObjEditors extends Editor {
     private ConnectionDisconnectListener m_connDisconnListener = null;
     private ShutdownHook m_shutdownHook = null;
     private boolean m_checkDisconnect = false;
+    private boolean m_listenersRemoved = false;
 
 }
