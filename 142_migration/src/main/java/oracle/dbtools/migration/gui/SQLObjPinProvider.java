@@ -32,14 +32,16 @@ public class SQLObjPinProvider implements ActionProvider<Void> {
     private SQLObjTargetWorksheet m_ws = null;
 
     /**
-     * Each construction sets the icon again and adds the same shared action to the static list, so
-     * n providers list the action n times.
+     * Each construction sets the icon again; the shared action is added to the static list only
+     * once, however many providers exist.
      */
     public SQLObjPinProvider(SQLObjTargetWorksheet ws) {
         PIN_ACTION.getIdeAction(
                 PIN_CMD).putValue(
                 Action.SMALL_ICON, OracleIcons.getIcon("pin.png"));
-        m_actions.add(PIN_ACTION);
+        if (!m_actions.contains(PIN_ACTION)) {
+            m_actions.add(PIN_ACTION);
+        }
         m_ws = ws;
     }
 
