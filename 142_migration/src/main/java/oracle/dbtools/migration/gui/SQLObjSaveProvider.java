@@ -20,10 +20,9 @@ public class SQLObjSaveProvider implements ActionProvider<Void> {
     private static final Logger LOGGER =
             Logger.getLogger(AScratchWorksheet.class.getName());
     /**
-     * Static and shared by all instances; each constructor appends SAVE_ACTION again, so the count
-     * grows with each provider created.
+     * Held per instance; each constructor adds SAVE_ACTION once to its own list.
      */
-    private static final List<WorksheetAction> m_actions = new ArrayList<>();
+    private final List<WorksheetAction> m_actions = new ArrayList<>();
     private AScratchWorksheet m_ws = null;
 
     public static final String SAVE_CMD
