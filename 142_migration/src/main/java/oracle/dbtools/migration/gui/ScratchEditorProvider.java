@@ -74,10 +74,9 @@ public class ScratchEditorProvider implements ActionProvider<Void> {
     private ParserSetting parserSetting = null;
 
     /**
-     * Static list filled by each constructor call, so every further instance appends the four
-     * actions again and getActionsCount grows with it.
+     * Per-instance list filled by the constructor with the four actions.
      */
-    private static final List<WorksheetAction> m_actions = new ArrayList<WorksheetAction>();
+    private final List<WorksheetAction> m_actions = new ArrayList<WorksheetAction>();
 
     public ScratchEditorProvider() {
         TRANSLATE_ACTION.getIdeAction(TRANSLATE_CMD).putValue(javax.swing.Action.SMALL_ICON, SEMessages.getIcon("TRANSLATE_ICON"));
@@ -276,7 +275,13 @@ public class ScratchEditorProvider implements ActionProvider<Void> {
             }
     
         } catch (Throwable th) {
-            MessageDialog.error(Ide.getMainWindow(), th.getLocalizedMessage(), SEMessages.getString("CompareInitiator.1"), null);
+            final String message = th.getLocalizedMessage();
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    MessageDialog.error(Ide.getMainWindow(), message, SEMessages.getString("CompareInitiator.1"), null);
+                }
+            });
         } 
         return translateResult;
     }
