@@ -136,9 +136,10 @@ public class SourceWorksheet extends AScratchWorksheet {
         " where capobjtype='MD_SCHEMAS' AND conschemaid IS NOT NULL ORDER BY label";
     String repository = MigrationAddin.getRepositoryConnectionName(); // given back under the name it was taken under
     DBUtil dbUtil = DBUtil.getInstance(repository);
-    // The repository connection is locked before the query and unlocked in the finally block, so
-    // the lock is only released when a result set came back.
+    // The repository connection is locked before the query and unlocked in the outer finally
+    // block, whether or not a result set came back.
     Connections.getInstance().lock(repository);
+    try {
     ResultSet rs = dbUtil.executeOracleQuery(query, null);
     if (rs!=null) {
       try {
@@ -161,8 +162,10 @@ public class SourceWorksheet extends AScratchWorksheet {
       }
       finally {
         DBUtil.closeResultSet(rs);
-        Connections.getInstance().unlock(repository);
       }
+    }
+    } finally {
+      Connections.getInstance().unlock(repository);
     }
     return models;
   }
