@@ -34,7 +34,9 @@ public class BabelfishDbaNavController implements Controller {
           for (Element e : es) {
             if (e instanceof DbaConnection) {
               InstallSQLTranslatorMenu menu = new InstallSQLTranslatorMenu();
-              menu.setContext(context);
+              Context single = new Context(context);
+              single.setSelection(new Element[] { e });
+              menu.setContext(single);
               menu.launch();
             }
           }
