@@ -150,6 +150,7 @@ public class BabelfishDropTask extends ABabelfishTask {
 
 		} catch (Exception e) {
 			Logger.severe(getClass(), e);
+			return false;
 		}
 
 		return true;
