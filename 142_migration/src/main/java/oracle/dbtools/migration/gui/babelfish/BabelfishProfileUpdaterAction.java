@@ -20,8 +20,8 @@ import oracle.javatools.db.DBException;
 
 public class BabelfishProfileUpdaterAction implements IRaptorGridUpdate, IRaptorGridCellUpdated {
     /**
-     * The profile name is a bind variable, while the attribute name and value are spliced into the
-     * text as DBMS_SQL_TRANSLATOR constant names.
+     * The profile name is a bind variable, while the attribute name and boolean values are spliced
+     * into the text as DBMS_SQL_TRANSLATOR constant names. The translator name is bound.
      */
     private static final String SET_ATTRIBUTE = "BEGIN  DBMS_SQL_TRANSLATOR.SET_ATTRIBUTE ( :profile_name, &attribute_name, &attribute_value); END;";
     private static final String TRUEATTRIB = "DBMS_SQL_TRANSLATOR.ATTR_VALUE_TRUE";
@@ -93,7 +93,7 @@ public class BabelfishProfileUpdaterAction implements IRaptorGridUpdate, IRaptor
 	
 
 	/**
-	 * Sets one translator attribute of the profile to true or false.
+	 * Sets one translator attribute of the profile to true or false, or sets its translator name.
 	 * 
 	 * @param connectionName
 	 * @param keyName
@@ -104,9 +104,12 @@ public class BabelfishProfileUpdaterAction implements IRaptorGridUpdate, IRaptor
 		ArrayList<String> bindValues = new ArrayList<String>();
 		String updatedSql = SET_ATTRIBUTE.replaceFirst("&attribute_name", keyName);
 		bindValues.add(profileName);
-	    // Any value other than "TRUE" (case-insensitive) is written as false, including the
-	    // ATTR_TRANSLATOR column's value.
-	    if (value.equalsIgnoreCase("TRUE")){
+	    // The ATTR_TRANSLATOR value is bound as the translator name. For other attributes, any
+	    // value other than "TRUE" (case-insensitive) is written as false.
+	    if (keyName.equals("DBMS_SQL_TRANSLATOR.ATTR_TRANSLATOR")){
+	    	updatedSql = updatedSql.replaceFirst("&attribute_value", ":attribute_value");
+	    	bindValues.add(value);
+	    }else if (value.equalsIgnoreCase("TRUE")){
 	    	updatedSql = updatedSql.replaceFirst("&attribute_value", TRUEATTRIB);
 	    }else{
 	    	updatedSql = updatedSql.replaceFirst("&attribute_value", FALSEATTRIB);
@@ -116,18 +119,25 @@ public class BabelfishProfileUpdaterAction implements IRaptorGridUpdate, IRaptor
 		 
 	      try {
 	          conn = Connections.getInstance().getConnection(connectionName);
-	          // The statement runs only if the connection lock is obtained. Otherwise the update
-	          // is silently skipped. The lock is always released after the statement.
+	          // The statement runs only if the connection lock is obtained. Otherwise an exception
+	          // is thrown. The lock is always released after the statement.
 	          if (Connections.getInstance().lock(conn)){ 
 	             try {
-	            	DBUtil.getInstance(conn).execute(updatedSql, bindValues);
+	            	DBUtil dbUtil = DBUtil.getInstance(conn);
+	            	dbUtil.execute(updatedSql, bindValues);
+	            	SQLException failed = dbUtil.getLastException();
+	            	if (failed != null) {
+	            		throw new IllegalStateException(failed);
+	            	}
 	             }finally{
 	            	 Connections.getInstance().unlock(conn);
 	             }
 	        	  
+	          } else {
+	        	  throw new IllegalStateException("Could not lock connection " + connectionName);
 	          }
 		} catch (DBException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 	}
