@@ -3,11 +3,13 @@ package oracle.dbtools.migration.gui.babelfish;
 import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.CallableStatement;
 import java.sql.SQLException;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction;
 import oracle.dbtools.raptor.ui.URLFileChooser;
@@ -31,19 +33,20 @@ public class ImportProfileAction  extends AbstractMenuAction {
 	public void launch() {
 		File file;
 		CallableStatement callableStatement = null;
+		InputStreamReader reader = null;
 		try {
 			file = chooseImportFile(Ide.getMainWindow()); 
 			if (file != null) {
 				FileInputStream fis = new FileInputStream(file);
-				InputStreamReader reader = new InputStreamReader(fis);
+				reader = new InputStreamReader(fis);
 				callableStatement = getDBObject().getConnection().prepareCall(storedProc);
 				String profileName = file.getName();
 				// The profile name is the file name up to its first dot. A name with no dot makes
 				// indexOf return -1, and substring then throws.
 				profileName = profileName.substring(0, profileName.indexOf(".")); 
 				callableStatement.setString (1, profileName);
-				// The reader uses the platform default charset, and neither it nor the stream is
-				// closed here.
+				// The reader uses the platform default charset; it and the stream are closed
+				// in the finally block.
 				callableStatement.setClob(2, reader);
 				
 				callableStatement.execute();
@@ -53,7 +56,15 @@ public class ImportProfileAction  extends AbstractMenuAction {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(Ide.getMainWindow(), e.getLocalizedMessage());
 		}finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (callableStatement!=null){
 				try {
 					callableStatement.close();
