@@ -176,7 +176,10 @@ public class InstallSQLTranslatorMenu extends AbstractMenuAction {
 					} else {
 						// The chain is walked to its root cause. If a cancellation appears
 						// anywhere in it, no failure dialog is shown.
-						while (t.getCause()!=null){
+						if (t instanceof ConnectionCanceledException || t instanceof CanceledException){
+							t=null;
+						}
+						while (t!=null && t.getCause()!=null){
 							t=t.getCause();
 							if (t instanceof ConnectionCanceledException || t instanceof CanceledException){
 							   t=null;
