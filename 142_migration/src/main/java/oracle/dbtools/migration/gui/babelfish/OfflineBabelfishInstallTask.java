@@ -68,6 +68,10 @@ public class OfflineBabelfishInstallTask extends ABablefishInstallTask
   @Override
   protected Void doWork() throws TaskException
   {
+    if (_outputZipFile == null)
+    {
+      return null;
+    }
     // Each jar is stored at the root of the zip under its bare file name, so two jars with the
     // same name would produce a duplicate entry and fail.
     String jarFiles[] = getJarFiles(_translatorType);
