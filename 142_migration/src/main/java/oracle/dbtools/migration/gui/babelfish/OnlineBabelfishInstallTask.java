@@ -94,7 +94,13 @@ public class OnlineBabelfishInstallTask extends ABablefishInstallTask
       se = new ScriptExecutor(url, conn);
       se.setScriptRunnerContext(new ScriptRunnerContext());
       se.setOut(byteBufferWrapper);
+      se.getScriptRunnerContext().setSqlError(4);
       se.run();
+      if(se.getScriptRunnerContext().getExited())
+      {
+        byteBufferWrapper.flush();
+        throw new Exception(SEMessages.getString("ScriptFailed")+"\n"+byteArray.toString("UTF-8"));
+      }
       // The grant and the profile script run only when a profile connection was given; otherwise
       // the task ends once the package is installed.
       if(_profileConn != null)
