@@ -49,12 +49,12 @@ public class SybaseTranslationContext extends DefaultTranslationContext
 
         temp = new TranslationDataType("NUMBER");
         temp.setPrecision("19");
-        temp.setScale("2");
+        temp.setScale("4");
         dataTypeMap.put("money", temp);
         
         temp = new TranslationDataType("NUMBER");
         temp.setPrecision("10");
-        temp.setScale("2");
+        temp.setScale("4");
         dataTypeMap.put("smallmoney", temp);
         
         // Types sharing one TranslationDataType object here are safe because getTargetDataType
@@ -294,7 +294,7 @@ public class SybaseTranslationContext extends DefaultTranslationContext
         }
         
         // Scale from the mapping is kept; only unscaled mappings inherit the source scale, so
-        // decimal(10,2) keeps scale 2 but money stays at 2 regardless.
+        // decimal(10,2) keeps scale 2 but money stays at 4 regardless.
         if (targetType.getScale() == null)
             targetType.setScale(source.getScale());
         

@@ -45,12 +45,12 @@ public class MSAccessTranslationContext extends DefaultTranslationContext
 
     dt3 = new TranslationDataType("NUMBER");
     dt3.setPrecision("19");
-    dt3.setScale("2");
+    dt3.setScale("4");
     dataTypeMap.put("money", dt3);
 
     dt3 = new TranslationDataType("NUMBER");
     dt3.setPrecision("10");
-    dt3.setScale("2");
+    dt3.setScale("4");
     dataTypeMap.put("smallmoney", dt3);
 
     // One shared instance with no precision or scale, so the source column's own values apply

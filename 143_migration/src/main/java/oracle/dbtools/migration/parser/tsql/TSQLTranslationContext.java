@@ -40,10 +40,10 @@ public class TSQLTranslationContext extends DefaultTranslationContext {
         dataTypeMap.put("bit", type);
 
         type = new TranslationDataType("NUMBER");
-        type.setPrecision("19");type.setScale("2");
+        type.setPrecision("19");type.setScale("4");
         dataTypeMap.put("money", type);
         type = new TranslationDataType("NUMBER");
-        type.setPrecision("10");type.setScale("2");
+        type.setPrecision("10");type.setScale("4");
         dataTypeMap.put("smallmoney", type);
 
         type = new TranslationDataType("FLOAT");
@@ -143,8 +143,8 @@ public class TSQLTranslationContext extends DefaultTranslationContext {
         sourceDataTypeString = removeQuoteCharacters(sourceDataTypeString);
         TranslationDataType targetDataType;
         Integer precisionInt = null;
-        // A precision that does not parse, such as "max", leaves precisionInt null, so the varchar
-        // widening below is skipped.
+        // A precision that does not parse, such as "max", leaves precisionInt null; varchar(max)
+        // is still widened below.
         try{
             if(sourceDataType.getPrecision() != null){
                 precisionInt = Integer.parseInt(sourceDataType.getPrecision());
@@ -154,7 +154,8 @@ public class TSQLTranslationContext extends DefaultTranslationContext {
             }
         // varchar longer than 4000 is mapped as text, giving CLOB. For example, varchar(8000)
         // becomes CLOB.
-        if(sourceDataTypeString.equalsIgnoreCase("varchar") && precisionInt != null && precisionInt > 4000){
+        if(sourceDataTypeString.equalsIgnoreCase("varchar") && ((precisionInt != null && precisionInt > 4000)
+                || "max".equalsIgnoreCase(sourceDataType.getPrecision()))){
             sourceDataTypeString = "text";
             
         }
@@ -170,7 +171,7 @@ public class TSQLTranslationContext extends DefaultTranslationContext {
         }
         if(targetDataType.getPrecision() == null){
             String createTablePrecision = sourceDataType.getPrecision();
-            // "max" becomes the target type's limit, for example varchar(max) gives 4000 here. A
+            // "max" becomes the target type's limit, for example nvarchar(max) gives 2000 here. A
             // target with no entry gets null, which falls through to the default branch.
             if(createTablePrecision != null && createTablePrecision.equalsIgnoreCase("max")){
                 createTablePrecision = dataTypeMaxValueMap.get(targetDataType.getDataType());
@@ -226,7 +227,7 @@ public class TSQLTranslationContext extends DefaultTranslationContext {
                 }
             }
         }
-        // A preset scale, such as 2 for money, wins over the source scale.
+        // A preset scale, such as 4 for money, wins over the source scale.
         if(targetDataType.getScale() == null){
             targetDataType.setScale(sourceDataType.getScale());
         }
