@@ -54,7 +54,8 @@ public class MSAccessVariableNameTranslator extends DefaultVariabletNameTranslat
 
   public String translateInParamName(String aInParamName)
   {
-  	return prefixInParamName(translateToVarFormat(aInParamName));
+  	String prefixParamName = prefixInParamName(translateToVarFormat(aInParamName));
+  	return prefixParamName != null ? prefixParamName : translateToVarFormat(aInParamName);
   }
 
   private String translateToVarFormat(String aVarName) {

@@ -70,7 +70,9 @@ public class TSQLVariableNameTranslator extends DefaultVariabletNameTranslator {
         return translateIdentifierName(name);
     }
     public String translateInParamName(String name){
-        return prefixInParamName(translateToVarFormat(name));
+        String varNameToMap = translateToVarFormat(name);
+        String prefixParamName = prefixInParamName(varNameToMap);
+        return prefixParamName != null ? prefixParamName : "iv_" + varNameToMap;
     }
     
     public  String prefixVarName(String varName){
