@@ -264,7 +264,7 @@ public class SQLServer2000CaptureObjectsOfflineCapturer extends
       "ss2k_sysobjects a2, ss2k_syscomments b, ss2k_sysusers c, " +
       " ss2k_sysconstraints d, ss2k_sysdatabases dd "+
       " WHERE dd.name=? and dd.db_id=1 and a.db_id = dd.dbid " +
-      " and dd.dbid = a2.db_id and dd.dbid = c.db_id" +
+      " and dd.dbid = a2.db_id and dd.dbid = c.db_id and dd.dbid = b.db_id" +
       " and dd.dbid = d.db_id " +
       " and a.\"XTYPE\"='C' " +
       "AND a.\"ID\" = b.\"ID\" " + " AND a.\"UID\" = c.\"UID\"  " +
