@@ -89,6 +89,10 @@ public class SQLServer2005DoOfflineCaptureLoad implements
 
 			// Finish building the source model
 			conn.commit();
+			try {
+				stmt.close();
+			} catch (SQLException se2) {
+			} // nothing we can do
 
 		} catch (SQLException se) {
 			try {
@@ -144,6 +148,14 @@ public class SQLServer2005DoOfflineCaptureLoad implements
 			}
 		} catch (SQLException se) {
 			throw new OfflineCaptureException(se);
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+				if (stmt != null)
+					stmt.close();
+			} catch (SQLException se2) {
+			} // nothing we can do
 		}
 
 		return dbId;
@@ -318,6 +330,12 @@ public class SQLServer2005DoOfflineCaptureLoad implements
 			se.printStackTrace();
 		} catch (OfflineCaptureException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (stmt != null)
+					stmt.close();
+			} catch (SQLException se2) {
+			} // nothing we can do
 		}
 	}
 	
