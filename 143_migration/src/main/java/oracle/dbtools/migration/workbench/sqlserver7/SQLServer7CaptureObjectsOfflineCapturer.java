@@ -27,7 +27,7 @@ public class SQLServer7CaptureObjectsOfflineCapturer extends SQLServer7AbstractC
 		return 
 			"SELECT l.\"NAME\", u.\"NAME\", u.\"UID\" " +
 				"FROM ss7_sysusers u, ss7_syslogins l, ss7_sysdatabases d  " +
-			   "where d.name =? and u.db_id = d.dbid and l.db_id=1  and l.\"SUID\" (+)= u.\"SUID\" " +
+			   "where d.name =? and u.db_id = d.dbid and l.db_id (+)= 1  and l.\"SUID\" (+)= u.\"SUID\" " +
 				"and u.\"UID\" < 16384 and u.\"UID\"<>u.gid " +
 				"and u.\"NAME\" <> 'sys' and  u.\"NAME\" <> 'INFORMATION_SCHEMA' "
 		;
@@ -136,7 +136,7 @@ public class SQLServer7CaptureObjectsOfflineCapturer extends SQLServer7AbstractC
 	@Override
 	protected String captureTableLevelCheckConstraintString(String where){
 		return
-			"SELECT a.\"NAME\", b.\"TEXT\", d.\"ID\" FROM ss7_sysobjects a, ss7_sysobjects a2, ss7_syscomments b,  ss7_sysusers c, ss7_sysconstraints d, ss7_sysdatabases dd WHERE dd.name=? and dd.db_id=1 and a.db_id = dd.dbid   and dd.dbid = a2.db_id and dd.dbid = c.db_id and dd.dbid = d.db_id  and a.\"XTYPE\"='C' AND a.\"ID\" = b.\"ID\"  " +
+			"SELECT a.\"NAME\", b.\"TEXT\", d.\"ID\" FROM ss7_sysobjects a, ss7_sysobjects a2, ss7_syscomments b,  ss7_sysusers c, ss7_sysconstraints d, ss7_sysdatabases dd WHERE dd.name=? and dd.db_id=1 and a.db_id = dd.dbid   and dd.dbid = a2.db_id and dd.dbid = b.db_id and dd.dbid = c.db_id and dd.dbid = d.db_id  and a.\"XTYPE\"='C' AND a.\"ID\" = b.\"ID\"  " +
 		    "AND a.\"UID\" = c.\"UID\"   AND d.\"CONSTID\" = a.\"ID\"  AND d.\"COLID\" = 0 AND a.parent_obj = a2.id and a2.name= ?  AND c.name = ? ";
 	}
 	

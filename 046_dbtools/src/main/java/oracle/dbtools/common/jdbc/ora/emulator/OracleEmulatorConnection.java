@@ -1047,9 +1047,9 @@ class OracleEmulatorConnection implements InvocationHandler {
     private static final java.util.regex.Pattern FROM_WHERE = java.util.regex.Pattern.compile(
             "(?is)(\\s*select\\s.*?\\sfrom\\s+)([^()]*?)(\\s+where\\s+)((?:[^()']|'[^']*'|\\(\\+\\))*?)(\\s+(?:order|group)\\s+by\\s.*)?");
 
-    /** A condition of the maker's outer join: the column marked (+) (its table outer joined) equal to another table's column. */
+    /** A condition of the maker's outer join: the column marked (+) (its table outer joined) equal to another table's column or a literal. */
     private static final java.util.regex.Pattern OUTER = java.util.regex.Pattern.compile(
-            "(?i)([\\w$#]+)\\.(?:[\\w$#]+|\"[^\"]*\")\\s*\\(\\+\\)\\s*=\\s*[\\w$#]+\\.(?:[\\w$#]+|\"[^\"]*\")"
+            "(?i)([\\w$#]+)\\.(?:[\\w$#]+|\"[^\"]*\")\\s*\\(\\+\\)\\s*=\\s*(?:[\\w$#]+\\.(?:[\\w$#]+|\"[^\"]*\")|[\\d.]+|'[^']*')"
             + "|[\\w$#]+\\.(?:[\\w$#]+|\"[^\"]*\")\\s*=\\s*([\\w$#]+)\\.(?:[\\w$#]+|\"[^\"]*\")\\s*\\(\\+\\)");
 
     /**
