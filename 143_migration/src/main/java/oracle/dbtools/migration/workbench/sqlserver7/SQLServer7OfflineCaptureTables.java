@@ -346,7 +346,7 @@ public class SQLServer7OfflineCaptureTables {
 				"   \"KEYNO\" NUMBER(5,0) NOT NULL )",
 				
 				" CREATE TABLE \"SS7_SYSPROPERTIES\" (   \"DB_ID\" number(5),"+
-				"   \"ID\" NUMBER(5,0) NOT NULL ,"+
+				"   \"ID\" NUMBER(10,0) NOT NULL ,"+
 				"   \"SMALLID\" NUMBER(5,0) NOT NULL ,"+
 				"   \"TYPE\" NUMBER(5,0) NOT NULL,"+
 				"   \"NAME\" VARCHAR2(500) NOT NULL ,"+
