@@ -20,7 +20,7 @@ public class SQLServer7OfflineCapturerPrivilegeExtra extends SQLServer7AbstractC
         return "select DISTINCT case a.protecttype when 204 then 'GRANT_W_GRANT' when 205 then 'GRANT' when 206 then 'DENY' end, " //$NON-NLS-1$
                 + "case a.action when 193 then 'SELECT' when 195 then 'INSERT' when 196 then 'DELETE' when 197 then 'UPDATE' " //$NON-NLS-1$
                 + "when 198 then 'CREATE TABLE' when 203 then 'CREATE DATABASE' when 207 then 'CREATE VIEW' when 222 then 'CREATE PROCEDURE' " //$NON-NLS-1$
-                + "when 224 then 'EXECUTE' when 228 then 'BACKUP DEFAULT' when 233 then 'CREATE DEFAULT' when 235 then 'BACKUP LOG' " //$NON-NLS-1$
+                + "when 224 then 'EXECUTE' when 228 then 'BACKUP DATABASE' when 233 then 'CREATE DEFAULT' when 235 then 'BACKUP LOG' " //$NON-NLS-1$
                 + "when 236 then 'CREATE RULE' end, a.id, c.type, b.name, g.name, c.name, e.name, a.columns " //$NON-NLS-1$
                 + "from " + p + "sysprotects a, " + p + "sysusers b, " + p + "sysobjects c, " + p + "sysusers g, " + p + "sysusers e, " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
                 + p + "sysdatabases dd where dd.name=? and dd.db_id=1 and a.db_id = dd.dbid and b.db_id = dd.dbid and c.db_id = dd.dbid " //$NON-NLS-1$

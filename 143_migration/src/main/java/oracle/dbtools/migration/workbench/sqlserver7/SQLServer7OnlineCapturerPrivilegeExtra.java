@@ -29,7 +29,7 @@ public class SQLServer7OnlineCapturerPrivilegeExtra extends SQLServer7AbstractCa
 				" when 207 then 'CREATE VIEW' " +
 				" when 222 then 'CREATE PROCEDURE' " +
 				" when 224 then 'EXECUTE' " +
-				" when 228 then 'BACKUP DEFAULT' when 233 then 'CREATE DEFAULT' when 235 then 'BACKUP LOG' " +
+				" when 228 then 'BACKUP DATABASE' when 233 then 'CREATE DEFAULT' when 235 then 'BACKUP LOG' " +
 				" when 236 then 'CREATE RULE' END , " +
 				" a.id, c.type, b.name, d.name, c.name, e.name, a.columns from ["+
 				databaseName+"]..sysprotects a, ["+
