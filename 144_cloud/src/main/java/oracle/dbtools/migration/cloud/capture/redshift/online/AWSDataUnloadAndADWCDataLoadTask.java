@@ -31,10 +31,9 @@ public class AWSDataUnloadAndADWCDataLoadTask extends RaptorTask<Void> {
 	private String m_dataUnLoadMessage ;
 	private String m_dataLoadMessage ;
 	/**
-	 * Static, so setting it on one instance replaces it for every instance; tasks running at the
-	 * same time all check the most recent delegator.
+	 * Held per instance, so each task checks the delegator that was set on it.
 	 */
-	private static BackendDelegatorRaptorTask m_backendDelegatorRaptorTask  ;
+	private BackendDelegatorRaptorTask m_backendDelegatorRaptorTask  ;
 	private String m_sourceConnectionName ;
 	private String m_targetConnectionName ;
 	private String m_schemaTableName ;
