@@ -77,6 +77,8 @@ public class RedshiftAccessKeySecretAccessS3BucketValidator {
   	} catch (Exception e) {
   		LOGGER.severe(Messages.getString(Utilities.nls("REDSHIFT_CONNECTION_FAILED")));
   		String errorMessage = e.getMessage();
+  		if (errorMessage == null)
+  			return Utilities.nls("REDSHIFT_CONNECTION_FAILED");
   		if (errorMessage.startsWith("[JDBC Driver]"))
   			return null;
   		// Keeps the text up to and including the first period; if there is no period, indexOf
@@ -103,6 +105,7 @@ public class RedshiftAccessKeySecretAccessS3BucketValidator {
 			                              , String schema_name) throws SQLException {
 		ArrayList<String> oracle_show_schemas = new ArrayList<String>();
 		ResultSet resultSet = null;
+		Statement smt = null;
 		
 		try
 		{
@@ -110,6 +113,7 @@ public class RedshiftAccessKeySecretAccessS3BucketValidator {
 			// the schema name sits inside a quoted literal, so quotes in it are doubled
 			sql_query = sql_query.replace("<schema_name>", schema_name.replace("'", "''"));
 			resultSet = executeSQLQuery(sql_query, redshift_connection);
+			smt = resultSet.getStatement();
 			while (resultSet.next()) {
 				oracle_show_schemas.add(resultSet.getString(1));
 			}
@@ -117,6 +121,10 @@ public class RedshiftAccessKeySecretAccessS3BucketValidator {
 		}
 		catch (Exception e) {
 			LOGGER.severe(Messages.getString(Utilities.nls("REDSHIFT_CONNECTION_FAILED")));
+		}
+		finally {
+			if (smt != null)
+				smt.close();
 		}
 
 		String[] result = new String[0];
@@ -152,6 +160,7 @@ public class RedshiftAccessKeySecretAccessS3BucketValidator {
 		try {
 			smt = redshift_connection.createStatement();
 			smt.execute(sql_query);
+			smt.close();
 		} catch (SQLException e) {
 			if (smt != null)
 				smt.close();
