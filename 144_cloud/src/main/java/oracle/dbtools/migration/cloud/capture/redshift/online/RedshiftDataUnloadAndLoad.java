@@ -227,7 +227,7 @@ public class RedshiftDataUnloadAndLoad {
 					dataUnloadAndLoadTasks.addTask(task);
 					bdRaptorTask.checkCanProceed();
 					// Once the last table is added, attach the listener, start the multi task and wait for it
-					if (i++ == m_total_tables_selected) {
+					if (i++ == m_unloadCommandsHashSelected.size()) {
 
 						dataUnloadAndLoadTasks.setCancellable(true);
 						dataUnloadAndLoadTasks.setPausable(false);
@@ -688,7 +688,7 @@ public class RedshiftDataUnloadAndLoad {
 		// The format mask adds group separators. For example, 1234567 rows becomes "1,234,567" for
 		// the status message.
 		String s = "SELECT sche.oracle_name||'.'||tabl.oracle_name, TRIM(TO_CHAR(num_rows, '999,999,999,999,999,999')) FROM sqldev_migrepos.md_tables tabl, sqldev_migrepos.md_schemas sche "
-				+ "WHERE tabl.type = 'CONVERTED' and sche.type = 'CONVERTED' and sche.oracle_name in (<deployable_schemas>) order by num_rows asc";
+				+ "WHERE tabl.type = 'CONVERTED' and sche.type = 'CONVERTED' and sche.oracle_name in (<deployable_schemas>) and tabl.schema_name = sche.schema_name order by num_rows asc";
 		return s.replace("<deployable_schemas>", convertDeployableSchemasToQuotedCommaSeparatedString(selected));
 	}
 
