@@ -48,6 +48,7 @@ public class RedshiftDataUnloadToS3 {
 						stmt.addBatch(m_unloadCommands[k]);
 					}
 					int[] batchUpdateCount = stmt.executeBatch();
+					stmt.close();
 				} catch (SQLException e) {
 					if (stmt != null) {
 						stmt.close();
@@ -62,6 +63,7 @@ public class RedshiftDataUnloadToS3 {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -114,6 +116,7 @@ public class RedshiftDataUnloadToS3 {
 	public void writeRedshiftUnloadScript() throws IOException {
 		PrintWriter outWriter = new PrintWriter(
 				new FileWriter(m_sqlScriptDirectory + File.separator + "redshift_s3unload.sql"));
+		try {
 		outWriter.write("-- This is a generated SQL Script file 'redshift_s3unload.sql' "
 				+ System.getProperty("line.separator")
 				+ "-- Run this SQL Script in SQLDeveloper Worksheet using AWS user connection to load data from AWS Redshift DB to S3 Bucket."
@@ -124,7 +127,9 @@ public class RedshiftDataUnloadToS3 {
 			outWriter.write(System.getProperty("line.separator"));
 			outWriter.write(System.getProperty("line.separator"));
 		}
-		outWriter.close();
+		} finally {
+			outWriter.close();
+		}
 	}
 
 	private Connection m_migReposConnection = null;
