@@ -346,8 +346,15 @@ public class RedshiftMigration
     try
     {
       task.checkCanProceed();
-      // No connection is opened in this method, so DeployExternalTables receives a null connection
-      // and the finally block has nothing to close.
+      try
+      {
+        targetConnection = Connections.getInstance().getUniqueConnection(m_redshiftUIData.getTargetConnectionString());
+      }
+      catch (Exception e)
+      {
+        throw new SQLException(e);
+      }
+      // The connection opened here is passed to DeployExternalTables and closed in the finally block.
       DeployExternalTables deployExternalTables =
         new DeployExternalTables(targetConnection, m_redshiftUIData.getSqlScriptDirectory(),
                                  m_redshiftUIData.isStartDeployment());
