@@ -120,7 +120,7 @@ public class RedshiftMigrationUIDataInput extends CloudMigrationInputDataHandler
 			if("sqldev_migrepos".equalsIgnoreCase(migRepoExists)) {
 				//removing the existing migration repository
 				instance.execute("DROP USER sqldev_migrepos CASCADE");
-				instance.execute("drop PACKAGE redshift_migration_utilities;");
+				instance.execute("drop PACKAGE redshift_migration_utilities");
 			}
 
 			// The repository password must be set before this call; it is already wrapped in
