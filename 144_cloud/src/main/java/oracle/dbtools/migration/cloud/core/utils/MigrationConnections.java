@@ -34,8 +34,8 @@ public class MigrationConnections {
 
 			DriverManager.registerDriver (new OracleDriver());
 
-			// props is shared with the target connection, so the last set*ReposConnection call
-			// decides the credentials both getters reconnect with.
+			// props is shared with the target connection; getMigReposConnection reconnects with
+			// the migration repository user and password.
 			props.put("user", m_migRepoUserName);
 			props.put("password", m_migRepoPassword);
 
@@ -53,13 +53,17 @@ public class MigrationConnections {
 	}
 
 	/**
-	 * Reopens a null or closed connection with the shared props; on failure the stale or null
+	 * Reopens a null or closed connection with the migration repository user and password; on failure the stale or null
 	 * connection is returned.
 	 */
 	public Connection getMigReposConnection() {
 		try {
 			if (m_MigReposConnection == null || m_MigReposConnection.isClosed()) {
-				m_MigReposConnection =  DriverManager.getConnection(m_migReposUrl, props);
+				Properties migProps = new Properties();
+				migProps.putAll(props);
+				if (m_migRepoUserName != null) migProps.put("user", m_migRepoUserName);
+				if (m_migRepoPassword != null) migProps.put("password", m_migRepoPassword);
+				m_MigReposConnection =  DriverManager.getConnection(m_migReposUrl, migProps);
 			}
 		}
 		catch (Exception ex) {
