@@ -143,8 +143,8 @@ public final class MigrationConstants {
      * The format mask groups digits with commas, and TRIM removes the leading sign space TO_CHAR
      * adds, for example 1234567 becomes "1,234,567".
      */
-    public static final String rownum_script = "SELECT sche.oracle_name||'.'||tabl.oracle_name, TRIM(TO_CHAR(num_rows, '999,999,999,999,999,999')) FROM sqldev_migrepos.md_tables tabl, sqldev_migrepos.md_schemas sche WHERE tabl.type = 'CONVERTED' and sche.type = 'CONVERTED' order by num_rows asc";
-    public static final String rownum_script_selected = "SELECT sche.oracle_name||'.'||tabl.oracle_name, TRIM(TO_CHAR(num_rows, '999,999,999,999,999,999')) FROM sqldev_migrepos.md_tables tabl, sqldev_migrepos.md_schemas sche WHERE tabl.type = 'CONVERTED' and sche.type = 'CONVERTED' and sche.oracle_name in (<deployable_schemas>) order by num_rows asc";
+    public static final String rownum_script = "SELECT sche.oracle_name||'.'||tabl.oracle_name, TRIM(TO_CHAR(num_rows, '999,999,999,999,999,999')) FROM sqldev_migrepos.md_tables tabl, sqldev_migrepos.md_schemas sche WHERE tabl.type = 'CONVERTED' and sche.type = 'CONVERTED' and tabl.schema_name = sche.schema_name order by num_rows asc";
+    public static final String rownum_script_selected = "SELECT sche.oracle_name||'.'||tabl.oracle_name, TRIM(TO_CHAR(num_rows, '999,999,999,999,999,999')) FROM sqldev_migrepos.md_tables tabl, sqldev_migrepos.md_schemas sche WHERE tabl.type = 'CONVERTED' and sche.type = 'CONVERTED' and sche.oracle_name in (<deployable_schemas>) and tabl.schema_name = sche.schema_name order by num_rows asc";
     
     public static final String total_tables_script = "SELECT count(*) FROM sqldev_migrepos.md_tables WHERE type = 'CONVERTED'";
     public static final String total_tables_script_selected = "SELECT count(*) FROM sqldev_migrepos.md_tables tabl, sqldev_migrepos.md_schemas sche WHERE tabl.type = 'CONVERTED' and sche.type = 'CONVERTED' and sche.oracle_name in (<deployable_schemas>) and tabl.schema_name = sche.schema_name";
