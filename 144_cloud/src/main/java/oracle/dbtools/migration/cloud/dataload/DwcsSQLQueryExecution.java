@@ -54,14 +54,14 @@ public final class DwcsSQLQueryExecution {
 
 		   try {
 			   stmt = conn.createStatement();
+			   stmt.closeOnCompletion();
 			   rs = stmt.executeQuery(query);
 
 		    }
 		    finally {
-		       // The statement is closed before the result set is returned, and closing a
-		       // Statement closes its ResultSet under JDBC, so callers cannot rely on reading rows
-		       // from the returned value.
-		       if (stmt != null) stmt.close();
+		       // The statement is closed here only when no result set was produced; otherwise it
+		       // closes when the caller closes the returned result set.
+		       if (stmt != null && rs == null) stmt.close();
 		    }
 		   
 		   traceFlow("end executeSQLQuery ...");

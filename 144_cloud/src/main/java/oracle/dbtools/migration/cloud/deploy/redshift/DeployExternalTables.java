@@ -82,7 +82,7 @@ public class DeployExternalTables {
 	
     private void runSQLScriptOnTarget(String sqlScript) throws SQLException {
         
-    	DwcsSQLQueryExecution.executeSQLQuery(sqlScript, getTargetConnection());
+    	DwcsSQLQueryExecution.executeSQLQuery(sqlScript, getTargetConnection()).close();
         
     }
 

@@ -203,7 +203,7 @@ public class DeployMetadataObjects {
 
 		 	// executeQuery is used for DDL; drivers may reject statements that return no result
 		 	// set.
-		 	DwcsSQLQueryExecution.executeSQLQuery(sqlScript, getTargetConnection());
+		 	DwcsSQLQueryExecution.executeSQLQuery(sqlScript, getTargetConnection()).close();
 	        
 			traceFlow("end runSQLScriptOnTarget ...");
 
