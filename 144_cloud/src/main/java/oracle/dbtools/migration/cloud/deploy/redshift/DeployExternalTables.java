@@ -120,6 +120,9 @@ public class DeployExternalTables {
         
         // Not in a finally block, so the file stays open if a write throws.
         out.close();
+        if (out.checkError()) {
+            throw new IOException("Error writing external_tables.sql");
+        }
     }
     
     public Connection getTargetConnection() {
