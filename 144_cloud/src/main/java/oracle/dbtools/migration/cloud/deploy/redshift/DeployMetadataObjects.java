@@ -286,6 +286,9 @@ public class DeployMetadataObjects {
         out.write(MigrationUtilities.getLineSeparator() + "spool off" + MigrationUtilities.getLineSeparator());
         
         out.close();
+        if (out.checkError()) {
+        	throw new IOException("Error writing adwc_ddl.sql");
+        }
     }
     
     public Connection getTargetConnection() {
