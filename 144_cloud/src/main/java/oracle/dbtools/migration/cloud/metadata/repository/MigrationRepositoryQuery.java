@@ -29,7 +29,7 @@ public class MigrationRepositoryQuery implements ICloudMigration {
 	public	void	runMigrationQuery() throws SQLException
 	{
 		getAllProjects();
-		getProjectDescription("Description for REDSHIFT_PROJECT");
+		getProjectDescription("REDSHIFT_PROJECT");
 		getAllCaptureVersions("REDSHIFT_PROJECT");
 		getAllConvertVersions("REDSHIFT_PROJECT",1);
 		getAllGenerateVersions("REDSHIFT_PROJECT",1,3);
@@ -297,6 +297,14 @@ public class MigrationRepositoryQuery implements ICloudMigration {
             exist = true;
             } catch (SQLException ex){
                 exist = false;
+            } finally {
+                if (stmt != null) {
+                    try {
+                        stmt.close();
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
        return exist;
     }
