@@ -191,13 +191,14 @@ public class BackendDelegatorRaptorTask extends RaptorTask<Boolean> {
 
         // Migrate Now with Dump To Scripts
         else if (getMigrationNow() && getScriptsInDirectory() != null) {
-            // Unlike the other two branches, an IOException here is only logged and not rethrown,
-            // so the task finishes normally and returns false.
+            // As in the other two branches, an IOException here is logged and rethrown as a
+            // TaskException.
             try {
                 result = migrateNowAndDumpScripts(getScriptsInDirectory());
             } catch (IOException e) {
                 // log the exception to log manager
                 logManager.logStringWithComments("IO Exception happened.", e);
+                throw new TaskException(e.getMessage(), e.getCause());
             }
         }
 
@@ -434,7 +435,12 @@ public class BackendDelegatorRaptorTask extends RaptorTask<Boolean> {
     
     private Boolean startMigration() throws TaskException, IOException {
         // Initial logging
-        logPreMigrationData();
+        try {
+            logPreMigrationData();
+        } catch (IOException | RuntimeException e) {
+            logManager.close();
+            throw e;
+        }
 
         // Build input from Redshift Migration page
         RedshiftMigrationUIDataInput input = new RedshiftMigrationUIDataInput();
