@@ -21,12 +21,11 @@ public class CloudMigrationController {
 	}
 
 	/**
-	 * controller is never assigned, so each call builds a new instance and fetches the model
-	 * again; callers cannot rely on getting the same object back.
+	 * The first call builds the instance and stores it; later calls return that same object.
 	 */
 	public static CloudMigrationController getInstance() {
 		if (controller == null)
-			return new CloudMigrationController();
+			return controller = new CloudMigrationController();
 		else
 			return controller;
 	}
@@ -121,10 +120,10 @@ public class CloudMigrationController {
 	}
 
 	/**
-	 * Writes the same key as setDataSourceOfflineFile, so the two values overwrite each other.
+	 * Writes its own key, separate from the one setDataSourceOfflineFile uses.
 	 */
 	public void setDataSourceOfflineFileEncoding(String value) {
-		model.setString("DATASOURCE_OFFLINE_FILE_KEY", value);
+		model.setString("DATASOURCE_OFFLINE_FILE_ENCODING_KEY", value);
 	}
 
 	/**
@@ -139,10 +138,10 @@ public class CloudMigrationController {
 	}
 
 	/**
-	 * Reads the online database key, not an encoding.
+	 * Reads the key that setDataSourceOfflineFileEncoding writes.
 	 */
 	public String getDataSourceOfflineFileEncoding() {
-		return model.getString("DATASOURCE_ONLINE_DATABASE_KEY");
+		return model.getString("DATASOURCE_OFFLINE_FILE_ENCODING_KEY");
 	}
 
 	public void setReposConvertVersion(String value) {
@@ -275,12 +274,13 @@ public class CloudMigrationController {
 	}
 
 	/**
-	 * Joins with commas and no spaces, e.g. {"A","B"} gives "A,B". Unlike the available-schema
-	 * version, there is no guard: an empty array throws ArrayIndexOutOfBoundsException.
+	 * Joins with commas and no spaces, e.g. {"A","B"} gives "A,B". An empty array gives "".
 	 */
 	public String getSelectedSchemaAsString() {
 		String[] selectedSchemas = model.getSelectedSchemas();
 		String result = "";
+		if (selectedSchemas.length == 0)
+			return result;
 		for (int i = 0; i < selectedSchemas.length - 1; i++)
 			result += selectedSchemas[i] + ",";
 		result += selectedSchemas[selectedSchemas.length - 1];
