@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import oracle.dbtools.migration.cloud.CloudMigrationsResources;
 import oracle.ide.config.Preferences;
@@ -58,10 +59,10 @@ public class CloudMigrationOptions extends HashStructureAdapter {
 	public static final String FORMATTED_DATE_TO_DEPLOY = "FORMATTED_DATE_TO_DEPLOY";
 
 	/**
-	 * Example output: "05-Mar-2024 14.30.00 PM", with HH giving the 24-hour value alongside the
+	 * Example output: "05-Mar-2024 02.30.00 PM", with hh giving the 12-hour value alongside the
 	 * am/pm marker.
 	 */
-	private static final String TIME_FORMAT = "dd-MMM-yyyy HH.mm.ss a";
+	private static final String TIME_FORMAT = "dd-MMM-yyyy hh.mm.ss a";
 	private static final String DEFAULT_TIME_ZONE = "US/Central";
 	/**
 	 * Defaults shared by all instances; the getters convert them to the type each key is read as.
@@ -106,7 +107,9 @@ public class CloudMigrationOptions extends HashStructureAdapter {
 		m_keydefaults.put(DATE_TO_DEPLOY_TIME_ZONE, DEFAULT_TIME_ZONE);
 		// Computed once at class load, so this default holds the load time, not the time of the
 		// read.
-		m_keydefaults.put(FORMATTED_DATE_TO_DEPLOY, new SimpleDateFormat(TIME_FORMAT).format(new Date()) + " " + DEFAULT_TIME_ZONE);
+		SimpleDateFormat deployFormat = new SimpleDateFormat(TIME_FORMAT);
+		deployFormat.setTimeZone(TimeZone.getTimeZone(DEFAULT_TIME_ZONE));
+		m_keydefaults.put(FORMATTED_DATE_TO_DEPLOY, deployFormat.format(new Date()) + " " + DEFAULT_TIME_ZONE);
 	}
 
 	private CloudMigrationOptions(HashStructure hash) {
