@@ -59,11 +59,12 @@ public class Validator {
 					Utilities.nls("VALIDATION_ERROR_DWCS_CONNECTION_NOTSELECTED"));
 		} else {
 			String administrator = "admin";
-			// If the connection has no "user" property, the equalsIgnoreCase call below fails with
-			// a NullPointerException instead of a validation message.
-			String dbadmin = Connections.getInstance().getConnectionInfo(connectionName).getProperty("user");
+			// A connection without connection info or a "user" property is reported as not being
+			// the administrator.
+			String dbadmin = Connections.getInstance().getConnectionInfo(connectionName) == null ? null
+					: Connections.getInstance().getConnectionInfo(connectionName).getProperty("user");
 
-			if (!dbadmin.equalsIgnoreCase(administrator)) {
+			if (!administrator.equalsIgnoreCase(dbadmin)) {
 				throw new DWCSConnectionValidationException(
 						Utilities.nls("VALIDATION_ERROR_DWCS_CONNECTION_NOT_ADMIN"));
 			}
@@ -92,8 +93,8 @@ public class Validator {
 	}
 
 	/**
-	 * Runs the remote check on the model's source connection, schemas, keys and S3 bucket, then
-	 * turns any non-null error text it returns into an exception.
+	 * Unless all of them are empty, runs the remote check on the model's source connection, schemas,
+	 * keys and S3 bucket, then turns any non-null error text it returns into an exception.
 	 */
 	public static void validateRedshiftAccessKeySecretAccessS3Bucket(CloudMigrationModel currentRedshiftModel)
 			throws RedshiftAccessKeySecretAccessS3BucketValidationException, Exception {
@@ -104,10 +105,12 @@ public class Validator {
 		String awsSecretAccess = currentRedshiftModel
 				.getString("REDSHIFT_AWS_SECRET_ACCESS_TYPE_KEY");
 		String redshiftS3Bucket = currentRedshiftModel.getString("REDSHIFT_S3_BUCKET_KEY");
-		if (!(sourceConnectionName == null && sourceConnectionName.length() == 0 && selectedSchemas[0] == null
-				&& selectedSchemas[0].length() == 0 && awsAccessKey == null && awsAccessKey.length() == 0
-				&& awsSecretAccess == null && awsSecretAccess.length() == 0 && redshiftS3Bucket == null
-				&& redshiftS3Bucket.length() == 0)) {
+		if (!((sourceConnectionName == null || sourceConnectionName.length() == 0)
+				&& (selectedSchemas == null || selectedSchemas.length == 0 || selectedSchemas[0] == null
+						|| selectedSchemas[0].length() == 0)
+				&& (awsAccessKey == null || awsAccessKey.length() == 0)
+				&& (awsSecretAccess == null || awsSecretAccess.length() == 0)
+				&& (redshiftS3Bucket == null || redshiftS3Bucket.length() == 0))) {
 			redshiftAccessKeySecretAccessS3BucketVaidationError = RedshiftAccessKeySecretAccessS3BucketValidator
 					.validateRedshiftAccessKeySecretAccessS3Bucket(sourceConnectionName, selectedSchemas, awsAccessKey,
 							awsSecretAccess, redshiftS3Bucket);
