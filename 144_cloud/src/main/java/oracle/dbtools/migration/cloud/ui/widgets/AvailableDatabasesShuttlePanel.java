@@ -132,12 +132,14 @@ public class AvailableDatabasesShuttlePanel {
 	}
 
 	/**
-	 * Clears the controller lists and whichever models the JLists hold right now. The casts only
-	 * hold while those models are DefaultListModel.
+	 * Clears the controller lists, puts the fields' models back on the JLists and clears them, so
+	 * the casts always see a DefaultListModel.
 	 */
 	public void cleanBothLists() {
 		cloudMigrationController.cleanAvailableSchemas();
 		cloudMigrationController.cleanSelectedSchemas();
+		selectedDBList.setModel(selectedDBListModel);
+		availableDBList.setModel(availableDBListModel);
 		((DefaultListModel<String>) selectedDBList.getModel()).clear();
 		((DefaultListModel<String>) availableDBList.getModel()).clear();
 		selectedDBList.removeAll();
@@ -145,13 +147,15 @@ public class AvailableDatabasesShuttlePanel {
 	}
 
 	/**
-	 * Appends the controller's saved lists to the fields' models. These only show on screen if the
-	 * JLists still use those models, and nothing clears the models first, so calling this twice
-	 * shows every entry twice.
+	 * Clears the fields' models, puts them back on the JLists and fills them with the controller's
+	 * saved lists, so repeated calls do not duplicate entries.
 	 */
 	public void updateBothListModelToUI() {
 		selectedDBList.removeAll();
 		availableDBList.removeAll();
+		clearBothListModels();
+		selectedDBList.setModel(selectedDBListModel);
+		availableDBList.setModel(availableDBListModel);
 		String[] savedSelectedSchemaList = cloudMigrationController.getSelectedSchemas();
 		for (int i = 0; i < savedSelectedSchemaList.length; i++) {
 			selectedDBListModel.addElement(savedSelectedSchemaList[i]);
