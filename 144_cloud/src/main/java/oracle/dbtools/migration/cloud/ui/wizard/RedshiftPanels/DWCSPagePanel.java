@@ -300,7 +300,7 @@ public class DWCSPagePanel extends CloudMigrationWizardPanel {
        // inside the block, and only the break path reaches the throw.
        antecedent: {
          if (!model.getBoolean("REDSHIFT_MIGRATION_DO_NOW_KEY") &&
-             model.getString("SCRIPT_DOWNLOAD_DIRECTORY_KEY").equals("")) {
+             (model.getString("SCRIPT_DOWNLOAD_DIRECTORY_KEY") == null || model.getString("SCRIPT_DOWNLOAD_DIRECTORY_KEY").equals(""))) {
              feedbackMsgScriptDirectory = nls("VALIDATION_ERROR_PROCESS_MIGRATION_NO_VALID_CHOICE");
              break antecedent;
          } 
@@ -317,13 +317,14 @@ public class DWCSPagePanel extends CloudMigrationWizardPanel {
       private void validateLocalScriptDirectory(CloudMigrationModel model) throws LocalScriptDirectoryValidationException {
         String feedbackMsgScriptDirectory = model.getString("SCRIPT_DOWNLOAD_DIRECTORY_KEY");
         
-        // The stored directory is checked first; then the text field is checked on disk, and that
-        // second check overwrites or clears the stored directory as a side effect.
+        // When a directory is typed, the stored directory is checked first; then the text field is
+        // checked on disk, and that second check overwrites or clears the stored directory as a side effect.
+        if (!directoryTextField.getText().isEmpty()) {
         Validator.validateLocalScriptDirectory(feedbackMsgScriptDirectory);
-        // An empty field resolves to a path that normally does not exist, so leaving the directory
-        // blank fails this step before the process-choice check can run.
+        // A blank field skips these checks and is left to the process-choice check.
         if (!validateUserTypedFilePath(directoryTextField.getText())) {
             throw new LocalScriptDirectoryValidationException(nls("VALIDATION_ERROR_LOCAL_SCRIPT_INVALID_DIRECTORY"));
+        }
         }
         
       }
@@ -654,9 +655,7 @@ public class DWCSPagePanel extends CloudMigrationWizardPanel {
         @Override
         public void actionPerformed(ActionEvent actionEvent) {
           HyperlinkButton hbSource = ((HyperlinkButton)actionEvent.getSource());
-          // The link's selected state flips on each click, so the preference dialog opens only on
-          // alternate clicks; the other click just clears the flag.
-          if (!hbSource.isSelected()) {  
+          // The preference dialog opens on every click; the link's selected flag is left cleared.
             // Initialize the settings object and  
             // show the settings dialog for the provided categories
             IdeSettings settings = Ide.getSettings();
@@ -665,10 +664,7 @@ public class DWCSPagePanel extends CloudMigrationWizardPanel {
             settings.showDialog(Ide.getMainWindow(), preferencePageHierarchy);
             //Refresh the preference settings stored in model as user may have changed them
             setCurrentPreferenceSettingsToModel();
-            hbSource.setSelected(true);
-          } else {                    
             hbSource.setSelected(false);
-          }
         }
         
       }
