@@ -100,14 +100,14 @@ public class OracleIdentifierValidator {
 	   "   WHEN ']' THEN 'RIGHTSQUARE_B' "+  
 	   "   WHEN '{' THEN 'LEFTCURLY_B' "+
 	   "   WHEN '}' THEN 'RIGHTCURLY_B' "+
-	   "   WHEN ';' THEN 'COLON' "+
-	   "   WHEN ':' THEN 'SEMICOLON' "+
+	   "   WHEN ';' THEN 'SEMICOLON' "+
+	   "   WHEN ':' THEN 'COLON' "+
 	   "   WHEN ',' THEN 'COMMA' "+
 	   "   WHEN '<' THEN 'LESSTHAN' "+
 	   "   WHEN '>' THEN 'GREATERTHAN' "+
 	   "  WHEN '?' THEN 'QUESTIONMARK' "+
 	   "   WHEN '~' THEN 'TILDE' "+
-	   "   WHEN '/' THEN 'BACKSLASH' "+
+	   "   WHEN '/' THEN 'SLASH' "+
 	   "   WHEN '''' THEN 'S_QUOTE' "+
 	   "   WHEN '$' THEN 'DOLLAR' "+
 	   "   ELSE 'UNKNOWN' "+
@@ -237,10 +237,10 @@ public class OracleIdentifierValidator {
 	" IS  "+ 
 	"	 		v_work VARCHAR2(4000); "+
 	"	 BEGIN "+
-	"		FOR i in SCHEMA_NAMES.FIRST .. SCHEMA_NAMES.FIRST " +
+	"		FOR i in SCHEMA_NAMES.FIRST .. SCHEMA_NAMES.LAST " +
 	"		LOOP " +
 	"			IF SCHEMA_NAMES(i) = p_work THEN " +
-	"				v_work := p_work || '_'  ;" + 
+	"				v_work := p_work || '_'  ; EXIT;" + 
 	"			ELSE  " +
 	"				 v_work := p_work ; " +
 	"			END IF; " +
@@ -309,7 +309,8 @@ public class OracleIdentifierValidator {
 		{
 			if(cs3 != null)
 			{
-				// Only the local reference is cleared; the statement itself is never closed.
+				// The statement is closed and the local reference cleared.
+				cs3.close();
 				cs3 = null;
 			}
 		}
