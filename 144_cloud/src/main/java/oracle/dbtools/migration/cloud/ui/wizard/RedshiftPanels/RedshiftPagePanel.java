@@ -12,12 +12,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import oracle.bali.ewt.shuttle.ShuttleEvent;
 import oracle.bali.ewt.shuttle.ShuttleListener;
@@ -59,6 +62,7 @@ public class RedshiftPagePanel extends CloudMigrationWizardPanel {
     JTextField                                  myConnection;
     AvailableDatabasesShuttlePanel              availableDatabasesShuttlePanel;
     private static CloudMigrationController cloudMigrationController;
+    private boolean schemaShuttleListenerAdded = false;
     
 
     @Override
@@ -92,6 +96,7 @@ public class RedshiftPagePanel extends CloudMigrationWizardPanel {
         unsetFirstEntryFlag();
 
         availableDatabasesShuttlePanel = new AvailableDatabasesShuttlePanel();
+        schemaShuttleListenerAdded = false;
 
         try {
             selectMedataRepositoryLabel = new JLabel(nls("REDSHIFT_SELECT_SOURCE_LABEL"));
@@ -193,9 +198,10 @@ public class RedshiftPagePanel extends CloudMigrationWizardPanel {
 
             String[] roleArray = RedshiftQueryCapture.getRedshiftSchemaNames(connectionName);
             availableDatabasesShuttlePanel.updateAvailableSchemasListModel(roleArray);
-            availableDatabasesShuttlePanel.addShuttleListener(new SchemaSelectionShuttleListener());
+            addSchemaShuttleListener();
 
-            // The fetched names are added to the model without clearing it first.
+            // The model is cleared before the fetched names are added.
+            cloudMigrationController.cleanAvailableSchemas();
             cloudMigrationController.addToAvailableSchemas(roleArray); // add the fetched schemas to the model
 
         } else if ((connectionName.trim().length() > 0) &&( selectedSchemas != null && selectedSchemas.length > 0) && (availableSchemas != null && availableSchemas.length >= 0)) {
@@ -204,11 +210,29 @@ public class RedshiftPagePanel extends CloudMigrationWizardPanel {
 
             // update Right (i.e. Selected list of schemas)
             availableDatabasesShuttlePanel.updateSelectedSchemasListModel(selectedSchemas);
-            availableDatabasesShuttlePanel.addShuttleListener(new SchemaSelectionShuttleListener());
+            addSchemaShuttleListener();
 
         } else {
             availableDatabasesShuttlePanel.cleanBothLists();
         }
+    }
+
+    private void addSchemaShuttleListener() {
+        if (!schemaShuttleListenerAdded) {
+            availableDatabasesShuttlePanel.addShuttleListener(new SchemaSelectionShuttleListener());
+            schemaShuttleListenerAdded = true;
+        }
+    }
+
+    private static void syncTextToController(final JTextField field, final Consumer<String> setter) {
+        field.getDocument().addDocumentListener(new DocumentListener() {
+            @Override
+            public void insertUpdate(DocumentEvent e) { setter.accept(field.getText()); }
+            @Override
+            public void removeUpdate(DocumentEvent e) { setter.accept(field.getText()); }
+            @Override
+            public void changedUpdate(DocumentEvent e) { setter.accept(field.getText()); }
+        });
     }
 
     private JPanel getMigrationChoicePanel() {
@@ -285,7 +309,7 @@ public class RedshiftPagePanel extends CloudMigrationWizardPanel {
         panel.add(AWSAcessKeyLabel, LayoutControl.GBC.gbc(0, rowIdx, 1, 1, GBC.Inset.LINE_START_COMP, GBC.Fill.NONE, GBC.Spring.NONE));
         panel.add(AWSAcessKeyTextField, LayoutControl.GBC.gbc(1, rowIdx, 2, 1, GBC.Inset.LINE_LABEL2CONTROL_COMP, GBC.Fill.X, GBC.Spring.X));
         // The model is updated on keyReleased so that getText already includes the key just typed.
-        // Changes that involve no key event do not reach the controller here.
+        // Changes that involve no key event reach the controller through a document listener.
         AWSAcessKeyTextField.addKeyListener(new KeyListener() {
             
             @Override
@@ -338,6 +362,10 @@ public class RedshiftPagePanel extends CloudMigrationWizardPanel {
         });
 
         
+        syncTextToController(AWSAcessKeyTextField, text -> cloudMigrationController.setAWSAccessKey(text));
+        syncTextToController(AWSSecretAccessTextField, text -> cloudMigrationController.setAWSSecretAccess(text));
+        syncTextToController(s3BucketURITextField, text -> cloudMigrationController.setS3Bucket(text));
+
         rowIdx++;
         GBC.addVSpring(panel, rowIdx);
 
@@ -416,6 +444,9 @@ public class RedshiftPagePanel extends CloudMigrationWizardPanel {
                 } else {
                     // query the schemas of the selected connection; fails if it cannot be reached
                     RedshiftQueryCapture.getRedshiftSchemaNames(selectedConnection);
+                    if (!selectedConnection.equals(cloudMigrationController.getRedshiftDatabase())) {
+                        availableDatabasesShuttlePanel.cleanBothLists();
+                    }
                     cloudMigrationController.setRedshiftDatabase(selectedConnection);
                 }
 
