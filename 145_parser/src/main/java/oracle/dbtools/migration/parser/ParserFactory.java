@@ -80,6 +80,7 @@ public class ParserFactory {
           parser = (ITranslator)parserClass.newInstance();
         }
       } catch (Exception ex) {
+        LOGGER.log(Level.SEVERE, MessageFormat.format("Failed to get Translator for {0}", parserClassName), ex);
         parser = null;
       }
       return parser;
