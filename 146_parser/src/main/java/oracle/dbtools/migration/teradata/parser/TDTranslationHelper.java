@@ -463,13 +463,13 @@ public class TDTranslationHelper {
 
 		if (expr != null && sessionCharSet != null) {
 
-			String JavaCharSet = getJavaEncodingForTeradataEncoding(sessionCharSet.toString())
-					.replaceAll("'", "");
+			String JavaCharSet = getJavaEncodingForTeradataEncoding(sessionCharSet.toString()
+					.replaceAll("'", ""));
 
 			byte[] hexToByteArray = hexToBytes(expr.toString());
 
 			try {
-				result = new String(hexToByteArray, JavaCharSet);
+				result = (JavaCharSet != null ? new String(hexToByteArray, JavaCharSet) : null);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -1647,7 +1647,7 @@ public class TDTranslationHelper {
 								.getChild(0);
 
 						if (selListItemExpr != null
-								&& "sel_table_all".equals(selListItemExpr.getText())) {
+								&& "sel_table_all".equalsIgnoreCase(selListItemExpr.getText())) {
 
 							String msg = MessageFormat.format(
 									Messages.getString("TDTranslationHelper.50"),
@@ -2091,6 +2091,7 @@ public class TDTranslationHelper {
 						newChildren.add(fromTable);
 						newTable.addChildren(newChildren);
 						fromTree.replaceChildren(0, 0, newTable);
+						fromTableCreated = false;
 					}
 				}
 			}
@@ -2611,8 +2612,12 @@ public class TDTranslationHelper {
 					retValBuilder.append((String) leftIterator.next());
 					retValBuilder.append(" LIKE ");
 
-					retValBuilder.append((String) rightIterator.next());
+					retValBuilder.append((String) rightExpressions.get(0));
 					retValBuilder.append(' ');
+
+					if (leftIterator.hasNext()) {
+						retValBuilder.append(conj);
+					}
 
 				}
 
@@ -3090,16 +3095,16 @@ public class TDTranslationHelper {
 						TDWalkerTree andCjn = (TDWalkerTree) _adaptor.create(
 								926, "AND");
 
-						andCjn.addChild(andCjn1);
 						andCjn.addChild(tree1);
+						andCjn.addChild(tree2);
 
 						andTree = andCjn;
 
 						andConjNode = (TDWalkerTree) _adaptor.create(
-								926, "AND");
+								928, "OR");
 
+						andConjNode.addChild(andCjn1);
 						andConjNode.addChild(andTree);
-						andConjNode.addChild(tree2);
 
 					}
 				}
@@ -3293,6 +3298,7 @@ public class TDTranslationHelper {
 				TDWalkerTree selItem_aliasname = (TDWalkerTree) new_refref_selItem
 						.getFirstChildWithType(947);
 
+				source_atn = null;
 				if (selItem_aliasname != null) {
 					source_atn = (TDWalkerTree) selItem_aliasname.getChild(0);
 					new_refref_selItem.deleteChild(selItem_aliasname.getChildIndex());
@@ -3748,6 +3754,9 @@ public class TDTranslationHelper {
 
 				} else {
 					String typeFuncName = getTypeFunctionName(expr_return_type);
+					if (typeFuncName == null) {
+						typeFuncName = expr_return_type;
+					}
 					if (typeFuncName != null && !"DATE".equals(typeFuncName.toUpperCase())) {
 
 						template = _templates.getTemplateDefinition("cast_to_type");
@@ -4202,7 +4211,10 @@ public class TDTranslationHelper {
 								.add((TDWalkerTree) _adaptor.dupTree((TDWalkerTree) b_OrderBy.getChild(x)));
 					}
 
-					b_OrderBy.replaceChildren(pos, pos, orderBy_root_node);
+					for (int x = childCount - 1; x >= pos; x--) {
+						b_OrderBy.deleteChild(x);
+					}
+					b_OrderBy.addChild(orderBy_root_node);
 
 					for (int pno = 0; pno < backupNodes.size(); pno++) {
 						b_OrderBy.addChild((Tree) backupNodes.get(pno));
@@ -4699,7 +4711,8 @@ public class TDTranslationHelper {
 					firstValueCompound.addChild(firstValueSubExpr);
 					TDWalkerTree lessOrEqual = (TDWalkerTree) _adaptor.create(918, "<=");
 					lessOrEqual.addChild(firstRownumCompound);
-					lessOrEqual.addChild(firstValueCompound);
+					lessOrEqual.addChild(isPercent ? (TDWalkerTree) getPercentRowNumCondition(statementRoot, topN).getChild(1)
+							: firstValueCompound);
 					firstInnerCondList.addChild(lessOrEqual);
 
 					// rownum < n
@@ -4711,7 +4724,8 @@ public class TDTranslationHelper {
 					secondValueCompound.addChild(secondValueSubExpr);
 					TDWalkerTree lessThan = (TDWalkerTree) _adaptor.create(920, "<");
 					lessThan.addChild(secondRownumCompound);
-					lessThan.addChild(secondValueCompound);
+					lessThan.addChild(isPercent ? (TDWalkerTree) getPercentRowNumCondition(statementRoot, topN).getChild(1)
+							: secondValueCompound);
 					secondInnerCondList.addChild(lessThan);
 
 					firstCondList.addChild(firstInnerCondList);

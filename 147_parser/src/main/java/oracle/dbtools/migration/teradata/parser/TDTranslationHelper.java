@@ -357,12 +357,12 @@ public void commentGrabbed(int tokenIndex) {
 		String retVal = null;
 		
 		if (hexString != null && encoding != null) {
-			// Single quotes are stripped so the mapped Teradata encoding can be passed as a Java
+			// Single quotes are stripped so the Teradata encoding name can be mapped to a Java
 			// charset name.
-			String javaEncoding = getJavaEncodingForTeradataEncoding(encoding.toString()).replaceAll("'", "");
+			String javaEncoding = getJavaEncodingForTeradataEncoding(encoding.toString().replaceAll("'", ""));
 			byte[] bytes = hexToBytes(hexString.toString());
 			try {
-				retVal = new String(bytes, javaEncoding);
+				retVal = (javaEncoding != null ? new String(bytes, javaEncoding) : null);
 			} catch (UnsupportedEncodingException e) {
 				// An unsupported encoding leaves the result null; null arguments also give null.
 				e.printStackTrace();
@@ -2676,7 +2676,7 @@ public void commentGrabbed(int tokenIndex) {
 					// A star select item cannot be narrowed to one expression, so grouping by its
 					// position is fatal.
 					if (tmpExpr != null
-							&& "sel_table_all".equals(tmpExpr.getText())) {
+							&& "sel_table_all".equalsIgnoreCase(tmpExpr.getText())) {
 
 						s = MessageFormat
 								.format(
@@ -3175,6 +3175,7 @@ public void commentGrabbed(int tokenIndex) {
 					children.add(fromNode);
 					fromWalkerTreeNode.addChildren(children);
 					selectNode.replaceChildren(0, 0, fromWalkerTreeNode);
+					createdFrom = false;
 				}
 			}
 		}
@@ -3740,8 +3741,11 @@ public void commentGrabbed(int tokenIndex) {
 				while (txtItr1 != null && txtItr1.hasNext()) {
 					conditionExprTxt.append((String) txtItr1.next());
 					conditionExprTxt.append(" LIKE ");
-					conditionExprTxt.append((String) txtItr2.next());
+					conditionExprTxt.append(multPropTreeSec.getTranslatedText());
 					conditionExprTxt.append(' ');
+					if (txtItr1.hasNext()) {
+						conditionExprTxt.append(connectorAndOr);
+					}
 				}
 				break;
 			case 2:
@@ -4128,17 +4132,17 @@ public void commentGrabbed(int tokenIndex) {
                     upperBoundCompExpr.addChild(upperBoundSubExpr);
                     upperBoundNode.addChild(rightSideParentNode);
                     upperBoundNode.addChild(upperBoundCompExpr);
-                    // Later ranges are nested under fresh AND nodes around the previous result.
-                    // With two ranges the shape is AND(AND(AND(>=1, <=1), >=2), <=2).
+                    // Later ranges are joined by OR to the previous result.
+                    // With two ranges the shape is OR(AND(>=1, <=1), AND(>=2, <=2)).
                     if (rangeCount != 0)
                     {
                         TDWalkerTree previousAndNode = logicalAndNode;
                         TDWalkerTree nestedAndNode = (TDWalkerTree) _adaptor.create(944, "AND");
-                        nestedAndNode.addChild(previousAndNode);
                         nestedAndNode.addChild(lowerBoundNode);
-                        logicalAndNode = (TDWalkerTree) _adaptor.create(944, "AND");
+                        nestedAndNode.addChild(upperBoundNode);
+                        logicalAndNode = (TDWalkerTree) _adaptor.create(946, "OR");
+                        logicalAndNode.addChild(previousAndNode);
                         logicalAndNode.addChild(nestedAndNode);
-                        logicalAndNode.addChild(upperBoundNode);
                     }
                     else
                     {
@@ -4818,8 +4822,9 @@ public void commentGrabbed(int tokenIndex) {
         		} else
         		{
         			fcnName = getTypeFunctionName(type);
-        			// The names are compared in upper case, so case does not matter. A null
-        			// function name falls through to cast_to_date.
+        			if ( fcnName == null ) { fcnName = type; }
+        			// The names are compared in upper case, so case does not matter. A type missing
+        			// from the map is cast to under its own name.
         			if ( fcnName != null && !"DATE".equals(fcnName.toUpperCase()) && !"TIME".equals(fcnName.toUpperCase()) )
         			{
                			tmpl = _templates.getTemplateDefinition("cast_to_type");
@@ -4936,6 +4941,7 @@ public void commentGrabbed(int tokenIndex) {
         		} else
         		{
         			fcnName = getTypeFunctionName(type);
+        			if ( fcnName == null ) { fcnName = type; }
         			if ( fcnName != null && !"DATE".equals(fcnName.toUpperCase()) )
         			{
                			tmpl = _templates.getTemplateDefinition("cast_to_type");
@@ -6143,8 +6149,7 @@ public void commentGrabbed(int tokenIndex) {
                         count = sortItemNode.getChildIndex() + 1;                       
                     }
                     
-                    // The copies are taken before replaceChildren runs, because the replacement
-                    // removes the child at count.
+                    // The copies are taken before the children from count on are deleted.
                     for (int i = count; i < sibLen; i++)
                     {
                         if (selListNode.getChild(i) != null)
@@ -6153,12 +6158,11 @@ public void commentGrabbed(int tokenIndex) {
                         }
                     }
                     
-                    // When nothing sits at count, for example when the sort item is the last
-                    // child, the ORDER_BY is not inserted.
-                    if (selListNode.getChild(count) != null)
+                    for (int i = sibLen - 1; i >= count; i--)
                     {
-                        selListNode.replaceChildren(count, count, orderByNode);
+                        selListNode.deleteChild(i);
                     }
+                    selListNode.addChild(orderByNode);
                     
                     for (int i = 0; i < allExprNodes.size(); i++)
                     {
@@ -7009,15 +7013,15 @@ public void commentGrabbed(int tokenIndex) {
             rownumCompound1.addChild(rownumSubExpr1);
             TDWalkerTree constant1 = null; 
             constant1 = (TDWalkerTree)_adaptor.create(1061, "NUMBER_CONSTANT");
-            // rowLimit goes in verbatim as the number token in both MINUS branches, even in the
-            // percent case; only the final OR branch differs between percent and plain.
+            // rowLimit goes in as the number token in both MINUS branches; in the percent case
+            // the row count of the percent condition is compared instead.
             orderByKey1 = (TDWalkerTree)_adaptor.create(923, rowLimit);
             constant1.addChild(orderByKey1);
             rownumSubExpr2.addChild(constant1);
             rownumCompound2.addChild(rownumSubExpr2);
             equalityCondForEq1 = (TDWalkerTree)_adaptor.create(936, "<=");
             equalityCondForEq1.addChild(rownumCompound1);
-            equalityCondForEq1.addChild(rownumCompound2);
+            equalityCondForEq1.addChild(isPercent ? (TDWalkerTree)getPercentRowNumCondition(query, rowLimit).getChild(1) : rownumCompound2);
             conditionListForWhere2.addChild(equalityCondForEq1);
             rownumSubExpr3.addChild(rownumIdentifier2);
             rownumCompound3.addChild(rownumSubExpr3);
@@ -7028,7 +7032,7 @@ public void commentGrabbed(int tokenIndex) {
             rownumCompound4.addChild(rownumSubExpr4);
             equalityCondForEq2 = (TDWalkerTree)_adaptor.create(938, "<");
             equalityCondForEq2.addChild(rownumCompound3);
-            equalityCondForEq2.addChild(rownumCompound4);
+            equalityCondForEq2.addChild(isPercent ? (TDWalkerTree)getPercentRowNumCondition(query, rowLimit).getChild(1) : rownumCompound4);
             conditionListForWhere3.addChild(equalityCondForEq2);          
             conditionListForWhere1.addChild(conditionListForWhere2);
             conditionListForWhere4.addChild(conditionListForWhere3);
