@@ -44,7 +44,7 @@ public class IdentifierHelper  {
 		name = leftTrimNonAlphaNumeric(name);
 
 		// Whatever the prefix argument is, only "A" is added. If trimming left the string empty,
-		// charAt(0) throws here.
+		// the result is just "A".
 		name = firstCharCheck(name,prefix);
 		name = temporaryObjectCheck(name);
 		name = removeInvalidCharacters(name);
@@ -107,7 +107,7 @@ public class IdentifierHelper  {
 		// a valid Oracle first character it can be processed
 		// if not the number will have a prefix added
 		String tmp = name;
-		if (NOTALLOWEDCHARS.indexOf(tmp.charAt(0)) != -1||EXTRAALLOWED.indexOf(tmp.charAt(0)) != -1||DIGITS.indexOf(tmp.charAt(0)) != -1) {
+		if (tmp.length() == 0 || NOTALLOWEDCHARS.indexOf(tmp.charAt(0)) != -1||EXTRAALLOWED.indexOf(tmp.charAt(0)) != -1||DIGITS.indexOf(tmp.charAt(0)) != -1) {
 			tmp = "A" + tmp;
 		}
 		return tmp;
