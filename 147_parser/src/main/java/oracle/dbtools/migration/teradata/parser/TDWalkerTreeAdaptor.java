@@ -77,7 +77,7 @@ public class TDWalkerTreeAdaptor extends CommonTreeAdaptor {
         @Override
 	public Object errorNode(TokenStream input, Token start, Token stop,
 			RecognitionException e) {
-		return (TDWalkerTree) super.errorNode(input, start, stop, e);
+		return create(Token.INVALID_TOKEN_TYPE, getText(super.errorNode(input, start, stop, e)));
 	}
 
     /**
