@@ -37,6 +37,9 @@ public class TeradataParserMain extends AbstractParserMain {
 	  @Override
 	 public String translate(String sql) {
 		  TranslateResultWithASTs result = translateAndGetASTS(sql);
+		  if(result == null){
+			  return null;
+		  }
 		  return result.getTargetString();
 	  }
 	 
@@ -151,13 +154,14 @@ public class TeradataParserMain extends AbstractParserMain {
 		 
 				            } catch (RecognitionException re) {
 				            	   if(_verbos) parser.displayRecognitionError(parser.getTokenNames(), re);
-				            	  String msg = retstr + "FAILED : " + parser.getErrorHeader(re);
+				            	  String msg = "FAILED : " + parser.getErrorHeader(re);
 				            	  msg += " " + parser.getErrorMessage(re, parser.getTokenNames());
+				            	  return new TranslateResultWithASTs(msg, null);
 				            } 
 
 			      
-			      	// If parser.start() threw a RecognitionException, start is still null here, so
-			      	// this line throws a NullPointerException.
+			      	// If parser.start() threw a RecognitionException, the failure message was already
+			      	// returned above, so start is set here.
 			      	return new TranslateResultWithASTs(treeBuilder.getTree().toStringTree(),(CommonTree)start.getTree());
 			        
 			  }
