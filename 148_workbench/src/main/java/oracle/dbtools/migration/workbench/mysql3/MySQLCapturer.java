@@ -71,7 +71,7 @@ public class MySQLCapturer extends AbstractOnlineCapturer {
         Set<String> chosen = new HashSet<String>();
         if (filter != null && filter.getFilterType() == MigrationObjectFilter.FILTERTYPE_NAMELIST) {
             chosen.addAll(Arrays.asList(filter.getObjectNames()));
-        } else if (filter != null && filter.getFilterType() == MigrationObjectFilter.FILTERTYPE_ALL && filter.getSelectedDatabaseListString() != null) {
+        } else if (schemas && filter != null && filter.getFilterType() == MigrationObjectFilter.FILTERTYPE_ALL && filter.getSelectedDatabaseListString() != null) {
             for (String name : filter.getSelectedDatabaseListString().replaceAll("'+", "").split(",")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 chosen.add(name.trim());
             }
@@ -81,8 +81,13 @@ public class MySQLCapturer extends AbstractOnlineCapturer {
             crs = QueryCapture.issueSQL(sql, m_sourceConnection, context);
         } else {
             java.sql.PreparedStatement ps = m_sourceConnection.prepareStatement(sql);
-            ps.setString(1, (String) context.getContextVariable("SCHEMA")); //$NON-NLS-1$
-            crs = new CloseableResultSet(ps, ps.executeQuery());
+            try {
+                ps.setString(1, (String) context.getContextVariable("SCHEMA")); //$NON-NLS-1$
+                crs = new CloseableResultSet(ps, ps.executeQuery());
+            } catch (SQLException e) {
+                ps.close();
+                throw e;
+            }
         }
         try {
             ResultSet rs = crs.getResultSet();
