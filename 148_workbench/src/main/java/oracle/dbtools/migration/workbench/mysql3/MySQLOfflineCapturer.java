@@ -437,16 +437,16 @@ public class MySQLOfflineCapturer extends AbstractOfflineCapturer {
                         mdindex.setIndexName(columnName);
                         storeIndex = mdindex;
                         
-                        // Uniqueness is taken from the column's key marker recorded in
-                        // captureColumns, not from field 1 of the index row.
-                        if ((colIndexKey.startsWith("UNI"))){
+                        // Uniqueness is taken from field 1 of the index row, the non-unique
+                        // flag, where "0" marks a unique index.
+                        if ((indexDetails[1].equals("0"))){
                           mdindex.setIndexType("UNIQUE");
                         }else{
                           mdindex.setIndexType("NON_UNIQUE");
                           }
-                        if((indexDetails.length == 11) && (indexDetails[10] != null) && (indexDetails[11].trim().length() > 0)){
+                        if((indexDetails.length == 11) && (indexDetails[10] != null) && (indexDetails[10].trim().length() > 0)){
                           DBObjectId connectionId = (DBObjectId)context.getContextVariable("CONNECTIONID");
-                          AdditionalProperty addProp = new AdditionalProperty("INDEX_TYPE",indexDetails[11]);
+                          AdditionalProperty addProp = new AdditionalProperty("INDEX_TYPE",indexDetails[10]);
                           mdindex.addProperty(addProp,connectionId);
                           
                         }
@@ -624,10 +624,8 @@ public class MySQLOfflineCapturer extends AbstractOfflineCapturer {
                 context.getAudience().fireListeners(storeCaptureEvent);
                 storedMdConstraint = (MdConstraint)getStorer().storeObject(mdConstraint);
     
-                // The ordinal is not reset per constraint. It continues from the value left by the
-                // previous constraint in this method, and starts at 1 only when no constraint came
-                // before.
-                ordinal = createConstraintDetails(tableid, storedMdConstraint, cd.getColumnNames(), "N", ordinal, context);
+                // The ordinal starts at 1 for each constraint.
+                ordinal = createConstraintDetails(tableid, storedMdConstraint, cd.getColumnNames(), "N", 1, context);
     
                 storeCaptureEvent.setEventId(4);
                 context.getAudience().fireListeners(storeCaptureEvent);
