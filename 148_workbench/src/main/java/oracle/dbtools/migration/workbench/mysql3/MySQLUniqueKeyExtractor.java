@@ -85,13 +85,28 @@ public class MySQLUniqueKeyExtractor {
 				
 				// Query the column name(s)
 				p0 = uniqueKeyLine.indexOf("(", uniqueKeyIndex);
-				// The column list ends at the first ")", so a column entry containing parentheses
-				// is cut short.
-				p1 = uniqueKeyLine.indexOf(")", p0);
+				// The column list ends at the ")" that balances the opening "(", so column prefix
+				// lengths such as `a`(10) stay inside it.
+				p1 = -1;
+				if (p0 != -1) {
+					int depth = 0;
+					for (int k = p0; k < uniqueKeyLine.length(); k++) {
+						char c = uniqueKeyLine.charAt(k);
+						if (c == '(') {
+							depth++;
+						} else if (c == ')' && --depth == 0) {
+							p1 = k;
+							break;
+						}
+					}
+				}
 				if (p0 != -1 && p1 != -1) {
 					StringTokenizer st = new StringTokenizer(uniqueKeyLine.substring(p0 + 1, p1), ",");
 					while (st.hasMoreTokens()) {
 						String columnName = st.nextToken().trim();
+						if (columnName.endsWith(")") && columnName.lastIndexOf("(") > 0) {
+							columnName = columnName.substring(0, columnName.lastIndexOf("(")).trim();
+						}
 						if (columnName.startsWith("`")) {
 							columnName = columnName.substring(1, columnName.length());
 						}
