@@ -87,6 +87,7 @@ public class MySQL4Capturer extends MySQLCapturer {
 		MdIndexe currentIndex = null;
 		String indexString = sqlBuffer.toString();
 		CloseableResultSet closeableDatabaseIndexes = QueryCapture.issueSQL(indexString,m_sourceConnection,context);
+		try {
 		ResultSet databaseIndexes = closeableDatabaseIndexes.getResultSet();
 		// Rows of one index arrive consecutively, and each inner loop reads ahead until the name
 		// in column 3 changes, so the outer loop must not call next() again.
@@ -121,13 +122,16 @@ public class MySQL4Capturer extends MySQLCapturer {
 			ResultSet dbPrimary = closeableDBPrimary.getResultSet();
 			//get the column information for this index
 			String keyType = "";
+			try {
 			while(dbPrimary.next()) {
 				if (dbPrimary.getString(1).equals(databaseIndexes.getString(5))) {
 					keyType = dbPrimary.getString(4);
 					break;
 				}
 			}
-			closeableDBPrimary.close();
+			} finally {
+				closeableDBPrimary.close();
+			}
 			// Only the unique index named PRIMARY whose column is reported with key type PRI is
 			// stored as a primary-key constraint.
 			boolean primaryConstIndex = keyType.startsWith("PRI") && unique && databaseIndexes.getString(3).equals("PRIMARY");
@@ -169,7 +173,9 @@ public class MySQL4Capturer extends MySQLCapturer {
 				}
 			}
 		}
-		closeableDatabaseIndexes.close();
+		} finally {
+			closeableDatabaseIndexes.close();
+		}
 	}
 
 }
