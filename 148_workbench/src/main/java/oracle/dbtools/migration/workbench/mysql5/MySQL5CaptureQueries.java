@@ -11,18 +11,16 @@ public class MySQL5CaptureQueries extends MySQL4CaptureQueries {
 	public String getQueryForType(String type,MigrationObjectFilter filter) {
 		String queryToProcess = null;
 		if (type.equals("MD_SCHEMAS")) {
-			// Filter type 0 lists the selected databases explicitly; the null check does not guard
-			// this branch, because the filter is still dereferenced.
-			if (filter == null || 
-				filter.getFilterType() == 0) {
+			// Filter type 0 lists the selected databases explicitly; with no filter, all
+			// non-system schemas are captured.
+			if (filter == null) {
+				queryToProcess = CAPTURE_SCHEMAS_QUERY + " WHERE SCHEMA_NAME NOT IN ('information_schema', 'mysql')";
+			} else if (filter.getFilterType() == 0) {
 				queryToProcess = CAPTURE_SCHEMAS_QUERY + " WHERE SCHEMA_NAME IN (" + filter.getSelectedDatabaseListString() + ")";
 			} else {
 				queryToProcess = CAPTURE_SCHEMAS_QUERY + " " + filter.toWhereClause("SCHEMA_NAME");
-				queryToProcess = queryToProcess.replaceFirst("WHERE", "WHERE (") + "SCHEMA_NAME NOT IN (" + 
-								 		"'information_schema', 'mysql'))";
-				// This reassignment replaces the result of the two lines above, so the exclusion
-				// of information_schema and mysql does not take effect.
-				queryToProcess = CAPTURE_SCHEMAS_QUERY + " " + filter.toWhereClause("SCHEMA_NAME");
+				queryToProcess = queryToProcess.replaceFirst("WHERE", "WHERE (") + ") AND SCHEMA_NAME NOT IN (" + 
+								 		"'information_schema', 'mysql')";
 			}
 		} else if (type.equals("MD_TABLES")) {
 			if (filter == null) {
