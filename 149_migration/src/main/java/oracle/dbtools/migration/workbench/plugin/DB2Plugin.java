@@ -214,7 +214,7 @@ public abstract class DB2Plugin extends AbstractMigrationPlugin {
   /**
    * Builds one "db2 export" command line. The select list puts the configured column delimiter
    * after every column, then the row delimiter. With columns A and B and delimiter X, the list is
-   * 'A','X','B','X'. With coldel "#", each row reads A#X#B#X#<row delimiter>.
+   * \"A\",'X',\"B\",'X'. With coldel "#", each row reads A#X#B#X#<row delimiter>.
    */
   public String getDataExportCommmand(String orgName, MdColumn[] columns, String fileName)
   {
@@ -229,7 +229,7 @@ public abstract class DB2Plugin extends AbstractMigrationPlugin {
 
       StringBuffer colList = new StringBuffer();
       for (MdColumn c : columns) {
-        String col = "'" + c.getColumnName() + "'";
+        String col = "\\\"" + c.getColumnName() + "\\\"";
       if ("XML".equals(c.getColumnType()))
           col = "XMLSERIALIZE(" + col + " AS CLOB)";
         colList.append(col).append(",").append(delimit).append(",");
