@@ -18,9 +18,10 @@ public class PostgreSQLCaptureQueries implements CaptureQueries {
 		if (type2capture.equals("MD_CATALOGS")){
 			ret=CAPTURE_CATALOGS_QUERY;
 		} else if (type2capture.equals("MD_SCHEMAS")){
-			// When the filter is null, this branch is taken and then dereferences filter, so a
-			// null filter throws NullPointerException here.
-			if (filter==null || filter.getFilterType()==0) {
+			// When the filter is null, all schemas are captured without restriction.
+			if (filter==null) {
+				ret=CAPTURE_SCHEMAS_QUERY;
+			} else if (filter.getFilterType()==0) {
 				ret=CAPTURE_SCHEMAS_QUERY+" WHERE SCHEMA_NAME IN ("+filter.getSelectedDatabaseListString()+")";
 			} else {
 				ret=CAPTURE_SCHEMAS_QUERY+" "+filter.toWhereClause("SCHEMA_NAME");
