@@ -65,7 +65,7 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
 		  														    + "  LEFT JOIN pg_catalog.pg_user u ON u.usesysid = c.relowner "
 		  														    + "  LEFT JOIN pg_catalog.pg_namespace n ON n.oid = c.relnamespace "
 		  														    + "WHERE c.relkind IN ('i','') AND n.nspname NOT IN ('pg_catalog', 'pg_toast')    " 
-		  														    + " AND pg_catalog.pg_table_is_visible(c.oid)   " 
+		  														    + " AND c2.relnamespace = n.oid   " 
 		  														    + " AND c2.relname='${table}'   " 
 		  														    + " AND n.nspname='${schema}'" 
 		  														    + " ORDER BY 1,2";
@@ -217,7 +217,8 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
 	      }
 	      
 	      //skip default
-	      if(rs.getString(1).equalsIgnoreCase("information_schema") || rs.getString(1).equalsIgnoreCase("mysql"))
+	      if(rs.getString(1).equalsIgnoreCase("information_schema") || rs.getString(1).equalsIgnoreCase("mysql")
+	          || rs.getString(1).equalsIgnoreCase("pg_catalog") || rs.getString(1).equalsIgnoreCase("pg_toast"))
 	    	  continue;
 	      QueryCapture.processSchemaRow(rs, getStorer(), cc);
 	    } 
@@ -236,6 +237,7 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
    try {
      PreparedStatement userStmt = null;
      PreparedStatement dbStmt = null;
+     try {
       CaptureAudience ca = cc.getAudience();
       String schemaName = cc.applyToSQLString("${schema}");
       
@@ -267,12 +269,14 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
         }   
         rs2.close();
       }
+     } finally {
       if (userStmt != null) {
         userStmt.close();
       }
       if (dbStmt != null) {
         dbStmt.close();
       }
+     }
 	  
     } catch (SQLException e) {
       Logger.getLogger(getClass().getName()).log(Level.WARNING, "Could Not Capture User - " + e.getLocalizedMessage(),e);
@@ -367,6 +371,7 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
     processFilter(filter, sqlQuery, columnNames, "MD_COLUMNS");
     CloseableResultSet crs = null;
     crs = QueryCapture.issueSQL(sqlQuery.toString(), m_sourceConnection, cc);
+    try {
     ResultSet rs = crs.getResultSet(); 
     int columnCount = 1;
     m_minorVersion = getDataBaseMinorVersion(m_sourceConnection);   
@@ -389,7 +394,7 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
       //Doing a work around for auto identity columns 
       if(extra.equals("YES")){
           //Find the maximum value if it exists
-        String maxQuery = "SELECT MAX(`" + columnName.replace("`", "``") + "`) FROM " + cc.applyToSQLString("${schema}") + "." + cc.applyToSQLString("${table}");
+        String maxQuery = "SELECT MAX(\"" + columnName.replace("\"", "\"\"") + "\") FROM " + cc.applyToSQLString("${schema}") + "." + cc.applyToSQLString("${table}");
         CloseableResultSet maxCrs = QueryCapture.issueSQL(maxQuery, m_sourceConnection, cc);
         ResultSet maxRs = maxCrs.getResultSet(); 
         long maxValue = 0;
@@ -433,7 +438,7 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
       }else if("character".equals(columnType)) {
           columnLength  = rs.getInt(9);
           
-      }else if("varchar".equals(columnType)) {
+      }else if("character varying".equals(columnType)) {
     	  columnLength  = rs.getInt(9);
       }
 
@@ -461,7 +466,9 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
         ce.setEventId(4);
         ca.fireListeners(ce);
     }
-    crs.close();    
+    } finally {
+      crs.close();
+    }
   }
   
   protected int getDataBaseMinorVersion(Connection con) throws SQLException {  
@@ -520,6 +527,7 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
     String tableName = null;
 
     crs = QueryCapture.issueSQL(sqlQuery.toString(), m_sourceConnection, captureContext);
+    try {
     ResultSet rs = crs.getResultSet();
     boolean done = !rs.next();
     while (!done) {
@@ -571,7 +579,9 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
       }while (!done && rs.getString(3).equals(i.getIndexName())); //Same index
            
     }  
-    crs.close();
+    } finally {
+      crs.close();
+    }
   }
   
   
@@ -616,7 +626,7 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
     ResultSet rs = null;
 
     String tablename = null;
-    tablename = row.getString(4);
+    tablename = row.getString(5);
 
    
      StringBuffer sqlQuery = new StringBuffer();
@@ -624,7 +634,7 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
      
      sqlQuery.append("select n.nspname as \"Schema\", ")
      						 .append("   t.relname as table_name, i.relname as index_name, a.attname as column_name from pg_class t, pg_class i, pg_index ix, pg_attribute a, pg_namespace n where t.oid = ix.indrelid and i.oid = ix.indexrelid and n.oid = t.relnamespace and a.attrelid = t.oid and a.attnum = ANY(ix.indkey) ")
-     				 .append("    and t.relkind = 'r' and t.relname = ? and n.nspname = ? order by ")
+     				 .append("    and t.relkind = 'r' and t.relname = ? and n.nspname = ? and i.relname = ? order by ")
      				 .append("  t.relname, ")
      				 .append("  i.relname ");
      
@@ -633,13 +643,14 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
     try {
     stmt.setString(1, tablename);
     stmt.setString(2, schemaName);
+    stmt.setString(3, index.getIndexName());
     rs = stmt.executeQuery();
 
     int positionCounter = 1;
     while(rs.next()){
       //Index details will have the ID of the index not a child of the table
       PersistenceUtility util = getStorer().getPersistenceUtility();
-      MdIndexDetail indexDetails = new MdIndexDetail(index.getKey(), util.getIdForColumn(index.getTableId(), rs.getString(4)), columnCounter);
+      MdIndexDetail indexDetails = new MdIndexDetail(index.getKey(), util.getIdForColumn(index.getTableId(), rs.getString(4)), positionCounter++);
       
 	  CaptureEvent ce =
 	      new CaptureEvent(3,
