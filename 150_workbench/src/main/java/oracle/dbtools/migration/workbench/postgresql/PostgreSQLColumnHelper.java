@@ -40,7 +40,7 @@ public class PostgreSQLColumnHelper {
 	}
 
 	/**
-	 * Throws for every type except FLOAT, DOUBLE PRECISION, REAL and DECIMAL.
+	 * Throws for every type except FLOAT, DOUBLE PRECISION, REAL, DECIMAL and NUMERIC.
 	 */
 	public int getScale() throws IllegalStateException {
 		if (!hasPrecisionAndScale()) {
@@ -122,7 +122,7 @@ public class PostgreSQLColumnHelper {
 
 	/**
 	 * Matching is by case-sensitive prefix, and the order decides the result. "date" comes before
-	 * "datetime", so "datetime" maps to DATE, and "time" also matches "timestamp".
+	 * "datetime", so "datetime" maps to DATE, and "timestamp" is tested before "time".
 	 */
 	private static INTERNAL_TYPE_CODES _columnTypeAsInt(String definition) {
 		INTERNAL_TYPE_CODES ret = null;
@@ -143,11 +143,13 @@ public class PostgreSQLColumnHelper {
 			ret = INTERNAL_TYPE_CODES._NUMERIC_;
 		} else if (definition.startsWith("date")) {
 			ret = INTERNAL_TYPE_CODES._DATE_;
-		} else if (definition.startsWith("datetime")) {
+		} else if (definition.startsWith("datetime") || definition.startsWith("timestamp")) {
 			ret = INTERNAL_TYPE_CODES._TIMESTAMP_;
 		} else if (definition.startsWith("time")) {
 			ret = INTERNAL_TYPE_CODES._TIME_;
 
+		} else if (definition.startsWith("character varying")) {
+			ret = INTERNAL_TYPE_CODES._VARCHAR_;
 		} else if (definition.startsWith("char")) {
 			ret = INTERNAL_TYPE_CODES._CHAR_;
 		} else if (definition.startsWith("varchar")) {
@@ -181,7 +183,8 @@ public class PostgreSQLColumnHelper {
 		boolean bRet = false;
 
 		if (type == INTERNAL_TYPE_CODES._FLOAT_ || type == INTERNAL_TYPE_CODES._DOUBLE_PRECISION_
-				|| type == INTERNAL_TYPE_CODES._REAL_ || type == INTERNAL_TYPE_CODES._DECIMAL_) {
+				|| type == INTERNAL_TYPE_CODES._REAL_ || type == INTERNAL_TYPE_CODES._DECIMAL_
+				|| type == INTERNAL_TYPE_CODES._NUMERIC_) {
 			bRet = true;
 		}
 
@@ -199,9 +202,9 @@ public class PostgreSQLColumnHelper {
 			if (-1 != nClosingBracket) {
 				String sPrecision = null;
 				try {
-					// Example: "numeric(10,2)" yields "10,2", which fails to parse, so the default
-					// precision is used.
-					sPrecision = datatype.substring(nOpeningBracket, nClosingBracket);
+					// Example: "numeric(10,2)" yields "10", as the text from the comma on is
+					// dropped.
+					sPrecision = datatype.substring(nOpeningBracket, nClosingBracket).split(",")[0];
 				} catch (StringIndexOutOfBoundsException x) {
 					return _defaultPrecision(datatype);
 				}
@@ -225,6 +228,10 @@ public class PostgreSQLColumnHelper {
 		// As with the bracket, a missing comma becomes 0 after the increment, and the check below
 		// does not catch it.
 		int nComma = datatype.indexOf(",");
+		if (-1 == nComma && -1 != datatype.indexOf("(")
+				&& (datatype.startsWith("decimal") || datatype.startsWith("numeric"))) {
+			return 0; // A precision without a scale means a scale of 0
+		}
 		++nComma; // Move to first char after the comma
 		if (-1 != nComma) {
 			int nClosingBracket = datatype.indexOf(")", nComma);
