@@ -114,10 +114,9 @@ public class PostgreSQLConstraintExtractor {
 							}
 							cd.setReferencedTableName(referencedTableName);
 						}
-						// When the table has no backtick quotes, referenceTableCloseQuote is -1
-						// and the search starts from 0. It may then pick up the column list rather
-						// than the referenced one.
-						int referenceKeyIndexOpen = s.indexOf("(", referenceTableCloseQuote);
+						// When the table has no backtick quotes, referenceTableCloseQuote is -1 or a
+						// backtick before REFERENCES, so the search starts from REFERENCES instead.
+						int referenceKeyIndexOpen = s.indexOf("(", Math.max(referenceTableCloseQuote, referencesIndex));
 						int referenceKeyIndexClose = s.indexOf(")", referenceKeyIndexOpen);
 						if (-1 != referenceKeyIndexOpen && -1 != referenceKeyIndexClose) {
 							String referenceKeys = s.substring(referenceKeyIndexOpen + 1, referenceKeyIndexClose);
