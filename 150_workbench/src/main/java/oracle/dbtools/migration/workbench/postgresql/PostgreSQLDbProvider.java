@@ -47,7 +47,7 @@ public class PostgreSQLDbProvider extends ThirdPartyDbProvider {
 				String user = un[0];
 				m_label = user + "@" + port + ":" + getConnection().getCatalog() + " (" + md.getDatabaseProductName() + ")"; 
 				
-			} catch (SQLException e) {
+			} catch (SQLException | ArrayIndexOutOfBoundsException e) {
 				m_label = "PostgreSQL Model";
 			}
 		}
