@@ -61,7 +61,8 @@ public class AntlrAstParser {
 			// Each line keeps a separator so that getCode can rebuild source text across several
 			// lines.
 			code.lines().forEach(x -> lines.add(x + System.lineSeparator()));
-			parseJSON(json, exps, imps, notResolved, comments, lines);
+			if (parseJSON(json, exps, imps, notResolved, comments, lines) == null)
+				return null;
 			ModuleMetadata meta = new ModuleMetadata();
 			meta.exports = exps;
 			meta.imports = imps;
@@ -131,6 +132,7 @@ public class AntlrAstParser {
 			processNotResolved(imps, notResolved);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			jdoc = null;
 		}
 		return jdoc;
 	}
@@ -200,7 +202,7 @@ public class AntlrAstParser {
 			if (process) {
 				// Index 2 is the initializer after the "=" token. A declaration with no
 				// initializer yields a plain "var" entry.
-				JsonObject def = vdecl.getJsonObject(2);
+				JsonObject def = vdecl.size() > 2 ? vdecl.getJsonObject(2) : null;
 				if (def == null) {
 					ExpNode exp = new ExpNode();
 					exp.type = type;
@@ -211,7 +213,7 @@ public class AntlrAstParser {
 					if (jarr != null) {
 						ExpNode exp = processClass(jarr, exps, names, comments, lines, name);
 						if (exp != null) {
-							exp.name = name;
+							exp.name = alias != null ? alias : name;
 							exp.type = "var_class";
 							return exp;
 						}
@@ -225,7 +227,7 @@ public class AntlrAstParser {
 						} else {
 							ExpNode exp = processFunctionExpression(jarr, exps, names, comments, lines, name);
 							if (exp != null) {
-								exp.name = name;
+								exp.name = alias != null ? alias : name;
 								exp.type = "var_function";
 								return exp;
 							}
@@ -550,9 +552,11 @@ public class AntlrAstParser {
 					exp.code = getCode(lines, start, stop);
 				int arfs = arf.size();
 				// Parameters are read only when the declaration has more than four children, and
-				// they are read from index 3.
+				// they are taken from the first parameter list after the leading tokens.
 				if (arfs > 4) {
-					par = arf.getJsonObject(3).getJsonArray("formalParameterList");
+					par = null;
+					for (int j = hlp.count + 1; j < arfs && par == null; j++)
+						par = arf.getJsonObject(j).getJsonArray("formalParameterList");
 					if (par != null) {
 						exp.params = new ArrayList<>();
 						for (JsonValue p : par) {
@@ -578,11 +582,13 @@ public class AntlrAstParser {
 		JsonArray par;
 		int k = 0;
 		if (arf != null) {
+			if (arf.getJsonObject(k).containsKey("text"))
+				k++;
 			JsonArray fparam = arf.getJsonObject(k).getJsonArray("arrowFunctionParameters");
 			if (fparam != null)
 				k++;
-			// The position comes from the arrow body, which is index 1 when there are parameters
-			// and index 0 otherwise.
+			// The position comes from the entry after a leading "async" token and the
+			// parameters.
 			int start = arf.getJsonObject(k).getInt("start");
 			int stop = arf.getJsonObject(k).getInt("stop");
 			boolean process = true;
@@ -597,9 +603,9 @@ public class AntlrAstParser {
 					names.remove(varName);
 				if (lines != null)
 					exp.code = getCode(lines, start, stop);
-				// fparam is null when the arrow has no parameter node, so that case throws here,
-				// and the error is caught by parseJSON.
-				par = fparam.getJsonObject(1).getJsonArray("formalParameterList");
+				// A parameter list is read only from a parenthesized parameter node.
+				par = fparam != null && fparam.size() > 1 ? fparam.getJsonObject(1).getJsonArray("formalParameterList")
+						: null;
 				if (par != null) {
 					exp.params = new ArrayList<>();
 					for (JsonValue p : par) {
