@@ -77,14 +77,17 @@ public class RequestProcessing implements MLEConstants {
 						cs.setString(4, version);
 						cs.setString(5, metadata);
 						
-						cs.execute();
+						try {
+							cs.execute();
+						} finally {
+							clob.free();
+						}
 
 						cw.setContentType(MLEJS_Util.CT_JSON_UTF8);
 						
-						// Version is put into the JSON unencoded, unlike schema and name. It must
-						// therefore not contain quotes or backslashes.
+						// Version is put into the JSON encoded, like schema and name.
 						String res = "{\"schema\":\"" + encode(schema) + "\",\"name\":\"" + encode(name)
-								+ "\",\"version\":\"" + version + "\"}";
+								+ "\",\"version\":\"" + encode(version) + "\"}";
 							cw.writeBytes(res);
 					}
 					return "ok";
@@ -177,6 +180,8 @@ public class RequestProcessing implements MLEConstants {
 							cw.setStatus(status);
 							cw.writeBytes(res);
 							return "--error\n" + err;
+						} finally {
+							clob.free();
 						}
 						String nver = cs.getString(7);
 						Blob ncode = cs.getBlob(8);
@@ -185,7 +190,7 @@ public class RequestProcessing implements MLEConstants {
 							new_code = MLEJS_Util.blobToString(ncode);
 						}
 						Clob nmeta = cs.getClob(9);
-						String meta = "";
+						String meta = null;
 						if(nmeta != null) {
 							// The int cast limits the metadata read to 2^31-1 characters.
 							meta = nmeta.getSubString(1, (int) nmeta.length());
@@ -208,7 +213,7 @@ public class RequestProcessing implements MLEConstants {
 					return "ok";
 				} catch (Exception e) {
 					cw.logError(" MLEJS_Util - create/update MLE JS module", e);
-					return "ok";
+					return "--error";
 				}
 			} catch (Exception e) {
 				cw.logError(" MLEJS_Util - parse of JSON", e);
