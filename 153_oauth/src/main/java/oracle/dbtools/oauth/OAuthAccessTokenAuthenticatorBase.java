@@ -62,7 +62,9 @@ public abstract class OAuthAccessTokenAuthenticatorBase extends SessionAuthentic
   
   private static String bearerToken(String val) {
     // Skips the scheme name plus one separator character, so "Bearer abc" gives "abc". The prefix
-    // test alone also accepts a value of exactly "Bearer", and substring then throws.
+    // test alone also accepts a value of exactly "Bearer", which has no token and gives null.
+    if (val.length() <= BEARER.length())
+      return null;
     return val.substring(BEARER.length()+1).trim();
   }
   
