@@ -55,7 +55,12 @@ public class OAuthApprovalResponse extends HttpServlet {
         newStatus = OAuthProviderImpl.Status.APPROVED;
       }
 
-      BigDecimal reqPendingId = valueOf(pendingId);
+      BigDecimal reqPendingId;
+      try {
+        reqPendingId = valueOf(pendingId);
+      } catch (NumberFormatException n) {
+        throw OAuthException.invalidRequest("pending_id");
+      }
       OAuthApproval approval;
       client = provider.getClientFromPending(reqPendingId, reqPrincipal);
 
