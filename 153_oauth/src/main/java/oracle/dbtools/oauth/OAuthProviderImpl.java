@@ -381,7 +381,7 @@ public class OAuthProviderImpl implements OAuthProvider {
             approvalRs = approvalStmt.executeQuery();
             boolean hasNext = approvalRs.next();
             Status approvalStatus = null;
-            String user = approvalRs.getString("user_name");
+            String user = hasNext ? approvalRs.getString("user_name") : null;
 
             // Status stays null when no row matches or the stored status is not one of the three
             // enum names.
@@ -845,7 +845,9 @@ public class OAuthProviderImpl implements OAuthProvider {
             stmt = conn.prepareStatement("select * from user_ords_clients where client_id = ?");
             stmt.setString(1, clientIdentifier);
             rs = stmt.executeQuery();
-            rs.next();
+            if (!rs.next()) {
+                throw OAuthException.invalidRequest("client_id");
+            }
             String clientName = rs.getString("name");
             String redirectURI = rs.getString("redirect_uri");
             String dbResponseType = rs.getString("response_type");

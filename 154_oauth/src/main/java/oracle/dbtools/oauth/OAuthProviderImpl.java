@@ -342,9 +342,10 @@ public class OAuthProviderImpl implements OAuthProvider {
 
 			rs = stmt.executeQuery();
 
-			// The result of next() is ignored, so an unknown client_id fails on the column reads
-			// below and surfaces as server_error, not invalid_request.
-			rs.next();
+			// An unknown client_id has no row and is reported as invalid_request.
+			if (!rs.next()) {
+				throw OAuthException.invalidRequest("client_id");
+			}
 
 			String clientName = rs.getString("name");
 			String redirectURI = rs.getString("redirect_uri");
@@ -572,9 +573,8 @@ public class OAuthProviderImpl implements OAuthProvider {
 			approvalRs = approvalStmt.executeQuery();
 			final boolean hasNext = approvalRs.next();
 			Status approvalStatus = null;
-			// The user is read before hasNext is checked, so a missing approval row fails here as
-			// a SQL error.
-			String user = approvalRs.getString("user_name");
+			// A missing approval row gives no user.
+			String user = hasNext ? approvalRs.getString("user_name") : null;
 			if (hasNext) {
 				String rawStatus = approvalRs.getString("status");
 				if (Status.APPROVED.name().equals(rawStatus)) {
