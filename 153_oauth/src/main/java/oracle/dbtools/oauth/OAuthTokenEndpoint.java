@@ -221,6 +221,9 @@ public class OAuthTokenEndpoint extends HttpServlet {
       // create the approval record.
       approval = provider.createApproval(null, client.clientId, client, OAuthProviderImpl.Status.APPROVED);
     }
+    if (approval.getStatus() != OAuthProviderImpl.Status.APPROVED) {
+      throw OAuthException.accessDenied();
+    }
     return generateTokens(approval, clientRoles, tokenRequest.grantType);
   }
 
