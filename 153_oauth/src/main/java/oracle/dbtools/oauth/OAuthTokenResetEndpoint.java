@@ -90,7 +90,11 @@ public class OAuthTokenResetEndpoint extends HttpServlet {
       if (NullOrEmpty.nullOrEmpty(tokenHint)) {
         hint = TokenHint.UNKNOWN;
       } else {
-        hint = TokenHint.valueOf(tokenHint.toUpperCase()); 
+        try {
+          hint = TokenHint.valueOf(tokenHint.toUpperCase());
+        } catch (final IllegalArgumentException e) {
+          hint = TokenHint.UNKNOWN;
+        }
       }
       this.invalidateToken(tokenRequest, tokenToInvalidate, hint);
       try {
