@@ -258,9 +258,8 @@ public class OAuthException extends ServletResponseException {
      * @return the error
      */
     public static OAuthException invalidClient(boolean fromBearer) {
-        // The fromBearer argument is not passed on; every invalid_client error sets the
-        // WWW-Authenticate header.
-        return new OAuthException(HttpServletResponse.SC_UNAUTHORIZED, Error.INVALID_CLIENT, new TranslatableMessage(OAuthTemplateMessages.class, OAuthTemplateMessages.OAuthError_2, "Invalid client"), true);
+        // The fromBearer argument decides whether the WWW-Authenticate header is set.
+        return new OAuthException(HttpServletResponse.SC_UNAUTHORIZED, Error.INVALID_CLIENT, new TranslatableMessage(OAuthTemplateMessages.class, OAuthTemplateMessages.OAuthError_2, "Invalid client"), fromBearer);
     }
 
     /**
