@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -113,7 +114,7 @@ public class CommandHandler extends HttpServletBase {
         String scheme = request.getScheme();
 
         String host = uri.substring(0, uri.indexOf(contextPath)).replaceFirst(scheme + "://", "");
-        String basePath = uri.substring(uri.indexOf(contextPath), uri.indexOf("/metadata-catalog"))+"/";
+        String basePath = uri.substring(uri.indexOf(contextPath), uri.toLowerCase(Locale.ROOT).indexOf("/metadata-catalog"))+"/";
         YAMLGenerator generator = new YAMLGenerator(commands, YAMLGenerator.FORMAT.FORM);
 
         String result = generator.generate(host, scheme, basePath);
