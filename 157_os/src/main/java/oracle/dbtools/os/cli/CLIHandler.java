@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -121,7 +122,7 @@ public class CLIHandler extends HttpServletBase {
                          .replaceFirst(scheme+"://", "");
         // The URL requires "/metadata-catalog" here. For the example above it gives
         // "/ords/os/_tools/sql/".
-        String basePath = uri.substring(uri.indexOf(contextPath), uri.indexOf("/metadata-catalog")) + "/";
+        String basePath = uri.substring(uri.indexOf(contextPath), uri.toLowerCase(Locale.ROOT).indexOf("/metadata-catalog")) + "/";
        
         YAMLGenerator generator = new YAMLGenerator(tool.getCommands(), format);
         String result = generator.generate(host, scheme, basePath);
