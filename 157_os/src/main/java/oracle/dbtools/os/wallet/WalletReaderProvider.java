@@ -51,9 +51,14 @@ public class WalletReaderProvider implements WalletReader {
 		        	strippedAlias = strippedAlias.replace(PASSWORD_ALIAS_PREFIX, "");
 		        	strippedAlias = strippedAlias.replace(USERNAME_ALIAS_PREFIX, "");
 		        	// For "oracle.security.client.username3" this gives 3. Any alias with another
-		        	// prefix or a non-numeric rest throws NumberFormatException, which is not
-		        	// caught here.
-		        	Integer aliasIndex = Integer.parseInt(strippedAlias);
+		        	// prefix or a non-numeric rest is skipped.
+		        	Integer aliasIndex;
+		        	try {
+		        		aliasIndex = Integer.parseInt(strippedAlias);
+		        	} catch (NumberFormatException e) {
+		        		debug("[OSC] skipping alias without entry index");
+		        		continue;
+		        	}
 		        	debug("[OSC] adding property for alias entry with index: "+aliasIndex);
 		        	// Reuses the entity already started for this index so user, password and
 		        	// connect string end up together.
