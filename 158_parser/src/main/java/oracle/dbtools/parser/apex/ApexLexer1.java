@@ -80,7 +80,8 @@ public final class ApexLexer1 extends Lexer {
         // the value is quoted or opens with a triple backtick fence.
         if (nextValueKey != null && LEADING_WHITESPACE_OPAQUE_VALUES.contains(nextValueKey)
             && hasUnquotedValue(input, pos)
-            && !startsWith(input, nextNonWhitespace(input, pos), "```")) {
+            && !startsWith(input, nextNonWhitespace(input, pos), "```")
+            && opaqueValueEnd(input, pos, nextValueKey) > nextNonWhitespace(input, pos)) {
           final int end = opaqueValueEnd(input, pos, nextValueKey);
           add(result, input, pos, end, Token.HTML_CODE, includeCommentsAndWhitespace);
           pos = end;
