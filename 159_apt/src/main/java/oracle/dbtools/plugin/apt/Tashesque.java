@@ -89,7 +89,7 @@ class Tashesque {
                     }
 
                     if (section == null) {
-                        end = name.end();
+                        end = (name == null) ? start : name.end();
                     } else { // sections define a child template
                         template = new Tashesque(section.toString());
                         end = section.end();
@@ -154,7 +154,7 @@ class Tashesque {
          */
         private boolean isNewline(final int start) {
             final char c = text.charAt(start);
-            return (c == '\r' && text.charAt(start + 1) == '\n') || (c == '\n');
+            return (c == '\r' && start + 1 < text.length() && text.charAt(start + 1) == '\n') || (c == '\n');
         }
         private boolean isSection(int start) {
             return isStandaloneTag(SECTION_OPEN, start);
@@ -191,7 +191,7 @@ class Tashesque {
          * text. Line breaks become separate NEW_LINE tokens.
          */
         private TashToken literal(final int start) {
-            final int end = scanForNewLineOr(OPEN, start);
+            final int end = scanForNewLineOr(OPEN, start + 1);
             String literal = null;
             literal = substring(text, start, end);
             pos += literal.length();
@@ -415,7 +415,7 @@ class Tashesque {
                 // becomes the body's values. An Iterable renders the body once per item, with that
                 // item as its values.
                 case SECTION:
-                    if (!falsey(value)) {
+                    if (!falsey(value) && section != null) {
                         if (isPrimitive(value)) {
                             replacement = render(section, values);
                         } else {
@@ -424,7 +424,7 @@ class Tashesque {
                     }
                     break;
                 case INVERTED_SECTION:
-                    if (falsey(value)) {
+                    if (falsey(value) && section != null) {
                         // The value here is null, FALSE or an empty Iterable, never a Map. The
                         // body therefore renders with no values, and any names in it come out
                         // empty.
