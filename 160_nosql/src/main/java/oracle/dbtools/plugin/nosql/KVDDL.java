@@ -2,6 +2,7 @@ package oracle.dbtools.plugin.nosql;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 
@@ -130,6 +131,10 @@ public class KVDDL extends KVServletBase{
 				resp.setStatus(200);
 				return;
 			}
+			if (!result.isSuccessful())
+			{
+				throw new BadRequestException(Reason.reason("ERROR",new TranslatableMessage(NoSQLMessages.class,"StatementNotCompleted","Statement not completed")));
+			}
 			resp.setStatus(200);
 			if (!location.equals(""))
 				resp.addHeader("Location", location);
@@ -231,10 +236,16 @@ public class KVDDL extends KVServletBase{
 			// The plan id is read before waiting, because it becomes the task id if the statement
 			// outlives the wait.
 			int planId =  result.getPlanId();
+			StatementResult done;
 			try {
-				// Waits at most 500 ms. Any exception from the wait, timeout included, is answered
-				// as still running: 202 plus a STARTED row.
-				future.get(500,TimeUnit.MILLISECONDS);
+				// Waits at most 500 ms. A failed statement is answered 400; any other exception
+				// from the wait, timeout included, is answered as still running: 202 plus a
+				// STARTED row.
+				done = future.get(500,TimeUnit.MILLISECONDS);
+			}
+			catch (ExecutionException e)
+			{
+				throw new BadRequestException(Reason.reason("ERROR",new TranslatableMessage(NoSQLMessages.class,"StatementNotCompleted","Statement not completed")));
 			}
 			catch (Exception e)
 			{
@@ -247,6 +258,10 @@ public class KVDDL extends KVServletBase{
 				else
 					updatesystemtable(systemtab,planId,command,location,"STARTED");
 				return;
+			}
+			if (!done.isSuccessful())
+			{
+				throw new BadRequestException(Reason.reason("ERROR",new TranslatableMessage(NoSQLMessages.class,"StatementNotCompleted","Statement not completed")));
 			}
 			// Finished within the wait: a drop answers 204, a create answers 200 with the new
 			// object's Location.
@@ -306,7 +321,17 @@ public class KVDDL extends KVServletBase{
 		if (table == null)
 		{
 			String command = "create table system_rest_polling_ids___ (planid integer, ddl string,  location string, status string, primary key(planid))";
-			this.tableAPI.executeSync(command);
+			try {
+				this.tableAPI.executeSync(command);
+			}
+			catch (RuntimeException e)
+			{
+				// Another request may have created the table meanwhile.
+				table = this.tableAPI.getTable("system_rest_polling_ids___");
+				if (table == null)
+					throw e;
+				return table;
+			}
 			table = this.tableAPI.getTable("system_rest_polling_ids___");
 		}
 		return table;
