@@ -119,10 +119,12 @@ public class KVTableDataByIndex extends KVServletBase {
             
             
 	        String newurl = request.getRequestURL().toString();
-	        KVUtil.writeRowResults(writer, results, json, offset, state, newurl, whereClause, table, tableName, KVUtil.ITEM_TYPE.INDEX);
-	        // The iterator is closed only on success. When writeRowResults throws, it is left
-	        // open.
-	        results.close();
+	        try {
+	        	KVUtil.writeRowResults(writer, results, json, offset, state, newurl, whereClause, table, tableName, KVUtil.ITEM_TYPE.INDEX);
+	        } finally {
+	        	// The iterator is closed whether or not writeRowResults throws.
+	        	results.close();
+	        }
 	        resp.setContentType("application/json;charset=UTF-8");
 	    	pw.println(jsonStream.toString());
 	        resp.setStatus(HttpServletResponse.SC_OK);
@@ -185,8 +187,8 @@ public class KVTableDataByIndex extends KVServletBase {
 		List<String> keys = index.getFields();
 		// Both the index field list and the key values are walked by position, so the n-th
 		// comma-separated value is bound to the n-th index field. For index fields (a, b) and keys
-		// "5,x", a=5 and b="x". A value given for a field with no matching type branch leaves i
-		// where it is, so later values shift onto earlier fields.
+		// "5,x", a=5 and b="x". A value given for a field with no matching type branch is not
+		// bound, but i still advances so later values stay on their own fields.
 		int i = 0;
 		try { 
 			if (keyClause != null) {
@@ -224,6 +226,8 @@ public class KVTableDataByIndex extends KVServletBase {
 						// comma-separated value.
 						ArrayValue arrayIndex = iKey.putArray(keys.get(i++));
 						addArrayIndex(arrayIndex, field, keyField);
+					} else {
+						i++;
 					}
 				}
 			}
