@@ -215,7 +215,7 @@ public class KVTableDataByKey extends KVServletBase {
 			// exists with a different version gives 412 instead.
 			if (version != null) {
 				TableIterator<Row> rows = getMatches(table, keyClause, null);
-				if (!rows.hasNext()) {
+				if (rows == null || !rows.hasNext()) {
 					throw new NotFoundException(Reason.reason("ERROR", new TranslatableMessage(NoSQLMessages.class, "NoRowsPresentToDelete", "There is no row matching key values supplied")));
 				}
 				// The iterator was only needed to test existence, and it is closed so it does not
@@ -339,9 +339,8 @@ private Version insertData(Table table, String data, String version, String writ
         	return tableAPI.putIfVersion(row, objectVersion, null, options);
         }
 	}
-	// A body that parseRow rejects also ends here with null. The caller cannot tell this apart
-	// from a missing row or a version mismatch.
-	return null;
+	// A body that parseRow rejects is refused as a bad request.
+	throw new BadRequestException(Reason.reason("ERROR", new TranslatableMessage(NoSQLMessages.class, "JSONParseError", "The body or writoption is not JSON format")));
 }
 
 
@@ -356,6 +355,7 @@ private Version insertData(Table table, String data, String version, String writ
 		StringWriter jsonStream = new StringWriter();
 		
 		JSONWriter writer = json.jsonWriter(jsonStream);
+		TableIterator<Row> results = null;
 
 
 		try {
@@ -367,7 +367,10 @@ private Version insertData(Table table, String data, String version, String writ
 				throw new NotFoundException(
 						Reason.reason("ERROR", new TranslatableMessage(NoSQLMessages.class, "TableNotFound", "Table {0} does not exist in the store", tableName)));
 			}
-			TableIterator<Row> results = getMatches(table, keyClause, whereClause);
+			results = getMatches(table, keyClause, whereClause);
+			if (results == null) {
+				throw new NotFoundException(Reason.reason("ERROR", new TranslatableMessage(NoSQLMessages.class, "DataNotFound", "There is no match for this request")));
+			}
 			
 			String newurl = request.getRequestURL().toString();
 			// A full primary key addresses a single row
@@ -386,7 +389,6 @@ private Version insertData(Table table, String data, String version, String writ
 				long offset = state.offset();
 				KVUtil.writeRowResults(writer, results, json, offset, state, newurl, whereClause,  table, tableName, KVUtil.ITEM_TYPE.KEY);	
 			}
-			results.close();
 			resp.setContentType("application/json;charset=UTF-8");
 			pw.println(jsonStream.toString());
 			resp.setStatus(200);
@@ -410,6 +412,9 @@ private Version insertData(Table table, String data, String version, String writ
 			}	
 
 		}finally {
+            if (results != null) {
+                results.close();
+            }
             if (writer != null) {
                 writer.close();
             }
@@ -421,14 +426,15 @@ private Version insertData(Table table, String data, String version, String writ
 	
 	// Opens an iterator over rows whose key starts with keyClause. An optional range, consistency
 	// and direction come from the q clause. Returns null when no primary key can be built. Callers
-	// here use the result without checking for null.
+	// here check the result for null.
 	private TableIterator<Row> getMatches(Table table, String keyClause, String whereClause) {	
 	PrimaryKey pKey = KVUtil.createPrimaryKey(table, keyClause);
 	if (pKey == null) {
 		return null;
 	}
 	MultiRowOptions mro = null;
-	// With no q clause, reads accept any replica (NONE_REQUIRED) and scan forward.
+	// With no q clause, reads accept any replica (NONE_REQUIRED). Without a direction, the scan is
+	// forward when the shard key is complete and unordered otherwise.
 	Consistency consistency = Consistency.NONE_REQUIRED;
 	Direction direction = null;
 	if (whereClause != null) {
@@ -440,7 +446,7 @@ private Version insertData(Table table, String data, String version, String writ
 		direction = KVUtil.createDirection(whereClause);
 	}
 	if (direction == null) {
-		direction = Direction.FORWARD;
+		direction = Direction.UNORDERED;
 		if (KVUtil.isShardKeyComplete(table, keyClause)) {
 			direction = Direction.FORWARD;
 		}
