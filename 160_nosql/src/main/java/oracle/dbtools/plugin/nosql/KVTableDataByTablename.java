@@ -166,9 +166,12 @@ public class KVTableDataByTablename extends KVServletBase{
             TableIterator<Row> results = getMatches(table, whereClause);
             String newurl = request.getRequestURL().toString();
             // Translate the results to JSON objects and send them back
-            KVUtil.writeRowResults(writer, results, json, offset, state, newurl, whereClause, table, tableName, KVUtil.ITEM_TYPE.TABLENAME);
-            // If writeRowResults throws, this close is skipped and the iterator is left open.
-            results.close();      
+            try {
+                KVUtil.writeRowResults(writer, results, json, offset, state, newurl, whereClause, table, tableName, KVUtil.ITEM_TYPE.TABLENAME);
+            } finally {
+                // The iterator is closed whether or not writeRowResults throws.
+                results.close();
+            }
             resp.setContentType("application/json;charset=UTF-8");
             resp.getWriter().println(jsonStream.toString());
             resp.setStatus(HttpServletResponse.SC_OK);        
@@ -290,11 +293,12 @@ public class KVTableDataByTablename extends KVServletBase{
                 resp.addHeader("Content-Location", request.getRequestURL().toString() + pkeys);
                 resp.addHeader("ETag", versionId);
             } else {
-                // A null version on PUT, for example an unparsed row, falls through and returns no
-                // explicit status.
+                // A null version on PUT, for example an unparsed row, is reported as a bad
+                // request.
                 if (putIfAbsent) { //put was not done because the row already exists
                     throw new BadRequestException(reason("ERROR", new TranslatableMessage(NoSQLMessages.class, "AlreadyPresent", "This row already exists")));
                 }
+                throw new BadRequestException(reason("ERROR", new TranslatableMessage(NoSQLMessages.class, "JSONParseError", "The body is not JSON format")));
             }
             
             
