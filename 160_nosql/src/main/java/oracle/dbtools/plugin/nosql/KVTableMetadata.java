@@ -98,9 +98,9 @@ public class KVTableMetadata extends KVServletBase{
             			new TranslatableMessage(NoSQLMessages.class, "TableNotFound", "Table {0} does not exist in the store", tableName)));
             	}
             String newurl = request.getRequestURL().toString();
-            // The base URL is everything before the last "/metadata", so links written by KVUtil
+            // The base URL is everything before the last "/metadata-catalog/tables/", so links written by KVUtil
             // point at the service root rather than the catalog path.
-            int startpos = newurl.lastIndexOf("/metadata");
+            int startpos = newurl.lastIndexOf("/metadata-catalog/tables/");
             String baseurl = newurl.substring(0, startpos);   //keep off the metadata path
          
 	    PrintWriter pw = resp.getWriter();
