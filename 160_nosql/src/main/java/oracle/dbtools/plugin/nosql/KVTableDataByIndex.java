@@ -195,8 +195,7 @@ public class KVTableDataByIndex extends KVServletBase {
 				String[] keyFields = keyClause.split(",");
 				for (String keyField : keyFields) {
 					// When there are more key values than index fields, keys.get(i) throws
-					// IndexOutOfBoundsException. The catches below do not handle it, so doGet
-					// reports it as an internal server error.
+					// IndexOutOfBoundsException, reported below as a data/key mismatch.
 					FieldDef field = table.getField(keys.get(i));
 					if (!field.isValidIndexField()) {
 						// A field that cannot serve as an index field makes this method return
@@ -250,7 +249,7 @@ public class KVTableDataByIndex extends KVServletBase {
 		} catch (UnsupportedOperationException re) {				
 			throw new NotFoundException(Reason.reason("ERROR", 
 					new TranslatableMessage(NoSQLMessages.class, "General", "A general fault has occurred accessing the store") ));
-		} catch (IllegalArgumentException ne) {				
+		} catch (IllegalArgumentException | IndexOutOfBoundsException ne) {				
 			throw new NotFoundException(Reason.reason("ERROR", 
 					new TranslatableMessage(NoSQLMessages.class, "DataKeyMismatch", "Data does not match key value or type") ));
 		}

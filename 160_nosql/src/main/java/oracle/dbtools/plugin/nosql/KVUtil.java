@@ -694,6 +694,7 @@ public class KVUtil {
         // Type: START_ARRAY
         // Handler for arrays
         case START_ARRAY:
+          if (!field.isArray()) return false;
           ArrayValue arrayVal = row.putArray(propertyName);
           return parseArrayfields((ArrayDef)field, arrayVal, tokens);
 
@@ -765,6 +766,7 @@ public class KVUtil {
         // Type: START_ARRAY
         // Handler for arrays
         case START_ARRAY:
+          if (!field.isArray()) return false;
           ArrayValue arrayVal = recordValue.putArray(propertyName);
           return parseArrayfields((ArrayDef)field, arrayVal, tokens);
 
@@ -824,6 +826,7 @@ public class KVUtil {
       }
       String name = propertyToken.propertyName();
       FieldDef recField = recElement.getField(name);
+      if (recField == null) return false;
       if (!parseRecordValue(recField, recValue, name, tokens)) {
         return false;
       }
@@ -896,6 +899,7 @@ public class KVUtil {
         // Type: START_ARRAY
         // Handler for arrays
         case START_ARRAY:
+          if (!field.isArray()) return false;
           ArrayValue arrayVal = mapValue.putArray(propertyName);
           return parseArrayfields((ArrayDef)field, arrayVal, tokens);
 
@@ -1031,6 +1035,7 @@ public class KVUtil {
       // Type: START_ARRAY
       // Handler for nested arrays
       case START_ARRAY:
+        if (!field.isArray()) return false;
         ArrayValue arrayVal = arrayValue.addArray();
         return parseArrayfields((ArrayDef)field, arrayVal, tokens);
 
@@ -1356,6 +1361,8 @@ public class KVUtil {
                           new TranslatableMessage(NoSQLMessages.class, "ConsistencyValueError", "The consistency value supplied is incorrect")));
                     }
                 }
+                throw new  oracle.dbtools.http.errors.NotFoundException(oracle.dbtools.http.errors.Reason.reason("ERROR",
+                    new TranslatableMessage(NoSQLMessages.class, "ConsistencyValueError", "The consistency value supplied is incorrect")));
                 
               }
               
@@ -1444,6 +1451,7 @@ public class KVUtil {
           return null;
         }
       }
+      try {
 
       if (name.equals("MasterSync")) { 
         mastersync = Durability.SyncPolicy.valueOf(value);
@@ -1456,6 +1464,11 @@ public class KVUtil {
       if (name.equals("ReplicaAck")) {
         replicaack = Durability.ReplicaAckPolicy.valueOf(value);
         continue;
+      }
+      } catch (IllegalArgumentException iae) {
+        throw new BadRequestException(Reason.reason("ERROR",
+                                                    new TranslatableMessage(NoSQLMessages.class, "WriteOptionError",
+                                                                            "The writeoption is not well formed")));
       }
       if (name.equals("TimeOut")) { 
         try {
@@ -1521,7 +1534,7 @@ public class KVUtil {
           pKey.putEnum(keys.get(i++), keyField);
       }
       return pKey;
-    } catch (IllegalArgumentException ne) {
+    } catch (IllegalArgumentException | IndexOutOfBoundsException ne) {
       throw new NotFoundException(Reason.reason("ERROR",
                                                 new TranslatableMessage(NoSQLMessages.class, "DataKeyMismatch",
                                                                         "Data does not match key value or type")));
@@ -1540,7 +1553,7 @@ public class KVUtil {
     
     String[] keyFields = keyClause.split(",");
     // collect the primary key fields covered by the key clause
-    for (int i = 0; i < keyFields.length; i++) {
+    for (int i = 0; i < keyFields.length && i < keys.size(); i++) {
       String keyUsed = keys.get(i);
       usedKeys.add(keyUsed);
     }
