@@ -62,13 +62,14 @@ public class KVStoreAddCommand implements CommandProvider {
     }
     
 
-    // Writes only when a console is attached; without one the message is dropped and nothing is
-    // thrown.
+    // Writes to the console when one is attached; otherwise the command fails with the message.
     private static void error(String msgId, Object... args) throws Exception {
         Console console = System.console();
         String msg = NoSQLMessages.format(msgId, args);
         if (console != null) {
             console.printf("%s\n", msg);
+        } else {
+            throw new Exception(msg);
         }
     }
 
@@ -202,7 +203,7 @@ public class KVStoreAddCommand implements CommandProvider {
                 }
 
                 // The security file is copied before the trust file is checked, so a trust-file
-                // error leaves this copy in place inside the new directory.
+                // error leaves this copy to the cleanup below.
                 copy(securityFile, newSecurityFile);
                 final KVStoreClientSecurityFile secProps = new KVStoreClientSecurityFile(newSecurityFile);
 
@@ -298,14 +299,13 @@ public class KVStoreAddCommand implements CommandProvider {
                     System.err.println("    " + key + "=>" + value);
                 }
             }
-        } catch (Exception e) {
-            // Removes the partly created store directory so the alias can be added again. Error
-            // returns through error() skip this cleanup and leave the directory behind.
+            deleteOnError = false;
+        } finally {
+            // Removes the partly created store directory so the alias can be added again, both
+            // after an exception and after an error return through error().
             if (deleteOnError) {
                 delete(storeDirFile);
             }
-
-            throw e;
         }
     }
 
