@@ -46,6 +46,7 @@ public class KVStoreConfigurationUpdaterProvider implements ConfigurationUpdater
 		
 		try {
 			newNoSQLDir = getNextConfDir();
+			updated = false;
 			rootReferenced = false;
 			confUpdated = false;
 		} catch (Exception ex) {
@@ -60,7 +61,11 @@ public class KVStoreConfigurationUpdaterProvider implements ConfigurationUpdater
 			// Security file paths are rewritten only when some entry was processed.
 			if (updated) {
 				// Adjust any file paths in the new configuration
-				processSecurityFiles();	
+				try {
+					processSecurityFiles();
+				} catch (IOException ex) {
+					logger.log(Log.INFO, ex.getLocalizedMessage());
+				}
 			}
 			deleteOldConfDirs();
 			// The store cache is cleared so later getStore calls rebuild stores from the new
@@ -290,6 +295,7 @@ public class KVStoreConfigurationUpdaterProvider implements ConfigurationUpdater
 	public File getNextConfDir() {
 		File confDir = Files.file(confFolder, NOSQL_CONF_FOLDER);
 		int confDirNumber = Integer.MIN_VALUE;
+		if (confFolder.isDirectory())
 		for (File child : confFolder.listFiles(new FileFilter() {
 			
 			@Override
