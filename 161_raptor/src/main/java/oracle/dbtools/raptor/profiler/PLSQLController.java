@@ -215,6 +215,7 @@ public class PLSQLController implements Controller {
               // both fall inside the trace.
               callStmt = con.prepareCall(startProf);
               callStmt.execute();
+              callStmt.close();
                 
               if (gatherSQLStat) {
                 stmt.execute("alter session set statistics_level=ALL");
@@ -234,8 +235,10 @@ public class PLSQLController implements Controller {
                   // Put back to TYPICAL regardless of what the session had before.
                   stmt.execute("alter session set statistics_level=TYPICAL");
                 }
+                callStmt.close();
                 callStmt = con.prepareCall("begin dbms_hprof.stop_profiling;end;");
                 callStmt.execute();
+                callStmt.close();
                 callStmt = con.prepareCall(analyze);
                 // Type 1 is java.sql.Types.CHAR; the run id is read with getInt and discarded.
                 callStmt.registerOutParameter(1, 1);
@@ -379,7 +382,7 @@ public class PLSQLController implements Controller {
             } finally {
                 try {
                     // Only the last CallableStatement assigned is closed here; the ones replaced
-                    // earlier in the run are not.
+                    // earlier in the run are closed before being replaced.
                     if (stmt != null)
                         stmt.close();
                     if (callStmt != null)
