@@ -33,7 +33,7 @@ public class EventWait implements IElapsedEvent {
 	 * Wait names may contain '*', e.g. 'SQL*Net message from client'
 	 */
 	private final static Pattern PATTERN = Pattern
-			.compile("#([0-9]++): nam='([/:a-zA-Z0-9 \\*]++)' ela=[ ]??([0-9]++) p1=([0-9]++) p2=([0-9]++) p3=([0-9]++)");
+			.compile("#([0-9]++): nam='([/:a-zA-Z0-9 \\*\\-._()\\[\\]]++)' ela=[ ]??([0-9]++) p1=([0-9]++) p2=([0-9]++) p3=([0-9]++)");
         
         /*
          *  --11g WaitLine msg
