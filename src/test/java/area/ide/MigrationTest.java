@@ -381,6 +381,33 @@ class MigrationTest {
     }
   }
 
+  /** The source page passed again with its offline file named by a relative path keeps the databases chosen on the capture page
+   *  (the path stored was the canonical one, never equal to the text: both lists were emptied, all databases chosen again). */
+  @Test
+  @Order(6)
+  void aRelativeOfflineFilePassedAgainKeepsTheDatabasesChosen() throws Exception {
+    Path dir = Files.createTempDirectory("qm-relative");
+    Files.writeString(dir.resolve("tables.txt"), "shop;customers\nstock;items\n");
+    Path ocp = dir.resolve("mysql.ocp");
+    Files.writeString(ocp, "OfflinePluginIdentifier=oracle.dbtools.migration.workbench.plugin.MySQLPlugin\ntable_info=tables.txt\n");
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      CapturePageMigration capture = toCapturePage(fsm, wizard, "relative file", dir, Path.of("").toAbsolutePath().relativize(ocp));
+      JList<?> databases = FilesMenuTest.all(capture, JList.class).get(0);
+      SwingUtilities.invokeAndWait(() -> databases.setSelectedIndex(0));
+      next(fsm, wizard, ConvertPageMigration.class);
+      SwingUtilities.invokeAndWait(fsm::doBack);
+      SwingUtilities.invokeAndWait(fsm::doBack);
+      shown(wizard, SourceDBPageMigration.class);
+      next(fsm, wizard, CapturePageMigration.class);
+      assertEquals(Arrays.asList("shop"), databases.getSelectedValuesList());
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+  }
+
   /**
    * The wizard's Finish on the capture page runs its steps in the background: the offline capture,
    * by the plug-in the .ocp names, stores the source's tables in the project made on the way.
