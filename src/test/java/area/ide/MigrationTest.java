@@ -1973,6 +1973,31 @@ class MigrationTest {
     assertEquals(List.of(3, 3), listed);
   }
 
+  /** The Access dialog's chooser of Access connections opens among saved connections of no type (it threw a NullPointerException). */
+  @Test
+  void accessConnectionChooserOpensAmongConnectionsOfNoType() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("RaptorConnectionType", "ACCESS");
+    Connections.getInstance().addConnection("access-shop", p);
+    try {
+      oracle.dbtools.migration.workbench.plugin.ConnectionPanel panel = new oracle.dbtools.migration.workbench.plugin.ConnectionPanel("Access", false);
+      assertEquals("access-shop", FilesMenuTest.all(panel, JComboBox.class).get(0).getSelectedItem());
+    } finally {
+      Connections.getInstance().removeConnection("access-shop");
+    }
+  }
+
+  /** An Access text default with an apostrophe, in Access's double quotes, converts as the target's literal (it was kept, which the target refuses). */
+  @Test
+  void accessTextDefaultWithAnApostropheConvertsAsALiteral() throws Exception {
+    MdColumn column = new MdColumn(null, "Owner", 1);
+    column.setColumnType("VARCHAR2");
+    column.setDefaultValue("\"O'Brien\"");
+    new oracle.dbtools.migration.workbench.plugin.MSAccessConverter().convertObject(column, "ACCESS_HAS_DEFAULT", null);
+    assertEquals("'O''Brien'", column.getDefaultValue());
+  }
+
   /**
    * With the generation's setting of a file per object type (or per object), the master script reaches each table's
    * CREATE TABLE through the schema's master and its post script: the schema's master held its connections alone and the
