@@ -68,7 +68,7 @@ public class JDaoObject {
 		}
 		catch (IOException e)
 		{
-			Logger.getLogger(JDaoObject.class.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+			Logger.getLogger(JDaoObject.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
 		}
 	}
 
