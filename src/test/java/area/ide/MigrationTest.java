@@ -1555,6 +1555,25 @@ class MigrationTest {
                 + (r.getObject(6) == null ? "" : "," + r.getInt(6)) + ")" + (r.getString(7) == null ? "" : " = " + r.getString(7))));
   }
 
+  /** A SQL Server 2000 server with a Windows login of more than 30 characters loads for its capture (its load failed, and the capture with it). */
+  @Test
+  @Order(12)
+  void sqlServerLoginOfALongWindowsNameIsLoaded() throws Exception {
+    Path dir = Files.createTempDirectory("sqlserver-login");
+    Path master = Files.createDirectories(dir.resolve("master"));
+    rows(master.resolve("sysdatabases.dat"), "master|1|01|0|0|0|2000-08-06|1900-01-01|0|80|master.mdf|539");
+    String login = "EXAMPLE-DOMAIN\\firstname.lastname.admin";
+    rows(master.resolve("syslogins.dat"), "0105|9|2024-01-02|2024-01-02|2024-01-02|0|0|0|0|0|" + login + "|master||us_english|0|1|0|0|0|0|0|0|0|0|0|0|0|" + login + "|2");
+    oracle.dbtools.migration.capture.offline.MultiDatabaseOfflineCapturer capturer = (oracle.dbtools.migration.capture.offline.MultiDatabaseOfflineCapturer)
+        MigrationAddin.findPlugin("oracle.dbtools.migration.workbench.plugin.SQLServer2000Plugin").getOfflineCapturer();
+    try {
+      capturer.captureInitialize(dir.toString(), new Properties(), new BasicMigrationStorer(new PersistenceManager(repository)));
+      assertEquals(List.of(login), query("SELECT NAME FROM SS2K_SYSLOGINS", r -> r.getString(1)));
+    } finally {
+      capturer.cleanUp();
+    }
+  }
+
   /**
    * Line endings audit: a MySQL capture's tables file saved by a Windows editor (a byte order mark, CRLF ends) names its first
    * schema plainly, on the wizard's capture page and in the capture (it was "\uFEFFshop", its table not captured with "shop").
