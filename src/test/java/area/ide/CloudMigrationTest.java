@@ -256,16 +256,31 @@ class CloudMigrationTest {
     assertTrue(nextWithPassword("Abcdoraclejklmn1#").contains("\"oracle\""));
   }
 
+  /** The target page goes on with Migrate now ticked and no scripts directory (a blank directory was always refused). */
+  @Test
+  void migrateNowGoesOnWithoutAScriptsDirectory() throws Exception {
+    assertEquals("", nextWithPassword("Abcdefghijklmn1#", null));
+  }
+
   /** Next on the target page (cloud-adw, a scripts directory) with the repository password typed: the refusal's text, or "" on the summary. */
   private static String nextWithPassword(String password) throws Exception {
-    Path dir = Files.createTempDirectory("cloud-scripts");
+    return nextWithPassword(password, Files.createTempDirectory("cloud-scripts"));
+  }
+
+  /** As above, with the scripts directory dir, or with it cleared and Migrate now ticked when dir is null. */
+  private static String nextWithPassword(String password, Path dir) throws Exception {
     JDialog wizard = onTargetPage();
     StringBuilder text = new StringBuilder();
     try {
       SwingUtilities.invokeAndWait(() -> {
         DWCSPagePanel page = FilesMenuTest.all(wizard, DWCSPagePanel.class).get(0);
         FilesMenuTest.all(page, JComboBox.class).get(0).setSelectedItem("cloud-adw");
-        FilesMenuTest.all(page, JTextField.class).stream().filter(t -> !(t instanceof JPasswordField)).findFirst().get().setText(dir.toString());
+        JTextField scripts = FilesMenuTest.all(page, JTextField.class).stream().filter(t -> !(t instanceof JPasswordField)).findFirst().get();
+        scripts.setText(dir == null ? "" : dir.toString());
+        if (dir == null) {
+          key(scripts, java.awt.event.KeyEvent.VK_BACK_SPACE); // the page reads the directory as a key is released
+          FilesMenuTest.all(page, javax.swing.JCheckBox.class).stream().filter(b -> "Migrate now".equals(b.getText())).findFirst().get().doClick();
+        }
         JPasswordField field = FilesMenuTest.all(page, JPasswordField.class).get(0);
         field.setText(password);
         key(field, java.awt.event.KeyEvent.VK_END); // the page reads the password as a key is released
