@@ -302,6 +302,33 @@ class MigrationTest {
         + " ORDER BY p.ID", r -> r.getString(1) + " " + r.getString(2) + " " + r.getString(3)));
   }
 
+  /**
+   * A MySQL unique key of two columns (the first marked MUL, and indexed by a prefix) is captured as a unique index, and as a unique
+   * key of both its columns numbered from 1: the index was non-unique, the key's columns were cut at the prefix's ')' and numbered on.
+   */
+  @Test
+  @Order(3)
+  void aMySqlUniqueKeyOfTwoColumnsIsCapturedUniqueWithBothColumns() throws Exception {
+    Path dir = Files.createTempDirectory("mysql-capture");
+    Properties ocp = captureFiles(dir);
+    Files.writeString(dir.resolve("columns.txt"), Files.readString(dir.resolve("columns.txt")).replace(";name;varchar(40);YES;;", ";name;varchar(40);YES;MUL;"));
+    Files.writeString(dir.resolve("indexes.txt"), "shop;customers;0;u_name;1;name;A;2;10;NULL;YES\nshop;customers;0;u_name;2;id;A;2;NULL;NULL;\n",
+        java.nio.file.StandardOpenOption.APPEND);
+    Files.writeString(dir.resolve("constraints.txt"), "-- `shop`.`customers`\nCREATE TABLE `customers` (\n  `id` int(11) NOT NULL,\n"
+        + "  PRIMARY KEY (`id`),\n  UNIQUE KEY `u_name` (`name`(10),`id`)\n)\n", java.nio.file.StandardOpenOption.APPEND);
+    OfflineCapturer capturer = MigrationAddin.findPlugin(ocp.getProperty("OfflinePluginIdentifier")).getOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("shop"));
+    String name = capturer.captureInitialize(dir.toString(), ocp, new BasicMigrationStorer(new PersistenceManager(repository)));
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "shop unique key", ocp.getProperty("OfflinePluginIdentifier"));
+    assertTrue(worker.runCapture(), name);
+    String connection = " AND t.CONNECTION_ID = " + worker.getCapturedConnection().getKey();
+    assertEquals(List.of("UNIQUE"), query("SELECT i.INDEX_TYPE FROM MD_INDEXES i JOIN MGV_ALL_TABLES t ON i.TABLE_ID_FK = t.TABLE_ID"
+        + " WHERE i.INDEX_NAME = 'u_name'" + connection, r -> r.getString(1)));
+    assertEquals(List.of("1 name", "2 id"), query("SELECT d.DETAIL_ORDER, c.COLUMN_NAME FROM MD_CONSTRAINT_DETAILS d JOIN MD_COLUMNS c ON d.COLUMN_ID_FK = c.ID"
+        + " JOIN MD_CONSTRAINTS k ON d.CONSTRAINT_ID_FK = k.ID JOIN MGV_ALL_TABLES t ON k.TABLE_ID_FK = t.TABLE_ID WHERE k.NAME = 'u_name'" + connection
+        + " ORDER BY d.DETAIL_ORDER", r -> r.getInt(1) + " " + r.getString(2)));
+  }
+
   /** The host starts the translators' parser factory addin: translators take the IDE's identifier length. */
   @Test
   @Order(4)
