@@ -229,6 +229,9 @@ public class PoolModulesTest {
 			final HttpURLConnection with = get(rows);
 			with.setRequestProperty("Authorization", "Bearer " + bearer.group(1));
 			assertEquals("{\"tablename\":\"SYSTABLES\",\"tabletype\":\"S\"}", body(with));
+			// a token type hint the server does not know is taken as none (it failed the request)
+			assertEquals(200, RestSqlTest.request(server.base + "/hr/oauth/reset", "application/x-www-form-urlencoded", "token=none&token_type_hint=id_token",
+					id.group(1) + ":" + id.group(2)).getResponseCode());
 			// the client revokes its token
 			assertEquals(200, RestSqlTest.request(server.base + "/hr/oauth/reset", "application/x-www-form-urlencoded", "token=" + bearer.group(1),
 					id.group(1) + ":" + id.group(2)).getResponseCode());
