@@ -1,6 +1,8 @@
 package area.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.HttpURLConnection;
@@ -80,6 +82,16 @@ class NoSqlTest {
 			server.process.destroy();
 			server.process.waitFor();
 		}
+	}
+
+	@Test
+	void aSecureAddWithAMissingTrustFileFailsAndLeavesNoStoreBehind(@TempDir final Path folder) throws Exception {
+		final Path conf = folder.resolve("conf");
+		final Path security = Files.writeString(folder.resolve("client.security"), "oracle.kv.transport=ssl\n");
+		final Program.Result failed = Program.run(null, List.of("-Dconfig.dir=" + conf), "nosqladd", "--secure", "--clientSecurityFile",
+				security.toString(), "--clientTrustFile", folder.resolve("none.trust").toString(), "--password", "pw", "sales", "kvstore", "localhost:5000");
+		assertNotEquals(0, failed.status, failed.toString());
+		assertFalse(Files.exists(conf.resolve("ords/nosql/sales")), failed.toString());
 	}
 
 	private static int send(final String method, final String url, final String body) throws Exception {
