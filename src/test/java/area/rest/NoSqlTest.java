@@ -94,6 +94,21 @@ class NoSqlTest {
 		assertFalse(Files.exists(conf.resolve("ords/nosql/sales")), failed.toString());
 	}
 
+	@Test
+	void aPutWhoseBodyMakesNoRowIsRefused(@TempDir final Path folder) throws Exception {
+		final Path conf = folder.resolve("conf");
+		assertEquals(0, Program.run(null, List.of("-Dconfig.dir=" + conf), "nosqladd", "shop", "kvstore", "localhost:5000").status);
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try {
+			final String store = server.base + "/shop";
+			assertEquals(200, send("POST", store + "/ddl/", "create table cities (id integer, name string, primary key(id))"));
+			assertEquals(400, send("PUT", store + "/tables/cities/", "{\"id\":\"one\"}"));
+		} finally {
+			server.process.destroy();
+			server.process.waitFor();
+		}
+	}
+
 	private static int send(final String method, final String url, final String body) throws Exception {
 		final HttpURLConnection http = PoolModulesTest.get(url);
 		http.setRequestMethod(method);
