@@ -172,4 +172,18 @@ class TraceFileParserTest {
             (oracle.dbtools.raptor.sqltrace.parser.EventWait) c.getEvents().get(1);
         assertEquals(1413697536, w.getP1());
     }
+
+    @Test
+    void anOlderLayoutWaitWithAHyphenInItsNameKeepsItsParameters() throws IOException {
+        SqlCursor c = parse(
+            "PARSING IN CURSOR #1 len=17 dep=0 uid=5 oct=3 lid=5 tim=900 hv=111 ad='a1'",
+            "select * from emp",
+            "END OF STMT",
+            "EXEC #1:c=0,e=5,p=0,cr=0,cu=0,mis=0,r=0,dep=0,og=1,tim=1000",
+            "WAIT #1: nam='enq: TX - row lock contention' ela= 3 p1=1415053318 p2=65545 p3=917")
+            .getCursors().get(0);
+        oracle.dbtools.raptor.sqltrace.parser.EventWait w =
+            (oracle.dbtools.raptor.sqltrace.parser.EventWait) c.getEvents().get(1);
+        assertEquals(917, w.getP3());
+    }
 }
