@@ -302,6 +302,33 @@ class MigrationTest {
         + " ORDER BY p.ID", r -> r.getString(1) + " " + r.getString(2) + " " + r.getString(3)));
   }
 
+  /**
+   * A MySQL unique key of two columns (the first marked MUL, and indexed by a prefix) is captured as a unique index, and as a unique
+   * key of both its columns numbered from 1: the index was non-unique, the key's columns were cut at the prefix's ')' and numbered on.
+   */
+  @Test
+  @Order(3)
+  void aMySqlUniqueKeyOfTwoColumnsIsCapturedUniqueWithBothColumns() throws Exception {
+    Path dir = Files.createTempDirectory("mysql-capture");
+    Properties ocp = captureFiles(dir);
+    Files.writeString(dir.resolve("columns.txt"), Files.readString(dir.resolve("columns.txt")).replace(";name;varchar(40);YES;;", ";name;varchar(40);YES;MUL;"));
+    Files.writeString(dir.resolve("indexes.txt"), "shop;customers;0;u_name;1;name;A;2;10;NULL;YES\nshop;customers;0;u_name;2;id;A;2;NULL;NULL;\n",
+        java.nio.file.StandardOpenOption.APPEND);
+    Files.writeString(dir.resolve("constraints.txt"), "-- `shop`.`customers`\nCREATE TABLE `customers` (\n  `id` int(11) NOT NULL,\n"
+        + "  PRIMARY KEY (`id`),\n  UNIQUE KEY `u_name` (`name`(10),`id`)\n)\n", java.nio.file.StandardOpenOption.APPEND);
+    OfflineCapturer capturer = MigrationAddin.findPlugin(ocp.getProperty("OfflinePluginIdentifier")).getOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("shop"));
+    String name = capturer.captureInitialize(dir.toString(), ocp, new BasicMigrationStorer(new PersistenceManager(repository)));
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "shop unique key", ocp.getProperty("OfflinePluginIdentifier"));
+    assertTrue(worker.runCapture(), name);
+    String connection = " AND t.CONNECTION_ID = " + worker.getCapturedConnection().getKey();
+    assertEquals(List.of("UNIQUE"), query("SELECT i.INDEX_TYPE FROM MD_INDEXES i JOIN MGV_ALL_TABLES t ON i.TABLE_ID_FK = t.TABLE_ID"
+        + " WHERE i.INDEX_NAME = 'u_name'" + connection, r -> r.getString(1)));
+    assertEquals(List.of("1 name", "2 id"), query("SELECT d.DETAIL_ORDER, c.COLUMN_NAME FROM MD_CONSTRAINT_DETAILS d JOIN MD_COLUMNS c ON d.COLUMN_ID_FK = c.ID"
+        + " JOIN MD_CONSTRAINTS k ON d.CONSTRAINT_ID_FK = k.ID JOIN MGV_ALL_TABLES t ON k.TABLE_ID_FK = t.TABLE_ID WHERE k.NAME = 'u_name'" + connection
+        + " ORDER BY d.DETAIL_ORDER", r -> r.getInt(1) + " " + r.getString(2)));
+  }
+
   /** The host starts the translators' parser factory addin: translators take the IDE's identifier length. */
   @Test
   @Order(4)
@@ -376,6 +403,33 @@ class MigrationTest {
       next(fsm, wizard, TargetDBPageMigration.class);
       next(fsm, wizard, MoveDataPageMigration.class);
       next(fsm, wizard, SummaryPageMigration.class);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+  }
+
+  /** The source page passed again with its offline file named by a relative path keeps the databases chosen on the capture page
+   *  (the path stored was the canonical one, never equal to the text: both lists were emptied, all databases chosen again). */
+  @Test
+  @Order(6)
+  void aRelativeOfflineFilePassedAgainKeepsTheDatabasesChosen() throws Exception {
+    Path dir = Files.createTempDirectory("qm-relative");
+    Files.writeString(dir.resolve("tables.txt"), "shop;customers\nstock;items\n");
+    Path ocp = dir.resolve("mysql.ocp");
+    Files.writeString(ocp, "OfflinePluginIdentifier=oracle.dbtools.migration.workbench.plugin.MySQLPlugin\ntable_info=tables.txt\n");
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      CapturePageMigration capture = toCapturePage(fsm, wizard, "relative file", dir, Path.of("").toAbsolutePath().relativize(ocp));
+      JList<?> databases = FilesMenuTest.all(capture, JList.class).get(0);
+      SwingUtilities.invokeAndWait(() -> databases.setSelectedIndex(0));
+      next(fsm, wizard, ConvertPageMigration.class);
+      SwingUtilities.invokeAndWait(fsm::doBack);
+      SwingUtilities.invokeAndWait(fsm::doBack);
+      shown(wizard, SourceDBPageMigration.class);
+      next(fsm, wizard, CapturePageMigration.class);
+      assertEquals(Arrays.asList("shop"), databases.getSelectedValuesList());
     } finally {
       SwingUtilities.invokeAndWait(wizard::dispose);
     }
@@ -1528,6 +1582,25 @@ class MigrationTest {
                 + (r.getObject(6) == null ? "" : "," + r.getInt(6)) + ")" + (r.getString(7) == null ? "" : " = " + r.getString(7))));
   }
 
+  /** A SQL Server 2000 server with a Windows login of more than 30 characters loads for its capture (its load failed, and the capture with it). */
+  @Test
+  @Order(12)
+  void sqlServerLoginOfALongWindowsNameIsLoaded() throws Exception {
+    Path dir = Files.createTempDirectory("sqlserver-login");
+    Path master = Files.createDirectories(dir.resolve("master"));
+    rows(master.resolve("sysdatabases.dat"), "master|1|01|0|0|0|2000-08-06|1900-01-01|0|80|master.mdf|539");
+    String login = "EXAMPLE-DOMAIN\\firstname.lastname.admin";
+    rows(master.resolve("syslogins.dat"), "0105|9|2024-01-02|2024-01-02|2024-01-02|0|0|0|0|0|" + login + "|master||us_english|0|1|0|0|0|0|0|0|0|0|0|0|0|" + login + "|2");
+    oracle.dbtools.migration.capture.offline.MultiDatabaseOfflineCapturer capturer = (oracle.dbtools.migration.capture.offline.MultiDatabaseOfflineCapturer)
+        MigrationAddin.findPlugin("oracle.dbtools.migration.workbench.plugin.SQLServer2000Plugin").getOfflineCapturer();
+    try {
+      capturer.captureInitialize(dir.toString(), new Properties(), new BasicMigrationStorer(new PersistenceManager(repository)));
+      assertEquals(List.of(login), query("SELECT NAME FROM SS2K_SYSLOGINS", r -> r.getString(1)));
+    } finally {
+      capturer.cleanUp();
+    }
+  }
+
   /**
    * Line endings audit: a MySQL capture's tables file saved by a Windows editor (a byte order mark, CRLF ends) names its first
    * schema plainly, on the wizard's capture page and in the capture (it was "\uFEFFshop", its table not captured with "shop").
@@ -1944,6 +2017,31 @@ class MigrationTest {
     }
     // Access's three defaults (No, "none", Date()), once each conversion
     assertEquals(List.of(3, 3), listed);
+  }
+
+  /** The Access dialog's chooser of Access connections opens among saved connections of no type (it threw a NullPointerException). */
+  @Test
+  void accessConnectionChooserOpensAmongConnectionsOfNoType() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("RaptorConnectionType", "ACCESS");
+    Connections.getInstance().addConnection("access-shop", p);
+    try {
+      oracle.dbtools.migration.workbench.plugin.ConnectionPanel panel = new oracle.dbtools.migration.workbench.plugin.ConnectionPanel("Access", false);
+      assertEquals("access-shop", FilesMenuTest.all(panel, JComboBox.class).get(0).getSelectedItem());
+    } finally {
+      Connections.getInstance().removeConnection("access-shop");
+    }
+  }
+
+  /** An Access text default with an apostrophe, in Access's double quotes, converts as the target's literal (it was kept, which the target refuses). */
+  @Test
+  void accessTextDefaultWithAnApostropheConvertsAsALiteral() throws Exception {
+    MdColumn column = new MdColumn(null, "Owner", 1);
+    column.setColumnType("VARCHAR2");
+    column.setDefaultValue("\"O'Brien\"");
+    new oracle.dbtools.migration.workbench.plugin.MSAccessConverter().convertObject(column, "ACCESS_HAS_DEFAULT", null);
+    assertEquals("'O''Brien'", column.getDefaultValue());
   }
 
   /**

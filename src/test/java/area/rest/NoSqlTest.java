@@ -1,6 +1,8 @@
 package area.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.HttpURLConnection;
@@ -76,6 +78,31 @@ class NoSqlTest {
 			created.getOutputStream().write("{\"name\":\"New York\",\"pop\":8}".getBytes(StandardCharsets.UTF_8));
 			assertEquals(201, created.getResponseCode());
 			assertEquals(store + "/tables/cities/New%20York", created.getHeaderField("Location"));
+		} finally {
+			server.process.destroy();
+			server.process.waitFor();
+		}
+	}
+
+	@Test
+	void aSecureAddWithAMissingTrustFileFailsAndLeavesNoStoreBehind(@TempDir final Path folder) throws Exception {
+		final Path conf = folder.resolve("conf");
+		final Path security = Files.writeString(folder.resolve("client.security"), "oracle.kv.transport=ssl\n");
+		final Program.Result failed = Program.run(null, List.of("-Dconfig.dir=" + conf), "nosqladd", "--secure", "--clientSecurityFile",
+				security.toString(), "--clientTrustFile", folder.resolve("none.trust").toString(), "--password", "pw", "sales", "kvstore", "localhost:5000");
+		assertNotEquals(0, failed.status, failed.toString());
+		assertFalse(Files.exists(conf.resolve("ords/nosql/sales")), failed.toString());
+	}
+
+	@Test
+	void aPutWhoseBodyMakesNoRowIsRefused(@TempDir final Path folder) throws Exception {
+		final Path conf = folder.resolve("conf");
+		assertEquals(0, Program.run(null, List.of("-Dconfig.dir=" + conf), "nosqladd", "shop", "kvstore", "localhost:5000").status);
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try {
+			final String store = server.base + "/shop";
+			assertEquals(200, send("POST", store + "/ddl/", "create table cities (id integer, name string, primary key(id))"));
+			assertEquals(400, send("PUT", store + "/tables/cities/", "{\"id\":\"one\"}"));
 		} finally {
 			server.process.destroy();
 			server.process.waitFor();

@@ -119,10 +119,12 @@ public class KVTableDataByIndex extends KVServletBase {
             
             
 	        String newurl = request.getRequestURL().toString();
-	        KVUtil.writeRowResults(writer, results, json, offset, state, newurl, whereClause, table, tableName, KVUtil.ITEM_TYPE.INDEX);
-	        // The iterator is closed only on success. When writeRowResults throws, it is left
-	        // open.
-	        results.close();
+	        try {
+	        	KVUtil.writeRowResults(writer, results, json, offset, state, newurl, whereClause, table, tableName, KVUtil.ITEM_TYPE.INDEX);
+	        } finally {
+	        	// The iterator is closed whether or not writeRowResults throws.
+	        	results.close();
+	        }
 	        resp.setContentType("application/json;charset=UTF-8");
 	    	pw.println(jsonStream.toString());
 	        resp.setStatus(HttpServletResponse.SC_OK);
@@ -185,16 +187,15 @@ public class KVTableDataByIndex extends KVServletBase {
 		List<String> keys = index.getFields();
 		// Both the index field list and the key values are walked by position, so the n-th
 		// comma-separated value is bound to the n-th index field. For index fields (a, b) and keys
-		// "5,x", a=5 and b="x". A value given for a field with no matching type branch leaves i
-		// where it is, so later values shift onto earlier fields.
+		// "5,x", a=5 and b="x". A value given for a field with no matching type branch is not
+		// bound, but i still advances so later values stay on their own fields.
 		int i = 0;
 		try { 
 			if (keyClause != null) {
 				String[] keyFields = keyClause.split(",");
 				for (String keyField : keyFields) {
 					// When there are more key values than index fields, keys.get(i) throws
-					// IndexOutOfBoundsException. The catches below do not handle it, so doGet
-					// reports it as an internal server error.
+					// IndexOutOfBoundsException, reported below as a data/key mismatch.
 					FieldDef field = table.getField(keys.get(i));
 					if (!field.isValidIndexField()) {
 						// A field that cannot serve as an index field makes this method return
@@ -224,6 +225,8 @@ public class KVTableDataByIndex extends KVServletBase {
 						// comma-separated value.
 						ArrayValue arrayIndex = iKey.putArray(keys.get(i++));
 						addArrayIndex(arrayIndex, field, keyField);
+					} else {
+						i++;
 					}
 				}
 			}
@@ -246,7 +249,7 @@ public class KVTableDataByIndex extends KVServletBase {
 		} catch (UnsupportedOperationException re) {				
 			throw new NotFoundException(Reason.reason("ERROR", 
 					new TranslatableMessage(NoSQLMessages.class, "General", "A general fault has occurred accessing the store") ));
-		} catch (IllegalArgumentException ne) {				
+		} catch (IllegalArgumentException | IndexOutOfBoundsException ne) {				
 			throw new NotFoundException(Reason.reason("ERROR", 
 					new TranslatableMessage(NoSQLMessages.class, "DataKeyMismatch", "Data does not match key value or type") ));
 		}

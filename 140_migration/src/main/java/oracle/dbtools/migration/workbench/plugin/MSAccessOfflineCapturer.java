@@ -93,7 +93,7 @@ public class MSAccessOfflineCapturer extends AbstractOfflineCapturer
 
   /**
    * Parses the XML file only while m_parser is null, so later calls for other databases do
-   * nothing. A missing connection id is ignored and nothing is captured.
+   * nothing. A connection id with no stored connection is reported to the caller.
    */
   public void captureObjects(String szDBName, CaptureContext captureContext, MigrationObjectFilter filter) throws PersistenceException, CaptureException
   {
@@ -111,7 +111,9 @@ public class MSAccessOfflineCapturer extends AbstractOfflineCapturer
         CapturedDatabases.getInstance().addMdConnection(conn);
         m_parser = new MSAccessXMLExporterFileParser(m_xmlfile, m_storer, captureContext);
   
-        m_parser.loadFile();
+        // A file that could not be loaded and stored is a failed capture, not an empty one.
+        if (!m_parser.loadFile())
+          throw new CaptureException(m_xmlfile);
         
         // The UA value read from the file goes to the global migration config, so the last parsed
         // file decides it.
@@ -123,7 +125,7 @@ public class MSAccessOfflineCapturer extends AbstractOfflineCapturer
     }
     catch (NoSuchObjectException e)
     {
-     
+      throw new PersistenceException(e);
     }
   }
 

@@ -134,10 +134,6 @@ class Teradata13BTEQState extends Teradata12BTEQState{
               pattern = "case when \"" + columnName + "\" is null then '" +
                   makeFiller('#',  256) + "' else "
                               + pattern + " end";
-              // Only MBR replaces the length with '000000' for a null value. The period types keep
-              // the computed length next to the '#' filler.
-              len = "case when \"" + columnName + "\" is null then '000000' else "
-                              + len + " end";
           }
       } else if (columnType.equals("ST_GEOMETRY")) {
             // The geometry is exported as an empty value. '000000' is a zero length in the six
@@ -170,7 +166,7 @@ class Teradata13BTEQState extends Teradata12BTEQState{
         String colType= sourceColumn.getColumnType();
         if (colType.equals("ST_GEOMETRY")) {
             StringBuffer strBuff = new StringBuffer();
-            if (column.getNullableFlag()) {
+            if (sourceColumn.getNullableFlag()) {
                 strBuff.append(tdm.trunk30("NL_" + column.getColumnName()));
                 strBuff.append(" FILLER VARCHAR,\n");
             }
@@ -184,7 +180,7 @@ class Teradata13BTEQState extends Teradata12BTEQState{
                  colType.equals("PERIODTIMESTAMP") || colType.equals("PERIODTIME") || colType.equals("PERIODTIMEWITHTIMEZONE") ||
                  colType.equals("MBR") ) {
             StringBuffer strBuff = new StringBuffer();
-            if (column.getNullableFlag()) {
+            if (sourceColumn.getNullableFlag()) {
                 strBuff.append(tdm.trunk30("NL_" + column.getColumnName()));
                 strBuff.append(" FILLER VARCHAR,\n");
             }

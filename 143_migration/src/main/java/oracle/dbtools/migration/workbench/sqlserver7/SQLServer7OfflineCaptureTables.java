@@ -63,7 +63,7 @@ public class SQLServer7OfflineCaptureTables {
 				"   \"SPACELIMIT\" NUMBER(10, 0) ," +
 				"   \"TIMELIMIT\" NUMBER(10, 0) ," +
 				"   \"RESULTLIMIT\" NUMBER(10, 0) ," +
-				"   \"NAME\" VARCHAR2(30) ," +
+				"   \"NAME\" VARCHAR2(256) ," +
 				"   \"DBNAME\" VARCHAR2(256) ," +
 				"   \"PASSWORD\" VARCHAR2(256)," +
 				"   \"LANGUAGE\" VARCHAR2(256)," +
@@ -346,7 +346,7 @@ public class SQLServer7OfflineCaptureTables {
 				"   \"KEYNO\" NUMBER(5,0) NOT NULL )",
 				
 				" CREATE TABLE \"SS7_SYSPROPERTIES\" (   \"DB_ID\" number(5),"+
-				"   \"ID\" NUMBER(5,0) NOT NULL ,"+
+				"   \"ID\" NUMBER(10,0) NOT NULL ,"+
 				"   \"SMALLID\" NUMBER(5,0) NOT NULL ,"+
 				"   \"TYPE\" NUMBER(5,0) NOT NULL,"+
 				"   \"NAME\" VARCHAR2(500) NOT NULL ,"+

@@ -203,7 +203,7 @@ public class DeployMetadataObjects {
 
 		 	// executeQuery is used for DDL; drivers may reject statements that return no result
 		 	// set.
-		 	DwcsSQLQueryExecution.executeSQLQuery(sqlScript, getTargetConnection());
+		 	DwcsSQLQueryExecution.executeSQLQuery(sqlScript, getTargetConnection()).close();
 	        
 			traceFlow("end runSQLScriptOnTarget ...");
 
@@ -286,6 +286,9 @@ public class DeployMetadataObjects {
         out.write(MigrationUtilities.getLineSeparator() + "spool off" + MigrationUtilities.getLineSeparator());
         
         out.close();
+        if (out.checkError()) {
+        	throw new IOException("Error writing adwc_ddl.sql");
+        }
     }
     
     public Connection getTargetConnection() {
