@@ -342,48 +342,55 @@ public class SqlCursor {
         _fetchStats = new SqlCursorStats(TuningResources.getString("SqlCursor.24"));
         _parseStats = new SqlCursorStats(TuningResources.getString("SqlCursor.25"));
 
+        // Summed in trace units here, as the stats' getters convert to seconds.
+        double fetchElapsed = 0, parseElapsed = 0, executeElapsed = 0;
         for (IElapsedEvent ie: _events){
             if (ie instanceof EventFetch){
-                // An event cannot be both a fetch and a wait here only if the classes are
-                // separate; elapsed is added only on that combined condition, so these per-phase
-                // elapsed totals otherwise stay at their initial value.
-                if ((ie instanceof EventWait) && ((EventWait)ie).getName().startsWith("SQL*Net message")){
-                    _fetchStats.setElapsed(_fetchStats.getElapsed()+ie.getElapsed());
+                // Elapsed is added for every event except waits named "SQL*Net message...",
+                // matching the elapsed getters when netWait is false.
+                if (!((ie instanceof EventWait) && ((EventWait)ie).getName().startsWith("SQL*Net message"))){
+                    fetchElapsed += ie.getElapsed();
                 }
                 _fetchStats.setCPU(_fetchStats.getCPU()+((EventFetch)ie).getCPU());
                 _fetchStats.setCount(_fetchStats.getCount()+1);
                 _fetchStats.setDisk(_fetchStats.getDisk()+((EventFetch)ie).getPhysicalIO());
                 _fetchStats.setConsistantIO(_fetchStats.getConsistantIO()+((EventFetch)ie).getConsistantIO());
+                _fetchStats.setLogicalIO(_fetchStats.getLogicalIO()+((EventFetch)ie).getLogicalIO());
                 _fetchStats.setRows(_fetchStats.getRows()+((EventFetch)ie).getRows());
             }
             if (ie instanceof EventParse){
-                if ((ie instanceof EventWait) && ((EventWait)ie).getName().startsWith("SQL*Net message")){
-                    _parseStats.setElapsed(_parseStats.getElapsed()+ie.getElapsed());
+                if (!((ie instanceof EventWait) && ((EventWait)ie).getName().startsWith("SQL*Net message"))){
+                    parseElapsed += ie.getElapsed();
                 }
                 _parseStats.setCPU(_parseStats.getCPU()+((EventParse)ie).getCPU());
                 _parseStats.setCount(_parseStats.getCount()+1);
                 _parseStats.setDisk(_parseStats.getDisk()+((EventParse)ie).getPhysicalIO());
                 _parseStats.setConsistantIO(_parseStats.getConsistantIO()+((EventParse)ie).getConsistantIO());
+                _parseStats.setLogicalIO(_parseStats.getLogicalIO()+((EventParse)ie).getLogicalIO());
                 _parseStats.setRows(_parseStats.getRows()+((EventParse)ie).getRows());
             }
             if (ie instanceof EventExecute){
-                if ((ie instanceof EventWait) && ((EventWait)ie).getName().startsWith("SQL*Net message")){
-                    _executeStats.setElapsed(_executeStats.getElapsed()+ie.getElapsed());
+                if (!((ie instanceof EventWait) && ((EventWait)ie).getName().startsWith("SQL*Net message"))){
+                    executeElapsed += ie.getElapsed();
                 }
                 _executeStats.setCPU(_executeStats.getCPU()+((EventExecute)ie).getCpuTime());
                 _executeStats.setCount(_executeStats.getCount()+1);
                 _executeStats.setDisk(_executeStats.getDisk()+((EventExecute)ie).getPhysicalIO());
                 _executeStats.setConsistantIO(_executeStats.getConsistantIO()+((EventExecute)ie).getConsistantIO());
+                _executeStats.setLogicalIO(_executeStats.getLogicalIO()+((EventExecute)ie).getLogicalIO());
                 _executeStats.setRows(_executeStats.getRows()+((EventExecute)ie).getRows());
             }
         }
+        _fetchStats.setElapsed(fetchElapsed);
+        _parseStats.setElapsed(parseElapsed);
+        _executeStats.setElapsed(executeElapsed);
         _totalStats.setConsistantIO( _fetchStats.getConsistantIO()+_parseStats.getConsistantIO()+_executeStats.getConsistantIO());
         _totalStats.setCount( _fetchStats.getCount()+_parseStats.getCount()+_executeStats.getCount());
         _totalStats.setCPU(_fetchStats.getCPU()+_parseStats.getCPU()+_executeStats.getCPU());
         _totalStats.setDisk(_fetchStats.getDisk()+_parseStats.getDisk()+_executeStats.getDisk());
-        _totalStats.setElapsed(_fetchStats.getElapsed()+_parseStats.getElapsed()+_executeStats.getElapsed());
+        _totalStats.setElapsed(fetchElapsed+parseElapsed+executeElapsed);
 
-        // Logical IO is summed from the phase stats, but the loop above never sets it on them.
+        // Logical IO is summed from the phase stats.
         _totalStats.setLogicalIO(_fetchStats.getLogicalIO()+_parseStats.getLogicalIO()+_executeStats.getLogicalIO());
         _totalStats.setRows(_fetchStats.getRows()+_parseStats.getRows()+_executeStats.getRows());
     }
@@ -951,6 +958,9 @@ public class SqlCursor {
 					_maxTime = _times[i]; 
 				}
 				_totalTime += _times[i];
+			}
+			if (_times.length == 0) {
+				_minTime = 0;
 			}
 			if (_times.length > 0) {
 				// Integer division runs before Math.round, so for 4 times the index is 2 and the
