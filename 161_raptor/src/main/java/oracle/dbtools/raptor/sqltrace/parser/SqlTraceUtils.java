@@ -6,10 +6,9 @@ public class SqlTraceUtils {
     }
 
     /**
-     * The long overload divides by a float constant, so it carries float rounding rather than full
-     * double precision.
+     * The long overload divides by a double constant, so it carries full double precision.
      */
     static public double toSec(long usec) {
-        return usec / 1000000.0f;
+        return usec / 1000000.0;
     }
 }
