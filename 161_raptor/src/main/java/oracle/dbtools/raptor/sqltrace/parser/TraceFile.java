@@ -41,8 +41,8 @@ public class TraceFile {
   private void setFile(File file) {
     this._file = file;
     try {
-      // If opening fails the reader stays null, and a later shred call then fails instead of
-      // reading.
+      // If opening fails the reader stays null, and a later shred call then logs a warning instead
+      // of reading.
       _reader = new InputStreamReader(new FileInputStream(_file), IdeUtil.getIdeEncoding());
     } catch (FileNotFoundException fnfe) {
       Logger.getLogger(getClass().getName()).log(Level.WARNING, fnfe.getStackTrace()[0].toString(), fnfe);
@@ -94,6 +94,10 @@ public class TraceFile {
    * Parses every line once; it cannot be run twice because the reader is closed at the end.
    */
   public void shred() {
+    if (_reader == null) {
+      Logger.getLogger(getClass().getName()).log(Level.WARNING, "Cannot read " + _file.getAbsolutePath());
+      return;
+    }
     try {
       BufferedReader reader = new BufferedReader(_reader);
       String line;
