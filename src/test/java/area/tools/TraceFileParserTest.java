@@ -146,7 +146,7 @@ class TraceFileParserTest {
         assertTrue(report.contains("Misses in library cache during parse: 1"), report);
         assertTrue(report.contains("Optimizer mode: ALL_ROWS"), report);
         assertTrue(report.contains("      1  TABLE ACCESS BY INDEX ROWID EMP"), report);
-        assertTrue(report.contains("      1  INDEX UNIQUE SCAN PK_EMP"), report);
+        assertTrue(report.contains("      1   INDEX UNIQUE SCAN PK_EMP"), report);
         assertTrue(report.contains(String.format("%-38s%11d%12.2f%12.2f", "db file sequential read", 2, 0.0, 0.0)), report);
     }
 

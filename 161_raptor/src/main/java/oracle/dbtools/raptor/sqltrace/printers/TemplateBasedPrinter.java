@@ -145,12 +145,18 @@ public class TemplateBasedPrinter implements ISqlCursorPrinter
   {
     // Depth-first: each stat is printed before its children. The recursion depth equals the
     // nesting depth of the stat tree, so deep trees use stack proportionally.
+    StringBuilder indent = new StringBuilder();
+    for (int i = 0; i < nestLevel; i++)
+    {
+      indent.append(' ');
+    }
     Iterator<Stat> iter = nestedStats.iterator();
     while (iter.hasNext())
     {
       Stat currStat = (Stat) iter.next();
-      // The format must take rows first and operation second, in that order.
-      stream.println(String.format(format, currStat.getRows(), currStat.getOperation()));
+      // The format must take rows first and operation second, in that order. The operation is
+      // indented by the nesting level.
+      stream.println(String.format(format, currStat.getRows(), indent + String.valueOf(currStat.getOperation())));
       // Recurses with nestLevel + 1 for each child level.
       printCursorStats(stream, format, currStat.getStats(), nestLevel + 1);
     }
