@@ -128,7 +128,7 @@ public class TextPrinter implements ISqlCursorPrinter {
 			for(SqlCursor y:rc) {
 				out.println("----BEGIN RECURSIVE SQL LEVEL="+y.getDepLevel()+"----------");
 				printCursor(out, y);				
-				out.println(y.getDepLevel()+"----------");
+				out.println("----END RECURSIVE SQL LEVEL="+y.getDepLevel()+"----------");
 			}
 			
 		}
