@@ -22,7 +22,6 @@ public abstract class AbstractOracleBaseStatement extends AbstractSqlStatement {
 
 	@Getter
 	private String file, id, author, objectName, ownerName, objectType;
-	@Setter
 	private boolean replaceIfExists = true;
 	@Getter
 	private String source, sourceType, relativeToChangelogFile;
@@ -108,8 +107,8 @@ public abstract class AbstractOracleBaseStatement extends AbstractSqlStatement {
 				}
 			}
 		} else {
-			// Reached when id is set; Paths.get throws if file is null.
-			this.file = LbFileUtils.cleanPath(Paths.get(stmt.getFile()).normalize().toString());
+			// Reached when id is set; a null file stays null.
+			this.file = stmt.getFile() != null ? LbFileUtils.cleanPath(Paths.get(stmt.getFile()).normalize().toString()) : null;
 			this.id = stmt.getId();
 			this.author = stmt.getAuthor();
 			this.objectName = stmt.getObjectName();
@@ -125,9 +124,11 @@ public abstract class AbstractOracleBaseStatement extends AbstractSqlStatement {
 		this.validation = stmt.getValidation();
 		this.sqls = stmt.sqls;
 		
-		// Needs a change, a changeset and a non-null failOnError; any missing one throws
-		// NullPointerException during copying.
-		super.setContinueOnError(!stmt.getChange().getChangeSet().getFailOnError());
+		// A null failOnError means continueOnError false; otherwise it is the opposite of
+		// failOnError. Without a change or changeset it is left unset.
+		if ((stmt.getChange() != null) && (stmt.getChange().getChangeSet() != null)) {
+			super.setContinueOnError(stmt.getChange().getChangeSet().getFailOnError()!=null ? !stmt.getChange().getChangeSet().getFailOnError() : false);
+		}
 	}
 	
 	public void setId(String id) {
@@ -168,6 +169,11 @@ public abstract class AbstractOracleBaseStatement extends AbstractSqlStatement {
 
 	public Boolean getReplaceIfExists() {
 		return replaceIfExists;
+	}
+
+	public void setReplaceIfExists(boolean replaceIfExists) {
+		this.replaceIfExists = replaceIfExists;
+		this.sqls = null;
 	}
 
 	public String getRelativeToChangelogFile() {
