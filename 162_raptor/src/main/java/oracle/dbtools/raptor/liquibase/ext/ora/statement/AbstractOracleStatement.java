@@ -22,7 +22,6 @@ public abstract class AbstractOracleStatement extends AbstractOracleBaseStatemen
 
 	@Getter
 	private String file, id, author, objectName, ownerName, objectType;
-	@Setter
 	@Getter
 	private boolean replaceIfExists = true;
 	@Getter
@@ -114,8 +113,8 @@ public abstract class AbstractOracleStatement extends AbstractOracleBaseStatemen
 			}
 		} else {
 			// This branch only normalizes and does not clean the path, unlike setFile and the
-			// parent copy constructor; stmt.getFile() must be non-null.
-			this.file = Paths.get(stmt.getFile()).normalize().toString();
+			// parent copy constructor; a null file stays null.
+			this.file = stmt.getFile() != null ? Paths.get(stmt.getFile()).normalize().toString() : null;
 			this.id = stmt.getId();
 			this.author = stmt.getAuthor();
 			this.objectName = stmt.getObjectName();
@@ -131,8 +130,11 @@ public abstract class AbstractOracleStatement extends AbstractOracleBaseStatemen
 		this.validation = stmt.getValidation();
 		this.sqls = stmt.sqls;
 		
-		// Throws NullPointerException if the change, changeset or failOnError is null.
-		super.setContinueOnError(!stmt.getChange().getChangeSet().getFailOnError());
+		// The changeset failOnError flag is inverted into continueOnError; a missing change,
+		// changeset or flag gives false.
+		super.setContinueOnError(stmt.getChange() != null && stmt.getChange().getChangeSet() != null
+				&& stmt.getChange().getChangeSet().getFailOnError() != null
+				&& !stmt.getChange().getChangeSet().getFailOnError());
 	}
 	
 	@Override
@@ -144,6 +146,12 @@ public abstract class AbstractOracleStatement extends AbstractOracleBaseStatemen
 	@Override
 	public void setChange(Change change) {
 		this.change = change;
+		this.sqls = null;
+	}
+
+	@Override
+	public void setReplaceIfExists(boolean replaceIfExists) {
+		this.replaceIfExists = replaceIfExists;
 		this.sqls = null;
 	}
 
