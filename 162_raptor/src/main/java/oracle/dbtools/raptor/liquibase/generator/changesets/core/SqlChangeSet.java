@@ -4,6 +4,8 @@ import com.google.common.base.Throwables;
 
 import java.sql.SQLException;
 
+import java.util.regex.Pattern;
+
 import liquibase.exception.LiquibaseException;
 
 import oracle.dbtools.raptor.liquibase.exception.ObjectNotFoundException;
@@ -56,10 +58,6 @@ public class SqlChangeSet extends AbstractChangeSet {
             }
             // Clears the source type placeholder in the branches that did not fill it.
             rawchange = LiquibaseStringUtils.replaceVal(SOURCE_TYPE, "", rawchange);
-            if ("TRIGGER".equals(getData().getOTYPE())) {
-                    // Matches a literal backslash followed by n, not a newline.
-                    rawchange = rawchange.replace("END;\\nALTER TRIGGER", "END;\n/\nALTER TRIGGER");
-            }
             if (getData().isFAIL()){
                 rawchange = LiquibaseStringUtils.replaceVal("%FAILONERROR%", ("failOnError=\"true\""), rawchange);
             }else  {
@@ -103,8 +101,12 @@ public class SqlChangeSet extends AbstractChangeSet {
             // format uses.
             rawchange = LiquibaseStringUtils.replaceVal("%SOURCE%", getData().getDDL().replaceAll("\\]\\]\\>", "]]]]><![CDATA[>"), rawchange);
             rawchange = LiquibaseStringUtils.replaceVal("%SXML%", "", rawchange);
+            if ("TRIGGER".equals(getData().getOTYPE())) {
+                    // Matches END; followed by a newline and ALTER TRIGGER, once the DDL is in.
+                    rawchange = rawchange.replace("END;\nALTER TRIGGER", "END;\n/\nALTER TRIGGER");
+            }
             // replace db schema or unquoted db schema with the %USER_NAME% placeholder
-            rawchange = rawchange.replaceAll("(\"?)" + schema + "(\"?)" + "(\\.\"?"+ getData().getONAME() + "\"?)",  "$1%USER_NAME%$2" + "$3");
+            rawchange = rawchange.replaceAll("(\"?)" + Pattern.quote(String.valueOf(schema)) + "(\"?)" + "(\\.\"?"+ Pattern.quote(getData().getONAME()) + "\"?)",  "$1%USER_NAME%$2" + "$3");
 
             return rawchange;
         }catch (Exception e) {
