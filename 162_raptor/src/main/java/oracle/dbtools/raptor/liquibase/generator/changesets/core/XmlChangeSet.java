@@ -102,8 +102,8 @@ public class XmlChangeSet extends AbstractChangeSet {
             // Clears the source type placeholder in the branches that did not fill it.
             rawchange = LiquibaseStringUtils.replaceVal(SOURCE_TYPE, "", rawchange);
             if ("TRIGGER".equals(getData().getOTYPE())) {
-                // Matches a literal backslash followed by n, not a newline.
-                rawchange = rawchange.replace("END;\\nALTER TRIGGER", "END;\n/\nALTER TRIGGER");
+                // Matches END; followed by a newline and ALTER TRIGGER.
+                rawchange = rawchange.replace("END;\nALTER TRIGGER", "END;\n/\nALTER TRIGGER");
             }
             if (getData().isFAIL()){
                 rawchange = LiquibaseStringUtils.replaceVal("%FAILONERROR%", ("failOnError=\"true\""), rawchange);
