@@ -21,6 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
 
 import liquibase.database.Database;
 import liquibase.database.jvm.JdbcConnection;
@@ -240,9 +241,7 @@ public class LbUtils {
      */
     public static void setCollation() {
         DBUtil util = DBUtil.getInstance(LbUtils.getLbConnection().getUnderlyingConnection());
-        if (null != collation) {
-            collation = util.executeReturnOneCol("select default_collation from user_users");
-        }
+        collation = util.executeReturnOneCol("select default_collation from user_users");
         if ("USING_NLS_COMP".equals(collation)) {
             collation = null;
             return;
@@ -305,9 +304,8 @@ public class LbUtils {
             while (rootCause.getCause() != null && rootCause.getCause() != rootCause) {
                 rootCause = rootCause.getCause();
             }
-            // The cast assumes the innermost cause is an Exception. An Error at the root would
-            // raise ClassCastException here.
-            return (Exception) rootCause;
+            // An Error at the root is wrapped so an Exception is always returned.
+            return rootCause instanceof Exception ? (Exception) rootCause : new RuntimeException(rootCause);
         }
         // A null argument yields a placeholder exception instead of null, so callers can always
         // print a stack trace.
@@ -376,9 +374,9 @@ public class LbUtils {
         }
         String ret = sql;
 
-        // The schema is spliced into the replacement text. A schema containing $ or \ would be
-        // read as a group reference or escape by replaceAll.
-        ret = ret.replaceAll(USERNAME, "$1" + schema + "$2");
+        // The schema is quoted before it is spliced into the replacement text, so $ or \ stay
+        // literal.
+        ret = ret.replaceAll(USERNAME, "$1" + Matcher.quoteReplacement(String.valueOf(schema)) + "$2");
         return ret;
     }
 
@@ -404,7 +402,7 @@ public class LbUtils {
             }
 
             if (schema != null) {
-                ret = ret.replaceAll("(\"?)%USER_NAME%(\"?)", "$1" + schema + "$2");
+                ret = ret.replaceAll("(\"?)%USER_NAME%(\"?)", "$1" + Matcher.quoteReplacement(schema) + "$2");
             } else {
                 ret = ret.replaceAll("(\"?%USER_NAME%\"?\\.?)", "");
             }
@@ -435,7 +433,7 @@ public class LbUtils {
             }
 
             if (schema != null) {
-                ret = ret.replaceAll("(\"?)%USER_NAME%(\"?)", "$1" + schema + "$2");
+                ret = ret.replaceAll("(\"?)%USER_NAME%(\"?)", "$1" + Matcher.quoteReplacement(schema) + "$2");
             } else {
                 ret = ret.replaceAll("(\"?%USER_NAME%\"?\\.?)", "");
             }
@@ -457,7 +455,7 @@ public class LbUtils {
             schema = (String) getCommand().getOptionValue(LBOptions.Options.DEFAULT_SCHEMA_NAME);
         }
 
-        ret = ret.replaceAll(USERNAME, "$1" + schema + "$2");
+        ret = ret.replaceAll(USERNAME, "$1" + Matcher.quoteReplacement(String.valueOf(schema)) + "$2");
 
 
         return ret;
