@@ -441,7 +441,7 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
 						String lastMsg = e.getMessage();
 						// The outer message is printed only when it differs from the root message.
 						// When lastMsg is null, the line is skipped.
-						if (!rootMsg.equals(lastMsg)) {
+						if (lastMsg != null && !rootMsg.equals(lastMsg)) {
 							ctx.write(lastMsg);
 						}
 						ctx.write(LF);
