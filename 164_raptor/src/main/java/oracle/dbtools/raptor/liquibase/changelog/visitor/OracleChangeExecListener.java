@@ -207,8 +207,9 @@ public class OracleChangeExecListener extends DefaultChangeExecListener implemen
 			// the changelog table name, so the target table becomes <changelog table>_ACTIONS. The
 			// status != 'FAILED' filter keeps a failed row from being overwritten by a later
 			// status.
-			String sql = "update " + LbUtils.getLiquibaseSchema(database) + ".%DATABASECHANGELOG%_ACTIONS set status = '" + status + "' where id = '"
-					+ id + "' and status != 'FAILED'  and sequence = (select max(sequence) from " + LbUtils.getLiquibaseSchema(database) + ".%DATABASECHANGELOG%_ACTIONS where id = '"
+			String schema = LbUtils.getLiquibaseSchema(database) == null ? "" : LbUtils.getLiquibaseSchema(database);
+			String sql = "update " + schema + ".%DATABASECHANGELOG%_ACTIONS set status = '" + status + "' where id = '"
+					+ id + "' and status != 'FAILED'  and sequence = (select max(sequence) from " + schema + ".%DATABASECHANGELOG%_ACTIONS where id = '"
 					+ id + "')";
 			if (null != LbUtils.getLiquibaseSchema(database) && !LbUtils.getLiquibaseSchema(database).isEmpty()) {
 				sql = sql.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
