@@ -131,6 +131,10 @@ public class ActiveCommand {
             _ctx.getOutputStream().flush();
         } catch (CommandExecutionException e) {
             Logger.warn(ActiveCommand.class, e);
+            close();
+            throw e;
+        } catch (Exception e) {
+            close();
             throw e;
         }
     }
@@ -341,7 +345,7 @@ public class ActiveCommand {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (Option<?> option : options) {
             Object value;
-            if (option instanceof Date) {
+            if (LBOptions.Options.DATE.equals(option.getId()) && _sqlclCommand.getOptionValue(option.getId()) instanceof String) {
                 try {
                     value = formatter.parse((String) _sqlclCommand.getOptionValue(LBOptions.Options.DATE));
                 } catch (ParseException e) {
