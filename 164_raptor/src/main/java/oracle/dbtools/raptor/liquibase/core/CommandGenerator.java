@@ -83,15 +83,18 @@ public class CommandGenerator {
 			// opening; the stream becomes the command output so the generated SQL goes to the file
 			// instead of the screen.
 			FileOutputStream writer = new FileOutputStream(LbUtils.getContext().prependCD(((String) LbUtils.getCommand().getOptionValue(LBOptions.Options.OUTPUT_FILE))));
+			try {
 			LbUtils.getCommand().getCommandScope().setOutput(writer);
 			LbUtils.getCommand().runCommand();
-			// Close failures are swallowed so the command result stands; if runCommand throws,
-			// this block is skipped and the stream stays open.
+			} finally {
+			// Close failures are swallowed so the command result stands; the stream is closed
+			// even if runCommand throws.
 			try {
 				writer.flush();
 				writer.close();
 			} catch (Exception e) {
 				//ignore
+			}
 			}
 		}
 	}
@@ -132,6 +135,7 @@ public class CommandGenerator {
 
         Database sourceDb = DatabaseFactory.getInstance().findCorrectDatabaseImplementation(LbUtils.getCommand().getConn());
         Database targetDb= getTargetDb();
+        try {
 
         DiffResult diffResult = liquibase.diff(
                 sourceDb,
@@ -150,12 +154,13 @@ public class CommandGenerator {
 		diffToChangeLog.print(printStream);
 		// The print stream must be closed before reading the buffer so all bytes are present.
 		printStream.close();
-
-        // The Liquibase instance and both databases are closed before the text is written; an
-        // exception earlier in this method leaves them open.
+        } finally {
+        // The Liquibase instance and both databases are closed before the text is written, also
+        // when the diff, filter setup or printing throws.
         liquibase.close();
         targetDb.close();
         sourceDb.close();
+        }
 		String ret =  out.toString(StandardCharsets.UTF_8);
 		if(outFile!=null && !outFile.isEmpty()) {
 			String file = LbFileUtils.writeFile(LbUtils.getContext(), outFile, ret);
