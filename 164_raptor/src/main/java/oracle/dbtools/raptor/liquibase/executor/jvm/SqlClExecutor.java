@@ -105,6 +105,7 @@ public class SqlClExecutor extends JdbcExecutor {
             for (String sSql : sqls) {
             	if (null != sSql) {
     				Logger.info(SqlClExecutor.class, "Executing sql \n"+sSql);
+    				result = null;
 	            	try {
 	            		// If we are running change log actions we dont want to worry about the contents.
 	            		if (stmt instanceof LogOracleActionStatement || stmt instanceof LogOracleSyncStatement
@@ -117,8 +118,8 @@ public class SqlClExecutor extends JdbcExecutor {
 	                            result = QueryUtils.runSqlReturnResult(sSql, ((JdbcConnection) database.getConnection()).getUnderlyingConnection(),
 	                                    true);
 	                    	}catch (Exception e) {
-	                    		// The failing call never assigns result, so a non-empty value here
-	                    		// is output from an earlier SQL string of the same statement.
+	                    		// The failing call never assigns result, and result is cleared for
+	                    		// each SQL string, so an earlier string's output is never used here.
 	                    		if (result != null && !result.isEmpty()) {
 	                    			throw new InternalSqlException(result);
 	                    		}
