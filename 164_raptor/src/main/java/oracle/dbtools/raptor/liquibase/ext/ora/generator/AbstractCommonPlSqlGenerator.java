@@ -78,16 +78,18 @@ public abstract class  AbstractCommonPlSqlGenerator <StatementType extends SqlSt
         }
         if (ACTIONS.CREATE == createOrDrop()) {
             try {
-                // SQL is built only when the statement holds none; otherwise sqls stays null and
-                // the method returns null.
-                if ( statement.getSqls()==null ) sqls = MetadataSqlGenerator.getCreateSqlPlSql(statement, database);
+                // SQL is built only when the statement holds none; otherwise the SQL cached on the
+                // statement is used.
+                sqls = statement.getSqls();
+                if ( sqls==null ) sqls = MetadataSqlGenerator.getCreateSqlPlSql(statement, database);
             } catch (Exception e) {
                 Logger.warn(AbstractCommonPlSqlGenerator.class, e);
                 return EMPTY_SQL;
             }
         } else {
             try {
-                if ( statement.getSqls()==null ) sqls = MetadataSqlGenerator.getDropSqlPlSql(statement, database);
+                sqls = statement.getSqls();
+                if ( sqls==null ) sqls = MetadataSqlGenerator.getDropSqlPlSql(statement, database);
             } catch (Exception e) {
                 Logger.warn(AbstractCommonPlSqlGenerator.class, e);
                 return EMPTY_SQL;
