@@ -13,6 +13,7 @@ import java.util.Objects;
 import liquibase.database.Database;
 import liquibase.database.core.OracleDatabase;
 import liquibase.exception.LiquibaseException;
+import liquibase.exception.UnexpectedLiquibaseException;
 import liquibase.sql.Sql;
 import liquibase.sql.UnparsedSql;
 import liquibase.sqlgenerator.SqlGeneratorChain;
@@ -79,16 +80,16 @@ public class RunInternalScriptGenerator extends AbstractCommonPlSqlGenerator<Abs
             url = new URL(statement.getSource()).toURI().toURL();
         
             // The stream is read with the platform default charset.
-            BufferedReader in =  
-                    new BufferedReader( new InputStreamReader(url.openStream()));
+            try (BufferedReader in =  
+                    new BufferedReader( new InputStreamReader(url.openStream()))) {
             
-            String inputLine;
-            while (null != (inputLine = in.readLine())) {
-                // readLine drops line endings, so the lines of a URL script are joined with no
-                // separator between them.
-                sql.append(inputLine);
+                String inputLine;
+                while (null != (inputLine = in.readLine())) {
+                    // readLine drops line endings, so each line of a URL script is followed by a
+                    // newline.
+                    sql.append(inputLine).append('\n');
+                }
             }
-            in.close();
         } catch (URISyntaxException | IOException e) {
             throw new LiquibaseException(e);
         }
@@ -147,11 +148,11 @@ public class RunInternalScriptGenerator extends AbstractCommonPlSqlGenerator<Abs
         @Override
         public Sql[] generateSql(AbstractCommonPlSqlStatement statement, Database database,
                 SqlGeneratorChain chain) {   
-        // Any failure, including an invalid source type or an empty script, yields null.
+        // Any failure, including an invalid source type or an empty script, is rethrown unchecked.
         try {
             return new Sql[]{ new UnparsedSql(getSqlString( statement))};
-        } catch (Exception e) {
-            return null;
+        } catch (LiquibaseException e) {
+            throw new UnexpectedLiquibaseException(e);
         }
     }
 
