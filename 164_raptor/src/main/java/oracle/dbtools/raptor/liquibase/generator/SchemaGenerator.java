@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import liquibase.exception.DatabaseException;
 
@@ -163,9 +164,9 @@ public class SchemaGenerator {
 		 * getMasterLog returns it.
 		 */
 		public static void writeMasterLog(Path path) throws IOException {
-		    OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path.toFile()), StandardCharsets.UTF_8);
-		    writer.write(getMasterLog());
-		    writer.close();
+		    try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path.toFile()), StandardCharsets.UTF_8)) {
+		        writer.write(getMasterLog());
+		    }
         }
 		
 		public static String getMasterLog(){
@@ -227,8 +228,8 @@ public class SchemaGenerator {
 	            LinkedList<String> includes = new LinkedList<String>();
 	            
 	            String writeFiles = QueryUtils.getXMLQueries().getQuery("writeCaptureTable", LbUtils.getCommand().getConn().getUnderlyingConnection()).getSql();   
-	            PreparedStatement pstatement = LbUtils.getCommand().getConn().getUnderlyingConnection().prepareStatement(writeFiles);
-	            ResultSet rs = pstatement.executeQuery();
+	            try (PreparedStatement pstatement = LbUtils.getCommand().getConn().getUnderlyingConnection().prepareStatement(writeFiles);
+	                 ResultSet rs = pstatement.executeQuery()) {
 	            while(rs.next()){
 	                try {
 	                	
@@ -262,6 +263,7 @@ public class SchemaGenerator {
 	            }
 	            
 	            
+	            }
 	            String controller = genLbController(includes);
 	            if (createFiles){
 	            	String fileName = LbFileUtils.writeFile(LbUtils.getContext(), LBOptions.DEFAULT_CONTROLLER_NAME, controller);
@@ -344,8 +346,8 @@ public class SchemaGenerator {
 		private void processCaptureTable(StringBuilder sb) throws SQLException, IOException{
             StopWatch stopWatch = new StopWatch("Method processCaptureTable", sb);
             String queryCaptureTable = QueryUtils.getXMLQueries().getQuery("queryCaptureTable", _conn).getSql();   
-            PreparedStatement pstatement = _conn.prepareStatement(queryCaptureTable);
-            ResultSet rs = pstatement.executeQuery();
+            try (PreparedStatement pstatement = _conn.prepareStatement(queryCaptureTable);
+                 ResultSet rs = pstatement.executeQuery()) {
             while(rs.next()){
                 // Columns 1 to 7 are rank, type, seq, source, name, file name and deps, in the
                 // order the ExportRec constructor takes them.
@@ -353,6 +355,7 @@ public class SchemaGenerator {
                         rs.getClob(4), rs.getString(5), rs.getString(6), rs.getString(7) );
                 ExportRec expRec2 = loadDeps(expRec);
                 expRec2.updateBySeq();
+            }
             }
             stopWatch.end(sb);
 		}
@@ -502,7 +505,9 @@ public class SchemaGenerator {
             change =  LiquibaseStringUtils.replaceVal("%RUNOPTIONS%", runOptions, change);
     
             // Replace any actual reference of owner with the parameterized version.
-            change = change.replaceAll("(\"?)"+schema+"(\"?)(\\.\"?"+oName+"\"?)", "$1%USER_NAME%$2$3");
+            if(null != schema){
+                change = change.replaceAll("(\"?)"+Pattern.quote(schema)+"(\"?)(\\.\"?"+Pattern.quote(oName)+"\"?)", "$1%USER_NAME%$2$3");
+            }
      
             return change;
         }
