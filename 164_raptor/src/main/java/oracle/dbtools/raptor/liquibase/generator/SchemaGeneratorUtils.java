@@ -116,11 +116,14 @@ public class SchemaGeneratorUtils
         // as is.
         if(doesCapturePackageExist()) {
             // Collation is set only around package creation and cleared right after, so the
-            // setting does not carry into later statements. An exception from createCapturePackage
-            // skips the clear.
+            // setting does not carry into later statements. The clear also runs when
+            // createCapturePackage throws.
             LbUtils.setCollation(); // need to set value
-            createCapturePackage();
-            LbUtils.clearCollation(); // clear it back
+            try {
+                createCapturePackage();
+            } finally {
+                LbUtils.clearCollation(); // clear it back
+            }
         }
     }
 }
