@@ -193,6 +193,7 @@ public class DbmsMetaUtils {
         boolean drop = false;
         StringBuilder sb = new StringBuilder();
         CallableStatement stmt = null;
+        Clob myClob = null;
         try {
             // install temporary capture objects
             if (!SchemaGeneratorUtils.doesCapturePackageExist(conn)) {
@@ -201,7 +202,7 @@ public class DbmsMetaUtils {
             }
 
             String sxmltoDdlQuery = "{? = call SQLCL_LB_CAPTURE.sxmlToDDL11(?, ?)}";
-            Clob myClob = conn.createClob();
+            myClob = conn.createClob();
             myClob.setString(1,sourceSxml);
             stmt = conn.prepareCall(sxmltoDdlQuery);
             stmt.registerOutParameter(1, JDBCType.CLOB);
@@ -224,6 +225,7 @@ public class DbmsMetaUtils {
             } catch (SQLException e) {
                 // we tried
             }
+            try {if(null != myClob) myClob.free();} catch (SQLException ex) {/*ignore*/}
             if (drop) {
                 SchemaGeneratorUtils.dropCaptureObjects(conn);
             }

@@ -198,6 +198,7 @@ public class DbmsMetaUtils
         boolean drop= false;
         StringBuilder ddl = new StringBuilder();
         CallableStatement stmt = null;
+        Clob myClob = null;
         try {
             // check to see if we need to create objects.
             if(SchemaGeneratorUtils.doesCapturePackageExist()) {
@@ -206,7 +207,7 @@ public class DbmsMetaUtils
                 drop = true;
             }
             String sxmltoDdlQuery = "{? = call SQLCL_LB_CAPTURE.sxmlToDDL11(?, ?)}";
-            Clob myClob = conn.createClob();
+            myClob = conn.createClob();
             myClob.setString(1L, sourceSxml);
             stmt = conn.prepareCall(sxmltoDdlQuery); 
             stmt.registerOutParameter(1, JDBCType.CLOB);
@@ -238,6 +239,7 @@ public class DbmsMetaUtils
         }
         finally {
             try {if(null != stmt) stmt.close();} catch (SQLException ex) {/*ignore*/}
+            try {if(null != myClob) myClob.free();} catch (SQLException ex) {/*ignore*/}
         }
     }
 
