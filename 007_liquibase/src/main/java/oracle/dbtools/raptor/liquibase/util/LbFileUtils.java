@@ -311,6 +311,9 @@ public class LbFileUtils {
             if (!"controller.xml".equals(fileName)) {
                 try (BufferedWriter sqlwriter =
                     getWriter(Paths.get(file.toString().replace(".xml", ".sql")).toFile())) {
+                if (null == sqlwriter) {
+                    throw new IOException("Unable to create and write to file " + file.toString().replace(".xml", ".sql"));
+                }
                 // For DDL-based object types the stored ddl is used as it is; otherwise it is
                 // first converted from SXML.
                 if (SchemaGenerator.ddlChangeTypes.containsKey(LbUtils.getParameter("object-type"))) {

@@ -117,14 +117,14 @@ public class LbFileUtils {
             if (!LbUtils.getCommand().isFlagSet(LBOptions.Options.OVERWRITE_FILES)) {
                 // start with no number
                 int i = 1;
-                String oldfront = front;
-                String newfront = oldfront + "_" + i;
+                String newfront = front + "_" + i;
+                // the part of the name after the front, such as ".xml"
+                String suffix = (1 < pcs.length) ? fileName.substring(fileName.indexOf('.')) : "";
 
                 // incrementing number until file name that does not exist
                 while (Files.exists(out)) {
-                    // create new string to replace old
-                    out = Paths.get(out.toString().replace(oldfront, newfront));
-                    oldfront = newfront;
+                    // only the file name changes, never its directory
+                    out = out.resolveSibling(newfront + suffix);
                     // Built from the untouched front so suffixes do not pile up as scott_1_2.
                     newfront = front + "_" + (++i);
                 }
@@ -254,10 +254,11 @@ public class LbFileUtils {
             return;
         }
         try {
-        	// toRealPath fails for paths that do not exist; that case returns silently without the
-        	// CDNOTFOUND message.
+        	// toRealPath fails for paths that do not exist; that case reports the CDNOTFOUND
+        	// message.
         	newPath = newPath.toRealPath();
         } catch (IOException ioe) {
+        	ctx.write(java.text.MessageFormat.format(Messages.getString("CDNOTFOUND"), cdPath) + "\n");
         	return;
         }
         File f = newPath.toFile();
@@ -283,9 +284,9 @@ public class LbFileUtils {
         if (errorLog.exists()) {
             // FileWriter truncates, but getLogFile has just created this file, so it is empty
             // anyway.
-            BufferedWriter writer = new BufferedWriter(new FileWriter(errorLog));
-            writer.write(data);
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(errorLog))) {
+                writer.write(data);
+            }
             String name = errorLog.toString().replace(LbUtils.getContext().prependCD(""), "");
             return name;
         } else {
@@ -341,14 +342,21 @@ public class LbFileUtils {
         if (null == writer) {
             throw new IOException("Unable to create and write to file " + fileName);
         }
-        writer.write(data);
-        writer.close();
+        try {
+            writer.write(data);
+        } finally {
+            writer.close();
+        }
 
         // The .sql companion is written next to each .xml except controller.xml. The name comes
         // from replacing every ".xml" in the full path.
         if (LbUtils.getCommand().isFlagSet(LBOptions.Options.SQL) && !"controller.xml".equals(fileName)) {
         	BufferedWriter sqlwriter = getWriter(Paths.get(file.toString().replace(".xml",".sql")).toFile());
             assert(null != sqlwriter);
+            if (null == sqlwriter) {
+                throw new IOException("Unable to create and write to file " + file.toString().replace(".xml",".sql"));
+            }
+            try {
             // change objects set ddl to data property
             if (SchemaGenerator.ddlChangeTypes.containsKey(LbUtils.getCommand().getOptionValue(LBOptions.Options.OBJECT_TYPE).toString())) {
             	sqlwriter.write(LbUtils.replaceUserSchema(LbUtils.getCommand().getOptionValue(LBOptions.Options.DDL).toString(), ctx.getCurrentConnection().getSchema()));
@@ -358,7 +366,9 @@ public class LbFileUtils {
             	assert(null != sql);
             	sqlwriter.write(LbUtils.replaceUserSchema(sql, LbUtils.getContext().getCurrentConnection().getSchema()));
             }
-            sqlwriter.close();
+            } finally {
+                sqlwriter.close();
+            }
         }
         // Returns the path relative to the current directory by removing its prefix.
         return (file.toString().replace(LbUtils.getContext().prependCD(""), ""));
@@ -450,12 +460,10 @@ public class LbFileUtils {
         if (null != fileHandler) {
             fileHandler.flush();
             fileHandler.close();
+            fileHandler = null;
         }
         if (LbUtils.getCommand() != null) {
             LbUtils.getCommand().close();
-            // The handler is cleared only when a command exists; otherwise the closed handler
-            // stays stored and the next configureLogging reuses it.
-            fileHandler = null;
             LbUtils.resetErrors();
         }
     }
@@ -551,15 +559,15 @@ public class LbFileUtils {
     }
     
     public String createFileChecksum( MessageDigest digest, File file) throws IOException {
-    	// The stream is closed only on success; an exception while reading leaves it open.
-    	FileInputStream fis = new FileInputStream(file); 
+    	// The stream is closed both on success and when reading fails.
+    	try (FileInputStream fis = new FileInputStream(file)) {
         byte[] byteArray = new byte[1024];
         int bytesCount = 0; 
         //read digest
         while ((bytesCount = fis.read(byteArray)) != -1) {
             digest.update(byteArray, 0, bytesCount);
         };
-        fis.close();
+        }
         // digest() also resets the MessageDigest, so the same instance can be passed in again for
         // another file.
         byte[] bytes = digest.digest();
