@@ -23,6 +23,7 @@ import java.util.ResourceBundle;
 import java.util.SortedMap;
 import java.util.SortedSet;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
 
 import liquibase.Scope;
 import liquibase.command.CommandArgumentDefinition;
@@ -139,11 +140,8 @@ public class LbUtils {
      */
     public static void setCollation(){
 		DBUtil util = DBUtil.getInstance(getCommand().getConn().getUnderlyingConnection());
-		// Once collation has become null (the session was already USING_NLS_COMP), later calls
-		// skip the query and leave it null, because executeReturnOneCol is never called again.
-		if(null != collation){
-            collation = util.executeReturnOneCol("select default_collation from user_users");
-        }
+		// The current default collation is read on every call, so each session is restored correctly.
+		collation = util.executeReturnOneCol("select default_collation from user_users");
 		// a null collation means the session already uses USING_NLS_COMP and needs no restore
 		if("USING_NLS_COMP".equals(collation)){
 		    collation = null;
@@ -185,8 +183,8 @@ public class LbUtils {
 
     /**
      * Walks the cause chain to its last element. The self-reference check stops a loop on a
-     * throwable that names itself as cause. The result is cast to Exception, so an Error at the
-     * root throws ClassCastException.
+     * throwable that names itself as cause. A root that is not an Exception, such as an Error, is
+     * wrapped in an Exception.
      */
     public static Exception getRoot(Throwable throwable) {
         Objects.requireNonNull(throwable);
@@ -194,7 +192,7 @@ public class LbUtils {
         while( rootCause.getCause() != null && rootCause.getCause() != rootCause ) {
             rootCause = rootCause.getCause();
         }
-        return (Exception) rootCause;
+        return rootCause instanceof Exception ? (Exception) rootCause : new Exception(rootCause);
     }
 
     /**
@@ -245,7 +243,7 @@ public class LbUtils {
         String ret = sql;
         // The optional quote on each side of %USER_NAME% is captured and put back, so
         // "%USER_NAME%" becomes "SCOTT" and a bare %USER_NAME% becomes SCOTT.
-        ret = ret.replaceAll("(\"?)%USER_NAME%(\"?)", "$1" + getLiquibaseSchema(getCommand().getDb()) + "$2");
+        ret = ret.replaceAll("(\"?)%USER_NAME%(\"?)", "$1" + Matcher.quoteReplacement(String.valueOf(getLiquibaseSchema(getCommand().getDb()))) + "$2");
         return ret;
     }
 
@@ -263,7 +261,7 @@ public class LbUtils {
             if (null != getCommand().getOptionValue(LBOptions.Options.DEFAULT_SCHEMA_NAME)) {
                 schema = (String) getCommand().getOptionValue(LBOptions.Options.DEFAULT_SCHEMA_NAME);
             }
-            ret = ret.replaceAll("(\"?)%USER_NAME%(\"?)", "$1" + schema + "$2");
+            ret = ret.replaceAll("(\"?)%USER_NAME%(\"?)", "$1" + Matcher.quoteReplacement(String.valueOf(schema)) + "$2");
         }
         return ret;
     }
