@@ -92,7 +92,8 @@ public class QueryUtils {
             // result is false.
             return 0 < count;
         }catch (SQLException e) {
-			return false;
+			Logger.warn(QueryUtils.class, e);
+			throw new RuntimeException(e);
         }finally {
 			try {if (null != rs) rs.close();}catch(Exception e1) {}
 			try {if (null != stmt) stmt.close();}catch(Exception e) {}
