@@ -82,9 +82,10 @@ public class FileElementFactory
   @SuppressWarnings("unchecked")
   public <T extends DirectoryFolder> T findOrCreateFolder (URL url, URL root, Class<T> class_)
   {
-    // Cached instance wins even if a different class is asked for.
+    // A cached instance of another class than the one asked for (a plain folder where a pseudo
+    // root is wanted) is replaced, as in findOrCreateRoot.
     DirectoryFolder df = m_folders.get(url);
-    if (df == null)
+    if (df == null || (class_ != null && !class_.isInstance(df)))
     {
       df = createFolder (url, root, class_);
       m_folders.put(url, df);
@@ -94,8 +95,9 @@ public class FileElementFactory
   
   public DirectoryRoot findOrCreateRoot (URL url, String label)
   {
-    // The cast fails if a plain folder is already cached under this URL.
-    DirectoryRoot df = (DirectoryRoot) m_folders.get(url);
+    // A plain folder already cached under this URL is replaced by a root.
+    DirectoryFolder cached = m_folders.get(url);
+    DirectoryRoot df = cached instanceof DirectoryRoot ? (DirectoryRoot) cached : null;
     if (df == null)
     {
       df = new DirectoryRoot (url, label);
