@@ -165,7 +165,11 @@ final class NavRoot
       }catch(InstantiationException ie){
         FileNavigatorAddin.LOGGER.log(Level.WARNING, ie.getStackTrace()[0].toString(), ie);
       }catch(IOException ioe){
+        // This call still gets the workspace; the next one tries the setup again.
+        Workspace wks = m_wks;
+        m_wks = null;
         FileNavigatorAddin.LOGGER.log(Level.WARNING, ioe.getStackTrace()[0].toString(), ioe);
+        return wks;
       }
     }
     return m_wks;
@@ -194,7 +198,10 @@ final class NavRoot
         // The root observes the project, although update ignores every message.
         m_proj.attach(this);
       }catch(IOException ioe){
+        Project proj = m_proj;
+        m_proj = null;
         FileNavigatorAddin.LOGGER.log(Level.WARNING, ioe.getStackTrace()[0].toString(), ioe);
+        return proj;
       }catch(IllegalAccessException iae){
         FileNavigatorAddin.LOGGER.log(Level.WARNING, iae.getStackTrace()[0].toString(), iae);
       }catch(InstantiationException ie){
