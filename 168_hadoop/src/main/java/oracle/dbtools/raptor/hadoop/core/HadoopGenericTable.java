@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.hadoop.core;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.List;
@@ -425,11 +426,10 @@ public class HadoopGenericTable extends GenericTable {
 				i++;
 				// a doubled backtick inside a quoted name stands for one backtick
 				while (i < length && (string.charAt(i) != TIC || (string.charAt(i) == TIC && i + 1 < length && string.charAt(i + 1) == TIC))) {
-					sb.append(string.charAt(i));
 					if (string.charAt(i) == TIC && i + 1 < length && string.charAt(i + 1) == TIC) {
-						sb.append(TIC);
 						i++;
 					}
+					sb.append(string.charAt(i));
 					i++;
 				}
 				tokens.add(sb.toString().trim());
@@ -549,6 +549,7 @@ public class HadoopGenericTable extends GenericTable {
 		Table result = null;
 		ArrayList<Column> cols = new ArrayList<Column>();
 		if (LockManager.lock(conn)) {
+			PreparedStatement ps = null;
 			try {
 				String sz = "";
 				String tempTable = null;
@@ -571,7 +572,8 @@ public class HadoopGenericTable extends GenericTable {
 							+  " where 1 = 2";
 				}
 
-				ResultSetMetaData rsmd = conn.prepareStatement(sql).getMetaData();
+				ps = conn.prepareStatement(sql);
+				ResultSetMetaData rsmd = ps.getMetaData();
 
 				Column col = null;
 				if (rsmd != null) {
@@ -606,6 +608,12 @@ public class HadoopGenericTable extends GenericTable {
 			} catch (Exception e) {
 
 			} finally {
+				if (ps != null) {
+					try {
+						ps.close();
+					} catch (Exception e) {
+					}
+				}
 				LockManager.unlock(conn);
 			}
 		}
