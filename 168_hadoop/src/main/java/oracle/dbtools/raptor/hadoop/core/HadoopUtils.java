@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -360,7 +361,7 @@ public class HadoopUtils {
           desc.append(rs.getString(1));
         }
       } catch (SQLException se) {
-
+        Logger.warn(HadoopUtils.class, se);
       } finally {
         DBUtil.closeResultSet(rs);
         Connections.getInstance().unlock(ora.getConnectionName());
@@ -383,6 +384,7 @@ public class HadoopUtils {
         }
       } catch (SQLException se) {
         /* blindly fail */
+        Logger.warn(HadoopUtils.class, se);
       } finally {
         DBUtil.closeResultSet(rs);
         Connections.getInstance().unlock(ora.getConnectionName());
@@ -399,9 +401,9 @@ public class HadoopUtils {
     if (colbeg != -1) {
       int colend = ddl.indexOf(COLEND);
       if (colend != -1) {
-        // The end index is the first ")" anywhere in the text, and colend - 1 also drops the
-        // character before it, so for "(a int, b string)" the text is "a int, b strin".
-        colTxt = ddl.substring(colbeg + 1, colend - 1);
+        // The end index is the first ")" anywhere in the text, so for "(a int, b string)" the
+        // text is "a int, b string".
+        colTxt = ddl.substring(colbeg + 1, colend);
         String[] cols = colTxt.split(",");
         int subbegidx = -1;
         for (int i = 0; i < cols.length; i++) {
@@ -568,11 +570,11 @@ public class HadoopUtils {
    *  @return An error message on failure, null on success.
    */
   public static String execDDL(Connection con, String conn, String sql) {
-    // The statement is never closed here; a failed lock is reported through the message text
+    // The statement is closed after use; a failed lock is reported through the message text
     // rather than an exception.
     if (Connections.getInstance().lock(con)) {
-      try {
-        con.createStatement().executeUpdate(sql);
+      try (Statement stmt = con.createStatement()) {
+        stmt.executeUpdate(sql);
       } catch (Exception e) {
         return e.getMessage();
       } finally {
@@ -610,9 +612,9 @@ public class HadoopUtils {
   }
 
   public static String getTempName(String prefix) {
-    // The lowercase "mm" in "yymmdd" is minutes, not month, and "ssssss" is seconds padded to six
-    // digits; e.g. 10:07:42 on day 15 gives "070715_100700000042".
-    SimpleDateFormat formatter = new SimpleDateFormat("yymmdd_HHmmssssss");
+    // Year, month and day, then hour, minutes, seconds and milliseconds; e.g. 10:07:42.123 on
+    // 15 March 2024 gives "240315_100742123".
+    SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd_HHmmssSSS");
     StringBuilder ret = new StringBuilder(formatter.format(new Date()));
     return prefix + "_" + ret;
   }
@@ -788,6 +790,10 @@ public class HadoopUtils {
     } catch (Throwable e) {
       Logger.severe(HadoopUtils.class, HadoopWizArb.getString("SSH_ERROR2"), e);
       ExceptionHandler.handleException(e);
+    } finally {
+      if (shell != null) {
+        shell.close(false);
+      }
     }
     // On failure the error is logged and shown, and a ScriptOutput with whatever fields were set
     // is still returned.
@@ -881,6 +887,10 @@ public class HadoopUtils {
       Logger.severe(HadoopUtils.class, HadoopWizArb.getString("SSH_ERROR1"), ioe);
     } catch (Exception e) {
       Logger.severe(HadoopUtils.class, HadoopWizArb.getString("SSH_ERROR2"), e);
+    } finally {
+      if (channel != null) {
+        channel.close(false);
+      }
     }
     return so;
   }
@@ -962,9 +972,9 @@ public class HadoopUtils {
   }
 
   public static String getUniqueName(String object) {
-    // Same pattern style as getTempName: "dd" day, then hour, minutes and seconds padded to six
-    // digits, appended straight after the object name with no separator.
-    SimpleDateFormat formatter = new SimpleDateFormat("dd_HHmmssssss");
+    // Same pattern style as getTempName: month and day, then hour, minutes, seconds and
+    // milliseconds, appended straight after the object name with no separator.
+    SimpleDateFormat formatter = new SimpleDateFormat("MMdd_HHmmssSSS");
     StringBuilder ret = new StringBuilder(formatter.format(new Date()));
     return object + ret;
   }

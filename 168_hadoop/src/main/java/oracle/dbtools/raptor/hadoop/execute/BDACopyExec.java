@@ -608,7 +608,7 @@ public class BDACopyExec extends HadoopExec {
 	private String getSourceXTab() {
 		BasicDBObject mDbo = _eo.getDBObject();
 			//Just create one unique temp
-			SimpleDateFormat dateFormat = new SimpleDateFormat("dd_HHmmssssss");//separate from baseXTabName
+			SimpleDateFormat dateFormat = new SimpleDateFormat("MMdd_HHmmssSSS");//separate from baseXTabName
 
 			_srcXTabName = "X_"+(new StringBuilder(dateFormat.format(new Date())));
 

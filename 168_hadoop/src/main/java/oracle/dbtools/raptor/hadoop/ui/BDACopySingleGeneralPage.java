@@ -1168,7 +1168,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 			}					
 			// The probe directory name is the destination path plus a time suffix, so each
 			// traversal probes a distinct path next to the destination.
-			SimpleDateFormat sdfDate = new SimpleDateFormat("dd_HHmmssssss");
+			SimpleDateFormat sdfDate = new SimpleDateFormat("MMdd_HHmmssSSS");
 			StringBuilder tFragName = new StringBuilder(sdfDate.format(new Date()));		
 			// The suffix is appended with no separator, so the probe is a sibling of the
 			// destination, not a child of it.
