@@ -344,7 +344,7 @@ public class BDACopyExec extends HadoopExec {
 			direct.append(PARM + P_CLUSTER_WALLET_TNS_ADMIN + SEP);
 		}
 		else {
-			direct.append(PARM + P_CONN_URL + _srcConnUrl + SEP);  //connect to this database
+			direct.append(PARM + P_CONN_URL + HadoopUtils.shellQuote(_srcConnUrl) + SEP);  //connect to this database
 			direct.append(PARM + P_CONN_USER + _srcUser + SEP);  //using this user
 			// This password is encrypted on the fly
 			// Logic when building xml copied to cluster and used on command line
@@ -403,7 +403,8 @@ public class BDACopyExec extends HadoopExec {
 							_isFail = true;
 						}
 						// Step 3: Put data pump files created on oracle filesystem to hadoop filesystem
-						if (!_cancel && !doCopyBDAPut(_dbo)) {
+						if (_cancel || _isFail || !doCopyBDAPut(_dbo)) {
+							_isFail = true;
 						}
 					}
 					else {
@@ -479,6 +480,7 @@ public class BDACopyExec extends HadoopExec {
 					}
 				}
 				catch (Exception e) {
+					_isFail = true;
 					Logger.warn(getClass(), e.getStackTrace()[0].toString(), e);
 				}
 				// finish runs on success, on failure, and after any exception caught above. The
@@ -677,7 +679,10 @@ public class BDACopyExec extends HadoopExec {
 		// Flagged before execution so that the conf and deploy cleanup still runs if the command
 		// fails.
 		_isCleanupDeployNeeded = true;
-		executeAsScript(_direct);
+		if (!executeAsScript(_direct) && _result == null) {
+			setExitCodeHighest(ExitCode.EXIT_ERROR);
+			return false;
+		}
 		log("*** SCRIPT ***\n" + _direct + "\n\n" + getFormattedOutput(_result));
 		String tableName = _dbo.getSchemaName() + "." + _dbo.getObjectName();
 		String targetname = tableName;
@@ -808,13 +813,22 @@ public class BDACopyExec extends HadoopExec {
 			output.stderr = stderr;
 			// not sure what to do with the output
 			// assume the "exit $?" worked
-			channel.close();
 		}
 		catch (IOException e) {
 			Logger.severe(this.getClass(), HadoopWizArb.getString("SSH_ERROR1"), e);
 		}
 		catch (Exception e) {
 			Logger.severe(this.getClass(), HadoopWizArb.getString("SSH_ERROR2"), e);
+		}
+		finally {
+			if (channel != null) {
+				try {
+					channel.close();
+				}
+				catch (Exception e) {
+					Logger.severe(this.getClass(), HadoopWizArb.getString("SSH_ERROR2"), e);
+				}
+			}
 		}
 		return output;
 	}
