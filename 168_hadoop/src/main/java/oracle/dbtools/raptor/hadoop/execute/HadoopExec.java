@@ -220,8 +220,9 @@ public abstract class HadoopExec  {
 		boolean locked = Connections.getInstance().lock(conn);
 		if (locked) {
 			try {
-				PreparedStatement pstmt = conn.prepareStatement(sql);
-				pstmt.execute();
+				try (PreparedStatement pstmt = conn.prepareStatement(sql)) {
+					pstmt.execute();
+				}
 				return ExitCode.EXIT_SUCCESS;
 			} catch (Exception e) {
 				Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
@@ -234,8 +235,9 @@ public abstract class HadoopExec  {
 				Connections.getInstance().unlock(conn);
 			}
 		} else {
-			// When the lock cannot be taken the SQL is skipped, yet success is still returned.
-			return ExitCode.EXIT_SUCCESS;
+			// When the lock cannot be taken the SQL is skipped and an error is returned.
+			_exitCode = ExitCode.EXIT_ERROR;
+			return _exitCode;
 		}
 	}
 
