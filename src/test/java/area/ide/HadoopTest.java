@@ -573,7 +573,7 @@ class HadoopTest {
       String ran = finish(wizard, "-createTable");
       String stage = owner + ".\"Oschs Sales_STAGE\"";
       assertTrue(ran.contains("tableName=" + stage + " ") && ran.contains("columnNames=ID,AMOUNT "), ran);
-      assertTrue(ran.contains("tnsEntryName=bda_wallet -D oracle.hadoop.connection.wallet=/etc/wallet -D oracle.hadoop.connection.tns_admin=/etc/tns "), ran);
+      assertTrue(ran.contains("tnsEntryName=bda_wallet -D oracle.hadoop.connection.wallet_location=/etc/wallet -D oracle.hadoop.connection.tns_admin=/etc/tns "), ran);
       assertTrue(ran.contains("INSERT INTO " + owner + ".\"Oschs Sales\" (ID, AMOUNT) SELECT ID, AMOUNT FROM " + stage) && ran.contains("DROP TABLE " + stage), ran);
       try (Statement s = Connections.getInstance().getConnection(connection).createStatement();
           java.sql.ResultSet r = s.executeQuery("select sum(amount) from \"Oschs Sales\"")) {

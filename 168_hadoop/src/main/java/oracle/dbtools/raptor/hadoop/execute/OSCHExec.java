@@ -192,7 +192,7 @@ public class OSCHExec extends HadoopExec {
 		}
 		if (Boolean.TRUE.equals(_hProps.get(HadoopKeys.IS_USE_WALLET))) {
 			sb.append(property("oracle.hadoop.connection.tnsEntryName", (String) _hProps.get(HadoopKeys.WALLET_CREDENTIAL)));
-			sb.append(variable("oracle.hadoop.connection.wallet", "WALLET_LOCATION")); // where the environment file has them, as the copy reads them
+			sb.append(variable("oracle.hadoop.connection.wallet_location", "WALLET_LOCATION")); // where the environment file has them, as the copy reads them
 			sb.append(variable("oracle.hadoop.connection.tns_admin", "TNS_ADMIN"));
 		} else {
 			sb.append(property("oracle.hadoop.connection.url", HadoopUtils.getOracleUrl(_hProps)));
