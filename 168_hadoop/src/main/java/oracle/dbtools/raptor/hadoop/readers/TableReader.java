@@ -225,11 +225,16 @@ public class TableReader extends DataReader {
 	                m_previewRows.add(values.toArray(new String[values.size()]));
     	    	}
 
-    	    	if (_rs != null) {
-    	    		_rs.close();
-    	    	}
             } catch (SQLException sqle) {
               ExceptionHandler.handleException(sqle );
+            } finally {
+    	    	if (_rs != null) {
+    	    		try {
+    	    			_rs.close();
+    	    		} catch (SQLException sqle) {
+    	    			ExceptionHandler.handleException(sqle);
+    	    		}
+    	    	}
             }
         }
         return m_previewRows;
