@@ -10,6 +10,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.Vector;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -48,15 +50,22 @@ public class BDACopyDirectoriesPanel extends JPanel
 	{
 		_hProps = hProps;
 
-    DBConfig.getInstance().getString("IMPORT_ORA_DIR");
-    // Writing ORADIRNAME back under the same key leaves the properties unchanged; it only happens
-    // for a non-empty name.
+    String defaultDir = DBConfig.getInstance().getString("IMPORT_ORA_DIR");
+    // A non-empty stored ORADIRNAME takes precedence over the configured default.
     String userDir = (String) _hProps.get(ImportKeys.ORADIRNAME);
-    if(userDir!=null && userDir.length()>=1)
-      _hProps.put(ImportKeys.ORADIRNAME, userDir);
+    if(userDir==null || userDir.length()<1)
+      userDir = defaultDir;
 
     
 		build();
+
+    if (userDir != null && userDir.length() >= 1)
+    {
+      _oraDirCmp.removeActionListener(_oraDirListener);
+      _oraDirCmp.setSelectedItem(userDir);
+      if (!_oraDirListenerRemoved)
+        _oraDirCmp.addActionListener(_oraDirListener);
+    }
 
 		return this;
 	}
@@ -125,6 +134,7 @@ public class BDACopyDirectoriesPanel extends JPanel
 		{
 		    // A failed query leaves whatever rows were read before the failure in the list; the
 		    // finally block still closes the result set and unlocks.
+		    Logger.getLogger(BDACopyDirectoriesPanel.class.getName()).log(Level.WARNING, exc.getMessage(), exc);
 		    return;
 		}
 		finally
