@@ -252,6 +252,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 						wizardEnableButtons(true, false, false);
 						connectionError(m_selector.getJComboBox(), HadoopWizArb.getString("COPY_BDA_CONFIG_ERROR"), 
 								HadoopWizArb.getString("COPY_BDA_CONFIG_ERROR_DETAILS2"));
+						return;
 					}
 
 				
@@ -753,14 +754,18 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 	    }
 	
 	/**
-	 * This action listener runs alongside Connector on the same combo and repeats its loading
-	 * without its same-connection check or exception handling.
+	 * This action listener runs alongside Connector on the same combo and skips a selection that
+	 * Connector has already handled or cleared.
 	 */
 	private void addSourceConnListener() {
 		_sConnListener = new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
+				String connName = getSourceConnection();
+				if(connName == null || connName.isEmpty() || connName.equals(_connName)) {
+					return;
+				}
 				_connName = getSourceConnection(); 
 				_isConnSelected = _connName != null && !_connName.isEmpty();
 				_sDirCmp.setSelectedIndex(-1);
@@ -928,8 +933,10 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 		 	_subActionDialog.setMinimumSize( j, i );
 	
 		}	
-		// This runs even when there is no source connection, so it reopens a dialog from an
-		// earlier call, or fails if none was ever built.
+		// The dialog is shown only when a source connection was found above.
+		if(name == null) {
+			return;
+		}
 		IdeUtil.centerWindow(Ide.getMainWindow(), _subActionDialog);
 		_subActionDialog.setVisible(true);     	
     }
