@@ -210,10 +210,10 @@ public class BDACopySinglePredicatePage extends DefaultTraversablePanel {
 		int row = 0;
 		final JPanel tablePanel = new JPanel(new BorderLayout());
 
-		// Tested by field, so a panel created by an earlier build still counts even if current
-		// flags would not create it. The split only appears when at least one tab exists;
-		// otherwise the WHERE panel fills the area alone.
-		if (_partitionPanel != null || _columnPanel != null) {
+		// Tested by the current flags, so a panel left from an earlier build does not count. The
+		// split only appears when at least one tab exists; otherwise the WHERE panel fills the
+		// area alone.
+		if (_isPartitioned || !_isExistingTable) {
 			final JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 			split.setTopComponent(_tabbedPane);
 			split.setBottomComponent(where);
@@ -255,7 +255,7 @@ public class BDACopySinglePredicatePage extends DefaultTraversablePanel {
 				throw new TraversalException(HadoopWizArb.getString("COLUMN_REQ"));
 			}
 			// if the table is partitioned we need to have a partition selected
-			if (_partitionPanel != null) {
+			if (_isPartitioned && _partitionPanel != null) {
 				if (_partitionPanel.getSelectedPartitions().isEmpty()) {
 					throw new TraversalException(HadoopWizArb.getString("PART_REQ"));
 				}
