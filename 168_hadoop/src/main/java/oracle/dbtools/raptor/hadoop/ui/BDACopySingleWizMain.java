@@ -122,6 +122,7 @@ public class BDACopySingleWizMain extends AbstractMenuAction {
     public void launchForDBTool(){
     	// Only a TABLE is treated as an existing target; any other object type starts the
     	// new-table flow.
+    	_hiveTable = null;
     	_isExistingTable = _dbo.getObjectType().equals("TABLE");
     	if (_isExistingTable){
     		_hiveTable = new HadoopGenericTable(_dbo.getConnection(), _dbo.getSchemaName(), _dbo.getObjectName());
@@ -159,8 +160,8 @@ public class BDACopySingleWizMain extends AbstractMenuAction {
 		
 		hprop.put( ImportKeys.IS_EXISTING_TABLE, _isExistingTable);		
 		
-		// _hiveTable is set only on the existing-table path. It is not cleared, so on this shared
-		// instance a value from an earlier launch remains.
+		// _hiveTable is set only on the existing-table path. It is cleared at the start of each
+		// launch, so on this shared instance no value from an earlier launch remains.
 		if (_hiveTable != null) {
 			hprop.put( HadoopKeys.DEST_GENERIC_TABLE, _hiveTable );
 			hprop.put( HadoopKeys.ORIGIN, _hiveTable.getOrigin());
