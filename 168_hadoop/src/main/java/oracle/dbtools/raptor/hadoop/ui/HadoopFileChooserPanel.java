@@ -215,8 +215,7 @@ public class HadoopFileChooserPanel extends JPanel {
         ResourceUtils.resLabel(_filesLabel, _filesCmp, HadoopWizArb.getString("HDFS_FILES"));
 
         // The listener is off while the dialog is open so setText during browsing fires no RESET.
-        // Every close path in okcancelListener and the approved runDialog path re-adds it; a
-        // cancelled runDialog does not.
+        // Every close path, and a failed load that opens no dialog, re-adds it.
         _uiTextCmp.getDocument().removeDocumentListener(_uiTextCmpTextListener);
 
         JPanel main = new JPanel();
@@ -243,6 +242,7 @@ public class HadoopFileChooserPanel extends JPanel {
             glassPaneTaskViewer.setVisible(false);
             if (!_fileHelper.loadHadoopFiles()) {
                 validDir = false;
+                _uiTextCmp.getDocument().addDocumentListener(_uiTextCmpTextListener);
             } else {
                 setFiles();
             }
@@ -406,6 +406,8 @@ public class HadoopFileChooserPanel extends JPanel {
                                                              dir);
                 }
 
+            } else {
+                _uiTextCmp.getDocument().addDocumentListener(_uiTextCmpTextListener);
             }
 
         }
@@ -417,10 +419,14 @@ public class HadoopFileChooserPanel extends JPanel {
      * to have built _dirsList, _locationCmp and _dialog first.
      */
     private void setNewDirectory(String selectedDirectory) {
+        _fileHelper.setRootDir(selectedDirectory);
+        if (!_fileHelper.loadHadoopFiles()) {
+            _fileHelper.setRootDir(_currentDirectory);
+            _fileHelper.loadHadoopFiles();
+            return;
+        }
         _locationUpCmp.setEnabled(selectedDirectory != null && !selectedDirectory.isEmpty()
                                           && !selectedDirectory.equals(DIR_SEP));
-        _fileHelper.setRootDir(selectedDirectory);
-        _fileHelper.loadHadoopFiles();
 
         _currentDirectory = selectedDirectory;
         // The location field is kept disabled; it is switched on only around setText and then off
