@@ -307,8 +307,7 @@ public abstract class HadoopIGeneralPage extends DefaultTraversablePanel {
 
     /**
      * Next is enabled only with a valid host, and for Hive also with a connection, schema and
-     * table all chosen. In the Hive case, when a selection is missing, the buttons are left as
-     * they are rather than disabled.
+     * table all chosen. In the Hive case, when a selection is missing, Next is disabled.
      */
     private void tryEnableNext(boolean enable) {
         if (enable) {
@@ -316,6 +315,8 @@ public abstract class HadoopIGeneralPage extends DefaultTraversablePanel {
                 if (this._sourceTypeCmp.getSelectedIndex() == 0) {
                     if (getSourceConnection() != null && this._schemaCmp.getSelectedIndex() != -1 && this._tableCmp.getSelectedIndex() != -1) {
                         this._dataContext.getWizardCallbacks().wizardEnableButtons(true, true, false);
+                    } else {
+                        this._dataContext.getWizardCallbacks().wizardEnableButtons(true, false, false);
                     }
                 } else {
                     this._dataContext.getWizardCallbacks().wizardEnableButtons(true, true, false);
