@@ -120,8 +120,9 @@ public abstract class HadoopImportMethodPage extends DefaultTraversablePanel {
             // The configuration file wins over the names that populateTableName() derived just
             // above, so this must run after it.
             if (isConfigFile) {
-                _stagingTableName = (String)_hProps.get(ImportKeys.STAGING_TABLE_NAME);  
                 _tableNameField.setText((String) _hProps.get(ImportKeys.TABLE_NAME));
+                if (_hProps.get(ImportKeys.STAGING_TABLE_NAME) != null)
+                    _stagingTableName = (String)_hProps.get(ImportKeys.STAGING_TABLE_NAME);  
             }
             
             this.setLayout(new BorderLayout());
@@ -421,15 +422,14 @@ public abstract class HadoopImportMethodPage extends DefaultTraversablePanel {
     }
 
     /**
-     * The staging name is stored in the properties before validation, so a rejected name is still
-     * the remembered value, and the next pass skips the validity and existence checks for it. It
-     * must differ from the destination name and must not be blank.
+     * The staging name is stored in the properties only once it passes validation, so a rejected
+     * name is checked again on the next pass. It must differ from the destination name and must
+     * not be blank.
      */
     protected void validateStagingTable() throws TraversalException {
         //Figure out the staging table name.
         String stagingTableName = _stagingTableNameField.getText().trim();
         String oldStagingTableName = (String)_hProps.get(ImportKeys.STAGING_TABLE_NAME);
-        _hProps.put(ImportKeys.STAGING_TABLE_NAME, stagingTableName);
         
         _hProps = (HadoopProperties)_ctx.get("HADOOP_PROPERTIES");
         DBObject dbObject = (DBObject) _hProps.get(ImportKeys.DBOBJECT);
@@ -455,6 +455,7 @@ public abstract class HadoopImportMethodPage extends DefaultTraversablePanel {
                 }
             }
 
+            _hProps.put(ImportKeys.STAGING_TABLE_NAME, stagingTableName);
             _ctx.getWizardCallbacks().wizardEnableButtons(true, true, false);
         }
         else {
@@ -482,11 +483,11 @@ public abstract class HadoopImportMethodPage extends DefaultTraversablePanel {
                     // selected existing table
                     DBObject dbObject = (DBObject) _hProps.get(ImportKeys.DBOBJECT);
                     try {
-						// If loading the existing table fails, table stays null and the setColumns
-						// or later use of _table will fail.
+						// If loading the existing table fails, an empty table is used instead.
 						table = new HadoopGenericTable(dbObject.getConnection(), DBUtil.addDoubleQuote(dbObject.getSchemaName().replace("\"", "\"\"")), DBUtil.addDoubleQuote(dbObject.getObjectName().replace("\"", "\"\"")));
 					} catch (Exception e) {
 						LOGGER.log(Level.SEVERE, e.getStackTrace()[0].toString(), e);						
+						table = new HadoopGenericTable();
 					}
                 }
                 else {
