@@ -42,8 +42,7 @@ public class HadoopMessageDetailsDialog {
   private JScrollPane    _detailsScroll;
 
   /**
-   * Not reset by showDialog, so a second dialog from the same instance starts in whatever state
-   * the last one was left in.
+   * Reset by showDialog, so each dialog from the same instance starts with details hidden.
    */
   private boolean _detailsVisible = false;
 
@@ -136,6 +135,7 @@ public class HadoopMessageDetailsDialog {
         _ui.repaint();
       }
     });
+    _detailsVisible = false;
     _detailsCmp = new JTextArea();
     _detailsCmp.setText(details);
     _detailsScroll = new JScrollPane();
