@@ -113,10 +113,13 @@ public class HadoopPartitionTreePanel extends JPanel {
     }
     
     /**
-     * The root's user object here is a String, not a checkbox cell, so this cast fails at run
-     * time.
+     * The root's user object here is a String, not a checkbox cell, so the state reports every
+     * partition as included.
      */
     public TriStateBoolean getRootState(){
+    	if (!(_root.getUserObject() instanceof JTreeCellData)) {
+    		return TriStateBoolean.TRUE;
+    	}
     	return ((JTreeCellData) (_root.getUserObject())).getCheckBoxState();
     }
     
