@@ -70,9 +70,9 @@ public class HadoopUIUtils {
 		 * the connection dialog.
 		 */
 		Properties cloneCI =(Properties) hadoopProperties.get(HadoopKeys.ORA_CONN_INFO_CLONE);
-		// Starts with the same cached object as the clone. When the name matches the cached one,
+		// Starts with the cached original connection info. When the name matches the cached one,
 		// the password is written to that object itself.
-		Properties props = (Properties) hadoopProperties.get(HadoopKeys.ORA_CONN_INFO_CLONE);
+		Properties props = (Properties) hadoopProperties.get(HadoopKeys.ORA_CONN_INFO);
 		String oldName = null;
 
 		if (cloneCI != null) {
