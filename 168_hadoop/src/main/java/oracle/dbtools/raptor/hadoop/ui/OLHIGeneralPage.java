@@ -126,12 +126,12 @@ public class OLHIGeneralPage extends HadoopIGeneralPage {
 			DBObject object = (DBObject) _hProps.get(ImportKeys.DBOBJECT);
 
 			// With no destination object an empty table is stored. A table already in the
-			// properties is kept, but the put below still runs with table null, so it gets
-			// overwritten with null.
+			// properties is kept.
 			if (object == null) {
 				table = new HadoopGenericTable();
 			} else {
 				HadoopGenericTable test = (HadoopGenericTable) _hProps.get(ImportKeys.TABLE);
+				table = test;
 
 				if (test == null) {
 					_hProps.put(ImportKeys.TABLE_NAME, object.getObjectName());
