@@ -4,6 +4,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -38,8 +40,9 @@ public class OLHIPartitionPanel extends HadoopPartitionTreePanel {
 					_root.add(new DefaultMutableTreeNode(rs.getString(1)));
 				}
 			} catch (SQLException ex) {
-				// On a query failure, nodes already added stay in the tree; the finally block
-				// still closes the result set and releases the lock.
+				// On a query failure, the error is logged and nodes already added stay in the tree;
+				// the finally block still closes the result set and releases the lock.
+				Logger.getLogger(OLHIPartitionPanel.class.getName()).log(Level.WARNING, ex.getMessage(), ex);
 				return;
 			} finally {
 				DBUtil.closeResultSet(rs);
