@@ -256,7 +256,7 @@ public class OSCHIDataPreviewPage extends DataPreviewPage {
 
       } catch (Exception ex) {
         String stdout = "STDOUT: " + out.stdout + HadoopUtils.getTerm() + "STDERR: " + out.stderr + HadoopUtils.getTerm();
-        new MessageDetailsDialog().showErrorDialog(HadoopWizArb.format("TMP_FILE_ERROR", tempFile.getPath()), ex.getMessage());
+        new MessageDetailsDialog().showErrorDialog(HadoopWizArb.format("TMP_FILE_ERROR", tempFile == null ? "" : tempFile.getPath()), ex.getMessage());
       }
     }
   }
