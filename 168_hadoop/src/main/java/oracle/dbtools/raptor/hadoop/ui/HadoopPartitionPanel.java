@@ -139,7 +139,7 @@ public class HadoopPartitionPanel extends JPanel {
     }
 
     /**
-     * Adds one checked node per partition of the table. Any query error is swallowed, leaving only
+     * Adds one checked node per partition of the table. A query error is logged, leaving only
      * the root.
      */
     protected void addToTree(){
@@ -162,6 +162,7 @@ public class HadoopPartitionPanel extends JPanel {
                     _root.add(createCheck(rs.getString(1), true, true));
                 }
             } catch (Exception ex) {
+                java.util.logging.Logger.getLogger(HadoopPartitionPanel.class.getName()).log(java.util.logging.Level.WARNING, ex.getMessage(), ex);
             } finally {
                 // Runs on success or failure, so the connection lock is always released once
                 // taken.

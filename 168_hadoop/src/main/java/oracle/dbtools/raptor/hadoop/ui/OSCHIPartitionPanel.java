@@ -4,6 +4,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.extract.models.ExtractObject;
@@ -33,6 +35,7 @@ public class OSCHIPartitionPanel extends HadoopPartitionPanel
           }
         }
         catch(SQLException e) {
+          Logger.getLogger(OSCHIPartitionPanel.class.getName()).log(Level.WARNING, e.getMessage(), e);
         }
         finally {
           DBUtil.closeResultSet(rs);
