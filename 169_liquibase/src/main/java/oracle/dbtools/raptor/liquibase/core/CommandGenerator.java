@@ -90,14 +90,17 @@ public class CommandGenerator {
 			// output goes to the file instead of the console.
 			FileOutputStream writer = new FileOutputStream(outFile);			
 			//write Liquibase output to this stream
-			LbUtils.getCommand().getCommandScope().setOutput(writer);
-			LbUtils.getCommand().runCommand();
-			//now flush this
 			try {
-				writer.flush();
-				writer.close();
-			} catch (Exception ioe)  {
-				//an attempt to ensure flush
+				LbUtils.getCommand().getCommandScope().setOutput(writer);
+				LbUtils.getCommand().runCommand();
+			} finally {
+				//now flush this
+				try {
+					writer.flush();
+					writer.close();
+				} catch (Exception ioe)  {
+					//an attempt to ensure flush
+				}
 			}
 			LbUtils.getContext().write(Messages.format("FILE_GENERATED",outFile));			
 		}
