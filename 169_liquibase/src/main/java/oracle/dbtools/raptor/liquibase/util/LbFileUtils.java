@@ -316,7 +316,7 @@ public class LbFileUtils {
 			// Probing happens against the working directory, so a relative name that exists there
 			// gets a suffix on its first path element until it is free, e.g. "a.xml" becomes
 			// "a.xml_1", then "a.xml_2".
-			while (Files.exists(Paths.get(LbUtils.getCWD(), filePath.toString()))) {
+			while (Files.exists(Paths.get(LbUtils.getCWD()).resolve(filePath))) {
 				// iterate through the files incrementing the value until we get to one that
 				// doesn't exist
 				String newFront = front + "_" + i;
@@ -329,7 +329,7 @@ public class LbFileUtils {
 
 		// construct the absolute path if needed
 		if (!filePath.toString().contains(LbUtils.getCWD())) {
-			filePath = Paths.get(LbUtils.getCWD(), filePath.toString());
+			filePath = Paths.get(LbUtils.getCWD()).resolve(filePath);
 		}
 
 		// create the parent directories if they aren't already there
@@ -457,10 +457,11 @@ public class LbFileUtils {
 			return;
 		}
 		try {
-			// toRealPath fails for paths that do not exist, and that case returns silently without
-			// any message.
+			// toRealPath fails for paths that do not exist, and that case reports the directory as
+			// not found.
 			newPath = newPath.toRealPath();
 		} catch (IOException e) {
+			ctx.write(MessageFormat.format(Messages.getString("CDNOTFOUND"), cdPath) + "\n"); //$NON-NLS-1$
 			return;
 		}
 		File f = newPath.toFile();
@@ -679,14 +680,14 @@ public class LbFileUtils {
 	}
 
 	/**
-	 * The file handler is cleared only when a command exists, so without one a closed handler
-	 * stays referenced.
+	 * The file handler is closed and cleared whether or not a command exists.
 	 */
 	public static void cleanup() {
 		// Check if the fileHandler is not null before attempting to flush and close
 		if (null != fileHandler) {
 			fileHandler.flush(); // Use this to flush the logs to the file
 			fileHandler.close(); // Close the fileHandler to release the file lock
+			fileHandler = null;
 		}
 
 		if (LbUtils.getCommand() != null) {
@@ -828,7 +829,7 @@ public class LbFileUtils {
 				clogString = cleanPath(clogPath.getParent().toString());
 				// A changelog under the working directory becomes relative to it; one above it
 				// yields "".
-				if (null != clogString && clogString.startsWith(cwd)) {
+				if (null != clogString && Paths.get(clogString).startsWith(Paths.get(cwd))) {
 					clogString = clogString.replace(cwd, "");
 					if (clogString.startsWith("\\") || clogString.startsWith("/")) {
 						return clogString.substring(1);
