@@ -22,12 +22,14 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
 
 import liquibase.database.Database;
 import liquibase.database.jvm.JdbcConnection;
@@ -137,11 +139,10 @@ public class LbUtils {
 			final String rn = cl.getName().replace('.', '/') + ".class";
 			final JarURLConnection j = (JarURLConnection)Objects.requireNonNull(cl.getClassLoader().getResource(rn)).openConnection();
 			final ZoneId zoneId = ZoneId.systemDefault();
-			// getTime() returns epoch milliseconds but is read as seconds, so the resulting
-			// instant is scaled by a factor of 1000.
-			final ZonedDateTime date = ZonedDateTime.ofInstant(Instant.ofEpochSecond(j.getJarFile().getEntry("META-INF/MANIFEST.MF").getTime()),zoneId);
+			// getTime() returns epoch milliseconds and is read as such.
+			final ZonedDateTime date = ZonedDateTime.ofInstant(Instant.ofEpochMilli(j.getJarFile().getEntry("META-INF/MANIFEST.MF").getTime()),zoneId);
 			SimpleDateFormat df2 = new SimpleDateFormat("HHmmss");
-			return df2.format(date);
+			return df2.format(Date.from(date.toInstant()));
 		} catch (Exception e) {
 			// Any failure, such as a class not loaded from a jar or a jar without a manifest,
 			// yields this fixed value.
@@ -219,9 +220,9 @@ public class LbUtils {
 			while (rootCause.getCause() != null && rootCause.getCause() != rootCause) {
 				rootCause = rootCause.getCause();
 			}
-			// The cast fails with ClassCastException when the root cause is an Error or another
-			// non-Exception Throwable.
-			return (Exception)rootCause;
+			// A root cause that is an Error or another non-Exception Throwable is wrapped in a
+			// RuntimeException.
+			return rootCause instanceof Exception ? (Exception)rootCause : new RuntimeException(rootCause);
 		} else {
 			return new RuntimeException("No Exception provided unable to determine Root error.");
 		}
@@ -301,7 +302,7 @@ public class LbUtils {
         String ret = sql;
         // $1 and $2 keep the optional quotes around the placeholder, so "%USER_NAME%" becomes
         // "SCOTT" and %USER_NAME% becomes SCOTT.
-        ret = ret.replaceAll(USERNAME, "$1" + schema + "$2");
+        ret = ret.replaceAll(USERNAME, "$1" + Matcher.quoteReplacement(String.valueOf(schema)) + "$2");
         return ret;
     }
 	
@@ -325,7 +326,7 @@ public class LbUtils {
 			}
 			// Substitute the schema if known, otherwise drop the placeholder together with its quotes and dot
 			if (schema != null) {
-				ret = ret.replaceAll("(\"?)%USER_NAME%(\"?)", "$1" + schema + "$2");
+				ret = ret.replaceAll("(\"?)%USER_NAME%(\"?)", "$1" + Matcher.quoteReplacement(schema) + "$2");
 			} else {
 				ret = ret.replaceAll("(\"?%USER_NAME%\"?\\.?)", "");
 			}
@@ -340,7 +341,7 @@ public class LbUtils {
 			schema = (String)getCommand().getOptionValue(LBOptions.Options.DEFAULT_SCHEMA_NAME);
 		}
 		// When both ObjectOwner and the default schema are null, the text "null" is substituted.
-		ret = ret.replaceAll("(\"?)%USER_NAME%(\"?)","$1"+schema+"$2");
+		ret = ret.replaceAll("(\"?)%USER_NAME%(\"?)","$1"+Matcher.quoteReplacement(String.valueOf(schema))+"$2");
 		return ret;
 	}
 
