@@ -166,7 +166,8 @@ public class QueryUtils {
 			DBUtil dbUtil = DBUtil.getInstance(conn);
 			HashMap<String,String> binds = new HashMap<String, String>();
 			binds.put("OWNER", LbUtils.getLiquibaseSchema(database));
-			String exists = dbUtil.executeReturnOneCol("select count(*) from all_tables where table_name = " + database.getDatabaseChangeLogTableName() + "_actions" + "and OWNER = :OWNER", binds);
+			binds.put("TABLE_NAME", database.getDatabaseChangeLogTableName() + "_actions");
+			String exists = dbUtil.executeReturnOneCol("select count(*) from all_tables where table_name = upper(:TABLE_NAME) and OWNER = :OWNER", binds);
 			if ("0".equals(exists))
 				return null;
 		} catch (Exception e1) {
