@@ -19,7 +19,7 @@ import oracle.javatools.dialogs.MessageDialog;
 public abstract class BackgroundTask {
 
     /** Indicates if the task was cancelled */
-    private boolean cancelled; 
+    private volatile boolean cancelled; 
 
     /** Indicates if the task succeeded */
     private boolean success;
