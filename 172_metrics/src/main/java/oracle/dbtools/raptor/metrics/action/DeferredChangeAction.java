@@ -66,6 +66,7 @@ public class DeferredChangeAction<T> extends AbstractConsumerAction<DataObject<T
     protected void onSetSource(DataObject<T> source) {
         // The listener only clears the flag; the stored value stays unchanged until the next
         // invocation.
+        valid = false;
         source.getObservable().addListener(listener);
     }
     
