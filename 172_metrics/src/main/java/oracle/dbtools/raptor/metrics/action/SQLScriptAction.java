@@ -56,10 +56,12 @@ public class SQLScriptAction extends AbstractConsumerAction<Generator> {
             // If the lock is not obtained nothing runs and no status is set.
             if (Connections.getInstance().lock(connection)) {
                 try {
+                    boolean cancelled = false;
                     for (ISQLCommand command : commands) {
                         // Cancellation is checked between statements, so a statement already
                         // executing finishes and earlier ones are not rolled back here.
                         if (context.isCancelled()) {
+                            cancelled = true;
                             break;
                         }
                         // Carriage returns become spaces, so a script with CRLF line endings
@@ -70,7 +72,9 @@ public class SQLScriptAction extends AbstractConsumerAction<Generator> {
                             Logger.getLogger(this.getClass().getName()).log(Level.INFO, "processed -> {0}", queryText);
                         }
                     }
-                    context.setStatus(true, MetricsResources.getString("METRICS_SQL_SUCCESS"));
+                    if (!cancelled) {
+                        context.setStatus(true, MetricsResources.getString("METRICS_SQL_SUCCESS"));
+                    }
                 } catch (SQLException sqlException) {
                     try {
                         connection.rollback();

@@ -117,10 +117,11 @@ public class RunSQLScript extends AbstractConsumerAction<GeneratedDataObject> {
         // If the lock cannot be obtained, nothing runs and no status is set.
         try {
           // execute each command, one by one
+          boolean cancelled = false;
           for(ISQLCommand cmd : cmds) {
             // Cancellation is checked between statements only; a statement already running
             // completes.
-            if(context.isCancelled()) break;
+            if(context.isCancelled()) { cancelled = true; break; }
             
             // the SQL content
             String sql = cmd.getSql().replace("\r", " ");
@@ -128,13 +129,12 @@ public class RunSQLScript extends AbstractConsumerAction<GeneratedDataObject> {
             // resources are released even if execution throws.
             try (PreparedStatement stmt = conn.prepareStatement(sql)) {
               stmt.execute();
-              // Success is set only after every statement has run. A cancelled loop also reaches
-              // this point and reports success.
+              // Success is set only after every statement has run; a cancelled loop reports none.
               Logger.getLogger(getClass().getName()).log(Level.INFO, "processed -> {0}", sql);
             }
           }
           // everything went fine, set the status to success
-          context.setStatus(true, MetricsResources.getString("METRICS_SQL_SUCCESS"));
+          if(!cancelled) context.setStatus(true, MetricsResources.getString("METRICS_SQL_SUCCESS"));
         }
         catch(SQLException err) {
           // in a failure scenario, rollback the executed operations
