@@ -50,7 +50,7 @@ public abstract class AbstractFileSelectionAction implements Action {
     // If no extension was accepted, only the all-files filter is offered. That filter is always
     // added last.
     if (builder.length() > 0) {
-      chooser.getExtensionFilters().add(new FileChooser.ExtensionFilter(filterDescription, builder.toString()));
+      chooser.getExtensionFilters().add(new FileChooser.ExtensionFilter(filterDescription, builder.toString().split(", ")));
     }
     chooser.getExtensionFilters().add(new FileChooser.ExtensionFilter(MetricsResources.getString("METRICS_ALL_FILES_FILTER_NAME"), "*.*"));
 
