@@ -48,6 +48,7 @@ public class DeferredUpdate<T> extends AbstractConsumerAction< DataObject<T> >
         // The listener must be removed on unset, or a detached source would keep invalidating this
         // object.
         source.valueProperty().addListener(listener);
+        valid = false;
     }
 
     @Override
