@@ -73,7 +73,7 @@ public class ConsoleModel
 			@Override
 			public void onBind(DXBindEvent event)
 			{
-				boundProperty.set(true);
+				Platform.runLater(() -> boundProperty.set(true));
 			}
 
 			@Override
@@ -85,7 +85,7 @@ public class ConsoleModel
 			@Override
 			public void onUnbind(DXBindEvent event)
 			{
-				boundProperty.set(false);
+				Platform.runLater(() -> boundProperty.set(false));
 			}
 
 			@Override
