@@ -143,10 +143,8 @@ public class ConsolePane extends StackPane
 					setGraphic(getTreeItem().getGraphic());
 				}
 
-				// Cells are reused; once a cell has had an item it keeps the menu even after it
-				// becomes empty.
-				if (item != null)
-					setContextMenu(addMenu);
+				// Cells are reused; the menu is removed again when a cell becomes empty.
+				setContextMenu(item == null || empty ? null : addMenu);
 			}
 		});
 	}
