@@ -59,7 +59,7 @@ abstract class Element<C extends ViewObject<?>>
 		ImageView image = null;
 		String iconPath = getIconPath();
 		if (iconPath != null)
-			image = new ImageView(new Image(getClass().getClassLoader().getResourceAsStream(iconPath)));
+			image = new ImageView(new Image(getClass().getClassLoader().getResource(iconPath).toExternalForm()));
 		return image;
 	}
 
