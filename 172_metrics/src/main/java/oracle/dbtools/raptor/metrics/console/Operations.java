@@ -45,6 +45,7 @@ class Operations {
 				// It fires only when the message count reaches the call count, so calls added
 				// after callAll would keep it from firing.
 				action.accept(e -> {
+					synchronized(messages) {
 					
 					DXException exception = e.getException();
 					
@@ -61,6 +62,7 @@ class Operations {
 					
 					if(messages.size() == calls.size()) {
 						Platform.runLater(() -> showAlert());
+					}
 					}
 				});
 				
