@@ -62,6 +62,18 @@ abstract class ViewPropertyEditor<T> {
         resetButton.setDisable(!originalDefaultOverridden);
         useDefaultButton.setDisable(!originalOverridden);
 
+        // special value initial state, before the listeners that react to default edits
+        if (defaultSpecial != null) {
+            defaultSpecial.setSelected(
+                Objects.equals(getDefaultValueProperty().getValue(), metaProperty.getSpecialValueEncoding()));
+            getDefaultControl().setDisable(defaultSpecial.isSelected());
+            if (defaultSpecial.isSelected()) {
+                // The special check already encodes the special value, so the field shows the hard
+                // default instead of the raw encoding.
+                getDefaultValueProperty().setValue(metaProperty.getHardDefault());
+            }
+        }
+
         // synch value with modification of default
         getDefaultValueProperty().addListener(observable -> {
             resetButton.setDisable(false);
@@ -81,14 +93,6 @@ abstract class ViewPropertyEditor<T> {
 
         // special value
         if (defaultSpecial != null) {
-            defaultSpecial.setSelected(
-                Objects.equals(getDefaultValueProperty().getValue(), metaProperty.getSpecialValueEncoding()));
-            getDefaultControl().setDisable(defaultSpecial.isSelected());
-            if (defaultSpecial.isSelected()) {
-                // The special check already encodes the special value, so the field shows the hard
-                // default instead of the raw encoding.
-                getDefaultValueProperty().setValue(metaProperty.getHardDefault());
-            }
             defaultSpecial.selectedProperty().addListener((InvalidationListener)observable -> {
                 getDefaultControl().setDisable(defaultSpecial.isSelected());
                 resetButton.setDisable(false);
@@ -122,7 +126,9 @@ abstract class ViewPropertyEditor<T> {
             getControl().setDisable(special.isSelected());
             if (special.isSelected()) {
                 // on initial state make sure present value
+                synchingFromDefault = true;
                 getValueProperty().setValue(getDefaultValueProperty().getValue());
+                synchingFromDefault = false;
             }
             special.selectedProperty().addListener((InvalidationListener)observable -> {
                 getControl().setDisable(special.isSelected());
