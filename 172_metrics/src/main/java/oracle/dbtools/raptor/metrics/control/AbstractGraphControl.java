@@ -1087,7 +1087,9 @@ public abstract class AbstractGraphControl<T, G extends Graph<T, V, E>, V extend
                 UIEdge uiEdge = edgeMap.get(edge);
                 // Clears the hover highlight kept on while dragging; the hover listener keeps it
                 // set whenever dragGeom still names this vertex.
-                uiEdge.representation.getNode().pseudoClassStateChanged(VERTEX_HOVER_CLASS, false);
+                if (uiEdge != null) {
+                    uiEdge.representation.getNode().pseudoClassStateChanged(VERTEX_HOVER_CLASS, false);
+                }
             }
             // Clearing dragGeom ends the drag, so later drag events are ignored and a new press
             // can start another drag.
