@@ -357,7 +357,7 @@ public abstract class AbstractTreeControl<
 				uiVertexRepresentation.setCenterY(anchorY);
 
 				if (uiVertexDisplay != null) {
-					uiVertexDisplay.setCenterX(anchorCenterX);
+					uiVertexDisplay.setCenterX(anchorX);
 					uiVertexDisplay.setCenterY(anchorY);
 				}
 			}
