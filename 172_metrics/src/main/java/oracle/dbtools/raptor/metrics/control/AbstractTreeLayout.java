@@ -281,7 +281,8 @@ public abstract class AbstractTreeLayout<T, V extends ExpandableVertex<T, V, E>,
         double change = 0;
         // Applies the shifts that moveSubTree deferred, going from the last child back to the
         // first. For example, with shift 2 over 2 subtrees, the nodes between them move by 1 each.
-        for (VertexLayout child : parent.orderedChildren) {
+        for (int i = parent.orderedChildren.size() - 1; i >= 0; i--) {
+            VertexLayout child = parent.orderedChildren.get(i);
             child.prelim += shift;
             child.modifier += shift;
             change += child.change;
