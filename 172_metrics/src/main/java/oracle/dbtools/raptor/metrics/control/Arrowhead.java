@@ -104,6 +104,12 @@ public class Arrowhead extends Region {
         double dx = x2 - x1;
         double dy = y2 - y1;
         double d = Math.sqrt(dx * dx + dy * dy);
+        if (d == 0) {
+            // Coincident points give no direction; use the direction of the default points.
+            dx = 1;
+            dy = 1;
+            d = Math.sqrt(2);
+        }
         // base point, pointing at (x2,y2) from (x1,y1) length d
         double pdx = dx / d;
         double pdy = dy / d;
