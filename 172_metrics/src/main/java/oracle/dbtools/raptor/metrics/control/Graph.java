@@ -255,6 +255,7 @@ public class Graph<T, V extends Vertex<T, V, E>, E extends Edge<T, V, E>> {
     }
 
     protected void afterRemoveEdge(E edge) {
+        edge.setGraph(null);
         V source = edge.getSource();
         V dest = edge.getDest();
         if (vertices.contains(source)) {
@@ -357,6 +358,10 @@ public class Graph<T, V extends Vertex<T, V, E>, E extends Edge<T, V, E>> {
 
         // Get the current level
         int rawLevel = vertex.getRawLevel();
+        // -2 marks a vertex whose predecessors are still being walked; meeting it again means a cycle.
+        if (rawLevel == -2) {
+            return -1;
+        }
         if (rawLevel < 0) {
 
             // Disconnected vertices have no level
@@ -366,6 +371,7 @@ public class Graph<T, V extends Vertex<T, V, E>, E extends Edge<T, V, E>> {
 
             // Get the maximum levels of the predecessors, failing if the origin is reached again
             int maxLevel = -1;
+            vertex.setRawLevel(-2);
             for (Vertex predecessor : vertex.getPredecessors()) {
                 // Meeting the starting vertex again while walking predecessors means a cycle.
                 if (predecessor == origin) {

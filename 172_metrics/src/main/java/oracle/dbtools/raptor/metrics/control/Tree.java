@@ -37,6 +37,7 @@ public class Tree<T, V extends Vertex<T, V, E>, E extends Edge<T, V, E>> extends
 
     @Override
     protected void afterRemoveEdge(E edge) {
+        edge.setGraph(null);
         final V source = edge.getSource();
         final V dest = edge.getDest();
         source.getDestToOutEdgeMap().remove(dest);
