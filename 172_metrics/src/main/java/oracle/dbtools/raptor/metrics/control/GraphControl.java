@@ -130,7 +130,7 @@ public class GraphControl<T> extends AbstractGraphControl<T, Graph<T, GraphVerte
         // are not clipped; width is reduced by the widest last-level vertex.
         setPhysicalBounds(
             new Rectangle2D(1.0, 0.5 * maxVertexHeight + 1.0,
-            availableWidth - maxVertexWidth, availableHeight));
+            availableWidth - maxVertexWidth, Math.max(0.0, availableHeight - maxVertexHeight - 2.0)));
 
         // Second pass - update the edge
         for (UIEdge edge : getUIEdges()) {
