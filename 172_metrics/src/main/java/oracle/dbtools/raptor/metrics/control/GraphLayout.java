@@ -67,15 +67,15 @@ public class GraphLayout<T, V extends LocatedVertex<T, V, E>, E extends LocatedE
                 V source = edge.getSource();
                 neighborLevel = getModifiedLevel(source);
                 // Each neighbour's y is divided by how many levels away it is, so distant
-                // neighbours pull less; the count still adds 1 per edge.
+                // neighbours pull less; the weight sum uses the same factors.
                 y += source.getY() / (double) (level - neighborLevel);
-                weightSum += 1.0;
+                weightSum += 1.0 / (double) (level - neighborLevel);
             }
             for (E edge : vertex.getOutEdges()) {
                 V dest = edge.getDest();
                 neighborLevel = getModifiedLevel(dest);
                 y += dest.getY() / (double) (neighborLevel - level);
-                weightSum += 1.0;
+                weightSum += 1.0 / (double) (neighborLevel - level);
             }
 
             // Vertices with no edges keep their position.
@@ -191,10 +191,10 @@ public class GraphLayout<T, V extends LocatedVertex<T, V, E>, E extends LocatedE
                 maxY = y2;
             }
         }
-        // If all y-values are equal this divides by zero.
-        double vFactor = 1.0 / (maxY - minY);
-        // With a single level this divides by zero.
-        double uFactor = 1.0 / (double) (levels.size() - 1);
+        // If all y-values are equal every vertex is placed at y 0.
+        double vFactor = (maxY > minY) ? 1.0 / (maxY - minY) : 0.0;
+        // With a single level every vertex is placed at x 0.
+        double uFactor = (levels.size() > 1) ? 1.0 / (double) (levels.size() - 1) : 0.0;
 
         // Move the vertices so that their positions are within the range [0, 1] x [0, 1]
         for (V vertex : graph.getVertices()) {
@@ -241,6 +241,6 @@ public class GraphLayout<T, V extends LocatedVertex<T, V, E>, E extends LocatedE
     }
 
     private void sortVerticesByY(List<V> levelVertices) {
-        Collections.sort(levelVertices, (vertex1, vertex2) -> (vertex1.getY() < vertex2.getY()) ? -1 : 1);
+        Collections.sort(levelVertices, (vertex1, vertex2) -> Double.compare(vertex1.getY(), vertex2.getY()));
     }
 }

@@ -109,7 +109,7 @@ public class SankeyControl<T> extends AbstractGraphControl<T, Graph<T, SankeyVer
                 final SankeyVertex<T> t1 = e1.getDest();
                 final SankeyVertex<T> t2 = e2.getDest();
 
-                return t1.getY() > t2.getY()? 1 : -1;
+                return Double.compare(t1.getY(), t2.getY());
             });
             
             double sumHeight = 0;
@@ -148,7 +148,7 @@ public class SankeyControl<T> extends AbstractGraphControl<T, Graph<T, SankeyVer
                 final SankeyVertex<T> t1 = e1.getSource();
                 final SankeyVertex<T> t2 = e2.getSource();
 
-                return t1.getY() > t2.getY()? 1 : -1;
+                return Double.compare(t1.getY(), t2.getY());
             });
             
             double sumHeight = 0;

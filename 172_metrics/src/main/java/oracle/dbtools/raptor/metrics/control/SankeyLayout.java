@@ -242,7 +242,7 @@ public class SankeyLayout<T, V extends WeightedVertex<T, V, E>, E extends Weight
         Collections.sort(vertices, (v1, v2) -> {
             double bottom1 = v1.getY() + 0.5 * v1.getHeight();
             double bottom2 = v2.getY() + 0.5 * v2.getHeight();
-            return bottom1 - bottom2 < 0? -1 : 1;
+            return Double.compare(bottom1, bottom2);
         });
     }
 }
