@@ -125,6 +125,8 @@ public class GridViewControl extends Region {
 
         rowPanels.addListener((ListChangeListener<Object>) change -> refresh(true));
 
+        cellFactoryProperty.addListener((observable, oldValue, newValue) -> refresh(true));
+
         getChildren().addAll(rowsGrid, columnsGrid, cellsGrid,
             verticalScrollBar, horizontalScrollBar);
     }
@@ -134,6 +136,9 @@ public class GridViewControl extends Region {
      */
     @Override
     protected void layoutChildren() {
+        if (getCellFactory() == null && !columnPanels.isEmpty() && !rowPanels.isEmpty()) {
+            return; // Cells cannot be built yet; setting the factory requests a new layout.
+        }
         // Must run before sizeColumns and sizeRows, which index into the cells grid and assume it
         // holds exactly rows * columns children.
         reloadModel(); // Recompute the children
@@ -171,7 +176,9 @@ public class GridViewControl extends Region {
         cellsGrid.getTransforms().setAll(new Scale(scale, scale, 0, 0));
 
         // Set the visibility of the scroll bars
-        boolean horizontalScrollVisible = rowsWidth < cellsWidth;
+        boolean horizontalScrollVisible = rowsWidth < cellsWidth
+            && (rowsWidth + verticalScrollBarWidth < cellsWidth
+                || columnsWidth + horizontalScrollBarHeight < cellsHeight);
         // When the cells fit horizontally, the scroll position is reset and the bar's height is
         // given back to the cells area. This must happen before the vertical check so that check
         // sees the extra height.
@@ -182,8 +189,8 @@ public class GridViewControl extends Region {
         }
         horizontalScrollBar.setVisible(horizontalScrollVisible);
 
-        // This is checked after the horizontal bar, so showing the vertical bar does not re-check
-        // whether the narrower width now needs a horizontal bar.
+        // This is checked after the horizontal bar, whose check already accounts for whether the
+        // vertical bar is shown.
         boolean verticalScrollVisible = columnsWidth < cellsHeight;
         if (!verticalScrollVisible) {
             verticalScrollBar.setValue(0);
@@ -250,7 +257,7 @@ public class GridViewControl extends Region {
         for (int row = 0; row < rows; row++) {
             for (int column = 0; column < columns; column++) {
                 // The factory is called with the column first, then the row; the cell factory must
-                // be set before any column or row is added and must not return null.
+                // not return null.
                 Node panel = rowColumnNodeFunction.apply(column, row);
                 cellsGrid.add(panel, column, row);
             }
@@ -347,8 +354,8 @@ public class GridViewControl extends Region {
         // The clip lives in the node's own coordinates, which are scaled. Offsets and sizes are
         // therefore divided by the scale; at scale 2, a 150 offset becomes 75. A scale of 0 would
         // make these values infinite.
-        clip.setLayoutX(x + dx / scale);
-        clip.setLayoutY(y + dy / scale);
+        clip.setLayoutX(dx / scale);
+        clip.setLayoutY(dy / scale);
         clip.setWidth(width / scale);
         clip.setHeight(height / scale);
     }
