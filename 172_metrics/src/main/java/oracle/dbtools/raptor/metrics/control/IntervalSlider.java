@@ -144,7 +144,7 @@ public class IntervalSlider extends Region {
 
 		double percent = getBracketHeightPercent();
 		// Only a percent strictly between 0 and 100 draws the bracket; otherwise the slider fills
-		// the whole inner height and the bracket path is left as it was.
+		// the whole inner height and the bracket path is cleared.
 		boolean bracketEnabled = (percent > 0.0 && percent < 100.0);
 		double bracketTop = height - bottom;
 		double bracketRight = width - right;
@@ -186,6 +186,8 @@ public class IntervalSlider extends Region {
 					sliderLeft, sliderBottom),
 				new LineTo(sliderLeft, sliderBottom),
 				new ClosePath());
+		} else {
+			bracket.getElements().clear();
 		}
 
 		leftEdge.setStartX(sliderLeft);
