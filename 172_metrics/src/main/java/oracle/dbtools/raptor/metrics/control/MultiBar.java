@@ -1,5 +1,8 @@
 package oracle.dbtools.raptor.metrics.control;
 
+import java.util.Arrays;
+import java.util.List;
+
 import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
@@ -53,8 +56,8 @@ public class MultiBar extends Region {
 			for (int i = numChildren; i < numElements; ++i) {
 				Rectangle rect = new Rectangle();
 				rect.getStyleClass().add("multibar-element");
-				// A style class is only read when a rectangle is created; rectangles that are
-				// reused keep their earlier classes.
+				// The style classes set here are brought up to date for every rectangle during
+				// each layout below.
 				String styleClass = elements.get(i).getStyleClass();
 				if (styleClass != null) {
 					rect.getStyleClass().add(styleClass);
@@ -72,6 +75,14 @@ public class MultiBar extends Region {
 
 			MultiBarElement element = elements.get(i);
 			Rectangle rect = (Rectangle) children.get(i);
+
+			String elementStyleClass = element.getStyleClass();
+			List<String> styleClasses = (elementStyleClass != null)
+				? Arrays.asList("multibar-element", elementStyleClass)
+				: Arrays.asList("multibar-element");
+			if (!rect.getStyleClass().equals(styleClasses)) {
+				rect.getStyleClass().setAll(styleClasses);
+			}
 
 			// The value is a fraction of the inner width, leaving a 1-pixel margin on each side:
 			// value 0.25 in width 102 gives 25.
