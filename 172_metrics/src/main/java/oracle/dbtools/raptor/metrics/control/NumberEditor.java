@@ -1,9 +1,11 @@
 package oracle.dbtools.raptor.metrics.control;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.property.DoubleProperty;
@@ -177,7 +179,8 @@ public class NumberEditor extends Region {
         // the editor can be parsed back by Double.parseDouble.
         spinner.getValueFactory().setConverter(new StringConverter<Double>() {
 
-                private final DecimalFormat format = new DecimalFormat(".########################");
+                private final DecimalFormat format =
+                    new DecimalFormat(".########################", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
                 @Override
                 public String toString(Double number) {
@@ -454,7 +457,7 @@ public class NumberEditor extends Region {
     private void setupControlValues() {
         double value = getValue();
         int index = 0;
-        while (value >= 1024.0d) {
+        while (value >= 1024.0d && index < prefixes.length - 1) {
             value /= 1024.0d;
             ++index;
         }
