@@ -65,7 +65,7 @@ public class SankeyLayout<T, V extends WeightedVertex<T, V, E>, E extends Weight
                 final int vertexLevel2 = getModifiedLevel(other);
                 
                 meanYPos += other.getY() * weight / (vertexLevel1 - vertexLevel2);
-                sumWeights += weight;
+                sumWeights += weight / (vertexLevel1 - vertexLevel2);
             }
             for (E edge : vertex.getOutEdges()) {
                 final double weight = edge.getWeight();
@@ -73,7 +73,7 @@ public class SankeyLayout<T, V extends WeightedVertex<T, V, E>, E extends Weight
                 final int vertexLevel2 = getModifiedLevel(other);
                 
                 meanYPos += other.getY() * weight / (vertexLevel2 - vertexLevel1);
-                sumWeights += weight;
+                sumWeights += weight / (vertexLevel2 - vertexLevel1);
             }
 
             if (sumWeights > 0) {
@@ -177,7 +177,7 @@ public class SankeyLayout<T, V extends WeightedVertex<T, V, E>, E extends Weight
          *  Normalize y-coordinates and place vertices on a grid on the x-coordinate.
          */
         double scale = 1 / (maxY - minY);
-        double xscale = 1 / (double)(levels.size() - 1);
+        double xscale = levels.size() > 1 ? 1 / (double)(levels.size() - 1) : 0;
         for (V vertex : graph.getVertices()) {
           vertex.setY(scale * (vertex.getY() - minY));
           vertex.setX(xscale * getModifiedLevel(vertex));
