@@ -198,8 +198,8 @@ public class TreeControl<T>
                 {
                     // Half-height room is kept for the first and last vertex of the level at the
                     // top and bottom edges.
-                    double levelHeight = levelVertices.get(0).getRepresentation().getHeight() +
-                        levelVertices.get(levelLength - 1).getRepresentation().getHeight();
+                    double levelHeight = ((double) 0.5) * levelVertices.get(0).getRepresentation().getHeight() +
+                        ((double) 0.5) * levelVertices.get(levelLength - 1).getRepresentation().getHeight();
 
                     for (int i = 1; i < levelLength; i++)
                     {
