@@ -133,6 +133,13 @@ public abstract class AbstractConditionalDataObject<T> extends AbstractCalcDataO
             this.connectedProperty = this.connectedProperty.and(item.connectedProperty());
         }
         
+        DataObject<T> otherwiseDataObject = this.getOtherwise();
+        if (otherwiseDataObject != null) {
+            dependencies.add(otherwiseDataObject.valueProperty());
+            this.availableProperty = this.availableProperty.and(otherwiseDataObject.availableProperty());
+            this.connectedProperty = this.connectedProperty.and(otherwiseDataObject.connectedProperty());
+        }
+        
         this.initBinding(dependencies);
     }
 
