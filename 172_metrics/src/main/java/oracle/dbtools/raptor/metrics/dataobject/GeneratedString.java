@@ -42,7 +42,7 @@ public class GeneratedString
   private static final BooleanExpression trueProperty = new SimpleBooleanProperty(true);
 
   private StringExpression observable;
-  private Map<String, Object> attributes = java.util.Collections.emptyMap();
+  private Map<String, Object> attributes = null;
 
   @Override
   public boolean isConnected()
@@ -95,7 +95,7 @@ public class GeneratedString
       values.toArray(dependencies);
 
       observable = Bindings.createStringBinding(() -> {
-        return generateText(attributes);
+        return generateText(attributes != null ? attributes : getParameters());
       }, dependencies);
     }
     return observable;
