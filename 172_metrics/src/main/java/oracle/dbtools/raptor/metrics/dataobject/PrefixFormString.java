@@ -45,7 +45,7 @@ public class PrefixFormString extends AbstractCalcDataObject<String> implements 
 	public void setTreatZeroAsNull(boolean state) { treatZeroAsNullProperty.set(state); }
 	public BooleanProperty treatZeroAsNullProperty() { return treatZeroAsNullProperty; }
 
-	final private ObjectProperty<NumberDataObject> itemProperty = new SimpleObjectProperty<>(this, "items");
+	final private ObjectProperty<NumberDataObject> itemProperty = new SimpleObjectProperty<>(this, "item");
 	public NumberDataObject getItem() { return itemProperty.get(); }
 	public void setItem(NumberDataObject sdo) { itemProperty.set(sdo); }
 	public ObjectProperty<NumberDataObject> itemProperty() { return itemProperty; }

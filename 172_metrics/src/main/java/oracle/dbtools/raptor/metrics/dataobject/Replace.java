@@ -25,7 +25,7 @@ public class Replace extends AbstractCalcDataObject<String> implements StringDat
 	// Cached binding, created once on first use.
 	private StringExpression observable;
 
-	final private ObjectProperty<StringDataObject> itemProperty = new SimpleObjectProperty<>(this, "items");
+	final private ObjectProperty<StringDataObject> itemProperty = new SimpleObjectProperty<>(this, "item");
 	public StringDataObject getItem() { return itemProperty.get(); }
 	public void setItem(StringDataObject sdo) { itemProperty.set(sdo); }
 	public ObjectProperty<StringDataObject> itemProperty() { return itemProperty; }

@@ -30,7 +30,7 @@ public class WhitespaceTrim extends AbstractCalcDataObject<String> implements St
 
 // dataObject.item property
 //
-    private final ObjectProperty<StringDataObject> itemProperty = new SimpleObjectProperty<>(this, "items");
+    private final ObjectProperty<StringDataObject> itemProperty = new SimpleObjectProperty<>(this, "item");
 
     public StringDataObject getItem() {
         return itemProperty.get();
