@@ -37,6 +37,7 @@ class ActivityListenerService {
             // Only the first change after a flush queues a notification; later changes join that
             // batch until it runs and clears both collections.
             if (changedObjects.isEmpty()) {
+                final List<DXActivityListener> batchListeners = new ArrayList<>(activityListeners);
                 context.getExecutionService().addNotification(new Notification() {
                     @Override
                     void execute() {
@@ -51,7 +52,7 @@ class ActivityListenerService {
                         orderedChangedObjects.clear();
 
                         DXActivityEvent event = new DXActivityEvent(events);
-                        for (DXActivityListener al : activityListeners) {
+                        for (DXActivityListener al : batchListeners) {
                             al.onUpdate(event);
                         }
                     }
