@@ -137,7 +137,8 @@ public abstract class ContainerTypeObject extends AbstractTypeObject {
   }
 
   <T> InstanceProperty<T> createInstanceProperty(URI instanceId, Class<T> type, String name) {
-    return createInstanceProperty(instanceId, getProperty(type, name));
+    TypeProperty<T> typeProperty = getProperty(type, name);
+    return typeProperty != null ? createInstanceProperty(instanceId, typeProperty) : null;
   }
   
   /**
