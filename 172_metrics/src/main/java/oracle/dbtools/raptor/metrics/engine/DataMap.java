@@ -32,7 +32,7 @@ public class DataMap {
           return dataMap;
         } else if (startIndex < endIndex) {
           DataMap dataMap = columns.get(columnPath.get(startIndex));
-          return dataMap.getDataMap(columnPath, startIndex + 1, endIndex);
+          return dataMap != null ? dataMap.getDataMap(columnPath, startIndex + 1, endIndex) : null;
         } else {
           return null;
         }
