@@ -158,20 +158,23 @@ class ExecutionService {
     void callEvents() {
         // Indexed loop so events that a dispatch adds are dispatched in the same pass; a for-each
         // loop would throw ConcurrentModificationException.
-        for (int i = 0; i < events.size(); i++) {
-            events.get(i).dispatch();
+        int i = 0;
+        try {
+            for (; i < events.size(); i++) {
+                events.get(i).dispatch();
+            }
+        } finally {
+            // Events that have run are removed; if a dispatch throws, the events after it stay
+            // queued for the next call.
+            events.subList(0, Math.min(i + 1, events.size())).clear();
         }
-        // Clearing happens only after every event has run; if a dispatch throws, the rest stay
-        // queued for the next call.
-        events.clear();
     }
 
     // -----------------------------------------------------------------------
     // notifications
     // -----------------------------------------------------------------------
     void addNotification(Notification notification) {
-        // Logged rather than thrown; the notification is still added, although the for-each loop
-        // over this list is likely to fail.
+        // Logged rather than thrown; the notification is still added and runs in the same pass.
         if (inCallNotifications) {
             context.getLogger().log(Level.SEVERE, "a notification must not add a notification",
                     new IllegalStateException());
@@ -182,12 +185,14 @@ class ExecutionService {
     void callNotifications() {
         // Reset in finally so a failed notification does not leave later additions flagged.
         inCallNotifications = true;
+        int i = 0;
         try {
-            for (Notification notification : notifications) {
-                notification.execute();
+            for (; i < notifications.size(); i++) {
+                notifications.get(i).execute();
             }
-            notifications.clear();
         } finally {
+            // As with events, notifications that have run are removed even if one throws.
+            notifications.subList(0, Math.min(i + 1, notifications.size())).clear();
             inCallNotifications = false;
         }
     }
