@@ -71,10 +71,10 @@ public abstract class ItemInstance extends AbstractInstanceObject {
                               final DXItemListener<V> listener) {
     JobInstance job = jobPartition.getJob();
     
-    itemListeners.add(listener);
-    // Only the first listener pins the item. Adding a listener already in the set leaves the size
-    // unchanged, so no second pin event is fired.
-    if (itemListeners.size() == 1) {
+    boolean added = itemListeners.add(listener);
+    // Only the first listener pins the item. Adding a listener already in the set returns false,
+    // so no second pin event is fired.
+    if (added && itemListeners.size() == 1) {
       context.getExecutionService().addEvent(job.getAutomaton().createItemPinned(this));
       context.getActivityListenerService().addEngineObjectChange(this, ChangeType.ADD);
     }
