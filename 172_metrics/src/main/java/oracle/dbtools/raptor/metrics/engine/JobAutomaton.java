@@ -484,7 +484,7 @@ class JobAutomaton extends RunnableAutomaton<JobAutomatonActions> {
 
         @Override
         boolean isPinned() {
-            return false;
+            return true;
         }
 
         @Override
