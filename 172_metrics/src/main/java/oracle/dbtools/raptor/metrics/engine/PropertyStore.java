@@ -54,7 +54,8 @@ class PropertyStore
     {
         String key = getKey(id, name);
         transientValues.remove(key);
-        storeImpl.remove(flattenKey(key));
+        if (persistent)
+            storeImpl.remove(flattenKey(key));
     }
 
     private String getKey(URI id, String name)
