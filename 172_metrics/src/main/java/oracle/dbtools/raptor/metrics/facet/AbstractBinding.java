@@ -22,13 +22,16 @@ public abstract class AbstractBinding
    */
   protected abstract class Listener implements InstanceListener {
 
+    private InvalidationListener rebindListener;
+
     @Override
     public void onOpen(Context _context) {
 
       // Any change to the source object or the target object re-resolves the binding, releasing
       // the old one first.
-      sourceObjectProperty().addListener((InvalidationListener) _observable -> rebind(_context));
-      objectProperty().addListener((InvalidationListener) _observable -> rebind(_context));
+      rebindListener = _observable -> rebind(_context);
+      sourceObjectProperty().addListener(rebindListener);
+      objectProperty().addListener(rebindListener);
 
       // Binds at open time in case both objects are already set.
       bindIf(_context);
@@ -37,6 +40,11 @@ public abstract class AbstractBinding
 
     @Override
     public void onClose(Context _context) {
+      if (rebindListener != null) {
+        sourceObjectProperty().removeListener(rebindListener);
+        objectProperty().removeListener(rebindListener);
+        rebindListener = null;
+      }
       unbindIf();
     }
 
