@@ -380,7 +380,7 @@ public abstract class AbstractCellFactory<C extends TableColumnBase<?, Object>, 
 
     AbstractTableFeatureSet featureSet =
         featureSetHelper.find(_row, getValueColumn(),
-            _featureSet -> _featureSet.getSelectorValue() != null);
+            _featureSet -> _featureSet.getSelectorValue() != null && _featureSet.getLabel() != null);
 
     return featureSet != null ? featureSet.getLabel() : _text;
   }

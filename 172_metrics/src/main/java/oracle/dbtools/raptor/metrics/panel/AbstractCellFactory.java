@@ -369,7 +369,7 @@ public abstract class AbstractCellFactory<C extends TableColumnBase<?, Object>, 
         AbstractTableFeatureSet tableFeatureSet2 = featureSetHelper.find(
             row,
             getValueColumn(),
-            (AbstractTableFeatureSet tableFeatureSet) -> tableFeatureSet.getSelectorValue() != null
+            (AbstractTableFeatureSet tableFeatureSet) -> tableFeatureSet.getSelectorValue() != null && tableFeatureSet.getLabel() != null
         );
 
         return (tableFeatureSet2 != null) ? tableFeatureSet2.getLabel() : textValue;
