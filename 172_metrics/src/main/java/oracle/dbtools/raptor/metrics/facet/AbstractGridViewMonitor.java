@@ -33,8 +33,10 @@ public abstract class AbstractGridViewMonitor implements Monitor {
         }
         @Override
         public void onStop(Context context, DXListenerList listeners) {
-            gridview.getColumns().clear();
-            gridview.getRows().clear();
+            if (gridview != null) {
+                gridview.getColumns().clear();
+                gridview.getRows().clear();
+            }
         }
     }
 

@@ -93,8 +93,10 @@ public abstract class AbstractGridViewMonitor extends AbstractMonitorObject
     protected void onStop(final Context context) {
         // Stopping empties the grid's columns and rows, so whatever the next start needs must be
         // rebuilt by the subclass.
-        gridview.getColumns().clear();
-        gridview.getRows().clear();
+        if (gridview != null) {
+            gridview.getColumns().clear();
+            gridview.getRows().clear();
+        }
     }
 
    /**
