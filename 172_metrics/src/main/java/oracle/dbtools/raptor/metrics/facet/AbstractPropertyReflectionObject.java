@@ -100,7 +100,7 @@ public abstract class AbstractPropertyReflectionObject implements Decorator {
 					observable = (Observable) valueProperty.getValue();
 				}
 			}
-		} else {
+		} else if (object != null) {
 			try {
 				String getterName = "get" + Character.toUpperCase(property.charAt(0)) + property.substring(1);
 				observable = (Observable) object.getClass().getMethod(getterName).invoke(object);
