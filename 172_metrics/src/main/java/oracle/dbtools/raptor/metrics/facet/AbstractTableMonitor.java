@@ -110,8 +110,10 @@ public abstract class AbstractTableMonitor<C extends TableColumnBase<?, Object>,
 		if (contextMenu == null) {
 			contextMenu = getContextMenu();
 		}
-		contextMenu.setUserData(cell);
-		contextMenu.show(cell, screenX, screenY);
+		if (contextMenu != null) {
+			contextMenu.setUserData(cell);
+			contextMenu.show(cell, screenX, screenY);
+		}
 	}
 
 	/**

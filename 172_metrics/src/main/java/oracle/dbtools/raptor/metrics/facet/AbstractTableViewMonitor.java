@@ -148,8 +148,14 @@ public abstract class AbstractTableViewMonitor
 		if (!selectedCells.isEmpty()) {
 			TablePosition<DXRow, ?> tablePosition = selectedCells.get(0);
 			TableColumn<DXRow, ?> tableColumn = tablePosition.getTableColumn();
-			// With cell selection off, the column can be null, since a whole row is selected. The
-			// menu is shown for the first selected cell only.
+			// With cell selection off, the column can be null, since a whole row is selected; then
+			// the first visible column stands in. The menu is shown for the first selected cell only.
+			if (tableColumn == null) {
+				tableColumn = tableView.getVisibleLeafColumn(0);
+			}
+			if (tableColumn == null) {
+				return;
+			}
 			TableCell<DXRow, Object> cell = getCellFactory((TableColumn<DXRow, Object>) tableColumn)
 					.getCell(tablePosition.getRow());
 			double x, y;
@@ -170,9 +176,8 @@ public abstract class AbstractTableViewMonitor
 		@Override
 		public void onOpen(Context context) {
 			tableView = context.getLinkedTarget(TableView.class, AbstractTableViewMonitor.this);
-			tableView.getSelectionModel().setCellSelectionEnabled(isCellSelectionEnabled());
-
 			if (tableView != null) {
+				tableView.getSelectionModel().setCellSelectionEnabled(isCellSelectionEnabled());
 
 				for (TableColumn<DXRow, ?> tableColumn : tableView.getColumns()) {
 					TableCellFactory<TableCell<DXRow, Object>> cellFactory = getCellFactory(

@@ -14,6 +14,7 @@ import javafx.beans.property.StringProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
+import javafx.event.EventHandler;
 import javafx.geometry.Point2D;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeTableCell;
@@ -45,6 +46,14 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
     
     private TableFeatureSetHelper<TreeTableFeatureSet> featureSetHelper;
     
+    private final EventHandler<ContextMenuEvent> contextMenuHandler = event -> {
+        // Keyboard-triggered requests are ignored here because the key-release handler
+        // below covers them and anchors the menu at the selected cell.
+        if (!event.isKeyboardTrigger()) {
+            showSelectedCellContextMenu(event);
+        }
+    };
+
     protected class Listener implements InstanceListener {
 
         @SuppressWarnings("unchecked")
@@ -58,13 +67,9 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
                 for (TreeTableColumn<DXRow, ?> column : tableView.getColumns()) {
                     getCellFactory((TreeTableColumn<DXRow, Object>) column).initCellFactory(TreeTableViewMonitor.this);
                 }
-                tableView.addEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, event -> {
-                    // Keyboard-triggered requests are ignored here because the key-release handler
-                    // below covers them and anchors the menu at the selected cell.
-                    if (!event.isKeyboardTrigger()) {
-                        showSelectedCellContextMenu(event);
-                    }
-                });
+                // The one handler is removed first, so repeated opens of the table do not stack it.
+                tableView.removeEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, contextMenuHandler);
+                tableView.addEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, contextMenuHandler);
                 tableView.setOnKeyReleased(event -> {
                     if (isShowContextMenuEvent(event)) {
                         showSelectedCellContextMenu(null);
@@ -306,8 +311,14 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
         // Only the first selected cell is used. With nothing selected, no menu is shown.
         if (!selectedCells.isEmpty()) {
             TreeTablePosition<DXRow, ?> cellPosition = selectedCells.get(0);
+            // With cell selection off a whole row is selected and the column is null; then the
+            // first visible column stands in.
+            TreeTableColumn<DXRow, ?> column = cellPosition.getTableColumn() != null ? cellPosition.getTableColumn() : tableView.getVisibleLeafColumn(0);
+            if (column == null) {
+                return;
+            }
             @SuppressWarnings("unchecked")
-            TreeTableCell<DXRow, Object> cell = getCellFactory((TreeTableColumn<DXRow, Object>) cellPosition.getTableColumn()).getCell(cellPosition.getRow());
+            TreeTableCell<DXRow, Object> cell = getCellFactory((TreeTableColumn<DXRow, Object>) column).getCell(cellPosition.getRow());
             double anchorX;
             double anchorY;
             if (event != null) {
