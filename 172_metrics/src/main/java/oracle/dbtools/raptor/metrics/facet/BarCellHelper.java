@@ -122,7 +122,7 @@ class BarCellHelper<C extends TableColumnBase<?,Object>, L extends IndexedCell<?
         if (!hide)
         {
             // Normalize the elements according to the total.
-            double fraction = 1 / total;
+            double fraction = total != 0d ? 1 / total : 0d;
 
             List<MultiBarElement> elements = bar.getElements();
             for (int i = 0; i < elements.size(); i++)
