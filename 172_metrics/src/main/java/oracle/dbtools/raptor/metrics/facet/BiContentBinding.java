@@ -61,6 +61,6 @@ public class BiContentBinding extends AbstractBinding
     protected void unbind()
     {
         // Undoes the content binding between the same two collections resolved earlier.
-        Bindings.unbindContent(property, sourceValue);
+        Bindings.unbindContentBidirectional(property, sourceValue);
     }
 }
