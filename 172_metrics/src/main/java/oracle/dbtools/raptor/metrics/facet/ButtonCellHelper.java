@@ -1,5 +1,8 @@
 package oracle.dbtools.raptor.metrics.facet;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
@@ -55,7 +58,16 @@ abstract class ButtonCellHelper<C extends TableColumnBase<?,Object>, L extends I
         String imagePath = imagePathProperty.get();
         // The image path is a class loader resource name, read once when the button is created.
         if (imagePath != null)
-            icon = new ImageView(new Image(classLoader.getResourceAsStream(imagePath)));
+        {
+            try (InputStream stream = classLoader.getResourceAsStream(imagePath))
+            {
+                icon = new ImageView(new Image(stream));
+            }
+            catch (IOException e)
+            {
+                // The image has already been read; a failure while closing the stream is ignored.
+            }
+        }
 
         final Button button = new Button(textProperty.get(), icon);
         // A very large preferred width lets the button fill the cell.
