@@ -81,10 +81,10 @@ public class CategoryChartMonitor extends GraphicalChartMonitor<String, Number, 
         if (size > 0) {
             int listSize = list.size();
             // Upper starts at the largest double and only falls, so it ends as the smallest value
-            // seen. Lower starts at Double.MIN_VALUE, the smallest positive double, and only
+            // seen. Lower starts at -Double.MAX_VALUE, the most negative double, and only
             // rises, so it ends as the largest value seen.
             double upper = Double.MAX_VALUE;
-            double lower = Double.MIN_VALUE;
+            double lower = -Double.MAX_VALUE;
             double sum;
             // For stacked bars the bound is the per-category sum across all series. For example,
             // two series with 3 and 4 in one category give 7.

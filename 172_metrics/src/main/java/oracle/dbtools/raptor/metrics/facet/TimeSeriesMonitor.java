@@ -304,10 +304,9 @@ public abstract class TimeSeriesMonitor extends ChartMonitor
 				seriesList.get(i).getData().add(new Data<Number, Number>(max, getItemValue(i)));
 			}
 
-			// Double.MIN_VALUE is the smallest positive double, so maxY never drops below that
-			// when all samples are zero or negative.
+			// -Double.MAX_VALUE is the most negative double, so any sample can become maxY.
 			double minY = Double.MAX_VALUE;
-			double maxY = Double.MIN_VALUE;
+			double maxY = -Double.MAX_VALUE;
 
 			if (chart instanceof StackedAreaChart)
 			{
