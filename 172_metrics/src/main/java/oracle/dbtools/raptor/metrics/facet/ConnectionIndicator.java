@@ -34,9 +34,14 @@ public class ConnectionIndicator implements Augmentor {
                     }
                 }
                 // Deferred so the whole subtree exists before change indicators are gathered.
+                final Object token = new Object();
+                openToken = token;
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
+                        if (openToken != token) {
+                            return;
+                        }
                         traverseTree(context, node);
                         if (connectedValue != null) {
                             onConnected(context);
@@ -62,11 +67,13 @@ public class ConnectionIndicator implements Augmentor {
             }
             connectedValue = null;
             connectedListener = null;
+            openToken = null;
         }
     }
 
     private ObservableBooleanValue connectedValue;
     private ChangeListener<Boolean> connectedListener;
+    private Object openToken;
 
     /** Construct a new connection indicator.
      */
