@@ -5,6 +5,7 @@ import java.util.List;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
+import javafx.event.EventHandler;
 import javafx.geometry.Point2D;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
@@ -171,6 +172,14 @@ public abstract class AbstractTableViewMonitor
 		}
 	}
 
+	private final EventHandler<ContextMenuEvent> contextMenuHandler = (ContextMenuEvent event) -> {
+		// Keyboard-triggered requests are skipped here; they are handled by the
+		// Ctrl+Alt+F10 key handler.
+		if (!event.isKeyboardTrigger()) {
+			showSelectedCellContextMenu(event);
+		}
+	};
+
 	protected abstract class Listener implements InstanceListener {
 
 		@Override
@@ -187,13 +196,9 @@ public abstract class AbstractTableViewMonitor
 					cellFactory.initCellFactory(AbstractTableViewMonitor.this);
 				}
 
-				tableView.addEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, (ContextMenuEvent event) -> {
-					// Keyboard-triggered requests are skipped here; they are handled by the
-					// Ctrl+Alt+F10 key handler.
-					if (!event.isKeyboardTrigger()) {
-						showSelectedCellContextMenu(event);
-					}
-				});
+				// The one handler is removed first, so repeated opens of the table do not stack it.
+				tableView.removeEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, contextMenuHandler);
+				tableView.addEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, contextMenuHandler);
 
 				tableView.setOnKeyReleased((KeyEvent keyEvent) -> {
 					if (isShowContextMenuEvent(keyEvent)) {

@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.metrics.facet;
 import javafx.beans.DefaultProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.event.EventHandler;
 import javafx.scene.Node;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.input.ContextMenuEvent;
@@ -46,14 +47,21 @@ public class ContextMenuTray implements Augmentor {
             // The menu is read once at open, so a later setContextMenu does not reach a handler
             // already installed.
             final ContextMenu contextMenu = getContextMenu();
-            // A handler is added on every open and never removed, so repeated opens of one context
-            // stack handlers.
-            linkedTarget.addEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, event->{
+            // A handler is added on every open; the one this tray installed on the node before is
+            // removed first, so repeated opens of one context do not stack handlers.
+            final EventHandler<ContextMenuEvent> handler = event->{
                 contextMenu.show(linkedTarget,event.getScreenX(),event.getScreenY());
                 // Consuming the request keeps it from reaching other context menu handlers further
                 // along the event path.
                 event.consume();
-            });
+            };
+            @SuppressWarnings("unchecked")
+            final EventHandler<ContextMenuEvent> previous =
+                (EventHandler<ContextMenuEvent>) linkedTarget.getProperties().put(ContextMenuTray.this, handler);
+            if (previous != null) {
+                linkedTarget.removeEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, previous);
+            }
+            linkedTarget.addEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, handler);
         }
     }
 
