@@ -93,20 +93,21 @@ public abstract class FloatingAxisProperties extends PointAxisProperties {
         } else {
             floatMin = min;
         }
-        // Equal min and max give a zero tick, and the divisions that follow become NaN or
-        // infinite.
-        double floatTick = (max - floatMin) / getMaximumTickIntervalCount();
+        // Equal min and max are widened to a non-empty range so the tick is never zero.
+        double floatMax = max;
+        if (floatMax == floatMin) {
+            floatMax = floatMin + Math.max(Math.abs(floatMin), 1);
+        }
+        double floatTick = (floatMax - floatMin) / getMaximumTickIntervalCount();
         floatTick = getRoundedTickUnit(floatTick);
-        // The int cast truncates; for example 0..37 with tick 10 gives 1 + 3.7 = 4 ticks.
-        final int floatTickCount = (int) (1 + ((max - floatMin) / floatTick));
         tickUnit.set(floatTick);
         // Upper bound is max rounded up to a whole tick: max 37, tick 10 gives 40.
         final double floatUpperBound = floatTick
-                * (int) Math.ceil(max / floatTick);
+                * (int) Math.ceil(floatMax / floatTick);
         final double floatLowerBound;
         if (floatMin != 0) {
-            // For min 5, max 37, tick 10 with zero off: upper 40, count 4, lower 40 - 40 = 0.
-            floatLowerBound = floatUpperBound - (floatTick * floatTickCount);
+            // Lower bound is min rounded down to a whole tick: min 5, tick 10 gives 0.
+            floatLowerBound = floatTick * Math.floor(floatMin / floatTick);
         } else {
             floatLowerBound = floatMin;
         }

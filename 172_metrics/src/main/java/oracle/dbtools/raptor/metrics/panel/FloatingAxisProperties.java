@@ -57,6 +57,11 @@ public abstract class FloatingAxisProperties extends PointAxisProperties
     {
       min = 0;
     }
+    // Equal min and max are widened to a non-empty range so the tick is never zero.
+    if (max == min)
+    {
+      max = min + Math.max(Math.abs(min), 1);
+    }
     double t = max - min;
 
     t /= getMaximumTickIntervalCount();
