@@ -49,6 +49,9 @@ public abstract class GraphicalChartMonitor<XA, YA, X extends Comparable<X>, Y e
 	}
 	
 	protected class Listener implements InstanceListener {
+		private MapChangeListener<Object, DXRow> mapListener;
+		private ChangeListener<Boolean> updatingListener;
+
 		@Override
 		public void onLoad(Context context) {
 			XYChart<XA, YA> chart = context.getLinkedTarget(XYChart.class, GraphicalChartMonitor.this);
@@ -83,7 +86,7 @@ public abstract class GraphicalChartMonitor<XA, YA, X extends Comparable<X>, Y e
 	
 				// Added rows insert one point per series and removed rows delete one. Both compute
 				// X from the row's X column.
-				itemProperty.get().valueProperty().addListener((final MapChangeListener.Change<? extends Object, ? extends DXRow> change) -> {
+				mapListener = (final MapChangeListener.Change<? extends Object, ? extends DXRow> change) -> {
 					if (change.wasAdded()) {
 						final DXRow row = change.getValueAdded();
 						X xValue = getXValue(row.get(xColumn));
@@ -97,20 +100,22 @@ public abstract class GraphicalChartMonitor<XA, YA, X extends Comparable<X>, Y e
 						final DXRow row = change.getValueRemoved();						
 						X xValue = getXValue(row.get(xColumn));
 
-						for (int j = 0; j < yColumns.size(); ++j) {
+						for (int j = yColumns.size() - 1; j >= 0; --j) {
 							final int i = j;
 							onPointRemoved(xValue, i);
 						}
 					}
-				});
+				};
+				itemProperty.get().valueProperty().addListener(mapListener);
 				
 				// Axis bounds are recomputed only when a batch update ends, not on every single
 				// point change.
-				itemProperty.get().updatingProperty().addListener((ObservableValue<? extends Boolean> ob, Boolean oldValue, Boolean newValue) -> {
+				updatingListener = (ObservableValue<? extends Boolean> ob, Boolean oldValue, Boolean newValue) -> {
 					if (!newValue) {
 						updateBounds(dataPointsList);
 					}
-				});
+				};
+				itemProperty.get().updatingProperty().addListener(updatingListener);
 	
 				// Binding last means the chart receives series that are already registered with
 				// the map listeners.
@@ -122,9 +127,25 @@ public abstract class GraphicalChartMonitor<XA, YA, X extends Comparable<X>, Y e
 		public void onClose(Context context) {
 			XYChart<XA, YA> chart = context.getLinkedTarget(XYChart.class, GraphicalChartMonitor.this);
 			if (chart != null) {
-				// Only the data binding is released. Map listeners and value listeners added in
-				// onOpen stay attached.
+				// The data binding, map listeners and value listeners added in onOpen are released.
 				chart.dataProperty().unbind();				
+				itemProperty.get().valueProperty().removeListener(mapListener);
+				itemProperty.get().updatingProperty().removeListener(updatingListener);
+				for (Map<Integer, XListener> listeners : listenersMap.values()) {
+					for (XListener listener : listeners.values()) {
+						listener.unlisten();
+					}
+				}
+				listenersMap.clear();
+				// Each dropped point is reported as a removal would report it, so a subclass
+				// tracking insertion indexes starts empty again.
+				for (List<XYChart.Data<XA, YA>> dataPoints : dataPointsList) {
+					for (int i = dataPoints.size() - 1; i >= 0; --i) {
+						onRemoveInsertionIndex(i);
+					}
+				}
+				dataPointsList.clear();
+				seriesList.get().clear();
 			}
 		}
 	}
