@@ -23,8 +23,8 @@ public class InclusionMonitor implements Monitor {
 			StackPane root = context.getLinkedTarget(StackPane.class, InclusionMonitor.this);
 			
 			instance = getPanelTemplate().newPanel();
-			// Nothing is added when the template yields no panel. onStart and onStop, however,
-			// dereference the instance without a check.
+			// Nothing is added when the template yields no panel. onStart and onStop, likewise,
+			// skip the instance when there is none.
 			if (instance != null) {
 				// setAll replaces any earlier children, so reopening does not stack panels.
 				root.getChildren().setAll(instance.getRootObject());
@@ -33,12 +33,16 @@ public class InclusionMonitor implements Monitor {
 
 		@Override
 		public void onStart(Context context, DXListenerList listenerList) {
-			instance.getContext().setDataStreamEnabled(true);				
+			if (instance != null) {
+				instance.getContext().setDataStreamEnabled(true);
+			}
 		}
 
 		@Override
 		public void onStop(Context context, DXListenerList listenerList) {
-			instance.getContext().setDataStreamEnabled(false);				
+			if (instance != null) {
+				instance.getContext().setDataStreamEnabled(false);
+			}
 		}
 	}
 	
