@@ -23,6 +23,10 @@ class NumberAxisValueHelper extends AxisValueHelper {
 
     private String[] cachedSuffixes;
 
+    {
+        suffixesProperty.addListener((obs, oldValue, newValue) -> cachedSuffixes = null);
+    }
+
 
 
 
@@ -41,7 +45,7 @@ class NumberAxisValueHelper extends AxisValueHelper {
     @Override
     String formatDouble(double value)
     {
-        // The split list is cached on first use and not rebuilt when the suffixes property later
+        // The split list is cached on first use and rebuilt after the suffixes property
         // changes. Blanks around each comma are dropped, so "K, M ,G" gives K, M and G.
         if (getSuffixes() != null && cachedSuffixes == null) {
             cachedSuffixes = getSuffixes().split("\\s*,\\s*");
