@@ -52,29 +52,35 @@ public class OptionMonitor implements Monitor {
             // waits until the first selection.
             if (isSelected()) {
                 TemplateInstance<Parent> inst = getInstance();
-                inst.getRootObject().setVisible(true);
-                inst.getContext().setDataStreamEnabled(true);
-                unselectedPane.setVisible(false);
+                if (inst != null) {
+                    inst.getRootObject().setVisible(true);
+                    inst.getContext().setDataStreamEnabled(true);
+                    unselectedPane.setVisible(false);
+                }
             }
             // Selection changes swap visibility between the panel and the placeholder. On select
             // the data stream is always re-enabled. On deselect it is disabled only when
             // stopOnDeselect is set.
             selectedProperty.addListener((ChangeListener<Boolean>)(o, v1, v2) -> {
-                // getInstance may return null if the template yields no panel, and every branch
-                // here dereferences the result.
+                // getInstance may return null if the template yields no panel, in which case the
+                // placeholder stays shown.
                 if (!v2) {
                     TemplateInstance<Parent> inst = getInstance();
-                    inst.getRootObject().setVisible(false);
                     unselectedPane.setVisible(true);
-                    if (isStopOnDeselect()) {
-                        inst.getContext().setDataStreamEnabled(false);
+                    if (inst != null) {
+                        inst.getRootObject().setVisible(false);
+                        if (isStopOnDeselect()) {
+                            inst.getContext().setDataStreamEnabled(false);
+                        }
                     }
                 }
                 else {
                     TemplateInstance<Parent> inst = getInstance();
-                    inst.getRootObject().setVisible(true);
-                    unselectedPane.setVisible(false);
-                    inst.getContext().setDataStreamEnabled(true);
+                    if (inst != null) {
+                        inst.getRootObject().setVisible(true);
+                        unselectedPane.setVisible(false);
+                        inst.getContext().setDataStreamEnabled(true);
+                    }
                 }
             });
         }
