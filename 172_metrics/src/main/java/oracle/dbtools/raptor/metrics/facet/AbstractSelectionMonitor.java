@@ -107,13 +107,16 @@ public abstract class AbstractSelectionMonitor implements Monitor {
 			for (Selection selection : selections) {
 				final String selector = selection.getSelector();
 				// Registers every selector without creating its panel, so panels are built on
-				// demand.
-				panelInstanceMap.put(selector, null);
+				// demand; a panel made at an earlier open is kept.
+				panelInstanceMap.putIfAbsent(selector, null);
 			}
 
-			// Must run before start or stop, which both toggle this pane's visibility.
-			unselectedPane = createUnselectedPanel();
-			stackPane.getChildren().add(unselectedPane);
+			// Must run before start or stop, which both toggle this pane's visibility. A reopen
+			// keeps the pane made at the first open.
+			if (unselectedPane == null) {
+				unselectedPane = createUnselectedPanel();
+				stackPane.getChildren().add(unselectedPane);
+			}
 		}
 
 	}

@@ -5,6 +5,7 @@ import java.util.List;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ChangeListener;
 
 import oracle.dbtools.raptor.metrics.engine.DXListenerList;
 import oracle.dbtools.raptor.metrics.panel.Context;
@@ -19,6 +20,14 @@ public class SelectionMonitor extends AbstractSelectionMonitor
 {
     protected class Listener extends AbstractSelectionMonitor.Listener
     {
+        // Stop the old key before starting the new one, so only one selection runs at a
+        // time.
+        private final ChangeListener<String> valueListener = (property, oldValue, newValue) ->
+        {
+            stop(oldValue);
+            start(newValue);
+        };
+
         protected Listener()
         {
         }
@@ -37,21 +46,15 @@ public class SelectionMonitor extends AbstractSelectionMonitor
                 }
             }
 
-            // The listener is added on every start and never removed, so repeated starts stack
-            // listeners.
-            getSelectorItem().valueProperty().addListener((property, oldValue, newValue) ->
-            {
-                // Stop the old key before starting the new one, so only one selection runs at a
-                // time.
-                stop(oldValue);
-                start(newValue);
-            });
+            // The listener is added on start and removed again on stop.
+            getSelectorItem().valueProperty().addListener(valueListener);
         }
 
         @Override
         public void onStop(Context context, DXListenerList listeners)
         {
             // Stops whichever key is current when the monitor stops.
+            getSelectorItem().valueProperty().removeListener(valueListener);
             stop(getSelectorItem().valueProperty().get());
         }
 
