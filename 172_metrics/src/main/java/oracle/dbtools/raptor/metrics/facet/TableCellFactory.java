@@ -1,7 +1,7 @@
 package oracle.dbtools.raptor.metrics.facet;
 
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import javafx.beans.value.ChangeListener;
 import javafx.scene.control.TableCell;
@@ -13,9 +13,9 @@ import oracle.dbtools.raptor.metrics.observable.DXRow;
 public abstract class TableCellFactory<L extends TableCell<DXRow, ?>> extends AbstractCellFactory<TableColumn<DXRow, Object>, L>
 {
     /**
-     * Maps a row index to the cell showing it; weak keys don't keep cells alive.
+     * Maps a row index to the cell showing it; entries follow the cells' index changes.
      */
-    private final Map<Integer, L> cellMap = new WeakHashMap<>();
+    private final Map<Integer, L> cellMap = new HashMap<>();
 
     @Override
     protected DXRow getRow(L cell)
@@ -92,8 +92,8 @@ public abstract class TableCellFactory<L extends TableCell<DXRow, ?>> extends Ab
         {
             if (old >= 0)
             {
-                // The old index is removed by key alone, even if another cell now holds it.
-                cellMap.remove(old);
+                // The old index is removed only if this cell still holds it.
+                cellMap.remove(old, cell);
             }
             if (nu >= 0)
             {
