@@ -21,7 +21,8 @@ public class ListedTimeSeriesMonitor extends TimeSeriesMonitor {
         public void onOpen(Context context)
         {
             // Sources are built from the series list at open time. Series added after open are not
-            // picked up, and each open appends another full set of sources.
+            // picked up; each open builds the set of sources afresh.
+            seriesSources.clear();
             for (Series s : series) {
                 NumberDataObject dobj = s.getItem();
                 // The raw cast lets the number value property be passed as a plain observable

@@ -34,7 +34,10 @@ public class QueriedTimeSeriesMonitor extends TimeSeriesMonitor {
 
         @Override
         public void onOpen(Context context) {
-            ((ObservableMap<DXKey, DXRow>) getItem().valueProperty()).addListener(new SourceMapChangeListener());
+            // Each open gathers the series afresh, with one listener.
+            seriesSources.clear();
+            ((ObservableMap<DXKey, DXRow>) getItem().valueProperty()).removeListener(sourceListener);
+            ((ObservableMap<DXKey, DXRow>) getItem().valueProperty()).addListener(sourceListener);
             super.onOpen(context);
         }
     }
@@ -51,6 +54,7 @@ public class QueriedTimeSeriesMonitor extends TimeSeriesMonitor {
     private final ObjectProperty<GenericMapDataObject<DXKey, DXRow>> itemProperty = new SimpleObjectProperty<>(this, "item");
 
     private final List<SeriesSource> seriesSources = new ArrayList<>();
+    private final SourceMapChangeListener sourceListener = new SourceMapChangeListener();
 
     /**
      * Name of the item that identifies the series.

@@ -15,6 +15,7 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableBooleanValue;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.collections.ListChangeListener.Change;
 import javafx.collections.ObservableList;
 import javafx.scene.Node;
@@ -122,10 +123,14 @@ public abstract class TimeSeriesMonitor extends ChartMonitor
 					seriesAvailable = Bindings.and(seriesAvailable, item.availableProperty());
 
 			if (seriesAvailable != null)
-				seriesAvailable.addListener((InvalidationListener)observable ->
+			{
+				seriesAvailableListener = observable ->
 				{
-					beginSampling(getSeriesSources());
-				});
+					if (((ObservableBooleanValue)observable).get())
+						beginSampling(getSeriesSources());
+				};
+				seriesAvailable.addListener(seriesAvailableListener);
+			}
 		}
 
 		// Called by the Context when the panel is closed.
@@ -143,6 +148,9 @@ public abstract class TimeSeriesMonitor extends ChartMonitor
 			// sampling.
 			timeline = null;
 			seriesSources = null;
+
+			if (seriesAvailable != null && seriesAvailableListener != null)
+				seriesAvailable.removeListener(seriesAvailableListener);
 		}
 	}
 
@@ -179,6 +187,8 @@ public abstract class TimeSeriesMonitor extends ChartMonitor
 	private boolean firstSample;
 	private List<SeriesSource> seriesSources;
 	private ObservableBooleanValue seriesAvailable;
+	private InvalidationListener seriesAvailableListener;
+	private ListChangeListener<Series<Number, Number>> seriesStyleListener;
 
 	///////////////////////////////////////////////////////////////////////////
 	// public methods
@@ -215,6 +225,9 @@ public abstract class TimeSeriesMonitor extends ChartMonitor
 			series.setName(seriesSource.getSeriesName());
 			dataList.add(series);
 		}
+
+		if (timeline != null)
+			timeline.stop();
 
 		KeyFrame keyFrame = new KeyFrame(getSamplingInterval(), event -> onSamplingIntervalExpired());
 		timeline = new Timeline(keyFrame);
@@ -372,7 +385,9 @@ public abstract class TimeSeriesMonitor extends ChartMonitor
 	private void monitorSeriesStyles()
 	{
 		// Monitor when a series is added
-		data.get().addListener((Change<? extends Series<Number, Number>> change) ->
+		if (seriesStyleListener != null)
+			data.get().removeListener(seriesStyleListener);
+		seriesStyleListener = (Change<? extends Series<Number, Number>> change) ->
 		{
 			// Add the style of the series to the series and legend
 			while (change.next())
@@ -398,7 +413,8 @@ public abstract class TimeSeriesMonitor extends ChartMonitor
 						series.nodeProperty().addListener(nodeListener);
 					}
 				}
-		});
+		};
+		data.get().addListener(seriesStyleListener);
 	}
 
 	private void monitorDataStyles(Series<Number, Number> series)
