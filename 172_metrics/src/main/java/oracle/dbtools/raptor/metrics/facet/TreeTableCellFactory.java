@@ -1,7 +1,7 @@
 package oracle.dbtools.raptor.metrics.facet;
 
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import javafx.beans.value.ChangeListener;
 import javafx.scene.control.TreeItem;
@@ -21,7 +21,7 @@ public abstract class TreeTableCellFactory<L extends TreeTableCell<DXRow, ?>> ex
      * Keys are boxed row indices; entries drop out when they are removed or overwritten, so a
      * lookup may return null for a row that has no cell at the moment.
      */
-    private final Map<Integer, L> cellMap = new WeakHashMap<>();
+    private final Map<Integer, L> cellMap = new HashMap<>();
 
     @Override
     protected DXRow getRow(L cell) {
@@ -81,7 +81,7 @@ public abstract class TreeTableCellFactory<L extends TreeTableCell<DXRow, ?>> ex
         int newRow = newIndex != null ? newIndex.intValue() : -1;
         if (oldRow != newRow) {
             if (oldRow >= 0) {
-                cellMap.remove(oldRow);
+                cellMap.remove(oldRow, cell);
             }
             if (newRow >= 0) {
                 cellMap.put(newRow, cell);
