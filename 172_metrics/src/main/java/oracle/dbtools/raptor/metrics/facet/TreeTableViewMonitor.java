@@ -45,6 +45,8 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
     private final Map<Comparable<?>, TreeItem<DXRow>> treeItems = new HashMap<Comparable<?>, TreeItem<DXRow>>();
     
     private TableFeatureSetHelper<TreeTableFeatureSet> featureSetHelper;
+
+    private ListChangeListener<DXRow> rowsListener;
     
     private final EventHandler<ContextMenuEvent> contextMenuHandler = event -> {
         // Keyboard-triggered requests are ignored here because the key-release handler
@@ -75,7 +77,13 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
                         showSelectedCellContextMenu(null);
                     }
                 });
-                ((ObservableList<DXRow>) ((GenericListDataObject) getItem()).valueProperty()).addListener((ListChangeListener<DXRow>) change -> {
+                ObservableList<DXRow> rows = (ObservableList<DXRow>) ((GenericListDataObject) getItem()).valueProperty();
+                // The listener of an earlier open is replaced, so a reopen does not add each row
+                // twice.
+                if (rowsListener != null) {
+                    rows.removeListener(rowsListener);
+                }
+                rowsListener = change -> {
                     // Removals are processed before additions in each change, so a replaced row
                     // frees its ID before the new row with that ID is added.
                     while (change.next()) {
@@ -86,7 +94,8 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
                             addRow(tableView, row);
                         }
                     }
-                });
+                };
+                rows.addListener(rowsListener);
                 // Must be created before rows arrive, because addRow uses it to resolve expansion.
                 featureSetHelper = new TableFeatureSetHelper<>(featureSetSelectors);
                 for (TreeTableColumn<DXRow, ?> column : tableView.getColumns()) {
@@ -209,7 +218,7 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
         boolean expanded;
         // The first matching feature set with a non-null expanded value wins; otherwise the
         // monitor default is used.
-        TreeTableFeatureSet featureSet = featureSetHelper.find(row, null, f -> true);
+        TreeTableFeatureSet featureSet = featureSetHelper.find(row, null, f -> f.getExpanded() != null);
         if (featureSet != null && featureSet.getExpanded() != null) {
             expanded = featureSet.getExpanded();
         } else {
@@ -275,7 +284,7 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
             }
             if (treeItem.getParent() != null) {
                 treeItem.getParent().getChildren().remove(treeItem);
-            } else {
+            } else if (tableView.getRoot() == treeItem) {
                 tableView.setRoot(null);
             }
         }
