@@ -4,6 +4,7 @@ import java.util.List;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ChangeListener;
 
 import oracle.dbtools.raptor.metrics.engine.DXListenerList;
 import oracle.dbtools.raptor.metrics.panel.Context;
@@ -17,19 +18,22 @@ public class UserSelectionMonitor extends AbstractSelectionMonitor {
 
     protected class Listener extends AbstractSelectionMonitor.Listener {
 
+        private final ChangeListener<String> selectorListener = (value, oldSelector, newSelector) -> {
+            stop(oldSelector);
+            start(newSelector);
+        };
+
         @Override
         public void onStart(Context context, DXListenerList listeners) {
             // Only later changes trigger a start, so a selector set before onStart is not started
             // here.
-            selectorProperty.addListener((value, oldSelector, newSelector) -> {
-                stop(oldSelector);
-                start(newSelector);
-            });
+            selectorProperty.addListener(selectorListener);
         }
 
         @Override
         public void onStop(Context context, DXListenerList listeners) {
             // Stops whichever selector is current at stop time.
+            selectorProperty.removeListener(selectorListener);
             stop(selectorProperty.getValue());
         }
 
