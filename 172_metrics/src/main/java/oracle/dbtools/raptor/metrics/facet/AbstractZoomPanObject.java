@@ -248,7 +248,7 @@ public abstract class AbstractZoomPanObject implements Augmentor {
     }
     
     private void close() {
-        if (scrollPane != null) {
+        if (scrollPane != null && dragDetectedHandler != null) {
             removeZoomHandlers();
         }
     }

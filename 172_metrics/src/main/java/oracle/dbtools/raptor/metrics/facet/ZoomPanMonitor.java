@@ -307,7 +307,7 @@ public class ZoomPanMonitor extends AbstractMonitorObject {
 	 * Remove zoom support from the scroll pane.
 	 */
 	public void close() {
-		if (this.scrollPane != null) {
+		if (this.scrollPane != null && this.dragDetectedHandler != null) {
 			removeZoomHandlers();
 
 			Map properties = scrollPane.getScene().getRoot().getProperties();

@@ -204,7 +204,7 @@ public class ZoomPanMonitor extends AbstractMonitorObject {
 
     public void close() {
 
-        if (scrollPane != null) {
+        if (scrollPane != null && dragDetectedHandler != null) {
             removeZoomHandlers();
             Map<Object, Object> properties = scrollPane.getScene().getRoot().getProperties();
 
