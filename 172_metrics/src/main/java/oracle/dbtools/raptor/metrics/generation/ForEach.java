@@ -9,6 +9,8 @@ import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.beans.InvalidationListener;
+import javafx.beans.Observable;
 import javafx.beans.binding.BooleanExpression;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -74,6 +76,7 @@ public class ForEach extends AbstractContainerElement
 	
 	public String getLevelParameterName() { return levelParameterNameProperty.get(); }
 	public void setILevelParameterName( String levelParameterName ) { levelParameterNameProperty.set( levelParameterName ); }
+	public void setLevelParameterName( String levelParameterName ) { levelParameterNameProperty.set( levelParameterName ); }
 	public StringProperty levelParameterNameProperty() { return levelParameterNameProperty; }
 	
 	private final ObservableList<AbstractGenerationElement> emptyElements = FXCollections.observableArrayList();
@@ -101,9 +104,19 @@ public class ForEach extends AbstractContainerElement
 		}
 		else
 		{
-			// Each change of availability reruns the rows, so this listener can report more than
-			// once and is never removed.
-			availableProperty.addListener( obs -> aggregateRows( resultConsumer ) );
+			// Runs the rows once, when the list first becomes available, and then removes itself.
+			availableProperty.addListener( new InvalidationListener()
+			{
+				@Override
+				public void invalidated( Observable obs )
+				{
+					if( availableProperty.get() )
+					{
+						availableProperty.removeListener( this );
+						aggregateRows( resultConsumer );
+					}
+				}
+			} );
 		}
 	}
 
@@ -156,7 +169,7 @@ public class ForEach extends AbstractContainerElement
 		
 			// Counts ancestors through the id map; a row whose parent id is missing or unknown is
 			// at level 0.
-			for( DXRow parentRow = getParent( rowMap, parentIdColumnName, row ); parentRow != null; parentRow = getParent( rowMap, parentIdColumnName, parentRow ) )
+			for( DXRow parentRow = getParent( rowMap, parentIdColumnName, row ); parentRow != null && level < rowMap.size(); parentRow = getParent( rowMap, parentIdColumnName, parentRow ) )
 			{
 				++level;
 			}
