@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 import javafx.application.Platform;
 import javafx.beans.DefaultProperty;
 import javafx.beans.InvalidationListener;
+import javafx.beans.Observable;
 import javafx.beans.binding.BooleanExpression;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
@@ -144,20 +145,21 @@ public class Snapshot extends AbstractGenerationElement {
         // is relative to that output's folder.
         final String filePath = getGenerationSettings().getAttributes().get(String.class,
                                                                             "FilePath");
-        // Without a target path the element logs and returns without calling the completer, so
-        // nothing is generated and no result is reported.
+        // Without a target path the element logs and reports an unsuccessful result, so
+        // nothing is generated.
         if (filePath == null) {
             Logger.getLogger(getClass().getName()).log(Level.WARNING,
                                                        "'FilePath' must be specified when calling Snapshot");
+            completer.accept(new GenerationResult(false,
+                                                  "'FilePath' must be specified when calling Snapshot"));
             return;
         }
 
         final File file = new File(filePath);
         final File imageFile = new File(file.getParentFile(),
                                         getImage());
-        // Creates only the last missing directory; a nested image path whose intermediate folders
-        // are absent will fail later at write time.
-        imageFile.getParentFile().mkdir();
+        // Creates any missing directories of the image path, including intermediate folders.
+        imageFile.getParentFile().mkdirs();
 
         // allocate a panel
         final Map<String, Object> parameters = new HashMap<>();
@@ -180,10 +182,13 @@ public class Snapshot extends AbstractGenerationElement {
             scene.getStylesheets().addAll(findSceneStylesheets());
         }
         final BooleanExpression availableProperty = panelInstance.availableProperty();
-        // The listener fires only on invalidation, so if the panel is already available when
-        // added, and never changes again, no snapshot is taken and the completer is never called.
-        availableProperty.addListener((InvalidationListener)listener -> {
+        // The listener fires only on invalidation, so it is also invoked directly when the panel
+        // is already available when added; it removes itself once the panel is available.
+        final InvalidationListener snapshotListener = new InvalidationListener() {
+                                          @Override
+                                          public void invalidated(final Observable observable) {
                                           if (availableProperty.get()) {
+                                              availableProperty.removeListener(this);
                                               // Deferred to a later FX pulse so the scene has a
                                               // chance to apply CSS and lay out with the
                                               // now-available data before it is captured.
@@ -201,17 +206,25 @@ public class Snapshot extends AbstractGenerationElement {
                                                                                       "png",
                                                                                       imageFile);
                                                                     } catch (final IOException toLog) {
-                                                                        // A write failure is only logged; the result below
-                                                                        // still reports success.
-                                                                        Logger.getLogger(getClass().getName()).log(Level.SEVERE,
+                                                                        // A write failure is logged and reported as an
+                                                                        // unsuccessful result.
+                                                                        Logger.getLogger(Snapshot.this.getClass().getName()).log(Level.SEVERE,
                                                                                                                    null,
                                                                                                                    toLog);
+                                                                        completer.accept(new GenerationResult(false,
+                                                                                                              toLog.toString()));
+                                                                        return;
                                                                     }
                                                                     completer.accept(new GenerationResult(true,
                                                                                                                                                    ""));
                                                                 });
                                           }
-                                      });
+                                          }
+                                      };
+        availableProperty.addListener(snapshotListener);
+        if (availableProperty.get()) {
+            snapshotListener.invalidated(availableProperty);
+        }
     }
 
     /**
