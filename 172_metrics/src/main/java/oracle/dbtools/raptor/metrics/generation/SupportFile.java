@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.metrics.generation;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,18 +68,20 @@ public class SupportFile extends AbstractGenerationElement {
     void generate(final Consumer<GenerationResult> completer) {
         final String filePath = getGenerationSettings().getAttributes().get(String.class,
                                                                             "FilePath");
-        // Without a target path nothing is copied and the completer is never called.
+        // Without a target path nothing is copied and an unsuccessful result is reported.
         if (filePath == null) {
             Logger.getLogger(getClass().getName()).log(Level.WARNING,
                                                        "'FilePath' must be specified when calling SupportFile");
+            completer.accept(new GenerationResult(false,
+                                                  "'FilePath' must be specified when calling SupportFile"));
             return;
         }
 
         final File file = new File(filePath);
         final File outputFile = new File(file.getParentFile(),
                                          getFileName());
-        // Creates only the immediate parent directory, not any missing ancestors.
-        outputFile.getParentFile().mkdir();
+        // Creates the parent directory and any missing ancestors.
+        outputFile.getParentFile().mkdirs();
 
         // copy the file
         final String resource = getResource();
@@ -86,9 +89,9 @@ public class SupportFile extends AbstractGenerationElement {
         // The resource name is resolved relative to the context before lookup through the
         // context's class loader.
         final String absoluteName = context.getAbsoluteResourcePath(resource);
-        // If the resource is not found the input stream is null and the read below throws a
-        // NullPointerException, which this catch does not handle.
-        try (final InputStream input = context.getClassLoader().getResourceAsStream(absoluteName);
+        // If the resource is not found an IOException is thrown before the output file is created.
+        boolean success = true;
+        try (final InputStream input = openResource(context, absoluteName);
              final OutputStream output = new FileOutputStream(outputFile)) {
             // Copies one byte at a time; fine for small support files but slow for large ones.
             for (int c = input.read(); c >= 0; c = input.read()) {
@@ -98,9 +101,18 @@ public class SupportFile extends AbstractGenerationElement {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE,
                                                        null,
                                                        toLog);
+            success = false;
         }
-        // Reports success even when the copy failed and was only logged.
-        completer.accept(new GenerationResult(true,
+        // Reports whether the copy succeeded.
+        completer.accept(new GenerationResult(success,
                                                                        ""));
+    }
+
+    private static InputStream openResource(final Context context, final String absoluteName) throws IOException {
+        final InputStream input = context.getClassLoader().getResourceAsStream(absoluteName);
+        if (input == null) {
+            throw new FileNotFoundException(absoluteName);
+        }
+        return input;
     }
 }
