@@ -109,7 +109,7 @@ public class Text extends AbstractGenerationElement {
             final char c = paramDefinition.charAt(p);
             switch (c) {
                 case ':':
-                    format = name.toString();
+                    format = format == null ? name.toString() : format + ":" + name;
                     name.setLength(0);
                     break;
                 case '\\':
