@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import javafx.beans.InvalidationListener;
+import javafx.beans.Observable;
 import javafx.beans.binding.BooleanExpression;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -68,9 +69,17 @@ public class ValueOf extends AbstractContainerElement {
         if (availableProperty.get()) {
             aggregateForValue(completer);
         } else {
-            // The listener is never removed, so every later change of availability regenerates the
-            // elements and calls the completer again.
-            availableProperty.addListener((InvalidationListener)listener -> aggregateForValue(completer));
+            // The listener removes itself once the value becomes available, so the elements are
+            // generated and the completer is called only once.
+            availableProperty.addListener(new InvalidationListener() {
+                @Override
+                public void invalidated(final Observable observable) {
+                    if (availableProperty.get()) {
+                        availableProperty.removeListener(this);
+                        aggregateForValue(completer);
+                    }
+                }
+            });
         }
     }
 
