@@ -115,12 +115,12 @@ class TableItemInstance extends ItemInstance {
                 for (TableValue colDef : itemType.getTableValues()) {
                     String columnName = colDef.getName();
                     colValue = colDef;
-                    // A mapped column missing from the data throws a NullPointerException here,
-                    // unlike createNewRow, which stores null.
+                    // A mapped column missing from the data counts as null, as in createNewRow.
                     List columnValue = sourceMap.getColumnValue(colValue.getMapTo());
                     // Conversion failures become null, so a value that fails conversion every time
                     // counts as unchanged.
-                    Comparable<?> newColVal = rawToGeneric(colValue, converter, columnValue.get(index));
+                    Comparable<?> newColVal = columnValue != null
+                            ? rawToGeneric(colValue, converter, columnValue.get(index)) : null;
                     Object oldColVal = existingRow.getCellValue(columnName, Object.class);
                     // Compares every column, including key columns, against the stored row.
                     if (!Objects.equals(oldColVal, newColVal)) {
