@@ -108,8 +108,8 @@ public class TableItemType extends ItemType {
 			throw new DXException("table item type '" + getPath() + "' must have at least one key");
 
 		for (String key : keyArray) {
-			// Empty entries, as from an empty keys string, are skipped, so a table can end with no
-			// key names at all.
+			// Empty entries, as from an empty keys string, are skipped; a table left with no key
+			// names is rejected below.
 			if (key != null && !key.isEmpty()) {
 				TableValue keyValue = this.tableValueMap.get(key);
 				if (keyValue == null)
@@ -119,6 +119,8 @@ public class TableItemType extends ItemType {
 				this.keyValues.add(keyValue);
 			}
 		}
+		if (this.keyNames.isEmpty())
+			throw new DXException("table item type '" + getPath() + "' must have at least one key");
 		this.keyNames = Collections.unmodifiableList(this.keyNames);
 		this.keyValues = Collections.unmodifiableList(this.keyValues);
 	}
