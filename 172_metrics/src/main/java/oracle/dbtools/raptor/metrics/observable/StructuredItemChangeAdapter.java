@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -247,8 +248,8 @@ abstract class StructuredItemChangeAdapter extends ItemChangeAdapter<DXTableChan
                         Object newVal = newRawRow.getCellValue(cellName, Object.class);
 
                         Object oldVal = rawRow.getCellValue(cellName, Object.class);
-                        // A raw cell that was previously null is not counted as a change.
-                        if (oldVal != null && !oldVal.equals(newVal)) {
+                        // A raw cell counts as a change whenever its value differs, including to or from null.
+                        if (!Objects.equals(oldVal, newVal)) {
                             change = true;
                         }
                     }
