@@ -50,8 +50,11 @@ class TableItemChangeMapAdapter extends StructuredItemChangeAdapter {
         // change rows
         for (DXTableChanges.Row row : itemChanges.getChangedRows()) {
             Key nkey = new Key(row.getRowKey());
-            // Assumes the key is present; an unknown changed key makes the row null and throws.
+            // A changed key that is absent from the map is skipped.
             DXRow rrow = property.get(nkey);
+            if (rrow == null) {
+                continue;
+            }
             for (String cell : rrow.getNames()) {
                 // Every cell is set, even when its value is unchanged, unlike the list adapter.
                 rrow.get(cell).set((Comparable) row.getCellValue(cell, Comparable.class));
