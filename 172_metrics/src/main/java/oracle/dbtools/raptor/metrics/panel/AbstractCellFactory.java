@@ -466,6 +466,11 @@ public abstract class AbstractCellFactory<C extends TableColumnBase<?, Object>, 
                 node = node.getParent();
             }
 
+            if (monitor != null)
+            {
+                this.monitor = monitor;
+            }
+
             monitorDependenciesInitialized = true;
         }
     }
