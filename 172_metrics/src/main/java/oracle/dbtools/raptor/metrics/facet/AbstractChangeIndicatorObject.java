@@ -108,6 +108,15 @@ public abstract class AbstractChangeIndicatorObject
         // straight away.
         fadeTransition = new FadeTransition(Duration.seconds(0.25), node);
 
+        // Opacity dips from 1.0 to 0.9 and back again over two 0.25 second cycles, ending at full
+        // opacity.
+        fadeTransition.setFromValue(1.0);
+        fadeTransition.setToValue(0.9);
+        fadeTransition.setCycleCount(2);
+        fadeTransition.setAutoReverse(true);
+
+        fadeTransition.setOnFinished(_actionEvent -> onTimeout());
+
         if (availableValue != null) {
 
           if (availableValue.getValue()) {
@@ -130,15 +139,6 @@ public abstract class AbstractChangeIndicatorObject
           }
 
         }
-
-        // Opacity dips from 1.0 to 0.9 and back again over two 0.25 second cycles, ending at full
-        // opacity.
-        fadeTransition.setFromValue(1.0);
-        fadeTransition.setToValue(0.9);
-        fadeTransition.setCycleCount(2);
-        fadeTransition.setAutoReverse(true);
-
-        fadeTransition.setOnFinished(_actionEvent -> onTimeout());
 
       }
 

@@ -81,14 +81,25 @@ public abstract class AbstractChangeIndicatorObject extends AbstractAugmentorObj
 
         fadeTransition = new FadeTransition(Duration.seconds(0.25), container);
 
+        // Opacity goes 1.0 to 0.9 and back over two cycles of 0.25 seconds each, which is 0.5
+        // seconds in total.
+        fadeTransition.setFromValue(1.0);
+        fadeTransition.setToValue(0.9);
+        fadeTransition.setCycleCount(2);
+        fadeTransition.setAutoReverse(true);
+
+        fadeTransition.setOnFinished(event ->
+        {
+            onTimeout(context);
+        });
+
         if (availableValue != null)
         {
             if (availableValue.getValue())
             {
                 onAvailable(context);
-                // Data that is already available is handled once and then dropped, so later calls
-                // to playContainerNodeChangeEffect are given a null value.
-                availableValue = null;
+                // Data that is already available is handled once; the value is kept for later
+                // calls to playContainerNodeChangeEffect.
             }
             else
             {
@@ -105,18 +116,6 @@ public abstract class AbstractChangeIndicatorObject extends AbstractAugmentorObj
                 availableValue.addListener(availableListener);
             }
         }
-
-        // Opacity goes 1.0 to 0.9 and back over two cycles of 0.25 seconds each, which is 0.5
-        // seconds in total.
-        fadeTransition.setFromValue(1.0);
-        fadeTransition.setToValue(0.9);
-        fadeTransition.setCycleCount(2);
-        fadeTransition.setAutoReverse(true);
-
-        fadeTransition.setOnFinished(event ->
-        {
-            onTimeout(context);
-        });
     }
 
     @Override
@@ -142,11 +141,11 @@ public abstract class AbstractChangeIndicatorObject extends AbstractAugmentorObj
     }
 
     /**
-     * Reads availableValue without a null check, so it relies on the state that onStart has left.
+     * Reads availableValue as onStart has left it; a null value plays nothing.
      */
     protected void playContainerNodeChangeEffect(Context context)
     {
-        if (availableValue.get())
+        if ((availableValue != null) && availableValue.get())
         {
             inTransition = true;
             context.getContainer(Node.class).setEffect(new MotionBlur(0.0, 10.0));
