@@ -71,7 +71,9 @@ public abstract class AbstractGenerationTemplate extends AbstractTemplate<Genera
      */
     private void doGenerateText(Map<String, Object> map, boolean synchronous, Consumer<GenerationResult> textConsumer) {
         // create a new instance and instance controller
+        doCloseGeneration();
         instanceController = newInstance(map);
+        InstanceController<GenerationSpecification> controller = instanceController;
         if (instanceController != null) {
             TemplateInstance instance = instanceController.getInstance();
             GenerationSpecification genTem = (GenerationSpecification) instance.getRootObject();
@@ -87,7 +89,7 @@ public abstract class AbstractGenerationTemplate extends AbstractTemplate<Genera
                 genTem.generate(instance.getContext(), new MapValues(map), genRes -> {
                     // The result is passed on only if the instance was still open, so a result
                     // that arrives after cancelGeneration is dropped.
-                    if (doCloseGeneration()) {
+                    if (instanceController == controller && doCloseGeneration()) {
                         textConsumer.accept(genRes);
                     }
                 });
@@ -102,13 +104,12 @@ public abstract class AbstractGenerationTemplate extends AbstractTemplate<Genera
      * @return indication of whether modal generation was actually closed
      */
     private boolean doCloseGeneration() {
-        if (instanceController != null) {
+        InstanceController<GenerationSpecification> controller = instanceController;
+        if (controller != null) {
+            instanceController = null;
             // close on the UI thread
             Platform.runLater(() -> {
-                if (instanceController != null) {
-                    instanceController.closeInstance();
-                    instanceController = null;
-                }
+                controller.closeInstance();
             });
             // Returns true once a close has been scheduled, not when it has finished.
             return true;
