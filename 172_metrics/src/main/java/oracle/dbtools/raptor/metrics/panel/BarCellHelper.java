@@ -180,7 +180,7 @@ class BarCellHelper<C extends TableColumnBase<?,Object>,L extends IndexedCell<?>
         if( noData == false )
         {
             // get the normalization factor
-            final double factor = 1.0 / elementTotal;
+            final double factor = ( elementTotal != 0.0 ? 1.0 / elementTotal : 0.0 );
 
             // set the width and values in each of the elements
             final List<MultiBarElement> elementList = bar.getElements();
