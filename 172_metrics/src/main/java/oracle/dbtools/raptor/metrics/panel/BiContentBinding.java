@@ -26,6 +26,6 @@ public class BiContentBinding extends AbstractBinding {
     
     @Override
     protected void unbind() {
-        Bindings.unbindContent(property, sourceValue);
+        Bindings.unbindContentBidirectional(property, sourceValue);
     }
 }
