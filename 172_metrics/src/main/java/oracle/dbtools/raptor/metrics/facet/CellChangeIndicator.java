@@ -115,6 +115,8 @@ public class CellChangeIndicator extends AbstractChangeIndicatorObject {
      * dropped instead of kept.
      */
     void onCellUpdate(IndexedCell<?> cell) {
+        // Each cell once, positioned at its latest update.
+        updatedCells.remove(cell);
         updatedCells.add(cell);
         if (cell.getIndex() < 0) {
             cellItemMap.remove(cell);

@@ -111,7 +111,8 @@ public class CellChangeIndicator extends AbstractChangeIndicatorObject {
      * so its recorded item is dropped.
      */
     void onCellUpdate(IndexedCell<?> cell) {
-        // Track updates.
+        // Track updates (each cell once, positioned at its latest update).
+        updatedCells.remove(cell);
         updatedCells.add(cell);
         
         // Copy updates (wait till later though).
