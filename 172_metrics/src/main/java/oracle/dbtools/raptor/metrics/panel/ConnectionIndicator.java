@@ -35,6 +35,7 @@ public class ConnectionIndicator extends AbstractAugmentorObject {
      */
     private ObservableBooleanValue connectedValue;
     private ChangeListener<Boolean> connectedListener;
+    private Object setupToken;
 
     @Override
     protected Class<? extends AbstractContextObject> getBindAsClass() {
@@ -60,7 +61,12 @@ public class ConnectionIndicator extends AbstractAugmentorObject {
         // We have to be a bit defensive when running this as the connected value(s) / change indicator(s) are bindings. The change indicator
         // requires a 'Node' before setting up bindings (if we ever have such a thing as a data object connection indicator we'll need to revisit this).
         // For now just schedule the connection listener set up until later so that we can wait for the page to render (ie, the bindings to be ready)
+        Object token = new Object();
+        setupToken = token;
         Platform.runLater(() -> {
+            if (setupToken != token) {
+                return;
+            }
             traverseTree(context, container);
 
             if (connectedValue != null) {
@@ -81,6 +87,7 @@ public class ConnectionIndicator extends AbstractAugmentorObject {
         
         connectedValue = null;
         connectedListener = null;
+        setupToken = null;
     }
     
     private void traverseTree(Context context, Node node) {
