@@ -158,9 +158,9 @@ public class DialogButton implements TypedButton {
         // this line.
         dialogPane.getButtonTypes().add(type);
         button = (Button) dialogPane.lookupButton(type);
-        // The disable flag is copied once; later changes to disableProperty do not reach the
-        // button.
+        // The disable flag follows disableProperty after creation.
         button.setDisable(isDisable());
+        disableProperty.addListener((observable, oldValue, newValue) -> button.setDisable(newValue));
         
         // The handler is read when the dialog is created, so setting it afterwards has no effect
         // on this button.

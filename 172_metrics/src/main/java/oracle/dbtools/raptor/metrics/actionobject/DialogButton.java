@@ -58,9 +58,9 @@ public class DialogButton implements TypedButton
         // The button only exists once the pane holds its button type, so the lookup has to follow
         // the add.
         this.button = (Button)pane.lookupButton(buttonType);
-        // The disable state is copied once; later changes to the disable property do not reach the
-        // button.
+        // The disable state follows the disable property after creation.
         this.button.setDisable(isDisable());
+        disableProperty.addListener((observable, oldValue, newValue) -> this.button.setDisable(newValue));
 
         // The handler is captured now, so replacing onAction after the dialog is created has no
         // effect on this button.

@@ -91,9 +91,10 @@ public class DialogButton extends AbstractDecoratorObject {
         // The type must be added to the pane before lookupButton can find its button node.
         dialog.getDialogPane().getButtonTypes().add(buttonType);
         button = (Button) dialog.getDialogPane().lookupButton(buttonType);
-        // Disable and onAction are copied once at creation; later property changes do not reach
-        // the button.
+        // Disable follows the property after creation; onAction is copied once at creation and
+        // later changes to it do not reach the button.
         button.setDisable(isDisable());
+        disableProperty.addListener((observable, oldValue, newValue) -> button.setDisable(newValue));
 
         EventHandler<ActionEvent> actionHandler = getOnAction();
         if (actionHandler != null) {
