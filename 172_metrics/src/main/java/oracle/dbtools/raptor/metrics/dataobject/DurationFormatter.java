@@ -77,9 +77,13 @@ class DurationFormatter extends Formatter {
                     sb.append((long) duration.toMillis());
                     break;
                 case 'f':
-                    // Milliseconds within the second are not padded, so 1005 ms gives "5", not
+                    // Milliseconds within the second, padded to three digits, so 1005 ms gives
                     // "005".
-                    sb.append(Math.floorMod((long) duration.toMillis(), 1000));
+                    long millis = Math.floorMod((long) duration.toMillis(), 1000);
+                    if (millis < 100) {
+                        sb.append(millis < 10 ? "00" : "0");
+                    }
+                    sb.append(millis);
                     break;
                 // Every other character, including spaces and colons, is copied unchanged, so
                 // "h:m:s" on 3723000 ms gives "01:02:03".

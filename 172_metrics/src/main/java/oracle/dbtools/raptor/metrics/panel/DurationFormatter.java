@@ -77,9 +77,12 @@ class DurationFormatter extends Formatter {
                     break;
                 case 'f':
                     long f = (long) d.toMillis();
-                    // f is milliseconds within the second and is not zero-padded, so 1005 ms
-                    // prints as 5, not 005.
+                    // f is milliseconds within the second, zero-padded to three digits, so 1005 ms
+                    // prints as 005.
                     f = Math.floorMod(f, 1_000L);
+                    if (f < 100) {
+                        sb.append(f < 10 ? "00" : "0");
+                    }
                     sb.append(f);
                     break;
                 default:
