@@ -67,7 +67,7 @@ public abstract class FloatingAxisProperties extends PointAxisProperties
     t /= getMaximumTickIntervalCount();
     t = getRoundedTickUnit(t);
 
-    int r = (int) (1 + (max - min) / t);
+    int r = (int) (Math.ceil(max / t) - Math.floor(min / t));
 
     tickUnit.set(t);
 
