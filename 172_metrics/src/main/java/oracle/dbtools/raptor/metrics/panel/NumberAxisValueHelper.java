@@ -17,6 +17,10 @@ class NumberAxisValueHelper extends AxisValueHelper
 	
 	private String[] cachedSuffixes;
 	
+	{
+		suffixesProperty.addListener(o -> cachedSuffixes = null);
+	}
+	
 	double getTickInterval()
 	{
 		return tickIntervalProperty.get();
@@ -52,8 +56,8 @@ class NumberAxisValueHelper extends AxisValueHelper
 	{
 		String suffix = null;
 		
-		// Suffixes are split once and cached; a later setSuffixes call does not reset the cache,
-		// so the first list read stays in use.
+		// Suffixes are split once and cached; any change to the suffixes property resets the cache,
+		// so the current list is split again on next use.
 		if (getSuffixes() != null && cachedSuffixes == null)
 			this.cachedSuffixes = getSuffixes().split("\\s*,\\s*");
 		
