@@ -31,6 +31,8 @@ public class OptionMonitor implements Monitor {
 
     protected class Listener implements InstanceListener {
 
+        private ChangeListener<Boolean> selectionListener;
+
         @Override
         public void onLoad(Context context)
         {
@@ -61,7 +63,7 @@ public class OptionMonitor implements Monitor {
             // Selection changes swap visibility between the panel and the placeholder. On select
             // the data stream is always re-enabled. On deselect it is disabled only when
             // stopOnDeselect is set.
-            selectedProperty.addListener((ChangeListener<Boolean>)(o, v1, v2) -> {
+            selectionListener = (o, v1, v2) -> {
                 // getInstance may return null if the template yields no panel, in which case the
                 // placeholder stays shown.
                 if (!v2) {
@@ -82,15 +84,17 @@ public class OptionMonitor implements Monitor {
                         inst.getContext().setDataStreamEnabled(true);
                     }
                 }
-            });
+            };
+            selectedProperty.addListener(selectionListener);
         }
 
         @Override
         public void onClose(Context context)
         {
-            // Only the placeholder is reshown on close. The panel instance and the selection
-            // listener added in onOpen stay in place.
+            // The placeholder is reshown and the selection listener added in onOpen removed; the
+            // panel instance stays in place.
             unselectedPane.setVisible(true);
+            selectedProperty.removeListener(selectionListener);
         }
     }
 

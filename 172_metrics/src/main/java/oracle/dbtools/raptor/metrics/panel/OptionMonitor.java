@@ -10,6 +10,7 @@ import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
+import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableBooleanValue;
 import javafx.geometry.HPos;
 import javafx.geometry.Pos;
@@ -44,6 +45,12 @@ public class OptionMonitor extends AbstractMonitorObject
 	private PanelFactory<Region>.Instance panelInstance;
 	
 	private Node unselectedPane;
+	
+	private ObservableBooleanValue selectorObservable;
+	
+	private ChangeListener<Boolean> selectorListener;
+	
+	private boolean stopped;
 	
 	public BooleanDataObject getSelector()
 	{
@@ -172,7 +179,7 @@ public class OptionMonitor extends AbstractMonitorObject
 			unselectedPane.setVisible(false);
 		}
 		
-		observable.addListener((ov, oldValue, newValue) ->
+		selectorListener = (ov, oldValue, newValue) ->
 			{
 				if (!newValue)
 				{
@@ -191,12 +198,14 @@ public class OptionMonitor extends AbstractMonitorObject
 					((Region)panelInstance.getPanel()).setVisible(true);
 					unselectedPane.setVisible(false);
 					
-					// Selecting again always starts a stopped panel, whatever the stopOnDeselect
-					// setting.
-					if (!panelInstance.isRunning())
+					// Selecting again starts a stopped panel while the monitor is started, whatever
+					// the stopOnDeselect setting.
+					if (!stopped && !panelInstance.isRunning())
 						panelInstance.start();
 				}
-			});
+			};
+		observable.addListener(selectorListener);
+		selectorObservable = observable;
 	}
 	
 	@Override
@@ -206,7 +215,8 @@ public class OptionMonitor extends AbstractMonitorObject
 		ObservableBooleanValue observable = selectorRef.getObservable();
 		// Starts the panel only when selected; a deselected panel stays idle until the selector
 		// turns true.
-		if (observable.get())
+		stopped = false;
+		if (observable.get() && !panelInstance.isRunning())
 			panelInstance.start();
 	}
 	
@@ -214,15 +224,19 @@ public class OptionMonitor extends AbstractMonitorObject
 	protected void onStop(Context context)
 	{
 		// Stops unconditionally, even when the panel may not be running.
+		stopped = true;
 		panelInstance.stop();
 	}
 	
 	@Override
 	protected void onClose(Context context)
 	{
+		stopped = true;
+		if (selectorObservable != null)
+			selectorObservable.removeListener(selectorListener);
 		((Region)panelInstance.getPanel()).setVisible(false);
 		panelInstance.close();
-		// The placeholder stays in place after close; the selector listener added at init is not
+		// The placeholder stays in place after close; the selector listener added at init is
 		// removed here.
 		unselectedPane.setVisible(true);
 	}
