@@ -403,7 +403,8 @@ public abstract class PageTemplateFactory<P extends Parent> {
 
         @Override
         public String getFxml() {
-            return getAbsoluteResourcePath(template.getFxml());
+            String fxml = template.getFxml().trim();
+            return getAbsoluteResourcePath(fxml.substring(fxml.lastIndexOf('/') + 1));
         }
         
         @Override
@@ -986,12 +987,12 @@ public abstract class PageTemplateFactory<P extends Parent> {
                     }
                 }
                                 
-                String absoluteFxmlPath = context.getAbsoluteResourcePath(template.getFxml());
+                String absoluteFxmlPath = context.getFxml();
                 
                 //append context globals
                 String globalsPath = context.getResourceFolderPath(absoluteFxmlPath) + context.getResourceName(absoluteFxmlPath) + ".globals.fxml";
                 if(context.getResourceURL(globalsPath) != null) {
-                    Loader<Object> loader = new Loader<>(context, globalsPath, template.getBundle());
+                    Loader<Object> loader = new Loader<>(context, globalsPath, context.getBundle());
                     if(loader.isLoaded()) {
                         namedObjectMap.putAll(loader.getNamespace());
                     }
@@ -1007,7 +1008,7 @@ public abstract class PageTemplateFactory<P extends Parent> {
                     for(String globalsPath0 : extraGlobalsPaths) {
                         globalsPath = context.getAbsoluteResourcePath(globalsPath0);
 
-                        Loader<Object> loader = new Loader<>(context, globalsPath, template.getBundle());
+                        Loader<Object> loader = new Loader<>(context, globalsPath, context.getBundle());
                         if(loader.isLoaded()) {
                             namedObjectMap.putAll(loader.getNamespace());
                         } else {
