@@ -184,13 +184,16 @@ public class PanelTemplate<P extends Parent> extends AbstractTemplate<P> {
         TemplateInstance<P> instance = ic.getInstance();
         InstanceService is = instance.getContext();
         if (is.isPage()) {
-            // Clears every scene stylesheet, including any added by others, not just the ones
-            // attachStylesheets added.
-            s.getStylesheets().clear();
+            // Removes one occurrence of each scene stylesheet that attachStylesheets added.
+            for (String stylesheet : findSceneStylesheets(is)) {
+                s.getStylesheets().remove(stylesheet);
+            }
         }
         Parent p = instance.getRootObject();
-        // Clears all root stylesheets, not only the ones this template added.
-        p.getStylesheets().clear();
+        // Removes one occurrence of each root stylesheet that this template added.
+        for (String stylesheet : findRootObjectStylesheets(is)) {
+            p.getStylesheets().remove(stylesheet);
+        }
     }
 
     private URL getResourceURL(InstanceService is, String relativeResourcePath) {
