@@ -67,6 +67,13 @@ public class PointChartMonitor extends ChartMonitor
    * updateBounds both rely on that order.
    */
   private ObservableList<XYChart.Data<Number, Number>> dataPoints;
+  
+  /**
+   * The item whose listeners were attached by onInit, and those listeners, so onClose can detach them.
+   */
+  private MapDataObject listenedItem;
+  private MapChangeListener<DXKey, DXRow> itemListener;
+  private ChangeListener<Boolean> updatingListener;
 
   /**
    * Get the value of the item property.
@@ -195,7 +202,8 @@ public class PointChartMonitor extends ChartMonitor
       
       // A change that both adds and removes a value for the same key (a replacement) only takes
       // the added branch.
-      getItem().getObservable().get().addListener((MapChangeListener.Change<? extends DXKey, ? extends DXRow> change) ->
+      this.listenedItem = getItem();
+      this.itemListener = (MapChangeListener.Change<? extends DXKey, ? extends DXRow> change) ->
       {
         if (change.wasAdded())
         {
@@ -216,17 +224,19 @@ public class PointChartMonitor extends ChartMonitor
           
           onPointRemoved(x);
         }
-      });
+      };
+      this.listenedItem.getObservable().get().addListener(this.itemListener);
       
       // Axis bounds are recomputed only when updating turns false, once per batch of changes
       // rather than once per point.
-      getItem().getUpdating().addListener((ObservableValue<? extends Boolean> obsValue, Boolean oldValue, Boolean newValue) ->
+      this.updatingListener = (ObservableValue<? extends Boolean> obsValue, Boolean oldValue, Boolean newValue) ->
       {
         if (!newValue)
         {
           updateBounds();
         }
-      });
+      };
+      this.listenedItem.getUpdating().addListener(this.updatingListener);
       
       // Bound last, after the series exists and the listeners are in place.
       chart.dataProperty().bind(this.dataProperty);
@@ -242,6 +252,19 @@ public class PointChartMonitor extends ChartMonitor
     {
       chart.dataProperty().unbind();
     }
+    
+    if (this.listenedItem != null)
+    {
+      this.listenedItem.getObservable().get().removeListener(this.itemListener);
+      this.listenedItem.getUpdating().removeListener(this.updatingListener);
+      this.listenedItem = null;
+    }
+    
+    for (XListener listener : this.listenerMap.values())
+    {
+      listener.unlisten();
+    }
+    this.listenerMap.clear();
   }
   
   /**
@@ -258,7 +281,7 @@ public class PointChartMonitor extends ChartMonitor
     
     int index = findInsertionIndex(x);
     
-    if (index < this.dataPoints.size() && this.dataPoints.get(index).getXValue().longValue() == x)
+    if (index < this.dataPoints.size() && this.dataPoints.get(index).getXValue().doubleValue() == x)
     {
       Logger.getLogger(getClass().getName()).log(Level.WARNING, "duplicate map entry detected for {0}", x);
     }
@@ -294,7 +317,7 @@ public class PointChartMonitor extends ChartMonitor
     
     boolean done = false;
     
-    if (index > 0)
+    if (index >= 0)
     {
       XYChart.Data<Number, Number> data = this.dataPoints.get(index);
       
@@ -368,7 +391,12 @@ public class PointChartMonitor extends ChartMonitor
     XListener listener = new XListener(x, yValue);
     
     // A second listener for the same x replaces the first in the map.
-    this.listenerMap.put(x, listener);
+    XListener previous = this.listenerMap.put(x, listener);
+    
+    if (previous != null)
+    {
+      previous.unlisten();
+    }
     
     listener.listen();
   }
