@@ -5,6 +5,7 @@ import java.util.List;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
 import oracle.dbtools.raptor.metrics.dataobject.DataObject;
@@ -18,6 +19,8 @@ public class SelectionMonitor extends AbstractSelectionMonitor
 {
   private final ObjectProperty<StringDataObject> selectorItemProperty = 
           new SimpleObjectProperty<>(this, "selectorItem");
+  
+  private ChangeListener<String> selectionListener;
   
   /**
    * The selector item.
@@ -76,13 +79,14 @@ public class SelectionMonitor extends AbstractSelectionMonitor
     
     // Start any new selections and stop the old selection.
     
-    getSelectorItem().getObservable().addListener((ObservableValue<? extends String> oValue, String oldValue, String newValue) ->
+    selectionListener = (ObservableValue<? extends String> oValue, String oldValue, String newValue) ->
     {
       // The previous value is stopped before the new one starts, so the two selections never run
       // together through this listener.
       stop((String)oldValue);
       start((String)newValue);
-    });
+    };
+    getSelectorItem().getObservable().addListener(selectionListener);
   }
 
   @Override
@@ -92,6 +96,12 @@ public class SelectionMonitor extends AbstractSelectionMonitor
     // value.
     
     StringDataObject selectorItem = getSelectorItem();
+    
+    if (selectionListener != null)
+    {
+      selectorItem.getObservable().removeListener(selectionListener);
+      selectionListener = null;
+    }
     
     // Stops only the selection for the current value; closing everything is left to onClose.
     stop(selectorItem.getObservable().get());
