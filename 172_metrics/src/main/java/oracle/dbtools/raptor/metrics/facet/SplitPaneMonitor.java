@@ -32,6 +32,8 @@ public class SplitPaneMonitor implements Monitor
 
             // The size of instances is only an initial capacity hint.
             List<Node> nodes = new ArrayList<>(instances.size());
+            // Instances of an earlier open are replaced in the pane below and not switched again.
+            instances.clear();
 
             for (PanelTemplate<Parent> template : getPanelTemplates())
             {

@@ -78,5 +78,6 @@ public class SplitPaneMonitor extends AbstractMonitorObject {
         for (PanelFactory.Instance instance : instances) {
             instance.close();
         }
+        instances.clear();
     }
 }
