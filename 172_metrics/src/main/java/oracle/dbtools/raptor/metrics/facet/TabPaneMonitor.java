@@ -53,14 +53,14 @@ public class TabPaneMonitor implements Monitor
                 }
 
             };
-
-            // The listener is added on each open and never removed.
-            context.getLinkedTarget(TabPane.class, TabPaneMonitor.this).getSelectionModel().selectedItemProperty().addListener(selectionListener);
         }
 
         @Override
         public void onStart(Context context, DXListenerList listeners)
         {
+            // Selection changes show tabs only while the monitor runs; onStop removes the listener.
+            context.getLinkedTarget(TabPane.class, TabPaneMonitor.this).getSelectionModel().selectedItemProperty().addListener(selectionListener);
+
             // Re-trigger the current selection later on the UI thread so the selected tab's content is shown.
             Platform.runLater(() ->
             {
@@ -79,6 +79,7 @@ public class TabPaneMonitor implements Monitor
         public void onStop(Context context, DXListenerList listeners)
         {
             TabPane tabPane = context.getLinkedTarget(TabPane.class, TabPaneMonitor.this);
+            tabPane.getSelectionModel().selectedItemProperty().removeListener(selectionListener);
 
             // Stopping hides every tab, not only the selected one.
             for (Tab tab : tabPane.getTabs())

@@ -91,6 +91,9 @@ public class TabPaneMonitor extends AbstractMonitorObject {
         // Start the monitoring on the selected tab.
         TabPane tabPane = context.getContainer(TabPane.class);
         SelectionModel<Tab> selectionModel = tabPane.getSelectionModel();
+        // Listen for selection changes again, without registering the listener twice.
+        selectionModel.selectedItemProperty().removeListener(selectionListener);
+        selectionModel.selectedItemProperty().addListener(selectionListener);
         Tab newTab = selectionModel.getSelectedItem();
         // With no selected tab there is nothing to show until the listener sees a selection.
         if (newTab == null) {
@@ -109,6 +112,8 @@ public class TabPaneMonitor extends AbstractMonitorObject {
     protected void onStop(Context context) {
         // Stop monitoring on all the tabs.
         TabPane tabPane = context.getContainer(TabPane.class);
+        // Selection changes no longer show tabs until the monitor starts again.
+        tabPane.getSelectionModel().selectedItemProperty().removeListener(selectionListener);
         // Every tab is hidden, not just the selected one, whatever the stopOnDeselect setting.
         for (Tab tab : tabPane.getTabs()) {
             AbstractContent tabContent = context.getFacet(AbstractContent.class, tab.getProperties());
