@@ -83,7 +83,7 @@ class TextFormatter extends Formatter
                 buffer.append(text.charAt(index));
                 count++;
             }
-            else if (count < maxCharactersBeforeForcedBreak)
+            else if (maxCharactersBeforeForcedBreak < 0 || count < maxCharactersBeforeForcedBreak)
             {
                 if (isBreakCharacter(text.charAt(index), delimeters))
                 {
