@@ -43,6 +43,7 @@ public abstract class TimeSeriesMonitor extends ChartMonitor {
 	private       boolean                                                                                 firstSample;
 	private       List<SeriesSource>                                                                      seriesSources;
 	private       BooleanExpression                                                                       seriesAvailable;
+	private       InvalidationListener                                                                    availabilityListener;
 
 	public Duration getSamplingInterval() {
 		return samplingIntervalProperty.get();
@@ -93,7 +94,8 @@ public abstract class TimeSeriesMonitor extends ChartMonitor {
 		if (seriesAvailable != null) {
 			// Each invalidation restarts sampling from scratch: series are cleared and rebuilt,
 			// and a new timeline replaces the old reference.
-			seriesAvailable.addListener(invalidation -> beginSampling(getSeriesSources()));
+			availabilityListener = invalidation -> beginSampling(getSeriesSources());
+			seriesAvailable.addListener(availabilityListener);
 		}
 
 	}
@@ -103,6 +105,10 @@ public abstract class TimeSeriesMonitor extends ChartMonitor {
 		// The chart data is only bound once sampling has begun, so unbind conditionally.
 		if (chart.dataProperty().isBound()) {
 			chart.dataProperty().unbind();
+		}
+
+		if ((seriesAvailable != null) && (availabilityListener != null)) {
+			seriesAvailable.removeListener(availabilityListener);
 		}
 
 		if ((timeline != null) && (timeline.getStatus() == Animation.Status.RUNNING)) {
@@ -126,6 +132,10 @@ public abstract class TimeSeriesMonitor extends ChartMonitor {
 			final XYChart.Series<Number, Number> series = new XYChart.Series<>();
 			series.setName(seriesSource.getSeriesName());
 			chartData.add(series);
+		}
+
+		if (timeline != null) {
+			timeline.stop();
 		}
 
 		final KeyFrame timeKeyFrame = new KeyFrame(getSamplingInterval(), (ActionEvent) -> {
@@ -186,9 +196,9 @@ public abstract class TimeSeriesMonitor extends ChartMonitor {
 		}
 
 		double actualLowValue = Double.MAX_VALUE;
-		// Double.MIN_VALUE is the smallest positive double, not the most negative, so the high
-		// value is never below it.
-		double actualHighValue = Double.MIN_VALUE;
+		// -Double.MAX_VALUE is the most negative double, so any sampled value can become the high
+		// value.
+		double actualHighValue = -Double.MAX_VALUE;
 		if (chart instanceof StackedAreaChart) {
 			// The value range is the minimum value of anything in the first series and
 			//    the maximum stacked value of anything in the serieses.
