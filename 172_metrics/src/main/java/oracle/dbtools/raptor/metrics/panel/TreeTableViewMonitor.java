@@ -294,7 +294,7 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
 
             if (item.getParent() != null) {
                 item.getParent().getChildren().remove(item);
-            } else {
+            } else if (table.getRoot() == item) {
                 table.setRoot(null);
             }
         }
