@@ -25,9 +25,9 @@ public class UserSelectionMonitor extends AbstractSelectionMonitor {
 
         @Override
         public void onStart(Context context, DXListenerList listeners) {
-            // Only later changes trigger a start, so a selector set before onStart is not started
-            // here.
+            // A selector set before onStart is started here; later changes through the listener.
             selectorProperty.addListener(selectorListener);
+            start(selectorProperty.getValue());
         }
 
         @Override

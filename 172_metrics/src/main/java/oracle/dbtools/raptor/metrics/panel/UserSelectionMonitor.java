@@ -4,6 +4,7 @@ import java.util.List;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
 import oracle.dbtools.raptor.metrics.dataobject.DataObject;
@@ -11,6 +12,13 @@ import oracle.dbtools.raptor.metrics.dataobject.DataObject;
 public class UserSelectionMonitor extends AbstractSelectionMonitor {
 
     private final ObjectProperty<String> selectorProperty = new SimpleObjectProperty<>(this, "selector");
+
+    // Each change stops the old selector and starts the new one, so at most the current
+    // selector stays active.
+    private final ChangeListener<String> selectorListener = (ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
+        stop(oldValue);
+        start(newValue);
+    };
 
     public String getSelector() {
 
@@ -40,17 +48,14 @@ public class UserSelectionMonitor extends AbstractSelectionMonitor {
     @Override
     protected void onStart(Context context) {
 
-        // Each change stops the old selector and starts the new one, so at most the current
-        // selector stays active.
-        selectorProperty.addListener((ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
-            stop(oldValue);
-            start(newValue);
-        });
+        selectorProperty.addListener(selectorListener);
+        start(selectorProperty.getValue());
     }
 
     @Override
     protected void onStop(Context context) {
 
+        selectorProperty.removeListener(selectorListener);
         stop(selectorProperty.getValue());
     }
 }
