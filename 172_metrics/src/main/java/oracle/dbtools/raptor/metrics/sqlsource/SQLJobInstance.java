@@ -131,6 +131,7 @@ public class SQLJobInstance extends JobInstance
                 }
                 finally
                 {
+                    queryThread = null;
                     SQLConnections.unlock(connection);
                 }
             }

@@ -66,6 +66,7 @@ public class SQLOperationInstance extends OperationInstance {
                         }
                     }
                 } finally {
+                    invokeThread = null;
                     SQLConnections.unlock(connection);
                 }
             }
