@@ -90,6 +90,17 @@ class TraceFileParserTest {
     }
 
     @Test
+    void aCursorThatNeverRanHasNoTimes() throws IOException {
+        SqlCursor c = parse(
+            "PARSING IN CURSOR #1 len=17 dep=0 uid=5 oct=3 lid=5 tim=900 hv=111 ad='a1'",
+            "select * from emp",
+            "END OF STMT",
+            "PARSE #1:c=0,e=10,p=0,cr=0,cu=0,mis=1,r=0,dep=0,og=1,tim=900").getCursors().get(0);
+        assertEquals(0, c.getExecuteCount());
+        assertEquals(0, c.getMinTime());
+    }
+
+    @Test
     void cursorsAreSortedByParseTimeAndNestedByDepth() throws IOException {
         TraceFile tf = parse(
             "PARSING IN CURSOR #4 len=8 dep=0 uid=5 oct=47 lid=5 tim=300 hv=444 ad='d4'",
