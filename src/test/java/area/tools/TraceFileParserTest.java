@@ -90,6 +90,11 @@ class TraceFileParserTest {
     }
 
     @Test
+    void aMissingTraceFileGivesNoCursors() {
+        assertEquals(0, Parser.parseFile(dir.resolve("missing.trc").toFile()).getCursors().size());
+    }
+
+    @Test
     void aCursorThatNeverRanHasNoTimes() throws IOException {
         SqlCursor c = parse(
             "PARSING IN CURSOR #1 len=17 dep=0 uid=5 oct=3 lid=5 tim=900 hv=111 ad='a1'",
