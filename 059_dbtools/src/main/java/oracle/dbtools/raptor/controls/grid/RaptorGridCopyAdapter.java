@@ -211,7 +211,7 @@ public class RaptorGridCopyAdapter {
                         buffer.append(sanitizeStringForCopy(val));
                       }
 
-                      if(copyData == CopyData.CUT && _grid.isEditable()){
+                      if(copyData == CopyData.CUT && _grid.isEditable() && valueCanBePasted(rowIndex, columnIndex)){
                           // Any active edit is cancelled first, so the editor cannot write its
                           // value back over the cleared cell.
                           if(_grid.isEditing()){

@@ -215,7 +215,7 @@ public class RaptorGridCopyAdapter {
                 	continue;
                 }
                 
-                if (rowIndex > 0 && buffer.length() > 0) buffer.append(rowSeparator);
+                if (rowIndex > 0) buffer.append(rowSeparator);
                 
                 for (int columnIndex = 0; colSelIter.hasNext(); columnIndex++) {
                     int i = colSelIter.next();
@@ -223,10 +223,10 @@ public class RaptorGridCopyAdapter {
 
                     // values containing line breaks or tabs are wrapped in quotes
                     buffer.append(sanitizeStringForCopy(getPastableCellValue(currentRow, i)));
-                    // Cut clears each cell right after its value is appended, so the copied text
+                    // Cut clears each editable cell right after its value is appended, so the copied text
                     // always holds the values from before the cut. On a table that is not
                     // editable, CUT acts like COPY apart from the repaint.
-                    if (cd == CopyData.CUT && _grid.isEditable()) {
+                    if (cd == CopyData.CUT && _grid.isEditable() && _grid.isCellEditable(currentRow, i)) {
                         if (_grid.isEditing()) {
                             // An active editor is cancelled before the model is written, so the
                             // editor's pending value cannot overwrite the cleared cell when
