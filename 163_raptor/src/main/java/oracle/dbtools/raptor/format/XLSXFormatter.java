@@ -99,7 +99,7 @@ public class XLSXFormatter extends ResultsFormatter {
 	
 			write(" <Row ss:Height=\"12.384\">");
 			for (int i = 0; i < getColumnCount(); i++) {
-				write("<Cell>\n<Data ss:Type=\"String\">" + getColumnName(i) + "</Data>\n" + "</Cell>\n");
+				write("<Cell>\n<Data ss:Type=\"String\">" + escapeXml(getColumnName(i)) + "</Data>\n" + "</Cell>\n");
 			}
 			write("      </Row>");
 	}
@@ -142,7 +142,7 @@ public class XLSXFormatter extends ResultsFormatter {
 		default:
 			write("<Cell>");
 			if (value != null)
-				write("<Data ss:Type=\"String\">" + getValue(value).toString()
+				write("<Data ss:Type=\"String\">" + escapeXml(getValue(value).toString())
 						+ "</Data>");
 			else
 				write("<Data ss:Type=\"String\"></Data>");
@@ -160,6 +160,13 @@ public class XLSXFormatter extends ResultsFormatter {
 		else
 			return value.toString();
 		return dateFormat.format(date);
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	@Override
@@ -196,7 +203,7 @@ public class XLSXFormatter extends ResultsFormatter {
 	protected String getValue(Object value){
 		 try{
 			if(value instanceof Clob) {
-					// CLOB content is streamed straight to the output in chunks
+					// CLOB content is read in chunks and returned as one string
 					Clob tnd = (Clob)value;
 					Long length =tnd.length();
 					int maxsize =4000;
@@ -204,11 +211,11 @@ public class XLSXFormatter extends ResultsFormatter {
 					long start = 1;
 					while (length > 0) {
 						 String line = tnd.getSubString(start, maxsize);										
-						 write(line);
+						 output += line;
 						 length = length-line.length();
 						 start +=line.length();
 						}					
-					return null;
+					return output;
 			}
 			return super.getValue(value).toString();
 		 } catch(Exception e) {
