@@ -138,10 +138,10 @@ public class AnsiColorListPrinter extends ListPrinter {
                     break;
                 }else if (v.getType().equalsIgnoreCase("startWith") && val.startsWith(v.getTest())){
                     match=v;
-                    // replaceFirst and replaceAll read the test text as a regular expression, not
-                    // as a literal. Regex characters in a startWith or contains rule therefore
-                    // change what gets replaced.
-                    decoratedVal=val.replaceFirst(v.getTest(),Ansi.ansi().render("@|"+match.getColor()+" "+v.getTest()+"|@").toString());
+                    // The test text is taken as a literal. A startWith rule colours the prefix
+                    // that was just confirmed, and a contains rule colours every occurrence.
+                    decoratedVal=Ansi.ansi().render("@|"+match.getColor()+" "+v.getTest()+"|@").toString()+
+                            val.substring(v.getTest().length());
                     break;
                 }else if (v.getType().equalsIgnoreCase("endsWith") && val.endsWith(v.getTest())){
                     match=v;
@@ -152,7 +152,7 @@ public class AnsiColorListPrinter extends ListPrinter {
                     break;
                 }else if (v.getType().equalsIgnoreCase("contains") && val.contains(v.getTest())){
                     match=v;
-                    decoratedVal=val.replaceAll(v.getTest(),
+                    decoratedVal=val.replace(v.getTest(),
                             Ansi.ansi().render("@|"+match.getColor()+" "+v.getTest()+"|@").toString());
                     break;
                 }
