@@ -322,10 +322,11 @@ public class LbFileUtils {
         }
 
         try {
-            // toRealPath fails for a missing path; that case returns silently with no message,
-            // unlike the non-directory case below.
+            // toRealPath fails for a missing path; that case reports the same message as the
+            // non-directory case below.
             newPath = newPath.toRealPath();
         } catch (IOException ignored) {
+            ctx.write(MessageFormat.format(Messages.getString("CDNOTFOUND"), cdPath) + "\n");
             return;
 
         }
@@ -393,8 +394,11 @@ public class LbFileUtils {
         if (writer == null) {
             throw new IOException("Unable to create and write to file " + fileName);
         }
-        writer.write(data);
-        writer.close();
+        try {
+            writer.write(data);
+        } finally {
+            writer.close();
+        }
         String oType = (String) LbUtils.getCommand().getOptionValue(LBOptions.Options.OBJECT_TYPE);
         String oName = (String) LbUtils.getCommand().getOptionValue(LBOptions.Options.OBJECT_NAME);
         // With the SQL flag, every file except controller.xml also gets a companion .sql holding
@@ -424,8 +428,11 @@ public class LbFileUtils {
                     }
                     // The connection user's schema name is replaced in the DDL before writing.
                     sql = LbUtils.replaceUserSchema(sql, LbUtils.getLbConnection().getConnectionUserName());
-                    writer.write(sql);
-                    writer.close();
+                    try {
+                        writer.write(sql);
+                    } finally {
+                        writer.close();
+                    }
                 } else {
                     throw new LiquibaseException("Unable to generate DDL for object type: " + oType + "  named: " + oName);
                 }
@@ -519,9 +526,9 @@ public class LbFileUtils {
         if (null != fileHandler) {
             fileHandler.flush();
             fileHandler.close();
+            fileHandler = null;
         }
-        // fileHandler is nulled only when a command exists, so without one the closed handler
-        // stays referenced and configureLogging will reuse it.
+        // The closed handler is dropped, so configureLogging creates a new one.
         if (LbUtils.getCommand() != null) {
             LbUtils.getCommand().close();
             LbUtils.setCommand(null);
