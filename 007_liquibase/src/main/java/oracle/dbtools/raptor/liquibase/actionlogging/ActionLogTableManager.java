@@ -251,8 +251,8 @@ public class ActionLogTableManager {
         if (LbUtils.getParameter("liquibase-tablespace-name") != null
                 && !"".equals(LbUtils.getParameter("liquibase-tablespace-name"))) {
             props_ts =
-                    props_ts.replaceAll("%TABLESPACE%", LbUtils.getParameter("liquibase-tablespace-name"));
-            LogTableSource = LogTableSource.replaceAll("%PHYSICAL_PROPERTIES%", props_ts);
+                    props_ts.replace("%TABLESPACE%", LbUtils.getParameter("liquibase-tablespace-name"));
+            LogTableSource = LogTableSource.replace("%PHYSICAL_PROPERTIES%", props_ts);
         } else {
             LogTableSource = LogTableSource.replaceAll("%PHYSICAL_PROPERTIES%", props_no_ts);
         }

@@ -153,8 +153,8 @@ public class ActionLogTableManager {
 			// A tablespace is only written into the table definition when the option is set and
 			// not empty. Otherwise a bare HEAP_TABLE element is used.
 			if (null != LbUtils.getCommand().getOptionValue(LBOptions.Options.LIQUIBASE_TABLESPACE_NAME) && !"".equals(LbUtils.getCommand().getOptionValue(LBOptions.Options.LIQUIBASE_TABLESPACE_NAME))) {
-				props_ts = props_ts.replaceAll("%TABLESPACE%", Objects.requireNonNullElse((String) LbUtils.getCommand().getOptionValue(LBOptions.Options.LIQUIBASE_TABLESPACE_NAME), ""));
-				LogTableSource = LogTableSource.replaceAll("%PHYSICAL_PROPERTIES%", props_ts);
+				props_ts = props_ts.replace("%TABLESPACE%", Objects.requireNonNullElse((String) LbUtils.getCommand().getOptionValue(LBOptions.Options.LIQUIBASE_TABLESPACE_NAME), ""));
+				LogTableSource = LogTableSource.replace("%PHYSICAL_PROPERTIES%", props_ts);
 			} else {
 				String props_no_ts = "      <PHYSICAL_PROPERTIES>\r\n"
 						+ "         <HEAP_TABLE/>\r\n"

@@ -174,9 +174,9 @@ public class ActionLogTableManager {
 	    // table definition is used.
 	    if (null != (String) LbUtils.getCommand().getOptionValue(LBOptions.Options.LIQUIBASE_TABLESPACE_NAME)
             && !"".equals((String) LbUtils.getCommand().getOptionValue(LBOptions.Options.LIQUIBASE_TABLESPACE_NAME))) {
-		props_ts = props_ts.replaceAll("%TABLESPACE%", Objects.requireNonNullElse(
+		props_ts = props_ts.replace("%TABLESPACE%", Objects.requireNonNullElse(
 				(String) LbUtils.getCommand().getOptionValue(LBOptions.Options.LIQUIBASE_TABLESPACE_NAME),""));
-		LogTableSource = LogTableSource.replaceAll("%PHYSICAL_PROPERTIES%",props_ts);
+		LogTableSource = LogTableSource.replace("%PHYSICAL_PROPERTIES%",props_ts);
 	    } else {
 	    	String props_no_ts ="      <PHYSICAL_PROPERTIES>\r\n" + 
 	    			"         <HEAP_TABLE/>\r\n" + 
