@@ -68,7 +68,7 @@ public class DbmsMetaUtils {
 
     /**
      * Returns the alter DDL that turns source into dest for the given type. A failing query
-     * returns null. If no row comes back, v_return stays null and the getSubString call throws
+     * throws. If no row comes back, v_return stays null and the getSubString call throws
      * NullPointerException. When several rows come back, the last one wins.
      */
     public static String getAlterDdl(Connection conn,String source, String dest, String type) throws SQLException {
@@ -84,7 +84,7 @@ public class DbmsMetaUtils {
             try {
                 rs = pstatement.executeQuery();
             } catch (SQLException e) {
-                return null;
+                throw e; // the generators log it
             }
             while (rs !=null && rs.next()) {
                 v_return= rs.getClob(1);

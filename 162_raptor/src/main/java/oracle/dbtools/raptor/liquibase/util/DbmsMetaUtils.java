@@ -174,13 +174,14 @@ public class DbmsMetaUtils {
                 pstatement.setStringForClob(2, d);
                 pstatement.setString(3, type);
 
-                // A failed diff query returns null rather than throwing, so callers see the same
-                // result as when there are no differences.
+                // A failed diff query is logged and rethrown, so callers can tell it apart from
+                // the case where there are no differences.
                 try {
                     rs = pstatement.executeQuery();
                 } catch (SQLException e) {
-                    // a failed diff yields no alter script
-                    return null;
+                    // log, then pass the failure on to the caller
+                    Logger.warn(DbmsMetaUtils.class, e);
+                    throw e;
                 }
 
                 while (null != rs && rs.next()) {
@@ -402,7 +403,7 @@ public class DbmsMetaUtils {
      * @throws SQLException
      */
     public static String getTriggerStatus(Connection conn, String oname) throws SQLException {
-        return executeSql("select status from dba_triggers where trigger_name = ?", conn, oname);
+        return executeSql("select status from all_triggers where trigger_name = ? and owner = sys_context('USERENV', 'CURRENT_SCHEMA')", conn, oname);
     }
 
     /**

@@ -75,13 +75,13 @@ public class DbmsMetaUtils
             pstatement.setStringForClob(2, destText);
             pstatement.setString(3, type);
 
-            // catch the exception and return null.
+            // catch the exception, log it and pass it on.
             try {
-                // A failed diff query is treated as "no differences" rather than as an error.
+                // A failed diff query is an error, not "no differences".
                 rs = pstatement.executeQuery();
             } catch (SQLException e) {
-                //Continue
-                return null;
+                Logger.warn(DbmsMetaUtils.class, e);
+                throw e;
             }
             // Only the last row's CLOB is kept.
             while(null != rs && rs.next()) {
