@@ -74,10 +74,10 @@ public class OCICommand extends CommandListener implements IHelp {
 
     @Override
     public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
-        // Newlines are stripped before splitting, so a command spread over several lines is read
-        // as one token stream. Leading whitespace would produce an empty first token and shift
-        // every index.
-        String parts[] = cmd.getSql().replace(NL, "").split("\\s+");
+        // A continued line's "-" and every newline become spaces before splitting, so a command
+        // spread over several lines keeps its words apart. Leading whitespace would produce an
+        // empty first token and shift every index.
+        String parts[] = cmd.getSql().replace("-" + NL, " ").replace(NL, " ").split("\\s+");
         //Catch oci oci
         if (parts.length == 2 && parts[1].equalsIgnoreCase("oci")) {
             ctx.write(CommandMessages.getString("OCI_INCORRECT_SYNTAX"));

@@ -200,10 +200,10 @@ public class OCICommand extends CommandListener implements IHelp {
 
 	@Override
     public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
-		// The whole statement is split on runs of whitespace after newlines are dropped, so
-		// parts[0] is the command word and parts[1..] are its arguments; every branch below
-		// decides by parts.length.
-		final String[] parts = cmd.getSql().replace(NL,"").split("\\s+");
+		// The whole statement is split on runs of whitespace after a continued line's "-" and
+		// every newline become spaces, so parts[0] is the command word and parts[1..] are its
+		// arguments; every branch below decides by parts.length.
+		final String[] parts = cmd.getSql().replace("-" + NL, " ").replace(NL, " ").split("\\s+");
         // "oci oci" and "oci -rest" are answered with syntax help before the general match, so
         // neither is taken as a host name by the raw request branches.
         if ((parts.length == 2) && parts[0].equalsIgnoreCase(OCI_CMD) && (parts[1].equalsIgnoreCase(OCI_CMD))) {

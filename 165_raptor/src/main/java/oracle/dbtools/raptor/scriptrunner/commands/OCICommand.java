@@ -49,10 +49,9 @@ public class OCICommand extends CommandListener implements IHelp{
     
         if (matches(getCommand(),cmd.getSql())){
             handled = true;
-            // Newlines are removed before splitting on whitespace, so a command wrapped over
-            // several lines runs together at the break and is split as one line with no break at
-            // all.
-            String[] parts = cmd.getSql().replace("\n", "").split("\\s+");
+            // A continued line ("-" at its end) and any other newline become a space before
+            // splitting on whitespace, so the words on either side of the break stay apart.
+            String[] parts = cmd.getSql().replace("-\n", " ").replace("\n", " ").split("\\s+");
             // "oci profile" with any word count other than three lists the known profiles, which
             // covers the bare "oci profile" and also any call with extra words.
             if (parts.length>1 && parts[1].equalsIgnoreCase("profile") && parts.length!=3) {
