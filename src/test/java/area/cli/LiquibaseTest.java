@@ -106,6 +106,24 @@ class LiquibaseTest {
     }
 
     @Test
+    void lbUpdatesWithATablespaceNameHoldingADollarSign(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("ts.xml"),
+                "<databaseChangeLog xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\"\n"
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
+                + " xsi:schemaLocation=\"http://www.liquibase.org/xml/ns/dbchangelog"
+                + " http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-latest.xsd\">\n"
+                + " <changeSet id=\"1\" author=\"me\"><createTable tableName=\"lbts\"><column name=\"id\" type=\"int\"/>"
+                + "</createTable></changeSet>\n</databaseChangeLog>\n");
+        String in = "pushd " + dir + "\nlb update -changelog-file ts.xml -liquibase-tablespace-name LB$DATA\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        // the name went into the action log table's definition as a regex replacement ("Illegal group reference")
+        assertTrue(text.contains("Running Changeset: ts.xml::1::me\nLiquibase: Update has been successful."), text);
+    }
+
+    @Test
     void lbGeneratesAnObjectsChangelogFromItsSxml(@TempDir Path dir) throws Exception {
         String in = "pushd " + dir + "\ncreate table lbfruit (id int primary key, name varchar(20));\n"
                 + "lb generate-object -object-type table -object-name lbfruit -sql\n"
