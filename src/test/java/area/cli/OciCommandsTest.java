@@ -121,6 +121,12 @@ class OciCommandsTest {
     }
 
     @Test
+    void aContinuedOciLineKeepsItsWordsApart() {
+        String out = run("oci profile -\nOTHER " + config + "\n", "-s", "/nolog");
+        assertTrue(out.startsWith("Region set to: eu-testing-2\nCloud storage OCI profile set to OTHER.\n"), out);
+    }
+
+    @Test
     void objectStoragePutsAndGetsAnObject(@TempDir Path dir) throws IOException {
         Path file = dir.resolve("data.txt");
         Files.writeString(file, "one,two\n");
