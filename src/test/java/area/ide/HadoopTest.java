@@ -589,6 +589,48 @@ class HadoopTest {
   }
 
   /**
+   * Import from Hadoop... on a table by a staging external table named as a table that exists: Next
+   * refuses the name, and refuses it again when pressed once more unchanged (the refused name was
+   * kept as checked, so the second Next took it, and the load's end would drop that table).
+   */
+  @Test
+  void theImportWizardRefusesAnExistingStagingTableEachTime() throws Exception {
+    Path home = start();
+    Files.writeString(Files.createDirectories(home.resolve("hdfs/user/hdfs")).resolve("sales.txt"), "1,100\n2,250\n");
+    SshServer sshd = cluster(home, "bdasx");
+    String connection = emulator();
+    try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
+      s.execute("create table stgx_sales (id int, amount int)");
+      s.execute("create table stgx_kept (id int)");
+    }
+    Dialog wizard = null;
+    try {
+      wizard = open(connection, "STGX_SALES", "Import from Hadoop...", "Import from Hadoop");
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      previewSample(wizard, fsm, OSCHIGeneralPage.class, OSCHIDataPreviewPage.class, "bdasx");
+      next(fsm);
+      OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);
+      SwingUtilities.invokeAndWait(() -> {
+        FilesMenuTest.all(method, JComboBox.class).get(0).setSelectedItem("Staging External Table");
+        FilesMenuTest.all(method, JTextField.class).stream().filter(JTextField::isEnabled).findFirst().get().setText("STGX_KEPT");
+      });
+      for (int i = 0; i < 2; i++) {
+        SwingUtilities.invokeLater(fsm::doNext);
+        Dialog refused = waitForRefusal("Import from Hadoop");
+        String said = ((javax.swing.JOptionPane) FilesMenuTest.all(refused, javax.swing.JOptionPane.class).get(0)).getMessage().toString();
+        SwingUtilities.invokeAndWait(refused::dispose);
+        assertEquals("The staging table STGX_KEPT exists.", said);
+      }
+    } finally {
+      if (wizard != null) {
+        SwingUtilities.invokeAndWait(wizard::dispose);
+      }
+      Client.getInstance().getStore().removeHost("bdasx");
+      sshd.stop(true);
+    }
+  }
+
+  /**
    * Load from Hadoop... on a table: a text file of HDFS previewed (a character read whole across
    * two reads of the host's answer), its columns kept, the job
    * directory tried on the host; the summary's script loads the file's fields into the table, the
