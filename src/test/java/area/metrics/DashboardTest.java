@@ -15,6 +15,10 @@ import javafx.scene.layout.Pane;
 import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 
+import oracle.dbtools.raptor.metrics.control.Graph;
+import oracle.dbtools.raptor.metrics.control.GraphEdge;
+import oracle.dbtools.raptor.metrics.control.GraphLayout;
+import oracle.dbtools.raptor.metrics.control.GraphVertex;
 import oracle.dbtools.raptor.metrics.dataobject.StringVar;
 import oracle.dbtools.raptor.metrics.dataobject.VarReal;
 import oracle.dbtools.raptor.metrics.dataobject.VarString;
@@ -100,4 +104,21 @@ class DashboardTest {
             return null;
         });
     }
+
+    @Test
+    void graphLayoutPlacesAChainOfTwoVertices() throws Exception {
+        onFx(() -> {
+            Graph<String, GraphVertex<String>, GraphEdge<String>> graph = new Graph<>();
+            GraphVertex<String> from = new GraphVertex<>();
+            GraphVertex<String> to = new GraphVertex<>();
+            graph.getEdges().add(new GraphEdge<>(from, to));
+            new GraphLayout<>(graph).run();
+            assertEquals(0.0, from.getX());
+            assertEquals(0.0, from.getY());
+            assertEquals(1.0, to.getX());
+            assertEquals(0.0, to.getY());
+            return null;
+        });
+    }
+
 }
