@@ -2,6 +2,7 @@ package area.metrics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -121,4 +122,19 @@ class DashboardTest {
         });
     }
 
+    @Test
+    void graphWithACycleReportsIt() throws Exception {
+        onFx(() -> {
+            Graph<String, GraphVertex<String>, GraphEdge<String>> graph = new Graph<>();
+            GraphVertex<String> a = new GraphVertex<>(), b = new GraphVertex<>(), c = new GraphVertex<>(),
+                d = new GraphVertex<>();
+            graph.getEdges().add(new GraphEdge<>(a, new GraphVertex<>()));
+            graph.getEdges().add(new GraphEdge<>(b, c));
+            graph.getEdges().add(new GraphEdge<>(c, d));
+            graph.getEdges().add(new GraphEdge<>(d, b));
+            graph.getEdges().add(new GraphEdge<>(d, a));
+            assertThrows(IllegalStateException.class, graph::getMaxVertexLevel);
+            return null;
+        });
+    }
 }
