@@ -32,6 +32,18 @@ class PropertyStoreTest {
     }
 
     @Test
+    void removingTheTransientValueKeepsTheSavedOne() {
+        PropertyStore store = new PropertyStore();
+        URI job = DXIds.newId("sql", "hr", "sessions/top");
+        store.set(job, "limit", 30L, true);
+        store.set(job, "limit", 10L, false);
+
+        store.remove(job, "limit", false);
+        assertEquals(30L, store.get(Long.class, job, "limit", 5L));
+        store.remove(job, "limit", true);
+    }
+
+    @Test
     void unreadableValueGivesTheDefault() {
         PropertyStore store = new PropertyStore();
         URI source = DXIds.newId("sql", "hr", null);
