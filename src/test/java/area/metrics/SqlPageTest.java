@@ -21,8 +21,10 @@ import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.ContextMenu;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TreeView;
+import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.layout.Region;
 
 import javax.swing.SwingUtilities;
@@ -146,6 +148,32 @@ class SqlPageTest {
         assertEquals(List.of(1L, 2L), onFx(() -> ((TableView<DXRow>) scene.lookup("#employees")).getItems().stream()
                 .map(r -> r.get("id").getValue()).collect(Collectors.toList())));
         SwingUtilities.invokeAndWait(panel::close);
+    }
+
+    /** A row selected from the keyboard or by code (under row selection: no column) shows the table's menu on a right-click. */
+    @Test
+    void rowSelectedWithoutAColumnShowsTheTablesMenu() throws Exception {
+        DisplayPanel panel = openDisplay();
+        javax.swing.JFrame frame = new javax.swing.JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(panel);
+            frame.setSize(400, 300);
+            frame.setVisible(true);
+        });
+        assertEquals(2, names(panel).size());
+        Scene scene = ((MetricsDisplay) panel.getMainUI()).getScene();
+        assertTrue(onFx(() -> {
+            TableView<DXRow> table = (TableView<DXRow>) scene.lookup("#employees");
+            table.applyCss();
+            table.layout();
+            table.getSelectionModel().select(0);
+            table.fireEvent(new ContextMenuEvent(ContextMenuEvent.CONTEXT_MENU_REQUESTED, 5, 5, 5, 5, false, null));
+            return javafx.stage.Window.getWindows().stream().anyMatch(w -> w instanceof ContextMenu && w.isShowing());
+        }));
+        SwingUtilities.invokeAndWait(() -> {
+            panel.close();
+            frame.dispose();
+        });
     }
 
     private static void startHost() throws Exception {
