@@ -23,6 +23,7 @@ import oracle.dbtools.raptor.metrics.control.GraphVertex;
 import oracle.dbtools.raptor.metrics.dataobject.StringVar;
 import oracle.dbtools.raptor.metrics.dataobject.VarReal;
 import oracle.dbtools.raptor.metrics.dataobject.VarString;
+import oracle.dbtools.raptor.metrics.facet.PropertyBinding;
 import oracle.dbtools.raptor.metrics.panel.LocalsService;
 import oracle.dbtools.raptor.metrics.panel.PageTemplateFactory;
 import oracle.dbtools.raptor.metrics.panel.PanelTemplate;
@@ -102,6 +103,11 @@ class DashboardTest {
             scene.setRoot(new Pane());
             locals.get(VarReal.class, "used").setValue(90.0);
             assertEquals("0.5 used", usage.getText());
+            // and a closed binding does not bind again when its source changes
+            VarString other = new VarString();
+            other.setValue("Tablespace TEMP");
+            locals.get(PropertyBinding.class, "headingBinding").setSourceObject(other);
+            assertEquals("Tablespace SYSAUX", heading.getText());
             return null;
         });
     }
