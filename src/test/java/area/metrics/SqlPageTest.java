@@ -19,12 +19,15 @@ import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
+import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.chart.XYChart;
 import javafx.scene.control.Button;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.ContextMenuEvent;
+import javafx.scene.layout.Pane;
 import javafx.scene.layout.Region;
 
 import javax.swing.SwingUtilities;
@@ -174,6 +177,31 @@ class SqlPageTest {
             panel.close();
             frame.dispose();
         });
+    }
+
+    /** Leaving the scene closes the page, coming back reopens it: its chart then shows each row once, in one series. */
+    @Test
+    void reopenedPageChartsEachRowOnce() throws Exception {
+        DisplayPanel panel = openDisplay();
+        assertEquals(2, names(panel).size());
+        Scene scene = ((MetricsDisplay) panel.getMainUI()).getScene();
+        onFx(() -> {
+            Parent root = scene.getRoot();
+            scene.setRoot(new Pane());
+            scene.setRoot(root);
+            return null;
+        });
+        String bars = null;
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            bars = onFx(() -> ((XYChart<?, ?>) scene.lookup("#staffChart")).getData().stream()
+                    .map(s -> s.getData().stream().map(d -> d.getXValue() + "=" + d.getYValue()).collect(Collectors.joining(",")))
+                    .collect(Collectors.joining(";")));
+            if (bars.equals("KING=1.0,SCOTT=2.0")) {
+                break;
+            }
+        }
+        assertEquals("KING=1.0,SCOTT=2.0", bars);
+        SwingUtilities.invokeAndWait(panel::close);
     }
 
     private static void startHost() throws Exception {
