@@ -20,6 +20,7 @@ import oracle.dbtools.raptor.metrics.control.Graph;
 import oracle.dbtools.raptor.metrics.control.GraphEdge;
 import oracle.dbtools.raptor.metrics.control.GraphLayout;
 import oracle.dbtools.raptor.metrics.control.GraphVertex;
+import oracle.dbtools.raptor.metrics.dataobject.GeneratedString;
 import oracle.dbtools.raptor.metrics.dataobject.StringVar;
 import oracle.dbtools.raptor.metrics.dataobject.VarReal;
 import oracle.dbtools.raptor.metrics.dataobject.VarString;
@@ -140,6 +141,15 @@ class DashboardTest {
             graph.getEdges().add(new GraphEdge<>(d, b));
             graph.getEdges().add(new GraphEdge<>(d, a));
             assertThrows(IllegalStateException.class, graph::getMaxVertexLevel);
+            return null;
+        });
+    }
+
+    @Test
+    void generatedTextFromASubfolderOfThePage() throws Exception {
+        onFx(() -> {
+            TemplateInstance<Region> panel = new UsagePage().newPageTemplate(new HashMap<>()).newPanel();
+            assertEquals("Hello", panel.getContext().getLocals().get(GeneratedString.class, "greeting").getValue().trim());
             return null;
         });
     }
