@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -150,6 +151,18 @@ class DashboardTest {
         onFx(() -> {
             TemplateInstance<Region> panel = new UsagePage().newPageTemplate(new HashMap<>()).newPanel();
             assertEquals("Hello", panel.getContext().getLocals().get(GeneratedString.class, "greeting").getValue().trim());
+            return null;
+        });
+    }
+
+    @Test
+    void leavingTheSceneKeepsTheScenesOwnStylesheets() throws Exception {
+        onFx(() -> {
+            TemplateInstance<Region> panel = new UsagePage().newPageTemplate(new HashMap<>()).newPanel();
+            Scene scene = new Scene(new StackPane(panel.getRootObject()));
+            scene.getStylesheets().add("data:text/css,.label{}");
+            scene.setRoot(new Pane());
+            assertEquals(List.of("data:text/css,.label{}"), scene.getStylesheets());
             return null;
         });
     }
