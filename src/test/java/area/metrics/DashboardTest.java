@@ -2,8 +2,10 @@ package area.metrics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -15,9 +17,15 @@ import javafx.scene.layout.Pane;
 import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 
+import oracle.dbtools.raptor.metrics.control.Graph;
+import oracle.dbtools.raptor.metrics.control.GraphEdge;
+import oracle.dbtools.raptor.metrics.control.GraphLayout;
+import oracle.dbtools.raptor.metrics.control.GraphVertex;
+import oracle.dbtools.raptor.metrics.dataobject.GeneratedString;
 import oracle.dbtools.raptor.metrics.dataobject.StringVar;
 import oracle.dbtools.raptor.metrics.dataobject.VarReal;
 import oracle.dbtools.raptor.metrics.dataobject.VarString;
+import oracle.dbtools.raptor.metrics.facet.PropertyBinding;
 import oracle.dbtools.raptor.metrics.panel.LocalsService;
 import oracle.dbtools.raptor.metrics.panel.PageTemplateFactory;
 import oracle.dbtools.raptor.metrics.panel.PanelTemplate;
@@ -97,6 +105,64 @@ class DashboardTest {
             scene.setRoot(new Pane());
             locals.get(VarReal.class, "used").setValue(90.0);
             assertEquals("0.5 used", usage.getText());
+            // and a closed binding does not bind again when its source changes
+            VarString other = new VarString();
+            other.setValue("Tablespace TEMP");
+            locals.get(PropertyBinding.class, "headingBinding").setSourceObject(other);
+            assertEquals("Tablespace SYSAUX", heading.getText());
+            return null;
+        });
+    }
+
+    @Test
+    void graphLayoutPlacesAChainOfTwoVertices() throws Exception {
+        onFx(() -> {
+            Graph<String, GraphVertex<String>, GraphEdge<String>> graph = new Graph<>();
+            GraphVertex<String> from = new GraphVertex<>();
+            GraphVertex<String> to = new GraphVertex<>();
+            graph.getEdges().add(new GraphEdge<>(from, to));
+            new GraphLayout<>(graph).run();
+            assertEquals(0.0, from.getX());
+            assertEquals(0.0, from.getY());
+            assertEquals(1.0, to.getX());
+            assertEquals(0.0, to.getY());
+            return null;
+        });
+    }
+
+    @Test
+    void graphWithACycleReportsIt() throws Exception {
+        onFx(() -> {
+            Graph<String, GraphVertex<String>, GraphEdge<String>> graph = new Graph<>();
+            GraphVertex<String> a = new GraphVertex<>(), b = new GraphVertex<>(), c = new GraphVertex<>(),
+                d = new GraphVertex<>();
+            graph.getEdges().add(new GraphEdge<>(a, new GraphVertex<>()));
+            graph.getEdges().add(new GraphEdge<>(b, c));
+            graph.getEdges().add(new GraphEdge<>(c, d));
+            graph.getEdges().add(new GraphEdge<>(d, b));
+            graph.getEdges().add(new GraphEdge<>(d, a));
+            assertThrows(IllegalStateException.class, graph::getMaxVertexLevel);
+            return null;
+        });
+    }
+
+    @Test
+    void generatedTextFromASubfolderOfThePage() throws Exception {
+        onFx(() -> {
+            TemplateInstance<Region> panel = new UsagePage().newPageTemplate(new HashMap<>()).newPanel();
+            assertEquals("Hello", panel.getContext().getLocals().get(GeneratedString.class, "greeting").getValue().trim());
+            return null;
+        });
+    }
+
+    @Test
+    void leavingTheSceneKeepsTheScenesOwnStylesheets() throws Exception {
+        onFx(() -> {
+            TemplateInstance<Region> panel = new UsagePage().newPageTemplate(new HashMap<>()).newPanel();
+            Scene scene = new Scene(new StackPane(panel.getRootObject()));
+            scene.getStylesheets().add("data:text/css,.label{}");
+            scene.setRoot(new Pane());
+            assertEquals(List.of("data:text/css,.label{}"), scene.getStylesheets());
             return null;
         });
     }

@@ -68,7 +68,7 @@ public class DbmsMetaUtils {
 
     /**
      * Returns the alter DDL that turns source into dest for the given type. A failing query
-     * returns null. If no row comes back, v_return stays null and the getSubString call throws
+     * throws. If no row comes back, v_return stays null and the getSubString call throws
      * NullPointerException. When several rows come back, the last one wins.
      */
     public static String getAlterDdl(Connection conn,String source, String dest, String type) throws SQLException {
@@ -84,7 +84,7 @@ public class DbmsMetaUtils {
             try {
                 rs = pstatement.executeQuery();
             } catch (SQLException e) {
-                return null;
+                throw e; // the generators log it
             }
             while (rs !=null && rs.next()) {
                 v_return= rs.getClob(1);
@@ -193,6 +193,7 @@ public class DbmsMetaUtils {
         boolean drop = false;
         StringBuilder sb = new StringBuilder();
         CallableStatement stmt = null;
+        Clob myClob = null;
         try {
             // install temporary capture objects
             if (!SchemaGeneratorUtils.doesCapturePackageExist(conn)) {
@@ -201,7 +202,7 @@ public class DbmsMetaUtils {
             }
 
             String sxmltoDdlQuery = "{? = call SQLCL_LB_CAPTURE.sxmlToDDL11(?, ?)}";
-            Clob myClob = conn.createClob();
+            myClob = conn.createClob();
             myClob.setString(1,sourceSxml);
             stmt = conn.prepareCall(sxmltoDdlQuery);
             stmt.registerOutParameter(1, JDBCType.CLOB);
@@ -224,6 +225,7 @@ public class DbmsMetaUtils {
             } catch (SQLException e) {
                 // we tried
             }
+            try {if(null != myClob) myClob.free();} catch (SQLException ex) {/*ignore*/}
             if (drop) {
                 SchemaGeneratorUtils.dropCaptureObjects(conn);
             }

@@ -5,6 +5,7 @@ import java.util.List;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
+import javafx.event.EventHandler;
 import javafx.geometry.Point2D;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
@@ -148,8 +149,14 @@ public abstract class AbstractTableViewMonitor
 		if (!selectedCells.isEmpty()) {
 			TablePosition<DXRow, ?> tablePosition = selectedCells.get(0);
 			TableColumn<DXRow, ?> tableColumn = tablePosition.getTableColumn();
-			// With cell selection off, the column can be null, since a whole row is selected. The
-			// menu is shown for the first selected cell only.
+			// With cell selection off, the column can be null, since a whole row is selected; then
+			// the first visible column stands in. The menu is shown for the first selected cell only.
+			if (tableColumn == null) {
+				tableColumn = tableView.getVisibleLeafColumn(0);
+			}
+			if (tableColumn == null) {
+				return;
+			}
 			TableCell<DXRow, Object> cell = getCellFactory((TableColumn<DXRow, Object>) tableColumn)
 					.getCell(tablePosition.getRow());
 			double x, y;
@@ -165,14 +172,21 @@ public abstract class AbstractTableViewMonitor
 		}
 	}
 
+	private final EventHandler<ContextMenuEvent> contextMenuHandler = (ContextMenuEvent event) -> {
+		// Keyboard-triggered requests are skipped here; they are handled by the
+		// Ctrl+Alt+F10 key handler.
+		if (!event.isKeyboardTrigger()) {
+			showSelectedCellContextMenu(event);
+		}
+	};
+
 	protected abstract class Listener implements InstanceListener {
 
 		@Override
 		public void onOpen(Context context) {
 			tableView = context.getLinkedTarget(TableView.class, AbstractTableViewMonitor.this);
-			tableView.getSelectionModel().setCellSelectionEnabled(isCellSelectionEnabled());
-
 			if (tableView != null) {
+				tableView.getSelectionModel().setCellSelectionEnabled(isCellSelectionEnabled());
 
 				for (TableColumn<DXRow, ?> tableColumn : tableView.getColumns()) {
 					TableCellFactory<TableCell<DXRow, Object>> cellFactory = getCellFactory(
@@ -182,13 +196,9 @@ public abstract class AbstractTableViewMonitor
 					cellFactory.initCellFactory(AbstractTableViewMonitor.this);
 				}
 
-				tableView.addEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, (ContextMenuEvent event) -> {
-					// Keyboard-triggered requests are skipped here; they are handled by the
-					// Ctrl+Alt+F10 key handler.
-					if (!event.isKeyboardTrigger()) {
-						showSelectedCellContextMenu(event);
-					}
-				});
+				// The one handler is removed first, so repeated opens of the table do not stack it.
+				tableView.removeEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, contextMenuHandler);
+				tableView.addEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, contextMenuHandler);
 
 				tableView.setOnKeyReleased((KeyEvent keyEvent) -> {
 					if (isShowContextMenuEvent(keyEvent)) {

@@ -14,6 +14,7 @@ import javafx.beans.property.StringProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
+import javafx.event.EventHandler;
 import javafx.geometry.Point2D;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeTableCell;
@@ -44,7 +45,17 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
     private final Map<Comparable<?>, TreeItem<DXRow>> treeItems = new HashMap<Comparable<?>, TreeItem<DXRow>>();
     
     private TableFeatureSetHelper<TreeTableFeatureSet> featureSetHelper;
+
+    private ListChangeListener<DXRow> rowsListener;
     
+    private final EventHandler<ContextMenuEvent> contextMenuHandler = event -> {
+        // Keyboard-triggered requests are ignored here because the key-release handler
+        // below covers them and anchors the menu at the selected cell.
+        if (!event.isKeyboardTrigger()) {
+            showSelectedCellContextMenu(event);
+        }
+    };
+
     protected class Listener implements InstanceListener {
 
         @SuppressWarnings("unchecked")
@@ -58,19 +69,21 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
                 for (TreeTableColumn<DXRow, ?> column : tableView.getColumns()) {
                     getCellFactory((TreeTableColumn<DXRow, Object>) column).initCellFactory(TreeTableViewMonitor.this);
                 }
-                tableView.addEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, event -> {
-                    // Keyboard-triggered requests are ignored here because the key-release handler
-                    // below covers them and anchors the menu at the selected cell.
-                    if (!event.isKeyboardTrigger()) {
-                        showSelectedCellContextMenu(event);
-                    }
-                });
+                // The one handler is removed first, so repeated opens of the table do not stack it.
+                tableView.removeEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, contextMenuHandler);
+                tableView.addEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, contextMenuHandler);
                 tableView.setOnKeyReleased(event -> {
                     if (isShowContextMenuEvent(event)) {
                         showSelectedCellContextMenu(null);
                     }
                 });
-                ((ObservableList<DXRow>) ((GenericListDataObject) getItem()).valueProperty()).addListener((ListChangeListener<DXRow>) change -> {
+                ObservableList<DXRow> rows = (ObservableList<DXRow>) ((GenericListDataObject) getItem()).valueProperty();
+                // The listener of an earlier open is replaced, so a reopen does not add each row
+                // twice.
+                if (rowsListener != null) {
+                    rows.removeListener(rowsListener);
+                }
+                rowsListener = change -> {
                     // Removals are processed before additions in each change, so a replaced row
                     // frees its ID before the new row with that ID is added.
                     while (change.next()) {
@@ -81,7 +94,8 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
                             addRow(tableView, row);
                         }
                     }
-                });
+                };
+                rows.addListener(rowsListener);
                 // Must be created before rows arrive, because addRow uses it to resolve expansion.
                 featureSetHelper = new TableFeatureSetHelper<>(featureSetSelectors);
                 for (TreeTableColumn<DXRow, ?> column : tableView.getColumns()) {
@@ -204,7 +218,7 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
         boolean expanded;
         // The first matching feature set with a non-null expanded value wins; otherwise the
         // monitor default is used.
-        TreeTableFeatureSet featureSet = featureSetHelper.find(row, null, f -> true);
+        TreeTableFeatureSet featureSet = featureSetHelper.find(row, null, f -> f.getExpanded() != null);
         if (featureSet != null && featureSet.getExpanded() != null) {
             expanded = featureSet.getExpanded();
         } else {
@@ -270,7 +284,7 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
             }
             if (treeItem.getParent() != null) {
                 treeItem.getParent().getChildren().remove(treeItem);
-            } else {
+            } else if (tableView.getRoot() == treeItem) {
                 tableView.setRoot(null);
             }
         }
@@ -306,8 +320,14 @@ public class TreeTableViewMonitor extends AbstractTableMonitor<TreeTableColumn<D
         // Only the first selected cell is used. With nothing selected, no menu is shown.
         if (!selectedCells.isEmpty()) {
             TreeTablePosition<DXRow, ?> cellPosition = selectedCells.get(0);
+            // With cell selection off a whole row is selected and the column is null; then the
+            // first visible column stands in.
+            TreeTableColumn<DXRow, ?> column = cellPosition.getTableColumn() != null ? cellPosition.getTableColumn() : tableView.getVisibleLeafColumn(0);
+            if (column == null) {
+                return;
+            }
             @SuppressWarnings("unchecked")
-            TreeTableCell<DXRow, Object> cell = getCellFactory((TreeTableColumn<DXRow, Object>) cellPosition.getTableColumn()).getCell(cellPosition.getRow());
+            TreeTableCell<DXRow, Object> cell = getCellFactory((TreeTableColumn<DXRow, Object>) column).getCell(cellPosition.getRow());
             double anchorX;
             double anchorY;
             if (event != null) {

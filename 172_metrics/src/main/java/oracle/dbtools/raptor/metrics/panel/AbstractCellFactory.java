@@ -369,7 +369,7 @@ public abstract class AbstractCellFactory<C extends TableColumnBase<?, Object>, 
         AbstractTableFeatureSet tableFeatureSet2 = featureSetHelper.find(
             row,
             getValueColumn(),
-            (AbstractTableFeatureSet tableFeatureSet) -> tableFeatureSet.getSelectorValue() != null
+            (AbstractTableFeatureSet tableFeatureSet) -> tableFeatureSet.getSelectorValue() != null && tableFeatureSet.getLabel() != null
         );
 
         return (tableFeatureSet2 != null) ? tableFeatureSet2.getLabel() : textValue;
@@ -464,6 +464,11 @@ public abstract class AbstractCellFactory<C extends TableColumnBase<?, Object>, 
             {
                 monitor = context.getFacet(AbstractTableMonitor.class, node.getProperties());
                 node = node.getParent();
+            }
+
+            if (monitor != null)
+            {
+                this.monitor = monitor;
             }
 
             monitorDependenciesInitialized = true;

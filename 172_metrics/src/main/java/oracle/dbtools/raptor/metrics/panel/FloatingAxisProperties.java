@@ -57,12 +57,17 @@ public abstract class FloatingAxisProperties extends PointAxisProperties
     {
       min = 0;
     }
+    // Equal min and max are widened to a non-empty range so the tick is never zero.
+    if (max == min)
+    {
+      max = min + Math.max(Math.abs(min), 1);
+    }
     double t = max - min;
 
     t /= getMaximumTickIntervalCount();
     t = getRoundedTickUnit(t);
 
-    int r = (int) (1 + (max - min) / t);
+    int r = (int) (Math.ceil(max / t) - Math.floor(min / t));
 
     tickUnit.set(t);
 
