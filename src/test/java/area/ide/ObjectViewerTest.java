@@ -141,7 +141,7 @@ class ObjectViewerTest {
     // ALL_TAB_COLUMNS over the emulator names a VARCHAR2 column's type VARCHAR: its length was left out ("VARCHAR").
     java.util.function.Supplier<List<oracle.dbtools.raptor.controls.grid.ResultSetTable>> columns = () -> FilesMenuTest.all(
         (java.awt.Container) viewer.getEditors().get(0).getGUI(), oracle.dbtools.raptor.controls.grid.ResultSetTable.class);
-    WorksheetTest.waitUntil(() -> !columns.get().isEmpty() && columns.get().get(0).getRowCount() == 2, () -> "the table's two columns");
+    WorksheetTest.waitUntil(() -> !columns.get().isEmpty() && columns.get().get(0).getRowCount() == 2 && columns.get().get(0).getColumnCount() > 1, () -> "the table's two columns");
     assertEquals("VARCHAR(30)", String.valueOf(columns.get().get(0).getValueAt(1, 1)));
   }
 

@@ -194,7 +194,7 @@ class ReportsTest {
       ConnectionDialogTest.button(asked, "OK").doClick();
     });
     Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all(panel(), ResultSetTable.class);
-    WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1, () -> "the asked report's row");
+    WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1 && grids.get().get(0).getColumnCount() > 0, () -> "the asked report's row");
     assertEquals("pear", String.valueOf(grids.get().get(0).getValueAt(0, 0)));
   }
 
