@@ -315,7 +315,7 @@ final class ApexEmbeddedStaticSecurityCodeScan {
         // The token index is clamped into the token list, so a node starting past the last token
         // points at the last token.
         int tokenIndex = Math.max(0, Math.min(node.from, parsed.getSrc().size() - 1));
-        int begin = ((LexerToken) parsed.getSrc().get(tokenIndex)).begin;
+        int begin = parsed.getSrc().get(tokenIndex).begin;
         int line = 0;
         int lineStart = 0;
         // Line and column are zero-based. For example, a token at offset 10 with a newline at

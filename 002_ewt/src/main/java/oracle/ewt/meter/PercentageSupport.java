@@ -30,7 +30,7 @@ class PercentageSupport
         // locales.
         double percentage = (value == min) ?  0.0 :
                             (value == max) ?  1.0 :
-                            ((double)((double)value - (double)min) / (double)(max - min));
+                            (((double)value - (double)min) / (double)(max - min));
         return _getPercentString(locale, percentage);
     }
 

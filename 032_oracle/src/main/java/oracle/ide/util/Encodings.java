@@ -109,7 +109,7 @@ public final class Encodings
 
     EncodingsData data = getEncodingsData();
     // The name is upper-cased before lookup, so only upper-case keys in the map can match.
-    String ianaName = (String)data.getJdk2IanaMap().get(jdkEncoding.toUpperCase());
+    String ianaName = data.getJdk2IanaMap().get(jdkEncoding.toUpperCase());
 
     if (ianaName == null)
     {
@@ -357,7 +357,7 @@ public final class Encodings
         _addElement(defaultItem, startPos++);
       for (int i = 0; i < _encodings.length; i++)
       {
-        final String val = (String)_encodings[i];
+        final String val = _encodings[i];
         _addElement(val, startPos++);
       }
     }

@@ -480,7 +480,7 @@ public class TimerInternal
 
   static public Connection getConnection()
   {
-    return (Connection) m_connection.get();
+    return m_connection.get();
   }
 
   static public void setConnection(Connection connection)
@@ -1007,7 +1007,7 @@ public class TimerInternal
    */
   static public String getFileTimerOutput()
   {
-    return((String)m_strFileTimerOutput.get());
+    return m_strFileTimerOutput.get();
   }
 
   /**
@@ -1027,7 +1027,7 @@ public class TimerInternal
    */
   static public PrintStream getPrintStream()
   {
-    return((PrintStream)m_printStream.get());
+    return m_printStream.get();
   }
 
   /**
@@ -1159,12 +1159,12 @@ public class TimerInternal
 
   protected static Hashtable getTimers()
   {
-     return (Hashtable)m_hashtableTimers.get();
+     return m_hashtableTimers.get();
   }
 
   protected static Hashtable getTimersEnabled()
   {
-     return (Hashtable)m_hashtableTimersEnabled.get();
+     return m_hashtableTimersEnabled.get();
   }
 
   protected static void setTimersEnabled(Hashtable hashtableTimersEnabled)

@@ -349,11 +349,11 @@ public class Utility
       int pos = 0;
       
       for (int i=0; i<oneCount; i++) {
-        combined[pos++] = (String)one[i];
+        combined[pos++] = one[i];
       }
       
       for (int i=0; i<twoCount; i++) {
-        combined[pos++] = (String)two[i];      
+        combined[pos++] = two[i];      
       }
       
       return combined;
@@ -871,7 +871,7 @@ public class Utility
     if ( context != null ) {
       oracle.dss.util.persistence.ObjectScope scope = context.getScope();
       if ( scope!=null )
-        return (Object)scope.getObject("migration");
+        return scope.getObject("migration");
     }
     return null;
   }

@@ -120,7 +120,7 @@ public class DBUtil {
 
 	    DBUtil returnValue = null;
 	    synchronized (s_instanceMap) {
-	      returnValue = (DBUtil)s_instanceMap.get(conn);
+	      returnValue = s_instanceMap.get(conn);
 	      if (returnValue == null)
 	      {
 	        String dbType = s_conns.getConnectionType(conn);
@@ -156,7 +156,7 @@ public class DBUtil {
 	  public static boolean cancelExecution(Thread t)
 	  {
 	    synchronized (s_execThreadMap) {
-	      Statement st = (Statement)s_execThreadMap.get(t);
+	      Statement st = s_execThreadMap.get(t);
 	      if (st != null) {
 	        try {
 	          st.cancel(); return true;
@@ -337,7 +337,7 @@ public class DBUtil {
 
 	  public final int executeUpdate(final String query, final List<?> binds)
 	  {
-	    int val = ((Integer)lockForOperation(new OperImpl() {
+	    int val = lockForOperation(new OperImpl() {
 	      public String getSQL() {
 	        return query;
 	      }
@@ -358,14 +358,14 @@ public class DBUtil {
 	        }
 	      }
 	    }
-	    , Integer.valueOf(0))).intValue();
+	    , Integer.valueOf(0)).intValue();
 
 	    return val;
 	  }
 
 	  public final int executeUpdate(final String query, final Map<String, ?> binds)
 	  {
-	    int val = ((Integer)lockForOperation(new OperImpl() {
+	    int val = lockForOperation(new OperImpl() {
 	      public String getSQL() {
 	        return query;
 	      }
@@ -383,7 +383,7 @@ public class DBUtil {
 	        }
 	      }
 	    }
-	    , Integer.valueOf(0))).intValue();
+	    , Integer.valueOf(0)).intValue();
 
 	    return val;
 	  }
@@ -400,7 +400,7 @@ public class DBUtil {
 
 	  public final boolean execute(final String query, final List<?> binds, String name)
 	  {
-	    boolean val = ((Boolean)lockForOperation(new OperImpl() {
+	    boolean val = lockForOperation(new OperImpl() {
 	      public String getSQL() {
 	        return query;
 	      }
@@ -421,7 +421,7 @@ public class DBUtil {
 	        }
 	      }
 	    }
-	    , Boolean.valueOf(false))).booleanValue();
+	    , Boolean.valueOf(false)).booleanValue();
 
 	    return val;
 	  }
@@ -477,7 +477,7 @@ public class DBUtil {
 
 	  public final boolean execute(final String sql, final Map<String, ?> binds)
 	  {
-	    boolean val = ((Boolean)lockForOperation(new OperImpl()
+	    boolean val = lockForOperation(new OperImpl()
 	    {
 	      public Boolean call()
 	      {
@@ -485,7 +485,7 @@ public class DBUtil {
 	        return Boolean.valueOf(DBUtil.this.execute(q));
 	      }
 	    }
-	    , Boolean.valueOf(false))).booleanValue();
+	    , Boolean.valueOf(false)).booleanValue();
 
 	    return val;
 	  }
@@ -709,7 +709,7 @@ public class DBUtil {
 
 	  public final List<Map<String, ?>> executeReturnList(final String query, final Map<String, ?> binds)
 	  {
-	    List data = (List)lockForOperation(new OperImpl() {
+	    List data = lockForOperation(new OperImpl() {
 	      public List<Map<String, ?>> call() throws SQLException {
 	        ResultSet res = DBUtil.this.executeQuery(query, binds);
 	        List data;
@@ -757,7 +757,7 @@ public class DBUtil {
 
 	  public final Map<String, ?> executeReturnMap(final String query, final Map<String, ?> binds)
 	  {
-	    Map data = (Map)lockForOperation(new OperImpl() {
+	    Map data = lockForOperation(new OperImpl() {
 	      public Map<String, ?> call() throws SQLException {
 	        Map rows = new HashMap();
 	        ResultSet res = DBUtil.this.executeQuery(query, binds);
@@ -878,7 +878,7 @@ public class DBUtil {
 	          else if ((o instanceof Byte))
 	            st.setByte(index, ((Byte)o).byteValue());
 	          else if ((o instanceof byte[]))
-	            st.setBytes(index, (byte[])(byte[])o);
+	            st.setBytes(index, (byte[])o);
 	          else if ((o instanceof Clob))
 	            st.setClob(index, (Clob)o);
 	          else if ((o instanceof Double))
@@ -944,7 +944,7 @@ public class DBUtil {
 	    }
 	    Version version;
 	    synchronized (VERSION_CACHE) {
-	      version = (Version)VERSION_CACHE.get(conn);
+	      version = VERSION_CACHE.get(conn);
 	    }
 	    if (version == null) {
 	      version = getInstance(conn).fetchDbVersion();
@@ -956,7 +956,7 @@ public class DBUtil {
 	  }
 
 	  private Version fetchDbVersion() {
-	    String compatibility = (String)lockForOperation(new OperImpl() {
+	    String compatibility = lockForOperation(new OperImpl() {
 	      public String call() throws Exception {
 	        return DBUtil.this.fetchDbVersionImpl(); } } , "10.1");
 
@@ -1217,7 +1217,7 @@ public class DBUtil {
 	  }
 
 	  private SQLException peekLastException() {
-	    return (SQLException)this.m_lastException.get();
+	    return this.m_lastException.get();
 	  }
 
 	  private void handleException(SQLException e, String query) {
@@ -1358,16 +1358,16 @@ public class DBUtil {
 	  private static <V> V assertLock(DBUtil.LockableOperation<V> op) throws Exception
 	  {
 	    // in debug builds, report outermost calls made without holding the connection lock
-	    if ((DEBUG_BUILD) && (((Integer)s_lockCheckCount.get()).intValue() == 0) && (!s_conns.checkLock(op.getConnection())))
+	    if ((DEBUG_BUILD) && (s_lockCheckCount.get().intValue() == 0) && (!s_conns.checkLock(op.getConnection())))
 	    {
 	      logStateException(new IllegalMonitorStateException(Messages.getString("DBUtil.112")), "Illegal Lock State: {0} requires connection lock to be held. {1} called {2} without it");
 	    }
 
-	    s_lockCheckCount.set(Integer.valueOf(((Integer)s_lockCheckCount.get()).intValue() + 1));
+	    s_lockCheckCount.set(Integer.valueOf(s_lockCheckCount.get().intValue() + 1));
 	    try {
 	      return op.call();
 	    } finally {
-	      s_lockCheckCount.set(Integer.valueOf(((Integer)s_lockCheckCount.get()).intValue() - 1));
+	      s_lockCheckCount.set(Integer.valueOf(s_lockCheckCount.get().intValue() - 1));
 	    }
 	  }
 
@@ -1445,7 +1445,7 @@ public class DBUtil {
 	  {
 	    tableName = tableName.toLowerCase();
 	    if (this.m_accessCache.containsKey(tableName)) {
-	      return ((Boolean)this.m_accessCache.get(tableName)).booleanValue();
+	      return this.m_accessCache.get(tableName).booleanValue();
 	    }
 	    boolean retVal = false;
 	    if (this.m_conn != null) {

@@ -214,7 +214,7 @@ public class ResultSetFormatter
   throws IOException, SQLException
 {
 StringBuffer buffer = new StringBuffer();
-int nrows = rset2sqlplusShrinkToSize(rs, connection, (StringBuffer) buffer);    
+int nrows = rset2sqlplusShrinkToSize(rs, connection, buffer);    
 // The whole table is built in memory and written as UTF-8 in one call.
 byte[] barr = buffer.toString().getBytes("UTF-8");
 os.write(barr);

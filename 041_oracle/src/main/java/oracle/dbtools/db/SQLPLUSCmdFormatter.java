@@ -2811,7 +2811,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
 
         // With colsize 10 the pattern is "0.###E000", so 1500f formats as "1.5E003".
         decfmt = new DecimalFormat(java.text.MessageFormat.format(DEFPTS, TRAILING));
-        String expnt = decfmt.format((float)val);
+        String expnt = decfmt.format(val);
 
         String x[] = expnt.split("E");
         String y = "+";
@@ -2966,7 +2966,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
             int index = i - 1;
             int selid = getSelColIdFromBreakColId(index);
             if (selid >= 1 && index < lastRec.length) {
-              String value = (String) lastRec[index];
+              String value = lastRec[index];
               if (row.get(selid).toString().equals(value)) {
                 // The first break column sets dup and each later one can only clear it. A row is
                 // therefore a duplicate only when every break column up to this rank matches; if
@@ -2990,7 +2990,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
             int index = i - 1;
             int selid = getSelColIdFromBreakColId(index);
             if (selid >= 1 && lastRec.length >= selid) {
-              String value = (String) lastRec[selid - 1];
+              String value = lastRec[selid - 1];
               if (row.get(selid).toString().equals(value)) {
                 if (index == 0) {
                   dup = true;
@@ -3904,7 +3904,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
 					while (keys.hasNext()) {
 						String keycolname = (String)keys.next();
   						for (int i=0; i<cmpkeys.length; i++) {
-							String column = (String) m_brkcmpkey_to_col.get(cmpkeys[i]);
+							String column = m_brkcmpkey_to_col.get(cmpkeys[i]);
 							String cmp_col = m_column_to_brkcmptcol.get(column);
 							if (cmp_col!=null && cmp_col.equals(keycolname)) m_templist.add(cmpkeys[i]);
 						}
@@ -5094,7 +5094,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
                                     // back to the last one.
                                     for (int k = Math.min(distrlevel, fnarr.size() - 1); k >= 0; k--)
                                     {
-                                        func_appr_brkl = (String) fnarr.get(k);
+                                        func_appr_brkl = fnarr.get(k);
                                         if (func_appr_brkl != null)
                                         {
                                             // found a necessary compute function
@@ -5252,11 +5252,11 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
         // only when break cmds are defined
         if (m_scriptRunnerContext.getStoredBreakCmds().size() > 0)
         {
-            ((ArrayList<String>) brkcolarr).addAll(m_scriptRunnerContext.getStoredBreakCmds().keySet());
+            brkcolarr.addAll(m_scriptRunnerContext.getStoredBreakCmds().keySet());
             // break columns without report
-            ((ArrayList<String>) breakcollist).addAll(filterList(brkcolarr, "report"));
+            breakcollist.addAll(filterList(brkcolarr, "report"));
 
-            ((ArrayList<String>) origcolarr).addAll(SqlRecognizer.getColumns(m_sql));
+            origcolarr.addAll(SqlRecognizer.getColumns(m_sql));
             for (int k = 0; k < origcolarr.size(); k++)
             {
                 String origcol = origcolarr.get(k);
@@ -5377,7 +5377,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
                                 {
                                     for (int k = distrlevel; k >= 0; k--)
                                     {
-                                        func_appr_brkl = (String) fnarr.get(k);
+                                        func_appr_brkl = fnarr.get(k);
                                         if (func_appr_brkl != null)
                                         {
                                             iscorrectfnposition = true;
@@ -5469,7 +5469,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
                                 {
                                     for (int k = distrlevel; k >= 0; k--)
                                     {
-                                        func_appr_brkl = (String) fnarr.get(k);
+                                        func_appr_brkl = fnarr.get(k);
                                         if (func_appr_brkl != null)
                                         {
                                             iscorrectfnposition = true;
@@ -5665,7 +5665,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
                             m_column_to_brkcol.put(columnname, breakcol);
                             // nodup is true only if the break options list holds the exact string
                             // "nodup".
-                            m_brkcol_to_nodup.put(breakcol, ((ArrayList<String>) storedbrkcmd.get(breakcol)).contains("nodup"));
+                            m_brkcol_to_nodup.put(breakcol, storedbrkcmd.get(breakcol).contains("nodup"));
                             m_brkcol_to_rank.put(breakcol, rank);
                             break;
                         }

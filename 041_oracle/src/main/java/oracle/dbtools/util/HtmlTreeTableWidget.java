@@ -81,7 +81,7 @@ public class HtmlTreeTableWidget {
      * When present, the label is returned for every column index.
      */
     public String dataAt(int ind,int jnd){
-        Row row=(Row)data.get(ind);
+        Row row=data.get(ind);
         if (row.label!=null)
             return row.label;
         return row.fields[jnd];

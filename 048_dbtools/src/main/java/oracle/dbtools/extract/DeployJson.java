@@ -85,7 +85,7 @@ public class DeployJson  {
 	 		// discarded.
 	 		start();
 	 		// Serializes the nested value back to text so it can be parsed as a flat map.
-	 		String val = (String)JSON.std.asString(_ctlMap.get(key));
+	 		String val = JSON.std.asString(_ctlMap.get(key));
 	 		Map<String,Object> value =JSON.std.mapFrom(val);
 	 		Set<String> keys = value.keySet();
 	 		for (String k : keys){

@@ -477,7 +477,7 @@ public class CpatPreprocessor {
 		if (LockManager.lock(_model.getConn())) {
 			try {
 				DBUtil dbUtil = DBUtil.getInstance(_model.getConn());
-				rtn = (String) dbUtil.executeReturnOneCol(query, binds);
+				rtn = dbUtil.executeReturnOneCol(query, binds);
 				// DBUtil records errors instead of throwing them, so the last exception is
 				// rethrown here to make failures visible to callers.
 				SQLException e = dbUtil.getLastException();

@@ -237,7 +237,7 @@ public class HtmlReportGenerator {
         for (String key : CpatJsonUtils.getSummary(CpatJsonUtils.getRoot(_jsonPath)).keySet()) {
                 // Statuses whose count is zero get no section at all. The count must be stored as
                 // an Integer.
-                if (Integer.valueOf((Integer) CpatJsonUtils.getSummary(CpatJsonUtils.getRoot(_jsonPath)).get(key)) > 0) {
+                if (Integer.valueOf(CpatJsonUtils.getSummary(CpatJsonUtils.getRoot(_jsonPath)).get(key)) > 0) {
                     sb.append("<details class=\"Checks-item\">" + System.lineSeparator());
                     // The status code, lowercased, becomes part of a CSS class name, for example
                     // "bg-failed".
@@ -246,7 +246,7 @@ public class HtmlReportGenerator {
                     sb.append("   <span class=\"Checks-item-badge\">" + CpatJsonUtils.getSummary(CpatJsonUtils.getRoot(_jsonPath)).get(key) + "</span>" + System.lineSeparator());
                     sb.append(" </summary>" + System.lineSeparator());
                     //details
-                    if (Integer.valueOf((Integer) CpatJsonUtils.getSummary(CpatJsonUtils.getRoot(_jsonPath)).get(key)) > 0) {
+                    if (Integer.valueOf(CpatJsonUtils.getSummary(CpatJsonUtils.getRoot(_jsonPath)).get(key)) > 0) {
                         sb.append("<section class=\"Checks-item-content\">" + System.lineSeparator());
                         sb.append("<table><tr>" + System.lineSeparator());
                         sb.append("<th>" + CpatResources.getString("HTML_CHECK_NAME_TITLE") + "</th>" + System.lineSeparator());

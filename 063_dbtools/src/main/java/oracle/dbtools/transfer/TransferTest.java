@@ -398,7 +398,7 @@ public class TransferTest {
             }
           }
         });
-    ((TransferTaskProgressMonitor) task.getProgressMonitor()).reportByteInterval = reportByteInterval;
+    task.getProgressMonitor().reportByteInterval = reportByteInterval;
     task.setMultiSession(sessionPerTransfer);
     task.setParallelismLocked(disableDynamicParallelism);
     // Cleared before the task is queued, so a finish from an earlier run cannot end this wait

@@ -322,7 +322,7 @@ public class ModApex extends HttpServlet implements DispatchableServlet
     private HttpServletRequest initCtx(HttpServletRequest req, HttpServletResponse resp) {
         try {
             ModApexContext ctx = new ModApexContext(log, getServletContext(), req, resp, conn);
-            return (HttpServletRequest) requests.modify(req).addAttribute(CTX, ctx).build();
+            return requests.modify(req).addAttribute(CTX, ctx).build();
         } catch (UnsupportedEncodingException e) {
         	throw new InternalServerException(e);
         } catch (IOException e) {

@@ -61,7 +61,7 @@ public class ModApexContext implements Closeable {
 		ImmutableMultiMap.Builder<String, String> parameters = Immutables.multiMaps().builder();
 		Enumeration<String> paramNames = req.getParameterNames();
 		while (paramNames.hasMoreElements()) {
-			String name = (String)paramNames.nextElement();
+			String name = paramNames.nextElement();
 			String[] values = req.getParameterValues(name);
 			for (String value : values) {
 				parameters.add(name, value);
@@ -148,7 +148,7 @@ public class ModApexContext implements Closeable {
 		long time = System.currentTimeMillis();
 		// Throws if startTimer was never called for this key, or for any key, since _timers stays
 		// null until then.
-		long oldTime = ((Long) this._timers.get(key)).longValue();
+		long oldTime = this._timers.get(key).longValue();
 		return time - oldTime;
 	}
 
@@ -182,7 +182,7 @@ public class ModApexContext implements Closeable {
 		debug(_uploaderMap.toString());
 		// The lower-cased key relies on the case-insensitive map; a missing key yields null.
 		if ((this._uploaderMap != null) && (this._uploaderMap.get(key.toLowerCase()) instanceof String)) {
-			return (String) this._uploaderMap.get(key.toLowerCase());
+			return this._uploaderMap.get(key.toLowerCase());
 		}
 		return null;
 	}
@@ -198,7 +198,7 @@ public class ModApexContext implements Closeable {
 		// A missing key returns whatever values() yields for it; null is passed through as null.
 		Collection<String> values = _uploaderMap.values(key);
 		if (values != null) {
-			return (String[]) values.toArray(new String[values.size()]);
+			return values.toArray(new String[values.size()]);
 		}
 		return null;
 	}
@@ -277,7 +277,7 @@ public class ModApexContext implements Closeable {
 	public void printElapsedTime(String key) {
 		if (isDebug()) {
 			long time = System.currentTimeMillis();
-			long oldTime = ((Long) _timers.get(key)).longValue();
+			long oldTime = _timers.get(key).longValue();
 			debug(key + ": " + (time - oldTime) + " ms");
 		}
 	}

@@ -52,11 +52,11 @@ public class LoginCache {
    */
   public boolean enabled(){
     // An explicit "enabled" value wins over everything else, including a non-zero maximumSize.
-    Boolean enabled = (Boolean) PrimitiveTypes.valueOf(loginRecord.get(ENABLED), Boolean.class);
+    Boolean enabled = PrimitiveTypes.valueOf(loginRecord.get(ENABLED), Boolean.class);
     if (enabled == null) {
       // With no explicit flag, a configured maximumSize of 0 means disabled and any other size
       // means enabled; with neither key set the cache is off.
-      Integer maximumSize = (Integer) PrimitiveTypes.valueOf(loginRecord.get(_MAXIMUM_SIZE), Integer.class);
+      Integer maximumSize = PrimitiveTypes.valueOf(loginRecord.get(_MAXIMUM_SIZE), Integer.class);
       if (maximumSize != null)
         return maximumSize.intValue() != 0;
       

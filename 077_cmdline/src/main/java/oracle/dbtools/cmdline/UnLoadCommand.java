@@ -112,7 +112,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 			}
 			_conn = conn;
 			// get working directory as default
-			_filename = (String) ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString());
+			_filename = ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString());
 			// default output to current working directory
 			_targetFormat = new TargetFormat();
 			_targetFormat.isCloudStorage(false);

@@ -112,7 +112,7 @@ public class DbCartPanel extends JPanel {
 			DbCartTabPanel tabPanel = page != null ? (DbCartTabPanel) page.getUserObject() : null;
 			if (tabPanel != null) {
 				ReorderableTableWithTitleBar selectedReordeableTables = tabPanel.getReorderableTableWithTitleBar();
-				model = (DBCartReorderableTableModel) getTabPage(selectedReordeableTables).getModel();
+				model = getTabPage(selectedReordeableTables).getModel();
 			}
 		}
 		return model;
@@ -211,7 +211,7 @@ public class DbCartPanel extends JPanel {
 		DBCartReorderableTableModel model = null;
 		for (DbCartListReorderableTableWithTitleBar<?> t : _reorderableTables) {
 			if (tabLabel.equals(t.getTabLabel())) {
-				model = (DBCartReorderableTableModel) t.getModel();
+				model = t.getModel();
 				break;
 			}
 		}
@@ -221,7 +221,7 @@ public class DbCartPanel extends JPanel {
 	public ArrayList<DBCartReorderableTableModel> getTableModels() {
 		ArrayList<DBCartReorderableTableModel> models = new ArrayList<DBCartReorderableTableModel>();
 		for (DbCartListReorderableTableWithTitleBar<?> t : _reorderableTables) {
-			models.add((DBCartReorderableTableModel) t.getModel());
+			models.add(t.getModel());
 		}
 		return models;
 	}

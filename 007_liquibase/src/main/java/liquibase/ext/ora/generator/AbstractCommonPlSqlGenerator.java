@@ -77,7 +77,7 @@ public abstract class AbstractCommonPlSqlGenerator<StatementType extends SqlStat
 		// Whether source is required depends on the runtime class name starting with "Create", so
 		// renaming a statement class changes validation.
 		if (statement instanceof AbstractCommonPlSqlStatement
-				&& ((AbstractCommonPlSqlStatement) statement).getClass().getSimpleName().startsWith("Create")) {
+				&& statement.getClass().getSimpleName().startsWith("Create")) {
 			validationErrors.checkRequiredField("source", statement.getSource());
 		}
 

@@ -100,7 +100,7 @@ public class SSHConnection {
 
 			m_ctx.writeln(SSHResources.format("PORT_USAGE_MESSAGE", port));
 			client.setFilePasswordProvider(console.getPasswordProvider());
-			session = (ClientSession)client
+			session = client
 					.connect(m_user, m_host, port)
 					.verify(TIMEOUT).getSession();
 			if(m_identityFile != null && !m_identityFile.equals("")) {

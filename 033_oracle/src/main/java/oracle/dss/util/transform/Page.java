@@ -73,7 +73,7 @@ public class Page
 
         // could be a sparse matrix
         if(p_edge-2 < m_pageVals.size())
-            return (String[])m_pageVals.get(p_edge-2);
+            return m_pageVals.get(p_edge-2);
         else
             return null;
     }
@@ -137,8 +137,8 @@ public class Page
 
         for(int i=0;i<size;i++)
         {
-            arr1 = (String[])m_pageVals.get(i);
-            arr2 = (String[])newPage.m_pageVals.get(i);
+            arr1 = m_pageVals.get(i);
+            arr2 = newPage.m_pageVals.get(i);
 
             if((arr1==null && arr2!=null && arr2.length==0)
                || (arr1!=null && arr1.length==0 && arr2==null))

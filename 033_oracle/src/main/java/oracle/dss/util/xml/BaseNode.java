@@ -363,7 +363,7 @@ public abstract class BaseNode implements Serializable
             return inStr;
         
         int ch = 0;
-        int strLen = (int)inStr.length();
+        int strLen = inStr.length();
         // Each reference is five characters replacing one, so this leaves room for 20 replacements
         // at 4 extra each. For example, strLen 8 gives 32 and strLen 100 gives 80. Past that the
         // StringBuffer grows on its own.

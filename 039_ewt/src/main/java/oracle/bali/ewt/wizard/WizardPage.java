@@ -521,7 +521,7 @@ public class WizardPage
     if (_validationComponents != null)
     {
       // An empty array is returned rather than null when none have been added.
-      return (ValidationComponent[])_validationComponents.toArray(
+      return _validationComponents.toArray(
                                            new ValidationComponent[0] );
     }
     else

@@ -384,7 +384,7 @@ public class UnitTest {
 	    ParseNode cn;
 	    
 		while(parentChildren.hasNext()) {
-			cn = (ParseNode) parentChildren.next();
+			cn = parentChildren.next();
 			if (cn.contains(node)) {
 				nodeList.add(node(cn, input, source));
 			}

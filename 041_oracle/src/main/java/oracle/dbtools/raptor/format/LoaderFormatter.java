@@ -650,12 +650,12 @@ public String cleanString(String input){
   }
 
   private String getNullorNullDisplay() {
-    Object nullDispObj = (Object)super.getValue(null);
+    Object nullDispObj = super.getValue(null);
     return (nullDispObj == null) ? "null" : nullDispObj.toString(); //$NON-NLS-1$
   }
 
   private String getEmptyorNullDisplay() {
-    Object nullDispObj = (Object)super.getValue(null);
+    Object nullDispObj = super.getValue(null);
     return (nullDispObj == null) ? "" : nullDispObj.toString(); //$NON-NLS-1$
   }
   

@@ -206,7 +206,7 @@ public class ResultSetFormatterWrapper extends ResultsFormatterWrapper {
 							// values.
 							object = (Object)((OracleResultSet)m_rs).getOracleObject(i + 1);
 						} else {
-							object = (Object)m_rs.getObject(i + 1);
+							object = m_rs.getObject(i + 1);
 						}
 						m_formatter.printColumn(object, i, i);
 					}
@@ -215,7 +215,7 @@ public class ResultSetFormatterWrapper extends ResultsFormatterWrapper {
 						if (m_rs instanceof OracleResultSet) {
 							object = (Object)((OracleResultSet)m_rs).getOracleObject(m_exportCols.get(i)+1);
 						} else {
-							object = (Object)m_rs.getObject(m_exportCols.get(i)+1);
+							object = m_rs.getObject(m_exportCols.get(i)+1);
 						}
 						m_formatter.printColumn(object, i, i);
 					}

@@ -210,7 +210,7 @@ public class ScriptExecutorTask extends RaptorTask<Void> {
     try {
       while (m_parser.hasNext()) {
 
-        m_cmd = (ISQLCommand) m_parser.next();
+        m_cmd = m_parser.next();
         m_currentCommand++;
         
         // Bumps the context's running count; beforeRunStatementProcessing then overwrites it with

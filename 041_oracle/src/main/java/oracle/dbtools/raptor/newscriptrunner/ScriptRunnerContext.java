@@ -1516,7 +1516,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 			// Non-Oracle connections fall through with the prompt unchanged, because every lookup
 			// below uses Oracle-specific SQL.
 			if((con == null && ScriptRunnerContext.SqlplusVariable._SQLPLUS_RELEASE.equals(var))||DBUtil.getConnectionResolver().isOracle(con)){
-				String retValue = (String)getMap().get(var.toString());
+				String retValue = getMap().get(var.toString());
 			    switch(var) {//TODO: Remember to add new variables support in MainScriptRunner:doSetAll()
 			    	case _DATE:
 			            // With no connection the variable name itself is used, so the text stays
@@ -1623,7 +1623,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 				            			} catch(SQLException sqe) {
 				            				// Error 2003 is skipped silently and falls through to
 				            				// the db_name lookup; any other error is logged.
-				            				if(((SQLException)sqe).getErrorCode() == 2003) {
+				            				if(sqe.getErrorCode() == 2003) {
 				            					//do nothing - con_name not available in this DB
 				            				} else {
 				                                Logger.getLogger(this.getClass().getName()).log(Level.WARNING,sqe.getStackTrace()[0].toString(),sqe); 

@@ -482,10 +482,10 @@ public class ScriptUtils {
                         // "select 1 -\nfrom dual" gives "select 1  from dual ".
                         for (char c = itr.last(); c != CharacterIterator.DONE; c = itr.previous()) {
                             if (c == '-' && !nonSpaceReplaced) {
-                                sb1.insert(0, (char) ' ');
+                                sb1.insert(0, ' ');
                                 nonSpaceReplaced = true;
                             } else {
-                                sb1.insert(0, (char) c);
+                                sb1.insert(0, c);
                             }
                         }
                         sbNoNewlineCmd.append(sb1);

@@ -134,7 +134,7 @@ public class WrapListenBufferOutputStream extends BufferedOutputStream {
 		if (ctx != null && ctx.getProperty("script.runner.settrimspool") != null 
 			&& Boolean.valueOf(ctx.getProperty("script.runner.settrimspool").equals(Boolean.TRUE)) &&
 				ctx.getProperty("Spool.out.buffer")!= null && 
-				ctx.getProperty("Spool.out.buffer").equals((WrapListenBufferOutputStream) this) || !bufferEmpty) {
+				ctx.getProperty("Spool.out.buffer").equals(this) || !bufferEmpty) {
 			if (blankStore == null) blankStore = new ByteArrayOutputStream();
 			if (blankBuff == null) blankBuff = new  BufferedOutputStream(blankStore);
 
@@ -248,7 +248,7 @@ public class WrapListenBufferOutputStream extends BufferedOutputStream {
 		if (ctx != null && ctx.getProperty("script.runner.settrimspool") != null 
 				&& Boolean.valueOf(ctx.getProperty("script.runner.settrimspool").equals(Boolean.TRUE)) &&
 					ctx.getProperty("Spool.out.buffer")!= null && 
-					ctx.getProperty("Spool.out.buffer").equals((WrapListenBufferOutputStream) this) || !bufferEmpty) {
+					ctx.getProperty("Spool.out.buffer").equals(this) || !bufferEmpty) {
 			
 			// When set, the force-print marker buffers are dropped and not written.
 			if (!m_removeForcePrint || (!Arrays.equals("force_print".getBytes("UTF8"), buffer) &&

@@ -425,7 +425,7 @@ public final class Query implements Serializable {
 		while(i < getCols().size()) {
 			
 			// Columns sharing a name overwrite each other; the last one wins.
-			colsWithValues.put( ((Column)getCols().get( i)).getName(), getCols().get( i));
+			colsWithValues.put( getCols().get( i).getName(), getCols().get( i));
 			i++;
 		}
 		

@@ -78,7 +78,7 @@ public class QueryXMLSupport {
                         
                         for(Node typeNode : typeNodes) {
                             String type = XMLHelper.getAttributeNode(typeNode, "id");
-                            ObjectQueries qs = new ObjectQueries((XMLNode)XMLHelper.getChildNode(typeNode, "queries"));
+                            ObjectQueries qs = new ObjectQueries(XMLHelper.getChildNode(typeNode, "queries"));
                             
                             // A duplicate id within one file replaces the earlier entry; a missing
                             // id attribute is used as the key as returned.

@@ -356,7 +356,7 @@ public class DataTypesUtil {
               try {
                   OPAQUE opaque = (OPAQUE)o;
 
-                  ret = ((OPAQUE)opaque).getSQLTypeName().trim();
+                  ret = opaque.getSQLTypeName().trim();
                   // An OPAQUE value whose SQL type is the XML type is turned into an XMLType and
                   // rendered by recursion; any other OPAQUE shows only as a placeholder.
                   if (ret.equalsIgnoreCase(getXMLSQLTypeName())){
@@ -644,11 +644,11 @@ public class DataTypesUtil {
     }
     
     public static String getJdbcTypeName(int type) {
-        return (String)dataTypesMap.get(new Integer(type));
+        return dataTypesMap.get(new Integer(type));
     }
     
     public static Integer getJdbcTypeCode(String name) {
-        return (Integer)dataTypesMap2.get(name);
+        return dataTypesMap2.get(name);
     }
     /**
      * Maps each public OracleTypes constant value to its field name; fields that are not Integer

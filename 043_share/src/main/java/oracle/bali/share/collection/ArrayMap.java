@@ -105,7 +105,7 @@ public class ArrayMap extends Dictionary
     {
       ArrayMap result = (ArrayMap) super.clone();
       // Only the array is copied; keys and values are shared between the original and the clone.
-      result._array = (_array == null) ? null : (Object[]) _array.clone();
+      result._array = (_array == null) ? null : _array.clone();
       result._size = _size;
       result._increment = _increment;
       return result;
@@ -316,7 +316,7 @@ public class ArrayMap extends Dictionary
       {
         return false;
       }
-      newArray = (Object[]) newMap._array.clone();
+      newArray = newMap._array.clone();
     }
 
     synchronized( this)
@@ -326,7 +326,7 @@ public class ArrayMap extends Dictionary
         // easy, clone it and be done with it
         if (_array == null || _array.length <= newTotal * 2)
         {
-          _array = (Object[]) newArray.clone();
+          _array = newArray.clone();
         }
         else
         {

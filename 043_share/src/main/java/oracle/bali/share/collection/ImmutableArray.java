@@ -32,7 +32,7 @@ public class ImmutableArray
   {
     // The clone is shallow: the array is private but its elements are shared with the caller, and
     // a null array throws NullPointerException.
-    _array = (Object[]) array.clone();
+    _array = array.clone();
   }
 
   /**

@@ -226,7 +226,7 @@ public class StartPageViewer extends AsynchronousEditor implements IStatusMessag
     }
 
     private void addShowOnStartupCheckbox(Document document) {
-        Element parentElement = (Element)document.getElementById("showOnStartup");
+        Element parentElement = document.getElementById("showOnStartup");
 
         Element labelElement = document.createElement("label");
         Element checkboxElement = document.createElement("input");
@@ -389,11 +389,11 @@ public class StartPageViewer extends AsynchronousEditor implements IStatusMessag
             webEngine.setJavaScriptEnabled(true);
 
             webEngine.setOnError(webErrorEvent -> Logger.severe(getClass(), webErrorEvent.getMessage(), webErrorEvent.getException()));
-            webEngine.setOnAlert(webEvent -> Logger.warn(getClass(), (String)webEvent.getData()));
+            webEngine.setOnAlert(webEvent -> Logger.warn(getClass(), webEvent.getData()));
             // Status events arrive on the JavaFX thread, but the status bar is Swing, so the
             // update is handed to the event thread.
             webEngine.setOnStatusChanged(webEvent -> SwingUtilities.invokeLater(() -> {
-                String message=(String)webEvent.getData();
+                String message=webEvent.getData();
                 // Status messages for local file: and bundleresource: URLs, shown when hovering
                 // packaged links, are kept off the status bar. Null still clears it.
                 if (null!=message && (message.startsWith("file:") || message.startsWith("bundleresource:"))) return;
@@ -453,7 +453,7 @@ public class StartPageViewer extends AsynchronousEditor implements IStatusMessag
                 // The click target can be an element nested inside the anchor, such as an image or
                 // span. Walk up to the enclosing a element and use its href.
                 while (!"a".equalsIgnoreCase(target.getTagName())) {
-                    target=(Element)((Element)target).getParentNode();
+                    target=(Element)target.getParentNode();
                     href=target.getAttribute("href");
                 }
                 // Default navigation is cancelled only when the link was handed to the desktop

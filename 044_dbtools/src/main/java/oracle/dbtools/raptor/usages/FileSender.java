@@ -61,7 +61,7 @@ class FileSender
 
         for (Iterator<ServerLocation> locationIter = getUsageServers(client).iterator(); locationIter.hasNext();)
         {
-          ServerLocation location = (ServerLocation)locationIter.next();
+          ServerLocation location = locationIter.next();
           boolean delivered = true;
           for (FileEntity entity : fileEntities)
           {

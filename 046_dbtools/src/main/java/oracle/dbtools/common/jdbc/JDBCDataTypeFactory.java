@@ -34,7 +34,7 @@ public class JDBCDataTypeFactory {
    * The default is "true" when the key is unset.
    */
   private boolean enabled() {
-    return (Boolean) PrimitiveTypes
+    return PrimitiveTypes
         .valueOf(
             GlobalConfiguration.globalConfiguration().get("misc.datatypes.enable", "true"),
             Boolean.class);

@@ -777,12 +777,12 @@ public final class IdentifierDefinitionLookup
       }
       String catalog = null;
       if (looseNameMatch) {
-          catalog = (String)Service.from2chars(DBURLFormatHelper.getCatalog(url));
+          catalog = Service.from2chars(DBURLFormatHelper.getCatalog(url));
       }
       if (catalog != null) {
           // The text before the first comma of the decoded catalog is an integer, which Service
           // splits into x and y.
-          int xy = Integer.parseInt((String)catalog.substring(0, catalog.indexOf(44)));
+          int xy = Integer.parseInt(catalog.substring(0, catalog.indexOf(44)));
           int x = Service.X(xy);
           int y = Service.Y(xy);
           URL navURL = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", DBURLFormatHelper.getConnectionName(url), 

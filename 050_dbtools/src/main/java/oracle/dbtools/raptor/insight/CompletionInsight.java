@@ -253,7 +253,7 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
 				int width = screen.width / 4;
 				if (width < 250)
 					width = 250;
-				return new Dimension(width, (int) dim.height);
+				return new Dimension(width, dim.height);
 			}
 		};
 		_view.setCellRenderer(r);
@@ -331,7 +331,7 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
         typedChar = ch;
         // Every character triggers insight except ';'; the last typed character sets the wait
         // time.
-        return ch != (char)';';
+        return ch != ';';
     }
 
     private boolean wasAutoInvoked;
@@ -461,11 +461,11 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
                     // Inside a package, procedures ending before the caret move the start forward.
                     // The procedure containing the caret bounds both ends, and a procedure
                     // beginning after the caret bounds the end.
-                    if( "package".equalsIgnoreCase(((LazyNode)stmt).startToken)) {
-                        for( LazyNode decl : (List<LazyNode>)(List)((LazyNode)stmt).shallowChildren()) {
-                            if( ((LazyNode)decl).isAs()) {
-                                for( LazyNode def : (List<LazyNode>)(List)((LazyNode)decl).shallowChildren()) {
-                                    if( !((LazyNode)def).isProcedure()) {
+                    if( "package".equalsIgnoreCase(stmt.startToken)) {
+                        for( LazyNode decl : (List<LazyNode>)(List)stmt.shallowChildren()) {
+                            if( decl.isAs()) {
+                                for( LazyNode def : (List<LazyNode>)(List)decl.shallowChildren()) {
+                                    if( !def.isProcedure()) {
                                         continue;
                                     }
                                     int stmtEnd = src.get(def.to).begin;
@@ -562,7 +562,7 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
 
         errorToken = errorPosition < a.size() ? a.get( errorPosition ) : null;
         if( 0 < errorPosition) {
-            prior = (LexerToken)a.get(errorPosition-1);
+            prior = a.get(errorPosition-1);
         }
         else
             prior = null;
@@ -745,7 +745,7 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
                     for( ParseNode def : defs ) {
                         Pair<ParseNode,ParseNode> aliasIdent = findTableAlias( def );
                         if( aliasIdent != null ) {
-                            aliases.put( (ParseNode)aliasIdent.first, (ParseNode)aliasIdent.second );
+                            aliases.put( aliasIdent.first, aliasIdent.second );
                             continue;
                         }
                         if( suggestedItems != null && !def.contains( IdentifiersDb.instance.table_reference )) {
@@ -1114,7 +1114,7 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
         int colCount = 0;
         int tabCount = 0;
         for( Iterator<SuggestedItem> iter = suggestedItems.iterator(); iter.hasNext(); ) {
-            SuggestedItem item = (SuggestedItem) iter.next();
+            SuggestedItem item = iter.next();
             String s = item.getName();
             boolean inQuotes = false;
             if( s.indexOf("\"") == -1 ) {
@@ -1227,11 +1227,11 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
                 if( tSuggestions <= l.size()) {
                     break;
                 }
-                String tmp1 = (String)iter.next();
+                String tmp1 = iter.next();
                 if( "ssf".equals(tmp1)) {
                     continue;
                 }
-                String tmp2 = (String)(codeRepository.get(tmp1));
+                String tmp2 = codeRepository.get(tmp1);
                 if( tmp2 != null && (tmp2.length() != 0) && ( tmp1.toUpperCase().startsWith( identifierPrefix.toUpperCase()) ||
                                           tmp2.toUpperCase().startsWith(identifierPrefix.toUpperCase())) ) {
                     l.add( new SuggestedItem( "TEMPLATE", null, tmp2 ));

@@ -47,7 +47,7 @@ public class VaultResponse {
                     ObjectMapper mapper = new ObjectMapper();
                     // A body that is not a JSON object is logged and leaves data null, so callers
                     // must check for null.
-                    _responseData = (Map)mapper.readValue(_responseBody, Map.class);
+                    _responseData = mapper.readValue(_responseBody, Map.class);
                 } catch (Exception e) { 
                     // info that invalid json was sent 
                     LOGGER.info("Invalid json response:" + _responseBody);

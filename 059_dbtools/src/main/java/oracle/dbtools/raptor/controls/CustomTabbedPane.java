@@ -390,7 +390,7 @@ public class CustomTabbedPane extends JPanel {
 				}
 			}
 		
-			JPopupMenu popup = (JPopupMenu) (cm.getGUI(true));
+			JPopupMenu popup = cm.getGUI(true);
 			popup.setLabel(Messages.getString("CustomTabbedPane.0")); 
 			popup.show(e.getComponent(), e.getX(), e.getY());
 			
@@ -629,7 +629,7 @@ public class CustomTabbedPane extends JPanel {
 	public void fireChangeListeners() {
 		// Goes by index, so a listener added while firing is also called in the same pass.
 		for (int i = 0; i < _listeners.size(); i++) {
-			((ChangeListener) _listeners.get(i)).stateChanged(new ChangeEvent(this));
+			_listeners.get(i).stateChanged(new ChangeEvent(this));
 		}
 	}
 

@@ -192,7 +192,7 @@ public class UIUtils {
     {
         ClientSetting settings =
             ClientSetting.findOrCreate(AddinManager.getAddinManager().getExtensionIDForAddin(CodeEditorAddin.class));
-        Object data = (Object)settings.getData("FontSizeOptions");
+        Object data = settings.getData("FontSizeOptions");
         if (data != null)
             textComp.setFont(new Font(((FontSizeOptions)data).getFontFamily(), Font.PLAIN,
                                       ((FontSizeOptions)data).getFontSize()));
@@ -916,7 +916,7 @@ public class UIUtils {
     }
 
     private static void addMnemonicSolverImpl(ContextMenu contextMenu) {
-        JPopupMenu cm = (JPopupMenu)contextMenu.getGUI(true);
+        JPopupMenu cm = contextMenu.getGUI(true);
         cm.addPopupMenuListener(new PopupMenuListener() {
                 MnemonicSolver solver = new MnemonicSolver();
 
@@ -1313,7 +1313,7 @@ public class UIUtils {
         toolbars.setBorder(JavatoolsBorderFactory.createBottomBorder(new Color(208,208,208)));
         // Assumes the toolbars component has at least one child; the filler pushes the close
         // button to the far end.
-        final JComponent firstToolbar = (JComponent)((JComponent)toolbars.getComponent(0));
+        final JComponent firstToolbar = (JComponent)toolbars.getComponent(0);
         JButton closeButton =
             new SmallSquareButton(OracleIcons.getIcon("extras/close-default.png"), Messages.getString("CustomTabbedPane.1"));
         closeButton.addActionListener(new ActionListener() {

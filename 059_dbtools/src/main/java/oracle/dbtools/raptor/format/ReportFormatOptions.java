@@ -520,7 +520,7 @@ public class ReportFormatOptions {
                 PrintManager pm = PrintManager.getPrintManager();
                 // Bottom margin is the page height minus the end of the printable area. Example:
                 // height 792, imageable Y 72, imageable height 648 gives 792 - (648 + 72) = 72.
-                _bottomMargin = (float)(pm != null ? (float) (pm.getPageFormat().getHeight() - (pm.getPageFormat().getImageableHeight() + pm.getPageFormat().getImageableY())) : 0); 
+                _bottomMargin = pm != null ? (float) (pm.getPageFormat().getHeight() - (pm.getPageFormat().getImageableHeight() + pm.getPageFormat().getImageableY())) : 0; 
             } else {
                 _bottomMargin = 0;
             }
@@ -540,8 +540,8 @@ public class ReportFormatOptions {
                 PrintManager pm = PrintManager.getPrintManager();
                 // Right margin is the page width minus the end of the printable area. Example:
                 // width 612, imageable X 72, imageable width 468 gives 612 - (468 + 72) = 72.
-                _rightMargin = (float)(pm != null ? (float)(pm.getPageFormat().getWidth() - (pm.getPageFormat().getImageableWidth() + pm.getPageFormat().getImageableX())) :
-                                              (float) 0);
+                _rightMargin = pm != null ? (float)(pm.getPageFormat().getWidth() - (pm.getPageFormat().getImageableWidth() + pm.getPageFormat().getImageableX())) :
+                                              (float) 0;
             } else {
                 _rightMargin = 0;
             }
@@ -627,10 +627,10 @@ public class ReportFormatOptions {
         if (_orientation == -1) {
             if (!IdeUtil.isHeadless()) {
                 PrintManager pm = PrintManager.getPrintManager();
-                _orientation = (pm != null) ? (int)pm.getPageFormat().getOrientation() : 
-                                            (int)1;
+                _orientation = (pm != null) ? pm.getPageFormat().getOrientation() : 
+                                            1;
             } else {
-                _orientation = (int)1;
+                _orientation = 1;
             }
         }
         return _orientation;

@@ -153,7 +153,7 @@ public class LDAPHelper
                      * If an alias then name is cn and aliasesobjectname points to original service entry
                      */                    
                     try {
-                        SearchResult sr = (SearchResult)answer.nextElement();
+                        SearchResult sr = answer.nextElement();
                         Attribute attrName = sr.getAttributes().get("cn"); //$NON-NLS-1$
                         Attribute attrDesc = sr.getAttributes().get("orclnetdescstring"); //$NON-NLS-1$
                         Attribute attrDescAlt = sr.getAttributes().get("orclnetdescname"); //$NON-NLS-1$
@@ -288,7 +288,7 @@ public class LDAPHelper
             	
                 SearchResult sr = null;
             	if (answer != null && answer.hasMoreElements()) {
-            		sr = ((SearchResult)answer.nextElement());
+            		sr = answer.nextElement();
                     attrDesc = sr.getAttributes().get("orclnetdescstring"); //$NON-NLS-1$
                     attrDescAlt = sr.getAttributes().get("orclnetdescname"); //$NON-NLS-1$
             	}
@@ -371,7 +371,7 @@ public class LDAPHelper
                     
                     /* iterate over a single page of results */
                     while (answer != null && answer.hasMore()) {
-                    	list.add((SearchResult)answer.next());
+                    	list.add(answer.next());
                     }
                     
                     /* examine the response controls */
@@ -572,7 +572,7 @@ public class LDAPHelper
             if(answer != null)
             {
                 while (answer.hasMoreElements()) {
-                    String name = ((SearchResult)answer.nextElement()).getNameInNamespace();
+                    String name = answer.nextElement().getNameInNamespace();
                     if (name != null && (exclude==null || !exclude.contains(name))) {
                     	entryNames.add(name);
                     }

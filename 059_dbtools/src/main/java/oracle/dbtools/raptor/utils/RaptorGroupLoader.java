@@ -23,7 +23,7 @@ public class RaptorGroupLoader extends CommonGroupLoader
 
     protected BufferedReader locate(String fileName) throws IOException {
         // Directories are searched in list order, and the first one holding the file wins.
-        for (String dir : (List<String>) (List) dirs) {
+        for (String dir : (List<String>) dirs) {
             // Class loader resource names always use "/" separators, whatever the platform.
             String path = dir + "/" + fileName;
             InputStream resourceAsStream = m_cl.getResourceAsStream(path);

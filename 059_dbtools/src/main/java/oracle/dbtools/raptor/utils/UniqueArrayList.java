@@ -50,7 +50,7 @@ public class UniqueArrayList {
         }
         try {
           // If the clone is not supported, the duplicate is left unrenamed.
-          AliasedName nm = (AliasedName)((AliasedName)temp).clone();
+          AliasedName nm = temp.clone();
           nm.setAlias(attempt);
           arr.set(t, nm);
         } catch (CloneNotSupportedException e) {
@@ -71,11 +71,11 @@ public class UniqueArrayList {
     }
     java.lang.String temp;
     for (int i = arr.size() - 1; i >= 0; i--) {
-      temp = (java.lang.String) arr.get(i);
+      temp = arr.get(i);
       for (int j = Collections.frequency(arr, temp) - 1; j >= 1; j--) {
         int t = arr.lastIndexOf(temp); // position of duplicate
         java.lang.String appender = delim;
-        java.lang.String attempt = (java.lang.String) arr.get(t);
+        java.lang.String attempt = arr.get(t);
         attempt += appender + Integer.toString(j);
         boolean containsAttempt = true;
 
@@ -85,7 +85,7 @@ public class UniqueArrayList {
 
             // repeat the delimiter until the alias is unused
             appender += delim;
-            attempt = (java.lang.String) arr.get(t);
+            attempt = arr.get(t);
             attempt += appender + Integer.toString(j);
 
           } else {

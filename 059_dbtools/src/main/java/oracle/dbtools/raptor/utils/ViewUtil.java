@@ -114,7 +114,7 @@ public class ViewUtil {
         views.remove(Ide.getMainWindow().getIdeMainWindowView());
         views.remove(LogManager.getLogManager().getLogWindow());
 		// Sort views by view name
-		Collections.sort(views, (Comparator<View>) Comparator.comparing((View v) -> ViewUtil.getNameForView(v)));
+		Collections.sort(views, Comparator.comparing((View v) -> ViewUtil.getNameForView(v)));
 
 		return views;
 	}

@@ -226,7 +226,7 @@ public class ScriptExecutor extends Thread {
 		Boolean amICommandLineConnect = (Boolean) m_scriptRunnerContext.getProperty("script.runner.commandlineconnect");
 		CommandRegistry.fireBeginScriptListeners(m_conn, m_scriptRunnerContext);
 		while (m_parser.hasNext()) {
-			m_cmd = (ISQLCommand) m_parser.next();
+			m_cmd = m_parser.next();
 			Boolean commandLineConnect = (Boolean) m_scriptRunnerContext.getProperty("script.runner.commandlineconnect");
 			// Drops one command, once, when SQLCLI_IGNORE_FIRST_LINE is true and this is neither a
 			// command-line connect nor a login file.
@@ -237,7 +237,7 @@ public class ScriptExecutor extends Thread {
 				// skip the first line once when requested
 				m_scriptRunnerContext.putProperty("SQLCLI_IGNORE_FIRST_LINE", false);
 				if (m_parser.hasNext()) {
-					m_cmd = (ISQLCommand) m_parser.next();
+					m_cmd = m_parser.next();
 				} else
 					continue;
 			}

@@ -43,7 +43,7 @@ public class RestSchemaDataInitialiser implements Runnable {
 	        
 	        // This cast is unchecked; any failure in it or below is only printed, which leaves the
 	        // model partly filled.
-	        Map<String, String> result = (Map<String, String>)ordsDetailsTask.getResult();	
+	        Map<String, String> result = ordsDetailsTask.getResult();	
 	        
 	        int opsAllowed;
 			// With no row, the schema counts as disabled, the alias defaults to the lower-case
@@ -55,9 +55,9 @@ public class RestSchemaDataInitialiser implements Runnable {
                 // 0xFFFFFF sets the low 24 bits, more than enough to cover every operation bit.
                 opsAllowed = 0xFFFFFF;
 			} else {
-				String statusStr = (String) result.get("STATUS");
-				String pattern = (String) result.get("PATTERN");
-				String autoRestAuthStr = (String) result.get("AUTO_REST_AUTH");
+				String statusStr = result.get("STATUS");
+				String pattern = result.get("PATTERN");
+				String autoRestAuthStr = result.get("AUTO_REST_AUTH");
 			
                 restSchemaDataModel.setEnabled(statusStr == null ? false : statusStr.equalsIgnoreCase("enabled"));
 		        restSchemaDataModel.setSchemaAlias(pattern == null ? dbObj.getSchemaName().toLowerCase() : pattern);

@@ -147,7 +147,7 @@ public class RestDownload
             List<String> urls = null;
             try
             {
-                urls = (List<String>) RestConnection.getInstance().getConnection().executeQuery("/rt/modules/",
+                urls = RestConnection.getInstance().getConnection().executeQuery("/rt/modules/",
                     new JSONNodeHandler<List<String>>() {
                         protected List<String> build(JSONNode node) throws IOException{
                             JSONObject json = (JSONObject)node;
@@ -207,7 +207,7 @@ public class RestDownload
         if (RestConnection.getInstance().isConnectionOpen()) {
             RestModule module = null;
             try {
-                                                                 module = (RestModule) RestConnection.getInstance().getConnection().executeQuery(new URI(url),
+                                                                 module = RestConnection.getInstance().getConnection().executeQuery(new URI(url),
                     new RestXMLResponseHandler<RestModule>() {
                         protected RestModule load(InputStream input) throws IOException{
                             RestModule module = null;
@@ -263,7 +263,7 @@ public class RestDownload
             List<String> urls = null;
             try
             {
-                urls = (List<String>) RestConnection.getInstance().getConnection().executeQuery("/oauth2/scopes/",
+                urls = RestConnection.getInstance().getConnection().executeQuery("/oauth2/scopes/",
                     new JSONNodeHandler<List<String>>() {
                         protected List<String> build(JSONNode node) throws IOException{
                             JSONObject json = (JSONObject)node;
@@ -320,7 +320,7 @@ public class RestDownload
             RestPrivilege privilege = null;
             try
             {
-                privilege = (RestPrivilege) RestConnection.getInstance().getConnection().executeQuery(new URI(url),
+                privilege = RestConnection.getInstance().getConnection().executeQuery(new URI(url),
                     new JSONNodeHandler<RestPrivilege>() {
                         protected RestPrivilege build(JSONNode node) throws IOException{
                             RestPrivilege privilege = null;
@@ -377,7 +377,7 @@ public class RestDownload
             List<String> roles = null;
             try
             {
-                roles = (List<String>) RestConnection.getInstance().getConnection().executeQuery("/oauth2/roles/",
+                roles = RestConnection.getInstance().getConnection().executeQuery("/oauth2/roles/",
                     new JSONNodeHandler<List<String>>() {
                         // This build method, unlike the others, declares no IOException; every
                         // failure is caught inside it and turns into a null result.

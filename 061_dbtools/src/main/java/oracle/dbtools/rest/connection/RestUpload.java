@@ -628,7 +628,7 @@ public class RestUpload
         request.addHeader("Accept-Language",Locale.getDefault().toString());
 
         // The handler's result is unboxed here, so it must never return null.
-        return (Boolean)RestConnection.getInstance().getConnection().executeRequest(request,new HttpClientResponseHandler<Boolean>()
+        return RestConnection.getInstance().getConnection().executeRequest(request,new HttpClientResponseHandler<Boolean>()
         {
             @Override
             public Boolean handleResponse(final ClassicHttpResponse response)

@@ -24,7 +24,7 @@ public class RestNavFilter extends BaseRaptorFilter
    {
       // Every added element is given a tree node and cached, even before the child list is loaded;
       // add() only records it once the list exists.
-      for( Element el: (List<Element>) (List) msg.getAddObjects() )
+      for( Element el: (List<Element>) msg.getAddObjects() )
       {
          TNode n = explorer.addChild(el, node, explorer.getTreeModel());
          cache( n );
@@ -47,7 +47,7 @@ public class RestNavFilter extends BaseRaptorFilter
    @Override
    public TNode childrenRemoved(UpdateMessage msg, TNode node, TreeExplorer explorer)
    {
-      for( Element el: (List<Element>) (List) msg.getRemoveObjects() )
+      for( Element el: (List<Element>) msg.getRemoveObjects() )
       {
          // Elements with no cached node are still removed from the child list.
          TNode n = lookup(el);

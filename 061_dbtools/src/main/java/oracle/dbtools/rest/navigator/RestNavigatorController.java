@@ -786,29 +786,29 @@ public class RestNavigatorController implements Controller {
 		
 			navNode = ((RestModuleNode)context.getNode());
 			parentNode = getParentNode(context);
-			dialog = new RestModuleDialog((RestModule)((RestModuleNode)navNode).getUserObject(), 
-				RestUtils.getModuleNames(((RestModule)((RestModuleNode)navNode).getUserObject()).getName()), 
-				RestUtils.getModuleUriPrefixes(((RestModule)((RestModuleNode)navNode).getUserObject()).getURIPrefix()));
+			dialog = new RestModuleDialog(((RestModuleNode)navNode).getUserObject(), 
+				RestUtils.getModuleNames(((RestModuleNode)navNode).getUserObject().getName()), 
+				RestUtils.getModuleUriPrefixes(((RestModuleNode)navNode).getUserObject().getURIPrefix()));
 			
 		} else if (context.getNode() instanceof RestTemplateNode) {
 			
 			navNode = ((RestTemplateNode)context.getNode());
 			parentNode = getParentNode(context);
-			dialog = new RestTemplateDialog((RestTemplate)((RestTemplateNode)navNode).getUserObject(), 
-				RestUtils.getExistingURIs(parentNode, ((RestTemplate)((RestTemplateNode)navNode).getUserObject()).getURIPattern()), 
+			dialog = new RestTemplateDialog(((RestTemplateNode)navNode).getUserObject(), 
+				RestUtils.getExistingURIs(parentNode, ((RestTemplateNode)navNode).getUserObject().getURIPattern()), 
 				((RestModule)parentNode.getUserObject()).getURIPrefix());
 			
 		} else if (context.getNode() instanceof RestHandlerNode) {
 
 			navNode = ((RestHandlerNode)context.getNode());
-			dialog = new RestResourceHandlerDialog((RestResourceHandler)((RestHandlerNode)navNode).getUserObject());
+			dialog = new RestResourceHandlerDialog(((RestHandlerNode)navNode).getUserObject());
 
 		} else if (context.getNode() instanceof RestSecurityNode) {
 			
 			navNode = ((RestSecurityNode)context.getNode());
 			parentNode = getParentNode(context);
-			dialog = new RestSecurityDialog((RestPrivilege)((RestSecurityNode)navNode).getUserObject(),
-				RestUtils.getPrivilegeNames(((RestPrivilege)((RestSecurityNode)navNode).getUserObject()).getName()),
+			dialog = new RestSecurityDialog(((RestSecurityNode)navNode).getUserObject(),
+				RestUtils.getPrivilegeNames(((RestSecurityNode)navNode).getUserObject().getName()),
 				RestUtils.getRoles(), RestUtils.getModuleNames(null));
 			
 		} else {		

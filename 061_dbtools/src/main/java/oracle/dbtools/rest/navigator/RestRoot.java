@@ -260,7 +260,7 @@ public class RestRoot extends DefaultContainer
               {
                 for (Element element : dataList)
                 {
-                  thisNode.add((Element) element);
+                  thisNode.add(element);
                 }
                 UpdateMessage.fireChildrenAdded(thisNode, dataList);
                 thisNode.markDirty(false);

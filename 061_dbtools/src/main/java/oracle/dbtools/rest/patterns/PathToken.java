@@ -56,7 +56,7 @@ class PathToken {
 				@SuppressWarnings("unchecked")
 				Pair<Iterable<String>, NamedPattern.Operator> pair = (Pair<Iterable<String>, NamedPattern.Operator>) value;
 				Iterable<String> names = pair.first();
-				NamedPattern.Operator op = (NamedPattern.Operator) pair.second();
+				NamedPattern.Operator op = pair.second();
 						
 				StringBuilder sb = new StringBuilder();
 

@@ -91,7 +91,7 @@ public class RestModulePanel extends JPanel {
       _pagination.setValue(_module.getPaginationSize());
       _comments.setText(_module.getComments());
     } else {
-      _pagination.setValue((int)DEFAULT_PAGINATION_SIZE);
+      _pagination.setValue(DEFAULT_PAGINATION_SIZE);
     }
     // With no module the origins table starts with no values.
     _origins = new RestTablePanel(RestArb.getString("ORIGINS_ALLOWED"), null, _module != null ? _module.getOrigins() : null);

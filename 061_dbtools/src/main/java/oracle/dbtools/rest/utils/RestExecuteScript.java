@@ -265,7 +265,7 @@ public class RestExecuteScript {
         if (dbettyDBObject != null) {
             Map<String, Object> map = dbettyDBObject.getDictionary();
             String modName = (String) lookup("MODULE_NAME", map);
-            Object tmpId = ((Object) lookup("TEMPLATE_ID", map));
+            Object tmpId = lookup("TEMPLATE_ID", map);
             long tId = 0;
             // Only a BigDecimal id is accepted. A missing id or one of any other type leaves tId
             // at 0, which counts as no template.
@@ -317,7 +317,7 @@ public class RestExecuteScript {
         if (dbettyDBObject != null) {
             Map<String, Object> map = dbettyDBObject.getDictionary();
             String modName = (String) lookup("MODULE_NAME", map);
-            Object tmpId = ((Object) lookup("TEMPLATE_ID", map));
+            Object tmpId = lookup("TEMPLATE_ID", map);
             long tId = 0;
             if (tmpId != null && tmpId instanceof BigDecimal) {
                 tId = ((BigDecimal) tmpId).longValue();

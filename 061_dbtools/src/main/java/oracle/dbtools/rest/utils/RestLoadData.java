@@ -1144,7 +1144,7 @@ public class RestLoadData
               // With a DBObject, the parameters come from the node instance behind the tree node.
               // With a child instance, that instance itself is cast and used. Any failure here
               // only drops the parameters, and the handler is still returned.
-              i = (DBObjectInstance)((ObjectNode)(dbObject.getNode())).getNodeInstance();
+              i = ((ObjectNode)(dbObject.getNode())).getNodeInstance();
           }
           else {
               i = (DBObjectInstance)instance;

@@ -293,7 +293,7 @@ public class RestUtils {
         final Element[] selection = context.getSelection();
         // Only an exact single selection is resolved; multiple selections yield null.
         if ( (selection != null) && (selection.length == 1)) {
-          final Element element = (Element)selection[0];
+          final Element element = selection[0];
           if (element != null) {
             final NavigatorWindow navigatorWindow = (NavigatorWindow) (Object) view;
             final NavigatorTree navigatorTree = navigatorWindow.getTree();

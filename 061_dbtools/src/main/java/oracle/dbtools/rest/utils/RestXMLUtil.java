@@ -427,11 +427,11 @@ public class RestXMLUtil {
 		List<RestModule> restModules = new ArrayList<RestModule>();
 		// Two input shapes are accepted: modules wrapped in a root rest element, or module
 		// elements directly under the document.
-		XMLNode restNode = (XMLNode)XMLHelper.getChildNode(doc, "rest");
+		XMLNode restNode = XMLHelper.getChildNode(doc, "rest");
 		if (restNode == null) {
-			modulesNode = (XMLNode[])XMLHelper.getChildNodes(doc, "module");
+			modulesNode = XMLHelper.getChildNodes(doc, "module");
 		} else {
-			modulesNode = (XMLNode[])XMLHelper.getChildNodes(restNode, "module");
+			modulesNode = XMLHelper.getChildNodes(restNode, "module");
 		}
 		if (modulesNode != null) {
 		for (Node moduleNode: modulesNode) {
@@ -468,7 +468,7 @@ public class RestXMLUtil {
 	
 	
 	private void parseTemplate(Node moduleNode,	RestModule restModule) {	
-		XMLNode[] templates = (XMLNode[])XMLHelper.getChildNodes(moduleNode, "template");
+		XMLNode[] templates = XMLHelper.getChildNodes(moduleNode, "template");
 		if (templates != null) { 
 		 List<RestTemplate> restTemplates = new ArrayList<RestTemplate>();
 		 for (Node templateNode: templates) {
@@ -510,7 +510,7 @@ public class RestXMLUtil {
 	}
 
 	private void parseHandler(Node templateNode, RestTemplate restTemplate) {
-		XMLNode[] handlers = (XMLNode[])XMLHelper.getChildNodes(templateNode, "handler");
+		XMLNode[] handlers = XMLHelper.getChildNodes(templateNode, "handler");
 		if (handlers != null) { 
 		for (Node handlerNode: handlers) {
 		 RestResourceHandler restHandler = new RestResourceHandler();
@@ -565,7 +565,7 @@ public class RestXMLUtil {
 	}
 	
 	private void parseParameter(Node handlerNode, RestResourceHandler handler) {
-		XMLNode[] parameters = (XMLNode[])XMLHelper.getChildNodes(handlerNode, "parameter");
+		XMLNode[] parameters = XMLHelper.getChildNodes(handlerNode, "parameter");
 		if (parameters != null) { 
 		List<RestHandlerParameter> restParameters = new ArrayList<RestHandlerParameter>();
 		for (Node parameterNode: parameters) {

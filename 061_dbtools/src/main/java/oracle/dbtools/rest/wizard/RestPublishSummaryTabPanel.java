@@ -52,7 +52,7 @@ public class RestPublishSummaryTabPanel extends RestBaseSummaryTabPanel{
         rootNode.add(new DefaultMutableTreeNode(tmp)); 
         
         // Only the first template is summarised; an empty list yields no template.
-        RestTemplate template = module.getTemplates() != null && !module.getTemplates().isEmpty()? (RestTemplate) module.getTemplates().get(0) : null;
+        RestTemplate template = module.getTemplates() != null && !module.getTemplates().isEmpty()? module.getTemplates().get(0) : null;
         if(template != null) {
         tmp = format(StringUtils.stripMnemonic(RestArb.getString("URI_PATTERN")), template.getURIPattern());
         rootNode.add(new DefaultMutableTreeNode(tmp)); 

@@ -64,7 +64,7 @@ public class RestWizPublishSummaryTabPanel extends ScriptRunnerTraversablePanel
       Boolean newModuleBool = (Boolean)context.get( "NEW_MODULE");
       // A new module needs everything defined, so all templates and handlers are generated
       // together.
-      if ( newModuleBool != null && ((Boolean)newModuleBool).booleanValue())
+      if ( newModuleBool != null && newModuleBool.booleanValue())
       {
         // new module and template is being created, generate all templates/handler code 
         codeGenCode = codeGen.generateModuleTemplatesHandlers( module, true, true);
@@ -76,7 +76,7 @@ public class RestWizPublishSummaryTabPanel extends ScriptRunnerTraversablePanel
         if ( module.getTemplates() != null && !module.getTemplates().isEmpty())
         {
           // Only the first template of the module is used for an existing module.
-          template = (RestTemplate)module.getTemplates().get( 0);
+          template = module.getTemplates().get( 0);
         }
 
         if ( template != null)
@@ -87,7 +87,7 @@ public class RestWizPublishSummaryTabPanel extends ScriptRunnerTraversablePanel
 
           // add published check
           Boolean addPublishedBool = (Boolean)context.get( "ADD_PUBLISHED");
-          if ( addPublishedBool != null && ((Boolean)addPublishedBool).booleanValue())
+          if ( addPublishedBool != null && addPublishedBool.booleanValue())
           {
             // add published
             publishedCode = codeGen.getPublishedModule( module);              
@@ -99,7 +99,7 @@ public class RestWizPublishSummaryTabPanel extends ScriptRunnerTraversablePanel
           // Without this flag no code is produced at all, even if "ADD_PUBLISHED" is set.
           if ( newTemplateBool != null)
           {
-            if ( ((Boolean)newTemplateBool).booleanValue())
+            if ( newTemplateBool.booleanValue())
             {
               // new REST template
               defineTemplateCode = codeGen.getDefineTemplate( module.getName(), template);

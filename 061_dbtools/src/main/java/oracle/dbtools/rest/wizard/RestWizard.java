@@ -421,7 +421,7 @@ public class RestWizard {
    * global DB navigator window. If neither tree is available, nothing is refreshed.
    */
   private void refreshFolder(Context context){
-    NavigatorTreeNode treeNode = RestUtils.findTreeNode((Context)context);    
+    NavigatorTreeNode treeNode = RestUtils.findTreeNode(context);    
     if( treeNode != null){
       NavigatorTree tree = null;
       View nw = context.getView();      
@@ -446,7 +446,7 @@ public class RestWizard {
   
   private void refreshNode(Context context){
     
-    NavigatorTreeNode treeNode = RestUtils.findTreeNode((Context)context);
+    NavigatorTreeNode treeNode = RestUtils.findTreeNode(context);
     if (treeNode != null){
       NavigatorTree tree = null;
       View nw = context.getView();

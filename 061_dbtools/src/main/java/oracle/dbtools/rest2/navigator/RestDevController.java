@@ -143,7 +143,7 @@ public class RestDevController implements Controller {
 		DBObject dbo = (DBObject) context.getProperty("ObjectAction.DBOBJECT");
 		// The grandparent of the selected folder is expected to be the connection node; creation
 		// is allowed only when its object name equals the connection name.
-		NavigatorTreeNode parentParent = (NavigatorTreeNode)((NavigatorTreeNode)RestUtils.findTreeNode(context).getParent().getParent());
+		NavigatorTreeNode parentParent = (NavigatorTreeNode)RestUtils.findTreeNode(context).getParent().getParent();
 		DBObject parentParentDbo = new DBObject(parentParent.getElement());
 		String parentParentLabel = parentParentDbo.getObjectName();
 		String connectionName = parentParentDbo.getConnectionName();
@@ -1120,7 +1120,7 @@ private void delete(Context context){
                     // A null result skips handleTaskFinished entirely, so a privilege dialog
                     // waiting on the role lookup does not open when the query returns null;
                     // clearTask still runs below.
-                    final T result = (T)task.getResult();
+                    final T result = task.getResult();
                     if (result != null) {
                         Runnable r = new Runnable() {
                             public void run() {

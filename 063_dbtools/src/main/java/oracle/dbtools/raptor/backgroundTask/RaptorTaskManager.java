@@ -410,7 +410,7 @@ public class RaptorTaskManager {
     	}
     	Iterator<RaptorTaskDescriptor> dialogIterator = _taskDialogMap.keySet().iterator(); 
     	while (dialogIterator.hasNext()) {
-    		RaptorTaskDescriptor taskDesc = (RaptorTaskDescriptor)dialogIterator.next();
+    		RaptorTaskDescriptor taskDesc = dialogIterator.next();
     		if (taskDesc.getStatus() == IRaptorTaskStatus.FINISHED || taskDesc.getStatus() == IRaptorTaskStatus.FAILED) {
     			ITaskDialog taskDialog = _taskDialogMap.get(taskDesc);
 			    // A dialog still on screen is not disposed and keeps its entry until a later pass

@@ -60,7 +60,7 @@ public class AuthenticationFilter extends HttpFilter implements Filter {
             RoleBasedPrincipal principal = principals.principal(result);
             // The principal is attached by building a modified request; later filters and servlets
             // must use this instance to see it.
-            HttpServletRequest authenticated = (HttpServletRequest) requests.modify(request).principal(principal).build();
+            HttpServletRequest authenticated = requests.modify(request).principal(principal).build();
             log.fine("authenticated request as: " + authenticated);
             chain.doFilter(authenticated, response);
         } else {
@@ -68,7 +68,7 @@ public class AuthenticationFilter extends HttpFilter implements Filter {
             // the authenticator's challenge (e.g. of an invalid bearer token) goes with a 401 of this request
             final AuthenticationChallenge challenge = result.challenge();
             chain.doFilter(challenge == null || challenge == Challenges.NO_CHALLENGE ? request
-                    : (HttpServletRequest) requests.modify(request).addAttribute(CHALLENGE_ATTR, challenge).build(), response);
+                    : requests.modify(request).addAttribute(CHALLENGE_ATTR, challenge).build(), response);
         }
     }
 

@@ -40,7 +40,7 @@ class HttpAuthenticationScope {
                 HttpServletRequestBuilder modified = requests.modify(request);
                 modified.addAttribute(AUTH_SCOPE_ATTR, authenticationScope);
                 modified.removeHeaders(HttpHeader.AUTHORIZATION, HttpHeader.COOKIE);
-                request = (HttpServletRequest) modified.build();
+                request = modified.build();
             }
         }
         return request;

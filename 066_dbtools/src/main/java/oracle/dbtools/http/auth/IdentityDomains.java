@@ -56,7 +56,7 @@ public class IdentityDomains {
             HttpServletRequestBuilder modified = ((ImmutableHttpServletRequest)request).modify();
             modified.addHeaders(HTTP_HEADER_IDENTITY_DOMAIN, identityDomain.domain(),
                 HTTP_HEADER_IDENTITY_SERVICE, identityDomain.service());
-            return (HttpServletRequest) modified.build();
+            return modified.build();
         } else {
             return (HttpServletRequest)request;
         }

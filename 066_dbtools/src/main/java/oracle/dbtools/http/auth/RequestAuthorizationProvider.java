@@ -46,7 +46,7 @@ public class RequestAuthorizationProvider implements RequestAuthorization {
             // with the constraint appended.
             modified.addAttribute(AUTHORIZATION_CONSTRAINTS_ATTR, constraints.modify().add(constraint).build());
             modified.removeAttribute(AUTHORIZED_FLAG_ATTR);
-            request = (HttpServletRequest) modified.build();
+            request = modified.build();
         }
         return request;
     }
@@ -150,7 +150,7 @@ public class RequestAuthorizationProvider implements RequestAuthorization {
 
     private HttpServletRequest
     markAuthorized(final HttpServletRequest request) {
-        return (HttpServletRequest) requests.modify(request).addAttribute(AUTHORIZED_FLAG_ATTR, Boolean.TRUE).build();
+        return requests.modify(request).addAttribute(AUTHORIZED_FLAG_ATTR, Boolean.TRUE).build();
     }
         
     private HttpServletRequest

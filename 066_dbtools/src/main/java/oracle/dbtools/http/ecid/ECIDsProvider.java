@@ -30,7 +30,7 @@ public class ECIDsProvider implements ECIDs
         final ECIDPrincipal ecidPrincipal = new ECIDPrincipal(requestEcid);
         // The builder yields a modified request; callers must use the returned request, since
         // attributes are added to it rather than to the one passed in.
-        return (HttpServletRequest) requests.modify(request)
+        return requests.modify(request)
                        .addAttribute(ECID_ATTRIBUTE_NAME, requestEcid)
                        .addAttribute("ECID-Principal", ecidPrincipal)
                        .build();

@@ -104,7 +104,7 @@ public class Dispatcher {
 			HttpRequests requests = deps.requests();
 			// The score is attached as a request attribute so hooks and the servlet can read it
 			// from the request as well as receive it as a parameter.
-			HttpServletRequest withScore = (HttpServletRequest) requests.modify(request).addAttribute("oracle.dbtools.http.servlet.dispatch.score", score).build();
+			HttpServletRequest withScore = requests.modify(request).addAttribute("oracle.dbtools.http.servlet.dispatch.score", score).build();
 			try {
 				HttpServletRequest preprocessed = hooks.before(servlet, withScore, response);
 				// A null from the before hook means the hook has taken over the request, and the

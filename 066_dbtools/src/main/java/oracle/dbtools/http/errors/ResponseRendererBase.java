@@ -153,7 +153,7 @@ abstract class ResponseRendererBase implements HasServletResponse {
             String contextPath = state.getHeader("X-APEX-CONTEXT-PATH");
 
             if (contextPath != null) {
-                uri = (UriRequest) uri.modify().contextPath(contextPath).build();
+                uri = uri.modify().contextPath(contextPath).build();
             }
         }
 

@@ -78,7 +78,7 @@ public class EntityTagsProvider implements EntityTags {
         if (hasPrecondition || isRead) {
             // Writes are tagged by rendering the current GET representation, so any request body
             // is dropped.
-            HttpServletRequest etagRequest = (HttpServletRequest) requests.modify(request)
+            HttpServletRequest etagRequest = requests.modify(request)
                     .method(HttpMethod.GET.method()).removeBody().build();
             SyntheticHttpResponse etagResponse = responses.response(etagRequest);
             try {

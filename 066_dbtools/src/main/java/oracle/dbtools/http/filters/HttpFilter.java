@@ -74,7 +74,7 @@ public abstract class HttpFilter implements Filter {
 		// Only an ImmutableHttpServletRequest can be copied with an extra attribute; the caller
 		// must pass the returned request down the chain, as the original is left unchanged.
 		if(request instanceof ImmutableHttpServletRequest) {
-			return (HttpServletRequest)((ImmutableHttpServletRequest)request).modify()
+			return ((ImmutableHttpServletRequest)request).modify()
 					.addAttribute(REQUEST_LOG_ATTRIBUTE, log)
 					.build();
 		} else {

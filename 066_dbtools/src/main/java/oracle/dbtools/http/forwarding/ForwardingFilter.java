@@ -90,7 +90,7 @@ public class ForwardingFilter extends HttpFilter {
 					// For context /ords and target /ords/a/b the path becomes "/a/b"; the
 					// forwarded request is always a GET.
 					final String relativePath = URIs.relativeTo(uri.getContextPathURI().toASCIIString(), absUri);
-					final HttpServletRequest forwardedRequest= (HttpServletRequest)requests
+					final HttpServletRequest forwardedRequest= requests
 						.modify(request)
 							.method(HttpMethod.GET.method())
 							.path("/"+relativePath)

@@ -59,7 +59,7 @@ public class QueryFilteringRewrite extends HttpFilter {
 				// downstream.
 				String bodyStr = StreamCopy.string(body);
 				requestBuilder.addParameter("q", bodyStr);
-				HttpServletRequest forwardedRequest = (HttpServletRequest)requestBuilder.build();
+				HttpServletRequest forwardedRequest = requestBuilder.build();
 				chain.doFilter(forwardedRequest, response );
 			} else {
 				chain.doFilter(request, response );

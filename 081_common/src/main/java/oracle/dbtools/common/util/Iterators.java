@@ -510,7 +510,7 @@ public final class Iterators
             item = items.next ();
             // The raw cast is needed because a Selector<? extends T> cannot be given a T. A null
             // Boolean from apply would throw NullPointerException when unboxed.
-            selected = (Boolean) ((Selector) condition).apply (item);
+            selected = ((Selector) condition).apply (item);
          }
          // A null result covers both the case of no further match and a selected null item.
          return selected ? item : null;

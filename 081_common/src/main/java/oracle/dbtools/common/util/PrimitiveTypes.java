@@ -215,7 +215,7 @@ public final class PrimitiveTypes
       throw new IllegalArgumentException( primitiveType + " is not a supported primitive datatype" );
     }
     
-    return (T)primitiveType.cast( value );
+    return primitiveType.cast( value );
   }
 
   /**
@@ -273,7 +273,7 @@ public final class PrimitiveTypes
       throw new IllegalArgumentException( primitiveType + " is not a supported primitive datatype" );
     }
 
-    return (T)primitiveType.cast( value );
+    return primitiveType.cast( value );
   }
   
   /**

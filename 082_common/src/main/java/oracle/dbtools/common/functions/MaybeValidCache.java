@@ -322,7 +322,7 @@ public class MaybeValidCache<K, V> implements AutoCloseable {
 				// finding one here breaks the cache's invariant.
 				throw new IllegalStateException();
 			default:
-				return (MaybeValidImpl<V>) value;
+				return value;
 			}
 		} catch (ExecutionException e) {
 			Throwable cause = e.getCause();

@@ -282,7 +282,7 @@ public class OCIBastionClient extends OCIClient {
         // The bastion host requires the session id as the SSH user name and listens on port 22.
         ConnectFuture connectFuture = sshClient.connect(details.getSessionID(), bastionHost, 22);
         // Waits up to 120000 ms, two minutes, for the TCP and SSH connection to be set up.
-        ClientSession session = (ClientSession) connectFuture.verify(120000L).getSession();
+        ClientSession session = connectFuture.verify(120000L).getSession();
         session.addPublicKeyIdentity(details.getKey().getKeyPair());
 
         // Pauses SSH_WAIT_TIME (15000 ms) between connecting and authenticating; an interrupt ends

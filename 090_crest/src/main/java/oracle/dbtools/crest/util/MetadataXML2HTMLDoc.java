@@ -324,7 +324,7 @@ public class MetadataXML2HTMLDoc {
 
         Set keys = map1.keySet();
         for (Iterator iterator = keys.iterator();iterator.hasNext();) {
-            Object name = (Object) iterator.next();
+            Object name = iterator.next();
 
             Object obj = map1.get(name);
             // Matches the stored parent against the anchor name exactly; a null value in the map

@@ -117,11 +117,11 @@ public class DbCartDeployCloudCommand extends DbCartCommand {
 			
 			// ddl
 			_ddlFormat = DbCartDeployCloudUtil.getDDLFormat();
-			Boolean b = (Boolean) settings.getBoolean("DDL_DROP");
+			Boolean b = settings.getBoolean("DDL_DROP");
 			if (b != null) {
 				_ddlFormat.setDrop(b);
 			}
-			b = (Boolean) settings.getBoolean("DDL_CASCADE");
+			b = settings.getBoolean("DDL_CASCADE");
 			if (b != null) {
 				_ddlFormat.setCascade(b);
 			}
@@ -138,7 +138,7 @@ public class DbCartDeployCloudCommand extends DbCartCommand {
 				delimiterValue = options.getDefaultDelimiter();
 			}
 			_dataFormat.setDelimiter(delimiterValue);
-			b = (Boolean) settings.getBoolean(options.getEnclosuresConfigKey());
+			b = settings.getBoolean(options.getEnclosuresConfigKey());
 			boolean enclosureValue = b != null ? b.booleanValue() : false;
 			str = settings.getString(options.getEnclosureLeftConfigKey());
 			char leftEnclosureValue = BaseDataFormat.getEnclosureFromConfigValue(str);

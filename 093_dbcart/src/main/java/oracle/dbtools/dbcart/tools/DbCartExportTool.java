@@ -176,7 +176,7 @@ public class DbCartExportTool extends DbCartUtilityTool {
         addPanels();
         _mainPanel.setBackground(UIManager.getColor("EWTDialog.background"));
         _actionDialog =
-                        (JEWTDialog)OnePageWizardDialogFactory.createJEWTDialog(_mainPanel, null, title, 14);
+                        OnePageWizardDialogFactory.createJEWTDialog(_mainPanel, null, title, 14);
         _actionDialog.pack();
         ActionListener al = new ActionListener() {
             public void actionPerformed(ActionEvent e) {

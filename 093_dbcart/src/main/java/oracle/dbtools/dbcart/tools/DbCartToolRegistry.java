@@ -43,7 +43,7 @@ public class DbCartToolRegistry {
 
 	public static synchronized IDbCartTool getTool(String raptorTool) {
 		// Returns null for an unknown type; a null argument throws.
-		return (IDbCartTool) s_registry.get(raptorTool.toLowerCase());
+		return s_registry.get(raptorTool.toLowerCase());
 	}
 
 	public static synchronized List<String> getTypes() {

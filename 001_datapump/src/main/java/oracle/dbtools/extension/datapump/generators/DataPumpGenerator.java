@@ -150,11 +150,11 @@ public class DataPumpGenerator {
 				_templateProps.put("reusefile", _model.isArgTrue("reusefile")?1:0);
 				
 				bindName = "CREDENTIAL" + count;
-				_model.getGenBinds().put(bindName, (String)dumpcred);
+				_model.getGenBinds().put(bindName, dumpcred);
 				_templateProps.put("credentialname", ":" + bindName);
 				
 				bindName = opt.getSubProgramId() + "_DMP" + count;
-				_model.getGenBinds().put(bindName, (String)uri);
+				_model.getGenBinds().put(bindName, uri);
 				_templateProps.put("uriname", ":" + bindName);
 				_model.appendGenSql(getTemplate("genCloudDumpFileMultiple", _templateProps));
 				count++;
@@ -279,7 +279,7 @@ public class DataPumpGenerator {
 			DataPumpOption opt = DataPumpGenOptions.getOption("excludeexpr");
 			int count = 1;
 			String bindName = "EXCLUDEX" + count;
-			_model.getGenBinds().put(bindName, (String)eExpr);
+			_model.getGenBinds().put(bindName, eExpr);
 			_templateProps.put("name", opt.getSubProgramId());
 			_templateProps.put("expr", ":" + bindName);
 			_model.appendGenSql(getTemplate("metadataFilterExpr", _templateProps));
@@ -300,7 +300,7 @@ public class DataPumpGenerator {
 			DataPumpOption opt = DataPumpGenOptions.getOption("includeexpr");
 			int count = 1;
 			String bindName = "INCLUDEX" + count;
-			_model.getGenBinds().put(bindName, (String)iExpr);
+			_model.getGenBinds().put(bindName, iExpr);
 			_templateProps.put("name", opt.getSubProgramId());
 			_templateProps.put("expr", ":" + bindName);
 			_model.appendGenSql(getTemplate("metadataFilterExpr", _templateProps));
@@ -407,7 +407,7 @@ public class DataPumpGenerator {
 						_templateProps.put("value", arg);
 					} else {
 						_templateProps.put("value", bindName);
-						_model.getGenBinds().put(opt.getSubProgramId(), (String)arg);
+						_model.getGenBinds().put(opt.getSubProgramId(), arg);
 					}
 					_model.appendGenSql(getTemplate(template, _templateProps));
 				}

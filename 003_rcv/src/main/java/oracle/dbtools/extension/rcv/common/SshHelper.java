@@ -64,7 +64,7 @@ public class SshHelper {
         }
         if (session == null) {
             // Waits at most 30 seconds for the connection to be established.
-            session = (ClientSession) (client.connect(user, host, port).verify(30 * 1000).getSession());
+            session = client.connect(user, host, port).verify(30 * 1000).getSession();
             if (keyFile == null || keyFile.isEmpty()) {
                 session.addPasswordIdentity(password);
                 // Without a key file, only password authentication is offered, with no default

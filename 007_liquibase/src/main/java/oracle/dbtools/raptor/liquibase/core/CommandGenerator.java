@@ -1269,7 +1269,7 @@ public class CommandGenerator {
 					DateTimeValidator validator = (DateTimeValidator) clazz.getConstructor().newInstance();
 					validator.setupValidator(sp.isNullable(), sp.getAllowed(), sp.getDateFormat(), "date",
 							LbUtils.getContext());
-					Date date = (Date) validator.getCleanParm(LbUtils.getParameter("date"));
+					Date date = validator.getCleanParm(LbUtils.getParameter("date"));
 					lb.rollback(date, LbUtils.getParameter("rollback-script"),
 							new Contexts(LbUtils.getParameter("contexts")),
 							new LabelExpression(LbUtils.getParameter("labels")), out);

@@ -135,7 +135,7 @@ public class MetadataSqlGenerator {
         // Some object types need a different keyword in DROP, so typeNameTransform maps them.
         // Unmapped types are used as given.
         if (SchemaGenerator.typeNameTransform.containsKey(statement.getObjectType())) {
-            sql.append((String) SchemaGenerator.typeNameTransform.get(statement.getObjectType()) + " ");
+            sql.append(SchemaGenerator.typeNameTransform.get(statement.getObjectType()) + " ");
         } else {
             sql.append(statement.getObjectType() + " ");
         }

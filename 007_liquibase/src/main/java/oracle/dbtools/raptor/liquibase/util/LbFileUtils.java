@@ -175,7 +175,7 @@ public class LbFileUtils {
         }
 
         Path currentDir = Paths.get(
-                (String) ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString()));
+                ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString()));
 
         Path newPath = null;
 

@@ -123,7 +123,7 @@ public class LbUtils {
     }
     
     public static SqlclConfig getConfig() {
-        return (SqlclConfig) SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue();
+        return SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue();
     }
 
     public static ScriptRunnerContext getContext() {

@@ -140,7 +140,7 @@ public class ConnectionStoreCommand extends ParsedCommandListener {
 			connectionsFolderManager.deleteFolder(folderPath, isForceDelete);
 			logger.logUserMessage(ConnectionStoreResources.format("FOLDER_DELETED_SUCCESSFULLY", folderPath));
 		} else if (connName != null) {
-			ConnectionContext connectionContext = (ConnectionContext) commandContext.getScriptRunnerContext().getService(ConnectionContext.class);
+			ConnectionContext connectionContext = commandContext.getScriptRunnerContext().getService(ConnectionContext.class);
 			String currentConnection = (String) connectionContext.getCurrentPropertyValues().getValueOf(NamedConnectionProperty.NAME);
 
 			// the connection currently in use cannot be deleted

@@ -81,7 +81,7 @@ class SqlclCompleter extends SqlCompleter implements Completer {
         String colCompleteKey = "coloredComplete";
 		// The colored-complete flag is set once from the color coding property and then cached in
 		// the shared hidden parameters, so later changes to color coding are not picked up.
-		String colComplete = (String)HiddenParameters.parameters.get("coloredComplete");
+		String colComplete = HiddenParameters.parameters.get("coloredComplete");
 		if (colComplete == null) {
 			if(_ctx != null) {
 				if ("ON".equals(_ctx.getProperty("script.runner.color.coding"))) {

@@ -169,7 +169,7 @@ public class CloudConfigNamespace implements Settings.Feature {
      * Reads the stored proxy setting so that a wallet set after the proxy still uses it.
      */
     private static URI getConfiguredProxy(SettingsContext settingsContext) {
-        Object proxyValue = ((Settings) settingsContext.getScriptRunnerContext().getService(Settings.class))
+        Object proxyValue = settingsContext.getScriptRunnerContext().getService(Settings.class)
                 .getSettingValue(PROXY_PATH);
         return proxyFromSettingValue(proxyValue);
     }
@@ -227,7 +227,7 @@ public class CloudConfigNamespace implements Settings.Feature {
     }
 
     private static void clearConnectionWallet(ScriptRunnerContext ctx) {
-        ConnectionContext connectionContext = (ConnectionContext) ctx.getService(ConnectionContext.class);
+        ConnectionContext connectionContext = ctx.getService(ConnectionContext.class);
         // A missing connection context is skipped without an error, and only the script context
         // properties change.
         if (connectionContext != null) {
@@ -236,7 +236,7 @@ public class CloudConfigNamespace implements Settings.Feature {
     }
 
     private static void setConnectionWallet(ScriptRunnerContext ctx, WalletValue walletValue, URI httpsProxy) {
-        ConnectionContext connectionContext = (ConnectionContext) ctx.getService(ConnectionContext.class);
+        ConnectionContext connectionContext = ctx.getService(ConnectionContext.class);
         if (connectionContext != null) {
             connectionContext.getContextPropertyValues().setValueOf(CloudConfigProperty.CLOUDCONFIG, walletValue);
             // The wallet and proxy are set together so the connection never holds a wallet with a
@@ -246,7 +246,7 @@ public class CloudConfigNamespace implements Settings.Feature {
     }
 
     private static void setConnectionProxy(ScriptRunnerContext ctx, URI httpsProxy) {
-        ConnectionContext connectionContext = (ConnectionContext) ctx.getService(ConnectionContext.class);
+        ConnectionContext connectionContext = ctx.getService(ConnectionContext.class);
         if (connectionContext != null) {
             connectionContext.getContextPropertyValues().setValueOf(ProxyProperty.PROXY, httpsProxy);
         }

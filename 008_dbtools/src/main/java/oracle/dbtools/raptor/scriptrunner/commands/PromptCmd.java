@@ -35,7 +35,7 @@ public class PromptCmd extends Prompt {
 		// Only the listeners in this list are notified at end of the command.
 		Iterator<IPromptListener> sqlclPLIterator = _sqlclListeners.iterator();
 		while (sqlclPLIterator.hasNext()) {
-			IPromptListener listener = (IPromptListener) sqlclPLIterator.next();
+			IPromptListener listener = sqlclPLIterator.next();
 			listener.consume(conn, ctx, cmd);
 		}
 	}

@@ -754,7 +754,7 @@ public class APEXExport {
             Blob result = stmt.getBlob(1);
             // The output root is the script's _PWD variable, resolved further against DIR when one
             // is given.
-            Path outputDir = Paths.get((String) _ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString()));
+            Path outputDir = Paths.get(_ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString()));
 
             if (null != getString(ApexOptions.Symbol.DIR) && !getString(ApexOptions.Symbol.DIR).isBlank()) {
                 outputDir = outputDir.resolve(Paths.get(getString(ApexOptions.Symbol.DIR)));

@@ -291,7 +291,7 @@ public class APEXLangHandler {
     public void Generate() throws IOException, SQLException, AppNotInstalledException, ApexQueryException {
         // The output root is the session's current directory variable; a non-blank DIR option is
         // resolved against it, so an absolute DIR replaces it.
-        Path outputPath = Paths.get((String) _ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString()));
+        Path outputPath = Paths.get(_ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString()));
         if (null != getString(ApexOptions.Symbol.DIR) && !getString(ApexOptions.Symbol.DIR).isBlank()) {
             outputPath = outputPath.resolve(Paths.get(getString(ApexOptions.Symbol.DIR)));
         }

@@ -35,7 +35,7 @@ public class MdbListCommand implements CommandInterface {
     @Override
     public void run() {
         // Lookup provider for our invocation
-        MDBService mdbService = (MDBService) context.getService(MDBService.class);
+        MDBService mdbService = context.getService(MDBService.class);
         String mdbFilePath = (String) parsedCommand.getOptionValue(MDBSymbols.FILE);
 
         try {

@@ -254,7 +254,7 @@ public class AWREngine {
 	private String getReportFileFullPah(String fileName) {
 		// Reports go to the working directory held in the _PWD variable. If that is unset, the
 		// path starts with "null".
-		String currentDir = (String)this.ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString());
+		String currentDir = this.ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString());
 		String filePathSep = FileSystems.getDefault().getSeparator();
 		return currentDir + filePathSep + fileName;
 	}

@@ -156,7 +156,7 @@ public class ConnectTool implements McpTool {
         ctx.putProperty("cli.conn.name", connection.getMetaData().getURL());
 
         // Initialize the ConnectionContext service
-        ConnectionContext connectionContext = (ConnectionContext) ctx.getService(ConnectionContext.class);
+        ConnectionContext connectionContext = ctx.getService(ConnectionContext.class);
         // The spec is cleared because the connection comes from a saved name, not a connect
         // string.
         connectionContext.setCurrentConnectionSpec(""); // Clear current connection spec

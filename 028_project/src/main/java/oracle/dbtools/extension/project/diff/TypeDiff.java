@@ -65,7 +65,7 @@ public class TypeDiff extends ObjectDiff {
         if (callSpecs !=null) {
           // With a call specification, the drop text stops just before it, because drop expects
           // only the signature.
-          drop=ty1.target.getInput().substring(((LexerToken) ty1.target.getSrc().get(dNode.from)).begin, ((LexerToken) ty1.target.getSrc().get(callSpecs.from-1)).begin);
+          drop=ty1.target.getInput().substring(ty1.target.getSrc().get(dNode.from).begin, ty1.target.getSrc().get(callSpecs.from-1).begin);
         }
         ret += alterPrefix + "drop " + drop + " cascade;\n";
       }

@@ -162,7 +162,7 @@ public class BridgeTableDef {
 			while (qIter.hasNext()){
 		    	// Cancellation is checked between queries, not in the middle of an insert.
 		    	if(isInterupted()){return false;}
-		    	String cQuery = (String) qIter.next();
+		    	String cQuery = qIter.next();
 				rs = querySource(ad,cQuery);
 				// With a loop, a query that returns nothing is skipped; a single query that
 				// returns nothing fails the whole run.

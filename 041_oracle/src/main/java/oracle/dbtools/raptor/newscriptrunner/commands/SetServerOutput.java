@@ -49,7 +49,7 @@ public class SetServerOutput extends AForAllStmtsCommand {
         if (!isEnabled(ctx.getCurrentConnection())) {
             dbmsSwitchedOn = false;
         }
-        ctx.putProperty("script.runner.context.serveroutput", (Boolean) dbmsSwitchedOn);
+        ctx.putProperty("script.runner.context.serveroutput", dbmsSwitchedOn);
     }
 
     @Override

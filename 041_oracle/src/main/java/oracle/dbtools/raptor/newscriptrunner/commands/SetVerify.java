@@ -29,7 +29,7 @@ public class SetVerify extends AForAllStmtsCommand {
          if (cmd.getStmtSubType() == m_cmdStmtSubType) {
              boolean ret = doHandleCmd(conn, ctx, cmd);
              if (ret && cmd.getProperty("prop_status_boolean") != null) {
-                 setCmdOn((boolean) ((Boolean) cmd
+                 setCmdOn(((Boolean) cmd
                          .getProperty("prop_status_boolean")).booleanValue());
              }
              return ret;
@@ -51,7 +51,7 @@ public class SetVerify extends AForAllStmtsCommand {
      public boolean doHandleCmd(Connection conn, ScriptRunnerContext ctx,
              ISQLCommand cmd) {
          // Assumes the parser set prop_status_boolean; if it is null the unboxing fails.
-         ctx.setVerify((boolean)((Boolean) cmd.getProperty("prop_status_boolean")).booleanValue());
+         ctx.setVerify(((Boolean) cmd.getProperty("prop_status_boolean")).booleanValue());
          return true;
      }
 

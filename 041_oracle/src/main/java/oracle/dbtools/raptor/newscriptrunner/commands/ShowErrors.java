@@ -169,7 +169,7 @@ public class ShowErrors extends CommandListener
       return true;
     }
     final DBUtil dbUtil = DBUtil.getInstance(connection);
-    Map m = dbUtil.resolveName((String)objectName, true);
+    Map m = dbUtil.resolveName(objectName, true);
     if(m == null){
     	ctx.write("No Errors.\n");
        return true;

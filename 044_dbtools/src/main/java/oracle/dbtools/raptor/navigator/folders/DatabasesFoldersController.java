@@ -145,7 +145,7 @@ public class DatabasesFoldersController implements Controller {
 				List<String> tasks = new ArrayList<String>();
 				Iterator<DatabaseConnection> it = df.getChildren();
 				while(it.hasNext()) {
-					DatabaseConnection tmpConn = (DatabaseConnection)it.next();
+					DatabaseConnection tmpConn = it.next();
 					// Qualified names are collected because the close task looks connections up
 					// through Connections by name.
 					tasks.add(tmpConn.getQualifiedConnectionName());

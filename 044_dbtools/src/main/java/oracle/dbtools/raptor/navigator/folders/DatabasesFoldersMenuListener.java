@@ -132,7 +132,7 @@ public class DatabasesFoldersMenuListener implements ContextMenuListener {
 			DatabasesFolder df = (DatabasesFolder)sel[0];
 			Iterator<DatabaseConnection> it = df.getChildren();
 			while(it.hasNext()) {
-				DatabaseConnection tmpConn = (DatabaseConnection)it.next();
+				DatabaseConnection tmpConn = it.next();
 				String qconn = tmpConn.getQualifiedConnectionName();
 				if(Connections.getInstance().isConnectionOpen(qconn)) {
 					return true;

@@ -263,7 +263,7 @@ public class DatabasesTreeNode extends SynchronousNavigatorTreeNode
 	{
 		if (m_folders != null)
 		{
-			return (String[]) m_folders.keySet().toArray(EMPTY_ARRAY);
+			return m_folders.keySet().toArray(EMPTY_ARRAY);
 		}
 		return EMPTY_ARRAY;
 	}
@@ -282,7 +282,7 @@ public class DatabasesTreeNode extends SynchronousNavigatorTreeNode
 		// Returns false and changes nothing when oldName is not a loaded folder. If newName is
 		// already taken, that entry in m_folders is overwritten.
 		boolean result;
-		DatabasesFolder folder = (DatabasesFolder) m_folders.remove(oldName);
+		DatabasesFolder folder = m_folders.remove(oldName);
 		if (folder != null)
 		{
 			// remove the old folder and old node
@@ -338,7 +338,7 @@ public class DatabasesTreeNode extends SynchronousNavigatorTreeNode
 		tree.getModel();
 		if (folderName != null)
 		{
-			DatabasesFolder dbFolder = (DatabasesFolder) m_folders.get(folderName);
+			DatabasesFolder dbFolder = m_folders.get(folderName);
 			if (dbFolder == null)
 			{
 				dbFolder = createFolder(folderName);

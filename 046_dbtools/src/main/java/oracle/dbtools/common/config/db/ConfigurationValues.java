@@ -39,7 +39,7 @@ class ConfigurationValues{
 		if (str != null) {
 			// A present value replaces the default even when it cannot be read as true; the result
 			// depends on how PrimitiveTypes parses it.
-			value = (Boolean) PrimitiveTypes.valueOf(str, Boolean.class);
+			value = PrimitiveTypes.valueOf(str, Boolean.class);
 		}
 		return value;
 	}															
@@ -77,7 +77,7 @@ class ConfigurationValues{
 		if (str != null) {
 			// An unparsable value is not caught here, so a bad setting fails the call rather than
 			// falling back to the default.
-			value = (Integer) PrimitiveTypes.valueOf(str,
+			value = PrimitiveTypes.valueOf(str,
 					Integer.class);
 		}
 		if (!Level.OFF.equals(logAdvisory)) {

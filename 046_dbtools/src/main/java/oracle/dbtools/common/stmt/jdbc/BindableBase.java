@@ -248,7 +248,7 @@ public abstract class BindableBase extends StatementBinder {
 			if (type == String.class) {
 				// Only String[] is supported; 4000 is passed as the element length limit.
 				JDBCArrays.setStringArray(preparedStatement(), index, 4000,
-						(String[]) (String[]) value);
+						(String[]) value);
 			} else {
 				// setArray(int, Array)?
 				throw new IllegalArgumentException(type.getName()

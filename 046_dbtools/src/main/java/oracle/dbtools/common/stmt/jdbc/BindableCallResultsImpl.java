@@ -45,7 +45,7 @@ public final class BindableCallResultsImpl extends FilteredMap<String, Object>
 		Object value = get(key);
 		// Unchecked cast; the conversion decides whether the value fits valueType, and a missing
 		// key passes null to it.
-		return (V) PrimitiveTypes.valueOf(value, valueType);
+		return PrimitiveTypes.valueOf(value, valueType);
 	}
 
 	@Override

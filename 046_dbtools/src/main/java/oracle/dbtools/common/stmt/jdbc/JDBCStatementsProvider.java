@@ -37,7 +37,7 @@ public class JDBCStatementsProvider implements JDBCStatements { // NOSONAR
 		this.filters = filters;
 		// Defaults to 900 seconds when not configured; the value is converted from its string form
 		// to an Integer.
-		statementTimeout = (Integer) PrimitiveTypes.valueOf(
+		statementTimeout = PrimitiveTypes.valueOf(
 				conf.get("jdbc.statementTimeout", "900"), Integer.class);
 		this.maps = maps;
 	}

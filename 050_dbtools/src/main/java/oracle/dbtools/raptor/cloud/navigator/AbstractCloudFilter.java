@@ -157,7 +157,7 @@ public abstract class AbstractCloudFilter<V extends Subject> extends BaseRaptorF
     public TNode childrenAdded(UpdateMessage message, TNode parent, TreeExplorer explorer) {
         // Each added element gets a tree node and is cached so later removals can find it without
         // a tree search.
-        for (Element obj : (List<Element>) (List) message.getAddObjects()) {
+        for (Element obj : (List<Element>) message.getAddObjects()) {
             TNode newChild = explorer.addChild(obj, parent, explorer.getTreeModel());
             cache(newChild);
             addChild(obj);

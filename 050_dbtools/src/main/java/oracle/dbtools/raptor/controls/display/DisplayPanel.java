@@ -196,7 +196,7 @@ public class DisplayPanel extends JPanel {
     	addToolbarActions();
         // The ext value is a string flag; a missing value parses as false, so the run button is
         // shown by default.
-        if (!Boolean.parseBoolean((String) _model.getExtValues().get(NO_RUN))) {
+        if (!Boolean.parseBoolean(_model.getExtValues().get(NO_RUN))) {
             AbstractAction runAction = new AbstractAction(Messages.getString("DisplayPanel.6"), OracleIcons.getIcon("refresh.png")) {
                 private static final long serialVersionUID = 1L;
                 @Override
@@ -217,7 +217,7 @@ public class DisplayPanel extends JPanel {
 
         // Same default as NO_RUN: the auto-refresh interval combo is shown unless the flag is
         // "true".
-        if (!Boolean.parseBoolean((String) _model.getExtValues().get(NO_REFRESH))) {
+        if (!Boolean.parseBoolean(_model.getExtValues().get(NO_REFRESH))) {
           JLabel label = new JLabel(Messages.getString("DisplayPanel.10"));
           _timerInterval = new JComboBox();
           DefaultComboBoxModel model = (DefaultComboBoxModel) _timerInterval.getModel();
@@ -285,7 +285,7 @@ public class DisplayPanel extends JPanel {
         }
         // The ToolbarExtra class is loaded by name and must implement IModifyToolbar and have a
         // no-arg constructor; any failure is logged and the toolbar is left as is.
-        String toolbarExt = (String)_model.getExtValues().get("ToolbarExtra");
+        String toolbarExt = _model.getExtValues().get("ToolbarExtra");
         if (toolbarExt != null) {
             try {
                 //create a new instance
@@ -729,7 +729,7 @@ public class DisplayPanel extends JPanel {
             if (showing) { 
             //only refresh the child when none of its binds is left without a value
             int park = 1;
-            for (Bind bind : (List<Bind>)display.getQuery().getBinds()){
+            for (Bind bind : display.getQuery().getBinds()){
                if (_binds != null && !_binds.containsKey(bind.getName()) && bind.getValue() == null) {
                    park = 0;
                }

@@ -62,7 +62,7 @@ public class DisplaySimpleChart extends DisplayAdapter implements ISelectionChan
 	 */
 	public Boolean getBoolean( String key ){
 		try{
-		if (((String)this.getExtVales().get(key)).equals("true")){
+		if (this.getExtVales().get(key).equals("true")){
 			return true;
 		}
 		else{
@@ -79,7 +79,7 @@ public class DisplaySimpleChart extends DisplayAdapter implements ISelectionChan
 	 */
 	public String getStyle(){
 		String style = null;	
-		String type =(String)this.getExtVales().get("STYLE");
+		String type =this.getExtVales().get("STYLE");
 		if (type == null){return null;}
 		type = type.toUpperCase();
 		type = type.replace(" ", "_");
@@ -171,7 +171,7 @@ public class DisplaySimpleChart extends DisplayAdapter implements ISelectionChan
 	        _graph.getY1MajorTick().setTickStyle(attr);
 	        _graph.getY2MajorTick().setTickStyle(attr);
 	        _graph.set3DEffect(getBoolean("THREED"));
-	        String type =(String)this.getExtVales().get("TYPE");
+	        String type =this.getExtVales().get("TYPE");
     	    // A null TYPE throws here; any value not listed keeps the graph's default type.
     	    if (type.equals("PIE_MULTI")){
     	        _graph.setGraphType( 57 );

@@ -86,7 +86,7 @@ public class DisplaySimpleGuage extends DisplayAdapter {
 	
 	public Boolean getBoolean( String key ){
 		try{
-			if(((String) this.getExtVales().get(key)).equals("true")){
+			if(this.getExtVales().get(key).equals("true")){
 				return true;
 			}
 			else{
@@ -108,7 +108,7 @@ public class DisplaySimpleGuage extends DisplayAdapter {
 		{
 			if (_instance == null) {_instance = this;}
 			_gauge = new Gauge();
-			String type =(String)this.getExtVales().get("TYPE");
+			String type =this.getExtVales().get("TYPE");
 		    if (type.equals("DIAL")){
 		        _gauge.setGaugeType( 0 );
 			}
@@ -198,10 +198,10 @@ public class DisplaySimpleGuage extends DisplayAdapter {
 								outData[0][j]=rowt[0];
 								// Otherwise the fixed MIN, MAX, LOW and HIGH settings are used,
 								// and each must parse as an integer or the refresh fails.
-								outData[1][j]=Integer.valueOf((String)getExtVales().get("MIN"));
-								outData[2][j]=Integer.valueOf((String)getExtVales().get("MAX"));
-								outData[3][j]=Integer.valueOf((String)getExtVales().get("LOW"));
-								outData[4][j]=Integer.valueOf((String)getExtVales().get("HIGH"));
+								outData[1][j]=Integer.valueOf(getExtVales().get("MIN"));
+								outData[2][j]=Integer.valueOf(getExtVales().get("MAX"));
+								outData[3][j]=Integer.valueOf(getExtVales().get("LOW"));
+								outData[4][j]=Integer.valueOf(getExtVales().get("HIGH"));
 							}
 						}
 						Object[] geomNames = new Object[5];

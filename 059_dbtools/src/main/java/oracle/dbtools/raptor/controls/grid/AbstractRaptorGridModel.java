@@ -93,7 +93,7 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel impleme
         if (rowIndex < getLoadedRowCount()) {
             try {
                 RaptorGridCell cell =  _data.get(rowIndex).getRow().get(columnIndex);
-                obj = ((RaptorGridCell)cell).getCellData();
+                obj = cell.getCellData();
             }
             catch (Exception e) {    
                 // A row shorter than the column list, or one replaced under this call, shows as

@@ -111,7 +111,7 @@ public class GridFilterField extends CompletionTextField
           if (!col.isSkiped())
           {
             // Skipped columns are left out of the completion names.
-            returnCfgList.add(delimitColumnID((String) col.getOriginal()));
+            returnCfgList.add(delimitColumnID(col.getOriginal()));
           }
         }
       }

@@ -56,7 +56,7 @@ public class IteratorTableModel<R extends IterableRow> extends AbstractRaptorGri
 			// fetchSize 50, ids run from 50 to 99.
 			int rowId = getModelList().size();
 			while (fetchSize > 0 && rowIterator.hasNext()) {
-				addRow(this.getGridRow((R)rowIterator.next()), rowId++);
+				addRow(this.getGridRow(rowIterator.next()), rowId++);
 				fetchSize--;
 			}
 		}

@@ -51,7 +51,7 @@ public final class RaptorGridPersistedSettings {
             for (Enumeration<TableColumn> e = table.getColumnModel().getColumns(); e.hasMoreElements();) {
                 TableColumn c = e.nextElement();
                 if (c.getModelIndex() >= 0 && c.getModelIndex() < model.getGridColumns().size()) {
-                    shown.add(((GridColumn) model.getGridColumns().get(c.getModelIndex())).getOriginal());
+                    shown.add(model.getGridColumns().get(c.getModelIndex()).getOriginal());
                     widths.add(Integer.toString(c.getPreferredWidth())); // as applied: an auto-fit is not laid out yet
                 }
             }

@@ -1094,7 +1094,7 @@ public class RaptorGridTable extends RaptorJTable {
 		 */
 		public TableColumn getColumn(int columnIndex) {
 			if(columnIndex < getColumnCount())
-				return (TableColumn) tableColumns.elementAt(columnIndex);
+				return tableColumns.elementAt(columnIndex);
 			return null;
 		}
 

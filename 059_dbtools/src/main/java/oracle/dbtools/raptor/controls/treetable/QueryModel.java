@@ -66,7 +66,7 @@ public class QueryModel extends AbstractTreeTableModel {
     boolean isBind=false; // next token is bind!
     // A bind is the token after a ":" token, so ":RUNID" counts as one bind and binds are numbered
     // in order of appearance.
-    for (LexerToken l : (List<LexerToken>) LexerToken.parse(query)) {
+    for (LexerToken l : LexerToken.parse(query)) {
     	if (isBind) {
         stmt.setObject(i++, null); // setting null 4 now
     	}

@@ -131,11 +131,11 @@ public class TransparentGateway extends CommandListener
       List<LexerToken> tokens = LexerToken.parse(sql);
       // The prefix match on "autodblink" also accepts longer words that start with it. A third
       // token other than on or off is still consumed, but the setting is left unchanged.
-      if ((2 < tokens.size()) && ("set".equals(((LexerToken)tokens.get(0)).content.toLowerCase())) && (((LexerToken)tokens.get(1)).content.toLowerCase().startsWith("autodblink")))
+      if ((2 < tokens.size()) && ("set".equals(tokens.get(0).content.toLowerCase())) && (tokens.get(1).content.toLowerCase().startsWith("autodblink")))
       {
-        if ("on".equals(((LexerToken)tokens.get(2)).content.toLowerCase())) {
+        if ("on".equals(tokens.get(2).content.toLowerCase())) {
           ctx.putProperty("Auto.DB.Links", Boolean.TRUE);
-        } else if ("off".equals(((LexerToken)tokens.get(2)).content.toLowerCase())) {
+        } else if ("off".equals(tokens.get(2).content.toLowerCase())) {
           ctx.putProperty("Auto.DB.Links", Boolean.FALSE);
         }
         return true;

@@ -353,7 +353,7 @@ public class Help extends CommandListener {
 		retVal = retVal + Messages.getString("LIST_OF_HELP_TOPICS");
 		StringBuilder buff = new StringBuilder();
 	     // check if there are  sqlplus.classic.mode property
-	    if(ctx.getProperty("sqlplus.classic.mode")!=null && (boolean)Boolean.parseBoolean(ctx.getProperty("sqlplus.classic.mode").toString())){
+	    if(ctx.getProperty("sqlplus.classic.mode")!=null && Boolean.parseBoolean(ctx.getProperty("sqlplus.classic.mode").toString())){
 	    	int cols = 120;
 	    	int maxlen=0;
 	    	for(String item:commandHelps.keySet()){

@@ -235,7 +235,7 @@ public class InstallWizAPEXUsersPanel extends DefaultTraversablePanel
   }
 
   protected void validateUsers(Map<String, String> params) {
-    String dbURL = (String)params.get("db.url");
+    String dbURL = params.get("db.url");
 
     // With no database URL there is nothing to connect to, so the button quietly does nothing.
     if (dbURL == null || dbURL.isEmpty()) {
@@ -256,8 +256,8 @@ public class InstallWizAPEXUsersPanel extends DefaultTraversablePanel
     {
       // When the TNS directory is missing, the error is shown but verification still goes on with
       // a null tnsPath.
-      if (!InstallUtils.nullOrEmpty((String)params.get("db.tnsDirectory")))
-        tnsPath = (String)params.get("db.tnsDirectory");
+      if (!InstallUtils.nullOrEmpty(params.get("db.tnsDirectory")))
+        tnsPath = params.get("db.tnsDirectory");
       else {
         MessageDialog.error(this, RestArb.getString("ERROR_TNS_DIR_MISSING"), RestArb.getString("VERIFY_DB_USERS"), null);
       }
@@ -298,8 +298,8 @@ public class InstallWizAPEXUsersPanel extends DefaultTraversablePanel
       if ((params.containsKey("sys.user")) && (params.containsKey("sys.password"))) {
         try
         {
-          statusMap = InstallDBUtils.getUserStatus(dbURL, tnsPath, InstallDBUtils.getDBAUsername((String)params.get("sys.user")), 
-            (String)params.get("sys.password"), dbUsers);
+          statusMap = InstallDBUtils.getUserStatus(dbURL, tnsPath, InstallDBUtils.getDBAUsername(params.get("sys.user")), 
+            params.get("sys.password"), dbUsers);
         }
         catch (Exception e) {
           strBldr.append(e.getLocalizedMessage()).append("\n");

@@ -290,7 +290,7 @@ public class InstallWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
           init();
           m_tablespaceRequired = false;
           boolean commonUser = true;
-          String fullDbVersion = (String)keyParams.get("full.db.version");
+          String fullDbVersion = keyParams.get("full.db.version");
           if (fullDbVersion != null && fullDbVersion.startsWith("12.1.0.1.")) {
             commonUser = false;
           }

@@ -114,7 +114,7 @@ public class InstallWizSummaryPanel extends DefaultTraversablePanel {
 
 	  // Read in what connection type the user specified
 	  String connTypeLabel = null;
-	  String connType = (String) instMap.get("db.connectionType");
+	  String connType = instMap.get("db.connectionType");
 	  // A missing or empty connection type is treated as "basic", and any unknown value is shown
 	  // as basic but gets no host, port or URL nodes below.
 	  if (RestUtils.nullOrEmpty(connType))connType = "basic";
@@ -132,7 +132,7 @@ public class InstallWizSummaryPanel extends DefaultTraversablePanel {
 	  }
 	
 	  // User name is common
-	  String usr = format(RestArb.getString("USERNAME"), (String) instMap.get("sys.user"));
+	  String usr = format(RestArb.getString("USERNAME"), instMap.get("sys.user"));
 	  dbRoot.add(new DefaultMutableTreeNode(usr));
 	  
 	  //Connection type
@@ -141,28 +141,28 @@ public class InstallWizSummaryPanel extends DefaultTraversablePanel {
 	  
 	  // Only include the subnodes associated with the connection type selected by the user
 	  if(("basic").equals(connType)){
-		  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("HOST"), (String) instMap.get("db.hostname"))));
-		  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("PORT"), (String) instMap.get("db.port"))));
+		  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("HOST"), instMap.get("db.hostname"))));
+		  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("PORT"), instMap.get("db.port"))));
 		  // The SID takes precedence: when both keys exist, the service name is not shown.
 		  if(instMap.containsKey("db.sid")){
-			  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("SID"), (String) instMap.get("db.sid"))));
+			  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("SID"), instMap.get("db.sid"))));
 		  }
 		  else if (instMap.containsKey("db.servicename")){
-			  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("SERVICE_NAME"), (String) instMap.get("db.servicename"))));
+			  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("SERVICE_NAME"), instMap.get("db.servicename"))));
 		  }
 	  }
 	  else if(("tns").equals(connType)){
-		  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("TNS_DIRECTORY"), (String) instMap.get("db.tnsDirectory"))));
-		  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("TNS_ALIAS_NAME"), (String) instMap.get("db.tnsAliasName"))));
+		  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("TNS_DIRECTORY"), instMap.get("db.tnsDirectory"))));
+		  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("TNS_ALIAS_NAME"), instMap.get("db.tnsAliasName"))));
 	  }
 	  else if(("customurl").equals(connType)){
-		  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("CUSTOM_URL"), (String) instMap.get("db.customURL"))));
+		  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("CUSTOM_URL"), instMap.get("db.customURL"))));
 	  }
 	  
 	  // Add the gateway user name if the gateway user is being created
 	  if (m_installType == InstallType.REQUIRES_CONFIG && Boolean.valueOf(instMap.get("plsql.gateway.add")))
 	  {
-		  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("WIZ_SUMMARY_PLSQL_GATEWAY_USER"), (String) instMap.get("db.username"))));
+		  dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("WIZ_SUMMARY_PLSQL_GATEWAY_USER"), instMap.get("db.username"))));
 	  }
 
 	  String installer = instMap.get("installer");
@@ -173,24 +173,24 @@ public class InstallWizSummaryPanel extends DefaultTraversablePanel {
 		        
 	            DefaultMutableTreeNode schemaRoot = new DefaultMutableTreeNode(RestArb.getString("WIZ_SUMMARY_CREATE_SCHEMA"));
 	            schemaRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("SCHEMA"), "ORDS_METADATA")));
-	            schemaRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("DEFAULT_TABLESPACE"), (String) instMap.get("schema.tablespace.default"))));
-	            schemaRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("TEMP_TABLESPACE"), (String) instMap.get("schema.tablespace.temp"))));
+	            schemaRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("DEFAULT_TABLESPACE"), instMap.get("schema.tablespace.default"))));
+	            schemaRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("TEMP_TABLESPACE"), instMap.get("schema.tablespace.temp"))));
 
 	            DefaultMutableTreeNode userRoot = new DefaultMutableTreeNode(RestArb.getString("WIZ_SUMMARY_CREATE_USER"));
 	            userRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("USER"), "ORDS_PUBLIC_USER")));
-	            userRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("DEFAULT_TABLESPACE"), (String) instMap.get("user.tablespace.default"))));
-	            userRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("TEMP_TABLESPACE"), (String) instMap.get("user.tablespace.temp"))));
+	            userRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("DEFAULT_TABLESPACE"), instMap.get("user.tablespace.default"))));
+	            userRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("TEMP_TABLESPACE"), instMap.get("user.tablespace.temp"))));
 
 	            dbRoot.add(schemaRoot);
 	            dbRoot.add(userRoot);
 	      }
 	      else if (installer.equals("none")) {
 	        
-		      dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("WIZ_SUMMARY_SCHEMA_VERSION"), (String) instMap.get("schema.version"))));
+		      dbRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("WIZ_SUMMARY_SCHEMA_VERSION"), instMap.get("schema.version"))));
 	      } else { // skipped
 	  		  // The skip message is shown only when the ORDS services are not being added, so a
 	  		  // skipped schema install with services added shows no schema line.
-	  		  if (!Boolean.valueOf((String)instMap.get("rest.services.ords.add")))
+	  		  if (!Boolean.valueOf(instMap.get("rest.services.ords.add")))
 			  {
 				  dbRoot.add(new DefaultMutableTreeNode(StringUtils.stripMnemonic(RestArb.getString("SKIP_INSTALL_SCHEMA"))));
 			  }			  
@@ -200,8 +200,8 @@ public class InstallWizSummaryPanel extends DefaultTraversablePanel {
 	  	if(m_installType == InstallType.REQUIRES_CONFIG){
 			if(Boolean.valueOf(instMap.get("rest.services.apex.add"))){
 				DefaultMutableTreeNode restRoot = new DefaultMutableTreeNode(RestArb.getString("WIZ_SUMMARY_USE_APEX_REST"));
-	            restRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("USER"), (String) instMap.get("user.name.apex.restpublic"))));
-	            restRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("USER"), (String) instMap.get("user.name.apex.listener"))));
+	            restRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("USER"), instMap.get("user.name.apex.restpublic"))));
+	            restRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("USER"), instMap.get("user.name.apex.listener"))));
 	            dbRoot.add(restRoot);
 			}
 			else{
@@ -244,7 +244,7 @@ public class InstallWizSummaryPanel extends DefaultTraversablePanel {
 	  // present; otherwise it returns null and the caller skips it.
 	  if(m_installType == InstallType.REQUIRES_CONFIG && instMap.containsKey("restEnabledSql.active")){
 		  DefaultMutableTreeNode feature = new DefaultMutableTreeNode(StringUtils.stripMnemonic(RestArb.getString("FEATURE")));
-		  String restEnabledSqlInstalled = (String) instMap.get("restEnabledSql.active");
+		  String restEnabledSqlInstalled = instMap.get("restEnabledSql.active");
 		  String flag = instMap.get("feature.sdw");
 		  if("true".equals(flag) && "true".equals(restEnabledSqlInstalled)){
 			  feature.add(new DefaultMutableTreeNode(getLabel(RestArb.getString("SQL_DEVELOPER_WEB"), true)));
@@ -268,19 +268,19 @@ public class InstallWizSummaryPanel extends DefaultTraversablePanel {
 	  boolean run = Boolean.valueOf(instMap.get("standalone.mode"));
 	  if(run){
     	  DefaultMutableTreeNode rsRoot = new DefaultMutableTreeNode(StringUtils.stripMnemonic(RestArb.getString("WIZ_RUN_STANDALONE")));
-    	  rsRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("HTTP_PORT"), (String) instMap.get("standalone.http.port"))));
+    	  rsRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("HTTP_PORT"), instMap.get("standalone.http.port"))));
     	  if(instMap.containsKey("standalone.static.images")){
-    		  rsRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("WIZ_APEX_IMAGE_DIR2"), (String) instMap.get("standalone.static.images"))));
+    		  rsRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("WIZ_APEX_IMAGE_DIR2"), instMap.get("standalone.static.images"))));
     	  }
     	  if (m_installType == InstallType.REQUIRES_CONFIG){
     		  if(instMap.containsKey("ords.admin.username")){
-    			  rsRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("ORDS_ADMIN"), (String) instMap.get("ords.admin.username"))));
+    			  rsRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("ORDS_ADMIN"), instMap.get("ords.admin.username"))));
     		  }
     		  if(instMap.containsKey("ords.sqldev.username")){
-    			  rsRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("ORDS_USER"), (String) instMap.get("ords.sqldev.username"))));
+    			  rsRoot.add(new DefaultMutableTreeNode(format(RestArb.getString("ORDS_USER"), instMap.get("ords.sqldev.username"))));
     		  }
     		  if(instMap.containsKey("security.verifySSL")){
-    			  boolean verifySSL = Boolean.parseBoolean((String) instMap.get("security.verifySSL"));
+    			  boolean verifySSL = Boolean.parseBoolean(instMap.get("security.verifySSL"));
     			  rsRoot.add(new DefaultMutableTreeNode(getLabel(RestArb.getString("WIZ_VERIFY_SSL"), verifySSL)));
     		  }
     	  }

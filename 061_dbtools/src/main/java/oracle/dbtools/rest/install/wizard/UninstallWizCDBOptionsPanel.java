@@ -142,7 +142,7 @@ public class UninstallWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
 
 		boolean pre31Uninstall;
 		// Each row of the table model is a container with its selection state.
-		List<RestVersionObject> allPDBs = (List<RestVersionObject>) getTableModel().getData();
+		List<RestVersionObject> allPDBs = getTableModel().getData();
 
 		if(allPDBs != null && allPDBs.size() > 0) {
 			

@@ -362,7 +362,7 @@ public abstract class WizBaseCDBOptionsPanel extends DefaultTraversablePanel {
 	 		    		    try {
 	 		    		    	setupDisplayValues(m_closedPdbs,true,false);
 	 		    		    	displayIncludeAllPanel();
-	 		    		    	String install = (String)installParams.get("installer");
+	 		    		    	String install = installParams.get("installer");
 	 									checkCurrentContainers(install);
 	 								} catch (Exception e1) {
 	 									logger.warning(this.getClass().getName() + e1.getLocalizedMessage()); 	
@@ -502,9 +502,9 @@ public abstract class WizBaseCDBOptionsPanel extends DefaultTraversablePanel {
 	}
 
 	protected Connection getConnection(Map<String, String> installParams) throws Exception {
-		String url = (String) installParams.get("db.url");
-		String user = (String) installParams.get("sys.user");
-		String password = (String) installParams.get("sys.password");
+		String url = installParams.get("db.url");
+		String user = installParams.get("sys.user");
+		String password = installParams.get("sys.password");
 
 		// add as sysdba if not SYSTEM if not already there.
 		if (!user.toUpperCase().equals("SYSTEM") && !user.toUpperCase().contains(" AS SYSDBA")) { //$NON-NLS-1$ //$NON-NLS-2$
@@ -523,11 +523,11 @@ public abstract class WizBaseCDBOptionsPanel extends DefaultTraversablePanel {
 		// the directory named in the install parameters rather than whatever another part of the
 		// process set.
 		String oprevTnsAdmin = null;
-		String connectionType = (String) installParams.get("db.connectionType");
+		String connectionType = installParams.get("db.connectionType");
 		String ntnsDirectory = null;
 		if ("tns".equals(connectionType)) {
 			oprevTnsAdmin = System.getProperty( "oracle.net.tns_admin");
-			ntnsDirectory = (String) installParams.get("db.tnsDirectory");			
+			ntnsDirectory = installParams.get("db.tnsDirectory");			
 			if (InstallUtils.nullOrEmpty(oprevTnsAdmin) || !ntnsDirectory.equalsIgnoreCase(oprevTnsAdmin))
 				System.setProperty("oracle.net.tns_admin", ntnsDirectory);			
 			
@@ -862,8 +862,8 @@ public abstract class WizBaseCDBOptionsPanel extends DefaultTraversablePanel {
 	protected boolean isMigrateCdb(Map<String, String> installParams) {
 		// Both flags must parse as "true" (case-insensitive); a missing key parses as false.
 		boolean isClosed = false;
-		isClosed = Boolean.parseBoolean((String)installParams.get("cdb.common.user.public")) &&
-						Boolean.parseBoolean((String)installParams.get("cdb.common.user.metadata"));
+		isClosed = Boolean.parseBoolean(installParams.get("cdb.common.user.public")) &&
+						Boolean.parseBoolean(installParams.get("cdb.common.user.metadata"));
 		return isClosed;
 	}
 	

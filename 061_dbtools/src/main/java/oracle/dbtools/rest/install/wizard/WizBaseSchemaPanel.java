@@ -334,7 +334,7 @@ public class WizBaseSchemaPanel extends DefaultTraversablePanel {
                 RaptorTaskManager.getInstance().addTask(task);
         Boolean result = Boolean.FALSE;
         try {
-            result = (Boolean)task.getResult();        
+            result = task.getResult();        
         } catch (Exception e) {
             // Only the localized message reaches the wizard, which shows it as the reason the
             // panel cannot be left.
@@ -452,13 +452,13 @@ public class WizBaseSchemaPanel extends DefaultTraversablePanel {
             m_prevConnUrl = url;
             m_prevUserInfo = usr + "." + new String(m_dbPassword.getPassword());
             m_prevUserInfo = Passwords.goingOut( m_prevUserInfo );
-            m_prevProdVer = (String)params.get("product.version");
+            m_prevProdVer = params.get("product.version");
         } else if (context.getDirection() == 2) {
             Map<String, Object> controller = (Map<String, Object>)context.get("ORDS_PARAMS");
             Map<String, String> params = (Map<String, String>)controller.get("INSTALL_KEY_PARAMS");
             // The version is also recorded on backward exit, so checkConnPanel compares against
             // the version the panel was last built for.
-            m_prevProdVer = (String)params.get( "product.version" );
+            m_prevProdVer = params.get( "product.version" );
         }
     }
 

@@ -115,7 +115,7 @@ public class WizSummaryPanel extends DefaultTraversablePanel {
         DefaultMutableTreeNode dbConnNode = new DefaultMutableTreeNode(RestArb.getString("WIZ_SUMMARY_DB_CONN"));
         
        
-        DefaultMutableTreeNode connUserNode = new DefaultMutableTreeNode( format( RestArb.getString( "USERNAME" ), (String)params.get( "sys.user" ) ) );
+        DefaultMutableTreeNode connUserNode = new DefaultMutableTreeNode( format( RestArb.getString( "USERNAME" ), params.get( "sys.user" ) ) );
         
         dbConnNode.add(connUserNode);
 
@@ -132,26 +132,26 @@ public class WizSummaryPanel extends DefaultTraversablePanel {
 
         dbConnNode.add( dbConnTypeNode );
         if( "basic".equals( dbConnType ) ) {
-            dbHostNameNode = new DefaultMutableTreeNode( format( RestArb.getString( "HOST" ), (String)params.get( "db.hostname" ) ) );//$NON-NLS-1$
+            dbHostNameNode = new DefaultMutableTreeNode( format( RestArb.getString( "HOST" ), params.get( "db.hostname" ) ) );//$NON-NLS-1$
             dbConnNode.add( dbHostNameNode );
-            dbPortNode = new DefaultMutableTreeNode( format( RestArb.getString( "PORT" ), (String)params.get( "db.port" ) ) );
+            dbPortNode = new DefaultMutableTreeNode( format( RestArb.getString( "PORT" ), params.get( "db.port" ) ) );
             dbConnNode.add( dbPortNode );
             // When both a SID and a service name are present, only the SID is shown.
             if (params.containsKey("db.sid")) {
-                dbSIDNode = new DefaultMutableTreeNode( format( RestArb.getString( "SID" ),(String)params.get( "db.sid" ) ) );//$NON-NLS-1$
+                dbSIDNode = new DefaultMutableTreeNode( format( RestArb.getString( "SID" ),params.get( "db.sid" ) ) );//$NON-NLS-1$
                 dbConnNode.add( dbSIDNode );
             } else if (params.containsKey("db.servicename")) {
-                dbServiceNameNode = new DefaultMutableTreeNode( format( RestArb.getString( "SERVICE_NAME" ),(String)params.get( "db.servicename" ) ) );//$NON-NLS-1$
+                dbServiceNameNode = new DefaultMutableTreeNode( format( RestArb.getString( "SERVICE_NAME" ),params.get( "db.servicename" ) ) );//$NON-NLS-1$
                 dbConnNode.add( dbServiceNameNode );
 
             }
         }else if( "tns".equals( dbConnType ) ){
-            warTNSNode = new DefaultMutableTreeNode( format( RestArb.getString( "TNS_DIRECTORY" ), (String)params.get( "db.tnsDirectory" ) ) );//$NON-NLS-1$
+            warTNSNode = new DefaultMutableTreeNode( format( RestArb.getString( "TNS_DIRECTORY" ), params.get( "db.tnsDirectory" ) ) );//$NON-NLS-1$
             dbConnNode.add( warTNSNode );
-            tnsAliasNode = new DefaultMutableTreeNode( format( RestArb.getString( "TNS_ALIAS_NAME" ), (String)params.get( "db.tnsAliasName" ) ) );//$NON-NLS-1$
+            tnsAliasNode = new DefaultMutableTreeNode( format( RestArb.getString( "TNS_ALIAS_NAME" ), params.get( "db.tnsAliasName" ) ) );//$NON-NLS-1$
             dbConnNode.add( tnsAliasNode );
         } else if ("customurl".equals(dbConnType)) {
-            dbCustomURLNode = new DefaultMutableTreeNode( format( RestArb.getString( "CUSTOM_URL" ), (String)params.get( "db.customURL" ) ) );//$NON-NLS-1$
+            dbCustomURLNode = new DefaultMutableTreeNode( format( RestArb.getString( "CUSTOM_URL" ), params.get( "db.customURL" ) ) );//$NON-NLS-1$
             dbConnNode.add( dbCustomURLNode );
         }
 

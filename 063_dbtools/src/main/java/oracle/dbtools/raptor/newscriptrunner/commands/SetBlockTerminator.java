@@ -78,11 +78,11 @@ public class SetBlockTerminator extends AForAllStmtsCommand {
 		// Old Value
 		String btermin = null;
 		// 46 is the code of '.', so the default is shown as "." (hex 2e).
-		String defaultTerm = "\".\" (hex " + String.format("%02x", (int) 46) + ")";
+		String defaultTerm = "\".\" (hex " + String.format("%02x", 46) + ")";
 		if (ctx.getProperty("BLOCKTERMINATOR") != null) {
 			btermin = ctx.getProperty("BLOCKTERMINATOR").toString();
 			if(btermin.equalsIgnoreCase("on")){
-				btermin = "\".\" (hex " + String.format("%02x", (int) 46) + ")";
+				btermin = "\".\" (hex " + String.format("%02x", 46) + ")";
 			}else if(btermin.equalsIgnoreCase("off")){
 				btermin = "OFF";
 			}else{

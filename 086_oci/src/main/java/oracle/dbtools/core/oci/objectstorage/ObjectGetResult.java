@@ -145,13 +145,13 @@ public class ObjectGetResult extends ObjectDetails {
 			return null;
 		}
 		// The setters return the generic type, hence the casts back to this Builder.
-		builder = (Builder) builder.cacheControl(response.getCacheControl())
+		builder = builder.cacheControl(response.getCacheControl())
 				.contentDisposition(response.getContentDisposition()).contentEncoding(response.getContentEncoding())
 				.contentLanguage(response.getContentLanguage()).contentMD5(response.getContentMd5());
-		builder = (Builder) builder.contentType(response.getContentType());
-		builder = (Builder) builder.eTag(response.getETag());
-		builder = (Builder) builder.filePath(filePath);
-		builder = (Builder) builder.statusCode(response.get__httpStatusCode__());
+		builder = builder.contentType(response.getContentType());
+		builder = builder.eTag(response.getETag());
+		builder = builder.filePath(filePath);
+		builder = builder.statusCode(response.get__httpStatusCode__());
 
 		// only one algorithm can be used at a time, order matters
 		if (response.getOpcContentSha256() != null) {

@@ -111,21 +111,21 @@ public class CloudConverterFactory implements ConnectionsConverterFactory {
                 // The archive's own properties are copied first, then the converted properties are
                 // appended to the same file.
                 store.storeObject(identifier, name, in, (data,out) -> {
-                  InputOutputStreams.instance().copy((ZipInputStream)data, out);
+                  InputOutputStreams.instance().copy(data, out);
                   outputAdvancedProperties(out);
                 });
                 unProcessedFiles.remove("ojdbc.properties");
                 break;
               case "dbtools.properties":
                 store.storeObject(identifier, name, in, (data,out) -> {
-                  InputOutputStreams.instance().copy((ZipInputStream)data, out);
+                  InputOutputStreams.instance().copy(data, out);
                   outputDBToolsProperties(out);
                 });
                 unProcessedFiles.remove("dbtools.properties");
                 break;
               case "cwallet.sso":
               default:
-                store.storeObject(identifier, name,  contents, (data,out) -> InputOutputStreams.instance().copy((InputStream)data, out));
+                store.storeObject(identifier, name,  contents, (data,out) -> InputOutputStreams.instance().copy(data, out));
             }
             
           }

@@ -181,7 +181,7 @@ public abstract class ConnectionsConverter implements Constants {
                     (data,out) -> {
                 // getWalletArray(true) gives the wallet as a stream, copied straight to the
                 // store's output; try-with-resources closes it even if the copy fails.
-                try (InputStream is = ((OracleWallet)data).getWalletArray(true)) {
+                try (InputStream is = data.getWalletArray(true)) {
                     InputOutputStreams.instance().copy(is, out);
                 }
             });
@@ -195,7 +195,7 @@ public abstract class ConnectionsConverter implements Constants {
     protected final void writeAdvancedProperties(ConnectionStorage store, Connections.Identifier identifier) throws StoreException {
         store.storeObject(identifier, 
                "ojdbc.properties", advancedProperties.build(), 
-               (properties,out) -> { ConnectionDefinition.outputProperties((ConfigurationProperties)properties, out); });
+               (properties,out) -> { ConnectionDefinition.outputProperties(properties, out); });
     }
 
     /**
@@ -204,7 +204,7 @@ public abstract class ConnectionsConverter implements Constants {
     protected final void writeDBToolsProperties(ConnectionStorage store, Connections.Identifier identifier) throws StoreException {
         store.storeObject(identifier, 
             "dbtools.properties", dbToolsProperties.build(), 
-            (properties,out) -> { ConnectionDefinition.outputProperties((ConfigurationProperties)properties, out); });
+            (properties,out) -> { ConnectionDefinition.outputProperties(properties, out); });
     }
     
     protected void outputAdvancedProperties(OutputStream out) throws IOException {

@@ -281,7 +281,7 @@ public class LegacyPathImporterFactory implements PathImporterFactory {
             return ctx != null && (
                       (ctx.getSourceRef() != null && !ctx.getSourceRef().isEmpty()) ||
                       ctx.isStdin() ||
-                      Boolean.parseBoolean(String.valueOf((Object) ctx.getProperty("script.runner.sqlcl.execute.file")))
+                      Boolean.parseBoolean(String.valueOf(ctx.getProperty("script.runner.sqlcl.execute.file")))
                    );
         }
 

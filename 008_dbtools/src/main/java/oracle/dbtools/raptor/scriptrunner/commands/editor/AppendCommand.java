@@ -108,7 +108,7 @@ public class AppendCommand extends ParsedCommandListener {
             commandEnd--;
         }
         int argumentStart = commandEnd < firstArgumentStart ? commandEnd + 1 : firstArgumentStart;
-        int argumentEnd = ((Token) literalNode.getTokens().get(literalNode.getTokens().size() - 1)).getEnd();
+        int argumentEnd = literalNode.getTokens().get(literalNode.getTokens().size() - 1).getEnd();
         String appendage = command.substring(argumentStart, argumentEnd);
         // Trailing whitespace is never appended.
         return appendage.replaceFirst("\\s+$", "");
@@ -133,7 +133,7 @@ public class AppendCommand extends ParsedCommandListener {
         }
 
         String command = parsedCommand.getCommand();
-        int commandEnd = ((Token) parsedCommand.getTokens().get(0)).getEnd();
+        int commandEnd = parsedCommand.getTokens().get(0).getEnd();
         // Skips the first token and one separator. For a command text of "a ", argumentStart is 2,
         // which equals the length, so only ";" is returned.
         int argumentStart = commandEnd + 1;

@@ -108,7 +108,7 @@ public class GetCommand extends CommandListener implements IHelp {
       // no .ext
       String suffix = (String) ctx.getProperty("script.runner.file.suffix");
       if (suffix.length() > 0) {
-        filename = (String) (filename + "." + suffix);
+        filename = filename + "." + suffix;
       }
     }
 

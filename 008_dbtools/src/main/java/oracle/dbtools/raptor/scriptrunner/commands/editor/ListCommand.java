@@ -91,7 +91,7 @@ public class ListCommand extends CommandListener implements IHelp {
     IBuffer buffer = ctx.getSQLPlusBuffer().getBufferSafe();
     // need to be aware of call commands
     if(SqlParserProvider.getScriptParserIterator(ctx, new StringReader(buffer.getBufferString())).hasNext()) {
-      if(((ISQLCommand) SqlParserProvider.getScriptParserIterator(ctx, new StringReader(buffer.getBufferString())).next()).getStmtType().equals(SQLCommand.StmtType.G_C_SQL)) {
+      if(SqlParserProvider.getScriptParserIterator(ctx, new StringReader(buffer.getBufferString())).next().getStmtType().equals(SQLCommand.StmtType.G_C_SQL)) {
         trim = true;
       }
     }

@@ -33,22 +33,22 @@ public class VersionType {
 
 	
     public static final Option<String> CHECK_O =
-            ((OptionBuilder<String>) Factory.option(Options.CHECK).dataType(String.class))
+            Factory.option(Options.CHECK).dataType(String.class)
             .abbrevs(new String[]{CHECK_S})
             .build();
     
     public static final Option<String> CHECK_MIN_O =
-    		((OptionBuilder<String>) Factory.option(Options.CHECK_MIN).dataType(String.class))
+    		Factory.option(Options.CHECK_MIN).dataType(String.class)
     		.abbrevs(new String[]{CHECK_MIN_S})
     		.build();
                         
     public static final Option<String> CHECK_MAX_O =
-            ((OptionBuilder<String>) Factory.option(Options.CHECK_MAX).dataType(String.class))
+            Factory.option(Options.CHECK_MAX).dataType(String.class)
             .abbrevs(new String[]{CHECK_MAX_S})
             .build();
 
     public static final Option<String> CHECK_IN_O =
-            ((OptionBuilder<String>) Factory.option(Options.CHECK_IN).dataType(String.class))
+            Factory.option(Options.CHECK_IN).dataType(String.class)
             .abbrevs(new String[]{CHECK_IN_S})
             .build();
                    

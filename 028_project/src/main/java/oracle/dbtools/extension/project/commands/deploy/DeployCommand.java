@@ -68,7 +68,7 @@ public class DeployCommand implements CommandInterface {
             }
             // store original conext
             originalCdpath = ctx.getProperty("script.runner.cd_command");
-            originalCwd = (String) ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString());
+            originalCwd = ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString());
             originalCtx = ProjectConfig.getCurrentContext();
             contextSaved = true;
 

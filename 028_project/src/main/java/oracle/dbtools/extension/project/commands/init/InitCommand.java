@@ -73,7 +73,7 @@ public class InitCommand implements CommandInterface{
 				// Assumes the verify service put at least one message under
 				// Init/verifyprojectname; get(0) throws otherwise and the outer catch reports init
 				// failure.
-				projectNameMessages = (List<VerifyServiceInterface.ServiceMessage>) engine.getGroupMessages("Init").get("verifyprojectname");
+				projectNameMessages = engine.getGroupMessages("Init").get("verifyprojectname");
 			}
 			String finalProjectNameMessage = projectNameMessages.get(0).getMessage();
 			GeneralMessages.verboseMessage(finalProjectNameMessage);

@@ -461,6 +461,6 @@ public class GitUtils {
 			throw new GitRepoException(e);
 		}
 		//Otherwise fall back to the off chance we can't detect at all.
-		return (String) ProjectSettings.getSettingAsString("git.defaultBranch");
+		return ProjectSettings.getSettingAsString("git.defaultBranch");
 	}
 }

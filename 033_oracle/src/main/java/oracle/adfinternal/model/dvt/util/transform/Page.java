@@ -55,7 +55,7 @@ class Page
 		// Edges below 2 give a negative index, which List.get rejects.
 		if((edge-2) < m_pageVals.size())
 		{
-			return (String[]) m_pageVals.get(edge-2);
+			return m_pageVals.get(edge-2);
 		}
 		return null;
 	}
@@ -146,7 +146,7 @@ class Page
 			for(String[] val : m_pageVals)
 			{
 				if(val != null)
-					newPages.add((String[]) val.clone());
+					newPages.add(val.clone());
 				else
 					newPages.add(null);
 			}

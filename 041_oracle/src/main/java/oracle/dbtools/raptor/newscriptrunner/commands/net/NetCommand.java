@@ -86,7 +86,7 @@ public class NetCommand extends CommandListener implements IHelp {
                         if (query.startsWith(":")) {
                             if (query.length() > 1) {
                                 query = query.substring(1);
-                                Bind b = (Bind) ctx.getVarMap().get(query.toUpperCase());
+                                Bind b = ctx.getVarMap().get(query.toUpperCase());
                                 if (b != null)
                                     query = b.getValue();
                                 else

@@ -108,8 +108,8 @@ public class ShowAppicmd implements IShowCommand {
                 // it. If the lock is not granted, the fallback is returned.
                 if (locked = DBUtil.getConnectionResolver().lock(ctx.getCurrentConnection())) {
                     readModuleStmt = ctx.getCurrentConnection().prepareCall("BEGIN DBMS_APPLICATION_INFO.READ_MODULE(:MOD, :ACT); END;"); 
-                    readModuleStmt.registerOutParameter((int)1, Types.VARCHAR);
-                    readModuleStmt.registerOutParameter((int)2, Types.VARCHAR);
+                    readModuleStmt.registerOutParameter(1, Types.VARCHAR);
+                    readModuleStmt.registerOutParameter(2, Types.VARCHAR);
                     readModuleStmt.execute();
                     // Only the module out parameter is read. The action is registered only because
                     // the block binds both placeholders.

@@ -98,7 +98,7 @@ public class ShowConname implements IShowCommand {
             // A non-null message means output was already written, so the container query is
             // skipped.
             if (message == null) {
-                String ret = (String)dbUtil.executeReturnOneCol(sql, new ArrayList());
+                String ret = dbUtil.executeReturnOneCol(sql, new ArrayList());
                 
                 // A null result prints the no-results message instead of a value.
                 if (ret != null) {

@@ -188,7 +188,7 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
                           DBObjectInstance nInst = null;
                                 if (on != null) {
                                    nInst =
-                                      (DBObjectInstance)factory.createNodeInstance(type);
+                                      factory.createNodeInstance(type);
                                     // The URL is built from the target connection's name, catalog
                                     // and user together with the source object's type and name, so
                                     // it points at the object as it is expected to appear in the
@@ -213,7 +213,7 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
                                     _selNodes[i++] =  noden;
                                 }else if (pn != null) {
                                    nInst =
-                                      (DBObjectInstance)factory.createNodeInstance(type);
+                                      factory.createNodeInstance(type);
 
                                     URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav",
                                             Connections.getInstance().getConnectionName(rt.getConnection()),
@@ -295,7 +295,7 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
         }catch (Exception e) {
             Logger.warn(OracleConnectionDropHelper.class, e);
         }
-        return (p instanceof NavigatorTreeNode)?(NavigatorTreeNode)p:(NavigatorTreeNode)null;
+        return (p instanceof NavigatorTreeNode)?p:(NavigatorTreeNode)null;
     }
     
     /**

@@ -178,7 +178,7 @@ public class GuiPromptedPasswordFieldsProvider implements IGetPromptedPasswordFi
 			Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
 			return null;
 		}
-		String[] out = (String[]) dlg.getResult();
+		String[] out = dlg.getResult();
 		// Checks run in order: failed verification, no submission, then mismatch. Each reports
 		// nothing or one message and returns null.
 		if (out[3].equals("CONNECT EXCEPTION")) {

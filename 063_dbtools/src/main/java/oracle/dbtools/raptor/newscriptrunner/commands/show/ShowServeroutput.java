@@ -44,7 +44,7 @@ public class ShowServeroutput implements IShowCommand {
 		// A null flag counts as off.
 		if (isServerOutputOn != null && isServerOutputOn.equals(Boolean.TRUE)) {
 			// UNLIMITED takes precedence over any recorded size.
-			Boolean wasUnlimited = (Boolean)(Boolean)ctx.getProperty("script.runner.serveroutputunlimited");
+			Boolean wasUnlimited = (Boolean)ctx.getProperty("script.runner.serveroutputunlimited");
 			// When output is on and not unlimited, the size property must be a non-null Integer or
 			// intValue throws.
 			if (wasUnlimited != null && wasUnlimited.equals(Boolean.TRUE))

@@ -49,7 +49,7 @@ public class PaginatedRequestsProvider implements PaginatedRequests {
     // Keyed by the PaginationContext class name, which is how revert() and paginationContext()
     // find it again.
     modified.addAttribute(PAGINATION_CONTEXT_ATTR, context.build());
-    return (HttpServletRequest) modified.build();
+    return modified.build();
   }
 
   @Override
@@ -71,7 +71,7 @@ public class PaginatedRequestsProvider implements PaginatedRequests {
     if (ctx.limit() > 0L) {
       reverted.setParameter("limit", Long.toString(ctx.limit()));
     }
-    return (HttpServletRequest)reverted.build();
+    return reverted.build();
   }
   
   @Override
@@ -93,7 +93,7 @@ public class PaginatedRequestsProvider implements PaginatedRequests {
     final String text = request.getParameter(name);
     if (!NullOrEmpty.nullOrEmpty(text)) {
       try {
-        value = (Long) PrimitiveTypes.valueOf(text, Long.class);
+        value = PrimitiveTypes.valueOf(text, Long.class);
       } catch (final NumberFormatException e) {
         throw new BadRequestException(e);
       }

@@ -259,7 +259,7 @@ public class AliasCommand extends CommandListener implements IHelp {
 										if (payload.startsWith(":")) {
 											if (payload.length() > 1) {
 												payload = payload.substring(1);
-												Bind bind = (Bind) ctx.getVarMap().get(payload.toUpperCase());
+												Bind bind = ctx.getVarMap().get(payload.toUpperCase());
 												if (bind != null) {
 													query = bind.getValue();
 												}

@@ -81,7 +81,7 @@ public class CodeScanExtension extends ParsedCommandListener implements SQLCLSer
 
     			if (p == null) {
     				// default to the current working directory
-            p = (String) ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString());
+            p = ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString());
     			}
 
           if (settingsFile != null) {

@@ -157,7 +157,7 @@ public class StageUtils {
 	 * Either hidden parameter set to "true", in any case, enables the DBMS metadata diff path.
 	 */
 	private static boolean dbmsMetadataDiff() {
-		return "true".equalsIgnoreCase((String) HiddenParameters.parameters.get("dbms_metadata_diff")) || "true".equalsIgnoreCase((String) HiddenParameters.parameters.get("dbms_metadata_alters"));
+		return "true".equalsIgnoreCase(HiddenParameters.parameters.get("dbms_metadata_diff")) || "true".equalsIgnoreCase(HiddenParameters.parameters.get("dbms_metadata_alters"));
 	}
 
 	private static void defaultProcessing(DbDiffObject entry) {
