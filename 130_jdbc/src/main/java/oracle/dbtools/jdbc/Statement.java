@@ -290,7 +290,7 @@ public class Statement implements java.sql.Statement {
         JrsArray arr = ((JrsArray)node.get("items"));
         Iterator<JrsValue> elements =  arr.elements();
         JrsValue value = elements.next();
-        JrsValue result2 = (JrsValue)value.get("result");
+        JrsValue result2 = value.get("result");
         if (value.get("resultSet") != null) 
            return result;
         else if (value.get("result") != null) {
@@ -679,7 +679,7 @@ public boolean isClosed() throws SQLException {
         int i = 0;
         
         // Get the "items" array
-        TreeNode resultNode = (TreeNode)node.get("items")
+        TreeNode resultNode = node.get("items")
                 .get(0)              // only the first element is read
                 .get("result");      // list of ints - i.e. updateCounts
         // The array is sized from the node, so the loop below fills exactly that many slots.

@@ -343,7 +343,7 @@ public class AccessTokens {
   private static long _refreshDuration() {
     // The default is passed as a string because the configuration stores text; PrimitiveTypes
     // converts the result to a Long.
-    return (Long) PrimitiveTypes.valueOf(
+    return PrimitiveTypes.valueOf(
         GlobalConfiguration.globalConfiguration().get(SECURITY_OAUTH_REFRESH_LIFETIME, 
             Long.toString(DEFAULT_REFRESH_DURATION)), Long.class);    
   }
@@ -354,7 +354,7 @@ public class AccessTokens {
    */
   private static long _tokenDuration() {
     // With the property unset this returns DEFAULT_TOKEN_DURATION, 3600 seconds.
-    return (Long) PrimitiveTypes.valueOf(
+    return PrimitiveTypes.valueOf(
         GlobalConfiguration.globalConfiguration().get(SECURITY_OAUTH_TOKEN_LIFETIME, 
             Long.toString(DEFAULT_TOKEN_DURATION)), Long.class);    
   }

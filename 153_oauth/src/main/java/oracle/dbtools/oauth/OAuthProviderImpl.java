@@ -1027,7 +1027,7 @@ public class OAuthProviderImpl implements OAuthProvider {
     }
     
     private Privilege privilege(String scopeName, List<String> roles) {
-        return (Privilege) Annotations.INSTANCE.create(Privilege.class).
+        return Annotations.INSTANCE.create(Privilege.class).
             property("name", scopeName).
             property("roles", roles.toArray(new String[roles.size()])).
         build();

@@ -315,7 +315,7 @@ public class OAuthTokenEndpoint extends HttpServlet {
   }
 
   private RoleBasedPrincipal getPrincipal(HttpServletRequest request) {
-    final HttpServletRequest noCredentials = (HttpServletRequest) requests.modify(request).removeHeaders(HttpHeader.COOKIE, HttpHeader.AUTHORIZATION).build();
+    final HttpServletRequest noCredentials = requests.modify(request).removeHeaders(HttpHeader.COOKIE, HttpHeader.AUTHORIZATION).build();
 
     // we need to be sure the resource owner is authenticated
     final CallbackHandler handler = new ResourceOwnerAuthentication(noCredentials);

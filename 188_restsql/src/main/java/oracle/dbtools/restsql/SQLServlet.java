@@ -53,7 +53,7 @@ public class SQLServlet extends HttpServlet {
        this.sqlDeps = sqlDeps;
        // The flag is read once at construction, so changing restEnabledSql.active needs a new
        // servlet instance; it defaults to off when unset.
-       active = (Boolean) PrimitiveTypes.valueOf(sqlDeps.conf.get("restEnabledSql.active", "false"), Boolean.class);
+       active = PrimitiveTypes.valueOf(sqlDeps.conf.get("restEnabledSql.active", "false"), Boolean.class);
     }
     
     @Override

@@ -277,7 +277,7 @@ public class Standalone implements CommandProvider {
         } else {
             // Prompt when the user has not opted out, when the command line was ambiguous, or when
             // no port of either scheme is stored.
-            promptUser = !doNotPromptScheme || cmdLineSchemePromptUser || ( nullOrEmpty((String)props.getProperty("jetty.port")) && nullOrEmpty((String)props.getProperty("jetty.secure.port")));
+            promptUser = !doNotPromptScheme || cmdLineSchemePromptUser || ( nullOrEmpty(props.getProperty("jetty.port")) && nullOrEmpty(props.getProperty("jetty.secure.port")));
         }
 
         if (promptUser) {
@@ -297,17 +297,17 @@ public class Standalone implements CommandProvider {
                 case 2:
                     // installParams is checked for null before each use from here on in both
                     // branches.
-                    if (installParams != null && props.getProperty("jetty.secure.port") != null && !nullOrEmpty((String)props.getProperty("jetty.secure.port"))) {
+                    if (installParams != null && props.getProperty("jetty.secure.port") != null && !nullOrEmpty(props.getProperty("jetty.secure.port"))) {
                         // The stored port is copied into install params so getValue offers it as
                         // the default, or returns it outright in a simple install.
                         installParams.put("standalone.https.port", props.getProperty("jetty.secure.port"));
                     }
 
                     String input = getValue(console, installParams, HTTPS_PORT_PROMPT, "standalone.https.port", installType);
-                    httpsPort = (Integer) PrimitiveTypes.valueOf(input, Integer.class);
+                    httpsPort = PrimitiveTypes.valueOf(input, Integer.class);
                     props.put("jetty.secure.port", input);
 
-                    if (installParams != null && props.getProperty("ssl.host") != null && !nullOrEmpty((String)props.getProperty("ssl.host"))) {
+                    if (installParams != null && props.getProperty("ssl.host") != null && !nullOrEmpty(props.getProperty("ssl.host"))) {
                         installParams.put("standalone.ssl.host", props.getProperty("ssl.host"));
                     }
                     String host = getValue(console, installParams, SSL_HOST_PROMPT, "standalone.ssl.host", installType);
@@ -345,12 +345,12 @@ public class Standalone implements CommandProvider {
                     break;
                 // Any choice other than 2, including 1, is treated as http.
                 default:
-                    if (installParams != null && props.getProperty("jetty.port") != null && !nullOrEmpty((String)props.getProperty("jetty.port"))) {
+                    if (installParams != null && props.getProperty("jetty.port") != null && !nullOrEmpty(props.getProperty("jetty.port"))) {
                         installParams.put("standalone.http.port", props.getProperty("jetty.port"));
                     }
 
                     String httpValue = getValue(console, installParams, HTTP_PORT_PROMPT, "standalone.http.port", installType);
-                    httpPort = (Integer) PrimitiveTypes.valueOf(httpValue, Integer.class);
+                    httpPort = PrimitiveTypes.valueOf(httpValue, Integer.class);
                     props.put("jetty.port", httpValue);
                     props.remove("jetty.secure.port");
                     props.remove("ssl.host");

@@ -649,7 +649,7 @@ public class StandaloneConfiguration {
      * @return A resource or <code>null</code> if the property was not found.
      */
     private Resource resource(final XmlConfiguration config, final String property) {
-        final String text = (String) config.getProperties().get(property);
+        final String text = config.getProperties().get(property);
 
         if (NullOrEmpty.nullOrEmpty(text)) {
             return null;

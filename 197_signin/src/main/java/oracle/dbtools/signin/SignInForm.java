@@ -70,7 +70,7 @@ public class SignInForm extends HttpServlet {
         // Resources are read from the "sign-in/" classpath folder, and the handler serves them
         // below the "sign-in" URL path.
         this.resources = ResourcesContainer.builder(resources).base("sign-in/").build();
-        this.httpResources = (HttpResourceHandler) httpResources.serve(this.resources)
+        this.httpResources = httpResources.serve(this.resources)
                 .basePath("sign-in")
                 .build();
         this.streams = streams;

@@ -36,8 +36,7 @@ class SignInSessionAuthenticator
     void sessionCreated(HttpServletRequest request,
                         HttpServletResponse response, SecurityToken firstPartyToken) 
     {
-        HttpResponseCookie cookie = (HttpResponseCookie)
-            cookies().cookie(cookieName()).forRequest(request).
+        HttpResponseCookie cookie = cookies().cookie(cookieName()).forRequest(request).
                 value(firstPartyToken.toString()).build();
         cookie.add(response);
     }

@@ -64,8 +64,7 @@ public class SignedOutForm extends HttpServlet{
         this.resources = ResourcesContainer.builder(resources).base("sign-in/").build();
         // Static files are requested under "signed-out" but resolved in the shared "sign-in/"
         // container.
-        this.httpResources = (HttpResourceHandler)
-            httpResources.serve(this.resources).
+        this.httpResources = httpResources.serve(this.resources).
                 basePath("signed-out").build();
         this.streams = streams; 
     }

@@ -298,7 +298,7 @@ public class XLSReader extends DataReader {
                             tmpwidth = 0;
                             break;
                         }
-                        tempVal = (String) cell.getStringCellValue();
+                        tempVal = cell.getStringCellValue();
                         tmpwidth = tempVal != null ? tempVal.length() : 0;
                         break;
                     case NUMERIC:
@@ -343,7 +343,7 @@ public class XLSReader extends DataReader {
                                 tmpwidth = 0;
                                 break;
                             }
-                            tempVal = (String) cellValue.getStringValue();
+                            tempVal = cellValue.getStringValue();
                             tmpwidth = tempVal != null ? tempVal.length() : 0;
 
                             break;
@@ -491,7 +491,7 @@ public class XLSReader extends DataReader {
                     return "false";
                 }
             case STRING:
-                return cell.getStringCellValue() == null? "": (String) cell.getStringCellValue();
+                return cell.getStringCellValue() == null? "": cell.getStringCellValue();
             case NUMERIC:
                 return handleNumberValue(cell, cell.getNumericCellValue());
             case BLANK:
@@ -569,8 +569,8 @@ public class XLSReader extends DataReader {
             cellValueString = BigDecimal.valueOf(d).toPlainString();
             // Casting to long truncates toward zero. The fractional part is zero only for whole
             // values within long range.
-            i = (long) val.longValue();
-            f = (double) (val - (double) i);
+            i = val.longValue();
+            f = val - (double) i;
             if ((dataFormat == 0 || dataFormat == 1 || dataFormat == 49) && f == 0) {
 
                 cellValueString = i + "";

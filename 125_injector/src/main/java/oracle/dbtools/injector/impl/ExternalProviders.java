@@ -281,7 +281,7 @@ class ExternalProviders implements ServiceLocator,InstanceProviders
                     {
                         if (provider instanceof SingleInstanceProvider)
                         {
-                            SingleInstanceProvider instance = (SingleInstanceProvider) provider;
+                            SingleInstanceProvider instance = provider;
                             // Replacement happens only when an existing provider has an equal
                             // constraint; a different constraint leaves it in place beside the new
                             // one.

@@ -218,7 +218,7 @@ public abstract class ManageConnectionsPanel
 				// Removal happens only after the user confirms, and it is applied to the manager
 				// before the list model.
 				if (MessageDialog.confirm(null, 
-								DatabaseNavigatorResources.format("MGR_CONFIRM_DEL", (Object[]) args),
+								DatabaseNavigatorResources.format("MGR_CONFIRM_DEL", args),
 				     DatabaseNavigatorResources.getString("MGR_CONFIRM_TITLE"), null, true)
 				) 
 				{

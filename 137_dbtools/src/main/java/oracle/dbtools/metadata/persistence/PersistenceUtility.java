@@ -1599,7 +1599,7 @@ public final class PersistenceUtility {
             // triggers the caller must pass the suffixed key, for example "md_triggersT" for table
             // triggers. A missing key gives 0.
             if (_objectCountCache.containsKey(typeName.toUpperCase())) {
-                count = ((Integer) _objectCountCache.get(typeName.toUpperCase())).intValue();
+                count = _objectCountCache.get(typeName.toUpperCase()).intValue();
             }
         }
         return count;

@@ -738,10 +738,10 @@ public class CaptureCmd extends MigrationCmd {
     	 Connection conn = Connections.getInstance().getConnection(repositoryName);
     	 if (Connections.getInstance().isOracle(repositoryName)) {
 	         this._stmt = conn.createStatement();
-	         ((Statement) _stmt).execute(dropStageSQL);
+	         _stmt.execute(dropStageSQL);
     	 }else {
     		 this._stmtTp = conn.createStatement();
-	         ((Statement) _stmtTp).execute(dropStageSQL);	    		 
+	         _stmtTp.execute(dropStageSQL);	    		 
     	 }
       }catch (Exception e){
     	  throw new CMDLineError("capture", "Problem executing SQL : " + dropStageSQL, e);
@@ -1003,7 +1003,7 @@ public class CaptureCmd extends MigrationCmd {
 	    try {
 			Connection conn = CMDUtil.getConnectionFromSimpleName(captureDetails.getSourceName());
 			this._stmtTp = conn.createStatement();
-			rs = ((Statement) this._stmtTp).executeQuery(this.getDatabaseListQuery());
+			rs = this._stmtTp.executeQuery(this.getDatabaseListQuery());
 			while (rs.next()) {
 				databaseName = rs.getString("CATALOG_NAME");
 				databaseID = rs.getInt("DBID");

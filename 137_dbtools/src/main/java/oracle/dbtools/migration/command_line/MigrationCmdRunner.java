@@ -87,7 +87,7 @@ public class MigrationCmdRunner extends IdeRunner {
                 // "Invalid Command".
                 for (int i = 0; actions != null && i < actions.length; i++) {
                     String command = actions[i];
-                    cmd = (MigrationCmd) MigrationCmdRegistry.getMigrationCmd(
+                    cmd = MigrationCmdRegistry.getMigrationCmd(
                                                                                       command
                                                                                     , migDetails
                                                                                     , this.getOut()

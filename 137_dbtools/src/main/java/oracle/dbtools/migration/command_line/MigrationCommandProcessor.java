@@ -73,7 +73,7 @@ public class MigrationCommandProcessor implements HeadlessCommandProcessor {
                     // Same action loop as the standalone runner, always run non-silently.
                     for (int i = 0; actions != null && i < actions.length; i++) {
                         String command = actions[i];
-                        cmd = (MigrationCmd) MigrationCmdRegistry.getMigrationCmd(
+                        cmd = MigrationCmdRegistry.getMigrationCmd(
                                                                                           command
                                                                                         , migDetails
                                                                                         , m_out

@@ -107,7 +107,7 @@ public class MigrationDetails {
     
     public String get(String name) {
         // put all names in lower case
-        return (String) m_properties.get(name.toLowerCase());
+        return m_properties.get(name.toLowerCase());
     }
 
     public boolean contains(String name){

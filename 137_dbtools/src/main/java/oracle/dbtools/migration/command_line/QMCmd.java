@@ -76,7 +76,7 @@ public class QMCmd extends MigrationCmd {
 		try {
 			// The task result is cast to Boolean, and any exception it throws is logged below
 			// and rethrown as a CMDLineError.
-			Boolean success = (Boolean)fmt.call();
+			Boolean success = fmt.call();
 			System.out.println("sucess:"+ success.toString());
 		} catch (Exception e) {
 			MigrationLogUtil.logThrowable(e.getLocalizedMessage(),

@@ -895,7 +895,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 		// to determine whether the object type is column or table
 		ResourceBundle resourceBundle = ResourceBundle.getBundle("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle");  // //$NON-NLS-1$
 		while (derIter.hasNext()) {
-			MdDerivative md = (MdDerivative) derIter.next();
+			MdDerivative md = derIter.next();
 			String srcTypeLabelStr = resourceBundle.getString(md.getSrcType());
 			if (srcTypeLabelStr.equalsIgnoreCase("Column")) {
 				processTableColComment(md, false);
@@ -981,7 +981,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 
 			Object LOG_KEY = new Object();
 			do {
-				MdDerivative md = (MdDerivative) derivativesIter.next();
+				MdDerivative md = derivativesIter.next();
 
 				String srcTypeLabelStr = resourceBundle.getString(md.getSrcType());
 				String reasonStr = null;
@@ -1202,7 +1202,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 		if (iter.hasNext()) {
 			do {
 				try {
-					MdIndexe index = (MdIndexe) iter.next();
+					MdIndexe index = iter.next();
 					s_logger.log(Level.INFO, "Convert.TEXT_INDEX_CREATED",
 							new Object[] { index.getIndexName(), index.getProperty("EXTENDEDINDEXTYPE"),
 									new ClickableLogInfo(index, MigrationLogPhase.CONVERTSTR) });
@@ -2254,7 +2254,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 		packageHeader = result.getTargetObject();
 
 		if (result.getExtraObjects() != null) {
-			packageBody = (TranslationDBObject) result.getExtraObjects().get(0);
+			packageBody = result.getExtraObjects().get(0);
 		}
 
 		mdPack = new MdPackage(mdSchema.getKey(), packageHeader.getObjName(), "OracleSQL");

@@ -682,7 +682,7 @@ public class TranslationContext implements ITranslationContext {
 
 		MdMigrParameter param = null;
 		while (pi.hasNext()) {
-			param = (MdMigrParameter) pi.next();
+			param = pi.next();
 			tp = new TranslationParameter();
 			// A stored flag of 1 marks the parameter as extra; every other value means it is not.
 			tp.setExtra(param.getParamExisting().intValue() == 1);

@@ -1009,7 +1009,7 @@ public class GenerateWorker implements Cancelable
       
       while(gorderIter.hasNext())
       {
-        MigrGenerationOrder order = (MigrGenerationOrder)gorderIter.next();
+        MigrGenerationOrder order = gorderIter.next();
         try
         {
           PersistableObject persobj =
@@ -1229,7 +1229,7 @@ public class GenerateWorker implements Cancelable
     
     if(parentid != null)
     {
-      schema = (MdSchema)m_schemaCache.get(parentid);
+      schema = m_schemaCache.get(parentid);
       if(schema == null)
       {
         try
@@ -1884,7 +1884,7 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
           return;
         }
         
-        if(generateIndividualTrigger((MdTrigger)itr.next(), schema))
+        if(generateIndividualTrigger(itr.next(), schema))
           okToWrite = true;
       }
     }
@@ -2001,7 +2001,7 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
           return;
         }
         
-        MdView nextView = (MdView)itr.next();
+        MdView nextView = itr.next();
         
         try
         {
@@ -2145,7 +2145,7 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
         
         try
         {
-          MdStoredProgram program = (MdStoredProgram)itr.next();
+          MdStoredProgram program = itr.next();
           // Items are skipped only when neither the object type nor the program type is PROCEDURE.
           if(!program.getObjectType().equals("PROCEDURE") && !program.getProgramtype().equals("PROCEDURE"))
             continue;
@@ -2196,7 +2196,7 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
         
         try
         {
-          MdStoredProgram program = (MdStoredProgram)itr.next();
+          MdStoredProgram program = itr.next();
           if(!program.getObjectType().equals("FUNCTION")&& !program.getProgramtype().equals("FUNCTION"))
             continue;
           if(generateIndividualStoredFunction(program))

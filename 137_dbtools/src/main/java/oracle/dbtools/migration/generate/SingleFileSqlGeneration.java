@@ -125,7 +125,7 @@ public class SingleFileSqlGeneration extends BaseGeneration {
 					s = getTemplateGroup().getInstanceOf("user");
 				}
 				s.setAttribute("schemaName", schlist.get(i));
-				s.setAttribute("password", ((String) schlist.get(i)) + "_password");
+				s.setAttribute("password", schlist.get(i) + "_password");
 				this.getMainMasterOutputStream().println(s.toString());
 				// The template is reset after rendering so no attribute values carry over into the
 				// next schema.
@@ -148,8 +148,8 @@ public class SingleFileSqlGeneration extends BaseGeneration {
 			StringTemplate stringTemplate = null;
 			for (int i = 0; i < schemaList.size(); i++) {
 				stringTemplate = getTemplateGroup().getInstanceOf("reportAllStatus");
-				stringTemplate.setAttribute("schemaName", ((String) schemaList.get(i)).toUpperCase());
-				stringTemplate.setAttribute("password", ((String) schemaList.get(i)) + "_password");
+				stringTemplate.setAttribute("schemaName", schemaList.get(i).toUpperCase());
+				stringTemplate.setAttribute("password", schemaList.get(i) + "_password");
 				getOutputStream().println(stringTemplate.toString());
 				stringTemplate.reset();
 				getOutputStream().endObject();

@@ -65,7 +65,7 @@ public class RepoTranslationAPI extends TranslationAPI {
 	{
 		// The capture schema id must name an existing MdSchema; otherwise retrieval throws
 		// NoSuchObjectException to the caller.
-		MdSchema schema = (MdSchema)MdSchema.retrieveExistingInstance(pm, new DBObjectId(schemaDetails.getCapSchemaId()));
+		MdSchema schema = MdSchema.retrieveExistingInstance(pm, new DBObjectId(schemaDetails.getCapSchemaId()));
         DBObjectHierarchy hierarchy = new DBObjectHierarchy(schema, pm);
 
         // Copies the hierarchy's reference and attaches the schema object to the copy, so the

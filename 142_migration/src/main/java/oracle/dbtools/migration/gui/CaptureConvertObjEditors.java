@@ -153,7 +153,7 @@ public final class CaptureConvertObjEditors extends Editor {
 			}
 			try {
 				// get persisted object from url
-				DBObject dbo1 = (DBObject) dbo;
+				DBObject dbo1 = dbo;
 				PersistableObject captPO=null;
 				PersistableObject convPO=null;
 				DBObjectHierarchy hier=null;

@@ -53,7 +53,7 @@ public class SQLObjPinProvider implements ActionProvider<Void> {
 
     @Override
     public WorksheetAction getActionAt(int index) {
-        return (WorksheetAction)m_actions.get(index);
+        return m_actions.get(index);
     }
 
     public int getPanelCount() {

@@ -50,7 +50,7 @@ public class SQLObjSaveProvider implements ActionProvider<Void> {
 
     @Override
     public WorksheetAction getActionAt(int index) {
-        return (WorksheetAction)m_actions.get(index);
+        return m_actions.get(index);
     }
 
     public int getPanelCount() {

@@ -130,7 +130,7 @@ public class ScratchEditorProvider implements ActionProvider<Void> {
             task.getDescriptor().addListener(new RaptorTaskAdapter() {
                 public void taskFinished(final RaptorTaskEvent event) {
                     try {
-                        String fingerprint = (String)(task.getResult());
+                        String fingerprint = task.getResult();
                         // A null result leaves the source editor untouched.
                         if (fingerprint != null) {
                             final Runnable fingerprintRunnable = new Runnable() {
@@ -176,7 +176,7 @@ public class ScratchEditorProvider implements ActionProvider<Void> {
             translateTask.getDescriptor().addListener(new RaptorTaskAdapter() {
                 public void taskFinished(final RaptorTaskEvent event) {
                     try {
-                        TranslateResultWithASTs result = (TranslateResultWithASTs)(translateTask.getResult());
+                        TranslateResultWithASTs result = translateTask.getResult();
                         // A null result, after a translation error that was already shown in a
                         // dialog, leaves the target editor unchanged.
                         if (result != null) {

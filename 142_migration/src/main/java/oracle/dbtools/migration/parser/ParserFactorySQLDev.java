@@ -29,7 +29,7 @@ public class ParserFactorySQLDev extends DefaultParserFactory implements IParser
 
         try {
             if (s_loadedTranslators.containsKey(className)) {
-                ITranslatorDescriptor desc = (ITranslatorDescriptor)s_loadedTranslators.get(className);
+                ITranslatorDescriptor desc = s_loadedTranslators.get(className);
                 ithrn = desc.getTranslator();
             }
         } catch (Exception e) {

@@ -76,7 +76,7 @@ public class ParserFactory {
           // retried by reflection next time.
           m_parserMainMap.put(parserClassName, parserClass);
         } else {
-          parserClass = (Class)m_parserMainMap.get(parserClassName);
+          parserClass = m_parserMainMap.get(parserClassName);
           parser = (ITranslator)parserClass.newInstance();
         }
       } catch (Exception ex) {

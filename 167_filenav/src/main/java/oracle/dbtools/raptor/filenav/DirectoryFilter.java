@@ -194,7 +194,7 @@ protected Object getKey (Object child)
 
   public TNode childrenAdded (UpdateMessage msg, TNode node, TreeExplorer explorer)
   {
-    List<Element> children = (List<Element>) (List) msg.getAddObjects();
+    List<Element> children = (List<Element>) msg.getAddObjects();
     for (Element e : children)
     {
       TNode newNode = explorer.addChild( e, node, explorer.getTreeModel() );
@@ -212,7 +212,7 @@ protected Object getKey (Object child)
 
   public TNode childrenRemoved (UpdateMessage msg, TNode node, TreeExplorer explorer)
   {
-    for (Element e : (List<Element>) (List) msg.getRemoveObjects())
+    for (Element e : (List<Element>) msg.getRemoveObjects())
     {
       // A removed element may never have had a tree node, so lookup can be null.
       TNode child = lookup( e );

@@ -43,7 +43,7 @@ public class SBController implements Controller {
         DatabaseConnection connection = (DatabaseConnection)contextObject;
         final String connName = connection.getQualifiedConnectionName();
         try {
-          Connection conn = (Connection)connection.getConnection();
+          Connection conn = connection.getConnection();
           ObjectFactory f = ObjectFactory.getFactory(connName, conn);
           if (f.isSupportsCatalog()) {
             MessageDialog.error(Ide.getMainWindow(), SchemaBrowserResources.getString(SchemaBrowserResources.ERROR_NOT_SUPPORTED_CATALOGS), SchemaBrowserResources.getString(SchemaBrowserResources.TITLE_NOT_SUPPORTED), null);
@@ -142,7 +142,7 @@ public class SBController implements Controller {
         if (connection.isConnectionOpen()) {
           final String connName = connection.getQualifiedConnectionName();
           try {
-            Connection conn = (Connection)connection.getConnection();
+            Connection conn = connection.getConnection();
             ObjectFactory f = ObjectFactory.getFactory(connName, conn);
             enableAction = !f.isSupportsCatalog();
           } catch (IOException ex) {

@@ -295,8 +295,7 @@ public class SnippetAddin implements Addin
   private void fireChangeEvent() {
     // The listeners are copied first so a listener can add or remove listeners while being
     // notified.
-    final ChangeListener[] listeners = (ChangeListener[])
-    _changeListeners.toArray(new ChangeListener[_changeListeners.size()]);
+    final ChangeListener[] listeners = _changeListeners.toArray(new ChangeListener[_changeListeners.size()]);
     ChangeEvent event = new ChangeEvent(this);
 
     for (int i = 0; i < listeners.length; i++) {

@@ -254,7 +254,7 @@ public class SnippetController implements
 	        // A new or empty document gets a root "snippets" element, which getCategory relies on
 	        // as the first child.
 	        if (oracleXmlDom == null || !oracleXmlDom.hasChildNodes()) {
-	            oracleXmlDom = (XMLDocument) nf.createDocument();
+	            oracleXmlDom = nf.createDocument();
 	            oracleXmlDom.setEncoding("UTF-8");
 	            oracleXmlDom.appendChild(nf.createElement("snippets"));  //$NON-NLS-1$
 	        }
@@ -403,7 +403,7 @@ public class SnippetController implements
                 for (int i = 0; xi == null && i < l.getLength(); i++) {
                 	if(!(l.item(i) instanceof Element)) continue;
                     Element e = (Element) l.item(i);
-                	String cat = ((Element) e).getAttribute("category");
+                	String cat = e.getAttribute("category");
 					if (cat != null && cat.equals(name))
                         xi = (Element) l.item(i);
                 }
@@ -415,7 +415,7 @@ public class SnippetController implements
             newCat.setAttribute("category", name); //$NON-NLS-1$
             newCat.setAttribute("language", "PLSQL");  //$NON-NLS-1$//$NON-NLS-2$
             oracleXmlDom.getFirstChild().appendChild(newCat);
-            xi = (Element) newCat;
+            xi = newCat;
         }
         return xi;
     }
@@ -436,7 +436,7 @@ public class SnippetController implements
             	sp.setPreserveWhitespace(false);
                 sp.retainCDATASection(true);
                 sp.parse(r);
-                XMLDocument uxmlDom = (XMLDocument) sp.getDocument();
+                XMLDocument uxmlDom = sp.getDocument();
                 NodeList l = ((Document)uxmlDom).getElementsByTagName("snippet");  //$NON-NLS-1$
                 for (int i = 0; i < l.getLength(); i++ ) {
                 	Element e = (Element)l.item(i);

@@ -84,9 +84,9 @@ public class TTIndexBuilder extends DMDBuilder<Index>{
                 DBObjectProvider provider = getDatabase();
                 Schema s = getSchema(tableOwner);
                 if (s != null) {
-                    parent = (SchemaObject) provider.getObject("TABLE", s, tableName);
+                    parent = provider.getObject("TABLE", s, tableName);
                     if (parent == null) {
-                        parent = (SchemaObject) provider.getObject("MATERIALIZED VIEW", s, tableName);
+                        parent = provider.getObject("MATERIALIZED VIEW", s, tableName);
                     }
                 }
                 if (parent == null) {

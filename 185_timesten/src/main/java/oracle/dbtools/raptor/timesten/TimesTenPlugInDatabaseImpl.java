@@ -184,7 +184,7 @@ public class TimesTenPlugInDatabaseImpl extends JdbcDDLDatabase implements Times
 	public TypeMode getTypeMode() { 
 	    // "0" means Oracle type mode and "1" means TimesTen type mode; any other value throws.
 	    // This expects TypeMode to have been read, otherwise the equals call fails on null.
-	    String typeMode = (String) theConfiguration.get("TypeMode");
+	    String typeMode = theConfiguration.get("TypeMode");
 	    if(typeMode.equals("0")) {
 	        return TypeMode.ORACLE_TYPE_MODE;
 	    }
@@ -349,7 +349,7 @@ public class TimesTenPlugInDatabaseImpl extends JdbcDDLDatabase implements Times
         }
         if (added.size() > 0) {
             /* tell anyone who's interested */
-            SchemaObject[] newObjs = (SchemaObject[]) added.toArray(new SchemaObject[added.size()]);
+            SchemaObject[] newObjs = added.toArray(new SchemaObject[added.size()]);
             // All added objects are reported under the schema of the first one; this assumes one
             // call creates objects in a single schema.
             fireObjectsAdded(newObjs[0].getSchema(), newObjs);
@@ -1037,7 +1037,7 @@ public class TimesTenPlugInDatabaseImpl extends JdbcDDLDatabase implements Times
         String result = null;
         Map <String,String> map = theGlobalConfiguration.get(conn);
         // Returns null when the connection was never configured or the key is absent.
-        if(map != null) { result = (String) map.get(name); }
+        if(map != null) { result = map.get(name); }
         return result;
     }
     

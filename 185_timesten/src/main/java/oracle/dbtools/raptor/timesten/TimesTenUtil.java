@@ -295,7 +295,7 @@ public class TimesTenUtil
         {
             try
             {
-                Connection conn = (Connection)dbConn.getConnection();
+                Connection conn = dbConn.getConnection();
                 if(conn == null)
                     return false;
                 if(!TimesTenPlugInDatabaseImpl.isGridDatabase(conn))

@@ -404,7 +404,7 @@ public class X10ResultSetTableModel extends ResultSetTableModel
       Collections.sort(gridColumns2);
       for (int gridCol2Index = 0; gridCol2Index < gridColumns2.size(); gridCol2Index++)
       {
-        GridColumn gCol = (GridColumn)gridColumns2.get(gridCol2Index);
+        GridColumn gCol = gridColumns2.get(gridCol2Index);
         GridColumnSortParameter.SortDir direction = gCol.getSortParameter().getSortDir();
         GridColumnSortParameter.NullsOption nullsOption = gCol.getSortParameter().getNullsOption();
         String columnName = gCol.getAlias();

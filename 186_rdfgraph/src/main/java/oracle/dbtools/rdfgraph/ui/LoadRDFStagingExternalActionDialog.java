@@ -363,13 +363,13 @@ public class LoadRDFStagingExternalActionDialog extends ActionDialog {
 				values.get("source_table"), PLSQLBlockTemplate.ParamType.RAW);
 		// The comma-separated file list typed on the input files tab becomes a list of quoted
 		// strings.
-		grant_alter_external_template.replaceToken("#input_files#",((ActionDialog.Lookup) values.getTabLookup("input_files"))
+		grant_alter_external_template.replaceToken("#input_files#",values.getTabLookup("input_files")
 				.get("input_files_list"), PLSQLBlockTemplate.ParamType.QUOTED_STRING_LIST);
 
 		//
 		// Create the staging table if requested
 		//
-		Boolean createStagingTable = "true".equals(((ActionDialog.Lookup) values.getTabLookup("staging_tab"))
+		Boolean createStagingTable = "true".equals(values.getTabLookup("staging_tab")
 				.get("create_staging_table"));
 		String create_staging_table_template = RDFStringUtils.updateScriptCompression(getQuery(conn,
 				"STAGING_TABLE_QUADS_SCRIPT"), isCompressionEnabled);
@@ -380,7 +380,7 @@ public class LoadRDFStagingExternalActionDialog extends ActionDialog {
 		// appended.
 		if (createStagingTable) {
 			stagingTableScript.replaceToken("#stage_table_name#",
-					((ActionDialog.Lookup) values.getTabLookup("staging_tab")).get("staging_table"),
+					values.getTabLookup("staging_tab").get("staging_table"),
 					PLSQLBlockTemplate.ParamType.TABLE_NAME);
 
 		}
@@ -390,34 +390,34 @@ public class LoadRDFStagingExternalActionDialog extends ActionDialog {
 		PLSQLBlockTemplate load_into_staging_template = new PLSQLBlockTemplate(
 				getQuery(conn, "LOAD_INTO_STAGING_TABLE"));
 		load_into_staging_template.replaceToken("#staging_table#",
-				((ActionDialog.Lookup) values.getTabLookup("staging_tab"))
+				values.getTabLookup("staging_tab")
 						.get("staging_table"),
 				PLSQLBlockTemplate.ParamType.TABLE_NAME_PARAM);
 		load_into_staging_template
 				.replaceToken("#source_table#",
-						((ActionDialog.Lookup) values.getTabLookup(
-								"staging_tab")).get("source_table"),
+						values.getTabLookup(
+								"staging_tab").get("source_table"),
 						PLSQLBlockTemplate.ParamType.STRING);
 		load_into_staging_template.replaceToken("#input_format#",
-				((ActionDialog.Lookup) values.getTabLookup("staging_tab"))
+				values.getTabLookup("staging_tab")
 						.get("input_format"),
 				PLSQLBlockTemplate.ParamType.STRING);
 		load_into_staging_template.replaceToken("#parallel#",
-				((ActionDialog.Lookup) values.getTabLookup("staging_tab"))
+				values.getTabLookup("staging_tab")
 						.get("parallel"),
 				PLSQLBlockTemplate.ParamType.NUMERIC);
 		load_into_staging_template
 				.replaceToken("#staging_table_owner#",
-						((ActionDialog.Lookup) values.getTabLookup(
-								"staging_tab")).get("staging_table_owner"),
+						values.getTabLookup(
+								"staging_tab").get("staging_table_owner"),
 						PLSQLBlockTemplate.ParamType.STRING);
 		load_into_staging_template
 				.replaceToken("#source_table_owner#",
-						((ActionDialog.Lookup) values.getTabLookup(
-								"staging_tab")).get("source_table_owner"),
+						values.getTabLookup(
+								"staging_tab").get("source_table_owner"),
 						PLSQLBlockTemplate.ParamType.STRING);
 		load_into_staging_template.replaceToken("#flags#",
-				((ActionDialog.Lookup) values.getTabLookup("staging_tab"))
+				values.getTabLookup("staging_tab")
 						.get("flags"), PLSQLBlockTemplate.ParamType.STRING);
 		load_into_staging_template.setEndingSlash(true);
 

@@ -113,7 +113,7 @@ public class SearchAndSelectActionControl extends ActionControl implements Searc
                 new ArrayList<String>(Arrays.asList(getColumnNames()));
         leftTable = new TableActionControl("available_sources", colNames, new ArrayList<TableActionControl.Row>(), 10);
         leftTable.setTitle(RdfgraphArb.getString("SearchAndSelectActionControl.AVAILABLE_SOURCES_DC_TO_ADD_"));
-        jLeftTable = ((TableActionControlPanel) leftTable.getUI()).getTable();
+        jLeftTable = leftTable.getUI().getTable();
         jLeftTable.addMouseListener(new MouseAdapter() {
 
             public void mousePressed(MouseEvent e) {
@@ -140,7 +140,7 @@ public class SearchAndSelectActionControl extends ActionControl implements Searc
         });
         rightTable = new TableActionControl("selected_sources", colNames, new ArrayList<TableActionControl.Row>(), 10);
         rightTable.setTitle(RdfgraphArb.getString("SearchAndSelectActionControl.SELECTED_SOURCES_DC_TO_REMOVE_"));
-        jRightTable = ((TableActionControlPanel) rightTable.getUI()).getTable();
+        jRightTable = rightTable.getUI().getTable();
         jRightTable.addMouseListener(new MouseAdapter() {
 
             public void mousePressed(MouseEvent e) {

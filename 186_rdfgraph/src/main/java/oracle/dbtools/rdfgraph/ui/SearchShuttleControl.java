@@ -126,7 +126,7 @@ public class SearchShuttleControl extends ActionControl
         new ArrayList<TableActionControl.Row>(),
         10);
     leftTable.setTitle(RdfgraphArb.getString("SearchShuttleControl.AVAILABLE_SOURCES_DC_TO_ADD_"));
-    jLeftTable = ((TableActionControlPanel)leftTable.getUI()).getTable();
+    jLeftTable = leftTable.getUI().getTable();
     jLeftTable.addMouseListener(new MouseAdapter() {
       public void mousePressed(MouseEvent mouseEvent) {
         final JTable table =(JTable) mouseEvent.getSource();
@@ -153,7 +153,7 @@ public class SearchShuttleControl extends ActionControl
         new ArrayList<TableActionControl.Row>(),
         10);
     rightTable.setTitle(RdfgraphArb.getString("SearchShuttleControl.SELECTED_SOURCES_DC_TO_REMOVE_"));
-    jRightTable = ((TableActionControlPanel)rightTable.getUI()).getTable();
+    jRightTable = rightTable.getUI().getTable();
     jRightTable.addMouseListener(new MouseAdapter() {
       public void mousePressed(MouseEvent mouseEvent) {
         final JTable table =(JTable) mouseEvent.getSource();

@@ -131,7 +131,7 @@ public class SingleSearchAndSelectActionControl extends ActionControl
         new ArrayList<TableActionControl.Row>(),
         10);
     resultTable.setTitle(RdfgraphArb.getString("SingleSearchAndSelectActionControl.AVAILABLE_SOURCES"));
-    jResultTable = ((TableActionControlPanel)resultTable.getUI()).getTable();
+    jResultTable = resultTable.getUI().getTable();
     // Whole-row, single selection keeps getSelectedRow returning exactly one row.
     jResultTable.setCellSelectionEnabled(false);
     jResultTable.setRowSelectionAllowed(true);

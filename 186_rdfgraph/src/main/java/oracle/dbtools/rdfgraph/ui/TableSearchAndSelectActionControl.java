@@ -146,7 +146,7 @@ public class TableSearchAndSelectActionControl extends ActionControl
         resultTable =
                 new TableActionControl("available_sources", columnIds,
                                        new ArrayList<TableActionControl.Row>(), 10);
-        jResultTable = ((TableActionControlPanel)resultTable.getUI()).getTable();
+        jResultTable = resultTable.getUI().getTable();
         jResultTable.setCellSelectionEnabled(false);
         jResultTable.setRowSelectionAllowed(true);
         jResultTable.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);

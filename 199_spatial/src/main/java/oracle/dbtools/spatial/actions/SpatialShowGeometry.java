@@ -219,7 +219,7 @@ public class SpatialShowGeometry extends GridContextMenuItem {
         propPanel.addSingleComp(new JLabel(message, JLabel.CENTER));
         propPanel.setBackground(UIManager.getColor("EWTDialog.background"));
         dlg =
-                (JEWTDialog)OnePageWizardDialogFactory.createJEWTDialog(propPanel, null, title,
+                OnePageWizardDialogFactory.createJEWTDialog(propPanel, null, title,
                                                                         1);
         dlg.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent actionEvent) {
@@ -249,7 +249,7 @@ public class SpatialShowGeometry extends GridContextMenuItem {
                 propPanel.addSingleComp(new JLabel(img, JLabel.CENTER));
             propPanel.setBackground(UIManager.getColor("EWTDialog.background"));
         dlg =
-                (JEWTDialog)OnePageWizardDialogFactory.createJEWTDialog(propPanel, null, title,
+                OnePageWizardDialogFactory.createJEWTDialog(propPanel, null, title,
                                                                         1);
         dlg.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent actionEvent) {

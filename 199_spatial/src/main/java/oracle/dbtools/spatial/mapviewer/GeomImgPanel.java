@@ -141,7 +141,7 @@ public class GeomImgPanel extends JPanel {
         }
         MapGeometry[] actualGeoms = new MapGeometry[largerTempGeoms.size()];
         for (int i = 0; i < largerTempGeoms.size(); i++) {
-            actualGeoms[i] = geoms[((Integer) largerTempGeoms.get(i)).intValue()];
+            actualGeoms[i] = geoms[largerTempGeoms.get(i).intValue()];
         }
 
         // Reached when every passed entry is empty; the image has already been removed and the
@@ -420,8 +420,8 @@ public class GeomImgPanel extends JPanel {
         try {
             image = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_INT_RGB);
         } catch (OutOfMemoryError oome) {
-            newWidth = (int) scrollableMap.getImageWidth();
-            newHeight = (int) scrollableMap.getImageHeight();
+            newWidth = scrollableMap.getImageWidth();
+            newHeight = scrollableMap.getImageHeight();
             Logger.getLogger(getClass().getName()).log(Level.WARNING, oome.getStackTrace()[0].toString(), oome);
             MessageDialog.error(this, SpatialArb.getString("MapViewerZoomLimit"), SpatialArb.getString("MapViewerWarning"), null);
         } finally {
@@ -1016,8 +1016,8 @@ public class GeomImgPanel extends JPanel {
             double dataWidth = 0.0;
             double dataHeight = 0.0;
 
-            dataWidth = (double) (mbr[2] - mbr[0]);
-            dataHeight = (double) (mbr[3] - mbr[1]);
+            dataWidth = mbr[2] - mbr[0];
+            dataHeight = mbr[3] - mbr[1];
 
             port.setDataView(new Rectangle2D.Double(mbr[0], mbr[1], dataWidth, dataHeight));
             AffineTransform at = port.getAffineTransform();
@@ -1071,8 +1071,8 @@ public class GeomImgPanel extends JPanel {
 
                 // create a copy of the clicked location and geometry
                 validGeometryPoint = c;
-                validGeometry = (JGeometry) ((MapGeometry) thumbGeoms[best.getMapNumber()]).getGeometries()[best.getMapIndex()].getGeometry().clone();
-                validQuery = new String(((MapGeometry) thumbGeoms[best.getMapNumber()]).getQuery());
+                validGeometry = (JGeometry) thumbGeoms[best.getMapNumber()].getGeometries()[best.getMapIndex()].getGeometry().clone();
+                validQuery = new String(thumbGeoms[best.getMapNumber()].getQuery());
 
                 thumbGeoms = null;
             }

@@ -315,12 +315,12 @@ public abstract class MigrationUtils {
             MdSchema schema;
             MdCatalog cat;
             try {
-                schema = (MdSchema) MdSchema.retrieveExistingInstance(
+                schema = MdSchema.retrieveExistingInstance(
                         MigrationAddin.getPersistenceManager(), schemaId);
-                cat = (MdCatalog) MdCatalog.retrieveExistingInstance(
+                cat = MdCatalog.retrieveExistingInstance(
                         MigrationAddin.getPersistenceManager(), schema
                                 .getCatalogId());
-                conn = (MdConnection) MdConnection.retrieveExistingInstance(
+                conn = MdConnection.retrieveExistingInstance(
                         MigrationAddin.getPersistenceManager(), cat
                                 .getConnectionId());
             } catch (PersistenceException e) {

@@ -48,7 +48,7 @@ public class MultiLevelLogManager {
         // The first message for an object creates its list; messages are only formatted at commit
         // time.
         if (this.m_currentObjects.containsKey(p)) {
-            messageList = (ArrayList<LogPoint>) m_currentObjects.get(p);
+            messageList = m_currentObjects.get(p);
         } else {
             messageList = new ArrayList<LogPoint>();
             this.m_currentObjects.put(p, messageList);
@@ -127,7 +127,7 @@ public class MultiLevelLogManager {
     private static LogRecord toLogRecord(LogPoint logPoint, LogInfo li) {
         // The stored message is a bundle key; a key missing from s_bundle throws
         // MissingResourceException.
-        String message = MessageFormat.format(s_bundle.getString((String)logPoint.getMessage()), logPoint.getArgs());
+        String message = MessageFormat.format(s_bundle.getString(logPoint.getMessage()), logPoint.getArgs());
         LogRecord lr = new LogRecord(logPoint.getLevel(), message);
         lr.setLoggerName(s_logger.getName());
         if (li != null) {

@@ -92,7 +92,7 @@ public class OfflineConstraintHandler extends ConstraintHandler {
 					MdConstraint constraint = MdConstraint.retrieveExistingInstance (m_persistenceManager, 
 							constraintId);
 					String doNotDisableProperty = 
-							(String)constraint.getProperty ("DO_NOT_ENABLE_DISABLE");
+							constraint.getProperty ("DO_NOT_ENABLE_DISABLE");
 					// Any value of the property, not just a particular one, excludes the
 					// constraint.
 					if (doNotDisableProperty != null)

@@ -76,7 +76,7 @@ public class OfflineDataMoveCmd extends MigrationCmd
                 listConvertedModelsCmd = (ListConvertedModelsCmd)MigrationCmdRegistry.getMigrationCmd("lsconverted", getMigrationDetails(), 
                         getCmdout(), true);
                 listConvertedModelsCmd.execute();
-                String modelParam = (String) getMigrationDetails().get("model");
+                String modelParam = getMigrationDetails().get("model");
                 boolean modelParamSetToLatest = (modelParam != null && "latest".equalsIgnoreCase(modelParam.trim())) ;
 
                 if (listConvertedModelsCmd.hasSingleConvertedModel() ||
@@ -125,7 +125,7 @@ public class OfflineDataMoveCmd extends MigrationCmd
 
                 plugin = MigrationAddin.findPlugin(pluginid);
 
-                outputDir = (String) getMigrationDetails().get("output");
+                outputDir = getMigrationDetails().get("output");
 
 
                 // An empty or blank output parameter is rejected before any directory is touched.

@@ -807,7 +807,7 @@ public class DataMoveDrone implements Runnable, Cancelable
   {
     while (blobs.size() != 0)
     {
-      BLOB b = (BLOB)blobs.remove(0);
+      BLOB b = blobs.remove(0);
       try
       {
         b.freeTemporary();
@@ -825,7 +825,7 @@ public class DataMoveDrone implements Runnable, Cancelable
     }
     while (clobs.size() != 0)
     {
-      CLOB b = (CLOB)clobs.remove(0);
+      CLOB b = clobs.remove(0);
       try
       {
         b.freeTemporary();

@@ -244,11 +244,11 @@ public class MigrationAddin implements Addin {
 
         while (iterator.hasNext()) {
             String className = (String)iterator.next();
-            PluginDescriptor desc = (PluginDescriptor)s_loadedPlugins.get((String)className);
+            PluginDescriptor desc = s_loadedPlugins.get(className);
             String endClazz = desc.getClassName();
             if (uniquePlugs.get(endClazz) != null) {
                 PluginDescriptor newDec = (PluginDescriptor)uniquePlugs.get(endClazz);
-                newDec.addPlatform((String)desc.getPlatforms().get(0));
+                newDec.addPlatform(desc.getPlatforms().get(0));
                 uniquePlugs.put(endClazz, newDec);
             }
             else {
@@ -264,7 +264,7 @@ public class MigrationAddin implements Addin {
      * plugin, so callers must check for null.
      */
     public static MigrationPlugin findPlugin(String name) {
-        PluginDescriptor desc = (PluginDescriptor)s_loadedPlugins.get(name);
+        PluginDescriptor desc = s_loadedPlugins.get(name);
         if(desc==null) {
         	 m_logger.log(Level.SEVERE, MessageFormat.format(Messages.getString("MigrationAddin.19"), name));
              return null;

@@ -58,7 +58,7 @@ public class MigrationCmdHook {
            HashStructureHook hook =
                (HashStructureHook) (Object) ExtensionRegistry.getExtensionRegistry().getHook(ELEMENT_NAME);
            s_listener = new Listener();
-           hook.addHashStructureHookListener((HashStructureHookListener)s_listener);
+           hook.addHashStructureHookListener(s_listener);
        }	
    }
    

@@ -86,7 +86,7 @@ public static String[] dumpCode(int code) {
 			names.add( "Sybase UNKNOWN");
 		
 
-		return (String[])names.toArray(new String[names.size()]);
+		return names.toArray(new String[names.size()]);
 	}
   
   /**

@@ -129,7 +129,7 @@ public class MSAccessTranslationContext extends DefaultTranslationContext
     String sourceDataType = removeQuoteCharacters(pDataType.getDataType().trim().toLowerCase());
 
     if (dataTypeMap.containsKey(sourceDataType)) {
-      TranslationDataType dtDataType = (TranslationDataType)dataTypeMap.get(sourceDataType);
+      TranslationDataType dtDataType = dataTypeMap.get(sourceDataType);
       // Copies the mapped entry so callers never change the shared static template.
       returnDataType = new TranslationDataType(dtDataType.getDataType());
       returnDataType.setPrecision(dtDataType.getPrecision());
@@ -146,7 +146,7 @@ public class MSAccessTranslationContext extends DefaultTranslationContext
       String precision = pDataType.getPrecision();
 
       if ((null != precision) && (precision.equalsIgnoreCase("max"))) {
-        precision = (String)dataTypeMaxValueMap.get(returnDataType.getDataType());
+        precision = dataTypeMaxValueMap.get(returnDataType.getDataType());
       }
 
       returnDataType.setPrecision(precision);

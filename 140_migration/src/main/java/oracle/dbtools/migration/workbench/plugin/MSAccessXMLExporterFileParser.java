@@ -102,7 +102,7 @@ public class MSAccessXMLExporterFileParser {
             _xmlDocument = parser.getDocument();
             // Only the first DATABASES element is used as the root.
             _rootNode =
-                    (Node)_xmlDocument.getElementsByTagName("DATABASES").item(0);
+                    _xmlDocument.getElementsByTagName("DATABASES").item(0);
             captureEvent.setEventId(4);
             _context.getAudience().fireListeners(captureEvent);
 
@@ -140,7 +140,7 @@ public class MSAccessXMLExporterFileParser {
             captureEvent.setEventId(4);
             _context.getAudience().fireListeners(captureEvent);
             // The stored catalog's key is published so captureSchema can create schemas under it.
-            _context.setContextVariable("CATALOGID", (DBObjectId)catalog.getKey());
+            _context.setContextVariable("CATALOGID", catalog.getKey());
             
             // The file node structure will look like this:
             // DATABASES
@@ -271,7 +271,7 @@ public class MSAccessXMLExporterFileParser {
             // Later table, user, group, query and module capture all read this schema id, so it
             // must be set before them.
             context.setContextVariable("SCHEMAID",
-									   (DBObjectId)mdSchema.getKey());
+									   mdSchema.getKey());
         }catch(Exception ex){
             Logger.getLogger(this.getClass().getName()).log( Level.WARNING, ex.getStackTrace()[0].toString(), ex );
         }

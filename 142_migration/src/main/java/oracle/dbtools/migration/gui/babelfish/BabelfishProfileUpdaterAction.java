@@ -164,7 +164,7 @@ public class BabelfishProfileUpdaterAction implements IRaptorGridUpdate, IRaptor
 	 */
 	private String getAttributeValues(Object cellVal){
 		// A null cell value throws a NullPointerException here.
-		String val = (String)cellVal.toString();
+		String val = cellVal.toString();
 		return val;
 	}
 

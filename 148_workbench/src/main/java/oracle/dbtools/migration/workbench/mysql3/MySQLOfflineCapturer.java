@@ -357,7 +357,7 @@ public class MySQLOfflineCapturer extends AbstractOfflineCapturer {
       }
     }
     
-    return (String[])values.toArray(new String[values.size()]);
+    return values.toArray(new String[values.size()]);
   }  
 
   protected void captureIndexes(CaptureContext context) throws PersistenceException {

@@ -513,7 +513,7 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
         values.add(token);
       }
     }
-    return (String[])values.toArray(new String[values.size()]);
+    return values.toArray(new String[values.size()]);
   }
 
   protected void captureIndexForTable(CaptureContext captureContext, MigrationObjectFilter filter) throws SQLException,

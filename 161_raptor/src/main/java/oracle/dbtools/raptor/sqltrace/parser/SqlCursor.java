@@ -862,9 +862,9 @@ public class SqlCursor {
 						map.put(name+".total",new Double(((EventWait)event).getElapsed()));
 						map.put(name+".max", new Double(((EventWait)event).getElapsed()));
 					} else {
-						map.put(name+".times",(Double)map.get(name+".times")+1.0);
-						map.put(name+".total",(Double)map.get(name+".total")+((EventWait)event).getElapsed());
-						if ((Double)map.get(name+".max") < ((EventWait)event).getElapsed()) {
+						map.put(name+".times",map.get(name+".times")+1.0);
+						map.put(name+".total",map.get(name+".total")+((EventWait)event).getElapsed());
+						if (map.get(name+".max") < ((EventWait)event).getElapsed()) {
 							map.put(name+".max",new Double(((EventWait)event).getElapsed()));
 						}
 					}
@@ -875,9 +875,9 @@ public class SqlCursor {
 			while(names.hasNext()) {
 				name = names.next();
 				_waitSummaries.add(new WaitSummary(name,
-											  ((Double)map.get(name+".total")).doubleValue(),
-											  ((Double)map.get(name+".times")).doubleValue(),
-											  ((Double)map.get(name+".max")).doubleValue()
+											  map.get(name+".total").doubleValue(),
+											  map.get(name+".times").doubleValue(),
+											  map.get(name+".max").doubleValue()
 											  )
 								);
 			}

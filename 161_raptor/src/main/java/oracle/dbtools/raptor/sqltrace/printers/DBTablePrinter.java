@@ -164,11 +164,11 @@ Connection _conn;
           }
           else
           {
-            waits.put(waitName + ".times", ((Double) waits.get(waitName + ".times")).doubleValue() + 1.0);
-            waits.put(waitName + ".total", ((Double) waits.get(waitName + ".total")).doubleValue()
+            waits.put(waitName + ".times", waits.get(waitName + ".times").doubleValue() + 1.0);
+            waits.put(waitName + ".total", waits.get(waitName + ".total").doubleValue()
               + ((EventWait) event).getElapsed());
             // A strict comparison means equal elapsed values leave max unchanged.
-            if (((Double) waits.get(waitName + ".max")).doubleValue() < ((EventWait) event).getElapsed())
+            if (waits.get(waitName + ".max").doubleValue() < ((EventWait) event).getElapsed())
             {
               waits.put(waitName + ".max", ((EventWait) event).getElapsed());
             }
@@ -180,12 +180,12 @@ Connection _conn;
     Iterator<String> iter = waitNames.iterator();
     while (iter.hasNext())
     {
-      waitName = (String) iter.next();
+      waitName = iter.next();
       // max and total are converted to seconds only here, after all accumulation, so summing
       // happens in the raw trace unit.
-      insertWaitSummary(waitName, new Double(((Double) waits.get(waitName + ".times")).doubleValue()), 
-        new Double(SqlTraceUtils.toSec((((Double) waits.get(waitName + ".max")).doubleValue()))), 
-        new Double(SqlTraceUtils.toSec((((Double) waits.get(waitName + ".total")).doubleValue()))));
+      insertWaitSummary(waitName, new Double(waits.get(waitName + ".times").doubleValue()), 
+        new Double(SqlTraceUtils.toSec((waits.get(waitName + ".max").doubleValue()))), 
+        new Double(SqlTraceUtils.toSec((waits.get(waitName + ".total").doubleValue()))));
     
     }
   }

@@ -32,7 +32,7 @@ public class TemplateBasedPrinter implements ISqlCursorPrinter
     Iterator<Bind> iter = binds.iterator();
     while (iter.hasNext())
     {
-      Bind currBind = (Bind) iter.next();
+      Bind currBind = iter.next();
       printWriter.println("Bind#" + currBind.getBindNum() + "=" + currBind.getValue());
     }
     printWriter.println();
@@ -68,7 +68,7 @@ public class TemplateBasedPrinter implements ISqlCursorPrinter
     printWriter.println(TuningResources.getString("TemplateBasedPrinter.32"));
     printWriter.println("-------  ---------------------------------------------------");
     // The cast assumes getStats returns an ArrayList.
-    ArrayList<Stat> stats = (ArrayList<Stat>) curs.getStats();
+    ArrayList<Stat> stats = curs.getStats();
     // The resource string is used as a format taking row count, then operation. Its width
     // specifiers must fit the dashed header above.
     printCursorStats(printWriter, TuningResources.getString("TemplateBasedPrinter.34"), stats, 0);
@@ -97,11 +97,11 @@ public class TemplateBasedPrinter implements ISqlCursorPrinter
         }
         else
         {
-          waits.put(waitName + ".times", ((Double) waits.get(waitName + ".times")).doubleValue() + 1.0);
+          waits.put(waitName + ".times", waits.get(waitName + ".times").doubleValue() + 1.0);
           waits.put(waitName + ".total",
-            ((Double) waits.get(waitName + ".total")).doubleValue() + ((EventWait) event).getElapsed());
+            waits.get(waitName + ".total").doubleValue() + ((EventWait) event).getElapsed());
           // The maximum is replaced only by a strictly larger elapsed value.
-          if (((Double) waits.get(waitName + ".max")).doubleValue() < ((EventWait) event).getElapsed())
+          if (waits.get(waitName + ".max").doubleValue() < ((EventWait) event).getElapsed())
           {
             waits.put(waitName + ".max", ((EventWait) event).getElapsed());
           }
@@ -120,10 +120,10 @@ public class TemplateBasedPrinter implements ISqlCursorPrinter
     Iterator<String> iter1 = waitNames.iterator();
     while (iter1.hasNext())
     {
-      waitName = (String) iter1.next();
+      waitName = iter1.next();
       printWriter.println(String.format(formatStr, waitName, waits.get(waitName + ".times").intValue(),
-        SqlTraceUtils.toSec(((Double) waits.get(waitName + ".max")).doubleValue()),
-        SqlTraceUtils.toSec(((Double) waits.get(waitName + ".total")).doubleValue())));
+        SqlTraceUtils.toSec(waits.get(waitName + ".max").doubleValue()),
+        SqlTraceUtils.toSec(waits.get(waitName + ".total").doubleValue())));
     }
     printWriter.println("********************************************************************************");
   }
@@ -153,7 +153,7 @@ public class TemplateBasedPrinter implements ISqlCursorPrinter
     Iterator<Stat> iter = nestedStats.iterator();
     while (iter.hasNext())
     {
-      Stat currStat = (Stat) iter.next();
+      Stat currStat = iter.next();
       // The format must take rows first and operation second, in that order. The operation is
       // indented by the nesting level.
       stream.println(String.format(format, currStat.getRows(), indent + String.valueOf(currStat.getOperation())));
@@ -183,7 +183,7 @@ public class TemplateBasedPrinter implements ISqlCursorPrinter
     Iterator<SqlCursor> iter = cursors.iterator();
     while (iter.hasNext())
     {
-      SqlCursor currCur = (SqlCursor) iter.next();
+      SqlCursor currCur = iter.next();
       for (IElapsedEvent event : currCur.getEvents())
       {
         if (event instanceof EventWait)
@@ -199,10 +199,10 @@ public class TemplateBasedPrinter implements ISqlCursorPrinter
           }
           else
           {
-            waits.put(waitName + ".times", ((Double) waits.get(waitName + ".times")).doubleValue() + 1.0);
-            waits.put(waitName + ".total", ((Double) waits.get(waitName + ".total")).doubleValue()
+            waits.put(waitName + ".times", waits.get(waitName + ".times").doubleValue() + 1.0);
+            waits.put(waitName + ".total", waits.get(waitName + ".total").doubleValue()
               + ((EventWait) event).getElapsed());
-            if (((Double) waits.get(waitName + ".max")).doubleValue() < ((EventWait) event).getElapsed())
+            if (waits.get(waitName + ".max").doubleValue() < ((EventWait) event).getElapsed())
             {
               waits.put(waitName + ".max", ((EventWait) event).getElapsed());
             }
@@ -217,10 +217,10 @@ public class TemplateBasedPrinter implements ISqlCursorPrinter
     while (iter1.hasNext())
     {
       // Rows follow first-seen order across the cursor list.
-      waitName = (String) iter1.next();
+      waitName = iter1.next();
       stream.println(String.format(formatStr, waitName, waits.get(waitName + ".times").intValue(),
-        SqlTraceUtils.toSec(((Double) waits.get(waitName + ".max")).doubleValue()),
-        SqlTraceUtils.toSec(((Double) waits.get(waitName + ".total")).doubleValue())));
+        SqlTraceUtils.toSec(waits.get(waitName + ".max").doubleValue()),
+        SqlTraceUtils.toSec(waits.get(waitName + ".total").doubleValue())));
     }
   }
 
@@ -338,14 +338,14 @@ public class TemplateBasedPrinter implements ISqlCursorPrinter
     Iterator<SqlCursor> curIter = oracleCursors.iterator();
     while (curIter.hasNext())
     {
-      SqlCursor currCur = (SqlCursor) curIter.next();
+      SqlCursor currCur = curIter.next();
       parseMisses += currCur.getParseMissCount();
     }
     printWriter.println(TuningResources.getString("TemplateBasedPrinter.74") + parseMisses);
     curIter = oracleCursors.iterator();
     while (curIter.hasNext())
     {
-      SqlCursor currCur = (SqlCursor) curIter.next();
+      SqlCursor currCur = curIter.next();
       executeMisses += currCur.getExecuteMissCount();
     }
     printWriter.println(TuningResources.getString("TemplateBasedPrinter.75") + executeMisses);
@@ -359,7 +359,7 @@ public class TemplateBasedPrinter implements ISqlCursorPrinter
     Iterator<SqlCursor> iter = oracleCursors.iterator();
     while (iter.hasNext())
     {
-      SqlCursor currCur = (SqlCursor) iter.next();
+      SqlCursor currCur = iter.next();
       for (IElapsedEvent event : currCur.getEvents())
       {
         if (event instanceof EventWait)
@@ -377,11 +377,11 @@ public class TemplateBasedPrinter implements ISqlCursorPrinter
           }
           else
           {
-            waits.put(waitName + ".times", ((Double) waits.get(waitName + ".times")).doubleValue() + 1.0);
-            waits.put(waitName + ".total", ((Double) waits.get(waitName + ".total")).doubleValue()
+            waits.put(waitName + ".times", waits.get(waitName + ".times").doubleValue() + 1.0);
+            waits.put(waitName + ".total", waits.get(waitName + ".total").doubleValue()
               + ((EventWait) event).getElapsed());
             // Only a strictly larger elapsed value replaces the stored maximum.
-            if (((Double) waits.get(waitName + ".max")).doubleValue() < ((EventWait) event).getElapsed())
+            if (waits.get(waitName + ".max").doubleValue() < ((EventWait) event).getElapsed())
             {
               waits.put(waitName + ".max", ((EventWait) event).getElapsed());
             }
@@ -397,10 +397,10 @@ public class TemplateBasedPrinter implements ISqlCursorPrinter
     Iterator<String> iter1 = waitNames.iterator();
     while (iter1.hasNext())
     {
-      waitName = (String) iter1.next();
+      waitName = iter1.next();
       printWriter.println(String.format(formatStr, waitName, waits.get(waitName + ".times").intValue(),
-        SqlTraceUtils.toSec(((Double) waits.get(waitName + ".max")).doubleValue()),
-        SqlTraceUtils.toSec(((Double) waits.get(waitName + ".total")).doubleValue())));
+        SqlTraceUtils.toSec(waits.get(waitName + ".max").doubleValue()),
+        SqlTraceUtils.toSec(waits.get(waitName + ".total").doubleValue())));
     }
     printWriter.println("********************************************************************************");
   }

@@ -104,11 +104,11 @@ public class TextPrinter implements ISqlCursorPrinter {
 					eventMax.put((kn + ".total"), new Double(waitEventLogLine.getElapsed()));
 					eventMax.put((kn + ".max"), new Double(waitEventLogLine.getElapsed()));
 				} else {
-					eventMax.put((kn + ".times"), ((Double)eventMax.get((kn + ".times"))+1));
-					eventMax.put((kn + ".total"), ((Double)eventMax.get((kn + ".total"))+waitEventLogLine.getElapsed()));
+					eventMax.put((kn + ".times"), (eventMax.get((kn + ".times"))+1));
+					eventMax.put((kn + ".total"), (eventMax.get((kn + ".total"))+waitEventLogLine.getElapsed()));
 					// Only a strictly larger elapsed value replaces the maximum, so ties keep the
 					// earlier one.
-					if ((Double)eventMax.get((kn + ".max")) < waitEventLogLine.getElapsed()) {
+					if (eventMax.get((kn + ".max")) < waitEventLogLine.getElapsed()) {
 						eventMax.put((kn + ".max"), waitEventLogLine.getElapsed());
 					}
 				}
@@ -119,7 +119,7 @@ public class TextPrinter implements ISqlCursorPrinter {
 		out.println("----------------------------------------   Waited  ----------  ------------");		
 		for (String s : eventNames) {
 			// The count is printed through longValue because %d rejects a Double.
-			out.println(String.format("%-38s%11d%12.2f%12.2f", s, eventMax.get(s+".times").longValue(),SqlTraceUtils.toSec((Double)eventMax.get(s+".max")), SqlTraceUtils.toSec((Double)eventMax.get(s+".total"))));
+			out.println(String.format("%-38s%11d%12.2f%12.2f", s, eventMax.get(s+".times").longValue(),SqlTraceUtils.toSec(eventMax.get(s+".max")), SqlTraceUtils.toSec(eventMax.get(s+".total"))));
 		}
 		// Child cursors print through this same method, so each is framed by its own level markers
 		// and nests its own recursive cursors; a null list means there are none.
@@ -169,9 +169,9 @@ public class TextPrinter implements ISqlCursorPrinter {
 		    	  eventMax.put((kn + ".total"), new Double(waitEventLogLine.getElapsed()));
 		    	  eventMax.put((kn + ".max"), new Double(waitEventLogLine.getElapsed()));
 		      } else {
-		    	  eventMax.put((kn + ".times"), ((Double)eventMax.get((kn + ".times"))+1));
-		    	  eventMax.put((kn + ".total"), ((Double)eventMax.get((kn + ".total"))+waitEventLogLine.getElapsed()));
-		    	  if ((Double)eventMax.get((kn + ".max")) < waitEventLogLine.getElapsed()) {
+		    	  eventMax.put((kn + ".times"), (eventMax.get((kn + ".times"))+1));
+		    	  eventMax.put((kn + ".total"), (eventMax.get((kn + ".total"))+waitEventLogLine.getElapsed()));
+		    	  if (eventMax.get((kn + ".max")) < waitEventLogLine.getElapsed()) {
 		    		  eventMax.put((kn + ".max"), waitEventLogLine.getElapsed());
 		    }
 		      }
@@ -180,7 +180,7 @@ public class TextPrinter implements ISqlCursorPrinter {
 		}
 		for (String s : eventNames) {
 			// This variant separates columns with tabs rather than fixed widths.
-			out.println(String.format("%-30s\t%d\t   %.2f\t   %.2f", s, eventMax.get(s+".times").longValue(),SqlTraceUtils.toSec((Double)eventMax.get(s+".max")), SqlTraceUtils.toSec((Double)eventMax.get(s+".total"))));
+			out.println(String.format("%-30s\t%d\t   %.2f\t   %.2f", s, eventMax.get(s+".times").longValue(),SqlTraceUtils.toSec(eventMax.get(s+".max")), SqlTraceUtils.toSec(eventMax.get(s+".total"))));
 		}		
 	}
 
@@ -202,7 +202,7 @@ public class TextPrinter implements ISqlCursorPrinter {
 		float sum_current = 0;
 		float sum_rows = 0;
 		for (Iterator<SqlCursor> i=cursors.iterator();i.hasNext();){
-			SqlCursor s = (SqlCursor)i.next();
+			SqlCursor s = i.next();
 			sum_count = sum_count + s.getParseCount();
 			sum_cpu = sum_cpu + s.getParseCPU();
 			sum_elapsed = sum_elapsed + s.getParseElapsed(false);
@@ -224,7 +224,7 @@ public class TextPrinter implements ISqlCursorPrinter {
 		sum_cpu = 0;
 		sum_count = 0;
 		for (Iterator<SqlCursor> i=cursors.iterator();i.hasNext();){
-			SqlCursor s = (SqlCursor)i.next();
+			SqlCursor s = i.next();
 			sum_count = (float) (sum_count + s.getExecuteCount());
 			sum_cpu = sum_cpu + s.getExecuteCPU();
 			sum_elapsed = sum_elapsed + s.getExecuteElapsed(false);
@@ -245,7 +245,7 @@ public class TextPrinter implements ISqlCursorPrinter {
 		sum_current = 0;
 		sum_rows = 0;
 		for (Iterator<SqlCursor> i=cursors.iterator();i.hasNext();){
-			SqlCursor s = (SqlCursor)i.next();
+			SqlCursor s = i.next();
 			sum_count = sum_count + s.getFetchCount();
 			sum_cpu = sum_cpu + s.getFetchCPU();
 			sum_elapsed = sum_elapsed + s.getFetchElapsed(false);
@@ -267,7 +267,7 @@ public class TextPrinter implements ISqlCursorPrinter {
 		sum_current = 0;
 		sum_rows = 0;
 		for (Iterator<SqlCursor> i=cursors.iterator();i.hasNext();){
-			SqlCursor s = (SqlCursor)i.next();
+			SqlCursor s = i.next();
 			// The total row adds each cursor's own totals rather than the three rows above, so it
 			// matches them only if every cursor's totals do.
 			sum_count = (float) (sum_count + s.getTotalCount());
@@ -284,7 +284,7 @@ public class TextPrinter implements ISqlCursorPrinter {
 						
 		int parse_miss=0;
 		for (Iterator<SqlCursor> i=cursors.iterator();i.hasNext();){
-			SqlCursor s = (SqlCursor)i.next();
+			SqlCursor s = i.next();
 			// Each addition is cast back to int, so a fractional miss count is truncated at every
 			// step.
 			parse_miss = (int) (parse_miss + s.getParseMissCount());
@@ -293,7 +293,7 @@ public class TextPrinter implements ISqlCursorPrinter {
 		
 		int parse_exec_miss=0;
 		for (Iterator<SqlCursor> i=cursors.iterator();i.hasNext();){
-			SqlCursor s = (SqlCursor)i.next();
+			SqlCursor s = i.next();
 			parse_exec_miss = (int) (parse_exec_miss + s.getExecuteMissCount());
 		}
 		out.println(""+parse_exec_miss);
@@ -319,9 +319,9 @@ public class TextPrinter implements ISqlCursorPrinter {
 		    	  eventMax.put((kn + ".total"), new Double(waitEventLogLine.getElapsed()));
 		    	  eventMax.put((kn + ".max"), new Double(waitEventLogLine.getElapsed()));
 		      } else {
-		    	  eventMax.put((kn + ".times"), ((Double)eventMax.get((kn + ".times"))+1));
-		    	  eventMax.put((kn + ".total"), ((Double)eventMax.get((kn + ".total"))+waitEventLogLine.getElapsed()));
-		    	  if ((Double)eventMax.get((kn + ".max")) < waitEventLogLine.getElapsed()) {
+		    	  eventMax.put((kn + ".times"), (eventMax.get((kn + ".times"))+1));
+		    	  eventMax.put((kn + ".total"), (eventMax.get((kn + ".total"))+waitEventLogLine.getElapsed()));
+		    	  if (eventMax.get((kn + ".max")) < waitEventLogLine.getElapsed()) {
 		    		  eventMax.put((kn + ".max"), waitEventLogLine.getElapsed());
 		    }
 		      }
@@ -332,7 +332,7 @@ public class TextPrinter implements ISqlCursorPrinter {
 		out.println("");
 		out.println("----------------------------------------   Waited  ----------  ------------");		
 		for (String s : eventNames) {
-			out.println(String.format("%-38s%11d%12.2f%12.2f", s, eventMax.get(s+".times").longValue(),SqlTraceUtils.toSec((Double)eventMax.get(s+".max")), SqlTraceUtils.toSec((Double)eventMax.get(s+".total"))));
+			out.println(String.format("%-38s%11d%12.2f%12.2f", s, eventMax.get(s+".times").longValue(),SqlTraceUtils.toSec(eventMax.get(s+".max")), SqlTraceUtils.toSec(eventMax.get(s+".total"))));
 		}		
 		out.println("********************************************************************************");	
 	}

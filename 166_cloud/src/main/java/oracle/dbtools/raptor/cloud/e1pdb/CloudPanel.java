@@ -170,7 +170,7 @@ public class CloudPanel
       }
 
       DefaultComboBoxModel comboBoxModel =
-        new DefaultComboBoxModel((String[])(cloudOptions.toArray(new String[0])));
+        new DefaultComboBoxModel(cloudOptions.toArray(new String[0]));
       mService.setModel(comboBoxModel);
       if (comboBoxModel.getIndexOf(selectedItem) >= 0)
         mService.setSelectedItem(selectedItem);

@@ -63,7 +63,7 @@ public class HadoopGenericTable extends GenericTable {
 	private void populateTable(Connection conn, String schema, String tableName) {
 	 
 		
-		DBObject dbo = HadoopUtils.getDBO(conn, "TABLE", (String) schema, tableName);
+		DBObject dbo = HadoopUtils.getDBO(conn, "TABLE", schema, tableName);
 		
 		if (HadoopUtils.isHiveConnection(dbo.getConnectionName())) {
 			_table = getMetaData(dbo);

@@ -586,7 +586,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 							sshTask.getDescriptor().addListener(new RaptorTaskAdapter() {					
 								public void taskFinished(RaptorTaskEvent event) {
 									try {
-										HostConnection conn = (HostConnection) sshTask.getResult();
+										HostConnection conn = sshTask.getResult();
 										if(conn != null) {
 											_clientSession = conn.getSession();
 											// The host counts as valid only if a session exists

@@ -364,7 +364,7 @@ public abstract class HadoopIGeneralPage extends DefaultTraversablePanel {
                     sshTask.getDescriptor().addListener(new RaptorTaskAdapter() {
                         public void taskFinished(RaptorTaskEvent evt) {
                             try {
-                                HostConnection conn = (HostConnection) sshTask.getResult();
+                                HostConnection conn = sshTask.getResult();
                                 if (conn != null) {
                                     ClientSession session = conn.getSession();
                                     if (session != null) {

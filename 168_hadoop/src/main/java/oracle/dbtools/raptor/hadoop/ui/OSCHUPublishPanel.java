@@ -196,7 +196,7 @@ public class OSCHUPublishPanel extends OSCHUtilityPanel {
             @Override
             public void taskFinished(RaptorTaskEvent event) {
               try {
-                HostConnection hc = (HostConnection) sshTask.getResult();
+                HostConnection hc = sshTask.getResult();
                 if (hc != null) {
                   _clientSession = hc.getSession();
                   if (_clientSession != null) {

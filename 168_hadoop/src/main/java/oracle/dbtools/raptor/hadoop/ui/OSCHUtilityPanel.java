@@ -215,7 +215,7 @@ public abstract class OSCHUtilityPanel extends JPanel {
                         public void taskFinished(RaptorTaskEvent event) {
                             HostConnection host_connection;
                             try {
-                                host_connection = (HostConnection) sshTask.getResult();
+                                host_connection = sshTask.getResult();
                                 if (host_connection != null) {
                                     _clientSession = host_connection.getSession();
                                     if (_clientSession != null){
@@ -454,7 +454,7 @@ public abstract class OSCHUtilityPanel extends JPanel {
     private JPanel createExecPanel() {
         // The resource text carries a mnemonic marker: it is stripped for display and converted to
         // the button mnemonic.
-        _execCmp.setText(StringUtils.stripMnemonic((String) getExecuteText()));
+        _execCmp.setText(StringUtils.stripMnemonic(getExecuteText()));
         _execCmp.setMnemonic(StringUtils.getMnemonicKeyCode(getExecuteText()));
         _execCmp.addActionListener(new ActionListener() {
             @Override

@@ -52,7 +52,7 @@ class NumericElementPropertyEditor extends ViewPropertyEditor<Number> {
 	private Spinner<Number> createNumericEditor(ViewProperty<Number> property) {
 		
 		@SuppressWarnings("unchecked")
-		MetaProperty<Number> metaNumber = (MetaProperty<Number>) property.getMeta();
+		MetaProperty<Number> metaNumber = property.getMeta();
 		
 		// Arrow steps apply the meta property's own increment or decrement once per requested
 		// step, then commit only if the result passes validation; an out-of-range result leaves

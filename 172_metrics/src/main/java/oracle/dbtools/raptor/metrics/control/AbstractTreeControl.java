@@ -249,7 +249,7 @@ public abstract class AbstractTreeControl<
 				UIEdge uiEdge = getUIEdge(edge);
 				if (uiEdge != null) {
 					UIStatus edgeState = uiEdge.getStatus();
-					BezierCurveComponent curveComponent = (BezierCurveComponent) uiEdge.getRepresentation();
+					BezierCurveComponent curveComponent = uiEdge.getRepresentation();
 					AreaComponent uiEdgeDisplay = uiEdge.getDisplay();
 
 					// When a new edge has been created, we move it at the anchor center first:

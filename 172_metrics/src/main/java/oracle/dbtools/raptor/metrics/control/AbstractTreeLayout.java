@@ -71,7 +71,7 @@ public abstract class AbstractTreeLayout<T, V extends ExpandableVertex<T, V, E>,
         // Work data
         Map<V, VertexLayout> layoutById = new HashMap<>();
 
-        populateLayoutMap(layoutById, (V) graph.getRoot());
+        populateLayoutMap(layoutById, graph.getRoot());
 
         // Sort out ordered list of childs
         for (V id : layoutById.keySet()) {

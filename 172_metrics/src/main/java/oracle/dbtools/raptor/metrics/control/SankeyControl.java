@@ -191,9 +191,9 @@ public class SankeyControl<T> extends AbstractGraphControl<T, Graph<T, SankeyVer
             representation.setStartY(startY);
             representation.setEndX(endX);
             representation.setEndY(endY);
-            representation.setControlX1((double)(2 * startX + endX)/3); 
+            representation.setControlX1((2 * startX + endX)/3); 
             representation.setControlY1(startY);
-            representation.setControlX2((double)(startX + 2 * endX)/3);
+            representation.setControlX2((startX + 2 * endX)/3);
             representation.setControlY2(endY);
             representation.setHeight(height);
             

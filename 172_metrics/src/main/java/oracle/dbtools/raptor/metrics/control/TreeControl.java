@@ -92,10 +92,10 @@ public class TreeControl<T>
 
             // The layout area starts just right of the root's label, so the label never overlaps
             // the root's centre. With label 60, root 20 and gap 5, x is 75.
-            double x = vertexLabelWidth + ((double) 0.5) * rootWidth + VERTEX_LABEL_GAP;
+            double x = vertexLabelWidth + 0.5 * rootWidth + VERTEX_LABEL_GAP;
             // Half a cell is left above the area so the top row of vertices is not clipped at its
             // centre.
-            double y = ((double) 0.5) * cellHeight;
+            double y = 0.5 * cellHeight;
             // Width left for the layout after reserving the root's label, the root itself, the
             // widest display and both label gaps, clamped at 0. With prefWidth 500, label 60, root
             // 20, display 80 and gap 5 this gives 330.
@@ -140,7 +140,7 @@ public class TreeControl<T>
     {
         TreeVertex vertex = uiVertex.getVertex();
         double cx = uiVertex.getRepresentation().getCenterX();
-        double w = VERTEX_LABEL_GAP + ((double) 0.5) * uiVertex.getRepresentation().getWidth() + ((double) 0.5) *
+        double w = VERTEX_LABEL_GAP + 0.5 * uiVertex.getRepresentation().getWidth() + 0.5 *
             uiVertex.getDisplay().getWidth();
         // Leaf labels are placed to the right of the vertex and all others to the left, so they
         // stay clear of the edges leading out of the vertex.
@@ -198,8 +198,8 @@ public class TreeControl<T>
                 {
                     // Half-height room is kept for the first and last vertex of the level at the
                     // top and bottom edges.
-                    double levelHeight = ((double) 0.5) * levelVertices.get(0).getRepresentation().getHeight() +
-                        ((double) 0.5) * levelVertices.get(levelLength - 1).getRepresentation().getHeight();
+                    double levelHeight = 0.5 * levelVertices.get(0).getRepresentation().getHeight() +
+                        0.5 * levelVertices.get(levelLength - 1).getRepresentation().getHeight();
 
                     for (int i = 1; i < levelLength; i++)
                     {
@@ -237,7 +237,7 @@ public class TreeControl<T>
                         // summed heights by it gives the height needed to keep them from
                         // overlapping, and 0.6 adds slack over half of h1 + h2. Two vertices
                         // sharing a Y would make spacing 0 and the candidate infinite.
-                        double candidate = levelHeight + 0.6 * (h1 + h2) / ((double) spacing);
+                        double candidate = levelHeight + 0.6 * (h1 + h2) / spacing;
 
                         if (candidate > prefHeight)
                         {

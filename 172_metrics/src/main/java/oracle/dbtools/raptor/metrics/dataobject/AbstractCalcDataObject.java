@@ -8,7 +8,7 @@ import oracle.dbtools.raptor.metrics.panel.DataObject;
  */
 public abstract class AbstractCalcDataObject<T> implements DataObject<T> {
     public T getValue() {
-        return (T) valueProperty().getValue();
+        return valueProperty().getValue();
     }
     
     public boolean isConnected(){

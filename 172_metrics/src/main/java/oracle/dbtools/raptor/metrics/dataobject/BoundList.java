@@ -30,13 +30,13 @@ public class BoundList extends AbstractBoundDataObject<ObservableList<DXRow>>
     @Override
     public void onStart(Context context, DXListenerList itemListeners)
     {
-      ((DXList)getList()).registerListener(createItemId(ConnectionNameAttribute.get(context)), itemListeners);
+      getList().registerListener(createItemId(ConnectionNameAttribute.get(context)), itemListeners);
     }
 
     @Override
     public void onStop(Context context, DXListenerList itemListeners)
     {
-      ((DXList)getList()).unregisterListener(itemListeners);
+      getList().unregisterListener(itemListeners);
     }
   }
 

@@ -75,7 +75,7 @@ public abstract class CollectionArithmeticDataObject extends ArithmeticDataObjec
   {
     boolean doubleType = false;
     for (NumberDataObject item : items) {
-      if ((Number) item.valueProperty().getValue() instanceof Double) {
+      if (item.valueProperty().getValue() instanceof Double) {
         doubleType = true;
         break;
       }

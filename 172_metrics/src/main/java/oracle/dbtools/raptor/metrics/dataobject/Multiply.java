@@ -34,7 +34,7 @@ public class Multiply extends CollectionArithmeticDataObject implements NumberDa
 		// Starts at 1 so an empty list multiplies to 1 rather than 0.
 		double result = 1d;
 		for (NumberDataObject item : items) {
-			result *= ((Number)item.valueProperty().getValue()).doubleValue();
+			result *= item.valueProperty().getValue().doubleValue();
 		}
 		return result;
 	}
@@ -44,7 +44,7 @@ public class Multiply extends CollectionArithmeticDataObject implements NumberDa
 		// Long products wrap silently on overflow, e.g. two values of 2^32 give 0.
 		long result = 1L;
 		for (NumberDataObject item : items) {
-			result *= ((Number)item.valueProperty().getValue()).longValue();
+			result *= item.valueProperty().getValue().longValue();
 		}
 		return result;
 	}

@@ -31,7 +31,7 @@ public class VarGenericList<E> extends AbstractVarDataObject<ObservableList<E>> 
     
     @Override
     public ObservableList<E> getValue() {
-    	return (ObservableList<E>)valueProperty.get();
+    	return valueProperty.get();
     }
 
     @Override

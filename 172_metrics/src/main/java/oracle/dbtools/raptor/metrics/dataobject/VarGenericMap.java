@@ -31,7 +31,7 @@ public class VarGenericMap<K,V> extends AbstractVarDataObject<ObservableMap<K,V>
     
     @Override
     public ObservableMap<K,V> getValue() {
-    	return (ObservableMap<K,V>)valueProperty.get();
+    	return valueProperty.get();
     }
 
     @Override

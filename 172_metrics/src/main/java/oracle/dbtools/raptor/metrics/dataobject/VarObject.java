@@ -29,7 +29,7 @@ public class VarObject<T> extends AbstractVarDataObject<T> implements VarObjectD
     @Override
     public T getValue() {
     	// The cast is unchecked and only reflects the property's declared type.
-    	return (T)valueProperty.get();
+    	return valueProperty.get();
     }
 
     @Override

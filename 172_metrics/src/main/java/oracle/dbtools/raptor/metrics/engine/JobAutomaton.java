@@ -45,7 +45,7 @@ class JobAutomaton extends RunnableAutomaton<JobAutomatonActions> {
     JobAutomatonActions getInitialState() {
         // The initial state comes from the persisted disabled flag. No item is pinned at start, so
         // both choices are unpinned states.
-        return ((Boolean) job.getDisabled().get()).booleanValue() ? UNPINNED_DISABLED : UNPINNED;
+        return job.getDisabled().get().booleanValue() ? UNPINNED_DISABLED : UNPINNED;
     }
 
     @Override
@@ -799,7 +799,7 @@ class JobAutomaton extends RunnableAutomaton<JobAutomatonActions> {
                 // becomes 1500, and the fraction below one millisecond is truncated. The future is
                 // kept so that disable, requestRun, cancelTimer or unpinning can cancel it.
                 intervalTimerFuture = executionService.scheduleCommand(
-                        (long) (((Double) job.getMinimumInterval().get()).doubleValue() * 1000),
+                        (long) (job.getMinimumInterval().get().doubleValue() * 1000),
                         new Command() {
                             @Override
                             void execute() {

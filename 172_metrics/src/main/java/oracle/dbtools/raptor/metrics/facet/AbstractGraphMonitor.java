@@ -57,15 +57,15 @@ public abstract class AbstractGraphMonitor<G extends Graph<DXRow, V, E>, V exten
                 if (vertexRepresentationPanelTemplate != null) {
                     // Each factory is installed only when its template is set; otherwise the
                     // control keeps its own default.
-                    graph.setVertexRepresentationFactory(v -> createPanel(context, vertexRepresentationPanelTemplate, (DXRow)((V)v).getValue(), ((V)v).getStyleClass()));
+                    graph.setVertexRepresentationFactory(v -> createPanel(context, vertexRepresentationPanelTemplate, ((V)v).getValue(), ((V)v).getStyleClass()));
                 }
                 PanelTemplate vertexDisplayPanelTemplate = getVertexDisplayPanelTemplate();
                 if (vertexDisplayPanelTemplate != null) {
-                    graph.setVertexDisplayFactory(v -> createPanel(context, vertexDisplayPanelTemplate, (DXRow)((V)v).getValue(), ((V)v).getStyleClass()));
+                    graph.setVertexDisplayFactory(v -> createPanel(context, vertexDisplayPanelTemplate, ((V)v).getValue(), ((V)v).getStyleClass()));
                 }
                 PanelTemplate edgeDisplayPanelTemplate = getEdgeDisplayPanelTemplate();
                 if (edgeDisplayPanelTemplate != null) {
-                    graph.setEdgeDisplayFactory(v -> createPanel(context, edgeDisplayPanelTemplate, (DXRow)((E)v).getValue(), ((E)v).getStyleClass()));
+                    graph.setEdgeDisplayFactory(v -> createPanel(context, edgeDisplayPanelTemplate, ((E)v).getValue(), ((E)v).getStyleClass()));
                 }
                 // A reset runs when updating turns false, i.e. after a data refresh finishes, and
                 // is deferred to the FX thread because the graph lists are scene-bound.
@@ -232,7 +232,7 @@ public abstract class AbstractGraphMonitor<G extends Graph<DXRow, V, E>, V exten
         }
         String destVertexIDColumn = getDestVertexIDColumn();
 
-        ObservableList<V> vertices = (ObservableList<V>)control.getGraph().getVertices();
+        ObservableList<V> vertices = control.getGraph().getVertices();
         // Index of existing vertices by id; duplicate ids keep the last vertex.
         Map<String, V> vertexMap = new HashMap<>();
         for (V vertex : vertices) {
@@ -241,7 +241,7 @@ public abstract class AbstractGraphMonitor<G extends Graph<DXRow, V, E>, V exten
             vertexMap.put(id, vertex);
         }
 
-        ObservableList<E> edges = (ObservableList<E>)control.getGraph().getEdges();
+        ObservableList<E> edges = control.getGraph().getEdges();
         // Existing edges keyed first by source id, then destination id; at most one edge per
         // ordered pair.
         Map<String, Map<String, E>> edgeMap = new HashMap<>();

@@ -18,7 +18,7 @@ public class AssignTo<T> implements Decorator {
     private final ObjectProperty<VarObject<T>> varProperty =
             new SimpleObjectProperty<>(this, "var");
     public VarObject<T> getVar() {
-        return (VarObject<T>)varProperty.get();
+        return varProperty.get();
     }
     public void setVar(VarObject<T> var) {
         varProperty.set(var);

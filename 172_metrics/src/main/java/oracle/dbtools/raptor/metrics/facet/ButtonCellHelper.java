@@ -121,7 +121,7 @@ abstract class ButtonCellHelper<C extends TableColumnBase<?,Object>, L extends I
         boolean enabled = false;
         if (row != null)
         {
-            ObjectProperty<Boolean> value = (ObjectProperty<Boolean>)row.get(enabledColumnProperty.get(), Boolean.class);
+            ObjectProperty<Boolean> value = row.get(enabledColumnProperty.get(), Boolean.class);
             if (value != null)
             {
                 Boolean v = value.get();

@@ -57,7 +57,7 @@ public class CategoryChartMonitor extends GraphicalChartMonitor<String, Number, 
     protected String getXValue(ObservableValue<?> value) {
         String category = value.getValue().toString();
         if (xAxisProperties != null) {
-            String nlsCategory = (String)xAxisProperties.getCategoryNlsMap().get(category);
+            String nlsCategory = xAxisProperties.getCategoryNlsMap().get(category);
             if (nlsCategory != null) {
                 category = nlsCategory;
             }

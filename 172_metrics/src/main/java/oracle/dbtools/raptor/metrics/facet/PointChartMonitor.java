@@ -74,8 +74,8 @@ public class PointChartMonitor extends GraphicalChartMonitor<Number, Number, Dou
         if (sizeOfDataCollection > 0) {
             // The x bounds come from the first and last points, not from a scan, which relies on
             // that ordering.
-            double min = ((Number) collectionOfData.get(0).get(0).getXValue()).doubleValue();
-            double max = ((Number) collectionOfData.get(0).get(sizeOfDataCollection - 1).getXValue()).doubleValue();
+            double min = collectionOfData.get(0).get(0).getXValue().doubleValue();
+            double max = collectionOfData.get(0).get(sizeOfDataCollection - 1).getXValue().doubleValue();
             if (xAxisProperties != null) {
                 xAxisProperties.update(min, max);
             }

@@ -58,12 +58,12 @@ public abstract class TreeTableCellFactory<L extends TreeTableCell<DXRow, ?>> ex
         cell.tableRowProperty().addListener((value, oldRow, newRow) -> {
             Integer oldIndex = null;
             Integer newIndex = null;
-            TreeTableRow<DXRow> oldTreeTableRow = (TreeTableRow<DXRow>) oldRow;
+            TreeTableRow<DXRow> oldTreeTableRow = oldRow;
             if (oldTreeTableRow != null) {
                 oldIndex = oldTreeTableRow.getIndex();
                 oldTreeTableRow.indexProperty().removeListener(indexListener);
             }
-            TreeTableRow<DXRow> newTreeTableRow = (TreeTableRow<DXRow>) newRow;
+            TreeTableRow<DXRow> newTreeTableRow = newRow;
             if (newTreeTableRow != null) {
                 newIndex = newTreeTableRow.getIndex();
                 newTreeTableRow.indexProperty().addListener(indexListener);

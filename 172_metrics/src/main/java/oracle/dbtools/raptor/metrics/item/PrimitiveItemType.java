@@ -26,7 +26,7 @@ public abstract class PrimitiveItemType<T extends Comparable> extends ItemType {
 		try {
 			// Unchecked cast; a value of the wrong class fails later where it is used as T, not
 			// here.
-			newValue = (T) getValueType().rawToGeneric(converter, raw);
+			newValue = getValueType().rawToGeneric(converter, raw);
 		} catch (RuntimeException e) {
 			Logger.getLogger(getClass().getName()).log(Level.SEVERE,
 					"unable to convert data '" + raw + "' for item '" + getPath() + "'", e);

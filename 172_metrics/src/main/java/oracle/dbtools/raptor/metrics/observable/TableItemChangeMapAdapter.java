@@ -57,7 +57,7 @@ class TableItemChangeMapAdapter extends StructuredItemChangeAdapter {
             }
             for (String cell : rrow.getNames()) {
                 // Every cell is set, even when its value is unchanged, unlike the list adapter.
-                rrow.get(cell).set((Comparable) row.getCellValue(cell, Comparable.class));
+                rrow.get(cell).set(row.getCellValue(cell, Comparable.class));
             }
         }
 

@@ -79,7 +79,7 @@ public class SQLSourceInstance extends SourceInstance {
     @Override
     protected SQLJobInstance newJob(String typeId) {
         SQLJobInstance job = null;
-        SQLJobType jobType = (SQLJobType) sourceType.jobTypeMap().get(typeId);
+        SQLJobType jobType = sourceType.jobTypeMap().get(typeId);
         if (jobType != null) {
             job = new SQLJobInstance(jobType, this);
         }
@@ -90,7 +90,7 @@ public class SQLSourceInstance extends SourceInstance {
     protected SQLOperationInstance newOperation(
             String typeId, Map<String, String> parameterMap, DXOperationCallback listener) {
         SQLOperationInstance operation = null;
-        SQLOperationType operationType = (SQLOperationType) sourceType.operationTypeMap().get(typeId);
+        SQLOperationType operationType = sourceType.operationTypeMap().get(typeId);
         if (operationType != null) {
             operation = new SQLOperationInstance(operationType, this, parameterMap, listener);
         }

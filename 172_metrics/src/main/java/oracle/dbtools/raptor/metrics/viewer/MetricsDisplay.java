@@ -70,7 +70,7 @@ public class MetricsDisplay extends DisplayAdapter implements IDisplay
             PageTemplateFactory templateFactory = null;
             try
             {
-                final String factoryClassName = (String)getExtValues().get("FactoryClass");
+                final String factoryClassName = getExtValues().get("FactoryClass");
                 // The page template factory class is named by the FactoryClass extension value and
                 // loaded through the display model class loader.
                 templateFactory = (PageTemplateFactory)getDisplayModel().getCl().loadClass(factoryClassName).newInstance();
@@ -79,10 +79,10 @@ public class MetricsDisplay extends DisplayAdapter implements IDisplay
             {
                 // A missing or unusable factory class is rethrown as an unchecked
                 // TypeNotPresentException naming the class.
-                throw new TypeNotPresentException((String)getExtValues().get("FactoryClass"),e);
+                throw new TypeNotPresentException(getExtValues().get("FactoryClass"),e);
             }
 
-            final List<ObjectAction> actions = (List<ObjectAction>)getDisplayModel().getActions();
+            final List<ObjectAction> actions = getDisplayModel().getActions();
             for(final ObjectAction action: actions)
             {
                 final MetricsPanelCommand entry = new MetricsPanelCommand(action)
@@ -106,7 +106,7 @@ public class MetricsDisplay extends DisplayAdapter implements IDisplay
             PageTemplateFactory toolbarTemplateFactory = null;
             try
             {
-                final String toolbarFactoryClassName = (String)getExtValues().get("ToolbarFactoryClass");
+                final String toolbarFactoryClassName = getExtValues().get("ToolbarFactoryClass");
                 // The toolbar factory is optional; a null or empty class name means no toolbar
                 // adapter.
                 if((toolbarFactoryClassName != null) && !toolbarFactoryClassName.isEmpty())
@@ -114,20 +114,20 @@ public class MetricsDisplay extends DisplayAdapter implements IDisplay
             }
             catch(ClassNotFoundException | InstantiationException | IllegalAccessException e)
             {
-                throw new TypeNotPresentException((String)getExtValues().get("ToolbarFactoryClass"),e);
+                throw new TypeNotPresentException(getExtValues().get("ToolbarFactoryClass"),e);
             }
             if(toolbarTemplateFactory != null)
             {
                 toolbarAdapter = new MetricsToolbarAdapter(toolbarTemplateFactory,
                                                            getConnName(),
-                                                           (String)getExtValues().get("ToolbarLayout"),
+                                                           getExtValues().get("ToolbarLayout"),
                                                            getModelActions());
                 MetricsToolbar.setAdapter(toolbarAdapter);
                 // Records the toolbar class in the extension values so the toolbar extra is shown
                 // for this display.
                 getExtValues().put("ToolbarExtra" ,MetricsToolbar.class.getName());
             }
-            toolbarAcceleratorsResource = (String)getExtValues().get("ToolbarAcceleratorsResource");
+            toolbarAcceleratorsResource = getExtValues().get("ToolbarAcceleratorsResource");
             // An empty resource name is treated like null, so no accelerators are set up.
             if((toolbarAcceleratorsResource != null) && toolbarAcceleratorsResource.isEmpty())
                 toolbarAcceleratorsResource = null;

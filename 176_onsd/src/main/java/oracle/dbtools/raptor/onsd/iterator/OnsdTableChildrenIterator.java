@@ -128,7 +128,7 @@ public class OnsdTableChildrenIterator extends AbstractOnsdIterator<Object>
       properties = new ArrayList<List<Object>>();
       
       Collection<Table> childTables = 
-        (Collection<Table>)table.getChildTables().values();
+        table.getChildTables().values();
       
       for (Table childTable : childTables)
       {

@@ -120,7 +120,7 @@ public class OnsdTableIndexIterator extends AbstractOnsdIterator<Object>
       properties = new ArrayList<List<Object>>();
       
       Collection<Index> indexes = 
-        (Collection<Index>)table.getIndexes().values();
+        table.getIndexes().values();
       
       for (Index childTable : indexes)
       {

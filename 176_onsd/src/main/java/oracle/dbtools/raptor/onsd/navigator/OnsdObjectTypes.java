@@ -38,6 +38,6 @@ public class OnsdObjectTypes {
     }
 
     static OnsdObjectType getType(String type) {
-        return (OnsdObjectType) s_types.get(type);
+        return s_types.get(type);
     }
 }

@@ -27,7 +27,7 @@ public class OnsdSupport extends DatabaseTypeSupport {
             for(String value : names) {
                 // Passing true creates the node when missing; a null result is skipped so the root
                 // never holds a null child.
-                OnsdConnection conn = (OnsdConnection)OnsdConnections.getConnectionNode(value, true);
+                OnsdConnection conn = OnsdConnections.getConnectionNode(value, true);
                 if(conn == null)
                     continue;
                 INSTANCE.add(conn);
@@ -35,7 +35,7 @@ public class OnsdSupport extends DatabaseTypeSupport {
             ocm.addListener(new NSConnectionsListener() {
 
                 public void connectionAdded(NSConnectionEvent event) {
-                    OnsdConnection conn = (OnsdConnection)OnsdConnections.getConnectionNode(event.getConnectionName(), true);
+                    OnsdConnection conn = OnsdConnections.getConnectionNode(event.getConnectionName(), true);
                     // Fire the tree update only when add reports the node was new, so a repeated
                     // add event does not show a duplicate child.
                     if(conn != null && INSTANCE.add(conn))
@@ -45,7 +45,7 @@ public class OnsdSupport extends DatabaseTypeSupport {
                 public void connectionRemoved(NSConnectionEvent event) {
                     // Passing false looks up without creating, so a removal for an unknown name
                     // does nothing.
-                    OnsdConnection conn = (OnsdConnection)OnsdConnections.getConnectionNode(event.getConnectionName(), false);
+                    OnsdConnection conn = OnsdConnections.getConnectionNode(event.getConnectionName(), false);
                     if(conn != null && INSTANCE.remove(conn))
                         UpdateMessage.fireChildRemoved(INSTANCE, conn);
                 }
@@ -53,7 +53,7 @@ public class OnsdSupport extends DatabaseTypeSupport {
                 public void connectionModified(NSConnectionEvent event) { }
 
                 public void connectionOpened(NSConnectionEvent event) {
-                    OnsdConnection config = (OnsdConnection)OnsdConnections.getConnectionNode(event.getConnectionName(), false);
+                    OnsdConnection config = OnsdConnections.getConnectionNode(event.getConnectionName(), false);
                     // The opened notification is fired only if openConnection succeeds.
                     if(config != null && config.openConnection()) {
                         UpdateMessage.fireObjectOpened(config);
@@ -61,7 +61,7 @@ public class OnsdSupport extends DatabaseTypeSupport {
                 }
 
                 public void connectionClosed(NSConnectionEvent event) {
-                    OnsdConnection config = (OnsdConnection)OnsdConnections.getConnectionNode(event.getConnectionName(), false);
+                    OnsdConnection config = OnsdConnections.getConnectionNode(event.getConnectionName(), false);
                     // Closing is skipped when the node is not open, so a repeated close event
                     // fires no second closed notification.
                     if(config != null && config.isConnectionOpen()) {

@@ -51,7 +51,7 @@ public class JSONBasedEditor extends ViewerEditor implements Controller {
             // Assumes the context node is a ViewerNode whose object node is a CloudObject;
             // anything else fails with a ClassCastException.
             this._co = (CloudObject)(Object)((ViewerNode)getContext().getNode()).getDBObject().getNode();
-            CloudViewerDetail details = (CloudViewerDetail)this._co.getViewers().get(tabName);
+            CloudViewerDetail details = this._co.getViewers().get(tabName);
             this._comp = new JSONComponent(details, _co.getConnectionName());
             // The component fills the panel in both directions, anchored to the top-left corner,
             // with a 5-pixel top and left inset.
@@ -69,7 +69,7 @@ public class JSONBasedEditor extends ViewerEditor implements Controller {
     protected void updateContent(boolean refresh) {
         String tabName = ((BasicCloudEditorAddin)getEditorAddin()).getTabName();
         this._co = (CloudObject)(Object)((ViewerNode)getContext().getNode()).getDBObject().getNode();
-        CloudViewerDetail details = (CloudViewerDetail)this._co.getViewers().get(tabName);
+        CloudViewerDetail details = this._co.getViewers().get(tabName);
         this._comp.setDetails(details);
         this._comp.refresh();
     }

@@ -508,7 +508,7 @@ public class ReportEditor extends Editor implements Controller,
 				// Record the parent report so the user can navigate back to it.
 				if (rn.getReport().getParent() != null)
 				{
-					history.add(getAction((DisplayModel)rn.getReport().getParent()));
+					history.add(getAction(rn.getReport().getParent()));
 					
 					updateToolbar();
 

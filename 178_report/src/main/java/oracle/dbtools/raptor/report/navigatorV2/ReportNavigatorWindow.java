@@ -91,7 +91,7 @@ public class ReportNavigatorWindow extends DefaultNavigatorWindow {
           //delay the expansion till the tree gets built
           SwingUtilities.invokeLater(new Runnable() {
               public void run() {
-                  TNode root = (TNode)exp.getRoot();
+                  TNode root = exp.getRoot();
                   exp.expand(root,false,false);
               }
           });

@@ -33,7 +33,7 @@ public class BindPanel extends JPanel {
 	public BindPanel(List<Bind> binds) {
 		init();
 		for (Iterator<Bind> iterator = binds.iterator(); iterator.hasNext();) {
-			Bind bind = (Bind) iterator.next();
+			Bind bind = iterator.next();
 			addRow(bind.getName(), bind.getPrompt(), bind.getValue(), bind
 					.getTooltip());
 
@@ -45,7 +45,7 @@ public class BindPanel extends JPanel {
 		for (int i=_model.getRowCount()-1;i>=0;i--)
 			_model.removeRow(i);
 		for (Iterator<Bind> iterator = binds.iterator(); iterator.hasNext();) {
-			Bind bind = (Bind) iterator.next();
+			Bind bind = iterator.next();
 			addRow(bind.getName(), bind.getPrompt(), bind.getValue(), bind
 					.getTooltip());
 

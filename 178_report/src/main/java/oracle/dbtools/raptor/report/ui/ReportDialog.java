@@ -171,7 +171,7 @@ public class ReportDialog implements ActionListener{
 				// master report name should not be found as a peer entry in the navigator
 				Iterator<DefaultContainer> iter = this._parentNode.getChildren();
 				while (iter.hasNext()){
-					DefaultContainer tmpNode = (DefaultContainer)iter.next();
+					DefaultContainer tmpNode = iter.next();
 					// The entry with the report's existing name is skipped so an edited report may
 					// keep its own name; only other peers count as clashes.
 					if (this._existRptName.equals(tmpNode.getShortLabel())){

@@ -358,7 +358,7 @@ public class ReportSQLPanel extends JPanel {
 		int row = _variantsTable.getSelectedRow();
 		// Relies on the selected row index matching the child index; the remove button is disabled
 		// when no row is selected.
-		ReportTreeNode vNode = (ReportTreeNode) _sqlNode.childNodes().get(row);
+		ReportTreeNode vNode = _sqlNode.childNodes().get(row);
 		vNode.remove();
 		populateVariantModel(null);
 	}

@@ -55,7 +55,7 @@ public class TaskHandler<T extends Displayable> extends RaptorTaskAdapter {
     @Override
     public final void taskFinished(final RaptorTaskEvent evt) {
         try {
-            final List<T> result = (List<T>)m_task.getResult();
+            final List<T> result = m_task.getResult();
             Runnable done =
                 new Runnable() {
                     @Override

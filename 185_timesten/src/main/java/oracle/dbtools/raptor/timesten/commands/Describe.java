@@ -494,7 +494,7 @@ public class Describe extends CommandListener {
         String callstmt = "call ttProcedureCols('" + escapeLiteral(objectName) + "')";
         CallableStatement cstmt = null;
         try {
-            cstmt = (CallableStatement) conn.prepareCall(callstmt);
+            cstmt = conn.prepareCall(callstmt);
             cstmt.execute();
             
             ResultSet cs = cstmt.getResultSet();   
@@ -1107,7 +1107,7 @@ public class Describe extends CommandListener {
         String callstmt = "call ttCacheDbCgStatus('" + escapeLiteral(currentOwner) + "','" + escapeLiteral(cacheGroupName) + "');";
         String status = "";
         try {     
-           cstmt = (CallableStatement) conn.prepareCall(callstmt);
+           cstmt = conn.prepareCall(callstmt);
            cstmt.execute();
            
            ResultSet cs = cstmt.getResultSet();
@@ -1247,7 +1247,7 @@ public class Describe extends CommandListener {
                         // get life adjustment
                         String life_sec_adjust = "";
                         String cycle_sec_adjust = "";
-                        cstmt = (CallableStatement) conn.prepareCall("call ttAgingSecondAdjustmentGet('" + escapeLiteral(tblOwn) + "','" + escapeLiteral(tblName) + "');");
+                        cstmt = conn.prepareCall("call ttAgingSecondAdjustmentGet('" + escapeLiteral(tblOwn) + "','" + escapeLiteral(tblName) + "');");
                         cstmt.execute();
                         
                         int offset = 1;
@@ -1420,7 +1420,7 @@ public class Describe extends CommandListener {
              } else {
                  // Check for built in procedure
                  String procquery = "call ttProcedures('" + escapeLiteral(objectName) + "');";
-                 cstmt = (CallableStatement) conn.prepareCall(procquery);
+                 cstmt = conn.prepareCall(procquery);
                  cstmt.execute();
                  ResultSet cs = cstmt.getResultSet();
                  if (cs.next()) {

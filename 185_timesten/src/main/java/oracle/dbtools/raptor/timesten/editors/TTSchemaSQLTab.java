@@ -76,7 +76,7 @@ public class TTSchemaSQLTab extends AsynchronousViewerEditor {
     // action is added.
     invokeLaterAfterRepaint(new Runnable() {
       public void run() {
-        Toolbar toolBar = (Toolbar)UIUtils.findFirstOfType((JComponent)getFixedTopMargin(), Toolbar.class);
+        Toolbar toolBar = UIUtils.findFirstOfType((JComponent)getFixedTopMargin(), Toolbar.class);
         toolBar.add(_refreshAction);
       }
     });
@@ -97,7 +97,7 @@ public class TTSchemaSQLTab extends AsynchronousViewerEditor {
     }
     ViewerNode vNode = getViewerNode();
     if (vNode != null) {
-      _dbObject = ((ViewerNode)vNode).getDBObject();
+      _dbObject = vNode.getDBObject();
     }
     if (!forceRefresh && _dbObject == null) {
       return;
@@ -207,7 +207,7 @@ public class TTSchemaSQLTab extends AsynchronousViewerEditor {
       // On a direct connection with access control on, a session owned by the OS user gets no
       // password and no admin access.
       if (!isClient && tii.accessControlEnabled()) {
-        String currentSession = (String)pw.getProperty("user");
+        String currentSession = pw.getProperty("user");
         if (currentSession != null && getCurrentUserName().equals(currentSession)) {
           sysPW = null;
           adminAccess = false;

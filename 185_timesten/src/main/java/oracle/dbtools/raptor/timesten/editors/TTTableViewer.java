@@ -82,7 +82,7 @@ abstract class TTTableViewer extends AsynchronousViewerEditor implements DbEdito
     });
     invokeLaterAfterRepaint(new Runnable() {
       public void run() {
-        Toolbar toolBar = (Toolbar)UIUtils.findFirstOfType((JComponent)getFixedTopMargin(), Toolbar.class);
+        Toolbar toolBar = UIUtils.findFirstOfType((JComponent)getFixedTopMargin(), Toolbar.class);
         toolBar.add(_refreshAction);
       }
     });

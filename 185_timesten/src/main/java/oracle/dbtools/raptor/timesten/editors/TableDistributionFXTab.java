@@ -150,7 +150,7 @@ public class TableDistributionFXTab extends AsynchronousViewerEditor {
             public void run() {
                 // The toolbar exists only after the editor has been laid out, so the refresh
                 // action is added after a repaint.
-                Toolbar toolbar = (Toolbar) UIUtils.findFirstOfType((JComponent)getFixedTopMargin(), Toolbar.class);
+                Toolbar toolbar = UIUtils.findFirstOfType((JComponent)getFixedTopMargin(), Toolbar.class);
                 toolbar.add(refreshAction);
 
             }
@@ -800,7 +800,7 @@ public class TableDistributionFXTab extends AsynchronousViewerEditor {
 	}
 
 	private void changePie() {
-		String value = (String) replicaSetComboBox.getSelectionModel().getSelectedItem();
+		String value = replicaSetComboBox.getSelectionModel().getSelectedItem();
 		if (value != null) {
 			// The selector text is the group label followed by the number, so stripping the label
 			// leaves the digits to parse.

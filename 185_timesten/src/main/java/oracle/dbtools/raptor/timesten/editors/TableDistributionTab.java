@@ -166,7 +166,7 @@ public class TableDistributionTab extends AsynchronousViewerEditor {
 					// The foreign key named in the element is looked up on the table, and its
 					// referenced constraint is resolved to the primary key on the other side.
 					FKConstraint theFK = (FKConstraint) tableObject.getConstraint(theFKName);
-					PKConstraint theLocalPK = (PKConstraint) ((oracle.javatools.db.PKConstraint) theFK.getReferenceID().resolveID());
+					PKConstraint theLocalPK = (oracle.javatools.db.PKConstraint) theFK.getReferenceID().resolveID();
 					localColumns = theFK.getColumns();
 					remoteColumns = theLocalPK.getColumns();
 					// The row count comes from the key columns, so remoteColumns must be at least

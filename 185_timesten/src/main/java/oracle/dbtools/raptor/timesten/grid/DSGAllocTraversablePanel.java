@@ -74,7 +74,7 @@ public class DSGAllocTraversablePanel extends DefaultTraversablePanel {
         // when none was chosen.
         for (TopologyElement host : topology.getNotInTopology()) {
             DataInstancesPanel.Host firstTopology = (DataInstancesPanel.Host) host;
-            firstTopology.setDSG(topology.getToAddDSG().get(host) != null ? (Integer) topology.getToAddDSG().get(host) : 0);
+            firstTopology.setDSG(topology.getToAddDSG().get(host) != null ? topology.getToAddDSG().get(host) : 0);
             // Set host DSG number for traversable context
             if (firstTopology.getName().equalsIgnoreCase((String) traversableContext.get("HOSTNAME"))) {
                 // The DSG of the host named by HOSTNAME is published separately so later steps can

@@ -212,8 +212,8 @@ public class GridCommandExecutor {
 		// empty array, a missing key or a wrong type all map to the "database not created"
 		// message.
 		try {
-		    ((JsonObject) lastCommandOutputJ.getJsonArray("databases")
-			    .getValuesAs(JsonObject.class).get(0))
+		    lastCommandOutputJ.getJsonArray("databases")
+			    .getValuesAs(JsonObject.class).get(0)
 			    .getString("name");
 		} catch (Exception err) {
 		    message = Messages.getString("TimesTenGrid.dbNotCreated");

@@ -160,14 +160,14 @@ public class LatestModelChangesPanel extends JPanel implements ActionListener {
             case OBJ_TYPE:
                 // Rows of getObjectsChanged() and getOperation() are read at the same index, so
                 // both lists must be parallel and at least getDiffNumber() long.
-                return ((TTGridObject) diff.getObjectsChanged().get(row)).getObjectType();
+                return diff.getObjectsChanged().get(row).getObjectType();
             case OBJ_NAME:
                 // Instances, installations and connectables are shown by full name; every other
                 // object is shown by its plain name.
                 if ((diff.getObjectsChanged().get(row) instanceof InstanceObject) || (diff.getObjectsChanged().get(row) instanceof InstallationObject) || (diff.getObjectsChanged().get(row) instanceof ConnectableObject)) {
-                    return ((TTGridObject) diff.getObjectsChanged().get(row)).getFullName();
+                    return diff.getObjectsChanged().get(row).getFullName();
                 } else {
-                    return ((TTGridObject) diff.getObjectsChanged().get(row)).getName();
+                    return diff.getObjectsChanged().get(row).getName();
                 }
 
             case ACTION:
@@ -183,7 +183,7 @@ public class LatestModelChangesPanel extends JPanel implements ActionListener {
         public Color getRowColor(int rowIndex) {
             // getRowColor returns null for any operation other than ADDED, EDITED or REMOVED,
             // which leaves the cell background unset.
-            switch (((DifferenceObject.OperationType) diff.getOperation().get(rowIndex))) {
+            switch (diff.getOperation().get(rowIndex)) {
             case ADDED:
                 return Color.GREEN;
             case EDITED:

@@ -60,6 +60,6 @@ public class TTGridMigrator implements Migrator {
                 errors.add(e.getLocalizedMessage());
             }
         }
-        return (String[]) errors.toArray(new String[0]);
+        return errors.toArray(new String[0]);
     }
 }

@@ -40,7 +40,7 @@ public class TTSequencePanelLibrary extends PanelLibrary<Sequence> {
                                    final DBObject object) {
         // The cast holds only as long as the superclass builds a Sequence for the "SEQUENCE" type
         // passed to the constructor.
-        return (Sequence) super.newDBObject(objectProvider, schema, object);
+        return super.newDBObject(objectProvider, schema, object);
     }
 
     @Override

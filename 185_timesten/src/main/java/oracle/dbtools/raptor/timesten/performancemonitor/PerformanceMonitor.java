@@ -61,7 +61,7 @@ Context.newIdeContext(new PerformanceMonitorNode(getDBObject().getConnection(), 
         if(con!=null && con.isConnectionOpen()){
             Connection connection = null;
             try {
-                connection = (Connection)con.getConnection();
+                connection = con.getConnection();
                 if(connection==null){
                     return false;
                 }

@@ -61,7 +61,7 @@ public class Topology extends AbstractMenuAction
     {
       try
       {
-        Connection con = (Connection)db.getConnection();
+        Connection con = db.getConnection();
         if (con == null)
         {
           return false;

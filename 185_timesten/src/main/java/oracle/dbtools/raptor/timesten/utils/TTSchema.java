@@ -90,7 +90,7 @@ public class TTSchema {
 		// "", just as the callback path does.
 		if (resultCallBack == null) {
 			try {
-				return (String) raptorTask.getResult();
+				return raptorTask.getResult();
 			} catch (Exception e) {
 				theLogger.log(Level.SEVERE, "Background execution failed", e);
 				return "";

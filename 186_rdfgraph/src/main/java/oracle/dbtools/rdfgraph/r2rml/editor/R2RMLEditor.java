@@ -443,7 +443,7 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
           : treeView.getTree().getModel().getIndexOfChild(selPath.getPathComponent(0), selPath.getPathComponent(1));
         if(idx == -1) 
           return;
-        String triplesMapName = ((R2RMLNode)tree.getRoot().getChildren().get(idx)).getValue();
+        String triplesMapName = tree.getRoot().getChildren().get(idx).getValue();
 
         if(!MessageDialog.confirm(mpanel.getTopLevelAncestor(), 
                                   R2RMLArb.format("R2RMLEditor.DeleteTriplesMap", triplesMapName),

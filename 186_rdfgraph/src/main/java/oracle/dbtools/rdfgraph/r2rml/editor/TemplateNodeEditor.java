@@ -96,7 +96,7 @@ public class TemplateNodeEditor extends JPanel {
 		for (Map row : list) {
 			// Each column becomes a menu item whose text is the inserted placeholder, so the
 			// inserted text matches the dictionary column name exactly.
-			JMenuItem item = (JMenuItem) menu.add((String) row.get("COLUMN_NAME"));
+			JMenuItem item = menu.add((String) row.get("COLUMN_NAME"));
 			item.addActionListener(menuListener);
 		}
 

@@ -105,7 +105,7 @@ public class SPARQLInsightData implements ListInsightData {
 		// We'll find those keywords that start with the same characters as the name ending at the caret
 		String typedWord = getTypedWord();
 		//Return those with that as prefix
-		return keywords.stream().filter(k -> ((SPARQLListDataItem)k).getName().toUpperCase().startsWith(typedWord)).toArray();
+		return keywords.stream().filter(k -> k.getName().toUpperCase().startsWith(typedWord)).toArray();
 	}
 	
 	@Override
@@ -113,7 +113,7 @@ public class SPARQLInsightData implements ListInsightData {
 		// We'll find those keywords that start with the same characters as the name ending at the caret
 		String typedWord = getTypedWord();
 		//Return those with that as prefix
-		return keywords.stream().filter(k -> ((SPARQLListDataItem)k).getName().toUpperCase().startsWith(typedWord)).toArray().length;
+		return keywords.stream().filter(k -> k.getName().toUpperCase().startsWith(typedWord)).toArray().length;
 	}
 
 	@Override

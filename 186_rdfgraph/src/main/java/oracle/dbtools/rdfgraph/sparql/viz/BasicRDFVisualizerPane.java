@@ -130,8 +130,8 @@ public class BasicRDFVisualizerPane extends JPanel {
 				int maxScale = 3;
 				// fit the screen by scaling and centering the graph
 				mxRectangle r = graph.getGraphBounds();
-				int width = (int)getWidth() - marginResize;
-				int height = (int)graphComponent.getHeight() - marginResize;
+				int width = getWidth() - marginResize;
+				int height = graphComponent.getHeight() - marginResize;
 
 				// Graph bounds are in scaled view units, so divide by the current scale to get
 				// model size before computing the new scale and the centering offset.

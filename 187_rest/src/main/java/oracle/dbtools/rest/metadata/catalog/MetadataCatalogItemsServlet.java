@@ -105,17 +105,17 @@ public class MetadataCatalogItemsServlet extends HttpServlet
     {
         this.conn = conn;
         this.jdbc = jdbc;
-        this.candidate = (Statement) stmts.query()
+        this.candidate = stmts.query()
                 .append(CANDIDATES)
                 .build();
         
-        this.module =  (Statement) stmts.query()
+        this.module =  stmts.query()
                 .append(MODULE)
                 .parameter("name", String.class)
                 .parameter("id", Number.class)
                 .build();
     
-        this.object =  (Statement) stmts.query()
+        this.object =  stmts.query()
                 .append(OBJECT)
                 .parameter("id", Number.class)
                 .build();

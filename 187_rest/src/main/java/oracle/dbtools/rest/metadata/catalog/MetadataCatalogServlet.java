@@ -75,7 +75,7 @@ public class MetadataCatalogServlet extends HttpServlet
 	    this.conn = conn;
 	    this.jdbc = jdbc;
         this.pagination = pagination;
-        Statement stmt = (Statement) stmts.query()
+        Statement stmt = stmts.query()
 	           .append(CANDIDATES)
 	           .build();
         // The query is wrapped once at construction with offset and limit clauses; the matching

@@ -66,7 +66,7 @@ public class JDBCModuleMetadataLoader implements ResourceModuleLoader {
   public JDBCModuleMetadataLoader(Connection conn, Statements stmts, JDBCStatements jdbc, ResourceModulePatterns routes, 
                             ServletRequests requests, JDBCDispatchHooks hooks) {
     this.conn = conn;
-    this.candidates = (Statement) stmts.query().append(CANDIDATES).build();
+    this.candidates = stmts.query().append(CANDIDATES).build();
     this.jdbc = jdbc;
     this.routes = routes;
     this.requests = requests;

@@ -108,7 +108,7 @@ public class ModulesDispatcherDelegate {
 	private HttpServletRequest nonCORSRequest(final HttpServletRequest request) {
 		// Copy of the request without the CORS headers, used when computing
 		// the ETag value from an etag string.
-		final HttpServletRequest modified = (HttpServletRequest) requests.modify(request)
+		final HttpServletRequest modified = requests.modify(request)
 			.removeHeaders("Origin",
 			               "Access-Control-Request-Method",
 			               "Access-Control-Request-Headers")
@@ -141,7 +141,7 @@ public class ModulesDispatcherDelegate {
 		public void doGet(final HttpServletRequest request, final HttpServletResponse response)
 				throws ServletException, IOException {
 			final ResourceHandlerScore score = this.score.handler(request);
-			final HttpServletRequest withScore = (HttpServletRequest) requests.modify(request)
+			final HttpServletRequest withScore = requests.modify(request)
 			                                             .addAttribute("oracle.dbtools.http.servlet.dispatch.score", score)
 			                                             .build();
 			service(score.resourceGeneratorMetadata(), withScore, response);

@@ -42,7 +42,7 @@ class SchemaSetup {
             return;
         String installer = installParams.get("installer");
         boolean resetPasswords =
-                Boolean.valueOf((String) installParams.get("reset.passwords")).booleanValue();
+                Boolean.valueOf(installParams.get("reset.passwords")).booleanValue();
         // "reset.passwords" forces the command provider to run for any non-empty installer value,
         // including "skip". An empty installer value never runs it.
         if ((!nullOrEmpty(installer)) &&
@@ -83,15 +83,15 @@ class SchemaSetup {
         boolean failedConn = false;
         boolean connectedAsSys = false;
         Connection conn = null;
-        String username = (String) installParams.get("user.name.public");
-        String password = (String) installParams.get("user.public.password");
+        String username = installParams.get("user.name.public");
+        String password = installParams.get("user.public.password");
         String url = getDbUrl(installParams);
         installParams.put("db.url", url);
         try {
             String errConnMsg = null;
-            boolean useBequeath = Boolean.parseBoolean((String) installParams.get("bequeath.connect"));
-            boolean schemaOnlyOption = Boolean.parseBoolean((String) installParams.get("schema.only"));
-            boolean restartOnlyOption = Boolean.parseBoolean((String) installParams.get("restart.only"));
+            boolean useBequeath = Boolean.parseBoolean(installParams.get("bequeath.connect"));
+            boolean schemaOnlyOption = Boolean.parseBoolean(installParams.get("schema.only"));
+            boolean restartOnlyOption = Boolean.parseBoolean(installParams.get("restart.only"));
             boolean atp = "atp".equals(installParams.get("service.type"));
             // Bequeath, schema-only, restart-only and ATP modes never try the public user and
             // always go to the SYS connection.
@@ -172,7 +172,7 @@ class SchemaSetup {
         if ("atp".equals(installParams.get("service.type")) &&
                 "true".equals(installParams.get("cdb.root")) &&
                 installParams.containsKey("db.serviceNameSuffix")) {
-            boolean isBeqConn = Boolean.valueOf((String) installParams.get("bequeath.connect"));
+            boolean isBeqConn = Boolean.valueOf(installParams.get("bequeath.connect"));
             if (isBeqConn) {
                 // Inside this branch cdb.root is always "true", so the query is always the
                 // root-restricted variant.
@@ -256,10 +256,10 @@ class SchemaSetup {
     }
 
     public static String getDbUrl(Map<String, String> installParams) {
-        String hostName = (String) installParams.get("db.hostname");
-        String port = (String) installParams.get("db.port");
-        String sid = (String) installParams.get("db.sid");
-        String serviceName = (String) installParams.get("db.servicename");
+        String hostName = installParams.get("db.hostname");
+        String port = installParams.get("db.port");
+        String sid = installParams.get("db.sid");
+        String serviceName = installParams.get("db.servicename");
 
         String driverType = "thin";
         String url = null;
@@ -393,7 +393,7 @@ class SchemaSetup {
      */
     public static Connection verifyDBAUserConnection(Console console,
                 Map<String, String> installParams, String url, boolean stayConnected) {
-        if (Boolean.valueOf((String) installParams.get("bequeath.connect"))) {
+        if (Boolean.valueOf(installParams.get("bequeath.connect"))) {
             return verifyDBAUserOSAuthentication(console, installParams, stayConnected);
         }
 
@@ -537,7 +537,7 @@ class SchemaSetup {
             // which already set "skip". This keeps the retry-limit messages to the case where the
             // loop ran out of attempts.
             if ((!(connectedAsSys)) &&
-                    (nullOrEmpty((String) installParams.get("installer")))) {
+                    (nullOrEmpty(installParams.get("installer")))) {
                 /* Skip installing, upgrade is not possible */
                 installParams.put("installer", "skip");
                 if (totalInvalidPwd > MAX_INVALID_PW_ALLOWED) {
@@ -572,11 +572,11 @@ class SchemaSetup {
 	    	conn = verifyDBAUserConnection(console, installParams, dbURL, true);	    	
 	    	// A "skip" from the login step means no credentials were verified. Success also
 	    	// requires that the container lookup leaves "installer" set and not "skip".
-	    	if (!NullOrEmpty.nullOrEmpty((String) installParams.get("installer")) && installParams.get("installer").equals("skip"))
+	    	if (!NullOrEmpty.nullOrEmpty(installParams.get("installer")) && installParams.get("installer").equals("skip"))
 	    		LOG.fine("Could not get SYS username/password.");
 	    	else if (conn != null) {
 	    		CdbPdbSetup.retrieveContainersToUninstall(conn, installParams);
-	    		if (!NullOrEmpty.nullOrEmpty((String) installParams.get("installer")) && 
+	    		if (!NullOrEmpty.nullOrEmpty(installParams.get("installer")) && 
 	    				!installParams.get("installer").equals("skip"))
 	    			retValue = true;
 	    	}
@@ -599,13 +599,13 @@ class SchemaSetup {
 		boolean retValue = false;
 		// The connection is opened before the try, so a failure in opening it is handled inside
 		// verifyDBAUserConnection and not by the catch here.
-		Connection conn = (Connection) verifyDBAUserConnection(console, installParams, dbURL, true);
+		Connection conn = verifyDBAUserConnection(console, installParams, dbURL, true);
 		try {
-			if (!NullOrEmpty.nullOrEmpty((String) installParams.get("installer")) && installParams.get("installer").equals("skip"))
+			if (!NullOrEmpty.nullOrEmpty(installParams.get("installer")) && installParams.get("installer").equals("skip"))
 		    	LOG.fine("Could not get SYS username/password.");
 		    else if (conn != null) {
 		    	CdbPdbSetup.retrieveValidateParams(conn, installParams);
-		    	if (!NullOrEmpty.nullOrEmpty((String) installParams.get("installer")) && 
+		    	if (!NullOrEmpty.nullOrEmpty(installParams.get("installer")) && 
 		    		!installParams.get("installer").equals("skip"))
 		    		retValue = true;
 		    }
@@ -630,11 +630,11 @@ class SchemaSetup {
 	    	conn = verifyDBAUserConnection(console, installParams, dbURL, true);	    	
 	    	// Same rules as the uninstall lookup: "skip" or an unset installer after retrieval
 	    	// means failure.
-	    	if (!NullOrEmpty.nullOrEmpty((String) installParams.get("installer")) && installParams.get("installer").equals("skip"))
+	    	if (!NullOrEmpty.nullOrEmpty(installParams.get("installer")) && installParams.get("installer").equals("skip"))
 	    		LOG.fine("Could not get SYS username/password.");
 	    	else if (conn != null) {
 	    		CdbPdbSetup.retrieveMigrateCDBParams(conn, installParams);	    		
-	    		if (!NullOrEmpty.nullOrEmpty((String) installParams.get("installer")) && 
+	    		if (!NullOrEmpty.nullOrEmpty(installParams.get("installer")) && 
 	    				!installParams.get("installer").equals("skip"))
 	    			retValue = true;	    		   
 	    	}

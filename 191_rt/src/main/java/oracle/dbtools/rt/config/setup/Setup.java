@@ -832,7 +832,7 @@ import oracle.dbtools.plugin.api.i18n.annotations.TranslatableText;
             return;
         }
         Class<CommandProvider> type = (Class<CommandProvider>)provider;
-        CommandProvider mapUrlProvider = (CommandProvider)this.factory.newInstance(type);
+        CommandProvider mapUrlProvider = this.factory.newInstance(type);
 
         for (String pdbName : pdbs) {
             String poolName = pdbName.toLowerCase();

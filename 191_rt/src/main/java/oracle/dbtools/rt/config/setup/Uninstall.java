@@ -113,7 +113,7 @@ public class Uninstall implements CommandProvider {
 			//run the installer
 			Class<CommandProvider> type = (Class<CommandProvider>)values.get("installer");
 			if(type!=null){
-				CommandProvider installProvider = (CommandProvider)factory.newInstance(type);
+				CommandProvider installProvider = factory.newInstance(type);
 				Map<String, Object> requiredValues = (Map) Maps.builder().add("install.params", installParams).build();
 				try {
 					installProvider.execute(requiredValues);

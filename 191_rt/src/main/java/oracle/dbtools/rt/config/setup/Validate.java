@@ -105,7 +105,7 @@ public class Validate implements CommandProvider {
 			if(!NullOrEmpty.nullOrEmpty(installParams.get("installer")) && (installParams.get("installer").equals("cdb.validate") || installParams.get("installer").equals("validate")) ){
 			Class<CommandProvider> type = (Class<CommandProvider>)values.get("installer");
 			if(type!=null){
-				CommandProvider installProvider = (CommandProvider)factory.newInstance(type);
+				CommandProvider installProvider = factory.newInstance(type);
 				Map<String, Object> requiredValues = (Map) Maps.builder().add("install.params", installParams).build();
 				try {
 					installProvider.execute(requiredValues);

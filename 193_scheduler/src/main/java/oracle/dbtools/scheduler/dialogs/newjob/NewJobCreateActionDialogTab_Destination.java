@@ -156,7 +156,7 @@ public class NewJobCreateActionDialogTab_Destination extends ActionDialogTab imp
    {
       // Replaces whatever the property panel laid out with a card layout; the card names here must
       // match the ones show() receives in propertyChange.
-      topCardPanel = (JPanel)topPanelCtl.getUI();
+      topCardPanel = topPanelCtl.getUI();
       topCardPanel.removeAll();
       _cardLayout = new CardLayout(0, 0);
       topCardPanel.setLayout(_cardLayout);
@@ -388,7 +388,7 @@ public class NewJobCreateActionDialogTab_Destination extends ActionDialogTab imp
    {
       String jobSourceType = NewJobModel.JOB_TYPE_PLSQL_BLOCK;
       ActionControl.Value value = (ActionControl.Value)evt.getNewValue();
-      String newValue = (String)value.get();
+      String newValue = value.get();
       // External scripts and executables share the executable card; backup and SQL*Plus scripts
       // and script jobs use the script card; all other types fall to the non-executable card.
       if (newValue.equals(NewJobModel.SCRIPT_TYPE_EXTERNAL)) {

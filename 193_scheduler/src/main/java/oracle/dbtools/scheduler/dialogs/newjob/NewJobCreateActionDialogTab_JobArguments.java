@@ -130,7 +130,7 @@ public class NewJobCreateActionDialogTab_JobArguments extends ActionDialogTab  i
 
 
   public void createUI() {
-    topCardPanel = (JPanel)topPanelCtl.getUI();
+    topCardPanel = topPanelCtl.getUI();
     // The panel was already filled by PropertyPanelActionControl with its own layout. Clearing it
     // first means each child is added only once, as a card.
     topCardPanel.removeAll();

@@ -139,8 +139,8 @@ import oracle.dbtools.scheduler.SchedulerArb;
   private void resetToDefaults()
   {
     ((ListActionControl)selectEventCtl).reset(NewJobModel.notificationDefaultEvents);
-    ((EditorActionControl)bodyCtl).set((String)NewJobModel.notificationDefaultBody);
-    ((TextBoxActionControl)subjectCtl).set((String)NewJobModel.notificationDefaultSubject);
+    ((EditorActionControl)bodyCtl).set(NewJobModel.notificationDefaultBody);
+    ((TextBoxActionControl)subjectCtl).set(NewJobModel.notificationDefaultSubject);
     // Sets the value through the optional wrappers so sender and filter reset on the wrapper, not
     // just the inner text box.
     optionalSenderCtl.set((Boolean)NewJobModel.notificationDefaultSender);

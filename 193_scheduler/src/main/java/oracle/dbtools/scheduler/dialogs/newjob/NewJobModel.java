@@ -465,7 +465,7 @@ public NewJobModel(DBObject object , Operation operation) {
                result.add(queryRaiseEvents[i]);
            }
         }
-        return((String[])result.toArray(new String[result.size()]));
+        return result.toArray(new String[result.size()]);
     }
 
     // Bit mask of the raised events, one bit per queryRaiseEvents index

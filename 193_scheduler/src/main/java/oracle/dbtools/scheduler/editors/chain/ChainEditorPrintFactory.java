@@ -80,7 +80,7 @@ public class ChainEditorPrintFactory extends DocumentPrintFactory
                     
                     // Pages are numbered row by row: with 3 pages across, index 4 is row 1, column
                     // 1.
-                    int rowIndex = (int)(pageIndex / widthInPages);
+                    int rowIndex = pageIndex / widthInPages;
                     int colIndex = pageIndex - (rowIndex*widthInPages);
                     
                     

@@ -326,7 +326,7 @@ public class AsynchronousGraphicalEditor extends AbstractGraphicalEditor {
 					for (Component component2 : components) {
 						ctx.add(component2);
 					}
-					JPopupMenu popupMenu = (JPopupMenu) ctx.getGUI(true);
+					JPopupMenu popupMenu = ctx.getGUI(true);
 					popupMenu.show(c, 0, 0);
 				}
 			}

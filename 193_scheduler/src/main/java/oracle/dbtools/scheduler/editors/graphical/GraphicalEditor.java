@@ -342,7 +342,7 @@ public class GraphicalEditor extends AbstractGraphicalEditor implements Graphica
 					for(Component c : components) {
 						contextMenu.add(c);
 					}
-					((JPopupMenu) contextMenu.getGUI(true)).show(comp, 0, 0);
+					contextMenu.getGUI(true).show(comp, 0, 0);
 					
 				}
 			}

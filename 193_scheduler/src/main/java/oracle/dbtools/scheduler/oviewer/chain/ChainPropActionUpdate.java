@@ -125,8 +125,8 @@ public class ChainPropActionUpdate implements IRaptorGridCellUpdated, IRaptorGri
 						String name = null;
 						// Takes the value from cell 3 of the first row only. An empty string is
 						// treated as null.
-						if(((RaptorGridCell) row.get(0).getRow().get(3)).getCellData() != null) {
-							name = ((RaptorGridCell) row.get(0).getRow().get(3)).getCellData().toString();
+						if(row.get(0).getRow().get(3).getCellData() != null) {
+							name = row.get(0).getRow().get(3).getCellData().toString();
 						}
 						if(name != null && name.length() ==0) {name = null;}
 						if(name !=null) {
@@ -139,8 +139,8 @@ public class ChainPropActionUpdate implements IRaptorGridCellUpdated, IRaptorGri
 						String programOwner = null;
 						// Takes the value from cell 2 of the first row. The same value is used as
 						// both "schema" and "owner" in the model.
-						if(((RaptorGridCell) row.get(0).getRow().get(2)).getCellData() != null) {
-							programOwner = ((RaptorGridCell) row.get(0).getRow().get(2)).getCellData().toString();
+						if(row.get(0).getRow().get(2).getCellData() != null) {
+							programOwner = row.get(0).getRow().get(2).getCellData().toString();
 						}
 						if(programOwner != null && programOwner.length()==0) {programOwner=null;}
 						if(programOwner !=null) {

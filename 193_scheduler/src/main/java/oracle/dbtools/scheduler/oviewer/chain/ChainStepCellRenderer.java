@@ -230,7 +230,7 @@ public abstract class ChainStepCellRenderer implements TableCellRenderer {
 			//    CHAIN
 			//    CUSTOM_EVENT_SCHEDULED
 			//    CUSTOM_EVENT_QUEUE
-			renderer = (JComponent)getBoolean(value, false);
+			renderer = getBoolean(value, false);
 			break;
 			
 			

@@ -29,7 +29,7 @@ public class VSQLComboBox extends VComboBox {
 		if (view instanceof XMLBasedEditor) {
 			XMLBasedEditor editor = (XMLBasedEditor)view;
 			// create the model from the data
-			ComboBoxModel m = new SQLComboxModel((Connection)editor.getConnection()
+			ComboBoxModel m = new SQLComboxModel(editor.getConnection()
 														, sql
 														, (List)connectionParams
 														, value==null?"NULL":value.toString());

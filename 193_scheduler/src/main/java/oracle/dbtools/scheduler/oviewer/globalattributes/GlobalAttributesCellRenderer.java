@@ -56,7 +56,7 @@ public class GlobalAttributesCellRenderer implements TableCellRenderer {
 	 	// A null key becomes an empty string, which matches no entry and so falls back to a text
 	 	// field.
 	 	String key = rowKey==null?"":rowKey.toString();
-		JComponent comp = (JComponent)attCompMap.get(key);
+		JComponent comp = attCompMap.get(key);
 		// Combos get a one-item model holding the current value, with "NULL" standing in for null,
 		// so nothing is queried while painting.
 		if (comp instanceof JComboBox) {

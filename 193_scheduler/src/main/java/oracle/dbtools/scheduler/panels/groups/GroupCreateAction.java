@@ -224,7 +224,7 @@ abstract public class GroupCreateAction extends ActionDialogBase {
 		final DBMSSchedulerCodeGenerator dbmssCodeGen = DBMSSchedulerCodeGenerator.getInstance();
 
 		final String group_name = values.get(GROUP_NAME);
-		ActionDialog.Lookup lkup = (ActionDialog.Lookup) values.getTabLookup(MEMBER);
+		ActionDialog.Lookup lkup = values.getTabLookup(MEMBER);
 		String member_name = lkup.get(MEMBER);
 		// A missing ENABLED value counts as false. Otherwise it is true only for "true" in any
 		// letter case.

@@ -850,7 +850,7 @@ public class ProgramCreateAction
                                                     argumentsList,
                                                     20);
     // Column 2 holds the value, which uses a combo listing metadata attributes.
-    TableColumn column = ((TableActionControlPanel)(localProcedureTableCtl.getUI())).getTable().getColumnModel().getColumn(2);
+    TableColumn column = localProcedureTableCtl.getUI().getTable().getColumnModel().getColumn(2);
     
     column.setCellRenderer(argumentValueCellRenderer);
     column.setCellEditor(argumentValueCellEditor);
@@ -899,7 +899,7 @@ public class ProgramCreateAction
                                                      20,
                                                      true);
 
-    TableColumn column = ((TableActionControlPanel)(remoteProcedureTableCtl.getUI())).getTable().getColumnModel().getColumn(2);
+    TableColumn column = remoteProcedureTableCtl.getUI().getTable().getColumnModel().getColumn(2);
     
     column.setCellRenderer(argumentValueCellRenderer);
     column.setCellEditor(argumentValueCellEditor);
@@ -937,7 +937,7 @@ public class ProgramCreateAction
                                                 20,
                                                 true);
 
-    TableColumnModel tM = ((TableActionControlPanel)(executableTableCtl.getUI())).getTable().getColumnModel();
+    TableColumnModel tM = executableTableCtl.getUI().getTable().getColumnModel();
     // The type column of executable arguments uses the fixed list of character types.
     TableColumn column = tM.getColumn(1);
     column.setCellRenderer(executableArgTypeCellRenderer);
@@ -1621,7 +1621,7 @@ public class ProgramCreateAction
     
     try
     {
-      result = (String)rs.getString(columnName);
+      result = rs.getString(columnName);
     }
     catch (Throwable t)
     {
@@ -1807,7 +1807,7 @@ public class ProgramCreateAction
           {
             // Update the args panel and ensure it uses the correct list editor
             localProcedureTableCtl.setRows(args);
-            TableColumn column = ((TableActionControlPanel)(localProcedureTableCtl.getUI())).getTable().getColumnModel().getColumn(2);
+            TableColumn column = localProcedureTableCtl.getUI().getTable().getColumnModel().getColumn(2);
             column.setCellRenderer(argumentValueCellRenderer);
             column.setCellEditor(argumentValueCellEditor);
           }

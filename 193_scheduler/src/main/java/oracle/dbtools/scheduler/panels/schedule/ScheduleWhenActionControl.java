@@ -393,7 +393,7 @@ public class ScheduleWhenActionControl extends ActionControl {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				Value value = (ActionControl.Value) evt.getNewValue();
-				String cardName = value != null ? (String) value.get() : null;
+				String cardName = value != null ? value.get() : null;
 				// getCardType(String) matches the localized display name first, then falls back to
 				// the enum constant name. It throws for null or unknown names, and this listener
 				// does not catch that.
@@ -623,7 +623,7 @@ public class ScheduleWhenActionControl extends ActionControl {
 				if (value != null) {
 					// Unticking gives null, which clears the model property; ticking stores the
 					// datum currently shown in the inner control.
-					value = ((TemporalActionControl) optionalControl).getTemporalDatum();
+					value = optionalControl.getTemporalDatum();
 				}
 
 				model.setProperty(PROPERTY, value);
@@ -645,10 +645,10 @@ public class ScheduleWhenActionControl extends ActionControl {
 						// date.
 						if (newValue == null) {
 							control.set(false);
-							((TemporalActionControl) optionalControl).reset();
+							optionalControl.reset();
 						} else {
 							control.set(true);
-							((TemporalActionControl) optionalControl).set(newValue);
+							optionalControl.set(newValue);
 						}
 					}
 				} catch (Exception ignore) {
@@ -680,7 +680,7 @@ public class ScheduleWhenActionControl extends ActionControl {
 			public void propertyChange(PropertyChangeEvent evt) {
 				Object value = evt.getNewValue();
 				if (value != null) {
-					value = ((TemporalActionControl) optionalControl).getTemporalDatum();
+					value = optionalControl.getTemporalDatum();
 				}
 				model.setProperty(PROPERTY, value);
 			}
@@ -698,10 +698,10 @@ public class ScheduleWhenActionControl extends ActionControl {
 
 						if (newValue == null) {
 							control.set(false);
-							((TemporalActionControl) optionalControl).reset();
+							optionalControl.reset();
 						} else {
 							control.set(true);
-							((TemporalActionControl) optionalControl).set(newValue);
+							optionalControl.set(newValue);
 						}
 					}
 				} catch (Exception ignore) {
@@ -724,7 +724,7 @@ public class ScheduleWhenActionControl extends ActionControl {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				Value value = (ActionControl.Value) evt.getNewValue();
-				String text = value != null ? (String) value.get() : null;
+				String text = value != null ? value.get() : null;
 
 				// Empty text is stored as null, so a cleared field removes the key from the Value
 				// instead of storing an empty string.
@@ -768,7 +768,7 @@ public class ScheduleWhenActionControl extends ActionControl {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				Value value = (ActionControl.Value) evt.getNewValue();
-				String text = value != null ? (String) value.get() : null;
+				String text = value != null ? value.get() : null;
 
 				model.setProperty(PROPERTY, castEmptyToNull(text));
 			}
@@ -827,7 +827,7 @@ public class ScheduleWhenActionControl extends ActionControl {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				Value value = (ActionControl.Value) evt.getNewValue();
-				String text = castEmptyToNull(value != null ? (String) value.get() : null);
+				String text = castEmptyToNull(value != null ? value.get() : null);
 
 				// The typed or chosen agent is normalized through IdentifierImpl before it is
 				// stored, so the model holds the bare id form.
@@ -893,7 +893,7 @@ public class ScheduleWhenActionControl extends ActionControl {
 				Value value = (ActionControl.Value) evt.getNewValue();
 				// A selected qualified id is split into owner and name, giving two model events;
 				// the queue spec is rebuilt after each one.
-				String id = castEmptyToNull(value != null ? (String) value.get() : null);
+				String id = castEmptyToNull(value != null ? value.get() : null);
 
 				model.setProperty(EVENT_QUEUE_OWNER, getOwner(id));
 				model.setProperty(EVENT_QUEUE_NAME, getName(id));
@@ -952,7 +952,7 @@ public class ScheduleWhenActionControl extends ActionControl {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				Value value = (ActionControl.Value) evt.getNewValue();
-				String id = castEmptyToNull(value != null ? (String) value.get() : null);
+				String id = castEmptyToNull(value != null ? value.get() : null);
 
 				model.setProperty(FILE_WATCHER_OWNER, getOwner(id));
 				model.setProperty(FILE_WATCHER_NAME, getName(id));
@@ -1036,7 +1036,7 @@ public class ScheduleWhenActionControl extends ActionControl {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				Value value = (ActionControl.Value) evt.getNewValue();
-				String id = castEmptyToNull(value != null ? (String) value.get() : null);
+				String id = castEmptyToNull(value != null ? value.get() : null);
 
 				model.setProperty(SCHEDULE_OWNER, getOwner(id));
 				model.setProperty(SCHEDULE_NAME, getName(id));
@@ -1070,8 +1070,8 @@ public class ScheduleWhenActionControl extends ActionControl {
 						if (forEventType == newEventType) {
 							// Small trick to just reselect id into the model
 							String id = castEmptyToNull(control.getValue().get());
-							model.setProperty(SCHEDULE_OWNER, getOwner((String) id));
-							model.setProperty(SCHEDULE_NAME, getName((String) id));
+							model.setProperty(SCHEDULE_OWNER, getOwner(id));
+							model.setProperty(SCHEDULE_NAME, getName(id));
 						}
 						break;
 					}
@@ -1107,7 +1107,7 @@ public class ScheduleWhenActionControl extends ActionControl {
 	private String getOwner(String id) {
 		String value = null;
 		if (id != null) {
-			QualifiedIdentifier identifier = new QualifiedIdentifier((String) id);
+			QualifiedIdentifier identifier = new QualifiedIdentifier(id);
 			value = identifier.getUserNameId().getId(Boolean.valueOf(false));
 		}
 
@@ -1117,7 +1117,7 @@ public class ScheduleWhenActionControl extends ActionControl {
 	private String getName(String id) {
 		String value = null;
 		if (id != null) {
-			QualifiedIdentifier identifier = new QualifiedIdentifier((String) id);
+			QualifiedIdentifier identifier = new QualifiedIdentifier(id);
 			value = identifier.getObjectNameId().getId(Boolean.valueOf(false));
 		}
 

@@ -212,7 +212,7 @@ public class WindowCreateAction extends ActionDialogBase {
         whenCtl.setModel(whenModel);
  
         durationCtl = new IntervalActionControl(DURATION, SchedulerArb.getString("WINDOW_DURATION_LABEL"), 
-                (OraINTERVALDS)durationValue, true, false);
+                durationValue, true, false);
         windowPriorityCtl = new ComboBoxActionControl(WINDOW_PRIORITY,SchedulerArb.getString("WINDOW_PRIORITY_LABEL"),
                 new String[]{"LOW","HIGH"}, windowPriorityValue);
         enabledCtl = new BooleanCheckBoxActionControl(ENABLED, SchedulerArb.getString("WINDOW_ENABLED_LABEL"), enabled, false);

@@ -114,7 +114,7 @@ public class AddOrAlterActionPropertyChangeListener implements PropertyChangeLis
 
 			// DBMS_REDACT.ADD_COLUMN
 			if ((value_temp != null)
-					&& ((String) value_temp)
+					&& value_temp
 							.equals(RedactConstants.REDACTION_ALTER_ACTION_TYPE_ADD_COLUMN)) {
 				String actionType = "DBMS_REDACT.ADD_COLUMN";
 				redactController2.setActionType(actionType);
@@ -174,7 +174,7 @@ public class AddOrAlterActionPropertyChangeListener implements PropertyChangeLis
 
 			// DBMS_REDACT.MODIFY_COLUMN
 			if ((value_temp != null)
-					&& ((String) value_temp)
+					&& value_temp
 							.equals(RedactConstants.REDACTION_ALTER_ACTION_TYPE_MODIFY_COLUMN)) {
 				String actionType = "DBMS_REDACT.MODIFY_COLUMN";
 				redactController2.setActionType(actionType);
@@ -227,7 +227,7 @@ public class AddOrAlterActionPropertyChangeListener implements PropertyChangeLis
 
 			// DBMS_REDACT.DROP_COLUMN
 			if ((value_temp != null)
-					&& ((String) value_temp)
+					&& value_temp
 							.equals(RedactConstants.REDACTION_ALTER_ACTION_TYPE_DROP_COLUMN)) {
 				String actionType = "DBMS_REDACT.DROP_COLUMN";
 				redactController2.setActionType(actionType);
@@ -282,7 +282,7 @@ public class AddOrAlterActionPropertyChangeListener implements PropertyChangeLis
 
 			// DBMS_REDACT.MODIFY_EXPRESSION
 			if ((value_temp != null)
-					&& ((String) value_temp)
+					&& value_temp
 							.equals(RedactConstants.REDACTION_ALTER_ACTION_TYPE_MODIFY_EXPRESSION)) {
 				String actionType = "DBMS_REDACT.MODIFY_EXPRESSION";
 				redactController2.setActionType(actionType);

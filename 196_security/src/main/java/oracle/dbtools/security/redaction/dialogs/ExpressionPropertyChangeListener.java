@@ -127,7 +127,7 @@ public class ExpressionPropertyChangeListener implements PropertyChangeListener 
 		
 		if ( propertyName.equals( "EXPRESSION_BUILDER_ADVANCED_EDITOR" ) )
 		{
-			String advancedValue = 	(String)(((String)newValue));
+			String advancedValue = 	(String)newValue;
 	        // An empty editor is not stored; the model keeps the last non-empty expression.
 	        if ( advancedValue != null && advancedValue.length() > 0)
 	        {

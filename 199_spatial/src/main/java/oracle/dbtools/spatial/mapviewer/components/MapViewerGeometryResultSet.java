@@ -49,7 +49,7 @@ public class MapViewerGeometryResultSet
                 throw new Exception(SpatialArb.getString("SpatialError13500"));
         }
         catch(Exception ex) {
-            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ((StackTraceElement)ex.getStackTrace()[0]).toString(), ex);
+            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ex.getStackTrace()[0].toString(), ex);
             String tmp = "";
             MessageDialog.error(Ide.getMainWindow(), Messages.getString("ConnectionDialog.7") + ex.getMessage(),
                                 tmp, null);
@@ -81,7 +81,7 @@ public class MapViewerGeometryResultSet
                 throw new Exception(SpatialArb.getString("SpatialError13501"));
         }
         catch(Exception ex) {
-            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ((StackTraceElement)ex.getStackTrace()[0]).toString(), ex);
+            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ex.getStackTrace()[0].toString(), ex);
             ExceptionHandler.handleException(ex);
 
         }
@@ -292,7 +292,7 @@ public class MapViewerGeometryResultSet
             rs.close();stmt.close();
         }
         catch(SQLException sqle) {
-            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ((StackTraceElement)sqle.getStackTrace()[0]).toString(), sqle);
+            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, sqle.getStackTrace()[0].toString(), sqle);
             ExceptionHandler.handleException(sqle);
             return null;
         }
@@ -390,7 +390,7 @@ public class MapViewerGeometryResultSet
             }
         }
          catch(SQLException se) {
-             Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ((StackTraceElement)se.getStackTrace()[0]).toString(), se);
+             Logger.getLogger(this.getClass().getName()).log(Level.WARNING, se.getStackTrace()[0].toString(), se);
 
          }
          finally {
@@ -418,7 +418,7 @@ public class MapViewerGeometryResultSet
                 throw new Exception(SpatialArb.getString("SpatialError13501"));
         }
         catch(Exception ex) {
-            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ((StackTraceElement)ex.getStackTrace()[0]).toString(), ex);
+            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ex.getStackTrace()[0].toString(), ex);
             ExceptionHandler.handleException(ex);
         }
 
@@ -429,7 +429,7 @@ public class MapViewerGeometryResultSet
         }
 
         catch(Exception ex) {
-            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ((StackTraceElement)ex.getStackTrace()[0]).toString(), ex);
+            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ex.getStackTrace()[0].toString(), ex);
             ExceptionHandler.handleException(ex);
 
         }
@@ -567,11 +567,11 @@ public class MapViewerGeometryResultSet
 
         }
         catch(SQLException se) {
-            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ((StackTraceElement)se.getStackTrace()[0]).toString(), se);
+            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, se.getStackTrace()[0].toString(), se);
             return null;
         }
         catch(Exception ex) {
-            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ((StackTraceElement)ex.getStackTrace()[0]).toString(), ex);
+            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ex.getStackTrace()[0].toString(), ex);
             return null;
         }
         finally {

@@ -300,7 +300,7 @@ public class MapViewerHelper {
             // Skips geometry (STRUCT) columns and a column named exactly ROWID.
             if ((currentColumnType != java.sql.Types.STRUCT)
                     && (!currentColumnName.equals("ROWID")))
-                columnNameObjectsVector.add((String) currentColumnName);
+                columnNameObjectsVector.add(currentColumnName);
 
         }
         rs.close();

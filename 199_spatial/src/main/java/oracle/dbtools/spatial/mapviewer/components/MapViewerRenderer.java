@@ -330,7 +330,7 @@ public class MapViewerRenderer {
         for ( int j = 0; j < annotatedGeometries.length ; j++ ) {
             AnnotatedGeometry[] temp = annotatedGeometries[j].getGeometries();
             for ( int i = 0 ; i < temp.length ; i ++ ) {
-                geo.add((AnnotatedGeometry)temp[i]);
+                geo.add(temp[i]);
             }
         }
         AnnotatedGeometry[] mergedGeo = new AnnotatedGeometry[geo.size()];

@@ -119,7 +119,7 @@ public class RenderingPanelController {
                 gsl =
                         (GeometrySetLayer)panelView.getCanvas().getLayerManager().getLayerByPosition(i);
                 if (gsl != null) {
-                    ((GeometrySetLayer)gsl).clearSelection();
+                    gsl.clearSelection();
                 }
             } catch (ClassCastException ccex) {
                 //do nothing
@@ -471,7 +471,7 @@ public class RenderingPanelController {
             try {
                 gsl = (GeometrySetLayer)panelView.getCanvas().getLayerManager().getLayerByPosition(i);
                 if (gsl != null) {
-                    ((GeometrySetLayer)gsl).setHighliteGeometries(new JGeometry[0]);
+                    gsl.setHighliteGeometries(new JGeometry[0]);
                 }
             } catch (ClassCastException ccex) {
                 Logger.getLogger(getClass().getName()).log(Level.INFO,ccex.getStackTrace()[0].toString(),ccex);

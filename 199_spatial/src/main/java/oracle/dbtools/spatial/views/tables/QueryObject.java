@@ -531,7 +531,7 @@ public class QueryObject implements Comparable<QueryObject>{
           Vector<Integer[]> queryInfo = MapViewerHelper.getQuerySRIDS(this.queryText, this.cnx);
           // The first entry's SRID becomes the layer SRID only if every entry shares it; mixed
           // SRIDs fall back to -10, the same marker used when nothing loaded.
-          Integer[] queryInfoEntry = (Integer[])queryInfo.get(0);
+          Integer[] queryInfoEntry = queryInfo.get(0);
 
           if(MapViewerHelper.isSRIDUnique(queryInfoEntry[0], queryInfo))
             this.setSRID(queryInfoEntry[0]);

@@ -1248,7 +1248,7 @@ public Component getTableCellEditorComponent(JTable table, Object value, boolean
     annotatedColumn = "";
     QueryObject onerow;
     if (getRowList().get(row) instanceof QueryObject) {
-          onerow = (QueryObject)(getRowList().get(row));
+          onerow = getRowList().get(row);
           columns = onerow.getCandidateAnnotation();
       }
       columnBox = new JComboBox(new DefaultComboBoxModel(fakeEntries));

@@ -59,7 +59,7 @@ public class ApexExportWrapper {
 		MutableCommand command = new MutableCommand(null) {
 			public boolean isFlagSet(Id flagId) 
 			{
-				Boolean ret = (Boolean) flags.get(flagId.getName().toUpperCase());
+				Boolean ret = flags.get(flagId.getName().toUpperCase());
 				if( ret != null) return ret;
 				return false;
 			}

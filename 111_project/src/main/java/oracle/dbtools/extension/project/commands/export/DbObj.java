@@ -261,7 +261,7 @@ public class DbObj implements Comparable{
                     // The first referenced type in the log's SQL is taken as its master; the log
                     // is inserted right after the first object with that upper-cased name, else
                     // appended.
-                    String masterObj = (String) sqlRec.getReferencedTypes().get(0);
+                    String masterObj = sqlRec.getReferencedTypes().get(0);
                     for (int i=0; i<ret.size(); i++) {
                         DbObj dbObj = ret.get(i);
                         if (dbObj.getName().equals(masterObj.toUpperCase())) {

@@ -37,7 +37,7 @@ public class DirsCommand extends CommandListener implements IHelp {
      * Flag -c wins over -v and -p: the stack is cleared and nothing is printed.
      */
     private void handelOptions(ParsedCommand parsedCommand, ScriptRunnerContext ctx) {
-        DirectoryManager directoryManager = (DirectoryManager) ctx.getService(DirectoryManager.class);
+        DirectoryManager directoryManager = ctx.getService(DirectoryManager.class);
         boolean isIndexesMustBePrinted = parsedCommand.isFlagSet(Symbol.V);
         boolean isShouldBeIndifferentLine = parsedCommand.isFlagSet(Symbol.P);
         boolean isStackShouldBeCleaned = parsedCommand.isFlagSet(Symbol.C);
@@ -50,7 +50,7 @@ public class DirsCommand extends CommandListener implements IHelp {
         // With an empty stack only the current working directory is shown, taken from the _PWD
         // variable.
         if (dirSize == 0) {
-            ctx.writeln((String) ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString()));
+            ctx.writeln(ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString()));
             return;
         }
         // The loop pops every entry, so after listing the deque handed out by getDirectories is

@@ -40,7 +40,7 @@ public class PopdCommand extends CommandListener implements IHelp {
         Optional<ParsedCommand> parsedCommand = parser.parse(command, ctx::writeln);
         if (parsedCommand.isPresent()) {
             String navParameter = (String) parsedCommand.get().getParameterValue(Symbol.NAV);
-            DirectoryManager directoryManager = (DirectoryManager) ctx.getService(DirectoryManager.class);
+            DirectoryManager directoryManager = ctx.getService(DirectoryManager.class);
             try {
                 // No argument: look at the last entry of the stack and move there only if it is
                 // reachable, so an unreadable target stays on the stack.

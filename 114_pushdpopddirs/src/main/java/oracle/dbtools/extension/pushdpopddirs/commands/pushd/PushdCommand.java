@@ -47,7 +47,7 @@ public class PushdCommand extends CommandListener implements IHelp {
             if (action instanceof DirectoryAction) {
                 ((DirectoryAction) action).accept(ctx, parsed.get());
             } else {
-                DirectoryManager manager = (DirectoryManager) ctx.getService(DirectoryManager.class);
+                DirectoryManager manager = ctx.getService(DirectoryManager.class);
                 if (manager.getDirectories().size() < 2) {
                     ctx.writeln("pushd: no other directory");
                 } else {

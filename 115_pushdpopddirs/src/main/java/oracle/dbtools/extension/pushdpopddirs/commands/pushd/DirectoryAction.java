@@ -31,7 +31,7 @@ public class DirectoryAction implements BiConsumer<ScriptRunnerContext, ParsedCo
     @Override
     public void accept(final ScriptRunnerContext ctx, final ParsedCommand parsedCmd)
     {
-        final DirectoryManager directoryManager = (DirectoryManager)ctx.getService(DirectoryManager.class);
+        final DirectoryManager directoryManager = ctx.getService(DirectoryManager.class);
         // "+N" and "_N" rotate the stack and never change it by path. PushdCommand has presumably
         // already rewritten "-N" to "_N".
         if (isSpecialSymbolPath(parameter))
@@ -141,6 +141,6 @@ public class DirectoryAction implements BiConsumer<ScriptRunnerContext, ParsedCo
     {
         // The current directory is taken from the _PWD SQL*Plus variable and passed through Paths
         // to normalise its form.
-        return Paths.get((String)ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString())).toString();
+        return Paths.get(ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString())).toString();
     }
 }

@@ -265,7 +265,7 @@ public class MigrationMoveToProject extends AbstractMenuAction {
       public void taskFinished(RaptorTaskEvent evt) {
 
         try {
-          ArrayList<String[]> result = (ArrayList<String[]>) MigrationMoveToProject.this.populateJCombo.getResult();
+          ArrayList<String[]> result = MigrationMoveToProject.this.populateJCombo.getResult();
           // Nothing is filled when no other project qualifies or the selected node is not a
           // project node.
           if (result != null && result.size() > 0 && finalRealName != null) {
@@ -621,7 +621,7 @@ public class MigrationMoveToProject extends AbstractMenuAction {
         @Override
         public void taskFinished(RaptorTaskEvent evt) {
           try {
-            String result = (String) exportTask.getResult();
+            String result = exportTask.getResult();
 
             // The task returns "OK" only when it did not throw. Any other value is logged.
             if (result != null && result.equals("OK")) {

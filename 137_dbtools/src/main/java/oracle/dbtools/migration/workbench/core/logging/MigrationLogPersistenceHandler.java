@@ -148,7 +148,7 @@ public final class MigrationLogPersistenceHandler extends Handler {
         String phase = "";
         // Phase comes only from a record with exactly one LogInfo; otherwise it stays empty.
         if(list.size() == 1){
-            phase = (((LogInfo)list.get(0))).getSourceDisplayString();
+            phase = (list.get(0)).getSourceDisplayString();
         }
         return phase;
     }
@@ -158,7 +158,7 @@ public final class MigrationLogPersistenceHandler extends Handler {
 	     List<LogInfo> list = MigrationLogUtil.searchParameterByType(logrecord.getParameters(), LogInfo.class);
 	        // the connection id is read from the supplementary info of the 1st parameter of type LogInfo
 	        if(list.size() > 0){
-	            for (Iterator<?> iter = ((LogInfo)list.get(0)).getSupplementaryInfo().iterator(); iter.hasNext();) {
+	            for (Iterator<?> iter = list.get(0).getSupplementaryInfo().iterator(); iter.hasNext();) {
                     Object element = iter.next();
                     if(element instanceof Object[]){
                         Object[] array = (Object[])element;

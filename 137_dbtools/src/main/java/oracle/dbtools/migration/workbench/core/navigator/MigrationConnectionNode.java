@@ -101,7 +101,7 @@ public abstract class MigrationConnectionNode extends AbstractConnectionNode
 	public Connection getConn() {
 		try {
 			// An IOException while opening the connection is rethrown unchecked, with its cause kept.
-			return (Connection) getConnection();
+			return getConnection();
 		} catch (IOException e) {
             throw new UncheckedIOException(e);
 		}

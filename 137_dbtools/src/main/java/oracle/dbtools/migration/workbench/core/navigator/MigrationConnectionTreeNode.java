@@ -36,6 +36,6 @@ public class MigrationConnectionTreeNode extends DatabaseTreeNode {
 		// The factory is looked up in the migration registry by the node's short label and its
 		// live connection.
 		return AbstractMigrationNavigatorManager.getRegistry().getFactory(connection.getShortLabel(),
-				(Connection) connection.getConnection());
+				connection.getConnection());
 	}
 }

@@ -32,7 +32,7 @@ public class MigrationLogFormatter extends Formatter {
         }
         // Only the first LogInfo is tagged with the current migration session's id.
         if (logInfo.size() > 0 && MigrationLogUtil.getCurrentSession() != null) {
-            ((LogInfo)logInfo.get(0)).addSupplementaryInfo(new Object[]{"MigrationConnectionId", MigrationLogUtil.getCurrentSession()});
+            logInfo.get(0).addSupplementaryInfo(new Object[]{"MigrationConnectionId", MigrationLogUtil.getCurrentSession()});
         }
         // The message was formatted before any parameter was added, so the added LogInfo never
         // affects the returned text.

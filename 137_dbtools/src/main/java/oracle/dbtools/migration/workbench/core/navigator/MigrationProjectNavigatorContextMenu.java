@@ -360,7 +360,7 @@ public class MigrationProjectNavigatorContextMenu implements ContextMenuListener
 							// The stored output directory is keyed by the project name plus
 							// "_outdir". It is cleared after a project is deleted so that a new
 							// project with the same name does not inherit it.
-							deletePersistableObject( ((IPersistableObjectNode)node) );
+							deletePersistableObject( node );
 						}
 
 						

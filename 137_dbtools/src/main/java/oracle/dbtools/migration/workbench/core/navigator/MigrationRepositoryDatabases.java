@@ -263,7 +263,7 @@ public abstract class MigrationRepositoryDatabases extends DefaultContainer impl
     
     public MigrationConnectionNode[] getMigrationConnectionNodes()
     {
-        return (MigrationConnectionNode[]) _children.toArray(new MigrationConnectionNode[_children.size()]);
+        return _children.toArray(new MigrationConnectionNode[_children.size()]);
     }
     
 	public boolean isConnected() {

@@ -422,7 +422,7 @@ public final class MigrationConfig extends HashStructureAdapter {
 		if (repositories == null) {
 			return new String[0];
 		}
-		return (String[]) repositories.toArray(new String[repositories.size()]);
+		return repositories.toArray(new String[repositories.size()]);
 	}
 
 	

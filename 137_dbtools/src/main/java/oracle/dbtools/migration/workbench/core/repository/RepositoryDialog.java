@@ -103,7 +103,7 @@ public final class RepositoryDialog {
 
         // The label panel must exist before the dialog is created, because the dialog wraps it and
         // its preferred size drives the dialog size.
-        dlg = (JEWTDialog)OnePageWizardDialogFactory.createJEWTDialog(thePanel, null, title, 6);
+        dlg = OnePageWizardDialogFactory.createJEWTDialog(thePanel, null, title, 6);
 
         Dimension sz = thePanel.getPreferredSize();
 

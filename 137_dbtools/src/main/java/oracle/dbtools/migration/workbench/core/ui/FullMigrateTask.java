@@ -1662,8 +1662,8 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 		// The plugin comes from the live source connection first, then from the captured
 		// connection's PLUGIN_ID, then from the offline capture file; if none of these is given,
 		// m_plugin stays null.
-		String theSourceConnection = (String) _actionParams.getProperty (PARAM_CAPT_SRCCONN);
-		String offlineCaptureDir = (String) _actionParams.getProperty (PARAM_CAPT_OCPPATH);
+		String theSourceConnection = _actionParams.getProperty (PARAM_CAPT_SRCCONN);
+		String offlineCaptureDir = _actionParams.getProperty (PARAM_CAPT_OCPPATH);
 		MdConnection captConn = (_actionParams.get(PARAM_CONV_CATPCONN) != null) ? 
 								(MdConnection) _actionParams.get(PARAM_CONV_CATPCONN) : null;
 		
@@ -1675,7 +1675,7 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 		} else {
 			// otherwise take the plugin from the captured connection or the offline capture file
 			if (captConn != null){
-				m_plugin = MigrationAddin.findPlugin((String)captConn.getProperty("PLUGIN_ID"));
+				m_plugin = MigrationAddin.findPlugin(captConn.getProperty("PLUGIN_ID"));
 			} else {
 				if (offlineCaptureDir != null){
 					m_plugin = getOffinePlugin(offlineCaptureDir);

@@ -201,7 +201,7 @@ public class IdentifierMappingPanel extends JPanel implements IActionUpdater {
         m_table.registerGridUpdater(new IMGridUpdater(m_table.getGridModel().new DataTabGridUpdater(m_table.getGridModel())));
         
         // Row identity columns used for data integrity checks
-        ((EditableResultSetTableModel)m_table.getGridModel()).setDataIntegrityColumnNames(Arrays.asList(new String[] {TABLE_ALIAS + "ROWID", TABLE_ALIAS + "ORA_ROWSCN"}));
+        m_table.getGridModel().setDataIntegrityColumnNames(Arrays.asList(new String[] {TABLE_ALIAS + "ROWID", TABLE_ALIAS + "ORA_ROWSCN"}));
 
         try
         {
@@ -317,7 +317,7 @@ public class IdentifierMappingPanel extends JPanel implements IActionUpdater {
             EditableResultSetTableModel result = null;
 
             if (m_table != null)
-                result = (EditableResultSetTableModel)m_table.getGridModel();
+                result = m_table.getGridModel();
 
             return result;
       }

@@ -56,15 +56,15 @@ public class ModelConvertColumnUpdateAction implements IRaptorGridUpdate{
 
         	// The SET list is built only from cells flagged as updated, and comma tracks whether a
         	// clause has already been written so later clauses get a leading separator.
-        	if (((RaptorGridCell)model.getRow().get(TARGET_COLUMN_NAME)).isUpdated()){
+        	if (model.getRow().get(TARGET_COLUMN_NAME).isUpdated()){
         		comma = true;
-        		targetColumnName = ((RaptorGridCell)model.getRow().get(TARGET_COLUMN_NAME)).getCellData().toString();
+        		targetColumnName = model.getRow().get(TARGET_COLUMN_NAME).getCellData().toString();
         		sql += "COLUMN_NAME = :name";
         		binds.add(targetColumnName);
         	}
         	
-        	if (((RaptorGridCell)model.getRow().get(TARGET_COLUMN_DATATYPE)).isUpdated()){
-        		targetColumnDatatype = ((RaptorGridCell)model.getRow().get(TARGET_COLUMN_DATATYPE)).getCellData().toString();
+        	if (model.getRow().get(TARGET_COLUMN_DATATYPE).isUpdated()){
+        		targetColumnDatatype = model.getRow().get(TARGET_COLUMN_DATATYPE).getCellData().toString();
         		if (comma) {
         			sql += ",";
         		} else comma = true;
@@ -72,10 +72,10 @@ public class ModelConvertColumnUpdateAction implements IRaptorGridUpdate{
         		binds.add(targetColumnDatatype);
         	}
         	
-        	if (((RaptorGridCell)model.getRow().get(TARGET_COLUMN_PRECISION)).isUpdated()){
+        	if (model.getRow().get(TARGET_COLUMN_PRECISION).isUpdated()){
         		// The cell text must parse as an integer; anything else throws
         		// NumberFormatException out of the whole update.
-        		targetColumnPrecision = Integer.valueOf(((RaptorGridCell)model.getRow().get(TARGET_COLUMN_PRECISION)).getCellData().toString());
+        		targetColumnPrecision = Integer.valueOf(model.getRow().get(TARGET_COLUMN_PRECISION).getCellData().toString());
         		if (comma) {
         			sql += ",";
         		} else comma = true;
@@ -85,8 +85,8 @@ public class ModelConvertColumnUpdateAction implements IRaptorGridUpdate{
         		binds.add( (targetColumnPrecision==0) ? "" : targetColumnPrecision.toString());
         	}
         	
-        	if (((RaptorGridCell)model.getRow().get(TARGET_COLUMN_SCALE)).isUpdated()){
-        		targetColumnScale = Integer.valueOf(((RaptorGridCell)model.getRow().get(TARGET_COLUMN_SCALE)).getCellData().toString());
+        	if (model.getRow().get(TARGET_COLUMN_SCALE).isUpdated()){
+        		targetColumnScale = Integer.valueOf(model.getRow().get(TARGET_COLUMN_SCALE).getCellData().toString());
         		if (comma) {
         			sql += ",";
         		} else comma = true;
@@ -94,10 +94,10 @@ public class ModelConvertColumnUpdateAction implements IRaptorGridUpdate{
         		binds.add( (targetColumnScale==0) ? "" : targetColumnScale.toString());
         	}
 
-        	if (((RaptorGridCell)model.getRow().get(TARGET_COLUMN_DEFAULT_VALUE)).isUpdated()){
+        	if (model.getRow().get(TARGET_COLUMN_DEFAULT_VALUE).isUpdated()){
         		// The default value is bound as the raw cell object, not converted to a string
         		// like the other columns.
-        		targetColumnDefaultValue = ((RaptorGridCell)model.getRow().get(TARGET_COLUMN_DEFAULT_VALUE)).getCellData();
+        		targetColumnDefaultValue = model.getRow().get(TARGET_COLUMN_DEFAULT_VALUE).getCellData();
         		if (comma) {
         			sql += ",";
         		} else comma = true;
@@ -105,8 +105,8 @@ public class ModelConvertColumnUpdateAction implements IRaptorGridUpdate{
         		binds.add(targetColumnDefaultValue);
         	}
         	
-        	if (((RaptorGridCell)model.getRow().get(TARGET_COLUMN_NULLABLE)).isUpdated()){
-        		targetColumnNullable = ((RaptorGridCell)model.getRow().get(TARGET_COLUMN_NULLABLE)).getCellData().toString();
+        	if (model.getRow().get(TARGET_COLUMN_NULLABLE).isUpdated()){
+        		targetColumnNullable = model.getRow().get(TARGET_COLUMN_NULLABLE).getCellData().toString();
         		if (comma) {
         			sql += ",";
         		} else comma = true;
@@ -116,7 +116,7 @@ public class ModelConvertColumnUpdateAction implements IRaptorGridUpdate{
 
         	// The ID cell must hold a NUMBER; intValue() yields a primitive, so after boxing
         	// targetId is never null here and the WHERE clause is always appended.
-        	targetId = ((NUMBER) ((RaptorGridCell) model.getRow().get(TARGET_ID)).getCellData()).intValue();
+        	targetId = ((NUMBER) model.getRow().get(TARGET_ID).getCellData()).intValue();
         	if (targetId != null) {
         		sql += " WHERE ID = :colId";
         		binds.add(targetId);

@@ -46,10 +46,10 @@ public class ModelConvertObjectUpdateAction implements IRaptorGridUpdate {
         for (RaptorGridRowModel model : rows) {
         	List<Object> binds = new ArrayList<Object>();
         	List<Object> bindsEnabled = new ArrayList<Object>();
-        	String enabled = ((RaptorGridCell) model.getRow().get(ENABLED)).getCellData().toString();
-        	String value = ((RaptorGridCell)model.getRow().get(TARGET_OBJECT_NAME)).getCellData().toString();
-        	String objectType = ((RaptorGridCell)model.getRow().get(OBJECT_TYPE)).getCellData().toString();
-        	Integer targetId = ((NUMBER) ((RaptorGridCell) model.getRow().get(TARGET_ID)).getCellData()).intValue();
+        	String enabled = model.getRow().get(ENABLED).getCellData().toString();
+        	String value = model.getRow().get(TARGET_OBJECT_NAME).getCellData().toString();
+        	String objectType = model.getRow().get(OBJECT_TYPE).getCellData().toString();
+        	Integer targetId = ((NUMBER) model.getRow().get(TARGET_ID).getCellData()).intValue();
         	
         	String sql = "UPDATE "; //$NON-NLS-1$
         	// An object type matched by none of these branches leaves the statement as "UPDATE  =

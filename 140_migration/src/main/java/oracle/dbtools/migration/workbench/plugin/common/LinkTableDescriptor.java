@@ -123,7 +123,7 @@ public class LinkTableDescriptor {
 		// return the name of the source column mapped to the matching target column
 		for (MdColumn targetCol:getTargetColumns()) {
 			if(targetCol.getColumnName().equals(colName))
-				return ((MdColumn) m_columnMap.get(targetCol)).getColumnName();
+				return m_columnMap.get(targetCol).getColumnName();
 		}
 		return null;
 	}

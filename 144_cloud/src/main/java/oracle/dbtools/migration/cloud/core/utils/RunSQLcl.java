@@ -103,7 +103,7 @@ public class RunSQLcl {
         }
         this.getScriptRunnerContext().putProperty("script.runner.appinfo.arraylist", appInfo);
         if(appInfo.size() != 0) {
-          SetAppinfo.setAppinfo(this.getScriptRunnerContext(), this.getScriptRunnerContext().getCurrentConnection(), (String)appInfo.get(appInfo.size() - 1), appInfo.size());
+          SetAppinfo.setAppinfo(this.getScriptRunnerContext(), this.getScriptRunnerContext().getCurrentConnection(), appInfo.get(appInfo.size() - 1), appInfo.size());
         } else {
           SetAppinfo.setAppinfo(this.getScriptRunnerContext(), this.getScriptRunnerContext().getCurrentConnection(), SQLPLUSUtil.getProductName(), 0);
         }
@@ -144,7 +144,7 @@ public class RunSQLcl {
         }
         this.getScriptRunnerContext().putProperty("script.runner.appinfo.arraylist", appInfo);
         if(appInfo.size() != 0) {
-          SetAppinfo.setAppinfo(this.getScriptRunnerContext(), this.getScriptRunnerContext().getCurrentConnection(), (String)appInfo.get(appInfo.size() - 1), appInfo.size());
+          SetAppinfo.setAppinfo(this.getScriptRunnerContext(), this.getScriptRunnerContext().getCurrentConnection(), appInfo.get(appInfo.size() - 1), appInfo.size());
         } else {
           SetAppinfo.setAppinfo(this.getScriptRunnerContext(), this.getScriptRunnerContext().getCurrentConnection(), SQLPLUSUtil.getProductName(), 0);
         }

@@ -170,7 +170,7 @@ public class CloudMigrationOptions extends HashStructureAdapter {
 				        break;
 
 			case CPD_REJLIM:
-			    		returnVal = (Integer) getIntegerDefault(key); 
+			    		returnVal = getIntegerDefault(key); 
                         break;
                         
 			case ARS_MAXFILESIZE : 

@@ -62,7 +62,7 @@ public void notifyListeners(FileProcessorEvent e)
 {
     for (int i = 0; i < this.m_listeners.size(); i++)
     {
-        ((FileProcessorListener)this.m_listeners.get(i)).raiseEvent(e);
+        this.m_listeners.get(i).raiseEvent(e);
     }
 }
 
@@ -70,7 +70,7 @@ public void notifyListeners(ArrayList<FileProcessorArtifactEvent> evs)
 {
     for (int i = 0; i < this.m_listeners.size(); i++)
     {
-        ((FileProcessorListener)this.m_listeners.get(i)).raiseEvent(evs);
+        this.m_listeners.get(i).raiseEvent(evs);
     }
 }
 

@@ -57,7 +57,7 @@ public class AppScanTreeSummary extends DefaultTraversablePanel {
     protected static void log(Throwable th){
 		// Puts the message and the top stack frame in the log text. The full throwable is still
 		// passed to the logger.
-		String msg= th.getMessage()+ " - "+((StackTraceElement[])th.getStackTrace())[0].toString();
+		String msg= th.getMessage()+ " - "+th.getStackTrace()[0].toString();
 		LOGGER.log(Level.WARNING,msg,th);
 	}
     

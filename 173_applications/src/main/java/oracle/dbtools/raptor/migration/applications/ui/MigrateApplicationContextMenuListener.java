@@ -98,7 +98,7 @@ public class MigrateApplicationContextMenuListener implements ContextMenuListene
 	}
 
 	protected static void log(Throwable th){
-		String msg= th.getMessage()+ " - "+((StackTraceElement[])th.getStackTrace())[0].toString();
+		String msg= th.getMessage()+ " - "+th.getStackTrace()[0].toString();
 		LOGGER.log(Level.WARNING,msg,th);
 	}
 

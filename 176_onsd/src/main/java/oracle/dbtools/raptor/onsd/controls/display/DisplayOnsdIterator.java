@@ -250,7 +250,7 @@ public class DisplayOnsdIterator extends DisplayAdapter implements ISelectionCha
     }
 
     protected void updateQuery(IRowIterator d) {
-        String valueTYPE = (String) getExtVales().get("TYPE");
+        String valueTYPE = getExtVales().get("TYPE");
         if (valueTYPE != null) {
            // Vertical display is only turned on here; a later type value other than vertical does
            // not turn it off.

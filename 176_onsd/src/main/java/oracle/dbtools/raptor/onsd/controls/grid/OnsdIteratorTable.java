@@ -75,7 +75,7 @@ public class OnsdIteratorTable extends RaptorGridTable {
     public void open(RaptorGridTaskWrapper parent) throws ExecutionException {
         // Returns null when the current model is not an OnsdIteratorTableModel, which is logged as
         // severe instead of thrown.
-        OnsdIteratorTableModel model = (OnsdIteratorTableModel)getGridModel();
+        OnsdIteratorTableModel model = getGridModel();
         if (model != null) {
             model.open(parent);
         }

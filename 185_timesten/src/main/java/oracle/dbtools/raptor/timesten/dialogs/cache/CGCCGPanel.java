@@ -246,7 +246,7 @@ public final class CGCCGPanel extends DialogBase
             // A combo change fires a DESELECTED for the old item before the SELECTED for the new
             // one; the old item is remembered here.
             if (!selected) {
-                _curMenuSelection = (Object)item; 
+                _curMenuSelection = item; 
             } else if (!_cgTypeMenuRenderer.isEnabled(item.toString())) {
                 // If the newly selected item is disabled, put back
                 // the current selected item in the combo box.

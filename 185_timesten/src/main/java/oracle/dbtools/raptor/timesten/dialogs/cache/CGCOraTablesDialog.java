@@ -228,7 +228,7 @@ public class CGCOraTablesDialog extends JEWTDialog implements ListSelectionListe
         for (int i = 0; i < n; i++) {
             // Indexes come off the stack highest first, so removing each element does not shift
             // the ones still to be removed.
-            int nn = ((Integer)this._itemsSelected.pop()).intValue();
+            int nn = this._itemsSelected.pop().intValue();
             String s = _model.elementAt(nn).toString();
             _model.removeElementAt(nn);
             result[i] = s;

@@ -616,7 +616,7 @@ public final class CGCTableAttrPanel extends DialogBase implements CGCTreeNodeSe
 			return;
 		}
 		_wherePanel.setVisible(true);
-		CGCPanel root = ((CGCPanel) CGCPanel.theDialog);
+		CGCPanel root = CGCPanel.theDialog;
 
 		boolean editable = false;
 

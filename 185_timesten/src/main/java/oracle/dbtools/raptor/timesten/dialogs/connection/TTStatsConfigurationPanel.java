@@ -176,15 +176,15 @@ public class TTStatsConfigurationPanel extends DialogBase{
 					discoverCustomMethods(stmt);
 					// Registers parameter 1 as a PL/SQL index table of up to 64 VARCHAR entries,
 					// each up to 32767 characters.
-					_registerIndexTableOutParameterMethod.invoke(stmt, (int)    1,  
-							(int)    64,  
-							(int)    Types.VARCHAR,  
-							(int)    32767);
+					_registerIndexTableOutParameterMethod.invoke(stmt, 1,  
+							64,  
+							Types.VARCHAR,  
+							32767);
 					stmt.execute();
 					SQLWarning warning =  stmt.getWarnings(); 
 					// Any warning causes the result to be skipped, leaving the fields empty.
 					if (warning == null) {
-						String[] params_tab = (String[])_getPlsqlIndexTableMethod.invoke(stmt, new Object[] {(int)1});
+						String[] params_tab = (String[])_getPlsqlIndexTableMethod.invoke(stmt, new Object[] {1});
 						int i = 0;
 						for (String paramString : params_tab) {
 							i++;

@@ -127,15 +127,15 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 
 					// Any change to the edited index triggers a schema check, including changes
 					// this panel makes itself through setTable or setProperty.
-					checkSchemaChange((((Index)getUpdatedObject()).getSchema()));
+					checkSchemaChange((getUpdatedObject().getSchema()));
 
 				}
 			};
 
-			((Index)this.getUpdatedObject()).addObjectListener(this.changeListeners);
+			this.getUpdatedObject().addObjectListener(this.changeListeners);
 
 			// default table from new invocation of index editor
-			final Table table = ((Index)this.getUpdatedObject()).getTable();
+			final Table table = this.getUpdatedObject().getTable();
 
 			// The cast fails with ClassCastException for providers of any other type, and the
 			// outer catch reports the failure.
@@ -230,7 +230,7 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 
 				// If construction fails, indexPanel stays null and the later calls to
 				// setSelectedTable throw NullPointerException, which the outer catch logs.
-				this.indexPanel = new SelectColumnIndexPanel(this, (Index)this.getUpdatedObject());
+				this.indexPanel = new SelectColumnIndexPanel(this, this.getUpdatedObject());
 				this.add(this.indexPanel, BorderLayout.CENTER);
 			}
 			catch (Exception b)
@@ -286,11 +286,11 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 		if (sod == null)
 		{
 			// set table to null
-			((Index)getUpdatedObject()).setTable(null);
+			getUpdatedObject().setTable(null);
 			// remove all columns
-			for (IndexObject io : ((Index)getUpdatedObject()).getColumnExpressions())
+			for (IndexObject io : getUpdatedObject().getColumnExpressions())
 			{
-				((Index)getUpdatedObject()).removeColumnExpression(io);
+				getUpdatedObject().removeColumnExpression(io);
 			}
 			// update panel
 			this.indexPanel.updatePanel();
@@ -304,14 +304,14 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 		if (selectedObject instanceof Table)
 		{ // set table in Index object
 
-			if (!selectedObject.equals(((Index)getUpdatedObject()).getTable()))
+			if (!selectedObject.equals(getUpdatedObject().getTable()))
 			{
 				// update index with table
-				((Index)getUpdatedObject()).setTable((Table)selectedObject);
+				getUpdatedObject().setTable((Table)selectedObject);
 				// remove all columns
-				for (IndexObject io : ((Index)getUpdatedObject()).getColumnExpressions())
+				for (IndexObject io : getUpdatedObject().getColumnExpressions())
 				{
-					((Index)getUpdatedObject()).removeColumnExpression(io);
+					getUpdatedObject().removeColumnExpression(io);
 				}
 			}
 			// update panel
@@ -353,7 +353,7 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 				if (NON_UNIQUE == indexConfigCombo.getSelectedItem())
 				{
 					// set index type to NORMAL
-					((Index)getUpdatedObject()).setIndexType(Index.IndexType.NORMAL);
+					getUpdatedObject().setIndexType(Index.IndexType.NORMAL);
 				}
 				else
 				{
@@ -361,7 +361,7 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 					if (UNIQUE == indexConfigCombo.getSelectedItem())
 					{
 						// set index type to UNIQUE
-						((Index)getUpdatedObject()).setIndexType(Index.IndexType.UNIQUE);
+						getUpdatedObject().setIndexType(Index.IndexType.UNIQUE);
 					}
 				}
 			} // if index type changed
@@ -383,8 +383,8 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 						enablePages(false);
 
 						// set TT_INDEX and TT_PAGES properties to null
-						((Index)getUpdatedObject()).setProperty(TT_INDEX_TYPE, null);
-						((Index)getUpdatedObject()).setProperty(TT_PAGES_SIZE, null);
+						getUpdatedObject().setProperty(TT_INDEX_TYPE, null);
+						getUpdatedObject().setProperty(TT_PAGES_SIZE, null);
 					}
 					else
 					{
@@ -392,7 +392,7 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 						if (HASH == selectedItem)
 						{
 							// set TT_INDEX property to HASH
-							((Index)getUpdatedObject()).setProperty(TT_INDEX_TYPE, "HASH");
+							getUpdatedObject().setProperty(TT_INDEX_TYPE, "HASH");
 
 							enablePages(true);
 
@@ -402,7 +402,7 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 							{
 								pagesNumber.setEnabled(false);
 								// set pages size
-								((Index)getUpdatedObject()).setProperty(TT_PAGES_SIZE, "PAGES" + " = " + "CURRENT");
+								getUpdatedObject().setProperty(TT_PAGES_SIZE, "PAGES" + " = " + "CURRENT");
 							}
 							else
 							{
@@ -427,7 +427,7 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 							// disable pages number text box for editing
 							pagesNumber.setEnabled(false);
 							// set pages size
-							((Index)getUpdatedObject()).setProperty(TT_PAGES_SIZE, "PAGES = CURRENT");
+							getUpdatedObject().setProperty(TT_PAGES_SIZE, "PAGES = CURRENT");
 						}
 						else
 						{
@@ -483,6 +483,6 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 		// get pages number
 		String pagesValue = pagesNumber.getText();
 		// set pages size
-		((Index)getUpdatedObject()).setProperty(TT_PAGES_SIZE, pagesValue == null || pagesValue.trim().isEmpty() ? null : "PAGES" + " = " + pagesValue);
+		getUpdatedObject().setProperty(TT_PAGES_SIZE, pagesValue == null || pagesValue.trim().isEmpty() ? null : "PAGES" + " = " + pagesValue);
 	}
 }

@@ -49,7 +49,7 @@ public final class ChangeStateOnOffPanel extends DialogBase
 		int sel = -1;  // sel = selected
 		// Only the prefix is tested, so any value starting with "on" or "of" selects a button;
 		// anything else leaves no button selected and the state text empty.
-		String state = (String) _model.get("STATEv");
+		String state = _model.get("STATEv");
 		String stateText = ""; 
 		if (state.startsWith("on"))
 		{

@@ -324,7 +324,7 @@ public class DatabaseDistributionPanel extends JPanel implements ActionListener 
   public static void showDialog(GridObject grid, DatabaseObject db) {
     final DatabaseDistributionPanel dp = new DatabaseDistributionPanel(grid, db);
     JEWTDialog dialog =
-        (JEWTDialog) UIUtils.createPanelDialog(dp,
+        UIUtils.createPanelDialog(dp,
             MessageFormat.format(Messages.getString("TimesTenGrid.distributionTitle"), db.getName()), dp);
     dp.setDialog(dialog);
     // The mask selects which standard dialog buttons appear; the Apply and Close buttons are added

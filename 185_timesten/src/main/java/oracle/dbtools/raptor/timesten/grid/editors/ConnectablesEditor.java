@@ -80,7 +80,7 @@ public class ConnectablesEditor extends TTBaseEditor {
 	 * Refreshes Connectable model
 	 */
 	public void refreshInfo(Runnable onSuccessUpdate) {
-		RaptorTask task = new RaptorTask<Void>(Messages.getString("TimesTenGrid.timesTenGrid"), (boolean) true, IRaptorTaskRunMode.IDE_STATUSBAR) {
+		RaptorTask task = new RaptorTask<Void>(Messages.getString("TimesTenGrid.timesTenGrid"), true, IRaptorTaskRunMode.IDE_STATUSBAR) {
 			StringBuilder errorMessage = new StringBuilder("");
 
 			@Override

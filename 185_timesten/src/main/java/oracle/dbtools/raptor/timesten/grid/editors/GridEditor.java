@@ -197,7 +197,7 @@ public class GridEditor extends TTBaseEditor implements ActionListener {
 	 * keeps its open nodes.
 	 */
 	private void refreshGridInfo() {
-		RaptorTask<Void> task1 = new RaptorTask<Void>(Messages.getString("TimesTenGrid.timesTenGrid"), (boolean) true, IRaptorTaskRunMode.IDE_STATUSBAR) {
+		RaptorTask<Void> task1 = new RaptorTask<Void>(Messages.getString("TimesTenGrid.timesTenGrid"), true, IRaptorTaskRunMode.IDE_STATUSBAR) {
 			protected Void doWork() throws TaskException {
 				GridMouseListener.expander.setTree(currentGrid.getGridNode().getCustomTree());
 				GridMouseListener.expander.saveExpansionState();
@@ -208,7 +208,7 @@ public class GridEditor extends TTBaseEditor implements ActionListener {
 					// grid.
 					currentGrid.getGridCurrentModel().diff(currentGrid);
 
-					JsonObject properties = (JsonObject) currentGrid.getExecutor().executeCommandGetJson(GridCommand.GRID_DISPLAY, true);
+					JsonObject properties = currentGrid.getExecutor().executeCommandGetJson(GridCommand.GRID_DISPLAY, true);
 					currentGrid.getProperties().setOtherProperties(properties);
 					currentGrid.updateDatabasesStatus();			
 					currentGrid.updateDatabasesConnections(true);
@@ -239,10 +239,10 @@ public class GridEditor extends TTBaseEditor implements ActionListener {
 				// The extra properties are fetched only once. Later toggles reuse the cached
 				// values, and a refresh fetches them again.
 				if (!currentGrid.getProperties().hasOtherProperties()) {
-					RaptorTask<Void> task = new RaptorTask<Void>(Messages.getString("TimesTenGrid.timesTenGrid"), (boolean) true, IRaptorTaskRunMode.IDE_STATUSBAR) {
+					RaptorTask<Void> task = new RaptorTask<Void>(Messages.getString("TimesTenGrid.timesTenGrid"), true, IRaptorTaskRunMode.IDE_STATUSBAR) {
 						protected Void doWork() throws TaskException {
 							try {
-								JsonObject properties = (JsonObject) currentGrid.getExecutor().executeCommandGetJson(GridCommand.GRID_DISPLAY, true);
+								JsonObject properties = currentGrid.getExecutor().executeCommandGetJson(GridCommand.GRID_DISPLAY, true);
 								currentGrid.getProperties().setOtherProperties(properties);
 							} catch (GridCommandException | JsonException gce) {
 								// If the fetch fails, the button already reads "less", but the

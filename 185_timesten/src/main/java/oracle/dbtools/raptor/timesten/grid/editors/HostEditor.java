@@ -111,7 +111,7 @@ public class HostEditor extends TTBaseEditor implements Controller {
                     errorMessage.append(e.getMessage ());
                     Iterator<Editor> itr = EditorManager.getEditorManager().getAllEditors().iterator();
                     while(itr.hasNext()){
-                        Editor editor = (Editor)itr.next();
+                        Editor editor = itr.next();
                         if ( editor == HostEditor.this ) {
                             final List<Editor> editors = Arrays.asList(new Editor[] { editor });
                             // closeEditors is a UI call, so off the event dispatch thread it is

@@ -101,9 +101,9 @@ public class HostInstallationsPanel extends JPanel {
                             case INSTALLATION_COL:
                                 // The cast assumes every element of the installations list is an
                                 // InstallationObject.
-                                return ((InstallationObject) hostData.getInstallations().get(rowIndex)).getName();
+                                return hostData.getInstallations().get(rowIndex).getName();
                             case LOCATION_COL:
-                                return ((InstallationObject) hostData.getInstallations().get(rowIndex)).getLocation();
+                                return hostData.getInstallations().get(rowIndex).getLocation();
                             default:
                                 return null;
                         }

@@ -218,10 +218,10 @@ public class InstanceLogWrapper  {
             long maxLineNo  = lastLineRead;
             
             if(filter.isFilterClear()) {
-                lastLineRead -= (long)( (batch));
+                lastLineRead -= batch;
             }
             else {
-                lastLineRead -= (long) ( (batch*10) );
+                lastLineRead -= (batch*10);
             }
             // This clamp keeps skip() from getting a negative value near the top of the file.
             lastLineRead = Math.max(0,lastLineRead);
@@ -229,7 +229,7 @@ public class InstanceLogWrapper  {
             try ( LineNumberReader lnr = new LineNumberReader(Files.newBufferedReader(Paths.get(getLogFile().getCanonicalPath()))) ) {
                 retreived = lnr.lines()
                         .skip(lastLineRead)
-                        .limit((long)(maxLineNo-lastLineRead) )
+                        .limit(maxLineNo-lastLineRead )
                         .map( (line) -> {
                             TTLogEntry rec = new TTLogEntry(lnr.getLineNumber(), line);
                             return rec;

@@ -296,7 +296,7 @@ public class HostObject extends TTGridObject implements Executable, TopologyElem
 
 		this.setPhysicalGroups(hostJson.getJsonArray("physicalGroups"), pgList);
 
-		for (JsonObject json : ((List<JsonObject>) hostJson.getJsonArray("installations").getValuesAs(JsonObject.class))) {
+		for (JsonObject json : hostJson.getJsonArray("installations").getValuesAs(JsonObject.class)) {
 			InstallationObject instObj = this.getInstallation(json
 					.getString("name"));
 			if (instObj == null) {
@@ -308,7 +308,7 @@ public class HostObject extends TTGridObject implements Executable, TopologyElem
 			// The using-instance list is rebuilt from scratch each refresh so instances dropped
 			// from the JSON no longer appear under this installation.
 			instObj.getInstancesUsing().clear();
-			for (JsonObject instanceJson : (List<JsonObject>) json
+			for (JsonObject instanceJson : json
 					.getJsonArray("instances").getValuesAs(JsonObject.class)) {
 				InstanceObject instnObj = this.getInstance(instanceJson
 						.getString("name"));

@@ -207,7 +207,7 @@ public class MgmtInstTraversablePanel extends BaseTraversablePanel {
                 status = (boolean) value;
                 // Availability is read from the grid's list, not from mgmtInsts. This assumes both
                 // lists have the same order, which holds after onEntry assigns one to the other.
-                if (((InstanceObject) currentGrid.getAllMgmtInstances().get(row)).isStatusAvailable()) {
+                if (currentGrid.getAllMgmtInstances().get(row).isStatusAvailable()) {
                     renderer.setText(status ? Messages.getString("TimesTenGrid.up")
                             : Messages.getString("TimesTenGrid.down"));
                     renderer.setIcon(status ? Common.UP_ICON : Common.DOWN_ICON);

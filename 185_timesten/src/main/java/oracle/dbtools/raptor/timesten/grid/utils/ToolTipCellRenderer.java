@@ -30,7 +30,7 @@ public class ToolTipCellRenderer extends DefaultTableCellRenderer{
         // Reads straight from the model with row and column as given, so under sorting or column
         // reordering the shown value may not match the view cell. String.valueOf turns a null
         // value into the text "null".
-        String aValueString = String.valueOf(((JTable)table).getModel().getValueAt(row, column));
+        String aValueString = String.valueOf(table.getModel().getValueAt(row, column));
         label.setText(aValueString);
         // The tooltip repeats the full text so values cut off by the column width can still be
         // read.

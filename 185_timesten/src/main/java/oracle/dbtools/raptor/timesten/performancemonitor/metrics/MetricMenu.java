@@ -27,7 +27,7 @@ public class MetricMenu extends AbstractMenuAction {
         OpenEditorOptions options;
         Context context = null;
        
-        context = Context.newIdeContext(new MetricNode(((Connection)getDBObject().getConnection()), 
+        context = Context.newIdeContext(new MetricNode(getDBObject().getConnection(), 
                                                           Messages.getString("TimestenGrid.metricCanvas")));
         // The property set here carries the connection name into the editor context.
         context.setProperty("Connections.db_name",  getDBObject().getConnectionName());
@@ -63,7 +63,7 @@ public class MetricMenu extends AbstractMenuAction {
                 
 
                 try {
-                    conn = (Connection)obj1.getConnection();
+                    conn = obj1.getConnection();
                     if(conn == null)
                         return false;
                     if(!TimesTenPlugInDatabaseImpl.isGridDatabase(conn))

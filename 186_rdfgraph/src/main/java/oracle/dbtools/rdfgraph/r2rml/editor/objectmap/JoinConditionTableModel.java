@@ -73,7 +73,7 @@ public class JoinConditionTableModel extends AbstractTableModel{
 	 * The index is a row of this model and must be valid for the current join condition list.
 	 */
 	void removeRow(int selRow) {
-		R2RMLNode child = (R2RMLNode)this.node.getJoinConditions().get(selRow);
+		R2RMLNode child = this.node.getJoinConditions().get(selRow);
 		this.node.removeChild(child);
 		this.fireTableDataChanged();
 	}

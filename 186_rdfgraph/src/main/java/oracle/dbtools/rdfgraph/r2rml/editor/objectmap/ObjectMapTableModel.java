@@ -114,7 +114,7 @@ public class ObjectMapTableModel extends AbstractTableModel {
         // A shortcut constant keeps its value on the object map node itself. A non-shortcut
         // constant keeps it in an r2rml:constant child.
         if (sTMapType.equals(R2RMLArb.getString("CONSTANT")) && objectMap.isShortcut())
-            ((R2RMLNode) node.getObjectMaps().get(rowIndex)).setValue(sTmapValue);
+            node.getObjectMaps().get(rowIndex).setValue(sTmapValue);
         if (sTMapType.equals(R2RMLArb.getString("CONSTANT")) && !objectMap.isShortcut())
             objectMap.getFirstChildByPredicate("<http://www.w3.org/ns/r2rml#constant>").setValue(sTmapValue);
         if (sTMapType.equals(R2RMLArb.getString("TEMPLATE")))
@@ -151,7 +151,7 @@ public class ObjectMapTableModel extends AbstractTableModel {
             return;
         
         if (sTMapType.equals(R2RMLArb.getString("CONSTANT")) && objectMap.isShortcut())
-            ((R2RMLNode) node.getObjectMaps().get(rowIndex)).setValue(sTmapValue);
+            node.getObjectMaps().get(rowIndex).setValue(sTmapValue);
         if (sTMapType.equals(R2RMLArb.getString("CONSTANT")) && !objectMap.isShortcut()) {
             node.removeChild(objectMap);
             // The blank node label is "_:" followed by a random id, so the replacement never
@@ -184,7 +184,7 @@ public class ObjectMapTableModel extends AbstractTableModel {
     }
 
     public void removeRow(int rowIndex) {
-        R2RMLNode objectMap = (R2RMLNode) node.getObjectMaps().get(rowIndex);
+        R2RMLNode objectMap = node.getObjectMaps().get(rowIndex);
         node.removeChild(objectMap);
         fireTableDataChanged();
     }

@@ -68,7 +68,7 @@ public class ReferencingObjectMapPopupDialog extends JDialog implements ActionLi
         if(node.getParentTriplesMap().getValue() == null ||
            node.getParentTriplesMap().getValue().equals(R2RMLArb.getString("ReferencingObjectMapPopupDialog._CLICK_TO_DEFINE_")) ){
             node.removeChildEdge("<http://www.w3.org/ns/r2rml#parentTriplesMap>");
-            node.addChildEdge("<http://www.w3.org/ns/r2rml#parentTriplesMap>", (R2RMLNode) tree.getRoot().getChildren().get(0));
+            node.addChildEdge("<http://www.w3.org/ns/r2rml#parentTriplesMap>", tree.getRoot().getChildren().get(0));
         }
        
         selParentTMAP.setSelectedItem(node.getParentTriplesMap().getValue());

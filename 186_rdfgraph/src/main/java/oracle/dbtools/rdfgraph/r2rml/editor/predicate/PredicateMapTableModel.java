@@ -91,7 +91,7 @@ public class PredicateMapTableModel extends AbstractTableModel
 		// without changing any nodes in the model
 		if(template_value.equals(R2RMLArb.getString("CONSTANT")) && predicateMap.isShortcut()) 
 		{	
-			((R2RMLNode)node.getPredicateMaps().get(row)).setValue(value_value);
+			node.getPredicateMaps().get(row).setValue(value_value);
 
 		}
 		
@@ -143,7 +143,7 @@ public class PredicateMapTableModel extends AbstractTableModel
 	public void removeRow(int row)
 	{
 		
-		R2RMLNode n = (R2RMLNode)node.getPredicateMaps().get(row);
+		R2RMLNode n = node.getPredicateMaps().get(row);
 		node.removeChild(n);
 		fireTableDataChanged();
 		

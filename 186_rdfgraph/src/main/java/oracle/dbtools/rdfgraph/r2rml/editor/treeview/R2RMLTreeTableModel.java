@@ -146,7 +146,7 @@ public class R2RMLTreeTableModel implements TreeTableModel {
      */
     public void removeRow(int rowIndex) {
         R2RMLNode rootNode=(R2RMLNode)root;
-        R2RMLNode node=(R2RMLNode)rootNode.getChildren().get(rowIndex);
+        R2RMLNode node=rootNode.getChildren().get(rowIndex);
         rootNode.removeChild(node);
     }
 }

@@ -58,7 +58,7 @@ public class XMLResourceModulesProvider implements XMLResourceModules {
         // IOException. StaticModules catches only IOException, so a malformed module file is not
         // skipped the way a missing one is.
         try {
-            return (Module) xml.read(stream, Module.class, Template.class,
+            return xml.read(stream, Module.class, Template.class,
                     Handler.class, Parameter.class);
         } catch (final JAXBException e) {
             throw UnrecoverableException.unrecoverable(e);

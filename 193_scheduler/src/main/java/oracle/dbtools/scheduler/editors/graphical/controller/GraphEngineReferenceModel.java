@@ -211,7 +211,7 @@ public class GraphEngineReferenceModel {
 	 * Returns the local object for the given jGraphXId
 	 */
 	public GraphEngineObject getJGraphXToLocalMap(Object jGraphXId) {
-		return (GraphEngineObject)jGraphXToLocalMap.get(jGraphXId);
+		return jGraphXToLocalMap.get(jGraphXId);
 	}
 
 	/**

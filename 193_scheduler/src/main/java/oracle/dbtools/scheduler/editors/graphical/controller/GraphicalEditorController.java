@@ -425,7 +425,7 @@ public class GraphicalEditorController implements GraphicalEditorControllerInter
 		for (Element element : elements) {
 			String objectType = getElementType(element);
 
-			GraphEngineNodeType type = (GraphEngineNodeType) graphEngineModel.getDefinitions().getNodeDefinitions()
+			GraphEngineNodeType type = graphEngineModel.getDefinitions().getNodeDefinitions()
 					.get(objectType);
 			if (type != null && type.isAllowDrop()) {
 				result &= importElement(element, target, p);
@@ -1148,7 +1148,7 @@ public class GraphicalEditorController implements GraphicalEditorControllerInter
 
 						// Nothing in this class puts entries into actionIdeActionMap, so this
 						// lookup finds no action and a local action is created on each call.
-						IdeAction graphicalEditorAction = (IdeAction) actionIdeActionMap.get(gea);
+						IdeAction graphicalEditorAction = actionIdeActionMap.get(gea);
 						if (graphicalEditorAction == null) {
 							ImageIcon icon = null;
 							try {
@@ -1258,7 +1258,7 @@ public class GraphicalEditorController implements GraphicalEditorControllerInter
 						}
 						Controller controller = null;
 
-						IdeAction graphicalEditorAction = (IdeAction) actionIdeActionMap.get(gea);
+						IdeAction graphicalEditorAction = actionIdeActionMap.get(gea);
 						if (graphicalEditorAction == null) {
 							ImageIcon icon = null;
 							try {
@@ -1358,7 +1358,7 @@ public class GraphicalEditorController implements GraphicalEditorControllerInter
 					}
 					Controller controller = null;
 
-					IdeAction ideAction = (IdeAction) actionIdeActionMap.get(gea);
+					IdeAction ideAction = actionIdeActionMap.get(gea);
 					if (ideAction == null) {
 						ImageIcon icon = null;
 						try {
@@ -1764,7 +1764,7 @@ public class GraphicalEditorController implements GraphicalEditorControllerInter
 			Element element = (Element) i.next();
 			String objectType = getElementType(element);
 
-			GraphEngineNodeType type = (GraphEngineNodeType) graphEngineModel.getDefinitions().getNodeDefinitions()
+			GraphEngineNodeType type = graphEngineModel.getDefinitions().getNodeDefinitions()
 					.get(objectType);
 			importElement(element, null, location);
 

@@ -257,7 +257,7 @@ public class XMLGraphEngineModel implements GraphEngineModel {
       }
       // Children are imported one by one, recursively. Each later child is placed 32 units further
       // right and down, e.g. (100,100), (132,132), (164,164).
-      Iterator ival = (Iterator)((ObjectFolder)element).getChildren();
+      Iterator ival = ((ObjectFolder)element).getChildren();
       while (ival != null && ival.hasNext()) {
         Object child = ival.next();
         if (child instanceof Element) {

@@ -123,7 +123,7 @@ public class ValidateGeometryModel {
    */
   public String getIdColumn(int index) {
     if (idColNames.size() > index) {
-      return (String) idColNames.elementAt(index);
+      return idColNames.elementAt(index);
     }
     return null;
   }
@@ -134,7 +134,7 @@ public class ValidateGeometryModel {
 
   public void setIdColumns(Vector<String> idColumns) {
       for (int i = 0; i < idColumns.size(); i++) {
-          this.idColNames.addElement((String)idColumns.elementAt(i));
+          this.idColNames.addElement(idColumns.elementAt(i));
       }
   }
 

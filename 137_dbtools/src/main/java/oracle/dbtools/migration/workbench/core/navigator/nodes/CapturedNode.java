@@ -130,11 +130,11 @@ public class CapturedNode extends PlSqlNode
 		OffsetNavigationPoint point = null;
 		// Returns null when the child element carries no CODE_OFFSET; a missing CODE_LENGTH
 		// becomes a zero-length point at the offset.
-		Integer codeOffset = (Integer)((ChildObjectElement)paramChildObjectElement).getProperty("CODE_OFFSET");
+		Integer codeOffset = (Integer)paramChildObjectElement.getProperty("CODE_OFFSET");
 		
 		if (codeOffset != null) 
 		{
-		  Integer codeLength = (Integer)((ChildObjectElement)paramChildObjectElement).getProperty("CODE_LENGTH");
+		  Integer codeLength = (Integer)paramChildObjectElement.getProperty("CODE_LENGTH");
 		  point = new OffsetNavigationPoint(Context.newIdeContext(this), codeOffset, codeLength != null ? codeLength.intValue() : 0);
 		  point.setPreferredEditorType(null);
 		}

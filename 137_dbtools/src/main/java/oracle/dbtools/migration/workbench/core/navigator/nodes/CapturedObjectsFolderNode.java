@@ -83,7 +83,7 @@ public class CapturedObjectsFolderNode extends DefaultContainerCustomNode
 				// populate catalogs
 				try 
 				{
-					ObjectFactory objFactory = AbstractMigrationNavigatorManager.getRegistry().getFactory(mConNode.getShortLabel(), (Connection)mConNode.getConnection());
+					ObjectFactory objFactory = AbstractMigrationNavigatorManager.getRegistry().getFactory(mConNode.getShortLabel(), mConNode.getConnection());
 					// With no factory, no protocol or no catalog support, the folder loads as
 					// empty.
 					if(objFactory!=null)

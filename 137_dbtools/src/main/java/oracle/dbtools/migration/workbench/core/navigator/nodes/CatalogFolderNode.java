@@ -131,7 +131,7 @@ public class CatalogFolderNode extends DefaultContainerCustomNode
 				
 				if(objects.hasNext())
 				{
-					MdDerivative c=(MdDerivative)objects.next();
+					MdDerivative c=objects.next();
 					dbSchemaInstance.setProperty("IDCAPSCHEMA", c.getSrcId().getId());
 				}
 			}
@@ -147,7 +147,7 @@ public class CatalogFolderNode extends DefaultContainerCustomNode
 				DerivativesIterator objects = new DerivativesIterator(MigrationAddin.getPersistenceManager(), null, whereClause);
 				if(objects.hasNext())
 				{
-					MdDerivative c=(MdDerivative)objects.next();
+					MdDerivative c=objects.next();
 					dbSchemaInstance.setProperty("IDCONSCHEMA", c.getDerivedId().getId());
 				}
 			}
@@ -166,9 +166,9 @@ public class CatalogFolderNode extends DefaultContainerCustomNode
 				
 				DBObjectId capConnectionId =  (DBObjectId)dbCatalogInstance.getProperty("CAPT_CONNECTION_OBJID");
 				String connectionName = DBURLFormatHelper.getConnectionName(CatalogFolderNode.this.getURL());
-				String catalog = (String)DBURLFormatHelper.getCatalog(CatalogFolderNode.this.getURL());
+				String catalog = DBURLFormatHelper.getCatalog(CatalogFolderNode.this.getURL());
 
-				DBSchemasInstance dbSchemasInstance = ((DBCatalogInstance)dbCatalogInstance).getSchemasInstance();
+				DBSchemasInstance dbSchemasInstance = dbCatalogInstance.getSchemasInstance();
 								
 				try 
 				{

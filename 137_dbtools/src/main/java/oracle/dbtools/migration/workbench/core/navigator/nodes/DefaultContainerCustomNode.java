@@ -225,7 +225,7 @@ public abstract class DefaultContainerCustomNode extends DefaultContainer
                 "  derivative_reason IS NULL AND src_id = "+id
                 );
         if (di.hasNext()) {
-            id1 = ((MdDerivative) di.next()).getDerivedId();
+            id1 = di.next().getDerivedId();
         }
         return id1;
     }

@@ -206,7 +206,7 @@ public class MigrationProjectTreeNode extends DatabaseTreeNode {
 	
 	protected ObjectFactory getObjectFactory(AbstractConnectionNode conn) throws IOException
 	{		
-		return AbstractMigrationNavigatorManager.getRegistry().getFactory(conn.getShortLabel(), (Connection)conn.getConnection());		
+		return AbstractMigrationNavigatorManager.getRegistry().getFactory(conn.getShortLabel(), conn.getConnection());		
 	}
 	
 	private ConvertedModelsFolderNode getConvertedModelsFolderNode(DBObjectId connectionObjId, MigrationConnectionNode connNode)

@@ -134,7 +134,7 @@ public class TSQLNode extends TextNode implements DatabaseNode {
 		 ResultSet rs = null;
 		 try {
 			// All syscomments rows are read in COLID order and joined, each cast to VARCHAR(4000).
-			ps = (PreparedStatement)Connections.getInstance().getConnection((String)getProperty("ConnectionName")).prepareStatement("SELECT CAST(TEXT AS VARCHAR(4000)) from syscomments WHERE ID=? ORDER BY COLID");
+			ps = Connections.getInstance().getConnection((String)getProperty("ConnectionName")).prepareStatement("SELECT CAST(TEXT AS VARCHAR(4000)) from syscomments WHERE ID=? ORDER BY COLID");
 			ps.setInt(1, idsp);
 			rs = ps.executeQuery();
 			// If no row is found, the result is a null reader.

@@ -1094,7 +1094,7 @@ public class TranslatePageMigration extends DefaultTraversablePanel implements C
           iC[iL] = iL;
         }
         /* the node sorted its children, so notify a structure change */
-        ((DefaultTreeModel)dtm).nodeStructureChanged((SortableNode)genDest);
+        dtm.nodeStructureChanged((SortableNode)genDest);
       }
       else
       {

@@ -97,7 +97,7 @@ public class MigrationLogModel extends AbstractTreeTableModel   {
                 case 1: {
                     // Assumes the user object is a LogRecord; any cast or formatting failure falls
                     // through to the empty string below.
-                    LogRecord logRecord = ((LogRecord)catalog.getUserObject());
+                    LogRecord logRecord = catalog.getUserObject();
                     java.sql.Date date = new java.sql.Date(logRecord.getMillis());
                     Time time = new java.sql.Time(logRecord.getMillis());
                     // Date in NLS format, then the time as HH:mm:ss, joined by a dash.
@@ -105,7 +105,7 @@ public class MigrationLogModel extends AbstractTreeTableModel   {
                 }
                 case 2: {
                     
-                    List list = MigrationLogUtil.searchParameterByType(((MigrationTreeNode)catalog).getUserObject().getParameters(), LogInfo.class);
+                    List list = MigrationLogUtil.searchParameterByType(catalog.getUserObject().getParameters(), LogInfo.class);
                     String source = "";
                     // The source is shown only when exactly one LogInfo parameter is attached;
                     // none or several give an empty cell.

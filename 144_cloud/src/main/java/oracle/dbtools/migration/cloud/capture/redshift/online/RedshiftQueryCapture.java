@@ -48,7 +48,7 @@ public final class RedshiftQueryCapture
 			if (metastore_postgres_connection != null && !metastore_postgres_connection.isClosed()) {metastore_postgres_connection.close(); }
 		}
 		String[] result = new String[0];
-		return  (String[])metastore_postgres_objects.toArray(result);
+		return  metastore_postgres_objects.toArray(result);
 
 	}
 	

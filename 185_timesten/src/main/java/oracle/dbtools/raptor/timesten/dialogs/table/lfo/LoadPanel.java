@@ -74,7 +74,7 @@ public class LoadPanel extends JPanel implements ListSelectionListener {
 		// row do not reload the status panel; -1 means no selection.
 		if (_loadsTable.getSelectedRow() != currentSelectedRowIndex
 				&& _loadsTable.getSelectedRow() != -1) {
-			LoadTableRow row = (LoadTableRow) _loadsTable.getData().get(
+			LoadTableRow row = _loadsTable.getData().get(
 					_loadsTable.getSelectedRow());
 			_statusPanel.changeLoadTableRow(row);
 			currentSelectedRowIndex = _loadsTable.getSelectedRow();

@@ -298,8 +298,8 @@ public class StatusPanel extends JPanel implements ActionListener {
 				if (loadDataResult == null) {
 					return "";
 				} else {
-					return (loadDataResult.getErrors().size() > 0) ? ((LoadTableRow.LFOError) loadDataResult
-							.getErrors().get(row)).getErrorMessage() : "";
+					return (loadDataResult.getErrors().size() > 0) ? loadDataResult
+							.getErrors().get(row).getErrorMessage() : "";
 				}
 			default:
 				return null;

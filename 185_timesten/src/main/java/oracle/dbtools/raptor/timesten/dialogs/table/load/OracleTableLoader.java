@@ -133,7 +133,7 @@ public class OracleTableLoader implements MultipleOracleLoadable
             }
             for( int i = 0; i < data.size(); i++ )
             {
-               row = (LoadTableRow)data.get( i );
+               row = data.get( i );
                row.setStatus( Common.LoadStatus.IN_PROGRESS );
                // Set by LoadProgressMonitor.stateChanged. It is checked once per table, so a table
                // already started is not skipped.

@@ -1294,8 +1294,8 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 		{
 			// Each TimesTen target is keyed as user.table; two rows with the same key stop the
 			// wizard, reporting both row numbers counted from 1.
-			String tableName = (((LoadTableRow)rows.get(i)).getTimesTenUser()) + "."
-					+ (((LoadTableRow)rows.get(i)).getTimesTenTable());
+			String tableName = (rows.get(i).getTimesTenUser()) + "."
+					+ (rows.get(i).getTimesTenTable());
 			if (nameTables.contains(tableName))
 			{
 				throw new TraversalException(MessageFormat.format(

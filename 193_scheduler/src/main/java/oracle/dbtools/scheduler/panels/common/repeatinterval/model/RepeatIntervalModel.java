@@ -321,7 +321,7 @@ public class RepeatIntervalModel {
             }
             catch(SQLException e){
             }
-            return (NamedSchedule[])nsList.toArray(new NamedSchedule[nsList.size()]);
+            return nsList.toArray(new NamedSchedule[nsList.size()]);
         }
         return new NamedSchedule[0];
     }
