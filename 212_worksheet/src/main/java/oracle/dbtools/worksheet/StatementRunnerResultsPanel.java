@@ -180,7 +180,7 @@ public class StatementRunnerResultsPanel extends AbstractWorksheetTaskResultPane
         _refreshAction.setEnabled(true);
 
         HyperlinkButton button = new HyperlinkButton(SQL);
-        m_SQLAction = (IdeAction)IdeAction.getEnabled(SQL_ID, SQL);
+        m_SQLAction = IdeAction.getEnabled(SQL_ID, SQL);
         button.setAction(m_SQLAction);
         setupAcceleratorToolTip(m_SQLAction, -1);
 

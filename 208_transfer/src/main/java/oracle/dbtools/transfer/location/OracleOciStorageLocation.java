@@ -1078,9 +1078,9 @@ public class OracleOciStorageLocation extends Location {
             bucketTests.add(new Pair("b\\testbucket", false));
             bucketTests.add(new Pair("\\testbucket", false));
             for (Pair<String,Boolean> test: bucketTests) {
-                Path path = Paths.get((String)test.first());
+                Path path = Paths.get(test.first());
                 URL testUrl = getTargetUrl(path).getFinalUrlAsOCI();
-                if (((Boolean)test.second()).booleanValue() == bucketUrl.equals(testUrl)) {
+                if (test.second().booleanValue() == bucketUrl.equals(testUrl)) {
                     Logger.info(getClass(), String.format(format, "PASSED", test.first(), test.second(), bucketUrl, testUrl));
                     continue;
                 }
@@ -1102,9 +1102,9 @@ public class OracleOciStorageLocation extends Location {
             objectTests.add(new Pair("o\\test.object", false));
             objectTests.add(new Pair("\\test.object", false));
             for (Pair<String,Boolean> test: objectTests) {
-                Path path = Paths.get((String)test.first());
+                Path path = Paths.get(test.first());
                 URL testUrl = getTargetUrl(path).getFinalUrlAsOCI();
-                if (((Boolean)test.second()).booleanValue() == objectUrl.equals(testUrl)) {
+                if (test.second().booleanValue() == objectUrl.equals(testUrl)) {
                     Logger.info(getClass(), String.format(format, "PASSED", test.first(), test.second(), objectUrl, testUrl));
                     continue;
                 }

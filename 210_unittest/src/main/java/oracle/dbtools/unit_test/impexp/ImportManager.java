@@ -186,7 +186,7 @@ public class ImportManager {
       logMessage(LoggerLevel.SEVERE, e.getLocalizedMessage());
       return false;
     }
-    XMLDocument doc = (XMLDocument)parser.getDocument();
+    XMLDocument doc = parser.getDocument();
     XMLElement rootElem = (XMLElement)doc.getDocumentElement();
     // The root tag must match the "UT" root that ExportManager writes.
     if (!rootElem.getTagName().equals("UT")) {

@@ -82,7 +82,7 @@ public abstract class UserUtils {
 		if (Connections.getInstance().lock(connection)) {
 			try {
 				DBUtil util = DBUtil.getInstance(connection);
-				result = (boolean)util.execute(getQuery(connection,"role_check"), (List) null);
+				result = util.execute(getQuery(connection,"role_check"), (List) null);
 			} finally {
 				Connections.getInstance().unlock(connection);
 			}
@@ -114,7 +114,7 @@ public abstract class UserUtils {
 		if (Connections.getInstance().lock(connection)) {
 			try {
 				DBUtil util = DBUtil.getInstance(connection);
-				result = ((boolean)util.execute(getQuery(connection,"priv_user"), (List) null)==true);
+				result = (util.execute(getQuery(connection,"priv_user"), (List) null)==true);
 			} finally {
 				Connections.getInstance().unlock(connection);
 			}
@@ -250,7 +250,7 @@ public abstract class UserUtils {
                 	// With admin option, the grantee can pass UT_REPO_USER on to other users.
                 	sql += " with admin option";
                 }
-				result = (boolean)util.execute(sql, (List) null);
+				result = util.execute(sql, (List) null);
 			} finally {
 				Connections.getInstance().unlock(connection);
 			}
@@ -273,7 +273,7 @@ public abstract class UserUtils {
 		if (Connections.getInstance().lock(connection)) {
 			try {
 				DBUtil util = DBUtil.getInstance(connection);
-				result = (boolean)util.execute("revoke UT_REPO_USER from \"" + user + "\"", (List) null);
+				result = util.execute("revoke UT_REPO_USER from \"" + user + "\"", (List) null);
 			} finally {
 				Connections.getInstance().unlock(connection);
 			}
@@ -301,7 +301,7 @@ public abstract class UserUtils {
                 if (withAdmin) {
                 	sql += " with admin option";
                 }
-				result = (boolean)util.execute(sql, (List) null);
+				result = util.execute(sql, (List) null);
 			} finally {
 				Connections.getInstance().unlock(connection);
 			}
@@ -326,7 +326,7 @@ public abstract class UserUtils {
 		if (Connections.getInstance().lock(connection)) {
 			try {
 				DBUtil util = DBUtil.getInstance(connection);
-				result = (boolean)util.execute("revoke UT_REPO_ADMINISTRATOR from \"" + user + "\"", (List) null);
+				result = util.execute("revoke UT_REPO_ADMINISTRATOR from \"" + user + "\"", (List) null);
 			} finally {
 				Connections.getInstance().unlock(connection);
 			}
@@ -343,7 +343,7 @@ public abstract class UserUtils {
 			try {
 				DBUtil util = DBUtil.getInstance(connection);
 				// Each of these four list methods returns one name per row from the first column.
-				rs = (ResultSet)util.executeOracleQuery(getQuery(connection,"repo_users"), null);
+				rs = util.executeOracleQuery(getQuery(connection,"repo_users"), null);
 				if (rs!=null) {
 					while (rs.next()) {
 						result.add(rs.getString(1));
@@ -366,7 +366,7 @@ public abstract class UserUtils {
 		if (Connections.getInstance().lock(connection)) {
 			try {
 				DBUtil util = DBUtil.getInstance(connection);
-				rs = (ResultSet)util.executeOracleQuery(getQuery(connection,"repo_admins"), null);
+				rs = util.executeOracleQuery(getQuery(connection,"repo_admins"), null);
 				if (rs!=null) {
 					while (rs.next()) {
 						result.add(rs.getString(1));
@@ -387,7 +387,7 @@ public abstract class UserUtils {
 		if (Connections.getInstance().lock(connection)) {
 			try {
 				DBUtil util = DBUtil.getInstance(connection);
-				rs = (ResultSet)util.executeOracleQuery(getQuery(connection,"non_user"), null);
+				rs = util.executeOracleQuery(getQuery(connection,"non_user"), null);
 				if (rs!=null) {
 					while (rs.next()) {
 						result.add(rs.getString(1));
@@ -408,7 +408,7 @@ public abstract class UserUtils {
 		if (Connections.getInstance().lock(connection)) {
 			try {
 				DBUtil util = DBUtil.getInstance(connection);
-				rs = (ResultSet)util.executeOracleQuery(getQuery(connection,"non_admin"), null);
+				rs = util.executeOracleQuery(getQuery(connection,"non_admin"), null);
 				if (rs!=null) {
 					while (rs.next()) {
 						result.add(rs.getString(1));

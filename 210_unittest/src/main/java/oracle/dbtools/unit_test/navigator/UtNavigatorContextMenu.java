@@ -439,7 +439,7 @@ implements ContextMenuListener, Controller {
             // Open is offered only for elements that canOpenElement accepts. A test with no
             // implementations is expanded instead, and gets no open entry.
             if (els[0] instanceof  UtDefaultElement) {
-            	if(canOpenElement((NavigatorTree) ((NavigatorWindow)context.getView()).getTree(), (UtDefaultElement)els [0])) {
+            	if(canOpenElement(((NavigatorWindow)context.getView()).getTree(), (UtDefaultElement)els [0])) {
             		contextmenu.add(contextmenu.createMenuItem(openElementAction));
             	}
             }
@@ -555,7 +555,7 @@ implements ContextMenuListener, Controller {
         for (Element el : cxt.getSelection()) {
             if (el instanceof UtTestNode && cxt.getView() instanceof UtNavigatorWindow) {
                 _editorIsEditingDisableExactTestImplMatch = true;
-                run((NavigatorTree) ((NavigatorWindow)cxt.getView()).getTree(), (UtTestNode)el);
+                run(((NavigatorWindow)cxt.getView()).getTree(), (UtTestNode)el);
                 _editorIsEditingDisableExactTestImplMatch = false;
             }
         }
@@ -619,7 +619,7 @@ implements ContextMenuListener, Controller {
     private void runSuite(Context cxt) {
         for (Element el : cxt.getSelection()) {
             if (el instanceof UtSuiteNode && cxt.getView() instanceof UtNavigatorWindow) {
-                run((NavigatorTree) ((NavigatorWindow)cxt.getView()).getTree(), (UtSuiteNode)el);
+                run(((NavigatorWindow)cxt.getView()).getTree(), (UtSuiteNode)el);
             }
         }
     }
@@ -715,7 +715,7 @@ implements ContextMenuListener, Controller {
 		if (node != null) {
 			View view = ctx.getView();
 			if (view instanceof NavigatorWindow) {
-				((NavigatorTree)((NavigatorWindow)view).getTree())
+				((NavigatorWindow)view).getTree()
 						.refresh(node);
 			}
 		}
@@ -2723,7 +2723,7 @@ implements ContextMenuListener, Controller {
     private boolean canOpenElement(NavigatorTree navTree, UtDefaultElement el) {
         if(el instanceof UtTestNode || el instanceof UtSuiteTestNode) {
             if (UtUtils.getTestImplCount(el.getId()) == 0) {
-                navTree.expand(navTree.findTreeNode(el, (NavigatorTreeNode) navTree.getRoot()), false);
+                navTree.expand(navTree.findTreeNode(el, navTree.getRoot()), false);
                 return false;
             }
         }
@@ -3071,7 +3071,7 @@ implements ContextMenuListener, Controller {
             }
         }
 
-		UpdateMessage.fireStructureChanged((Subject)subject);
+		UpdateMessage.fireStructureChanged(subject);
 	}
 	
    /**

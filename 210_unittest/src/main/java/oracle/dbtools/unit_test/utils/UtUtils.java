@@ -2097,7 +2097,7 @@ public abstract class UtUtils {
 			UiUtils.nameForQA(dbobjectSearch.getJComboBox(), "Schema");
 
 			String title = UtAddinArb.getString("SELECT_TABLE_TITLE");
-			JEWTDialog rstDialog = (JEWTDialog) OnePageWizardDialogFactory
+			JEWTDialog rstDialog = OnePageWizardDialogFactory
 					.createJEWTDialog(dbobjectSearch, null, title, 3);
 			rstDialog.setOKButtonEnabled(true);
 
@@ -2248,7 +2248,7 @@ public abstract class UtUtils {
 		JScrollPane msgPane = new JScrollPane(msgTxt);
 		JPanel msgPanel = new JPanel(new BorderLayout());
 		msgPanel.add(msgPane, BorderLayout.CENTER);
-		JEWTDialog theDialog = (JEWTDialog) OnePageWizardDialogFactory
+		JEWTDialog theDialog = OnePageWizardDialogFactory
 				.createJEWTDialog(component, msgPanel, null, title, 16);
 		theDialog.setDefaultButton(16);
 		// Keeps the dialog at least 300 by 120 pixels, however short the message is.

@@ -148,7 +148,7 @@ public class RequestMapperImpl implements RequestMapper {
 		final String newContextPath = req.getContextPath() + prefix.substring(0, prefix.length() - 1);
 		// This assumes the container handed in an ImmutableHttpServletRequest; any other request
 		// type throws ClassCastException here.
-		final HttpServletRequest modified = (HttpServletRequest) ((ImmutableHttpServletRequest) req).modify().contextPath(newContextPath).build();
+		final HttpServletRequest modified = ((ImmutableHttpServletRequest) req).modify().contextPath(newContextPath).build();
 		return modified;
 	}
 	

@@ -478,7 +478,7 @@ public class ConnComboBox implements ItemListener
             		Editor ed = EditorManager.getEditorManager().getCurrentEditor();
             		if (ed != null)
             		{
-            			EditorUtils.setDBViewColor((Editor)ed);
+            			EditorUtils.setDBViewColor(ed);
             		}
                    break;
                     

@@ -1295,7 +1295,7 @@ public class Worksheet extends Editor implements BasicEditorPaneContainer, Statu
 			return (BasicEditorPane) component;
 		}
 
-		return (pane instanceof BasicEditorPane) ? (BasicEditorPane) pane : null;
+		return (pane instanceof BasicEditorPane) ? pane : null;
 	}
 
         @Override
@@ -1388,7 +1388,7 @@ public class Worksheet extends Editor implements BasicEditorPaneContainer, Statu
 
         @Override
 	public AbstractLogPage getLogPage() {
-		return (AbstractLogPage) LogManager.getLogManager().getMsgPage();
+		return LogManager.getLogManager().getMsgPage();
 	}
 
         @Override
@@ -1734,7 +1734,7 @@ public class Worksheet extends Editor implements BasicEditorPaneContainer, Statu
 			// This runs while m_gui is still set, so getWorksheetGUI returns the existing GUI and
 			// does not build a new one.
 			FindToolbarController findController = AbstractFindToolbarController
-					.getFindController((BasicEditorPane) getWorksheetGUI().getEditorPane());
+					.getFindController(getWorksheetGUI().getEditorPane());
 
 			if (findController != null) {
 				findController.dispose();

@@ -529,7 +529,7 @@ public class WorksheetGUI extends JPanel implements PropertyChangeListener {
 
 		private boolean focusOnQueryBuilder() {
 			m_topPane.setSelectedIndex(1);
-			((JComponent)m_queryBuilderPanel.getGUI().getView()).requestFocusInWindow();
+			m_queryBuilderPanel.getGUI().getView().requestFocusInWindow();
 			return true;
 		}
 

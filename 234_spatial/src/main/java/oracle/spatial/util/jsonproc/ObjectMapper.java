@@ -579,7 +579,7 @@ public class ObjectMapper extends ObjectCodec {
 		// deserializer, and it falls back to treeToValue.
 		if(clazz!=HashMap.class&&clazz!=Object.class) {
 			try {
-				Class deserializerClazz = (Class)clazz.getAnnotation(JsonDeserialize.class).using();
+				Class deserializerClazz = clazz.getAnnotation(JsonDeserialize.class).using();
 				if(deserializerClazz!=null&&deserializerClazz!=Object.class) {
 					jp = createParser(reader);
 					DeserializationContext dctx = new DeserializationContext();

@@ -490,7 +490,7 @@ public class AQProcessor {
                 if (!model.getContext().getVarMap().containsKey(messageIdBind.toUpperCase())) {
                     throw new AQException(null, String.format(Messages.getString("AQEXP.INVALID_BIND"), messageIdBind.toUpperCase()));
                 }
-                Bind msgIdBind = (Bind) model.getContext().getVarMap().get(messageIdBind.toUpperCase());
+                Bind msgIdBind = model.getContext().getVarMap().get(messageIdBind.toUpperCase());
                 binds.add(msgIdBind.getValue());
             } else {
                 binds.add(messageIdBind);
@@ -548,7 +548,7 @@ public class AQProcessor {
                             messageIdBind = messageIdBind.substring(1);
                         }
                         if (model.getContext().getVarMap().containsKey(messageIdBind.toUpperCase())) {
-                            Bind msgIdBind = (Bind) model.getContext().getVarMap().get(messageIdBind.toUpperCase());
+                            Bind msgIdBind = model.getContext().getVarMap().get(messageIdBind.toUpperCase());
                             msgIdBind.setValue(msg_id.stringValue());
                             model.getContext().getVarMap().put(messageIdBind.toUpperCase(), msgIdBind);
                         } else {
@@ -569,7 +569,7 @@ public class AQProcessor {
                             priorityBind = priorityBind.substring(1);
                         }
                         if (model.getContext().getVarMap().containsKey(priorityBind.toUpperCase())) {
-                            Bind pBind = (Bind) model.getContext().getVarMap().get(priorityBind.toUpperCase());
+                            Bind pBind = model.getContext().getVarMap().get(priorityBind.toUpperCase());
                             pBind.setValue(out_priority.toString());
                             model.getContext().getVarMap().put(priorityBind.toUpperCase(), pBind);
                         } else {
@@ -589,7 +589,7 @@ public class AQProcessor {
                             delayBind = delayBind.substring(1);
                         }
                         if (model.getContext().getVarMap().containsKey(delayBind.toUpperCase())) {
-                            Bind dBind = (Bind) model.getContext().getVarMap().get(delayBind.toUpperCase());
+                            Bind dBind = model.getContext().getVarMap().get(delayBind.toUpperCase());
                             dBind.setValue(out_delay.toString());
                             model.getContext().getVarMap().put(delayBind.toUpperCase(), dBind);
                         } else {
@@ -609,7 +609,7 @@ public class AQProcessor {
                             expBind = expBind.substring(1);
                         }
                         if (model.getContext().getVarMap().containsKey(expBind.toUpperCase())) {
-                            Bind eBind = (Bind) model.getContext().getVarMap().get(expBind.toUpperCase());
+                            Bind eBind = model.getContext().getVarMap().get(expBind.toUpperCase());
                             eBind.setValue(out_expiration.toString());
                             model.getContext().getVarMap().put(expBind.toUpperCase(), eBind);
                         } else {
@@ -630,7 +630,7 @@ public class AQProcessor {
                             corrBind = corrBind.substring(1);
                         }
                         if (model.getContext().getVarMap().containsKey(corrBind.toUpperCase())) {
-                            Bind cBind = (Bind) model.getContext().getVarMap().get(corrBind.toUpperCase());
+                            Bind cBind = model.getContext().getVarMap().get(corrBind.toUpperCase());
                             cBind.setValue(out_correlation);
                             model.getContext().getVarMap().put(corrBind.toUpperCase(), cBind);
                         } else {
@@ -649,7 +649,7 @@ public class AQProcessor {
                             attBind = attBind.substring(1);
                         }
                         if (model.getContext().getVarMap().containsKey(attBind.toUpperCase())) {
-                            Bind aBind = (Bind) model.getContext().getVarMap().get(attBind.toUpperCase());
+                            Bind aBind = model.getContext().getVarMap().get(attBind.toUpperCase());
                             aBind.setValue(out_attempts.toString());
                             model.getContext().getVarMap().put(attBind.toUpperCase(), aBind);
                         } else {
@@ -669,7 +669,7 @@ public class AQProcessor {
                             eqBind = eqBind.substring(1);
                         }
                         if (model.getContext().getVarMap().containsKey(eqBind.toUpperCase())) {
-                            Bind eBind = (Bind) model.getContext().getVarMap().get(eqBind.toUpperCase());
+                            Bind eBind = model.getContext().getVarMap().get(eqBind.toUpperCase());
                             eBind.setValue(out_eq);
                             model.getContext().getVarMap().put(eqBind.toUpperCase(), eBind);
                         } else {
@@ -688,7 +688,7 @@ public class AQProcessor {
                             eqdBind = eqdBind.substring(1);
                         }
                         if (model.getContext().getVarMap().containsKey(eqdBind.toUpperCase())) {
-                            Bind etBind = (Bind) model.getContext().getVarMap().get(eqdBind.toUpperCase());
+                            Bind etBind = model.getContext().getVarMap().get(eqdBind.toUpperCase());
                             etBind.setValue(out_eq_time);
                             model.getContext().getVarMap().put(eqdBind.toUpperCase(), etBind);
                         } else {
@@ -707,7 +707,7 @@ public class AQProcessor {
                             stBind = stBind.substring(1);
                         }
                         if (model.getContext().getVarMap().containsKey(stBind.toUpperCase())) {
-                            Bind sBind = (Bind) model.getContext().getVarMap().get(stBind.toUpperCase());
+                            Bind sBind = model.getContext().getVarMap().get(stBind.toUpperCase());
                             sBind.setValue(out_state.toString());
                             model.getContext().getVarMap().put(stBind.toUpperCase(), sBind);
                         } else {
@@ -727,7 +727,7 @@ public class AQProcessor {
                             srBind = srBind.substring(1);
                         }
                         if (model.getContext().getVarMap().containsKey(srBind.toUpperCase())) {
-                            Bind sBind = (Bind) model.getContext().getVarMap().get(srBind.toUpperCase());
+                            Bind sBind = model.getContext().getVarMap().get(srBind.toUpperCase());
                             sBind.setValue(out_sender);
                             model.getContext().getVarMap().put(srBind.toUpperCase(), sBind);
                         } else {
@@ -747,7 +747,7 @@ public class AQProcessor {
                             messageIdBind = messageIdBind.substring(1);
                         }
                         if (model.getContext().getVarMap().containsKey(messageIdBind.toUpperCase())) {
-                            Bind msgIdBind = (Bind) model.getContext().getVarMap().get(messageIdBind.toUpperCase());
+                            Bind msgIdBind = model.getContext().getVarMap().get(messageIdBind.toUpperCase());
                             msgIdBind.setValue(msg_id == null ? null : msg_id.stringValue());
                             model.getContext().getVarMap().put(messageIdBind.toUpperCase(), msgIdBind);
                         } else {
@@ -768,7 +768,7 @@ public class AQProcessor {
                             modeBind = modeBind.substring(1);
                         }
                         if (model.getContext().getVarMap().containsKey(modeBind.toUpperCase())) {
-                            Bind mBind = (Bind) model.getContext().getVarMap().get(modeBind.toUpperCase());
+                            Bind mBind = model.getContext().getVarMap().get(modeBind.toUpperCase());
                             mBind.setValue(out_mode.toString());
                             model.getContext().getVarMap().put(modeBind.toUpperCase(), mBind);
                         } else {
@@ -944,7 +944,7 @@ public class AQProcessor {
                             messageIdBind = messageIdBind.substring(1);
                         }
                         if (model.getContext().getVarMap().containsKey(messageIdBind.toUpperCase())) {
-                            Bind msgIdBind = (Bind) model.getContext().getVarMap().get(messageIdBind.toUpperCase());
+                            Bind msgIdBind = model.getContext().getVarMap().get(messageIdBind.toUpperCase());
                             msgIdBind.setValue(msg_id.stringValue());
                             model.getContext().getVarMap().put(messageIdBind.toUpperCase(), msgIdBind);
                         } else {

@@ -96,7 +96,7 @@ public class BICStubs {
 					booleanBinds.put(curInVarIteratorVal, Boolean.toString(val));
 				}else if((parsedCommand.getOptionValue(curInVarIteratorVal)!=null) && (parsedCommand.getOptionValue(curInVarIteratorVal).toString().startsWith(":"))) {
 					try {
-					Object optVal = ((Bind) model.getContext().getVarMap().get(parsedCommand.getOptionValue(curInVarIteratorVal).toString().substring(1).toUpperCase())).getValue();
+					Object optVal = model.getContext().getVarMap().get(parsedCommand.getOptionValue(curInVarIteratorVal).toString().substring(1).toUpperCase()).getValue();
 						if(optVal==null) {
 							throw new BICException(String.format(Messages.getString("BICEXP.EMPTY_BIND_VARIABLE"),
 									parsedCommand.getOptionValue(curInVarIteratorVal).toString(), options.get(optionName.indexOf(curInVarIteratorVal)).getName()));

@@ -191,7 +191,7 @@ public class BlockchainProcessor {
                 // The existing Bind object is updated in place and put back under the same
                 // upper-case key.
                 if (outputBinds.get(BICOptions.verified_rows_count.getId()) != null) {
-                    Bind rows_verified = (Bind) model.getContext().getVarMap()
+                    Bind rows_verified = model.getContext().getVarMap()
                             .get(outputBinds.get(BICOptions.verified_rows_count.getId()).toUpperCase());
                     rows_verified.setValue(num_of_rows_verified.stringValue());
                     model.getContext().getVarMap()
@@ -535,7 +535,7 @@ public class BlockchainProcessor {
                             BICOptions.signed_bytes_file.getName());
                 }
                 if (outputBinds.get(BICOptions.signed_digest.getId()) != null) {
-                    Bind signed_digest_hex_out = (Bind) model.getContext().getVarMap()
+                    Bind signed_digest_hex_out = model.getContext().getVarMap()
                             .get(outputBinds.get(BICOptions.signed_digest.getId()).toUpperCase());
                     signed_digest_hex_out.setValue(signed_digest.stringValue());
                     model.getContext().getVarMap()
@@ -567,7 +567,7 @@ public class BlockchainProcessor {
                             BICOptions.signed_row_index_file.getName());
                 }
                 if (outputBinds.get(BICOptions.cert_guid.getId()) != null) {
-                    Bind schema_cert_guid_out = (Bind) model.getContext().getVarMap()
+                    Bind schema_cert_guid_out = model.getContext().getVarMap()
                             .get(outputBinds.get(BICOptions.cert_guid.getId()).toUpperCase());
                     schema_cert_guid_out.setValue(schema_certificate_guid.stringValue());
                     model.getContext().getVarMap()
@@ -764,7 +764,7 @@ public class BlockchainProcessor {
                 model.getContext().writeln("Command executed successfully.");
                 model.getContext().writeln("Verified " + num_of_rows_verified.stringValue() + " rows.");
                 if (outputBinds.get(BICOptions.verified_rows_count.getId()) != null) {
-                    Bind rows_verified = (Bind) model.getContext().getVarMap()
+                    Bind rows_verified = model.getContext().getVarMap()
                             .get(outputBinds.get(BICOptions.verified_rows_count.getId()).toUpperCase());
                     rows_verified.setValue(num_of_rows_verified.stringValue());
                     model.getContext().getVarMap()

@@ -76,7 +76,7 @@ public class CertificateProcessor {
 				Bind certBind;
 
 				try {
-					certBind = (Bind) model.getContext().getVarMap().get(BICStubs.outputBinds.get(BICOptions.cert_guid.getId()).toUpperCase());
+					certBind = model.getContext().getVarMap().get(BICStubs.outputBinds.get(BICOptions.cert_guid.getId()).toUpperCase());
 				}
 				catch (NullPointerException e){
 					throw new BICException(String.format(Messages.getString("BICEXP.INVALID_BIND_VARIABLE"),BICStubs.outputBinds.get(BICOptions.cert_guid.getId()),BICOptions.cert_guid.getName()));

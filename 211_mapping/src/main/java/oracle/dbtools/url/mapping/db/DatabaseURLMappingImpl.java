@@ -341,7 +341,7 @@ class DatabaseURLMappingImpl extends URLMappingBase implements DatabaseURLMappin
 	private boolean checkProxyPlSql(Configuration conf) {
 		// Proxying is enabled only by db.proxyPlSqlGateway set to true; a missing config or value
 		// reads as false.
-		return (conf != null) && (Boolean) PrimitiveTypes.valueOf(conf.get("db.proxyPlSqlGateway", "false"),
+		return (conf != null) && PrimitiveTypes.valueOf(conf.get("db.proxyPlSqlGateway", "false"),
 				Boolean.class);
 	}
 
@@ -518,7 +518,7 @@ class DatabaseURLMappingImpl extends URLMappingBase implements DatabaseURLMappin
 	private final transient SchemaTargets schemas;
 	private final DataSourceTarget target;
 
-	private static final Named NAMED_APEX = (Named) Annotations.INSTANCE.literal(Named.class, "apex");
+	private static final Named NAMED_APEX = Annotations.INSTANCE.literal(Named.class, "apex");
 
 	private static final DependencyConstraints NAMED_APEX_CONSTRAINT = DependencyConstraints.constraints(new Annotation[]{NAMED_APEX});
 

@@ -85,7 +85,7 @@ public class AutotraceAction extends AnalyzeAction {
 				Statement stmt = null;
 				try {
 
-					stmt = (Statement) conn.createStatement();
+					stmt = conn.createStatement();
 					statisticsLevel = DBUtil.getInstance(conn).executeReturnOneCol("select value from v$parameter where name ='statistics_level'");
 
 					// Runtime row-source statistics need statistics_level ALL; the previous value
@@ -391,7 +391,7 @@ public class AutotraceAction extends AnalyzeAction {
 			autoTracePanel.tbl.revalidate();
 			 Statement pstmt = null;
 			 try {
-				 pstmt = (Statement) conn.createStatement();
+				 pstmt = conn.createStatement();
 
 				 // Restores the session settings changed in doWork; a null value means they were
 				 // never read, so nothing is reset.
@@ -584,7 +584,7 @@ public class AutotraceAction extends AnalyzeAction {
          try {
              Properties props = new Properties();
              props.putAll(Connections.getInstance().getConnectionInfo(ctx.getConnectionName()));
-             String connectString = (String)props.getProperty("customUrl") + "," + (String)props.getProperty("user") + "," + (String)props.getProperty("password");
+             String connectString = props.getProperty("customUrl") + "," + props.getProperty("user") + "," + props.getProperty("password");
             ChameleonConnection.clearCache();
              auxConn = ChameleonConnection.getConnection(connectString);
          } catch(Exception e) {

@@ -199,7 +199,7 @@ public class AutotraceActionProvider implements ActionProvider<java.lang.Void> {
 		long range = SqlLocator.locate(ds.getCaretPosition(), currentSqlInEditor, true);
 		int index = Service.lY(range);
 		try {
-			((BasicEditorPane)ds).insertString(index, "\n\nselect * from table(dbms_xplan.display_cursor(sql_id=>'"+sqlId+"', format=>'ALLSTATS LAST'));\n" , null);
+			ds.insertString(index, "\n\nselect * from table(dbms_xplan.display_cursor(sql_id=>'"+sqlId+"', format=>'ALLSTATS LAST'));\n" , null);
 		} catch (BadLocationException e) {
 			e.printStackTrace();
 		}

@@ -194,8 +194,8 @@ public class AutotracePanel extends AbstractPanel implements Observer {
         		 // the object.
         		 if(e.getClickCount() == 2)
         			 return;
-        		 int row = tbl.rowAtPoint(new Point((int)e.getX(),(int)e.getY()));
-        		 int col = tbl.columnAtPoint(new Point((int)e.getX(),(int)e.getY()));
+        		 int row = tbl.rowAtPoint(new Point(e.getX(),e.getY()));
+        		 int col = tbl.columnAtPoint(new Point(e.getX(),e.getY()));
         		 int currentCol = tbl.convertColumnIndexToModel(col);
         		 String name = mdl.getColumnName(currentCol, false);
         		 if (! "OBJECT_NAME".equals(name))
@@ -214,8 +214,8 @@ public class AutotracePanel extends AbstractPanel implements Observer {
 
             @Override
             public void mouseMoved(MouseEvent event) {
-            	int row = tbl.rowAtPoint(new Point((int)event.getX(),(int)event.getY()));
-        		 int col = tbl.columnAtPoint(new Point((int)event.getX(),(int)event.getY()));
+            	int row = tbl.rowAtPoint(new Point(event.getX(),event.getY()));
+        		 int col = tbl.columnAtPoint(new Point(event.getX(),event.getY()));
         		 // rowAtPoint and columnAtPoint return -1 outside the cells, so the cursor is
         		 // reset before any lookup.
         		 if (row == -1 || col == -1) {

@@ -829,7 +829,7 @@ public class AutotraceTreeModel extends AbstractTreeTableModel {
 	}
 
 	  private void nodes (AutotraceTreeNode node, ParseNode p, List<LexerToken> tokens, Earley earley) {
-	      if (p.contains((Integer)earley.symbolIndexes.get("node"))) {
+	      if (p.contains(earley.symbolIndexes.get("node"))) {
 	          node(node, p, tokens, earley);      
 	        return;                                     
 	      }
@@ -849,31 +849,31 @@ public class AutotraceTreeModel extends AbstractTreeTableModel {
 	 */
 	private void node (AutotraceTreeNode node, ParseNode p, List<LexerToken> tokens, Earley earley) {
 	    final AutotraceTreeNode parent = node;
-	    boolean __simple = p.contains((Integer)earley.symbolIndexes.get("simpletag"));
+	    boolean __simple = p.contains(earley.symbolIndexes.get("simpletag"));
 	    for (Iterator<ParseNode> it = p.children().iterator(); it.hasNext(); ) {
-	        ParseNode q = (ParseNode)it.next();
-	        if ((__simple) && (q.contains((Integer)earley.symbolIndexes.get("equalities")))) {
+	        ParseNode q = it.next();
+	        if ((__simple) && (q.contains(earley.symbolIndexes.get("equalities")))) {
 	        	final AutotraceTreeNode topAttr = new AutotraceTreeNode(tokens.get(p.from + 1).content + " " + q.content(tokens));
 	        	topAttr.color = new Color(0x886600);
 	        	topAttr.isSpanned = true;
 	        	parent.add(topAttr);
 	        	break;
 	        }	
-	        if (q.contains((Integer)earley.symbolIndexes.get("contents"))) {
+	        if (q.contains(earley.symbolIndexes.get("contents"))) {
 	        	contents(node, q, tokens, earley);
 	            break;
-	        }	else if (q.contains((Integer)earley.symbolIndexes.get("opentag"))) {
+	        }	else if (q.contains(earley.symbolIndexes.get("opentag"))) {
 	            	for (Iterator<ParseNode> it2 = q.children().iterator(); it2.hasNext(); ) {
-	            		ParseNode r = (ParseNode)it2.next();
-	            		if (r.contains((Integer)earley.symbolIndexes.get("equalities"))) {
+	            		ParseNode r = it2.next();
+	            		if (r.contains(earley.symbolIndexes.get("equalities"))) {
 	    	        		node = new AutotraceTreeNode(tokens.get(q.from + 1).content + " " + r.content(tokens));
 	    	        		node.color = new Color(0x886600);
 	    	        		node.isSpanned = true;
 	    	            	parent.add(node);
 	            		}	
 	            	}
-	    	} else if (q.contains((Integer)earley.symbolIndexes.get("nodes"))) {
-	            if (q.contains((Integer)earley.symbolIndexes.get("node"))) {
+	    	} else if (q.contains(earley.symbolIndexes.get("nodes"))) {
+	            if (q.contains(earley.symbolIndexes.get("node"))) {
 	            	nodes(parent, q, tokens, earley);
 	            } else {
 	            	node = new AutotraceTreeNode("{" + tokens.get(q.from + 1).content + "}");
@@ -882,7 +882,7 @@ public class AutotraceTreeModel extends AbstractTreeTableModel {
 	              	parent.add(node);
 	              	nodes(node, q, tokens, earley);
 	            }
-	    	} else if (q.contains((Integer)earley.symbolIndexes.get("contents"))) {
+	    	} else if (q.contains(earley.symbolIndexes.get("contents"))) {
 	        	contents(parent, q, tokens, earley);
 	        	break;
 	        }
@@ -920,7 +920,7 @@ public class AutotraceTreeModel extends AbstractTreeTableModel {
 	 */
 	private boolean showColumn(String s) {
 		final oracle.dbtools.raptor.SerializedData sd = oracle.dbtools.raptor.SerializedData.getInstance();
-	   	return ((Boolean) (src.isExplainPlan ? sd.explainOptions.get(s) : sd.autotraceOptions.get(s)));
+	   	return (src.isExplainPlan ? sd.explainOptions.get(s) : sd.autotraceOptions.get(s));
 	}
   	
   	/**

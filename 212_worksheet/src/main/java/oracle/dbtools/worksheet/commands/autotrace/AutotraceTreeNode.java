@@ -147,18 +147,18 @@ class AutotraceTreeNode extends RowSrcNode {
 		// Example: "TABLE ACCESS", options "FULL", object "EMP" gives "TABLE ACCESS (FULL) EMP".
 		if ((this.options != null)
 				&& ((isExplainPlan()) && 
-					(!((Boolean) serialized.explainOptions.get("OPTIONS")).booleanValue())
+					(!serialized.explainOptions.get("OPTIONS").booleanValue())
 							|| ((!(isExplainPlan())) && 
-								(!((Boolean) serialized.autotraceOptions.get("OPTIONS")).booleanValue()))
+								(!serialized.autotraceOptions.get("OPTIONS").booleanValue()))
 							|| (this.orig != null))) {
 			opOpts = " (" + this.options + ") ";
 		}
 		String opName = "";
 		if ((this.objectName != null)
 				&& ((isExplainPlan()) && 
-					(!((Boolean) serialized.explainOptions.get("OBJECT_NAME")).booleanValue())
+					(!serialized.explainOptions.get("OBJECT_NAME").booleanValue())
 							|| ((!(isExplainPlan())) && 
-								(!((Boolean) serialized.autotraceOptions.get("OBJECT_NAME")).booleanValue()))
+								(!serialized.autotraceOptions.get("OBJECT_NAME").booleanValue()))
 							|| (this.orig != null))) {
 			opName = this.objectName;
 		}
@@ -171,7 +171,7 @@ class AutotraceTreeNode extends RowSrcNode {
 	 * row has no runtime buffer-gets figure.
 	 */
 	private boolean isExplainPlan() {
-		String lastCrBufferGets = (String) this.extra.get("LAST_CR_BUFFER_GETS");
+		String lastCrBufferGets = this.extra.get("LAST_CR_BUFFER_GETS");
 		return (lastCrBufferGets == null) || ("N/A".equals(lastCrBufferGets));
 	}
 
@@ -216,7 +216,7 @@ class AutotraceTreeNode extends RowSrcNode {
         }
         
 		if (this.extra.containsKey(column)) {
-			return (String) this.extra.get(column);
+			return this.extra.get(column);
 		}
 		System.out.println("???" + column);
 		return "???";
@@ -321,9 +321,9 @@ class AutotraceTreeNode extends RowSrcNode {
 
 	protected boolean showExecOverlay() {
 		oracle.dbtools.raptor.SerializedData serializedData = oracle.dbtools.raptor.SerializedData.getInstance();
-		return isExplainPlan() ? ((Boolean) serializedData.explainOptions.get("Execution Order Overlay"))
+		return isExplainPlan() ? serializedData.explainOptions.get("Execution Order Overlay")
 								.booleanValue()
-						: ((Boolean) serializedData.autotraceOptions.get("Execution Order Overlay"))
+						: serializedData.autotraceOptions.get("Execution Order Overlay")
 								.booleanValue();
 	}
 

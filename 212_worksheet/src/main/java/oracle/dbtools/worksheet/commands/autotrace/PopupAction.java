@@ -358,7 +358,7 @@ public class PopupAction extends MouseAdapter {
         // only the first element of the hint is considered
         final Iterator<String> i = hint.elements.iterator();
         if( i.hasNext() ) {
-            String obj = (String) i.next();
+            String obj = i.next();
             int pos = obj.indexOf('@');
             if( 0 <= pos ) {
                 String objName = obj.substring(0, pos);
@@ -623,7 +623,7 @@ public class PopupAction extends MouseAdapter {
         int lBrPos = -1;
         int rBrPos = -1;
         for(final Iterator<LexerToken> it = LexerToken.parse(oldHint.substring(3, oldHint.length()-2)).iterator(); it.hasNext(); ) {
-            LexerToken matchingToken = (LexerToken) it.next();
+            LexerToken matchingToken = it.next();
             if( 0 > pos ) {
                 pos = matchingToken.begin;
             } else if( 0 > lBrPos ) {

@@ -226,7 +226,7 @@ public class DbmsOwaOutputTabWindow extends JPanel {
 	 * here.
 	 */
 	public void remove(ConnectionEvent conEvent) {
-		TabInfo gui = (TabInfo) getTabInfo(conEvent.getConnectionName());
+		TabInfo gui = getTabInfo(conEvent.getConnectionName());
 		if (gui == null) {
 			return;
 		}

@@ -56,10 +56,10 @@ public class SqlTuningReport {
 				    .prepareCall(queryStr);
 				cstmt.setString(2, m_STCommon.getSQLTuningTaskName());
 				cstmt.registerOutParameter(1, Types.CLOB);
-				((OracleCallableStatement)cstmt).execute();
+				cstmt.execute();
 
 				// the CLOB object itself comes back instead of string
-				CLOB cObject = ((OracleCallableStatement)cstmt).getCLOB(1);
+				CLOB cObject = cstmt.getCLOB(1);
 				// getSubString is 1-based, so (1, length) reads the whole CLOB. The cast to int
 				// limits the report to Integer.MAX_VALUE characters.
 				summaryReport = cObject.getSubString(1, (int)cObject.length());
@@ -119,9 +119,9 @@ public class SqlTuningReport {
 				// 1 and the XMLTYPE output comes back in parameter 2.
 				cstmt.setString(1, m_STCommon.getSQLTuningTaskName());
 				cstmt.registerOutParameter(2, OracleTypes.OPAQUE, "SYS.XMLTYPE");
-				((OracleCallableStatement)cstmt).execute();
+				cstmt.execute();
 
-				xmlOpaque = ((OracleCallableStatement)cstmt).getOPAQUE(2);
+				xmlOpaque = cstmt.getOPAQUE(2);
 				xmlReport = XMLType.createXML(xmlOpaque).getStringVal();
 				cstmt.close();
 			} catch (SQLException sqe) {
@@ -276,8 +276,8 @@ public class SqlTuningReport {
 
 		Iterator<Integer> itr = reportKeys.iterator();
 		while (itr.hasNext()) {
-			Integer indexOfReport = (Integer)itr.next();
-			values = (String[])indexesReport.get(indexOfReport);
+			Integer indexOfReport = itr.next();
+			values = indexesReport.get(indexOfReport);
 
 			indexReport += "    Findings :\n";
 			indexReport += "      " + values[0];
@@ -312,9 +312,9 @@ public class SqlTuningReport {
 
 		Enumeration<Integer> itr = statisticsReport.keys();
 		while (itr.hasMoreElements()) {
-			Integer indexOfReport = (Integer)itr.nextElement();
+			Integer indexOfReport = itr.nextElement();
 
-			values = (String[])statisticsReport.get(indexOfReport);
+			values = statisticsReport.get(indexOfReport);
 			statsReport += "    Findings :\n";
 			statsReport += "      " + values[0];
 			statsReport += "\n";
@@ -346,8 +346,8 @@ public class SqlTuningReport {
 
 		Iterator<Integer> itr = reportKeys.iterator();
 		while (itr.hasNext()) {
-			Integer indexOfReport = (Integer)itr.next();
-			values = (String[])profilesReport.get(indexOfReport);
+			Integer indexOfReport = itr.next();
+			values = profilesReport.get(indexOfReport);
 
 			profileReport += "    Findings :\n";
 			profileReport += "      " + values[0];
@@ -382,8 +382,8 @@ public class SqlTuningReport {
 
 		Iterator<Integer> itr = reportKeys.iterator();
 		while (itr.hasNext()) {
-			Integer indexOfReport = (Integer)itr.next();
-			values = (String[])restructuresSQLReport.get(indexOfReport);
+			Integer indexOfReport = itr.next();
+			values = restructuresSQLReport.get(indexOfReport);
 
 			restructSQLReport += "    Findings :\n";
 			restructSQLReport += "      " + values[0];
@@ -444,31 +444,31 @@ public class SqlTuningReport {
 		statsArr = getStartPointForReportIdentifier(fileBuffer, "- " + statsStr);
 		// put to hashtable
 		for (int i = 0; i < statsArr.size(); i++) {
-			startPoints.put((Integer)statsArr.get(i), statsStr);
+			startPoints.put(statsArr.get(i), statsStr);
 		}
 
 		// find all index section starting point
 		indexArr = getStartPointForReportIdentifier(fileBuffer, "- " + indexStr);
 		for (int i = 0; i < indexArr.size(); i++) {
-			startPoints.put((Integer)indexArr.get(i), indexStr);
+			startPoints.put(indexArr.get(i), indexStr);
 		}
 
 		// find all profile section starting point
 		sqlProfileArr = getStartPointForReportIdentifier(fileBuffer, "- " + sqlProfileStr);
 		for (int i = 0; i < sqlProfileArr.size(); i++) {
-			startPoints.put((Integer)sqlProfileArr.get(i), sqlProfileStr);
+			startPoints.put(sqlProfileArr.get(i), sqlProfileStr);
 		}
 
 		// find all restructure section starting point
 		restructArr = getStartPointForReportIdentifier(fileBuffer, "- " + restructSqlStr);
 		for (int i = 0; i < restructArr.size(); i++) {
-			startPoints.put((Integer)restructArr.get(i), restructSqlStr);
+			startPoints.put(restructArr.get(i), restructSqlStr);
 		}
 
 		// find all explain section starting point
 		explainArr = getStartPointForReportIdentifier(fileBuffer, explainPlanStr);
 		for (int i = 0; i < explainArr.size(); i++) {
-			startPoints.put((Integer)explainArr.get(i), explainPlanStr);
+			startPoints.put(explainArr.get(i), explainPlanStr);
 		}
 
 		return (startPoints);
@@ -518,12 +518,12 @@ public class SqlTuningReport {
 
 		// save report section
 		for (int i = 0; i < startPtArr.length; i++) {
-			String section = (String)((Map.Entry<Integer, String>)startPtArr[i]).getValue();
-			int start = ((Integer)((Map.Entry<Integer, String>)startPtArr[i]).getKey()).intValue();
+			String section = ((Map.Entry<Integer, String>)startPtArr[i]).getValue();
+			int start = ((Map.Entry<Integer, String>)startPtArr[i]).getKey().intValue();
 			int end = 0;
 
 			if (i + 1 < startPtArr.length) {
-				end = ((Integer)((Map.Entry<Integer, String>)startPtArr[i + 1]).getKey()).intValue();
+				end = ((Map.Entry<Integer, String>)startPtArr[i + 1]).getKey().intValue();
 			} else {
 				end = fileBuffer.length() - 1;
 			}
@@ -767,7 +767,7 @@ public class SqlTuningReport {
 		String[] contentArr = null;
 
 		while (enm.hasMoreElements()) {
-			String hashKey = (String)enm.nextElement();
+			String hashKey = enm.nextElement();
 			contentArr = contents.get(hashKey);
 
 			if (contentArr[0] != null) {

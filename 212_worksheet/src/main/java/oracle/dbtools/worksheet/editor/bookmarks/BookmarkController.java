@@ -90,9 +90,9 @@ public final class BookmarkController implements Controller
                 {
                     // A gutter view counts only when it belongs to a worksheet; other gutters are
                     // left unhandled.
-                    if (((View) view).owner() instanceof Worksheet)
+                    if (view.owner() instanceof Worksheet)
                     {
-                        ws = (Worksheet) ((View) view).owner();
+                        ws = (Worksheet) view.owner();
                     }
                     else
                     {

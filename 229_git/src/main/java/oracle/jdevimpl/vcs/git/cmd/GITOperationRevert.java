@@ -91,7 +91,7 @@ public class GITOperationRevert extends GITAbstractOperation {
         super.postInvoke(profile, commandState);
         // Reverted files may have been deleted locally and are recreated by the checkout, so
         // listeners are told they were created after the base post-processing.
-        fireSomeFilesCreated((URL[]) commandState.getInvokableState().
+        fireSomeFilesCreated(commandState.getInvokableState().
                              getProcessedURLs().toArray(new URL[0]));
     }
 

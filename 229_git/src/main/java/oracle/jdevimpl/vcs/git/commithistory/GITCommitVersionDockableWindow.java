@@ -524,7 +524,7 @@ public class GITCommitVersionDockableWindow extends CommitVersionDockableWindow 
 				int vrow =
 					getCommitTable().convertRowIndexToView(r);
 				Rectangle rect =
-					(Rectangle)getCommitTable().getCellRect(vrow, 0, true);
+					getCommitTable().getCellRect(vrow, 0, true);
 				Point pt = viewport.getViewPosition();
 				// The cell rectangle is made relative to the current view position before
 				// scrolling, because scrollRectToVisible on the viewport takes coordinates in the

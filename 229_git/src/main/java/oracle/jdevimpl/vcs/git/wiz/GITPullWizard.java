@@ -309,7 +309,7 @@ public class GITPullWizard extends GITRemoteWizard {
 
 		if (activeBranch == null) {
 			for (Iterator<String> f = fetched.keySet().iterator(); f.hasNext();) {
-				branch = (String) f.next();
+				branch = f.next();
 				GitTransportUpdate update = fetched.get(branch);
 				updateFiles.addAll(fileToUpdate(client, monitor, update));
 			}

@@ -87,7 +87,7 @@ public final class DomInheritedNamespaceManager {
     if (attributeNames != null) {
       if (attributeNames.size() > 0) {
         for (int i = 0; i < attributeNames.size(); i++) {
-          nsBuilder.markNodeName((QNameToken)attributeNames.get(i));
+          nsBuilder.markNodeName(attributeNames.get(i));
         }
       }
     }

@@ -559,7 +559,7 @@ public final class HashResourceCloser
 
 	public XQuerySystemException closedException() {
 
-		return (XQuerySystemException) XQuerySystemException.CLOSED.create();
+		return XQuerySystemException.CLOSED.create();
 	}
 
 }

@@ -456,7 +456,7 @@ public abstract class DBCommandRunnerTask extends DatabaseQueryTask<Void> {
       // A single command is saved alone unless it failed or is a comment; @ and @@ commands go to
       // script history, others to SQL history.
       if (getScriptRunnerContext().getExecutedCommandList().size() == 1) {
-        ISQLCommand c = (ISQLCommand)getScriptRunnerContext().getExecutedCommandList().get(0);
+        ISQLCommand c = getScriptRunnerContext().getExecutedCommandList().get(0);
         if ((String)c.getProperty("EXECUTEFAILED") != null || SQLCommand.StmtSubType.G_S_COMMENT_PLUS == c.getStmtSubType()) {
           return;
         }

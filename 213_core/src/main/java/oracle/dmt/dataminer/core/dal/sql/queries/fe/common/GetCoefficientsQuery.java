@@ -102,7 +102,7 @@ public class GetCoefficientsQuery extends SqlBaseModelQuery<SVDCoefficient, Orac
       sb.append("order by ");
       Iterator<SortSpec> iterator = sortSpecs.iterator();
       while(iterator.hasNext()){
-        SortSpec ss = (SortSpec) iterator.next();
+        SortSpec ss = iterator.next();
         // Only the VALUE column can be wrapped in ABS; any other column name is emitted unchanged.
         if( "VALUE".equalsIgnoreCase(ss.getAttributeName()) ){
           if( sortByAbs ){
