@@ -362,7 +362,7 @@ class SqlCliTest {
         assertTrue(out.matches("(?s).*\nNAME +\n-+ *\nA +\n.*"), out);
     }
 
-    /** A right enclosure that is a regex character is doubled as itself inside a value (issue 95) */
+    /** A right enclosure that is a regex character is doubled as itself inside a value */
     @Test
     void sqlformatDelimitedDoublesARightEnclosureTakenLiterally() {
         String out = run("create table " + t + " (id int, name varchar2(10));\n"
@@ -420,7 +420,7 @@ class SqlCliTest {
         assertFalse(out.contains("SP2-0734"), out);
     }
 
-    /** A title whose text holds the letters OFF (payoff, office) is set, not switched off (issue 95) */
+    /** A title whose text holds the letters OFF (payoff, office) is set, not switched off */
     @Test
     void aTitleWhoseTextHoldsOffIsSet() {
         String out = run("ttitle 'Payoff'\nttitle\nbtitle 'Head office'\nbtitle\n", "-s", "/nolog");
@@ -428,14 +428,14 @@ class SqlCliTest {
                 + "btitle ON and is the following 13 characters:\n'Head office'\n"), out);
     }
 
-    /** A query under a TTITLE holding BOLD, a word no title option takes, prints its title and rows (the title looped forever) (issue 95) */
+    /** A query under a TTITLE holding BOLD, a word no title option takes, prints its title and rows (the title looped forever) */
     @Test
     void aQueryUnderATitleHoldingBoldPrintsItsRows() {
         String out = run("ttitle 'Sales' bold\nselect 41 + 1 as answer from dual;\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.matches("(?s).*Sales.*ANSWER\\s*\\n-+\\s*\\n\\s*42.*"), out);
     }
 
-    /** COMPUTE of a column whose name begins with OF, ON, ROW or REPORT is stored (issue 95) */
+    /** COMPUTE of a column whose name begins with OF, ON, ROW or REPORT is stored */
     @Test
     void computeOfAColumnNamedLikeAKeywordIsStored() {
         String out = run("compute sum of office rowcount on deptno\ncompute\n", "-s", "/nolog");
