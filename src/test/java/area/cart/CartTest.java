@@ -124,7 +124,7 @@ class CartTest {
     assertEquals(List.of(), oracle.dbtools.dbcart.DbCartDeployCloudUtil.validateObjects(rows));
   }
 
-  /** Files and folders audit: an object's script in a folder named with a # and a ?, the cart saved and opened again, is read from its own path (it was cut at the #). */
+  /** An object's script in a folder named with a # and a ?, the cart saved and opened again, is read from its own path (it was cut at the #). */
   @Test
   void anObjectsScriptInAFolderNamedWithAHashKeepsItsPath() throws Exception {
     Path script = Files.writeString(Files.createDirectories(dir.resolve("a #1?")).resolve("after.sql"), "prompt after\n");
@@ -135,7 +135,7 @@ class CartTest {
     assertEquals(script.toString(), rows.get(0).getScripts().get(0).getPath());
   }
 
-  /** Markup audit: a table's Where holding a CDATA end, the cart saved and opened again, keeps its Where (the file did not read back: the cart opened empty). */
+  /** A table's Where holding a CDATA end, the cart saved and opened again, keeps its Where (the file did not read back: the cart opened empty). */
   @Test
   void aWhereHoldingACdataEndIsOpenedAgainAsSaved() throws Exception {
     ExtractObject row = savedCart().get(0);
@@ -404,7 +404,7 @@ class CartTest {
     }
   }
 
-  /** Script splitting audit: Copy makes a view whose text has a comment line ending in ";" (its DDL was cut there: ORA-00936 or the like). */
+  /** Copy makes a view whose text has a comment line ending in ";" (its DDL was cut there: ORA-00936 or the like). */
   @Test
   void aViewWithASemicolonInItsCommentIsCopied() throws Exception {
     run("cart-src", "create table cartsrc.cart_note (id int, name varchar2(9))", "insert into cartsrc.cart_note values (1, 'ONE')",
@@ -805,7 +805,7 @@ class CartTest {
   }
 
   /**
-   * Constraints audit: a table's foreign key of two columns onto its parent's key, whose columns stand in another order, ON DELETE
+   * A table's foreign key of two columns onto its parent's key, whose columns stand in another order, ON DELETE
    * SET NULL, exported after the parent and run into another user: deleting a parent row sets the key's columns to NULL (the rule
    * was lost from the emulator's DDL, and the delete was refused).
    */
@@ -844,7 +844,7 @@ class CartTest {
     }
   }
 
-  /** Column order audit: an index whose middle column is descending is exported with its columns in the index's order and that one DESC (the emulator's DDL dropped it: the index made from the file sorted it ascending). */
+  /** An index whose middle column is descending is exported with its columns in the index's order and that one DESC (the emulator's DDL dropped it: the index made from the file sorted it ascending). */
   @Test
   void anIndexsDescendingColumnIsExportedDescending() throws Exception {
     run("cart-src", "create table cartsrc.cart_line (zeta int, alpha varchar2(10), mid int)",
@@ -1324,7 +1324,7 @@ class CartTest {
   }
 
   /**
-   * Whitespace audit: an initial script's folder (the home folder) and a data file named with a space show it: the row's URL path
+   * An initial script's folder (the home folder) and a data file named with a space show it: the row's URL path
    * was shown (`my%20home`), and a script's file typed after that folder was not found, so Export left the script out.
    */
   @Test
@@ -1506,7 +1506,7 @@ class CartTest {
     assertTrue(message.contains("dates_csv.sdimp: no reader of the format"), message);
   }
 
-  /** Size limits audit: the deploy dialog's title (30 characters) keeps the first 30 of a longer cart name (it was left empty). */
+  /** The deploy dialog's title (30 characters) keeps the first 30 of a longer cart name (it was left empty). */
   @Test
   void aLongCartNameFillsTheDeployTitleToItsLimit() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");

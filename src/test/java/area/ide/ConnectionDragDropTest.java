@@ -189,7 +189,7 @@ class ConnectionDragDropTest {
     }
   }
 
-  /** Wildcards audit: the Ctrl-drag copy of a table named with an underscore (CP_T) makes it of its own columns, not also CPXT's. */
+  /** The Ctrl-drag copy of a table named with an underscore (CP_T) makes it of its own columns, not also CPXT's. */
   @Test
   void aTableNamedWithAnUnderscoreIsCopiedWithItsOwnColumns() throws Exception {
     String u = "DNDW" + Long.toString(System.nanoTime(), 36).toUpperCase(java.util.Locale.ROOT), src = u + "S", dst = u + "D";
@@ -216,7 +216,7 @@ class ConnectionDragDropTest {
     }
   }
 
-  /** Wildcards audit: the Ctrl-drag copy of a table of a user named with an underscore (U_S) makes it of its own columns, not also those of UXS's table of that name. */
+  /** The Ctrl-drag copy of a table of a user named with an underscore (U_S) makes it of its own columns, not also those of UXS's table of that name. */
   @Test
   void aTableOfAUserNamedWithAnUnderscoreIsCopiedWithItsOwnColumns() throws Exception {
     String u = "DNDU" + Long.toString(System.nanoTime(), 36).toUpperCase(java.util.Locale.ROOT), src = u + "_S", dst = u + "D";

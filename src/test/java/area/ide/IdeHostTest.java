@@ -354,7 +354,7 @@ class IdeHostTest {
   }
 
   /**
-   * Files and folders audit: File > Save As of a text into a folder named with a # (and a ?) writes it there (the host's file
+   * File > Save As of a text into a folder named with a # (and a ?) writes it there (the host's file
    * system took the rest of the path for the URL's fragment and wrote a file named as the folder's start).
    */
   @Test
@@ -386,7 +386,7 @@ class IdeHostTest {
     assertFalse(Files.exists(dir.resolve("a ")), "no file named as the folder's start");
   }
 
-  /** Failed writes audit: a Save As that can't write (a path under a file) says why and leaves the text named as its own file (it took the new name) */
+  /** A Save As that can't write (a path under a file) says why and leaves the text named as its own file (it took the new name) */
   @Test
   @Order(5)
   void aFailedSaveAsKeepsTheNodesFile() throws Exception {

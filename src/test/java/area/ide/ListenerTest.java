@@ -282,7 +282,7 @@ class ListenerTest {
   }
 
   /**
-   * Round-trip audit: the environment page's Record Procedure box, saved (Save's export writes log.procedure into
+   * The environment page's Record Procedure box, saved (Save's export writes log.procedure into
    * defaults.xml), is ticked again when the file is opened (Open's import read no log.procedure, so it came back cleared).
    */
   @Test

@@ -431,7 +431,7 @@ class MigrationPluginsTest {
     assertTrue(said.contains("The offline capture file shop.xml could not be read: ") && said.contains("XML document structures must start and end within the same entity."), said);
   }
 
-  /** Line endings audit: a PostgreSQL columns file saved by a Windows editor (a byte order mark, CRLF ends) lists its first schema plainly (it was "\uFEFFshop"). */
+  /** A PostgreSQL columns file saved by a Windows editor (a byte order mark, CRLF ends) lists its first schema plainly (it was "\uFEFFshop"). */
   @Test
   void postgresqlColumnsFileSavedOnWindowsListsItsSchemaPlainly() throws Exception {
     Path pg = Files.createTempDirectory("pg-bom");

@@ -1602,7 +1602,7 @@ class MigrationTest {
   }
 
   /**
-   * Line endings audit: a MySQL capture's tables file saved by a Windows editor (a byte order mark, CRLF ends) names its first
+   * A MySQL capture's tables file saved by a Windows editor (a byte order mark, CRLF ends) names its first
    * schema plainly, on the wizard's capture page and in the capture (it was "\uFEFFshop", its table not captured with "shop").
    */
   @Test
@@ -1626,7 +1626,7 @@ class MigrationTest {
     assertEquals("shop.customers.id INT(11)", columns.get(0), columns::toString);
   }
 
-  /** Line endings audit: a Sybase capture's sysdatabases.dat saved by a Windows editor lists its databases less master (it listed "\uFEFFmaster"). */
+  /** A Sybase capture's sysdatabases.dat saved by a Windows editor lists its databases less master (it listed "\uFEFFmaster"). */
   @Test
   void sybaseCaptureFilesSavedOnWindowsListTheirDatabases() throws Exception {
     Path dir = Files.createTempDirectory("sybase-bom");
@@ -1637,7 +1637,7 @@ class MigrationTest {
     assertEquals(List.of("shop"), oracle.dbtools.migration.capture.DatabaseProviderRegistry.getAvailableDBListOffline("Sybase", ocp.toString()));
   }
 
-  /** Line endings audit: a SQL Server capture's sysobjects.dat saved by a Windows editor captures its first table by its name (it was "\uFEFFcustomers"). */
+  /** A SQL Server capture's sysobjects.dat saved by a Windows editor captures its first table by its name (it was "\uFEFFcustomers"). */
   @Test
   void sqlServerCaptureFilesSavedOnWindowsNameTheFirstTablePlainly() throws Exception {
     Path dir = Files.createTempDirectory("sqlserver-bom");
@@ -2137,7 +2137,7 @@ class MigrationTest {
   }
 
   /**
-   * Connection strings audit: the command line's mkconn of a repository user (-connDetails=NAME:mkrepouser:USER/PASSWORD:CONNECTION)
+   * The command line's mkconn of a repository user (-connDetails=NAME:mkrepouser:USER/PASSWORD:CONNECTION)
    * with a ";" in the password runs its CREATE USER whole and goes on to the grants (the password went unquoted into CREATE USER, which
    * was cut there: "ss" run as a statement). The emulator has no ALTER USER QUOTA, the script's last statement, so the command fails after.
    */
@@ -2193,7 +2193,7 @@ class MigrationTest {
     }
   }
 
-  /** Script splitting audit: the command line's runsql of statements (not a file) keeps a ";" inside a quoted value (it was cut there). */
+  /** The command line's runsql of statements (not a file) keeps a ";" inside a quoted value (it was cut there). */
   @Test
   @Order(15)
   void commandLineRunsqlKeepsASemicolonInAQuotedValue() throws Exception {
@@ -2447,7 +2447,7 @@ class MigrationTest {
   }
 
   /**
-   * Size limits audit: the conversion's log gives a name cut to 30 bytes its reason, too long (each was logged as a reserved
+   * The conversion's log gives a name cut to 30 bytes its reason, too long (each was logged as a reserved
    * word: the length was read from the name already cut).
    */
   @Test
@@ -2495,7 +2495,7 @@ class MigrationTest {
   }
 
   /**
-   * Size limits audit: without long VARCHAR2s a RAW holds 2000 bytes, so a varbinary(2001) converts as a BLOB and one of 2000
+   * Without long VARCHAR2s a RAW holds 2000 bytes, so a varbinary(2001) converts as a BLOB and one of 2000
    * stays RAW (a RAW to 4000 was kept, which the target refuses, ORA-00910).
    */
   @Test
@@ -3224,7 +3224,7 @@ class MigrationTest {
   }
 
   /**
-   * Files and folders audit: Tools > Generate Oracle Scripts... into a folder named with a space, a # and a % writes its scripts
+   * Tools > Generate Oracle Scripts... into a folder named with a space, a # and a % writes its scripts
    * there (they went to a new folder named as the chooser's URL escapes it, "gen%20a%23b%25c").
    */
   @Test
@@ -3685,7 +3685,7 @@ class MigrationTest {
     throw new AssertionError("no dialog with a " + type.getSimpleName());
   }
 
-  /** Back-and-forth audit: the wizard's repository page, gone back to from the project page, keeps the connection chosen on it
+  /** The wizard's repository page, gone back to from the project page, keeps the connection chosen on it
    *  (it chose the open repository's connection again, so Finish made the repository there). */
   @Test
   void theRepositoryPageKeepsItsChoiceWhenGoneBackTo() throws Exception {
@@ -3720,7 +3720,7 @@ class MigrationTest {
     }
   }
 
-  /** Threads and locks audit: a source worksheet (the scratch editor's) told on the event thread that the repository opened
+  /** A source worksheet (the scratch editor's) told on the event thread that the repository opened
    *  waits for its connection while a read holds it; when the repository is another by the time it has read, it gave the lock
    *  back under the repository's name read again (the other one's), so the event thread kept it and the next disconnect of the
    *  first waited for ever (SourceWorksheet.getSchemas). */
@@ -3781,7 +3781,7 @@ class MigrationTest {
     }
   }
 
-  /** Threads and locks audit: a repository closed while a Scratch Editor is being made (its source worksheet's Captured Schema
+  /** A repository closed while a Scratch Editor is being made (its source worksheet's Captured Schema
    *  box waits for the connection the disconnect holds) told the worksheet's listener, registered before its box was made: a
    *  NullPointerException out of the disconnect, and the listeners after it not told (SourceWorksheet's constructor). */
   @Test
@@ -3904,7 +3904,7 @@ class MigrationTest {
   }
 
   /**
-   * Close-while-busy audit: File > Exit with the scratch editor open (in a JVM of its own) ends the program with no exception
+   * File > Exit with the scratch editor open (in a JVM of its own) ends the program with no exception
    * logged (the host ran the shutdown hooks on the event thread, where the worksheets' hook, which waits for that thread to close
    * their editors, failed: "Cannot call invokeAndWait from the event dispatcher thread").
    */

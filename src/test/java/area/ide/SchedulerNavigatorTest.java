@@ -519,7 +519,7 @@ class SchedulerNavigatorTest {
   }
 
   /**
-   * Help audit: the job wizard's Help shows its page's topic, the step's, on each page (under the host Help did nothing: no
+   * The job wizard's Help shows its page's topic, the step's, on each page (under the host Help did nothing: no
    * help provider took the wizards' and dialogs' Help buttons to the help system, nor did a step's topic reach its page).
    */
   @Test
@@ -1238,7 +1238,7 @@ class SchedulerNavigatorTest {
   }
 
   /**
-   * Other schema audit: Edit... of a program whose name another user's program has too shows its own properties (the
+   * Edit... of a program whose name another user's program has too shows its own properties (the
    * properties tab read the program by its name alone, so the other owner's row, read last, filled the tab: Detached TRUE).
    */
   @Test
@@ -1556,7 +1556,7 @@ class SchedulerNavigatorTest {
     }
   }
   /**
-   * Overloads audit: a package's overloaded procedure is listed once in the program dialog (it was listed once per
+   * A package's overloaded procedure is listed once in the program dialog (it was listed once per
    * overload), and picking it shows one overload's arguments (the first's), not both overloads' merged.
    */
   @Test

@@ -191,7 +191,7 @@ class SchedulerTest {
     }
 
     /**
-     * Validation audit: an INCLUDE, EXCLUDE or INTERSECT clause typed in lower case is read as in upper case (its name was not
+     * An INCLUDE, EXCLUDE or INTERSECT clause typed in lower case is read as in upper case (its name was not
      * upper-cased, so the schedule type's lookup failed and the editor did not open).
      */
     @Test

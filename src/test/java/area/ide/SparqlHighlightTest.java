@@ -317,7 +317,7 @@ class SparqlHighlightTest {
     }
   }
 
-  /** Transactions audit: Commit mapping to whose mapping holds a term longer than the staging table's 4000 characters (a
+  /** Commit mapping to whose mapping holds a term longer than the staging table's 4000 characters (a
    *  table name here) tells the refusal and gives the connection back its auto-commit (it was left off, so what was run
    *  on the connection afterwards stayed uncommitted, unseen by other sessions). */
   @Test
@@ -573,7 +573,7 @@ class SparqlHighlightTest {
     }
   }
 
-  /** Back-and-forth audit: the model wizard's Prepare Load page, left by Back and entered again after another file was
+  /** The model wizard's Prepare Load page, left by Back and entered again after another file was
    *  chosen, names the file its Load reads (it kept showing the first one). */
   @Test
   void theModelWizardsPrepareLoadPageShowsTheFileChosenAfterBack() throws Exception {
@@ -1305,7 +1305,7 @@ class SparqlHighlightTest {
     }
   }
 
-  /** Connection type audit: a MySQL connection made while the SPARQL editor is open is not offered in its box of Oracle
+  /** A MySQL connection made while the SPARQL editor is open is not offered in its box of Oracle
    *  connections (the box's listener added each new connection, of any kind, to the list it had made of Oracle's alone). */
   @Test
   void aMySqlConnectionMadeLaterIsNotOfferedInTheEditorsOracleBox() throws Exception {

@@ -1000,7 +1000,7 @@ class TimesTenNavigatorTest {
   }
 
   /**
-   * Validation audit: Create Cache Group's time based aging on a table with no TIMESTAMP or DATE column, OK'd, says the aging column
+   * Create Cache Group's time based aging on a table with no TIMESTAMP or DATE column, OK'd, says the aging column
    * must be specified (AddAgingTBPanel read the empty column menu's choice with toString(): a NullPointerException, and nothing said).
    */
   @Test
@@ -2421,7 +2421,7 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID(command)).performAction(context));
   }
 
-  /** Wildcards audit: Add Primary Key... on PK_T offers its own columns, not also PKXT's (the name was read as a LIKE pattern). */
+  /** Add Primary Key... on PK_T offers its own columns, not also PKXT's (the name was read as a LIKE pattern). */
   @Test
   void addPrimaryKeyOffersTheColumnsOfTheTableNamedWithAnUnderscoreAlone() throws Exception {
     try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
@@ -2441,7 +2441,7 @@ class TimesTenNavigatorTest {
     assertEquals("[ID, V]", shown.toString());
   }
 
-  /** Wildcards audit: Add Time Based Aging... on AG_T proposes its own timestamp column, not AGXT's. */
+  /** Add Time Based Aging... on AG_T proposes its own timestamp column, not AGXT's. */
   @Test
   void timeBasedAgingProposesTheColumnOfTheTableNamedWithAnUnderscore() throws Exception {
     try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
@@ -2459,7 +2459,7 @@ class TimesTenNavigatorTest {
     assertTrue(agingSql.contains("use \"D1\"") && !agingSql.contains("A0"), agingSql);
   }
 
-  /** Wildcards audit: the database model's table TB_T (the table editor's) holds its own columns, not also TBXT's. */
+  /** The database model's table TB_T (the table editor's) holds its own columns, not also TBXT's. */
   @Test
   void theModelsTableNamedWithAnUnderscoreHoldsItsOwnColumns() throws Exception {
     try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {

@@ -255,7 +255,7 @@ class UnitTestTest {
     }
   }
 
-  /** Delete of a test selects the test below it, once the Tests folder is read again (selection audit). Needs a display. */
+  /** Delete of a test selects the test below it, once the Tests folder is read again. Needs a display. */
   @Test
   void deleteOfATestSelectsTheTestBelowIt() throws Exception {
     host();
@@ -438,7 +438,7 @@ class UnitTestTest {
   }
 
   /**
-   * Messages audit: a run whose dynamic value query the database refuses says so in plain words (the formatted message was
+   * A run whose dynamic value query the database refuses says so in plain words (the formatted message was
    * looked up again as a key, and showed as "!The dynamic value query failed: ...!").
    */
   @Test
@@ -477,7 +477,7 @@ class UnitTestTest {
   }
 
   /**
-   * Markup audit: a User PL/SQL Code startup whose code holds a CDATA end (an XML text inserted), as saved (its XML) and read
+   * A User PL/SQL Code startup whose code holds a CDATA end (an XML text inserted), as saved (its XML) and read
    * back, keeps its code (the saved XML did not parse: the startup came back empty).
    */
   @Test
@@ -493,7 +493,7 @@ class UnitTestTest {
   }
 
   /**
-   * Dirty state audit: a lookup data type's value clicked into and left as it was is no edit: Commit Changes stays grey and
+   * A lookup data type's value clicked into and left as it was is no edit: Commit Changes stays grey and
    * closing the editor asks nothing (it was marked changed, and the empty row's name clicked into added another row). Needs a display.
    */
   @Test
@@ -557,7 +557,7 @@ class UnitTestTest {
 
   /**
    * An argument's choices (the Details cell's list) name a value it had that is also a lookup value of its category once
-   * (recent lists audit: the lookup value, compared unnamed with the named value kept, was listed again).
+   * (the lookup value, compared unnamed with the named value kept, was listed again).
    */
   @Test
   void aValueAnArgumentHadThatIsALookupValueIsOfferedOnce() throws Exception {

@@ -1909,7 +1909,7 @@ class EmulatorDatabaseTest {
     }
 
     /**
-     * Wildcards audit: a table whose name holds _ is read by its own columns, not also those of a table the _ matches (JavaDB's
+     * A table whose name holds _ is read by its own columns, not also those of a table the _ matches (JavaDB's
      * getColumns takes the name as a LIKE pattern): an INSERT of quoted numbers with no column list and a || of a number column.
      */
     @Test
