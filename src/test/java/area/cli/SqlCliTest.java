@@ -729,7 +729,7 @@ class SqlCliTest {
         assertTrue(out.contains("Comment created.") && out.contains("Grant succeeded.") && out.contains("Revoke succeeded."), out);
     }
 
-    /** SET AUTOTRACE runs the first commit's AutoTrace (it was an unknown command), SHOW AUTOTRACE reads what it set. */
+    /** SET AUTOTRACE runs the AutoTrace command (it was an unknown command), SHOW AUTOTRACE reads what it set. */
     @Test
     void setAutotraceTurnsTracingOnAndOff() {
         String out = run("set autotrace on statistics\nshow autotrace\nselect 1 as x from dual;\nset autotrace off\n"
