@@ -3,6 +3,7 @@
 // machine without one has no region).
 package com.oracle.bmc;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -39,7 +40,7 @@ public final class Region {
             HttpResponse<String> r = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build()
                     .send(HttpRequest.newBuilder(URI.create(url + "/instance/canonicalRegionName")).build(),
                             HttpResponse.BodyHandlers.ofString());
-            if (r.statusCode() == 200) {
+            if (r.statusCode() == HttpURLConnection.HTTP_OK) {
                 imdsRegion = new Region(r.body().trim());
             }
         } catch (java.io.IOException e) {

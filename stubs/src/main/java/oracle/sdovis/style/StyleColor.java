@@ -6,6 +6,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Shape;
 
+import oracle.spatial.geometry.JGeometry;
+
 public class StyleColor {
     private final Color fill;
     private final Color stroke;
@@ -23,7 +25,7 @@ public class StyleColor {
         if (shape == null) {
             return;
         }
-        if ((gtype == 3 || gtype == 7) && fill != null) {
+        if ((gtype == JGeometry.GTYPE_POLYGON || gtype == JGeometry.GTYPE_MULTIPOLYGON) && fill != null) {
             g.setColor(fill);
             g.fill(shape);
         }

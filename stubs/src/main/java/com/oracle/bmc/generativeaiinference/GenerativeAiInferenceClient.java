@@ -4,6 +4,7 @@
 // texts sharing words lie close. A request without a model or compartment is refused (400).
 package com.oracle.bmc.generativeaiinference;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -30,7 +31,7 @@ public class GenerativeAiInferenceClient implements AutoCloseable {
         EmbedTextDetails details = request.getEmbedTextDetails();
         if (details == null || details.getServingMode() == null || details.getServingMode().getId() == null
                 || details.getCompartmentId() == null) {
-            throw new BmcException(400, "InvalidParameter", "A model and a compartment are required", null);
+            throw new BmcException(HttpURLConnection.HTTP_BAD_REQUEST, "InvalidParameter", "A model and a compartment are required", null);
         }
         List<List<Float>> embeddings = new ArrayList<>();
         for (String text : details.getInputs()) {

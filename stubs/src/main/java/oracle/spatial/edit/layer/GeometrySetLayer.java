@@ -84,7 +84,7 @@ public class GeometrySetLayer extends Layer {
         for (AbstractFeature f : features) {
             Shape s = shape(f.getSpatialAttribute(), t);
             int type = s == null ? 0 : f.getSpatialAttribute().getType();
-            s = type == 2 || type == 6 ? new BasicStroke(1).createStrokedShape(s) : s; // a line is hit along its path, not in the area its ends enclose
+            s = type == JGeometry.GTYPE_CURVE || type == JGeometry.GTYPE_MULTICURVE ? new BasicStroke(1).createStrokedShape(s) : s; // a line is hit along its path, not in the area its ends enclose
             if (s != null && (s.intersects(near) || s.contains(p))) {
                 hit.add(f);
                 if (!multi) {
