@@ -3,7 +3,6 @@
 package oracle.ide.model;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -59,8 +58,7 @@ public class TextNode extends Node {
     if (!URLFileSystem.exists(url)) {
       return null;
     }
-    InputStream in = URLFileSystem.openInputStream(url);
-    return new java.io.InputStreamReader(in, encoding);
+    return new java.io.InputStreamReader(URLFileSystem.openInputStream(url), encoding);
   }
 
   protected void saveImpl() throws IOException {

@@ -17,7 +17,6 @@ import java.util.regex.Pattern;
 
 import oracle.kv.table.FieldDef;
 import oracle.kv.table.FieldValue;
-import oracle.kv.table.Index;
 
 final class Ddl {
     private static final Pattern TOKEN = Pattern.compile("\\s*(?:([A-Za-z_][A-Za-z0-9_.]*)|(-?[0-9]+(?:\\.[0-9]+)?)|\"((?:[^\"\\\\]|\\\\.)*)\"|'([^']*)'|([(),]))");
@@ -380,8 +379,7 @@ final class Ddl {
                 throw new IllegalArgumentException("Not a field that can be indexed: " + field);
             }
         }
-        final Index index = new IndexImpl(name, description, table, fields);
-        table.indexes.put(name, index);
+        table.indexes.put(name, new IndexImpl(name, description, table, fields));
     }
 
     private void dropIndex() {

@@ -33,8 +33,7 @@ public class QueryWrapper {
   public void executeQuery(QueryRunnable runnable) throws DBException {
     try (PreparedStatement ps = db.getConnection().prepareStatement(sql)) {
       for (int i = 0; binds != null && i < binds.length; i++) {
-        Object value = binds[i] instanceof Schema ? ((Schema) binds[i]).getName() : binds[i];
-        ps.setObject(i + 1, value);
+        ps.setObject(i + 1, binds[i] instanceof Schema ? ((Schema) binds[i]).getName() : binds[i]);
       }
       try (ResultSet rs = ps.executeQuery()) {
         runnable.processResultSet(rs);

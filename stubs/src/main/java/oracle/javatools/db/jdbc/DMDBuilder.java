@@ -55,8 +55,7 @@ public class DMDBuilder<T> extends AbstractDBObjectBuilder<T> {
         try (ResultSet rs = md.getIndexInfo(catalog, table.getSchema().getName(), table.getName(), false, false)) {
           while (rs.next()) {
             if (index.getName().equals(rs.getString("INDEX_NAME")) && rs.getString("COLUMN_NAME") != null) {
-              Index.IndexType t = rs.getBoolean("NON_UNIQUE") ? Index.IndexType.NORMAL : Index.IndexType.UNIQUE;
-              index.setIndexType(t);
+              index.setIndexType(rs.getBoolean("NON_UNIQUE") ? Index.IndexType.NORMAL : Index.IndexType.UNIQUE);
               IndexObject io = new IndexObject(new ColumnUsage(getDatabase().columnID(table, rs.getString("COLUMN_NAME"))));
               io.setOrderType("D".equals(rs.getString("ASC_OR_DESC")) ? IndexObject.OrderType.DESC : IndexObject.OrderType.ASC);
               index.addColumnExpression(io);
