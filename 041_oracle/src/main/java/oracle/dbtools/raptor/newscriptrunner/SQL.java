@@ -162,7 +162,7 @@ public class SQL extends SQLCommandRunner {
         case "rename":
             return ScriptRunnerDbArb.getString("RENAME_DONE");
         case "grant":
-        case "revoke": // the first commit's key SUCCEEDED: "Grant succeeded."
+        case "revoke": // the key SUCCEEDED: "Grant succeeded."
             return ScriptRunnerDbArb.format(ScriptRunnerDbArb.SUCCEEDED, words[0].substring(0, 1).toUpperCase() + verb.substring(1));
         case "comment":
             return ScriptRunnerDbArb.format("CREATE_DONE", "Comment");

@@ -185,7 +185,7 @@ public class SqlCli {
         out.flush();
         ConsoleService console = openConsole(in);
         // the connection store saves CONNECT -SAVE and lists the connections opened here (the
-        // part of SqlclConnectionSupport, which stays out of the build: see the README)
+        // part of SqlclConnectionSupport)
         ConnectionStoreBridge.setBridge(NamedConnections.connectionStoreBridge());
         // connections of the store's former folder (Windows only) are copied into the store; the
         // store itself is opened on first use
