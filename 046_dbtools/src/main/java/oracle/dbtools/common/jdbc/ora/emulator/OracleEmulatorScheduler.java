@@ -263,48 +263,48 @@ final class OracleEmulatorScheduler {
         case "define_chain_event_step":
         case "define_chain_rule":
             boolean isStep = routine.endsWith("step");
-            String[] of2 = find("CHAINS", "CHAIN_NAME", a.get("chain_name"));
-            String named2 = isStep ? name(text(a.get("step_name"))) : a.get("rule_name") == null
+            String[] definedIn = find("CHAINS", "CHAIN_NAME", a.get("chain_name"));
+            String definedName = isStep ? name(text(a.get("step_name"))) : a.get("rule_name") == null
                     ? ruleName() : name(text(a.get("rule_name")));
             update("DELETE FROM " + SCHEMA + ".SCHEDULER_CHAIN_" + (isStep ? "STEPS WHERE STEP_NAME" : "RULES WHERE RULE_NAME")
-                    + " = ? AND OWNER = ? AND CHAIN_NAME = ?", named2, of2[0], of2[1]);
+                    + " = ? AND OWNER = ? AND CHAIN_NAME = ?", definedName, definedIn[0], definedIn[1]);
             if (isStep) { // its program, a chain of that name (a subchain), or an event schedule
                 boolean onEvent = routine.contains("event");
-                String[] program2 = owned(text(a.get(onEvent ? "event_schedule_name" : "program_name")));
+                String[] stepTarget = owned(text(a.get(onEvent ? "event_schedule_name" : "program_name")));
                 String type = onEvent ? "EVENT_SCHEDULE" : count("SELECT COUNT(*) FROM " + SCHEMA + ".SCHEDULER_CHAINS WHERE OWNER = ? AND "
-                        + "CHAIN_NAME = ?", program2[0], program2[1]) > 0 ? "SUBCHAIN" : "PROGRAM";
+                        + "CHAIN_NAME = ?", stepTarget[0], stepTarget[1]) > 0 ? "SUBCHAIN" : "PROGRAM";
                 update("INSERT INTO " + SCHEMA + ".SCHEDULER_CHAIN_STEPS VALUES (?, ?, ?, ?, ?, ?, ?, 'FALSE', 'FALSE', 'TRUE', 'FALSE')",
-                        of2[0], of2[1], named2, onEvent ? null : program2[0], onEvent ? null : program2[1], onEvent ? program2[1] : null, type);
+                        definedIn[0], definedIn[1], definedName, onEvent ? null : stepTarget[0], onEvent ? null : stepTarget[1], onEvent ? stepTarget[1] : null, type);
             } else { // its action kept as the database shows it: START or STOP, each step's name quoted
                 Matcher steps = Pattern.compile("(?is)\\s*(START|STOP)\\s+(.*)").matcher(String.valueOf(text(a.get("action"))));
                 StringBuilder action = new StringBuilder(steps.matches() ? steps.group(1).toUpperCase(Locale.ROOT) : "");
                 for (String s : steps.matches() ? OracleEmulatorBlock.split(steps.group(2), ',') : List.<String>of()) {
                     action.append(action.indexOf("\"") < 0 ? " \"" : ", \"").append(name(s.trim())).append('"');
                 }
-                update("INSERT INTO " + SCHEMA + ".SCHEDULER_CHAIN_RULES VALUES (?, ?, ?, ?, ?, ?, ?)", of2[0], of2[1], of2[0], named2,
+                update("INSERT INTO " + SCHEMA + ".SCHEDULER_CHAIN_RULES VALUES (?, ?, ?, ?, ?, ?, ?)", definedIn[0], definedIn[1], definedIn[0], definedName,
                         text(a.get("condition")), steps.matches() ? action.toString() : text(a.get("action")), text(a.get("comments")));
             }
             break;
         case "alter_chain": // a step's flag
-            String[] of3 = find("CHAINS", "CHAIN_NAME", a.get("chain_name"));
+            String[] alteredChain = find("CHAINS", "CHAIN_NAME", a.get("chain_name"));
             String flag = text(a.get("attribute")).toUpperCase(Locale.ROOT);
             if (!flag.matches("SKIP|PAUSE|RESTART_ON_RECOVERY|RESTART_ON_FAILURE")) {
                 throw new SQLException("ORA-27469: " + a.get("attribute") + " is not a valid chain step attribute", "72000", 27469);
             }
             update("UPDATE " + SCHEMA + ".SCHEDULER_CHAIN_STEPS SET " + flag + " = ? WHERE OWNER = ? AND CHAIN_NAME = ? AND STEP_NAME = ?",
-                    bool(a.get("value")), of3[0], of3[1], name(text(a.get("step_name"))));
+                    bool(a.get("value")), alteredChain[0], alteredChain[1], name(text(a.get("step_name"))));
             break;
         case "drop_chain_step":
         case "drop_chain_rule":
             boolean step = routine.endsWith("step");
-            String[] of4 = find("CHAINS", "CHAIN_NAME", a.get("chain_name"));
+            String[] droppedFrom = find("CHAINS", "CHAIN_NAME", a.get("chain_name"));
             String part = name(text(a.get(step ? "step_name" : "rule_name")));
             if (count("SELECT COUNT(*) FROM " + SCHEMA + ".SCHEDULER_CHAIN_" + (step ? "STEPS WHERE STEP_NAME" : "RULES WHERE RULE_NAME")
-                    + " = ? AND OWNER = ? AND CHAIN_NAME = ?", part, of4[0], of4[1]) == 0) {
-                throw new SQLException("ORA-27476: \"" + of4[0] + "\".\"" + part + "\" does not exist", "72000", 27476);
+                    + " = ? AND OWNER = ? AND CHAIN_NAME = ?", part, droppedFrom[0], droppedFrom[1]) == 0) {
+                throw new SQLException("ORA-27476: \"" + droppedFrom[0] + "\".\"" + part + "\" does not exist", "72000", 27476);
             }
             update("DELETE FROM " + SCHEMA + ".SCHEDULER_CHAIN_" + (step ? "STEPS WHERE STEP_NAME" : "RULES WHERE RULE_NAME")
-                    + " = ? AND OWNER = ? AND CHAIN_NAME = ?", part, of4[0], of4[1]);
+                    + " = ? AND OWNER = ? AND CHAIN_NAME = ?", part, droppedFrom[0], droppedFrom[1]);
             break;
         case "create_job_class":
             Map<String, Object> jobClass = new HashMap<String, Object>();
