@@ -31,8 +31,8 @@ public class CreateOracleSxmlChange extends AbstractCommonSxmlChange {
     protected Change[] createInverses() {
         Change[] result = new Change[1];
         // The inverse is built from this change so the drop targets the same owner, type and name.
-        DropOracleSxmlChange stmt = new DropOracleSxmlChange(this);
-        result[0]= stmt;
+        DropOracleSxmlChange inverse = new DropOracleSxmlChange(this);
+        result[0]= inverse;
         return result;
     }
 
