@@ -13,7 +13,6 @@ public abstract class NLSMessages {
      * when the session's language cannot be read, the default locale is used.
      */
     protected static String getString(String bundleName, String key, Connection conn) {
-        Locale locale = Locale.getDefault();
-        return ResourceBundle.getBundle(bundleName, locale).getString(key);
+        return ResourceBundle.getBundle(bundleName, Locale.getDefault()).getString(key);
     }
 }

@@ -120,8 +120,7 @@ public final class Wallet {
             OracleSecretStore store = oraWallet.getSecretStore();
             Enumeration e = store.internalAliases();
             while(e.hasMoreElements()) {
-                Object o = e.nextElement();
-                String key = o.toString();
+                String key = e.nextElement().toString();
                 if (key.startsWith("oracle.security.client.connect_string")) {
                     String suffix = key.substring("oracle.security.client.connect_string".length());
                     try {
@@ -180,8 +179,7 @@ public final class Wallet {
             OracleSecretStore store = oraWallet.getSecretStore();
             Enumeration e = store.internalAliases();
             while(e.hasMoreElements()) {
-                Object o = e.nextElement();
-                String key = o.toString();
+                String key = e.nextElement().toString();
                 if (key.startsWith("oracle.security.client.connect_string")) {
                     String suffix = key.substring("oracle.security.client.connect_string".length());
                     try {
