@@ -1,6 +1,7 @@
 package oracle.dbtools.rag.utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.file.Paths;
 
 import com.oracle.bmc.auth.BasicAuthenticationDetailsProvider;
@@ -37,9 +38,9 @@ public final class OciAuthUtils {
     public static OciCompartmentAccessException mapBmcException(BmcException e, String compartmentId, String action) {
         int status = e.getStatusCode();
         String hint;
-        if (status == 401) {
+        if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
             hint = UtilMessages.get("OCI_HINT_AUTH");
-        } else if (status == 403 || status == 404) {
+        } else if (status == HttpURLConnection.HTTP_FORBIDDEN || status == HttpURLConnection.HTTP_NOT_FOUND) {
             hint = UtilMessages.format("OCI_HINT_COMPARTMENT", compartmentId);
         } else if (status == 429) {
             hint = UtilMessages.get("OCI_HINT_THROTTLED");
