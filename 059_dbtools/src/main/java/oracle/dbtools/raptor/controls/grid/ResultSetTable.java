@@ -25,8 +25,8 @@ public class ResultSetTable extends RaptorGridTable {
         // Swing's date renderer drew the date alone, "Feb 29, 2024"; other classes keep Swing's renderers
         setDefaultRenderer(java.util.Date.class, new DefaultTableCellRenderer() {
             @Override
-            public Component getTableCellRendererComponent(JTable t, Object v, boolean s, boolean f, int row, int column) {
-                return super.getTableCellRendererComponent(t, getDisplayValueAt(row, column, -1), s, f, row, column);
+            public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+                return super.getTableCellRendererComponent(table, getDisplayValueAt(row, column, -1), isSelected, hasFocus, row, column);
             }
         });
     }

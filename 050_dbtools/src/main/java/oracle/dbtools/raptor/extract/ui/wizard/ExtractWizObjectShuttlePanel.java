@@ -71,16 +71,16 @@ public class ExtractWizObjectShuttlePanel extends DefaultTraversablePanel {
 
     private void list(String connName, DDLTypes types) {
         _objects.clear();
-        List<String> types1 = new ArrayList<String>();
+        List<String> tableTypes = new ArrayList<String>();
         for (String t : new String[] { "TABLE", "VIEW", "MATERIALIZED VIEW" }) {
             if (types == null || (types.isShowType(t) && types.isSupportedType(t))) {
-                types1.add(t);
+                tableTypes.add(t);
             }
         }
         try {
             Connection conn = Connections.getInstance().getConnection(connName);
             String user = conn.getMetaData().getUserName();
-            try (ResultSet rs = conn.getMetaData().getTables(null, user, "%", types1.toArray(new String[0]))) {
+            try (ResultSet rs = conn.getMetaData().getTables(null, user, "%", tableTypes.toArray(new String[0]))) {
                 while (rs.next()) {
                     String schema = rs.getString("TABLE_SCHEM"), name = rs.getString("TABLE_NAME"), type = rs.getString("TABLE_TYPE");
                     URL folder = DBURLFormatHelper.getURL("sqldev.nav", connName, null, schema, type);
