@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import oracle.dbtools.http.ContentTypes;
 import oracle.dbtools.http.entities.Entities;
@@ -128,7 +129,7 @@ public class SyntheticHttpResponse extends NormalizedServletResponse {
 		@Override
 		public void reset() {
 			headers.clear();
-			status = 200;
+			status = HttpServletResponse.SC_OK;
 			body.reset();
 			committed = false;
 		}
@@ -165,7 +166,7 @@ public class SyntheticHttpResponse extends NormalizedServletResponse {
 		private final ByteArrayOutputStream body = new ByteArrayOutputStream();
 		private boolean committed;
 		private final EntityHeadersBuilder headers = Entities.headers();
-		private int status = 200;
+		private int status = HttpServletResponse.SC_OK;
 	}
 
 	private final Delegate kept;

@@ -51,7 +51,7 @@ public class MessageDetailsDialog {
     }
 
     private JEWTDialog getDialog(Component content, String title) {
-        JEWTDialog d = OnePageWizardDialogFactory.createJEWTDialog(content, null, title, 5);
+        JEWTDialog d = OnePageWizardDialogFactory.createJEWTDialog(content, null, title, JEWTDialog.BUTTON_OK | JEWTDialog.BUTTON_HELP);
         Dimension dim = d.getPreferredSize();
         d.setPreferredSize(new Dimension((int) dim.getWidth() + 50, (int) dim.getHeight() + 50));
         d.setResizable(true);
