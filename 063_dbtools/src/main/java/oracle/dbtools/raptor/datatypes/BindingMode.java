@@ -15,8 +15,7 @@ public enum BindingMode {
         if (mode == null || mode.trim().isEmpty()) {
             return IN;
         }
-        String m = mode.trim().toUpperCase().replace('/', '_').replace(' ', '_');
-        return valueOf(m);
+        return valueOf(mode.trim().toUpperCase().replace('/', '_').replace(' ', '_'));
     }
 
     /**
