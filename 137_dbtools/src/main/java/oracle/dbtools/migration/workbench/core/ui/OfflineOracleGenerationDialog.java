@@ -3,6 +3,7 @@ package oracle.dbtools.migration.workbench.core.ui;
 import java.io.File;
 import java.util.Properties;
 
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.metadata.persistence.DerivativesIterator;
@@ -46,9 +47,9 @@ public class OfflineOracleGenerationDialog {
         }
         URLFileChooser chooser = new URLFileChooser();
         chooser.clearChooseableURLFilters();
-        chooser.setSelectionScope(1); // a directory
+        chooser.setSelectionScope(JFileChooser.DIRECTORIES_ONLY);
         chooser.setSelectionMode(0);
-        if (chooser.showOpenDialog(Ide.getMainWindow(), MigrationAddinArb.getString("MIGRATION_OFFLINE_CHOOSE_DIR")) != 0
+        if (chooser.showOpenDialog(Ide.getMainWindow(), MigrationAddinArb.getString("MIGRATION_OFFLINE_CHOOSE_DIR")) != JFileChooser.APPROVE_OPTION
                 || chooser.getSelectedURL() == null) {
             return;
         }
