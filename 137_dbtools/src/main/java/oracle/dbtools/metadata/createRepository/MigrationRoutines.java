@@ -25,7 +25,7 @@ import oracle.dbtools.migration.teradata.parser.IdentifierHelper;
  * (CREATE_REPOSITORY.sql declares them), the function's result being their first (OUT) parameter.
  * They work on the repository through the database's own connection. The conversion's routines
  * make a converted model from a captured one: translating views, procedures and triggers is the
- * translators' (none is in the build), not theirs.
+ * translators', not theirs.
  */
 public final class MigrationRoutines {
     private static final String[][] COUNTS = { { "NUM_SCHEMAS", "MD_SCHEMAS" }, { "NUM_TABLES", "MD_TABLES" },

@@ -4,7 +4,7 @@ import oracle.dbtools.migration.translation.api.IHierarchicalTranslationNameScop
 
 /**
  * The names scope of a statement the translation context hands the translators (they pass it on
- * to the tree nodes they translate); the translators that fill it are not in the tree.
+ * to the tree nodes they translate).
  */
 public class HierarchicalTranslationNameScope implements IHierarchicalTranslationNameScope {
 }

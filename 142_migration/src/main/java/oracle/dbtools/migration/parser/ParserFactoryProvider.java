@@ -30,7 +30,7 @@ public class ParserFactoryProvider implements IParserFactory {
         return getFactory().getParser(parserClass);
     }
 
-    /** The parser main's class name of a platform ("sybase", "mysql", ...), as 145's factory names them. */
+    /** The parser main's class name of a platform ("sybase", "mysql", ...), as ParserFactory names them. */
     public String getParserString(String platform) {
         return ParserFactory.getParserString(platform);
     }

@@ -4,8 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The PL/SQL runner's checks of the anonymous block it builds to run a unit, by database type
- * (the panel itself is not in this build).
+ * The PL/SQL runner's checks of the anonymous block it builds to run a unit, by database type.
  */
 public final class PlSqlRunnerPanel {
     /** Checks a block built to run a PL/SQL unit: null when it may run, else the message saying why not. */

@@ -16,7 +16,7 @@ import oracle.ide.controller.IdeAction;
 import oracle.ide.dialogs.OnePageWizardDialogFactory;
 
 /**
- * A table's Maintain Spatial Metadata item (199's manifest): the metadata dialog on the table the
+ * A table's Maintain Spatial Metadata item (the spatial extension's manifest): the metadata dialog on the table the
  * navigator's menu was opened on, its first geometry column chosen; OK, once its input is
  * accepted, applies the metadata.
  */

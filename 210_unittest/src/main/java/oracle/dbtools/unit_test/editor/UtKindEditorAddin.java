@@ -10,7 +10,7 @@ public class UtKindEditorAddin extends UtEditorAddin {
     private final Class<?> _nodeClass;
     private final Class<?> _editorClass;
 
-    /** Made by the host from 210's manifest: the class of the editor nodes and of their editor. */
+    /** Made by the host from the unit test extension's manifest: the class of the editor nodes and of their editor. */
     public UtKindEditorAddin(String nodeClass, String editorClass) throws ClassNotFoundException {
         _nodeClass = Class.forName(nodeClass);
         _editorClass = Class.forName(editorClass);

@@ -9,9 +9,8 @@ import oracle.dbtools.raptor.utils.DBObject;
 
 /**
  * The object actions defined in the extensions' XML action files, offered on a database object
- * as a popup menu. The action files are not in the tree: their plainest form is the extensions'
- * manifest lines that put a command on the objects of a type (or on their folder), which the host
- * registers here; the menu of an object holds those of its type.
+ * as a popup menu. The extensions' manifest lines put a command on the objects of a type (or on
+ * their folder), which the host registers here; the menu of an object holds those of its type.
  */
 public final class XMLBasedObjectAction {
     private static final XMLBasedObjectAction INSTANCE = new XMLBasedObjectAction();
