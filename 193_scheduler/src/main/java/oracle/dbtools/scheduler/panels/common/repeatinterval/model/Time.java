@@ -35,17 +35,17 @@ public class Time implements ClauseElement, Comparable<Time> {
         return type == ComponentType.HOUR ? hour : type == ComponentType.MINUTE ? minute : second;
     }
 
-    private static int v(Integer i) {
+    private static int orZero(Integer i) {
         return i == null ? 0 : i;
     }
 
     private int seconds() {
-        return v(hour) * 3600 + v(minute) * 60 + v(second);
+        return orZero(hour) * 3600 + orZero(minute) * 60 + orZero(second);
     }
 
     @Override
     public StringBuilder buildClause(StringBuilder sb) {
-        return sb.append(String.format("%02d%02d%02d", v(hour), v(minute), v(second)));
+        return sb.append(String.format("%02d%02d%02d", orZero(hour), orZero(minute), orZero(second)));
     }
 
     @Override
