@@ -26,7 +26,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public boolean dataDefinitionIgnoredInTransactions() throws SQLException {
         throw notImplemented("dataDefinitionIgnoredInTransactions");
     }
-    public boolean deletesAreDetected(int p0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         throw notImplemented("deletesAreDetected");
     }
     public boolean doesMaxRowSizeIncludeBlobs() throws SQLException {
@@ -35,10 +35,10 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public boolean generatedKeyAlwaysReturned() throws SQLException {
         throw notImplemented("generatedKeyAlwaysReturned");
     }
-    public ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
         throw notImplemented("getAttributes");
     }
-    public ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException {
+    public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
         throw notImplemented("getBestRowIdentifier");
     }
     public String getCatalogSeparator() throws SQLException {
@@ -53,16 +53,16 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getClientInfoProperties() throws SQLException {
         throw notImplemented("getClientInfoProperties");
     }
-    public ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
         throw notImplemented("getColumnPrivileges");
     }
-    public ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         throw notImplemented("getColumns");
     }
     public Connection getConnection() throws SQLException {
         throw notImplemented("getConnection");
     }
-    public ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException {
+    public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
         throw notImplemented("getCrossReference");
     }
     public int getDatabaseMajorVersion() throws SQLException {
@@ -92,25 +92,25 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public String getDriverVersion() throws SQLException {
         throw notImplemented("getDriverVersion");
     }
-    public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
         throw notImplemented("getExportedKeys");
     }
     public String getExtraNameCharacters() throws SQLException {
         throw notImplemented("getExtraNameCharacters");
     }
-    public ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
         throw notImplemented("getFunctionColumns");
     }
-    public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
         throw notImplemented("getFunctions");
     }
     public String getIdentifierQuoteString() throws SQLException {
         throw notImplemented("getIdentifierQuoteString");
     }
-    public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
         throw notImplemented("getImportedKeys");
     }
-    public ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException {
+    public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
         throw notImplemented("getIndexInfo");
     }
     public int getJDBCMajorVersion() throws SQLException {
@@ -182,19 +182,19 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public String getNumericFunctions() throws SQLException {
         throw notImplemented("getNumericFunctions");
     }
-    public ResultSet getPrimaryKeys(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
         throw notImplemented("getPrimaryKeys");
     }
-    public ResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
         throw notImplemented("getProcedureColumns");
     }
     public String getProcedureTerm() throws SQLException {
         throw notImplemented("getProcedureTerm");
     }
-    public ResultSet getProcedures(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
         throw notImplemented("getProcedures");
     }
-    public ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         throw notImplemented("getPseudoColumns");
     }
     public int getResultSetHoldability() throws SQLException {
@@ -215,7 +215,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getSchemas() throws SQLException {
         throw notImplemented("getSchemas");
     }
-    public ResultSet getSchemas(String p0, String p1) throws SQLException {
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
         throw notImplemented("getSchemas");
     }
     public String getSearchStringEscape() throws SQLException {
@@ -224,22 +224,22 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public String getStringFunctions() throws SQLException {
         throw notImplemented("getStringFunctions");
     }
-    public ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         throw notImplemented("getSuperTables");
     }
-    public ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
         throw notImplemented("getSuperTypes");
     }
     public String getSystemFunctions() throws SQLException {
         throw notImplemented("getSystemFunctions");
     }
-    public ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         throw notImplemented("getTablePrivileges");
     }
     public ResultSet getTableTypes() throws SQLException {
         throw notImplemented("getTableTypes");
     }
-    public ResultSet getTables(String p0, String p1, String p2, String[] p3) throws SQLException {
+    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
         throw notImplemented("getTables");
     }
     public String getTimeDateFunctions() throws SQLException {
@@ -248,7 +248,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getTypeInfo() throws SQLException {
         throw notImplemented("getTypeInfo");
     }
-    public ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException {
+    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
         throw notImplemented("getUDTs");
     }
     public String getURL() throws SQLException {
@@ -257,10 +257,10 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public String getUserName() throws SQLException {
         throw notImplemented("getUserName");
     }
-    public ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
         throw notImplemented("getVersionColumns");
     }
-    public boolean insertsAreDetected(int p0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         throw notImplemented("insertsAreDetected");
     }
     public boolean isCatalogAtStart() throws SQLException {
@@ -269,8 +269,8 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public boolean isReadOnly() throws SQLException {
         throw notImplemented("isReadOnly");
     }
-    public boolean isWrapperFor(Class<?> p0) throws SQLException {
-        return p0.isInstance(this);
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
     }
     public boolean locatorsUpdateCopy() throws SQLException {
         throw notImplemented("locatorsUpdateCopy");
@@ -290,22 +290,22 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public boolean nullsAreSortedLow() throws SQLException {
         throw notImplemented("nullsAreSortedLow");
     }
-    public boolean othersDeletesAreVisible(int p0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         throw notImplemented("othersDeletesAreVisible");
     }
-    public boolean othersInsertsAreVisible(int p0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         throw notImplemented("othersInsertsAreVisible");
     }
-    public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         throw notImplemented("othersUpdatesAreVisible");
     }
-    public boolean ownDeletesAreVisible(int p0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         throw notImplemented("ownDeletesAreVisible");
     }
-    public boolean ownInsertsAreVisible(int p0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         throw notImplemented("ownInsertsAreVisible");
     }
-    public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         throw notImplemented("ownUpdatesAreVisible");
     }
     public boolean storesLowerCaseIdentifiers() throws SQLException {
@@ -365,7 +365,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public boolean supportsConvert() throws SQLException {
         throw notImplemented("supportsConvert");
     }
-    public boolean supportsConvert(int p0, int p1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         throw notImplemented("supportsConvert");
     }
     public boolean supportsCoreSQLGrammar() throws SQLException {
@@ -461,13 +461,13 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public boolean supportsPositionedUpdate() throws SQLException {
         throw notImplemented("supportsPositionedUpdate");
     }
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
         throw notImplemented("supportsResultSetConcurrency");
     }
-    public boolean supportsResultSetHoldability(int p0) throws SQLException {
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
         throw notImplemented("supportsResultSetHoldability");
     }
-    public boolean supportsResultSetType(int p0) throws SQLException {
+    public boolean supportsResultSetType(int type) throws SQLException {
         throw notImplemented("supportsResultSetType");
     }
     public boolean supportsSavepoints() throws SQLException {
@@ -515,7 +515,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public boolean supportsTableCorrelationNames() throws SQLException {
         throw notImplemented("supportsTableCorrelationNames");
     }
-    public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
         throw notImplemented("supportsTransactionIsolationLevel");
     }
     public boolean supportsTransactions() throws SQLException {
@@ -527,13 +527,13 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     public boolean supportsUnionAll() throws SQLException {
         throw notImplemented("supportsUnionAll");
     }
-    public <T> T unwrap(Class<T> p0) throws SQLException {
-        if (p0.isInstance(this)) {
-            return p0.cast(this);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
         }
         throw notImplemented("unwrap");
     }
-    public boolean updatesAreDetected(int p0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         throw notImplemented("updatesAreDetected");
     }
     public boolean usesLocalFilePerTable() throws SQLException {

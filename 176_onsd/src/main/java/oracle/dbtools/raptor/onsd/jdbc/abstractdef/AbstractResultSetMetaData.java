@@ -11,75 +11,75 @@ public abstract class AbstractResultSetMetaData implements ResultSetMetaData {
         return new SQLFeatureNotSupportedException("Not implemented: " + what);
     }
 
-    public String getCatalogName(int p0) throws SQLException {
+    public String getCatalogName(int column) throws SQLException {
         throw notImplemented("getCatalogName");
     }
-    public String getColumnClassName(int p0) throws SQLException {
+    public String getColumnClassName(int column) throws SQLException {
         throw notImplemented("getColumnClassName");
     }
     public int getColumnCount() throws SQLException {
         throw notImplemented("getColumnCount");
     }
-    public int getColumnDisplaySize(int p0) throws SQLException {
+    public int getColumnDisplaySize(int column) throws SQLException {
         throw notImplemented("getColumnDisplaySize");
     }
-    public String getColumnLabel(int p0) throws SQLException {
+    public String getColumnLabel(int column) throws SQLException {
         throw notImplemented("getColumnLabel");
     }
-    public String getColumnName(int p0) throws SQLException {
+    public String getColumnName(int column) throws SQLException {
         throw notImplemented("getColumnName");
     }
-    public int getColumnType(int p0) throws SQLException {
+    public int getColumnType(int column) throws SQLException {
         throw notImplemented("getColumnType");
     }
-    public String getColumnTypeName(int p0) throws SQLException {
+    public String getColumnTypeName(int column) throws SQLException {
         throw notImplemented("getColumnTypeName");
     }
-    public int getPrecision(int p0) throws SQLException {
+    public int getPrecision(int column) throws SQLException {
         throw notImplemented("getPrecision");
     }
-    public int getScale(int p0) throws SQLException {
+    public int getScale(int column) throws SQLException {
         throw notImplemented("getScale");
     }
-    public String getSchemaName(int p0) throws SQLException {
+    public String getSchemaName(int column) throws SQLException {
         throw notImplemented("getSchemaName");
     }
-    public String getTableName(int p0) throws SQLException {
+    public String getTableName(int column) throws SQLException {
         throw notImplemented("getTableName");
     }
-    public boolean isAutoIncrement(int p0) throws SQLException {
+    public boolean isAutoIncrement(int column) throws SQLException {
         throw notImplemented("isAutoIncrement");
     }
-    public boolean isCaseSensitive(int p0) throws SQLException {
+    public boolean isCaseSensitive(int column) throws SQLException {
         throw notImplemented("isCaseSensitive");
     }
-    public boolean isCurrency(int p0) throws SQLException {
+    public boolean isCurrency(int column) throws SQLException {
         throw notImplemented("isCurrency");
     }
-    public boolean isDefinitelyWritable(int p0) throws SQLException {
+    public boolean isDefinitelyWritable(int column) throws SQLException {
         throw notImplemented("isDefinitelyWritable");
     }
-    public int isNullable(int p0) throws SQLException {
+    public int isNullable(int column) throws SQLException {
         throw notImplemented("isNullable");
     }
-    public boolean isReadOnly(int p0) throws SQLException {
+    public boolean isReadOnly(int column) throws SQLException {
         throw notImplemented("isReadOnly");
     }
-    public boolean isSearchable(int p0) throws SQLException {
+    public boolean isSearchable(int column) throws SQLException {
         throw notImplemented("isSearchable");
     }
-    public boolean isSigned(int p0) throws SQLException {
+    public boolean isSigned(int column) throws SQLException {
         throw notImplemented("isSigned");
     }
-    public boolean isWrapperFor(Class<?> p0) throws SQLException {
-        return p0.isInstance(this);
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
     }
-    public boolean isWritable(int p0) throws SQLException {
+    public boolean isWritable(int column) throws SQLException {
         throw notImplemented("isWritable");
     }
-    public <T> T unwrap(Class<T> p0) throws SQLException {
-        if (p0.isInstance(this)) {
-            return p0.cast(this);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
         }
         throw notImplemented("unwrap");
     }
