@@ -90,7 +90,7 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
     public boolean dataDefinitionIgnoredInTransactions() throws SQLException {
         throw notImplemented("dataDefinitionIgnoredInTransactions");
     }
-    public boolean deletesAreDetected(int p0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         throw notImplemented("deletesAreDetected");
     }
     public boolean doesMaxRowSizeIncludeBlobs() throws SQLException {
@@ -99,10 +99,10 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
     public boolean generatedKeyAlwaysReturned() throws SQLException {
         throw notImplemented("generatedKeyAlwaysReturned");
     }
-    public java.sql.ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException {
+    public java.sql.ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
         throw notImplemented("getAttributes");
     }
-    public java.sql.ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException {
+    public java.sql.ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
         throw notImplemented("getBestRowIdentifier");
     }
     public String getCatalogSeparator() throws SQLException {
@@ -117,13 +117,13 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
     public java.sql.ResultSet getClientInfoProperties() throws SQLException {
         throw notImplemented("getClientInfoProperties");
     }
-    public java.sql.ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException {
+    public java.sql.ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
         throw notImplemented("getColumnPrivileges");
     }
-    public java.sql.ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public java.sql.ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         throw notImplemented("getColumns");
     }
-    public java.sql.ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException {
+    public java.sql.ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
         throw notImplemented("getCrossReference");
     }
     public int getDatabaseMajorVersion() throws SQLException {
@@ -135,22 +135,22 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
     public int getDefaultTransactionIsolation() throws SQLException {
         throw notImplemented("getDefaultTransactionIsolation");
     }
-    public java.sql.ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException {
+    public java.sql.ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
         throw notImplemented("getExportedKeys");
     }
     public String getExtraNameCharacters() throws SQLException {
         throw notImplemented("getExtraNameCharacters");
     }
-    public java.sql.ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public java.sql.ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
         throw notImplemented("getFunctionColumns");
     }
-    public java.sql.ResultSet getFunctions(String p0, String p1, String p2) throws SQLException {
+    public java.sql.ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
         throw notImplemented("getFunctions");
     }
-    public java.sql.ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException {
+    public java.sql.ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
         throw notImplemented("getImportedKeys");
     }
-    public java.sql.ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException {
+    public java.sql.ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
         throw notImplemented("getIndexInfo");
     }
     public int getJDBCMajorVersion() throws SQLException {
@@ -222,19 +222,19 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
     public String getNumericFunctions() throws SQLException {
         throw notImplemented("getNumericFunctions");
     }
-    public java.sql.ResultSet getPrimaryKeys(String p0, String p1, String p2) throws SQLException {
+    public java.sql.ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
         throw notImplemented("getPrimaryKeys");
     }
-    public java.sql.ResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public java.sql.ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
         throw notImplemented("getProcedureColumns");
     }
     public String getProcedureTerm() throws SQLException {
         throw notImplemented("getProcedureTerm");
     }
-    public java.sql.ResultSet getProcedures(String p0, String p1, String p2) throws SQLException {
+    public java.sql.ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
         throw notImplemented("getProcedures");
     }
-    public java.sql.ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public java.sql.ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         throw notImplemented("getPseudoColumns");
     }
     public int getResultSetHoldability() throws SQLException {
@@ -255,7 +255,7 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
     public java.sql.ResultSet getSchemas() throws SQLException {
         throw notImplemented("getSchemas");
     }
-    public java.sql.ResultSet getSchemas(String p0, String p1) throws SQLException {
+    public java.sql.ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
         throw notImplemented("getSchemas");
     }
     public String getSearchStringEscape() throws SQLException {
@@ -264,16 +264,16 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
     public String getStringFunctions() throws SQLException {
         throw notImplemented("getStringFunctions");
     }
-    public java.sql.ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException {
+    public java.sql.ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         throw notImplemented("getSuperTables");
     }
-    public java.sql.ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException {
+    public java.sql.ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
         throw notImplemented("getSuperTypes");
     }
     public String getSystemFunctions() throws SQLException {
         throw notImplemented("getSystemFunctions");
     }
-    public java.sql.ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException {
+    public java.sql.ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         throw notImplemented("getTablePrivileges");
     }
     public java.sql.ResultSet getTableTypes() throws SQLException {
@@ -285,16 +285,16 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
     public java.sql.ResultSet getTypeInfo() throws SQLException {
         throw notImplemented("getTypeInfo");
     }
-    public java.sql.ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException {
+    public java.sql.ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
         throw notImplemented("getUDTs");
     }
     public String getURL() throws SQLException {
         throw notImplemented("getURL");
     }
-    public java.sql.ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException {
+    public java.sql.ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
         throw notImplemented("getVersionColumns");
     }
-    public boolean insertsAreDetected(int p0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         throw notImplemented("insertsAreDetected");
     }
     public boolean isCatalogAtStart() throws SQLException {
@@ -321,22 +321,22 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
     public boolean nullsAreSortedLow() throws SQLException {
         throw notImplemented("nullsAreSortedLow");
     }
-    public boolean othersDeletesAreVisible(int p0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         throw notImplemented("othersDeletesAreVisible");
     }
-    public boolean othersInsertsAreVisible(int p0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         throw notImplemented("othersInsertsAreVisible");
     }
-    public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         throw notImplemented("othersUpdatesAreVisible");
     }
-    public boolean ownDeletesAreVisible(int p0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         throw notImplemented("ownDeletesAreVisible");
     }
-    public boolean ownInsertsAreVisible(int p0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         throw notImplemented("ownInsertsAreVisible");
     }
-    public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         throw notImplemented("ownUpdatesAreVisible");
     }
     public boolean storesLowerCaseIdentifiers() throws SQLException {
@@ -396,7 +396,7 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
     public boolean supportsConvert() throws SQLException {
         throw notImplemented("supportsConvert");
     }
-    public boolean supportsConvert(int p0, int p1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         throw notImplemented("supportsConvert");
     }
     public boolean supportsCoreSQLGrammar() throws SQLException {
@@ -492,13 +492,13 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
     public boolean supportsPositionedUpdate() throws SQLException {
         throw notImplemented("supportsPositionedUpdate");
     }
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
         throw notImplemented("supportsResultSetConcurrency");
     }
-    public boolean supportsResultSetHoldability(int p0) throws SQLException {
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
         throw notImplemented("supportsResultSetHoldability");
     }
-    public boolean supportsResultSetType(int p0) throws SQLException {
+    public boolean supportsResultSetType(int type) throws SQLException {
         throw notImplemented("supportsResultSetType");
     }
     public boolean supportsSavepoints() throws SQLException {
@@ -546,7 +546,7 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
     public boolean supportsTableCorrelationNames() throws SQLException {
         throw notImplemented("supportsTableCorrelationNames");
     }
-    public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
         throw notImplemented("supportsTransactionIsolationLevel");
     }
     public boolean supportsTransactions() throws SQLException {
@@ -558,7 +558,7 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
     public boolean supportsUnionAll() throws SQLException {
         throw notImplemented("supportsUnionAll");
     }
-    public boolean updatesAreDetected(int p0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         throw notImplemented("updatesAreDetected");
     }
     public boolean usesLocalFilePerTable() throws SQLException {

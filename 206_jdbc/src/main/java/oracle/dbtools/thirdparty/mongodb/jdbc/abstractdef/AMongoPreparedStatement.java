@@ -45,145 +45,145 @@ public abstract class AMongoPreparedStatement extends MongoStatement implements 
     public java.sql.ParameterMetaData getParameterMetaData() throws SQLException {
         throw notImplemented("getParameterMetaData");
     }
-    public void setArray(int p0, java.sql.Array p1) throws SQLException {
+    public void setArray(int parameterIndex, java.sql.Array x) throws SQLException {
         throw notImplemented("setArray");
     }
-    public void setAsciiStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
         throw notImplemented("setAsciiStream");
     }
-    public void setAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
         throw notImplemented("setAsciiStream");
     }
-    public void setAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
         throw notImplemented("setAsciiStream");
     }
-    public void setBigDecimal(int p0, java.math.BigDecimal p1) throws SQLException {
+    public void setBigDecimal(int parameterIndex, java.math.BigDecimal x) throws SQLException {
         throw notImplemented("setBigDecimal");
     }
-    public void setBinaryStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
         throw notImplemented("setBinaryStream");
     }
-    public void setBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
         throw notImplemented("setBinaryStream");
     }
-    public void setBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
         throw notImplemented("setBinaryStream");
     }
-    public void setBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException {
         throw notImplemented("setBlob");
     }
-    public void setBlob(int p0, java.io.InputStream p1) throws SQLException {
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException {
         throw notImplemented("setBlob");
     }
-    public void setBlob(int p0, java.sql.Blob p1) throws SQLException {
+    public void setBlob(int parameterIndex, java.sql.Blob x) throws SQLException {
         throw notImplemented("setBlob");
     }
-    public void setBoolean(int p0, boolean p1) throws SQLException {
+    public void setBoolean(int parameterIndex, boolean x) throws SQLException {
         throw notImplemented("setBoolean");
     }
-    public void setByte(int p0, byte p1) throws SQLException {
+    public void setByte(int parameterIndex, byte x) throws SQLException {
         throw notImplemented("setByte");
     }
-    public void setBytes(int p0, byte[] p1) throws SQLException {
+    public void setBytes(int parameterIndex, byte[] x) throws SQLException {
         throw notImplemented("setBytes");
     }
-    public void setCharacterStream(int p0, java.io.Reader p1, int p2) throws SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, int length) throws SQLException {
         throw notImplemented("setCharacterStream");
     }
-    public void setCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
         throw notImplemented("setCharacterStream");
     }
-    public void setCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
         throw notImplemented("setCharacterStream");
     }
-    public void setClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
         throw notImplemented("setClob");
     }
-    public void setClob(int p0, java.io.Reader p1) throws SQLException {
+    public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
         throw notImplemented("setClob");
     }
-    public void setClob(int p0, java.sql.Clob p1) throws SQLException {
+    public void setClob(int parameterIndex, java.sql.Clob x) throws SQLException {
         throw notImplemented("setClob");
     }
-    public void setDate(int p0, java.sql.Date p1, java.util.Calendar p2) throws SQLException {
+    public void setDate(int parameterIndex, java.sql.Date x, java.util.Calendar cal) throws SQLException {
         throw notImplemented("setDate");
     }
-    public void setDate(int p0, java.sql.Date p1) throws SQLException {
+    public void setDate(int parameterIndex, java.sql.Date x) throws SQLException {
         throw notImplemented("setDate");
     }
-    public void setDouble(int p0, double p1) throws SQLException {
+    public void setDouble(int parameterIndex, double x) throws SQLException {
         throw notImplemented("setDouble");
     }
-    public void setFloat(int p0, float p1) throws SQLException {
+    public void setFloat(int parameterIndex, float x) throws SQLException {
         throw notImplemented("setFloat");
     }
-    public void setInt(int p0, int p1) throws SQLException {
+    public void setInt(int parameterIndex, int x) throws SQLException {
         throw notImplemented("setInt");
     }
-    public void setLong(int p0, long p1) throws SQLException {
+    public void setLong(int parameterIndex, long x) throws SQLException {
         throw notImplemented("setLong");
     }
-    public void setNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException {
         throw notImplemented("setNCharacterStream");
     }
-    public void setNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException {
         throw notImplemented("setNCharacterStream");
     }
-    public void setNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
         throw notImplemented("setNClob");
     }
-    public void setNClob(int p0, java.io.Reader p1) throws SQLException {
+    public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
         throw notImplemented("setNClob");
     }
-    public void setNClob(int p0, java.sql.NClob p1) throws SQLException {
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
         throw notImplemented("setNClob");
     }
-    public void setNString(int p0, String p1) throws SQLException {
+    public void setNString(int parameterIndex, String value) throws SQLException {
         throw notImplemented("setNString");
     }
-    public void setNull(int p0, int p1, String p2) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
         throw notImplemented("setNull");
     }
-    public void setObject(int p0, Object p1, int p2, int p3) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
         throw notImplemented("setObject");
     }
-    public void setObject(int p0, Object p1, int p2) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
         throw notImplemented("setObject");
     }
-    public void setObject(int p0, Object p1) throws SQLException {
+    public void setObject(int parameterIndex, Object x) throws SQLException {
         throw notImplemented("setObject");
     }
-    public void setRef(int p0, java.sql.Ref p1) throws SQLException {
+    public void setRef(int parameterIndex, java.sql.Ref x) throws SQLException {
         throw notImplemented("setRef");
     }
-    public void setRowId(int p0, java.sql.RowId p1) throws SQLException {
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
         throw notImplemented("setRowId");
     }
-    public void setSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
         throw notImplemented("setSQLXML");
     }
-    public void setShort(int p0, short p1) throws SQLException {
+    public void setShort(int parameterIndex, short x) throws SQLException {
         throw notImplemented("setShort");
     }
-    public void setString(int p0, String p1) throws SQLException {
+    public void setString(int parameterIndex, String x) throws SQLException {
         throw notImplemented("setString");
     }
-    public void setTime(int p0, java.sql.Time p1, java.util.Calendar p2) throws SQLException {
+    public void setTime(int parameterIndex, java.sql.Time x, java.util.Calendar cal) throws SQLException {
         throw notImplemented("setTime");
     }
-    public void setTime(int p0, java.sql.Time p1) throws SQLException {
+    public void setTime(int parameterIndex, java.sql.Time x) throws SQLException {
         throw notImplemented("setTime");
     }
-    public void setTimestamp(int p0, java.sql.Timestamp p1, java.util.Calendar p2) throws SQLException {
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x, java.util.Calendar cal) throws SQLException {
         throw notImplemented("setTimestamp");
     }
-    public void setTimestamp(int p0, java.sql.Timestamp p1) throws SQLException {
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x) throws SQLException {
         throw notImplemented("setTimestamp");
     }
-    public void setURL(int p0, java.net.URL p1) throws SQLException {
+    public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
         throw notImplemented("setURL");
     }
-    public void setUnicodeStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void setUnicodeStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
         throw notImplemented("setUnicodeStream");
     }
 }

@@ -57,7 +57,7 @@ public abstract class AMongoResultSet implements java.sql.ResultSet {
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
         return iface.isInstance(this);
     }
-    public boolean absolute(int p0) throws SQLException {
+    public boolean absolute(int row) throws SQLException {
         throw notImplemented("absolute");
     }
     public void afterLast() throws SQLException {
@@ -75,211 +75,211 @@ public abstract class AMongoResultSet implements java.sql.ResultSet {
     public boolean first() throws SQLException {
         throw notImplemented("first");
     }
-    public java.sql.Array getArray(String p0) throws SQLException {
+    public java.sql.Array getArray(String columnLabel) throws SQLException {
         throw notImplemented("getArray");
     }
-    public java.sql.Array getArray(int p0) throws SQLException {
+    public java.sql.Array getArray(int columnIndex) throws SQLException {
         throw notImplemented("getArray");
     }
-    public java.io.InputStream getAsciiStream(String p0) throws SQLException {
+    public java.io.InputStream getAsciiStream(String columnLabel) throws SQLException {
         throw notImplemented("getAsciiStream");
     }
-    public java.io.InputStream getAsciiStream(int p0) throws SQLException {
+    public java.io.InputStream getAsciiStream(int columnIndex) throws SQLException {
         throw notImplemented("getAsciiStream");
     }
-    public java.math.BigDecimal getBigDecimal(String p0, int p1) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
         throw notImplemented("getBigDecimal");
     }
-    public java.math.BigDecimal getBigDecimal(String p0) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(String columnLabel) throws SQLException {
         throw notImplemented("getBigDecimal");
     }
-    public java.math.BigDecimal getBigDecimal(int p0, int p1) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
         throw notImplemented("getBigDecimal");
     }
-    public java.math.BigDecimal getBigDecimal(int p0) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(int columnIndex) throws SQLException {
         throw notImplemented("getBigDecimal");
     }
-    public java.io.InputStream getBinaryStream(String p0) throws SQLException {
+    public java.io.InputStream getBinaryStream(String columnLabel) throws SQLException {
         throw notImplemented("getBinaryStream");
     }
-    public java.io.InputStream getBinaryStream(int p0) throws SQLException {
+    public java.io.InputStream getBinaryStream(int columnIndex) throws SQLException {
         throw notImplemented("getBinaryStream");
     }
-    public java.sql.Blob getBlob(String p0) throws SQLException {
+    public java.sql.Blob getBlob(String columnLabel) throws SQLException {
         throw notImplemented("getBlob");
     }
-    public java.sql.Blob getBlob(int p0) throws SQLException {
+    public java.sql.Blob getBlob(int columnIndex) throws SQLException {
         throw notImplemented("getBlob");
     }
-    public boolean getBoolean(String p0) throws SQLException {
+    public boolean getBoolean(String columnLabel) throws SQLException {
         throw notImplemented("getBoolean");
     }
-    public boolean getBoolean(int p0) throws SQLException {
+    public boolean getBoolean(int columnIndex) throws SQLException {
         throw notImplemented("getBoolean");
     }
-    public byte getByte(String p0) throws SQLException {
+    public byte getByte(String columnLabel) throws SQLException {
         throw notImplemented("getByte");
     }
-    public byte getByte(int p0) throws SQLException {
+    public byte getByte(int columnIndex) throws SQLException {
         throw notImplemented("getByte");
     }
-    public byte[] getBytes(String p0) throws SQLException {
+    public byte[] getBytes(String columnLabel) throws SQLException {
         throw notImplemented("getBytes");
     }
-    public byte[] getBytes(int p0) throws SQLException {
+    public byte[] getBytes(int columnIndex) throws SQLException {
         throw notImplemented("getBytes");
     }
-    public java.io.Reader getCharacterStream(String p0) throws SQLException {
+    public java.io.Reader getCharacterStream(String columnLabel) throws SQLException {
         throw notImplemented("getCharacterStream");
     }
-    public java.io.Reader getCharacterStream(int p0) throws SQLException {
+    public java.io.Reader getCharacterStream(int columnIndex) throws SQLException {
         throw notImplemented("getCharacterStream");
     }
-    public java.sql.Clob getClob(String p0) throws SQLException {
+    public java.sql.Clob getClob(String columnLabel) throws SQLException {
         throw notImplemented("getClob");
     }
-    public java.sql.Clob getClob(int p0) throws SQLException {
+    public java.sql.Clob getClob(int columnIndex) throws SQLException {
         throw notImplemented("getClob");
     }
     public String getCursorName() throws SQLException {
         throw notImplemented("getCursorName");
     }
-    public java.sql.Date getDate(String p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Date getDate(String columnLabel, java.util.Calendar cal) throws SQLException {
         throw notImplemented("getDate");
     }
-    public java.sql.Date getDate(String p0) throws SQLException {
+    public java.sql.Date getDate(String columnLabel) throws SQLException {
         throw notImplemented("getDate");
     }
-    public java.sql.Date getDate(int p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Date getDate(int columnIndex, java.util.Calendar cal) throws SQLException {
         throw notImplemented("getDate");
     }
-    public java.sql.Date getDate(int p0) throws SQLException {
+    public java.sql.Date getDate(int columnIndex) throws SQLException {
         throw notImplemented("getDate");
     }
-    public double getDouble(String p0) throws SQLException {
+    public double getDouble(String columnLabel) throws SQLException {
         throw notImplemented("getDouble");
     }
-    public double getDouble(int p0) throws SQLException {
+    public double getDouble(int columnIndex) throws SQLException {
         throw notImplemented("getDouble");
     }
-    public float getFloat(String p0) throws SQLException {
+    public float getFloat(String columnLabel) throws SQLException {
         throw notImplemented("getFloat");
     }
-    public float getFloat(int p0) throws SQLException {
+    public float getFloat(int columnIndex) throws SQLException {
         throw notImplemented("getFloat");
     }
     public int getHoldability() throws SQLException {
         throw notImplemented("getHoldability");
     }
-    public int getInt(String p0) throws SQLException {
+    public int getInt(String columnLabel) throws SQLException {
         throw notImplemented("getInt");
     }
-    public int getInt(int p0) throws SQLException {
+    public int getInt(int columnIndex) throws SQLException {
         throw notImplemented("getInt");
     }
-    public long getLong(String p0) throws SQLException {
+    public long getLong(String columnLabel) throws SQLException {
         throw notImplemented("getLong");
     }
-    public long getLong(int p0) throws SQLException {
+    public long getLong(int columnIndex) throws SQLException {
         throw notImplemented("getLong");
     }
-    public java.io.Reader getNCharacterStream(String p0) throws SQLException {
+    public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
         throw notImplemented("getNCharacterStream");
     }
-    public java.io.Reader getNCharacterStream(int p0) throws SQLException {
+    public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
         throw notImplemented("getNCharacterStream");
     }
-    public java.sql.NClob getNClob(String p0) throws SQLException {
+    public java.sql.NClob getNClob(String columnLabel) throws SQLException {
         throw notImplemented("getNClob");
     }
-    public java.sql.NClob getNClob(int p0) throws SQLException {
+    public java.sql.NClob getNClob(int columnIndex) throws SQLException {
         throw notImplemented("getNClob");
     }
-    public String getNString(String p0) throws SQLException {
+    public String getNString(String columnLabel) throws SQLException {
         throw notImplemented("getNString");
     }
-    public String getNString(int p0) throws SQLException {
+    public String getNString(int columnIndex) throws SQLException {
         throw notImplemented("getNString");
     }
-    public <T> T getObject(String p0, Class<T> p1) throws SQLException {
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
         throw notImplemented("getObject");
     }
-    public Object getObject(String p0, java.util.Map<String, Class<?>> p1) throws SQLException {
+    public Object getObject(String columnLabel, java.util.Map<String, Class<?>> map) throws SQLException {
         throw notImplemented("getObject");
     }
-    public Object getObject(String p0) throws SQLException {
+    public Object getObject(String columnLabel) throws SQLException {
         throw notImplemented("getObject");
     }
-    public <T> T getObject(int p0, Class<T> p1) throws SQLException {
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
         throw notImplemented("getObject");
     }
-    public Object getObject(int p0, java.util.Map<String, Class<?>> p1) throws SQLException {
+    public Object getObject(int columnIndex, java.util.Map<String, Class<?>> map) throws SQLException {
         throw notImplemented("getObject");
     }
-    public Object getObject(int p0) throws SQLException {
+    public Object getObject(int columnIndex) throws SQLException {
         throw notImplemented("getObject");
     }
-    public java.sql.Ref getRef(String p0) throws SQLException {
+    public java.sql.Ref getRef(String columnLabel) throws SQLException {
         throw notImplemented("getRef");
     }
-    public java.sql.Ref getRef(int p0) throws SQLException {
+    public java.sql.Ref getRef(int columnIndex) throws SQLException {
         throw notImplemented("getRef");
     }
     public int getRow() throws SQLException {
         throw notImplemented("getRow");
     }
-    public java.sql.RowId getRowId(String p0) throws SQLException {
+    public java.sql.RowId getRowId(String columnLabel) throws SQLException {
         throw notImplemented("getRowId");
     }
-    public java.sql.RowId getRowId(int p0) throws SQLException {
+    public java.sql.RowId getRowId(int columnIndex) throws SQLException {
         throw notImplemented("getRowId");
     }
-    public java.sql.SQLXML getSQLXML(String p0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
         throw notImplemented("getSQLXML");
     }
-    public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
         throw notImplemented("getSQLXML");
     }
-    public short getShort(String p0) throws SQLException {
+    public short getShort(String columnLabel) throws SQLException {
         throw notImplemented("getShort");
     }
-    public short getShort(int p0) throws SQLException {
+    public short getShort(int columnIndex) throws SQLException {
         throw notImplemented("getShort");
     }
-    public java.sql.Time getTime(String p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Time getTime(String columnLabel, java.util.Calendar cal) throws SQLException {
         throw notImplemented("getTime");
     }
-    public java.sql.Time getTime(String p0) throws SQLException {
+    public java.sql.Time getTime(String columnLabel) throws SQLException {
         throw notImplemented("getTime");
     }
-    public java.sql.Time getTime(int p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Time getTime(int columnIndex, java.util.Calendar cal) throws SQLException {
         throw notImplemented("getTime");
     }
-    public java.sql.Time getTime(int p0) throws SQLException {
+    public java.sql.Time getTime(int columnIndex) throws SQLException {
         throw notImplemented("getTime");
     }
-    public java.sql.Timestamp getTimestamp(String p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Timestamp getTimestamp(String columnLabel, java.util.Calendar cal) throws SQLException {
         throw notImplemented("getTimestamp");
     }
-    public java.sql.Timestamp getTimestamp(String p0) throws SQLException {
+    public java.sql.Timestamp getTimestamp(String columnLabel) throws SQLException {
         throw notImplemented("getTimestamp");
     }
-    public java.sql.Timestamp getTimestamp(int p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Timestamp getTimestamp(int columnIndex, java.util.Calendar cal) throws SQLException {
         throw notImplemented("getTimestamp");
     }
-    public java.sql.Timestamp getTimestamp(int p0) throws SQLException {
+    public java.sql.Timestamp getTimestamp(int columnIndex) throws SQLException {
         throw notImplemented("getTimestamp");
     }
-    public java.net.URL getURL(String p0) throws SQLException {
+    public java.net.URL getURL(String columnLabel) throws SQLException {
         throw notImplemented("getURL");
     }
-    public java.net.URL getURL(int p0) throws SQLException {
+    public java.net.URL getURL(int columnIndex) throws SQLException {
         throw notImplemented("getURL");
     }
-    public java.io.InputStream getUnicodeStream(String p0) throws SQLException {
+    public java.io.InputStream getUnicodeStream(String columnLabel) throws SQLException {
         throw notImplemented("getUnicodeStream");
     }
-    public java.io.InputStream getUnicodeStream(int p0) throws SQLException {
+    public java.io.InputStream getUnicodeStream(int columnIndex) throws SQLException {
         throw notImplemented("getUnicodeStream");
     }
     public void insertRow() throws SQLException {
@@ -312,7 +312,7 @@ public abstract class AMongoResultSet implements java.sql.ResultSet {
     public void refreshRow() throws SQLException {
         throw notImplemented("refreshRow");
     }
-    public boolean relative(int p0) throws SQLException {
+    public boolean relative(int rows) throws SQLException {
         throw notImplemented("relative");
     }
     public boolean rowDeleted() throws SQLException {
@@ -324,256 +324,256 @@ public abstract class AMongoResultSet implements java.sql.ResultSet {
     public boolean rowUpdated() throws SQLException {
         throw notImplemented("rowUpdated");
     }
-    public void setFetchDirection(int p0) throws SQLException {
+    public void setFetchDirection(int direction) throws SQLException {
         throw notImplemented("setFetchDirection");
     }
-    public void updateArray(String p0, java.sql.Array p1) throws SQLException {
+    public void updateArray(String columnLabel, java.sql.Array x) throws SQLException {
         throw notImplemented("updateArray");
     }
-    public void updateArray(int p0, java.sql.Array p1) throws SQLException {
+    public void updateArray(int columnIndex, java.sql.Array x) throws SQLException {
         throw notImplemented("updateArray");
     }
-    public void updateAsciiStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
         throw notImplemented("updateAsciiStream");
     }
-    public void updateAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
         throw notImplemented("updateAsciiStream");
     }
-    public void updateAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException {
         throw notImplemented("updateAsciiStream");
     }
-    public void updateAsciiStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
         throw notImplemented("updateAsciiStream");
     }
-    public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
         throw notImplemented("updateAsciiStream");
     }
-    public void updateAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
         throw notImplemented("updateAsciiStream");
     }
-    public void updateBigDecimal(String p0, java.math.BigDecimal p1) throws SQLException {
+    public void updateBigDecimal(String columnLabel, java.math.BigDecimal x) throws SQLException {
         throw notImplemented("updateBigDecimal");
     }
-    public void updateBigDecimal(int p0, java.math.BigDecimal p1) throws SQLException {
+    public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws SQLException {
         throw notImplemented("updateBigDecimal");
     }
-    public void updateBinaryStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
         throw notImplemented("updateBinaryStream");
     }
-    public void updateBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
         throw notImplemented("updateBinaryStream");
     }
-    public void updateBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException {
         throw notImplemented("updateBinaryStream");
     }
-    public void updateBinaryStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
         throw notImplemented("updateBinaryStream");
     }
-    public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
         throw notImplemented("updateBinaryStream");
     }
-    public void updateBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
         throw notImplemented("updateBinaryStream");
     }
-    public void updateBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
         throw notImplemented("updateBlob");
     }
-    public void updateBlob(String p0, java.io.InputStream p1) throws SQLException {
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException {
         throw notImplemented("updateBlob");
     }
-    public void updateBlob(String p0, java.sql.Blob p1) throws SQLException {
+    public void updateBlob(String columnLabel, java.sql.Blob x) throws SQLException {
         throw notImplemented("updateBlob");
     }
-    public void updateBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
         throw notImplemented("updateBlob");
     }
-    public void updateBlob(int p0, java.io.InputStream p1) throws SQLException {
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException {
         throw notImplemented("updateBlob");
     }
-    public void updateBlob(int p0, java.sql.Blob p1) throws SQLException {
+    public void updateBlob(int columnIndex, java.sql.Blob x) throws SQLException {
         throw notImplemented("updateBlob");
     }
-    public void updateBoolean(String p0, boolean p1) throws SQLException {
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException {
         throw notImplemented("updateBoolean");
     }
-    public void updateBoolean(int p0, boolean p1) throws SQLException {
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException {
         throw notImplemented("updateBoolean");
     }
-    public void updateByte(String p0, byte p1) throws SQLException {
+    public void updateByte(String columnLabel, byte x) throws SQLException {
         throw notImplemented("updateByte");
     }
-    public void updateByte(int p0, byte p1) throws SQLException {
+    public void updateByte(int columnIndex, byte x) throws SQLException {
         throw notImplemented("updateByte");
     }
-    public void updateBytes(String p0, byte[] p1) throws SQLException {
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException {
         throw notImplemented("updateBytes");
     }
-    public void updateBytes(int p0, byte[] p1) throws SQLException {
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException {
         throw notImplemented("updateBytes");
     }
-    public void updateCharacterStream(String p0, java.io.Reader p1, int p2) throws SQLException {
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length) throws SQLException {
         throw notImplemented("updateCharacterStream");
     }
-    public void updateCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
         throw notImplemented("updateCharacterStream");
     }
-    public void updateCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
         throw notImplemented("updateCharacterStream");
     }
-    public void updateCharacterStream(int p0, java.io.Reader p1, int p2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws SQLException {
         throw notImplemented("updateCharacterStream");
     }
-    public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
         throw notImplemented("updateCharacterStream");
     }
-    public void updateCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
         throw notImplemented("updateCharacterStream");
     }
-    public void updateClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
         throw notImplemented("updateClob");
     }
-    public void updateClob(String p0, java.io.Reader p1) throws SQLException {
+    public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException {
         throw notImplemented("updateClob");
     }
-    public void updateClob(String p0, java.sql.Clob p1) throws SQLException {
+    public void updateClob(String columnLabel, java.sql.Clob x) throws SQLException {
         throw notImplemented("updateClob");
     }
-    public void updateClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
         throw notImplemented("updateClob");
     }
-    public void updateClob(int p0, java.io.Reader p1) throws SQLException {
+    public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
         throw notImplemented("updateClob");
     }
-    public void updateClob(int p0, java.sql.Clob p1) throws SQLException {
+    public void updateClob(int columnIndex, java.sql.Clob x) throws SQLException {
         throw notImplemented("updateClob");
     }
-    public void updateDate(String p0, java.sql.Date p1) throws SQLException {
+    public void updateDate(String columnLabel, java.sql.Date x) throws SQLException {
         throw notImplemented("updateDate");
     }
-    public void updateDate(int p0, java.sql.Date p1) throws SQLException {
+    public void updateDate(int columnIndex, java.sql.Date x) throws SQLException {
         throw notImplemented("updateDate");
     }
-    public void updateDouble(String p0, double p1) throws SQLException {
+    public void updateDouble(String columnLabel, double x) throws SQLException {
         throw notImplemented("updateDouble");
     }
-    public void updateDouble(int p0, double p1) throws SQLException {
+    public void updateDouble(int columnIndex, double x) throws SQLException {
         throw notImplemented("updateDouble");
     }
-    public void updateFloat(String p0, float p1) throws SQLException {
+    public void updateFloat(String columnLabel, float x) throws SQLException {
         throw notImplemented("updateFloat");
     }
-    public void updateFloat(int p0, float p1) throws SQLException {
+    public void updateFloat(int columnIndex, float x) throws SQLException {
         throw notImplemented("updateFloat");
     }
-    public void updateInt(String p0, int p1) throws SQLException {
+    public void updateInt(String columnLabel, int x) throws SQLException {
         throw notImplemented("updateInt");
     }
-    public void updateInt(int p0, int p1) throws SQLException {
+    public void updateInt(int columnIndex, int x) throws SQLException {
         throw notImplemented("updateInt");
     }
-    public void updateLong(String p0, long p1) throws SQLException {
+    public void updateLong(String columnLabel, long x) throws SQLException {
         throw notImplemented("updateLong");
     }
-    public void updateLong(int p0, long p1) throws SQLException {
+    public void updateLong(int columnIndex, long x) throws SQLException {
         throw notImplemented("updateLong");
     }
-    public void updateNCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
         throw notImplemented("updateNCharacterStream");
     }
-    public void updateNCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
         throw notImplemented("updateNCharacterStream");
     }
-    public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
         throw notImplemented("updateNCharacterStream");
     }
-    public void updateNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
         throw notImplemented("updateNCharacterStream");
     }
-    public void updateNClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
         throw notImplemented("updateNClob");
     }
-    public void updateNClob(String p0, java.io.Reader p1) throws SQLException {
+    public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException {
         throw notImplemented("updateNClob");
     }
-    public void updateNClob(String p0, java.sql.NClob p1) throws SQLException {
+    public void updateNClob(String columnLabel, java.sql.NClob nClob) throws SQLException {
         throw notImplemented("updateNClob");
     }
-    public void updateNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
         throw notImplemented("updateNClob");
     }
-    public void updateNClob(int p0, java.io.Reader p1) throws SQLException {
+    public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
         throw notImplemented("updateNClob");
     }
-    public void updateNClob(int p0, java.sql.NClob p1) throws SQLException {
+    public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
         throw notImplemented("updateNClob");
     }
-    public void updateNString(String p0, String p1) throws SQLException {
+    public void updateNString(String columnLabel, String nString) throws SQLException {
         throw notImplemented("updateNString");
     }
-    public void updateNString(int p0, String p1) throws SQLException {
+    public void updateNString(int columnIndex, String nString) throws SQLException {
         throw notImplemented("updateNString");
     }
-    public void updateNull(String p0) throws SQLException {
+    public void updateNull(String columnLabel) throws SQLException {
         throw notImplemented("updateNull");
     }
-    public void updateNull(int p0) throws SQLException {
+    public void updateNull(int columnIndex) throws SQLException {
         throw notImplemented("updateNull");
     }
-    public void updateObject(String p0, Object p1, int p2) throws SQLException {
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
         throw notImplemented("updateObject");
     }
-    public void updateObject(String p0, Object p1) throws SQLException {
+    public void updateObject(String columnLabel, Object x) throws SQLException {
         throw notImplemented("updateObject");
     }
-    public void updateObject(int p0, Object p1, int p2) throws SQLException {
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
         throw notImplemented("updateObject");
     }
-    public void updateObject(int p0, Object p1) throws SQLException {
+    public void updateObject(int columnIndex, Object x) throws SQLException {
         throw notImplemented("updateObject");
     }
-    public void updateRef(String p0, java.sql.Ref p1) throws SQLException {
+    public void updateRef(String columnLabel, java.sql.Ref x) throws SQLException {
         throw notImplemented("updateRef");
     }
-    public void updateRef(int p0, java.sql.Ref p1) throws SQLException {
+    public void updateRef(int columnIndex, java.sql.Ref x) throws SQLException {
         throw notImplemented("updateRef");
     }
     public void updateRow() throws SQLException {
         throw notImplemented("updateRow");
     }
-    public void updateRowId(String p0, java.sql.RowId p1) throws SQLException {
+    public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
         throw notImplemented("updateRowId");
     }
-    public void updateRowId(int p0, java.sql.RowId p1) throws SQLException {
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
         throw notImplemented("updateRowId");
     }
-    public void updateSQLXML(String p0, java.sql.SQLXML p1) throws SQLException {
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
         throw notImplemented("updateSQLXML");
     }
-    public void updateSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
         throw notImplemented("updateSQLXML");
     }
-    public void updateShort(String p0, short p1) throws SQLException {
+    public void updateShort(String columnLabel, short x) throws SQLException {
         throw notImplemented("updateShort");
     }
-    public void updateShort(int p0, short p1) throws SQLException {
+    public void updateShort(int columnIndex, short x) throws SQLException {
         throw notImplemented("updateShort");
     }
-    public void updateString(String p0, String p1) throws SQLException {
+    public void updateString(String columnLabel, String x) throws SQLException {
         throw notImplemented("updateString");
     }
-    public void updateString(int p0, String p1) throws SQLException {
+    public void updateString(int columnIndex, String x) throws SQLException {
         throw notImplemented("updateString");
     }
-    public void updateTime(String p0, java.sql.Time p1) throws SQLException {
+    public void updateTime(String columnLabel, java.sql.Time x) throws SQLException {
         throw notImplemented("updateTime");
     }
-    public void updateTime(int p0, java.sql.Time p1) throws SQLException {
+    public void updateTime(int columnIndex, java.sql.Time x) throws SQLException {
         throw notImplemented("updateTime");
     }
-    public void updateTimestamp(String p0, java.sql.Timestamp p1) throws SQLException {
+    public void updateTimestamp(String columnLabel, java.sql.Timestamp x) throws SQLException {
         throw notImplemented("updateTimestamp");
     }
-    public void updateTimestamp(int p0, java.sql.Timestamp p1) throws SQLException {
+    public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws SQLException {
         throw notImplemented("updateTimestamp");
     }
 }
