@@ -46,15 +46,15 @@ public class CallableStatement extends PreparedStatement implements java.sql.Cal
 	}
 
 	@Override
-	public void registerOutParameter(int parameterIndex, int arg1) throws SQLException {
+	public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
 		ensureOpen();
-		outTypes.put(parameterIndex, arg1);
+		outTypes.put(parameterIndex, sqlType);
 	}
 
 	@Override
-	public void registerOutParameter(int parameterIndex, int arg1, int arg2) throws SQLException {
+	public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
 		ensureOpen();
-		outTypes.put(parameterIndex, arg1);
+		outTypes.put(parameterIndex, sqlType);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class CallableStatement extends PreparedStatement implements java.sql.Cal
 	@Override
 	public double getDouble(int parameterIndex) throws SQLException { throw unsupported("getDouble(int)"); }
 	@Override
-	public BigDecimal getBigDecimal(int parameterIndex, int arg1) throws SQLException { throw unsupported("getBigDecimal(int, int)"); }
+	public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException { throw unsupported("getBigDecimal(int, int)"); }
 	@Override
 	public byte[] getBytes(int parameterIndex) throws SQLException { throw unsupported("getBytes(int)"); }
 	@Override
@@ -91,7 +91,7 @@ public class CallableStatement extends PreparedStatement implements java.sql.Cal
 	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException { throw unsupported("getBigDecimal(int)"); }
 
 	@Override
-	public Object getObject(int parameterIndex, Map<String, Class<?>> arg1) throws SQLException {
+	public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException {
 		throw unsupported("getObject(int, Map<String, Class<?>>)");
 	}
 
@@ -104,107 +104,107 @@ public class CallableStatement extends PreparedStatement implements java.sql.Cal
 	@Override
 	public Array getArray(int parameterIndex) throws SQLException { throw unsupported("getArray(int)"); }
 	@Override
-	public Date getDate(int parameterIndex, Calendar arg1) throws SQLException { throw unsupported("getDate(int, Calendar)"); }
+	public Date getDate(int parameterIndex, Calendar cal) throws SQLException { throw unsupported("getDate(int, Calendar)"); }
 	@Override
-	public Time getTime(int parameterIndex, Calendar arg1) throws SQLException { throw unsupported("getTime(int, Calendar)"); }
+	public Time getTime(int parameterIndex, Calendar cal) throws SQLException { throw unsupported("getTime(int, Calendar)"); }
 	@Override
-	public Timestamp getTimestamp(int parameterIndex, Calendar arg1) throws SQLException { throw unsupported("getTimestamp(int, Calendar)"); }
+	public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException { throw unsupported("getTimestamp(int, Calendar)"); }
 
 	@Override
-	public void registerOutParameter(int parameterIndex, int arg1, String arg2) throws SQLException {
+	public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
 		ensureOpen();
-		outTypes.put(parameterIndex, arg1);
+		outTypes.put(parameterIndex, sqlType);
 	}
 
 	@Override
-	public void registerOutParameter(String parameterName, int arg1) throws SQLException {
+	public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
 		ensureOpen();
-		outTypes.put(parameterName, arg1);
+		outTypes.put(parameterName, sqlType);
 	}
 
 	@Override
-	public void registerOutParameter(String parameterName, int arg1, int arg2) throws SQLException {
+	public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
 		ensureOpen();
-		outTypes.put(parameterName, arg1);
+		outTypes.put(parameterName, sqlType);
 	}
 
 	@Override
-	public void registerOutParameter(String parameterName, int arg1, String arg2) throws SQLException {
+	public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
 		ensureOpen();
-		outTypes.put(parameterName, arg1);
+		outTypes.put(parameterName, sqlType);
 	}
 
 	@Override
 	public URL getURL(int parameterIndex) throws SQLException { throw unsupported("getURL(int)"); }
 	@Override
-	public void setURL(String parameterName, URL arg1) throws SQLException { throw unsupported("setURL(String, URL)"); }
+	public void setURL(String parameterName, URL val) throws SQLException { throw unsupported("setURL(String, URL)"); }
 	@Override
-	public void setNull(String parameterName, int arg1) throws SQLException { bind(parameterName, "VARCHAR2", null); }
+	public void setNull(String parameterName, int sqlType) throws SQLException { bind(parameterName, "VARCHAR2", null); }
 	@Override
-	public void setBoolean(String parameterName, boolean arg1) throws SQLException { bind(parameterName, "BOOLEAN", arg1); }
+	public void setBoolean(String parameterName, boolean x) throws SQLException { bind(parameterName, "BOOLEAN", x); }
 	@Override
-	public void setByte(String parameterName, byte arg1) throws SQLException { bind(parameterName, "NUMBER", arg1); }
+	public void setByte(String parameterName, byte x) throws SQLException { bind(parameterName, "NUMBER", x); }
 	@Override
-	public void setShort(String parameterName, short arg1) throws SQLException { bind(parameterName, "NUMBER", arg1); }
+	public void setShort(String parameterName, short x) throws SQLException { bind(parameterName, "NUMBER", x); }
 	@Override
-	public void setInt(String parameterName, int arg1) throws SQLException { bind(parameterName, "NUMBER", arg1); }
+	public void setInt(String parameterName, int x) throws SQLException { bind(parameterName, "NUMBER", x); }
 	@Override
-	public void setLong(String parameterName, long arg1) throws SQLException { bind(parameterName, "NUMBER", arg1); }
+	public void setLong(String parameterName, long x) throws SQLException { bind(parameterName, "NUMBER", x); }
 	@Override
-	public void setFloat(String parameterName, float arg1) throws SQLException { bind(parameterName, "BINARY_FLOAT", arg1); }
+	public void setFloat(String parameterName, float x) throws SQLException { bind(parameterName, "BINARY_FLOAT", x); }
 	@Override
-	public void setDouble(String parameterName, double arg1) throws SQLException { bind(parameterName, "BINARY_DOUBLE", arg1); }
+	public void setDouble(String parameterName, double x) throws SQLException { bind(parameterName, "BINARY_DOUBLE", x); }
 	@Override
-	public void setBigDecimal(String parameterName, BigDecimal arg1) throws SQLException { bind(parameterName, "NUMBER", arg1); }
+	public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException { bind(parameterName, "NUMBER", x); }
 	@Override
-	public void setString(String parameterName, String arg1) throws SQLException { bind(parameterName, "VARCHAR2", arg1); }
+	public void setString(String parameterName, String x) throws SQLException { bind(parameterName, "VARCHAR2", x); }
 	@Override
-	public void setBytes(String parameterName, byte[] arg1) throws SQLException { throw unsupported("setBytes(String, byte[])"); }
+	public void setBytes(String parameterName, byte[] x) throws SQLException { throw unsupported("setBytes(String, byte[])"); }
 	@Override
-	public void setDate(String parameterName, Date arg1) throws SQLException { bind(parameterName, "DATE", arg1); }
+	public void setDate(String parameterName, Date x) throws SQLException { bind(parameterName, "DATE", x); }
 	@Override
-	public void setTime(String parameterName, Time arg1) throws SQLException { bind(parameterName, "TIMESTAMP", arg1); }
+	public void setTime(String parameterName, Time x) throws SQLException { bind(parameterName, "TIMESTAMP", x); }
 	@Override
-	public void setTimestamp(String parameterName, Timestamp arg1) throws SQLException { bind(parameterName, "TIMESTAMP", arg1); }
+	public void setTimestamp(String parameterName, Timestamp x) throws SQLException { bind(parameterName, "TIMESTAMP", x); }
 
 	@Override
-	public void setAsciiStream(String parameterName, InputStream arg1, int arg2) throws SQLException {
+	public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
 		throw unsupported("setAsciiStream(String, InputStream, int)");
 	}
 
 	@Override
-	public void setBinaryStream(String parameterName, InputStream arg1, int arg2) throws SQLException {
+	public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
 		throw unsupported("setBinaryStream(String, InputStream, int)");
 	}
 
 	@Override
-	public void setObject(String parameterName, Object arg1, int arg2, int arg3) throws SQLException {
-		bind(parameterName, "VARCHAR2", arg1 == null ? null : arg1.toString());
+	public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
+		bind(parameterName, "VARCHAR2", x == null ? null : x.toString());
 	}
 
 	@Override
-	public void setObject(String parameterName, Object arg1, int arg2) throws SQLException {
-		bind(parameterName, "VARCHAR2", arg1 == null ? null : arg1.toString());
+	public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
+		bind(parameterName, "VARCHAR2", x == null ? null : x.toString());
 	}
 
 	@Override
-	public void setObject(String parameterName, Object arg1) throws SQLException {
-		bind(parameterName, "VARCHAR2", arg1 == null ? null : arg1.toString());
+	public void setObject(String parameterName, Object x) throws SQLException {
+		bind(parameterName, "VARCHAR2", x == null ? null : x.toString());
 	}
 
 	@Override
-	public void setCharacterStream(String parameterName, Reader arg1, int arg2) throws SQLException {
+	public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
 		throw unsupported("setCharacterStream(String, Reader, int)");
 	}
 
 	@Override
-	public void setDate(String parameterName, Date arg1, Calendar arg2) throws SQLException { bind(parameterName, "DATE", arg1 == null || arg2 == null ? arg1 : new Date(inDefaultZone(arg1.getTime(), arg2))); }
+	public void setDate(String parameterName, Date x, Calendar cal) throws SQLException { bind(parameterName, "DATE", x == null || cal == null ? x : new Date(inDefaultZone(x.getTime(), cal))); }
 	@Override
-	public void setTime(String parameterName, Time arg1, Calendar arg2) throws SQLException { bind(parameterName, "TIMESTAMP", arg1 == null || arg2 == null ? arg1 : new Time(inDefaultZone(arg1.getTime(), arg2))); }
+	public void setTime(String parameterName, Time x, Calendar cal) throws SQLException { bind(parameterName, "TIMESTAMP", x == null || cal == null ? x : new Time(inDefaultZone(x.getTime(), cal))); }
 	@Override
-	public void setTimestamp(String parameterName, Timestamp arg1, Calendar arg2) throws SQLException { bind(parameterName, "TIMESTAMP", inDefaultZone(arg1, arg2)); }
+	public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException { bind(parameterName, "TIMESTAMP", inDefaultZone(x, cal)); }
 	@Override
-	public void setNull(String parameterName, int arg1, String arg2) throws SQLException { bind(parameterName, arg2 == null ? "VARCHAR2" : arg2, null); }
+	public void setNull(String parameterName, int sqlType, String typeName) throws SQLException { bind(parameterName, typeName == null ? "VARCHAR2" : typeName, null); }
 	@Override
 	public String getString(String parameterName) throws SQLException { throw unsupported("getString(String)"); }
 	@Override
@@ -235,7 +235,7 @@ public class CallableStatement extends PreparedStatement implements java.sql.Cal
 	public BigDecimal getBigDecimal(String parameterName) throws SQLException { throw unsupported("getBigDecimal(String)"); }
 
 	@Override
-	public Object getObject(String parameterName, Map<String, Class<?>> arg1) throws SQLException {
+	public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
 		throw unsupported("getObject(String, Map<String, Class<?>>)");
 	}
 
@@ -248,11 +248,11 @@ public class CallableStatement extends PreparedStatement implements java.sql.Cal
 	@Override
 	public Array getArray(String parameterName) throws SQLException { throw unsupported("getArray(String)"); }
 	@Override
-	public Date getDate(String parameterName, Calendar arg1) throws SQLException { throw unsupported("getDate(String, Calendar)"); }
+	public Date getDate(String parameterName, Calendar cal) throws SQLException { throw unsupported("getDate(String, Calendar)"); }
 	@Override
-	public Time getTime(String parameterName, Calendar arg1) throws SQLException { throw unsupported("getTime(String, Calendar)"); }
+	public Time getTime(String parameterName, Calendar cal) throws SQLException { throw unsupported("getTime(String, Calendar)"); }
 	@Override
-	public Timestamp getTimestamp(String parameterName, Calendar arg1) throws SQLException { throw unsupported("getTimestamp(String, Calendar)"); }
+	public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException { throw unsupported("getTimestamp(String, Calendar)"); }
 	@Override
 	public URL getURL(String parameterName) throws SQLException { throw unsupported("getURL(String)"); }
 	@Override
@@ -260,29 +260,29 @@ public class CallableStatement extends PreparedStatement implements java.sql.Cal
 	@Override
 	public RowId getRowId(String parameterName) throws SQLException { throw unsupported("getRowId(String)"); }
 	@Override
-	public void setRowId(String parameterName, RowId arg1) throws SQLException { throw unsupported("setRowId(String, RowId)"); }
+	public void setRowId(String parameterName, RowId x) throws SQLException { throw unsupported("setRowId(String, RowId)"); }
 	@Override
-	public void setNString(String parameterName, String arg1) throws SQLException { bind(parameterName, "NVARCHAR2", arg1); }
+	public void setNString(String parameterName, String value) throws SQLException { bind(parameterName, "NVARCHAR2", value); }
 
 	@Override
-	public void setNCharacterStream(String parameterName, Reader arg1, long arg2) throws SQLException {
+	public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
 		throw unsupported("setNCharacterStream(String, Reader, long)");
 	}
 
 	@Override
-	public void setNClob(String parameterName, NClob arg1) throws SQLException { throw unsupported("setNClob(String, NClob)"); }
+	public void setNClob(String parameterName, NClob value) throws SQLException { throw unsupported("setNClob(String, NClob)"); }
 	@Override
-	public void setClob(String parameterName, Reader arg1, long arg2) throws SQLException { throw unsupported("setClob(String, Reader, long)"); }
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException { throw unsupported("setClob(String, Reader, long)"); }
 	@Override
-	public void setBlob(String parameterName, InputStream arg1, long arg2) throws SQLException { throw unsupported("setBlob(String, InputStream, long)"); }
+	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException { throw unsupported("setBlob(String, InputStream, long)"); }
 	@Override
-	public void setNClob(String parameterName, Reader arg1, long arg2) throws SQLException { throw unsupported("setNClob(String, Reader, long)"); }
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException { throw unsupported("setNClob(String, Reader, long)"); }
 	@Override
 	public NClob getNClob(int parameterIndex) throws SQLException { throw unsupported("getNClob(int)"); }
 	@Override
 	public NClob getNClob(String parameterName) throws SQLException { throw unsupported("getNClob(String)"); }
 	@Override
-	public void setSQLXML(String parameterName, SQLXML arg1) throws SQLException { throw unsupported("setSQLXML(String, SQLXML)"); }
+	public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException { throw unsupported("setSQLXML(String, SQLXML)"); }
 	@Override
 	public SQLXML getSQLXML(int parameterIndex) throws SQLException { throw unsupported("getSQLXML(int)"); }
 	@Override
@@ -300,41 +300,41 @@ public class CallableStatement extends PreparedStatement implements java.sql.Cal
 	@Override
 	public Reader getCharacterStream(String parameterName) throws SQLException { throw unsupported("getCharacterStream(String)"); }
 	@Override
-	public void setBlob(String parameterName, Blob arg1) throws SQLException { throw unsupported("setBlob(String, Blob)"); }
+	public void setBlob(String parameterName, Blob x) throws SQLException { throw unsupported("setBlob(String, Blob)"); }
 	@Override
-	public void setClob(String parameterName, Clob arg1) throws SQLException { throw unsupported("setClob(String, Clob)"); }
+	public void setClob(String parameterName, Clob x) throws SQLException { throw unsupported("setClob(String, Clob)"); }
 
 	@Override
-	public void setAsciiStream(String parameterName, InputStream arg1, long arg2) throws SQLException {
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
 		throw unsupported("setAsciiStream(String, InputStream, long)");
 	}
 
 	@Override
-	public void setBinaryStream(String parameterName, InputStream arg1, long arg2) throws SQLException {
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
 		throw unsupported("setBinaryStream(String, InputStream, long)");
 	}
 
 	@Override
-	public void setCharacterStream(String parameterName, Reader arg1, long arg2) throws SQLException {
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
 		throw unsupported("setCharacterStream(String, Reader, long)");
 	}
 
 	@Override
-	public void setAsciiStream(String parameterName, InputStream arg1) throws SQLException { throw unsupported("setAsciiStream(String, InputStream)"); }
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException { throw unsupported("setAsciiStream(String, InputStream)"); }
 	@Override
-	public void setBinaryStream(String parameterName, InputStream arg1) throws SQLException { throw unsupported("setBinaryStream(String, InputStream)"); }
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException { throw unsupported("setBinaryStream(String, InputStream)"); }
 	@Override
-	public void setCharacterStream(String parameterName, Reader arg1) throws SQLException { throw unsupported("setCharacterStream(String, Reader)"); }
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException { throw unsupported("setCharacterStream(String, Reader)"); }
 	@Override
-	public void setNCharacterStream(String parameterName, Reader arg1) throws SQLException { throw unsupported("setNCharacterStream(String, Reader)"); }
+	public void setNCharacterStream(String parameterName, Reader value) throws SQLException { throw unsupported("setNCharacterStream(String, Reader)"); }
 	@Override
-	public void setClob(String parameterName, Reader arg1) throws SQLException { throw unsupported("setClob(String, Reader)"); }
+	public void setClob(String parameterName, Reader reader) throws SQLException { throw unsupported("setClob(String, Reader)"); }
 	@Override
-	public void setBlob(String parameterName, InputStream arg1) throws SQLException { throw unsupported("setBlob(String, InputStream)"); }
+	public void setBlob(String parameterName, InputStream inputStream) throws SQLException { throw unsupported("setBlob(String, InputStream)"); }
 	@Override
-	public void setNClob(String parameterName, Reader arg1) throws SQLException { throw unsupported("setNClob(String, Reader)"); }
+	public void setNClob(String parameterName, Reader reader) throws SQLException { throw unsupported("setNClob(String, Reader)"); }
 	@Override
-	public <T> T getObject(int parameterIndex, Class<T> arg1) throws SQLException { throw unsupported("getObject(int, Class<T>)"); }
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException { throw unsupported("getObject(int, Class<T>)"); }
 	@Override
-	public <T> T getObject(String parameterName, Class<T> arg1) throws SQLException { throw unsupported("getObject(String, Class<T>)"); }
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException { throw unsupported("getObject(String, Class<T>)"); }
 }

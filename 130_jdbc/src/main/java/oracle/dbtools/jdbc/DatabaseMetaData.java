@@ -112,7 +112,7 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData {
 	@Override
 	public boolean supportsConvert() throws SQLException { return false; }
 	@Override
-	public boolean supportsConvert(int arg0, int arg1) throws SQLException { return false; }
+	public boolean supportsConvert(int fromType, int toType) throws SQLException { return false; }
 	@Override
 	public boolean supportsTableCorrelationNames() throws SQLException { return false; }
 	@Override
@@ -262,7 +262,7 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData {
 	@Override
 	public boolean supportsTransactions() throws SQLException { return false; }
 	@Override
-	public boolean supportsTransactionIsolationLevel(int arg0) throws SQLException { return false; }
+	public boolean supportsTransactionIsolationLevel(int level) throws SQLException { return false; }
 	@Override
 	public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException { return false; }
 	@Override
@@ -273,17 +273,17 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData {
 	public boolean dataDefinitionIgnoredInTransactions() throws SQLException { return false; }
 
 	@Override
-	public java.sql.ResultSet getProcedures(String arg0, String arg1, String arg2) throws SQLException {
+	public java.sql.ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
 		throw unsupported("getProcedures(String, String, String)");
 	}
 
 	@Override
-	public java.sql.ResultSet getProcedureColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public java.sql.ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
 		throw unsupported("getProcedureColumns(String, String, String, String)");
 	}
 
 	@Override
-	public java.sql.ResultSet getTables(String arg0, String arg1, String arg2, String[] arg3) throws SQLException {
+	public java.sql.ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
 		throw unsupported("getTables(String, String, String, String[])");
 	}
 	@Override
@@ -294,86 +294,86 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData {
 	public java.sql.ResultSet getTableTypes() throws SQLException { throw unsupported("getTableTypes()"); }
 
 	@Override
-	public java.sql.ResultSet getColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public java.sql.ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
 		throw unsupported("getColumns(String, String, String, String)");
 	}
 
 	@Override
-	public java.sql.ResultSet getColumnPrivileges(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public java.sql.ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
 		throw unsupported("getColumnPrivileges(String, String, String, String)");
 	}
 
 	@Override
-	public java.sql.ResultSet getTablePrivileges(String arg0, String arg1, String arg2) throws SQLException {
+	public java.sql.ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
 		throw unsupported("getTablePrivileges(String, String, String)");
 	}
 
 	@Override
-	public java.sql.ResultSet getBestRowIdentifier(String arg0, String arg1, String arg2, int arg3, boolean arg4) throws SQLException {
+	public java.sql.ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
 		throw unsupported("getBestRowIdentifier(String, String, String, int, boolean)");
 	}
 
 	@Override
-	public java.sql.ResultSet getVersionColumns(String arg0, String arg1, String arg2) throws SQLException {
+	public java.sql.ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
 		throw unsupported("getVersionColumns(String, String, String)");
 	}
 
 	@Override
-	public java.sql.ResultSet getPrimaryKeys(String arg0, String arg1, String arg2) throws SQLException {
+	public java.sql.ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
 		throw unsupported("getPrimaryKeys(String, String, String)");
 	}
 
 	@Override
-	public java.sql.ResultSet getImportedKeys(String arg0, String arg1, String arg2) throws SQLException {
+	public java.sql.ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
 		throw unsupported("getImportedKeys(String, String, String)");
 	}
 
 	@Override
-	public java.sql.ResultSet getExportedKeys(String arg0, String arg1, String arg2) throws SQLException {
+	public java.sql.ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
 		throw unsupported("getExportedKeys(String, String, String)");
 	}
 
 	@Override
-	public java.sql.ResultSet getCrossReference(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) throws SQLException {
+	public java.sql.ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
 		throw unsupported("getCrossReference(String, String, String, String, String, String)");
 	}
 	@Override
 	public java.sql.ResultSet getTypeInfo() throws SQLException { throw unsupported("getTypeInfo()"); }
 
 	@Override
-	public java.sql.ResultSet getIndexInfo(String arg0, String arg1, String arg2, boolean arg3, boolean arg4) throws SQLException {
+	public java.sql.ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
 		throw unsupported("getIndexInfo(String, String, String, boolean, boolean)");
 	}
 	@Override
-	public boolean supportsResultSetType(int arg0) throws SQLException { return arg0 == java.sql.ResultSet.TYPE_FORWARD_ONLY; }
+	public boolean supportsResultSetType(int type) throws SQLException { return type == java.sql.ResultSet.TYPE_FORWARD_ONLY; }
 
 	@Override
-	public boolean supportsResultSetConcurrency(int arg0, int arg1) throws SQLException {
-		return arg0 == java.sql.ResultSet.TYPE_FORWARD_ONLY && arg1 == java.sql.ResultSet.CONCUR_READ_ONLY;
+	public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
+		return type == java.sql.ResultSet.TYPE_FORWARD_ONLY && concurrency == java.sql.ResultSet.CONCUR_READ_ONLY;
 	}
 	@Override
-	public boolean ownUpdatesAreVisible(int arg0) throws SQLException { return false; }
+	public boolean ownUpdatesAreVisible(int type) throws SQLException { return false; }
 	@Override
-	public boolean ownDeletesAreVisible(int arg0) throws SQLException { return false; }
+	public boolean ownDeletesAreVisible(int type) throws SQLException { return false; }
 	@Override
-	public boolean ownInsertsAreVisible(int arg0) throws SQLException { return false; }
+	public boolean ownInsertsAreVisible(int type) throws SQLException { return false; }
 	@Override
-	public boolean othersUpdatesAreVisible(int arg0) throws SQLException { return false; }
+	public boolean othersUpdatesAreVisible(int type) throws SQLException { return false; }
 	@Override
-	public boolean othersDeletesAreVisible(int arg0) throws SQLException { return false; }
+	public boolean othersDeletesAreVisible(int type) throws SQLException { return false; }
 	@Override
-	public boolean othersInsertsAreVisible(int arg0) throws SQLException { return false; }
+	public boolean othersInsertsAreVisible(int type) throws SQLException { return false; }
 	@Override
-	public boolean updatesAreDetected(int arg0) throws SQLException { return false; }
+	public boolean updatesAreDetected(int type) throws SQLException { return false; }
 	@Override
-	public boolean deletesAreDetected(int arg0) throws SQLException { return false; }
+	public boolean deletesAreDetected(int type) throws SQLException { return false; }
 	@Override
-	public boolean insertsAreDetected(int arg0) throws SQLException { return false; }
+	public boolean insertsAreDetected(int type) throws SQLException { return false; }
 	@Override
 	public boolean supportsBatchUpdates() throws SQLException { return true; }
 
 	@Override
-	public java.sql.ResultSet getUDTs(String arg0, String arg1, String arg2, int[] arg3) throws SQLException {
+	public java.sql.ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
 		throw unsupported("getUDTs(String, String, String, int[])");
 	}
 	@Override
@@ -388,21 +388,21 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData {
 	public boolean supportsGetGeneratedKeys() throws SQLException { return false; }
 
 	@Override
-	public java.sql.ResultSet getSuperTypes(String arg0, String arg1, String arg2) throws SQLException {
+	public java.sql.ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
 		throw unsupported("getSuperTypes(String, String, String)");
 	}
 
 	@Override
-	public java.sql.ResultSet getSuperTables(String arg0, String arg1, String arg2) throws SQLException {
+	public java.sql.ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
 		throw unsupported("getSuperTables(String, String, String)");
 	}
 
 	@Override
-	public java.sql.ResultSet getAttributes(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public java.sql.ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
 		throw unsupported("getAttributes(String, String, String, String)");
 	}
 	@Override
-	public boolean supportsResultSetHoldability(int arg0) throws SQLException { return false; }
+	public boolean supportsResultSetHoldability(int holdability) throws SQLException { return false; }
 	@Override
 	public int getResultSetHoldability() throws SQLException { return java.sql.ResultSet.CLOSE_CURSORS_AT_COMMIT; }
 	@Override
@@ -422,7 +422,7 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData {
 	@Override
 	public RowIdLifetime getRowIdLifetime() throws SQLException { return RowIdLifetime.ROWID_VALID_FOREVER; }
 	@Override
-	public java.sql.ResultSet getSchemas(String arg0, String arg1) throws SQLException { throw unsupported("getSchemas(String, String)"); }
+	public java.sql.ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { throw unsupported("getSchemas(String, String)"); }
 	@Override
 	public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException { return false; }
 	@Override
@@ -431,17 +431,17 @@ public class DatabaseMetaData implements java.sql.DatabaseMetaData {
 	public java.sql.ResultSet getClientInfoProperties() throws SQLException { throw unsupported("getClientInfoProperties()"); }
 
 	@Override
-	public java.sql.ResultSet getFunctions(String arg0, String arg1, String arg2) throws SQLException {
+	public java.sql.ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
 		throw unsupported("getFunctions(String, String, String)");
 	}
 
 	@Override
-	public java.sql.ResultSet getFunctionColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public java.sql.ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
 		throw unsupported("getFunctionColumns(String, String, String, String)");
 	}
 
 	@Override
-	public java.sql.ResultSet getPseudoColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public java.sql.ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
 		throw unsupported("getPseudoColumns(String, String, String, String)");
 	}
 
