@@ -11,8 +11,8 @@ import java.util.Map;
 public class EventConstants {
 	private static final Map<String, String[]> EVENTS = new HashMap<String, String[]>();
 
-	private static void event(String name, String waitClass, String p1, String p2, String p3) {
-		EVENTS.put(name, new String[] { p1, p2, p3, waitClass });
+	private static void event(String name, String waitClass, String p1Name, String p2Name, String p3Name) {
+		EVENTS.put(name, new String[] { p1Name, p2Name, p3Name, waitClass });
 	}
 
 	static {
