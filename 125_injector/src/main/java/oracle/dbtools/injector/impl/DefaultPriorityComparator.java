@@ -11,12 +11,12 @@ import oracle.dbtools.plugin.api.di.annotations.Priority;
 final class DefaultPriorityComparator implements Comparator<Class<?>> {
 	@Override
 	public int compare(final Class<?> o1, final Class<?> o2) {
-		final Priority p1 = o1.getAnnotation(Priority.class);
-		final Priority p2 = o2.getAnnotation(Priority.class);
-		final int diff = Integer.compare(p1 == null ? 0 : p1.ring(), p2 == null ? 0 : p2.ring());
+		final Priority priority1 = o1.getAnnotation(Priority.class);
+		final Priority priority2 = o2.getAnnotation(Priority.class);
+		final int diff = Integer.compare(priority1 == null ? 0 : priority1.ring(), priority2 == null ? 0 : priority2.ring());
 		if (diff != 0) {
 			return diff;
 		}
-		return Integer.compare(p2 == null ? 0 : p2.value(), p1 == null ? 0 : p1.value());
+		return Integer.compare(priority2 == null ? 0 : priority2.value(), priority1 == null ? 0 : priority1.value());
 	}
 }
