@@ -330,8 +330,8 @@ public class OCICommand extends CommandListener implements IHelp {
                         return true;
                     }
                     String ret = null;
-                    oracle.dbtools.oci.OCIProfiles p1 = new oracle.dbtools.oci.OCIProfiles();
-                    OCIRESTClient ociClient = p1.getOciClient((String) ctx.getProperty("oci.profile.name"));
+                    oracle.dbtools.oci.OCIProfiles ociProfiles = new oracle.dbtools.oci.OCIProfiles();
+                    OCIRESTClient ociClient = ociProfiles.getOciClient((String) ctx.getProperty("oci.profile.name"));
                     OCIRequest req = null;
                     // A null body file means a request without a body; an empty body file string
                     // from the branches above is never produced, so no request stays null on this
