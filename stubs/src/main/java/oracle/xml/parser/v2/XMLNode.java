@@ -109,41 +109,41 @@ public abstract class XMLNode implements org.w3c.dom.Node {
     return node.toString();
   }
 
-  public void normalize() { ((org.w3c.dom.Node) node).normalize(); }
-  public org.w3c.dom.NamedNodeMap getAttributes() { return ((org.w3c.dom.Node) node).getAttributes(); }
-  public boolean isSupported(java.lang.String feature, java.lang.String version) { return ((org.w3c.dom.Node) node).isSupported(feature, version); }
-  public java.lang.String getNodeName() { return ((org.w3c.dom.Node) node).getNodeName(); }
-  public java.lang.String getNodeValue() throws org.w3c.dom.DOMException { return ((org.w3c.dom.Node) node).getNodeValue(); }
-  public void setNodeValue(java.lang.String nodeValue) throws org.w3c.dom.DOMException { ((org.w3c.dom.Node) node).setNodeValue(nodeValue); }
-  public short getNodeType() { return ((org.w3c.dom.Node) node).getNodeType(); }
-  public org.w3c.dom.Node getParentNode() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getParentNode()); }
-  public org.w3c.dom.NodeList getChildNodes() { return wrap(((org.w3c.dom.Node) node).getChildNodes()); }
-  public org.w3c.dom.Node getFirstChild() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getFirstChild()); }
-  public org.w3c.dom.Node getLastChild() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getLastChild()); }
-  public org.w3c.dom.Node getPreviousSibling() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getPreviousSibling()); }
-  public org.w3c.dom.Node getNextSibling() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getNextSibling()); }
-  public org.w3c.dom.Document getOwnerDocument() { return (org.w3c.dom.Document) wrap(((org.w3c.dom.Node) node).getOwnerDocument()); }
-  public org.w3c.dom.Node insertBefore(org.w3c.dom.Node newChild, org.w3c.dom.Node refChild) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).insertBefore(adopt(newChild), (org.w3c.dom.Node) unwrap(refChild))); }
-  public org.w3c.dom.Node replaceChild(org.w3c.dom.Node newChild, org.w3c.dom.Node oldChild) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).replaceChild(adopt(newChild), (org.w3c.dom.Node) unwrap(oldChild))); }
-  public org.w3c.dom.Node removeChild(org.w3c.dom.Node oldChild) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).removeChild((org.w3c.dom.Node) unwrap(oldChild))); }
-  public org.w3c.dom.Node appendChild(org.w3c.dom.Node newChild) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).appendChild(adopt(newChild))); }
-  public boolean hasChildNodes() { return ((org.w3c.dom.Node) node).hasChildNodes(); }
-  public org.w3c.dom.Node cloneNode(boolean deep) { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).cloneNode(deep)); }
-  public java.lang.String getNamespaceURI() { return ((org.w3c.dom.Node) node).getNamespaceURI(); }
-  public java.lang.String getPrefix() { return ((org.w3c.dom.Node) node).getPrefix(); }
-  public void setPrefix(java.lang.String prefix) throws org.w3c.dom.DOMException { ((org.w3c.dom.Node) node).setPrefix(prefix); }
-  public java.lang.String getLocalName() { return ((org.w3c.dom.Node) node).getLocalName(); }
-  public boolean hasAttributes() { return ((org.w3c.dom.Node) node).hasAttributes(); }
-  public java.lang.String getBaseURI() { return ((org.w3c.dom.Node) node).getBaseURI(); }
-  public short compareDocumentPosition(org.w3c.dom.Node other) throws org.w3c.dom.DOMException { return ((org.w3c.dom.Node) node).compareDocumentPosition((org.w3c.dom.Node) unwrap(other)); }
-  public java.lang.String getTextContent() throws org.w3c.dom.DOMException { return ((org.w3c.dom.Node) node).getTextContent(); }
-  public void setTextContent(java.lang.String textContent) throws org.w3c.dom.DOMException { ((org.w3c.dom.Node) node).setTextContent(textContent); }
-  public boolean isSameNode(org.w3c.dom.Node other) { return ((org.w3c.dom.Node) node).isSameNode((org.w3c.dom.Node) unwrap(other)); }
-  public java.lang.String lookupPrefix(java.lang.String namespaceURI) { return ((org.w3c.dom.Node) node).lookupPrefix(namespaceURI); }
-  public boolean isDefaultNamespace(java.lang.String namespaceURI) { return ((org.w3c.dom.Node) node).isDefaultNamespace(namespaceURI); }
-  public java.lang.String lookupNamespaceURI(java.lang.String prefix) { return ((org.w3c.dom.Node) node).lookupNamespaceURI(prefix); }
-  public boolean isEqualNode(org.w3c.dom.Node arg) { return ((org.w3c.dom.Node) node).isEqualNode((org.w3c.dom.Node) unwrap(arg)); }
-  public java.lang.Object getFeature(java.lang.String feature, java.lang.String version) { return ((org.w3c.dom.Node) node).getFeature(feature, version); }
-  public java.lang.Object setUserData(java.lang.String key, java.lang.Object data, org.w3c.dom.UserDataHandler handler) { return ((org.w3c.dom.Node) node).setUserData(key, data, handler); }
-  public java.lang.Object getUserData(java.lang.String key) { return ((org.w3c.dom.Node) node).getUserData(key); }
+  public void normalize() { node.normalize(); }
+  public org.w3c.dom.NamedNodeMap getAttributes() { return node.getAttributes(); }
+  public boolean isSupported(java.lang.String feature, java.lang.String version) { return node.isSupported(feature, version); }
+  public java.lang.String getNodeName() { return node.getNodeName(); }
+  public java.lang.String getNodeValue() throws org.w3c.dom.DOMException { return node.getNodeValue(); }
+  public void setNodeValue(java.lang.String nodeValue) throws org.w3c.dom.DOMException { node.setNodeValue(nodeValue); }
+  public short getNodeType() { return node.getNodeType(); }
+  public org.w3c.dom.Node getParentNode() { return (org.w3c.dom.Node) wrap(node.getParentNode()); }
+  public org.w3c.dom.NodeList getChildNodes() { return wrap(node.getChildNodes()); }
+  public org.w3c.dom.Node getFirstChild() { return (org.w3c.dom.Node) wrap(node.getFirstChild()); }
+  public org.w3c.dom.Node getLastChild() { return (org.w3c.dom.Node) wrap(node.getLastChild()); }
+  public org.w3c.dom.Node getPreviousSibling() { return (org.w3c.dom.Node) wrap(node.getPreviousSibling()); }
+  public org.w3c.dom.Node getNextSibling() { return (org.w3c.dom.Node) wrap(node.getNextSibling()); }
+  public org.w3c.dom.Document getOwnerDocument() { return (org.w3c.dom.Document) wrap(node.getOwnerDocument()); }
+  public org.w3c.dom.Node insertBefore(org.w3c.dom.Node newChild, org.w3c.dom.Node refChild) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(node.insertBefore(adopt(newChild), unwrap(refChild))); }
+  public org.w3c.dom.Node replaceChild(org.w3c.dom.Node newChild, org.w3c.dom.Node oldChild) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(node.replaceChild(adopt(newChild), unwrap(oldChild))); }
+  public org.w3c.dom.Node removeChild(org.w3c.dom.Node oldChild) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(node.removeChild(unwrap(oldChild))); }
+  public org.w3c.dom.Node appendChild(org.w3c.dom.Node newChild) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(node.appendChild(adopt(newChild))); }
+  public boolean hasChildNodes() { return node.hasChildNodes(); }
+  public org.w3c.dom.Node cloneNode(boolean deep) { return (org.w3c.dom.Node) wrap(node.cloneNode(deep)); }
+  public java.lang.String getNamespaceURI() { return node.getNamespaceURI(); }
+  public java.lang.String getPrefix() { return node.getPrefix(); }
+  public void setPrefix(java.lang.String prefix) throws org.w3c.dom.DOMException { node.setPrefix(prefix); }
+  public java.lang.String getLocalName() { return node.getLocalName(); }
+  public boolean hasAttributes() { return node.hasAttributes(); }
+  public java.lang.String getBaseURI() { return node.getBaseURI(); }
+  public short compareDocumentPosition(org.w3c.dom.Node other) throws org.w3c.dom.DOMException { return node.compareDocumentPosition(unwrap(other)); }
+  public java.lang.String getTextContent() throws org.w3c.dom.DOMException { return node.getTextContent(); }
+  public void setTextContent(java.lang.String textContent) throws org.w3c.dom.DOMException { node.setTextContent(textContent); }
+  public boolean isSameNode(org.w3c.dom.Node other) { return node.isSameNode(unwrap(other)); }
+  public java.lang.String lookupPrefix(java.lang.String namespaceURI) { return node.lookupPrefix(namespaceURI); }
+  public boolean isDefaultNamespace(java.lang.String namespaceURI) { return node.isDefaultNamespace(namespaceURI); }
+  public java.lang.String lookupNamespaceURI(java.lang.String prefix) { return node.lookupNamespaceURI(prefix); }
+  public boolean isEqualNode(org.w3c.dom.Node arg) { return node.isEqualNode(unwrap(arg)); }
+  public java.lang.Object getFeature(java.lang.String feature, java.lang.String version) { return node.getFeature(feature, version); }
+  public java.lang.Object setUserData(java.lang.String key, java.lang.Object data, org.w3c.dom.UserDataHandler handler) { return node.setUserData(key, data, handler); }
+  public java.lang.Object getUserData(java.lang.String key) { return node.getUserData(key); }
 }
