@@ -297,12 +297,12 @@ public class RestPublishWizard extends RestWizard {
 				return folder;
 			}
 			
-			ObjectFolder objfolder = (ObjectFolder) (Object) NodeFactory.find(dbUrl);
+			ObjectFolder objfolder = (ObjectFolder) NodeFactory.find(dbUrl);
 			if (objfolder != null) {
 				return objfolder;
 			}
 			
-			objfolder = (ObjectFolder) (Object) DatabaseNavigatorElementFactory.getTypeFolder(dbUrl, null);
+			objfolder = DatabaseNavigatorElementFactory.getTypeFolder(dbUrl, null);
 			if(objfolder != null) {
 				return objfolder;
 			}
