@@ -295,7 +295,7 @@ public class RestUtils {
         if ( (selection != null) && (selection.length == 1)) {
           final Element element = selection[0];
           if (element != null) {
-            final NavigatorWindow navigatorWindow = (NavigatorWindow) (Object) view;
+            final NavigatorWindow navigatorWindow = (NavigatorWindow) view;
             final NavigatorTree navigatorTree = navigatorWindow.getTree();
             treeNode = navigatorTree.findTreeNode(element, navigatorTree.getRoot());
           }

@@ -178,7 +178,7 @@ public abstract class AScratchWorksheet extends Worksheet {
 					this.updateVisibleActions();
 				//if call was from target window enable the Overlay 
 					if (this instanceof SQLObjTargetWorksheet) {
-						CapturedNode node = (CapturedNode) (Object) ((SQLObjTargetWorksheet)this).getViewerNode().getBaseNode();
+						CapturedNode node = (CapturedNode) ((SQLObjTargetWorksheet)this).getViewerNode().getBaseNode();
 
 						// A successful save clears both the NOT_CONVERTED and INVALID flags on the
 						// captured node, then refreshes its navigator overlay.

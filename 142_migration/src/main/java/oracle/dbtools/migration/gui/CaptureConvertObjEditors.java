@@ -135,7 +135,7 @@ public final class CaptureConvertObjEditors extends Editor {
 			ViewerNode viewerNode = null;
 			Node contextNode = m_context.getNode();
 			if ((Object) contextNode instanceof ViewerNode) {
-				viewerNode = (ViewerNode) (Object) contextNode;
+				viewerNode = (ViewerNode) contextNode;
 				dbo = viewerNode.getDBObject();
 			}
 			DBObject prevDbo = m_dbo;

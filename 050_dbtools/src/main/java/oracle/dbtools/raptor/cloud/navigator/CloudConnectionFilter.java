@@ -59,7 +59,7 @@ public class CloudConnectionFilter extends AbstractCloudFilter<CloudConnection> 
                             List<Element> elements = new ArrayList<Element>();
                             // Expects a root object holding an "items" array whose entries each
                             // carry "type" and a "uri" object with "$ref".
-                            JSONArray items = (JSONArray) JSONUtils.getValue((JSONObject) (Object) root, CloudConstants.ITEMS_TAG);
+                            JSONArray items = (JSONArray) JSONUtils.getValue((JSONObject) root, CloudConstants.ITEMS_TAG);
                             checkJSONElement(items, CloudConstants.ITEMS_TAG);
                             for (JSONValue value : (Iterable<JSONValue>) (Iterable) items.values()) {
                                 JSONObject json = (JSONObject) value.value();

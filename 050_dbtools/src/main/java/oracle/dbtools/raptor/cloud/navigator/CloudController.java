@@ -172,7 +172,7 @@ public class CloudController implements Controller {
             TNode theParent = node.getAncestorTNode(CloudFolder.class, false);
             // Assumes the context view is a NavigatorWindow; findTNode returns a node only when it
             // is.
-            NavigatorWindow navWindow = (NavigatorWindow) (Object) context.getView();
+            NavigatorWindow navWindow = (NavigatorWindow) context.getView();
             TreeExplorer te = navWindow.getTreeExplorer();
             te.refresh(theParent);
             theParent.getChildFilter();
@@ -235,7 +235,7 @@ public class CloudController implements Controller {
                 if (selection != null && selection.length == 1) {
                     Element elem = selection[0];
                     if (elem != null) {
-                        TreeExplorer te = ((NavigatorWindow) (Object) view).getTreeExplorer();
+                        TreeExplorer te = ((NavigatorWindow) view).getTreeExplorer();
                         result = te.searchTNodeBreadthFirst(elem, te.getRoot());
                     }
                 }

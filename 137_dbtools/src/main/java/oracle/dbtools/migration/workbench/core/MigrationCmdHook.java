@@ -56,7 +56,7 @@ public class MigrationCmdHook {
    private synchronized void initListener() {
 	   if (s_listener == null) {
            HashStructureHook hook =
-               (HashStructureHook) (Object) ExtensionRegistry.getExtensionRegistry().getHook(ELEMENT_NAME);
+               (HashStructureHook) ExtensionRegistry.getExtensionRegistry().getHook(ELEMENT_NAME);
            s_listener = new Listener();
            hook.addHashStructureHookListener(s_listener);
        }	

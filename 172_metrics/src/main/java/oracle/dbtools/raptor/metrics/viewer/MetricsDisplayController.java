@@ -67,7 +67,7 @@ public class MetricsDisplayController implements Controller
         // The Object cast lets the instanceof check compile across the two types.
         if((Object)editor instanceof XMLBasedEditor)
         {
-            final XMLBasedEditor xmlEditor = (XMLBasedEditor)(Object)editor;
+            final XMLBasedEditor xmlEditor = (XMLBasedEditor)editor;
             final IDisplay display = xmlEditor.getMainUI();
             if(display instanceof MetricsDisplay)
                 found = (MetricsDisplay)display;

@@ -109,7 +109,7 @@ public class OnsdNewTable extends ActionDialog
     controls.add(columnData);
     
     // Ensure that the DDL tab is up in front
-    SQLScriptProcessor scriptProcessor = (SQLScriptProcessor) (Object) getScriptProcessor();
+    SQLScriptProcessor scriptProcessor = (SQLScriptProcessor) getScriptProcessor();
     scriptProcessor.setScriptEditorTabName("DDL_TAB");
     return controls;
   }

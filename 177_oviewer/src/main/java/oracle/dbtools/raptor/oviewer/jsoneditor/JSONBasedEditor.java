@@ -50,7 +50,7 @@ public class JSONBasedEditor extends ViewerEditor implements Controller {
             String tabName = ((BasicCloudEditorAddin)getEditorAddin()).getTabName();
             // Assumes the context node is a ViewerNode whose object node is a CloudObject;
             // anything else fails with a ClassCastException.
-            this._co = (CloudObject)(Object)((ViewerNode)getContext().getNode()).getDBObject().getNode();
+            this._co = (CloudObject)((ViewerNode)getContext().getNode()).getDBObject().getNode();
             CloudViewerDetail details = this._co.getViewers().get(tabName);
             this._comp = new JSONComponent(details, _co.getConnectionName());
             // The component fills the panel in both directions, anchored to the top-left corner,
@@ -68,7 +68,7 @@ public class JSONBasedEditor extends ViewerEditor implements Controller {
      */
     protected void updateContent(boolean refresh) {
         String tabName = ((BasicCloudEditorAddin)getEditorAddin()).getTabName();
-        this._co = (CloudObject)(Object)((ViewerNode)getContext().getNode()).getDBObject().getNode();
+        this._co = (CloudObject)((ViewerNode)getContext().getNode()).getDBObject().getNode();
         CloudViewerDetail details = this._co.getViewers().get(tabName);
         this._comp.setDetails(details);
         this._comp.refresh();

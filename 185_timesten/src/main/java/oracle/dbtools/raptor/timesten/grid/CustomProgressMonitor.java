@@ -162,7 +162,7 @@ public class CustomProgressMonitor extends IndeterminateProgressMonitor
     super.finish();
     // After finishing, closing the dialog window disposes it.
     if (getComponent() != null) {
-      ((DetailDialog)(Object)getComponent()).setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+      ((DetailDialog)getComponent()).setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     }
   }
 

@@ -57,7 +57,7 @@ Context.newIdeContext(new PerformanceMonitorNode(getDBObject().getConnection(), 
      */
     @Override
     public boolean isEnabled(final Context context) {
-        final DatabaseConnection con = (DatabaseConnection) (Object) context.getElement();
+        final DatabaseConnection con = (DatabaseConnection) context.getElement();
         if(con!=null && con.isConnectionOpen()){
             Connection connection = null;
             try {

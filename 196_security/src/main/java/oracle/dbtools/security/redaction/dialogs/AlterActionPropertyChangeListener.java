@@ -336,8 +336,8 @@ public class AlterActionPropertyChangeListener implements PropertyChangeListener
 		                    		// puts the value in its first child, which must be a
 		                    		// TextBoxActionControl.
 		                    		if(redactColumn.getRegexpPattern() != null) {
-		    	                    	((OptionalActionControl)(Object)gcControl).set(true);
-		    	                    	List<ActionControl> optionalChildControls = ((OptionalActionControl)(Object)gcControl).getChildControls();
+		    	                    	((OptionalActionControl)gcControl).set(true);
+		    	                    	List<ActionControl> optionalChildControls = ((OptionalActionControl)gcControl).getChildControls();
 		    	                    	if(optionalChildControls != null) {
 		    	                    		Iterator<ActionControl> itOptionalChildControls = optionalChildControls.iterator();
 		    	                    		// iterator() does not return null, so this test always
@@ -352,8 +352,8 @@ public class AlterActionPropertyChangeListener implements PropertyChangeListener
 		                    	    }
 		                    		else {
 		                    			// set up regexp control
-		                    			((OptionalActionControl)(Object)gcControl).set(false);
-		                    			List<ActionControl> optionalChildControls = ((OptionalActionControl)(Object)gcControl).getChildControls();
+		                    			((OptionalActionControl)gcControl).set(false);
+		                    			List<ActionControl> optionalChildControls = ((OptionalActionControl)gcControl).getChildControls();
 		                    	    	if(optionalChildControls != null) {
 		                    	    		Iterator<ActionControl> itOptionalChildControls = optionalChildControls.iterator();
 		                    	    		if(itOptionalChildControls != null) {
@@ -367,8 +367,8 @@ public class AlterActionPropertyChangeListener implements PropertyChangeListener
 		                    	// pattern above.
 		                    	if(gcControl.getName().equals("redaction_regexp_replace_string")) {
 		                    		if(redactColumn.getRegexpReplaceString() != null) {
-		    	                    	((OptionalActionControl)(Object)gcControl).set(true);
-		    	                    	List<ActionControl> optionalChildControls = ((OptionalActionControl)(Object)gcControl).getChildControls();
+		    	                    	((OptionalActionControl)gcControl).set(true);
+		    	                    	List<ActionControl> optionalChildControls = ((OptionalActionControl)gcControl).getChildControls();
 		    	                    	if(optionalChildControls != null) {
 		    	                    		Iterator<ActionControl> itOptionalChildControls = optionalChildControls.iterator();
 		    	                    		if(itOptionalChildControls != null) {
@@ -379,8 +379,8 @@ public class AlterActionPropertyChangeListener implements PropertyChangeListener
 		    	                    	}
 		                    	    }
 		                    		else {
-		                    			((OptionalActionControl)(Object)gcControl).set(false);
-		                    			List<ActionControl> optionalChildControls = ((OptionalActionControl)(Object)gcControl).getChildControls();
+		                    			((OptionalActionControl)gcControl).set(false);
+		                    			List<ActionControl> optionalChildControls = ((OptionalActionControl)gcControl).getChildControls();
 		                    	    	if(optionalChildControls != null) {
 		                    	    		Iterator<ActionControl> itOptionalChildControls = optionalChildControls.iterator();
 		                    	    		if(itOptionalChildControls != null) {
@@ -393,21 +393,21 @@ public class AlterActionPropertyChangeListener implements PropertyChangeListener
 		                    	// The position is stored as a string and parsed for the spinner. A
 		                    	// null or non-numeric value throws NumberFormatException.
 		                    	if(gcControl.getName().equals("redaction_regexp_position")) {
-		                    		((SpinnerActionControl)(Object)gcControl).set(Integer.parseInt(redactColumn.getRegexpPosition()));
+		                    		((SpinnerActionControl)gcControl).set(Integer.parseInt(redactColumn.getRegexpPosition()));
 			                        redactModel.setRegexpPosition(redactColumn.getRegexpPosition());
 		                    	}
 		                    	// The occurrence uses the same rule as the position: the stored
 		                    	// string must parse as an int.
 		                    	if(gcControl.getName().equals("redaction_regexp_occurrence")) {
-		                    		((SpinnerActionControl)(Object)gcControl).set(Integer.parseInt(redactColumn.getRegexpOccurrence()));
+		                    		((SpinnerActionControl)gcControl).set(Integer.parseInt(redactColumn.getRegexpOccurrence()));
 		                    		redactModel.setRegexpOccurrence(redactColumn.getRegexpOccurrence());
 		                    	}	
 		                    	// The match parameter follows the same optional-control rule as
 		                    	// the pattern above.
 		                    	if(gcControl.getName().equals("redaction_regexp_match_parameter")) {
 		                    		if(redactColumn.getRegexpMatchParameters() != null) {
-		    	                    	((OptionalActionControl)(Object)gcControl).set(true);
-		    	                    	List<ActionControl> optionalChildControls = ((OptionalActionControl)(Object)gcControl).getChildControls();
+		    	                    	((OptionalActionControl)gcControl).set(true);
+		    	                    	List<ActionControl> optionalChildControls = ((OptionalActionControl)gcControl).getChildControls();
 		    	                    	if(optionalChildControls != null) {
 		    	                    		Iterator<ActionControl> itOptionalChildControls = optionalChildControls.iterator();
 		    	                    		if(itOptionalChildControls != null) {
@@ -418,8 +418,8 @@ public class AlterActionPropertyChangeListener implements PropertyChangeListener
 		    	                    	}
 		                    	    }
 		                    		else {
-		                    			((OptionalActionControl)(Object)gcControl).set(false);
-		                    			List<ActionControl> optionalChildControls = ((OptionalActionControl)(Object)gcControl).getChildControls();
+		                    			((OptionalActionControl)gcControl).set(false);
+		                    			List<ActionControl> optionalChildControls = ((OptionalActionControl)gcControl).getChildControls();
 		                    	    	if(optionalChildControls != null) {
 		                    	    		Iterator<ActionControl> itOptionalChildControls = optionalChildControls.iterator();
 		                    	    		if(itOptionalChildControls != null) {

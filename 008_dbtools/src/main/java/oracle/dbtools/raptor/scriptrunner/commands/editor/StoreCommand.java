@@ -37,12 +37,12 @@ public class StoreCommand extends ParsedCommandListener {
 	 * alias table.
 	 */
 	private static final Type SET_CMD = Factory.type(StoreOptionId.SET)
-			.add(((ParameterBuilder) (Object) Factory.parameter(StoreOptionId.FILE_NAME).required()).build())
-			.add(((ParameterBuilder) (Object) ((ParameterBuilder) (Object) ((ParameterBuilder) (Object) ((ParameterBuilder) (Object) Factory.parameter(StoreOptionId.MODE)
-					.dataType(State.class))
-					.defaultValue(State.CREATE))
-					.transformer(new Transformer[] { new StoreModeTransformer() }))
-					.completer(new SemanticCompleter[] { new StoreModeCompleter() })).build())
+			.add(Factory.parameter(StoreOptionId.FILE_NAME).required().build())
+			.add(Factory.parameter(StoreOptionId.MODE)
+					.dataType(State.class)
+					.defaultValue(State.CREATE)
+					.transformer(new Transformer[] { new StoreModeTransformer() })
+					.completer(new SemanticCompleter[] { new StoreModeCompleter() }).build())
 			.build();
 
 	private static final Type COMMAND_TYPE = Factory.type(StoreOptionId.STORE)

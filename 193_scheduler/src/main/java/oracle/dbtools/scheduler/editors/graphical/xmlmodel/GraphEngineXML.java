@@ -585,7 +585,7 @@ public class GraphEngineXML {
 		ObjectAction action;
 		// The object action is created by the shared SQL Developer factory with this class's
 		// loader and then wrapped for the graph type.
-		action = (ObjectAction) (Object) SQLDevXMLFactory.getInstance()
+		action = SQLDevXMLFactory.getInstance()
 				.createObjectAction(node, this.getClass().getClassLoader(),
 						null);
 
