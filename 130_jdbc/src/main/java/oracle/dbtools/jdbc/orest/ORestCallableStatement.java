@@ -146,21 +146,21 @@ public class ORestCallableStatement extends CallableStatement implements OracleC
 	 * The same holds for every overloaded stub below.
 	 */
 	@Override
-	public void registerReturnParameter(int arg0, int arg1) throws SQLException {
+	public void registerReturnParameter(int index, int type) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void registerReturnParameter(int arg0, int arg1, int arg2) throws SQLException {
+	public void registerReturnParameter(int index, int type, int maxSize) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void registerReturnParameter(int arg0, int arg1, String arg2) throws SQLException {
+	public void registerReturnParameter(int index, int type, String typeName) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -171,70 +171,70 @@ public class ORestCallableStatement extends CallableStatement implements OracleC
 	 * refused. A value bound this way never reaches the request sent by executeQuery.
 	 */
 	@Override
-	public void setARRAY(int arg0, ARRAY arg1) throws SQLException {
+	public void setARRAY(int index, ARRAY value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setARRAYAtName(String arg0, ARRAY arg1) throws SQLException {
+	public void setARRAYAtName(String name, ARRAY value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setArrayAtName(String arg0, Array arg1) throws SQLException {
+	public void setArrayAtName(String name, Array value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setAsciiStreamAtName(String arg0, InputStream arg1) throws SQLException {
+	public void setAsciiStreamAtName(String name, InputStream value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setAsciiStreamAtName(String arg0, InputStream arg1, int arg2) throws SQLException {
+	public void setAsciiStreamAtName(String name, InputStream value, int length) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setAsciiStreamAtName(String arg0, InputStream arg1, long arg2) throws SQLException {
+	public void setAsciiStreamAtName(String name, InputStream value, long length) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBFILE(int arg0, BFILE arg1) throws SQLException {
+	public void setBFILE(int index, BFILE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBFILEAtName(String arg0, BFILE arg1) throws SQLException {
+	public void setBFILEAtName(String name, BFILE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBLOB(int arg0, BLOB arg1) throws SQLException {
+	public void setBLOB(int index, BLOB value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBLOBAtName(String arg0, BLOB arg1) throws SQLException {
+	public void setBLOBAtName(String name, BLOB value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -244,441 +244,441 @@ public class ORestCallableStatement extends CallableStatement implements OracleC
 	 * setBfile and setBFILE are separate methods, and both spellings are refused.
 	 */
 	@Override
-	public void setBfile(int arg0, BFILE arg1) throws SQLException {
+	public void setBfile(int index, BFILE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBfileAtName(String arg0, BFILE arg1) throws SQLException {
+	public void setBfileAtName(String name, BFILE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBigDecimalAtName(String arg0, BigDecimal arg1) throws SQLException {
+	public void setBigDecimalAtName(String name, BigDecimal value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBinaryDouble(int arg0, double arg1) throws SQLException {
+	public void setBinaryDouble(int index, double value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBinaryDouble(int arg0, BINARY_DOUBLE arg1) throws SQLException {
+	public void setBinaryDouble(int index, BINARY_DOUBLE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBinaryDoubleAtName(String arg0, double arg1) throws SQLException {
+	public void setBinaryDoubleAtName(String name, double value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBinaryDoubleAtName(String arg0, BINARY_DOUBLE arg1) throws SQLException {
+	public void setBinaryDoubleAtName(String name, BINARY_DOUBLE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBinaryFloat(int arg0, float arg1) throws SQLException {
+	public void setBinaryFloat(int index, float value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBinaryFloat(int arg0, BINARY_FLOAT arg1) throws SQLException {
+	public void setBinaryFloat(int index, BINARY_FLOAT value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBinaryFloatAtName(String arg0, float arg1) throws SQLException {
+	public void setBinaryFloatAtName(String name, float value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBinaryFloatAtName(String arg0, BINARY_FLOAT arg1) throws SQLException {
+	public void setBinaryFloatAtName(String name, BINARY_FLOAT value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBinaryStreamAtName(String arg0, InputStream arg1) throws SQLException {
+	public void setBinaryStreamAtName(String name, InputStream value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBinaryStreamAtName(String arg0, InputStream arg1, int arg2) throws SQLException {
+	public void setBinaryStreamAtName(String name, InputStream value, int length) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBinaryStreamAtName(String arg0, InputStream arg1, long arg2) throws SQLException {
+	public void setBinaryStreamAtName(String name, InputStream value, long length) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 
 	@Override
-	public void setBlobAtName(String arg0, Blob arg1) throws SQLException {
+	public void setBlobAtName(String name, Blob value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setBlobAtName(String arg0, InputStream arg1) throws SQLException {
+	public void setBlobAtName(String name, InputStream value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setBlobAtName(String arg0, InputStream arg1, long arg2) throws SQLException {
+	public void setBlobAtName(String name, InputStream value, long length) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setBooleanAtName(String arg0, boolean arg1) throws SQLException {
+	public void setBooleanAtName(String name, boolean value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setByteAtName(String arg0, byte arg1) throws SQLException {
+	public void setByteAtName(String name, byte value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setBytesAtName(String arg0, byte[] arg1) throws SQLException {
+	public void setBytesAtName(String name, byte[] value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setBytesForBlob(int arg0, byte[] arg1) throws SQLException {
+	public void setBytesForBlob(int index, byte[] value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setBytesForBlobAtName(String arg0, byte[] arg1) throws SQLException {
+	public void setBytesForBlobAtName(String name, byte[] value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setCHAR(int arg0, CHAR arg1) throws SQLException {
+	public void setCHAR(int index, CHAR value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setCHARAtName(String arg0, CHAR arg1) throws SQLException {
+	public void setCHARAtName(String name, CHAR value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setCLOB(int arg0, CLOB arg1) throws SQLException {
+	public void setCLOB(int index, CLOB value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setCLOBAtName(String arg0, CLOB arg1) throws SQLException {
+	public void setCLOBAtName(String name, CLOB value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setCharacterStreamAtName(String arg0, Reader arg1) throws SQLException {
+	public void setCharacterStreamAtName(String name, Reader value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setCharacterStreamAtName(String arg0, Reader arg1, long arg2) throws SQLException {
+	public void setCharacterStreamAtName(String name, Reader value, long length) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setCheckBindTypes(boolean arg0) {
+	public void setCheckBindTypes(boolean enabled) {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setClobAtName(String arg0, Clob arg1) throws SQLException {
+	public void setClobAtName(String name, Clob value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setClobAtName(String arg0, Reader arg1) throws SQLException {
+	public void setClobAtName(String name, Reader value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setClobAtName(String arg0, Reader arg1, long arg2) throws SQLException {
+	public void setClobAtName(String name, Reader value, long length) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setCursor(int arg0, ResultSet arg1) throws SQLException {
+	public void setCursor(int index, ResultSet value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setCursorAtName(String arg0, ResultSet arg1) throws SQLException {
+	public void setCursorAtName(String name, ResultSet value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setCustomDatum(int arg0, CustomDatum arg1) throws SQLException {
+	public void setCustomDatum(int index, CustomDatum value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setCustomDatumAtName(String arg0, CustomDatum arg1) throws SQLException {
+	public void setCustomDatumAtName(String name, CustomDatum value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setDATE(int arg0, DATE arg1) throws SQLException {
+	public void setDATE(int index, DATE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setDATEAtName(String arg0, DATE arg1) throws SQLException {
+	public void setDATEAtName(String name, DATE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setDateAtName(String arg0, Date arg1) throws SQLException {
+	public void setDateAtName(String name, Date value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setDateAtName(String arg0, Date arg1, Calendar arg2) throws SQLException {
+	public void setDateAtName(String name, Date value, Calendar calendar) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setDisableStmtCaching(boolean arg0) {
+	public void setDisableStmtCaching(boolean enabled) {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setDoubleAtName(String arg0, double arg1) throws SQLException {
+	public void setDoubleAtName(String name, double value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setFixedCHAR(int arg0, String arg1) throws SQLException {
+	public void setFixedCHAR(int index, String value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setFixedCHARAtName(String arg0, String arg1) throws SQLException {
+	public void setFixedCHARAtName(String name, String value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setFloatAtName(String arg0, float arg1) throws SQLException {
+	public void setFloatAtName(String name, float value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setFormOfUse(int arg0, short arg1) {
+	public void setFormOfUse(int index, short form) {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setINTERVALDS(int arg0, INTERVALDS arg1) throws SQLException {
+	public void setINTERVALDS(int index, INTERVALDS value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setINTERVALDSAtName(String arg0, INTERVALDS arg1) throws SQLException {
+	public void setINTERVALDSAtName(String name, INTERVALDS value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setINTERVALYM(int arg0, INTERVALYM arg1) throws SQLException {
+	public void setINTERVALYM(int index, INTERVALYM value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setINTERVALYMAtName(String arg0, INTERVALYM arg1) throws SQLException {
+	public void setINTERVALYMAtName(String name, INTERVALYM value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setIntAtName(String arg0, int arg1) throws SQLException {
+	public void setIntAtName(String name, int value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setLongAtName(String arg0, long arg1) throws SQLException {
+	public void setLongAtName(String name, long value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setNCharacterStreamAtName(String arg0, Reader arg1) throws SQLException {
+	public void setNCharacterStreamAtName(String name, Reader value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setNCharacterStreamAtName(String arg0, Reader arg1, long arg2) throws SQLException {
+	public void setNCharacterStreamAtName(String name, Reader value, long length) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setNClobAtName(String arg0, NClob arg1) throws SQLException {
+	public void setNClobAtName(String name, NClob value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setNClobAtName(String arg0, Reader arg1) throws SQLException {
+	public void setNClobAtName(String name, Reader value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setNClobAtName(String arg0, Reader arg1, long arg2) throws SQLException {
+	public void setNClobAtName(String name, Reader value, long length) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setNStringAtName(String arg0, String arg1) throws SQLException {
+	public void setNStringAtName(String name, String value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setNUMBER(int arg0, NUMBER arg1) throws SQLException {
+	public void setNUMBER(int index, NUMBER value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setNUMBERAtName(String arg0, NUMBER arg1) throws SQLException {
+	public void setNUMBERAtName(String name, NUMBER value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setNullAtName(String arg0, int arg1) throws SQLException {
+	public void setNullAtName(String name, int sqlType) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setNullAtName(String arg0, int arg1, String arg2) throws SQLException {
+	public void setNullAtName(String name, int sqlType, String typeName) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setOPAQUE(int arg0, OPAQUE arg1) throws SQLException {
+	public void setOPAQUE(int index, OPAQUE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setOPAQUEAtName(String arg0, OPAQUE arg1) throws SQLException {
+	public void setOPAQUEAtName(String name, OPAQUE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setORAData(int arg0, ORAData arg1) throws SQLException {
+	public void setORAData(int index, ORAData value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setORADataAtName(String arg0, ORAData arg1) throws SQLException {
+	public void setORADataAtName(String name, ORAData value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setObjectAtName(String arg0, Object arg1) throws SQLException {
+	public void setObjectAtName(String name, Object value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setObjectAtName(String arg0, Object arg1, int arg2) throws SQLException {
+	public void setObjectAtName(String name, Object value, int targetSqlType) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setObjectAtName(String arg0, Object arg1, int arg2, int arg3) throws SQLException {
+	public void setObjectAtName(String name, Object value, int targetSqlType, int scale) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setOracleObject(int arg0, Datum arg1) throws SQLException {
+	public void setOracleObject(int index, Datum value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setOracleObjectAtName(String arg0, Datum arg1) throws SQLException {
+	public void setOracleObjectAtName(String name, Datum value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -687,193 +687,193 @@ public class ORestCallableStatement extends CallableStatement implements OracleC
 	 * All six arguments are ignored, because the call fails before any of them is read.
 	 */
 	@Override
-	public void setPlsqlIndexTable(int arg0, Object arg1, int arg2, int arg3, int arg4, int arg5) throws SQLException {
+	public void setPlsqlIndexTable(int index, Object values, int maxLength, int length, int elementType, int elementLength) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setRAW(int arg0, RAW arg1) throws SQLException {
+	public void setRAW(int index, RAW value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setRAWAtName(String arg0, RAW arg1) throws SQLException {
+	public void setRAWAtName(String name, RAW value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setREF(int arg0, REF arg1) throws SQLException {
+	public void setREF(int index, REF value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setREFAtName(String arg0, REF arg1) throws SQLException {
+	public void setREFAtName(String name, REF value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setROWID(int arg0, ROWID arg1) throws SQLException {
+	public void setROWID(int index, ROWID value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setROWIDAtName(String arg0, ROWID arg1) throws SQLException {
+	public void setROWIDAtName(String name, ROWID value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setRefAtName(String arg0, Ref arg1) throws SQLException {
+	public void setRefAtName(String name, Ref value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setRefType(int arg0, REF arg1) throws SQLException {
+	public void setRefType(int index, REF value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setRefTypeAtName(String arg0, REF arg1) throws SQLException {
+	public void setRefTypeAtName(String name, REF value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setRowIdAtName(String arg0, RowId arg1) throws SQLException {
+	public void setRowIdAtName(String name, RowId value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setSQLXMLAtName(String arg0, SQLXML arg1) throws SQLException {
+	public void setSQLXMLAtName(String name, SQLXML value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setSTRUCT(int arg0, STRUCT arg1) throws SQLException {
+	public void setSTRUCT(int index, STRUCT value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setSTRUCTAtName(String arg0, STRUCT arg1) throws SQLException {
+	public void setSTRUCTAtName(String name, STRUCT value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setShortAtName(String arg0, short arg1) throws SQLException {
+	public void setShortAtName(String name, short value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setStringAtName(String arg0, String arg1) throws SQLException {
+	public void setStringAtName(String name, String value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setStringForClob(int arg0, String arg1) throws SQLException {
+	public void setStringForClob(int index, String value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setStringForClobAtName(String arg0, String arg1) throws SQLException {
+	public void setStringForClobAtName(String name, String value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setStructDescriptor(int arg0, StructDescriptor arg1) throws SQLException {
+	public void setStructDescriptor(int index, StructDescriptor value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setStructDescriptorAtName(String arg0, StructDescriptor arg1) throws SQLException {
+	public void setStructDescriptorAtName(String name, StructDescriptor value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setTIMESTAMP(int arg0, TIMESTAMP arg1) throws SQLException {
+	public void setTIMESTAMP(int index, TIMESTAMP value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setTIMESTAMPAtName(String arg0, TIMESTAMP arg1) throws SQLException {
+	public void setTIMESTAMPAtName(String name, TIMESTAMP value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setTIMESTAMPLTZ(int arg0, TIMESTAMPLTZ arg1) throws SQLException {
+	public void setTIMESTAMPLTZ(int index, TIMESTAMPLTZ value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setTIMESTAMPLTZAtName(String arg0, TIMESTAMPLTZ arg1) throws SQLException {
+	public void setTIMESTAMPLTZAtName(String name, TIMESTAMPLTZ value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setTIMESTAMPTZ(int arg0, TIMESTAMPTZ arg1) throws SQLException {
+	public void setTIMESTAMPTZ(int index, TIMESTAMPTZ value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setTIMESTAMPTZAtName(String arg0, TIMESTAMPTZ arg1) throws SQLException {
+	public void setTIMESTAMPTZAtName(String name, TIMESTAMPTZ value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setTimeAtName(String arg0, Time arg1) throws SQLException {
+	public void setTimeAtName(String name, Time value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setTimeAtName(String arg0, Time arg1, Calendar arg2) throws SQLException {
+	public void setTimeAtName(String name, Time value, Calendar calendar) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setTimestampAtName(String arg0, Timestamp arg1) throws SQLException {
+	public void setTimestampAtName(String name, Timestamp value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setTimestampAtName(String arg0, Timestamp arg1, Calendar arg2) throws SQLException {
+	public void setTimestampAtName(String name, Timestamp value, Calendar calendar) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setURLAtName(String arg0, URL arg1) throws SQLException {
+	public void setURLAtName(String name, URL value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
 	@Override
-	public void setUnicodeStreamAtName(String arg0, InputStream arg1, int arg2) throws SQLException {
+	public void setUnicodeStreamAtName(String name, InputStream value, int length) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -883,7 +883,7 @@ public class ORestCallableStatement extends CallableStatement implements OracleC
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void closeWithKey(String arg0) throws SQLException {
+	public void closeWithKey(String key) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -893,32 +893,32 @@ public class ORestCallableStatement extends CallableStatement implements OracleC
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void defineColumnType(int arg0, int arg1) throws SQLException {
+	public void defineColumnType(int columnIndex, int type) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void defineColumnType(int arg0, int arg1, int arg2) throws SQLException {
+	public void defineColumnType(int columnIndex, int type, int maxSize) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void defineColumnType(int arg0, int arg1, String arg2) throws SQLException {
+	public void defineColumnType(int columnIndex, int type, String typeName) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void defineColumnType(int arg0, int arg1, int arg2, short arg3) throws SQLException {
+	public void defineColumnType(int columnIndex, int type, int maxSize, short form) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void defineColumnTypeBytes(int arg0, int arg1, int arg2) throws SQLException {
+	public void defineColumnTypeBytes(int columnIndex, int type, int maxSize) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void defineColumnTypeChars(int arg0, int arg1, int arg2) throws SQLException {
+	public void defineColumnTypeChars(int columnIndex, int type, int maxSize) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -947,7 +947,7 @@ public class ORestCallableStatement extends CallableStatement implements OracleC
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public boolean isNCHAR(int arg0) throws SQLException {
+	public boolean isNCHAR(int columnIndex) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -956,17 +956,17 @@ public class ORestCallableStatement extends CallableStatement implements OracleC
 	 * A change registration cannot be attached. getRegisteredQueryId and getRegisteredTableNames
 	 * above fail the same way, so there is never a registered query to report.
 	 */
-	public void setDatabaseChangeRegistration(DatabaseChangeRegistration arg0) throws SQLException {
+	public void setDatabaseChangeRegistration(DatabaseChangeRegistration registration) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setLobPrefetchSize(int arg0) throws SQLException {
+	public void setLobPrefetchSize(int size) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setRowPrefetch(int arg0) throws SQLException {
+	public void setRowPrefetch(int rows) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -975,162 +975,162 @@ public class ORestCallableStatement extends CallableStatement implements OracleC
 	 * Reading an out value as an Oracle type, a stream, a cursor or an index table is refused in
 	 * every form below, whether by index or by name.
 	 */
-	public ARRAY getARRAY(int arg0) throws SQLException {
+	public ARRAY getARRAY(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public Object getAnyDataEmbeddedObject(int arg0) throws SQLException {
+	public Object getAnyDataEmbeddedObject(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public InputStream getAsciiStream(int arg0) throws SQLException {
+	public InputStream getAsciiStream(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public BFILE getBFILE(int arg0) throws SQLException {
+	public BFILE getBFILE(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public BLOB getBLOB(int arg0) throws SQLException {
+	public BLOB getBLOB(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public BFILE getBfile(int arg0) throws SQLException {
+	public BFILE getBfile(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public InputStream getBinaryStream(int arg0) throws SQLException {
+	public InputStream getBinaryStream(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public InputStream getBinaryStream(String arg0) throws SQLException {
+	public InputStream getBinaryStream(String name) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public CHAR getCHAR(int arg0) throws SQLException {
+	public CHAR getCHAR(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public CLOB getCLOB(int arg0) throws SQLException {
+	public CLOB getCLOB(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public ResultSet getCursor(int arg0) throws SQLException {
+	public ResultSet getCursor(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public Object getCustomDatum(int arg0, CustomDatumFactory arg1) throws SQLException {
+	public Object getCustomDatum(int index, CustomDatumFactory factory) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public DATE getDATE(int arg0) throws SQLException {
+	public DATE getDATE(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public INTERVALDS getINTERVALDS(int arg0) throws SQLException {
+	public INTERVALDS getINTERVALDS(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public INTERVALYM getINTERVALYM(int arg0) throws SQLException {
+	public INTERVALYM getINTERVALYM(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public NUMBER getNUMBER(int arg0) throws SQLException {
+	public NUMBER getNUMBER(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public OPAQUE getOPAQUE(int arg0) throws SQLException {
+	public OPAQUE getOPAQUE(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public Object getORAData(int arg0, ORADataFactory arg1) throws SQLException {
+	public Object getORAData(int index, ORADataFactory factory) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public Object getObject(int arg0, OracleDataFactory arg1) throws SQLException {
+	public Object getObject(int index, OracleDataFactory factory) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public Datum getOracleObject(int arg0) throws SQLException {
+	public Datum getOracleObject(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public Datum[] getOraclePlsqlIndexTable(int arg0) throws SQLException {
+	public Datum[] getOraclePlsqlIndexTable(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public Object getPlsqlIndexTable(int arg0) throws SQLException {
+	public Object getPlsqlIndexTable(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public Object getPlsqlIndexTable(int arg0, Class arg1) throws SQLException {
+	public Object getPlsqlIndexTable(int index, Class type) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public RAW getRAW(int arg0) throws SQLException {
+	public RAW getRAW(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public REF getREF(int arg0) throws SQLException {
+	public REF getREF(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public ROWID getROWID(int arg0) throws SQLException {
+	public ROWID getROWID(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public STRUCT getSTRUCT(int arg0) throws SQLException {
+	public STRUCT getSTRUCT(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public TIMESTAMP getTIMESTAMP(int arg0) throws SQLException {
+	public TIMESTAMP getTIMESTAMP(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public TIMESTAMPLTZ getTIMESTAMPLTZ(int arg0) throws SQLException {
+	public TIMESTAMPLTZ getTIMESTAMPLTZ(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public TIMESTAMPTZ getTIMESTAMPTZ(int arg0) throws SQLException {
+	public TIMESTAMPTZ getTIMESTAMPTZ(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public InputStream getUnicodeStream(int arg0) throws SQLException {
+	public InputStream getUnicodeStream(int index) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public InputStream getUnicodeStream(String arg0) throws SQLException {
+	public InputStream getUnicodeStream(String name) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -1139,42 +1139,42 @@ public class ORestCallableStatement extends CallableStatement implements OracleC
 	 * Registering out parameters with the extra size, scale or name arguments taken by these forms
 	 * is refused.
 	 */
-	public void registerIndexTableOutParameter(int arg0, int arg1, int arg2, int arg3) throws SQLException {
+	public void registerIndexTableOutParameter(int index, int maxLength, int elementType, int elementLength) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void registerOutParameter(int arg0, int arg1, int arg2, int arg3) throws SQLException {
+	public void registerOutParameter(int index, int sqlType, int scale, int maxSize) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void registerOutParameter(String arg0, int arg1, int arg2, int arg3) throws SQLException {
+	public void registerOutParameter(String name, int sqlType, int scale, int maxSize) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void registerOutParameterAtName(String arg0, int arg1) throws SQLException {
+	public void registerOutParameterAtName(String name, int sqlType) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void registerOutParameterAtName(String arg0, int arg1, int arg2) throws SQLException {
+	public void registerOutParameterAtName(String name, int sqlType, int scale) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void registerOutParameterAtName(String arg0, int arg1, String arg2) throws SQLException {
+	public void registerOutParameterAtName(String name, int sqlType, String typeName) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void registerOutParameterBytes(int arg0, int arg1, int arg2, int arg3) throws SQLException {
+	public void registerOutParameterBytes(int index, int sqlType, int scale, int maxSize) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void registerOutParameterChars(int arg0, int arg1, int arg2, int arg3) throws SQLException {
+	public void registerOutParameterChars(int index, int sqlType, int scale, int maxSize) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -1188,77 +1188,77 @@ public class ORestCallableStatement extends CallableStatement implements OracleC
 	 * The name-keyed overloads that follow mirror the index-keyed setters above and are refused
 	 * the same way. No binding is stored by either form.
 	 */
-	public void setARRAY(String arg0, ARRAY arg1) throws SQLException {
+	public void setARRAY(String name, ARRAY value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setArray(String arg0, Array arg1) throws SQLException {
+	public void setArray(String name, Array value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setBFILE(String arg0, BFILE arg1) throws SQLException {
+	public void setBFILE(String name, BFILE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setBLOB(String arg0, BLOB arg1) throws SQLException {
+	public void setBLOB(String name, BLOB value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setBfile(String arg0, BFILE arg1) throws SQLException {
+	public void setBfile(String name, BFILE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setBinaryDouble(String arg0, BINARY_DOUBLE arg1) throws SQLException {
+	public void setBinaryDouble(String name, BINARY_DOUBLE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setBinaryDouble(String arg0, double arg1) throws SQLException {
+	public void setBinaryDouble(String name, double value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setBinaryFloat(String arg0, BINARY_FLOAT arg1) throws SQLException {
+	public void setBinaryFloat(String name, BINARY_FLOAT value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setBinaryFloat(String arg0, float arg1) throws SQLException {
+	public void setBinaryFloat(String name, float value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setBytesForBlob(String arg0, byte[] arg1) throws SQLException {
+	public void setBytesForBlob(String name, byte[] value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setCHAR(String arg0, CHAR arg1) throws SQLException {
+	public void setCHAR(String name, CHAR value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setCLOB(String arg0, CLOB arg1) throws SQLException {
+	public void setCLOB(String name, CLOB value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setCursor(String arg0, ResultSet arg1) throws SQLException {
+	public void setCursor(String name, ResultSet value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setCustomDatum(String arg0, CustomDatum arg1) throws SQLException {
+	public void setCustomDatum(String name, CustomDatum value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setDATE(String arg0, DATE arg1) throws SQLException {
+	public void setDATE(String name, DATE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -1272,97 +1272,97 @@ public class ORestCallableStatement extends CallableStatement implements OracleC
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setFixedCHAR(String arg0, String arg1) throws SQLException {
+	public void setFixedCHAR(String name, String value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setINTERVALDS(String arg0, INTERVALDS arg1) throws SQLException {
+	public void setINTERVALDS(String name, INTERVALDS value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setINTERVALYM(String arg0, INTERVALYM arg1) throws SQLException {
+	public void setINTERVALYM(String name, INTERVALYM value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setNUMBER(String arg0, NUMBER arg1) throws SQLException {
+	public void setNUMBER(String name, NUMBER value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setOPAQUE(String arg0, OPAQUE arg1) throws SQLException {
+	public void setOPAQUE(String name, OPAQUE value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setORAData(String arg0, ORAData arg1) throws SQLException {
+	public void setORAData(String name, ORAData value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setOracleObject(String arg0, Datum arg1) throws SQLException {
+	public void setOracleObject(String name, Datum value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setRAW(String arg0, RAW arg1) throws SQLException {
+	public void setRAW(String name, RAW value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setREF(String arg0, REF arg1) throws SQLException {
+	public void setREF(String name, REF value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setROWID(String arg0, ROWID arg1) throws SQLException {
+	public void setROWID(String name, ROWID value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setRef(String arg0, Ref arg1) throws SQLException {
+	public void setRef(String name, Ref value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setRefType(String arg0, REF arg1) throws SQLException {
+	public void setRefType(String name, REF value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setSTRUCT(String arg0, STRUCT arg1) throws SQLException {
+	public void setSTRUCT(String name, STRUCT value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setStringForClob(String arg0, String arg1) throws SQLException {
+	public void setStringForClob(String name, String value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setStructDescriptor(String arg0, StructDescriptor arg1) throws SQLException {
+	public void setStructDescriptor(String name, StructDescriptor value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setTIMESTAMP(String arg0, TIMESTAMP arg1) throws SQLException {
+	public void setTIMESTAMP(String name, TIMESTAMP value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setTIMESTAMPLTZ(String arg0, TIMESTAMPLTZ arg1) throws SQLException {
+	public void setTIMESTAMPLTZ(String name, TIMESTAMPLTZ value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setTIMESTAMPTZ(String arg0, TIMESTAMPTZ arg1) throws SQLException {
+	public void setTIMESTAMPTZ(String name, TIMESTAMPTZ value) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 	}
-	public void setUnicodeStream(String arg0, InputStream arg1, int arg2) throws SQLException {
+	public void setUnicodeStream(String name, InputStream value, int length) throws SQLException {
 		LogUtil.log();
 		throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
 				new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));

@@ -169,20 +169,20 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void addLogicalTransactionIdEventListener(LogicalTransactionIdEventListener arg0) throws SQLException {
+    public void addLogicalTransactionIdEventListener(LogicalTransactionIdEventListener listener) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void addLogicalTransactionIdEventListener(LogicalTransactionIdEventListener arg0, Executor arg1)
+    public void addLogicalTransactionIdEventListener(LogicalTransactionIdEventListener listener, Executor executor)
             throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void applyConnectionAttributes(Properties arg0) throws SQLException {
+    public void applyConnectionAttributes(Properties attributes) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -212,7 +212,7 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void clearAllApplicationContext(String arg0) throws SQLException {
+    public void clearAllApplicationContext(String namespace) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -221,7 +221,7 @@ public class ORestConnection extends Connection implements OracleConnection {
     /**
      * The Properties argument is ignored; this behaves exactly like close().
      */
-    public void close(Properties arg0) throws SQLException {
+    public void close(Properties props) throws SQLException {
         LogUtil.log();
         super.close();
     }
@@ -229,7 +229,7 @@ public class ORestConnection extends Connection implements OracleConnection {
     /**
      * The int mode argument is ignored; this behaves exactly like close().
      */
-    public void close(int arg0) throws SQLException {
+    public void close(int flag) throws SQLException {
         LogUtil.log();
         super.close();  
     }
@@ -237,24 +237,24 @@ public class ORestConnection extends Connection implements OracleConnection {
     /**
      * The commit options are ignored; this performs a plain commit.
      */
-    public void commit(EnumSet<CommitOption> arg0) throws SQLException {
+    public void commit(EnumSet<CommitOption> options) throws SQLException {
         LogUtil.log();
         super.commit();
     }
 
-    public ARRAY createARRAY(String arg0, Object arg1) throws SQLException {
+    public ARRAY createARRAY(String typeName, Object elements) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public BINARY_DOUBLE createBINARY_DOUBLE(double arg0) throws SQLException {
+    public BINARY_DOUBLE createBINARY_DOUBLE(double value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public BINARY_FLOAT createBINARY_FLOAT(float arg0) throws SQLException {
+    public BINARY_FLOAT createBINARY_FLOAT(float value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -264,236 +264,236 @@ public class ORestConnection extends Connection implements OracleConnection {
      * Every Oracle value-factory method below (DATE, NUMBER, TIMESTAMP and related types) throws
      * instead of building a value.
      */
-    public DATE createDATE(Date arg0) throws SQLException {
+    public DATE createDATE(Date date) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
 
     }
 
-    public DATE createDATE(Time arg0) throws SQLException {
+    public DATE createDATE(Time time) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public DATE createDATE(Timestamp arg0) throws SQLException {
+    public DATE createDATE(Timestamp timestamp) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public DATE createDATE(String arg0) throws SQLException {
+    public DATE createDATE(String value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public DATE createDATE(Date arg0, Calendar arg1) throws SQLException {
+    public DATE createDATE(Date date, Calendar calendar) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public DATE createDATE(Time arg0, Calendar arg1) throws SQLException {
+    public DATE createDATE(Time time, Calendar calendar) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public DATE createDATE(Timestamp arg0, Calendar arg1) throws SQLException {
+    public DATE createDATE(Timestamp timestamp, Calendar calendar) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public INTERVALDS createINTERVALDS(String arg0) throws SQLException {
+    public INTERVALDS createINTERVALDS(String value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public INTERVALYM createINTERVALYM(String arg0) throws SQLException {
+    public INTERVALYM createINTERVALYM(String value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public NUMBER createNUMBER(boolean arg0) throws SQLException {
+    public NUMBER createNUMBER(boolean value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public NUMBER createNUMBER(byte arg0) throws SQLException {
+    public NUMBER createNUMBER(byte value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public NUMBER createNUMBER(short arg0) throws SQLException {
+    public NUMBER createNUMBER(short value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public NUMBER createNUMBER(int arg0) throws SQLException {
+    public NUMBER createNUMBER(int value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public NUMBER createNUMBER(long arg0) throws SQLException {
+    public NUMBER createNUMBER(long value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public NUMBER createNUMBER(float arg0) throws SQLException {
+    public NUMBER createNUMBER(float value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public NUMBER createNUMBER(double arg0) throws SQLException {
+    public NUMBER createNUMBER(double value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public NUMBER createNUMBER(BigDecimal arg0) throws SQLException {
+    public NUMBER createNUMBER(BigDecimal value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public NUMBER createNUMBER(BigInteger arg0) throws SQLException {
+    public NUMBER createNUMBER(BigInteger value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public NUMBER createNUMBER(String arg0, int arg1) throws SQLException {
+    public NUMBER createNUMBER(String value, int arg1) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public Array createOracleArray(String arg0, Object arg1) throws SQLException {
+    public Array createOracleArray(String typeName, Object elements) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMP createTIMESTAMP(Date arg0) throws SQLException {
+    public TIMESTAMP createTIMESTAMP(Date date) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMP createTIMESTAMP(DATE arg0) throws SQLException {
+    public TIMESTAMP createTIMESTAMP(DATE date) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMP createTIMESTAMP(Time arg0) throws SQLException {
+    public TIMESTAMP createTIMESTAMP(Time time) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMP createTIMESTAMP(Timestamp arg0) throws SQLException {
+    public TIMESTAMP createTIMESTAMP(Timestamp timestamp) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMP createTIMESTAMP(String arg0) throws SQLException {
+    public TIMESTAMP createTIMESTAMP(String value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMPLTZ createTIMESTAMPLTZ(Date arg0, Calendar arg1) throws SQLException {
+    public TIMESTAMPLTZ createTIMESTAMPLTZ(Date date, Calendar calendar) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMPLTZ createTIMESTAMPLTZ(Time arg0, Calendar arg1) throws SQLException {
+    public TIMESTAMPLTZ createTIMESTAMPLTZ(Time time, Calendar calendar) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMPLTZ createTIMESTAMPLTZ(Timestamp arg0, Calendar arg1) throws SQLException {
+    public TIMESTAMPLTZ createTIMESTAMPLTZ(Timestamp timestamp, Calendar calendar) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMPLTZ createTIMESTAMPLTZ(String arg0, Calendar arg1) throws SQLException {
+    public TIMESTAMPLTZ createTIMESTAMPLTZ(String value, Calendar calendar) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMPLTZ createTIMESTAMPLTZ(DATE arg0, Calendar arg1) throws SQLException {
+    public TIMESTAMPLTZ createTIMESTAMPLTZ(DATE date, Calendar calendar) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMPTZ createTIMESTAMPTZ(Date arg0) throws SQLException {
+    public TIMESTAMPTZ createTIMESTAMPTZ(Date date) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMPTZ createTIMESTAMPTZ(Time arg0) throws SQLException {
+    public TIMESTAMPTZ createTIMESTAMPTZ(Time time) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMPTZ createTIMESTAMPTZ(Timestamp arg0) throws SQLException {
+    public TIMESTAMPTZ createTIMESTAMPTZ(Timestamp timestamp) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMPTZ createTIMESTAMPTZ(String arg0) throws SQLException {
+    public TIMESTAMPTZ createTIMESTAMPTZ(String value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMPTZ createTIMESTAMPTZ(DATE arg0) throws SQLException {
+    public TIMESTAMPTZ createTIMESTAMPTZ(DATE date) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMPTZ createTIMESTAMPTZ(Date arg0, Calendar arg1) throws SQLException {
+    public TIMESTAMPTZ createTIMESTAMPTZ(Date date, Calendar calendar) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMPTZ createTIMESTAMPTZ(Time arg0, Calendar arg1) throws SQLException {
+    public TIMESTAMPTZ createTIMESTAMPTZ(Time time, Calendar calendar) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMPTZ createTIMESTAMPTZ(Timestamp arg0, Calendar arg1) throws SQLException {
+    public TIMESTAMPTZ createTIMESTAMPTZ(Timestamp timestamp, Calendar calendar) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TIMESTAMPTZ createTIMESTAMPTZ(String arg0, Calendar arg1) throws SQLException {
+    public TIMESTAMPTZ createTIMESTAMPTZ(String value, Calendar calendar) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -503,19 +503,19 @@ public class ORestConnection extends Connection implements OracleConnection {
      * Unlike the four- and five-argument dequeue stubs above, these three-argument overloads
      * throw.
      */
-    public AQMessage dequeue(String arg0, AQDequeueOptions arg1, byte[] arg2) throws SQLException {
+    public AQMessage dequeue(String queueName, AQDequeueOptions opt, byte[] tdo) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public AQMessage dequeue(String arg0, AQDequeueOptions arg1, String arg2) throws SQLException {
+    public AQMessage dequeue(String queueName, AQDequeueOptions opt, String typeName) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void detachServerConnection(String arg0) throws SQLException {
+    public void detachServerConnection(String tag) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -547,7 +547,7 @@ public class ORestConnection extends Connection implements OracleConnection {
         super.setShardingKey(shardingKey);
     }
 
-    public void enqueue(String arg0, AQEnqueueOptions arg1, AQMessage arg2) throws SQLException {
+    public void enqueue(String queueName, AQEnqueueOptions opt, AQMessage mesg) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -586,7 +586,7 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public CallableStatement getCallWithKey(String arg0) throws SQLException {
+    public CallableStatement getCallWithKey(String key) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -622,7 +622,7 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public DatabaseChangeRegistration getDatabaseChangeRegistration(int arg0) throws SQLException {
+    public DatabaseChangeRegistration getDatabaseChangeRegistration(int registrationId) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -646,7 +646,7 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public Object getDescriptor(String arg0) {
+    public Object getDescriptor(String sqlName) {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -688,7 +688,7 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public Object getJavaObject(String arg0) throws SQLException {
+    public Object getJavaObject(String sqlName) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -718,7 +718,7 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public String getSQLType(Object arg0) throws SQLException {
+    public String getSQLType(Object obj) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -750,7 +750,7 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public PreparedStatement getStatementWithKey(String arg0) throws SQLException {
+    public PreparedStatement getStatementWithKey(String key) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -768,13 +768,13 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TypeDescriptor[] getTypeDescriptorsFromList(String[][] arg0) throws SQLException {
+    public TypeDescriptor[] getTypeDescriptorsFromList(String[][] typeNames) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public TypeDescriptor[] getTypeDescriptorsFromListInCurrentSchema(String[] arg0) throws SQLException {
+    public TypeDescriptor[] getTypeDescriptorsFromListInCurrentSchema(String[] typeNames) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -834,19 +834,19 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void openProxySession(int arg0, Properties arg1) throws SQLException {
+    public void openProxySession(int type, Properties props) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void oracleReleaseSavepoint(OracleSavepoint arg0) throws SQLException {
+    public void oracleReleaseSavepoint(OracleSavepoint savepoint) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void oracleRollback(OracleSavepoint arg0) throws SQLException {
+    public void oracleRollback(OracleSavepoint savepoint) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -858,7 +858,7 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public OracleSavepoint oracleSetSavepoint(String arg0) throws SQLException {
+    public OracleSavepoint oracleSetSavepoint(String name) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -876,19 +876,19 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public int pingDatabase(int arg0) throws SQLException {
+    public int pingDatabase(int timeout) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public CallableStatement prepareCallWithKey(String arg0) throws SQLException {
+    public CallableStatement prepareCallWithKey(String key) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public PreparedStatement prepareStatementWithKey(String arg0) throws SQLException {
+    public PreparedStatement prepareStatementWithKey(String key) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -906,7 +906,7 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void putDescriptor(String arg0, Object arg1) throws SQLException {
+    public void putDescriptor(String sqlName, Object descriptor) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -919,122 +919,122 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void registerConnectionCacheCallback(OracleConnectionCacheCallback arg0, Object arg1, int arg2)
+    public void registerConnectionCacheCallback(OracleConnectionCacheCallback callback, Object arg1, int arg2)
             throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public DatabaseChangeRegistration registerDatabaseChangeNotification(Properties arg0) throws SQLException {
+    public DatabaseChangeRegistration registerDatabaseChangeNotification(Properties props) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void registerSQLType(String arg0, Class arg1) throws SQLException {
+    public void registerSQLType(String sqlName, Class javaClass) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void registerSQLType(String arg0, String arg1) throws SQLException {
+    public void registerSQLType(String sqlName, String javaClassName) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void registerTAFCallback(OracleOCIFailover arg0, Object arg1) throws SQLException {
+    public void registerTAFCallback(OracleOCIFailover callback, Object arg1) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void removeLogicalTransactionIdEventListener(LogicalTransactionIdEventListener arg0) throws SQLException {
+    public void removeLogicalTransactionIdEventListener(LogicalTransactionIdEventListener listener) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setApplicationContext(String arg0, String arg1, String arg2) throws SQLException {
+    public void setApplicationContext(String namespace, String attribute, String value) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setAutoClose(boolean arg0) throws SQLException {
+    public void setAutoClose(boolean autoClose) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setConnectionReleasePriority(int arg0) throws SQLException {
+    public void setConnectionReleasePriority(int priority) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setCreateStatementAsRefCursor(boolean arg0) {
+    public void setCreateStatementAsRefCursor(boolean createStatementAsRefCursor) {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setDefaultExecuteBatch(int arg0) throws SQLException {
+    public void setDefaultExecuteBatch(int rows) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setDefaultRowPrefetch(int arg0) throws SQLException {
+    public void setDefaultRowPrefetch(int rows) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setDefaultTimeZone(TimeZone arg0) throws SQLException {
+    public void setDefaultTimeZone(TimeZone timeZone) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setEndToEndMetrics(String[] arg0, short arg1) throws SQLException {
+    public void setEndToEndMetrics(String[] metrics, short sequenceNumber) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setExplicitCachingEnabled(boolean arg0) throws SQLException {
+    public void setExplicitCachingEnabled(boolean enabled) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setImplicitCachingEnabled(boolean arg0) throws SQLException {
+    public void setImplicitCachingEnabled(boolean enabled) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setIncludeSynonyms(boolean arg0) {
+    public void setIncludeSynonyms(boolean includeSynonyms) {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setPlsqlWarnings(String arg0) throws SQLException {
+    public void setPlsqlWarnings(String setting) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setRemarksReporting(boolean arg0) {
+    public void setRemarksReporting(boolean remarksReporting) {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setRestrictGetTables(boolean arg0) {
+    public void setRestrictGetTables(boolean restrictGetTables) {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -1046,25 +1046,25 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setStatementCacheSize(int arg0) throws SQLException {
+    public void setStatementCacheSize(int size) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setStmtCacheSize(int arg0) throws SQLException {
+    public void setStmtCacheSize(int size) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setStmtCacheSize(int arg0, boolean arg1) throws SQLException {
+    public void setStmtCacheSize(int size, boolean arg1) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setUsingXAFlag(boolean arg0) {
+    public void setUsingXAFlag(boolean usingXAFlag) {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -1073,25 +1073,25 @@ public class ORestConnection extends Connection implements OracleConnection {
     /**
      * The wrapper is never stored; the call always throws.
      */
-    public void setWrapper(OracleConnection arg0) {
+    public void setWrapper(OracleConnection wrapper) {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void setXAErrorFlag(boolean arg0) {
+    public void setXAErrorFlag(boolean xaErrorFlag) {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void shutdown(DatabaseShutdownMode arg0) throws SQLException {
+    public void shutdown(DatabaseShutdownMode mode) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void startup(DatabaseStartupMode arg0) throws SQLException {
+    public void startup(DatabaseStartupMode mode) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
@@ -1103,31 +1103,31 @@ public class ORestConnection extends Connection implements OracleConnection {
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void unregisterAQNotification(AQNotificationRegistration arg0) throws SQLException {
+    public void unregisterAQNotification(AQNotificationRegistration registration) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void unregisterDatabaseChangeNotification(DatabaseChangeRegistration arg0) throws SQLException {
+    public void unregisterDatabaseChangeNotification(DatabaseChangeRegistration registration) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void unregisterDatabaseChangeNotification(int arg0) throws SQLException {
+    public void unregisterDatabaseChangeNotification(int registrationId) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void unregisterDatabaseChangeNotification(long arg0, String arg1) throws SQLException {
+    public void unregisterDatabaseChangeNotification(long registrationId, String arg1) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
     }
 
-    public void unregisterDatabaseChangeNotification(int arg0, String arg1, int arg2) throws SQLException {
+    public void unregisterDatabaseChangeNotification(int registrationId, String arg1, int arg2) throws SQLException {
         LogUtil.log();
         throw new UnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED",
                 new Exception().getStackTrace()[0].getMethodName(), this.getClass().getSimpleName()));
