@@ -516,7 +516,7 @@ public class ScriptUtils {
         return inputStr;
     }
     public static ConnectionDetails getConnectionDetails(String arg) {
-        String arg2 = null;
+        String connectString = null;
         String username = "";
         String password = "";
         String database = "";
@@ -538,13 +538,13 @@ public class ScriptUtils {
         	}
         }
             if (foundSpaceOrDoubleQuote) {
-                arg2 = arg;
-                arg2 = arg2.substring(i);
-                arg2 = arg2.trim();
+                connectString = arg;
+                connectString = connectString.substring(i);
+                connectString = connectString.trim();
 
-                if (arg2 != null && !arg2.equals("")) {
-                    String fromSeparateRole[] = separateRole(arg2);
-                    arg2 = fromSeparateRole[0];
+                if (connectString != null && !connectString.equals("")) {
+                    String fromSeparateRole[] = separateRole(connectString);
+                    connectString = fromSeparateRole[0];
                     role = fromSeparateRole[1];
                     as = fromSeparateRole[2] != null && fromSeparateRole[2].equals(Boolean.TRUE.toString());
                 }
@@ -552,13 +552,13 @@ public class ScriptUtils {
                 // A JDBC URL, optionally prefixed by a bracketed part, is kept whole as the
                 // database when it parses to a driver. Otherwise it falls through to user/password
                 // parsing.
-                if (arg2.startsWith("[") && arg2.contains("]jdbc:")  ||
-                    arg2.startsWith("jdbc:")) {
+                if (connectString.startsWith("[") && connectString.contains("]jdbc:")  ||
+                    connectString.startsWith("jdbc:")) {
                     //could be a URL come back to it.
                 		
                     oracle.dbtools.db.ConnectionDetails details = null;
                     try {
-                        details = new oracle.dbtools.db.ConnectionDetails(arg2);	
+                        details = new oracle.dbtools.db.ConnectionDetails(connectString);	
                     } catch (Exception e) {
                         LOGGER.log(Level.SEVERE, e.getMessage());
                     }
@@ -567,11 +567,11 @@ public class ScriptUtils {
                         if (details.getDriver() != null) {
                             // The positions 1 and 1 are passed in place of real '@' and '/'
                             // offsets.
-                            return new ConnectionDetails(promptPassword,null,null , arg2,role,as, 1,1,null);
+                            return new ConnectionDetails(promptPassword,null,null , connectString,role,as, 1,1,null);
                         }
                     }
                 }
-                String trimmed = arg2.trim();
+                String trimmed = connectString.trim();
                 int dblQuoteCount= 0;
                 // The scan stops at the first '@' outside double quotes. For '/', the last one
                 // before that '@' wins.
@@ -660,11 +660,11 @@ public class ScriptUtils {
         return "";
     }
 
-    private static  String[] separateRole(String arg2) {
+    private static  String[] separateRole(String connectString) {
     	
     	Boolean as = Boolean.FALSE;
     	String role = "";
-    	String localArg = arg2;
+    	String localArg = connectString;
     	if (localArg != null) {
 	    	if (localArg.length() > 0) {
 	    		String split[] = localArg.toLowerCase().split("\\s+");

@@ -152,23 +152,23 @@ public class FormatSQLPlusCommand extends CommandListener implements IHelp {
      * Formats one file into another, or a directory tree into another directory. The help text is
      * written when the input does not exist, when either argument is null, or when any file fails.
      */
-    protected Void doWork(final ScriptRunnerContext ctx, String arg2, String arg3) {
+    protected Void doWork(final ScriptRunnerContext ctx, String infile, String outfile) {
         boolean usage = true;
 
-        if (arg2 != null && arg3 != null) {
-            arg2 = putInDir(ctx, arg2);
-            arg3 = putInDir(ctx, arg3);
+        if (infile != null && outfile != null) {
+            infile = putInDir(ctx, infile);
+            outfile = putInDir(ctx, outfile);
         }
         File src;
-        if (arg2 != null && arg3 != null && (src = new File(arg2)).exists()) {
+        if (infile != null && outfile != null && (src = new File(infile)).exists()) {
             usage = false;
             boolean errors = false;
             // Directory mode is used only when the source is a directory and the target is a
             // directory or does not yet exist; otherwise the input is treated as one file.
-            if (src.isDirectory() && (new File(arg3).isDirectory() || !new File(arg3).exists())) {
-                errors = (doDirectory(ctx, arg2, arg3));
+            if (src.isDirectory() && (new File(outfile).isDirectory() || !new File(outfile).exists())) {
+                errors = (doDirectory(ctx, infile, outfile));
             } else {
-                errors = (inputFileToOutputFile(ctx, arg2, arg3));
+                errors = (inputFileToOutputFile(ctx, infile, outfile));
             }
             if (errors) {
                 usage(ctx);

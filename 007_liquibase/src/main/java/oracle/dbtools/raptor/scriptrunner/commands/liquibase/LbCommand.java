@@ -49,12 +49,12 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
         String colored_new;
 
         @Override
-        public void beginEvent(Connection connection, ScriptRunnerContext arg1, ISQLCommand arg2) {
+        public void beginEvent(Connection connection, ScriptRunnerContext ctx, ISQLCommand cmd) {
 
         }
 
         @Override
-        public void endEvent(Connection connection, ScriptRunnerContext arg1, ISQLCommand arg2) {
+        public void endEvent(Connection connection, ScriptRunnerContext ctx, ISQLCommand cmd) {
 
         }
 
