@@ -265,13 +265,13 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
         // clicking the icon of a documentation snippet opens its page
 		_view.addMouseListener(new MouseAdapter() {
 			@Override
-			public void mouseClicked(MouseEvent arg0) {
-				super.mouseClicked(arg0);
-				Object source = arg0.getSource();
+			public void mouseClicked(MouseEvent event) {
+				super.mouseClicked(event);
+				Object source = event.getSource();
 				if (source instanceof ListInsightView) {
 					final ListInsightView listView = ListInsightView.class.cast(source);
 					// Must be in range of icon only
-					if (arg0.getX() <= listView.getX() + 16) {
+					if (event.getX() <= listView.getX() + 16) {
 						final SuggestedItem suggestedItem = (SuggestedItem) listView.getSelectedValue();
 						if (suggestedItem.isDocSnippet()) {
 							try {

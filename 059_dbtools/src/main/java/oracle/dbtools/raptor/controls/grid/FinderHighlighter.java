@@ -180,7 +180,7 @@ public class FinderHighlighter extends GhostPalette implements AncestorListener 
 
 		_searchButton.addItemListener(new ItemListener() {
 
-			public void itemStateChanged(ItemEvent arg0) {
+			public void itemStateChanged(ItemEvent e) {
 				// Colour, persist and show-rows settings only apply to highlighting. Both radio
 				// buttons carry this listener so the controls stay in step whichever button fires.
 				_highlightColor.setEnabled(_highlightButton.isSelected());
@@ -199,7 +199,7 @@ public class FinderHighlighter extends GhostPalette implements AncestorListener 
 		
 		_highlightButton.addItemListener(new ItemListener() {
 
-			public void itemStateChanged(ItemEvent arg0) {
+			public void itemStateChanged(ItemEvent e) {
 				_colourLabel.setEnabled(_highlightButton.isSelected());
 				_highlightColor.setEnabled(_highlightButton.isSelected());
 				_highlightSave.setEnabled(_highlightButton.isSelected());
@@ -265,7 +265,7 @@ public class FinderHighlighter extends GhostPalette implements AncestorListener 
 
 		_wholeWord.addItemListener(new ItemListener() {
 
-			public void itemStateChanged(ItemEvent arg0) {
+			public void itemStateChanged(ItemEvent e) {
 				// Whole word and starts-with exclude each other; turning one on turns the other
 				// off.
 				if (_wholeWord.isSelected() && _startsWith.isSelected()) {
@@ -296,7 +296,7 @@ public class FinderHighlighter extends GhostPalette implements AncestorListener 
 
 		_startsWith.addItemListener(new ItemListener() {
 
-			public void itemStateChanged(ItemEvent arg0) {
+			public void itemStateChanged(ItemEvent e) {
 				if (_startsWith.isSelected() && _wholeWord.isSelected()) {
 					_wholeWord.setSelected(false);
 				}
@@ -592,8 +592,8 @@ public class FinderHighlighter extends GhostPalette implements AncestorListener 
 				color.setDefaultAllowed(false);
 				color.setSelectedColor(param.getColor());
 				color.addPropertyChangeListener("selectedColor", new PropertyChangeListener() { //$NON-NLS-1$
-					public void propertyChange(PropertyChangeEvent arg0) {
-						if (arg0.getPropertyName().equals("selectedColor")) { //$NON-NLS-1$
+					public void propertyChange(PropertyChangeEvent pce) {
+						if (pce.getPropertyName().equals("selectedColor")) { //$NON-NLS-1$
 								param.setColor(color.getSelectedColor());
 								requestFocusInWindow();
 								_table.repaint();
@@ -610,7 +610,7 @@ public class FinderHighlighter extends GhostPalette implements AncestorListener 
 				enable.setToolTipText(Messages.getString("FinderHighlighter.26")); //$NON-NLS-1$
 				enable.setSelected(param.isEnabled());
 				enable.addItemListener(new ItemListener() {
-					public void itemStateChanged(ItemEvent arg0) {
+					public void itemStateChanged(ItemEvent e) {
 						param.setEnabled(enable.isSelected());
 						_table.repaint();
 					}
@@ -621,7 +621,7 @@ public class FinderHighlighter extends GhostPalette implements AncestorListener 
 				SmallSquareButton deleteHighlight = new SmallSquareButton(OracleIcons.getIcon("delete.png"), Messages.getString("FinderHighlighter.27")); //$NON-NLS-1$
 				deleteHighlight.setFocusable(true);
 				deleteHighlight.addActionListener(new ActionListener() {
-					public void actionPerformed(ActionEvent arg0) {
+					public void actionPerformed(ActionEvent e) {
 						// Removes the parameter from the table and from this session's list, so
 						// cleanup will not try to remove it again.
 						_table.removeHighLightParam(param);

@@ -976,12 +976,12 @@ public class RaptorGridTable extends RaptorJTable {
 		}
 
 		@Override
-		public void columnMarginChanged(ChangeEvent arg0) {
+		public void columnMarginChanged(ChangeEvent e) {
 			marginChanged = true;
 		}
 
 		@Override
-		public void columnSelectionChanged(ListSelectionEvent arg0) {}
+		public void columnSelectionChanged(ListSelectionEvent e) {}
 		
 		@Override
 		public void mouseReleased(MouseEvent e) {

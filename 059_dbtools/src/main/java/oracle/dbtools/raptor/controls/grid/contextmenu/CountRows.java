@@ -246,7 +246,7 @@ public class CountRows extends GridContextMenuItem {
     }
 
 	@Override
-	public boolean update(IdeAction arg0, Context arg1) {
+	public boolean update(IdeAction action, Context context) {
     	// Returns true without changing the enabled state, which ends the update chain for every
     	// action.
     	return true;

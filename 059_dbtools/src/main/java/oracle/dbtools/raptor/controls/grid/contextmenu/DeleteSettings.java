@@ -95,7 +95,7 @@ public class DeleteSettings extends GridHeaderContextMenuItem{
      * Claims every update without touching the enabled state, which ends the chain for other
      * actions.
      */
-    public boolean update(IdeAction arg0, Context arg1) {
+    public boolean update(IdeAction action, Context context) {
     	return true;
     }
     

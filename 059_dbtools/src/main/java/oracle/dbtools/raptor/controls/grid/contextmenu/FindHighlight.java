@@ -77,7 +77,7 @@ public class FindHighlight extends GridContextMenuItem {
 	/**
 	 * Reports handled whenever a grid is bound, but never changes the enabled state.
 	 */
-	public boolean update(IdeAction arg0, Context arg1) {
+	public boolean update(IdeAction action, Context context) {
 		boolean handled = false;
     	if (_table != null) {
     		handled = true;

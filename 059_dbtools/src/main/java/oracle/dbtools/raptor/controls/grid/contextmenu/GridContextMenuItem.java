@@ -127,14 +127,14 @@ public abstract class GridContextMenuItem implements ContextMenuListener, Contro
     }
     
     //Controller methods
-    public boolean handleEvent(IdeAction arg0, Context arg1) {
+    public boolean handleEvent(IdeAction action, Context context) {
         return false;
     }
 
     /**
      * The default lets other controllers in the chain decide the action's state.
      */
-    public boolean update(IdeAction arg0, Context arg1) {
+    public boolean update(IdeAction action, Context context) {
         return false;
     }
 }
