@@ -125,11 +125,11 @@ public class RestTablePanel extends JPanel implements TableModelListener {
 		_table.addFocusListener(new FocusListener() {
 			
 			@Override
-			public void focusLost(FocusEvent arg0) {
+			public void focusLost(FocusEvent e) {
 				// Both indices are -1 when no cell is being edited; focus moving into the cell's
 				// own editor keeps the edit open.
 				if(_table.getEditingColumn() > -1 && _table.getEditingRow() > -1
-						&& !SwingUtilities.isDescendingFrom(arg0.getOppositeComponent(), _table)) {
+						&& !SwingUtilities.isDescendingFrom(e.getOppositeComponent(), _table)) {
 					RestTablePanel.this.stopCellEditing();
 				}
 			}

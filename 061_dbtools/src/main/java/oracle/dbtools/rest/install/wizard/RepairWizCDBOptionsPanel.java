@@ -247,7 +247,7 @@ public class RepairWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
                     }
                     m_showClosedListener = new ActionListener() {
 						@Override
-                        public void actionPerformed(ActionEvent arg0) {
+                        public void actionPerformed(ActionEvent e) {
                             showClosedPDBs(kp);
                             m_showClosedBtn.setEnabled(false);
                         }

@@ -61,7 +61,7 @@ public class NoSQLHostPortPanel extends JPanel {
         _tableModel.addColumn(ListenerArb.getString("NOSQL_PORT"));
         _table = new JTable(_tableModel) {
         	@Override
-        	public TableCellRenderer getCellRenderer(int arg0, int arg1) {
+        	public TableCellRenderer getCellRenderer(int row, int column) {
         		// A new renderer is built for every cell, so the fixed selection colours apply to
         		// both columns.
         		return new CustomCellRenderer();

@@ -52,7 +52,7 @@ public class NoSQLRolesPanel extends JPanel {
 		_tableModel.addColumn(ListenerArb.getString("NOSQL_ROLE"));
 		_table = new JTable(_tableModel) {
 			@Override
-			public TableCellRenderer getCellRenderer(int arg0, int arg1) {
+			public TableCellRenderer getCellRenderer(int row, int column) {
 				// A fresh renderer is built for every cell so the fixed selection colours are
 				// used.
 				return new CustomCellRenderer();
