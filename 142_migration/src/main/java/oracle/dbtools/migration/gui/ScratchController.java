@@ -57,7 +57,7 @@ public class ScratchController implements Controller {
     }
 
     @Override
-    public boolean update(IdeAction ideAction, Context arg1) {
+    public boolean update(IdeAction ideAction, Context context) {
         if (ideAction.getCommandId() == ScratchEditorAddin.SCRATCH_ID) {
             return true;
         }

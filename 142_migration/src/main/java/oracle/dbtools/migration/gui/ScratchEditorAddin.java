@@ -77,17 +77,17 @@ public class ScratchEditorAddin extends EditorAddin {
     private class loadMigrationMenuLaterListener implements IdeListener{
 
         @Override
-        public void addinsLoaded(IdeEvent arg0) {
+        public void addinsLoaded(IdeEvent e) {
             
         }
 
         @Override
-        public void mainWindowClosing(IdeEvent arg0) {
+        public void mainWindowClosing(IdeEvent e) {
             
         }
 
         @Override
-        public void mainWindowOpened(IdeEvent arg0) {
+        public void mainWindowOpened(IdeEvent e) {
             addToMigrationMenu();
         }
         

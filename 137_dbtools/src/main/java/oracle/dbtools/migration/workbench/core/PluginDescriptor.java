@@ -131,8 +131,8 @@ public void addPlatform(String value) {
    * Offline capture is marked available for any non-null value, even "false" or an empty string;
    * it is never reset.
    */
-  private void setOffline(String arg1) {
-    if (arg1!=null)
+  private void setOffline(String offline) {
+    if (offline!=null)
       this.m_offlineAvailable=true;
   }
   

@@ -25,7 +25,7 @@ public class QMLauncher extends AbstractMenuAction {
     m_staticContext = null;
   }
   
-  public void setArgs(String arg0) {
+  public void setArgs(String args) {
   }
     
   public static Context getStaticContext()

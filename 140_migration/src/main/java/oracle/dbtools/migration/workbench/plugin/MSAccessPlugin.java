@@ -132,15 +132,15 @@ public class MSAccessPlugin extends AbstractMigrationPlugin
     // need the UI to exist.
     Ide.addIdeListener (new IdeListener ()
     {
-      public void addinsLoaded(IdeEvent arg0)
+      public void addinsLoaded(IdeEvent e)
       {
       }
 
-      public void mainWindowClosing(IdeEvent arg0)
+      public void mainWindowClosing(IdeEvent e)
       {
       }
 
-      public void mainWindowOpened(IdeEvent arg0)
+      public void mainWindowOpened(IdeEvent e)
       {
         addToMigrationMenu();
       }

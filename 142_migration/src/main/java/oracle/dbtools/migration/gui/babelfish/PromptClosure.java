@@ -112,7 +112,7 @@ public class PromptClosure extends SwingClosure implements ActionListener
             
       okButton.addActionListener(new ActionListener() {
           @Override
-          public void actionPerformed(ActionEvent arg0)
+          public void actionPerformed(ActionEvent e)
           {
             m_result = new String(m_passwordField.getPassword());
             m_dialog.dispose();
@@ -120,7 +120,7 @@ public class PromptClosure extends SwingClosure implements ActionListener
       });
       cancelButton.addActionListener(new ActionListener() {
           @Override
-          public void actionPerformed(ActionEvent arg0)
+          public void actionPerformed(ActionEvent e)
           {
             m_dialog.dispose();
           }
@@ -132,9 +132,9 @@ public class PromptClosure extends SwingClosure implements ActionListener
     else m_result = (String) JOptionPane.showInputDialog(null, m_promptName,GuiPrompts.getString("ENTER_VALUE"),JOptionPane.PLAIN_MESSAGE, null, null, "");
   }
   @Override
-  public void actionPerformed(ActionEvent arg0)
+  public void actionPerformed(ActionEvent e)
   {
-    String actionName = arg0.getActionCommand();
+    String actionName = e.getActionCommand();
     // OK and Cancel are matched by their localized labels, so the two labels must differ.
     if (OK.equals(actionName))
     {

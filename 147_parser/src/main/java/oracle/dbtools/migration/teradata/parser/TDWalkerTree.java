@@ -29,8 +29,8 @@ public class TDWalkerTree extends CommonTree {
         super();
     }
 
-    public TDWalkerTree(Token arg0) {
-        super(arg0);
+    public TDWalkerTree(Token token) {
+        super(token);
     }
 
     /**

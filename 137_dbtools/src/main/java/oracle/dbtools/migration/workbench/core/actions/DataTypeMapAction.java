@@ -123,10 +123,10 @@ public class DataTypeMapAction extends AbstractMenuAction {
 		    });
 	dialog.addPropertyChangeListener(new PropertyChangeListener() {		
 		@Override
-		public void propertyChange(PropertyChangeEvent arg0) {
+		public void propertyChange(PropertyChangeEvent evt) {
 		    // Only the closing event triggers cleanup; other property changes on the dialog are
 		    // ignored.
-		    if(JEWTDialog.isDialogClosingEvent(arg0)){
+		    if(JEWTDialog.isDialogClosingEvent(evt)){
 			
 			impanel.cleanUp();
 		    }

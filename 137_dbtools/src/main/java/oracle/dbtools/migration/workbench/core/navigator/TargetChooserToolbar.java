@@ -132,7 +132,7 @@ public class TargetChooserToolbar  implements IModifyToolbar {
   }
 
   @Override
-  public void modifyToolbar(Toolbar toolbar, Map<String, Object> arg1) {
+  public void modifyToolbar(Toolbar toolbar, Map<String, Object> binds) {
     modifyToolbar(toolbar);
     
   }

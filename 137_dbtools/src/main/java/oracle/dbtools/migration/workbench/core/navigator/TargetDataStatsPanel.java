@@ -63,7 +63,7 @@ public class TargetDataStatsPanel extends JPanel implements ActionListener {
       }
       
       @Override
-      public void actionPerformed(ActionEvent arg0) {
+      public void actionPerformed(ActionEvent e) {
         
       }
 }

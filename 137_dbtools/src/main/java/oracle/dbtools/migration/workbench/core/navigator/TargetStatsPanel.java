@@ -45,7 +45,7 @@ public class TargetStatsPanel extends JPanel implements ActionListener {
       }
       
       @Override
-      public void actionPerformed(ActionEvent arg0) {
+      public void actionPerformed(ActionEvent e) {
         
       }
 }

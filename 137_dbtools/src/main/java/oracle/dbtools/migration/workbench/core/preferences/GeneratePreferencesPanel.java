@@ -397,11 +397,11 @@ public class GeneratePreferencesPanel extends DefaultTraversablePanel {
     }
 
     @Override
-    public void onExit(TraversableContext arg0)
+    public void onExit(TraversableContext ctx)
                     throws TraversalException {
 
-        MigrationConfig config = MigrationConfig.getInstance(arg0.getPropertyStorage());
-        super.onExit(arg0);
+        MigrationConfig config = MigrationConfig.getInstance(ctx.getPropertyStorage());
+        super.onExit(ctx);
         config.setGenerateComments(m_checkComments.isSelected());
         // If no radio is selected (for example after an unrecognised stored value), no branch runs
         // and the stored file output option is left as it was.

@@ -59,7 +59,7 @@ public final class RepositoryDialog {
             // Removal runs before the dialog closes, so the dialog stays open while the delete
             // progress runs.
             button.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent arg0) {
+                public void actionPerformed(ActionEvent e) {
                     
                         RepositoryManager.removeRepository(getDbName());
                         dlg.closeDialog(true);
@@ -73,7 +73,7 @@ public final class RepositoryDialog {
             //show install button
             button = new JButton(oracle.dbtools.migration.workbench.core.MigrationAddinArb.getString("REPO_INSTALL_LABEL"));
             button.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent arg0) {
+                public void actionPerformed(ActionEvent e) {
                 
                 	// The dialog closes first here, so the permission check and install run with
                 	// it already gone.
@@ -121,7 +121,7 @@ public final class RepositoryDialog {
 
         button = new JButton(Messages.getString("RepositoryDialog.2"));
         button.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent event) {
                 try {
                 	
                     URL url = DBURLFormatHelper.getURL("sqldev.nav", getDbName());

@@ -39,7 +39,7 @@ public class SummaryPageMigration extends DefaultTraversablePanel {
    * generate a new tree table model every time the page is entered
    */
   @Override
-  public void onEntry(TraversableContext arg0) {
+  public void onEntry(TraversableContext context) {
     // The model is rebuilt on each entry so the summary reflects what was chosen on the other
     // pages since the last visit.
     SummaryTreeTableModel model = createModel();
@@ -50,7 +50,7 @@ public class SummaryPageMigration extends DefaultTraversablePanel {
   }
 
   @Override
-  public void onExit(TraversableContext arg0) throws TraversalException {
+  public void onExit(TraversableContext context) throws TraversalException {
   }
 
   private void expandTree(JTree tree) {
