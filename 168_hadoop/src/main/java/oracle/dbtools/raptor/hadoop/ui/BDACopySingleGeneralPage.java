@@ -438,7 +438,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 			 _copyMethodCmp.setSelectedIndex(0);
 			 _copyMethodCmp.addActionListener(new ActionListener() {
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 						// Index 0 is direct copy and any other index is staged; the Oracle
 						// directory list is loaded only once per connection.
 						_isStagingMethod = _copyMethodCmp.getSelectedIndex() != 0;				 
@@ -610,7 +610,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 					        	}
 			
 								@Override
-								public void taskCancelled(RaptorTaskEvent arg0) {								
+								public void taskCancelled(RaptorTaskEvent event) {								
 									cleanSsh();
 									setRootCmp();
 								}
@@ -1405,18 +1405,18 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
         RaptorTaskAdapter listener = new RaptorTaskAdapter() {
 
 			@Override
-			public void taskFinished(RaptorTaskEvent arg0) {
+			public void taskFinished(RaptorTaskEvent event) {
 				cleanTask();			
 			}
 			@Override
-			public void taskScheduled(RaptorTaskEvent arg0) {		
+			public void taskScheduled(RaptorTaskEvent event) {		
 			}	
 			@Override
-			public void taskCancelled(RaptorTaskEvent arg0) {
+			public void taskCancelled(RaptorTaskEvent event) {
 				cleanTask();
 			}
 			@Override
-			public void taskFailed(RaptorTaskEvent arg0) {
+			public void taskFailed(RaptorTaskEvent event) {
 				cleanTask();
 			}
 			
