@@ -67,13 +67,13 @@ public class SnippetDialog extends JPanel implements ActionListener {
         HelpSystem.getHelpSystem().registerTopic(dialog, "f1_savesnippet_html");
         UIUtils.showPanelAsDialog(dialog, Messages.getString("SnippetDialog.4"), //$NON-NLS-1$
         	new ActionListener() {
-        	public void actionPerformed(ActionEvent arg0) {
+        	public void actionPerformed(ActionEvent e) {
 				// Compares command strings with ==, which matches only when both refer to the same
 				// string instance.
-				if(arg0.getActionCommand()=="apply"){
+				if(e.getActionCommand()=="apply"){
 					dialog._cancel=false;
-					if(arg0.getSource() instanceof JEWTDialog){
-						((JEWTDialog)arg0.getSource()).closeDialog(true);
+					if(e.getSource() instanceof JEWTDialog){
+						((JEWTDialog)e.getSource()).closeDialog(true);
 					}
 				}
 			}});
@@ -138,13 +138,13 @@ public class SnippetDialog extends JPanel implements ActionListener {
     }
 
     @Override
-    public void actionPerformed(ActionEvent arg0) {
+    public void actionPerformed(ActionEvent e) {
     	// Saves with fresh false so the entry merges into the file; a null _xmlFile means the
     	// default user file.
     	SnippetController.getInstance().saveSnippet(_snippetEditor.getText(),
 				_nameField.getText(), _tipField.getText(), _catField.getModel()
 						.getSelectedItem().toString(), _xmlFile, false);
-        ((JEWTDialog)arg0.getSource()).closeDialog(false);
+        ((JEWTDialog)e.getSource()).closeDialog(false);
     }
 
     public void setXmlFile(File xmlFile) {

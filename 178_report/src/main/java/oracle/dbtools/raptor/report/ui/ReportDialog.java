@@ -298,7 +298,7 @@ public class ReportDialog implements ActionListener{
 	}
 	// Called from OK-Button
 	// Two areas of validation are done - report info and drill-down details
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run(){
 				if ((_panel.getAdvPanel() != null)&&

@@ -118,7 +118,7 @@ public class AppRepoPanel extends RepoPageMigration
   }
 
 
-	public void commit(final ApplyEvent arg0) throws TraversalException {
+	public void commit(final ApplyEvent e) throws TraversalException {
 		// nothing to commit
 	}
 

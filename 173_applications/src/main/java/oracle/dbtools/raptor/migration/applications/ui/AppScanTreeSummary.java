@@ -271,7 +271,7 @@ public class AppScanTreeSummary extends DefaultTraversablePanel {
 	        		 }
 
 					@Override
-					public void messageChanged(RaptorTaskEvent arg0) {
+					public void messageChanged(RaptorTaskEvent ev) {
 					}
                 });
             }

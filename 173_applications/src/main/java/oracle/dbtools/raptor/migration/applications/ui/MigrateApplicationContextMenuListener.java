@@ -38,7 +38,7 @@ public class MigrateApplicationContextMenuListener implements ContextMenuListene
 	}
 
 	@Override
-	public boolean handleDefaultAction(Context arg0) {
+	public boolean handleDefaultAction(Context context) {
 		return false;
 	}
 	
