@@ -62,13 +62,13 @@ public final class RaptorIdentityRepository implements IdentityRepository {
     }
 
     @Override
-    public boolean add(byte[] arg0) {
+    public boolean add(byte[] identity) {
         // Adding and removing keys is refused; the identity set is fixed at creation.
         return false;
     }
 
     @Override
-    public boolean remove(byte[] arg0) {
+    public boolean remove(byte[] blob) {
         return false;
     }
 

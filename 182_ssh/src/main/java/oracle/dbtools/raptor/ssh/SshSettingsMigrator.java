@@ -50,12 +50,12 @@ public class SshSettingsMigrator implements Migrator {
 	}
 
 	@Override
-	public String getDescription(int arg0) {
+	public String getDescription(int categoryId) {
 		return null;
 	}
 
 	@Override
-	public boolean canMigrate(int arg0, File systemDir) {
+	public boolean canMigrate(int categoryId, File systemDir) {
 		URL oldFile = URLFactory.newURL(URLFactory.newDirURL(systemDir), "ssh.xml");
 		boolean exists = URLFileSystem.exists(oldFile);
 		// Only a regular file counts; a directory named ssh.xml is not migrated.
@@ -63,11 +63,11 @@ public class SshSettingsMigrator implements Migrator {
 	}
 
 	@Override
-	public void setSelected(int arg0, boolean arg1) {
+	public void setSelected(int categoryId, boolean selected) {
 	}
 
 	@Override
-	public boolean isSelected(int arg0) {
+	public boolean isSelected(int categoryId) {
 		// Always selected, so the migration cannot be switched off.
 		return true;
 	}
