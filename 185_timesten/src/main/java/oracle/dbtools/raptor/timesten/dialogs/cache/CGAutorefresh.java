@@ -36,9 +36,9 @@ public final class CGAutorefresh extends AbstractMenuAction
 
     @Override
     
-    public boolean isEnabled(Context arg0) {
+    public boolean isEnabled(Context context) {
     	// Enablement depends only on the connection's database type, not on the selected object.
-    	return TimesTenUtil.isMenuEnabledForGridDatatabase(arg0);
+    	return TimesTenUtil.isMenuEnabledForGridDatatabase(context);
     } // isEnabled    
 
     }

@@ -304,16 +304,16 @@ public class CGCOraTablesDialog extends JEWTDialog implements ListSelectionListe
         }
     }
 
-    public void mousePressed(MouseEvent arg0) {
+    public void mousePressed(MouseEvent e) {
     }
 
-    public void mouseReleased(MouseEvent arg0) {
+    public void mouseReleased(MouseEvent e) {
     }
 
-    public void mouseEntered(MouseEvent arg0) {
+    public void mouseEntered(MouseEvent e) {
     }
 
-    public void mouseExited(MouseEvent arg0) {
+    public void mouseExited(MouseEvent e) {
     }
 
     public void mouseClicked(MouseEvent e) {
@@ -325,9 +325,9 @@ public class CGCOraTablesDialog extends JEWTDialog implements ListSelectionListe
         }
     }
 
-    public void itemStateChanged(ItemEvent arg0) {
-        Object obj = arg0.getSource();
-        boolean change = arg0.getStateChange() == ItemEvent.SELECTED;
+    public void itemStateChanged(ItemEvent e) {
+        Object obj = e.getSource();
+        boolean change = e.getStateChange() == ItemEvent.SELECTED;
         // When the box is checked, only the user's tables are shown. Reloading keeps the record of
         // tables already added.
         _showAlltables = !change;

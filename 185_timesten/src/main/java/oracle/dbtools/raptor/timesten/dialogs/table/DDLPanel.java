@@ -284,7 +284,7 @@ public class DDLPanel extends DefaultTraversablePanel implements ActionListener,
 		}
 	}
 
-  public void schemaObjectUpdated(DBObjectChange arg0) {
+  public void schemaObjectUpdated(DBObjectChange change) {
 	  // refresh preview panel when column attributes change
 	  updateSQL();    
   }

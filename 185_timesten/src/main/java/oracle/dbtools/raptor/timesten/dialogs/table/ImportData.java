@@ -76,7 +76,7 @@ public final class ImportData extends AbstractMenuAction
 			  	
 			  	_progressMonitor.addCancellationListener(new ChangeListener(){
 
-					public void stateChanged(ChangeEvent arg0) {						
+					public void stateChanged(ChangeEvent e) {						
 						_progressMonitor.close();						
 					}});
 					// The file is set before the worker starts, since importDataCMD reads it.

@@ -80,9 +80,9 @@ public final class TTUserPasswordReset extends AbstractMenuAction
 		jd.setVisible(true);
 	}
 
-	public final void setArgs(String arg0)
+	public final void setArgs(String args)
 	{
-		parm = arg0;
+		parm = args;
 	}
 
 }

@@ -49,7 +49,7 @@ public class ComputeTableSize extends AbstractMenuAction {
 		ActionListener lis = new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// Do nothing...
 			}
 		};

@@ -667,7 +667,7 @@ public class LoadOracleTableDataOnlyPanel extends JPanel implements
 		}
 
 		@Override
-		public void stateChanged(ChangeEvent arg0) {
+		public void stateChanged(ChangeEvent e) {
 			// Cancelling the dialog interrupts the load worker; done() still runs and closes the
 			// wait dialog.
 			worker.cancel(true);

@@ -904,7 +904,7 @@ public class LoadSelectedTraversablePanel extends DefaultTraversablePanel
 		}
 	  }
       @Override
-      public void treeWillExpand(TreeExpansionEvent arg0)
+      public void treeWillExpand(TreeExpansionEvent e)
           throws ExpandVetoException
       {
       }

@@ -263,7 +263,7 @@ public class OracleTableLoader implements MultipleOracleLoadable{
          * interrupts the loader, and blocks a second cancel.
          */
         @Override
-        public void stateChanged(ChangeEvent arg0 ) {
+        public void stateChanged(ChangeEvent e ) {
             thread.setCancelled();   
             thread.interrupt();
             setCancellable(false);

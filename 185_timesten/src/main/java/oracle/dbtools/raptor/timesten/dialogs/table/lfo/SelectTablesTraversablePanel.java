@@ -916,7 +916,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 			_menu.registerKeyboardAction(new ActionListener() {
 
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 					_menu.setVisible(false);
 				}
 			}, escape, JComponent.WHEN_FOCUSED);
@@ -1046,10 +1046,10 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 		}
 
 		@Override
-		public void actionPerformed(ActionEvent arg0) {
-			if (arg0.getSource() == _load) {
+		public void actionPerformed(ActionEvent e) {
+			if (e.getSource() == _load) {
 				loadTable(_selectedNode);
-			} else if (arg0.getSource() == _custom) {
+			} else if (e.getSource() == _custom) {
 
 				final CustomPanel customPanel = new CustomPanel();
 				final JEWTDialog dialog = UIUtils.createPanelDialog(
@@ -1075,7 +1075,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 				okButton.addActionListener(new ActionListener() {
 
 					@Override
-					public void actionPerformed(ActionEvent arg0) {
+					public void actionPerformed(ActionEvent e) {
 						loadCustomQueryRow(customPanel.getUserName(),
 								customPanel.getTableName(),
 								customPanel.getQuery(),
@@ -1087,7 +1087,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 				dialog.addCustomButton(okButton);
 				dialog.setVisible(true);
 
-			} else if (arg0.getSource() == _loadAll) {
+			} else if (e.getSource() == _loadAll) {
 
 				final UsernamePanel userFloatingPanel = new UsernamePanel();
 				JEWTDialog userDialog = UIUtils.createPanelDialog(
@@ -1121,7 +1121,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 					}
 				}
 
-			} else if (arg0.getSource() == _filter) {
+			} else if (e.getSource() == _filter) {
 
 				final FilterPanel filterPanel = new FilterPanel();
 				JEWTDialog dialog = UIUtils.createPanelDialog(filterPanel,
@@ -1143,7 +1143,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 					_selectedNode.setFilter(filterPanel.getFilter());
 					loadSchemaNodeTable(_selectedNode);
 				}
-			} else if (arg0.getSource() == _removeFilter) {
+			} else if (e.getSource() == _removeFilter) {
 				_selectedNode.removeFilter();
 				loadSchemaNodeTable(_selectedNode);
 			}
@@ -1151,18 +1151,18 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 		}
 
 		@Override
-		public void treeWillExpand(TreeExpansionEvent arg0)
+		public void treeWillExpand(TreeExpansionEvent event)
 				throws ExpandVetoException {
 
 		}
 
 		@Override
-		public void treeWillCollapse(TreeExpansionEvent arg0)
+		public void treeWillCollapse(TreeExpansionEvent event)
 				throws ExpandVetoException {
 			// Collapse is vetoed only for the logical root, so the schema nodes under it stay
 			// visible; every other node may collapse.
-			if ((SchemaTreeNode) arg0.getPath().getLastPathComponent() == _treeRoot) {
-				throw new ExpandVetoException(arg0);
+			if ((SchemaTreeNode) event.getPath().getLastPathComponent() == _treeRoot) {
+				throw new ExpandVetoException(event);
 			}
 		}
 
@@ -1173,8 +1173,8 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 
 	// ---------------------------------------------------LISTENERS
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
-		if (arg0.getSource() == _plusButton) {
+	public void actionPerformed(ActionEvent e) {
+		if (e.getSource() == _plusButton) {
 			final SelectSchemaPanel selectSchemas = new SelectSchemaPanel();
 			JEWTDialog dialog = UIUtils
 					.createPanelDialog(selectSchemas, Messages
@@ -1197,7 +1197,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 					loadSchemaNodeTable(newSchemaNode);
 				}
 			}
-		} else if (arg0.getSource() == _lessButton) {
+		} else if (e.getSource() == _lessButton) {
 			if (_tree.getSelectionPath() != null
 					&& _tree.getSelectionPath().getPath().length > 0) {
 				SchemaTreeNode curNode = (SchemaTreeNode) _tree
@@ -1254,35 +1254,35 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 	}
 
 	@SuppressWarnings("unchecked")
-	public void onEntry(TraversableContext arg0) {
-		this.dataContext = arg0;
-		arg0.getWizardCallbacks().wizardEnableButtons(true, true, false);
+	public void onEntry(TraversableContext context) {
+		this.dataContext = context;
+		context.getWizardCallbacks().wizardEnableButtons(true, true, false);
 
-		this.loadOptions = (LoadOptions) arg0
+		this.loadOptions = (LoadOptions) context
 				.get("LOAD_OPTIONS");
 		// Initialization runs once, on the first entry; later entries reuse the same tree and
 		// table.
 		if (!this.initialized) {
-			init((DBObject) arg0.get("DBOBJECT"));
+			init((DBObject) context.get("DBOBJECT"));
 		}
 		// Direction 2 re-enters this page from a later one; the table is rebuilt from the rows
 		// stored under "TABLES" on exit so the earlier selection is restored.
-		if (arg0.getDirection() == 2) {
+		if (context.getDirection() == 2) {
 			_loadTable.deleteAllRows();
-			for (LoadTableRow row : (List<LoadTableRow>) arg0
+			for (LoadTableRow row : (List<LoadTableRow>) context
 					.get("TABLES")) {
 				_loadTable.addRow(row);
 			}
 		}
 	}
 
-	public void onExit(TraversableContext arg0) throws TraversalException {
+	public void onExit(TraversableContext context) throws TraversalException {
 		// A non-null "READY" entry means the load has already run, so forward traversal is no
 		// longer intercepted.
-		if (arg0.get("READY") == null) {
+		if (context.get("READY") == null) {
 			// Direction 1 is the forward move; only that direction validates the selection and
 			// starts the load.
-			if (arg0.getDirection() == 1) {
+			if (context.getDirection() == 1) {
 				List<LoadTableRow> selectedRows = _loadTable.getData();
 				if (selectedRows.size() == 0) {
 					throw new TraversalException(
@@ -1311,7 +1311,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 						throw new TraversalException(null);
 					}
 				}
-				arg0.put("TABLES", selectedRows);
+				context.put("TABLES", selectedRows);
 				new OracleTableLoader(_dbObject).loadData(_loadTable, this);
 				// Throwing after starting the load keeps the wizard on this page while rows load;
 				// the page is left only once "READY" is set in the context, which skips this whole

@@ -531,15 +531,15 @@ public class Constraint implements Comparable {
 		}
 
 		@Override
-		public void shuttleItemsMoved(ShuttleEvent arg0) {
+		public void shuttleItemsMoved(ShuttleEvent event) {
 		}
 
 		@Override
-		public void shuttleItemsRemoved(ShuttleEvent arg0) {
+		public void shuttleItemsRemoved(ShuttleEvent event) {
 		}
 
 		@Override
-		public void shuttleItemsReordered(ShuttleEvent arg0) {
+		public void shuttleItemsReordered(ShuttleEvent event) {
 		}
 
 		public List<Column> getSelectedHashColumns() {

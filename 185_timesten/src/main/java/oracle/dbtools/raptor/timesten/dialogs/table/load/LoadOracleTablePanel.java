@@ -902,7 +902,7 @@ public class LoadOracleTablePanel extends JPanel implements ActionListener, Tabl
 		}
 
 		@Override
-		public void treeWillExpand(TreeExpansionEvent arg0)
+		public void treeWillExpand(TreeExpansionEvent event)
 				throws ExpandVetoException {
 
 		}

@@ -987,8 +987,8 @@ public class LoadTableRow implements Comparable {
 	}
 	
 	@Override
-	public int compareTo(Object arg0) {
-		LoadTableRow newRow = (LoadTableRow) arg0;
+	public int compareTo(Object o) {
+		LoadTableRow newRow = (LoadTableRow) o;
 		// Child-only rows sort after rows that are neither child nor parent, and child/parent rows
 		// sort before child-only rows. Several pairs return 0 though their reversed comparison is
 		// nonzero, so the ordering is not a consistent total order and sort results can depend on

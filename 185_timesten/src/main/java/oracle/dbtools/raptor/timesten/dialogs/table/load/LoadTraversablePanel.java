@@ -161,7 +161,7 @@ public class LoadTraversablePanel extends DefaultTraversablePanel implements Act
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// All wizard buttons and the load button are disabled during the load. enableFinish
 		// enables only Finish afterwards.
 		dataContext.getWizardCallbacks().wizardEnableButtons(false, false, false);

@@ -939,7 +939,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 
 		}
 
-		public void treeWillExpand(TreeExpansionEvent arg0) throws ExpandVetoException
+		public void treeWillExpand(TreeExpansionEvent e) throws ExpandVetoException
 		{
 
 		}
