@@ -49,7 +49,7 @@ public class TTTablePanelLibrary extends PanelLibrary {
     return new Table();
    }
       
-    protected DBObject newDBObject(DBObjectProvider arg0, Schema arg1, DBObject arg2) {
+    protected DBObject newDBObject(DBObjectProvider provider, Schema schema, DBObject selected) {
         // The provider, schema and template are ignored; a new empty Table is always returned.
         return new Table();
     }

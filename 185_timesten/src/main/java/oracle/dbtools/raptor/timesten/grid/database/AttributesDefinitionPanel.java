@@ -260,7 +260,7 @@ public class AttributesDefinitionPanel extends JPanel implements ActionListener
      deleteItem.addActionListener(new ActionListener()
      {
        @Override
-       public void actionPerformed(ActionEvent arg0)
+       public void actionPerformed(ActionEvent e)
        {
          removeAttributes(_table.getSelectedRows(), true);
        }

@@ -187,9 +187,9 @@ private static final long serialVersionUID = 1L;
       }
     }
 
-    public String getColumnName(int arg0)
+    public String getColumnName(int columnIndex)
     {
-      return HEADER[arg0];
+      return HEADER[columnIndex];
     }
 
     @Override

@@ -140,9 +140,9 @@ private static final long serialVersionUID = 1L;
       return null;
     }
 
-    public String getColumnName(int arg0)
+    public String getColumnName(int columnIndex)
     {
-      return HEADER[arg0];
+      return HEADER[columnIndex];
     }
 
     @Override

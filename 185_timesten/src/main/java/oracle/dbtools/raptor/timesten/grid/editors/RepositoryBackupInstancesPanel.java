@@ -102,7 +102,7 @@ public class RepositoryBackupInstancesPanel
     }
 
     @Override
-    public boolean isCellEditable(int arg0, int arg1)
+    public boolean isCellEditable(int rowIndex, int colIndex)
     {
       return false;
     }

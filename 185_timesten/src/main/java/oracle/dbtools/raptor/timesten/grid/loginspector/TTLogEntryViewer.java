@@ -90,7 +90,7 @@ public class TTLogEntryViewer extends JPanel implements ActionListener {
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 	}
 
 }

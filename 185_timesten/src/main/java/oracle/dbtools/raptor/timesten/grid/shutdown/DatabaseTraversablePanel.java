@@ -137,7 +137,7 @@ public class DatabaseTraversablePanel extends BaseTraversablePanel
 		this.actionBtn.removeActionListener(actionBtn.getActionListeners()[0]);
 		this.actionBtn.addActionListener(new ActionListener() 
 		{
-			public void actionPerformed(ActionEvent arg0) 
+			public void actionPerformed(ActionEvent e) 
 			{
 				// The stop runs without a prompt when no database reports application connections.
 				boolean dbWithConnection = false;

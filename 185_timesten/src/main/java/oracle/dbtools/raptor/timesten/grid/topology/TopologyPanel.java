@@ -484,8 +484,8 @@ public class TopologyPanel extends JFXPanel {
 		// focus at all.
 		pane.focusedProperty().addListener(new ChangeListener<Boolean>() {
 			@Override
-			public void changed(ObservableValue<? extends Boolean> arg0, Boolean arg1, Boolean arg2) {
-				if (!arg2) {
+			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
+				if (!newValue) {
 					clearLastPaneSelected();
 				}
 			}

@@ -374,7 +374,7 @@ public class ComparableGraphPane extends BorderPane {
 				// visible.
 				tab.setOnClosed(new EventHandler<Event>() {
 					@Override
-					public void handle(Event arg0) {
+					public void handle(Event event) {
 						menu.setSelected(false);
 						menuTab.remove(menu);
 					}

@@ -334,7 +334,7 @@ public class TopologyPanel extends BorderPane {
 	        // tile so focus acts like a click and the tile is outlined.
 	        b.focusedProperty().addListener(new ChangeListener<Boolean>() {
 				@Override
-				public void changed(ObservableValue<? extends Boolean> value, Boolean arg1, Boolean newValue) {
+				public void changed(ObservableValue<? extends Boolean> value, Boolean oldValue, Boolean newValue) {
 		            if (newValue) {
 						Bounds bounds = localToScreen(getBoundsInLocal());		
 						ElementField.this.fireEvent(
@@ -630,7 +630,7 @@ public class TopologyPanel extends BorderPane {
         b.focusedProperty().addListener(new ChangeListener<Boolean>() {
 			@Override
 			public void changed(ObservableValue<? extends Boolean> value,
-					Boolean arg1, Boolean newValue) {
+					Boolean oldValue, Boolean newValue) {
 	            if (newValue) {
 	            	Bounds bounds = pane.localToScreen(pane.getBoundsInLocal());
 
@@ -704,7 +704,7 @@ public class TopologyPanel extends BorderPane {
         b.focusedProperty().addListener(new ChangeListener<Boolean>() {
 			@Override
 			public void changed(ObservableValue<? extends Boolean> value,
-					Boolean arg1, Boolean newValue) {
+					Boolean oldValue, Boolean newValue) {
 	            if (newValue) {
 	            	highLightPane(pane);                	
 	            }

@@ -399,7 +399,7 @@ public class MetricPane extends BorderPane implements ElementSelectionListener {
 		reset.setOnAction(new EventHandler<ActionEvent>() {
 
 			@Override
-			public void handle(ActionEvent arg0) {
+			public void handle(ActionEvent event) {
 				gridPane.doGridLayout();
 
 			}
