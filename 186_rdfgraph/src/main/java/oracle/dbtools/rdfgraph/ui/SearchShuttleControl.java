@@ -213,7 +213,7 @@ public class SearchShuttleControl extends ActionControl
   }
 
   @Override
-  public void setEditable(boolean arg0) {
+  public void setEditable(boolean editable) {
   }
 
   @Override

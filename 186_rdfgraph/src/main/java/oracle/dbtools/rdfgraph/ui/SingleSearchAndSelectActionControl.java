@@ -182,7 +182,7 @@ public class SingleSearchAndSelectActionControl extends ActionControl
   }
 
   @Override
-  public void setEditable(boolean arg0) {
+  public void setEditable(boolean editable) {
   }
 
   @Override

@@ -18,7 +18,7 @@ public class SourceRow implements TableActionControl.Row {
   }
 
   @Override
-  public boolean isValueEditable(int arg0) {
+  public boolean isValueEditable(int column) {
     return false;
   }
 

@@ -193,7 +193,7 @@ public class TableSearchAndSelectActionControl extends ActionControl
     }
 
     @Override
-    public void setEditable(boolean arg0) {
+    public void setEditable(boolean editable) {
     }
 
     @Override

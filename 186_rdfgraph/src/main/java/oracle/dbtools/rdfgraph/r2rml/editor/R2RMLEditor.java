@@ -1069,7 +1069,7 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
   }    
   
   @Override
-  protected void updateContent(boolean arg0) {}
+  protected void updateContent(boolean refresh) {}
 
   @Override
   protected void cleanUp() {}

@@ -11,38 +11,38 @@ import oracle.spatial.rdf.server.RDFLogger;
 public class RDFLoggerImpl implements RDFLogger{
 	private static Logger log = Logger.getLogger(RDFLoggerImpl.class.getName());
 	@Override
-	public void debug(String arg0) {
-		log.finest(arg0);
+	public void debug(String message) {
+		log.finest(message);
 		
 	}
 
 	@Override
-	public void error(String arg0) {
-		log.severe(arg0);
+	public void error(String message) {
+		log.severe(message);
 		
 	}
 
 	@Override
-	public void fatal(String arg0) {
-		log.severe(arg0);
+	public void fatal(String message) {
+		log.severe(message);
 		
 	}
 
 	@Override
-	public void info(String arg0) {
-		log.info(arg0);
+	public void info(String message) {
+		log.info(message);
 		
 	}
 
 	@Override
-	public void trace(String arg0) {
-		log.finer(arg0);
+	public void trace(String message) {
+		log.finer(message);
 		
 	}
 
 	@Override
-	public void warn(String arg0) {
-		log.warning(arg0);
+	public void warn(String message) {
+		log.warning(message);
 		
 	}
 
