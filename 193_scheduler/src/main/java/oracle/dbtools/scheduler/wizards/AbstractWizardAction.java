@@ -109,24 +109,24 @@ public abstract class AbstractWizardAction<M> extends AbstractMenuAction {
         ns.put("MODEL", getModel());
         ns.put("LISTENER", new CommitListener() {
             @Override
-            public void commit(ApplyEvent arg0) throws TraversalException {
+            public void commit(ApplyEvent e) throws TraversalException {
                 // N.B. - You can throw TraversalException on the commit event
                 // to prevent commit from completing...
                 queueActionTask();
             }
 
             @Override
-            public void cancel(ApplyEvent arg0) {
+            public void cancel(ApplyEvent e) {
                 onCancelWizard(getModel());
             }
 
             @Override
-            public void checkCommit(ApplyEvent arg0) throws TraversalException {
+            public void checkCommit(ApplyEvent e) throws TraversalException {
                 AbstractWizardAction.this.checkCommit(getModel());
             }
 
             @Override
-            public void rollback(ApplyEvent arg0) {
+            public void rollback(ApplyEvent e) {
             }
         });
 

@@ -1467,7 +1467,7 @@ public class ChainGraphViewer implements IJGraphViewer{
     	}
 
 		@Override
-		public boolean handleDefaultAction(Context arg0) {
+		public boolean handleDefaultAction(Context context) {
 			return false;
 		}
 		
@@ -1613,24 +1613,24 @@ public class ChainGraphViewer implements IJGraphViewer{
 		}
 
 		@Override
-		public GridCellUpdateInfo cellUpdated(String arg0, RaptorGridRowModel arg1, int arg2, int arg3, Object arg4) {
+		public GridCellUpdateInfo cellUpdated(String connectionName, RaptorGridRowModel rowModel, int arg2, int arg3, Object value) {
 			return null;
 		}
 
 		@Override
-		public int insertRows(String arg0, List<RaptorGridRowModel> arg1, IRaptorTaskProgressUpdater arg2,
-				List<String> arg3) throws SQLException, DBException, ExecutionException {
+		public int insertRows(String connectionName, List<RaptorGridRowModel> rows, IRaptorTaskProgressUpdater updater,
+				List<String> columns) throws SQLException, DBException, ExecutionException {
 			return 0;
 		}
 
 		@Override
-		public int deleteRows(String arg0, List<RaptorGridRowModel> arg1, IRaptorTaskProgressUpdater arg2,
-				List<String> arg3) throws SQLException, DBException, ExecutionException {
+		public int deleteRows(String connectionName, List<RaptorGridRowModel> rows, IRaptorTaskProgressUpdater updater,
+				List<String> columns) throws SQLException, DBException, ExecutionException {
 			return 0;
 		}
 
 		@Override
-		public void setGridInfo(EditableGridInfo arg0) {
+		public void setGridInfo(EditableGridInfo info) {
 		}
 
 	}
@@ -1732,24 +1732,24 @@ public class ChainGraphViewer implements IJGraphViewer{
 		}
 
 		@Override
-		public GridCellUpdateInfo cellUpdated(String arg0, RaptorGridRowModel arg1, int arg2, int arg3, Object arg4) {
+		public GridCellUpdateInfo cellUpdated(String connectionName, RaptorGridRowModel rowModel, int arg2, int arg3, Object value) {
 			return null;
 		}
 
 		@Override
-		public int insertRows(String arg0, List<RaptorGridRowModel> arg1, IRaptorTaskProgressUpdater arg2,
-				List<String> arg3) throws SQLException, DBException, ExecutionException {
+		public int insertRows(String connectionName, List<RaptorGridRowModel> rows, IRaptorTaskProgressUpdater updater,
+				List<String> columns) throws SQLException, DBException, ExecutionException {
 			return 0;
 		}
 
 		@Override
-		public int deleteRows(String arg0, List<RaptorGridRowModel> arg1, IRaptorTaskProgressUpdater arg2,
-				List<String> arg3) throws SQLException, DBException, ExecutionException {
+		public int deleteRows(String connectionName, List<RaptorGridRowModel> rows, IRaptorTaskProgressUpdater updater,
+				List<String> columns) throws SQLException, DBException, ExecutionException {
 			return 0;
 		}
 
 		@Override
-		public void setGridInfo(EditableGridInfo arg0) {
+		public void setGridInfo(EditableGridInfo info) {
 		}
 
 	}
