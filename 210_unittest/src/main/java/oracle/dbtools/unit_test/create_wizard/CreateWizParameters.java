@@ -74,7 +74,7 @@ public class CreateWizParameters extends CreateWizPanel {
         	// Each rebuild adds its listener to a newly created ParamPanel, so listeners do not
         	// pile up.
         	this._paramPanel.addPropertyChangeListener( new PropertyChangeListener() {
-        		public void propertyChange( PropertyChangeEvent arg0 ) {
+        		public void propertyChange( PropertyChangeEvent evt ) {
         			if ( !_initializing ) {
         				UtTestImpl ti = getCreateWizContext().getTestImpl();
         				ti.setExpectedErrorCode( _paramPanel.getExpectedErrorCode() );

@@ -1332,17 +1332,17 @@ public class UtTest {
 
     public class argSequenceSorter implements Comparator {
          @Override
-        public int compare(Object arg0, Object arg1) {
+        public int compare(Object o1, Object o2) {
             // Sequences are subtracted; this assumes they are small enough not to overflow an int.
-            return ((UtArguments)arg0). get_sequence().intValue() -
-                    ((UtArguments)arg1). get_sequence().intValue() ;
+            return ((UtArguments)o1). get_sequence().intValue() -
+                    ((UtArguments)o2). get_sequence().intValue() ;
         }
     }
     public class implSorter implements Comparator {
          @Override
-        public int compare(Object arg0, Object arg1) {
-            return ((UtTestImpl)arg0).getName().compareToIgnoreCase(
-                    ((UtTestImpl)arg1).getName());
+        public int compare(Object o1, Object o2) {
+            return ((UtTestImpl)o1).getName().compareToIgnoreCase(
+                    ((UtTestImpl)o2).getName());
         }
     }
     /**
