@@ -159,7 +159,7 @@ public class StatementRunnerResultsPanel extends AbstractWorksheetTaskResultPane
         _refreshAction = new ToggleAction (CreateDialogArb.getString("DATAED_REFRESH"),
                 OracleIcons.getIcon("refresh.png")) {
             @Override
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent evt) {
                 StatementRunnerResultsPanel.this.refresh();
             }
         };

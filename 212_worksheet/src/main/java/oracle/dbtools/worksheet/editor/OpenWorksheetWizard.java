@@ -100,8 +100,8 @@ public class OpenWorksheetWizard extends Wizard {
 	    	// reads a static flag instead of asking the preferences again.
 	    	s_prompt = prefs.getBoolean("PROMPTWHENCLOSE");
 	    	prefs.addStructureChangeListener(new StructureChangeListener(){
-				public void structureValuesChanged(StructureChangeEvent arg0) {
-					 ChangeInfo[] details=arg0.getChangeDetails();
+				public void structureValuesChanged(StructureChangeEvent event) {
+					 ChangeInfo[] details=event.getChangeDetails();
 					 for(ChangeInfo info: details){
 						if("PROMPTWHENCLOSE".equals(info.getPropertyName())){
 							s_prompt=info.getNewValueAsBoolean();

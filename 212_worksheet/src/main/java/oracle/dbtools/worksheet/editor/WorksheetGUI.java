@@ -370,14 +370,14 @@ public class WorksheetGUI extends JPanel implements PropertyChangeListener {
 	 */
 	final DocumentListener m_documentListener = new DocumentListener() {
 		@Override
-		public void changedUpdate(DocumentEvent arg0) {
+		public void changedUpdate(DocumentEvent e) {
 		}
 		@Override
-		public void insertUpdate(DocumentEvent arg0) {
+		public void insertUpdate(DocumentEvent e) {
 			View.updateToolbarActions(m_toolbar);
 		}
 		@Override
-		public void removeUpdate(DocumentEvent arg0) {
+		public void removeUpdate(DocumentEvent e) {
 		}
 	};
 

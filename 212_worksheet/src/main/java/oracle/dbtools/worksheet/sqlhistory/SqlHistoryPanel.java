@@ -423,7 +423,7 @@ public class SqlHistoryPanel extends JPanel implements DragGestureListener,DragS
 			}
 
 			@Override
-			public void editorDeactivated(Editor arg0) {
+			public void editorDeactivated(Editor editor) {
 
 			}
 

@@ -866,7 +866,7 @@ public class AutotracePanel extends AbstractPanel implements Observer {
 	 * the columns.
 	 */
 	@Override
-	public void update(Observable arg0, Object arg1) {
+	public void update(Observable o, Object arg) {
 		Runnable runner = new Runnable() {
 			@Override
 			public void run() {
