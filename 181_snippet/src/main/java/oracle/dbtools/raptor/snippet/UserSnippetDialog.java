@@ -27,7 +27,7 @@ public class UserSnippetDialog {
         changed = false;
         ActionListener editListener =
             new ActionListener() {
-                    public void actionPerformed(ActionEvent p1) {
+                    public void actionPerformed(ActionEvent e) {
                         int selectedRow = _table.getSelectedRow();
                         // Columns are name, description, category, code, while the Snippet
                         // constructor takes name, code, description, category, hence the index
@@ -49,7 +49,7 @@ public class UserSnippetDialog {
                 };
         ActionListener addListener =
             new ActionListener() {
-                    public void actionPerformed(ActionEvent p1) {
+                    public void actionPerformed(ActionEvent e) {
                         // mindex is not used after this line.
                         int mindex = _table.getRowCount();
                         // A null result means the edit dialog was cancelled and nothing is added.
@@ -63,7 +63,7 @@ public class UserSnippetDialog {
                 };
         ActionListener deleteListener =
             new ActionListener() {
-                    public void actionPerformed(ActionEvent p1) {
+                    public void actionPerformed(ActionEvent e) {
                         // With no row selected this is -1, and removeRow rejects it.
                         int selectedRow = _table.getSelectedRow();
                         if (selectedRow < 0) {
@@ -88,8 +88,8 @@ public class UserSnippetDialog {
 
                             // Marks the dialog changed even for values written by the edit
                             // listener above.
-                            public void setValueAt(Object p1, int p2, int p3) {
-                                super.setValueAt(p1, p2, p3);
+                            public void setValueAt(Object aValue, int rowIndex, int colIndex) {
+                                super.setValueAt(aValue, rowIndex, colIndex);
                                 changed = true;
                             }
                         });
@@ -108,15 +108,15 @@ public class UserSnippetDialog {
 
         UIUtils.showPanelAsDialog(panel, Messages.getString("UserSnippetDialog.5"), //$NON-NLS-1$
                                   new ActionListener() {
-                                  public void actionPerformed(ActionEvent p1) {
+                                  public void actionPerformed(ActionEvent e) {
                                       // The dialog is closed whether or not it was cancelled; only
                                       // a confirmed, changed table is saved.
-                                      if(!((JEWTDialog)p1.getSource()).isCancelled()) {
+                                      if(!((JEWTDialog)e.getSource()).isCancelled()) {
                                        if (changed) {
                                            SnippetController.saveSnippets(tableToSnippets());
                                        }
                                       }
-                                      ((JEWTDialog)p1.getSource()).closeDialog(true);
+                                      ((JEWTDialog)e.getSource()).closeDialog(true);
                                       
                                   }
                               });
