@@ -1613,7 +1613,7 @@ public class ChainGraphViewer implements IJGraphViewer{
 		}
 
 		@Override
-		public GridCellUpdateInfo cellUpdated(String connectionName, RaptorGridRowModel rowModel, int arg2, int arg3, Object value) {
+		public GridCellUpdateInfo cellUpdated(String connectionName, RaptorGridRowModel rowModel, int row, int column, Object value) {
 			return null;
 		}
 
@@ -1732,7 +1732,7 @@ public class ChainGraphViewer implements IJGraphViewer{
 		}
 
 		@Override
-		public GridCellUpdateInfo cellUpdated(String connectionName, RaptorGridRowModel rowModel, int arg2, int arg3, Object value) {
+		public GridCellUpdateInfo cellUpdated(String connectionName, RaptorGridRowModel rowModel, int row, int column, Object value) {
 			return null;
 		}
 
