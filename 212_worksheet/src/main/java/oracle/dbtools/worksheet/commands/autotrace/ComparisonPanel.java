@@ -222,7 +222,7 @@ public class ComparisonPanel extends AbstractPanel {
 	private JTreeTable init(AutotraceTreeModel mdl) {
 		JTreeTable tbl = new JTreeTable(mdl);
 
-		tbl.setAutoResizeMode(0);
+		tbl.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
 		tbl.setCellSelectionEnabled(false);
 		tbl.setColumnSelectionAllowed(false);

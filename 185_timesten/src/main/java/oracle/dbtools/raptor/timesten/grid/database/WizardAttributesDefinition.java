@@ -86,7 +86,7 @@ public class WizardAttributesDefinition extends DefaultTraversablePanel {
 			JEWTDialog dialog = UIUtils.createPanelDialog(lmPanel, Messages.getString("TimesTenGrid.MCWarningTitle"), lmPanel);
 			lmPanel.setDialog(dialog);
 			dialog.setButtonMask(7);
-			dialog.setDefaultCloseOperation(2);
+			dialog.setDefaultCloseOperation(JEWTDialog.DISPOSE_ON_CLOSE);
 			dialog.setSize(400, 300);
 			HelpSystem.getHelpSystem().registerTopic(lmPanel, TimesTenHelpID.GRID_APPLY_CHANGES.toString());
 			dialog.getComponent(dialog.getCancelButtonMnemonic()).setFocusable(true);

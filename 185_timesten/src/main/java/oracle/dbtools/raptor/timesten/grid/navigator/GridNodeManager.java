@@ -546,7 +546,7 @@ public class GridNodeManager {
         dialog.setMinimumSize(minSize);
         dialog.setPreferredSize(minSize);
         dialog.setMaximumSize(minSize);
-        dialog.setDefaultCloseOperation(2);
+        dialog.setDefaultCloseOperation(JEWTDialog.DISPOSE_ON_CLOSE);
         IdeUtil.centerWindow(Ide.getMainWindow(), dialog);
 
         dialog.setVisible(true);
