@@ -41,7 +41,7 @@ public class RestWizSummaryPanel extends DefaultTraversablePanel
     this._summary.setCellRenderer(new NodeRenderer());
     pane.setViewportView(this._summary);
     // Anchor 18 is NORTHWEST and fill 1 is BOTH, so the scroll pane takes all spare space.
-    add(pane, new GridBagConstraints(0, 0, 5, 5, 1.0D, 1.0D, 18, 1, new Insets(10, 8, 0, 0), 0, 0));
+    add(pane, new GridBagConstraints(0, 0, 5, 5, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(10, 8, 0, 0), 0, 0));
   }
 
   private void buildSummaryTree(TraversableContext wizContext)

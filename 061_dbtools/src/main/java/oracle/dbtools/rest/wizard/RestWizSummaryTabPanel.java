@@ -25,7 +25,7 @@ public class RestWizSummaryTabPanel extends ScriptRunnerTraversablePanel
     this.summaryTabPanel = new RestSummaryTabPanel(module, template, null, createScriptPane(getCodeGenResults(wizContext)));
 
     setLayout(new GridBagLayout());
-    add(this.summaryTabPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 23, 1, new Insets(0, 0, 10, 0), 0, 0));
+    add(this.summaryTabPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.BOTH, new Insets(0, 0, 10, 0), 0, 0));
   }
 
   private String getCodeGenResults(TraversableContext wizContext) {

@@ -40,7 +40,7 @@ public class RestWizTemplatePanel extends DefaultTraversablePanel
     }
     this._templatePanel.setExistingURIs((List)wizContext.get("REST_EXISTING_URIS"));
     setLayout(new GridBagLayout());
-    add(this._templatePanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 23, 1, new Insets(0, 0, 10, 0), 0, 0));
+    add(this._templatePanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.BOTH, new Insets(0, 0, 10, 0), 0, 0));
   }
 
   private String getModuleURIPrefix(TraversableContext wizContext) {

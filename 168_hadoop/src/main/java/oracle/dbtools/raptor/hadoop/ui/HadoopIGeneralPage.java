@@ -227,16 +227,16 @@ public abstract class HadoopIGeneralPage extends DefaultTraversablePanel {
         hostNestedPanel.add(hostPanel, BorderLayout.NORTH);
 
         // The numbers 18 and 2 are GridBagConstraints.NORTHWEST and HORIZONTAL.
-        mainPanel.add(topPanel, new GridBagConstraints(0, 0, 2, 1, 0, 0, 18, 2, new Insets(6, 0, 0, 0), 0, 0));
+        mainPanel.add(topPanel, new GridBagConstraints(0, 0, 2, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(6, 0, 0, 0), 0, 0));
         mainPanel.add(hostNestedPanel, LayoutControl.GBC.gbc(0, 1, 2, 1, LayoutControl.GBC.Inset.SECTION_LINE_START_COMP, LayoutControl.GBC.Fill.X));
         this._sourcePanel = getSourcePanel();
         // The numbers 23 and 2 are FIRST_LINE_START and HORIZONTAL. getSourcePanel() is called
         // after initSourcePanel, so a subclass can lay out the components created there.
-        mainPanel.add(this._sourcePanel, new GridBagConstraints(0, 2, 1, 1, 0, 0, 23, 2, new Insets(16, 0, 0, 0), 0, 0));
+        mainPanel.add(this._sourcePanel, new GridBagConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.HORIZONTAL, new Insets(16, 0, 0, 0), 0, 0));
         JPanel filler = new JPanel();
         // Weights of 1 and 1 with anchor 20 (LAST_LINE_END) and fill BOTH let this filler take the
         // spare space, which keeps the real content at the top left.
-        mainPanel.add(filler, new GridBagConstraints(0, 3, 1, 1, 1, 1, 20, 1, new Insets(0, 0, 0, 0), 0, 0));
+        mainPanel.add(filler, new GridBagConstraints(0, 3, 1, 1, 1, 1, GridBagConstraints.PAGE_END, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
         filler.setBorder(BorderFactory.createEmptyBorder());
         add(mainPanel, BorderLayout.CENTER);
     }

@@ -55,7 +55,7 @@ public class JSONBasedEditor extends ViewerEditor implements Controller {
             this._comp = new JSONComponent(details, _co.getConnectionName());
             // The component fills the panel in both directions, anchored to the top-left corner,
             // with a 5-pixel top and left inset.
-            this._panel.add(this._comp.getDisplayUI(), new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 18, 1, new Insets(5, 5, 0, 0), 0, 0));
+            this._panel.add(this._comp.getDisplayUI(), new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 5, 0, 0), 0, 0));
             buildToolbar();
         }
 

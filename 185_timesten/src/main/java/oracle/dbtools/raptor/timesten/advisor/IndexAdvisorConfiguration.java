@@ -101,7 +101,7 @@ public class IndexAdvisorConfiguration {
 			GridBagConstraints cons = new GridBagConstraints();
 			cons.gridx = 0;
 			cons.gridy = 0;
-			cons.fill = 0;
+			cons.fill = GridBagConstraints.NONE;
 			cons.anchor = GridBagConstraints.LINE_START;
 
 			JLabel captureModeLabel = new JLabel(Messages.getString("IndexAdvisor.captureMode"));

@@ -94,7 +94,7 @@ public class ComparisonPanel extends AbstractPanel {
 		// Anchor 18 is NORTHWEST and fill 1 is BOTH. Equal 0.5 weights split spare space evenly
 		// between the two trees.
 		GridBagConstraints gbc = new GridBagConstraints(0, 0, 1, 1, 0.5D,
-				0.5D, 18, 1, new Insets(5, 5, 5, 5), 0, 0);
+				0.5D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0);
 		treesPanel.add(this.tbl1, gbc);
 		gbc.gridx = 1;
 		treesPanel.add(this.tbl2, gbc);

@@ -39,11 +39,11 @@ public class CloudMigrationPreferences extends DefaultTraversablePanel {
 		// Anchor 11 is NORTHWEST and fill 2 is HORIZONTAL; weighty 1.0 lets the label row take the
 		// vertical space.
 		this.add(jlblCloudMigrations, new GridBagConstraints(0, 0, 1, 1, 0.0D,
-			1.0D, 11, 2, new Insets(10, 10, 10, 10), 0, 0));
+			1.0D, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
 
 		// need this to fill whole panel
 		this.add(new JLabel(), new GridBagConstraints(1, 0, 0, 1,
-			1.0D, 0.0D, 11, 2, new Insets(10, 10, 10,
+			1.0D, 0.0D, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10,
 				10), 0, 0));
 	}
 

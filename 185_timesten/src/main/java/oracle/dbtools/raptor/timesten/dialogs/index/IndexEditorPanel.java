@@ -209,13 +209,13 @@ public class IndexEditorPanel extends JPanel implements ActionListener,
 		JPanel pNew = new JPanel(new GridBagLayout());
 		p = new JPanel(new GridBagLayout());
 		p.add(m_btnAddColExpr, new GridBagConstraints(0, 0, 1, 1, 0, 1,
-				GridBagConstraints.CENTER, 0, new Insets(0, 0, 0, 0), 0, 0));
+				GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 		p.add(m_btnRemoveColExpr, new GridBagConstraints(0, 1, 1, 1, 0, 0,
-				GridBagConstraints.CENTER, 0, new Insets(5, 0, 0, 0), 0, 0));
+				GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 0, 0, 0), 0, 0));
 		p.add(m_btnUpColExpr, new GridBagConstraints(0, 2, 1, 1, 0, 0,
-				GridBagConstraints.CENTER, 0, new Insets(5, 0, 0, 0), 0, 0));
+				GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 0, 0, 0), 0, 0));
 		p.add(m_btnDownColExpr, new GridBagConstraints(0, 3, 1, 1, 0, 0,
-				GridBagConstraints.CENTER, 0, new Insets(5, 0, 0, 0), 0, 0));
+				GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 0, 0, 0), 0, 0));
 		js.getViewport().add(m_lstColExprs, null);
 		pNew.add(m_lblColExprs, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE,
@@ -232,7 +232,7 @@ public class IndexEditorPanel extends JPanel implements ActionListener,
 
 		pNew.add(Box.createHorizontalStrut(NEW_INDEX_COLUMN_EXPRESSION_LIST_VIEWPORT_WIDTH),
 				new GridBagConstraints(0, 2, 1, 1, 0, 0,
-						GridBagConstraints.CENTER, 0, new Insets(0, 0, 0, 0), 0,
+						GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0,
 						0));
 
 		pColExprs.add(m_lblColExpr, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
@@ -269,14 +269,14 @@ public class IndexEditorPanel extends JPanel implements ActionListener,
 		if (showName)
 		{
 			add(m_lblIndexName, new GridBagConstraints(0, 0, 1, 1, 0, 0,
-					GridBagConstraints.WEST, 0, new Insets(5, 5, 0, 12), 0, 0));
+					GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 12), 0, 0));
 			add(m_fldName, new GridBagConstraints(1, 0, 0, 1, 1, 0,
 					GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 					new Insets(5, 0, 0, 5), 0, 0));
 		}
 
 		add(m_lblIndexType, new GridBagConstraints(0, 1, 1, 1, 0, 0,
-				GridBagConstraints.WEST, 0, new Insets(5, 5, 0, 12), 0, 0));
+				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 12), 0, 0));
 		m_gbcNormalDomain = new GridBagConstraints(0, 2, 0, 1, 1, 1,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5,
 						0, 0, 0), 0, 0);

@@ -115,96 +115,96 @@ public class TTProfilePanel extends JPanel {
 		// Anchor 23 is FIRST_LINE_START and fill 0 is NONE, so labels keep their size. Fields use
 		// anchor 21 (WEST), fill 2 (HORIZONTAL) and weightx 1.0, so they stretch.
 		contentPanel.add(propLbl,
-				new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, 23, 0, new Insets(10, 10, 0, 0), 0, 0));
+				new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 
 		// Profile name text field.
 		profileNameTxtFld = new JTextField();
 		profileNameTxtFld.getAccessibleContext().setAccessibleName(Messages.getString("TTCreateProfile.profileName"));
 		// row is advanced only after the field, so each label and its field share one grid row.
-		contentPanel.add(profileNameTxtFld, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, 21, 2,
+		contentPanel.add(profileNameTxtFld, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL,
 				new Insets(10, 10, 0, 10), 0, 0));
 
 		// Add a line separator
-		contentPanel.add(new JSeparator(JSeparator.HORIZONTAL), new GridBagConstraints(0, row++, 0, 1, 0.0D, 0.0D, 18, 2,
+		contentPanel.add(new JSeparator(JSeparator.HORIZONTAL), new GridBagConstraints(0, row++, 0, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
 				new Insets(10, 10, 0, 10), 0, 0));
 
 		// Failed login attempts label
 		JLabel failedLoginAttemptsLbl = new JLabel();
 		failedLoginAttemptsLbl.setText(Messages.getString("TTCreateProfile.failedLoginAttempts"));
 		contentPanel.add(failedLoginAttemptsLbl,
-				new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, 23, 0, new Insets(10, 10, 0, 0), 0, 0));
+				new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 
 		// Failed login attempts combo box
 		failedLoginAttemptsCmbBx = new JComboBox<>(pwdParamOptions);
 		failedLoginAttemptsCmbBx.setEditable(true);
 		failedLoginAttemptsCmbBx.getAccessibleContext()
 				.setAccessibleName(Messages.getString("TTCreateProfile.failedLoginAttempts"));
-		contentPanel.add(failedLoginAttemptsCmbBx, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, 21, 2,
+		contentPanel.add(failedLoginAttemptsCmbBx, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL,
 				new Insets(10, 10, 0, 10), 0, 0));
 
 		// Password life time label
 		JLabel pwdLifeTimeLbl = new JLabel();
 		pwdLifeTimeLbl.setText(Messages.getString("TTCreateProfile.pwdLifeTime"));
 		contentPanel.add(pwdLifeTimeLbl,
-				new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, 23, 0, new Insets(10, 10, 0, 0), 0, 0));
+				new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 
 		// Password life time combo box
 		pwdLifeTimeCmbBx = new JComboBox<>(pwdParamOptions);
 		pwdLifeTimeCmbBx.setEditable(true);
 		pwdLifeTimeCmbBx.getAccessibleContext().setAccessibleName(Messages.getString("TTCreateProfile.pwdLifeTime"));
-		contentPanel.add(pwdLifeTimeCmbBx, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, 21, 2,
+		contentPanel.add(pwdLifeTimeCmbBx, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL,
 				new Insets(10, 10, 0, 10), 0, 0));
 
 		// Password reuse time label
 		JLabel pwdReuseTimeLbl = new JLabel();
 		pwdReuseTimeLbl.setText(Messages.getString("TTCreateProfile.pwdReuseTime"));
 		contentPanel.add(pwdReuseTimeLbl,
-				new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, 23, 0, new Insets(10, 10, 0, 0), 0, 0));
+				new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 
 		// Password reuse time combo box
 		pwdReuseTimeCmbBx = new JComboBox<>(pwdParamOptions);
 		pwdReuseTimeCmbBx.setEditable(true);
 		pwdReuseTimeCmbBx.getAccessibleContext().setAccessibleName(Messages.getString("TTCreateProfile.pwdReuseTime"));
-		contentPanel.add(pwdReuseTimeCmbBx, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, 21, 2,
+		contentPanel.add(pwdReuseTimeCmbBx, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL,
 				new Insets(10, 10, 0, 10), 0, 0));
 
 		// Password reuse max label
 		JLabel pwdReuseMaxLbl = new JLabel();
 		pwdReuseMaxLbl.setText(Messages.getString("TTCreateProfile.pwdReuseMax"));
 		contentPanel.add(pwdReuseMaxLbl,
-				new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, 23, 0, new Insets(10, 10, 0, 0), 0, 0));
+				new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 
 		// Password reuse max combo box
 		pwdReuseMaxCmbBx = new JComboBox<>(pwdParamOptions);
 		pwdReuseMaxCmbBx.setEditable(true);
 		pwdReuseMaxCmbBx.getAccessibleContext().setAccessibleName(Messages.getString("TTCreateProfile.pwdReuseMax"));
-		contentPanel.add(pwdReuseMaxCmbBx, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, 21, 2,
+		contentPanel.add(pwdReuseMaxCmbBx, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL,
 				new Insets(10, 10, 0, 10), 0, 0));
 
 		// Password lock time label
 		JLabel pwdLockTimeLbl = new JLabel();
 		pwdLockTimeLbl.setText(Messages.getString("TTCreateProfile.pwdLockTime"));
 		contentPanel.add(pwdLockTimeLbl,
-				new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, 23, 0, new Insets(10, 10, 0, 0), 0, 0));
+				new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 
 		// Password lock time combo box
 		pwdLockTimeCmbBx = new JComboBox<>(pwdParamOptions);
 		pwdLockTimeCmbBx.setEditable(true);
 		pwdLockTimeCmbBx.getAccessibleContext().setAccessibleName(Messages.getString("TTCreateProfile.pwdLockTime"));
-		contentPanel.add(pwdLockTimeCmbBx, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, 21, 2,
+		contentPanel.add(pwdLockTimeCmbBx, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL,
 				new Insets(10, 10, 0, 10), 0, 0));
 
 		// Password grace time label
 		JLabel pwdGraceTimeLbl = new JLabel();
 		pwdGraceTimeLbl.setText(Messages.getString("TTCreateProfile.pwdGraceTime"));
 		contentPanel.add(pwdGraceTimeLbl,
-				new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, 23, 0, new Insets(10, 10, 0, 0), 0, 0));
+				new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 
 		// Password grace time combo box
 		pwdGraceTimeCmbBx = new JComboBox<>(pwdParamOptions);
 		pwdGraceTimeCmbBx.setEditable(true);
 		pwdGraceTimeCmbBx.getAccessibleContext().setAccessibleName(Messages.getString("TTCreateProfile.pwdGraceTime"));
-		contentPanel.add(pwdGraceTimeCmbBx, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, 21, 2,
+		contentPanel.add(pwdGraceTimeCmbBx, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL,
 				new Insets(10, 10, 0, 10), 0, 0));
 
 		// Password complexity checker label and combo box. Only shown when the
@@ -214,13 +214,13 @@ public class TTProfilePanel extends JPanel {
 			JLabel pwdComplexityCheckerLbl = new JLabel();
 			pwdComplexityCheckerLbl.setText(Messages.getString("TTCreateProfile.pwdComplexityChecker"));
 			contentPanel.add(pwdComplexityCheckerLbl,
-					new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, 23, 0, new Insets(10, 10, 0, 0), 0, 0));
+					new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 
 			// Password complexity checker combo box.
 			pwdComplexityCheckerCmbBx = new JComboBox<>(pwdComplexityCheckers);
 			pwdComplexityCheckerCmbBx.getAccessibleContext()
 					.setAccessibleName(Messages.getString("TTCreateProfile.pwdComplexityChecker"));
-			contentPanel.add(pwdComplexityCheckerCmbBx, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, 21, 2,
+			contentPanel.add(pwdComplexityCheckerCmbBx, new GridBagConstraints(1, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL,
 					new Insets(10, 10, 0, 10), 0, 0));
 		}
 

@@ -106,9 +106,9 @@ public class NewConnectablePanel extends TTGUIBasePanel{
 		_connectableLabel = new JLabel(Messages.getString("TimesTenGrid.connectableName"));
 		_attrPanel = new AttributesDefinitionPanel(false,true, DBDefAttribute.DBDefAttributeType.GENERAL_CONNECTION, thisGrid);
 		JPanel topPanel = new JPanel(new GridBagLayout());
-		topPanel.add(_connectableLabel, new GridBagConstraints(0,0,1,1,0,0, GridBagConstraints.LINE_START, 0, new Insets(10,10,10,10), 0, 0));
-		topPanel.add(_connectableTxtField, new GridBagConstraints(1,0,1,1,1,0, GridBagConstraints.CENTER, 2, new Insets(10,30,10,10), 0, 0));
-		topPanel.add(_importButton, new GridBagConstraints(2,0,1,1,0,0, GridBagConstraints.LINE_END, 0, new Insets(10,10,10,10), 0, 0));
+		topPanel.add(_connectableLabel, new GridBagConstraints(0,0,1,1,0,0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(10,10,10,10), 0, 0));
+		topPanel.add(_connectableTxtField, new GridBagConstraints(1,0,1,1,1,0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10,30,10,10), 0, 0));
+		topPanel.add(_importButton, new GridBagConstraints(2,0,1,1,0,0, GridBagConstraints.LINE_END, GridBagConstraints.NONE, new Insets(10,10,10,10), 0, 0));
 		// The instance combo exists only for CS connectables; elsewhere _instanceComboBox stays
 		// null and must not be read.
 		if(isCS)
@@ -123,8 +123,8 @@ public class NewConnectablePanel extends TTGUIBasePanel{
 			_instanceLabel = new JLabel(Messages.getString("TimesTenGrid.onlyConnectTo"));
 			_instanceLabel.setLabelFor(_instanceComboBox);
 			
-			topPanel.add(_instanceLabel, new GridBagConstraints(0,1,1,1,0,0, GridBagConstraints.LINE_START, 0, new Insets(0,10,10,10), 0, 0));
-			topPanel.add(_instanceComboBox, new GridBagConstraints(1,1,1,1,0,0, GridBagConstraints.LINE_START, 0, new Insets(0,30,10,10), 0, 0));
+			topPanel.add(_instanceLabel, new GridBagConstraints(0,1,1,1,0,0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0,10,10,10), 0, 0));
+			topPanel.add(_instanceComboBox, new GridBagConstraints(1,1,1,1,0,0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0,30,10,10), 0, 0));
 		}
 		add(_attrPanel, BorderLayout.CENTER);
 		add(topPanel, BorderLayout.PAGE_START);		

@@ -55,9 +55,9 @@ public class NodeFilterPanel
     for (LogFilter.FilterMode mode : LogFilter.FilterMode.values()) {
       filterTypeCmb.addItem(mode);
     }
-    add(nameLbl, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 23, 0, new Insets(5, 5, 5, 5), 0, 0));
-    add(filterTypeCmb, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 23, 0, new Insets(5, 5, 5, 5), 0, 0));
-    add(filterTxt, new GridBagConstraints(2, 0, 1, 1, 1.0D, 0.0D, 24, 2, new Insets(5, 5, 5, 5), 0, 0));
+    add(nameLbl, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
+    add(filterTypeCmb, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
+    add(filterTxt, new GridBagConstraints(2, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
     
     filterTxt.addActionListener(callback);
   }
