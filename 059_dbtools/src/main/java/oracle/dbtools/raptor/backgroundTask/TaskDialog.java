@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.backgroundTask;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -39,13 +40,13 @@ public class TaskDialog {
 
 		_runInBckBtn.setMaximumSize(_runInBckBtn.getMinimumSize());
 		_runInBckBtn.setActionCommand(RUN_IN_BACKGROUND);
-		_runInBckBtn.setAlignmentX(1.0F);
+		_runInBckBtn.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		_runInBckBtn.setEnabled(runInBackgroundAllowed);
 
 		_cancelTaskBtn = new JButton(Messages.getString("RaptorTaskManager.6"));
 		_cancelTaskBtn.setMaximumSize(_cancelTaskBtn.getMinimumSize());
 		_cancelTaskBtn.setActionCommand(CANCEL_TASK);
-		_cancelTaskBtn.setAlignmentX(1.0F);
+		_cancelTaskBtn.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		_cancelTaskBtn.setEnabled(task.isCancellable());
 
 		String name = task.getDescriptor().getName();

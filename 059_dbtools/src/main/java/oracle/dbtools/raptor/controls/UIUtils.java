@@ -1326,7 +1326,7 @@ public class UIUtils {
 
         Box.Filler h1 = new Box.Filler(new Dimension(0, 0), new Dimension(Short.MAX_VALUE, 0), new Dimension(Short.MAX_VALUE, 0));
         firstToolbar.add(h1);
-        closeButton.setAlignmentY(1.0F);
+        closeButton.setAlignmentY(Component.BOTTOM_ALIGNMENT);
         firstToolbar.add(closeButton);
         return controller;    
     }

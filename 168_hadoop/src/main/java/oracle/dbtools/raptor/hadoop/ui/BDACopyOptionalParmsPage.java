@@ -67,7 +67,7 @@ public class BDACopyOptionalParmsPage extends DefaultTraversablePanel
 
       JPanel pSourceConn = new JPanel(new BorderLayout());
 
-      pSourceConn.setBorder(new TitledBorder(null, HadoopWizArb.getString("SOURCE_CONN"), 0, 0, null, null));
+      pSourceConn.setBorder(new TitledBorder(null, HadoopWizArb.getString("SOURCE_CONN"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
       JPanel jpWallet = new JPanel(new GridBagLayout());
       jpWallet.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
       int walletRow = 0;

@@ -50,12 +50,12 @@ public class OLHIWizSummaryPage extends DefaultTraversablePanel {
     _summaryTree.setCellRenderer(new NodeRenderer());
     // The scroll policy values 20 and 30 are the JScrollPane constants for vertical and horizontal
     // scrollbars shown as needed.
-    _summaryTabbedPane.add(HadoopWizArb.getString("SUMMARY_SUMMARY_TITLE"), new JScrollPane(_summaryTree, 20, 30));
+    _summaryTabbedPane.add(HadoopWizArb.getString("SUMMARY_SUMMARY_TITLE"), new JScrollPane(_summaryTree, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED));
 
     // The script pane stays unwrapped and read-only so the generated script is shown line for line
     // and cannot be edited here.
     _scriptPane = createTextPane(false);
-    _summaryTabbedPane.add(HadoopWizArb.getString("SUMMARY_SCRIPT_TITLE"), new JScrollPane(_scriptPane, 20, 30));
+    _summaryTabbedPane.add(HadoopWizArb.getString("SUMMARY_SCRIPT_TITLE"), new JScrollPane(_scriptPane, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED));
     super.add(_summaryTabbedPane, BorderLayout.CENTER);
   }
 

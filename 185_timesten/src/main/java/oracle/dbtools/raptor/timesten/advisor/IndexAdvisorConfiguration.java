@@ -91,7 +91,7 @@ public class IndexAdvisorConfiguration {
 		private void initGUI() {
 			Insets insets15 = new Insets(10, 5, 0, 0);
 
-			JPanel northPanel = new JPanel(new FlowLayout(0));
+			JPanel northPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			JPanel optionsPanel = new JPanel(new GridBagLayout());
 			northPanel.add(optionsPanel);
 

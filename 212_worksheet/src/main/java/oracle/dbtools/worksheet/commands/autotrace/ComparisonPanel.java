@@ -2,6 +2,7 @@ package oracle.dbtools.worksheet.commands.autotrace;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -98,7 +99,7 @@ public class ComparisonPanel extends AbstractPanel {
 		treesPanel.add(this.tbl1, gbc);
 		gbc.gridx = 1;
 		treesPanel.add(this.tbl2, gbc);
-		treesPanel.setAlignmentX(0.0F);
+		treesPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
 		JScrollPane treesScrollPane = new JScrollPane(treesPanel);
 		treesScrollPane
@@ -113,7 +114,7 @@ public class ComparisonPanel extends AbstractPanel {
 		JPanel headersPanel = new JPanel();
 		// Axis 0 is X_AXIS. The tables sit in a plain panel, not directly in a scroll pane, so
 		// their headers do not appear by themselves and are placed here above the trees.
-		headersPanel.setLayout(new BoxLayout(headersPanel, 0));
+		headersPanel.setLayout(new BoxLayout(headersPanel, BoxLayout.X_AXIS));
 		headersPanel.add(this.tbl1.getTableHeader());
 		headersPanel.add(this.tbl2.getTableHeader());
 
@@ -129,11 +130,11 @@ public class ComparisonPanel extends AbstractPanel {
 			JPanel varStatPanel = new JPanel();
 			// Axis 3 is PAGE_AXIS: the filter row sits above the statistics.
 			varStatPanel.setLayout(new BoxLayout(varStatPanel,
-					3));
+					BoxLayout.PAGE_AXIS));
 
 			JPanel filterPanel = new JPanel();
 			// Axis 2 is LINE_AXIS.
-			filterPanel.setLayout(new BoxLayout(filterPanel, 2));
+			filterPanel.setLayout(new BoxLayout(filterPanel, BoxLayout.LINE_AXIS));
 
 			filterPanel.add(Box.createRigidArea(new Dimension(10, 0)));
 			filterPanel.add("V$STATNAME Name",
@@ -154,7 +155,7 @@ public class ComparisonPanel extends AbstractPanel {
 			varStatPanel.add(statsScrollPane);
 
 			// Orientation 0 is VERTICAL_SPLIT, so the trees sit above the statistics.
-			JSplitPane horizontalSplitPane = new JSplitPane(0, treesScrollPane,
+			JSplitPane horizontalSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, treesScrollPane,
 					varStatPanel);
 			horizontalSplitPane.setOneTouchExpandable(true);
 			horizontalSplitPane

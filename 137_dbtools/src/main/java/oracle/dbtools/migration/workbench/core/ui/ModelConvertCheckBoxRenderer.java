@@ -7,6 +7,7 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
 import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
@@ -93,7 +94,7 @@ public class ModelConvertCheckBoxRenderer implements TableCellRenderer {
 			       }
 			   }
 		});				
-		m_cb.setHorizontalAlignment(0);
+		m_cb.setHorizontalAlignment(SwingConstants.CENTER);
 		// The selected flag is ignored, so selected rows keep the table's own background here.
 		m_cb.setBackground(table.getBackground());
 
