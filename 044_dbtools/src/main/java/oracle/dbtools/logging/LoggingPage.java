@@ -237,7 +237,7 @@ public class LoggingPage extends AbstractLogPage implements ILoggingPage {
         MouseAdapter mouseAdapter = new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                if ((e.getClickCount() == 2) && (e.getButton() == 1)) {
+                if ((e.getClickCount() == 2) && (e.getButton() == MouseEvent.BUTTON1)) {
                     popupCurrentCell(e.getPoint());
                 } else if (e.getButton() == MouseEvent.BUTTON3) {
                     Context ctx = getContext(e);

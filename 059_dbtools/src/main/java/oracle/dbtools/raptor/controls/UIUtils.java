@@ -1170,7 +1170,7 @@ public class UIUtils {
         // A keyboard popup is reported as a MouseEvent with button 0; a null or non-mouse event
         // counts as not a keyboard popup.
         if (event == null || !(event instanceof MouseEvent) ||
-            0 != ((MouseEvent)event).getButton()) {
+            MouseEvent.NOBUTTON != ((MouseEvent)event).getButton()) {
             return false;
         }
         return true;

@@ -136,7 +136,7 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 			public void mousePressed(MouseEvent e) {
 				// Button 1 is the primary mouse button. A single press on a report in the tree
 				// opens it in the current report editor.
-				if (e.getButton() == 1) {
+				if (e.getButton() == MouseEvent.BUTTON1) {
 					if ((e.getSource() instanceof CustomTree)) {
 						// Nothing is opened unless the tree already has a selection carrying a
 						// user object.
@@ -157,9 +157,9 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 							if ((node instanceof ReportNode)) {
 								((ReportNode) node).getReport().setParent(null);
 								((ReportNode) node).getReport().setQueriesBindMap(null);
-								((Component) e.getSource()).setCursor(new Cursor(3));
+								((Component) e.getSource()).setCursor(new Cursor(Cursor.WAIT_CURSOR));
 								ReportNavigatorContextMenu.this.openReport((ReportNode) node, false, null);
-								((Component) e.getSource()).setCursor(new Cursor(0));
+								((Component) e.getSource()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 							}
 						}
 					}
@@ -174,7 +174,7 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 			public void keyPressed(KeyEvent e) {
 				// Key code 127 is VK_DELETE; consuming it keeps the Delete key from deleting tree
 				// nodes, so deletion only goes through the confirmed context-menu action.
-				if (e.getKeyCode() == 127) {
+				if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 					e.consume();
 				}
 			}
