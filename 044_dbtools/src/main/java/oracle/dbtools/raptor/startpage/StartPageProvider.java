@@ -153,7 +153,7 @@ public class StartPageProvider implements IStartPageProvider {
     try {
       URLFileChooser jc = getTnsFileChooser();
       // A result of 0 means the user approved a file.
-      if (0 == jc.showOpenDialog(Ide.getMainWindow())) {
+      if (JFileChooser.APPROVE_OPTION == jc.showOpenDialog(Ide.getMainWindow())) {
         File f = jc.getSelectedFile();
         // don't do long transactions inside a dialog
         Platform.runLater(() -> { 

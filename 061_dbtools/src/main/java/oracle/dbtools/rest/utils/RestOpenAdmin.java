@@ -12,6 +12,8 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.JFileChooser;
+
 import oracle.dbtools.plugin.api.json.objects.JSONObject;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.ui.URLFileChooser;
@@ -47,7 +49,7 @@ public class RestOpenAdmin {
     afc.setSelectionScope(2);
     afc.setSelectionMode(0);
     afc.setShowJarsAsDirs(false);
-    if (afc.showOpenDialog(Ide.getMainWindow(), RestArb.getString("OPEN_ADMINISTRATION")) == 0) {
+    if (afc.showOpenDialog(Ide.getMainWindow(), RestArb.getString("OPEN_ADMINISTRATION")) == JFileChooser.APPROVE_OPTION) {
       String fileName = afc.getSelectedFile().toString();
       // Looks only at the last path segment, so a dot in a directory name does not count as an
       // extension. When the segment has no dot, ".zip" is appended.

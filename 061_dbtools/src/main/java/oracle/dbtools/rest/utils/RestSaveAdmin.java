@@ -9,6 +9,8 @@ import java.util.Random;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.JFileChooser;
+
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.dbtools.rest.RestArb;
@@ -49,7 +51,7 @@ public class RestSaveAdmin {
     afc.setSelectionMode(0);
     afc.setShowJarsAsDirs(false);
 
-    if (afc.showSaveDialog(Ide.getMainWindow(), RestArb.getString("SAVE_ADMINISTRATION")) == 0) {
+    if (afc.showSaveDialog(Ide.getMainWindow(), RestArb.getString("SAVE_ADMINISTRATION")) == JFileChooser.APPROVE_OPTION) {
       String fileName = afc.getSelectedFile().toString();
       String ext = fileName.substring(fileName.lastIndexOf(File.separator));
       if (ext.lastIndexOf(".") > -1) {

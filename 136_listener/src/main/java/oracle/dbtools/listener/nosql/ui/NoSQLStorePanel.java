@@ -14,6 +14,7 @@ import java.util.Arrays;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
@@ -494,7 +495,7 @@ public class NoSQLStorePanel extends JPanel {
         int val = urlFileChooser.showOpenDialog(Ide.getMainWindow(), directoryTitle);
 
         // 0 means the selection was approved
-        if (val != 0)
+        if (val != JFileChooser.APPROVE_OPTION)
             return null;
         return urlFileChooser.getSelectedFile();
     }
@@ -512,7 +513,7 @@ public class NoSQLStorePanel extends JPanel {
         int val = urlFileChooser.showOpenDialog(Ide.getMainWindow(), title);
 
         // 0 means the selection was approved
-        if (val != 0)
+        if (val != JFileChooser.APPROVE_OPTION)
             return null;
         // The result is made absolute so that the copy source and the displayed path do not depend
         // on the working directory.

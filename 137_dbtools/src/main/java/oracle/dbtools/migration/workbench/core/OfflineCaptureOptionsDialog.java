@@ -21,6 +21,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -236,7 +237,7 @@ public class OfflineCaptureOptionsDialog  {
     int returnVal = urlFileChooser.showOpenDialog(Ide.getMainWindow());    
     // A return value of 0 is taken as approval; anything else leaves the field and the stored
     // selection unchanged.
-    if (returnVal == 0)  {
+    if (returnVal == JFileChooser.APPROVE_OPTION)  {
       s_lastSelection = urlFileChooser.getSelectedURL();               
       // The stored selection is updated even when the choice is not a directory, so getOutputDir
       // can then return a non-directory path.

@@ -19,6 +19,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
@@ -234,7 +235,7 @@ public class WorkbenchController implements Controller {
       URLDialog.setSelectedURL(s_selectedURL);
     }
 
-    if (URLDialog.showOpenDialog(Ide.getMainWindow(), OBResourcesArb.getString("DBDOC_SELECT_DIR")) == 0) {
+    if (URLDialog.showOpenDialog(Ide.getMainWindow(), OBResourcesArb.getString("DBDOC_SELECT_DIR")) == JFileChooser.APPROVE_OPTION) {
       return new File(URLDialog.getSelectedURL().getFile());
     }
 

@@ -12,6 +12,7 @@ import java.io.File;
 import java.net.URL;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -104,7 +105,7 @@ public class MSAccessCaptureSelectionPanel extends JPanel
     // The chooser's return value is tested against 0 below.
     int success = fileChooser.showOpenDialog(this);
     // 0 means the user approved a selection
-    if (success == 0) 
+    if (success == JFileChooser.APPROVE_OPTION) 
     {
       URL url = fileChooser.getSelectedURL();
       // The suffix check is lowercased, so "DATA.XML" is accepted here and copied into the field.

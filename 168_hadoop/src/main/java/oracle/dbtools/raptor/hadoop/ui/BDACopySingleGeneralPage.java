@@ -28,6 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
@@ -892,7 +893,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
     			}
     		});
 			
-			_searchSelectionPanel.setSelectionMode( 0 );
+			_searchSelectionPanel.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
 			_searchPanel = _searchSelectionPanel.getPanel();
 			_searchSelectionPanel.setConName(getSourceConnection());
 			mainpanel.add(_searchPanel, "Center");

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.JFileChooser;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
@@ -478,7 +479,7 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 			fchooser.setSelectedFile(_file);
 		int returnVal = fchooser.showOpenDialog(Ide.getMainWindow());
 		// 0: the user approved the selection
-		if (returnVal == 0) {
+		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			_file = fchooser.getSelectedFile();
 			try {
 				importToNode(n, fchooser.getSelectedFile().toURL(), "UTF-8");
@@ -595,7 +596,7 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 			filechooser.setSelectedFile(_lastUrl);
 		}
 		// 0: the user approved the selection
-		if (filechooser.showSaveDialog(null) == 0) {
+		if (filechooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
 			String name = filechooser.getSelectedFile().toString();
 			// Only the part after the last path separator is checked for a dot, so "/a.b/report"
 			// gets ".xml" appended but "/dir/report.txt" is kept as is.

@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -407,12 +408,12 @@ public class ReportHtmlDialog implements ActionListener {
             return null;
         }
         // Files only
-        fileChooser.setFileSelectionMode(0);
+        fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         int chooserResult = fileChooser.showSaveDialog(Ide.getMainWindow(), 
                                                        ReportArb.getString("SELECT_REPORT_HTML_FILE"));
         String result = null;
         // 0 means the user approved the selection
-        if (chooserResult == 0) {
+        if (chooserResult == JFileChooser.APPROVE_OPTION) {
             result = fileChooser.getSelectedFile().toString();
         }
         return result;

@@ -15,6 +15,7 @@ import java.util.logging.Logger;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -180,7 +181,7 @@ public class ReportSQLEditor extends JPanel implements ActionListener {
         int res = filechooser.showOpenDialog(this);
 
         // 0 means the user approved a selection
-        if (res == 0) {
+        if (res == JFileChooser.APPROVE_OPTION) {
             _lastUrl = filechooser.getSelectedURL();
             // The URL is converted through its URI so escapes such as %20 are decoded; if that
             // fails, the raw URL path is used.

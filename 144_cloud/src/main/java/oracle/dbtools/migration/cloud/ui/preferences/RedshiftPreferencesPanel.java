@@ -26,6 +26,7 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -794,7 +795,7 @@ public class RedshiftPreferencesPanel extends DefaultTraversablePanel {
 			// directories only, single selection
 			urlFileChooser.setSelectionScope(1);
 			urlFileChooser.setSelectionMode(0);
-			if (urlFileChooser.showOpenDialog(Ide.getMainWindow(), nls("FILE_BROWSER_HEADER")) == 0) {
+			if (urlFileChooser.showOpenDialog(Ide.getMainWindow(), nls("FILE_BROWSER_HEADER")) == JFileChooser.APPROVE_OPTION) {
 				URL url = urlFileChooser.getSelectedURL();
 
 				if ((url != null) && url.toString().length() > 0) {

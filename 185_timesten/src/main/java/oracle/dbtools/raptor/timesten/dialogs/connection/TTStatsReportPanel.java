@@ -245,7 +245,7 @@ public class TTStatsReportPanel extends JPanel {
     
            
         // Zero is JFileChooser.APPROVE_OPTION; cancelling or an error skips the copy.
-        if (0 == fc.showSaveDialog(this)) {
+        if (JFileChooser.APPROVE_OPTION == fc.showSaveDialog(this)) {
           File f = fc.getSelectedFile();                   
         
           FileChannel inChannel=null;
