@@ -76,7 +76,7 @@ public class TransparentGateway extends CommandListener
                   
                   // Option type 2 gives OK and Cancel. Closing the dialog or pressing Cancel stops
                   // the scan.
-                  int choice = JOptionPane.showConfirmDialog(null, pf, "Enter Password for " + t, 2);
+                  int choice = JOptionPane.showConfirmDialog(null, pf, "Enter Password for " + t, JOptionPane.OK_CANCEL_OPTION);
                   if (choice != JOptionPane.OK_OPTION) {
                     return;
                   }
