@@ -20,6 +20,7 @@ import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -858,7 +859,7 @@ public class DBUtil {
 	        {
 	          if ((o == DBUtil.NULL_VALUE) || (((o instanceof String)) && (((String)o).equals(""))))
 	          {
-	            st.setNull(index, 12);
+	            st.setNull(index, Types.VARCHAR);
 	          }
 	          else if ((o instanceof String)) {
 	            st.setString(index, (String)o);

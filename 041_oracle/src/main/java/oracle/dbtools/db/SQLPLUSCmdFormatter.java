@@ -1478,7 +1478,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
     }
     // A non-zero date/time display size replaces the width computed above.
     int max_width = getDateTimeDisplaySize(db, columnType)==0?width:getDateTimeDisplaySize(db, columnType);
-    if (metaData.getColumnType(col) == -3) { // raw of 2000 will give column
+    if (metaData.getColumnType(col) == Types.VARBINARY) { // raw of 2000 will give column
       // size of 4000
       max_width = max_width * 2;
     }
@@ -1812,7 +1812,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
     int placeToStart = 0;
     // Only the listed LOB types are wrapped at a fixed width, and XML goes to xmlWordWrap. Either
     // happens only when the value is wider than the column.
-    if ((sqlType == Types.BLOB || sqlType == -13) && columnWidth < str_sb.length()) { // LOB
+    if ((sqlType == Types.BLOB || sqlType == oracle.jdbc.OracleTypes.BFILE) && columnWidth < str_sb.length()) { // LOB
       return wrap(sqlType, columnWidth, str_sb);
     }
     if (sqlType == Types.SQLXML && columnWidth < str_sb.length()) { // LOB
@@ -1902,7 +1902,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
       if (index > placeToStart + columnWidth - 1) {
         ret_sb.append(wrapableStr_sb.substring(placeToStart, placeToStart + columnWidth));
         // For column type -10, no break is appended after a cut piece.
-        if (linecounter >= 1 && columnType != -10) {
+        if (linecounter >= 1 && columnType != oracle.jdbc.OracleTypes.CURSOR) {
           ret_sb.append(m_lineSeparator);
         }
         placeToStart = index;

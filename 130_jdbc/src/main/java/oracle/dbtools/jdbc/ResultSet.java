@@ -1111,7 +1111,7 @@ public class ResultSet implements java.sql.ResultSet  {
 	    	if(columnType == oracle.jdbc.OracleTypes.BINARY_FLOAT) {
 	    		return getFloat(columnIndex);		    	
     	}
-	    	if(columnType == -1 || columnType == java.sql.Types.CHAR || columnType == java.sql.Types.VARCHAR) {
+	    	if(columnType == java.sql.Types.LONGVARCHAR || columnType == java.sql.Types.CHAR || columnType == java.sql.Types.VARCHAR) {
 	    		return getString(columnIndex);
 	    	}
 	    	if(columnType == java.sql.Types.DATE) {

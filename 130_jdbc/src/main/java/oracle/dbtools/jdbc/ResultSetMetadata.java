@@ -95,7 +95,7 @@ public class ResultSetMetadata implements ResultSetMetaData {
 		int type = this.getColumnType(column);
 
 		// -13, 2008, 2007 and -10 are Oracle-specific type codes
-        return (type != Types.LONGVARBINARY) && (type != Types.LONGVARCHAR) && (type != Types.BLOB) && (type != Types.CLOB) && (type != -13) && (type != Types.NCLOB) && (type != Types.STRUCT) && (type != 2008) && (type != 2007) && (type != Types.ARRAY) && (type != Types.REF) && (type != -10);
+        return (type != Types.LONGVARBINARY) && (type != Types.LONGVARCHAR) && (type != Types.BLOB) && (type != Types.CLOB) && (type != oracle.jdbc.OracleTypes.BFILE) && (type != Types.NCLOB) && (type != Types.STRUCT) && (type != oracle.jdbc.OracleTypes.JAVA_STRUCT) && (type != oracle.jdbc.OracleTypes.OPAQUE) && (type != Types.ARRAY) && (type != Types.REF) && (type != oracle.jdbc.OracleTypes.CURSOR);
         
 	}
 
@@ -262,9 +262,9 @@ public class ResultSetMetadata implements ResultSetMetaData {
 			case Types.LONGVARBINARY:
 			case Types.BINARY:
 				return byte[].class.getName();
-			case 100: // Oracle BINARY_FLOAT
+			case oracle.jdbc.OracleTypes.BINARY_FLOAT: // Oracle BINARY_FLOAT
 				return Float.class.getName();
-			case 101: // Oracle BINARY_DOUBLE
+			case oracle.jdbc.OracleTypes.BINARY_DOUBLE: // Oracle BINARY_DOUBLE
 				return Double.class.getName();
 			default:
 				// Types not mapped here give null, not a class name.

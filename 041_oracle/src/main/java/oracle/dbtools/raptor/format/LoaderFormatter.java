@@ -27,7 +27,9 @@ import java.util.logging.Logger;
 import oracle.dbtools.raptor.nls.FormatType;
 import oracle.dbtools.raptor.utils.GuidGen;
 import oracle.dbtools.raptor.utils.NLSUtils;
+import oracle.jdbc.OracleTypes;
 import oracle.sql.ARRAY;
+import oracle.sql.ArrayDescriptor;
 import oracle.sql.BFILE;
 import oracle.sql.DATE;
 import oracle.sql.Datum;
@@ -171,7 +173,7 @@ public class LoaderFormatter extends ResultsFormatter {
 				  int vArrayType = vArray.getDescriptor().getArrayType();
 				  String arrayType = "";
 				  // array type 2 is a nested table
-				  if (vArrayType == 2)
+				  if (vArrayType == ArrayDescriptor.TYPE_NESTED_TABLE)
 					  arrayType = "NESTED TABLE";
 				  else//varray
 					  arrayType = "VARRAY";
@@ -247,7 +249,7 @@ public class LoaderFormatter extends ResultsFormatter {
 					  int vArrayType = vArray.getDescriptor().getArrayType();
 					  String arrayType = "";
 					  // array type 2 is a nested table
-					  if (vArrayType == 2)
+					  if (vArrayType == ArrayDescriptor.TYPE_NESTED_TABLE)
 						  arrayType = "NESTED TABLE";
 					  else//varray
 						  arrayType = "VARRAY";
@@ -309,7 +311,7 @@ public class LoaderFormatter extends ResultsFormatter {
     	String arrayType = "";
     	try{
    	  	// array type 2 is a nested table
-   	  	if (((ARRAY)value).getDescriptor().getArrayType() == 2)
+   	  	if (((ARRAY)value).getDescriptor().getArrayType() == ArrayDescriptor.TYPE_NESTED_TABLE)
    	  		arrayType = "NESTED TABLE";
    	  	else
    	  		arrayType = "VARRAY";
@@ -323,12 +325,12 @@ public class LoaderFormatter extends ResultsFormatter {
     	colIsNullObject.add(col, tempIsNull);
     	indentNum--;
     	return oldHeader + headerFromVarray;
-    } else if (type == Types.BLOB || type==Types.CLOB || (type== 2007 && isXMLType(value)) ) { // 2007: opaque type
+    } else if (type == Types.BLOB || type==Types.CLOB || (type== OracleTypes.OPAQUE && isXMLType(value)) ) { // 2007: opaque type
     	 // The LOB content goes to its own file; the data row holds that file's name in a FILLER
     	 // field, and the literal 'null' marks a null LOB through NULLIF.
     	 String newCloName = getNewName(colName);
     	 return newCloName + " FILLER char,"+getLineTerminator()+colName+ " LOBFILE( "+ newCloName + ") TERMINATED BY EOF NULLIF " + newCloName+" = 'null'";
-	} else if (type == -13){
+	} else if (type == OracleTypes.BFILE){
     	String dirName, fileName;
     	// BFILE fillers are numbered by column position plus one, so column index 2 yields dname_3
     	// and fname_3.
@@ -338,7 +340,7 @@ public class LoaderFormatter extends ResultsFormatter {
     	return dirName+fileName+colName+" BFILE("+"dname_"+newCloName +",fname_"+newCloName+")";
     	
     	
-    } else if (type == Types.CHAR || type == Types.VARCHAR || type == Types.NCHAR || type == -9) {
+    } else if (type == Types.CHAR || type == Types.VARCHAR || type == Types.NCHAR || type == Types.NVARCHAR) {
 		String dtype = " CHAR ";
 	    String preCHD="(";
 	    String postCHD=")";
@@ -421,12 +423,12 @@ public class LoaderFormatter extends ResultsFormatter {
 		  return " TIMESTAMP "+"\""+ dataFormat+ "\" ";
 	  }
 	  // -101: timestamp with time zone
-	  else if (columnType==-101){
+	  else if (columnType==OracleTypes.TIMESTAMPTZ){
 		  dataFormat = NLSUtils.getTimeStampWithTimeZoneFormat(getConnection(), FormatType.LOADER);
 		  return " TIMESTAMP WITH TIME ZONE "+"\""+ dataFormat+ "\" ";
 	  }
 	  // -102: timestamp with local time zone
-	  else if (columnType==-102){
+	  else if (columnType==OracleTypes.TIMESTAMPLTZ){
 		  dataFormat = NLSUtils.getTimeStampWithTimeZoneFormat(getConnection(), FormatType.LOADER);
 		  return " TIMESTAMP WITH TIME ZONE "+"\""+ dataFormat+ "\" ";
 	  }
@@ -591,7 +593,7 @@ public void printColumn(Object value, int col, int next) throws IOException {
       toShow = temp+ getDelimNullDisplay(type)+ldr_delim;
       if (type == Types.ARRAY)
     	  toShow+="/";
-      else if (type == -13)
+      else if (type == OracleTypes.BFILE)
     	  toShow+=ldr_delim;
     }
     else{
@@ -601,7 +603,7 @@ public void printColumn(Object value, int col, int next) throws IOException {
 		}//deal varray
 		else if (type == Types.ARRAY){
 			toShow = temp+ getVarray(value, (List<Object>) currentNullObj);
-		} else if (type == -13){
+		} else if (type == OracleTypes.BFILE){
 			try {
 				String dirName, fileName;
 				dirName = ((BFILE)value).getDirAlias();
@@ -619,8 +621,8 @@ public void printColumn(Object value, int col, int next) throws IOException {
   private String getLeftEnc(int columnType){
 	  //enclosures are used for char, varchar, timestamp and the national and long character types
 	  if (_isEnclosed){
-		  if (columnType==Types.VARCHAR || columnType==Types.CHAR ||  columnType==Types.TIMESTAMP || columnType==Types.NCHAR || columnType==-16
-				  || columnType==-9  || columnType== -1)
+		  if (columnType==Types.VARCHAR || columnType==Types.CHAR ||  columnType==Types.TIMESTAMP || columnType==Types.NCHAR || columnType==Types.LONGNVARCHAR
+				  || columnType==Types.NVARCHAR  || columnType== Types.LONGVARCHAR)
 			  return ldr_leftEnc;
 		  else
 			  return "";
@@ -629,8 +631,8 @@ public void printColumn(Object value, int col, int next) throws IOException {
   }
   private String getRightEnc(int columnType){
 	  if (_isEnclosed){
-		  if (columnType==Types.VARCHAR || columnType==Types.CHAR || columnType==Types.TIMESTAMP || columnType==Types.NCHAR || columnType==-16
-				  || columnType==-9  || columnType== -1)
+		  if (columnType==Types.VARCHAR || columnType==Types.CHAR || columnType==Types.TIMESTAMP || columnType==Types.NCHAR || columnType==Types.LONGNVARCHAR
+				  || columnType==Types.NVARCHAR  || columnType== Types.LONGVARCHAR)
 			  return ldr_rightEnc;
 		  else
 			  return "";
@@ -663,7 +665,7 @@ public String cleanString(String input){
     switch (colType) {
     case Types.BLOB:
     case Types.CLOB:
-    case 2007: // opaque type
+    case OracleTypes.OPAQUE: // opaque type
       return getNullorNullDisplay();
     default:
       return getEmptyorNullDisplay();
@@ -796,7 +798,7 @@ public void endRow() throws IOException {
 	  }
 	  // With enclosures on, character values go through enclosureRightDouble before the enclosure
 	  // characters are added around them.
-	  if (_isEnclosed && (colType==Types.VARCHAR || colType==-16 || colType==-1 || colType==-9 || colType==Types.NCHAR ||colType == Types.CHAR))
+	  if (_isEnclosed && (colType==Types.VARCHAR || colType==Types.LONGNVARCHAR || colType==Types.LONGVARCHAR || colType==Types.NVARCHAR || colType==Types.NCHAR ||colType == Types.CHAR))
 		    return enclosureRightDouble(this.getResultsFormatterWrapper().getValue(obj).toString());
 	  else if(obj instanceof DATE || obj instanceof TIMESTAMPTZ ||  obj instanceof TIMESTAMPLTZ || 
 		        obj instanceof TIMESTAMP)

@@ -1025,7 +1025,7 @@ public class DataTypesUtil {
         case Types.BLOB:
         case Types.CLOB:
         case oracle.jdbc.OracleTypes.OPAQUE:  // XMLtypes etc
-        case 2008: // Oracle JAVA_STRUCT
+        case oracle.jdbc.OracleTypes.JAVA_STRUCT: // Oracle JAVA_STRUCT
         case Types.SQLXML:
         case Types.NCLOB:
            return false;
@@ -1591,10 +1591,10 @@ public class DataTypesUtil {
             case Types.TIMESTAMP:
             // -102 and -101 are the Oracle codes for TIMESTAMP WITH LOCAL TIME ZONE and TIMESTAMP
             // WITH TIME ZONE, matching getSQLType.
-            case -102:
+            case oracle.jdbc.OracleTypes.TIMESTAMPLTZ:
                 literalWrapper.append("TO_TIMESTAMP(");
                 break;
-            case -101:
+            case oracle.jdbc.OracleTypes.TIMESTAMPTZ:
                 literalWrapper.append("TO_TIMESTAMP_TZ(");
                 break;
             case Types.DATE: 
@@ -1653,10 +1653,10 @@ public class DataTypesUtil {
         
         switch (type) {
         case Types.TIMESTAMP:
-        case -102:
+        case oracle.jdbc.OracleTypes.TIMESTAMPLTZ:
             formatPattern = NLSUtils.getTimeStampFormat(connection, formatType);
             break;
-        case -101:
+        case oracle.jdbc.OracleTypes.TIMESTAMPTZ:
             formatPattern = NLSUtils.getTimeStampWithTimeZoneFormat(connection, formatType);
             break;
         case Types.DATE:

@@ -141,9 +141,9 @@ public class InsertFormatter extends ResultsFormatter {
 				}
 				result = delim + result;
 			} else if (columnType == Types.TIMESTAMP
-					|| columnType == -102) {
+					|| columnType == OracleTypes.TIMESTAMPLTZ) {
 				result = delim + "to_timestamp('" + getValue(s) + "','" + getTimeStampFormat() + "')";
-			} else if (columnType == -101) {
+			} else if (columnType == OracleTypes.TIMESTAMPTZ) {
 				result = delim +  "to_timestamp_tz('" + getValue(s) + "','" + getTimeStampTZFormat() + "')";
 			} else if (columnType == Types.CLOB){
 				// s is known to be non-null here, so this branch is not reached.
@@ -177,7 +177,7 @@ public class InsertFormatter extends ResultsFormatter {
 				){
 				String convertedValue = byteArrayToHexValue(s); 
 				result = delim+ "'" + convertedValue + "'";
-			} else if (columnType == -13) {
+			} else if (columnType == OracleTypes.BFILE) {
 				// SQLException rethrown as IOException
 				try {
 					result = delim+ " BFILENAME ('" + ((BFILE)s).getDirAlias() + "', '" + ((BFILE)s).getName() + "')";
@@ -186,9 +186,9 @@ public class InsertFormatter extends ResultsFormatter {
 	            {
 					throw new IOException(sqle.getMessage());
 	            }
-			} else if (columnType == 2003) {
+			} else if (columnType == Types.ARRAY) {
 				result = delim + getValue(s).toString() ;
-			} else if(columnType == 2002){
+			} else if(columnType == Types.STRUCT){
 				result = delim + getValue(s).toString() ;
 			} else {
 				result = delim + "'" + cleanString(getValue(s).toString()) + "'";

@@ -39,6 +39,7 @@ import oracle.ide.dialogs.WizardLauncher;
 import oracle.ide.help.HelpSystem;
 import oracle.javatools.dialogs.MessageDialog;
 import oracle.javatools.util.ModelUtil;
+import oracle.jdbc.OracleTypes;
 
 @SuppressWarnings("serial")
 public class DefaultOnsdTableCellEditor extends DefaultCellEditor implements
@@ -231,14 +232,14 @@ public class DefaultOnsdTableCellEditor extends DefaultCellEditor implements
         switch (columnDataType)
         {
         // BFILE and OPAQUE are vendor-specific type codes with no constant in java.sql.Types.
-        case -13: // Oracle BFILE
+        case OracleTypes.BFILE: // Oracle BFILE
         case Types.LONGVARBINARY:
         case Types.VARBINARY:
         case Types.BINARY:
         case Types.STRUCT:
         case Types.ARRAY:
         case Types.BLOB:
-        case 2007: // Oracle OPAQUE
+        case OracleTypes.OPAQUE: // Oracle OPAQUE
         case Types.SQLXML:
             return false;
         }
@@ -252,7 +253,7 @@ public class DefaultOnsdTableCellEditor extends DefaultCellEditor implements
     {
         switch (columnDataType)
         {
-        case -13: // Oracle BFILE
+        case OracleTypes.BFILE: // Oracle BFILE
         case Types.LONGVARBINARY:
         case Types.VARBINARY:
         case Types.BINARY:
@@ -262,7 +263,7 @@ public class DefaultOnsdTableCellEditor extends DefaultCellEditor implements
         case Types.TIMESTAMP:
         case Types.BLOB:
         case Types.CLOB:
-        case 2007: // Oracle OPAQUE
+        case OracleTypes.OPAQUE: // Oracle OPAQUE
         case Types.SQLXML:
             return true;
         }
