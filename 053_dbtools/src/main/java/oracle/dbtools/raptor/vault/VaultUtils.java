@@ -112,7 +112,7 @@ public class VaultUtils {
             VaultResponse ret = sendGET(uri.toString());
 
             // Any other status yields an empty list.
-            if (ret.getResponseCode() == 200) { 
+            if (ret.getResponseCode() == HttpURLConnection.HTTP_OK) { 
                 // Get the entries
                 Object d = (ret.getResponseData() != null) ? ret.getResponseData().get("data") : null;
                 List<String> entries = new ArrayList<String>();

@@ -89,7 +89,7 @@ public class DependencyDownloaderImpl implements DependencyDownloader {
 		int responseCode = connection.getResponseCode();
 
 		// 200 is the HTTP response code for "OK"
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			// Read the response from Maven Central
 			OracleJsonFactory JSON_FACTORY = new OracleJsonFactory();
 			try (InputStreamReader reader = new InputStreamReader(connection.getInputStream())) {
@@ -928,7 +928,7 @@ public class DependencyDownloaderImpl implements DependencyDownloader {
 		connection.setRequestProperty("Accept", "application/xml");
 
 		int responseCode = connection.getResponseCode();
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			List<String> versions = new ArrayList<>();
 
 			try (InputStream inputStream = connection.getInputStream()) {
