@@ -51,7 +51,7 @@ public class OptInHandler
         UsagesPrefsPanel panel = new UsagesPrefsPanel(false);
         panel.onEntry(tc);
         JEWTDialog dialog = JEWTDialog.createDialog(Ide.getMainWindow(), Messages.getString("USAGES_OPT_IN_OUT_DIALOG_TITLE"),
-                                                    1);
+                                                    JEWTDialog.BUTTON_OK);
         dialog.setResizable(true);
         dialog.setContent(panel);
         dialog.setInitialFocus(panel.getDefaultFocusComponent());

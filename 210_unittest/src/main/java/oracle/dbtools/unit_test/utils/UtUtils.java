@@ -2250,7 +2250,7 @@ public abstract class UtUtils {
 		msgPanel.add(msgPane, BorderLayout.CENTER);
 		JEWTDialog theDialog = OnePageWizardDialogFactory
 				.createJEWTDialog(component, msgPanel, null, title, 16);
-		theDialog.setDefaultButton(16);
+		theDialog.setDefaultButton(JEWTDialog.BUTTON_CLOSE);
 		// Keeps the dialog at least 300 by 120 pixels, however short the message is.
 		theDialog.setMinimumSize(new Dimension(300, 120));
 		WizardLauncher.runDialog(theDialog);

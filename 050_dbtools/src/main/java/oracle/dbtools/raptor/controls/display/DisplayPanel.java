@@ -653,7 +653,7 @@ public class DisplayPanel extends JPanel {
                                                               null,
                                                               Messages.getString("DisplayPanel.BIND_TITLE"),
                                                               14);
-                dlg.setDefaultButton(8);
+                dlg.setDefaultButton(JEWTDialog.BUTTON_DEFAULT);
                 dlg.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         renderDisplay = true;

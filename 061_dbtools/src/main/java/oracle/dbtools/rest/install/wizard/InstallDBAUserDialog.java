@@ -190,7 +190,7 @@ public class InstallDBAUserDialog implements ActionListener {
                                                             m_title, 14);
         // Makes OK the default button, so Enter triggers actionPerformed and the same validation
         // as a click.
-        m_dialog.setDefaultButton(8); // ok
+        m_dialog.setDefaultButton(JEWTDialog.BUTTON_DEFAULT); // ok
         m_dialog.setModal(true);
         m_dialog.addActionListener(this);
     }

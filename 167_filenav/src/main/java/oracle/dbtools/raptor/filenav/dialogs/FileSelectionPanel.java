@@ -127,7 +127,7 @@ public class FileSelectionPanel extends JPanel implements ActionListener {
 
 		// button flags: 4 | 8 | 2, with 8 as the default button
 		final JEWTDialog dlg= OnePageWizardDialogFactory.createJEWTDialog(this, null, Messages.getString("File.Filter.Dialog"), 4 | 8 | 2);
-		dlg.setDefaultButton(8);
+		dlg.setDefaultButton(JEWTDialog.BUTTON_DEFAULT);
 		dlg.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Choices are saved only when the target is a directory, because for a single file

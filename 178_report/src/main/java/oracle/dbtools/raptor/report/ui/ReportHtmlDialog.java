@@ -376,7 +376,7 @@ public class ReportHtmlDialog implements ActionListener {
             final JEWTDialog dlg =
                 OnePageWizardDialogFactory.createJEWTDialog(info, null, Messages.getString("DisplayPanel.BIND_TITLE"),
                                                             14);
-            dlg.setDefaultButton(8);
+            dlg.setDefaultButton(JEWTDialog.BUTTON_DEFAULT);
             dlg.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     bindsOk[0] = true;

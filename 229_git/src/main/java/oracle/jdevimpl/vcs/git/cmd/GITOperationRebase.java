@@ -270,7 +270,7 @@ public class GITOperationRebase extends GITOperationMerge {
             _dialog.setContent(label);
 
             // Button mask 2 is passed as it stands; the three custom buttons are added after it.
-            _dialog.setButtonMask(2);
+            _dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
             _dialog.addCustomButton(_btContinue);
             _dialog.addCustomButton(_btSkip);
             _dialog.addCustomButton(_btAbort);

@@ -227,7 +227,7 @@ public class CountRows extends GridContextMenuItem {
 		JPanel ret = new JPanel(new GridBagLayout());
 		ret.add(filterIndicatorPanel, gbc);
 		
-        dialog = UIUtils.createPanelDialog(ret, Messages.getString("CountRows.4"), null, 1); //$NON-NLS-1$
+        dialog = UIUtils.createPanelDialog(ret, Messages.getString("CountRows.4"), null, JEWTDialog.BUTTON_OK); //$NON-NLS-1$
 
 		// Remove DialogSizeKeeper listeners
 		for (ComponentListener l : dialog.getComponentListeners()) {

@@ -108,7 +108,7 @@ public class GuiPromptedPasswordFieldsProvider implements IGetPromptedPasswordFi
 
 			final JEWTDialog dlg = OnePageWizardDialogFactory.createJEWTDialog(panel, null,
 					GuiPrompts.getString("NEW_PASSWORD"), 10);
-			dlg.setDefaultButton(8);
+			dlg.setDefaultButton(JEWTDialog.BUTTON_DEFAULT);
 			// Stays "NO CLICK" unless the action listener runs, which lets the caller tell a
 			// dismissed dialog from a submitted one.
 			m_errorOut = "NO CLICK";

@@ -24,7 +24,7 @@ public class IndexAdvisorCaptureState extends AbstractMenuAction {
     public void launch() {
         // The button mask 16 sets which standard buttons the dialog shows.
         theDialog = new JEWTDialog(Ide.getMainWindow(), Messages.getString("IndexAdvisor.captureStateTitle"),
-                16);
+                JEWTDialog.BUTTON_CLOSE);
         IndexAdvisorStatePanel statePanel = new IndexAdvisorStatePanel(getDBObject(), theDialog);
         theDialog.setContent(statePanel);
         theDialog.setMinimumSize(new Dimension(830, 200));

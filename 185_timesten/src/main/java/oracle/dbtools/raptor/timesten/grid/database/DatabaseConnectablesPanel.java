@@ -380,7 +380,7 @@ public class DatabaseConnectablesPanel extends JPanel  implements TreeSelectionL
 		panel.setDialog(newDialog);
 		// Button mask 2 selects the dialog's built-in buttons. The panel's own OK button is added
 		// as a custom button and handled by the panel as an action listener.
-		newDialog.setButtonMask(2);			
+		newDialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);			
 		Dimension preferredSize = new Dimension(650,450);
 		newDialog.setSize(preferredSize);
 		newDialog.setMinimumSize(preferredSize);

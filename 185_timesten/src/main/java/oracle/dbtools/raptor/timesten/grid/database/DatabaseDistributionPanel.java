@@ -329,7 +329,7 @@ public class DatabaseDistributionPanel extends JPanel implements ActionListener 
     dp.setDialog(dialog);
     // The mask selects which standard dialog buttons appear; the Apply and Close buttons are added
     // below as custom ones.
-    dialog.setButtonMask(4);
+    dialog.setButtonMask(JEWTDialog.BUTTON_HELP);
     dialog.setSize(new Dimension(700,600));
     dialog.setResizable(false);
     // Disposing on close matches the Close button, which also disposes rather than hides.

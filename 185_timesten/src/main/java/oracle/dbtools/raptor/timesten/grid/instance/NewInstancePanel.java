@@ -502,7 +502,7 @@ public class NewInstancePanel extends TTGUIBasePanel
 
 		final JEWTDialog dialog = UIUtils.createPanelDialog(createInstallPanel, title, createInstallPanel);
 		createInstallPanel.setDialog(dialog);
-        dialog.setButtonMask(2);
+        dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
 		dialog.setSize(dim);
 		dialog.setMinimumSize(dim);
 		dialog.setDefaultCloseOperation(JEWTDialog.DISPOSE_ON_CLOSE);

@@ -349,7 +349,7 @@ public class LogInspectorMainWindow extends JPanel implements ActionListener
     filterDialog.setSize(new Dimension(600, 500));
     // The dialog's own buttons come from this mask. The filter panel's OK button is added
     // separately below, so it can refuse to close the dialog on an invalid filter.
-    filterDialog.setButtonMask(2);
+    filterDialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
     filterDialog.setDefaultCloseOperation(JEWTDialog.HIDE_ON_CLOSE);
     
     // On a valid filter the logs of the selected instances are reloaded through a new worker and

@@ -1443,7 +1443,7 @@ public class GridNavigatorContextMenu implements ContextMenuListener, Controller
     private void launchExecUI(ExecuteCommandPanel panel) {
         JEWTDialog dialog = UIUtils.createPanelDialog(panel, Messages.getString("TimesTenGrid.executeCommandTitle"), panel);
         panel.setDialog(dialog);
-        dialog.setButtonMask(4);
+        dialog.setButtonMask(JEWTDialog.BUTTON_HELP);
         dialog.setSize(new Dimension(800, 600));
         dialog.setResizable(true);
         dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -1648,7 +1648,7 @@ public class GridNavigatorContextMenu implements ContextMenuListener, Controller
         RegisterClientServerDSN panel = new RegisterClientServerDSN(true);
         JEWTDialog dialog = UIUtils.createPanelDialog(panel, title, panel);
         panel.setDialog(dialog);
-        dialog.setButtonMask(16);
+        dialog.setButtonMask(JEWTDialog.BUTTON_CLOSE);
         dialog.setSize(dim);
         dialog.setMinimumSize(dim);
         dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);

@@ -42,7 +42,7 @@ public class GridNavigatorToolsController extends NavigatorMenuController {
             dsnPanel.setDialog(dialog);
             // Button mask 16 picks which standard dialog buttons show; the panel supplies its own
             // custom button.
-            dialog.setButtonMask(16);
+            dialog.setButtonMask(JEWTDialog.BUTTON_CLOSE);
             dialog.setSize(deSize);
             dialog.setMinimumSize(deSize);
             dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);

@@ -52,7 +52,7 @@ public class GraphicalEditorActionController extends GraphicalEditorAbstractIdeC
 			JEWTDialog dlg = 
 				    OnePageWizardDialogFactory.createJEWTDialog(Ide.getMainWindow(), label, null, title, 7);
 			// Button index 1 is the default, so pressing Enter takes that button.
-			dlg.setDefaultButton(1);
+			dlg.setDefaultButton(JEWTDialog.BUTTON_OK);
 			
 			if(helpId != null)
 			HelpSystem.getHelpSystem().registerTopic(label, helpId);

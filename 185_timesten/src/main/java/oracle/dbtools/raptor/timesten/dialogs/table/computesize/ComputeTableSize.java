@@ -135,7 +135,7 @@ public class ComputeTableSize extends AbstractMenuAction {
 							tableSizePanel, Messages
 									.getString("ComputeTableSize.tableResults"), //$NON-NLS-1$
 							null);
-					dialog.setButtonMask(1);
+					dialog.setButtonMask(JEWTDialog.BUTTON_OK);
 					dialog.setSize(400, 215);
 					dialog.setPreferredSize(400, 215);
 					// The results dialog is shown first, then the main dialog is disposed.

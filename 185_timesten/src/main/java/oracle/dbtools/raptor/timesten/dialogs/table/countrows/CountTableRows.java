@@ -85,7 +85,7 @@ public class CountTableRows extends AbstractMenuAction {
     private void calculateRows() {
     	JEWTDialog reportDialog = UIUtils.createPanelDialog(new CountTableRowsReportPanel(
     			getDBObject(), _sqlPanel.getSQLText(), isGrid), Messages.getString("CountTableRows.tableDistribution"), null);//$NON-NLS-1$
-    	reportDialog.setButtonMask(1);
+    	reportDialog.setButtonMask(JEWTDialog.BUTTON_OK);
     	reportDialog.setSize(400, 215);
         reportDialog.setPreferredSize(600, 415);
     	reportDialog.runDialog();

@@ -374,7 +374,7 @@ public class AnalyzeTraversablePanel extends DefaultTraversablePanel implements 
 			// Ok is added below as a custom button. Its listener closes the dialog only after a
 			// connection and statement are made, so a failed attempt keeps the dialog open for
 			// another try.
-			dialog.setButtonMask(2);
+			dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
 			
 			JButton okButton = new JButton(StringUtils.stripMnemonic(
 					Messages.getString("TimesTen.common.OKButton")));

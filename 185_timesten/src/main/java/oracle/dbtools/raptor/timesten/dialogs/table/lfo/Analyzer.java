@@ -225,7 +225,7 @@ public class Analyzer {
 	private boolean showOracleInputDialog(String oracleUser, String oracleSys2Pwd) {
 		OracleDBDataPanel _panel = new OracleDBDataPanel();
 		JEWTDialog dialog = UIUtils.createPanelDialog(_panel, Messages.getString("LoadTablesFromOracle.oracleDBInfo"), null);
-		dialog.setButtonMask(2);
+		dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
 
 		// custom OK button that opens the connection before closing the dialog
 		JButton ok = new JButton(StringUtils.stripMnemonic(Messages.getString("TimesTen.common.OKButton")));

@@ -38,7 +38,7 @@ public class LoadOracleTableDataOnly extends AbstractMenuAction
         panel.setDialog(_dialog);
 
         // only the cancel (close) button is shown
-        _dialog.setButtonMask(2);
+        _dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
 
         // The label text carries a mnemonic marker. Here it is stripped for the button text and
         // reused as the key code.

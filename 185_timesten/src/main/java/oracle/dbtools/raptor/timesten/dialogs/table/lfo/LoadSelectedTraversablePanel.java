@@ -842,7 +842,7 @@ public class LoadSelectedTraversablePanel extends DefaultTraversablePanel
 		{
 		  	final CustomPanel customPanel = new CustomPanel(); 
 		  	JEWTDialog dialog = UIUtils.createPanelDialog(customPanel, Messages.getString("LoadTablesFromOracle.customQuery"), null);  //$NON-NLS-1$
-		  	dialog.setButtonMask(2);
+		  	dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
 		    JButton customButton = new JButton();
 		    dialog.setCancelButtonText(StringUtils.stripMnemonic(Messages.getString("TimesTen.common.cancelButton"))); //$NON-NLS-1$
 		    dialog.setCancelButtonMnemonic(StringUtils.getMnemonicKeyCode(Messages.getString("TimesTen.common.cancelButton"))); //$NON-NLS-1$

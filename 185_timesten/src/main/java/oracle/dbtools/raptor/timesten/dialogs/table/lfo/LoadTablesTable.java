@@ -288,7 +288,7 @@ public class LoadTablesTable extends JTable implements ActionListener, TableRefr
             panel.setSQL(mySQL);
 
             final JEWTDialog dialog = UIUtils.createPanelDialog(panel, Messages.getString("LoadTablesFromOracle.createStatement"), null);
-            dialog.setButtonMask(1);
+            dialog.setButtonMask(JEWTDialog.BUTTON_OK);
 
         if (dialog.runDialog()) {
             }

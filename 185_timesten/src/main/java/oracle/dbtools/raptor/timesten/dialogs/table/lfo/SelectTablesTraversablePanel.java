@@ -1058,7 +1058,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 						null);
 				// Button mask 2 with a custom OK button lets OK start the custom load and dispose
 				// the dialog itself.
-				dialog.setButtonMask(2);
+				dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
 				JButton okButton = new JButton();
 
 				dialog.setCancelButtonText(StringUtils

@@ -944,7 +944,7 @@ public class ViewARTraversablePanel extends DefaultTraversablePanel implements A
 		SavePanel panel = new SavePanel();
 		_dialog = UIUtils.createPanelDialog(panel, Messages.getString("IndexAdvisor.saveStatistics"), null);
 		// Cancel button only
-		_dialog.setButtonMask(2);
+		_dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
 		_dialog.addCustomButton(panel.getSaveButton());
 		// Fixed preferred size for the small options dialog before centering it on the main
 		// window.

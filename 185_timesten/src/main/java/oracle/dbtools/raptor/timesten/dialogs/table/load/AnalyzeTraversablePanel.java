@@ -400,7 +400,7 @@ public class AnalyzeTraversablePanel extends DefaultTraversablePanel implements
 									_panel,
 							Messages.getString("LoadTablesFromOracle.oracleDBInfo"),
 							null);
-			dialog.setButtonMask(2);
+			dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
 			final JButton btn = new JButton(StringUtils
 					.stripMnemonic(Messages.getString("TimesTen.common.OKButton")));
 			btn.setMnemonic(StringUtils.getMnemonicKeyCode(Messages

@@ -810,7 +810,7 @@ public class LoadOracleTablePanel extends JPanel implements ActionListener, Tabl
 						Messages.getString("LoadTablesFromOracle.customQuery"), null);
 
 				// Cancel button only; the OK button is added as a custom button
-				dialog.setButtonMask(2);
+				dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
 
 				JButton okButton = new JButton();
 

@@ -439,7 +439,7 @@ public class LoadTablesTable extends JTable
     final CreateQueryPanel queryPanel = new CreateQueryPanel();
     queryPanel.setSQL(gridTable ? loadTableRow.getCreateGridTableStatement() : loadTableRow.getCreateTableStatement());
     JEWTDialog dialog = UIUtils.createPanelDialog(queryPanel, Messages.getString("LoadTablesFromOracle.createStatement"), null);
-    dialog.setButtonMask(1);
+    dialog.setButtonMask(JEWTDialog.BUTTON_OK);
 
     if(dialog.runDialog())
     {
@@ -458,7 +458,7 @@ public class LoadTablesTable extends JTable
       
     final StatusPanel statusPanel = new StatusPanel(data, this);
     JEWTDialog dialog = UIUtils.createPanelDialog(statusPanel, Messages.getString("TimesTen.common.status"), null);
-    dialog.setButtonMask(1);
+    dialog.setButtonMask(JEWTDialog.BUTTON_OK);
     
     // The retry/extra button is shown for LOADED_ERROR and FATAL_ERROR, and for plain ERROR only
     // in Acadia mode.

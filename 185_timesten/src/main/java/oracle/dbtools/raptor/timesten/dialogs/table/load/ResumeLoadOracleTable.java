@@ -23,7 +23,7 @@ public class ResumeLoadOracleTable extends AbstractMenuAction {
 		_dialog = UIUtils.createPanelDialog(panel, Messages.getString("LoadTablesFromOracle.resumeLoadsTitle"), panel);
 		// Button mask 2 keeps only the cancel button, relabeled Close. The panel adds its own
 		// resume button.
-		_dialog.setButtonMask(2);
+		_dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
 		_dialog.setCancelButtonText(StringUtils.stripMnemonic(Messages.getString("LoadTablesFromOracle.closeButton")));
 		_dialog.setCancelButtonMnemonic(StringUtils.getMnemonicKeyCode(Messages.getString("LoadTablesFromOracle.closeButton")));
 		_dialog.addCustomButton(panel.getResumeButton());

@@ -838,7 +838,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 			{
 				final CustomPanel pan = new CustomPanel();
 				final JEWTDialog dialog = UIUtils.createPanelDialog(pan, Messages.getString("LoadTablesFromOracle.customQuery"), null); //$NON-NLS-1$
-				dialog.setButtonMask(2);
+				dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
 
 				final JButton button = new JButton();
 				dialog.setCancelButtonText(StringUtils.stripMnemonic(Messages.getString("TimesTen.common.cancelButton")));

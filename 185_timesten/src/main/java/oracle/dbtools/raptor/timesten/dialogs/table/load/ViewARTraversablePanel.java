@@ -963,7 +963,7 @@ public class ViewARTraversablePanel extends DefaultTraversablePanel implements A
 		
 		// The button mask limits the dialog's built-in buttons, and the panel's Save button is
 		// added as a custom button.
-		_dialog.setButtonMask(2);		
+		_dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);		
 		_dialog.addCustomButton(panel.getSaveButton());
 	
 		Dimension pref = new Dimension(250,180);
