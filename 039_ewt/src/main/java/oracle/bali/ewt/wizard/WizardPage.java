@@ -647,7 +647,7 @@ public class WizardPage
   protected boolean validatePage()
   {
     WizardValidateEvent event =
-      new WizardValidateEvent(this, 2000, this);
+      new WizardValidateEvent(this, WizardValidateEvent.VALIDATE_PAGE, this);
     processWizardValidateEvent(event);
     return !event.isCancelled();
   }

@@ -53,7 +53,7 @@ public class TaskScheduler
 
     // Set up the event in case something needs to veto the task
     SchedulerEvent e = new SchedulerEvent(this,
-                                          1,
+                                          SchedulerEvent.TASK_SCHEDULED,
                                           task,
                                           runAt);
     // Listeners are called outside the queue lock with id 1 and may veto the task. A veto leaves
@@ -168,7 +168,7 @@ public class TaskScheduler
     try
     {
       SchedulerEvent e = new SchedulerEvent(this,
-                                            2,
+                                            SchedulerEvent.TASK_RUNNING,
                                             task,
                                             scheduledAt);
       // Id 2 tells listeners the task is about to run, and they may still veto it at this point.
@@ -230,10 +230,10 @@ public class TaskScheduler
           // Only ids 1 (scheduled) and 2 (running) are dispatched. Any other id is ignored.
           switch(id)
           {
-            case 1:
+            case SchedulerEvent.TASK_SCHEDULED:
               ((SchedulerListener)l).taskScheduled(event);
               break;
-            case 2:
+            case SchedulerEvent.TASK_RUNNING:
               ((SchedulerListener)l).taskRunning(event);
               break;
           }

@@ -47,7 +47,7 @@ public class OptInHandler
       {
         Namespace namespace = new Namespace();
         namespace.put("generic-PropertyStorage", Preferences.getPreferences());
-        TraversableContext tc = new TraversableContext(namespace, 1);
+        TraversableContext tc = new TraversableContext(namespace, TraversableContext.FORWARD_TRAVERSAL);
         UsagesPrefsPanel panel = new UsagesPrefsPanel(false);
         panel.onEntry(tc);
         JEWTDialog dialog = JEWTDialog.createDialog(Ide.getMainWindow(), Messages.getString("USAGES_OPT_IN_OUT_DIALOG_TITLE"),

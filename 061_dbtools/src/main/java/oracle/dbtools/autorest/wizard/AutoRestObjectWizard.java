@@ -135,7 +135,7 @@ public class AutoRestObjectWizard
                 
                 try {
                     // 1 = forward traversal
-                    TraversableContext context = new TraversableContext(data, 1);
+                    TraversableContext context = new TraversableContext(data, TraversableContext.FORWARD_TRAVERSAL);
                     AbstractScriptRunnerTraversablePanel panel = (AbstractScriptRunnerTraversablePanel)evt.getPage().getContent();
                     panel.onFinish(context);
                 }

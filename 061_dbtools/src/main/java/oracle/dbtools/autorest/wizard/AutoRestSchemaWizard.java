@@ -133,7 +133,7 @@ public class AutoRestSchemaWizard {
                 
                 try {
                     // 1 = forward traversal
-                    TraversableContext context = new TraversableContext(data, 1);
+                    TraversableContext context = new TraversableContext(data, TraversableContext.FORWARD_TRAVERSAL);
                     AbstractScriptRunnerTraversablePanel panel = (AbstractScriptRunnerTraversablePanel)evt.getPage().getContent();
                     panel.onFinish(context);
                 }

@@ -225,7 +225,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 	 *             initiated from here
 	 */
 	public boolean runConvert() throws PersistenceException, ConvertException {
-		ConvertEvent cEvent = new ConvertEvent(19, "", "");
+		ConvertEvent cEvent = new ConvertEvent(ConvertEvent.START_CONVERT, "", "");
 		this.getAudience().fireListeners(cEvent);
 		if (shouldCancel()) {
 			cEvent = new ConvertEvent(-1, "", "");
@@ -311,7 +311,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			rewriteTriggerText();
 			getPersistenceManager().releaseCache();
 			updateStatistics(FULLCONVERTED);
-			cEvent.setEventId(20);
+			cEvent.setEventId(ConvertEvent.END_CONVERT);
 			this.getAudience().fireListeners(cEvent);
 			getPersistenceManager().releaseCache();
 			
@@ -347,7 +347,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 
 		ITranslator translator = null;
 
-		ConvertEvent cEvent = new ConvertEvent(21, "", "");
+		ConvertEvent cEvent = new ConvertEvent(ConvertEvent.START_TRANSLATE, "", "");
 		this.getAudience().fireListeners(cEvent);
 		m_translatedTargetObjects = new HashSet<DBObjectId>();
 		m_translatedSourceObjects = new HashSet<DBObjectId>();
@@ -411,7 +411,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			return false;
 		}
 		System.gc();
-		cEvent.setEventId(22);
+		cEvent.setEventId(ConvertEvent.END_TRANSLATE);
 		this.getAudience().fireListeners(cEvent);
 		getPersistenceManager().releaseCache();
 		return true;
@@ -455,7 +455,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			m_translationLogging = new TranslationLogging(getPersistenceManager(), m_translationLogManager);
 		}
 
-		ConvertEvent cEvent = new ConvertEvent(21, "", "");
+		ConvertEvent cEvent = new ConvertEvent(ConvertEvent.START_TRANSLATE, "", "");
 		this.getAudience().fireListeners(cEvent);
 		m_translatedTargetObjects = new HashSet<DBObjectId>();
 		m_translatedSourceObjects = new HashSet<DBObjectId>();
@@ -576,7 +576,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			}
 		}
 
-		cEvent.setEventId(22);
+		cEvent.setEventId(ConvertEvent.END_TRANSLATE);
 		this.getAudience().fireListeners(cEvent);
 		getPersistenceManager().releaseCache();
 
@@ -818,14 +818,14 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 		final String SQL_STATEMENT = "{call MIGRATION.TRANSFORM_CLASHES(?)}";  // //$NON-NLS-1$
 
 		OracleCallableStatement cs = null;
-		ConvertEvent cEvent = new ConvertEvent(3, "", "");
+		ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_IDENTIFIER_TRANSFORM, "", "");
 		this.getAudience().fireListeners(cEvent);
 
 		try {
 			cs = (OracleCallableStatement) getPersistenceManager().getConn().prepareCall(SQL_STATEMENT);
 			cs.setLong(1, m_convertedConnectionId.getId());
 			cs.execute();
-			cEvent.setEventId(4);
+			cEvent.setEventId(ConvertEvent.END_IDENTIFIER_TRANSFORM);
 			this.getAudience().fireListeners(cEvent);
 		} catch (SQLException se) {
 			throw new ConvertException(se);
@@ -1070,7 +1070,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 		final String SQL_STATEMENT = "{call MIGRATION.UNIQUEKEY_CONSTRAINT_COLUMNS(?)}";  // //$NON-NLS-1$
 
 		OracleCallableStatement cs = null;
-		ConvertEvent cEvent = new ConvertEvent(23, "", "");
+		ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_UNIQUEKEY_COLUMN_TRANSFORM, "", "");
 		this.getAudience().fireListeners(cEvent);
 
 		try {
@@ -1078,7 +1078,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			cs.setLong(1, getConvertedConnectionId().getId());
 			cs.execute();
 
-			cEvent = new ConvertEvent(24, "", "");
+			cEvent = new ConvertEvent(ConvertEvent.END_UNIQUEKEY_COLUMN_TRANSFORM, "", "");
 			this.getAudience().fireListeners(cEvent);
 
 		} catch (SQLException sqle) {
@@ -1102,7 +1102,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 		final String SQL_STATEMENT = "{call MIGRATION.REMOVE_UNWANTED_UNIQUEKEYS(?)}";  // //$NON-NLS-1$
 
 		OracleCallableStatement cs = null;
-		ConvertEvent cEvent = new ConvertEvent(27, "", "");
+		ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_REMOVE_UNWANTED_UNIQUEKEYS, "", "");
 		this.getAudience().fireListeners(cEvent);
 
 		try {
@@ -1110,7 +1110,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			cs.setLong(1, getConvertedConnectionId().getId());
 			cs.execute();
 
-			cEvent = new ConvertEvent(28, "", "");
+			cEvent = new ConvertEvent(ConvertEvent.END_REMOVE_UNWANTED_UNIQUEKEYS, "", "");
 			this.getAudience().fireListeners(cEvent);
 
 		} catch (SQLException sqle) {
@@ -1133,7 +1133,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 		final String SQL_STATEMENT = "{call MIGRATION.REMOVE_DUPLICATE_FOREIGNKEYS(?)}";  // //$NON-NLS-1$
 
 		OracleCallableStatement cs = null;
-		ConvertEvent cEvent = new ConvertEvent(25, "", "");
+		ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_REMOVE_DUPLICATE_FOREIGNKEYS, "", "");
 		this.getAudience().fireListeners(cEvent);
 
 		try {
@@ -1141,7 +1141,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			cs.setLong(1, getConvertedConnectionId().getId());
 			cs.execute();
 
-			cEvent = new ConvertEvent(26, "", "");
+			cEvent = new ConvertEvent(ConvertEvent.END_REMOVE_DUPLICATE_FOREIGNKEYS, "", "");
 			this.getAudience().fireListeners(cEvent);
 
 		} catch (SQLException sqle) {
@@ -1242,13 +1242,13 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 						break;
 					}
 				}
-				ConvertEvent cEvent = new ConvertEvent(16, popOmwbObject.getObjectType(), "");
+				ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_PLATFORM_TRANSFORM, popOmwbObject.getObjectType(), "");
 				this.getAudience().fireListeners(cEvent);
 
 				try {
 					ConvertResult originalOrDerived = m_platformConverter.convertObject(popOmwbObject, key, getPersistenceManager());
 
-					cEvent.setEventId(17);
+					cEvent.setEventId(ConvertEvent.END_PLATFORM_TRANSFORM);
 					this.getAudience().fireListeners(cEvent);
 
 					if (originalOrDerived != null) {
@@ -1268,7 +1268,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 						}
 					}
 				} catch (ConvertException e) {
-					cEvent.setEventId(18);
+					cEvent.setEventId(ConvertEvent.PLATFORM_TRANSFORM_FAILED);
 					this.getAudience().fireListeners(cEvent);
 				} catch (PersistenceException e) {
 					itera.close();
@@ -1418,7 +1418,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 	protected DBObjectId copyModel() throws ConvertException {
 		final String SQL_STATEMENT = "{call ? := MIGRATION.COPY_CONNECTION_CASCADE(?)}";  // //$NON-NLS-1$
 		OracleCallableStatement cs = null;
-		ConvertEvent cEvent = new ConvertEvent(1, "MD_CONNECTIONS", "");
+		ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_COPY_MODEL, "MD_CONNECTIONS", "");
 		this.getAudience().fireListeners(cEvent);
 		try {
 			cs = (OracleCallableStatement) getPersistenceManager().getConn().prepareCall(SQL_STATEMENT);
@@ -1428,7 +1428,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			long retVal = cs.getLong(1);
 			setConvertedConnectionId(new DBObjectId(retVal));
 			setConvertedConnectionName();
-			cEvent.setEventId(2);
+			cEvent.setEventId(ConvertEvent.END_COPY_MODEL);
 			MigrationLogUtil.startMigrationLogSession(getConvertedConnectionId());
 
 			this.getAudience().fireListeners(cEvent);
@@ -1483,7 +1483,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 		final String SQL_STATEMENT = "{call ? := MIGRATION.TRANSFORM_ALL_IDENTIFIERS(?,?)}";  // //$NON-NLS-1$
 
 		OracleCallableStatement cs = null;
-		ConvertEvent cEvent = new ConvertEvent(3, "", "");
+		ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_IDENTIFIER_TRANSFORM, "", "");
 		this.getAudience().fireListeners(cEvent);
 		try {
 			cs = (OracleCallableStatement) getPersistenceManager().getConn().prepareCall(SQL_STATEMENT);
@@ -1500,10 +1500,10 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 				Object[] refineries = rst.getAttributes();
 				String renameType = (String) refineries[0];
 				BigDecimal howMany = (BigDecimal) refineries[1];
-				cEvent = new ConvertEvent(5, renameType, "");
+				cEvent = new ConvertEvent(ConvertEvent.IDENT_TRANSFORM_RESULT, renameType, "");
 				this.getAudience().fireListeners(cEvent);
 			}
-			cEvent = new ConvertEvent(4, "", "");
+			cEvent = new ConvertEvent(ConvertEvent.END_IDENTIFIER_TRANSFORM, "", "");
 			this.getAudience().fireListeners(cEvent);
 		} catch (SQLException sqle) {
 			throw new ConvertException(sqle);
@@ -1530,7 +1530,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 		final String SQL_STATEMENT = "{call ? := MIGRATION.TRANSFORM_DATATYPES(?, ?, ?, ?)}";  // //$NON-NLS-1$
 
 		OracleCallableStatement cs = null;
-		ConvertEvent cEvent = new ConvertEvent(6, "", "");
+		ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_DATATYPE_TRANSFORM, "", "");
 		this.getAudience().fireListeners(cEvent);
 		try {
 			cs = (OracleCallableStatement) getPersistenceManager().getConn().prepareCall(SQL_STATEMENT);
@@ -1549,7 +1549,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			}
 			cs.execute();
 			long retVal = cs.getLong(1);
-			cEvent = new ConvertEvent(7, "", "");
+			cEvent = new ConvertEvent(ConvertEvent.END_DATATYPE_TRANSFORM, "", "");
 			this.getAudience().fireListeners(cEvent);
 		} catch (SQLException sqle) {
 			throw new ConvertException(sqle);
@@ -1570,7 +1570,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 	protected void transformDefaults() throws ConvertException {
 		CloseableResultSet crs = null;
 		String warningStr = MigrationAddinArb.getString("CONVERT_DEFAULT_TRANSFORM_RESULT");  // //$NON-NLS-1$
-		ConvertEvent cEvent = new ConvertEvent(10, "MD_COLUMNS", "");
+		ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_DEFAULT_TRANSLATE, "MD_COLUMNS", "");
 		this.getAudience().fireListeners(cEvent);
 		TextMappingRuleSet ruleSet = getPlatformConverter().getDefaultValueMappingRules();
 		try {
@@ -1758,7 +1758,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 				crs.close();
 			}
 		}
-		cEvent = new ConvertEvent(12, "MD_COLUMNS", "");
+		cEvent = new ConvertEvent(ConvertEvent.END_DEFAULT_TRANSLATE, "MD_COLUMNS", "");
 		this.getAudience().fireListeners(cEvent);
 	}
 
@@ -1961,7 +1961,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 
 			TranslationDBObject tdbo = new TranslationDBObject(reference, sourceStr);
 
-			ConvertEvent cEvent = new ConvertEvent(8, Messages.getString("ConverterWorker.94"), sourceConstraint.getName());  // //$NON-NLS-1$
+			ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_ROSETTA_TRANSLATE, Messages.getString("ConverterWorker.94"), sourceConstraint.getName());  // //$NON-NLS-1$
 			this.getAudience().fireListeners(cEvent);
 			s_logger.log(Level.INFO, Messages.getString("ConverterWorker.AttemptingConvert") + sourceConstraint.getName(), new Object[] { new ClickableLogInfo(sourceConstraint,
 					Messages.getString("ConverterWorker.123")) });  // //$NON-NLS-1$
@@ -1998,7 +1998,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 						duration, TimeUnit.NANOSECONDS)), new Object[] { new ClickableLogInfo(ref, Messages.getString("ConverterWorker.123")) });  // //$NON-NLS-1$
 			}
 
-			cEvent.setEventId(9);
+			cEvent.setEventId(ConvertEvent.END_ROSETTA_TRANSLATE);
 			this.getAudience().fireListeners(cEvent);
 		} catch (TranslationException se) {
 			s_logger.log(Level.SEVERE, MigrationAddinArb.getString("FAILED_TO_CONVERT") + " " + MigrationAddinArb.getString("MD_CONSTRAINTS") + " " + sourceConstraint.getName() + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
@@ -2054,7 +2054,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 		}
 
 		try {
-			ConvertEvent cEvent = new ConvertEvent(8, "MD_CONSTRAINTS", sourceConstraint.getName() + getCountString(translationContext));
+			ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_ROSETTA_TRANSLATE, "MD_CONSTRAINTS", sourceConstraint.getName() + getCountString(translationContext));
 			this.getAudience().fireListeners(cEvent);
 
 			s_logger.log(Level.INFO, Messages.getString("ConverterWorker.AttemptingConvert") + sourceConstraint.getName(), new Object[] { new ClickableLogInfo(sourceConstraint,
@@ -2091,7 +2091,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 						duration, TimeUnit.NANOSECONDS)), new Object[] { new ClickableLogInfo(newConstraint, Messages.getString("ConverterWorker.123")) });  // //$NON-NLS-1$
 			}
 
-			cEvent.setEventId(9);
+			cEvent.setEventId(ConvertEvent.END_ROSETTA_TRANSLATE);
 			this.getAudience().fireListeners(cEvent);
 		}
 
@@ -2353,7 +2353,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			try { // Convert Handling
 				deletePreviousLogs(targetTrigger.getKey().getId()); // remove earlier log entries
 
-				ConvertEvent cEvent = new ConvertEvent(8, "MD_TRIGGERS", sourceTrigger.getTriggerName() + getCountString(translationContext));
+				ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_ROSETTA_TRANSLATE, "MD_TRIGGERS", sourceTrigger.getTriggerName() + getCountString(translationContext));
 				this.getAudience().fireListeners(cEvent);
 				s_logger.log(Level.INFO, Messages.getString("ConverterWorker.AttemptingConvert") + sourceTrigger.getTriggerName(), new Object[] { new ClickableLogInfo(sourceTrigger,
 						Messages.getString("ConverterWorker.123")) });  // //$NON-NLS-1$
@@ -2384,7 +2384,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 				s_logger.log(Level.INFO, MessageFormat.format(Messages.getString("ConverterWorker.SuccessfulConvert"), sourceTrigger.getTriggerName(), TimeUnit.SECONDS.convert( // //$NON-NLS-1$
 						duration, TimeUnit.NANOSECONDS)), new Object[] { new ClickableLogInfo(targetTrigger, Messages.getString("ConverterWorker.123")) });  // //$NON-NLS-1$
 
-				cEvent.setEventId(9);
+				cEvent.setEventId(ConvertEvent.END_ROSETTA_TRANSLATE);
 				this.getAudience().fireListeners(cEvent);
 
 			} catch (TranslationException se) {
@@ -2504,7 +2504,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 
 			try { // Convert Handling
 				deletePreviousLogs(targetTrigger.getKey().getId()); // remove earlier log entries
-				ConvertEvent cEvent = new ConvertEvent(8, "MD_TRIGGERS", sourceTrigger.getTriggerName() + getCountString(translationContext));
+				ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_ROSETTA_TRANSLATE, "MD_TRIGGERS", sourceTrigger.getTriggerName() + getCountString(translationContext));
 				this.getAudience().fireListeners(cEvent);
 				s_logger.log(Level.INFO, Messages.getString("ConverterWorker.AttemptingConvert") + sourceTrigger.getTriggerName(), new Object[] { new ClickableLogInfo(sourceTrigger,
 						Messages.getString("ConverterWorker.123")) });  // //$NON-NLS-1$
@@ -2535,7 +2535,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 				s_logger.log(Level.INFO, MessageFormat.format(Messages.getString("ConverterWorker.SuccessfulConvert"), sourceTrigger.getTriggerName(), TimeUnit.SECONDS.convert( // //$NON-NLS-1$
 						duration, TimeUnit.NANOSECONDS)), new Object[] { new ClickableLogInfo(targetTrigger, Messages.getString("ConverterWorker.123")) });  // //$NON-NLS-1$
 
-				cEvent.setEventId(9);
+				cEvent.setEventId(ConvertEvent.END_ROSETTA_TRANSLATE);
 				this.getAudience().fireListeners(cEvent);
 
 			} catch (TranslationException se) {
@@ -2753,7 +2753,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			targetProc = ConvertUtils.findProgramCopy(sourceProc, getPersistenceManager(), getConvertedConnectionId());
 			try { // Convert Handling
 				deletePreviousLogs(targetProc.getKey().getId());
-				ConvertEvent cEvent = new ConvertEvent(8, "MD_STORED_PROGRAMS", sourceProc.getName() + getCountString(translationContext));
+				ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_ROSETTA_TRANSLATE, "MD_STORED_PROGRAMS", sourceProc.getName() + getCountString(translationContext));
 				this.getAudience().fireListeners(cEvent);
 				s_logger.log(Level.INFO, Messages.getString("ConverterWorker.AttemptingConvert") + sourceProc.getName(), new Object[] { new ClickableLogInfo(targetProc,
 						Messages.getString("ConverterWorker.123")) });  // //$NON-NLS-1$
@@ -2770,7 +2770,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 
 				storeGenerationOrder(targetProc);
 				persistMetaData(r, tr.getDBObjectReference());
-				cEvent.setEventId(9);
+				cEvent.setEventId(ConvertEvent.END_ROSETTA_TRANSLATE);
 				this.getAudience().fireListeners(cEvent);
 			} catch (TranslationException se) {
 				try {
@@ -3077,7 +3077,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 
 				if (inScope) {
 					deletePreviousLogs(targetVi.getKey().getId());
-					ConvertEvent cEvent = new ConvertEvent(8, "MD_VIEWS", sourceVi.getViewName() + getCountString(translationContext));
+					ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_ROSETTA_TRANSLATE, "MD_VIEWS", sourceVi.getViewName() + getCountString(translationContext));
 					this.getAudience().fireListeners(cEvent);
 					s_logger.log(Level.INFO, Messages.getString("ConverterWorker.AttemptingConvert") + sourceVi.getViewName(), new Object[] { new ClickableLogInfo(sourceVi,
 							Messages.getString("ConverterWorker.123")) });  // //$NON-NLS-1$
@@ -3101,7 +3101,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 					m_translationLogManager.commitLog(Level.INFO, sourceVi, multiLogHeader("MD_VIEWS", sourceVi.getViewName()), targetVi);
 					storeGenerationOrder(targetVi);
 
-					cEvent.setEventId(9);
+					cEvent.setEventId(ConvertEvent.END_ROSETTA_TRANSLATE);
 					this.getAudience().fireListeners(cEvent);
 
 					s_logger.log(Level.INFO, MessageFormat.format(Messages.getString("ConverterWorker.SuccessfulConvert"), sourceVi.getViewName(), TimeUnit.SECONDS.convert( // //$NON-NLS-1$
@@ -3146,7 +3146,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 		final String SQL_STATEMENT = "{call ? := MIGRATION.TRANSFORM_IDENTITY_COLUMNS(?,?)}"; //$NON-NLS-1$
 
 		OracleCallableStatement cs = null;
-		ConvertEvent cEvent = new ConvertEvent(13, "MD_COLUMNS", "");
+		ConvertEvent cEvent = new ConvertEvent(ConvertEvent.BEGIN_IDENTITY_COLUMN_TRANSFORM, "MD_COLUMNS", "");
 		this.getAudience().fireListeners(cEvent);
 		try {
 			cs = (OracleCallableStatement) getPersistenceManager().getConn().prepareCall(SQL_STATEMENT);
@@ -3160,7 +3160,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			}
 			cs.execute();
 			long retVal = cs.getLong(1);
-			cEvent.setEventId(14);
+			cEvent.setEventId(ConvertEvent.END_IDENTITY_COLUMN_TRANSFORM);
 			this.getAudience().fireListeners(cEvent);
 		} catch (SQLException sqle) {
 			MigrationLogUtil.logThrowable(sqle.getLocalizedMessage(), Messages.getString("ConverterWorker.147"), sqle);  // //$NON-NLS-1$

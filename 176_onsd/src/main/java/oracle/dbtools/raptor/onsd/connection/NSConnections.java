@@ -194,7 +194,7 @@ public class NSConnections
             getStorage().addConnection(name, ci);
 
             // Fire a connection added event
-            fireConnectionsEvent(new NSConnectionEvent(2, name),
+            fireConnectionsEvent(new NSConnectionEvent(NSConnectionEvent.CONNECTION_ADDED, name),
                                  true);
           }
         catch (NameExistsException e)
@@ -237,7 +237,7 @@ public class NSConnections
             getStorage().updateConnection(name, ci);
 
             // Fire a connection modified event
-            fireConnectionsEvent(new NSConnectionEvent(4, name),
+            fireConnectionsEvent(new NSConnectionEvent(NSConnectionEvent.CONNECTION_MODIFIED, name),
                                  true);
           }
         catch (StorageException e)
@@ -272,7 +272,7 @@ public class NSConnections
             getStorage().removeConnection(name);
 
             // Fire a connection removed event
-            fireConnectionsEvent(new NSConnectionEvent(3, name),
+            fireConnectionsEvent(new NSConnectionEvent(NSConnectionEvent.CONNECTION_REMOVED, name),
                                  true);
           }
         catch (StorageException e)
@@ -290,7 +290,7 @@ public class NSConnections
             if (ce.close())
               {
                 // Fire a connection closed event
-                fireConnectionsEvent(new NSConnectionEvent(1,
+                fireConnectionsEvent(new NSConnectionEvent(NSConnectionEvent.CONNECTION_CLOSED,
                                                            ce.getName()), false);
                 // The closed event is fired on the calling thread, not queued on the Swing event
                 // thread.
@@ -342,7 +342,7 @@ public class NSConnections
             if (needsOpening && ce.m_conn != null)
               {
                 // Fire a connection opened event
-                fireConnectionsEvent(new NSConnectionEvent(0,
+                fireConnectionsEvent(new NSConnectionEvent(NSConnectionEvent.CONNECTION_OPENED,
                                                            ce.getName()), false);
               }
 
@@ -432,23 +432,23 @@ public class NSConnections
                 // values passed at each call; an unknown id notifies no one.
                 switch (event.getID())
                   {
-                    case 0: // opened
+                    case NSConnectionEvent.CONNECTION_OPENED: // opened
                       while (iter.hasNext())
                         iter.next().connectionOpened(event);
                       break;
-                    case 1: // closed
+                    case NSConnectionEvent.CONNECTION_CLOSED: // closed
                       while (iter.hasNext())
                         iter.next().connectionClosed(event);
                       break;
-                    case 2: // added
+                    case NSConnectionEvent.CONNECTION_ADDED: // added
                       while (iter.hasNext())
                         iter.next().connectionAdded(event);
                       break;
-                    case 3: // removed
+                    case NSConnectionEvent.CONNECTION_REMOVED: // removed
                       while (iter.hasNext())
                         iter.next().connectionRemoved(event);
                       break;
-                    case 4: // modified
+                    case NSConnectionEvent.CONNECTION_MODIFIED: // modified
                       while (iter.hasNext())
                         iter.next().connectionModified(event);
                       break;

@@ -797,7 +797,7 @@ public class GridMgmtInfoPanel extends FirstStepPanel implements FocusListener, 
 						// this form. It gets an empty host list and APPLY false before the
 						// creation task runs.
 						_dialog.dispose();
-						dataContext = new TraversableContext(new Namespace(), 1);
+						dataContext = new TraversableContext(new Namespace(), TraversableContext.FORWARD_TRAVERSAL);
 						setGridData();
 						dataContext.put("HOSTS", new ArrayList<HostObject>());
 						dataContext.put("APPLY", false);

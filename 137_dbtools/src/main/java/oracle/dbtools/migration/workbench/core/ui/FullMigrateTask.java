@@ -1859,25 +1859,25 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 			String message = "";
 			// Ids without a case set an empty status message.
 			switch (eventId){
-			case 1:
+			case ConvertEvent.BEGIN_COPY_MODEL:
 				message = QMWizardArb.getString("BuildingCM");
 				break;
-			case 3:
+			case ConvertEvent.BEGIN_IDENTIFIER_TRANSFORM:
 				message = QMWizardArb.getString("TransformId");
 				break;
-			case 6:
+			case ConvertEvent.BEGIN_DATATYPE_TRANSFORM:
 				message = QMWizardArb.getString("DataTypeTransform");
 				break;
-			case 8:
+			case ConvertEvent.BEGIN_ROSETTA_TRANSLATE:
 				message = QMWizardArb.getString("Translating") + " " + type + " " + srcName;
 				break;
-			case 10:
+			case ConvertEvent.BEGIN_DEFAULT_TRANSLATE:
 				message = QMWizardArb.getString("ColumnDefaultTrans");
 				break;
-			case 13:
+			case ConvertEvent.BEGIN_IDENTITY_COLUMN_TRANSFORM:
 				message = QMWizardArb.getString("IdColTranslation");
 				break;
-			case 16:
+			case ConvertEvent.BEGIN_PLATFORM_TRANSFORM:
 				message = QMWizardArb.getString("PlatformTrans");
 				break;
 			default:
