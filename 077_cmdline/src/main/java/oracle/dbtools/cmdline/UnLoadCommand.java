@@ -117,7 +117,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 			_targetFormat = new TargetFormat();
 			_targetFormat.isCloudStorage(false);
 			_targetFormat.setSaveAs(_filename);
-			_targetFormat.setSaveAsType(1);
+			_targetFormat.setSaveAsType(TargetFormat.MULTIPLE_FILES);
 			String connNameQuoted = ("\"" + ctx.getProperty("cli.conn.name") + "\"");
 			String connName = DBUtil.getConnectionResolver().getConnectionName(_conn);
 			int length = cmds.length;

@@ -91,7 +91,7 @@ public class DbCartDeployCloudUtil {
 		if (!deployTemplates) {
 			targetFormat = new TargetFormat(1, 5);
 			targetFormat.isCompressed(true);
-			targetFormat.setSaveAsType(1);
+			targetFormat.setSaveAsType(TargetFormat.MULTIPLE_FILES);
 			targetFormat.setSaveAs(targetFormat.getDefaultSaveAs());
 			targetFormat.isGenScript(true);
 			targetFormat.isSftp(true);
@@ -99,7 +99,7 @@ public class DbCartDeployCloudUtil {
 		}else {
 			targetFormat = new TargetFormat(1, 6);
 			targetFormat.isCompressed(true);
-			targetFormat.setSaveAsType(1);
+			targetFormat.setSaveAsType(TargetFormat.MULTIPLE_FILES);
 			targetFormat.setSaveAs(targetFormat.getDefaultSaveAs());
 			targetFormat.isGenScript(false);
 			targetFormat.isSftp(false);

@@ -29,7 +29,7 @@ public class RedirectException extends ServletResponseException {
   }
 
   public static RedirectException temporaryRedirect(String path) {
-    return new RedirectException(302, path);
+    return new RedirectException(FOUND, path);
   }
 
   @Override

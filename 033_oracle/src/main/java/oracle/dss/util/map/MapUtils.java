@@ -412,7 +412,7 @@ public class MapUtils {
             m_parser.setAttribute("oracle.xml.parser.XMLParser.ExpandEntityRef",
                                   Boolean.FALSE);
             // non-validating
-            m_parser.setValidationMode(0);
+            m_parser.setValidationMode(DOMParser.NONVALIDATING);
             m_parser.setPreserveWhitespace(false);
         }
 

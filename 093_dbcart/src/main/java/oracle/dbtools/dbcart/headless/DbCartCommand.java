@@ -147,7 +147,7 @@ public abstract class DbCartCommand {
 				lxml.delete();
 			}
 			TargetFormat logSave = new TargetFormat(2, 1, false);
-			logSave.setSaveAsType(0);
+			logSave.setSaveAsType(TargetFormat.SINGLE_FILE);
 			logSave.setSaveAs(_logFile);
 			if (logSave.validateSaveAs() != 0) {
 				throw new InvalidCommandArgumentException(logSave.getValidationMessage());

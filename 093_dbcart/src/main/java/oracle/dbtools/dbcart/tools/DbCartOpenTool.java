@@ -161,7 +161,7 @@ public class DbCartOpenTool extends DbCartTool {
 
    
     final TargetFormat fmt = new TargetFormat(1, 3);
-    fmt.setSaveAsType(0);
+    fmt.setSaveAsType(TargetFormat.SINGLE_FILE);
     _chooser = URLFileChooser.createURLFileChooserPanel(0, DbCartAddinArb.getString("OPEN_CART_FILE"));
     _chooser.setCurrentDirectory(new File(fmt.getDefaultDirectory()));
     _chooser.setFileFilter(_filter);

@@ -98,7 +98,7 @@ public class DbCartSaveAsTool extends DbCartTool {
     _targetFormat.setShowCompression(false);
     _targetFormat.setShowSaveAsType(false);
     _targetFormat.isCompressed(false);
-    _targetFormat.setSaveAsType(0);
+    _targetFormat.setSaveAsType(TargetFormat.SINGLE_FILE);
     String fileSep = File.separator;
     _name = _targetFormat.getDefaultDirectory();
 

@@ -166,7 +166,7 @@ public abstract class DbCartUtilityTool extends DbCartTool implements IDbCartToo
         HelpSystem.getHelpSystem().registerTopic(panel, "f1_opencartconfig_html");
         
         TargetFormat fmt = new TargetFormat(1, 3);
-        fmt.setSaveAsType(0);
+        fmt.setSaveAsType(TargetFormat.SINGLE_FILE);
         _chooser = URLFileChooser.createURLFileChooserPanel(JFileChooser.OPEN_DIALOG,
                                                             DbCartAddinArb.getString("OPEN_CART_FILE"));
         _chooser.setCurrentDirectory(new File(fmt.getDefaultDirectory()));
@@ -228,7 +228,7 @@ public abstract class DbCartUtilityTool extends DbCartTool implements IDbCartToo
         _targetFormat.setShowCompression(false);
         _targetFormat.setShowSaveAsType(false);
         _targetFormat.isCompressed(false);        
-        _targetFormat.setSaveAsType(0);
+        _targetFormat.setSaveAsType(TargetFormat.SINGLE_FILE);
 
         String sp = File.separator;
         String dir = _targetFormat.getDefaultDirectory();

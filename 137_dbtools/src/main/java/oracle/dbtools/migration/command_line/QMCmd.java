@@ -220,7 +220,7 @@ public class QMCmd extends MigrationCmd {
 			MigrationConfig migConfig = MigrationConfig.getInstance(prefs);
 			migConfig.setTarget12c(m_migrationDetails.is12c());
 			if (m_migrationDetails.isGenerationSingleFile()) {
-				migConfig.setFileOutputOption(2);
+				migConfig.setFileOutputOption(MigrationConfig.FILE_OUTPUT_PER_OBJECT);
 			}
 			ConfigurationData cd=ConfigurationData.getInstance(prefs);
 			cd.setAll12c(m_migrationDetails.is12c());

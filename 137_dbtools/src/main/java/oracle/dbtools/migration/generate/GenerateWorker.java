@@ -2419,19 +2419,19 @@ protected boolean generateClobToBlob(MdSchema schema, Boolean nested) throws Per
     
     switch(fileOptMode)
     {
-      case 0:
+      case MigrationConfig.FILE_OUTPUT_SINGLE:
       {
         setGenerator(new SingleFileSqlGeneration(this));
         getGenerator().setGenerationType(BaseGeneration.GenerationType.SINGLE);
         break;
       }
-      case 1:
+      case MigrationConfig.FILE_OUTPUT_PER_OBJECTTYPE:
       {
         setGenerator(new FilesPerObjectTypeSqlGeneration(this));
         getGenerator().setGenerationType(BaseGeneration.GenerationType.OBJECTTYPE);
         break;
       }
-      case 2:
+      case MigrationConfig.FILE_OUTPUT_PER_OBJECT:
       {
         setGenerator(new FilesPerObjectSqlGeneration(this));
         getGenerator().setGenerationType(BaseGeneration.GenerationType.OBJECT);

@@ -299,7 +299,7 @@ public class SqlHistoryPanel extends JPanel implements DragGestureListener,DragS
 		m_sorter.setTableHeader(m_table.getTableHeader());
 		// Sorts column 2 in descending order at start-up.
 		m_sorter.setSortingStatus(2,
-				-1);
+				TableSorter.DESCENDING);
 		m_table.setCellSelectionEnabled(false);
 		m_table.setRowSelectionAllowed(true);
 		

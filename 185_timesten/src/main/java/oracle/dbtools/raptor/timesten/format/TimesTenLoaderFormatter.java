@@ -60,7 +60,7 @@ public class TimesTenLoaderFormatter extends GenericResultsFormatter {
 
         // Maps the writer encoding to a database character set name and falls back to the raw name
         // when there is no mapping.
-        String databaseEncoding = LocaleMapper.getOraCharacterSet(3, getEncode());
+        String databaseEncoding = LocaleMapper.getOraCharacterSet(LocaleMapper.JAVA, getEncode());
 
         if (databaseEncoding == null) {
             databaseEncoding = getEncode();

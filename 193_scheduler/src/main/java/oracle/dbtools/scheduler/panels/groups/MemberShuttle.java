@@ -166,11 +166,11 @@ public class MemberShuttle extends JPanel
     // The mode follows isWindowGroup as set while loading the from list, not groupType itself.
     if (isWindowGroup)
     {
-     memberShuttle.setMode(0);
+     memberShuttle.setMode(Shuttle.MODE_MOVE);
     }
     else
     {
-      memberShuttle.setMode(1);
+      memberShuttle.setMode(Shuttle.MODE_COPY);
     }
 
     memberShuttle.setEnabled(true);

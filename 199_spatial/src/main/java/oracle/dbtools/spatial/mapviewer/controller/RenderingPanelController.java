@@ -64,15 +64,15 @@ public class RenderingPanelController {
         }
 
         // 0 = points, 1 = curves, 2 = areas
-        int pointsLayerPos = panelModel.getTranslatedLayerIndex(selectedRow, 0);
-        int curvesLayerPos = panelModel.getTranslatedLayerIndex(selectedRow, 1);
-        int areasLayerPos = panelModel.getTranslatedLayerIndex(selectedRow, 2);
+        int pointsLayerPos = panelModel.getTranslatedLayerIndex(selectedRow, RenderingPanelModel.TYPE_POINT);
+        int curvesLayerPos = panelModel.getTranslatedLayerIndex(selectedRow, RenderingPanelModel.TYPE_LINE);
+        int areasLayerPos = panelModel.getTranslatedLayerIndex(selectedRow, RenderingPanelModel.TYPE_AREA);
         Properties pointProps =
-            panelModel.getLayerProperties(queryObject, 0);
+            panelModel.getLayerProperties(queryObject, RenderingPanelModel.TYPE_POINT);
         Properties curvesProps =
-            panelModel.getLayerProperties(queryObject, 1);
+            panelModel.getLayerProperties(queryObject, RenderingPanelModel.TYPE_LINE);
         Properties areasProps =
-            panelModel.getLayerProperties(queryObject, 2);
+            panelModel.getLayerProperties(queryObject, RenderingPanelModel.TYPE_AREA);
         // Layers go in as areas, curves, points. Since the view stacks them in that order, points
         // end up on top and are not hidden under filled polygons.
         panelView.addGeometrySetLayer(areasProps, areasLayerPos,
@@ -137,13 +137,13 @@ public class RenderingPanelController {
 
         boolean flag = newDefinition.isPreselected();
         int mapIdx =
-            panelModel.getTranslatedLayerIndex(selectedRow, 0);
+            panelModel.getTranslatedLayerIndex(selectedRow, RenderingPanelModel.TYPE_POINT);
 
         int lineIdx =
-            panelModel.getTranslatedLayerIndex(selectedRow, 1);
+            panelModel.getTranslatedLayerIndex(selectedRow, RenderingPanelModel.TYPE_LINE);
 
         int polyIdx =
-            panelModel.getTranslatedLayerIndex(selectedRow, 2);
+            panelModel.getTranslatedLayerIndex(selectedRow, RenderingPanelModel.TYPE_AREA);
 
 
         GeometrySetLayer gsLayer =

@@ -367,15 +367,15 @@ public class GeneratePreferencesPanel extends DefaultTraversablePanel {
         m_checkComments.setSelected(config.getGenerateComments());
         // Radio buttons
         switch ( config.getFileOutputOption() ) {
-            case 0: {
+            case MigrationConfig.FILE_OUTPUT_SINGLE: {
                 m_radioSingle.setSelected(true);
                 break;
             }
-            case 1: {
+            case MigrationConfig.FILE_OUTPUT_PER_OBJECTTYPE: {
                 m_radioPerObjectType.setSelected(true);
                 break;
             }
-            case 2: {
+            case MigrationConfig.FILE_OUTPUT_PER_OBJECT: {
                 m_radioPerObject.setSelected(true);
                 break;
             }
@@ -406,13 +406,13 @@ public class GeneratePreferencesPanel extends DefaultTraversablePanel {
         // If no radio is selected (for example after an unrecognised stored value), no branch runs
         // and the stored file output option is left as it was.
         if ( m_radioPerObject.isSelected() ) {
-            config.setFileOutputOption(2);
+            config.setFileOutputOption(MigrationConfig.FILE_OUTPUT_PER_OBJECT);
         }
         else if ( m_radioSingle.isSelected() ) {
-            config.setFileOutputOption(0);
+            config.setFileOutputOption(MigrationConfig.FILE_OUTPUT_SINGLE);
         }
         else if ( m_radioPerObjectType.isSelected() ) {
-            config.setFileOutputOption(1);
+            config.setFileOutputOption(MigrationConfig.FILE_OUTPUT_PER_OBJECTTYPE);
         }
         config.setSingleSchemaLeastPrivilege(m_checkSingleSchema.isSelected());
         config.setGenerateFailedObjects(m_generateFailedObjects.isSelected());

@@ -148,12 +148,12 @@ public final class RepositoryManager {
                 // With a progress window, the scripts run through CallRunScripts; otherwise they
                 // run directly on the calling thread. Both use mode 1.
                 if (inProgressWindow) {
-                    CallRunScripts scriptProgress = new CallRunScripts(runRepScripts, 1);
+                    CallRunScripts scriptProgress = new CallRunScripts(runRepScripts, RunRepositoryScripts.CREATE_REPOSITORY);
                     scriptProgress.setScript(scriptname);
                     scriptProgress.start(true);                    
                 }
                 else {
-                    runRepScripts.setMode(1);
+                    runRepScripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);
                     runRepScripts.setScript(scriptname);
                     runRepScripts.run();
                 } 
@@ -211,7 +211,7 @@ public final class RepositoryManager {
             if (exists)
             {
                 RunRepositoryScripts scripts = new RunRepositoryScripts(m_conn);
-                CallRunScripts uiThreadRunScripts = new CallRunScripts(scripts, 4);
+                CallRunScripts uiThreadRunScripts = new CallRunScripts(scripts, RunRepositoryScripts.PURGE_REPOSITORY);
                 uiThreadRunScripts.setScript(PURGE_SCRIPT_NAME);
                 uiThreadRunScripts.start(true);
                 // The repository is reopened only after a purge that was neither cancelled nor

@@ -427,7 +427,7 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 					setMessage(MigrationAddinArb.getString("MIGRATION_TRUNCATE_REPOSITORY_TEXT"));  //$NON-NLS-1$
 					RunRepositoryScripts rrs = new RunRepositoryScripts(repoConn);
 					rrs.setUpdater(this.getRaptorTaskProgressUpdater());
-					rrs.setMode(4); // purge mode
+					rrs.setMode(RunRepositoryScripts.PURGE_REPOSITORY); // purge mode
 					rrs.setScript("purgeRepository.sql");  //$NON-NLS-1$
 					rrs.run();
 				} 
@@ -439,7 +439,7 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 			} else {
 				RunRepositoryScripts rrs = new RunRepositoryScripts(repoConn);
 				rrs.setUpdater(this.getRaptorTaskProgressUpdater());
-				rrs.setMode(1); // build mode
+				rrs.setMode(RunRepositoryScripts.CREATE_REPOSITORY); // build mode
 				rrs.setScript("CREATE_REPOSITORY.sql");  //$NON-NLS-1$
 				setMessage(MigrationAddinArb.getString("FULLMIGRATION_TOOLTUP_CREATEREPO"));
 				rrs.run();

@@ -196,12 +196,12 @@ public final class MSAccessUtils {
         boolean isInstalled = false;
         // A return of 0 is ERROR_SUCCESS; any other code means the key could not be opened.
         long result = reg.regOpenKeyEx( 
-            -2147483648, // HKEY_CLASSES_ROOT
+            MsAccessRegistry.HKEY_CLASSES_ROOT, // HKEY_CLASSES_ROOT
             sClsid,
             0,
-            131097, // KEY_READ
+            MsAccessRegistry.KEY_READ, // KEY_READ
             phk);
-        if ( result == 0 )
+        if ( result == MsAccessRegistry.ERROR_SUCCESS )
         {
            isInstalled = true;
         }

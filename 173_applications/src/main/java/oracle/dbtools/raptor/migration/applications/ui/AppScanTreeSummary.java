@@ -155,7 +155,7 @@ public class AppScanTreeSummary extends DefaultTraversablePanel {
 										Connection conn = Connections.getInstance().getConnection(repositoryString);
 										RunRepositoryScripts repo = new RunRepositoryScripts(conn);
 										repo.setUpdater(getRaptorTaskProgressUpdater());
-									    repo.setMode(4);
+									    repo.setMode(RunRepositoryScripts.PURGE_REPOSITORY);
 									    repo.setScript("purgeRepository.sql");
 										repo.run();
 									} 
