@@ -314,12 +314,12 @@ public abstract class AbstractValidationComponent
       // Event IDs other than 2001 and 2002 are silently dropped.
       switch(eventID)
       {
-        case 2001:
+        case ValidationMessageModelEvent.MESSAGE_ADDED:
           while(enumer.hasMoreElements())
             ((ValidationMessageModelListener)enumer.nextElement()).messageAdded(event);
           break;
 
-        case 2002:
+        case ValidationMessageModelEvent.MESSAGE_REMOVED:
           while(enumer.hasMoreElements())
             ((ValidationMessageModelListener)enumer.nextElement()).messageRemoved(event);
           break;

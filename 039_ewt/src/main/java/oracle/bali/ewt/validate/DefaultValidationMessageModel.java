@@ -34,39 +34,39 @@ public class DefaultValidationMessageModel
     // 5 pending, 6 information
     switch (msg.getSeverity()) {
       // A message with a severity outside 1 to 6 is stored nowhere but still fires an added event.
-      case 1: {
+      case ValidationMessage.SEVERITY_ERROR: {
         _errorList.add(msg);
         break;
       }
 
-      case 2: {
+      case ValidationMessage.SEVERITY_WARNING: {
         _warningList.add(msg);
         break;
       }
 
-      case 3: {
+      case ValidationMessage.SEVERITY_SUCCESS: {
         _successList.add(msg);
         break;
       }
 
-      case 4: {
+      case ValidationMessage.SEVERITY_IN_PROGRESS: {
         _inProgressList.add(msg);
         break;
       }
 
-      case 5: {
+      case ValidationMessage.SEVERITY_PENDING: {
         _pendingList.add(msg);
         break;
       }
 
-      case 6: {
+      case ValidationMessage.SEVERITY_INFORMATION: {
         _informationList.add(msg);
         break;
       }
     }
 
     // Fired once per message, so adding an array of three messages fires three events.
-    fireValidationMessageEvent(2001, msg);
+    fireValidationMessageEvent(ValidationMessageModelEvent.MESSAGE_ADDED, msg);
   }
 
   /**
@@ -95,34 +95,34 @@ public class DefaultValidationMessageModel
     // The same message is looked up only in the list for its current severity; if its severity
     // changed after it was added, it is not found.
     switch (msg.getSeverity()) {
-      case 1: {
+      case ValidationMessage.SEVERITY_ERROR: {
         // ArrayList.remove takes out only the first equal entry, so a message added twice needs
         // two removals.
         removed = _errorList.remove(msg);
         break;
       }
 
-      case 2: {
+      case ValidationMessage.SEVERITY_WARNING: {
         removed = _warningList.remove(msg);
         break;
       }
 
-      case 3: {
+      case ValidationMessage.SEVERITY_SUCCESS: {
         removed = _successList.remove(msg);
         break;
       }
 
-      case 4: {
+      case ValidationMessage.SEVERITY_IN_PROGRESS: {
         removed = _inProgressList.remove(msg);
         break;
       }
 
-      case 5: {
+      case ValidationMessage.SEVERITY_PENDING: {
         removed = _pendingList.remove(msg);
         break;
       }
 
-      case 6: {
+      case ValidationMessage.SEVERITY_INFORMATION: {
         removed = _informationList.remove(msg);
         break;
       }
@@ -130,7 +130,7 @@ public class DefaultValidationMessageModel
 
     // No event is fired for a message that was not present.
     if (removed)
-      fireValidationMessageEvent(2002, msg);
+      fireValidationMessageEvent(ValidationMessageModelEvent.MESSAGE_REMOVED, msg);
   }
 
   /**
@@ -189,22 +189,22 @@ public class DefaultValidationMessageModel
    */
   public int getMessageCount(int severity) {
     switch (severity) {
-      case 1:
+      case ValidationMessage.SEVERITY_ERROR:
         return _errorList.size();
 
-      case 2:
+      case ValidationMessage.SEVERITY_WARNING:
         return _warningList.size();
 
-      case 3:
+      case ValidationMessage.SEVERITY_SUCCESS:
         return _successList.size();
 
-      case 4:
+      case ValidationMessage.SEVERITY_IN_PROGRESS:
         return _inProgressList.size();
 
-      case 5:
+      case ValidationMessage.SEVERITY_PENDING:
         return _pendingList.size();
 
-      case 6:
+      case ValidationMessage.SEVERITY_INFORMATION:
         return _informationList.size();
 
       default:
@@ -239,22 +239,22 @@ public class DefaultValidationMessageModel
    */
   public ValidationMessage [] getValidationMessages(int severity) {
     switch (severity) {
-      case 1:
+      case ValidationMessage.SEVERITY_ERROR:
         return (ValidationMessage[])_errorList.toArray(new ValidationMessage[0]);
 
-      case 2:
+      case ValidationMessage.SEVERITY_WARNING:
         return (ValidationMessage[])_warningList.toArray(new ValidationMessage[0]);
 
-      case 3:
+      case ValidationMessage.SEVERITY_SUCCESS:
         return (ValidationMessage[])_successList.toArray(new ValidationMessage[0]);
 
-      case 4:
+      case ValidationMessage.SEVERITY_IN_PROGRESS:
         return (ValidationMessage[])_inProgressList.toArray(new ValidationMessage[0]);
 
-      case 5:
+      case ValidationMessage.SEVERITY_PENDING:
         return (ValidationMessage[])_pendingList.toArray(new ValidationMessage[0]);
 
-      case 6:
+      case ValidationMessage.SEVERITY_INFORMATION:
         return (ValidationMessage[])_informationList.toArray(new ValidationMessage[0]);
 
       default:
@@ -320,12 +320,12 @@ public class DefaultValidationMessageModel
       // Event IDs other than 2001 and 2002 are silently dropped.
       switch(eventID)
       {
-        case 2001:
+        case ValidationMessageModelEvent.MESSAGE_ADDED:
           while(enumer.hasMoreElements())
             ((ValidationMessageModelListener)enumer.nextElement()).messageAdded(event);
           break;
 
-        case 2002:
+        case ValidationMessageModelEvent.MESSAGE_REMOVED:
           while(enumer.hasMoreElements())
             ((ValidationMessageModelListener)enumer.nextElement()).messageRemoved(event);
           break;

@@ -73,9 +73,9 @@ public class DefaultValidationPainter
     ValidationMessageModel model = vComp.getValidationMessageModel();
 
     // 1 = error, 2 = warning
-    if (model.getMessageCount(1) > 0)
+    if (model.getMessageCount(ValidationMessage.SEVERITY_ERROR) > 0)
       jcomp.setBorder(_ERROR_BORDER);
-    else if (model.getMessageCount(2) > 0)
+    else if (model.getMessageCount(ValidationMessage.SEVERITY_WARNING) > 0)
       jcomp.setBorder(_WARN_BORDER);
   }
 
