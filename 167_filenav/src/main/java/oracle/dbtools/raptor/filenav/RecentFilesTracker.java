@@ -149,11 +149,11 @@ class RecentFilesTracker extends StructureChangeListener implements EditorListen
     {
       // Change type 1 is treated as an added value and type 3 as a removed one; other change types
       // are ignored here.
-      if (change.getChangeType() == 1)
+      if (change.getChangeType() == ChangeInfo.ADDED)
       {
         adds.add(change.getNewValueAsURL());
       }
-      else if (change.getChangeType() == 3)
+      else if (change.getChangeType() == ChangeInfo.REMOVED)
       {
         removes.add(change.getOldValueAsURL());
       }

@@ -95,8 +95,8 @@ public final class ClientImpl extends Client {
 					String localName = change.getPropertyLocalName();
 					if ("KnownHosts".equals(localName)) {
 						switch (change.getChangeType()) {
-						case 0:
-						case 1:
+						case ChangeInfo.CHANGED:
+						case ChangeInfo.ADDED:
 							Path knownHostsFile = convertToPath(change.getNewValueAsURL());
 							if (knownHostsFile != null) {
 								setKnownHosts(KnownHosts.knownHostsFor(knownHostsFile, false));
@@ -104,14 +104,14 @@ public final class ClientImpl extends Client {
 								setKnownHosts(KnownHosts.DEFAULT_LENIENT);
 							}
 							break;
-						case 3:
+						case ChangeInfo.REMOVED:
 							setKnownHosts(KnownHosts.DEFAULT_LENIENT);
 							break;
 						}
 					} else if ("ConfigFile".equals(localName)) {
 						switch (change.getChangeType()) {
-						case 0:
-						case 1:
+						case ChangeInfo.CHANGED:
+						case ChangeInfo.ADDED:
 							Path configFile = convertToPath(change.getNewValueAsURL());
 							if (configFile != null) {
 								setConfigFile(ConfigFile.configFileFor(configFile));
@@ -119,14 +119,14 @@ public final class ClientImpl extends Client {
 								setConfigFile(ConfigFile.DEFAULT);
 							}
 							break;
-						case 3:
+						case ChangeInfo.REMOVED:
 							setConfigFile(ConfigFile.DEFAULT);
 							break;
 						}
 					} else if ("StrictPerms".equals(localName)) {
 						// Only change type 0 updates strict key file permissions; other change
 						// types are ignored.
-						if (change.getChangeType() == 0) {
+						if (change.getChangeType() == ChangeInfo.CHANGED) {
 							setStrictKeyfilePermissions(change.getNewValueAsBoolean());
 						}
 					}

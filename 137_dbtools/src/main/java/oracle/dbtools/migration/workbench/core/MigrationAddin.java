@@ -566,7 +566,7 @@ public class MigrationAddin implements Addin {
             for (ChangeInfo ci : changes) {
                 // Only change type 0 on DefaultRepository acts. The open repository is closed even
                 // when the new connection is not open, which leaves no repository open.
-                if (ci.getChangeType() == 0 && ci.getPropertyName().equals("DefaultRepository")) {
+                if (ci.getChangeType() == ChangeInfo.CHANGED && ci.getPropertyName().equals("DefaultRepository")) {
                     if (isRepositoryOpen()) {
                         disconnectRepository();
                     }
