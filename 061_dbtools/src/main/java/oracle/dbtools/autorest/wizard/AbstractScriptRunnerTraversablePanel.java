@@ -55,7 +55,7 @@ public abstract class AbstractScriptRunnerTraversablePanel extends DefaultTraver
     public final void onFinish(TraversableContext traversableContext) throws TraversalException
     {
         // 1 = forward traversal
-        if (traversableContext.getDirection() == 1) {
+        if (traversableContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             validateData(traversableContext);
 
             try {

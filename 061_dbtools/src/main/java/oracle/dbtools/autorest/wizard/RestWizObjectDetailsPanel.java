@@ -91,7 +91,7 @@ public class RestWizObjectDetailsPanel extends
 	 */
 	public void onExit(TraversableContext context) throws TraversalException {
 		// 1 is the forward traversal direction
-		if (context.getDirection() == 1) {
+		if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 			if (objectDetailsPanel != null) {
 				if (objectDetailsPanel.validInfo() == false) {
 					throw new TraversalException(
@@ -172,7 +172,7 @@ public class RestWizObjectDetailsPanel extends
 	@Override
 	protected void validateData(TraversableContext context) throws TraversalException {
             // Same checks as onExit: only forward moves are validated and write the model back.
-            if (context.getDirection() == 1) {
+            if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
                 if (objectDetailsPanel != null) {
                     if (objectDetailsPanel.validInfo() == false) {
                         throw new TraversalException(

@@ -66,7 +66,7 @@ public class RestWizObjectMembersPanel extends DefaultTraversablePanel {
    */
   public void onExit(TraversableContext tc) throws TraversalException {
       // direction 1: moving forward
-      if (tc.getDirection() == 1 &&
+      if (tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL &&
           objectColumnsPanel != null) {
           if (!objectColumnsPanel.validInfo()) {
               throw new TraversalException(objectColumnsPanel.getErrorMessage());

@@ -66,7 +66,7 @@ public class RestWizObjectOperationsPanel extends DefaultTraversablePanel {
           */
          public void onExit(TraversableContext tc) throws TraversalException {
              // direction 1: moving forward
-             if (tc.getDirection() == 1 &&
+             if (tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL &&
                  objectOperationsPanel != null) {
                  if (!objectOperationsPanel.validInfo()) {
                      throw new TraversalException(objectOperationsPanel.getErrorMessage());

@@ -66,7 +66,7 @@ public class RestWizSchemaDetailsPanel extends
 
     public void onExit(TraversableContext context) throws TraversalException {
         // 1 is the forward traversal direction
-        if (context.getDirection() == 1) {
+        if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             if (schemaDetailsPanel != null) {
                 if (schemaDetailsPanel.validInfo() == false) {
                     throw new TraversalException(

@@ -66,7 +66,7 @@ public class RestWizSchemaOperationsPanel extends DefaultTraversablePanel {
           */
          public void onExit(TraversableContext tc) throws TraversalException {
              // direction 1: moving forward
-             if (tc.getDirection() == 1 &&
+             if (tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL &&
                  schemaOperationsPanel != null) {
                  if (!schemaOperationsPanel.validInfo()) {
                      throw new TraversalException(schemaOperationsPanel.getErrorMessage());

@@ -108,7 +108,7 @@ public class RestWizHandlerPanel extends DefaultTraversablePanel
   public void onExit( TraversableContext context) throws TraversalException
   {
     // Direction 1 is forward; moving back skips validation and leaves the context unchanged.
-    if ( context.getDirection() == 1 && _handlerPanel != null)
+    if ( context.getDirection() == TraversableContext.FORWARD_TRAVERSAL && _handlerPanel != null)
     {
       // forward direction      
       if ( !_handlerPanel.validInfo())

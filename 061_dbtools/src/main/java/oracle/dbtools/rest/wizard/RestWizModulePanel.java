@@ -87,7 +87,7 @@ public class RestWizModulePanel extends DefaultTraversablePanel
   public void onExit( TraversableContext context) throws TraversalException
   {
     // Only forward moves validate and store the module.
-    if ( context.getDirection() == 1 && _modulePanel != null)
+    if ( context.getDirection() == TraversableContext.FORWARD_TRAVERSAL && _modulePanel != null)
     {
       // forward direction      
       if ( !_modulePanel.validInfo())

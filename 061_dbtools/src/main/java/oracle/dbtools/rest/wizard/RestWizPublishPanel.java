@@ -74,7 +74,7 @@ public class RestWizPublishPanel extends DefaultTraversablePanel
   {
     // Unlike the other pages, a missing panel on a forward move is an error here instead of being
     // skipped.
-    if ( context.getDirection() == 1)
+    if ( context.getDirection() == TraversableContext.FORWARD_TRAVERSAL)
     {
       if ( _publishPanel == null)
       {

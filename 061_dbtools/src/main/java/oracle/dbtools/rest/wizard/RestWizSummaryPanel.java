@@ -258,7 +258,7 @@ public class RestWizSummaryPanel extends DefaultTraversablePanel
 
   public void onExit(TraversableContext wizContext) throws TraversalException
   {
-    if (wizContext.getDirection() == 1) {
+    if (wizContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
       RestModule module = (RestModule)wizContext.get("REST_MODULE");
       RestTemplate template = (RestTemplate)wizContext.get("REST_TEMPLATE");
       RestResourceHandler handler = (RestResourceHandler)wizContext.get("REST_HANDLER");

@@ -74,7 +74,7 @@ public class RestWizTemplatePanel extends DefaultTraversablePanel
 
   public void onExit(TraversableContext wizContext) throws TraversalException
   {
-    if ((wizContext.getDirection() == 1) && 
+    if ((wizContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) && 
       (this._templatePanel != null)) {
       // Invalid input blocks leaving the page and shows the panel's own error message.
       if (!this._templatePanel.validInfo()) {

@@ -56,7 +56,7 @@ public abstract class ScriptRunnerTraversablePanel extends
 	@Override
 	public final void onExit(TraversableContext context) throws TraversalException {
 		// only run the script when moving forward
-		if (context.getDirection() == 1) {
+		if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 			validateData(context);
 			try {
 				// KEY_DBOBJECT and KEY_DIALOG must already be in the context. A missing DBObject

@@ -207,7 +207,7 @@ public class InstallWizAPEXUsersPanel extends DefaultTraversablePanel
 
     // Direction 1 is the same check that onExit uses before reading and writing parameters. The
     // checkbox and handler are refreshed only then, so going back keeps the current state.
-    if (tc.getDirection() == 1) {
+    if (tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
       Map wizParams = (Map)tc.get("ORDS_PARAMS");
       final Map installParams = (Map)wizParams.get("INSTALL_KEY_PARAMS");
 
@@ -358,7 +358,7 @@ public class InstallWizAPEXUsersPanel extends DefaultTraversablePanel
   }
 
   public void onExit(TraversableContext tc) throws TraversalException {
-    if (tc.getDirection() == 1) {
+    if (tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
       Map wizardParams = (Map)tc.get("ORDS_PARAMS");
       Map params = (Map)wizardParams.get("INSTALL_KEY_PARAMS");
       this.m_installer = ((String)params.get("installer"));

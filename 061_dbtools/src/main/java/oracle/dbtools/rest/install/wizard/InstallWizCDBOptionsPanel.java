@@ -266,7 +266,7 @@ public class InstallWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
   public void onEntry(TraversableContext context) {
     context.getWizardCallbacks().wizardEnableButtons(true, true, false);
 
-    if (context.getDirection() == 1) {
+    if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
       Map<String, Object> ordsParams = (Map)context.get("ORDS_PARAMS");
       if (ordsParams != null && ordsParams.containsKey("INSTALL_KEY_PARAMS")) {
         Map<String, String> keyParams = (Map)ordsParams.get("INSTALL_KEY_PARAMS");
@@ -350,7 +350,7 @@ public class InstallWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
   @SuppressWarnings("unchecked")
   public void onExit(TraversableContext context)
       throws TraversalException { 
-    if (context.getDirection() == 1) {
+    if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
       // Commits any checkbox edit still in progress so the selection state read below matches what
       // the user sees.
       if (getTable().getCellEditor() != null)

@@ -493,7 +493,7 @@ public class InstallWizCDBTablespacesPanel extends DefaultTraversablePanel {
         ctx.getWizardCallbacks().wizardEnableButtons(true, true, false);
         // Direction 1 is forward navigation. Going back neither reloads the tablespaces nor stores
         // the selections.
-        if (ctx.getDirection() == 1){   
+        if (ctx.getDirection() == TraversableContext.FORWARD_TRAVERSAL){   
             Map<String, Object> params = (Map<String, Object>)ctx.get("ORDS_PARAMS");
             Map<String, Object> ordsKeyParams = (Map<String, Object>)params.get("INSTALL_KEY_PARAMS");
             String url = (String)ordsKeyParams.get("db.url");
@@ -539,7 +539,7 @@ public class InstallWizCDBTablespacesPanel extends DefaultTraversablePanel {
     @SuppressWarnings("unchecked")
     @Override
     public void onExit(TraversableContext ctx) throws TraversalException {
-        if (ctx.getDirection() == 1){
+        if (ctx.getDirection() == TraversableContext.FORWARD_TRAVERSAL){
             validateValues();
             Map<String, Object> params = (Map<String, Object>)ctx.get("ORDS_PARAMS");
             m_installType = (RestInstallConstants.InstallType)params.get("config.status");

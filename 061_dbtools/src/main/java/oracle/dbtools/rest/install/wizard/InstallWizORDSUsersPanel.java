@@ -234,7 +234,7 @@ public class InstallWizORDSUsersPanel extends DefaultTraversablePanel {
       traversableContext.getWizardCallbacks().wizardEnableButtons(true, true, false);
 
       // when moving forward, load the usernames from the params if present (1 = forward traversal)
-      if (traversableContext.getDirection() == 1) {
+      if (traversableContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
           
           // The usernames are reloaded only when moving forward, so text typed before going Back
           // and returning is kept. Neither map is null-checked, so both must exist.

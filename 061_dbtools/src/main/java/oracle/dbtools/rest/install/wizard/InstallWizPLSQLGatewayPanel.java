@@ -249,7 +249,7 @@ public class InstallWizPLSQLGatewayPanel extends DefaultTraversablePanel {
     public void onExit(TraversableContext context) throws TraversalException {
        
          // forward traversal
-         if (context.getDirection() == 1) {
+         if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
              validateValues();
         
             @SuppressWarnings("unchecked")
@@ -333,7 +333,7 @@ public class InstallWizPLSQLGatewayPanel extends DefaultTraversablePanel {
         // This enables the back and next buttons and disables finish.
         traversableContext.getWizardCallbacks().wizardEnableButtons(true, true, false);
         // forward traversal
-        if (traversableContext.getDirection() == 1) {
+        if (traversableContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             
             @SuppressWarnings("unchecked")
             Map<String, Object> params = (Map<String, Object>) traversableContext.get("ORDS_PARAMS");

@@ -542,7 +542,7 @@ public class InstallWizSchemaPanel extends DefaultTraversablePanel {
 		// Setup happens only on forward entry. The panel is built on first entry because
 		// ConnectionPanel needs the install key parameters. Later entries only check whether the
 		// connection panel must be rebuilt.
-		if (aContext.getDirection() == 1) {
+		if (aContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 			Map<String, Object> ordsParams = (Map<String, Object>) aContext
 					.get("ORDS_PARAMS");
 			if (ordsParams != null
@@ -579,7 +579,7 @@ public class InstallWizSchemaPanel extends DefaultTraversablePanel {
 		Map<String, String> installKeyParams = (Map<String, String>) ordsParams
 				.get("INSTALL_KEY_PARAMS");
 
-		if (aContext.getDirection() == 1) {
+		if (aContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 			validateValues(aContext);
 
 			// m_installType and m_installer are set only on a forward exit, and getExitTransition
@@ -619,7 +619,7 @@ public class InstallWizSchemaPanel extends DefaultTraversablePanel {
 			m_prevUserInfo = Passwords.goingOut(m_prevUserInfo);
 			m_prevProdVer = installKeyParams.get("product.version");
 			m_prevValidConn = true;
-		} else if (aContext.getDirection() == 2) {
+		} else if (aContext.getDirection() == TraversableContext.BACKWARD_TRAVERSAL) {
 			// Leaving in the other direction records the product version, so checkConnPanel can
 			// detect a change on the next entry.
 			m_prevProdVer = installKeyParams.get("product.version");

@@ -159,7 +159,7 @@ public class InstallWizStandalonePanel extends DefaultTraversablePanel {
     public void onExit(TraversableContext context) throws TraversalException {
 
         // direction 1 is forward traversal
-        if (context.getDirection() == 1) {
+        if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 
             Map<String, Object> ordsParams = (Map<String, Object>) context.get("ORDS_PARAMS");
             // Kept so getExitTransition can pick the next page; it is set only on forward exit, so

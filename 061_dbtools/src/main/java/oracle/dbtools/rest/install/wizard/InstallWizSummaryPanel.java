@@ -327,7 +327,7 @@ public class InstallWizSummaryPanel extends DefaultTraversablePanel {
   {
     // The tree is rebuilt only when entering in the forward direction (1); coming back from a
     // later page keeps the tree from the previous build.
-    if(traversableContext.getDirection() == 1){
+    if(traversableContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL){
     	buildSummaryTree(traversableContext);
     }
   }
@@ -338,7 +338,7 @@ public class InstallWizSummaryPanel extends DefaultTraversablePanel {
   {
     // Cleanup runs only on forward exit, so going back leaves every entered value in place for the
     // earlier pages.
-    if(traversableContext.getDirection() == 1){
+    if(traversableContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL){
     	@SuppressWarnings("unchecked")
 		Map<String, Object> ordsMap = (Map<String, Object>)traversableContext.get("ORDS_PARAMS");
     	@SuppressWarnings("unchecked")

@@ -376,7 +376,7 @@ public class InstallWizTablespacePanel extends DefaultTraversablePanel
     traversableContext.getWizardCallbacks().wizardEnableButtons(true, true, false);
     
     // Only forward navigation (direction 1) loads. Going back keeps the current selections.
-    if(traversableContext.getDirection() == 1) {
+    if(traversableContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
       final Map<String, Object> jdbcParams = (Map) traversableContext.get("ORDS_PARAMS");
       final Map<String, String> installParams = (Map) jdbcParams.get("INSTALL_KEY_PARAMS");
       // Same url and sys user with non-empty combos means the list is current. m_init false then
@@ -411,7 +411,7 @@ public class InstallWizTablespacePanel extends DefaultTraversablePanel
    */
   public void onExit(TraversableContext traversableContext) throws TraversalException
   {
-    if(traversableContext.getDirection() == 1) {
+    if(traversableContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
       //Validate values
       validateValues();
       

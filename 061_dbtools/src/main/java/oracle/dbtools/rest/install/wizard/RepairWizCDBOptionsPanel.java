@@ -217,7 +217,7 @@ public class RepairWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
         // Next and Back are enabled and Finish is disabled until the table is filled.
         tc.getWizardCallbacks().wizardEnableButtons(true, true, false);
         // Direction 1 is forward entry; going back to this page keeps the current rows.
-        if( tc.getDirection() == 1 ) {
+        if( tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL ) {
             Map<String, Object> params = (Map<String, Object>)tc.get("ORDS_PARAMS");
             if( params != null && params.containsKey("INSTALL_KEY_PARAMS") ) {
                 final Map<String, String> kp = (Map<String, String>)params.get("INSTALL_KEY_PARAMS");
@@ -272,7 +272,7 @@ public class RepairWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
 
     @Override
     public void onExit(TraversableContext tc) throws TraversalException {
-        if( tc.getDirection() == 1 ) {
+        if( tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL ) {
             // Commits any cell still being edited so its checkbox value is read before the
             // parameters are built.
             if( this.getTable().getCellEditor() != null ) {

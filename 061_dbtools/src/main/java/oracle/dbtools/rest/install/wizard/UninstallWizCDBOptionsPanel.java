@@ -227,7 +227,7 @@ public class UninstallWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
 		context.getWizardCallbacks().wizardEnableButtons(true, true, false);
 		
 		// Backward navigation keeps the current table as it is.
-		if(context.getDirection() != 1) {
+		if(context.getDirection() != TraversableContext.FORWARD_TRAVERSAL) {
 			// Only act on forward traversal
 			return;
 		}
@@ -277,7 +277,7 @@ public class UninstallWizCDBOptionsPanel extends WizBaseCDBOptionsPanel {
     @Override
     public void onExit(TraversableContext context) throws TraversalException {
 
-        if(context.getDirection() == 1) {
+        if(context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
         	// Stopping an active edit commits a pending checkbox change before the selections are
         	// read.
         	if(getTable().getCellEditor() != null) {

@@ -153,7 +153,7 @@ public class UninstallWizSummaryPanel extends DefaultTraversablePanel {
 	@Override
 	public void onEntry(TraversableContext tc) {
 		// 1 = moving forward through the wizard
-		if (tc.getDirection() == 1) {
+		if (tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 			buildSummaryTree(tc);
 		}
 	}

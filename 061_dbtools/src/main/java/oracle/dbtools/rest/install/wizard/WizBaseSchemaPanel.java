@@ -390,7 +390,7 @@ public class WizBaseSchemaPanel extends DefaultTraversablePanel {
         context.getWizardCallbacks().wizardEnableButtons(true, true, false);
 
         // 1 = forward traversal
-        if (context.getDirection() == 1) {
+        if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             Map<String, Object> controller = (Map<String, Object>)context.get("ORDS_PARAMS");
 
             if( controller == null || !controller.containsKey("INSTALL_KEY_PARAMS"))
@@ -424,7 +424,7 @@ public class WizBaseSchemaPanel extends DefaultTraversablePanel {
     public void onExit(TraversableContext context) throws TraversalException {
         String password = null;
         // 1 = forward traversal, 2 = backward traversal
-        if (context.getDirection() == 1) {
+        if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 
             //validate fields
             validateValues( context );
@@ -453,7 +453,7 @@ public class WizBaseSchemaPanel extends DefaultTraversablePanel {
             m_prevUserInfo = usr + "." + new String(m_dbPassword.getPassword());
             m_prevUserInfo = Passwords.goingOut( m_prevUserInfo );
             m_prevProdVer = params.get("product.version");
-        } else if (context.getDirection() == 2) {
+        } else if (context.getDirection() == TraversableContext.BACKWARD_TRAVERSAL) {
             Map<String, Object> controller = (Map<String, Object>)context.get("ORDS_PARAMS");
             Map<String, String> params = (Map<String, String>)controller.get("INSTALL_KEY_PARAMS");
             // The version is also recorded on backward exit, so checkConnPanel compares against

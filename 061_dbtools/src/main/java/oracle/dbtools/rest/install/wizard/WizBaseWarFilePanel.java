@@ -600,7 +600,7 @@ public class WizBaseWarFilePanel extends DefaultTraversablePanel {
     public void onExit( TraversableContext tctx ) throws TraversalException {
 		// Validation and publishing happen only when the direction is 1. Any other direction
 		// leaves the page without checks or map updates.
-		if ( tctx.getDirection() == 1 ) {
+		if ( tctx.getDirection() == TraversableContext.FORWARD_TRAVERSAL ) {
 			validateValues();
             try {
             	// The context must already hold "ORDS_PARAMS". If it is absent, the first put

@@ -239,7 +239,7 @@ public class WizSummaryPanel extends DefaultTraversablePanel {
     @Override
     public void onEntry(TraversableContext context) {
         // 1 = forward traversal
-        if (context.getDirection() == 1) {
+        if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
                 // The tree is rebuilt only on forward entry; coming back from a later step shows
                 // the tree from the last forward entry.
                 buildSummaryTree( context ); 

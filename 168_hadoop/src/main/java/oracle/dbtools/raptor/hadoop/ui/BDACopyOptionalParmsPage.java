@@ -140,7 +140,7 @@ public class BDACopyOptionalParmsPage extends DefaultTraversablePanel
    public void onExit(TraversableContext tctx) throws TraversalException
    {
      // direction 1: moving forward in the wizard
-     if (tctx.getDirection() == 1)
+     if (tctx.getDirection() == TraversableContext.FORWARD_TRAVERSAL)
      {
        // Without a wallet, connection info comes from the source connection; with a wallet, the
        // credential field must not be empty.

@@ -1124,7 +1124,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 	public void onExit(TraversableContext dataContext) throws TraversalException {
 		_dataContext = dataContext;
 		// forward traversal
-		if(dataContext.getDirection() == 1) {
+		if(dataContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 			// The cluster list holds the ORA_BIGDATA_CL_ directory names from the source database;
 			// with none there is nothing to copy to, so traversal stops.
 			_cluster = (String) _sClusterCmp.getSelectedItem();

@@ -245,7 +245,7 @@ public class BDACopySinglePredicatePage extends DefaultTraversablePanel {
 	public void onExit(TraversableContext context) throws TraversalException {
 
 		// 1 is the forward direction
-		if (context.getDirection() == 1) {
+		if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 			// Forward-only checks run in order: columns, partitions, a clean predicate, then at
 			// least one row. Any failure throws and keeps the wizard on this page.
 			boolean forImporter = (_hProps.get(ImportKeys.LOAD_METHOD)).equals(3);

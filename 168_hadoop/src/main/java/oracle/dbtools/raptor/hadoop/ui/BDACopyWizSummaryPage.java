@@ -102,7 +102,7 @@ public class BDACopyWizSummaryPage extends DefaultTraversablePanel
   
   public void onExit(TraversableContext context) throws TraversalException {
     // run the copy only when moving forward
-    if (context.getDirection() == 1){
+    if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL){
       // The copy runs only when leaving in the forward (finish) direction; going back to edit
       // earlier pages does not execute it.
       _bdaCopyExec.doExec();

@@ -350,7 +350,7 @@ public abstract class HadoopImportMethodPage extends DefaultTraversablePanel {
      */
     public void onExit(TraversableContext context) throws TraversalException {
         // only validate and store when moving forward
-        if (context.getDirection() == 1) {
+        if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 
             _hProps = (HadoopProperties)context.get("HADOOP_PROPERTIES"); 
             DBObject dbObject = (DBObject) _hProps.get(ImportKeys.DBOBJECT);

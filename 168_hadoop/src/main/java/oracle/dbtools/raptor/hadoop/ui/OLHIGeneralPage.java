@@ -119,7 +119,7 @@ public class OLHIGeneralPage extends HadoopIGeneralPage {
 	@Override
 	public void onExit(TraversableContext context) throws TraversalException {
 		// Direction 1 is forward; moving back leaves the stored table untouched.
-		if (context.getDirection() == 1) {
+		if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 			super.onExit(context);
 
 			HadoopGenericTable table = null;

@@ -401,7 +401,7 @@ public class OLHIOptionalParmsPage extends DefaultTraversablePanel {
 
 	public void onExit(TraversableContext context) throws TraversalException {
 
-		if (context.getDirection() == 1) {
+		if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 
 			_loadMethodName = (String) _loadMethodCmp.getSelectedItem();
 

@@ -159,7 +159,7 @@ public class OLHIPredicatePage extends DefaultTraversablePanel  {
 	@Override
 	public void onExit(TraversableContext tc) throws TraversalException {
         // store the where clause only when moving forward
-        if (tc.getDirection() == 1 )
+        if (tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL )
         	_hProps.put(HadoopKeys.WHERE, _predicatePanel.getWhere());
 	}
 	

@@ -91,7 +91,7 @@ public class OLHIWizSummaryPage extends DefaultTraversablePanel {
   @Override
   public void onExit(TraversableContext ctx) throws TraversalException {
     // run the job only when leaving the page forward
-    if (ctx.getDirection() == 1) {
+    if (ctx.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
       // Direction 1 means forward; leaving by Back or Cancel never starts the job.
       _olhExec.doExec();
     }

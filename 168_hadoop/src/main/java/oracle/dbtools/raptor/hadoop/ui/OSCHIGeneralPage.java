@@ -76,7 +76,7 @@ public class OSCHIGeneralPage extends HadoopIGeneralPage{
   @Override
   public void onExit(TraversableContext context) throws TraversalException {
     // Direction 1 is Next; going back records nothing.
-    if (context.getDirection() == 1 ){
+    if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL ){
       super.onExit(context);
 
       String st = (String)_hProps.get(HadoopKeys.SOURCE_TYPE);

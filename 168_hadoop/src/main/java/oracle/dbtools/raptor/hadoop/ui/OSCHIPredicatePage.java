@@ -151,7 +151,7 @@ public class OSCHIPredicatePage extends DefaultTraversablePanel {
 
   @Override
   public void onExit(TraversableContext context) throws TraversalException {
-    if (context.getDirection() == 1 ) {
+    if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL ) {
       // The WHERE text is saved only when moving forward.
       _hProps.put(HadoopKeys.WHERE, _predicatePanel.getWhere());
     }

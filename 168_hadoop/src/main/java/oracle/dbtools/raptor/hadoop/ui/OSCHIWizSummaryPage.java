@@ -186,7 +186,7 @@ public class OSCHIWizSummaryPage extends DefaultTraversablePanel {
 	 */
 	public void onExit(TraversableContext tc) throws TraversalException {
 		// run the load only when moving forward
-		if (tc.getDirection() == 1) {
+		if (tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 			HadoopProperties hProps = (HadoopProperties) tc.get("HADOOP_PROPERTIES");
 			_exec.start(hProps);
 			_exec.doExec();

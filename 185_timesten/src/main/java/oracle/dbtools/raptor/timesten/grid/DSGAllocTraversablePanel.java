@@ -38,7 +38,7 @@ public class DSGAllocTraversablePanel extends DefaultTraversablePanel {
         traversableContext.getWizardCallbacks().wizardEnableButtons(true, true, false);
         
         // 1 = forward traversal
-        if (traversableContext.getDirection() == 1) {
+        if (traversableContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             // Rebuilt on every forward entry, so assignments made on an earlier visit are dropped
             // when the user comes forward again.
             topology = new Topology((Integer) traversableContext.get("K_SAFETY"));
@@ -56,7 +56,7 @@ public class DSGAllocTraversablePanel extends DefaultTraversablePanel {
     @Override
     public void onExit(TraversableContext traversableContext) throws TraversalException {
         // 2 = backward traversal
-        if (traversableContext.getDirection() == 2) {
+        if (traversableContext.getDirection() == TraversableContext.BACKWARD_TRAVERSAL) {
             // Going back skips validation, so an unbalanced assignment does not block returning to
             // the previous step.
             return;

@@ -34,7 +34,7 @@ public class FirstStepTraversablePanel extends DefaultTraversablePanel {
         context.remove("TT_GROUP");
         context.getWizardCallbacks().wizardEnableButtons(false,true,false);
         // With direction 2 and no saved password, the password is cleared.
-        if(context.getDirection()==2 && _firstStepPanel.savePassword()==false){
+        if(context.getDirection()==TraversableContext.BACKWARD_TRAVERSAL && _firstStepPanel.savePassword()==false){
             _firstStepPanel.resetPwd();
         }
         _firstStepPanel.setDataContext(context);

@@ -41,7 +41,7 @@ public class SecondStepTraversablePanel extends DefaultTraversablePanel {
         data.getWizardCallbacks().wizardEnableButtons(true, true, false);
         // Direction 1 is taken as moving forward; only then is the panel refilled from earlier
         // steps, so going back keeps its edits.
-        if (data.getDirection() == 1) {
+        if (data.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             _secondStepPanel.setDataContext(data);
             _secondStepPanel.setDataFromPreviousStep();
         }
@@ -53,7 +53,7 @@ public class SecondStepTraversablePanel extends DefaultTraversablePanel {
     @Override
     public void onExit(TraversableContext data) throws TraversalException {
         // Direction 2 leaves without validating or storing anything.
-        if (data.getDirection() == 2) {
+        if (data.getDirection() == TraversableContext.BACKWARD_TRAVERSAL) {
             return;
         }
         // Assumes an earlier step put an Integer under "K_SAFETY"; a missing key throws

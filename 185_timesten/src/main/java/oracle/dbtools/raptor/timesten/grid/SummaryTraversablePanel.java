@@ -88,7 +88,7 @@ public class SummaryTraversablePanel extends DefaultTraversablePanel {
 
     public void onExit(TraversableContext context) throws TraversalException {
         /* traversal direction 2 does not create the grid */
-        if (context.getDirection() == 2) {
+        if (context.getDirection() == TraversableContext.BACKWARD_TRAVERSAL) {
             return;
         }
         // A new task is built on each call, so each forward exit starts its own creation.

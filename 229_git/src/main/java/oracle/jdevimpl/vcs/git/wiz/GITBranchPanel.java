@@ -176,7 +176,7 @@ public abstract class GITBranchPanel extends DefaultTraversablePanel {
     @Override
     public void onEntry(TraversableContext dataContext) {
         // Direction 1 is forward traversal; going back keeps the table and checked set unchanged.
-        if (dataContext.getDirection() == 1) {
+        if (dataContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             _branches = (Map)dataContext.get("git.remote-branches");
             _remoteName = (String)dataContext.get("git.remote-name");
             Map<String, String> activebranch = (Map)dataContext.get("git.use-branches");
@@ -206,7 +206,7 @@ public abstract class GITBranchPanel extends DefaultTraversablePanel {
 
     @Override
     public void onExit(TraversableContext dataContext) throws TraversalException {
-        if (dataContext.getDirection() == 1) {
+        if (dataContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             Map<String, String> branches =
                 ((BranchTableModel)_table.getModel()).getOperationBranches();
             // Blocks moving forward with no branch ticked, and the wizard stays on this page.

@@ -121,7 +121,7 @@ public class GITCloneRepositoryPanel extends GITRepositoryPanel {
      */
     public final void onExit(TraversableContext dataContext) throws TraversalException {
         try {
-            if (dataContext.getDirection() == 1) {
+            if (dataContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
                 super.onExit(dataContext);
             }
         } finally {

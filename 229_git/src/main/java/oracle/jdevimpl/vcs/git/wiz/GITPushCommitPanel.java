@@ -66,7 +66,7 @@ public class GITPushCommitPanel extends DefaultTraversablePanel {
     @Override
     public void onEntry(TraversableContext dataContext) {
         // only rebuild the tree when moving forward through the wizard
-        if (dataContext.getDirection() == 1) {
+        if (dataContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             GitClient client = null;
             try {
                 Collection<GITBranchTag> branches =

@@ -31,7 +31,7 @@ public abstract class CloudMigrationWizardPanel extends DefaultTraversablePanel 
     
     public void onExit(TraversableContext ctx) throws TraversalException {
         // only update and validate when moving forward
-        if (ctx.getDirection() == 1) {
+        if (ctx.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             updateModelFromUI((CloudMigrationModel)ctx.get(CloudMigrationModel.KEY));
             // validatePage can throw TraversalException to keep the user on this page.
             validatePage(ctx);

@@ -171,7 +171,7 @@ public class AppProjectPanel extends DefaultTraversablePanel {
 	public void onExit(final TraversableContext context)
 			throws TraversalException {
 		// direction 1 is forward traversal
-		if (context.getDirection() == 1 && m_newPanel != null && m_existingPanel != null) {
+		if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL && m_newPanel != null && m_existingPanel != null) {
 			if (m_rbtnNewProject.isSelected()) {
 				// do data validation on fields
 				validateNewProject(context);

@@ -76,7 +76,7 @@ public class AppRepoPanel extends RepoPageMigration
       final String connName = connPanel.getConnectionName();
       
       // direction 1 is forward traversal
-      if (context.getDirection() == 1) { 
+      if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) { 
           // Validate fields
           if (connName==null||connName.trim().length()==0) {
               throw new TraversalException(QMWizardArb.getString("RepoConnBad"));                

@@ -118,7 +118,7 @@ public class DataInstTraversablePanel extends BaseTraversablePanel {
 	@Override
 	public void onExit(TraversableContext dataContext) throws TraversalException {
 		// direction 2 is going back
-		if (dataContext.getDirection() != 2 && !allRight) {
+		if (dataContext.getDirection() != TraversableContext.BACKWARD_TRAVERSAL && !allRight) {
 			// If the user declines, the exception keeps the wizard on this page.
 			if (!Common.displayConfirm(this, Messages.getString("TimesTenGrid.dataInstNotStopped"),
 					Messages.getString("TimesTenGrid.dataInstNotStoppedTitle"), null)) {

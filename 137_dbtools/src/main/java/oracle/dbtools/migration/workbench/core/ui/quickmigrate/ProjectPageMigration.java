@@ -82,7 +82,7 @@ public class ProjectPageMigration extends DefaultTraversablePanel implements Com
     public void onExit(TraversableContext context) throws TraversalException
     {
         // absorb input only when page is left in forward direction (1)
-        if (context.getDirection() == 1)
+        if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL)
         {
             validateAndAbsorbPage(context);
         }
@@ -91,11 +91,11 @@ public class ProjectPageMigration extends DefaultTraversablePanel implements Com
         {
             // Direction 2 means leaving backward and 1 forward. Going back removes this step from
             // the commit pages and going forward adds it, so only the last forward pass counts.
-            if ( context.getDirection() == 2 )
+            if ( context.getDirection() == TraversableContext.BACKWARD_TRAVERSAL )
             {
                 QMWizard.ContextHelper.removeCommitPage(QMWizardArb.getString(QMWizardArb.STEP2));
             }
-            else if (context.getDirection() == 1)
+            else if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL)
             {
                 QMWizard.ContextHelper.addCommitPage(QMWizardArb.getString(QMWizardArb.STEP2));
             }

@@ -131,15 +131,15 @@ public class SourceDBPageMigration extends DefaultTraversablePanel implements Co
     public void onExit(TraversableContext tc) throws TraversalException {
         // Direction 1 is forward and 2 is backward; validation runs only when moving forward, so
         // the user can always go back with an incomplete page.
-        if (tc.getDirection() == 1) { // forward
+        if (tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL) { // forward
             validateAndAbsorbPage(tc);
         }
         // Once the page is locked the commit page list is left alone, since a skipped page must
         // not add or remove its capture step.
         if (!_pageLocked) {
-            if (tc.getDirection() == 2) { // backward
+            if (tc.getDirection() == TraversableContext.BACKWARD_TRAVERSAL) { // backward
                 QMWizard.ContextHelper.removeCommitPage(QMWizardArb.getString("STEP3"));
-            } else if (tc.getDirection() == 1) { // forward
+            } else if (tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL) { // forward
                 QMWizard.ContextHelper.addCommitPage(QMWizardArb.getString("STEP3"));
             }
         }

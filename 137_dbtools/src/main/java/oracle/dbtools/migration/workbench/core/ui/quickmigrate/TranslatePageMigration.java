@@ -96,12 +96,12 @@ public class TranslatePageMigration extends DefaultTraversablePanel implements C
     if (!_pageLocked)
     {
       /* Page is unlocked - handle commit step add/remove  */
-      if (traversableContext.getDirection() == 2)
+      if (traversableContext.getDirection() == TraversableContext.BACKWARD_TRAVERSAL)
       {
         /* Direction is backward - remove commit step */        
         QMWizard.ContextHelper.removeCommitPage(QMWizardArb.getString("STEP6"));
       }
-      else if (traversableContext.getDirection() == 1)
+      else if (traversableContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL)
       {
         /* Direction is forward - add commit step */
         QMWizard.ContextHelper.addCommitPage(QMWizardArb.getString("STEP6"));

@@ -351,7 +351,7 @@ public class AdvancedConfigTraversablePanel extends DefaultTraversablePanel impl
         // Direction 2 leaves the page with no validation and no context update, so going back
         // never fails on half-filled fields; every other direction runs the checks below and any
         // failure keeps the wizard on this page.
-        if (context.getDirection() == 2) return;
+        if (context.getDirection() == TraversableContext.BACKWARD_TRAVERSAL) return;
 
         String inlineColsText = _inlineColsTxtField.getText().trim();
 

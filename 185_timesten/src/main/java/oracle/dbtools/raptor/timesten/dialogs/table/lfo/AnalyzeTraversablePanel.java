@@ -78,7 +78,7 @@ public class AnalyzeTraversablePanel extends DefaultTraversablePanel implements 
 			init();
 		
 		// 1 is the forward traversal direction
-		if (dataContext2.getDirection() != 1) {
+		if (dataContext2.getDirection() != TraversableContext.FORWARD_TRAVERSAL) {
 			dataContext2.getWizardCallbacks().wizardEnableButtons(true, true, false);
 		}
 		else{

@@ -1230,7 +1230,7 @@ public void onEntry(final TraversableContext pDataContext)
       // move on.
       if(pDataContext.get("READY") == null) //$NON-NLS-1$
       {
-          if(pDataContext.getDirection()==1)
+          if(pDataContext.getDirection()==TraversableContext.FORWARD_TRAVERSAL)
           {
         	  data = _loadTable.getData();
         	  if(data.size()==0)
@@ -1265,7 +1265,7 @@ public void onEntry(final TraversableContext pDataContext)
               // nextPage.
               throw new TraversalException(null);
           }
-          else if(pDataContext.getDirection() == 2)
+          else if(pDataContext.getDirection() == TraversableContext.BACKWARD_TRAVERSAL)
           {
         	  // Going back drops ANALYSISPARAM so advanced mapping is off unless the previous page
         	  // puts it in again, and the current rows are stored so onEntry can rebuild them.

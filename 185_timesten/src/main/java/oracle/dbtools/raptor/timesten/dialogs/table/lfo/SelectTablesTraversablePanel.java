@@ -1267,7 +1267,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 		}
 		// Direction 2 re-enters this page from a later one; the table is rebuilt from the rows
 		// stored under "TABLES" on exit so the earlier selection is restored.
-		if (context.getDirection() == 2) {
+		if (context.getDirection() == TraversableContext.BACKWARD_TRAVERSAL) {
 			_loadTable.deleteAllRows();
 			for (LoadTableRow row : (List<LoadTableRow>) context
 					.get("TABLES")) {
@@ -1282,7 +1282,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 		if (context.get("READY") == null) {
 			// Direction 1 is the forward move; only that direction validates the selection and
 			// starts the load.
-			if (context.getDirection() == 1) {
+			if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 				List<LoadTableRow> selectedRows = _loadTable.getData();
 				if (selectedRows.size() == 0) {
 					throw new TraversalException(

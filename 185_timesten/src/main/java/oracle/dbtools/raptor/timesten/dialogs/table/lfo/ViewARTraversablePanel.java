@@ -134,7 +134,7 @@ public class ViewARTraversablePanel extends DefaultTraversablePanel implements A
 		}
 		
 		// Forward traversal
-		if (dc.getDirection() == 1) {
+		if (dc.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 			displayInfo();
 		}
 	}

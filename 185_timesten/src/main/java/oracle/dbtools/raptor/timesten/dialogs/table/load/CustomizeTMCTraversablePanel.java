@@ -440,7 +440,7 @@ public class CustomizeTMCTraversablePanel extends DefaultTraversablePanel
 
 	@Override
 	public void onExit(TraversableContext ctx) throws TraversalException {
-		if (ctx.getDirection() == 2)
+		if (ctx.getDirection() == TraversableContext.BACKWARD_TRAVERSAL)
 			ctx.put("TABLES", new ArrayList(
 					(List) ctx.get("TABLES")));
 		

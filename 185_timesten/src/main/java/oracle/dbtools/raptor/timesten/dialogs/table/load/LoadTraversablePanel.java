@@ -65,7 +65,7 @@ public class LoadTraversablePanel extends DefaultTraversablePanel implements Act
 		main.removeActionListenerCustomButton(this);
 		// On direction 2 the rows are copied into "TABLES" before the table is cleared. In every
 		// case the table is emptied so that re-entry can add the rows again without duplicates.
-		if (data.getDirection() == 2) {
+		if (data.getDirection() == TraversableContext.BACKWARD_TRAVERSAL) {
 			data.put("TABLES", new ArrayList<LoadTableRow>(_loadTable.getData()));
 		}
 		_loadTable.deleteAllRows();

@@ -1268,7 +1268,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 
 		// When coming back from a later page, the table list is rebuilt from the rows stored in
 		// the context.
-		if (tc.getDirection() == 2)
+		if (tc.getDirection() == TraversableContext.BACKWARD_TRAVERSAL)
 		{
 			_loadTable.deleteAllRows();
 

@@ -145,7 +145,7 @@ public class ViewARTraversablePanel extends DefaultTraversablePanel implements A
 		wiz.addActionListenerCustomButton(this);
 		
 		// Only refresh the display when arriving in the forward direction
-		if(context.getDirection() == 1)
+		if(context.getDirection() == TraversableContext.FORWARD_TRAVERSAL)
 			this.displayInfo();
 			
 	}
