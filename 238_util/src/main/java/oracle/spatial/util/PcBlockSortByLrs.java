@@ -271,7 +271,7 @@ public class PcBlockSortByLrs {
                 try {
                     // Only a geometry of type 2 is handled. For any other type, or a null
                     // geometry, the points keep their input order.
-                    if (jgeom != null && jgeom.getType() == 2) { // line string
+                    if (jgeom != null && jgeom.getType() == JGeometry.GTYPE_CURVE) { // line string
                         // query each pt as a point against the geom
                         PreparedStatement lrsStmt = oracleConnection.prepareStatement(
                             "select\n" +

@@ -269,7 +269,7 @@ class ShuttleDnDSupport implements DragGestureListener, DragSourceListener, Drop
       else
       {
         // determine the action type
-        if((_shuttle.getMode() == 1) &&
+        if((_shuttle.getMode() == Shuttle.MODE_COPY) &&
            _getPickerForComp(c)== _shuttle.getToPicker())
         {
            action = DnDConstants.ACTION_COPY;
@@ -404,7 +404,7 @@ class ShuttleDnDSupport implements DragGestureListener, DragSourceListener, Drop
       else
       {
         // determine the action type
-        if ((_shuttle.getMode() == 1) &&
+        if ((_shuttle.getMode() == Shuttle.MODE_COPY) &&
             _getPickerForComp(c) == _shuttle.getToPicker())
         {
           action = DnDConstants.ACTION_COPY;
@@ -479,7 +479,7 @@ class ShuttleDnDSupport implements DragGestureListener, DragSourceListener, Drop
     if(isFromItemPickerDnD && isToItemPickerDnD)
     {
       // In mode 1 the from-picker offers copy, and offers copy or move if it can reorder.
-      if(_shuttle.getMode() == 1)
+      if(_shuttle.getMode() == Shuttle.MODE_COPY)
       {
         actionFrom = DnDConstants.ACTION_COPY;
         if (fromPicker instanceof Reorderable)

@@ -285,7 +285,7 @@ public class SpatialShowGeometry extends GridContextMenuItem {
                                 int type = geom.getType();
                                 // Only 2D geometries of type 3 or 7 get an icon. Other types and
                                 // dimensions go to the Only2DShapes warning.
-                                if (type == 3 || type == 7)
+                                if (type == JGeometry.GTYPE_POLYGON || type == JGeometry.GTYPE_MULTIPOLYGON)
                                     img = generateGeometryIcon(geom);
                             }
                         } catch(Throwable e) {
@@ -315,7 +315,7 @@ public class SpatialShowGeometry extends GridContextMenuItem {
                                         try {
                                             if (geom.getDimensions() ==  2) {
                                                 int type = geom.getType();
-                                                if (type == 3 || type == 7) {
+                                                if (type == JGeometry.GTYPE_POLYGON || type == JGeometry.GTYPE_MULTIPOLYGON) {
                                                     showGeomShape();
                                                 } else {
                                                     warnGeomShapeNotDisplayed(SpatialArb.getString("Only2DShapes"));

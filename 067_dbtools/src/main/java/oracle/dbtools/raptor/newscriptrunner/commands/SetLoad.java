@@ -776,7 +776,7 @@ public class SetLoad extends CommandListener implements IShowCommand, IEndOfShow
 		method += "batches_per_commit " + new Integer(loadParms.getBatchesPerCommit()).toString() + NL;
 		method += "commit " + (loadParms.isDoCommit() ? ON : OFF) + NL;
 		method += "date_format " + loadParms.getDataFormat() + NL;
-		method += "errors " + (loadParms.getErrorsLimit() == -1 ? UNLIMITED : new Integer(loadParms.getErrorsLimit()).toString()) + NL;
+		method += "errors " + (loadParms.getErrorsLimit() == LoadParmsAPI.UNLIMITED ? UNLIMITED : new Integer(loadParms.getErrorsLimit()).toString()) + NL;
 		method += "method insert" + NL;  
 		method += "timestamp_format " + loadParms.getTimestampFormat() + NL;
 		method += "timestamptz_format " + loadParms.getTimestampTZFormat() + NL;

@@ -191,11 +191,11 @@ public abstract class MigrationUtils {
                 null,
                 null,
                 null };
-        if (mof.getFilterType() == 1) {
+        if (mof.getFilterType() == MigrationObjectFilter.FILTERTYPE_NAMELIST) {
             objectTypeAttributes[3] = mof.getObjectNames();
-        } else if (mof.getFilterType() == 2) {
+        } else if (mof.getFilterType() == MigrationObjectFilter.FILTERTYPE_WHERECLAUSE) {
             objectTypeAttributes[4] = mof.getWhereClause();
-        } else if (mof.getFilterType() == 3) {
+        } else if (mof.getFilterType() == MigrationObjectFilter.FILTERTYPE_OBJECTIDLIST) {
             DBObjectId[] ids = mof.getObjectIds();
             Long[] lids = new Long[ids.length];
             for (int i=0; i<ids.length; i++) {

@@ -21,7 +21,7 @@ public class PostgreSQLCaptureQueries implements CaptureQueries {
 			// When the filter is null, all schemas are captured without restriction.
 			if (filter==null) {
 				ret=CAPTURE_SCHEMAS_QUERY;
-			} else if (filter.getFilterType()==0) {
+			} else if (filter.getFilterType()==MigrationObjectFilter.FILTERTYPE_ALL) {
 				ret=CAPTURE_SCHEMAS_QUERY+" WHERE SCHEMA_NAME IN ("+filter.getSelectedDatabaseListString()+")";
 			} else {
 				ret=CAPTURE_SCHEMAS_QUERY+" "+filter.toWhereClause("SCHEMA_NAME");

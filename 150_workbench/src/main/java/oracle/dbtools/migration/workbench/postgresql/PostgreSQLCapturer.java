@@ -152,7 +152,7 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
     	crs = QueryCapture.issueSQL(sqlQuery.toString(), m_sourceConnection, cc);
     	ResultSet rs = crs.getResultSet();
 	    while (rs.next() && !cc.shouldCancel()) {
-	      if (filter != null && filter.getFilterType() == 1) {
+	      if (filter != null && filter.getFilterType() == MigrationObjectFilter.FILTERTYPE_NAMELIST) {
 	        if (!tableNames.contains(rs.getString(1))) {
 	          continue;
 	        }
@@ -173,18 +173,18 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
 		  throw new IllegalArgumentException(BlackMessages.getString("PostgreSQLCapturer.18") + filter.getObjectType());
 	  }
 
-    if (filter != null && filter.getFilterType() == 2) {
+    if (filter != null && filter.getFilterType() == MigrationObjectFilter.FILTERTYPE_WHERECLAUSE) {
       sqlQuery.append(" ").append(filter.getWhereClause());
     }
 
-    if (filter != null && filter.getFilterType() == 1) {
+    if (filter != null && filter.getFilterType() == MigrationObjectFilter.FILTERTYPE_NAMELIST) {
       String[] selectedNames = filter.getObjectNames();
       for (String selectedName : selectedNames) {
         filterName.add(selectedName);
       }
     }
 
-    if (filter != null && filter.getFilterType() == 0) {
+    if (filter != null && filter.getFilterType() == MigrationObjectFilter.FILTERTYPE_ALL) {
         String names = filter.getSelectedDatabaseListString();
         if(names != null){
             names = names.replaceAll("'+", "");
@@ -210,7 +210,7 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
     	crs = QueryCapture.issueSQL(sqlQuery.toString(), m_sourceConnection, cc);    
     	ResultSet rs = crs.getResultSet();
 	    while (rs.next()) {
-	      if (filter != null && (filter.getFilterType() == 1 || filter.getFilterType() == 0)) {
+	      if (filter != null && (filter.getFilterType() == MigrationObjectFilter.FILTERTYPE_NAMELIST || filter.getFilterType() == MigrationObjectFilter.FILTERTYPE_ALL)) {
 	        if (!schemaNames.contains(rs.getString(1))) {
 	          continue;
 	        }
@@ -542,7 +542,7 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
       }
 
       tableName = rs.getString(2);
-      if (filter != null && filter.getFilterType() == 1) {
+      if (filter != null && filter.getFilterType() == MigrationObjectFilter.FILTERTYPE_NAMELIST) {
         if (!columnNames.contains(tableName)) {
           done = !rs.next();
           continue;
@@ -699,7 +699,7 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
         return;
       }
 
-      if (filter != null && filter.getFilterType() == 1) {
+      if (filter != null && filter.getFilterType() == MigrationObjectFilter.FILTERTYPE_NAMELIST) {
         HashSet<String> objectNames = new HashSet<String>();
 
         StringBuffer sqlQuery = new StringBuffer();
@@ -708,7 +708,7 @@ public class PostgreSQLCapturer extends AbstractOnlineCapturer {
           continue;
         }
       }
-      else if (filter != null && filter.getFilterType() == 2) {
+      else if (filter != null && filter.getFilterType() == MigrationObjectFilter.FILTERTYPE_WHERECLAUSE) {
           final String msg = BlackMessages.getString("MySQLCapturer.9");
           final String cause = BlackMessages.getString("MySQLCapturer.72");
           m_logger.log(Level.SEVERE, msg, new Object[]{cause});

@@ -238,7 +238,7 @@ public class GridCommandExecutor {
 	    lastCommand.removeJsonRequest();
 	    this.lastCommand = lastCommand;
 	    lastCommandOutput = sshChannel.executeSimpleCommand(lastCommand);
-	    if (sshChannel.getLastCommandExitStatus() != 0) {
+	    if (sshChannel.getLastCommandExitStatus() != SSHChannel.SUCCESS) {
 		throw new GridCommandException(
 			sshChannel.getLastErrorMessage(),
 			this.lastCommand.getCommand());
@@ -257,7 +257,7 @@ public class GridCommandExecutor {
 	try {
 	    this.lastCommand = lastCommand;
 	    lastCommandOutput = sshChannel.executeSimpleCommand(lastCommand);
-	    if (sshChannel.getLastCommandExitStatus() != 0) {
+	    if (sshChannel.getLastCommandExitStatus() != SSHChannel.SUCCESS) {
 		throw new GridCommandException(
 			sshChannel.getLastErrorMessage(),
 			this.lastCommand.getCommand());
@@ -286,7 +286,7 @@ public class GridCommandExecutor {
 	    // The true flag is specific to Perl script runs. The output streams to out while it is
 	    // also kept as lastCommandOutput.
 	    lastCommandOutput = sshChannel.executeCommand(lastCommand, out, true);
-	    if (sshChannel.getLastCommandExitStatus() != 0) {
+	    if (sshChannel.getLastCommandExitStatus() != SSHChannel.SUCCESS) {
 		throw new GridCommandException(
 			sshChannel.getLastErrorMessage(),
 			this.lastCommand.getCommand());
@@ -310,7 +310,7 @@ public class GridCommandExecutor {
 	    lastCommand.removeJsonRequest();
 	    this.lastCommand = lastCommand;
 	    lastCommandOutput = sshChannel.executeCommand(lastCommand);
-	    if (sshChannel.getLastCommandExitStatus() != 0) {
+	    if (sshChannel.getLastCommandExitStatus() != SSHChannel.SUCCESS) {
 		throw new GridCommandException(
 			sshChannel.getLastErrorMessage(),
 			this.lastCommand.getCommand());
@@ -449,7 +449,7 @@ public class GridCommandExecutor {
 		    lastCommandOutput.length());
 	    // A nonzero exit status is only logged here, because the per-target exit codes inside the
 	    // JSON decide success for each object.
-	    if (sshChannel.getLastCommandExitStatus() != 0) {
+	    if (sshChannel.getLastCommandExitStatus() != SSHChannel.SUCCESS) {
 		logger.warning("Error while executing: " + execCommand.getCommand() + ": " + lastCommandOutput);
 	    }
 	    try {

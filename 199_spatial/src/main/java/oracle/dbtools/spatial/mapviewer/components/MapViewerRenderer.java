@@ -407,7 +407,7 @@ public class MapViewerRenderer {
                 Shape shape = null;
                 // Type 1 is drawn as a tiny ellipse at the point coordinates in data units. It is
                 // transformed so that the style can render a marker at that position.
-                if ( annoGeo[imp].getGeometry().getType() == 1 ) {
+                if ( annoGeo[imp].getGeometry().getType() == JGeometry.GTYPE_POINT ) {
                     double[] coords = annoGeo[imp].getGeometry().getPoint(); // point geometry drawn as a small ellipse
                     shape = affineT.createTransformedShape(new Ellipse2D.Double(coords[0], coords[1], 0.1f, 0.1f));
                 } else {
@@ -469,7 +469,7 @@ public class MapViewerRenderer {
         for ( int imp = 0; imp < annoGeoTobeHL.length; imp++ ) {
             Shape shape = null;
 
-            if ( annoGeoTobeHL[imp].getGeometry().getType() == 1 ) {
+            if ( annoGeoTobeHL[imp].getGeometry().getType() == JGeometry.GTYPE_POINT ) {
                 double[] coords = annoGeoTobeHL[imp].getGeometry().getPoint(); // point geometry drawn as a small ellipse
                 shape = affineT.createTransformedShape(new Ellipse2D.Double(coords[0], coords[1], .1f, .1f));
             } else {
@@ -545,7 +545,7 @@ public class MapViewerRenderer {
             for ( int imp = 0 ; imp < annoGeo.length; imp++) {
 
                 Shape shape = null;
-                if ( annoGeo[imp].getGeometry().getType() == 1 ) {
+                if ( annoGeo[imp].getGeometry().getType() == JGeometry.GTYPE_POINT ) {
                     double[] coords = annoGeo[imp].getGeometry().getPoint(); // point geometry drawn as a small ellipse
                     shape = affineT.createTransformedShape(new Ellipse2D.Double(coords[0], coords[1], .1f, .1f));
                 } else {
@@ -600,7 +600,7 @@ public class MapViewerRenderer {
             for ( int imp = 0; imp < annoGeoTobeHL.length; imp++ ) {
                 Shape shape = null;
 
-                if ( annoGeoTobeHL[imp].getGeometry().getType() == 1 ) {
+                if ( annoGeoTobeHL[imp].getGeometry().getType() == JGeometry.GTYPE_POINT ) {
                     double[] coords = annoGeoTobeHL[imp].getGeometry().getPoint(); // point geometry drawn as a small ellipse
                     shape = affineT.createTransformedShape(new Ellipse2D.Double(coords[0], coords[1], .1f, .1f));
                 } else {

@@ -19,6 +19,7 @@ import java.util.logging.Logger;
 import oracle.dbtools.spatial.mapviewer.components.MapViewerHelper;
 import oracle.mapviewer.share.style.StyleUtils;
 import oracle.sdovis.JSDOGeometry;
+import oracle.spatial.geometry.JGeometry;
 import oracle.sql.ROWID;
 
 /**
@@ -493,20 +494,20 @@ public class QueryObject implements Comparable<QueryObject>{
             // Point types are tested first, so a multipoint never reaches the curve or area
             // branches even if its type code matched them.
             if(jGeom.isPoint() || jGeom.isMultiPoint() ||
-               geomType == 1 ||
-               geomType == 5){
+               geomType == JGeometry.GTYPE_POINT ||
+               geomType == JGeometry.GTYPE_MULTIPOINT){
 
               this.pointMap.put(keyRowID, jGeom);
               this.pointKeys.add(keyRowID);
             }else if(!jGeom.isPoint() && !jGeom.isMultiPoint() &&
-                     (geomType == 2 ||
-                      geomType == 6)){
+                     (geomType == JGeometry.GTYPE_CURVE ||
+                      geomType == JGeometry.GTYPE_MULTICURVE)){
 
               this.curveMap.put(keyRowID, jGeom);
               this.curveKeys.add(keyRowID);
             }else if(!jGeom.isPoint() && !jGeom.isMultiPoint() &&
-                     geomType != 2 &&
-                     geomType != 6){
+                     geomType != JGeometry.GTYPE_CURVE &&
+                     geomType != JGeometry.GTYPE_MULTICURVE){
 
               this.areaMap.put(keyRowID, jGeom);
               this.areaKeys.add(keyRowID);

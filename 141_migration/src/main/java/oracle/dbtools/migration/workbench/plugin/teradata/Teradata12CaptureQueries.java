@@ -19,7 +19,7 @@ public class Teradata12CaptureQueries implements CaptureQueries {
 
         // Only schemas have a query here; every other type returns null.
         if (pType.equals("MD_SCHEMAS")) {
-            if (pFilter != null && pFilter.getFilterType() != 0) {
+            if (pFilter != null && pFilter.getFilterType() != MigrationObjectFilter.FILTERTYPE_ALL) {
                 query = CAPTURE_SCHEMAS_QUERY + " " + pFilter.toWhereClause("databasenamei");
                 // Opens a parenthesis after WHERE so the filter is grouped before the exclusion list.
                 query = query.replaceFirst("WHERE", "WHERE (");
