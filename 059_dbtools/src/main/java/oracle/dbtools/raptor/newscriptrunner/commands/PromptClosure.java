@@ -94,7 +94,7 @@ public class PromptClosure extends SwingClosure implements ActionListener {
 
             // The panel is passed as the only option, so the option pane draws no buttons of its
             // own and only the OK and Cancel buttons here close the dialog.
-            final JOptionPane optionPane = new JOptionPane(null, JOptionPane.CLOSED_OPTION, JOptionPane.CLOSED_OPTION, null, new Object[] { mainPanel });
+            final JOptionPane optionPane = new JOptionPane(null, JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION, null, new Object[] { mainPanel });
             m_dialog = optionPane.createDialog(null, ScriptRunnerDbArb.getString("ENTER_VALUE"));
             // Focus can only be requested once the window is showing, so it is moved to the field
             // when the dialog first appears.
