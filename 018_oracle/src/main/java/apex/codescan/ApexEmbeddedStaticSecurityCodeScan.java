@@ -10,7 +10,6 @@ import java.util.Set;
 
 import oracle.dbtools.app.Issue;
 import oracle.dbtools.parser.Lexer;
-import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.parser.ParseNode;
 import oracle.dbtools.parser.Parsed;
 import oracle.dbtools.parser.plsql.SqlEarley;

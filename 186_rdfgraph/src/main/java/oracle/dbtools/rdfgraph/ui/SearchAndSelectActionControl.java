@@ -17,7 +17,6 @@ import oracle.dbtools.raptor.ui.actions.ActionControl;
 import oracle.dbtools.raptor.ui.controls.JPanelActionControl;
 import oracle.dbtools.raptor.ui.controls.SideBySideActionControl;
 import oracle.dbtools.raptor.ui.controls.TableActionControl;
-import oracle.dbtools.raptor.ui.controls.TableActionControlPanel;
 import oracle.dbtools.rdfgraph.RdfgraphArb;
 import oracle.javatools.ui.search.SearchEvent;
 import oracle.javatools.ui.search.SearchField;

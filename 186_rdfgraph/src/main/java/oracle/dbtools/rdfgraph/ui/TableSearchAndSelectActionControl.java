@@ -16,7 +16,6 @@ import javax.swing.JTable;
 import oracle.dbtools.raptor.ui.LayoutControl;
 import oracle.dbtools.raptor.ui.actions.ActionControl;
 import oracle.dbtools.raptor.ui.controls.TableActionControl;
-import oracle.dbtools.raptor.ui.controls.TableActionControlPanel;
 import oracle.dbtools.rdfgraph.RdfgraphArb;
 import oracle.dbtools.util.Logger;
 import oracle.javatools.ui.search.SearchEvent;

@@ -7,7 +7,6 @@ import oracle.dbtools.raptor.newscriptrunner.util.completer.SemanticCompleter;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Factory;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Id;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
-import oracle.dbtools.raptor.newscriptrunner.util.parser.OptionBuilder;
 import oracle.dbtools.raptor.newscriptrunner.util.transformer.Transformer;
 import oracle.dbtools.raptor.newscriptrunner.util.transformer.basic.ChainedTransformer;
 import oracle.dbtools.raptor.newscriptrunner.util.transformer.basic.PrimitiveTransformers;
@@ -16,9 +15,8 @@ import oracle.dbtools.raptor.newscriptrunner.util.transformer.basic.StringList;
 import oracle.dbtools.raptor.newscriptrunner.util.transformer.file.FileExists;
 
 /**
- * Option definitions shared by the RCV grammar. The casts through Object only re-type each builder
- * step back to OptionBuilder. Two constants can share one Options id while differing in
- * required(), as COMPARTMENT_ID and RECOVERY_SERVICE_SUBNETS do.
+ * Option definitions shared by the RCV grammar. Two constants can share one Options id while
+ * differing in required(), as COMPARTMENT_ID and RECOVERY_SERVICE_SUBNETS do.
  */
 public class RCVOptions {
     public enum Options implements Id {

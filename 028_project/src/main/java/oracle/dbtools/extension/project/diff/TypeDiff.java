@@ -2,7 +2,6 @@ package oracle.dbtools.extension.project.diff;
 
 import java.util.List;
 
-import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.parser.ParseNode;
 import oracle.dbtools.parser.plsql.ParsedSql;
 

@@ -34,7 +34,6 @@ import oracle.dbtools.raptor.timesten.grid.object.GridCommandException;
 import oracle.dbtools.raptor.timesten.grid.object.GridObject;
 import oracle.dbtools.raptor.timesten.grid.object.InstallationObject;
 import oracle.dbtools.raptor.timesten.grid.object.InstanceObject;
-import oracle.dbtools.raptor.timesten.grid.object.TTGridObject;
 import oracle.dbtools.raptor.timesten.utils.TableColumnSizer;
 import oracle.ide.Ide;
 

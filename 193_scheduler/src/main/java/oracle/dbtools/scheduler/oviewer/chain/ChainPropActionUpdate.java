@@ -16,7 +16,6 @@ import oracle.dbtools.raptor.controls.display.EditableGridInfo;
 import oracle.dbtools.raptor.controls.grid.GridCellUpdateInfo;
 import oracle.dbtools.raptor.controls.grid.IRaptorGridCellUpdated;
 import oracle.dbtools.raptor.controls.grid.IRaptorGridUpdate;
-import oracle.dbtools.raptor.controls.grid.RaptorGridCell;
 import oracle.dbtools.raptor.controls.grid.RaptorGridRowModel;
 import oracle.dbtools.raptor.dialogs.SQLErrorDialog;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;

@@ -1,6 +1,5 @@
 package oracle.dbtools.scheduler.oviewer.common;
 
-import java.sql.Connection;
 import java.util.List;
 
 import javax.swing.ComboBoxModel;

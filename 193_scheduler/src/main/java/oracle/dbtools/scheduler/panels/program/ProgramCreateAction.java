@@ -56,7 +56,6 @@ import oracle.dbtools.raptor.ui.controls.NameBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.PropertyPanelActionControl;
 import oracle.dbtools.raptor.ui.controls.SqlComboBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.TableActionControl;
-import oracle.dbtools.raptor.ui.controls.TableActionControlPanel;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.ui.panels.CardLayoutPanel;
 import oracle.dbtools.raptor.utils.Connections;

@@ -44,7 +44,6 @@ import oracle.dbtools.common.utils.MetaResource;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Id;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
-import oracle.dbtools.raptor.query.Bind;
 import oracle.dbtools.raptor.query.Query;
 import oracle.dbtools.raptor.query.QueryXMLSupport;
 import oracle.sql.RAW;

@@ -13,7 +13,6 @@ import oracle.dbtools.raptor.newscriptrunner.util.parser.Node;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
 import oracle.dbtools.raptor.newscriptrunner.util.service.Environment;
-import oracle.dbtools.raptor.newscriptrunner.util.tokenizer.Token;
 import oracle.dbtools.raptor.newscriptrunner.util.transformer.TransformContext;
 
 /**

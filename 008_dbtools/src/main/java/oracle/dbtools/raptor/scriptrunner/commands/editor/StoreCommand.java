@@ -15,7 +15,6 @@ import oracle.dbtools.raptor.newscriptrunner.util.command.ParsedCommandListener;
 import oracle.dbtools.raptor.newscriptrunner.util.completer.SemanticCompleter;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Factory;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Id;
-import oracle.dbtools.raptor.newscriptrunner.util.parser.ParameterBuilder;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
 import oracle.dbtools.raptor.newscriptrunner.util.service.Environment;

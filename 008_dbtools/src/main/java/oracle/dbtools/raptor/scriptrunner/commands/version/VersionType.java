@@ -3,7 +3,6 @@ package oracle.dbtools.raptor.scriptrunner.commands.version;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Factory;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Id;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
-import oracle.dbtools.raptor.newscriptrunner.util.parser.OptionBuilder;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
 
 /**

@@ -1,7 +1,6 @@
 package oracle.dbtools.migration.workbench.core.navigator;
 
 import java.io.IOException;
-import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Set;
 

@@ -10,7 +10,6 @@ import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater;
 import oracle.dbtools.raptor.controls.display.EditableGridInfo;
 import oracle.dbtools.raptor.controls.grid.IRaptorGridUpdate;
-import oracle.dbtools.raptor.controls.grid.RaptorGridCell;
 import oracle.dbtools.raptor.controls.grid.RaptorGridRowModel;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.javatools.db.DBException;

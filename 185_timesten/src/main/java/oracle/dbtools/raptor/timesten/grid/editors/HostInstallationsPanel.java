@@ -17,7 +17,6 @@ import javax.swing.table.AbstractTableModel;
 
 import oracle.dbtools.raptor.timesten.Messages;
 import oracle.dbtools.raptor.timesten.grid.object.HostObject;
-import oracle.dbtools.raptor.timesten.grid.object.InstallationObject;
 import oracle.dbtools.raptor.timesten.utils.TableColumnSizer;
 
 /**

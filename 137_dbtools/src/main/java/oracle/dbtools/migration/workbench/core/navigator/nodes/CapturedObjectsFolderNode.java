@@ -2,7 +2,6 @@ package oracle.dbtools.migration.workbench.core.navigator.nodes;
 
 import java.io.IOException;
 import java.net.URL;
-import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;

@@ -10,7 +10,6 @@ import java.util.logging.Logger;
 
 import oracle.dbtools.metadata.persistence.DBObjectId;
 import oracle.dbtools.metadata.persistence.DerivativesIterator;
-import oracle.dbtools.metadata.persistence.MdDerivative;
 import oracle.dbtools.migration.workbench.core.MigrationAddin;
 import oracle.dbtools.migration.workbench.core.navigator.MigrationConnectionNode;
 import oracle.dbtools.raptor.backgroundTask.TaskException;

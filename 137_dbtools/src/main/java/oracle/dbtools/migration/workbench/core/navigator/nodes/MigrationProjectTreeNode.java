@@ -1,7 +1,6 @@
 package oracle.dbtools.migration.workbench.core.navigator.nodes;
 
 import java.io.IOException;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
