@@ -112,12 +112,12 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 			}
 			_conn = conn;
 			// get working directory as default
-			_filename = (String) ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString());
+			_filename = ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString());
 			// default output to current working directory
 			_targetFormat = new TargetFormat();
 			_targetFormat.isCloudStorage(false);
 			_targetFormat.setSaveAs(_filename);
-			_targetFormat.setSaveAsType(1);
+			_targetFormat.setSaveAsType(TargetFormat.MULTIPLE_FILES);
 			String connNameQuoted = ("\"" + ctx.getProperty("cli.conn.name") + "\"");
 			String connName = DBUtil.getConnectionResolver().getConnectionName(_conn);
 			int length = cmds.length;

@@ -159,7 +159,7 @@ public class StatementRunnerResultsPanel extends AbstractWorksheetTaskResultPane
         _refreshAction = new ToggleAction (CreateDialogArb.getString("DATAED_REFRESH"),
                 OracleIcons.getIcon("refresh.png")) {
             @Override
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent evt) {
                 StatementRunnerResultsPanel.this.refresh();
             }
         };
@@ -180,7 +180,7 @@ public class StatementRunnerResultsPanel extends AbstractWorksheetTaskResultPane
         _refreshAction.setEnabled(true);
 
         HyperlinkButton button = new HyperlinkButton(SQL);
-        m_SQLAction = (IdeAction)IdeAction.getEnabled(SQL_ID, SQL);
+        m_SQLAction = IdeAction.getEnabled(SQL_ID, SQL);
         button.setAction(m_SQLAction);
         setupAcceleratorToolTip(m_SQLAction, -1);
 

@@ -521,7 +521,7 @@ public class WizardPage
     if (_validationComponents != null)
     {
       // An empty array is returned rather than null when none have been added.
-      return (ValidationComponent[])_validationComponents.toArray(
+      return _validationComponents.toArray(
                                            new ValidationComponent[0] );
     }
     else
@@ -647,7 +647,7 @@ public class WizardPage
   protected boolean validatePage()
   {
     WizardValidateEvent event =
-      new WizardValidateEvent(this, 2000, this);
+      new WizardValidateEvent(this, WizardValidateEvent.VALIDATE_PAGE, this);
     processWizardValidateEvent(event);
     return !event.isCancelled();
   }

@@ -293,9 +293,9 @@ public class RestUtils {
         final Element[] selection = context.getSelection();
         // Only an exact single selection is resolved; multiple selections yield null.
         if ( (selection != null) && (selection.length == 1)) {
-          final Element element = (Element)selection[0];
+          final Element element = selection[0];
           if (element != null) {
-            final NavigatorWindow navigatorWindow = (NavigatorWindow) (Object) view;
+            final NavigatorWindow navigatorWindow = (NavigatorWindow) view;
             final NavigatorTree navigatorTree = navigatorWindow.getTree();
             treeNode = navigatorTree.findTreeNode(element, navigatorTree.getRoot());
           }

@@ -76,7 +76,7 @@ public class QMCmd extends MigrationCmd {
 		try {
 			// The task result is cast to Boolean, and any exception it throws is logged below
 			// and rethrown as a CMDLineError.
-			Boolean success = (Boolean)fmt.call();
+			Boolean success = fmt.call();
 			System.out.println("sucess:"+ success.toString());
 		} catch (Exception e) {
 			MigrationLogUtil.logThrowable(e.getLocalizedMessage(),
@@ -220,7 +220,7 @@ public class QMCmd extends MigrationCmd {
 			MigrationConfig migConfig = MigrationConfig.getInstance(prefs);
 			migConfig.setTarget12c(m_migrationDetails.is12c());
 			if (m_migrationDetails.isGenerationSingleFile()) {
-				migConfig.setFileOutputOption(2);
+				migConfig.setFileOutputOption(MigrationConfig.FILE_OUTPUT_PER_OBJECT);
 			}
 			ConfigurationData cd=ConfigurationData.getInstance(prefs);
 			cd.setAll12c(m_migrationDetails.is12c());

@@ -135,7 +135,7 @@ public final class CaptureConvertObjEditors extends Editor {
 			ViewerNode viewerNode = null;
 			Node contextNode = m_context.getNode();
 			if ((Object) contextNode instanceof ViewerNode) {
-				viewerNode = (ViewerNode) (Object) contextNode;
+				viewerNode = (ViewerNode) contextNode;
 				dbo = viewerNode.getDBObject();
 			}
 			DBObject prevDbo = m_dbo;
@@ -153,7 +153,7 @@ public final class CaptureConvertObjEditors extends Editor {
 			}
 			try {
 				// get persisted object from url
-				DBObject dbo1 = (DBObject) dbo;
+				DBObject dbo1 = dbo;
 				PersistableObject captPO=null;
 				PersistableObject convPO=null;
 				DBObjectHierarchy hier=null;

@@ -17,7 +17,6 @@ import oracle.dbtools.raptor.ui.actions.ActionControl;
 import oracle.dbtools.raptor.ui.controls.JPanelActionControl;
 import oracle.dbtools.raptor.ui.controls.SideBySideActionControl;
 import oracle.dbtools.raptor.ui.controls.TableActionControl;
-import oracle.dbtools.raptor.ui.controls.TableActionControlPanel;
 import oracle.dbtools.rdfgraph.RdfgraphArb;
 import oracle.javatools.ui.search.SearchEvent;
 import oracle.javatools.ui.search.SearchField;
@@ -113,7 +112,7 @@ public class SearchAndSelectActionControl extends ActionControl implements Searc
                 new ArrayList<String>(Arrays.asList(getColumnNames()));
         leftTable = new TableActionControl("available_sources", colNames, new ArrayList<TableActionControl.Row>(), 10);
         leftTable.setTitle(RdfgraphArb.getString("SearchAndSelectActionControl.AVAILABLE_SOURCES_DC_TO_ADD_"));
-        jLeftTable = ((TableActionControlPanel) leftTable.getUI()).getTable();
+        jLeftTable = leftTable.getUI().getTable();
         jLeftTable.addMouseListener(new MouseAdapter() {
 
             public void mousePressed(MouseEvent e) {
@@ -140,7 +139,7 @@ public class SearchAndSelectActionControl extends ActionControl implements Searc
         });
         rightTable = new TableActionControl("selected_sources", colNames, new ArrayList<TableActionControl.Row>(), 10);
         rightTable.setTitle(RdfgraphArb.getString("SearchAndSelectActionControl.SELECTED_SOURCES_DC_TO_REMOVE_"));
-        jRightTable = ((TableActionControlPanel) rightTable.getUI()).getTable();
+        jRightTable = rightTable.getUI().getTable();
         jRightTable.addMouseListener(new MouseAdapter() {
 
             public void mousePressed(MouseEvent e) {

@@ -16,7 +16,6 @@ import oracle.dbtools.raptor.ui.actions.ActionControl;
 import oracle.dbtools.raptor.ui.controls.JPanelActionControl;
 import oracle.dbtools.raptor.ui.controls.SideBySideActionControl;
 import oracle.dbtools.raptor.ui.controls.TableActionControl;
-import oracle.dbtools.raptor.ui.controls.TableActionControlPanel;
 import oracle.dbtools.rdfgraph.RdfgraphArb;
 import oracle.javatools.ui.search.SearchEvent;
 import oracle.javatools.ui.search.SearchField;
@@ -126,7 +125,7 @@ public class SearchShuttleControl extends ActionControl
         new ArrayList<TableActionControl.Row>(),
         10);
     leftTable.setTitle(RdfgraphArb.getString("SearchShuttleControl.AVAILABLE_SOURCES_DC_TO_ADD_"));
-    jLeftTable = ((TableActionControlPanel)leftTable.getUI()).getTable();
+    jLeftTable = leftTable.getUI().getTable();
     jLeftTable.addMouseListener(new MouseAdapter() {
       public void mousePressed(MouseEvent mouseEvent) {
         final JTable table =(JTable) mouseEvent.getSource();
@@ -153,7 +152,7 @@ public class SearchShuttleControl extends ActionControl
         new ArrayList<TableActionControl.Row>(),
         10);
     rightTable.setTitle(RdfgraphArb.getString("SearchShuttleControl.SELECTED_SOURCES_DC_TO_REMOVE_"));
-    jRightTable = ((TableActionControlPanel)rightTable.getUI()).getTable();
+    jRightTable = rightTable.getUI().getTable();
     jRightTable.addMouseListener(new MouseAdapter() {
       public void mousePressed(MouseEvent mouseEvent) {
         final JTable table =(JTable) mouseEvent.getSource();
@@ -213,7 +212,7 @@ public class SearchShuttleControl extends ActionControl
   }
 
   @Override
-  public void setEditable(boolean arg0) {
+  public void setEditable(boolean editable) {
   }
 
   @Override

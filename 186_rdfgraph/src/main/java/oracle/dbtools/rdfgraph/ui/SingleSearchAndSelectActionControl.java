@@ -14,7 +14,6 @@ import javax.swing.JTable;
 import oracle.dbtools.raptor.ui.actions.ActionControl;
 import oracle.dbtools.raptor.ui.controls.JPanelActionControl;
 import oracle.dbtools.raptor.ui.controls.TableActionControl;
-import oracle.dbtools.raptor.ui.controls.TableActionControlPanel;
 import oracle.dbtools.rdfgraph.RdfgraphArb;
 import oracle.javatools.ui.search.SearchEvent;
 import oracle.javatools.ui.search.SearchField;
@@ -131,7 +130,7 @@ public class SingleSearchAndSelectActionControl extends ActionControl
         new ArrayList<TableActionControl.Row>(),
         10);
     resultTable.setTitle(RdfgraphArb.getString("SingleSearchAndSelectActionControl.AVAILABLE_SOURCES"));
-    jResultTable = ((TableActionControlPanel)resultTable.getUI()).getTable();
+    jResultTable = resultTable.getUI().getTable();
     // Whole-row, single selection keeps getSelectedRow returning exactly one row.
     jResultTable.setCellSelectionEnabled(false);
     jResultTable.setRowSelectionAllowed(true);
@@ -182,7 +181,7 @@ public class SingleSearchAndSelectActionControl extends ActionControl
   }
 
   @Override
-  public void setEditable(boolean arg0) {
+  public void setEditable(boolean editable) {
   }
 
   @Override

@@ -16,7 +16,6 @@ import javax.swing.JTable;
 import oracle.dbtools.raptor.ui.LayoutControl;
 import oracle.dbtools.raptor.ui.actions.ActionControl;
 import oracle.dbtools.raptor.ui.controls.TableActionControl;
-import oracle.dbtools.raptor.ui.controls.TableActionControlPanel;
 import oracle.dbtools.rdfgraph.RdfgraphArb;
 import oracle.dbtools.util.Logger;
 import oracle.javatools.ui.search.SearchEvent;
@@ -146,7 +145,7 @@ public class TableSearchAndSelectActionControl extends ActionControl
         resultTable =
                 new TableActionControl("available_sources", columnIds,
                                        new ArrayList<TableActionControl.Row>(), 10);
-        jResultTable = ((TableActionControlPanel)resultTable.getUI()).getTable();
+        jResultTable = resultTable.getUI().getTable();
         jResultTable.setCellSelectionEnabled(false);
         jResultTable.setRowSelectionAllowed(true);
         jResultTable.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
@@ -193,7 +192,7 @@ public class TableSearchAndSelectActionControl extends ActionControl
     }
 
     @Override
-    public void setEditable(boolean arg0) {
+    public void setEditable(boolean editable) {
     }
 
     @Override

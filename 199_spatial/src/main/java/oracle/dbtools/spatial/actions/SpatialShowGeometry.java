@@ -219,7 +219,7 @@ public class SpatialShowGeometry extends GridContextMenuItem {
         propPanel.addSingleComp(new JLabel(message, JLabel.CENTER));
         propPanel.setBackground(UIManager.getColor("EWTDialog.background"));
         dlg =
-                (JEWTDialog)OnePageWizardDialogFactory.createJEWTDialog(propPanel, null, title,
+                OnePageWizardDialogFactory.createJEWTDialog(propPanel, null, title,
                                                                         1);
         dlg.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent actionEvent) {
@@ -249,7 +249,7 @@ public class SpatialShowGeometry extends GridContextMenuItem {
                 propPanel.addSingleComp(new JLabel(img, JLabel.CENTER));
             propPanel.setBackground(UIManager.getColor("EWTDialog.background"));
         dlg =
-                (JEWTDialog)OnePageWizardDialogFactory.createJEWTDialog(propPanel, null, title,
+                OnePageWizardDialogFactory.createJEWTDialog(propPanel, null, title,
                                                                         1);
         dlg.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent actionEvent) {
@@ -285,7 +285,7 @@ public class SpatialShowGeometry extends GridContextMenuItem {
                                 int type = geom.getType();
                                 // Only 2D geometries of type 3 or 7 get an icon. Other types and
                                 // dimensions go to the Only2DShapes warning.
-                                if (type == 3 || type == 7)
+                                if (type == JGeometry.GTYPE_POLYGON || type == JGeometry.GTYPE_MULTIPOLYGON)
                                     img = generateGeometryIcon(geom);
                             }
                         } catch(Throwable e) {
@@ -315,7 +315,7 @@ public class SpatialShowGeometry extends GridContextMenuItem {
                                         try {
                                             if (geom.getDimensions() ==  2) {
                                                 int type = geom.getType();
-                                                if (type == 3 || type == 7) {
+                                                if (type == JGeometry.GTYPE_POLYGON || type == JGeometry.GTYPE_MULTIPOLYGON) {
                                                     showGeomShape();
                                                 } else {
                                                     warnGeomShapeNotDisplayed(SpatialArb.getString("Only2DShapes"));

@@ -370,14 +370,14 @@ public class WorksheetGUI extends JPanel implements PropertyChangeListener {
 	 */
 	final DocumentListener m_documentListener = new DocumentListener() {
 		@Override
-		public void changedUpdate(DocumentEvent arg0) {
+		public void changedUpdate(DocumentEvent e) {
 		}
 		@Override
-		public void insertUpdate(DocumentEvent arg0) {
+		public void insertUpdate(DocumentEvent e) {
 			View.updateToolbarActions(m_toolbar);
 		}
 		@Override
-		public void removeUpdate(DocumentEvent arg0) {
+		public void removeUpdate(DocumentEvent e) {
 		}
 	};
 
@@ -529,7 +529,7 @@ public class WorksheetGUI extends JPanel implements PropertyChangeListener {
 
 		private boolean focusOnQueryBuilder() {
 			m_topPane.setSelectedIndex(1);
-			((JComponent)m_queryBuilderPanel.getGUI().getView()).requestFocusInWindow();
+			m_queryBuilderPanel.getGUI().getView().requestFocusInWindow();
 			return true;
 		}
 

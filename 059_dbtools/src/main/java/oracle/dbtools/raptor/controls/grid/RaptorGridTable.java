@@ -976,12 +976,12 @@ public class RaptorGridTable extends RaptorJTable {
 		}
 
 		@Override
-		public void columnMarginChanged(ChangeEvent arg0) {
+		public void columnMarginChanged(ChangeEvent e) {
 			marginChanged = true;
 		}
 
 		@Override
-		public void columnSelectionChanged(ListSelectionEvent arg0) {}
+		public void columnSelectionChanged(ListSelectionEvent e) {}
 		
 		@Override
 		public void mouseReleased(MouseEvent e) {
@@ -1094,7 +1094,7 @@ public class RaptorGridTable extends RaptorJTable {
 		 */
 		public TableColumn getColumn(int columnIndex) {
 			if(columnIndex < getColumnCount())
-				return (TableColumn) tableColumns.elementAt(columnIndex);
+				return tableColumns.elementAt(columnIndex);
 			return null;
 		}
 

@@ -244,11 +244,11 @@ public class MigrationAddin implements Addin {
 
         while (iterator.hasNext()) {
             String className = (String)iterator.next();
-            PluginDescriptor desc = (PluginDescriptor)s_loadedPlugins.get((String)className);
+            PluginDescriptor desc = s_loadedPlugins.get(className);
             String endClazz = desc.getClassName();
             if (uniquePlugs.get(endClazz) != null) {
                 PluginDescriptor newDec = (PluginDescriptor)uniquePlugs.get(endClazz);
-                newDec.addPlatform((String)desc.getPlatforms().get(0));
+                newDec.addPlatform(desc.getPlatforms().get(0));
                 uniquePlugs.put(endClazz, newDec);
             }
             else {
@@ -264,7 +264,7 @@ public class MigrationAddin implements Addin {
      * plugin, so callers must check for null.
      */
     public static MigrationPlugin findPlugin(String name) {
-        PluginDescriptor desc = (PluginDescriptor)s_loadedPlugins.get(name);
+        PluginDescriptor desc = s_loadedPlugins.get(name);
         if(desc==null) {
         	 m_logger.log(Level.SEVERE, MessageFormat.format(Messages.getString("MigrationAddin.19"), name));
              return null;
@@ -566,7 +566,7 @@ public class MigrationAddin implements Addin {
             for (ChangeInfo ci : changes) {
                 // Only change type 0 on DefaultRepository acts. The open repository is closed even
                 // when the new connection is not open, which leaves no repository open.
-                if (ci.getChangeType() == 0 && ci.getPropertyName().equals("DefaultRepository")) {
+                if (ci.getChangeType() == ChangeInfo.CHANGED && ci.getPropertyName().equals("DefaultRepository")) {
                     if (isRepositoryOpen()) {
                         disconnectRepository();
                     }

@@ -56,9 +56,9 @@ public class MigrationCmdHook {
    private synchronized void initListener() {
 	   if (s_listener == null) {
            HashStructureHook hook =
-               (HashStructureHook) (Object) ExtensionRegistry.getExtensionRegistry().getHook(ELEMENT_NAME);
+               (HashStructureHook) ExtensionRegistry.getExtensionRegistry().getHook(ELEMENT_NAME);
            s_listener = new Listener();
-           hook.addHashStructureHookListener((HashStructureHookListener)s_listener);
+           hook.addHashStructureHookListener(s_listener);
        }	
    }
    

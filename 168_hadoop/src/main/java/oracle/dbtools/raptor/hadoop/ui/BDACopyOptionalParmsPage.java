@@ -67,7 +67,7 @@ public class BDACopyOptionalParmsPage extends DefaultTraversablePanel
 
       JPanel pSourceConn = new JPanel(new BorderLayout());
 
-      pSourceConn.setBorder(new TitledBorder(null, HadoopWizArb.getString("SOURCE_CONN"), 0, 0, null, null));
+      pSourceConn.setBorder(new TitledBorder(null, HadoopWizArb.getString("SOURCE_CONN"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
       JPanel jpWallet = new JPanel(new GridBagLayout());
       jpWallet.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
       int walletRow = 0;
@@ -140,7 +140,7 @@ public class BDACopyOptionalParmsPage extends DefaultTraversablePanel
    public void onExit(TraversableContext tctx) throws TraversalException
    {
      // direction 1: moving forward in the wizard
-     if (tctx.getDirection() == 1)
+     if (tctx.getDirection() == TraversableContext.FORWARD_TRAVERSAL)
      {
        // Without a wallet, connection info comes from the source connection; with a wallet, the
        // credential field must not be empty.

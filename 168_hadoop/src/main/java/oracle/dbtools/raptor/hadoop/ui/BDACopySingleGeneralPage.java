@@ -28,6 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
@@ -438,7 +439,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 			 _copyMethodCmp.setSelectedIndex(0);
 			 _copyMethodCmp.addActionListener(new ActionListener() {
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 						// Index 0 is direct copy and any other index is staged; the Oracle
 						// directory list is loaded only once per connection.
 						_isStagingMethod = _copyMethodCmp.getSelectedIndex() != 0;				 
@@ -586,7 +587,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 							sshTask.getDescriptor().addListener(new RaptorTaskAdapter() {					
 								public void taskFinished(RaptorTaskEvent event) {
 									try {
-										HostConnection conn = (HostConnection) sshTask.getResult();
+										HostConnection conn = sshTask.getResult();
 										if(conn != null) {
 											_clientSession = conn.getSession();
 											// The host counts as valid only if a session exists
@@ -610,7 +611,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 					        	}
 			
 								@Override
-								public void taskCancelled(RaptorTaskEvent arg0) {								
+								public void taskCancelled(RaptorTaskEvent event) {								
 									cleanSsh();
 									setRootCmp();
 								}
@@ -892,7 +893,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
     			}
     		});
 			
-			_searchSelectionPanel.setSelectionMode( 0 );
+			_searchSelectionPanel.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
 			_searchPanel = _searchSelectionPanel.getPanel();
 			_searchSelectionPanel.setConName(getSourceConnection());
 			mainpanel.add(_searchPanel, "Center");
@@ -1123,7 +1124,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 	public void onExit(TraversableContext dataContext) throws TraversalException {
 		_dataContext = dataContext;
 		// forward traversal
-		if(dataContext.getDirection() == 1) {
+		if(dataContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
 			// The cluster list holds the ORA_BIGDATA_CL_ directory names from the source database;
 			// with none there is nothing to copy to, so traversal stops.
 			_cluster = (String) _sClusterCmp.getSelectedItem();
@@ -1405,18 +1406,18 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
         RaptorTaskAdapter listener = new RaptorTaskAdapter() {
 
 			@Override
-			public void taskFinished(RaptorTaskEvent arg0) {
+			public void taskFinished(RaptorTaskEvent event) {
 				cleanTask();			
 			}
 			@Override
-			public void taskScheduled(RaptorTaskEvent arg0) {		
+			public void taskScheduled(RaptorTaskEvent event) {		
 			}	
 			@Override
-			public void taskCancelled(RaptorTaskEvent arg0) {
+			public void taskCancelled(RaptorTaskEvent event) {
 				cleanTask();
 			}
 			@Override
-			public void taskFailed(RaptorTaskEvent arg0) {
+			public void taskFailed(RaptorTaskEvent event) {
 				cleanTask();
 			}
 			

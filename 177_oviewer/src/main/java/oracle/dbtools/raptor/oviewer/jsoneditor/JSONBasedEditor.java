@@ -50,12 +50,12 @@ public class JSONBasedEditor extends ViewerEditor implements Controller {
             String tabName = ((BasicCloudEditorAddin)getEditorAddin()).getTabName();
             // Assumes the context node is a ViewerNode whose object node is a CloudObject;
             // anything else fails with a ClassCastException.
-            this._co = (CloudObject)(Object)((ViewerNode)getContext().getNode()).getDBObject().getNode();
-            CloudViewerDetail details = (CloudViewerDetail)this._co.getViewers().get(tabName);
+            this._co = (CloudObject)((ViewerNode)getContext().getNode()).getDBObject().getNode();
+            CloudViewerDetail details = this._co.getViewers().get(tabName);
             this._comp = new JSONComponent(details, _co.getConnectionName());
             // The component fills the panel in both directions, anchored to the top-left corner,
             // with a 5-pixel top and left inset.
-            this._panel.add(this._comp.getDisplayUI(), new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 18, 1, new Insets(5, 5, 0, 0), 0, 0));
+            this._panel.add(this._comp.getDisplayUI(), new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 5, 0, 0), 0, 0));
             buildToolbar();
         }
 
@@ -68,8 +68,8 @@ public class JSONBasedEditor extends ViewerEditor implements Controller {
      */
     protected void updateContent(boolean refresh) {
         String tabName = ((BasicCloudEditorAddin)getEditorAddin()).getTabName();
-        this._co = (CloudObject)(Object)((ViewerNode)getContext().getNode()).getDBObject().getNode();
-        CloudViewerDetail details = (CloudViewerDetail)this._co.getViewers().get(tabName);
+        this._co = (CloudObject)((ViewerNode)getContext().getNode()).getDBObject().getNode();
+        CloudViewerDetail details = this._co.getViewers().get(tabName);
         this._comp.setDetails(details);
         this._comp.refresh();
     }

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.JFileChooser;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
@@ -136,7 +137,7 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 			public void mousePressed(MouseEvent e) {
 				// Button 1 is the primary mouse button. A single press on a report in the tree
 				// opens it in the current report editor.
-				if (e.getButton() == 1) {
+				if (e.getButton() == MouseEvent.BUTTON1) {
 					if ((e.getSource() instanceof CustomTree)) {
 						// Nothing is opened unless the tree already has a selection carrying a
 						// user object.
@@ -157,9 +158,9 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 							if ((node instanceof ReportNode)) {
 								((ReportNode) node).getReport().setParent(null);
 								((ReportNode) node).getReport().setQueriesBindMap(null);
-								((Component) e.getSource()).setCursor(new Cursor(3));
+								((Component) e.getSource()).setCursor(new Cursor(Cursor.WAIT_CURSOR));
 								ReportNavigatorContextMenu.this.openReport((ReportNode) node, false, null);
-								((Component) e.getSource()).setCursor(new Cursor(0));
+								((Component) e.getSource()).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 							}
 						}
 					}
@@ -174,7 +175,7 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 			public void keyPressed(KeyEvent e) {
 				// Key code 127 is VK_DELETE; consuming it keeps the Delete key from deleting tree
 				// nodes, so deletion only goes through the confirmed context-menu action.
-				if (e.getKeyCode() == 127) {
+				if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 					e.consume();
 				}
 			}
@@ -478,7 +479,7 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 			fchooser.setSelectedFile(_file);
 		int returnVal = fchooser.showOpenDialog(Ide.getMainWindow());
 		// 0: the user approved the selection
-		if (returnVal == 0) {
+		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			_file = fchooser.getSelectedFile();
 			try {
 				importToNode(n, fchooser.getSelectedFile().toURL(), "UTF-8");
@@ -595,7 +596,7 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 			filechooser.setSelectedFile(_lastUrl);
 		}
 		// 0: the user approved the selection
-		if (filechooser.showSaveDialog(null) == 0) {
+		if (filechooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
 			String name = filechooser.getSelectedFile().toString();
 			// Only the part after the last path separator is checked for a dot, so "/a.b/report"
 			// gets ".xml" appended but "/dir/report.txt" is kept as is.

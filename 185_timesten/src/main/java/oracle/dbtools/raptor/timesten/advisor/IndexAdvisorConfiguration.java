@@ -91,7 +91,7 @@ public class IndexAdvisorConfiguration {
 		private void initGUI() {
 			Insets insets15 = new Insets(10, 5, 0, 0);
 
-			JPanel northPanel = new JPanel(new FlowLayout(0));
+			JPanel northPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			JPanel optionsPanel = new JPanel(new GridBagLayout());
 			northPanel.add(optionsPanel);
 
@@ -101,7 +101,7 @@ public class IndexAdvisorConfiguration {
 			GridBagConstraints cons = new GridBagConstraints();
 			cons.gridx = 0;
 			cons.gridy = 0;
-			cons.fill = 0;
+			cons.fill = GridBagConstraints.NONE;
 			cons.anchor = GridBagConstraints.LINE_START;
 
 			JLabel captureModeLabel = new JLabel(Messages.getString("IndexAdvisor.captureMode"));

@@ -38,7 +38,7 @@ public class DSGAllocTraversablePanel extends DefaultTraversablePanel {
         traversableContext.getWizardCallbacks().wizardEnableButtons(true, true, false);
         
         // 1 = forward traversal
-        if (traversableContext.getDirection() == 1) {
+        if (traversableContext.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             // Rebuilt on every forward entry, so assignments made on an earlier visit are dropped
             // when the user comes forward again.
             topology = new Topology((Integer) traversableContext.get("K_SAFETY"));
@@ -56,7 +56,7 @@ public class DSGAllocTraversablePanel extends DefaultTraversablePanel {
     @Override
     public void onExit(TraversableContext traversableContext) throws TraversalException {
         // 2 = backward traversal
-        if (traversableContext.getDirection() == 2) {
+        if (traversableContext.getDirection() == TraversableContext.BACKWARD_TRAVERSAL) {
             // Going back skips validation, so an unbalanced assignment does not block returning to
             // the previous step.
             return;
@@ -74,7 +74,7 @@ public class DSGAllocTraversablePanel extends DefaultTraversablePanel {
         // when none was chosen.
         for (TopologyElement host : topology.getNotInTopology()) {
             DataInstancesPanel.Host firstTopology = (DataInstancesPanel.Host) host;
-            firstTopology.setDSG(topology.getToAddDSG().get(host) != null ? (Integer) topology.getToAddDSG().get(host) : 0);
+            firstTopology.setDSG(topology.getToAddDSG().get(host) != null ? topology.getToAddDSG().get(host) : 0);
             // Set host DSG number for traversable context
             if (firstTopology.getName().equalsIgnoreCase((String) traversableContext.get("HOSTNAME"))) {
                 // The DSG of the host named by HOSTNAME is published separately so later steps can

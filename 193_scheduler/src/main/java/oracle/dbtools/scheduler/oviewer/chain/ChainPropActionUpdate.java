@@ -16,7 +16,6 @@ import oracle.dbtools.raptor.controls.display.EditableGridInfo;
 import oracle.dbtools.raptor.controls.grid.GridCellUpdateInfo;
 import oracle.dbtools.raptor.controls.grid.IRaptorGridCellUpdated;
 import oracle.dbtools.raptor.controls.grid.IRaptorGridUpdate;
-import oracle.dbtools.raptor.controls.grid.RaptorGridCell;
 import oracle.dbtools.raptor.controls.grid.RaptorGridRowModel;
 import oracle.dbtools.raptor.dialogs.SQLErrorDialog;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
@@ -125,8 +124,8 @@ public class ChainPropActionUpdate implements IRaptorGridCellUpdated, IRaptorGri
 						String name = null;
 						// Takes the value from cell 3 of the first row only. An empty string is
 						// treated as null.
-						if(((RaptorGridCell) row.get(0).getRow().get(3)).getCellData() != null) {
-							name = ((RaptorGridCell) row.get(0).getRow().get(3)).getCellData().toString();
+						if(row.get(0).getRow().get(3).getCellData() != null) {
+							name = row.get(0).getRow().get(3).getCellData().toString();
 						}
 						if(name != null && name.length() ==0) {name = null;}
 						if(name !=null) {
@@ -139,8 +138,8 @@ public class ChainPropActionUpdate implements IRaptorGridCellUpdated, IRaptorGri
 						String programOwner = null;
 						// Takes the value from cell 2 of the first row. The same value is used as
 						// both "schema" and "owner" in the model.
-						if(((RaptorGridCell) row.get(0).getRow().get(2)).getCellData() != null) {
-							programOwner = ((RaptorGridCell) row.get(0).getRow().get(2)).getCellData().toString();
+						if(row.get(0).getRow().get(2).getCellData() != null) {
+							programOwner = row.get(0).getRow().get(2).getCellData().toString();
 						}
 						if(programOwner != null && programOwner.length()==0) {programOwner=null;}
 						if(programOwner !=null) {

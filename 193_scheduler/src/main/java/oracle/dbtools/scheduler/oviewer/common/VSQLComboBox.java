@@ -1,6 +1,5 @@
 package oracle.dbtools.scheduler.oviewer.common;
 
-import java.sql.Connection;
 import java.util.List;
 
 import javax.swing.ComboBoxModel;
@@ -29,7 +28,7 @@ public class VSQLComboBox extends VComboBox {
 		if (view instanceof XMLBasedEditor) {
 			XMLBasedEditor editor = (XMLBasedEditor)view;
 			// create the model from the data
-			ComboBoxModel m = new SQLComboxModel((Connection)editor.getConnection()
+			ComboBoxModel m = new SQLComboxModel(editor.getConnection()
 														, sql
 														, (List)connectionParams
 														, value==null?"NULL":value.toString());

@@ -44,7 +44,6 @@ import oracle.dbtools.common.utils.MetaResource;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Id;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
-import oracle.dbtools.raptor.query.Bind;
 import oracle.dbtools.raptor.query.Query;
 import oracle.dbtools.raptor.query.QueryXMLSupport;
 import oracle.sql.RAW;
@@ -96,7 +95,7 @@ public class BICStubs {
 					booleanBinds.put(curInVarIteratorVal, Boolean.toString(val));
 				}else if((parsedCommand.getOptionValue(curInVarIteratorVal)!=null) && (parsedCommand.getOptionValue(curInVarIteratorVal).toString().startsWith(":"))) {
 					try {
-					Object optVal = ((Bind) model.getContext().getVarMap().get(parsedCommand.getOptionValue(curInVarIteratorVal).toString().substring(1).toUpperCase())).getValue();
+					Object optVal = model.getContext().getVarMap().get(parsedCommand.getOptionValue(curInVarIteratorVal).toString().substring(1).toUpperCase()).getValue();
 						if(optVal==null) {
 							throw new BICException(String.format(Messages.getString("BICEXP.EMPTY_BIND_VARIABLE"),
 									parsedCommand.getOptionValue(curInVarIteratorVal).toString(), options.get(optionName.indexOf(curInVarIteratorVal)).getName()));

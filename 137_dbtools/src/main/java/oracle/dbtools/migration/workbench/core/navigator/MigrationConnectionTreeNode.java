@@ -1,7 +1,6 @@
 package oracle.dbtools.migration.workbench.core.navigator;
 
 import java.io.IOException;
-import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -36,6 +35,6 @@ public class MigrationConnectionTreeNode extends DatabaseTreeNode {
 		// The factory is looked up in the migration registry by the node's short label and its
 		// live connection.
 		return AbstractMigrationNavigatorManager.getRegistry().getFactory(connection.getShortLabel(),
-				(Connection) connection.getConnection());
+				connection.getConnection());
 	}
 }

@@ -427,7 +427,7 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 					setMessage(MigrationAddinArb.getString("MIGRATION_TRUNCATE_REPOSITORY_TEXT"));  //$NON-NLS-1$
 					RunRepositoryScripts rrs = new RunRepositoryScripts(repoConn);
 					rrs.setUpdater(this.getRaptorTaskProgressUpdater());
-					rrs.setMode(4); // purge mode
+					rrs.setMode(RunRepositoryScripts.PURGE_REPOSITORY); // purge mode
 					rrs.setScript("purgeRepository.sql");  //$NON-NLS-1$
 					rrs.run();
 				} 
@@ -439,7 +439,7 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 			} else {
 				RunRepositoryScripts rrs = new RunRepositoryScripts(repoConn);
 				rrs.setUpdater(this.getRaptorTaskProgressUpdater());
-				rrs.setMode(1); // build mode
+				rrs.setMode(RunRepositoryScripts.CREATE_REPOSITORY); // build mode
 				rrs.setScript("CREATE_REPOSITORY.sql");  //$NON-NLS-1$
 				setMessage(MigrationAddinArb.getString("FULLMIGRATION_TOOLTUP_CREATEREPO"));
 				rrs.run();
@@ -1662,8 +1662,8 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 		// The plugin comes from the live source connection first, then from the captured
 		// connection's PLUGIN_ID, then from the offline capture file; if none of these is given,
 		// m_plugin stays null.
-		String theSourceConnection = (String) _actionParams.getProperty (PARAM_CAPT_SRCCONN);
-		String offlineCaptureDir = (String) _actionParams.getProperty (PARAM_CAPT_OCPPATH);
+		String theSourceConnection = _actionParams.getProperty (PARAM_CAPT_SRCCONN);
+		String offlineCaptureDir = _actionParams.getProperty (PARAM_CAPT_OCPPATH);
 		MdConnection captConn = (_actionParams.get(PARAM_CONV_CATPCONN) != null) ? 
 								(MdConnection) _actionParams.get(PARAM_CONV_CATPCONN) : null;
 		
@@ -1675,7 +1675,7 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 		} else {
 			// otherwise take the plugin from the captured connection or the offline capture file
 			if (captConn != null){
-				m_plugin = MigrationAddin.findPlugin((String)captConn.getProperty("PLUGIN_ID"));
+				m_plugin = MigrationAddin.findPlugin(captConn.getProperty("PLUGIN_ID"));
 			} else {
 				if (offlineCaptureDir != null){
 					m_plugin = getOffinePlugin(offlineCaptureDir);
@@ -1859,25 +1859,25 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 			String message = "";
 			// Ids without a case set an empty status message.
 			switch (eventId){
-			case 1:
+			case ConvertEvent.BEGIN_COPY_MODEL:
 				message = QMWizardArb.getString("BuildingCM");
 				break;
-			case 3:
+			case ConvertEvent.BEGIN_IDENTIFIER_TRANSFORM:
 				message = QMWizardArb.getString("TransformId");
 				break;
-			case 6:
+			case ConvertEvent.BEGIN_DATATYPE_TRANSFORM:
 				message = QMWizardArb.getString("DataTypeTransform");
 				break;
-			case 8:
+			case ConvertEvent.BEGIN_ROSETTA_TRANSLATE:
 				message = QMWizardArb.getString("Translating") + " " + type + " " + srcName;
 				break;
-			case 10:
+			case ConvertEvent.BEGIN_DEFAULT_TRANSLATE:
 				message = QMWizardArb.getString("ColumnDefaultTrans");
 				break;
-			case 13:
+			case ConvertEvent.BEGIN_IDENTITY_COLUMN_TRANSFORM:
 				message = QMWizardArb.getString("IdColTranslation");
 				break;
-			case 16:
+			case ConvertEvent.BEGIN_PLATFORM_TRANSFORM:
 				message = QMWizardArb.getString("PlatformTrans");
 				break;
 			default:

@@ -57,7 +57,7 @@ public class AppScanTreeSummary extends DefaultTraversablePanel {
     protected static void log(Throwable th){
 		// Puts the message and the top stack frame in the log text. The full throwable is still
 		// passed to the logger.
-		String msg= th.getMessage()+ " - "+((StackTraceElement[])th.getStackTrace())[0].toString();
+		String msg= th.getMessage()+ " - "+th.getStackTrace()[0].toString();
 		LOGGER.log(Level.WARNING,msg,th);
 	}
     
@@ -155,7 +155,7 @@ public class AppScanTreeSummary extends DefaultTraversablePanel {
 										Connection conn = Connections.getInstance().getConnection(repositoryString);
 										RunRepositoryScripts repo = new RunRepositoryScripts(conn);
 										repo.setUpdater(getRaptorTaskProgressUpdater());
-									    repo.setMode(4);
+									    repo.setMode(RunRepositoryScripts.PURGE_REPOSITORY);
 									    repo.setScript("purgeRepository.sql");
 										repo.run();
 									} 
@@ -271,7 +271,7 @@ public class AppScanTreeSummary extends DefaultTraversablePanel {
 	        		 }
 
 					@Override
-					public void messageChanged(RaptorTaskEvent arg0) {
+					public void messageChanged(RaptorTaskEvent ev) {
 					}
                 });
             }

@@ -228,7 +228,7 @@ public class CGCOraTablesDialog extends JEWTDialog implements ListSelectionListe
         for (int i = 0; i < n; i++) {
             // Indexes come off the stack highest first, so removing each element does not shift
             // the ones still to be removed.
-            int nn = ((Integer)this._itemsSelected.pop()).intValue();
+            int nn = this._itemsSelected.pop().intValue();
             String s = _model.elementAt(nn).toString();
             _model.removeElementAt(nn);
             result[i] = s;
@@ -304,16 +304,16 @@ public class CGCOraTablesDialog extends JEWTDialog implements ListSelectionListe
         }
     }
 
-    public void mousePressed(MouseEvent arg0) {
+    public void mousePressed(MouseEvent e) {
     }
 
-    public void mouseReleased(MouseEvent arg0) {
+    public void mouseReleased(MouseEvent e) {
     }
 
-    public void mouseEntered(MouseEvent arg0) {
+    public void mouseEntered(MouseEvent e) {
     }
 
-    public void mouseExited(MouseEvent arg0) {
+    public void mouseExited(MouseEvent e) {
     }
 
     public void mouseClicked(MouseEvent e) {
@@ -325,9 +325,9 @@ public class CGCOraTablesDialog extends JEWTDialog implements ListSelectionListe
         }
     }
 
-    public void itemStateChanged(ItemEvent arg0) {
-        Object obj = arg0.getSource();
-        boolean change = arg0.getStateChange() == ItemEvent.SELECTED;
+    public void itemStateChanged(ItemEvent e) {
+        Object obj = e.getSource();
+        boolean change = e.getStateChange() == ItemEvent.SELECTED;
         // When the box is checked, only the user's tables are shown. Reloading keeps the record of
         // tables already added.
         _showAlltables = !change;

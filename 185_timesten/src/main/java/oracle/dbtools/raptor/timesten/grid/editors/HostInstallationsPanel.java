@@ -17,7 +17,6 @@ import javax.swing.table.AbstractTableModel;
 
 import oracle.dbtools.raptor.timesten.Messages;
 import oracle.dbtools.raptor.timesten.grid.object.HostObject;
-import oracle.dbtools.raptor.timesten.grid.object.InstallationObject;
 import oracle.dbtools.raptor.timesten.utils.TableColumnSizer;
 
 /**
@@ -101,9 +100,9 @@ public class HostInstallationsPanel extends JPanel {
                             case INSTALLATION_COL:
                                 // The cast assumes every element of the installations list is an
                                 // InstallationObject.
-                                return ((InstallationObject) hostData.getInstallations().get(rowIndex)).getName();
+                                return hostData.getInstallations().get(rowIndex).getName();
                             case LOCATION_COL:
-                                return ((InstallationObject) hostData.getInstallations().get(rowIndex)).getLocation();
+                                return hostData.getInstallations().get(rowIndex).getLocation();
                             default:
                                 return null;
                         }

@@ -2,7 +2,6 @@ package oracle.dbtools.migration.workbench.core.navigator.nodes;
 
 import java.io.IOException;
 import java.net.URL;
-import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -83,7 +82,7 @@ public class CapturedObjectsFolderNode extends DefaultContainerCustomNode
 				// populate catalogs
 				try 
 				{
-					ObjectFactory objFactory = AbstractMigrationNavigatorManager.getRegistry().getFactory(mConNode.getShortLabel(), (Connection)mConNode.getConnection());
+					ObjectFactory objFactory = AbstractMigrationNavigatorManager.getRegistry().getFactory(mConNode.getShortLabel(), mConNode.getConnection());
 					// With no factory, no protocol or no catalog support, the folder loads as
 					// empty.
 					if(objFactory!=null)

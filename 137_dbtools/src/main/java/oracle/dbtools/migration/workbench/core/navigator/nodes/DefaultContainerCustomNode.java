@@ -10,7 +10,6 @@ import java.util.logging.Logger;
 
 import oracle.dbtools.metadata.persistence.DBObjectId;
 import oracle.dbtools.metadata.persistence.DerivativesIterator;
-import oracle.dbtools.metadata.persistence.MdDerivative;
 import oracle.dbtools.migration.workbench.core.MigrationAddin;
 import oracle.dbtools.migration.workbench.core.navigator.MigrationConnectionNode;
 import oracle.dbtools.raptor.backgroundTask.TaskException;
@@ -225,7 +224,7 @@ public abstract class DefaultContainerCustomNode extends DefaultContainer
                 "  derivative_reason IS NULL AND src_id = "+id
                 );
         if (di.hasNext()) {
-            id1 = ((MdDerivative) di.next()).getDerivedId();
+            id1 = di.next().getDerivedId();
         }
         return id1;
     }

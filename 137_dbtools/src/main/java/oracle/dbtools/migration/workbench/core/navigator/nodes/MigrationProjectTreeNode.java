@@ -1,7 +1,6 @@
 package oracle.dbtools.migration.workbench.core.navigator.nodes;
 
 import java.io.IOException;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -206,7 +205,7 @@ public class MigrationProjectTreeNode extends DatabaseTreeNode {
 	
 	protected ObjectFactory getObjectFactory(AbstractConnectionNode conn) throws IOException
 	{		
-		return AbstractMigrationNavigatorManager.getRegistry().getFactory(conn.getShortLabel(), (Connection)conn.getConnection());		
+		return AbstractMigrationNavigatorManager.getRegistry().getFactory(conn.getShortLabel(), conn.getConnection());		
 	}
 	
 	private ConvertedModelsFolderNode getConvertedModelsFolderNode(DBObjectId connectionObjId, MigrationConnectionNode connNode)

@@ -49,7 +49,7 @@ public class ComputeTableSize extends AbstractMenuAction {
 		ActionListener lis = new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// Do nothing...
 			}
 		};
@@ -135,7 +135,7 @@ public class ComputeTableSize extends AbstractMenuAction {
 							tableSizePanel, Messages
 									.getString("ComputeTableSize.tableResults"), //$NON-NLS-1$
 							null);
-					dialog.setButtonMask(1);
+					dialog.setButtonMask(JEWTDialog.BUTTON_OK);
 					dialog.setSize(400, 215);
 					dialog.setPreferredSize(400, 215);
 					// The results dialog is shown first, then the main dialog is disposed.

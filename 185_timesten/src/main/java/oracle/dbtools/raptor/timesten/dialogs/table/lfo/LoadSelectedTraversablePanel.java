@@ -842,7 +842,7 @@ public class LoadSelectedTraversablePanel extends DefaultTraversablePanel
 		{
 		  	final CustomPanel customPanel = new CustomPanel(); 
 		  	JEWTDialog dialog = UIUtils.createPanelDialog(customPanel, Messages.getString("LoadTablesFromOracle.customQuery"), null);  //$NON-NLS-1$
-		  	dialog.setButtonMask(2);
+		  	dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
 		    JButton customButton = new JButton();
 		    dialog.setCancelButtonText(StringUtils.stripMnemonic(Messages.getString("TimesTen.common.cancelButton"))); //$NON-NLS-1$
 		    dialog.setCancelButtonMnemonic(StringUtils.getMnemonicKeyCode(Messages.getString("TimesTen.common.cancelButton"))); //$NON-NLS-1$
@@ -904,7 +904,7 @@ public class LoadSelectedTraversablePanel extends DefaultTraversablePanel
 		}
 	  }
       @Override
-      public void treeWillExpand(TreeExpansionEvent arg0)
+      public void treeWillExpand(TreeExpansionEvent e)
           throws ExpandVetoException
       {
       }
@@ -1230,7 +1230,7 @@ public void onEntry(final TraversableContext pDataContext)
       // move on.
       if(pDataContext.get("READY") == null) //$NON-NLS-1$
       {
-          if(pDataContext.getDirection()==1)
+          if(pDataContext.getDirection()==TraversableContext.FORWARD_TRAVERSAL)
           {
         	  data = _loadTable.getData();
         	  if(data.size()==0)
@@ -1265,7 +1265,7 @@ public void onEntry(final TraversableContext pDataContext)
               // nextPage.
               throw new TraversalException(null);
           }
-          else if(pDataContext.getDirection() == 2)
+          else if(pDataContext.getDirection() == TraversableContext.BACKWARD_TRAVERSAL)
           {
         	  // Going back drops ANALYSISPARAM so advanced mapping is off unless the previous page
         	  // puts it in again, and the current rows are stored so onEntry can rebuild them.

@@ -65,7 +65,7 @@ public class LoadTraversablePanel extends DefaultTraversablePanel implements Act
 		main.removeActionListenerCustomButton(this);
 		// On direction 2 the rows are copied into "TABLES" before the table is cleared. In every
 		// case the table is emptied so that re-entry can add the rows again without duplicates.
-		if (data.getDirection() == 2) {
+		if (data.getDirection() == TraversableContext.BACKWARD_TRAVERSAL) {
 			data.put("TABLES", new ArrayList<LoadTableRow>(_loadTable.getData()));
 		}
 		_loadTable.deleteAllRows();
@@ -161,7 +161,7 @@ public class LoadTraversablePanel extends DefaultTraversablePanel implements Act
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// All wizard buttons and the load button are disabled during the load. enableFinish
 		// enables only Finish afterwards.
 		dataContext.getWizardCallbacks().wizardEnableButtons(false, false, false);

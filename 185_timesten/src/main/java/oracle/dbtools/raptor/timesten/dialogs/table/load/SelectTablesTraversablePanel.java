@@ -838,7 +838,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 			{
 				final CustomPanel pan = new CustomPanel();
 				final JEWTDialog dialog = UIUtils.createPanelDialog(pan, Messages.getString("LoadTablesFromOracle.customQuery"), null); //$NON-NLS-1$
-				dialog.setButtonMask(2);
+				dialog.setButtonMask(JEWTDialog.BUTTON_CANCEL);
 
 				final JButton button = new JButton();
 				dialog.setCancelButtonText(StringUtils.stripMnemonic(Messages.getString("TimesTen.common.cancelButton")));
@@ -939,7 +939,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 
 		}
 
-		public void treeWillExpand(TreeExpansionEvent arg0) throws ExpandVetoException
+		public void treeWillExpand(TreeExpansionEvent e) throws ExpandVetoException
 		{
 
 		}
@@ -1268,7 +1268,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 
 		// When coming back from a later page, the table list is rebuilt from the rows stored in
 		// the context.
-		if (tc.getDirection() == 2)
+		if (tc.getDirection() == TraversableContext.BACKWARD_TRAVERSAL)
 		{
 			_loadTable.deleteAllRows();
 
@@ -1294,8 +1294,8 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 		{
 			// Each TimesTen target is keyed as user.table; two rows with the same key stop the
 			// wizard, reporting both row numbers counted from 1.
-			String tableName = (((LoadTableRow)rows.get(i)).getTimesTenUser()) + "."
-					+ (((LoadTableRow)rows.get(i)).getTimesTenTable());
+			String tableName = (rows.get(i).getTimesTenUser()) + "."
+					+ (rows.get(i).getTimesTenTable());
 			if (nameTables.contains(tableName))
 			{
 				throw new TraversalException(MessageFormat.format(
