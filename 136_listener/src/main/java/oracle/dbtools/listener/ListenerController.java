@@ -242,7 +242,7 @@ public class ListenerController implements Controller, ActionListener, CConnecti
         xmlFileChooser.setPathContext("IMPORTDIR"); //$NON-NLS-1$    	
         xmlFileChooser.clearChooseableURLFilters();
         xmlFileChooser.setURLFilter(ZIP_FILTER);
-        xmlFileChooser.setSelectionScope(2);
+        xmlFileChooser.setSelectionScope(JFileChooser.FILES_AND_DIRECTORIES);
         xmlFileChooser.setSelectionMode(0);
         xmlFileChooser.setShowJarsAsDirs(false);
         int result = xmlFileChooser.showOpenDialog(Ide.getMainWindow(), ListenerArb.getString("OPEN_ADMINISTRATION"));
@@ -301,7 +301,7 @@ public class ListenerController implements Controller, ActionListener, CConnecti
         URLFileChooser xmlFileChooser = new URLFileChooser(_lastUrl); 
         xmlFileChooser.clearChooseableURLFilters();
         xmlFileChooser.setURLFilter(ZIP_FILTER);
-        xmlFileChooser.setSelectionScope(2);
+        xmlFileChooser.setSelectionScope(JFileChooser.FILES_AND_DIRECTORIES);
         xmlFileChooser.setSelectionMode(0);
         xmlFileChooser.setShowJarsAsDirs(false);
         

@@ -46,7 +46,7 @@ public class RestOpenAdmin {
     URLFileChooser afc = new URLFileChooser(_lastUrl);
     afc.clearChooseableURLFilters();
     afc.setURLFilter(RestUtils.ZIP_FILTER);
-    afc.setSelectionScope(2);
+    afc.setSelectionScope(JFileChooser.FILES_AND_DIRECTORIES);
     afc.setSelectionMode(0);
     afc.setShowJarsAsDirs(false);
     if (afc.showOpenDialog(Ide.getMainWindow(), RestArb.getString("OPEN_ADMINISTRATION")) == JFileChooser.APPROVE_OPTION) {

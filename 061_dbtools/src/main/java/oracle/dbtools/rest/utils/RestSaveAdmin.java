@@ -47,7 +47,7 @@ public class RestSaveAdmin {
     URLFileChooser afc = new URLFileChooser(_lastUrl);
     afc.clearChooseableURLFilters();
     afc.setURLFilter(RestUtils.ZIP_FILTER);
-    afc.setSelectionScope(2);
+    afc.setSelectionScope(JFileChooser.FILES_AND_DIRECTORIES);
     afc.setSelectionMode(0);
     afc.setShowJarsAsDirs(false);
 

@@ -23,6 +23,7 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
@@ -816,7 +817,7 @@ public class DbCartDeployCloudTool extends DbCartUtilityTool {
                         URLFileSystem.isDirectoryPath(url);
                 }
             });
-        _ossCmp.setSelectionScope(1);
+        _ossCmp.setSelectionScope(JFileChooser.DIRECTORIES_ONLY);
         _ossCmp.setSelectedURL(null);
         // Clearing the selection and then setting the path context lets the chooser restore the
         // last location used for OSS buckets. That location is then replaced with null if it is

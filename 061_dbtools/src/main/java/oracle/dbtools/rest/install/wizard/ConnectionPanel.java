@@ -21,6 +21,7 @@ import java.util.Properties;
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -361,7 +362,7 @@ public class ConnectionPanel extends JPanel {
             new WildcardURLFilter(TNSNAMES_ORA, URLFileSystem.isLocalFileSystemCaseSensitive(),
                                   RestArb.getString("ORA_FILTER_NAME"));
         _tnsNamesChooser.addChooseableURLFilter(w);
-        _tnsNamesChooser.setSelectionScope(0);
+        _tnsNamesChooser.setSelectionScope(JFileChooser.FILES_ONLY);
         _tnsNamesChooser.setSelectionMode(0);
         _tnsNamesChooser.setShowJarsAsDirs(false);
         _tnsNamesChooser.setCheckIfFileExists(true);

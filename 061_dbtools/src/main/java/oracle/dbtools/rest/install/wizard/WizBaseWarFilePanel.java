@@ -17,6 +17,7 @@ import java.util.Set;
 import javax.swing.AbstractAction;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -183,7 +184,7 @@ public class WizBaseWarFilePanel extends DefaultTraversablePanel {
 		m_warChooser.setURLFilter(new WildcardURLFilter(RestArb.getString("WAR_FILTER_MASK"),
 											 URLFileSystem.isLocalFileSystemCaseSensitive(),
 											 RestArb.getString("WAR_FILTER_NAME")));
-		m_warChooser.setSelectionScope( 0 );
+		m_warChooser.setSelectionScope( JFileChooser.FILES_ONLY );
 		m_warChooser.setSelectionMode( 0 );
 		m_warChooser.setShowJarsAsDirs( false );
 		m_warChooser.setCheckIfFileExists( true );
@@ -296,7 +297,7 @@ public class WizBaseWarFilePanel extends DefaultTraversablePanel {
 				RestArb.getString("BROWSE_BTN") );
 			m_configChooser.setEnabled( true );
 			m_configChooser.clearChooseableURLFilters();
-			m_configChooser.setSelectionScope( 1 );
+			m_configChooser.setSelectionScope( JFileChooser.DIRECTORIES_ONLY );
 			m_configChooser.setSelectionMode( 0 );
 			m_configChooser.setShowJarsAsDirs( false );
 			m_configChooser.setCheckIfFileExists( true );

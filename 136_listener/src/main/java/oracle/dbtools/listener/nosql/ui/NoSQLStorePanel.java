@@ -487,7 +487,7 @@ public class NoSQLStorePanel extends JPanel {
     private File selectDirectory(String directoryTitle) {
         URLFileChooser urlFileChooser = new URLFileChooser();
         urlFileChooser.clearChooseableURLFilters();
-        urlFileChooser.setSelectionScope(1);
+        urlFileChooser.setSelectionScope(JFileChooser.DIRECTORIES_ONLY);
         urlFileChooser.setSelectionMode(0);
         urlFileChooser.setShowJarsAsDirs(false);
         urlFileChooser.setCheckIfFileExists(true);
@@ -505,7 +505,7 @@ public class NoSQLStorePanel extends JPanel {
         urlFileChooser.clearChooseableURLFilters();
         urlFileChooser.addChooseableURLFilter(filter);
         urlFileChooser.addChooseableURLFilter(URLFileChooser.ALL_FILES_FILTER);
-        urlFileChooser.setSelectionScope(0);
+        urlFileChooser.setSelectionScope(JFileChooser.FILES_ONLY);
         urlFileChooser.setSelectionMode(0);
         urlFileChooser.setShowJarsAsDirs(false);
         urlFileChooser.setCheckIfFileExists(true);

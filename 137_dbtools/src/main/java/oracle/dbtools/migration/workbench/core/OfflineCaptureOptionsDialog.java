@@ -223,7 +223,7 @@ public class OfflineCaptureOptionsDialog  {
     URLFileChooser urlFileChooser = new URLFileChooser();                                                                                                                                                           
     urlFileChooser.clearChooseableURLFilters();
     // 1 and 0 are passed unchanged to URLFileChooser as the selection scope and mode.
-    urlFileChooser.setSelectionScope(1);
+    urlFileChooser.setSelectionScope(JFileChooser.DIRECTORIES_ONLY);
     urlFileChooser.setSelectionMode(0); 
     // Reopen at the previous choice if there is one; otherwise start from the text field and seed
     // the shared selection with it.

@@ -226,7 +226,7 @@ public class WorkbenchController implements Controller {
     URLFileChooser URLDialog = new URLFileChooser();
     // Only offer .ocp files
     URLDialog.clearChooseableURLFilters();
-    URLDialog.setSelectionScope(0);
+    URLDialog.setSelectionScope(JFileChooser.FILES_ONLY);
     URLDialog.setSelectionMode(0);
     URLDialog.setURLFilter(new DefaultURLFilter(Messages.getString("WorkbenchController.6"),
                                                 new String[] { "ocp" }));

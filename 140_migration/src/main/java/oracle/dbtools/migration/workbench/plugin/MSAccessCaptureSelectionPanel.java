@@ -100,7 +100,7 @@ public class MSAccessCaptureSelectionPanel extends JPanel
     fileChooser.clearChooseableURLFilters();
     fileChooser.addChooseableURLFilter(new DefaultURLFilter(Message.getString("MSAccessCaptureSelectionPanel.0"), 
                                                             new String[] { "xml", ".XML" }));
-    fileChooser.setSelectionScope(0);
+    fileChooser.setSelectionScope(JFileChooser.FILES_ONLY);
     fileChooser.setSelectionMode(0);
     // The chooser's return value is tested against 0 below.
     int success = fileChooser.showOpenDialog(this);

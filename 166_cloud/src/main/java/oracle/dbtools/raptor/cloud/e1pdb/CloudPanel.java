@@ -15,6 +15,7 @@ import javax.swing.AbstractAction;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -194,7 +195,7 @@ public class CloudPanel
       // Restricts the chooser to zip files so updateServiceList only receives archives.
       mChooser.clearChooseableURLFilters();
       mChooser.addChooseableURLFilter(CloudProcessor.ZIPFILE_FILE);
-      mChooser.setSelectionScope(0);
+      mChooser.setSelectionScope(JFileChooser.FILES_ONLY);
       mChooser.setSelectionMode(0);
       mChooser.setShowJarsAsDirs(false);
       // Each new file choice rebuilds the service list from that zip.

@@ -536,7 +536,7 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
           
           // A selection scope of 0 is passed through as the code has it. Only files, not
           // directories, can be chosen.
-          chooser.setSelectionScope(0);
+          chooser.setSelectionScope(JFileChooser.FILES_ONLY);
           chooser.setSelectionMode(JFileChooser.FILES_ONLY);
           chooser.clearChooseableURLFilters();
           
@@ -577,7 +577,7 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
         public void actionPerformed(ActionEvent event) {
           chooser = new URLFileChooser();
           
-          chooser.setSelectionScope(0);
+          chooser.setSelectionScope(JFileChooser.FILES_ONLY);
           chooser.setSelectionMode(JFileChooser.FILES_ONLY);
           chooser.clearChooseableURLFilters();
 
@@ -889,7 +889,7 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
     // One chooser is shared by the load and save items. Each action resets its filters before it
     // shows the dialog.
     chooser = new URLFileChooser();
-    chooser.setSelectionScope(0);
+    chooser.setSelectionScope(JFileChooser.FILES_ONLY);
     chooser.setSelectionMode(JFileChooser.FILES_ONLY);
 
     loadR2RMLItem.addActionListener(e -> {

@@ -10,6 +10,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 
 import oracle.dbtools.raptor.ui.LayoutControl.GBC;
 import oracle.dbtools.raptor.ui.LayoutControl.GBC.Fill;
@@ -53,7 +54,7 @@ public class RDFModelDataSourceWizardPanel extends AbstractWizardPanel<RDFModelW
 		previewTable = new TriplesTablePanel();
 		
         sourceFilePicker = URLFileChooser.createURLFileChooserPanel(0,RdfgraphArb.getString("RDFModelPrepareLoadWizardPanel.SOURCE_FILE_"));
-        sourceFilePicker.setSelectionScope(0);
+        sourceFilePicker.setSelectionScope(JFileChooser.FILES_ONLY);
         sourceFilePicker.setSelectionMode(0);
         sourceFilePicker.clearChooseableURLFilters();
         sourceFilePicker.addChooseableURLFilter(new WildcardURLFilter("*.nt", false,"N-Triples"));

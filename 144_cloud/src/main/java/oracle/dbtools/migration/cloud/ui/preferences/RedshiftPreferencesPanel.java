@@ -793,7 +793,7 @@ public class RedshiftPreferencesPanel extends DefaultTraversablePanel {
 			URLFileChooser urlFileChooser = new URLFileChooser();
 			urlFileChooser.clearChooseableURLFilters();
 			// directories only, single selection
-			urlFileChooser.setSelectionScope(1);
+			urlFileChooser.setSelectionScope(JFileChooser.DIRECTORIES_ONLY);
 			urlFileChooser.setSelectionMode(0);
 			if (urlFileChooser.showOpenDialog(Ide.getMainWindow(), nls("FILE_BROWSER_HEADER")) == JFileChooser.APPROVE_OPTION) {
 				URL url = urlFileChooser.getSelectedURL();

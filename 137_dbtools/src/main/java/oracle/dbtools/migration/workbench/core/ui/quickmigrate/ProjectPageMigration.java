@@ -269,7 +269,7 @@ public class ProjectPageMigration extends DefaultTraversablePanel implements Com
                     // The chooser is set to FILES_ONLY, but any picked path is accepted only if it
                     // exists and is writable. Validation on exit then further requires it to be a
                     // directory.
-                    fc.setSelectionScope(1);
+                    fc.setSelectionScope(JFileChooser.DIRECTORIES_ONLY);
                     fc.setSelectionMode(JFileChooser.FILES_ONLY);
                     if ( fc.showOpenDialog(Ide.getMainWindow(),
                                            QMWizardArb.getString(QMWizardArb.ChooseDir))

@@ -60,6 +60,7 @@ import oracle.ide.wizard.FSMInvalidException;
 import oracle.ide.wizard.FSMWizard;
 import oracle.ide.wizard.Step;
 import oracle.javatools.dialogs.MessageDialog;
+import javax.swing.JFileChooser;
 
 public class QMWizard {
 	private static Logger m_logger = null;
@@ -1069,7 +1070,7 @@ public class QMWizard {
 			URLFileChooser chooser = new URLFileChooser();
 			chooser.clearChooseableURLFilters();
 			// a single directory
-			chooser.setSelectionScope(1);
+			chooser.setSelectionScope(JFileChooser.DIRECTORIES_ONLY);
 			chooser.setSelectionMode(0);
 			if (chooser.showOpenDialog(Ide.getMainWindow(),
 					QMWizardArb.getString("ChooseDir")) == 0) {

@@ -16,6 +16,7 @@ import java.util.Properties;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -376,7 +377,7 @@ public class SourceDBPageMigration extends DefaultTraversablePanel implements Co
                                                               QMWizardArb.getString("OcpExtension")));
         // The file chooser accepts a single existing .ocp file and lets the user pick its
         // encoding, which is later stored with the path.
-        _chooser.setSelectionScope(0);
+        _chooser.setSelectionScope(JFileChooser.FILES_ONLY);
         _chooser.setSelectionMode(0);
         _chooser.setCheckIfFileExists(true);
         _chooser.showEncodings(true);

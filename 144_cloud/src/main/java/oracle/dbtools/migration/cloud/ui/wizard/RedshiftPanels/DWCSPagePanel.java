@@ -17,6 +17,7 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
@@ -861,7 +862,7 @@ public class DWCSPagePanel extends CloudMigrationWizardPanel {
           URLFileChooser urlFileChooser = new URLFileChooser();
           urlFileChooser.clearChooseableURLFilters();
           // Selection scope 1 and mode 0 are passed to the chooser as they stand.
-          urlFileChooser.setSelectionScope(1);
+          urlFileChooser.setSelectionScope(JFileChooser.DIRECTORIES_ONLY);
           urlFileChooser.setSelectionMode(0);
           int rc =
               urlFileChooser.showOpenDialog(Ide.getMainWindow(), nls("FILE_BROWSER_HEADER"));
