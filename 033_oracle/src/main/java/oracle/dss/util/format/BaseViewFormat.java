@@ -1268,13 +1268,13 @@ public class BaseViewFormat implements MergeableXML {
         hasproperties = true;
       }
       // Type 0 is the default, so it is written only when allProperties is set.
-      if (allProperties || (getNumberFormatType() != 0)) {
+      if (allProperties || (getNumberFormatType() != OEO_PATTERN_STR)) {
         int tmp = getNumberFormatType();
-        if (tmp == 1) 
+        if (tmp == ORACLE_PATTERN_STR) 
           styleNode.addProperty("nft", "ORACLE_PATTERN_STR");
-        else if (tmp == 0)
+        else if (tmp == OEO_PATTERN_STR)
           styleNode.addProperty("nft", "OEO_PATTERN_STR");
-        else if (tmp == 2)
+        else if (tmp == BIBEANS_PATTERN_STR)
                 styleNode.addProperty("nft", "BIBEANS_PATTERN_STR");
         hasproperties = true;
       }    
@@ -1285,15 +1285,15 @@ public class BaseViewFormat implements MergeableXML {
       
     // Every block below has the same rule: write when allProperties is set, when the Used flag is
     // true, or when the value differs from its default. Here the default is 0, NUMTYPE_GENERAL.
-    if (allProperties || isNumberTypeUsed() || (0 != getNumberType())) {
+    if (allProperties || isNumberTypeUsed() || (NUMTYPE_GENERAL != getNumberType())) {
       int tmp = getNumberType();
-      if (tmp == 0)
+      if (tmp == NUMTYPE_GENERAL)
         styleNode.addProperty("numberType", "NUMTYPE_GENERAL");
-      else if (tmp == 1)
+      else if (tmp == NUMTYPE_CURRENCY)
         styleNode.addProperty("numberType", "NUMTYPE_CURRENCY");
-      else if (tmp == 2)
+      else if (tmp == NUMTYPE_PERCENT)
         styleNode.addProperty("numberType", "NUMTYPE_PERCENT");
-      else if (tmp == 3)
+      else if (tmp == NUMTYPE_PERCENT_SYMBOL)
         styleNode.addProperty("numberType", "N_P_S");
 	  
       hasproperties = true;
@@ -1337,114 +1337,114 @@ public class BaseViewFormat implements MergeableXML {
     
     
     // The default is 4, POS_NUMFMT_BY_LOCALE.
-    if (allProperties || isPosNumFmtUsed() || (4 != getPosNumFmt())) {
+    if (allProperties || isPosNumFmtUsed() || (POS_NUMFMT_BY_LOCALE != getPosNumFmt())) {
       int tmp = getPosNumFmt();
-      if (tmp == 0)
+      if (tmp == POS_NUMFMT_NUM)
         styleNode.addProperty("posNumFmt", "POS_NUMFMT_NUM");
-      else if (tmp == 1)
+      else if (tmp == POS_NUMFMT_POS_NUM)
         styleNode.addProperty("posNumFmt", "POS_NUMFMT_POS_NUM");
-      else if (tmp == 2)
+      else if (tmp == POS_NUMFMT_NUM_POS)
         styleNode.addProperty("posNumFmt", "POS_NUMFMT_NUM_POS");
-      else if (tmp == 4)
+      else if (tmp == POS_NUMFMT_BY_LOCALE)
         styleNode.addProperty("posNumFmt", "POS_NUMFMT_BY_LOCALE");
       hasproperties = true;
     }
     // The default is 5, NEG_NUMFMT_BY_LOCALE.
-    if (allProperties || isNegNumFmtUsed() || (5 != getNegNumFmt())) {
+    if (allProperties || isNegNumFmtUsed() || (NEG_NUMFMT_BY_LOCALE != getNegNumFmt())) {
       int tmp = getNegNumFmt();
-      if (tmp == 0)
+      if (tmp == NEG_NUMFMT_OP_NUM_CP)
         styleNode.addProperty("negNumFmt", "NEG_NUMFMT_OP_NUM_CP");
-      else if (tmp == 1)
+      else if (tmp == NEG_NUMFMT_NEG_NUM)
         styleNode.addProperty("negNumFmt", "NEG_NUMFMT_NEG_NUM");
-      else if (tmp == 2)
+      else if (tmp == NEG_NUMFMT_NUM_NEG)
         styleNode.addProperty("negNumFmt", "NEG_NUMFMT_NUM_NEG");
-      else if (tmp == 3)
+      else if (tmp == NEG_NUMFMT_NUM)
         styleNode.addProperty("negNumFmt", "NEG_NUMFMT_NUM");
-      else if (tmp == 5)
+      else if (tmp == NEG_NUMFMT_BY_LOCALE)
         styleNode.addProperty("negNumFmt", "NEG_NUMFMT_BY_LOCALE");
       hasproperties = true;
     }
     
     // The default is 13, POS_CURFMT_BY_LOCALE. Codes are not in numeric order in the chain; each
     // maps to its own name.
-    if (allProperties || isPosCurFmtUsed() || (13 != getPosCurFmt())) {
+    if (allProperties || isPosCurFmtUsed() || (POS_CURFMT_BY_LOCALE != getPosCurFmt())) {
       int tmp = getPosCurFmt();
-      if (tmp == 0)
+      if (tmp == POS_CURFMT_CUR_NUM)
         styleNode.addProperty("posCurFmt", "POS_CURFMT_CUR_NUM");
-      else if (tmp == 1)
+      else if (tmp == POS_CURFMT_NUM_CUR)
         styleNode.addProperty("posCurFmt", "POS_CURFMT_NUM_CUR");
-      else if (tmp == 2)
+      else if (tmp == POS_CURFMT_CUR_SPAC_NUM)
         styleNode.addProperty("posCurFmt", "POS_CURFMT_CUR_SPAC_NUM");
-      else if (tmp == 3)
+      else if (tmp == POS_CURFMT_NUM_SPAC_CUR)
         styleNode.addProperty("posCurFmt", "POS_CURFMT_NUM_SPAC_CUR");
-      else if (tmp == 5)
+      else if (tmp == POS_CURFMT_CUR_NUM_POS)
         styleNode.addProperty("posCurFmt", "POS_CURFMT_CUR_NUM_POS");
-      else if (tmp == 4)
+      else if (tmp == POS_CURFMT_POS_CUR_NUM)
         styleNode.addProperty("posCurFmt", "POS_CURFMT_POS_CUR_NUM");
-      else if (tmp == 7)
+      else if (tmp == POS_CURFMT_NUM_POS_CUR)
         styleNode.addProperty("posCurFmt", "POS_CURFMT_NUM_POS_CUR");
-      else if (tmp == 6)
+      else if (tmp == POS_CURFMT_POS_NUM_CUR)
         styleNode.addProperty("posCurFmt", "POS_CURFMT_POS_NUM_CUR");
-      else if (tmp == 9)
+      else if (tmp == POS_CURFMT_POS_NUM_SPAC_CUR)
         styleNode.addProperty("posCurFmt", "POS_CURFMT_POS_NUM_SPAC_CUR");
-      else if (tmp == 8)
+      else if (tmp == POS_CURFMT_NUM_CUR_POS)
         styleNode.addProperty("posCurFmt", "POS_CURFMT_NUM_CUR_POS");
-      else if (tmp == 11)
+      else if (tmp == POS_CURFMT_NUM_SPAC_CUR_POS)
         styleNode.addProperty("posCurFmt", "POS_CURFMT_NUM_SPAC_CUR_POS");
-      else if (tmp == 10)
+      else if (tmp == POS_CURFMT_POS_CUR_SPAC_NUM)
         styleNode.addProperty("posCurFmt", "POS_CURFMT_POS_CUR_SPAC_NUM");
-      else if (tmp == 13)
+      else if (tmp == POS_CURFMT_BY_LOCALE)
         styleNode.addProperty("posCurFmt", "POS_CURFMT_BY_LOCALE");
       hasproperties = true;
     }
     // The default is 14, NEG_CURFMT_BY_LOCALE.
-    if (allProperties || isNegCurFmtUsed() || (14 != getNegCurFmt())) {
+    if (allProperties || isNegCurFmtUsed() || (NEG_CURFMT_BY_LOCALE != getNegCurFmt())) {
       int tmp = getNegCurFmt();
-      if (tmp == 0)
+      if (tmp == NEG_CURFMT_OP_CUR_NUM_CP)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_OP_CUR_NUM_CP");
-      else if (tmp == 1)
+      else if (tmp == NEG_CURFMT_NEG_CUR_NUM)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_NEG_CUR_NUM");
-      else if (tmp == 2)
+      else if (tmp == NEG_CURFMT_CUR_NEG_NUM)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_CUR_NEG_NUM");
-      else if (tmp == 3)
+      else if (tmp == NEG_CURFMT_CUR_NUM_NEG)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_CUR_NUM_NEG");
-      else if (tmp == 4)
+      else if (tmp == NEG_CURFMT_OP_NUM_CUR_CP)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_OP_NUM_CUR_CP");
-      else if (tmp == 5)
+      else if (tmp == NEG_CURFMT_NEG_NUM_CUR)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_NEG_NUM_CUR");
-      else if (tmp == 6)
+      else if (tmp == NEG_CURFMT_NUM_NEG_CUR)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_NUM_NEG_CUR");
-      else if (tmp == 7)
+      else if (tmp == NEG_CURFMT_NUM_CUR_NEG)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_NUM_CUR_NEG");
-      else if (tmp == 8)
+      else if (tmp == NEG_CURFMT_NEG_NUM_SPAC_CUR)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_NEG_NUM_SPAC_CUR");
-      else if (tmp == 9)
+      else if (tmp == NEG_CURFMT_NEG_CUR_SPAC_NUM)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_NEG_CUR_SPAC_NUM");
-      else if (tmp == 10)
+      else if (tmp == NEG_CURFMT_NUM_SPAC_CUR_NEG)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_NUM_SPAC_CUR_NEG");
-      else if (tmp == 12)
+      else if (tmp == NEG_CURFMT_CUR_SPAC_NUM_NEG)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_CUR_SPAC_NUM_NEG");
-      else if (tmp == 13)
+      else if (tmp == NEG_CURFMT_CUR_SPAC_NEG_NUM)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_CUR_SPAC_NEG_NUM");
-      else if (tmp == 14)
+      else if (tmp == NEG_CURFMT_BY_LOCALE)
         styleNode.addProperty("negCurFmt", "NEG_CURFMT_BY_LOCALE");
       hasproperties = true;
     }
 
     // The default is 0, SCALEFACTOR_NONE. For example, 2 is written as SCALEFACTOR_MILLIONS.
-    if (allProperties || isScaleFactorUsed() || (0 != getScaleFactor())) {
+    if (allProperties || isScaleFactorUsed() || (SCALEFACTOR_NONE != getScaleFactor())) {
       int tmp = getScaleFactor();
-      if (tmp == 0)
+      if (tmp == SCALEFACTOR_NONE)
         styleNode.addProperty("scaleFactor", "SCALEFACTOR_NONE");
-      else if (tmp == 1)
+      else if (tmp == SCALEFACTOR_THOUSANDS)
         styleNode.addProperty("scaleFactor", "SCALEFACTOR_THOUSANDS");
-      else if (tmp == 2)
+      else if (tmp == SCALEFACTOR_MILLIONS)
         styleNode.addProperty("scaleFactor", "SCALEFACTOR_MILLIONS");
-      else if (tmp == 3)
+      else if (tmp == SCALEFACTOR_BILLIONS)
         styleNode.addProperty("scaleFactor", "SCALEFACTOR_BILLIONS");
-      else if (tmp == 4)
+      else if (tmp == SCALEFACTOR_TRILLIONS)
         styleNode.addProperty("scaleFactor", "SCALEFACTOR_TRILLIONS");
-      else if (tmp == 5)
+      else if (tmp == SCALEFACTOR_QUADRILLIONS)
       styleNode.addProperty("scaleFactor", "SCALEFACTOR_QUADRILLIONS");
       hasproperties = true;
     }
@@ -1510,15 +1510,15 @@ public class BaseViewFormat implements MergeableXML {
         
     // Only codes 0 and 1 have names. Any other code writes nothing and does not make the node
     // non-empty.
-    if(allProperties || isNegPctFmtUsed() || getNegPctFmt() != 0){
+    if(allProperties || isNegPctFmtUsed() || getNegPctFmt() != NEG_PCTFMT_NEG_NUM_PCT){
       int t = getNegPctFmt();
       boolean addinfo = false;
       switch (t){
-        case 0 : 
+        case NEG_PCTFMT_NEG_NUM_PCT : 
           styleNode.addProperty("negPctFmt", "NEG_PCTFMT_NEG_NUM_PCT");
           addinfo = true;
         break;
-        case 1 : 
+        case NEG_PCTFMT_OP_NUM_PCT_CP : 
           styleNode.addProperty("negPctFmt", "NEG_PCTFMT_OP_NUM_PCT_CP");
           addinfo = true;
         break;
@@ -2303,15 +2303,15 @@ public class BaseViewFormat implements MergeableXML {
   {
     switch(type)
     {
-    case 0: 
+    case NUMTYPE_GENERAL: 
       return "number";
 
-    case 1: 
+    case NUMTYPE_CURRENCY: 
       return "currency";
 
-    case 2: 
+    case NUMTYPE_PERCENT: 
       return "percent";
-    case 3: 
+    case NUMTYPE_PERCENT_SYMBOL: 
       return "percent";  // N_P_S
     default:
       return "number";
@@ -2599,7 +2599,7 @@ public class BaseViewFormat implements MergeableXML {
         m_bUseCallback = false;
         // The type-2 string is parsed first, so the individually flagged properties copied below
         // override whatever parsing set.
-        if(vf.getNumberFormatType() == 2){
+        if(vf.getNumberFormatType() == BIBEANS_PATTERN_STR){
            initWithString(vf.getNumberFormatString(), vf.getNumberFormatType());
         }
         // Each property is copied only when the source flagged it as used. Properties the source
@@ -2843,11 +2843,11 @@ public class BaseViewFormat implements MergeableXML {
       // passed on. Any other type returns false without parsing.
       switch(nNumberFormatType)
       {
-        case 0:
+        case OEO_PATTERN_STR:
             bResult = initNumberFormatOEO(strNumberFormatString);
             break;
-        case 1:
-        case 2:
+        case ORACLE_PATTERN_STR:
+        case BIBEANS_PATTERN_STR:
             bResult = initNumberFormatOracle(strNumberFormatString, nNumberFormatType);
             m_bUseCallback = true;
             m_initOracle = false;
@@ -3001,7 +3001,7 @@ public class BaseViewFormat implements MergeableXML {
       // If flag is set, adjust the min integer digits to either 0 or 1 based on the
       // true value.
       if (((dValue < 1) && (dValue > -1)) &&
-          (!(m_iNumberType == 2) || ((dValue < .01) && (dValue > -.01)) )
+          (!(m_iNumberType == NUMTYPE_PERCENT) || ((dValue < .01) && (dValue > -.01)) )
          ){
             // Reached only when the scaled value is strictly between -1 and 1. For number type 2
             // the bound is tighter, strictly between -0.01 and 0.01. So with type 2, 0.5 keeps the
@@ -3057,7 +3057,7 @@ public class BaseViewFormat implements MergeableXML {
       // true value.
 
       if (((fValue < 1) && (fValue > -1)) &&
-          (!(m_iNumberType == 2) || ((fValue < .01) && (fValue > -.01)) )
+          (!(m_iNumberType == NUMTYPE_PERCENT) || ((fValue < .01) && (fValue > -.01)) )
          ){
             if (isLeadingZero()) {
                 NumFmt.setMinimumIntegerDigits(1);
@@ -3285,7 +3285,7 @@ public class BaseViewFormat implements MergeableXML {
 
         // 14 is the field default and stands for the locale's option. Setting 14 explicitly also
         // returns the locale value.
-        if (getNegCurFmt() == 14)
+        if (getNegCurFmt() == NEG_CURFMT_BY_LOCALE)
             return m_iNegCurFmtLoc;
         else
             return getNegCurFmt();
@@ -3307,7 +3307,7 @@ public class BaseViewFormat implements MergeableXML {
 
         // 5 is the field default and stands for the locale's option. Setting 5 explicitly also
         // returns the locale value.
-        if (getNegNumFmt() == 5)
+        if (getNegNumFmt() == NEG_NUMFMT_BY_LOCALE)
             return m_iNegNumFmtLoc;
         else
             return getNegNumFmt();
@@ -3352,7 +3352,7 @@ public class BaseViewFormat implements MergeableXML {
 
         // 13 is the field default and stands for the locale's option. Setting 13 explicitly also
         // returns the locale value.
-        if (getPosCurFmt() == 13)
+        if (getPosCurFmt() == POS_CURFMT_BY_LOCALE)
             return m_iPosCurFmtLoc;
         else
             return getPosCurFmt();
@@ -3375,7 +3375,7 @@ public class BaseViewFormat implements MergeableXML {
 
         // 4 is the field default and stands for the locale's option. Setting 4 explicitly also
         // returns the locale value.
-        if (getPosNumFmt() == 4)
+        if (getPosNumFmt() == POS_NUMFMT_BY_LOCALE)
             return m_iPosNumFmtLoc;
         else
             return getPosNumFmt();
@@ -3573,22 +3573,22 @@ public class BaseViewFormat implements MergeableXML {
         }
         else {
             switch (scaleFactor) {
-                case 0:
+                case SCALEFACTOR_NONE:
                     scaling = "none";
                     break;
-                case 1:
+                case SCALEFACTOR_THOUSANDS:
                     scaling = "thousand";
                     break;
-                case 2:
+                case SCALEFACTOR_MILLIONS:
                     scaling = "million";
                     break;
-                case 3:
+                case SCALEFACTOR_BILLIONS:
                     scaling = "billion";
                     break;
-                case 4:
+                case SCALEFACTOR_TRILLIONS:
                     scaling = "trillion";
                     break;
-                case 5:
+                case SCALEFACTOR_QUADRILLIONS:
                     scaling = "quadrillion";
                     break;
             }
@@ -4082,7 +4082,7 @@ public class BaseViewFormat implements MergeableXML {
       // Values outside 0 to 14 are stored as 14, which is also the default. The change test above
       // compares the raw argument, so passing 20 while 14 is stored still fires the callback, and
       // the callback reports 20.
-      if(iNegCurFmt <= 14 && iNegCurFmt >= 0) {
+      if(iNegCurFmt <= MAX_NEG_CURFMT && iNegCurFmt >= MIN_NEG_CURFMT) {
         m_iNegCurFmt = iNegCurFmt;
       }
       else {
@@ -4129,7 +4129,7 @@ public class BaseViewFormat implements MergeableXML {
       int oldVal=m_iNegNumFmt;
       // Values outside 0 to 5 are stored as 5, the default. The callback receives the argument as
       // given.
-      if(iNegNumFmt <= 5 && iNegNumFmt >= 0) {
+      if(iNegNumFmt <= MAX_NEG_NUMFMT && iNegNumFmt >= MIN_NEG_NUMFMT) {
         m_iNegNumFmt = iNegNumFmt;
       }
       else {
@@ -4176,7 +4176,7 @@ public class BaseViewFormat implements MergeableXML {
         int oldVal=m_iNumberType;
 
         // Values outside 0 to 3 are stored as 0. The callback receives the argument as given.
-        if(iNumberType >= 0 && iNumberType <= 3) {
+        if(iNumberType >= MIN_NUMTYPE && iNumberType <= MAX_NUMTYPE) {
           m_iNumberType = iNumberType;
         }
         else {
@@ -4215,7 +4215,7 @@ public class BaseViewFormat implements MergeableXML {
       int oldVal=m_iPosCurFmt;
 
       // Values outside 0 to 13 are stored as 13, the default.
-      if(iPosCurFmt <= 13 && iPosCurFmt >= 0) {
+      if(iPosCurFmt <= MAX_POS_CURFMT && iPosCurFmt >= MIN_POS_CURFMT) {
         m_iPosCurFmt = iPosCurFmt;
       }
       else {
@@ -4254,7 +4254,7 @@ public class BaseViewFormat implements MergeableXML {
       int oldVal=m_iPosNumFmt;
 
       // Values outside 0 to 4 are stored as 4, the default.
-      if(iPosNumFmt <= 4 && iPosNumFmt >= 0) {
+      if(iPosNumFmt <= MAX_POS_NUMFMT && iPosNumFmt >= MIN_POS_NUMFMT) {
         m_iPosNumFmt = iPosNumFmt;
       }
       else {
@@ -4459,7 +4459,7 @@ public class BaseViewFormat implements MergeableXML {
        {
          // An out-of-range factor returns here with the used flag already set to true and the old
          // factor kept. Without an error handler the message goes to standard output.
-         if( iScaleFactor>6 || iScaleFactor<0 )  //invalid scale factor
+         if( iScaleFactor>MAX_SCALEFACTOR || iScaleFactor<MIN_SCALEFACTOR )  //invalid scale factor
          {
            if(_getErrorHandler() != null)
              _getErrorHandler().log("Invalid scale factor", getClass().getName(), "setScaleFactor");
@@ -4687,14 +4687,14 @@ public Object StringToObject( String sValue, int iDataType )
     Object oObj = null;
     // Only types 1 to 11 are accepted. Type 9 falls to the default and yields null without
     // logging. A parse failure is logged and also yields null.
-    if ( (iDataType <= 11) && (iDataType >= 1) )
+    if ( (iDataType <= MAX_DATATYPE) && (iDataType >= MIN_DATATYPE) )
     {
         switch (iDataType)
         {
-        case 1:
+        case DATATYPE_BOOLEAN:
                 oObj = StringToBoolean(sValue);
                 break;
-        case 2:
+        case DATATYPE_SHORT:
                 try {
                     short shValue = StringToShort(sValue);
                     Short sObj = shValue;
@@ -4706,7 +4706,7 @@ public Object StringToObject( String sValue, int iDataType )
                         e.printStackTrace();
                 }
                 break;
-        case 3:
+        case DATATYPE_INT:
                 try {
                     int iValue = StringToInt(sValue);
                     Integer iObj = iValue;
@@ -4718,7 +4718,7 @@ public Object StringToObject( String sValue, int iDataType )
                         e.printStackTrace();
                 }
                 break;
-        case 4:
+        case DATATYPE_LONG:
                 try {
                     long lValue = StringToLong(sValue);
                     Long lObj = lValue;
@@ -4730,7 +4730,7 @@ public Object StringToObject( String sValue, int iDataType )
                         e.printStackTrace();
                 }
                 break;
-        case 5:
+        case DATATYPE_DOUBLE:
                 try {
                     double dValue = StringToDouble(sValue);
                     Double dObj = dValue;
@@ -4742,7 +4742,7 @@ public Object StringToObject( String sValue, int iDataType )
                         e.printStackTrace();
                 }
                 break;
-        case 6:
+        case DATATYPE_FLOAT:
                 try {
                     float fValue = StringToFloat(sValue);
                     Float fObj = fValue;
@@ -4754,16 +4754,16 @@ public Object StringToObject( String sValue, int iDataType )
                         e.printStackTrace();
                 }
                 break;
-        case 7:
+        case DATATYPE_STRING:
                 oObj = StringToString(sValue);
                 break;
-        case 8:
+        case DATATYPE_DATE:
                 oObj = StringToDate(sValue);
                 break;
-        case 10:
+        case DATATYPE_TIME:
                 oObj = StringToTime(sValue);
                 break;
-        case 11:
+        case DATATYPE_TIMESTAMP:
                 oObj = StringToTimestamp(sValue);
                 break;
         default:
@@ -5093,11 +5093,11 @@ public String getNumberFormatString(int nNumberFormatType)
     // null.
     switch(nNumberFormatType)
     {
-        case 0:
+        case OEO_PATTERN_STR:
             strNumberFormat = getNumberFormatStringOEO();
             break;
-        case 1:
-        case 2:
+        case ORACLE_PATTERN_STR:
+        case BIBEANS_PATTERN_STR:
             strNumberFormat = getNumberFormatStringOracle(nNumberFormatType);
             break;
         default:
@@ -5119,9 +5119,9 @@ public int setNumberFormatType(int nNumberFormatType)
 
     switch(nNumberFormatType)
     {
-        case 0:
-        case 1:
-        case 2:
+        case OEO_PATTERN_STR:
+        case ORACLE_PATTERN_STR:
+        case BIBEANS_PATTERN_STR:
             m_nNumberFormatType = nNumberFormatType;
             break;
         default:
@@ -5337,7 +5337,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
         {
             // "VC-" and "V-" are honoured only for type 2, and "V" only for types 1 and 2. For any
             // other type the string is returned untouched and no scale settings change.
-            if (nNumberFormatType != 2)
+            if (nNumberFormatType != BIBEANS_PATTERN_STR)
                 return strNumberFormatString;
             nExponent = -1;
             strNumberFormatString = strNumberFormatString.substring(3);
@@ -5345,15 +5345,15 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
         }
         else if (strNumberFormatString.startsWith("V-"))
         {
-            if (nNumberFormatType != 2)
+            if (nNumberFormatType != BIBEANS_PATTERN_STR)
                 return strNumberFormatString;
             nExponent = -1;
             strNumberFormatString = strNumberFormatString.substring(2);
         }
         else if (strNumberFormatString.startsWith("V"))
         {
-            if ((nNumberFormatType != 2) &&
-                (nNumberFormatType != 1))
+            if ((nNumberFormatType != BIBEANS_PATTERN_STR) &&
+                (nNumberFormatType != ORACLE_PATTERN_STR))
                 return strNumberFormatString;
             nExponent = 1; //factor is 10 ** n
             strNumberFormatString = strNumberFormatString.substring(1);
@@ -5397,7 +5397,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
   private String processCurrencyToken(String strNumberFormatString, int nNumberFormatType) throws ParseException
   {
     // currency token is processed only for format type 2
-    if( nNumberFormatType != 2 )
+    if( nNumberFormatType != BIBEANS_PATTERN_STR )
       return strNumberFormatString;
     // Strips a leading L[symbol] and stores the symbol, for format type 2 only. "L[ab]99" stores
     // "ab" and returns "99", and "L[]99" stores "" and returns "99". A missing ] throws with the
@@ -5440,7 +5440,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
   private String processPercentToken(String strNumberFormatString, int nNumberFormatType) throws ParseException
   {
     // percent token is processed only for format type 2
-    if( nNumberFormatType != 2 )
+    if( nNumberFormatType != BIBEANS_PATTERN_STR )
       return strNumberFormatString;
     // For type 2 a leading % is dropped and the number type becomes 3.
     if( strNumberFormatString != null && strNumberFormatString.length() > 0 &&
@@ -5462,7 +5462,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
    */
   private String processParenToken(String strNumberFormatString, int nNumberFormatType) throws ParseException
    {
-     if( nNumberFormatType != 2 )
+     if( nNumberFormatType != BIBEANS_PATTERN_STR )
        return strNumberFormatString;
      if( strNumberFormatString != null && strNumberFormatString.length() > 0 &&
             strNumberFormatString.startsWith( "(" ) )
@@ -6351,7 +6351,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 		// before this one.
 		if ( sFmtString.indexOf (36) != -1 )
 		{
-		    if ( getNumberType () != 1 )
+		    if ( getNumberType () != NUMTYPE_CURRENCY )
 				return;  // has dollar sign but from a positive percent format or
 		}		    // numeric format
 		else if ( sFmtString.indexOf (37) != -1 )
@@ -6360,7 +6360,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 		}
 		else
 		{
-		    if ( getNumberType () != 0 )  return;
+		    if ( getNumberType () != NUMTYPE_GENERAL )  return;
 		}
 
 		// For "(1)" and "-1", the percent flag picks the percent code instead. The codes are
@@ -6453,7 +6453,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 		boolean bScaleFactorCharacterUsed = false;
 		switch ( getScaleFactor () )
 		{
-		    case 1:
+		    case SCALEFACTOR_THOUSANDS:
 			if ( getScaleDownThousands () == null
 			     || getScaleDownThousands ().equals ("") )
 			{
@@ -6465,7 +6465,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 			}
 			break;
 
-		    case 2:
+		    case SCALEFACTOR_MILLIONS:
 			if ( getScaleDownMillions () == null ||
 			     getScaleDownMillions ().equals ("") )
 			{
@@ -6477,7 +6477,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 			}
 			break;
 
-		    case 3:
+		    case SCALEFACTOR_BILLIONS:
 			if ( getScaleDownBillions () == null ||
 			     getScaleDownBillions ().equals ("") )
 			{
@@ -6489,7 +6489,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 			}
 			break;
 
-		    case 4:
+		    case SCALEFACTOR_TRILLIONS:
 			if ( getScaleDownTrillions () == null ||
 			     getScaleDownTrillions ().equals ("") )
 			{
@@ -6501,7 +6501,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 			}
 			break;
 
-		    case 5:
+		    case SCALEFACTOR_QUADRILLIONS:
 			if ( getScaleDownQuadrillions () == null ||
 			     getScaleDownQuadrillions ().equals ("") )
 			{
@@ -6528,35 +6528,35 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 	{
 		switch ( getScaleFactor () )
 		{
-		    case 1:
+		    case SCALEFACTOR_THOUSANDS:
 			if ( bUseScaleFactorCharacter )
 				setScaleDownThousands (DEFAULT_SCALE_DOWN_THOUSANDS_STRING);
 			else
 			    setScaleDownThousands ("");
 			break;
 
-		    case 2:
+		    case SCALEFACTOR_MILLIONS:
 			if ( bUseScaleFactorCharacter )
 				setScaleDownMillions (DEFAULT_SCALE_DOWN_MILLIONS_STRING);
 			else
 			    setScaleDownMillions ("");
 			break;
 
-		    case 3:
+		    case SCALEFACTOR_BILLIONS:
 			if ( bUseScaleFactorCharacter )
 				setScaleDownBillions (DEFAULT_SCALE_DOWN_BILLIONS_STRING);
 			else
 			    setScaleDownBillions ("");
 			break;
 
-		    case 4:
+		    case SCALEFACTOR_TRILLIONS:
 			if ( bUseScaleFactorCharacter )
 				setScaleDownTrillions (DEFAULT_SCALE_DOWN_TRILLIONS_STRING);
 			else
 			    setScaleDownTrillions ("");
 			break;
 
-		    case 5:
+		    case SCALEFACTOR_QUADRILLIONS:
 			if ( bUseScaleFactorCharacter )
 				setScaleDownQuadrillions (DEFAULT_SCALE_DOWN_QUADRILLIONS_STRING);
 			else
@@ -6752,7 +6752,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
     // Only number type 3 gets a '%' here. It goes before the positive or negative suffix if the
     // suffix is found, and otherwise at the end. The negative suffix is checked second, so it wins
     // when both match. For example, "12.5-" with negative suffix "-" becomes "12.5%-".
-    if (strValue != null && getNumberType() == 3)
+    if (strValue != null && getNumberType() == NUMTYPE_PERCENT_SYMBOL)
     {
       // now we have to add the % symbol to the right place!
       // make a string buffer out of the returned string
@@ -7003,12 +7003,12 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
           ret = getDefNumberInstance();
           break;
         }
-      case 1 :
+      case NUMTYPE_CURRENCY :
         {
           ret = getDefCurrencyInstance();
           break;
         }
-        case 2 :
+        case NUMTYPE_PERCENT :
         {
           ret = getDefPercentInstance();
           break;
@@ -7075,11 +7075,11 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
         {
          return (getNumberInstance());
         }
-      case 1 :
+      case NUMTYPE_CURRENCY :
         {
           return (getCurrencyInstance());
         }
-        case 2 :
+        case NUMTYPE_PERCENT :
         {
           return (getPercentInstance());
          }
@@ -7395,22 +7395,22 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
         double dValue = 1;
         switch(getScaleFactor())
         {
-            case 1:
+            case SCALEFACTOR_THOUSANDS:
                 dValue = 1e03;
                 break;
-            case 2:
+            case SCALEFACTOR_MILLIONS:
                 dValue = 1e06;
                 break;
-            case 3:
+            case SCALEFACTOR_BILLIONS:
                 dValue = 1e09;
                 break;
-            case 4:
+            case SCALEFACTOR_TRILLIONS:
                 dValue = 1e12;
                 break;
-            case 5:
+            case SCALEFACTOR_QUADRILLIONS:
                 dValue = 1e15;
                 break;
-            case 6:
+            case SCALEFACTOR_BASE_10:
                 // Math.abs keeps the power non-negative, and the sign is applied below. Example:
                 // exponent 3 gives 1000 and then 0.001, while exponent -3 gives 1000.
                 dValue = pow(10, Math.abs(getScaleFactorExponent()));
@@ -7436,35 +7436,35 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
         String sSFString = null;
         switch(getScaleFactor())
         {
-            case 1:
+            case SCALEFACTOR_THOUSANDS:
                 sSFString = getScaleDownThousands();
                 if(sSFString.equals("__sym_locale__"))
                 {
                     sSFString = m_sSDThousandsLoc;
                 }
                 break;
-            case 2:
+            case SCALEFACTOR_MILLIONS:
                 sSFString = getScaleDownMillions();
                 if(sSFString.equals("__sym_locale__"))
                 {
                     sSFString = m_sSDMillionsLoc;
                 }
                 break;
-            case 3:
+            case SCALEFACTOR_BILLIONS:
                 sSFString = getScaleDownBillions();
                 if(sSFString.equals("__sym_locale__"))
                 {
                     sSFString = m_sSDBillionsLoc;
                 }
                 break;
-            case 4:
+            case SCALEFACTOR_TRILLIONS:
                 sSFString = getScaleDownTrillions();
                 if(sSFString.equals("__sym_locale__"))
                 {
                     sSFString = m_sSDTrillionsLoc;
                 }
                 break;
-            case 5:
+            case SCALEFACTOR_QUADRILLIONS:
                 sSFString = getScaleDownQuadrillions();
                 if(sSFString.equals("__sym_locale__"))
                 {
@@ -7627,78 +7627,78 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
     {
         // Code 14 keeps the formatter's negative affixes, and code 11 further down also leaves
         // them alone. Code 1 (-CUR1) has no case of its own and is produced by the default branch.
-        if(m_iNegCurFmt == 14)
+        if(m_iNegCurFmt == NEG_CURFMT_BY_LOCALE)
         {
             return;
         }
         switch(m_iNegCurFmt)
         {
-            case 0: /* (CUR1) */
+            case NEG_CURFMT_OP_CUR_NUM_CP: /* (CUR1) */
             {
                 String sTemp1 = "(" + getCurrentCurrencySymbol();
                 ((DecimalFormat) oNumFmt).setNegativePrefix(sTemp1);
                 ((DecimalFormat) oNumFmt).setNegativeSuffix(")");
                 break;
             }
-            case 2: /* CUR-1 **/
+            case NEG_CURFMT_CUR_NEG_NUM: /* CUR-1 **/
                 String sTemp3 = getCurrentCurrencySymbol() + "-";
                 ((DecimalFormat) oNumFmt).setNegativePrefix(sTemp3);
                 ((DecimalFormat) oNumFmt).setNegativeSuffix("");
                 break;
-            case 3: /* CUR1- **/
+            case NEG_CURFMT_CUR_NUM_NEG: /* CUR1- **/
                 ((DecimalFormat) oNumFmt).
                         setNegativePrefix(getCurrentCurrencySymbol());
                 ((DecimalFormat) oNumFmt).setNegativeSuffix("-");
                 break;
-            case 4: /* (1CUR) **/
+            case NEG_CURFMT_OP_NUM_CUR_CP: /* (1CUR) **/
                 ((DecimalFormat) oNumFmt).setNegativePrefix("(");
                 String sTemp5 = getCurrentCurrencySymbol() + ")";
                 ((DecimalFormat) oNumFmt).setNegativeSuffix(sTemp5);
                 break;
-            case 5: /* -1CUR **/
+            case NEG_CURFMT_NEG_NUM_CUR: /* -1CUR **/
                 ((DecimalFormat) oNumFmt).setNegativePrefix("-");
                 ((DecimalFormat) oNumFmt).
                         setNegativeSuffix(getCurrentCurrencySymbol());
                 break;
-            case 6: /* 1-CUR **/
+            case NEG_CURFMT_NUM_NEG_CUR: /* 1-CUR **/
                 String sTemp7 =
                         "-" + getCurrentCurrencySymbol();
                 ((DecimalFormat) oNumFmt).setNegativeSuffix(sTemp7);
                 ((DecimalFormat) oNumFmt).setNegativePrefix("");
                 break;
-            case 7: /* 1CUR- **/
+            case NEG_CURFMT_NUM_CUR_NEG: /* 1CUR- **/
                 String sTemp8 =
                         getCurrentCurrencySymbol() + "-";
                 ((DecimalFormat) oNumFmt).setNegativeSuffix(sTemp8);
                 ((DecimalFormat) oNumFmt).setNegativePrefix("");
                 break;
-            case 8:/* -1 CUR */
+            case NEG_CURFMT_NEG_NUM_SPAC_CUR:/* -1 CUR */
                 ((DecimalFormat) oNumFmt).setNegativePrefix("-");
                 String sTemp9 = " " + getCurrentCurrencySymbol();
                 ((DecimalFormat) oNumFmt).setNegativeSuffix(sTemp9);
                 break;
-            case 9:/* -CUR 1 */
+            case NEG_CURFMT_NEG_CUR_SPAC_NUM:/* -CUR 1 */
                 String sTemp10 =
                         "-" + getCurrentCurrencySymbol() + " ";
                 ((DecimalFormat) oNumFmt).setNegativePrefix(sTemp10);
                 ((DecimalFormat) oNumFmt).setNegativeSuffix("");
                 break;
-            case 10:/* 1 CUR- */
+            case NEG_CURFMT_NUM_SPAC_CUR_NEG:/* 1 CUR- */
                 String sTemp11 =
                         " " + getCurrentCurrencySymbol() + "-";
                 ((DecimalFormat) oNumFmt).setNegativeSuffix(sTemp11);
                 ((DecimalFormat) oNumFmt).setNegativePrefix("");
                 break;
-            case 11:
+            case ORACLE_NEG_CUR_CONST:
                 // do nothing since the default format can be used.
                 break;
-            case 12:/* CUR 1- */
+            case NEG_CURFMT_CUR_SPAC_NUM_NEG:/* CUR 1- */
                 String sTemp12 =
                         getCurrentCurrencySymbol() + " ";
                 ((DecimalFormat) oNumFmt).setNegativePrefix(sTemp12);
                 ((DecimalFormat) oNumFmt).setNegativeSuffix("-");
                 break;
-            case 13:/* CUR -1 */
+            case NEG_CURFMT_CUR_SPAC_NEG_NUM:/* CUR -1 */
                 String sTemp13 =
                         getCurrentCurrencySymbol() + " -";
                 ((DecimalFormat) oNumFmt).setNegativePrefix(sTemp13);
@@ -7719,26 +7719,26 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
     {
         // Codes 5 and 4 leave the formatter's negative affixes unchanged. Any other unlisted code,
         // 3 included, clears both negative affixes.
-        if(m_iNegNumFmt == 5)
+        if(m_iNegNumFmt == NEG_NUMFMT_BY_LOCALE)
         {
             return;
         }
 
         switch(m_iNegNumFmt)
         {
-            case 0: // (1)
+            case NEG_NUMFMT_OP_NUM_CP: // (1)
                 ((DecimalFormat) oNumFmt).setNegativePrefix("(");
                 ((DecimalFormat) oNumFmt).setNegativeSuffix(")");
                 break;
-            case 1: // -1
+            case NEG_NUMFMT_NEG_NUM: // -1
                 ((DecimalFormat) oNumFmt).setNegativePrefix("-");
                 ((DecimalFormat) oNumFmt).setNegativeSuffix("");
                 break;
-            case 2: // 1-
+            case NEG_NUMFMT_NUM_NEG: // 1-
                 ((DecimalFormat) oNumFmt).setNegativeSuffix("-");
                 ((DecimalFormat) oNumFmt).setNegativePrefix("");
                 break;
-            case 4:
+            case ORACLE_NEG_NUM_CONST:
                 break;
             default:
             {
@@ -7755,18 +7755,18 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
         {
             switch(getNegPctFmt())
             {
-                case 0: // -
+                case NEG_PCTFMT_NEG_NUM_PCT: // -
                     ((DecimalFormat) oNumFmt).setNegativePrefix("-");
                     // Only type 2 puts "%" into the negative suffix. For type 3, case 0 leaves the
                     // existing suffix as it is.
-                    if(getNumberType() == 2)
+                    if(getNumberType() == NUMTYPE_PERCENT)
                     {
                         ((DecimalFormat) oNumFmt).setNegativeSuffix("%");
                     }
                     break;
-                case 1: // ()
+                case NEG_PCTFMT_OP_NUM_PCT_CP: // ()
                     ((DecimalFormat) oNumFmt).setNegativePrefix("(");
-                    if(getNumberType() == 2)
+                    if(getNumberType() == NUMTYPE_PERCENT)
                     {
                         ((DecimalFormat) oNumFmt).setNegativeSuffix("%)");
                     }
@@ -7785,73 +7785,73 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
     {
         // Codes 13 and 12 keep the formatter's positive affixes. Code 0 and any unknown code fall
         // to the default and produce CUR1.
-        if(m_iPosCurFmt == 13)
+        if(m_iPosCurFmt == POS_CURFMT_BY_LOCALE)
         {
             return;
         }
 
         switch(m_iPosCurFmt)
         {
-            case 1: // 1CUR
+            case POS_CURFMT_NUM_CUR: // 1CUR
                 ((DecimalFormat) oNumFmt).setPositiveSuffix(
                         getCurrentCurrencySymbol());
                 ((DecimalFormat) oNumFmt).setPositivePrefix("");
                 break;
-            case 2: // CUR 1
+            case POS_CURFMT_CUR_SPAC_NUM: // CUR 1
                 String sTemp3 = getCurrentCurrencySymbol() + " ";
                 ((DecimalFormat) oNumFmt).setPositivePrefix(sTemp3);
                 ((DecimalFormat) oNumFmt).setPositiveSuffix("");
                 break;
-            case 3: // 1 CUR
+            case POS_CURFMT_NUM_SPAC_CUR: // 1 CUR
                 String sTemp4 = " " + getCurrentCurrencySymbol();
                 ((DecimalFormat) oNumFmt).setPositiveSuffix(sTemp4);
                 ((DecimalFormat) oNumFmt).setPositivePrefix("");
                 break;
-            case 4: // +CUR1
+            case POS_CURFMT_POS_CUR_NUM: // +CUR1
                 String sTemp5 = "+" + getCurrentCurrencySymbol();
                 ((DecimalFormat) oNumFmt).setPositivePrefix(sTemp5);
                 ((DecimalFormat) oNumFmt).setPositiveSuffix("");
                 break;
-            case 5: // CUR1+
+            case POS_CURFMT_CUR_NUM_POS: // CUR1+
                 ((DecimalFormat) oNumFmt).setPositivePrefix(
                         getCurrentCurrencySymbol());
                 ((DecimalFormat) oNumFmt).setPositiveSuffix("+");
                 break;
-            case 6: // +1CUR
+            case POS_CURFMT_POS_NUM_CUR: // +1CUR
                 ((DecimalFormat) oNumFmt).setPositivePrefix("+");
                 ((DecimalFormat) oNumFmt).
                         setPositiveSuffix(getCurrentCurrencySymbol());
                 break;
-            case 7: // 1+CUR
+            case POS_CURFMT_NUM_POS_CUR: // 1+CUR
                 String sTemp8 =
                         "+" + getCurrentCurrencySymbol();
                 ((DecimalFormat) oNumFmt).setPositiveSuffix(sTemp8);
                 ((DecimalFormat) oNumFmt).setPositivePrefix("");
                 break;
-            case 8: // 1CUR+
+            case POS_CURFMT_NUM_CUR_POS: // 1CUR+
                 String sTemp9 =
                         getCurrentCurrencySymbol() + "+";
                 ((DecimalFormat) oNumFmt).setPositiveSuffix(sTemp9);
                 ((DecimalFormat) oNumFmt).setPositivePrefix("");
                 break;
-            case 9: // +1 CUR
+            case POS_CURFMT_POS_NUM_SPAC_CUR: // +1 CUR
                 ((DecimalFormat) oNumFmt).setPositivePrefix("+");
                 String sTemp10 = " " + getCurrentCurrencySymbol();
                 ((DecimalFormat) oNumFmt).setPositiveSuffix(sTemp10);
                 break;
-            case 10: /*+CUR 1*/
+            case POS_CURFMT_POS_CUR_SPAC_NUM: /*+CUR 1*/
                 String sTemp11 =
                         "+" + getCurrentCurrencySymbol() + " ";
                 ((DecimalFormat) oNumFmt).setPositivePrefix(sTemp11);
                 ((DecimalFormat) oNumFmt).setPositiveSuffix("");
                 break;
-            case 11: /*1 CUR+*/
+            case POS_CURFMT_NUM_SPAC_CUR_POS: /*1 CUR+*/
                 String sTemp12 =
                         " " + getCurrentCurrencySymbol() + "+";
                 ((DecimalFormat) oNumFmt).setPositiveSuffix(sTemp12);
                 ((DecimalFormat) oNumFmt).setPositivePrefix("");
                 break;
-            case 12:
+            case ORACLE_POS_CUR_CONST:
                 break;
             default:
                 // any other value, CUR1
@@ -7866,22 +7866,22 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
     {
         // Codes 4 and 3 keep the formatter's positive affixes. Code 0 and unknown codes clear both
         // positive affixes.
-        if(m_iPosNumFmt == 4)
+        if(m_iPosNumFmt == POS_NUMFMT_BY_LOCALE)
         {
             return;
         }
 
         switch(m_iPosNumFmt)
         {
-            case 1: // +1
+            case POS_NUMFMT_POS_NUM: // +1
                 ((DecimalFormat) oNumFmt).setPositivePrefix("+");
                 ((DecimalFormat) oNumFmt).setPositiveSuffix("");
                 break;
-            case 2: // 1+
+            case POS_NUMFMT_NUM_POS: // 1+
                 ((DecimalFormat) oNumFmt).setPositiveSuffix("+");
                 ((DecimalFormat) oNumFmt).setPositivePrefix("");
                 break;
-            case 3:
+            case ORACLE_POS_NUM_CONST:
                 break;
             default:
             {
@@ -7895,7 +7895,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
     private void setPrefSuff(NumberFormat oNumFmt)
     {
         // Positive numbers
-        if(m_iNumberType == 1)
+        if(m_iNumberType == NUMTYPE_CURRENCY)
         {
             // The chosen symbol is stored in the format symbols before the affixes are rewritten.
             // This lets formats that keep their own pattern (codes 13 and 14) still show it.
@@ -7909,13 +7909,13 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
             // Negative numbers
             setNegCurPrefSuff(oNumFmt);
         }
-        else if(m_iNumberType == 0)
+        else if(m_iNumberType == NUMTYPE_GENERAL)
         {
             setPosNumPrefSuff(oNumFmt);
             setNegNumPrefSuff(oNumFmt);
         }
-        else if(m_iNumberType == 2 ||
-                m_iNumberType == 3)
+        else if(m_iNumberType == NUMTYPE_PERCENT ||
+                m_iNumberType == NUMTYPE_PERCENT_SYMBOL)
         {
             _setNegPctPrefSuff(oNumFmt);
         }
@@ -8008,61 +8008,61 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
         // "$" and "1" stand for the symbol and the number, in the same code order as
         // setPosCurPrefSuff. The currency code takes precedence, and only when it is 13 is the
         // number code looked at. Codes with no case, such as 12, append nothing.
-        if(getPosCurFmt() != 13)
+        if(getPosCurFmt() != POS_CURFMT_BY_LOCALE)
         {
             switch(getPosCurFmtValue())
             {
-                case 0:
+                case POS_CURFMT_CUR_NUM:
                     stringBuffer.append("$1");
                     break;
-                case 1:
+                case POS_CURFMT_NUM_CUR:
                     stringBuffer.append("1$");
                     break;
-                case 2:
+                case POS_CURFMT_CUR_SPAC_NUM:
                     stringBuffer.append("$ 1");
                     break;
-                case 3:
+                case POS_CURFMT_NUM_SPAC_CUR:
                     stringBuffer.append("1 $");
                     break;
-                case 4:
+                case POS_CURFMT_POS_CUR_NUM:
                     stringBuffer.append("+$1");
                     break;
-                case 5:
+                case POS_CURFMT_CUR_NUM_POS:
                     stringBuffer.append("$1+");
                     break;
-                case 6:
+                case POS_CURFMT_POS_NUM_CUR:
                     stringBuffer.append("+1$");
                     break;
-                case 7:
+                case POS_CURFMT_NUM_POS_CUR:
                     stringBuffer.append("1+$");
                     break;
-                case 8:
+                case POS_CURFMT_NUM_CUR_POS:
                     stringBuffer.append("1$+");
                     break;
-                case 9:
+                case POS_CURFMT_POS_NUM_SPAC_CUR:
                     stringBuffer.append("+1 $");
                     break;
-                case 10:
+                case POS_CURFMT_POS_CUR_SPAC_NUM:
                     stringBuffer.append("+$ 1");
                     break;
-                case 11:
+                case POS_CURFMT_NUM_SPAC_CUR_POS:
                     stringBuffer.append("1 $+");
                     break;
                 default:
                     break;
             }
         }
-        else if(getPosNumFmt() != 4)
+        else if(getPosNumFmt() != POS_NUMFMT_BY_LOCALE)
         {
             switch(getPosNumFmtValue())
             {
-                case 0:
+                case POS_NUMFMT_NUM:
                     stringBuffer.append("1");
                     break;
-                case 1:
+                case POS_NUMFMT_POS_NUM:
                     stringBuffer.append("+1");
                     break;
-                case 2:
+                case POS_NUMFMT_NUM_POS:
                     stringBuffer.append("1+");
                     break;
                 default:
@@ -8094,44 +8094,44 @@ private StringBuffer appendNegativeFormatOEO(StringBuffer stringBuffer)
     if (stringBuffer == null)                                               return(null);
 
      // append both negative number and currency format
-     if (getNegCurFmt() != 14)
+     if (getNegCurFmt() != NEG_CURFMT_BY_LOCALE)
      {
        // A negative currency format of 14 skips currency output and falls back to the percent or
        // number forms below. Values not listed here, such as 11, append nothing.
        switch (getNegCurFmtValue())
        {
-         case 0:   stringBuffer.append("($1)");        break;
-         case 1:   stringBuffer.append("-$1");         break;
-         case 2:   stringBuffer.append("$-1");         break;
-         case 3:   stringBuffer.append("$1-");         break;
-         case 4:   stringBuffer.append("(1$)");        break;
-         case 5:   stringBuffer.append("-1$");         break;
-         case 6:   stringBuffer.append("1-$");         break;
-         case 7:   stringBuffer.append("1$-");         break;
-         case 8:   stringBuffer.append("-1 $");        break;
-         case 9:   stringBuffer.append("-$ 1");        break;
-         case 10:  stringBuffer.append("1 $-");        break;
-         case 12:  stringBuffer.append("$ 1-");        break;
-         case 13:  stringBuffer.append("$ -1");        break;
+         case NEG_CURFMT_OP_CUR_NUM_CP:   stringBuffer.append("($1)");        break;
+         case NEG_CURFMT_NEG_CUR_NUM:   stringBuffer.append("-$1");         break;
+         case NEG_CURFMT_CUR_NEG_NUM:   stringBuffer.append("$-1");         break;
+         case NEG_CURFMT_CUR_NUM_NEG:   stringBuffer.append("$1-");         break;
+         case NEG_CURFMT_OP_NUM_CUR_CP:   stringBuffer.append("(1$)");        break;
+         case NEG_CURFMT_NEG_NUM_CUR:   stringBuffer.append("-1$");         break;
+         case NEG_CURFMT_NUM_NEG_CUR:   stringBuffer.append("1-$");         break;
+         case NEG_CURFMT_NUM_CUR_NEG:   stringBuffer.append("1$-");         break;
+         case NEG_CURFMT_NEG_NUM_SPAC_CUR:   stringBuffer.append("-1 $");        break;
+         case NEG_CURFMT_NEG_CUR_SPAC_NUM:   stringBuffer.append("-$ 1");        break;
+         case NEG_CURFMT_NUM_SPAC_CUR_NEG:  stringBuffer.append("1 $-");        break;
+         case NEG_CURFMT_CUR_SPAC_NUM_NEG:  stringBuffer.append("$ 1-");        break;
+         case NEG_CURFMT_CUR_SPAC_NEG_NUM:  stringBuffer.append("$ -1");        break;
        }
      }
-     else if (getNumberType() == 2
-              || getNumberType() == 3)
+     else if (getNumberType() == NUMTYPE_PERCENT
+              || getNumberType() == NUMTYPE_PERCENT_SYMBOL)
      {
        switch (getNegPctFmt())
        {
-         case 0:  stringBuffer.append("-1");     break;
-         case 1:  stringBuffer.append("(1)");    break;
+         case NEG_PCTFMT_NEG_NUM_PCT:  stringBuffer.append("-1");     break;
+         case NEG_PCTFMT_OP_NUM_PCT_CP:  stringBuffer.append("(1)");    break;
        }
      }
      else               // append negative number format
-       if (getNegNumFmt() != 5)
+       if (getNegNumFmt() != NEG_NUMFMT_BY_LOCALE)
        {
          switch (getNegNumFmtValue())
          {
-           case 0:   stringBuffer.append("(1)");         break;
-           case 1:   stringBuffer.append("-1");          break;
-           case 2:   stringBuffer.append("1-");          break;
+           case NEG_NUMFMT_OP_NUM_CP:   stringBuffer.append("(1)");         break;
+           case NEG_NUMFMT_NEG_NUM:   stringBuffer.append("-1");          break;
+           case NEG_NUMFMT_NUM_NEG:   stringBuffer.append("1-");          break;
          }
        }
 
@@ -8154,12 +8154,12 @@ private StringBuffer appendScaleOEO(StringBuffer stringBuffer)
        // outside 0 to 5 write nothing.
        switch (scalingFactor)
        {
-         case 0:  stringBuffer.append("/0");        break;
-         case 1:  stringBuffer.append("/3");        break;
-         case 2:  stringBuffer.append("/6");        break;
-         case 3:  stringBuffer.append("/9");        break;
-         case 4:  stringBuffer.append("/12");       break;
-         case 5:  stringBuffer.append("/15");       break;
+         case SCALEFACTOR_NONE:  stringBuffer.append("/0");        break;
+         case SCALEFACTOR_THOUSANDS:  stringBuffer.append("/3");        break;
+         case SCALEFACTOR_MILLIONS:  stringBuffer.append("/6");        break;
+         case SCALEFACTOR_BILLIONS:  stringBuffer.append("/9");        break;
+         case SCALEFACTOR_TRILLIONS:  stringBuffer.append("/12");       break;
+         case SCALEFACTOR_QUADRILLIONS:  stringBuffer.append("/15");       break;
        }
      }
 
@@ -8200,7 +8200,7 @@ private StringBuffer appendCharsToUseOEO(StringBuffer stringBuffer)
       bFirst = false;
     }
 
-    if (getNumberType() == 2)
+    if (getNumberType() == NUMTYPE_PERCENT)
     {
       if (!bFirst)
         stringBuffer.append(";");
@@ -8447,51 +8447,51 @@ private StringBuffer appendCharsToUseOEO(StringBuffer stringBuffer)
     // Only number type 1 gets currency placement, and a positive currency format of 13 falls back
     // to the plain number format. Inserting at 0 puts text before the digits; appending puts it
     // after.
-    if ((getNumberType() == 1) && (getPosCurFmt() != 13))
+    if ((getNumberType() == NUMTYPE_CURRENCY) && (getPosCurFmt() != POS_CURFMT_BY_LOCALE))
     {
       switch (getPosCurFmtValue())
       {
-        case 0:
+        case POS_CURFMT_CUR_NUM:
           stringBuffer.insert(0,strCurrencySymbol);
           break;
-        case 1:
+        case POS_CURFMT_NUM_CUR:
           stringBuffer.append(strCurrencySymbol);
           break;
-        case 2:
+        case POS_CURFMT_CUR_SPAC_NUM:
           stringBuffer.insert(0,strCurrencySymbol + "K");
           break;
-        case 3:
+        case POS_CURFMT_NUM_SPAC_CUR:
           stringBuffer.append("K");
           stringBuffer.append(strCurrencySymbol);
           break;
-        case 4:
+        case POS_CURFMT_POS_CUR_NUM:
           stringBuffer.insert(0,"S" + strCurrencySymbol);
           break;
-        case 5:
+        case POS_CURFMT_CUR_NUM_POS:
           stringBuffer.insert(0,strCurrencySymbol);
           stringBuffer.append("S");
           break;
-        case 6:
+        case POS_CURFMT_POS_NUM_CUR:
           stringBuffer.insert(0,"S");
           stringBuffer.append(strCurrencySymbol);
           break;
-        case 7:
+        case POS_CURFMT_NUM_POS_CUR:
           stringBuffer.append("S");
           stringBuffer.append(strCurrencySymbol);
           break;
-        case 8:
+        case POS_CURFMT_NUM_CUR_POS:
           stringBuffer.append(strCurrencySymbol);
           stringBuffer.append("S");
           break;
-        case 9:
+        case POS_CURFMT_POS_NUM_SPAC_CUR:
           stringBuffer.insert(0,"S");
           stringBuffer.append("K");
           stringBuffer.append(strCurrencySymbol);
           break;
-        case 10:
+        case POS_CURFMT_POS_CUR_SPAC_NUM:
           stringBuffer.insert(0,"S" + strCurrencySymbol + "K");
           break;
-        case 11:
+        case POS_CURFMT_NUM_SPAC_CUR_POS:
           stringBuffer.append("K");
           stringBuffer.append(strCurrencySymbol);
           stringBuffer.append("S");
@@ -8501,13 +8501,13 @@ private StringBuffer appendCharsToUseOEO(StringBuffer stringBuffer)
     else // append number format
     {
       // A positive number format of 4 adds nothing. Of the values, only 1 and 2 place a sign.
-      if (getPosNumFmt() != 4)
+      if (getPosNumFmt() != POS_NUMFMT_BY_LOCALE)
         switch (getPosNumFmtValue())
         {
-          case 1:
+          case POS_NUMFMT_POS_NUM:
             stringBuffer.insert(0,"S");
             break;
-          case 2:
+          case POS_NUMFMT_NUM_POS:
             stringBuffer.append("S");
             break;
         }
@@ -8526,7 +8526,7 @@ private StringBuffer appendCharsToUseOEO(StringBuffer stringBuffer)
     if (stringBuffer == null)    return null;
 
     // append currency format
-    if (getNumberType() == 1 && (getNegCurFmt() != 14))
+    if (getNumberType() == NUMTYPE_CURRENCY && (getNegCurFmt() != NEG_CURFMT_BY_LOCALE))
     {
       String strCurrencySymbol = "L";
       if ( isISOCurrency() )
@@ -8553,65 +8553,65 @@ private StringBuffer appendCharsToUseOEO(StringBuffer stringBuffer)
       // leading S back only if the positive section had one.
       switch (getNegCurFmtValue())
       {
-        case 0:
+        case NEG_CURFMT_OP_CUR_NUM_CP:
           stringBuffer.insert(0,"(" + strCurrencySymbol);
           stringBuffer.append(")");
           break;
-        case 1:
+        case NEG_CURFMT_NEG_CUR_NUM:
           stringBuffer.insert(0,strCurrencySymbol);
           if (nIndexSign > -1)
             stringBuffer.insert(0,"S");
           break;
-        case 2:
+        case NEG_CURFMT_CUR_NEG_NUM:
           stringBuffer.insert(0,strCurrencySymbol + "S");
           break;
-        case 3:
+        case NEG_CURFMT_CUR_NUM_NEG:
           stringBuffer.insert(0,strCurrencySymbol);
           stringBuffer.append("S");
           break;
-        case 4:
+        case NEG_CURFMT_OP_NUM_CUR_CP:
           stringBuffer.insert(0,"(");
           stringBuffer.append(strCurrencySymbol + ")");
           break;
-        case 5:
+        case NEG_CURFMT_NEG_NUM_CUR:
           stringBuffer.append(strCurrencySymbol);
           if (nIndexSign > -1)
             stringBuffer.insert(0,"S");
           break;
-        case 6:
+        case NEG_CURFMT_NUM_NEG_CUR:
           stringBuffer.append("S" + strCurrencySymbol);
           break;
-        case 7:
+        case NEG_CURFMT_NUM_CUR_NEG:
           stringBuffer.append(strCurrencySymbol + "S");
           break;
-        case 8:
+        case NEG_CURFMT_NEG_NUM_SPAC_CUR:
           stringBuffer.append("K" + strCurrencySymbol);
           if (nIndexSign > -1)
             stringBuffer.insert(0,"S");
           break;
-        case 9:
+        case NEG_CURFMT_NEG_CUR_SPAC_NUM:
           stringBuffer.insert(0,strCurrencySymbol + "K");
           if (nIndexSign > -1)
             stringBuffer.insert(0,"S");
           break;
-        case 10:
+        case NEG_CURFMT_NUM_SPAC_CUR_NEG:
           stringBuffer.append("K" + strCurrencySymbol + "S");
           break;
-        case 12:
+        case NEG_CURFMT_CUR_SPAC_NUM_NEG:
           stringBuffer.insert(0,strCurrencySymbol + "K");
           stringBuffer.append("S");
           break;
-        case 13:
+        case NEG_CURFMT_CUR_SPAC_NEG_NUM:
           stringBuffer.insert(0,strCurrencySymbol + "KS");
           break;
       }
     } // append percent format if number type is percent
-    else if (getNumberType() == 2
-            || getNumberType() == 3)
+    else if (getNumberType() == NUMTYPE_PERCENT
+            || getNumberType() == NUMTYPE_PERCENT_SYMBOL)
     {
        switch (getNegPctFmt())
        {
-         case 1:
+         case NEG_PCTFMT_OP_NUM_PCT_CP:
            stringBuffer.insert(0, "(");
            stringBuffer.append(")");
            break;
@@ -8620,7 +8620,7 @@ private StringBuffer appendCharsToUseOEO(StringBuffer stringBuffer)
     else // append number format
     {
       // A negative number format of 5 leaves the positive section unchanged.
-      if (getNegNumFmt() != 5)
+      if (getNegNumFmt() != NEG_NUMFMT_BY_LOCALE)
       {
         int nIndexSign = stringBuffer.toString().indexOf("S");
         if (nIndexSign != -1)
@@ -8628,15 +8628,15 @@ private StringBuffer appendCharsToUseOEO(StringBuffer stringBuffer)
 
         switch (getNegNumFmtValue())
         {
-          case 0:
+          case NEG_NUMFMT_OP_NUM_CP:
             stringBuffer.insert(0,"(");
             stringBuffer.append(")");
             break;
-          case 1:
+          case NEG_NUMFMT_NEG_NUM:
             if (nIndexSign != -1)
               stringBuffer.insert(0,"S");
             break;
-          case 2:
+          case NEG_NUMFMT_NUM_NEG:
             stringBuffer.append("S");
             break;
         }
@@ -8655,40 +8655,40 @@ private StringBuffer appendCharsToUseOEO(StringBuffer stringBuffer)
   {
     if (stringBuffer == null)                                               return(null);
     // get scaling factor, scale if necessary
-    boolean bPercentScale = (getNumberType() == 2);
+    boolean bPercentScale = (getNumberType() == NUMTYPE_PERCENT);
     if (bPercentScale || isScaleFactorUsed())
     {
       int nScaleFactorExponent = bPercentScale ? 2 : getScaleFactorExponent();
       // Factors 1 to 5 mean dividing by 10^3 up to 10^15. For example, factor 2 gives exponent -6
       // and appends "V-999999". Factor 6 takes the stored exponent, and the percent case uses
       // exponent 2, giving "V99". Any other factor keeps the stored exponent.
-      switch (bPercentScale ? 6 : getScaleFactor())
+      switch (bPercentScale ? SCALEFACTOR_BASE_10 : getScaleFactor())
       {
-        case 0 :
+        case SCALEFACTOR_NONE :
         nScaleFactorExponent = 0;
         break;
 
-        case 1:
+        case SCALEFACTOR_THOUSANDS:
         nScaleFactorExponent = -3;
         break;
 
-        case 2:
+        case SCALEFACTOR_MILLIONS:
         nScaleFactorExponent = -6;
         break;
 
-        case 3:
+        case SCALEFACTOR_BILLIONS:
         nScaleFactorExponent = -9;
         break;
 
-        case 4:
+        case SCALEFACTOR_TRILLIONS:
         nScaleFactorExponent = -12;
         break;
 
-        case 5 :
+        case SCALEFACTOR_QUADRILLIONS :
         nScaleFactorExponent = -15;
         break;
 
-        case 6 :
+        case SCALEFACTOR_BASE_10 :
         nScaleFactorExponent = bPercentScale ? 2 : getScaleFactorExponent();
         break;
         default :
@@ -8731,8 +8731,8 @@ private StringBuffer appendCharsToUseOEO(StringBuffer stringBuffer)
     else
       nInsertPosition = 0;
 
-    if ((getNumberType() == 3)
-             || (getNumberType()  == 2))
+    if ((getNumberType() == NUMTYPE_PERCENT_SYMBOL)
+             || (getNumberType()  == NUMTYPE_PERCENT))
 
     {
       stringBuffer.insert(nInsertPosition, "%");
@@ -8816,7 +8816,7 @@ private StringBuffer appendCharsToUseOEO(StringBuffer stringBuffer)
   @Concealed
   public boolean isPercentUsed()
   {
-    return(getNumberType() == 3);
+    return(getNumberType() == NUMTYPE_PERCENT_SYMBOL);
   }
 
 
