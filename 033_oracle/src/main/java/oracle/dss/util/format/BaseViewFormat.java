@@ -2018,11 +2018,11 @@ public class BaseViewFormat implements MergeableXML {
 
          if(tmp.equals("NEG_PCTFMT_OP_NUM_PCT_CP"))
          {
-             setNegPctFmt(1);
+             setNegPctFmt(NEG_PCTFMT_OP_NUM_PCT_CP);
          }
 		  else if(tmp.equals("NEG_PCTFMT_NEG_NUM_PCT"))
          {
-              setNegPctFmt(0);
+              setNegPctFmt(NEG_PCTFMT_NEG_NUM_PCT);
          }
      }
         
@@ -2093,7 +2093,7 @@ public class BaseViewFormat implements MergeableXML {
          // Older versions may store "negNumFmtUsed" without "negNumFmt";
          // in that case a default "negNumFmt" is constructed.
          if( bVersionBefore_IncludingBooleanOutput && pNode.getValueAsBoolean() && !bNegNumFmtSpecified )
-             setNegNumFmt(0);
+             setNegNumFmt(NEG_NUMFMT_OP_NUM_CP);
      }
      else
      {
@@ -5263,10 +5263,10 @@ private void initScaleFactor(int nScaleFactor, boolean bUseScalingString)
     switch (nScaleFactor)
     {
     case 0:
-        setScaleFactor(0);
+        setScaleFactor(SCALEFACTOR_NONE);
         break;
     case -3: //thousands
-        setScaleFactor(1);
+        setScaleFactor(SCALEFACTOR_THOUSANDS);
         if (!bUseScalingString)
             this.setScaleDownThousands("");
         else
@@ -5275,7 +5275,7 @@ private void initScaleFactor(int nScaleFactor, boolean bUseScalingString)
         }
         break;
     case -6: //millions
-        setScaleFactor(2);
+        setScaleFactor(SCALEFACTOR_MILLIONS);
         if (!bUseScalingString)
             this.setScaleDownMillions("");
         else
@@ -5284,7 +5284,7 @@ private void initScaleFactor(int nScaleFactor, boolean bUseScalingString)
         }
         break;
     case -9: //billions
-        setScaleFactor(3);
+        setScaleFactor(SCALEFACTOR_BILLIONS);
         if (!bUseScalingString)
             this.setScaleDownBillions("");
         else
@@ -5293,7 +5293,7 @@ private void initScaleFactor(int nScaleFactor, boolean bUseScalingString)
         }
         break;
     case -12: //trillions
-        setScaleFactor(4);
+        setScaleFactor(SCALEFACTOR_TRILLIONS);
         if (!bUseScalingString)
             this.setScaleDownTrillions("");
         else
@@ -5302,7 +5302,7 @@ private void initScaleFactor(int nScaleFactor, boolean bUseScalingString)
         }
         break;
     case -15: //quadrillions
-        setScaleFactor(5);
+        setScaleFactor(SCALEFACTOR_QUADRILLIONS);
         if (!bUseScalingString)
             this.setScaleDownQuadrillions("");
         else
@@ -5386,7 +5386,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
     // setScaleFactor(6) runs before initScaleFactor, so for exponents that initScaleFactor knows
     // (0, -3, -6, -9, -12, -15), its own setScaleFactor call is the one that stays. Any other
     // exponent keeps factor 6.
-    setScaleFactor(6);
+    setScaleFactor(SCALEFACTOR_BASE_10);
     initScaleFactor(nExponent, bUseScalingCharacter);
     return strNumberFormatString;
 }
@@ -5450,7 +5450,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
       // skip %
       strNumberFormatString = strNumberFormatString.substring(1);
       // change the number type to 3
-      setNumberType(3);
+      setNumberType(NUMTYPE_PERCENT_SYMBOL);
     }
     return strNumberFormatString;
   }
@@ -5509,11 +5509,11 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 		boolean bCurrSpace = false; // use to track space after K for currency space prefix
 
     	// reset to some reasonable default values..
-	 	setPosNumFmt( 4 );
-	 	setNegNumFmt( 5 );
+	 	setPosNumFmt( POS_NUMFMT_BY_LOCALE );
+	 	setNegNumFmt( NEG_NUMFMT_BY_LOCALE );
 
-	 	setPosCurFmt( 13 );
-	 	setNegCurFmt( 14 );
+	 	setPosCurFmt( POS_CURFMT_BY_LOCALE );
+	 	setNegCurFmt( NEG_CURFMT_BY_LOCALE );
 
 	 
 	 	// set the separators
@@ -5534,7 +5534,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 
 		setNegativeAngleBracketsUsed(false);
 		setNegativeMinusSpaceUsed(false);
-		setScaleFactor(0);
+		setScaleFactor(SCALEFACTOR_NONE);
 
 		String srcFmtString = strNumberFormatString;
 		String dstFmtString = "";
@@ -5547,7 +5547,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 		
 	    boolean decSep = false;
 
-	    setNumberType(0);
+	    setNumberType(NUMTYPE_GENERAL);
 	    String strTokens;
 	    strTokens = ", . $ 0 9 B VC- C D EEEE FM G K L[ L MI PR RN rn TM U V- V X % ( S";
 	    StringTokenizer st;
@@ -5944,7 +5944,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
       if (currencyOccur == true) {
         // Currency wins over percent: the number type becomes 1 even after a % set it to 3.
         m_oCurrencyInstance = decFmt;
-	    setNumberType(1);
+	    setNumberType(NUMTYPE_CURRENCY);
 				
 		// Cuts the bracketed symbol so only its L remains, e.g. "L[ab]S99" becomes "LS99". This
 		// stops the symbol's characters from being taken for L, C, K, S, 0 or 9 below.
@@ -5999,89 +5999,89 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 		// negative code 2.
 		if (nIndexCurrency == 0) {
 	      if (nIndexSign > nIndexNumber && nIndexSpace < 0)
-  	        setPosCurFmt(5);
+  	        setPosCurFmt(POS_CURFMT_CUR_NUM_POS);
 	      else 
 	      	  if (nIndexSpace == 1)
-    	      	  setPosCurFmt(2);
+    	      	  setPosCurFmt(POS_CURFMT_CUR_SPAC_NUM);
     	      else
-    	        setPosCurFmt(0);
+    	        setPosCurFmt(POS_CURFMT_CUR_NUM);
   		  // An absent S has index -1, so it takes the else branch.
   		  if (nIndexSign > nIndexCurrency) {
   		 	if (nIndexSign < nIndexNumber) {
   		 	  if (nIndexSpace > nIndexCurrency && nIndexSpace < nIndexSign)
-      	        setNegCurFmt(13);
+      	        setNegCurFmt(NEG_CURFMT_CUR_SPAC_NEG_NUM);
   		 	  else
-  		 		setNegCurFmt(2);
+  		 		setNegCurFmt(NEG_CURFMT_CUR_NEG_NUM);
 	        }
   	        else {
   	          if (nIndexSpace > nIndexCurrency && nIndexSpace < nIndexNumber)
-      	        setNegCurFmt(12);
+      	        setNegCurFmt(NEG_CURFMT_CUR_SPAC_NUM_NEG);
   	          else
-      	        setNegCurFmt(3);
+      	        setNegCurFmt(NEG_CURFMT_CUR_NUM_NEG);
   	        }
   		  }
   		  else {
   		    if (nIndexSpace > nIndexCurrency && nIndexSpace < nIndexNumber)
-	          setNegCurFmt(9);
+	          setNegCurFmt(NEG_CURFMT_NEG_CUR_SPAC_NUM);
 	        else 
-   		      setNegCurFmt(1);
+   		      setNegCurFmt(NEG_CURFMT_NEG_CUR_NUM);
 	      }
   		}
   		else if (nIndexCurrency == 1 && nIndexSign == 0){
   		  if (nIndexSpace > nIndexCurrency && nIndexSpace < nIndexNumber) {
-  		    setPosCurFmt(10); 
-  		    setNegCurFmt(9);  
+  		    setPosCurFmt(POS_CURFMT_POS_CUR_SPAC_NUM); 
+  		    setNegCurFmt(NEG_CURFMT_NEG_CUR_SPAC_NUM);  
   		  }
   		  else {
-  		    setPosCurFmt(4);
-  		    setNegCurFmt(1);
+  		    setPosCurFmt(POS_CURFMT_POS_CUR_NUM);
+  		    setNegCurFmt(NEG_CURFMT_NEG_CUR_NUM);
   		  }
   		}
   	    else if (nIndexSign > nIndexCurrency && nIndexCurrency != -1){
   	      if (nIndexSpace != -1 && nIndexSpace > nIndexNumber && nIndexSpace < nIndexCurrency) {
-  	        setPosCurFmt(11);
-  	        setNegCurFmt(10);
+  	        setPosCurFmt(POS_CURFMT_NUM_SPAC_CUR_POS);
+  	        setNegCurFmt(NEG_CURFMT_NUM_SPAC_CUR_NEG);
   	      }
   	      else {
-  	        setPosCurFmt(8);
-  	        setNegCurFmt(7);
+  	        setPosCurFmt(POS_CURFMT_NUM_CUR_POS);
+  	        setNegCurFmt(NEG_CURFMT_NUM_CUR_NEG);
   	      }
   		}
 		else if (nIndexCurrency > nIndexNumber) {// right currency tok pos
 		  if (nIndexSpace != -1 && nIndexSpace > nIndexNumber && nIndexSpace < nIndexCurrency) {
 		 	if (nIndexSign > -1 && nIndexSign < nIndexNumber)
-	  		  setPosCurFmt(9);
+	  		  setPosCurFmt(POS_CURFMT_POS_NUM_SPAC_CUR);
 		 	else
-		      setPosCurFmt(3);
+		      setPosCurFmt(POS_CURFMT_NUM_SPAC_CUR);
 		  }
 		  else {
 		 	if (nIndexSign > -1 && nIndexSign < nIndexNumber)
-		      setPosCurFmt(6);
+		      setPosCurFmt(POS_CURFMT_POS_NUM_CUR);
 		 	else if (nIndexSign > -1 && nIndexSign > nIndexNumber && nIndexSign < nIndexCurrency)
-		 	  setPosCurFmt(7);
+		 	  setPosCurFmt(POS_CURFMT_NUM_POS_CUR);
 		 	else
-			  setPosCurFmt(1);
+			  setPosCurFmt(POS_CURFMT_NUM_CUR);
 		  }
 		  if (nIndexSign > nIndexNumber)
-		    setNegCurFmt(6);
+		    setNegCurFmt(NEG_CURFMT_NUM_NEG_CUR);
 		  else if (negPrefix.startsWith("(") && negSuffix.endsWith(")"))
-		    setNegCurFmt(4);
+		    setNegCurFmt(NEG_CURFMT_OP_NUM_CUR_CP);
 		  else if (nIndexSpace > nIndexNumber && nIndexSpace < nIndexCurrency)
-	  	    setNegCurFmt(8);
+	  	    setNegCurFmt(NEG_CURFMT_NEG_NUM_SPAC_CUR);
 	  	  else
-		    setNegCurFmt(5);
+		    setNegCurFmt(NEG_CURFMT_NEG_NUM_CUR);
 		}
 		else {
 		  // Also reached when the currency index is -1.
-		  setPosCurFmt(0);
+		  setPosCurFmt(POS_CURFMT_CUR_NUM);
 		  if (negPrefix.startsWith("(") && negSuffix.endsWith(")")) {
 		    if (nIndexNumber < nIndexCurrency)
-		      setNegCurFmt(4);
+		      setNegCurFmt(NEG_CURFMT_OP_NUM_CUR_CP);
 		    else
-		      setNegCurFmt(0);
+		      setNegCurFmt(NEG_CURFMT_OP_CUR_NUM_CP);
 		  }
 		  else
-		    setNegCurFmt(1);
+		    setNegCurFmt(NEG_CURFMT_NEG_CUR_NUM);
 		}
   		  
 	  } 
@@ -6092,22 +6092,22 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
         // Number codes change only on these exact affix values; otherwise the defaults 4 and 5 set
         // at the start stay.
         if (posPrefix.equals("+"))
-          setPosNumFmt(1);
+          setPosNumFmt(POS_NUMFMT_POS_NUM);
         else if (posSuffix.equals("+"))
-          setPosNumFmt(2);
+          setPosNumFmt(POS_NUMFMT_NUM_POS);
         
       	if (negSuffix.equals("-"))
-      		setNegNumFmt(2);
+      		setNegNumFmt(NEG_NUMFMT_NUM_NEG);
       	else if (negPrefix.equals("(") && negSuffix.equals(")"))
-      		setNegNumFmt(0);
+      		setNegNumFmt(NEG_NUMFMT_OP_NUM_CP);
       	else if (negPrefix.equals("-"))
-    		setNegNumFmt(1);
+    		setNegNumFmt(NEG_NUMFMT_NEG_NUM);
       }
       if (bPercentOccur) {
         if (negPrefix.indexOf("(") > -1 && negSuffix.indexOf(")") > -1)
-         setNegPctFmt(1);
+         setNegPctFmt(NEG_PCTFMT_OP_NUM_PCT_CP);
        else
-    	 setNegPctFmt(0);
+    	 setNegPctFmt(NEG_PCTFMT_NEG_NUM_PCT);
       }
       m_bUseCallback = true;
       m_initOracle = false;
@@ -6138,33 +6138,33 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 	  
       if (nIndexCurrency == 0) {
         if (nIndexNumber > nIndexSign && bUseSign)
-      	setNegCurFmt(2);
+      	setNegCurFmt(NEG_CURFMT_CUR_NEG_NUM);
         
-        setPosCurFmt(0);
-        setPosCurFmt(4);
+        setPosCurFmt(POS_CURFMT_CUR_NUM);
+        setPosCurFmt(POS_CURFMT_POS_CUR_NUM);
   		  if (nIndexSign > nIndexCurrency) {
   		 	if (nIndexSign < nIndexNumber)
-  		 	  setNegCurFmt(2);
+  		 	  setNegCurFmt(NEG_CURFMT_CUR_NEG_NUM);
   		 	else
-  		      setNegCurFmt(3);
+  		      setNegCurFmt(NEG_CURFMT_CUR_NUM_NEG);
   		  }
   		  else
-	   		setNegCurFmt(1);
+	   		setNegCurFmt(NEG_CURFMT_NEG_CUR_NUM);
   		}
   		else if (nIndexCurrency == 1 && nIndexSign == 0){
-  		  setPosCurFmt(4);
-  		  setNegCurFmt(1);
+  		  setPosCurFmt(POS_CURFMT_POS_CUR_NUM);
+  		  setNegCurFmt(NEG_CURFMT_NEG_CUR_NUM);
   		}
   	    else if (nIndexSign > nIndexCurrency){
-  		  setPosCurFmt(8);
-  		  setNegCurFmt(7);
+  		  setPosCurFmt(POS_CURFMT_NUM_CUR_POS);
+  		  setNegCurFmt(NEG_CURFMT_NUM_CUR_NEG);
   		}
   		else if (nIndexCurrency > nIndexSign) {// right currency tok pos
-  		  setPosCurFmt(1);
+  		  setPosCurFmt(POS_CURFMT_NUM_CUR);
 			if (nIndexSign > nIndexNumber)
-			  setNegCurFmt(6);
+			  setNegCurFmt(NEG_CURFMT_NUM_NEG_CUR);
 			else
-			  setNegCurFmt(5);
+			  setNegCurFmt(NEG_CURFMT_NEG_NUM_CUR);
   		}
     }
 
@@ -6265,78 +6265,78 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 		// currency symbol sit. An unrecognized pattern leaves the type and codes unchanged.
 		if ( sFmtString.equals ("1") )
 		{
-		    setNumberType (0);
-		    setPosNumFmt (0);
+		    setNumberType (NUMTYPE_GENERAL);
+		    setPosNumFmt (POS_NUMFMT_NUM);
 		}
 		else if ( sFmtString.equals ("+1") )
 		{
-		    setNumberType (0);
-		    setPosNumFmt (1);
+		    setNumberType (NUMTYPE_GENERAL);
+		    setPosNumFmt (POS_NUMFMT_POS_NUM);
 		}
 		else if ( sFmtString.equals ("1+") )
 		{
-		    setNumberType (0);
-		    setPosNumFmt (2);
+		    setNumberType (NUMTYPE_GENERAL);
+		    setPosNumFmt (POS_NUMFMT_NUM_POS);
 		}
 		else if ( sFmtString.equals ("$1") )
 		{
-		    setNumberType (1);
-		    setPosCurFmt (0);
+		    setNumberType (NUMTYPE_CURRENCY);
+		    setPosCurFmt (POS_CURFMT_CUR_NUM);
 		}
 		else if ( sFmtString.equals ("1$") )
 		{
-		    setNumberType (1);
-		    setPosCurFmt (1);
+		    setNumberType (NUMTYPE_CURRENCY);
+		    setPosCurFmt (POS_CURFMT_NUM_CUR);
 		}
 		else if ( sFmtString.equals ("$ 1") )
 		{
-		    setNumberType (1);
-		    setPosCurFmt (2);
+		    setNumberType (NUMTYPE_CURRENCY);
+		    setPosCurFmt (POS_CURFMT_CUR_SPAC_NUM);
 		}
 		else if ( sFmtString.equals ("1 $") )
 		{
-		    setNumberType (1);
-		    setPosCurFmt (3);
+		    setNumberType (NUMTYPE_CURRENCY);
+		    setPosCurFmt (POS_CURFMT_NUM_SPAC_CUR);
 		}
 		else if ( sFmtString.equals ("+$1") )
 		{
-		    setNumberType (1);
-		    setPosCurFmt (4);
+		    setNumberType (NUMTYPE_CURRENCY);
+		    setPosCurFmt (POS_CURFMT_POS_CUR_NUM);
 		}
 		else if ( sFmtString.equals ("$1+") )
 		{
-		    setNumberType (1);
-		    setPosCurFmt (5);
+		    setNumberType (NUMTYPE_CURRENCY);
+		    setPosCurFmt (POS_CURFMT_CUR_NUM_POS);
 		}
 		else if ( sFmtString.equals ("+1$") )
 		{
-		    setNumberType (1);
-		    setPosCurFmt (6);
+		    setNumberType (NUMTYPE_CURRENCY);
+		    setPosCurFmt (POS_CURFMT_POS_NUM_CUR);
 		}
 		else if ( sFmtString.equals ("1+$") )
 		{
-		    setNumberType (1);
-		    setPosCurFmt (7);
+		    setNumberType (NUMTYPE_CURRENCY);
+		    setPosCurFmt (POS_CURFMT_NUM_POS_CUR);
 		}
 		else if ( sFmtString.equals ("1$+") )
 		{
-		    setNumberType (1);
-		    setPosCurFmt (8);
+		    setNumberType (NUMTYPE_CURRENCY);
+		    setPosCurFmt (POS_CURFMT_NUM_CUR_POS);
 		}
 		else if ( sFmtString.equals ("+1 $") )
 		{
-		    setNumberType (1);
-		    setPosCurFmt (9);
+		    setNumberType (NUMTYPE_CURRENCY);
+		    setPosCurFmt (POS_CURFMT_POS_NUM_SPAC_CUR);
 		}
 		else if ( sFmtString.equals ("+$ 1") )
 		{
-		    setNumberType (1);
-		    setPosCurFmt (10);
+		    setNumberType (NUMTYPE_CURRENCY);
+		    setPosCurFmt (POS_CURFMT_POS_CUR_SPAC_NUM);
 		}
 		else if ( sFmtString.equals ("1 $+") )
 		{
-		    setNumberType (1);
-		    setPosCurFmt (11);
+		    setNumberType (NUMTYPE_CURRENCY);
+		    setPosCurFmt (POS_CURFMT_NUM_SPAC_CUR_POS);
 		}
 	}
 
@@ -6368,76 +6368,76 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 		if ( sFmtString.equals ("(1)") )
 		{
 		    if ( !bPercent )
-				setNegNumFmt (0);
+				setNegNumFmt (NEG_NUMFMT_OP_NUM_CP);
 		    else
-				setNegPctFmt (1);
+				setNegPctFmt (NEG_PCTFMT_OP_NUM_PCT_CP);
 		}
 		else if ( sFmtString.equals ("-1") )
 		{
 		    if ( !bPercent )
-				setNegNumFmt (1);
+				setNegNumFmt (NEG_NUMFMT_NEG_NUM);
 		    else
-				setNegPctFmt (0);
+				setNegPctFmt (NEG_PCTFMT_NEG_NUM_PCT);
 		}
 		else if ( sFmtString.equals ("1-") )
 		{
-		    setNegNumFmt (2);
+		    setNegNumFmt (NEG_NUMFMT_NUM_NEG);
 		}
 		else if ( sFmtString.equals ("1") )
 		{
-		    setNegNumFmt (3);
+		    setNegNumFmt (NEG_NUMFMT_NUM);
 		}
 		else if ( sFmtString.equals("($1)")  )
 		{
-		    setNegCurFmt (0);
+		    setNegCurFmt (NEG_CURFMT_OP_CUR_NUM_CP);
 		}
 		else if ( sFmtString.equals("-$1")  )
 		{
-		    setNegCurFmt (1);
+		    setNegCurFmt (NEG_CURFMT_NEG_CUR_NUM);
 		}
 		else if ( sFmtString.equals("$-1")  )
 		{
-		    setNegCurFmt (2);
+		    setNegCurFmt (NEG_CURFMT_CUR_NEG_NUM);
 		}
 		else if ( sFmtString.equals("$1-")  )
 		{
-		    setNegCurFmt (3);
+		    setNegCurFmt (NEG_CURFMT_CUR_NUM_NEG);
 		}
 		else if ( sFmtString.equals("(1$)")  )
 		{
-		    setNegCurFmt (4);
+		    setNegCurFmt (NEG_CURFMT_OP_NUM_CUR_CP);
 		}
 		else if ( sFmtString.equals("-1$")  )
 		{
-		    setNegCurFmt (5);
+		    setNegCurFmt (NEG_CURFMT_NEG_NUM_CUR);
 		}
 		else if ( sFmtString.equals("1-$")  )
 		{
-		    setNegCurFmt (6);
+		    setNegCurFmt (NEG_CURFMT_NUM_NEG_CUR);
 		}
 		else if ( sFmtString.equals("1$-")  )
 		{
-		    setNegCurFmt (7);
+		    setNegCurFmt (NEG_CURFMT_NUM_CUR_NEG);
 		}
 		else if ( sFmtString.equals("-1 $")  )
 		{
-		    setNegCurFmt (8);
+		    setNegCurFmt (NEG_CURFMT_NEG_NUM_SPAC_CUR);
 		}
 		else if ( sFmtString.equals("-$ 1")  )
 		{
-		    setNegCurFmt (9);
+		    setNegCurFmt (NEG_CURFMT_NEG_CUR_SPAC_NUM);
 		}
 		else if ( sFmtString.equals("1 $-")  )
 		{
-		    setNegCurFmt (10);
+		    setNegCurFmt (NEG_CURFMT_NUM_SPAC_CUR_NEG);
 		}
 		else if ( sFmtString.equals("$ 1-")  )
 		{
-		    setNegCurFmt (12);
+		    setNegCurFmt (NEG_CURFMT_CUR_SPAC_NUM_NEG);
 		}
 		else if ( sFmtString.equals("$ -1")  )
 		{
-		    setNegCurFmt (13);
+		    setNegCurFmt (NEG_CURFMT_CUR_SPAC_NEG_NUM);
 		}
 
 	}
@@ -6620,7 +6620,7 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 			}
 			else if ( sFmtString.indexOf ('%', 0) == 0 )
 			{
-			    setNumberType (2);
+			    setNumberType (NUMTYPE_PERCENT);
 			}
 			else if ( sFmtString.indexOf ("S=N", 0) == 0)
 			{
@@ -6661,27 +6661,27 @@ private String processScalingToken (String strNumberFormatString, int nNumberFor
 		// unchanged.
 		if ( sFmtString.equals ("/0") )
 		{               // no scale down
-		    setScaleFactor (0);
+		    setScaleFactor (SCALEFACTOR_NONE);
 		}
 		else if ( sFmtString.equals ("/3") )
 		{
-		    setScaleFactor (1);
+		    setScaleFactor (SCALEFACTOR_THOUSANDS);
 		}
 		else if ( sFmtString.equals ("/6") )
 		{
-		    setScaleFactor (2);
+		    setScaleFactor (SCALEFACTOR_MILLIONS);
 		}
 		else if ( sFmtString.equals ("/9") )
 		{
-		    setScaleFactor (3);
+		    setScaleFactor (SCALEFACTOR_BILLIONS);
 		}
 		else if ( sFmtString.equals ("/12") )
 		{
-		    setScaleFactor (4);
+		    setScaleFactor (SCALEFACTOR_TRILLIONS);
 		}
 		else if ( sFmtString.equals ("/15") )
 		{
-		    setScaleFactor (5);
+		    setScaleFactor (SCALEFACTOR_QUADRILLIONS);
 		}
 
 	}
@@ -8806,9 +8806,9 @@ private StringBuffer appendCharsToUseOEO(StringBuffer stringBuffer)
     // Passing false sets type 0, which also clears type 2. isPercentUsed reports only type 3,
     // while the format builders treat both 2 and 3 as percent.
     if (bPercentUsed)
-      setNumberType(3);
+      setNumberType(NUMTYPE_PERCENT_SYMBOL);
     else
-      setNumberType(0);
+      setNumberType(NUMTYPE_GENERAL);
   }
   /**
    * Returns boolean value whether percentage is used.
