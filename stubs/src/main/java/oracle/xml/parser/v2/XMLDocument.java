@@ -56,7 +56,7 @@ public class XMLDocument extends XMLNode implements org.w3c.dom.Document {
   public org.w3c.dom.Attr createAttribute(java.lang.String name) throws org.w3c.dom.DOMException { return (org.w3c.dom.Attr) wrap(((org.w3c.dom.Document) node).createAttribute(name)); }
   public org.w3c.dom.EntityReference createEntityReference(java.lang.String name) throws org.w3c.dom.DOMException { return (org.w3c.dom.EntityReference) wrap(((org.w3c.dom.Document) node).createEntityReference(name)); }
   public org.w3c.dom.NodeList getElementsByTagName(java.lang.String tagname) { return wrap(((org.w3c.dom.Document) node).getElementsByTagName(tagname)); }
-  public org.w3c.dom.Node importNode(org.w3c.dom.Node importedNode, boolean deep) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Document) node).importNode(unwrap(importedNode), deep)); }
+  public org.w3c.dom.Node importNode(org.w3c.dom.Node importedNode, boolean deep) throws org.w3c.dom.DOMException { return wrap(((org.w3c.dom.Document) node).importNode(unwrap(importedNode), deep)); }
   public org.w3c.dom.Element createElementNS(java.lang.String namespaceURI, java.lang.String qualifiedName) throws org.w3c.dom.DOMException { return (org.w3c.dom.Element) wrap(((org.w3c.dom.Document) node).createElementNS(namespaceURI, qualifiedName)); }
   public org.w3c.dom.Attr createAttributeNS(java.lang.String namespaceURI, java.lang.String qualifiedName) throws org.w3c.dom.DOMException { return (org.w3c.dom.Attr) wrap(((org.w3c.dom.Document) node).createAttributeNS(namespaceURI, qualifiedName)); }
   public org.w3c.dom.NodeList getElementsByTagNameNS(java.lang.String namespaceURI, java.lang.String localName) { return wrap(((org.w3c.dom.Document) node).getElementsByTagNameNS(namespaceURI, localName)); }
@@ -71,8 +71,8 @@ public class XMLDocument extends XMLNode implements org.w3c.dom.Document {
   public void setStrictErrorChecking(boolean strictErrorChecking) { ((org.w3c.dom.Document) node).setStrictErrorChecking(strictErrorChecking); }
   public java.lang.String getDocumentURI() { return ((org.w3c.dom.Document) node).getDocumentURI(); }
   public void setDocumentURI(java.lang.String documentURI) { ((org.w3c.dom.Document) node).setDocumentURI(documentURI); }
-  public org.w3c.dom.Node adoptNode(org.w3c.dom.Node source) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Document) node).adoptNode(unwrap(source))); }
+  public org.w3c.dom.Node adoptNode(org.w3c.dom.Node source) throws org.w3c.dom.DOMException { return wrap(((org.w3c.dom.Document) node).adoptNode(unwrap(source))); }
   public org.w3c.dom.DOMConfiguration getDomConfig() { return ((org.w3c.dom.Document) node).getDomConfig(); }
   public void normalizeDocument() { ((org.w3c.dom.Document) node).normalizeDocument(); }
-  public org.w3c.dom.Node renameNode(org.w3c.dom.Node n, java.lang.String namespaceURI, java.lang.String qualifiedName) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Document) node).renameNode(unwrap(n), namespaceURI, qualifiedName)); }
+  public org.w3c.dom.Node renameNode(org.w3c.dom.Node n, java.lang.String namespaceURI, java.lang.String qualifiedName) throws org.w3c.dom.DOMException { return wrap(((org.w3c.dom.Document) node).renameNode(unwrap(n), namespaceURI, qualifiedName)); }
 }

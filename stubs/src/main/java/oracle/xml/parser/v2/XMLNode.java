@@ -116,19 +116,19 @@ public abstract class XMLNode implements org.w3c.dom.Node {
   public java.lang.String getNodeValue() throws org.w3c.dom.DOMException { return node.getNodeValue(); }
   public void setNodeValue(java.lang.String nodeValue) throws org.w3c.dom.DOMException { node.setNodeValue(nodeValue); }
   public short getNodeType() { return node.getNodeType(); }
-  public org.w3c.dom.Node getParentNode() { return (org.w3c.dom.Node) wrap(node.getParentNode()); }
+  public org.w3c.dom.Node getParentNode() { return wrap(node.getParentNode()); }
   public org.w3c.dom.NodeList getChildNodes() { return wrap(node.getChildNodes()); }
-  public org.w3c.dom.Node getFirstChild() { return (org.w3c.dom.Node) wrap(node.getFirstChild()); }
-  public org.w3c.dom.Node getLastChild() { return (org.w3c.dom.Node) wrap(node.getLastChild()); }
-  public org.w3c.dom.Node getPreviousSibling() { return (org.w3c.dom.Node) wrap(node.getPreviousSibling()); }
-  public org.w3c.dom.Node getNextSibling() { return (org.w3c.dom.Node) wrap(node.getNextSibling()); }
+  public org.w3c.dom.Node getFirstChild() { return wrap(node.getFirstChild()); }
+  public org.w3c.dom.Node getLastChild() { return wrap(node.getLastChild()); }
+  public org.w3c.dom.Node getPreviousSibling() { return wrap(node.getPreviousSibling()); }
+  public org.w3c.dom.Node getNextSibling() { return wrap(node.getNextSibling()); }
   public org.w3c.dom.Document getOwnerDocument() { return (org.w3c.dom.Document) wrap(node.getOwnerDocument()); }
-  public org.w3c.dom.Node insertBefore(org.w3c.dom.Node newChild, org.w3c.dom.Node refChild) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(node.insertBefore(adopt(newChild), unwrap(refChild))); }
-  public org.w3c.dom.Node replaceChild(org.w3c.dom.Node newChild, org.w3c.dom.Node oldChild) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(node.replaceChild(adopt(newChild), unwrap(oldChild))); }
-  public org.w3c.dom.Node removeChild(org.w3c.dom.Node oldChild) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(node.removeChild(unwrap(oldChild))); }
-  public org.w3c.dom.Node appendChild(org.w3c.dom.Node newChild) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(node.appendChild(adopt(newChild))); }
+  public org.w3c.dom.Node insertBefore(org.w3c.dom.Node newChild, org.w3c.dom.Node refChild) throws org.w3c.dom.DOMException { return wrap(node.insertBefore(adopt(newChild), unwrap(refChild))); }
+  public org.w3c.dom.Node replaceChild(org.w3c.dom.Node newChild, org.w3c.dom.Node oldChild) throws org.w3c.dom.DOMException { return wrap(node.replaceChild(adopt(newChild), unwrap(oldChild))); }
+  public org.w3c.dom.Node removeChild(org.w3c.dom.Node oldChild) throws org.w3c.dom.DOMException { return wrap(node.removeChild(unwrap(oldChild))); }
+  public org.w3c.dom.Node appendChild(org.w3c.dom.Node newChild) throws org.w3c.dom.DOMException { return wrap(node.appendChild(adopt(newChild))); }
   public boolean hasChildNodes() { return node.hasChildNodes(); }
-  public org.w3c.dom.Node cloneNode(boolean deep) { return (org.w3c.dom.Node) wrap(node.cloneNode(deep)); }
+  public org.w3c.dom.Node cloneNode(boolean deep) { return wrap(node.cloneNode(deep)); }
   public java.lang.String getNamespaceURI() { return node.getNamespaceURI(); }
   public java.lang.String getPrefix() { return node.getPrefix(); }
   public void setPrefix(java.lang.String prefix) throws org.w3c.dom.DOMException { node.setPrefix(prefix); }
