@@ -3871,7 +3871,7 @@ public class BaseViewFormat implements MergeableXML {
      m_sCurrencySymbol = sCurrencySymbol;
      // m_bUseCallback lets a caller change values without notifying the callback.
      if(m_bUseCallback && m_vfCallback!=null)
-         m_vfCallback.formatChanged(0, "CurrencySymbol", oldVal, sCurrencySymbol);
+         m_vfCallback.formatChanged(CURRENCYSYMBOL, "CurrencySymbol", oldVal, sCurrencySymbol);
     }
   } //end setCurrencySymbol()
 
@@ -3903,7 +3903,7 @@ public class BaseViewFormat implements MergeableXML {
         int oldVal=m_iDecimalDigit;
         m_iDecimalDigit = iDecimalDigit;
         if(m_bUseCallback && m_vfCallback!=null)
-          m_vfCallback.formatChanged(2, "DecimalDigit",oldVal,iDecimalDigit);
+          m_vfCallback.formatChanged(DECIMALDIGIT, "DecimalDigit",oldVal,iDecimalDigit);
       }
     }
   }
@@ -3957,7 +3957,7 @@ public class BaseViewFormat implements MergeableXML {
         m_oJavaDateInstance = (SimpleDateFormat)getDefJavaDateInstance().clone();
       }
       if(m_bUseCallback && m_vfCallback!=null)
-        m_vfCallback.formatChanged(1, "JavaDateFormat", oldVal, sDateFormat);
+        m_vfCallback.formatChanged(DATEFORMAT, "JavaDateFormat", oldVal, sDateFormat);
    }
 
   }// end setJavaDateFormat()
@@ -4001,7 +4001,7 @@ public class BaseViewFormat implements MergeableXML {
         m_oOracleDateInstance = (OracleDateFormat)getDefOracleDateInstance().clone();
       }
       if(m_bUseCallback && m_vfCallback!=null)
-        m_vfCallback.formatChanged(17, "OracleDateFormat",oldVal,sDateFormat);
+        m_vfCallback.formatChanged(ORACLEDATEFORMAT, "OracleDateFormat",oldVal,sDateFormat);
     }
 
   }// end setOracleDateFormat()
@@ -4036,7 +4036,7 @@ public class BaseViewFormat implements MergeableXML {
         m_oPercentInstance = null;
       }
       if(m_bUseCallback && m_vfCallback!=null)
-        m_vfCallback.formatChanged(3, "DecimalSeparator", oldVal, cDecimalSeparator);
+        m_vfCallback.formatChanged(DECIMALSEPARATOR, "DecimalSeparator", oldVal, cDecimalSeparator);
     }
   }
 
@@ -4058,7 +4058,7 @@ public class BaseViewFormat implements MergeableXML {
       boolean oldVal=m_bLeadingZero;
       m_bLeadingZero = bLeadingZero;
     if(m_bUseCallback && m_vfCallback!=null)
-      m_vfCallback.formatChanged(4, "LeadingZero",oldVal,bLeadingZero);
+      m_vfCallback.formatChanged(LEADINGZERO, "LeadingZero",oldVal,bLeadingZero);
     }
   }
 
@@ -4099,7 +4099,7 @@ public class BaseViewFormat implements MergeableXML {
     // The first formatChanged argument is a property id, not the flag bit. For NegCurFmt it is 5,
     // while the flag is bit 9.
     if(m_bUseCallback && m_vfCallback!=null)
-      m_vfCallback.formatChanged(5, "NegCurFmt",oldVal,iNegCurFmt);
+      m_vfCallback.formatChanged(NEGCURFMT, "NegCurFmt",oldVal,iNegCurFmt);
     }
   }
 
@@ -4142,7 +4142,7 @@ public class BaseViewFormat implements MergeableXML {
         m_oPercentInstance = null;
       }
       if(m_bUseCallback && m_vfCallback!=null)
-        m_vfCallback.formatChanged(6, "NegNumFmt", oldVal, iNegNumFmt);
+        m_vfCallback.formatChanged(NEGNUMFMT, "NegNumFmt", oldVal, iNegNumFmt);
     }
   }
 
@@ -4184,7 +4184,7 @@ public class BaseViewFormat implements MergeableXML {
         }
 
         if(m_bUseCallback && m_vfCallback!=null)
-          m_vfCallback.formatChanged(7, "NumberType", oldVal, iNumberType);
+          m_vfCallback.formatChanged(NUMBERTYPE, "NumberType", oldVal, iNumberType);
       }
     }
   }
@@ -4229,7 +4229,7 @@ public class BaseViewFormat implements MergeableXML {
        m_oPercentInstance = null;
      }
     if(m_bUseCallback && m_vfCallback!=null)
-      m_vfCallback.formatChanged(8, "PosCurFmt", oldVal, iPosCurFmt);
+      m_vfCallback.formatChanged(POSCURFMT, "PosCurFmt", oldVal, iPosCurFmt);
     }
 
   }
@@ -4268,7 +4268,7 @@ public class BaseViewFormat implements MergeableXML {
         m_oPercentInstance = null;
       }
     if(m_bUseCallback && m_vfCallback!=null)
-      m_vfCallback.formatChanged(9,"PosNumFmt",oldVal,iPosNumFmt);
+      m_vfCallback.formatChanged(POSNUMFMT,"PosNumFmt",oldVal,iPosNumFmt);
     }
 
   }
@@ -4301,7 +4301,7 @@ public class BaseViewFormat implements MergeableXML {
      String oldVal=m_sScaleDownBillions;
      m_sScaleDownBillions = sValue;
     if(m_bUseCallback && m_vfCallback!=null)
-     m_vfCallback.formatChanged(10, "ScaleDownBillions", oldVal, sValue);
+     m_vfCallback.formatChanged(SCALEDOWNBILLIONS, "ScaleDownBillions", oldVal, sValue);
     }
 
   }// end setScaleDownBillions()
@@ -4332,7 +4332,7 @@ public class BaseViewFormat implements MergeableXML {
      String oldVal=m_sScaleDownMillions;
      m_sScaleDownMillions = sValue;
     if(m_bUseCallback && m_vfCallback!=null)
-      m_vfCallback.formatChanged(11, "ScaleDownMillions", oldVal, sValue);
+      m_vfCallback.formatChanged(SCALEDOWNMILLIONS, "ScaleDownMillions", oldVal, sValue);
    }
 
   }
@@ -4365,7 +4365,7 @@ public class BaseViewFormat implements MergeableXML {
      String oldVal=m_sScaleDownQuadrillions;
      m_sScaleDownQuadrillions=sValue;
     if(m_bUseCallback && m_vfCallback!=null)
-      m_vfCallback.formatChanged(12, "ScaleDownQuadrillions", oldVal, sValue);
+      m_vfCallback.formatChanged(SCALEDOWNQUADRILLIONS, "ScaleDownQuadrillions", oldVal, sValue);
     }
 
   }
@@ -4397,7 +4397,7 @@ public class BaseViewFormat implements MergeableXML {
      String oldVal=m_sScaleDownThousands;
      m_sScaleDownThousands=sValue;
     if(m_bUseCallback && m_vfCallback!=null)
-      m_vfCallback.formatChanged(13, "ScaleDownThousands", oldVal, sValue);
+      m_vfCallback.formatChanged(SCALEDOWNTHOUSANDS, "ScaleDownThousands", oldVal, sValue);
     }
 
    }// end setScaleDownThousands() method.
@@ -4427,7 +4427,7 @@ public class BaseViewFormat implements MergeableXML {
     String oldVal=m_sScaleDownTrillions;
     m_sScaleDownTrillions=sValue;
     if(m_bUseCallback && m_vfCallback!=null)
-       m_vfCallback.formatChanged(14, "ScaleDownTrillions", oldVal, sValue);
+       m_vfCallback.formatChanged(SCALEDOWNTRILLIONS, "ScaleDownTrillions", oldVal, sValue);
     }
 
   }// end setScaleDownTrillions() method
@@ -4471,7 +4471,7 @@ public class BaseViewFormat implements MergeableXML {
          int oldVal = m_iScaleFactor;
          m_iScaleFactor = iScaleFactor;
          if(m_bUseCallback && m_vfCallback!=null)
-           m_vfCallback.formatChanged(15, "ScaleFactor", oldVal, iScaleFactor);
+           m_vfCallback.formatChanged(SCALEFACTOR, "ScaleFactor", oldVal, iScaleFactor);
        }
      }
    } // end setScaleFactor()
@@ -4528,7 +4528,7 @@ public void setThousandSeparator( char cThousandSeparator)
         m_cThousandSeparator = cThousandSeparator;
         if (m_bUseCallback && m_vfCallback != null)
         {
-            m_vfCallback.formatChanged(16, "ThousandSeparator", oldVal, cThousandSeparator);
+            m_vfCallback.formatChanged(THOUSANDSEPARATOR, "ThousandSeparator", oldVal, cThousandSeparator);
         }
     }
 }
@@ -5182,7 +5182,7 @@ public void setScaleFactorExponent( int nScaleFactorExponent )
         if (m_bUseCallback && m_vfCallback != null)
         {
             // Event id 18 sends the exponents widened to double.
-            m_vfCallback.formatChanged(18, "ScaleFactorExponent", (double) nScaleFactorExponentOld, (double) nScaleFactorExponent);
+            m_vfCallback.formatChanged(SCALEFACTOR_EXPONENT, "ScaleFactorExponent", (double) nScaleFactorExponentOld, (double) nScaleFactorExponent);
         }
     }
 }
