@@ -559,8 +559,8 @@ public class SpatialMapViewTest {
     });
     drag(at[0], at[1]);
     WorksheetTest.waitUntil(() -> "Roads".equals(tab.getModel().getValueAt(0, 1)), () -> "the roads' row first");
-    WorksheetTest.waitUntil(() -> ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(3)).getName().endsWith("ED_ROADS"),
-        () -> "the roads' layers first"); // the row is moved before its layers, on the event thread
+    SwingUtilities.invokeAndWait(() -> { }); // the row is moved before its layers, in one event on the event thread: it has ended
+    assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(3)).getName().endsWith("ED_ROADS"), "the roads' layers first");
     assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(4)).getName().endsWith("ED_LAKES"), "the lake's after them");
 
     SwingUtilities.invokeAndWait(() -> { // the first row's query edited: the later row's layers stay (they were replaced)
