@@ -419,8 +419,9 @@ public class APEXLangSecurityAnalyzer {
     private static Issue finding(String ruleId, String name, String message, Component component) {
         // The component line is taken as one-based and stored zero-based, while the column is
         // passed through unchanged; printFindings adds one to both, so a component at line 5,
-        // column 3 prints as (5,4).
-        return new Issue(component.getLine() - 1, component.getColumn(), ruleId, message);
+        // column 3 prints as (5,4). The component's file is carried as the target, so the code
+        // scan can tell apart components of different files at the same position.
+        return new Issue(component.getLine() - 1, component.getColumn(), ruleId, message, component.getFilename());
     }
 
     /** Accumulates facts for rules where another compilation unit may provide enabling evidence. */

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -121,9 +122,10 @@ public final class ApexCompilerCodeScan extends CodeScan {
         for (Component component : components) {
             // Compiler components report 1-based lines while findings carry 0-based lines, so the
             // component line is shifted down by one before comparing. A finding matches a
-            // component only when both line and column are equal; the first such component in
-            // iteration order wins.
-            if ((component.getLine() - 1 == finding.line) && (component.getColumn() == finding.col)) {
+            // component only when its file (carried as the finding's target), line and column
+            // are equal; the first such component in iteration order wins.
+            if ((component.getLine() - 1 == finding.line) && (component.getColumn() == finding.col)
+                    && Objects.equals(component.getFilename(), finding.target)) {
                 return component;
             }
         }
