@@ -1,9 +1,10 @@
 package oracle.dbtools.extension.apex.utility;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.CallableStatement;
@@ -428,10 +429,9 @@ public class QueryUtils {
             stmt.execute();
             Clob clob = stmt.getClob(2);
             
-            // The CLOB is read as an ASCII stream, so the file receives ASCII bytes rather than
-            // the characters decoded in another charset.
-            try (InputStream in = clob.getAsciiStream();
-                    OutputStream os = Files.newOutputStream(filePath)) {
+            // The CLOB is read as characters and written as UTF-8.
+            try (Reader in = clob.getCharacterStream();
+                    Writer os = Files.newBufferedWriter(filePath, StandardCharsets.UTF_8)) {
                 in.transferTo(os);
             }            
         }
