@@ -156,16 +156,16 @@ public abstract class CompilerUtilities extends InternalUtilities
       i1++;
       
       // At the last parameter of both methods, an array argument favours the non-varargs method. A
-      // varargs m beats a fixed-arity test here, and a fixed-arity m loses to a varargs test.
+      // fixed-arity m beats a varargs test here, and a varargs m loses to a fixed-arity test.
       if ((argType != null) && argType.isArray() && !mThingIt.hasNext() && !testIt.hasNext())
         {
         if (m.isVarargs() && !testIsVarargs)
           {
-          return true; // no comparison was made
+          return false; // no comparison was made
           }
         else if (test.isVarargs() && !m.isVarargs())
           {
-          return false; // no comparison was made
+          return true; // no comparison was made
           }
         }
 
