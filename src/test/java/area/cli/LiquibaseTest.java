@@ -330,6 +330,74 @@ class LiquibaseTest {
         assertTrue(text.matches("(?s).*\n +TOTAL\n-+\n +85\n.*"), text);
     }
 
+    /** a script beside the changelog (in its folder sub) that fails: the working folder is the one before the update again */
+    @Test
+    void lbUpdateGoesBackToTheWorkingFolderAfterAFailedScript(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("lbcd.xml"),
+                "<databaseChangeLog xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\"\n"
+                + " xmlns:n0=\"http://www.oracle.com/xml/ns/dbchangelog-ext\"\n"
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
+                + " xsi:schemaLocation=\"http://www.liquibase.org/xml/ns/dbchangelog"
+                + " http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-latest.xsd\">\n"
+                + " <changeSet id=\"1\" author=\"me\"><n0:runOracleScript objectName=\"f1\" ownerName=\"APP\" sourceType=\"FILE\""
+                + " relativeToChangelogFile=\"true\" source=\"sub/bad.sql\"/></changeSet>\n"
+                + "</databaseChangeLog>\n");
+        Files.createDirectories(dir.resolve("sub"));
+        Files.writeString(dir.resolve("sub/bad.sql"), "insert into lbnosuchtable values (1);\n");
+        Files.writeString(dir.resolve("after.sql"), "prompt after ran\n");
+        String in = "pushd " + dir + "\nlb update -changelog-file lbcd.xml\n@after.sql\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("Unable to rollback Scripts automatically"), text);
+        assertTrue(text.contains("\nafter ran\n"), text);
+    }
+
+    /** a script given in a changelog at the top of the working folder, marked relative to it, runs there */
+    @Test
+    void lbUpdateRunsAScriptRelativeToAChangelogInTheWorkingFolder(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("lbrs.xml"),
+                "<databaseChangeLog xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\"\n"
+                + " xmlns:n0=\"http://www.oracle.com/xml/ns/dbchangelog-ext\"\n"
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
+                + " xsi:schemaLocation=\"http://www.liquibase.org/xml/ns/dbchangelog"
+                + " http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-latest.xsd\">\n"
+                + " <changeSet id=\"1\" author=\"me\"><n0:runOracleScript objectName=\"r1\" ownerName=\"APP\" sourceType=\"STRING\""
+                + " relativeToChangelogFile=\"true\"><n0:source><![CDATA[create table lbrelscript (id int);\n]]></n0:source>"
+                + "</n0:runOracleScript></changeSet>\n"
+                + "</databaseChangeLog>\n");
+        String in = "pushd " + dir + "\nlb update -changelog-file lbrs.xml\nselect count(*) as made from lbrelscript;\ndrop table lbrelscript;\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("Liquibase: Update has been successful."), text);
+        assertTrue(text.matches("(?s).*\n +MADE\n-+\n +0\n.*"), text);
+    }
+
+    /** a procedure's drop without its source: rollback says the change has no inverse (it made a procedure of no text) */
+    @Test
+    void lbRollbackOfAProcedureDropWithoutItsSourceIsRefused(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("lbdp.xml"),
+                "<databaseChangeLog xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\"\n"
+                + " xmlns:n0=\"http://www.oracle.com/xml/ns/dbchangelog-ext\"\n"
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
+                + " xsi:schemaLocation=\"http://www.liquibase.org/xml/ns/dbchangelog"
+                + " http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-latest.xsd\">\n"
+                + " <changeSet id=\"1\" author=\"me\"><n0:dropOracleProcedure objectName=\"LBDP\" ownerName=\"APP\"/></changeSet>\n"
+                + "</databaseChangeLog>\n");
+        String in = "pushd " + dir + "\ncreate or replace procedure lbdp is\nbegin\n  null;\nend;\n/\n"
+                + "lb update -changelog-file lbdp.xml\nlb rollback-count -changelog-file lbdp.xml -count 1\n"
+                + "delete from databasechangelog where filename = 'lbdp.xml';\ncommit;\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("Procedure dropped."), text);
+        assertTrue(text.contains("No inverse to liquibase.ext.ora.change.DropProcedureChange created"), text);
+    }
+
     /**
      * generate-schema captures a table's foreign keys in its SXML, after the table it references; keys of tables that
      * refer to each other as their own change sets (GET_DEPENDENT_DDL), after the tables: update makes them all

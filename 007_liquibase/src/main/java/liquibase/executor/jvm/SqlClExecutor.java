@@ -89,12 +89,13 @@ public class SqlClExecutor extends JdbcExecutor {
 								// remember the current directory, then change to the script's directory if it is relative to the changelog
 								cwd = Paths.get(LbUtils.getContext().prependCD("")).toAbsolutePath();
 								// For STRING and URL sources the directory comes from the
-								// changelog file path, otherwise from the source path. A path with
-								// no parent directory would fail on getParent().
+								// changelog file path (taken from the current directory, so a
+								// changelog there has one), otherwise from the source path, which
+								// the generator has made absolute.
 								if ("true".equals(((AbstractOracleStatement) stmt).getRelativeToChangelogFile().toLowerCase())) {
 									String path = null;
 									if ("STRING".equals(((AbstractOracleStatement) stmt).getSourceType()) || "URL".equals(((AbstractOracleStatement) stmt).getSourceType())) {
-												path = Paths.get(((AbstractOracleStatement) stmt).getFile()).getParent().toString();					
+												path = cwd.resolve(((AbstractOracleStatement) stmt).getFile()).getParent().toString();					
 											} else{
 												path = Paths.get(((AbstractOracleStatement) stmt).getSource()).getParent().toString();
 									    }
@@ -102,13 +103,16 @@ public class SqlClExecutor extends JdbcExecutor {
 									LbFileUtils.setCWD(path, LbUtils.getContext());
 								}
 							}
-							LbUtils.report(QueryUtils.runSqlReturnResult(sql, ((JdbcConnection) database.getConnection()).getUnderlyingConnection(), scan));
-							// change back to the remembered directory
-							if (stmt instanceof RunApexScriptStatement || stmt instanceof RunOrdsScriptStatement || stmt instanceof RunOracleScriptStatement
-									&& "true".equals(((AbstractOracleStatement) stmt).getRelativeToChangelogFile().toLowerCase())) {
-									LbUtils.log("cd to " + cwd);
-									LbFileUtils.setCWD(cwd.toString(), LbUtils.getContext());
-								}
+							try {
+								LbUtils.report(QueryUtils.runSqlReturnResult(sql, ((JdbcConnection) database.getConnection()).getUnderlyingConnection(), scan));
+							} finally {
+								// change back to the remembered directory, also when the script failed
+								if (stmt instanceof RunApexScriptStatement || stmt instanceof RunOrdsScriptStatement || stmt instanceof RunOracleScriptStatement
+										&& "true".equals(((AbstractOracleStatement) stmt).getRelativeToChangelogFile().toLowerCase())) {
+										LbUtils.log("cd to " + cwd);
+										LbFileUtils.setCWD(cwd.toString(), LbUtils.getContext());
+									}
+							}
 						}
 
 					} else { // don't report on any of the tracking statements.
