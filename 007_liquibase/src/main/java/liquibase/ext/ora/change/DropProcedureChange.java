@@ -10,7 +10,7 @@ import liquibase.statement.SqlStatement;
 
 /**
  * Only change here with an inverse: rolling back rebuilds the procedure through
- * CreateProcedureChange, copied from this change's fields.
+ * CreateProcedureChange, copied from this change's fields, when the change carries its source.
  */
 @DatabaseChange(name="dropOracleProcedure", description = "Drop oracle procedure", priority = 1)
 public class DropProcedureChange extends AbstractCommonPlSqlChange {
@@ -44,7 +44,10 @@ public class DropProcedureChange extends AbstractCommonPlSqlChange {
 	@Override
 	protected Change[] createInverses() {
 		// The inverse is built from this change, so its source text must still be set for the
-		// recreate to work.
+		// recreate to work; without it there is none and rollback is not supported.
+		if (getSource() == null || getSource().isBlank()) {
+			return null;
+		}
 		return new Change[]{ new CreateProcedureChange(this) };
 	}
 }
