@@ -2,19 +2,27 @@ package area.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.security.KeyPairGenerator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.sshd.client.config.hosts.KnownHostEntry;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.common.keyprovider.KeyPairProvider;
+import org.apache.sshd.server.SshServer;
 import org.junit.jupiter.api.Test;
 
 import com.oracle.bmc.recovery.DatabaseRecoveryClient;
@@ -23,6 +31,7 @@ import com.oracle.bmc.recovery.model.ProtectionPolicySummary;
 import com.sun.net.httpserver.HttpServer;
 
 import oracle.dbtools.extension.rcv.commands.RCVCommand;
+import oracle.dbtools.extension.rcv.common.SshHelper;
 import oracle.dbtools.extension.rcv.controllers.ConfigurationManager;
 import oracle.dbtools.extension.rcv.models.LogArchiveConfig;
 import oracle.dbtools.extension.rcv.rest.ZRCVClientManager;
@@ -165,5 +174,43 @@ class RcvTest {
         LogArchiveConfig config = new LogArchiveConfig("DG_CONFIG=(db1, db2) NOSEND");
         assertEquals(List.of("DB1", "DB2"), config.getDgConfig());
         assertEquals("NOSEND", config.getSendAsString());
+    }
+
+    /**
+     * The SSH session to a node (copying the metadata and wallet there) checks the server's key against the user's known
+     * hosts: a server whose key differs from the recorded one is refused (any key was taken, and the password sent).
+     */
+    @Test
+    void anSshNodeWhoseKeyDiffersFromTheKnownOneIsRefused() throws Exception {
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        SshServer sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setPort(0);
+        sshd.setKeyPairProvider(KeyPairProvider.wrap(rsa.generateKeyPair()));
+        sshd.setPasswordAuthenticator((user, password, session) -> "oracle".equals(user) && "secret".equals(password));
+        sshd.start();
+        // another key recorded for the server in the user's known hosts: the file is put back as it was
+        Path knownHosts = KnownHostEntry.getDefaultKnownHostsFile();
+        boolean hadFolder = Files.isDirectory(knownHosts.getParent());
+        byte[] before = Files.exists(knownHosts) ? Files.readAllBytes(knownHosts) : null;
+        Files.createDirectories(knownHosts.getParent());
+        Files.writeString(knownHosts, "\n[127.0.0.1]:" + sshd.getPort() + " " + PublicKeyEntry.toString(rsa.generateKeyPair().getPublic())
+                + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        SshHelper helper = new SshHelper("oracle", "127.0.0.1", sshd.getPort());
+        helper.setPassword("secret");
+        try {
+            assertThrows(IOException.class, helper::connect);
+        } finally {
+            helper.disconnect();
+            sshd.stop(true);
+            if (before != null) {
+                Files.write(knownHosts, before);
+            } else {
+                Files.delete(knownHosts);
+            }
+            if (!hadFolder) {
+                Files.delete(knownHosts.getParent());
+            }
+        }
     }
 }

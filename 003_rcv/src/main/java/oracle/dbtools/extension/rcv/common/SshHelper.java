@@ -11,7 +11,10 @@ import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 
 import org.apache.sshd.client.SshClient;
+import org.apache.sshd.client.config.hosts.KnownHostEntry;
 import org.apache.sshd.client.config.keys.ClientIdentitiesWatcher;
+import org.apache.sshd.client.keyverifier.AcceptAllServerKeyVerifier;
+import org.apache.sshd.client.keyverifier.KnownHostsServerKeyVerifier;
 import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.common.config.keys.FilePasswordProvider;
 import org.apache.sshd.common.keyprovider.KeyIdentityProvider;
@@ -47,6 +50,9 @@ public class SshHelper {
         this.password = "";
 
         client = SshClient.setUpDefaultClient();
+        // Hosts in the user's known_hosts must present the recorded key; unknown hosts are accepted and recorded
+        client.setServerKeyVerifier(new KnownHostsServerKeyVerifier(AcceptAllServerKeyVerifier.INSTANCE,
+                KnownHostEntry.getDefaultKnownHostsFile()));
         // The client is started in the constructor and stopped by disconnect.
         client.start();
     }
@@ -60,6 +66,8 @@ public class SshHelper {
         // until disconnect.
         if (client == null) {
             client = SshClient.setUpDefaultClient();
+            client.setServerKeyVerifier(new KnownHostsServerKeyVerifier(AcceptAllServerKeyVerifier.INSTANCE,
+                    KnownHostEntry.getDefaultKnownHostsFile()));
             client.start();
         }
         if (session == null) {

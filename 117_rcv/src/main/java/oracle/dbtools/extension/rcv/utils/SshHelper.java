@@ -30,7 +30,10 @@ import oracle.dbtools.extension.rcv.workflows.Result;
 import org.apache.sshd.client.SshClient;
 import org.apache.sshd.client.channel.ClientChannel;
 import org.apache.sshd.client.channel.ClientChannelEvent;
+import org.apache.sshd.client.config.hosts.KnownHostEntry;
 import org.apache.sshd.client.future.ConnectFuture;
+import org.apache.sshd.client.keyverifier.AcceptAllServerKeyVerifier;
+import org.apache.sshd.client.keyverifier.KnownHostsServerKeyVerifier;
 import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.common.keyprovider.FileKeyPairProvider;
 import org.apache.sshd.sftp.client.SftpClient;
@@ -63,6 +66,9 @@ public class SshHelper {
         this.port = port;
         sftpClientFactory = SftpClientFactory.instance();
         client = SshClient.setUpDefaultClient();
+        // Hosts in the user's known_hosts must present the recorded key; unknown hosts are accepted and recorded
+        client.setServerKeyVerifier(new KnownHostsServerKeyVerifier(AcceptAllServerKeyVerifier.INSTANCE,
+                KnownHostEntry.getDefaultKnownHostsFile()));
         client.start();
     }
 
@@ -156,6 +162,8 @@ public class SshHelper {
     public void connect() throws IOException {
         if (client == null) {
             client = SshClient.setUpDefaultClient();
+            client.setServerKeyVerifier(new KnownHostsServerKeyVerifier(AcceptAllServerKeyVerifier.INSTANCE,
+                    KnownHostEntry.getDefaultKnownHostsFile()));
             client.start();
         }
         if (session == null) {
