@@ -1523,6 +1523,41 @@ class CartTest {
     }
   }
 
+  /**
+   * Deploy to Cloud's SFTP test checks the server's key against the user's known hosts: a first connection is made and records
+   * the key, and a server whose key differs from the recorded one is refused (any key was taken).
+   */
+  @Test
+  void theSftpTestRecordsANewServersKeyAndRefusesADifferentOne() throws Exception {
+    java.security.KeyPairGenerator rsa = java.security.KeyPairGenerator.getInstance("RSA");
+    org.apache.sshd.server.SshServer sshd = org.apache.sshd.server.SshServer.setUpDefaultServer();
+    sshd.setHost("127.0.0.1");
+    sshd.setPort(0);
+    sshd.setKeyPairProvider(org.apache.sshd.common.keyprovider.KeyPairProvider.wrap(rsa.generateKeyPair()));
+    sshd.setPasswordAuthenticator((user, password, session) -> "up".equals(user) && "uppw".equals(password));
+    sshd.setSubsystemFactories(List.of(new org.apache.sshd.sftp.server.SftpSubsystemFactory()));
+    sshd.start();
+    Path knownHosts = Files.createDirectories(dir.resolve("sftp-home/.ssh")).resolve("known_hosts");
+    Files.writeString(knownHosts, "");
+    String home = System.getProperty("user.home");
+    System.setProperty("user.home", dir.resolve("sftp-home").toString());
+    try {
+      oracle.dbtools.raptor.sftp.SftpParms parms = new oracle.dbtools.raptor.sftp.SftpParms();
+      parms.setHost("127.0.0.1");
+      parms.setPort(sshd.getPort());
+      parms.setUser("up");
+      parms.setPass("uppw".toCharArray());
+      assertTrue(new oracle.dbtools.raptor.sftp.SftpUtil().SftpTestConnection(parms));
+      assertTrue(Files.readString(knownHosts).startsWith("[127.0.0.1]:" + sshd.getPort() + " ssh-rsa "), Files.readString(knownHosts));
+      Files.writeString(knownHosts, "[127.0.0.1]:" + sshd.getPort() + " "
+          + org.apache.sshd.common.config.keys.PublicKeyEntry.toString(rsa.generateKeyPair().getPublic()) + "\n");
+      org.junit.jupiter.api.Assertions.assertFalse(new oracle.dbtools.raptor.sftp.SftpUtil().SftpTestConnection(parms));
+    } finally {
+      System.setProperty("user.home", home);
+      sshd.stop(true);
+    }
+  }
+
   /** The row of the file's URL under n, its folders expanded on the way (as clicks would). */
   private static oracle.ide.explorer.TNode expandTo(oracle.ide.explorer.TreeExplorer tree, oracle.ide.explorer.TNode n, java.net.URL file) {
     java.net.URL u = n.getData() instanceof oracle.ide.model.Locatable ? ((oracle.ide.model.Locatable) n.getData()).getURL() : null;

@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.sftp;
 
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
@@ -172,6 +173,16 @@ public class SftpUtil {
 	    }
 }	
 	
+	/**
+	 * Checks the server's key against the user's known hosts (~/.ssh/known_hosts, as ssh reads): a host recorded there
+	 * must show its recorded key, and a host not yet recorded is accepted and recorded (ssh's "accept-new").
+	 */
+	private static void checkHostKey(JSch sch, Session session, String host, int port) throws JSchException {
+		sch.setKnownHosts(new File(System.getProperty("user.home"), ".ssh" + File.separator + "known_hosts").getPath());
+		String known = port == 22 ? host : "[" + host + "]:" + port;
+		session.setConfig("StrictHostKeyChecking", sch.getHostKeyRepository().getHostKey(known, null).length > 0 ? "yes" : "no");
+	}
+
 	public boolean SftpTestConnection(SftpParms parms) {
 		Logger.getLogger(getClass().getName()).log(Level.INFO,
 				"Testing sftp Connection");
@@ -204,7 +215,7 @@ public class SftpUtil {
 					session.setPassword(parms.getPassString());
 				}
 				LOGGER.info("Connecting...");
-				session.setConfig("StrictHostKeyChecking", "no");
+				checkHostKey(sch, session, parms.getHost(), parms.getPort());
 				session.setTimeout(15000);
 				session.connect();
 				sftpChannel = (ChannelSftp) session.openChannel("sftp");
@@ -258,7 +269,7 @@ public class SftpUtil {
 					session.setPassword(parms.getPassString());
 				}
 				LOGGER.info("Connecting...");
-				session.setConfig("StrictHostKeyChecking", "no");
+				checkHostKey(sch, session, parms.getHost(), parms.getPort());
 				session.setTimeout(15000);
 				session.connect();
 				sftpChannel = (ChannelSftp) session.openChannel("sftp");

@@ -5,6 +5,7 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.HashMap;
@@ -130,8 +131,9 @@ public abstract class Client {
         
         // Do first to give the impl a chance to override...
         if (getKnownHosts()==null) {
-            // No known_hosts file is set, so host keys can't be verified
-            s.setConfig("StrictHostKeyChecking", "no");
+            // No known_hosts file is set: the user's own is read (~/.ssh/known_hosts, as ssh reads) and checked
+            // as a set one is, a host not yet recorded being asked about through the session's UserInfo
+            sshClient.setKnownHosts(new File(System.getProperty("user.home"), ".ssh" + File.separator + "known_hosts").getPath());
         }
         
         s.setTimeout(15000);    

@@ -122,8 +122,11 @@ public class SSHChannel {
             }
             jSch.addIdentity(keyFile);
         }
+        // The server's key is checked against the user's known hosts (~/.ssh/known_hosts, as ssh reads): a host
+        // recorded there must show its recorded key, a host not yet recorded is accepted and recorded (ssh's "accept-new")
+        jSch.setKnownHosts(new File(System.getProperty("user.home"), ".ssh" + File.separator + "known_hosts").getPath());
         Session session = jSch.getSession(user, host, SSH_PORT);
-        session.setConfig("StrictHostKeyChecking", "no");
+        session.setConfig("StrictHostKeyChecking", jSch.getHostKeyRepository().getHostKey(host, null).length > 0 ? "yes" : "no");
         if (password != null) {
             session.setPassword(new String(password));
         }
