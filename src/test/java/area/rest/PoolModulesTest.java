@@ -324,9 +324,56 @@ public class PoolModulesTest {
 			assertTrue(granted.matches("\\{\"access_token\":\"[^\"]+\",\"token_type\":\"bearer\",\"expires_in\":3600\\}"), granted);
 			assertTrue(RestSqlTest.request(token, "application/x-www-form-urlencoded", "grant_type=authorization_code&code=" + code.group(1),
 					id.group(1) + ":" + id.group(2)).getResponseCode() >= 400);
+			// the user, who has approved the client, gets a code for it at once; another client of the schema cannot exchange it
+			final HttpURLConnection again = get(server.base + "/hr/" + auth.replace("s1", "s2"));
+			again.setInstanceFollowRedirects(false);
+			again.setRequestProperty("Cookie", session);
+			assertEquals(302, again.getResponseCode());
+			final java.util.regex.Matcher second = java.util.regex.Pattern.compile("https://client\\.example/cb\\?code=([^&]+)&state=s2")
+					.matcher(again.getHeaderField("Location"));
+			assertTrue(second.matches(), again.getHeaderField("Location"));
+			assertEquals(400, RestSqlTest.request(token, "application/x-www-form-urlencoded", "grant_type=authorization_code&code=" + second.group(1),
+					otherClient(sql)).getResponseCode());
 		} finally {
 			server.process.destroyForcibly();
 		}
+	}
+
+	@Test
+	void refreshTokenIsExchangedByItsClientAlone(@TempDir final Path folder) throws Exception {
+		// refresh tokens are given (their lifetime set); the user dev gives a client its password
+		final Server server = Server.start(folder, "<entry key=\"security.oauth.refreshLifetime\">86400</entry>\n");
+		try {
+			final String sql = server.base + "/hr/_/sql";
+			RestSqlTest.post(sql, "application/sql", "begin oauth.create_client(p_name => 'app', p_grant_type => 'password', "
+					+ "p_description => 'an app', p_redirect_uri => 'https://app.example/cb', p_support_email => 'a@b.c'); end;\n/\n");
+			final java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"client_id\":\"([^\"]+)\",\"client_secret\":\"([^\"]+)\"")
+					.matcher(RestSqlTest.post(sql, "application/sql", "select client_id, client_secret from user_ords_clients where name = 'app'"));
+			assertTrue(id.find());
+			final String credentials = id.group(1) + ":" + id.group(2);
+			final String token = server.base + "/hr/oauth/token";
+			final java.util.regex.Pattern refresh = java.util.regex.Pattern.compile("\"refresh_token\":\"([^\"]+)\"");
+			final java.util.regex.Matcher granted = refresh.matcher(body(RestSqlTest.request(token, "application/x-www-form-urlencoded",
+					"grant_type=password&username=dev&password=devpw", credentials)));
+			assertTrue(granted.find());
+			// the client refreshes its tokens; another client of the schema cannot with the new refresh token
+			final java.util.regex.Matcher refreshed = refresh.matcher(body(RestSqlTest.request(token, "application/x-www-form-urlencoded",
+					"grant_type=refresh_token&refresh_token=" + granted.group(1), credentials)));
+			assertTrue(refreshed.find());
+			assertEquals(400, RestSqlTest.request(token, "application/x-www-form-urlencoded", "grant_type=refresh_token&refresh_token="
+					+ refreshed.group(1), otherClient(sql)).getResponseCode());
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
+	/** Registers the client credentials client 'other' in the schema of the SQL service. @return its id and secret (id:secret) */
+	private static String otherClient(final String sql) throws Exception {
+		RestSqlTest.post(sql, "application/sql", "begin oauth.create_client(p_name => 'other', p_grant_type => 'client_credentials'); end;\n/\n");
+		final java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"client_id\":\"([^\"]+)\",\"client_secret\":\"([^\"]+)\"")
+				.matcher(RestSqlTest.post(sql, "application/sql", "select client_id, client_secret from user_ords_clients where name = 'other'"));
+		assertTrue(id.find());
+		return id.group(1) + ":" + id.group(2);
 	}
 
 	@Test

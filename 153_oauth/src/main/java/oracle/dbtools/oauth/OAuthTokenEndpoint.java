@@ -186,6 +186,10 @@ public class OAuthTokenEndpoint extends HttpServlet {
         }
         throw OAuthException.invalidGrant();
       }
+      // the code is exchanged only by the client it was issued to (RFC 6749 4.1.3)
+      if (!issuedTo(approval, tokenRequest.client)) {
+        throw OAuthException.invalidGrant();
+      }
       return generateTokens(approval, principals.fromString(session.getState()), tokenRequest.grantType);
     } finally {
       // the authorization code needs to be revoked after it's used.
@@ -196,6 +200,14 @@ public class OAuthTokenEndpoint extends HttpServlet {
         }
       }
     }
+  }
+
+  /**
+   * Is the approval the user's approval of the client (the client it was made for)?
+   */
+  private boolean issuedTo(OAuthApproval approval, OAuthClient client) {
+    final BigDecimal id = provider.checkForExistingApproval(approval.getUsername(), client).getId();
+    return id != null && id.compareTo(approval.getId()) == 0;
   }
 
   private String clientCredentials(TokenRequest tokenRequest, HttpServletRequest request) {
@@ -348,6 +360,10 @@ public class OAuthTokenEndpoint extends HttpServlet {
         if (LOG.isLoggable(Level.FINE)) {
           LOG.fine("No session found for specified token");
         }
+        throw OAuthException.invalidGrant();
+      }
+      // the refresh token is exchanged only by the client it was issued to (RFC 6749 6)
+      if (!issuedTo(approval, tokenRequest.client)) {
         throw OAuthException.invalidGrant();
       }
       return generateTokens(approval, principals.fromString(session.getState()), tokenRequest.grantType);
