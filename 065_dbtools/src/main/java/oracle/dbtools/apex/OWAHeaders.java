@@ -36,17 +36,9 @@ public class OWAHeaders {
         
         String hdrName = null;
         
-        // Every incoming request header is copied first under its own name, then the CGI-style
-        // variables below, then the extra headers, so later entries come after any client header
-        // with the same name.
-        for (Enumeration<?> headers = req.getHeaderNames(); headers.hasMoreElements();) {
-            hdrName = (String) headers.nextElement();
-            
-            for (Enumeration<String> values = req.getHeaders(hdrName); values.hasMoreElements();) {
-                owaHeaders.addHeader( hdrName, values.nextElement() );
-            }
-            
-        }
+        // The CGI-style variables below come first, then the extra headers, then every incoming
+        // request header under its own name, so a client header with the same name as a variable
+        // comes after it and the first match (owa_util.get_cgi_env) is the server's value.
        owaHeaders.addHeader( "APEX_LISTENER_VERSION", Version.INSTANCE.getVersion());
        owaHeaders.addHeader( "DAD_NAME",""); 
        owaHeaders.addHeader( "DOC_ACCESS_PATH","");
@@ -106,13 +98,22 @@ public class OWAHeaders {
        owaHeaders.addHeader( "SERVER_SOFTWARE","Mod-Apex");
        owaHeaders.addHeader( "WEB_AUTHENT_PREFIX"," ");
       
-       // Extra headers go last and are skipped when null or empty.
+       // Extra headers come after the variables and are skipped when null or empty.
        if (!NullOrEmpty.nullOrEmpty(extraHeaders)) {
            for (Map.Entry<String, String> header : extraHeaders.entries()) {
                owaHeaders.addHeader(header.getKey(), header.getValue());
            }
        }
        
+        for (Enumeration<?> headers = req.getHeaderNames(); headers.hasMoreElements();) {
+            hdrName = (String) headers.nextElement();
+            
+            for (Enumeration<String> values = req.getHeaders(hdrName); values.hasMoreElements();) {
+                owaHeaders.addHeader( hdrName, values.nextElement() );
+            }
+            
+        }
+
        return owaHeaders;
     }
     
