@@ -265,7 +265,9 @@ public class OraPKICommand extends ParsedCommandListener implements IHelp {
         }};
 
         SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, trustAllCerts, new SecureRandom());
+        // The JDK's default trust managers check the chain: only a chain they trust is read and added
+        // as trusted (the accept-all managers above are not used).
+        sslContext.init(null, null, new SecureRandom());
 
         HttpsURLConnection conn = null;
         try {
