@@ -1,6 +1,7 @@
 package area.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.HttpURLConnection;
@@ -8,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -65,6 +67,23 @@ class OsCommandsTest {
 		try {
 			final String hello = server.base + "/os/greet/hello";
 			assertEquals("hello world", PoolModulesTest.body(RestSqlTest.request(hello, "application/x-www-form-urlencoded", "", null)).trim());
+		} finally {
+			server.process.destroy();
+			server.process.waitFor();
+		}
+	}
+
+	@Test
+	void aVerbWithLongOutputAnswers(@TempDir final Path folder) throws Exception {
+		// more output than a pipe holds (some 110 kB)
+		final Path commands = Files.writeString(folder.resolve("os.xml"), "<commands><command><cname>count</cname>"
+				+ "<verb output=\"text\"><name>lines</name><exec>seq 1 20000</exec></verb></command></commands>");
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder,
+				"<entry key=\"os.cmds\">" + commands + "</entry>\n<entry key=\"os.protected\">false</entry>\n");
+		try {
+			final String lines = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> PoolModulesTest.body(RestSqlTest.request(server.base
+					+ "/os/count/lines", "application/x-www-form-urlencoded", "", null)));
+			assertTrue(lines.trim().endsWith("\n19999\n20000"));
 		} finally {
 			server.process.destroy();
 			server.process.waitFor();

@@ -1,7 +1,10 @@
 package oracle.dbtools.os;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
 import java.util.Map;
@@ -200,16 +203,30 @@ public class CommandExecutorProvider implements CommandExecutorI {
                     LOG.finest("[OSC] Command executed");
                 }
 
+                // Both outputs are read while the command runs: a command that fills a pipe (some
+                // 64 kB) waits until it is read, and waitFor alone would not return.
+                final InputStream errors = p.getErrorStream();
+                final ByteArrayOutputStream error = new ByteArrayOutputStream();
+                final Thread readsErrors = new Thread(() -> {
+                    try {
+                        errors.transferTo(error);
+                    } catch (IOException e) {
+                        LOG.severe(e);
+                    }
+                });
+                readsErrors.start();
+                final byte[] output = p.getInputStream().readAllBytes();
+                readsErrors.join();
                 p.waitFor();
                 LOG.fine("[OSC] Command waitFor");
 
                 // code different from 0 means error
                 LOG.fine("[OSC] exit value from command:" + p.exitValue());
                 if (p.exitValue() == 0) {
-                    return new OSStream(p.getInputStream());
+                    return new OSStream(new ByteArrayInputStream(output));
                 }
 
-                return new OSStream(p.getErrorStream());
+                return new OSStream(new ByteArrayInputStream(error.toByteArray()));
 
             } catch (IOException e) {
                 LOG.severe(e);
