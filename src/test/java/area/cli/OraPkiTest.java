@@ -93,8 +93,9 @@ class OraPkiTest {
             answers.setDaemon(true);
             answers.start();
             String w = Files.createDirectories(dir.resolve("wallet")).toString();
+            String cd = "pushd " + w + "\n"; // the command's own process runs in the working folder
             String add = "orapki wallet add -wallet " + w + " -pwd Welcome1 -from_uri https://127.0.0.1:" + server.getLocalPort() + "/\n";
-            String in = "orapki wallet create -wallet " + w + " -pwd Welcome1\n" + add + "orapki wallet display -wallet " + w + " -pwd Welcome1\n";
+            String in = cd + "orapki wallet create -wallet " + w + " -pwd Welcome1\n" + add + "orapki wallet display -wallet " + w + " -pwd Welcome1\n";
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
             String text = out.toString(StandardCharsets.UTF_8);
@@ -106,7 +107,7 @@ class OraPkiTest {
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             try {
                 out.reset();
-                new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(add.getBytes(StandardCharsets.UTF_8)));
+                new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream((cd + add).getBytes(StandardCharsets.UTF_8)));
                 text = out.toString(StandardCharsets.UTF_8);
                 assertTrue(text.contains("1 of 1 certificate(s) added to the wallet " + w + "."), text);
             } finally {
