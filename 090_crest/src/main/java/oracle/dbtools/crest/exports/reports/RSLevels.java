@@ -212,8 +212,8 @@ public class RSLevels extends RSGeneral {
             String ovid_l = (String)ids.get(l.getObjectID());
             DesignObject defkey = l.getDefaultAttribute();
             
-            // The default attribute is inserted but not added to level_key_help. If it is also in
-            // the level key, a second row is inserted instead of being flagged.
+            // The default attribute is inserted and added to level_key_help, so if it is also in
+            // the level key, parent key or slow-changing list, its row is flagged, not repeated.
             if (defkey != null && defkey instanceof Attribute) {
                 String ovid_defkey = (String)ids.get(defkey.getObjectID());
                 _stmt.setString(1, l.getObjectID());
@@ -233,6 +233,7 @@ public class RSLevels extends RSGeneral {
                 _stmt.setString(15, null);
                 _stmt.setString(16, design_ovid);
                 _stmt.executeUpdate();
+                level_key_help.add(ovid_l + ovid_defkey);
             }
 
             
