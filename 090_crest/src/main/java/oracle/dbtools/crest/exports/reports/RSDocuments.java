@@ -43,9 +43,7 @@ public class RSDocuments extends RSGeneral {
 		BusinessInfoDesign biDesign = dsgnDestination.getBusinessInfoDesign(); 
 		
     	String designID = (String)ovidsMap.get(dsgnDestination.getObjectID());
-    	// Looked up by the design's object ID, same as designID, so Business_Info_OVID equals the
-    	// design OVID here.
-    	String biID = (String)ovidsMap.get(dsgnDestination.getObjectID());
+    	String biID = (String)ovidsMap.get(biDesign.getObjectID());
 
     	
 		Iterator documents = biDesign.getDocumentSet().iterator();

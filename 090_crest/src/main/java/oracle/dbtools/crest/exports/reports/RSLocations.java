@@ -35,9 +35,7 @@ public class RSLocations extends RSGeneral {
     
         BusinessInfoDesign bidesign = design.getBusinessInfoDesign();
         String design_ovid = (String) ids.get(design.getObjectID());
-        // Taken from the design's ID, not the business info design's ID, so this is the same value
-        // as design_ovid.
-        String bidesign_ovid = (String) ids.get(design.getObjectID());
+        String bidesign_ovid = (String) ids.get(bidesign.getObjectID());
 
         for (Iterator it = bidesign.getLocationSet().iterator(); it.hasNext();) {
             BILocation obj = (BILocation) it.next();
