@@ -288,12 +288,11 @@ public class Attribute
          dest.setDomain(toDomain);
        }else{
          //domain does not exist in target, create it
-         Domain newFrom=fromDomain;
-         newFrom.copy(fromDomain);
+         Domain newFrom=dest.getDesign().getDomainSet().createDomain();
+         fromDomain.copy(newFrom);
          newFrom.setDesign(dest.getDesign());
          newFrom.setOwnerDesign(dest.getDesign());
          newFrom.setDirty(true);
-         dest.getDesign().getDomainSet().add(newFrom);
          dest.setDomain(newFrom); 
        }
     }
