@@ -51,6 +51,15 @@ public class ColumnProxyDB2v70 extends ColumnProxyDB2 {
 			targetProxy.setConstant(getConstant());
 			targetProxy.setLabel(getLabel());
 			targetProxy.setUseIdentity(isUseIdentity());
+			// The identity reads these changed flags from its column proxy, so they go with the
+			// copy; otherwise the target identity answers from the target's column.
+			targetProxy.setGenerateAlwaysChanged(isGenerateAlwaysChanged());
+			targetProxy.setStartWithChanged(isStartWithChanged());
+			targetProxy.setIncrementByChanged(isIncrementByChanged());
+			targetProxy.setMaxValueChanged(isMaxValueChanged());
+			targetProxy.setMinValueChanged(isMinValueChanged());
+			targetProxy.setCycleChanged(isCycleChanged());
+			targetProxy.setCacheChanged(isCacheChanged());
 			// The target identity is matched by name, so it is shared with any target column
 			// already using that name.
 			if (getColumnIdentity() != null) {

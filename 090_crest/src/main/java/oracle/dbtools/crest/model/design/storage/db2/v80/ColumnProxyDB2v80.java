@@ -91,6 +91,16 @@ public class ColumnProxyDB2v80 extends ColumnProxyDB2 {
 			targetProxy.setConstant(getConstant());
 			targetProxy.setLabel(getLabel());
 			targetProxy.setUseIdentity(isUseIdentity());
+			// The identity reads these changed flags from its column proxy, so they go with the
+			// copy; otherwise the target identity answers from the target's column.
+			targetProxy.setGenerateAlwaysChanged(isGenerateAlwaysChanged());
+			targetProxy.setStartWithChanged(isStartWithChanged());
+			targetProxy.setIncrementByChanged(isIncrementByChanged());
+			targetProxy.setMaxValueChanged(isMaxValueChanged());
+			targetProxy.setMinValueChanged(isMinValueChanged());
+			targetProxy.setCycleChanged(isCycleChanged());
+			targetProxy.setCacheChanged(isCacheChanged());
+			targetProxy.setOrderChanged(isOrderChanged());
 			// The target identity is matched by name and cast to the v8.0 type, so the identity
 			// set must hold ColumnIdentityDB2v80 objects.
 			if (getColumnIdentity() != null) {

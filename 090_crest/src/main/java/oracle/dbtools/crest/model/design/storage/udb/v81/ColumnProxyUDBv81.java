@@ -261,15 +261,23 @@ public class ColumnProxyUDBv81 extends ColumnProxyUDB {
         	// state as this proxy.
         	columnProxyUDBv80.setUseIdentityChanged( isUseIdentityChanged() );
         	columnProxyUDBv80.setGenerate( getGenerate() );
+        	columnProxyUDBv80.setGenerateAlwaysChanged( isGenerateAlwaysChanged() );
         	columnProxyUDBv80.setStartWith( getStartWith() );
+        	columnProxyUDBv80.setStartWithChanged( isStartWithChanged() );
         	columnProxyUDBv80.setIncrementBy( getIncrementBy() );
-        	// The getters return the column-derived fallback when unchanged, so the target
-        	// receives concrete values even though its changed flags for these are not copied.
+        	columnProxyUDBv80.setIncrementByChanged( isIncrementByChanged() );
+        	// The changed flags go with the values, so an override stays one on the target and
+        	// an unchanged value keeps following the target's column.
         	columnProxyUDBv80.setMaxValue( getMaxValue() );
+        	columnProxyUDBv80.setMaxValueChanged( isMaxValueChanged() );
         	columnProxyUDBv80.setMinValue( getMinValue() );
+        	columnProxyUDBv80.setMinValueChanged( isMinValueChanged() );
         	columnProxyUDBv80.setCycle( getCycle() );
+        	columnProxyUDBv80.setCycleChanged( isCycleChanged() );
         	columnProxyUDBv80.setCache( getCache() );
+        	columnProxyUDBv80.setCacheChanged( isCacheChanged() );
         	columnProxyUDBv80.setOrder( getOrder() );
+        	columnProxyUDBv80.setOrderChanged( isOrderChanged() );
         	
         	
         	columnProxyUDBv80.setGenerationExpression( getGenerationExpression() );
