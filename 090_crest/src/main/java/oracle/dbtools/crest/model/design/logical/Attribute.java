@@ -293,6 +293,7 @@ public class Attribute
          newFrom.setDesign(dest.getDesign());
          newFrom.setOwnerDesign(dest.getDesign());
          newFrom.setDirty(true);
+         dest.getDesign().getDomainSet().add(newFrom);
          dest.setDomain(newFrom); 
        }
     }
