@@ -221,16 +221,16 @@ public class SetLoadFormat extends CommandListener implements IShowCommand {
                 			return false;
         				}
 				        break;
-		        	case HEADER_AFTER:
-		        	case HEADERAFTER:
+		        	case HEADER_BEFORE:
+		        	case HEADERBEFORE:
 		        	case AFTER:
 	        			// These flags take no value and use up only the option word itself.
 	        			delimParmsBuilder.headerBeforeSkip(true);
 				    	ctx.putProperty("load.format", delimParmsBuilder);
 				    	bits = nextBits(bits, skip+1);
 			        	break;
-		        	case HEADER_BEFORE:
-		        	case HEADERBEFORE:
+		        	case HEADER_AFTER:
+		        	case HEADERAFTER:
 		        	case BEFORE:
 	        			delimParmsBuilder.headerBeforeSkip(false);
 				    	ctx.putProperty("load.format", delimParmsBuilder);
