@@ -196,8 +196,9 @@ public abstract class MultiAssociativeArrays
       @Override
       public List<V> values (Object key)
       {
-         // An unknown key gives a one-element list holding null, not an empty list.
-         return Arrays.asList (get (key));
+         // An unknown key gives null, as in the builder, so a merged view takes no null from it.
+         V value = get (key);
+         return value == null ? null : Arrays.asList (value);
       }
       
       private final AssociativeArray<K, V> values;
