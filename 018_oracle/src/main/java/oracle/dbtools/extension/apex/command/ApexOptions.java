@@ -262,11 +262,7 @@ public class ApexOptions {
 	public static final Option<Boolean> EXPFILES_O = Factory.option(Symbol.EXPFILES)
 			.abbrevs(EXPFILES_S).defaultValue(Boolean.FALSE).flag().build();
 
-	/**
-	 * This option is declared as a String but built as a flag with a Boolean default, so code that
-	 * reads it must expect a Boolean value.
-	 */
-	public static final Option<String> SKIPEXPORTDATE_O = Factory.option(Symbol.SKIPEXPORTDATE)
+	public static final Option<Boolean> SKIPEXPORTDATE_O = Factory.option(Symbol.SKIPEXPORTDATE)
 			.abbrevs(SKIPEXPORTDATE_S).defaultValue(Boolean.FALSE).flag().build();
 
 	public static final Option<Boolean> EXPPUBREPORTS_O = Factory.option(Symbol.EXPPUBREPORTS)

@@ -191,7 +191,7 @@ public class ApexOptions {
     public static final Option<Boolean> EXPMINIMAL_O = option(Symbol.EXPMINIMAL).abbrevs(EXPMINIMAL_S).defaultValue(false).flag().build();
     public static final Option<Boolean> EXITWHENDONE_O = option(Symbol.EXITWHENDONE).abbrevs(EXITWHENDONE_S).defaultValue(false).flag().build();
     public static final Option<Boolean> EXPFILES_O = option(Symbol.EXPFILES).abbrevs(EXPFILES_S).defaultValue(false).flag().build();
-    public static final Option<String> SKIPEXPORTDATE_O = option(Symbol.SKIPEXPORTDATE).abbrevs(SKIPEXPORTDATE_S).defaultValue(false).flag().build();
+    public static final Option<Boolean> SKIPEXPORTDATE_O = option(Symbol.SKIPEXPORTDATE).abbrevs(SKIPEXPORTDATE_S).defaultValue(false).flag().build();
     public static final Option<Boolean> EXPPUBREPORTS_O = option(Symbol.EXPPUBREPORTS).abbrevs(EXPPUBREPORTS_S).defaultValue(false).flag().build();
     public static final Option<Boolean> EXPSAVEDREPORTS_O = option(Symbol.EXPSAVEDREPORTS).abbrevs(EXPSAVEDREPORTS_S).defaultValue(false).flag().build();
     /**
