@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.security.KeyPairGenerator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.sshd.client.config.hosts.KnownHostEntry;
@@ -31,12 +32,17 @@ import com.oracle.bmc.recovery.model.ProtectionPolicySummary;
 import com.sun.net.httpserver.HttpServer;
 
 import oracle.dbtools.extension.rcv.commands.RCVCommand;
+import oracle.dbtools.extension.rcv.commands.RCVObjects;
+import oracle.dbtools.extension.rcv.commands.RCVOptions;
+import oracle.dbtools.extension.rcv.commands.RCVVerbs;
 import oracle.dbtools.extension.rcv.common.SshHelper;
 import oracle.dbtools.extension.rcv.controllers.ConfigurationManager;
 import oracle.dbtools.extension.rcv.models.LogArchiveConfig;
 import oracle.dbtools.extension.rcv.rest.ZRCVClientManager;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.extension.rcv.workflows.Result;
+import oracle.dbtools.extension.rcv.workflows.Workflow;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
 /**
@@ -174,6 +180,20 @@ class RcvTest {
         LogArchiveConfig config = new LogArchiveConfig("DG_CONFIG=(db1, db2) NOSEND");
         assertEquals(List.of("DB1", "DB2"), config.getDgConfig());
         assertEquals("NOSEND", config.getSendAsString());
+    }
+
+    /**
+     * A nested command that a workflow builds keeps an option value with a space as one value: adding a protected database
+     * configures the backup library's location, a path (it was split at the space, and the command did not parse).
+     */
+    @Test
+    void aNestedCommandKeepsAValueWithASpaceWhole() {
+        ScriptRunnerContext ctx = new ScriptRunnerContext();
+        ParsedCommand command = Workflow.generateParsedCommand(RCVVerbs.CONFIGURE, RCVObjects.BACKUP,
+                Map.of(RCVOptions.Options.CONFIG_NAME.toString(), "lib_ra_location",
+                        RCVOptions.Options.CONFIG_VALUE.toString(), "/u01/app/my home/lib/libra.so"), null, ctx).get();
+        assertEquals("/u01/app/my home/lib/libra.so", command.getOptionValue(RCVOptions.Options.CONFIG_VALUE));
+        assertEquals("lib_ra_location", command.getOptionValue(RCVOptions.Options.CONFIG_NAME));
     }
 
     /**

@@ -73,11 +73,12 @@ public class Workflow {
                 RCVGrammar.Base.RCV,
                 verb,
                 object));
-        // Options with null values are dropped. Example: {name=x, id=null} adds only " -name x".
+        // Options with null values are dropped. Example: {name=x, id=null} adds only " -name \"x\"".
+        // Values are quoted (a quote in one doubled), so a value with spaces stays one token.
         if (options != null) {
             for (String optionName : options.keySet()) {
                 if (options.get(optionName) != null) {
-                    rcvCommand.append(String.format(" -%s %s", optionName, options.get(optionName)));
+                    rcvCommand.append(String.format(" -%s \"%s\"", optionName, options.get(optionName).replace("\"", "\"\"")));
                 }
             }
         }

@@ -145,9 +145,9 @@ public class RCVCommand {
         // them in any order; the parser must not depend on position.
         for (RCVOptions.Options optionName: options.keySet()) {
             if (options.get(optionName) != null) {
-                // With option X set to "v" this appends " -X v"; values are not quoted, so a value
-                // with spaces reaches the parser as several tokens.
-                rcvCommand.append(String.format(" -%s %s", optionName, options.get(optionName)));    
+                // With option X set to "v" this appends " -X \"v\"": the value is quoted (a quote in
+                // it doubled), so a value with spaces reaches the parser as one token.
+                rcvCommand.append(String.format(" -%s \"%s\"", optionName, options.get(optionName).replace("\"", "\"\"")));    
             }        
         }
         for (RCVOptions.Options optionName: flags) {
