@@ -721,6 +721,50 @@ class CartTest {
   }
 
   /**
+   * In the IDE: Export of a cart whose names clash only without their schema ticks Schema and locks it; a later Export of a
+   * cart of unique names leaves Schema free (it stayed locked for every later export).
+   */
+  @Test
+  void theSchemaIsLockedOnlyForACartWhoseNamesClashWithoutIt() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    String xml = Files.readString(dir.resolve("cart.xml"));
+    int from = xml.indexOf("<dbobject>"), to = xml.indexOf("</dbobject>") + "</dbobject>".length();
+    List<ExtractObject> clash = new ArrayList<>();
+    new DbCartXMLUtil(clash).parseXML(new java.io.ByteArrayInputStream((xml.substring(0, to) + xml.substring(from, to).replace("CARTSRC", "APP")
+        + xml.substring(to)).getBytes(StandardCharsets.UTF_8)), true);
+    SwingUtilities.invokeAndWait(() -> DbCartUtil.getTableModel().addRows(clash));
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_export"))::performAction);
+    javax.swing.JOptionPane warning = null;
+    for (long end = System.currentTimeMillis() + 10_000; warning == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        warning = warning == null && w.isShowing() && w instanceof javax.swing.JDialog ? all(w, javax.swing.JOptionPane.class).stream().findFirst().orElse(null) : warning;
+      }
+    }
+    assertNotNull(warning, "names unique only with schema: asked to go on");
+    javax.swing.JOptionPane goOn = warning;
+    SwingUtilities.invokeAndWait(() -> goOn.setValue(javax.swing.JOptionPane.YES_OPTION));
+    JTextField saveAs = await(JTextField.class, "saveAs", null);
+    assertNotNull(saveAs, "export dialog shown");
+    Window export = SwingUtilities.getWindowAncestor(saveAs);
+    AbstractButton schema = find(export, AbstractButton.class, "Schema");
+    assertTrue(schema.isSelected() && !schema.isEnabled(), "Schema ticked and locked");
+    SwingUtilities.invokeAndWait(export::dispose);
+
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    List<ExtractObject> rows = savedCart();
+    SwingUtilities.invokeAndWait(() -> DbCartUtil.getTableModel().addRows(rows));
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_export"))::performAction);
+    JTextField again = await(JTextField.class, "saveAs", export);
+    assertNotNull(again, "export dialog shown again");
+    Window second = SwingUtilities.getWindowAncestor(again);
+    boolean free = find(second, AbstractButton.class, "Schema").isEnabled();
+    SwingUtilities.invokeAndWait(second::dispose);
+    assertTrue(free, "Schema free for a cart of unique names");
+  }
+
+  /**
    * In the IDE: Export as a new user opens it (no saved configuration) writes a table's rows into the .sql as INSERTs, and the
    * script, schema unticked, runs into another schema (the format box stood at csv: the rows went in as CSV lines).
    */

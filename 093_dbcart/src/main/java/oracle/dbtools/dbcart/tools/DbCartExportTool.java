@@ -420,10 +420,12 @@ public class DbCartExportTool extends DbCartUtilityTool {
     /**
      * Returns false when names repeat even with schema, which is reported as an error with no way
      * to go on, or when names repeat only without schema and the user declines to continue. The
-     * first case takes priority, so only one message is shown. Also clears _isUniqueWithSchema or
-     * _isUniqueWithoutSchema, and neither flag is ever set back to true on this instance.
+     * first case takes priority, so only one message is shown. Also sets _isUniqueWithSchema and
+     * _isUniqueWithoutSchema for the current cart.
      */
     protected boolean handleUniqueCartRequired() {
+        _isUniqueWithSchema = true;
+        _isUniqueWithoutSchema = true;
         List<ExtractObject> listNonUniqueCart = DbCartUtil.validateUniqueObjects(_eoList,true);
         List<ExtractObject> listNonUniqueCartNoSchema = DbCartUtil.validateUniqueObjects(_eoList,false);
         boolean proceed = true;
