@@ -66,7 +66,7 @@ public class ColumnMetadata
     {
       try
       {
-        return new NUMBER(m_sum.divide(BigDecimal.valueOf(m_count) ,RoundingMode.HALF_UP));
+        return new NUMBER(m_sum.divide(BigDecimal.valueOf(m_count) ,MathContext.DECIMAL128));
       }
       catch(SQLException e)
       {
