@@ -180,7 +180,10 @@ public class QDR implements QDRInterface, DependentID, XMLizable, Serializable
       member = m_memberVaries;
 
     if (isDimensionOnlyQDR())
+    {
       m_dimensions.setElementAt(dim, 0);
+      m_members.setElementAt(member, 0);
+    }
     else
     {
       int index = m_dimensions.indexOf(dim);
