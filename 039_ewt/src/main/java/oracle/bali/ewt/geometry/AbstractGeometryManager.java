@@ -280,7 +280,8 @@ public abstract class AbstractGeometryManager implements GeometryManager
     {
       int s = _transformIndex(ranges[0].getLowerLimit(), vtom);
 
-      return new Range[]{new Range(s, s)};
+      // A negative index is an invisible item, skipped as in the general path below
+      return (s < 0) ? new Range[0] : new Range[]{new Range(s, s)};
     }
 
     // Collect the transformed indices of each range
