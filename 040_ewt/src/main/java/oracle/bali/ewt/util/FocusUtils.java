@@ -395,6 +395,10 @@ public final class FocusUtils {
       if (c == null) {
         return null;
       }
+      // The first child is tested before the walk steps past it.
+      if (c.isVisible() && isFocusable(c) && c.isEnabled()) {
+        return c;
+      }
       DefaultFocusManager dfm = new DefaultFocusManager();
       HashSet visitedComps = new HashSet();
       while (c != null) {
@@ -407,8 +411,7 @@ public final class FocusUtils {
           c = null;
           break;
         }
-        // The check runs after the step, so the first child is tested only when traversal comes
-        // back to it. A component counts only if it is visible, focusable and enabled.
+        // A component counts only if it is visible, focusable and enabled.
         if (c.isVisible() && isFocusable(c) && c.isEnabled()) {
           break;
         }

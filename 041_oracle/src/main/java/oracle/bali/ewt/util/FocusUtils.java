@@ -540,6 +540,9 @@ public final class FocusUtils
         // is created.
         Component nextComponent = container.getComponentCount() == 0 ? null : container.getComponent(0);
         if ( nextComponent == null ) return null;
+        // The first child is tested before the walk steps past it
+        if ( nextComponent.isVisible() && isFocusable (nextComponent) && nextComponent.isEnabled() )
+            return nextComponent;
 
         DefaultFocusManager dfm = new DefaultFocusManager ();
         HashSet visitedComps = new HashSet();
