@@ -155,9 +155,10 @@ public class ExceptionHandler {
 			cancelButtonLabel = UtilResources.getString("ExceptionHandler.1");
 		}
 		
-		// The computed labels are passed on as the button labels. The cast fails for a
-		// non-SQL exception.
-		return SQLErrorDialog.showErrorWithActionsDialog(null, Ide.getMainWindow(), sql,(SQLException)s, okButtonLabel, cancelButtonLabel);
+		// The computed labels are passed on as the button labels. A non-SQL exception is shown
+		// wrapped in a SQLException.
+		return SQLErrorDialog.showErrorWithActionsDialog(null, Ide.getMainWindow(), sql,
+				s instanceof SQLException ? (SQLException)s : new SQLException(s), okButtonLabel, cancelButtonLabel);
 		
 	}
 	

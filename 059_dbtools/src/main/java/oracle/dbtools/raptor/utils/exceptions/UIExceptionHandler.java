@@ -136,9 +136,9 @@ public class UIExceptionHandler implements IExceptionHandler {
 		// Both labels are looked up again in the call below.
 		cancelLabel = (null != cancelLabel && cancelLabel.length() > 0) ? cancelLabel : Messages.getString(cancelLabel);
 		oklabel = (null != oklabel && oklabel.length() > 0) ? oklabel : Messages.getString(oklabel);
-		// The cast assumes a SQLException; any other Exception type throws ClassCastException
-		// here.
-		return SQLErrorDialog.showErrorWithActionsDialog(null, Ide.getMainWindow(), dialogTitle, (SQLException) e,
+		// Any other Exception type is shown wrapped in a SQLException, whose message names it.
+		return SQLErrorDialog.showErrorWithActionsDialog(null, Ide.getMainWindow(), dialogTitle,
+				e instanceof SQLException ? (SQLException) e : new SQLException(e),
 				Messages.getString(oklabel), Messages.getString(cancelLabel));
 	}
 
