@@ -34,6 +34,7 @@ import org.junit.jupiter.api.Test;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
 import oracle.dbtools.raptor.navigator.folders.DatabasesFolderCache;
 import oracle.dbtools.raptor.standalone.AutoCreateConnectionsAddin;
+import oracle.dbtools.raptor.standalone.connection.ConnectionUtils;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.IdeEvent;
@@ -114,6 +115,21 @@ class AutoCreateConnectionsTest {
         s.execute("DROP TABLE DBA_USERS");
       }
       Connections.getInstance().removeConnection("/ as sysdba");
+    }
+  }
+
+  /** A user's connection to a local SID, as Create Local Connections makes one (system-SID): stored with the thin driver its URL names (it was stored as oci8). */
+  @Test
+  void aLocalUsersConnectionKeepsTheThinDriver() {
+    String name = "system-AC" + System.nanoTime();
+    ConnectionUtils.addConnection(name, "system", null, "XE", "localhost", "1521", false, null, null, "Generate Connections");
+    try {
+      Properties p = Connections.getInstance().getConnectionInfo(name);
+      assertNotNull(p, "added");
+      assertEquals("jdbc:oracle:thin:@localhost:1521:XE", p.getProperty("customUrl"));
+      assertEquals("thin", p.getProperty("oraDriverType"));
+    } finally {
+      Connections.getInstance().removeConnection(name);
     }
   }
 

@@ -292,9 +292,6 @@ public final class ConnectionUtils {
         }
         conprops.setProperty("subtype", "oraJDBC");
         conprops.setProperty("driver", DRIVER_CLASS_NAME);
-        // This overrides the "thin" set above, so the stored driver type is always oci8 while
-        // customUrl may still carry the thin prefix.
-        conprops.setProperty("oraDriverType", "oci8");
         conprops.setProperty("RaptorConnectionType", "Oracle");
         if (role != null) {
             conprops.setProperty("role", role);
