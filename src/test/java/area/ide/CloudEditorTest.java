@@ -198,6 +198,50 @@ class CloudEditorTest {
     }
   }
 
+  /** A token service that answers 500 with no body: the sign-in fails with the service's status (it failed with a NullPointerException). */
+  @Test
+  void aServerErrorWithoutABodyIsReportedByItsStatus() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      Path home = Files.createTempDirectory("ide-cloud");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    }
+    HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    service.createContext("/oauth2/token", x -> {
+      x.sendResponseHeaders(500, -1);
+      x.close();
+    });
+    service.start();
+    try {
+      String base = "http://127.0.0.1:" + service.getAddress().getPort();
+      CConnections.getInstance(CloudConnectionType.getInstance()).addConnection(
+          new SessionInfo("cloud-empty", URI.create(base + "/"), URI.create(base + "/svc/"), "dev", "devpw".toCharArray()));
+      CompletableFuture<Object> opened = CompletableFuture.supplyAsync(() -> {
+        try {
+          return CConnections.getInstance().getConnection("cloud-empty", true);
+        } catch (Exception e) {
+          return e;
+        }
+      });
+      Dialog signIn = AutoRestTest.waitForTitled(CloudBrowserResources.getString(CloudBrowserResources.AUTHENTICATION_TITLE));
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(signIn, JPasswordField.class).get(0).setText("devpw"));
+      AutoRestTest.click(signIn, "OK");
+      Object failed = opened.get(30, java.util.concurrent.TimeUnit.SECONDS);
+      Throwable cause = failed instanceof Throwable ? (Throwable) failed : null;
+      while (cause != null && cause.getCause() != null && !String.valueOf(cause.getMessage()).contains("500")) {
+        cause = cause.getCause();
+      }
+      assertTrue(cause != null && String.valueOf(cause.getMessage()).contains("500"), "failed: " + failed);
+      assertEquals(null, CConnections.getInstance().getConnection("cloud-empty", false));
+    } finally {
+      CConnections.getInstance().closeConnection("cloud-empty");
+      service.stop(0);
+    }
+  }
+
   /** Opens the connection, answering its sign-in dialog with the password: the connection, or what it failed with. */
   private static Object signIn(String password) throws Exception {
     CompletableFuture<Object> opened = CompletableFuture.supplyAsync(() -> {

@@ -31,10 +31,9 @@ public abstract class CloudHander<T> implements ResponseHandler<T> {
   
   protected final void report500Error(HttpResponse response) throws IOException {
     StatusLine status = response.getStatusLine();
-    Header header = response.getEntity().getContentType();
-    // Assumes the 500 response has an entity and a Content-Type; if either is missing this throws
-    // NullPointerException.
-    throw createInternalServerError(status.toString(), StreamCopy.string(Client.createReader(response)), header.getValue());
+    Header header = response.getEntity() != null ? response.getEntity().getContentType() : null;
+    // A response without a body or a Content-Type gives an empty page and a null content type.
+    throw createInternalServerError(status.toString(), StreamCopy.string(Client.createReader(response)), header != null ? header.getValue() : null);
   }
 
   protected abstract T handleSuccess(HttpResponse response) throws ClientProtocolException, IOException;
