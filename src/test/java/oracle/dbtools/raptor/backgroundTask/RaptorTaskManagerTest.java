@@ -2,12 +2,18 @@ package oracle.dbtools.raptor.backgroundTask;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+
+import junit.framework.TestResult;
+import junit.framework.TestSuite;
+import oracle.dbtools.raptor.backgroundTask.internal.test.RaptorSchedulerTest;
 
 /**
  * Background work as the metrics engine's workers hand it on: the task manager queues a task, runs
@@ -109,5 +115,13 @@ class RaptorTaskManagerTest {
         all.call();
         assertEquals(List.of(copy), all.getCancelledTasks());
         assertEquals(List.of(), all.getFailedTasks());
+    }
+
+    /** The manual scheduler check of ten tasks ends once they have all finished (it waited for ever). */
+    @Test
+    void theSchedulerCheckOfTenTasksEnds() {
+        TestResult result = new TestResult();
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new TestSuite(RaptorSchedulerTest.class).run(result));
+        assertEquals(true, result.wasSuccessful());
     }
 }

@@ -1,5 +1,7 @@
 package oracle.dbtools.raptor.backgroundTask.internal.test;
 
+import java.util.Arrays;
+
 import junit.framework.TestCase;
 
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskStatus;
@@ -7,8 +9,7 @@ import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 
 /**
- * Queues ten tasks and blocks until the one that finishes last sees all ten as FINISHED and
- * notifies.
+ * Queues ten tasks and blocks until all ten are FINISHED; the one that finishes last notifies.
  */
 public class RaptorSchedulerTest extends TestCase {
 
@@ -38,9 +39,10 @@ public class RaptorSchedulerTest extends TestCase {
                     boolean flag = true;
                     for(RaptorTask task:taskArr)
                     {
-                        // Any task not yet FINISHED means another is still running; that task will
-                        // repeat this check when it ends.
-                        if(task.getStatus() != IRaptorTaskStatus.FINISHED)
+                        // This task is still running here, so it is not counted. Any other task not
+                        // yet FINISHED means another is still running; that task will repeat this
+                        // check when it ends.
+                        if(task != this && task.getStatus() != IRaptorTaskStatus.FINISHED)
                         {
                             flag = false;
                             break;
@@ -70,9 +72,12 @@ public class RaptorSchedulerTest extends TestCase {
         }
         synchronized (obj) {
             try {
-                // A single wait with no condition: if every task finishes before the test thread
-                // reaches this line, the notify is missed and the test blocks.
-                obj.wait();
+                // The notify may come before this wait, or not at all when two tasks end together
+                // and each sees the other still running, so the statuses are also checked every
+                // 100 ms.
+                while (!Arrays.stream(taskArr).allMatch(task -> task.getStatus() == IRaptorTaskStatus.FINISHED)) {
+                    obj.wait(100);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
