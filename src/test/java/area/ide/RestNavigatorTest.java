@@ -45,6 +45,7 @@ import oracle.dbtools.rest.navigator.RestNavigatorWindow;
 import oracle.dbtools.rest.ui.RestResourceHandlerPanel;
 import oracle.dbtools.rest.ui.RestTablePanel;
 import oracle.dbtools.rest.utils.RestUtils;
+import oracle.dbtools.rest.utils.RestValidator;
 import oracle.dbtools.rest.utils.RestXMLUtil;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -207,6 +208,21 @@ class RestNavigatorTest {
     assertEquals(1, tables.size());
     ((javax.swing.table.DefaultTableModel) tables.get(0).getTable().getModel()).addRow(new Object[] {"application/json"});
     assertEquals(List.of("text/plain", "application/json"), panel.getValues().getMimeTypes());
+  }
+
+  /** Each name of a compound URI parameter (:dept,job) must be a bind of the handler's query; the names were left out, so a missing one passed. */
+  @Test
+  void eachNameOfACompoundUriParameterIsCheckedAgainstTheBinds() {
+    RestResourceHandler get = new RestResourceHandler();
+    get.setMethodType(RestResourceHandler.HTTP_METHOD_TYPE.GET);
+    get.setSourceType(RestResourceHandler.GENERATOR_COLLECTION_JSON);
+    get.setSQL("select * from emp where deptno = :dept");
+    RestValidator validator = new RestValidator();
+    assertTrue(validator.isValidHandler("hr.v1", "emp/:dept", get), validator.getErrorMessages());
+    assertEquals(false, validator.isValidHandler("hr.v1", "emp/:dept,job", get));
+    String messages = validator.getErrorMessages();
+    assertTrue(messages.contains(RestArb.format("MISSING_BINDVAR_URIPARM", "job", get.getMethodType().getNLS(), RestArb.getString("QUERY")))
+        && !messages.contains(RestArb.format("MISSING_BINDVAR_URIPARM", "dept", get.getMethodType().getNLS(), RestArb.getString("QUERY"))), messages);
   }
 
   /** A module with a GET handler of a query. */

@@ -9,7 +9,7 @@ import oracle.dbtools.common.util.Iterables;
 class NamedPatternImpl extends PathTokenPattern implements NamedPattern {
 
     /**
-     * Holds only single PARAMETER token names, built once in the constructor.
+     * Holds the names of the PARAMETER and COMPOUND_PARAMETER tokens, built once in the constructor.
      */
     private final Set<String> parameters;
 
@@ -17,10 +17,11 @@ class NamedPatternImpl extends PathTokenPattern implements NamedPattern {
         super(tokens);
         ImmutableSet.Builder<String> builder = Immutables.sets().builder();
         for (PathToken token:  tokens) {
-            // Compound parameters are not counted here, so their names never show up in
-            // parameters().
+            // A compound parameter gives each of its names.
             if (token.type().equals(PathToken.Type.PARAMETER)) {
                 builder.add(token.name());
+            } else if (token.type().equals(PathToken.Type.COMPOUND_PARAMETER)) {
+                builder.add(token.names());
             }
         }
         parameters = builder.build();
