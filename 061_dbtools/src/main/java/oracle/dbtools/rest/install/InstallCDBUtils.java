@@ -272,9 +272,11 @@ public class InstallCDBUtils {
                                      boolean openMounted)
                                      throws Exception {
 
-    // A map with a single entry is treated as one database with no containers to switch between,
-    // so no session statement is created. An empty map runs no iterations at all.
-    boolean multiTenant = containers.size() > 1;
+    // A map with a single open entry is treated as one database with no containers to switch
+    // between, so no session statement is created. A mounted container is always a PDB reached
+    // from the root. An empty map runs no iterations at all.
+    boolean multiTenant = containers.size() > 1 ||
+      containers.values().stream().anyMatch(info -> MOUNTED.equals(info.get(CON_MODE)));
     StringBuilder outmsg = new StringBuilder();
     
     Statement stmt = null;
