@@ -171,8 +171,8 @@ public class TsqlRules {
 		// fixes tsql file
 		tsqlBnf = tsqlBnf.replace("hexliteral:HEXLITERAL", "hexliteral : HEXLITERAL");
 		tsqlBnf = tsqlBnf.replace("DOT", "'.'");
-		tsqlBnf = tsqlBnf.replace("COLON", "':'");
 		tsqlBnf = tsqlBnf.replace("SEMICOLON", "';'");
+		tsqlBnf = tsqlBnf.replace("COLON", "':'");
 		tsqlBnf = tsqlBnf.replace("COMMA", "','");
 		tsqlBnf = tsqlBnf.replace("LPAREN", "'('");
 		tsqlBnf = tsqlBnf.replace("RPAREN", "')'");

@@ -175,8 +175,8 @@ public class TsqlRules {
 		// These plain replaces also rewrite the token names wherever they appear inside longer
 		// identifiers.
 		antlr = antlr.replace("DOT", "'.'");
-		antlr = antlr.replace("COLON", "':'");
 		antlr = antlr.replace("SEMICOLON", "';'");
+		antlr = antlr.replace("COLON", "':'");
 		antlr = antlr.replace("COMMA", "','");
 		antlr = antlr.replace("LPAREN", "'('");
 		antlr = antlr.replace("RPAREN", "')'");
