@@ -88,7 +88,7 @@ public class TreeBuilder {
                             Cell post = matrix.get(mid, y);
                             ParseNode rgt = post == null ? null : treeForACell(post, mid, y);
                             if (rgt != null) {
-                                ret = null;
+                                ret = new ParseNode(x, y, parser.rules[rule].head, parser);
                                 ret.lft = lft;
                                 ret.lft.parent = ret;
                                 ret.rgt = rgt;
