@@ -1899,6 +1899,21 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** A plain statement's rows under the json marker are written as JSON (they came out as XML CDATA sections). */
+    @Test
+    void aPlainStatementsRowsUnderTheJsonMarkerAreJson() throws Exception {
+        oracle.dbtools.db.ResultSetFormatter.setMaxRows(Integer.MAX_VALUE);
+        String sql = "select /*json*/ 'pear' name from dual";
+        try (Connection conn = connect(); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.io.BufferedOutputStream out = new java.io.BufferedOutputStream(bytes)) {
+                new oracle.dbtools.db.ResultSetFormatter(new oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext()).formatResults(out, rs, sql);
+            }
+            String text = bytes.toString(java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(text.contains("{\"items\":[") && text.contains("\"name\":\"pear\"") && !text.contains("CDATA"), text);
+        }
+    }
+
     /** A block prepared as a call and the connection's metadata hand back the emulator's connection (they gave JavaDB's). */
     @Test
     void aBlockCallAndTheMetaDataHandBackTheEmulatorsConnection() throws SQLException {

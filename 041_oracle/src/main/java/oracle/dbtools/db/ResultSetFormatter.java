@@ -27,6 +27,7 @@ import oracle.dbtools.parser.plsql.SyntaxError;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater;
 import oracle.dbtools.raptor.format.FormatRegistry;
 import oracle.dbtools.raptor.format.IResultFormatter;
+import oracle.dbtools.raptor.format.JSONFormatter;
 import oracle.dbtools.raptor.format.ResultSetFormatterWrapper;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand;
@@ -126,7 +127,13 @@ public class ResultSetFormatter
 			  }
 			  else if(sql.indexOf("/*json*/") > 0)
 			  {
-				  rowsFetched = rset2xml(rset, os);
+				  // there is no built-in JSON writer: the JSON formatter writes the rows
+				  IResultFormatter formatter = new JSONFormatter();
+				  formatter.setDataProvider(new ResultSetFormatterWrapper(rset, null, sql));
+				  formatter.setScriptContext(m_scriptRunnerContext);
+				  formatter.setEncode("UTF8");
+				  formatter.setOutputStream(os);
+				  rowsFetched = formatter.print();
 			  }
 			  else
 			  {
