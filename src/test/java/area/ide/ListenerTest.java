@@ -423,6 +423,73 @@ class ListenerTest {
     assertTrue(oracle.dbtools.listener.ui.ListenerPanel.getInstance().isDuplicateNoSQLStore(0, "kv1"));
   }
 
+  /**
+   * OK in the NoSQL store dialog with no alias: the panel's error names the missing alias, the dialog stays open and no
+   * second, empty error follows (the dialog showed one more error with no message).
+   */
+  @Test
+  void aNoSqlStoreWithoutItsAliasIsRefusedWithOneError() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-nosql");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    java.util.concurrent.CompletableFuture<Boolean> added = new java.util.concurrent.CompletableFuture<>();
+    new Thread(() -> added.complete(oracle.dbtools.listener.nosql.ui.NoSQLStoreAdd.addNoSQLStore(home.toString()))).start();
+    try {
+      Dialog dialog = AutoRestTest.waitForTitled(oracle.dbtools.listener.ListenerArb.getString("NOSQL_ADD"));
+      AutoRestTest.click(dialog, "OK");
+      String title = oracle.dbtools.listener.ListenerArb.format("ERROR_TITLE", oracle.dbtools.listener.ListenerArb.getString("NOSQL_STORE_CONFIG"));
+      Dialog error = AutoRestTest.waitForTitled(title);
+      String alias = oracle.dbtools.listener.ListenerArb.getString("NOSQL_STORE_ALIAS");
+      assertTrue(labelled(error, oracle.dbtools.listener.ListenerArb.format("NOSQL_ERR_REQUIRED", alias, alias)), "the alias named");
+      AutoRestTest.click(error, "OK");
+      Thread.sleep(1000);
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        assertTrue(!(w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())), "no second error");
+      }
+      assertTrue(dialog.isShowing(), "the dialog stays open");
+      AutoRestTest.click(dialog, "Cancel");
+      assertTrue(!added.get(20, java.util.concurrent.TimeUnit.SECONDS), "no store is added");
+    } finally {
+      AutoRestTest.disposeDialogs();
+    }
+  }
+
+  /** A copy of the settings (a new database's, an opened file's) keeps the cache folder (it had the default, empty). */
+  @Test
+  void aCopyOfTheSettingsKeepsTheCacheFolder() throws Exception {
+    oracle.dbtools.listener.model.ListenerModel global = new oracle.dbtools.listener.model.ListenerModel();
+    global.getCacheSettings().setDirectory("/var/cache/ords");
+    assertEquals("/var/cache/ords", global.clone().getCacheSettings().getDirectory());
+  }
+
+  /**
+   * Save's export of a database with the listener user's password but none for the REST public user writes no file for
+   * the REST public user (its file was written with no password).
+   */
+  @Test
+  void theRestPublicUserIsNotSavedWithoutItsPassword() throws Exception {
+    oracle.dbtools.listener.model.ListenerModel global = new oracle.dbtools.listener.model.ListenerModel();
+    oracle.dbtools.listener.model.ListenerModel apex = new oracle.dbtools.listener.model.ListenerModel();
+    apex.setName("apex");
+    apex.getConnectionSettings().setUserName("APEX_PUBLIC_USER");
+    apex.getConnectionSettings().setPassword("secret");
+    apex.getConnectionSettings().setListenerPassword("listenerpw");
+    global.setChildren(new java.util.ArrayList<>(java.util.List.of(apex)));
+    Path saved = Files.createTempDirectory("ords-admin").resolve("settings.zip");
+    assertTrue(new oracle.dbtools.listener.xml.ListenerExportAdmin(global).exportAdministration(saved.toFile(), null, false));
+    try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(saved.toFile())) {
+      assertNotNull(zip.getEntry("conf/apex.xml"), "the database's settings");
+      assertTrue(zip.getEntry("conf/apex_rt.xml") == null, "no REST public user");
+    }
+  }
+
   private static DefaultMutableTreeNode jdbc(JTree tree) {
     if (tree == null) {
       return null;

@@ -183,7 +183,8 @@ public class ListenerModel implements Cloneable {
 	public  ListenerModel clone() throws CloneNotSupportedException {
 		// Fields not copied below keep the values from init() or their defaults. These are name,
 		// description, id, config path, children and report data. Report data stays a new empty
-		// instance, and the other five stay null or 0.
+		// instance, and the other five stay null or 0. The cache settings have no clone: their
+		// directory is copied into the clone's own instance.
 		ListenerModel clone = new ListenerModel();
 		
 		clone.setLastModified(getLastModified());
@@ -197,6 +198,7 @@ public class ListenerModel implements Cloneable {
 		clone.setReportSettings(getReportSettings().clone());
 		clone.setSecuritySettings(getSecuritySettings().clone());
 		clone.setUrlMappings(getUrlMappings().clone());
+		clone.getCacheSettings().setDirectory(getCacheSettings().getDirectory());
 		
 		return clone;
 	}

@@ -172,7 +172,7 @@ public class ListenerExportAdmin
 
     // Administrative / public rest user
     if(containsValue(child.getConnectionSettings().getListenerPassword()) && 
-       containsValue(child.getConnectionSettings().getListenerPassword())) 
+       containsValue(child.getConnectionSettings().getRestPassword())) 
     {         
       // _al Flag
       exportRESTUser(model, child, fileName + "_al", "APEX_LISTENER");

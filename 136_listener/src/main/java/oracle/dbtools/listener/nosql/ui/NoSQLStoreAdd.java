@@ -126,11 +126,11 @@ public class NoSQLStoreAdd implements ActionListener {
     }
 
 	public void actionPerformed(ActionEvent e) {
-	    // The dialog only closes when the panel validates. Otherwise it stays open and shows an
-	    // error.
+	    // The dialog only closes when the panel validates. Otherwise it stays open, the panel having
+	    // shown its errors; _errMsg is set only once the dialog has closed.
 	    if (validInfo()) {
 	        _dialog.dispose();
-	    } else {
+	    } else if (_errMsg != null) {
 	        showError();
 	    }
 	}
