@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.common.di.DependencyConstraints;
 import oracle.dbtools.common.di.Services;
 import oracle.dbtools.http.servlet.HttpRequests;
 import oracle.dbtools.http.servlet.ServletRequests;
@@ -40,5 +41,14 @@ class RequestScopeTest {
 		assertEquals("/hr/emp", withRequest.getPathInfo());
 		assertEquals("1", withRequest.getParameter("a"));
 		assertEquals("http://localhost:8080/ords/hr/emp", withRequest.getRequestURL().toString());
+	}
+
+	@Test
+	void boxedValuesServeTheirPrimitiveTypes() {
+		final Services scope = Services.builder().add(int.class, 8080, DependencyConstraints.NO_CONSTRAINTS)
+				.set(long.class, 30L).build("settings");
+
+		assertEquals(8080, scope.acquire(int.class));
+		assertEquals(30L, scope.acquire(long.class));
 	}
 }

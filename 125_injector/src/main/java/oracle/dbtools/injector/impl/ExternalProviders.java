@@ -172,8 +172,8 @@ class ExternalProviders implements ServiceLocator,InstanceProviders
          */
         Builder add(Class<?> provides, Object impl, InjectionConstraint constraint) 
         {
-            // For a primitive type this check is false even when a boxed value is passed, so
-            // nothing is registered and the builder is returned unchanged.
+            // For a primitive type a boxed value passes this check; any other value is not
+            // registered and the builder is returned unchanged.
             if (isInstance(provides, impl))
             {
                  // establish the base provider
@@ -265,9 +265,8 @@ class ExternalProviders implements ServiceLocator,InstanceProviders
          */
         Builder set(Class<?> provides, Object impl, InjectionConstraint constraint) 
         {
-            // Plain isInstance is used here, so a boxed value for a primitive type passes this
-            // check, but the later add still rejects it.
-            if (provides.isInstance(impl))
+            // As in add, a boxed value passes this check for its primitive type.
+            if (isInstance(provides, impl))
             {
                 // if provider already installed, remove it and install new
                 // instance.
@@ -344,16 +343,16 @@ class ExternalProviders implements ServiceLocator,InstanceProviders
         private boolean isInstance(Class<?> type, Object impl)
         {
             boolean isInstance = false;
-            // Only reference types can be registered through add, since a primitive Class never
-            // reports an object as its instance.
+            // A primitive Class never reports an object as its instance, so for a primitive type
+            // the value is checked against the wrapper type.
             if (type.isPrimitive())
             {
                 // impl must be box as actual primitives can't be java objects
                 Class<?> expectedWrapperType = __PrimitiveTypes.box(type);
                 if (expectedWrapperType.isInstance(impl))
                 {
-                    isInstance = false;  // e.g. int.class cannot check impl instanceof int, impl must be an Integer so this must be cast(int)
-                                         // impl instanceof Integer is true !
+                    isInstance = true;  // e.g. int.class cannot check impl instanceof int, impl must be an Integer so this must be cast(int)
+                                        // impl instanceof Integer is true !
                 }
             }
             else
