@@ -17,6 +17,7 @@ import javafx.scene.layout.Pane;
 import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 
+import oracle.dbtools.javafx.scene.CustomControl;
 import oracle.dbtools.raptor.metrics.control.Graph;
 import oracle.dbtools.raptor.metrics.control.GraphEdge;
 import oracle.dbtools.raptor.metrics.control.GraphLayout;
@@ -47,6 +48,10 @@ class DashboardTest {
         public UsagePage() {
             super("/area/metrics/usage.fxml", true);
         }
+    }
+
+    /** A control whose look is Badge.fxml, a test resource beside this class. */
+    public static class Badge extends CustomControl {
     }
 
     @BeforeAll
@@ -163,6 +168,34 @@ class DashboardTest {
             scene.getStylesheets().add("data:text/css,.label{}");
             scene.setRoot(new Pane());
             assertEquals(List.of("data:text/css,.label{}"), scene.getStylesheets());
+            return null;
+        });
+    }
+
+    @Test
+    void graphLayoutResetPlacesAVertexAddedSinceTheLastReset() throws Exception {
+        onFx(() -> {
+            Graph<String, GraphVertex<String>, GraphEdge<String>> graph = new Graph<>();
+            GraphVertex<String> from = new GraphVertex<>();
+            GraphVertex<String> to = new GraphVertex<>();
+            GraphVertex<String> last = new GraphVertex<>();
+            graph.getEdges().add(new GraphEdge<>(from, to));
+            GraphLayout<String, GraphVertex<String>, GraphEdge<String>> layout = new GraphLayout<>(graph);
+            layout.reset();
+            graph.getEdges().add(new GraphEdge<>(to, last));
+            layout.reset();
+            assertEquals(0.5, to.getX());
+            assertEquals(1.0, last.getX());
+            return null;
+        });
+    }
+
+    @Test
+    void customControlShowsTheRootOfItsMarkup() throws Exception {
+        onFx(() -> {
+            Badge badge = new Badge();
+            assertEquals(1, badge.getChildrenUnmodifiable().size());
+            assertEquals("Busy", ((Label) badge.getChildrenUnmodifiable().get(0)).getText());
             return null;
         });
     }

@@ -72,6 +72,7 @@ public abstract class CustomControl extends Region {
             // now, load FXML
             root = loader.load();
             setMaxSize(root);
+            getChildren().add(root);
 
         } catch (IOException ex) {
             // On failure root stays null, and layoutChildren then lays out nothing.

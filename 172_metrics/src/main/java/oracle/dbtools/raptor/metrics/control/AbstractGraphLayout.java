@@ -122,21 +122,17 @@ public abstract class AbstractGraphLayout<
 	 * run() calls it implicitly.
 	 */
 	public void reset() {
-		// alpha starts at 0, so the first call always initializes. A second call with no apply()
-		// in between sees alpha == 1 and does nothing. The level matrix is rebuilt only after the
-		// force has decayed below 1.
-		if (alpha < 1) {
-			verticesByLevel = getVerticesByLevel();
-			// Initialize the algorithm: alpha at 1
-			alpha = 1;
-			initializeVertices(graph, verticesByLevel);
-			// Initial positions may overlap, so collisions are resolved before the first
-			// relaxation pass.
-			resolveCollisions(graph, verticesByLevel);
+		// Every call rebuilds the level matrix from the current model and sets the force back to 1.
+		verticesByLevel = getVerticesByLevel();
+		// Initialize the algorithm: alpha at 1
+		alpha = 1;
+		initializeVertices(graph, verticesByLevel);
+		// Initial positions may overlap, so collisions are resolved before the first
+		// relaxation pass.
+		resolveCollisions(graph, verticesByLevel);
 
-			// We ensure everything is within bounds, even before the first iteration:
-			normalize(graph, verticesByLevel);
-		}
+		// We ensure everything is within bounds, even before the first iteration:
+		normalize(graph, verticesByLevel);
 	}
 
 	/**
