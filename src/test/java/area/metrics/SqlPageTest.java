@@ -3,6 +3,7 @@ package area.metrics;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -37,6 +38,7 @@ import oracle.dbtools.raptor.controls.display.DisplayPanel;
 import oracle.dbtools.raptor.metrics.MetricsAddin;
 import oracle.dbtools.raptor.metrics.observable.DXRow;
 import oracle.dbtools.raptor.metrics.panel.PageTemplateFactory;
+import oracle.dbtools.raptor.metrics.viewer.MetricsConsoleDockable;
 import oracle.dbtools.raptor.metrics.viewer.MetricsConsoleViewer;
 import oracle.dbtools.raptor.metrics.viewer.MetricsDisplay;
 import oracle.dbtools.raptor.support.MetaXMLReference;
@@ -44,6 +46,9 @@ import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.docking.BaseDockableFactory;
+import oracle.ide.docking.DockStation;
+import oracle.ide.docking.Dockable;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.editor.TabbedEditor;
@@ -263,6 +268,16 @@ class SqlPageTest {
                 .map(i -> String.valueOf(i.getValue())).collect(Collectors.joining(",")));
         assertTrue(sources.contains("emulator-metrics"), sources);
         SwingUtilities.invokeAndWait(panel::close);
+    }
+
+    /** In the IDE host, the console's factory finds the console window by the window's own view id. */
+    @Test
+    void consoleFactoryFindsTheConsoleByItsViewId() throws Exception {
+        startHost();
+        BaseDockableFactory factory = (BaseDockableFactory) DockStation.getDockStation().getDockableFactory(MetricsConsoleDockable.VIEW_TYPE);
+        Dockable[] console = new Dockable[1];
+        SwingUtilities.invokeAndWait(() -> console[0] = factory.getDockable(null));
+        assertSame(console[0], factory.lookupView(console[0].getId()));
     }
 
     /** In the IDE host, the page's drill-down (its button) opens the table in the object viewer. */

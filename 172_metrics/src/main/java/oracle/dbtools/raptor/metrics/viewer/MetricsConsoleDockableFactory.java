@@ -34,7 +34,7 @@ public class MetricsConsoleDockableFactory extends AbstractDockableFactory
     @Override
     protected ViewId getDefaultViewId()
     {
-        return new ViewId(MetricsConsoleDockable.VIEW_ID);
+        return new ViewId(MetricsConsoleDockable.VIEW_TYPE, MetricsConsoleDockable.VIEW_ID);
     }
 
     static DockableView getDockable()
