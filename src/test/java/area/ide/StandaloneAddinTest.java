@@ -77,6 +77,16 @@ class StandaloneAddinTest {
     assertNotNull(AddinManager.getAddinManager().getAddin(addin), "the host created the addin");
   }
 
+  /** View > Task Progress: the factory the host registered finds the window by the window's own view id. */
+  @Test
+  void theTaskProgressFactoryFindsItsWindowByItsViewId() throws Exception {
+    oracle.ide.docking.BaseDockableFactory factory = (oracle.ide.docking.BaseDockableFactory)
+        oracle.ide.docking.DockStation.getDockStation().getDockableFactory("TASK_PROGRESS_VIEW_TYPE");
+    oracle.ide.docking.Dockable[] window = new oracle.ide.docking.Dockable[1];
+    SwingUtilities.invokeAndWait(() -> window[0] = factory.getDockable(null));
+    assertSame(window[0], factory.lookupView(window[0].getId()));
+  }
+
   @Test
   @Order(1)
   void startupAppliesTheProductsSettingsAndStubsRunProject() throws Exception {

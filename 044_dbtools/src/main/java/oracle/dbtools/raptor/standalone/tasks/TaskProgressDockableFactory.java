@@ -33,9 +33,8 @@ public class TaskProgressDockableFactory extends AbstractDockableFactory {
     }
 
     protected ViewId getDefaultViewId() {
-        // Only VIEW_ID is used here, whereas the dockable's own id is the type and id joined by a
-        // dot.
-        return new ViewId(TaskProgressDockable.VIEW_ID);
+        // The type and id, as the dockable's own id joins them by a dot.
+        return new ViewId(TaskProgressDockable.VIEW_TYPE, TaskProgressDockable.VIEW_ID);
     }
 
 }
