@@ -471,6 +471,31 @@ class ReportsTest {
     find(read, "Shelf after");
   }
 
+  /** The shared reports' locations, a URL and a file URL after a ';', are each registered whole (they were cut at every ':', into
+   *  "http", "//localhost/..." and "file", each taken for a file). */
+  @Test
+  void sharedReportsGivenAsUrlsAreRegisteredWhole() throws Exception {
+    String before = System.getProperty("raptor.shared.reports");
+    System.setProperty("raptor.shared.reports", "http://localhost/shared/reports.xml;file:/tmp/shared-reports.xml");
+    List<oracle.dbtools.raptor.support.MetaURLReference> registered = ReportAddin.getRegisterReport();
+    int from = registered.size();
+    try {
+      new ReportAddin();
+    } finally {
+      if (before == null) {
+        System.clearProperty("raptor.shared.reports");
+      } else {
+        System.setProperty("raptor.shared.reports", before);
+      }
+    }
+    List<String> added = new java.util.ArrayList<>();
+    for (oracle.dbtools.raptor.support.MetaURLReference m : List.copyOf(registered.subList(from, registered.size()))) {
+      added.add(m.getURL().toString());
+      ReportAddin.unregisterReport(m.getURL());
+    }
+    assertEquals(List.of("http://localhost/shared/reports.xml", "file:/tmp/shared-reports.xml"), added.subList(0, Math.min(2, added.size())), added::toString);
+  }
+
   @SuppressWarnings("unchecked")
   static <T> T find(oracle.ide.model.DefaultContainer folder, String label) {
     for (java.util.Iterator<?> i = folder.getChildren(); i.hasNext();) {

@@ -741,6 +741,21 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(log::dispose);
   }
 
+  /** Create Materialized View Log... with no filter column and neither option chosen makes its statement without a bare WITH and "()". */
+  @Test
+  void createMaterializedViewLogWithoutFilterColumnsHasNoEmptyList() throws Exception {
+    tableAction("TimesTen.CREATE_MVLOG", "TT_ITEMS");
+    Dialog log = AutoRestTest.waitForTitled("Create Materialized View Log");
+    Map<String, javax.swing.JComboBox<?>> combos = FilesMenuTest.all(log, javax.swing.JComboBox.class).stream().filter(c -> c.getName() != null)
+        .collect(Collectors.toMap(java.awt.Component::getName, c -> (javax.swing.JComboBox<?>) c));
+    SwingUtilities.invokeAndWait(() -> combos.get("MViewLogPanel._cmbOwner").setSelectedItem("APP"));
+    SwingUtilities.invokeAndWait(() -> combos.get("MViewLogPanel._cmbTable").setSelectedItem("TT_ITEMS"));
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(log, JTabbedPane.class).get(0).setSelectedIndex(1));
+    String sql = AutoRestTest.textContaining(log, "CREATE MATERIALIZED VIEW LOG");
+    SwingUtilities.invokeAndWait(log::dispose);
+    assertEquals("CREATE MATERIALIZED VIEW LOG ON \"APP\".\"TT_ITEMS\" \n", sql);
+  }
+
   /** Its PL/SQL folders list the schema's units; Compile All... of a folder shows the statement that compiles each. */
   @Test
   void itsProceduresFolderListsAUnitAndCompilesAll() throws Exception {
@@ -2150,6 +2165,42 @@ class TimesTenNavigatorTest {
     AutoRestTest.click(drop, "OK");
     WorksheetTest.waitUntil(() -> kept.get().isEmpty(), () -> kept.get().toString());
     SwingUtilities.invokeAndWait(() -> drop.dismissDialog(false));
+  }
+  /** Drop Profile... whose drop fails (the profile is gone) does not reload the Profiles folder as if it had been dropped. */
+  @Test
+  void aFailedDropProfileRunsNoPostProcess() throws Exception {
+    List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+    oracle.dbtools.raptor.controls.sqldialog.IObjectActionListener l = new oracle.dbtools.raptor.controls.sqldialog.IObjectActionListener() {
+      public void reload(String c, oracle.dbtools.raptor.controls.sqldialog.ObjectAction a, Map<String, Object> m, List<String> o,
+          oracle.dbtools.raptor.utils.DBObject d) {
+        heard.add("reload " + d.getObjectName());
+      }
+      public void reloadParent(String c, oracle.dbtools.raptor.controls.sqldialog.ObjectAction a, Map<String, Object> m, List<String> o,
+          oracle.dbtools.raptor.utils.DBObject d) {
+        heard.add("reloadParent " + d.getObjectName());
+      }
+      public void notify(String c, oracle.dbtools.raptor.controls.sqldialog.ObjectAction a, Map<String, Object> m, List<String> o,
+          oracle.dbtools.raptor.utils.DBObject d) {
+      }
+      public void removedFromParent(String c, oracle.dbtools.raptor.controls.sqldialog.ObjectAction a, Map<String, Object> m, List<String> o,
+          oracle.dbtools.raptor.utils.DBObject d) {
+      }
+    };
+    oracle.ide.Context context = new oracle.ide.Context();
+    context.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(
+        oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "PROFILE"), "TT_GONE")));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.DROP_PROFILE")).performAction(context));
+    JEWTDialog drop = (JEWTDialog) AutoRestTest.waitForTitled("Drop Profile");
+    oracle.dbtools.raptor.controls.sqldialog.ObjectActionController.addListener(l);
+    try {
+      AutoRestTest.click(drop, "OK");
+      AutoRestTest.textContaining(drop, "rror");
+      Thread.sleep(1000);
+      SwingUtilities.invokeAndWait(() -> drop.dismissDialog(false));
+    } finally {
+      oracle.dbtools.raptor.controls.sqldialog.ObjectActionController.removeListener(l);
+    }
+    assertEquals(List.of(), heard);
   }
   /**
    * The profile and user dialogs' Results tab (041's OutputRedirector, ours): the dialogs start its reader, then connect the pipe

@@ -307,9 +307,9 @@ public class ReportAddin implements Addin{
 		String pathVec = System.getProperty("raptor.shared.reports");
 		if(pathVec != null)
 		{
-			// The property may list several locations, separated by ':' or ';', e.g. "a.xml;b.xml"
-			// gives two entries.
-			for (String loc: pathVec.split("[:;]"))
+			// The property may list several locations, separated by ';', e.g. "a.xml;b.xml"
+			// gives two entries; a ':' belongs to its location (a URL's scheme, a drive letter).
+			for (String loc: pathVec.split(";"))
 			{
 				ReportAddin.registerReport(loc);
 			}

@@ -98,7 +98,7 @@ public class IndexAdvisorStatePanel extends JPanel
                 LOGGER.log(Level.SEVERE, "Interruption exception", e);
             }
         }
-		return false;
+		return true;
 	}
 
 	/**

@@ -224,6 +224,8 @@ public class DatabaseCapture extends AbstractMenuAction {
                     Connections.getInstance().lock(connection);
                     // check for an existing database-level capture
                     ResultSet rs = statement.executeQuery(CAPTURE_GET_INFO);
+                    // No capture runs unless a row says so: a stopped one is dropped and returns no row.
+                    setCaptureState(false);
                     while (rs.next()) {
                         // Rows with captureLevel 0 are not database-level captures and are
                         // skipped; only the first row with a nonzero level is used.

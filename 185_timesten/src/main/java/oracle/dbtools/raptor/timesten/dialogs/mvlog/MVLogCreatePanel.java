@@ -240,9 +240,11 @@ ItemListener, FocusListener, ActionListener {
         sbMain.append("\"").append(_cmbTable.getSelectedItem()).append("\" ");
         sbMain.append("\n");
         
-        sbMain.append("WITH ");
-        // When neither option is yes, "WITH" is followed directly by the parenthesised column
-        // list.
+        // "WITH" only when an option or a column follows it. When neither option is yes, "WITH"
+        // is followed directly by the parenthesised column list.
+        if (bPK || bRowID || _lstSel.getModel().getSize() > 0) {
+            sbMain.append("WITH ");
+        }
         if (bPK && bRowID) {
             sbMain.append("PRIMARY KEY, ROWID ");
         }
@@ -252,9 +254,9 @@ ItemListener, FocusListener, ActionListener {
         else if (bRowID) {
             sbMain.append("ROWID ");
         }
-        sbMain.append("(");
-        // With no columns selected, the statement ends in an empty "()".
+        // With no columns selected, the statement has no column list.
         if(_lstSel.getModel().getSize() > 0) {
+            sbMain.append("(");
             ListModel model = _lstSel.getModel();
             int iSize = model.getSize();
             for (int i = 0; i < iSize; i++) {
@@ -263,8 +265,8 @@ ItemListener, FocusListener, ActionListener {
                 // Column names are added without quotes, unlike the owner and table names above.
                 sbMain.append((String)model.getElementAt(i));
             }
+            sbMain.append(")");
         }
-        sbMain.append(")");
        
         return sbMain.toString();
     }

@@ -14,6 +14,7 @@ import java.text.MessageFormat;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import oracle.dbtools.raptor.controls.UIUtils;
 import oracle.dbtools.raptor.controls.sqldialog.ObjectActionController;
@@ -78,7 +79,17 @@ public class TTDropProfileDialog {
         ((JTabbedPane)resPanel.getParent()).setSelectedIndex(2);
         // The tab index 2 above must stay in step with the position of resPanel in the panels
         // array.
-        ScriptExecutor exec = new ScriptExecutor(sqlPanel.getSQLEditorPane().getText(),connection);
+        ScriptExecutor exec = new ScriptExecutor(sqlPanel.getSQLEditorPane().getText(),connection) {
+          @Override
+          public void run() {
+            super.run();
+            // Post-processing runs once the script has ended, unless the context holds Boolean.TRUE
+            // under "sqldev.error"; a missing property counts as success.
+            if (! Boolean.TRUE.equals(getScriptRunnerContext().getProperty("sqldev.error"))) {
+              SwingUtilities.invokeLater(postProcess);
+            }
+          }
+        };
         ScriptRunnerContext src =  new ScriptRunnerContext();
         exec.setScriptRunnerContext(src);
         OutputRedirector reader = new OutputRedirector(p,resPanel.getSqlPane().getDocument(),resPanel.getSqlPane());
@@ -93,11 +104,6 @@ public class TTDropProfileDialog {
         } catch (IOException e2) {
         }
         exec.start();
-        // Post-processing runs unless the context holds Boolean.TRUE under "sqldev.error"; a
-        // missing property counts as success.
-        if (! Boolean.TRUE.equals(src.getProperty("sqldev.error"))) {
-          postProcess.run();
-        }
       }
       
     };
