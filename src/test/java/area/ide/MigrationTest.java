@@ -365,6 +365,29 @@ class MigrationTest {
     assertEquals(TranslationPreferences.CURSORLOOPASSIGNMENT, config.getQueryAssignment());
   }
 
+  /** All 12c features turned off together (a migration to an older target) turn fetch-first off too (it stayed on). */
+  @Test
+  @Order(5)
+  void all12cFeaturesTurnedOffTurnFetchFirstOff() {
+    ConfigurationData config = ConfigurationData.getInstance(Preferences.getPreferences());
+    config.setAll12c(false);
+    try {
+      assertFalse(config.getFetchFirst() || config.getNativeJoins() || config.get32kChars() || config.getIdentityCols() || config.getImplicitResultSets());
+    } finally {
+      config.setAll12c(true);
+    }
+  }
+
+  /** The Sybase 15 plug-in's platform mask names Sybase 15 alone, and the unknown Sybase's its own (both shared a bit). */
+  @Test
+  @Order(5)
+  void sybase15AndUnknownSybaseMasksAreToldApart() throws Exception {
+    int mask = MigrationAddin.findPlugin("oracle.dbtools.migration.workbench.plugin.Sybase15Plugin").getPlatformMask();
+    assertArrayEquals(new String[] { "Sybase 15" }, oracle.dbtools.migration.workbench.core.UserAgentHelper.dumpCode(mask));
+    assertArrayEquals(new String[] { "Sybase UNKNOWN" },
+        oracle.dbtools.migration.workbench.core.UserAgentHelper.dumpCode(oracle.dbtools.migration.workbench.core.UserAgentHelper.SYBASE_UNKNOWN));
+  }
+
   /**
    * Tools > Migrate... opens the migration wizard, which walks from its overview through the
    * repository, the project and an offline source to the capture page, listing the capture files'
@@ -1728,6 +1751,59 @@ class MigrationTest {
     oracle.dbtools.migration.command_line.MigrationCmdRegistry.getMigrationCmd("idmap", details, details.getOut(), true).execute();
     String map = Files.readString(file);
     assertTrue(map.contains("<database databaseName=\"sqlserver7 migration\" userName=\"\"/>"), map);
+  }
+
+  /** A captured model's Data Type and Identifier Mapping dialog holds the identifier mapping on its second tab (the tab was
+   *  empty, and going to it or closing the dialog threw). */
+  @Test
+  @Order(13)
+  void dataTypeMapDialogShowsTheIdentifierMapping() throws Exception {
+    MdConnection model = captured.get("oracle.dbtools.migration.workbench.plugin.SQLServer7Plugin");
+    oracle.dbtools.migration.workbench.core.actions.DataTypeMapAction action = new oracle.dbtools.migration.workbench.core.actions.DataTypeMapAction();
+    action.setDBObject(new oracle.dbtools.raptor.utils.DBObject(new oracle.dbtools.migration.workbench.core.navigator.CapturedConnectionNode("model", "model", model)));
+    SwingUtilities.invokeLater(action::launch);
+    Dialog dialog = waitForDialog(oracle.dbtools.migration.workbench.core.ui.DataMapPanel.class);
+    try {
+      javax.swing.JTabbedPane tabs = FilesMenuTest.all(dialog, javax.swing.JTabbedPane.class).get(0);
+      SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+      assertTrue(tabs.getComponentAt(1) instanceof oracle.dbtools.migration.workbench.core.ui.IdentifierMappingPanel);
+      assertTrue(((oracle.dbtools.migration.workbench.core.ui.IdentifierMappingPanel) tabs.getComponentAt(1)).isInitialized());
+      SwingUtilities.invokeAndWait(() -> ((oracle.bali.ewt.dialog.JEWTDialog) dialog).dismissDialog(true));
+    } finally {
+      SwingUtilities.invokeAndWait(dialog::dispose);
+    }
+  }
+
+  /** A project's background read adds the models it finds under the lock its row's closing clears them with (closing or
+   *  refreshing the row while the read ran changed the list from two threads at once). */
+  @Test
+  @Order(13)
+  void aProjectsReadAddsItsModelsUnderTheLockItsClosingTakes() throws Exception {
+    MdConnection model = captured.get("oracle.dbtools.migration.workbench.plugin.SQLServer7Plugin");
+    oracle.dbtools.migration.workbench.core.navigator.nodes.MigrationProjectNode node = new oracle.dbtools.migration.workbench.core.navigator.nodes.MigrationProjectNode(
+        "project", MdProject.retrieveExistingInstance(new PersistenceManager(repository), model.getProjectId()));
+    java.lang.reflect.Field field = oracle.ide.model.DefaultContainer.class.getDeclaredField("_children");
+    field.setAccessible(true);
+    List<?> children = (List<?>) field.get(node);
+    java.lang.reflect.Method addChild = node.getClass().getDeclaredMethod("addChild", MdConnection.class, String.class);
+    addChild.setAccessible(true);
+    Thread read = new Thread(() -> {
+      try {
+        addChild.invoke(node, model, "migration-repository");
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+      }
+    });
+    synchronized (children) { // as the row's closing holds it while it clears the list
+      read.start();
+      WorksheetTest.waitUntil(() -> {
+        java.lang.management.ThreadInfo info = java.lang.management.ManagementFactory.getThreadMXBean().getThreadInfo(read.getId());
+        return !read.isAlive() || info != null && info.getLockInfo() != null && info.getLockInfo().getIdentityHashCode() == System.identityHashCode(children);
+      }, () -> "the read added its model or waits for the list");
+      assertTrue(read.isAlive() && children.isEmpty(), "the read waits for the closing to end");
+    }
+    read.join(20_000);
+    assertEquals(1, children.size());
   }
 
   /** The declared Access plug-in's offline capture reads the file the Access exporter wrote into a captured model. */

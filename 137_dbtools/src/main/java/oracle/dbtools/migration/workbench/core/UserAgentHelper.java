@@ -18,8 +18,8 @@ public class UserAgentHelper {
   public static final int SQLSERVER_2000 = 1<<5;
   public static final int SQLSERVER_2005 = 1<<6;
   /**
-   * Bit 18 sits out of order with its neighbours, so read the shift values rather than assume a
-   * sequence when adding a new platform.
+   * Bits 18 and 20 sit out of order with their neighbours, so read the shift values rather than
+   * assume a sequence when adding a new platform.
    */
   public static final int SQLSERVER_2008 = 1<<18;
   public static final int SQLSERVER_UNKNOWN = 1<<7;
@@ -32,11 +32,7 @@ public class UserAgentHelper {
 
   public static final int SYBASE_12 = 1<<13;
   public static final int SYBASE_15 = 1<<14;
-  /**
-   * Shares bit 14 with SYBASE_15, so a mask holding either one reports both "Sybase 15" and
-   * "Sybase UNKNOWN".
-   */
-  public static final int SYBASE_UNKNOWN = 1<<14;
+  public static final int SYBASE_UNKNOWN = 1<<20;
 
   public static final int DB2_95 = 1<<15;
   public static final int DB2_UNKNOWN = 1<<16;

@@ -67,7 +67,8 @@ public class DataTypeMapAction extends AbstractMenuAction {
         dataMapPanel.setPersistedRules(getCurrentDataTypeRules());
 	String title = MigrationAddinArb.getString("DATA_IDENTIFIER_TITLE");
 
-	final IdentifierMappingPanel impanel=null;
+	final IdentifierMappingPanel impanel=new IdentifierMappingPanel(MigrationAddin.getRepositoryConnectionName(),
+		((CapturedConnectionNode) getDBObject().getElement()).getMdConnection().getKey().toString());
 
 	String dataMapTab=MigrationAddinArb.getString("DATA_MAPPING_TAB");
 	String identifierMapTab=MigrationAddinArb.getString("IDENTIFIER_MAPPING_TAB");

@@ -268,11 +268,13 @@ public final class ConfigurationData extends HashStructureAdapter {
     
     
     /**
-     * Fetch-first is not included, so it keeps its own stored value or its default of true.
+     * Sets every 12c feature (native joins, 32K chars, fetch-first, identity columns, implicit
+     * result sets) on or off together.
      */
     public void setAll12c(final boolean check) {
     	setNativeJoins(check);
     	set32KChars(check);
+    	setFetchFirst(check);
     	setIdentityCols(check);
     	setImplicitResultSets(check);
     }

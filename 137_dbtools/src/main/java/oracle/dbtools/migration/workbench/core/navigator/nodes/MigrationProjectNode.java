@@ -107,6 +107,9 @@ public class MigrationProjectNode extends DefaultContainerCustomNode implements 
     }
     protected MigrationConnectionNode addChild( MdConnection mdConnection, String connectionName )
     {
+      // Called from the background load task: the children are read and changed under the lock
+      // closeImpl clears them with.
+      synchronized (_children) {
         for (Object child : _children)
         {
             if ((child instanceof MigrationConnectionNode) && 
@@ -124,6 +127,7 @@ public class MigrationProjectNode extends DefaultContainerCustomNode implements 
         node.setParentElement(this);
         _children.add(node);
         return node;
+      }
     }
     
     private void reload()
