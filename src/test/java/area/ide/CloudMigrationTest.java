@@ -262,6 +262,13 @@ class CloudMigrationTest {
     assertEquals("", nextWithPassword("Abcdefghijklmn1#", null));
   }
 
+  /** The controller gives back the metadata repository's name it was given (it read the name as a flag: false). */
+  @Test
+  void theControllerGivesBackTheMetadataRepositorysName() {
+    CloudMigrationController.getInstance().setMetadataRepository("MIGREPO");
+    assertEquals("MIGREPO", CloudMigrationController.getInstance().getMetadataRepository());
+  }
+
   /** Next on the target page (cloud-adw, a scripts directory) with the repository password typed: the refusal's text, or "" on the summary. */
   private static String nextWithPassword(String password) throws Exception {
     return nextWithPassword(password, Files.createTempDirectory("cloud-scripts"));

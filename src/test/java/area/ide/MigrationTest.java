@@ -2044,6 +2044,52 @@ class MigrationTest {
     assertEquals("'O''Brien'", column.getDefaultValue());
   }
 
+  /** Teradata's preferences page, opened and left, keeps FastExport as stored: off stays off (leaving the page turned it on). */
+  @Test
+  void teradataPageLeftKeepsFastExportOff() throws Exception {
+    oracle.dbtools.raptor.config.DBConfig.getInstance().putBoolean("TERADATAUSEFEXP", false);
+    Namespace ns = new Namespace();
+    ns.put(TraversableContext.PROPERTY_STORAGE, Preferences.getPreferences());
+    TraversableContext tc = new TraversableContext(ns, TraversableContext.FORWARD_TRAVERSAL);
+    SwingUtilities.invokeAndWait(() -> {
+      oracle.dbtools.migration.workbench.plugin.TeradataPreferencePanel page = new oracle.dbtools.migration.workbench.plugin.TeradataPreferencePanel();
+      page.onEntry(tc);
+      try {
+        page.onExit(tc);
+      } catch (oracle.ide.panels.TraversalException e) {
+        throw new IllegalStateException(e);
+      }
+    });
+    assertFalse(oracle.dbtools.migration.workbench.plugin.TeradataPreferencePanel.isUseFExp());
+  }
+
+  /**
+   * A PostgreSQL SET column converted in a schema whose repository rows hold no tokenizer function (an earlier run's was not
+   * kept: rolled back, or in a repository made again, whose ids start over) gets the function again before its trigger; once
+   * the function is saved in the schema, the trigger alone (the function was left out after the first run for good).
+   */
+  @Test
+  @Order(14)
+  void aPostgresqlSetColumnGetsTheTokenizerWhileItsSchemaHasNone() throws Exception {
+    PersistenceManager pm = new PersistenceManager(repository);
+    String table = query("SELECT TABLE_ID FROM MGV_ALL_TABLES WHERE CONNECTION_ID = "
+        + captured.get("oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin").getKey(), r -> r.getString(1)).get(0);
+    MdColumn column = new MdColumn(new oracle.dbtools.metadata.persistence.DBObjectId(Long.parseLong(table)), "sizes", 9);
+    column.setNullable("Y");
+    column.addProperty("SET", "S", null);
+    column.addProperty("SET", "M", null);
+    oracle.dbtools.migration.workbench.postgresql.PostgreSQLConverter converter = new oracle.dbtools.migration.workbench.postgresql.PostgreSQLConverter();
+    converter.convertObject(column, "SET", pm); // an earlier run's, not kept
+    oracle.dbtools.metadata.persistence.PersistableObject[] derived = converter.convertObject(column, "SET", pm).getDerivedObjects();
+    assertTrue(derived.length == 2 && derived[0] instanceof oracle.dbtools.metadata.persistence.MdStoredProgram, Arrays.toString(derived));
+    derived[0].save(pm);
+    try {
+      assertEquals(1, converter.convertObject(column, "SET", pm).getDerivedObjects().length);
+    } finally {
+      derived[0].delete(pm);
+    }
+  }
+
   /**
    * With the generation's setting of a file per object type (or per object), the master script reaches each table's
    * CREATE TABLE through the schema's master and its post script: the schema's master held its connections alone and the

@@ -56,7 +56,7 @@ public class TeradataPreferencePanel extends DefaultTraversablePanel
   {
     DBConfig config = DBConfig.getInstance(context);
     
-    // The flag only enables or disables the controls here; onExit always stores true.
+    // The flag only enables or disables the controls here; onExit stores it back as it was.
     boolean useFExp = config.getBoolean("TERADATAUSEFEXP");
     
     this.fexpMaxSessionsLabel.setEnabled(useFExp);
@@ -71,7 +71,7 @@ public class TeradataPreferencePanel extends DefaultTraversablePanel
     throws TraversalException
   {
     DBConfig config = DBConfig.getInstance(context);
-    config.putBoolean("TERADATAUSEFEXP", Boolean.TRUE);
+    config.putBoolean("TERADATAUSEFEXP", config.getBoolean("TERADATAUSEFEXP"));
     config.putInt("TERADATAFEXPMAXSESSIONS", fexpMaxSessionsModel.getNumber().intValue());
     config.putInt("TERADATAFEXPMINSESSIONS", fexpMinSessionsModel.getNumber().intValue());
   }

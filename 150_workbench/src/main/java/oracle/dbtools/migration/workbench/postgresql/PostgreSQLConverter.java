@@ -29,7 +29,9 @@ public class PostgreSQLConverter extends AbstractConverter {
 	/**
 	 * Records each schema that has already received the helper function, so later SET columns in
 	 * that schema reuse it instead of emitting a duplicate. It is static, so the record is shared
-	 * by every converter instance for the life of the class and is never cleared here.
+	 * by every converter instance for the life of the class and is never cleared here; a schema in
+	 * it reuses the function only while the repository still holds it (an earlier run's model may be
+	 * gone, or its schema id another repository's).
 	 */
 	private static ArrayList<DBObjectId> s_listOfSchema = new ArrayList<DBObjectId>();
 	private static String s_functionName = "getTokenizer";
@@ -148,7 +150,10 @@ public class PostgreSQLConverter extends AbstractConverter {
 		result.setMaintainOrder(true);
 		boolean exist = false;
 		if (s_listOfSchema.contains(schemaId)) {
-			exist = true;
+			try {
+				PersistenceUtility.getInstance(pm).getIdForStoredProgram(schemaId, s_functionName);
+				exist = true;
+			} catch (PersistenceException e) {} // not in the schema's stored programs
 		}
 		if (!exist) {
 			String functionText = createSetFunctionText();
@@ -158,7 +163,7 @@ public class PostgreSQLConverter extends AbstractConverter {
 			mdProgram.setName(s_functionName);
 			result.addNewDerivedObject(mdProgram);
 			// Only the first SET column seen in a schema adds the function; later columns rely on
-			// that earlier result.
+			// that earlier result once it is saved.
 			s_listOfSchema.add(schemaId);
 		}
 		

@@ -41,10 +41,10 @@ public class CloudMigrationController {
 	}
 
 	/**
-	 * Reads the key that setMetadataRepository writes as a String, but through getBoolean.
+	 * The repository name that setMetadataRepository stored.
 	 */
-	public Boolean getMetadataRepository() {
-		return model.getBoolean("REPOSITORY_METADATA_REPOSITORY_NAME_KEY");
+	public String getMetadataRepository() {
+		return model.getString("REPOSITORY_METADATA_REPOSITORY_NAME_KEY");
 	}
 
 	public void setRepositoryTruncateFlag(boolean value) {
