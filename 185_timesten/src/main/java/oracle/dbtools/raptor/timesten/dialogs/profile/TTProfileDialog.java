@@ -13,6 +13,7 @@ import java.sql.Connection;
 
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -98,7 +99,17 @@ public class TTProfileDialog {
         ((JTabbedPane)resPanel.getParent()).setSelectedIndex(2);
         // Executes SQL rebuilt from the form, not the SQL tab text, so edits typed in that tab are
         // not run.
-        ScriptExecutor exec = new ScriptExecutor(profilePanel.getSQL(),connection);
+        ScriptExecutor exec = new ScriptExecutor(profilePanel.getSQL(),connection) {
+          @Override
+          public void run() {
+            super.run();
+            // Once the script has ended, only an explicit Boolean.TRUE error flag suppresses
+            // post-processing; an absent flag counts as success.
+            if (! Boolean.TRUE.equals(getScriptRunnerContext().getProperty("sqldev.error"))) {
+              SwingUtilities.invokeLater(postProcess);
+            }
+          }
+        };
         ScriptRunnerContext src =  new ScriptRunnerContext();
         exec.setScriptRunnerContext(src);
         OutputRedirector reader = new OutputRedirector(p,resPanel.getSqlPane().getDocument(),resPanel.getSqlPane());
@@ -111,11 +122,6 @@ public class TTProfileDialog {
         } catch (IOException e2) {
         }
         exec.start();
-        // Only an explicit Boolean.TRUE error flag suppresses post-processing; an absent flag
-        // counts as success.
-        if (! Boolean.TRUE.equals(src.getProperty("sqldev.error"))) {
-          postProcess.run();
-        }
       }
       
     };
