@@ -751,7 +751,8 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(() -> combos.get("MViewLogPanel._cmbOwner").setSelectedItem("APP"));
     SwingUtilities.invokeAndWait(() -> combos.get("MViewLogPanel._cmbTable").setSelectedItem("TT_ITEMS"));
     SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(log, JTabbedPane.class).get(0).setSelectedIndex(1));
-    String sql = AutoRestTest.textContaining(log, "CREATE MATERIALIZED VIEW LOG");
+    // the SQL tab first shows the statement of the table the dialog opened on (other classes' schema in a whole run)
+    String sql = AutoRestTest.textContaining(log, "CREATE MATERIALIZED VIEW LOG ON \"APP\".\"TT_ITEMS\"");
     SwingUtilities.invokeAndWait(log::dispose);
     assertEquals("CREATE MATERIALIZED VIEW LOG ON \"APP\".\"TT_ITEMS\" \n", sql);
   }
