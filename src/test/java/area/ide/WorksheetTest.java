@@ -127,7 +127,7 @@ class WorksheetTest {
     Supplier<List<RunScriptPanel>> panels = () -> FilesMenuTest.all((Container) w.getGUI(), RunScriptPanel.class);
     waitUntil(() -> panels.get().stream().anyMatch(p -> p.getTextPane().getText().contains("WS_NOSUCH_CLICK")), () -> "the error in the output");
     int[] caret = new int[1];
-    SwingUtilities.invokeAndWait(() -> {
+    Runnable click = () -> {
       oracle.javatools.editor.BasicEditorPane out = panels.get().stream()
           .filter(p -> p.getTextPane().getText().contains("WS_NOSUCH_CLICK")).findFirst().orElseThrow().getTextPane();
       try {
@@ -140,8 +140,16 @@ class WorksheetTest {
         throw new AssertionError(e);
       }
       caret[0] = w.getFocusedEditorPane().getCaretPosition();
-    });
-    assertEquals(script.indexOf("select * from ws_nosuch_click"), caret[0]);
+    };
+    // clicked again until the output is laid out and its line drawn as a link (late on a loaded machine)
+    waitUntil(() -> {
+      try {
+        SwingUtilities.invokeAndWait(click);
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+      return caret[0] == script.indexOf("select * from ws_nosuch_click");
+    }, () -> "caret at " + caret[0]);
   }
 
   /** The place of an error at the start of a statement that begins with a new line (the error dialog's line and column): line 1, column 0. */
