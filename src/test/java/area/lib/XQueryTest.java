@@ -196,6 +196,17 @@ class XQueryTest {
         assertTrue(manager.getResourceCloser() == closer);
     }
 
+    /** A closer opened without a scope of its own still keeps resources in its root scope. */
+    @Test
+    void plainOpenKeepsResources() throws Exception {
+        List<String> log = new ArrayList<>();
+        ResourceCloser closer = new DefaultResourceCloserManager(null).getResourceCloser();
+        closer.open();
+        closer.registerResource(() -> log.add("kept"));
+        closer.close();
+        assertEquals(List.of("kept"), log);
+    }
+
     private static String text(TokenBuffer buffer) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < buffer.size(); i++) {

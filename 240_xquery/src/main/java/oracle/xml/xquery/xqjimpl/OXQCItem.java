@@ -216,13 +216,8 @@ public class OXQCItem extends OXQCViewAccessor<OXQItemAccessor> implements XQIte
             }
         }
         if (kind == 3089) {
-            BigInteger bi = ((IntegerToken)item).getIntegerValue();
-            // Integer tokens outside the signed 32-bit range are rejected here with XQJ-0639
-            // rather than returned.
-            if (OXQCUtils.isInRange(bi, BigInteger.valueOf(-2147483648L), BigInteger.valueOf(0x7FFFFFFFL))) {
-                return bi;
-            }
-            throw OXQCUtils.createXQException("XQJ-0639");
+            // Integer tokens are returned whole, whatever their size.
+            return ((IntegerToken)item).getIntegerValue();
         }
         throw OXQCUtils.createXQException("XQJ-0615");
     }

@@ -201,10 +201,10 @@ public class EnclosedExpressionConstructor extends GenericIterator {
 
     private BeginElementToken stripElement(BeginElementToken token) {
         // An element that is already untyped with no ID is kept. Otherwise it is rebuilt with its
-        // name and the untypedAtomic profile.
+        // name and the untyped profile.
         if (XMLSchemaType.UNTYPED.equals(token.getTypeQName()) && token.getID() == null)
             return token;
-        return m_tokenFactory.createBeginElement(token.getQName(), XQueryType.UNTYPEDATOMIC.profile());
+        return m_tokenFactory.createBeginElement(token.getQName(), XQueryType.UNTYPED.profile());
     }
 
     /**

@@ -6,6 +6,7 @@ import oracle.xml.xquery.runtime.node.DeflateRec;
 import oracle.xml.xquery.runtime.strings.StringValue;
 import oracle.xml.xquery.runtime.util.CloningContext;
 import oracle.xml.xquery.schema.XMLSchemaType;
+import oracle.xml.xquery.tokens.AtomicToken;
 import oracle.xml.xquery.tokens.BeginAttributeToken;
 import oracle.xml.xquery.tokens.BeginElementToken;
 import oracle.xml.xquery.tokens.Token;
@@ -30,6 +31,11 @@ public final class StripIterator extends GenericIterator{
 	 * end-attribute. Null when nothing is pending.
 	 */
 	private Token pendingAttributeToken;
+	/**
+	 * Open nodes of the input; atomic values at zero are items of the sequence, deeper ones are
+	 * the typed values of their nodes.
+	 */
+	private int depth;
 
 	public StripIterator(ItemIterator input, TokenFactory tf) {
 		this.input = DeflateRec.wrap(input);
@@ -62,12 +68,27 @@ public final class StripIterator extends GenericIterator{
 				return stripBeginAttribute((BeginAttributeToken) token);
 
 			case Token.Kind.BEGIN_ELEMENT:
+				depth++;
 				return stripBeginElement((BeginElementToken) token);
 
 			default:
-				// Atomic tokens met here are dropped; only node tokens are passed on.
-				if (Token.Kind.isSimple(token))
-					continue;
+				// Atomic items of the sequence become one text, adjacent ones joined by a space;
+				// the typed values inside nodes are dropped.
+				if (Token.Kind.isSimple(token)) {
+					if (depth > 0)
+						continue;
+					StringBuilder text = new StringBuilder(((AtomicToken) token).serialize());
+					Token follow = input.peekNext();
+					while (follow != null && Token.Kind.isSimple(follow)) {
+						text.append(' ').append(((AtomicToken) input.next()).serialize());
+						follow = input.peekNext();
+					}
+					return tf.createText(text.toString());
+				}
+				if (Token.Kind.isNested(token.getKind()))
+					depth++;
+				else if (Token.Kind.isEnd(token.getKind()))
+					depth--;
 
 				return token;
 			}

@@ -80,8 +80,9 @@ public final class HashResourceCloser
 			m_synchronizations.clear();
 		}
 
-		// With scoped=false there is no scope at all, and the Scope lookups return null until
-		// beginScope() is called.
+		// Every open period has a root scope; with scoped=true a scope is begun on top of it,
+		// which close(true) ends.
+		beginScopeInternal();
 		if (scoped)
 			beginScopeInternal();
 	}

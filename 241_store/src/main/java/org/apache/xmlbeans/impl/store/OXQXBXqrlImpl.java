@@ -24,8 +24,10 @@ import oracle.xml.xquery.OXQFunctionContext;
 import oracle.xml.xquery.OXQFunctionEvaluator;
 import oracle.xml.xquery.OXQFunctionMetaData;
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.iterators.BasicMaterializedTokenStream;
 import oracle.xml.xquery.iterators.GenericIterator;
 import oracle.xml.xquery.runtime.qname.InScopeNamespacesIterator;
+import oracle.xml.xquery.runtime.util.TokenBuffer;
 import oracle.xml.xquery.tokens.AtomicToken;
 import oracle.xml.xquery.tokens.BasicTokenFactory;
 import oracle.xml.xquery.tokens.BeginAttributeToken;
@@ -519,17 +521,28 @@ public final class OXQXBXqrlImpl
                         _listSz = (Integer)(r.getClass()).getMethod("length").invoke(r);
 
                         Class[] mp = new Class[1];  mp[0] = int.class;
-                        Object jpdassign =
-                            (r.getClass()).getMethod("getXMLFromAnnotation", mp).invoke(r, new Integer(_listItem++));
+                        // Every item of the list is returned, in order: the tokens of each item are
+                        // copied into one buffer that the result iterator reads.
+                        TokenBuffer items = new TokenBuffer();
+                        for (_listItem = 0; _listItem < _listSz; _listItem++)
+                        {
+                            Object jpdassign =
+                                (r.getClass()).getMethod("getXMLFromAnnotation", mp).invoke(r, new Integer(_listItem));
 
-                        xc = (XmlCursor)jpdassign.getClass().getMethod("cursor").invoke(jpdassign);
+                            xc = (XmlCursor)jpdassign.getClass().getMethod("cursor").invoke(jpdassign);
 
-                        TokenSource tokenSource =
-                            OXQXBDataSourceImpl.createDataSource(dynCtx.getDataSourceIdManager(), xc);
+                            TokenSource tokenSource =
+                                OXQXBDataSourceImpl.createDataSource(dynCtx.getDataSourceIdManager(), xc);
 
-                        _resultIterator = tokenSource.getTokenIterator();
+                            TokenIterator itemIterator = tokenSource.getTokenIterator();
+                            itemIterator.open();
+                            for (Token t = itemIterator.next(); t != null; t = itemIterator.next())
+                                items.add(t.materialize());
+                            itemIterator.close();
 
-                        xc.dispose();
+                            xc.dispose();
+                        }
+                        _resultIterator = new BasicMaterializedTokenStream().init(null, items, 0, true, false).createIterator();
                     }
                     else
                     {
