@@ -65,6 +65,19 @@ class XQueryTest {
         assertEquals("urn:outer", scopes.getCurrent().resolveQName("p:a", '\0').getURI());
     }
 
+    /** A scope that was set inactive and popped is active again when push reuses it: its bindings are in scope. */
+    @Test
+    void reusedScopeIsActiveAgain() {
+        NamespaceContextStack scopes = new NamespaceContextStack();
+        scopes.push();
+        scopes.push();
+        scopes.getCurrent().setActive(false);
+        scopes.pop();
+        scopes.push();
+        scopes.getCurrent().addNamespace(TF.createNamespace("p", "urn:p"));
+        assertEquals("p=urn:p", text(scopes.getCurrent().createInScopeNamespaces(null)));
+    }
+
     /** A prefix bound nowhere, or unbound in an inner scope, is the static error XPST0081. */
     @Test
     void unboundPrefixIsAStaticError() {

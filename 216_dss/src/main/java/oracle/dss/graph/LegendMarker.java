@@ -22,9 +22,8 @@ public class LegendMarker extends BaseLegendMarker
 		// A negative series is rejected without touching the selection.
 		if(series>=0)
 		{
-			// This changes the shared identifier in place, so the marker keeps the last series it
-			// was asked to select.
-			IdentObj id = m_identObj;
+			// copy the identifier for the requested series
+			IdentObj id = new IdentObj(m_identObj);
 			id.setSeriesID(series);
 
 			// determine if a legend can be selected

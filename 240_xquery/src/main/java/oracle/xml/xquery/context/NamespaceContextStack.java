@@ -42,6 +42,7 @@ public final class NamespaceContextStack
        // A reused slot keeps the parent link set when it was first created, which is always the
        // slot below it.
        stack.get(index).clear(); //reuse and clear
+       stack.get(index).setActive(true);
     }
   }
   

@@ -91,10 +91,10 @@ public abstract class DomNodeIdentifier implements Identifier, NodeToken {
             for (DomDataSource.RootNode p : dataSource.getRoots()) {
                 DomNodeIdentifier root = p.getNode();
                 if (root.equals(root1)) {
-                    return 1;
+                    return -1;
                 }
                 if (root.equals(root2)) {
-                    return -1;
+                    return 1;
                 }
             }
             // Reached only if neither root is among the data source's roots.

@@ -106,15 +106,14 @@ public class TokenComparator
                 // NaN values sort before all other values
                 int result = 0;
 
-                // Suppose the first token is NaN and the second is 1. The result is then +1, even
-                // though the comment above says NaN sorts before other values. When both are NaN
-                // the result is 0.
+                // A NaN first token gives -1, a NaN second token +1; when both are NaN the result
+                // is 0.
                 if ( isNaN( token1, kind1 ) ) {
-                    ++result;
+                    --result;
                 }
 
                 if ( isNaN( token2, kind2 ) ) {
-                    --result;
+                    ++result;
                 }
 
                 return result;
