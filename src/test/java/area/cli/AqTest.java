@@ -12,7 +12,10 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.parameterparser.parser.CommandParser;
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+import oracle.dbtools.sqlcl.commands.aq.AQOptionsV2;
 
 /**
  * The queue extension (020/200/201_aq), registered through 020's META-INF/services entry: AQ
@@ -68,5 +71,16 @@ class AqTest {
         assertTrue(out.contains("ORA-24033: no recipients for message"), out);
         assertTrue(out.matches("(?s).*ORA-25228: timeout or end-of-fetch during message dequeue from \\w+\\.MULTI_Q\n.*"), out);
         assertTrue(out.matches("(?s).*ORA-24010: QUEUE \\w+\\.NO_SUCH_Q does not exist\n.*"), out);
+    }
+
+    /** The second options model read a queue's name, a flag and a count each as a yyyy-MM-dd date (refused). */
+    @Test
+    void theSecondOptionsModelTakesANameAFlagAndACount() throws Exception {
+        ScriptRunnerContext ctx = new ScriptRunnerContext();
+        CommandParser.loadParams("aq.params", "aq dropqt -name q_t -force", ctx, AQOptionsV2.class);
+        assertEquals("q_t", ctx.getParameterInstance().getParameterAsString("aq.params", "name"));
+        assertTrue(ctx.getParameterInstance().getParameterAsBoolean("aq.params", "force"));
+        CommandParser.loadParams("aq.params", "aq createq -name q -table-name q_t -max 5", ctx, AQOptionsV2.class);
+        assertEquals("5", ctx.getParameterInstance().getParameterAsString("aq.params", "max-retries"));
     }
 }

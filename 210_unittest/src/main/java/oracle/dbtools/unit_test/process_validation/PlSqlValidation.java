@@ -6,6 +6,7 @@ import java.awt.event.KeyEvent;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import oracle.dbtools.raptor.datatypes.BindContext;
@@ -113,6 +114,7 @@ public class PlSqlValidation extends Validation implements IValidation {
             try {
                 String sql = builder.generateSql();
                 CallableStatement statement = conn.prepareCall(sql);
+                Map<BindingStrategy, DataValue> boundVariables = new LinkedHashMap<BindingStrategy, DataValue>();
 
                 BindContext bind = dataTypeFactory.getBindContext(OracleCallableStatement.class, connectionProvider);
 
@@ -131,16 +133,20 @@ public class PlSqlValidation extends Validation implements IValidation {
                             if (bindStyle == BindingStyle.NAME) {
                                 try {
                                     boundVariableBind.bind(statement, value);
+                                    boundVariables.put(boundVariableBind, value);
                                     ++i;
                                 } catch (SQLException sql1) {
                                     // These error codes cause the statement to be discarded and
-                                    // prepared afresh, then binding continues; other SQL errors
-                                    // propagate.
+                                    // prepared afresh with the earlier binds set again, then
+                                    // binding continues; other SQL errors propagate.
                                     if (sql1.getErrorCode() == 17147 || sql1.getErrorCode() == 17003) {
                                         if (i == 0) {
                                             // Remove bind parameters if no matching
                                             statement.close();
                                             statement = conn.prepareCall(sql);
+                                            for (Map.Entry<BindingStrategy, DataValue> bound : boundVariables.entrySet()) {
+                                                bound.getKey().bind(statement, bound.getValue());
+                                            }
                                         }
                                     } else {
                                         throw sql1;
