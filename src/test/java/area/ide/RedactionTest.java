@@ -1,6 +1,7 @@
 package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,6 +25,7 @@ import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.security.redaction.controller.RedactController;
 import oracle.dbtools.security.redaction.dialogs.AddRedactPolicyAction;
+import oracle.dbtools.security.redaction.dialogs.ExpressionPropertyChangeListener;
 import oracle.dbtools.security.redaction.model.RedactModel;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
@@ -211,5 +213,50 @@ class RedactionTest {
     } finally {
       SwingUtilities.invokeAndWait(error::dispose);
     }
+  }
+
+  /** The model of a policy on table LEDGER whose stored expression is expr (dictionary views made here, dropped after). */
+  static RedactModel ledgerPolicy(String name, String expr) throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection(name, p);
+    Connection conn = Connections.getInstance().getConnection(name);
+    String user = conn.getMetaData().getUserName();
+    try (Statement s = conn.createStatement()) {
+      s.execute("create table ledger (id int primary key, amount int)");
+      s.execute("create table redaction_policies (object_owner varchar(30), object_name varchar(30), policy_name varchar(30),"
+          + " policy_description varchar(30), expression varchar(99), enable varchar(3))");
+      s.execute("create table redaction_columns (object_owner varchar(30), object_name varchar(30), column_name varchar(30), column_description varchar(30),"
+          + " function_type varchar(30), function_parameters varchar(30), regexp_pattern varchar(30), regexp_replace_string varchar(30),"
+          + " regexp_position int, regexp_occurrence int, regexp_match_parameter varchar(30))");
+      s.execute("insert into redaction_policies values ('" + user + "', 'LEDGER', 'HIDE_AMOUNT', null, '" + expr.replace("'", "''") + "', 'YES')");
+      return new RedactModel(new DBObject(DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", name, null, user, "TABLE"), "LEDGER")));
+    } finally {
+      try (Statement s = conn.createStatement()) {
+        s.execute("drop table redaction_policies");
+        s.execute("drop table redaction_columns");
+        s.execute("drop table ledger");
+      }
+    }
+  }
+
+  /** Altering the expression of a policy, the stored one is what the entry is compared with (the old one was always "1=1"). */
+  @Test
+  void anUnchangedStoredExpressionIsNoChange() throws Exception {
+    RedactModel model = ledgerPolicy("emulator-redact-expr", "USER <> 'BOSS'");
+    model.setActionType("DBMS_REDACT.MODIFY_EXPRESSION");
+    assertFalse(model.alterPolicyChanges(), "the expression is as stored");
+  }
+
+  /** An expression control cleared (a null value) leaves the chosen alter action (it was erased). */
+  @Test
+  void aClearedExpressionControlKeepsTheAction() throws Exception {
+    RedactModel model = ledgerPolicy("emulator-redact-clear", "1=1");
+    RedactController controller = new RedactController(model);
+    controller.setActionType("DBMS_REDACT.MODIFY_EXPRESSION");
+    new ExpressionPropertyChangeListener(null, model, controller).propertyChange(
+        new java.beans.PropertyChangeEvent(this, "EXPRESSION_BUILDER_OTHER_SCHEMA_NAME", null, null));
+    assertEquals("DBMS_REDACT.MODIFY_EXPRESSION", model.getActionType());
   }
 }

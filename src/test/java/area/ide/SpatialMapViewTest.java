@@ -580,6 +580,17 @@ public class SpatialMapViewTest {
         oracle.dbtools.spatial.mapviewer.components.MapViewerHelper.purgeLastSemicolon("SELECT * FROM PARKS WHERE NAME = 'a;b' ;"));
   }
 
+  /** The colors panel put into a color chooser keeps its one set of nine color buttons (installing it built a second set beside the first). */
+  @Test
+  void theColorsPanelInAColorChooserKeepsItsNineButtons() throws Exception {
+    oracle.dbtools.spatial.auxgui.SpatialColorChooserPanel[] colors = { null };
+    SwingUtilities.invokeAndWait(() -> {
+      colors[0] = new oracle.dbtools.spatial.auxgui.SpatialColorChooserPanel();
+      new javax.swing.JColorChooser(Color.red).setChooserPanels(new javax.swing.colorchooser.AbstractColorChooserPanel[] { colors[0] });
+    });
+    assertEquals(9, colors[0].getComponentCount());
+  }
+
   /** The map view's tabs come back in the next session (its panel made anew) in the order they were made (they came in their ids' order), each that may be closed showing its close mark (the marks were those of the tabs as they were added). */
   @Test
   void theMapViewsTabsComeBackInTheirOrder() throws Exception {

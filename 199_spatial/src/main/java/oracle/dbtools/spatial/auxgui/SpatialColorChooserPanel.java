@@ -258,14 +258,13 @@ boolean inited = false;
     }
 
     /**
-     * Both branches rebuild the components. When called after the constructor, this discards the
-     * first set of buttons and swaps in new ones.
+     * Builds the components only on an unbuilt panel. When called after the constructor (as a
+     * color chooser does on installing the panel), the buttons already built are kept.
      */
     protected void buildChooser() {
     	if( !inited)
         initComponents();
     	else {
-        	initComponents();
             inited= true;
     		
     	}

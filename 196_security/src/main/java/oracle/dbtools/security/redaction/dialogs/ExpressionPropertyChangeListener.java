@@ -53,9 +53,8 @@ public class ExpressionPropertyChangeListener implements PropertyChangeListener 
 		 if ( propertyName == null ) 
 		      return; 
 		 
-		 // A null value clears the controller's action type and skips all name checks.
+		 // A null value changes nothing: the expression controls have no say in the action type.
 		 if ( newValue == null ) {
-			 redactController.setActionType( null );
 			 return;
 		}	      
 		

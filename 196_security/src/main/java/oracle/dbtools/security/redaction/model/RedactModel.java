@@ -62,9 +62,8 @@ public class RedactModel {
         setPreviousExpression();
         setPreviousEnableDisabled();
         
-        // This runs after the current-model queries. setOldDataFromRedactionColumns also
-        // overwrites the old expression with "1=1", so the old expression is never the stored one
-        // once construction ends.
+        // This runs after the current-model queries. setOldDataFromRedactionColumns sets the old
+        // expression to "1=1" only when the policies query read none.
         setOldRedactionModel();
         
         // Function and regexp details are looked up per column, so they are only loaded when a
@@ -1097,8 +1096,8 @@ public class RedactModel {
 
     /**
      * The stored expression has its single quotes doubled, for example NAME = 'X' becomes NAME =
-     * ''X''. That lets it be embedded in a quoted SQL literal, but it also means it differs from
-     * the old expression, which is stored undoubled.
+     * ''X''. That lets it be embedded in a quoted SQL literal; the old expression is doubled the
+     * same way, so the two compare equal while unchanged.
      */
     protected void setExpressionFromResultSet(ResultSet res, Connection conn) throws SQLException {
      
@@ -1630,7 +1629,8 @@ public class RedactModel {
                 setOldPolicyDescription(old_policy_description);
                 setOldSchemaName(old_policy_object_owner);
                 setOldObjectName(old_policy_object_table);
-                setOldExpression(old_expression);
+                //Double the single quotes, as the current expression from the same column has them
+                setOldExpression(old_expression != null ? old_expression.replace("'","''") : null);
                 setOldEnabled(old_enable);
                 
             }
@@ -1673,7 +1673,7 @@ public class RedactModel {
     
     /**
      * The old column list is only replaced when a result set exists, and it is never merged. The
-     * fixed defaults after the loop overwrite the old expression read from the policies query.
+     * default old expression after the loop applies only when the policies query read none.
      */
     private void setOldRedactionColumnsResultSet(ResultSet res, Connection conn) throws SQLException {
         
@@ -1718,8 +1718,10 @@ public class RedactModel {
             }
         }
         
-        //Populate the default data
-        setOldExpression("1=1");
+        //Populate the default data, keeping the expression the policies query read
+        if (getOldExpression() == null) {
+            setOldExpression("1=1");
+        }
         setOldRegexpPosition("1");
         setOldRegexpOccurrence("0");
 
