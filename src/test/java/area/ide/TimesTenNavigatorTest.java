@@ -40,10 +40,16 @@ import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.timesten.Messages;
 import oracle.dbtools.raptor.timesten.TTAddin;
 import oracle.dbtools.raptor.timesten.TTDBEditorFactory;
+import oracle.dbtools.raptor.timesten.TimesTenPassthrough;
 import oracle.dbtools.raptor.timesten.connection.TTAdvancedPanel;
 import oracle.dbtools.raptor.timesten.connection.TTBasicPanel;
 import oracle.dbtools.raptor.timesten.connection.TTConnectionPanel;
 import oracle.dbtools.raptor.timesten.connection.TimesTenConnectionType;
+import oracle.dbtools.raptor.timesten.dialogs.table.lfo.LoadOptions;
+import oracle.dbtools.raptor.timesten.dialogs.table.lfo.LoadTableRow;
+import oracle.dbtools.raptor.timesten.dialogs.table.lfo.LoadTablesTable;
+import oracle.dbtools.raptor.timesten.dialogs.table.lfo.LoaderPanel;
+import oracle.dbtools.raptor.timesten.dialogs.table.lfo.OracleTableLoader;
 import oracle.dbtools.raptor.timesten.grid.navigator.GridNavigatorWindow;
 import oracle.dbtools.raptor.timesten.panels.PartitionTablePanel;
 import oracle.dbtools.raptor.timesten.panels.TTCreateTableHeader;
@@ -1535,6 +1541,74 @@ class TimesTenNavigatorTest {
     }
   }
 
+  /** A stand-in ttLoadFromOracle(owner, table, query, threads, options) of the database (a JavaDB procedure the test makes): the queries it was called with. */
+  public static class LoadFromOracle {
+    static final List<String> queries = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public static void load(String owner, String table, String query, int threads, String options) {
+      queries.add(query);
+    }
+  }
+
+  /**
+   * A load from Oracle in two parallel loads of a query whose condition has an OR: the loads' queries together read each of its
+   * rows once (the hash filter was joined to the OR's first side only: both loads read the rows of its other side).
+   */
+  @Test
+  void parallelLoadsFromOracleReadEachRowOfTheQueryOnce() throws Exception {
+    java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
+    boolean autoCommit = c.getAutoCommit();
+    try (Statement s = c.createStatement()) {
+      s.execute("create table tt_par (id int primary key)");
+      s.execute("insert into tt_par values 1, 2, 3");
+      s.execute("create procedure ttLoadFromOracle(o varchar(128), t varchar(128), q varchar(4000), n int, x varchar(4000)) language java parameter style java"
+          + " external name '" + LoadFromOracle.class.getName() + ".load'");
+    }
+    var table = new oracle.dbtools.raptor.utils.DBObject(oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(
+        oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "TABLE"), "TT_PAR"));
+    java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+    var panel = new LoaderPanel() {
+      public LoadOptions getLoadOptions() {
+        return new LoadOptions();
+      }
+      public TimesTenPassthrough getPassthrough() {
+        return new TimesTenPassthrough(table);
+      }
+      public java.awt.Component getLoadComponent() {
+        return null;
+      }
+      public void updateOnFinish() {
+        done.countDown();
+      }
+    };
+    oracle.dbtools.raptor.timesten.dialogs.table.lfo.Common.setTTVersion(table);
+    var row = new LoadTableRow("APP", "TT_PAR", "SELECT * FROM APP.TT_PAR WHERE ID = 1 OR ID = 2", "", 3L);
+    row.setParallelLoads(2);
+    List<Integer> read = new java.util.ArrayList<>();
+    try {
+      var rows = new LoadTablesTable(panel, table);
+      rows.addRow(row);
+      new OracleTableLoader(table).loadData(rows, panel);
+      assertTrue(done.await(20, java.util.concurrent.TimeUnit.SECONDS), "the load ended");
+      for (String query : LoadFromOracle.queries) { // the database's hash of a row's address stood in for by its key's
+        try (java.sql.ResultSet rs = c.createStatement().executeQuery(query.replace("ORA_HASH(ROWID,1)", "MOD(ID,2)"))) {
+          while (rs.next()) {
+            read.add(rs.getInt(1));
+          }
+        }
+      }
+    } finally {
+      AutoRestTest.disposeDialogs();
+      c.setAutoCommit(autoCommit);
+      try (Statement s = c.createStatement()) {
+        s.execute("drop procedure ttLoadFromOracle");
+        s.execute("drop table tt_par");
+      }
+    }
+    java.util.Collections.sort(read);
+    assertEquals(List.of(1, 2), read, String.valueOf(LoadFromOracle.queries));
+  }
+
   /** Resume Loads from Oracle resumes from the SCN of the row selected, also when the selection moves down from an upper row. */
   @Test
   void resumeLoadsTakesTheSelectedRowsScn() throws Exception {
@@ -2509,6 +2583,27 @@ class TimesTenNavigatorTest {
       s.execute("drop table agxt");
     }
     assertTrue(agingSql.contains("use \"D1\"") && !agingSql.contains("A0"), agingSql);
+  }
+
+  /** Top SQL's Refresh empties the list the table shows on the FX thread (the worker's own thread emptied it, as the table drew it). */
+  @Test
+  void topSqlsRefreshEmptiesTheShownListOnTheFxThread() throws Exception {
+    java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
+    List<String> threads = new java.util.concurrent.CopyOnWriteArrayList<>();
+    java.util.concurrent.CompletableFuture<javafx.scene.control.TableView<?>> table = new java.util.concurrent.CompletableFuture<>();
+    new javafx.embed.swing.JFXPanel(); // starts the FX runtime
+    javafx.application.Platform.runLater(() -> {
+      var pane = new oracle.dbtools.raptor.timesten.performancemonitor.TopSQLPane(javafx.collections.FXCollections.observableArrayList(
+          new oracle.dbtools.raptor.timesten.performancemonitor.data.TopSQLCmdBean()), c);
+      table.complete((javafx.scene.control.TableView<?>) pane.getCenter());
+      table.getNow(null).getItems().addListener((javafx.collections.ListChangeListener<Object>) e -> threads.add(
+          javafx.application.Platform.isFxApplicationThread() ? "FX thread" : Thread.currentThread().getName()));
+      ((javafx.scene.control.ToolBar) pane.getTop()).getItems().stream().filter(javafx.scene.control.Button.class::isInstance)
+          .map(javafx.scene.control.Button.class::cast).findFirst().get().fire();
+    });
+    Object shown = table.get(20, java.util.concurrent.TimeUnit.SECONDS).getItems();
+    WorksheetTest.waitUntil(() -> table.getNow(null).getItems() != shown, () -> "the refreshed list shown");
+    assertEquals(List.of("FX thread"), threads);
   }
 
   /** The database model's table TB_T (the table editor's) holds its own columns, not also TBXT's. */

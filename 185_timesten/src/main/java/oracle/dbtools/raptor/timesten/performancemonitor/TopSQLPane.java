@@ -326,12 +326,13 @@ public class TopSQLPane extends BorderPane
         SummaryDataProvider provider = new SummaryDataProvider(conn);
         // Replaces the whole list, so later searches filter the new data.
         topSQL = provider.getTopSQLCmds(orderby);
-        filteredList.clear();
       }
 
       @Override
       public void done()
       {   
+        // Emptied here, on the FX thread, since the table may still be showing it.
+        filteredList.clear();
         // Shows the new list directly rather than filteredList, which was emptied, so any owner or
         // query filter text is not applied until the next search.
         topSQLTable.setItems(topSQL);

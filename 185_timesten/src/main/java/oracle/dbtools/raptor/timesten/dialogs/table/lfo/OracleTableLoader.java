@@ -612,14 +612,13 @@ public class OracleTableLoader implements MultipleOracleLoadable{
                                 // and loader i reads only bucket i. With parallel = 4, the buckets
                                 // are 0..3 and the four queries together cover each row exactly
                                 // once.
-                                parallelQuery = " WHERE ORA_HASH(ROWID,#SEED#)=#SEEDCOUNT# AND";
+                                parallelQuery = " WHERE ORA_HASH(ROWID,#SEED#)=#SEEDCOUNT#";
                                 parallelQuery = parallelQuery.replaceAll("#SEED#", Integer.toString(parallel-1));
                                 parallelQuery = parallelQuery.replaceAll("#SEEDCOUNT#", Integer.toString(i));
-                                // Every lowercase "where" is uppercased first, and replaceFirst
-                                // finds the first WHERE in any case. That first WHERE is then
-                                // swapped for the hash filter followed by AND, which keeps the
-                                // original condition.
-                                parallelQuery = query.replaceAll("where", "WHERE").replaceFirst("(?i)WHERE", parallelQuery);
+                                // The query is read as a derived table and the hash filter put on
+                                // its rows, so the filter holds whatever its own WHERE holds (an
+                                // OR, a subquery's WHERE) and the query's text is kept as it is.
+                                parallelQuery = "SELECT * FROM (" + query + ")" + parallelQuery;
                             }
                             else
                             {

@@ -214,11 +214,11 @@ public class OracleTableLoader implements MultipleOracleLoadable
                         // ORA_HASH(ROWID, n-1) yields 0..n-1, and thread j keeps bucket j. With 4
                         // threads the seed is 3 and thread 2 gets rows whose hash is 2, so every
                         // row is loaded by exactly one thread.
-                        whereClause = " WHERE ORA_HASH(ROWID,#SEED#)=#SEEDCOUNT# AND".replaceAll( "#SEED#", Integer.toString( parallelThreadCount - 1 ) ).replaceAll( "#SEEDCOUNT#", Integer.toString( j ) );
-                        // Upper-cases a lowercase "where" so replaceFirst can find it; the hash
-                        // predicate goes in front of the first WHERE, and the trailing AND joins
-                        // it to the original condition.
-                        selectStmt = sql.replaceAll( "where", "WHERE").replaceFirst( "(?i)WHERE", whereClause);
+                        whereClause = " WHERE ORA_HASH(ROWID,#SEED#)=#SEEDCOUNT#".replaceAll( "#SEED#", Integer.toString( parallelThreadCount - 1 ) ).replaceAll( "#SEEDCOUNT#", Integer.toString( j ) );
+                        // The query is read as a derived table and the hash predicate put on its
+                        // rows, so it holds whatever the query's own WHERE holds (an OR, a
+                        // subquery's WHERE) and the query's text is kept as it is.
+                        selectStmt = "SELECT * FROM (" + sql + ")" + whereClause;
                      }
                      else 
                      {
