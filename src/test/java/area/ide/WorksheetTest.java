@@ -243,6 +243,20 @@ class WorksheetTest {
         sta.getSqlTuningCommon().generateBindVariableString(binds));
   }
 
+  /** "create connection NAME (grant ... to USER)" with no identified-by saves NAME for USER with no password (it threw; and the
+   *  user was taken after the "to" in "directory"), and the worksheet's connection keeps its settings (they were changed and shared). */
+  @Test
+  void createConnectionWithAGrantSavesItsUserAndLeavesTheWorksheetsConnection() throws Exception {
+    try {
+      new oracle.dbtools.worksheet.commands.CreateConnCmd().endEvent(Connections.getInstance().getConnection("emulator-ws"), null,
+          new oracle.dbtools.raptor.newscriptrunner.SQLCommand("create connection ws_grantee (grant create any directory to ws_grantee)"));
+      assertEquals("ws_grantee", Connections.getInstance().getConnectionInfo("ws_grantee").getProperty("user"));
+      assertEquals(null, Connections.getInstance().getConnectionInfo("emulator-ws").getProperty("user"));
+    } finally {
+      Connections.getInstance().removeConnection("ws_grantee");
+    }
+  }
+
   /** An entry taken from the older versions' history file keeps the time it ran (it was stamped as just run). */
   @Test
   void anEntryOfTheOldHistoryFileKeepsItsRunTime() throws Exception {

@@ -2,6 +2,8 @@ package oracle.dbtools.worksheet.commands;
 
 import java.sql.Connection;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
@@ -58,25 +60,31 @@ public class CreateConnCmd extends CommandListener {
             	pass = subStringName.substring(byIndex).trim();
             }
         } else if (subStringName.toLowerCase().startsWith("grant")) {
-            int userInd = subStringName.toLowerCase().indexOf("to") + "to".length();
+            // The grantee follows the word "to", not the letters inside a name such as "directory".
+            Matcher to = Pattern.compile("\\bto\\b").matcher(subStringName.toLowerCase());
+            int userInd = (to.find() ? to.start() : -1) + "to".length();
             int ident = subStringName.toLowerCase().indexOf("identified");
-            String u = subStringName.substring(userInd, ident);
+            // A grant to an existing user may have no identified-by clause: the user then runs to
+            // the end and no password is set.
+            String u = subStringName.substring(userInd, ident != -1 ? ident : subStringName.length());
             userName = u.trim();
-            int byIndex = subStringName.toLowerCase().indexOf("by", ident + "identified".length())+"by".length();
-            // the password ends at the first space, tab or newline
-            int sp = subStringName.substring(byIndex).trim().indexOf(" ");
-            int tab = subStringName.substring(byIndex).trim().indexOf("\t");
-            if (tab != -1 && (sp == -1 || tab < sp)) {
-            	sp = tab;
-            }
-            int nl = subStringName.substring(byIndex).trim().indexOf("\n");
-            if (nl != -1 && (sp == -1 || nl < sp)) {
-            	sp = nl;
-            }
-            if (sp != -1) {
-            	pass = subStringName.substring(byIndex).trim().substring(0, sp);
-            } else {
-            	pass = subStringName.substring(byIndex).trim();
+            if (ident != -1) {
+                int byIndex = subStringName.toLowerCase().indexOf("by", ident + "identified".length())+"by".length();
+                // the password ends at the first space, tab or newline
+                int sp = subStringName.substring(byIndex).trim().indexOf(" ");
+                int tab = subStringName.substring(byIndex).trim().indexOf("\t");
+                if (tab != -1 && (sp == -1 || tab < sp)) {
+                	sp = tab;
+                }
+                int nl = subStringName.substring(byIndex).trim().indexOf("\n");
+                if (nl != -1 && (sp == -1 || nl < sp)) {
+                	sp = nl;
+                }
+                if (sp != -1) {
+                	pass = subStringName.substring(byIndex).trim().substring(0, sp);
+                } else {
+                	pass = subStringName.substring(byIndex).trim();
+                }
             }
         } else {
             // A plain "user/password" body; with no slash the user is the whole body and no
@@ -91,9 +99,9 @@ public class CreateConnCmd extends CommandListener {
         }   
 
         String connName = Connections.getInstance().getConnectionName(connection);
-        Properties connInfo = Connections.getInstance().getConnectionInfo(connName);
-        // Start from the live connection's properties, so the saved entry shares host and service
-        // and changes only the credentials.
+        // Start from a copy of the live connection's properties, so the saved entry shares host and
+        // service and changes only the credentials, and the live connection keeps its own.
+        Properties connInfo = (Properties) Connections.getInstance().getConnectionInfo(connName).clone();
         connInfo.setProperty("user", userName);
         if (pass != null) {
             connInfo.setProperty("password", pass);

@@ -123,16 +123,17 @@ public class CodeAdvisorPane extends RDockableWindow implements ActiveViewListen
 		if (m_root == null) {
 			return;
 		}
-		// The tree is cleared before the null and same-URL checks, so revisiting the same URL
-		// leaves an empty tree with m_adviceAvailable false.
+		// The same URL again keeps the tree it shows (the attached cache keeps it current); the
+		// tree is cleared only for a null or another URL.
+		if (url != null && url == m_lastCodeURL) {
+			return;
+		}
 		m_root.setUserObject(url);
 		m_root.removeAllChildren();
 		m_model.nodeStructureChanged(m_root);
 		m_adviceAvailable = false;
 		if (url == null) {
 			m_lastCodeURL = url;
-			return;
-		} else if (url == null || (m_lastCodeURL != null && url == m_lastCodeURL)) {
 			return;
 		}
 		m_lastCodeURL = url;

@@ -319,8 +319,8 @@ public class SqlTuningTask {
 	}
 
 	/**
-	 * Rows are read and gathered into queryOutput, but the method returns true regardless of the
-	 * result.
+	 * Rows are read and gathered into queryOutput. A statement that gives rows (the status check)
+	 * returns true only when they read COMPLETED; one that gives none (the drop) returns true.
 	 */
 	public boolean executeSQLStatement(String sql, Map<String, String> paramMap) {
 
@@ -350,7 +350,7 @@ public class SqlTuningTask {
 			Connections.getInstance().unlock(m_STCommon.getConnection());
 		}
 
-		return true;
+		return queryOutput.length() == 0 || "COMPLETED".equals(queryOutput.toString());
 
 	}
 
